@@ -1,0 +1,12 @@
+package app.api
+
+/**
+ * Holds a status code, a body and the time it was built.
+ */
+class ApiResponse<T>(val code: Int, body: Any?) {
+    /**
+     * T is erased, so this cast checks nothing; a mismatched body fails only where it is used.
+     */
+    val body = body as T
+    val timestamp = System.currentTimeMillis()
+}

@@ -1,0 +1,21 @@
+package app.repository
+
+import app.api.AlbumMediaApi
+import com.teltavio.lollipop.data.room.dao.WellKnownTagDao
+import com.teltavio.lollipop.data.ui.WellKnownTagData
+import app.manager.ParsePrimaryUserManager
+
+class WellKnownTagRepository internal constructor(
+    private val apiClient: ParsePrimaryUserManager,
+    private val cache: AlbumMediaApi,
+    private val wellKnownTagDao: WellKnownTagDao,
+    private val tagListener: CameraPreferences
+
+) {
+    private val TAG = "WellKnownTagRepository"
+    /**
+     * Matches the 1000-record page size the phrase requests use.
+     */
+    private val pageSize = 1000
+    private var tags = ArrayList<WellKnownTagData>()
+}

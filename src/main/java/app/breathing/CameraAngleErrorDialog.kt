@@ -1,0 +1,25 @@
+package app.breathing
+
+import app.melvavex.DismissDialogClickListener
+import com.teltavio.lollipop.breathing.CameraAngleActivity
+import com.teltavio.lollipop.breathing.CameraAngleLiveViewFragment
+
+class CameraAngleErrorDialog(private val fragment: CameraAngleLiveViewFragment) :
+    Function1<String, Unit> {
+    /**
+     * Shows errorMsg in a dialog that cannot be cancelled. Its positive button dismisses it.
+     */
+    override fun invoke(errorMsg: String) {
+        // The host activity must be a CameraAngleActivity, or the cast throws.
+        val builder = androidx.appcompat.app.c_2.a_2(
+            fragment.requireActivity() as CameraAngleActivity,
+            2132082688
+        )
+        builder.a.f = errorMsg
+        builder
+            .setPositiveButton(2132017677, DismissDialogClickListener.dismissCameraAngle)
+            .a(false)
+            .create()
+            .show()
+    }
+}

@@ -1,0 +1,49 @@
+package app.breathing
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.Fragment
+import com.android.billingclient.api.y_2
+import com.google.android.play.core.appupdate.d_2
+
+class PositionImageFragment : Fragment() {
+    private var binding: y_2? = null
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        val root = inflater.inflate(2131558574, container, false)
+        // If the image view is missing from the layout, this throws with the resource name.
+        val imageView = d_2.B(root, 2131362697) as ImageView?
+            ?: throw NullPointerException(
+                "Missing required view with ID: " + root.resources.getResourceName(2131362697)
+            )
+        binding = y_2(root as ConstraintLayout, imageView, 2)
+        return binding!!.a()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Dropping the binding avoids holding the destroyed view hierarchy after onDestroyView.
+        binding = null
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // Without a position argument the image keeps its layout default. Positions outside 0 to 2
+        // are ignored too.
+        arguments?.takeIf { it.containsKey("position") }?.let {
+            val step = it.getInt("position")
+            when (step) {
+                0 -> (binding!!.p as ImageView).setImageResource(2131230979)
+                1 -> (binding!!.p as ImageView).setImageResource(2131230980)
+                2 -> (binding!!.p as ImageView).setImageResource(2131230981)
+            }
+        }
+    }
+
+}

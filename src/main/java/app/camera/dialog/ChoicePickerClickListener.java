@@ -1,0 +1,67 @@
+package app.camera.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.ui.MessageDialog;
+
+/**
+ * Opens a single-choice list dialog whose preselected row is taken from the value view's tag.
+ */
+public final class ChoicePickerClickListener implements View.OnClickListener {
+    public final DialogHelper owner;
+    public final Context context;
+    public final EditText etAuthority;
+    public final TypedArray sArray;
+    public final CheckBox tokenOptionCheckBox;
+    public final TextView tvValue;
+    public final TextView tvVisibility;
+
+    public ChoicePickerClickListener(DialogHelper dialogHelper, TextView textView, Context context, TypedArray typedArray, EditText editText, CheckBox checkBox, TextView textView2) {
+        this.owner = dialogHelper;
+        this.tvValue = textView;
+        this.context = context;
+        this.sArray = typedArray;
+        this.etAuthority = editText;
+        this.tokenOptionCheckBox = checkBox;
+        this.tvVisibility = textView2;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // The tag must be an Integer. A null tag throws NullPointerException on unboxing.
+        int intValue = (Integer) this.tvValue.getTag();
+        Context context = this.context;
+        DialogHelper.ChoiceCallback callback = new DialogHelper.ChoiceCallback() {};
+        // This is a static field, shared by every dialog built through DialogHelper. It must be
+        // set before setItemChecked reads it.
+        DialogHelper.selectedIndex = intValue;
+        MessageDialog.Builder builder = new MessageDialog.Builder(context);
+        View inflate = LayoutInflater.from(context).inflate(2131558512, null, false);
+        ((TextView) inflate.findViewById(2131363954)).setText(2132017605);
+        ListView listView = (ListView) inflate.findViewById(2131363126);
+        listView.setAdapter(new ArrayAdapter(context, android.R.layout.simple_list_item_single_choice, android.R.id.text1, context.getResources().getStringArray(2130903076)));
+        // 1 is CHOICE_MODE_SINGLE, so checking a row unchecks the previous one.
+        listView.setChoiceMode(1);
+        listView.setItemChecked(DialogHelper.selectedIndex, true);
+        builder.contentView = inflate;
+        builder.setPositiveButton(2132017772, new DialogDismissListener());
+        builder.setNegativeButton(2132017767, new DialogCancelListener());
+        Dialog dialog = builder.create();
+        dialog.setCanceledOnTouchOutside(true);
+        // Both buttons only dismiss, and an outside-touch cancel also dismisses. So this listener
+        // runs however the dialog closes.
+        dialog.setOnDismissListener(new ChoiceDismissListener(callback));
+        dialog.show();
+        // The item click listener is attached after show() and receives the shown dialog.
+        listView.setOnItemClickListener(new ChoiceItemClickListener(dialog));
+    }
+}

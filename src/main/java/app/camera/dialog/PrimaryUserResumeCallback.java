@@ -1,0 +1,38 @@
+package app.camera.dialog;
+
+import com.teltavio.lollipop.data.ParsePrimaryUser;
+
+import java.util.Objects;
+
+/**
+ * Continuation for fetchRemoteUser. Whether or not the fetch failed, it goes on to run ACL
+ * handling for its mode.
+ */
+public final class PrimaryUserResumeCallback implements dg.d_2<ParsePrimaryUser> {
+    public final int mode;
+
+    public PrimaryUserResumeCallback(int mode) {
+        super();
+        this.mode = mode;
+    }
+
+    @Override
+    public final dg.f_2 getContext() {
+        return dg.h_2.INSTANCE;
+    }
+
+    @Override
+    public final void resumeWith(Object result) {
+        if (result instanceof ag.k_2.b_2) {
+            Objects.toString(((ag.k_2.b_2) result).exception);
+        } else {
+            Objects.toString(result);
+        }
+
+        AccountVerifyManager manager = AccountVerifyManager.instance;
+        // Skipped when no manager is registered or it has been destroyed.
+        if ((manager != null) && (!manager.destroyed)) {
+            manager.handleAclResult(this.mode);
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package app.camera.dialog
+
+import com.teltavio.lollipop.MainViewModel
+
+class RecommendVersionIgnoredCheck(val model: MainViewModel, val recommendVersion: Int) {
+    suspend fun check(): Boolean {
+        // An unset key reads as 0. The result is false only when the saved value equals
+        // recommendVersion.
+        val ignoredVersion = model.prefsLazy.value.getInt("recommend_app_version", 0)
+        return ignoredVersion != recommendVersion
+    }
+}

@@ -1,0 +1,64 @@
+package app.camera.dialog;
+
+import android.content.DialogInterface;
+import android.text.TextUtils;
+import android.view.View;
+
+/**
+ * Applies the pick from the choice picker when its dialog closes. The index comes from the static
+ * DialogHelper.selectedIndex, not from this listener.
+ */
+public final class VisibilityDismissListener implements DialogInterface.OnDismissListener {
+    public final DialogHelper.VisibilityState holder;
+
+    @Override
+    public final void onDismiss(DialogInterface dialog) {
+        int index = DialogHelper.selectedIndex;
+        // The holder must be a ChoicePickerClickListener.CameraNameState; any other
+        // VisibilityState throws ClassCastException here.
+        ChoicePickerClickListener picker = ((ChoicePickerClickListener.CameraNameState) this.holder).outer;
+
+        switch (picker.attributes.getResourceId(index, 0)) {
+            // This choice hides the extra input and checkbox. The button then depends only on the
+            // label being non-empty.
+            case 2132017606:
+                picker.inputField.setVisibility(View.GONE);
+                picker.checkBox.setVisibility(View.GONE);
+                picker.inputField.setText("");
+                picker.owner.button.setEnabled(!TextUtils.isEmpty(picker.labelView.getText()));
+                break;
+            // These choices need the extra input, so it is cleared and the button stays off until
+            // the text watcher re-checks.
+            case 2132017607:
+            case 2132017608:
+                picker.inputField.setVisibility(View.VISIBLE);
+                picker.checkBox.setVisibility(View.VISIBLE);
+                picker.inputField.setText("");
+                picker.owner.button.setEnabled(false);
+                break;
+            default:
+                break;
+        }
+
+        picker.tagView.setText(picker.attributes.getString(index));
+        // The index is kept as the tag so AddItemShowListener can resolve the type from it later.
+        picker.tagView.setTag(Integer.valueOf(index));
+
+        // Reopens the keyboard on whichever field still has focus after the picker closes.
+        if (picker.labelView.isFocused()) {
+            DialogHelper.showKeyboardDelayed(
+                picker.owner,
+                picker.context,
+                picker.labelView);
+        }
+
+        if (picker.inputField.isFocused()) {
+            DialogHelper.showKeyboardDelayed(picker.owner, picker.context, picker.inputField);
+        }
+    }
+
+    public VisibilityDismissListener(DialogHelper.VisibilityState holder) {
+        super();
+        this.holder = holder;
+    }
+}

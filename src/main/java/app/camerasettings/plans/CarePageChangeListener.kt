@@ -1,0 +1,19 @@
+package app.camerasettings.plans
+
+import androidx.viewpager2.widget.ViewPager2
+import com.teltavio.lollipop.purchase.CarePageActivity
+
+class CarePageChangeListener(
+    private val activity: CarePageActivity,
+): ViewPager2.OnPageChangeCallback() {
+    /**
+     * retryCount holds the previously selected page. It is passed as the old position before being
+     * overwritten.
+     */
+    override fun onPageSelected(position: Int) {
+        activity.selector!!
+            .subscription
+            .onPageChanged(activity.retryCount,position)
+        activity.retryCount = position
+    }
+}

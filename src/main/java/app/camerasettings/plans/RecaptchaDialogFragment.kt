@@ -1,0 +1,81 @@
+package app.camerasettings.plans
+
+import android.graphics.Bitmap
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.JavascriptInterface
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import androidx.fragment.app.DialogFragment
+import com.teltavio.lollipop.R
+
+class RecaptchaDialogFragment(
+    private val callback: RecaptchaCallback
+) : DialogFragment() {
+
+    interface RecaptchaCallback {
+        fun onSuccess(token: String)
+        fun onError(error: String)
+        fun onExpired(res: String)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(STYLE_NO_TITLE, 2132082698)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        val webView = requireView().findViewById<WebView>(R.id.webview_content)
+        webView.settings.javaScriptEnabled = true
+        webView.webViewClient = DefaultWebViewClient()
+        webView.addJavascriptInterface(RecaptchaJsBridge(), "android")
+        webView.loadUrl("https://www.vendor.example/recaptcha-v2-android.html")
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(2131558640, container, false)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    class DefaultWebViewClient : WebViewClient() {
+        override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+            super.onPageStarted(view, url, favicon)
+        }
+
+        override fun onPageFinished(view: WebView?, url: String?) {
+            super.onPageFinished(view, url)
+        }
+    }
+
+    // Called from the page's JavaScript; each result closes the dialog
+    inner class RecaptchaJsBridge {
+        @JavascriptInterface
+        fun onSuccessCallback(token: String) {
+            callback.onSuccess(token)
+            dismiss()
+        }
+
+        @JavascriptInterface
+        fun onExpiredCallback(res: String) {
+            callback.onExpired(res)
+            dismiss()
+        }
+
+        @JavascriptInterface
+        fun onErrorCallback(error: String) {
+            callback.onError(error)
+            dismiss()
+        }
+    }
+}

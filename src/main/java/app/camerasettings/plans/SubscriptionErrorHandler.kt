@@ -1,0 +1,25 @@
+package app.camerasettings.plans
+
+import androidx.appcompat.app.AlertDialog
+import com.teltavio.lollipop.purchase.SubscriptionInfoActivity
+
+class SubscriptionErrorHandler(
+    private val activity: SubscriptionInfoActivity
+    ) : (message: String) -> Unit {
+    /**
+     * The dialog can only be closed with its button; the progress dialog is hidden right after
+     * showing it.
+     */
+    override fun invoke(message: String) {
+        activity.run {
+            AlertDialog.Builder(this, 2132082688)
+                .setMessage(message)
+                .setPositiveButton(2132017677) { dialog, _ -> dialog.dismiss() }
+                .setCancelable(false)
+                .create()
+                .show()
+            dismissProgressDialog()
+        }
+    }
+
+}

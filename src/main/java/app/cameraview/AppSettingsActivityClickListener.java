@@ -1,0 +1,47 @@
+package app.cameraview;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Both branches open the system details screen for this app. $r8$classId only decides which
+ * captured-name check runs first.
+ */
+public final class AppSettingsActivityClickListener implements View.OnClickListener {
+    public final int $r8$classId;
+    public final FragmentActivity f$0;
+
+    public AppSettingsActivityClickListener(FragmentActivity fragmentActivity, int i) {
+        this.$r8$classId = i;
+        this.f$0 = fragmentActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.$r8$classId) {
+            case 0:
+                Context context = this.f$0;
+                CameraHostDialog.Companion companion = CameraHostDialog.Companion;
+                Intrinsics.checkNotNullParameter(context, "$this_apply");
+                Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                // The settings action reads its target app from this "package" URI, built from
+                // this app's own package name.
+                intent.setData(Uri.fromParts("package", context.getPackageName(), null));
+                context.startActivity(intent);
+                return;
+            default:
+                Context context2 = this.f$0;
+                Intrinsics.checkNotNullParameter(context2, "$this_run");
+                Intent intent2 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                intent2.setData(Uri.fromParts("package", context2.getPackageName(), null));
+                context2.startActivity(intent2);
+                return;
+        }
+    }
+}

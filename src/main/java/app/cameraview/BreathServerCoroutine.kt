@@ -1,0 +1,34 @@
+package app.cameraview
+
+import app.media.OneShot
+import app.repository.BreathServerFetcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal suspend fun CameraViewModel.breathServerCoroutine() {
+    try {
+
+        val rs = withContext(Dispatchers.IO, BreathServerFetcher(cameraAccessRepo, null))
+        val list = rs.results
+
+        // The first result whose camera_id matches this camera decides the state.
+        val myBabyCamera = list.find {
+            it.camera_id == cameraId
+        }
+
+        if (myBabyCamera != null) {
+            dialogState.n(OneShot(myBabyCamera.breath_on))
+            return
+        }
+
+        // No matching camera, or any failure, reports breath as off.
+        dialogState.n(OneShot(false))
+        list.size
+
+
+    } catch (e: Exception) {
+
+        dialogState.n(OneShot(false))
+        e.printStackTrace()
+    }
+}

@@ -1,0 +1,26 @@
+package app.cameraview
+
+import android.widget.Toast
+import app.repository.CreateSchedulesLambda
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal suspend fun CameraViewModel.enableVideoSummaryCoroutine(callback: () -> Unit) {
+    try {
+        withContext(Dispatchers.IO, CreateSchedulesLambda(cameraId, hasSharedSettings, null))
+
+        hasSharedSettings.refresh(cameraId)
+
+        isMotionFilterOn.refresh(cameraId)
+
+    } catch (e: Exception) {
+
+        e.toString()
+        Toast.makeText(app, R.string.err_unknown_exception, Toast.LENGTH_SHORT).show()
+
+    } finally {
+
+        // Runs after success or failure, so the caller is always notified once the attempt ends.
+        callback.invoke()
+    }
+}

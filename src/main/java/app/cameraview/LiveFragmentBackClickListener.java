@@ -1,0 +1,53 @@
+package app.cameraview;
+
+import android.view.View;
+
+import app.dispatch.DispatcherHolder;
+import app.scheduling.SchedulerDispatcher;
+import app.util.CoroutineBuilders;
+import app.util.CoroutineDispatchers;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * One click handler shared by two LiveViewFragment buttons. The $r8$classId given at construction
+ * picks the branch: 0 forwards a back press, and any other value launches CaptureButtonCoroutine.
+ */
+public final class LiveFragmentBackClickListener implements View.OnClickListener {
+    public final int $r8$classId;
+    public final LiveViewFragment f$0;
+
+    public LiveFragmentBackClickListener(LiveViewFragment liveViewFragment, int i) {
+        this.$r8$classId = i;
+        this.f$0 = liveViewFragment;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.$r8$classId) {
+            case 0:
+                LiveViewFragment liveViewFragment = this.f$0;
+                LiveViewFragment.Companion companion = LiveViewFragment.Companion;
+                Intrinsics.checkNotNullParameter(liveViewFragment, "this$0");
+                LiveViewFragment.SettingsListener settingsListener = liveViewFragment.listener;
+                // listener is a late-initialised property. A click before it is set throws instead
+                // of doing nothing.
+                if (settingsListener != null) {
+                    settingsListener.onBackPressed();
+                    return;
+                } else {
+                    Intrinsics.throwUninitializedPropertyAccessException("listener");
+                    throw null;
+                }
+            default:
+                LiveViewFragment liveViewFragment2 = this.f$0;
+                LiveViewFragment.Companion companion2 = LiveViewFragment.Companion;
+                Intrinsics.checkNotNullParameter(liveViewFragment2, "this$0");
+                Intrinsics.checkNotNullExpressionValue(view, "it");
+                SchedulerDispatcher schedulerDispatcher = CoroutineDispatchers.schedulerDispatcher;
+                // The clicked view is handed to the coroutine, so the coroutine keeps a reference
+                // to it until it finishes.
+                CoroutineBuilders.launch(com.bumptech.glide.e_2.d(DispatcherHolder.dispatcher), null, null, new CaptureButtonCoroutine(view, liveViewFragment2, null), 3);
+                return;
+        }
+    }
+}

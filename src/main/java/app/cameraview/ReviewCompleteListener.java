@@ -1,0 +1,70 @@
+package app.cameraview;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import com.teltavio.lollipop.cameraview.CameraActivity;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.messaging.EnhancedIntentService;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Two unrelated handlers share this class. $r8$classId decides how f$0 and f$1 are cast, so
+ * passing objects of the other pairing throws ClassCastException.
+ */
+public final class ReviewCompleteListener implements OnCompleteListener {
+    public final int $r8$classId;
+    public final Object f$0;
+    public final Object f$1;
+
+    public ReviewCompleteListener(Object obj, Object obj2, int i) {
+        this.$r8$classId = i;
+        this.f$0 = obj;
+        this.f$1 = obj2;
+    }
+
+    @Override // com.google.android.gms.tasks.OnCompleteListener
+    public final void onComplete(Task task) {
+        switch (this.$r8$classId) {
+            case 0:
+                ReviewManager reviewManager = (ReviewManager) this.f$0;
+                CameraActivity cameraActivity = (CameraActivity) this.f$1;
+                CameraActivity.Companion companion = CameraActivity.Companion;
+                Intrinsics.checkNotNullParameter(reviewManager, "$manager");
+                Intrinsics.checkNotNullParameter(cameraActivity, "this$0");
+                Intrinsics.checkNotNullParameter(task, "task");
+                // A failed review-info task is ignored: no flow is launched, no flag is saved and
+                // no event is logged.
+                if (task.isSuccessful()) {
+                    reviewManager.launchReviewFlow(cameraActivity, (ReviewInfo) task.getResult());
+                    // The flag is stored right after launchReviewFlow is called, without waiting
+                    // on the task it returns.
+                    SharedPreferences.Editor edit = cameraActivity.getViewModel().getPreferences().sharedPreferences.edit();
+                    Intrinsics.checkNotNullExpressionValue(edit, "editor");
+                    edit.putBoolean("is_app_review_promoted", true);
+                    // apply() writes to disk asynchronously, but the in-memory preference value
+                    // changes at once.
+                    edit.apply();
+                    FirebaseAnalytics instance = FirebaseAnalytics.getInstance(cameraActivity);
+                    Intrinsics.checkNotNullExpressionValue(instance, "getInstance(this)");
+                    Bundle bundle = new Bundle();
+                    bundle.putString("source", "Android");
+                    bundle.putString("screen_name", "dashboard");
+                    instance.logEvent("launch_app_review", bundle);
+                    return;
+                }
+                return;
+            default:
+                EnhancedIntentService enhancedIntentService = (EnhancedIntentService) this.f$0;
+                Intent intent = (Intent) this.f$1;
+                int i = EnhancedIntentService.s;
+                enhancedIntentService.a(intent);
+                return;
+        }
+    }
+}

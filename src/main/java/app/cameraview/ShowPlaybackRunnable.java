@@ -1,0 +1,48 @@
+package app.cameraview;
+
+import app.databinding.LiveViewBinding;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * $r8$classId 0 shows the live status text. Any other value ends loading: it hides the spinner and
+ * shows the play/pause button.
+ */
+public final class ShowPlaybackRunnable implements Runnable {
+    public final int $r8$classId;
+    public final LiveViewFragment f$0;
+
+    public ShowPlaybackRunnable(LiveViewFragment liveViewFragment, int i) {
+        this.$r8$classId = i;
+        this.f$0 = liveViewFragment;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.$r8$classId) {
+            case 0:
+                LiveViewFragment liveViewFragment = this.f$0;
+                LiveViewFragment.Companion companion = LiveViewFragment.Companion;
+                Intrinsics.checkNotNullParameter(liveViewFragment, "this$0");
+                LiveViewBinding binding = liveViewFragment.binding;
+                // checkNotNull throws if binding is null, so this must only run while the
+                // fragment's view binding is set.
+                Intrinsics.checkNotNull(binding);
+                binding.liveStatusText.setVisibility(0);
+                return;
+            default:
+                LiveViewFragment liveViewFragment2 = this.f$0;
+                LiveViewFragment.Companion companion2 = LiveViewFragment.Companion;
+                Intrinsics.checkNotNullParameter(liveViewFragment2, "this$0");
+                LiveViewBinding binding2 = liveViewFragment2.binding;
+                Intrinsics.checkNotNull(binding2);
+                binding2.progressBar.setVisibility(8);
+                // The icon is set before the button is made visible, so the button never shows a
+                // stale icon.
+                liveViewFragment2.updatePlayPauseIcon(true);
+                LiveViewBinding binding3 = liveViewFragment2.binding;
+                Intrinsics.checkNotNull(binding3);
+                binding3.playPauseButton.setVisibility(0);
+                return;
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.cameraview
+
+/** Use the current time to find the matching snapshot. */
+private fun CameraViewModel.updateTargetSnapshot() {
+    val currentTime = currentTime
+
+    val url =
+            timelineItems.value?.find {
+                // Start is inclusive and end exclusive, so a boundary time matches only the later
+                // item; no match gives null.
+                currentTime >= it.startTime && currentTime < it.endTime
+            }?.snapshot?.url
+    if (statusText.value != url) {
+        statusText.value = url
+    }
+}

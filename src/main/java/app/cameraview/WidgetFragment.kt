@@ -1,0 +1,836 @@
+package app.cameraview
+
+import android.content.Intent
+import android.content.SharedPreferences
+import android.content.res.Configuration
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import androidx.activity.result.ActivityResultLauncher
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.viewModelScope
+import androidx.recyclerview.widget.RecyclerView
+import api.ApiCallback
+import api.ApiClient
+import api.StatusResult
+import breathing.WidgetBreathing
+import camerastatus.WidgetCameraStatus
+import com.teltavio.lollipop.LollipopApplication
+import com.teltavio.lollipop.R
+import com.teltavio.lollipop.data.Resource
+import com.teltavio.lollipop.provider.LollipopContent
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import event.WidgetEvent
+import java.text.DateFormat
+import java.text.SimpleDateFormat
+import java.util.Locale
+import java.util.Timer
+import java.util.TimerTask
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import livenote.WidgetDecibel
+import manager.CameraStatusManager
+import manager.DecibelMonitor
+import manager.MusicStatusManager
+import moment.WidgetMoment
+import music.WidgetMusic
+import network.ApiError
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
+import purchase.WidgetPurchase
+import sensor.WidgetSensor
+import veltenia.WidgetVelteNia
+import status.CameraStatusInfo
+import status.MusicStatus
+import util.DateUtils
+import util.PreferenceUtils
+import viewholder.AnimatedViewHolder
+import viewholder.NestedListViewHolder
+import volume.VolumeController
+import app.draridor.WidgetAdapter
+import widget.WidgetTool
+
+/**
+ * Home screen of camera widgets. Four timers poll the server while the fragment is started, and
+ * listeners push camera, music and decibel changes. Each result is written into the matching
+ * adapter item, then that row is redrawn on the main thread.
+ */
+class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeListener,
+    CameraStatusManager.Listener, MusicStatusManager.Listener, VolumeController.Listener,
+    DecibelMonitor.Listener, ApiCallback {
+
+    var statusTimer: Timer? = null
+    var motionTimer: Timer? = null
+    var sensorTimer: Timer? = null
+    var musicTimer: Timer? = null
+    var logTimer: Timer? = null
+    private val adapter: WidgetAdapter by lazy {
+        WidgetAdapter(
+            widgetViewModel(),
+            childFragmentManager,
+            permissionRequestResult,
+            intentRequestResult
+        )
+    }
+
+    /**
+     * Preference key holding the JSON array of widget keys that updateWidgets renders.
+     */
+    var prefKey: String = ""
+    /**
+     * Keys the user has hidden. updateWidgetToolOrder never puts them back into widgetOrder.
+     */
+    var widgetOrder = ArrayList<String>()
+    var hiddenWidgets = ArrayList<String>()
+    private val viewModel: CameraViewModel by activityViewModel()
+
+    /**
+     * Launchers must be registered before the fragment is created, which a property initializer
+     * guarantees.
+     */
+    private val permissionRequestResult: ActivityResultLauncher<String> =
+        registerForActivityResult(b.d_2()) { }
+    private val intentRequestResult: ActivityResultLauncher<Intent> =
+        registerForActivityResult(b.e_2()) { }
+    /**
+     * Built lazily because the inflater and requireContext are only usable once the fragment is
+     * attached.
+     */
+    private val loadingDialog = lazy {
+        val dialogView = layoutInflater.inflate(2131558697, null)
+        AlertDialog.Builder(requireContext())
+            .setTitle(2132018940)
+            .setMessage(2132018939)
+            .setView(dialogView)
+            .setNegativeButton(2132017767) { _, _ -> }
+            .setCancelable(false)
+            .create()
+    }
+    private val errorDialog = lazy {
+        AlertDialog.Builder(requireContext())
+            .setTitle(2132018927)
+            .setMessage(2132018926)
+            .setPositiveButton(2132017677, null)
+            .create()
+    }
+
+    override fun onViewCreated(view: View, bundle: Bundle?) {
+        super.onViewCreated(view, bundle)
+        val viewModelInstance = widgetViewModel()
+        viewModelInstance.currentCamera().observe(viewLifecycleOwner) { }
+        widgetViewModel().cameraInfo.observe(viewLifecycleOwner) { }
+        viewModelInstance.cameraState.observe(viewLifecycleOwner) { }
+        viewModelInstance.eventData.observe(viewLifecycleOwner) { }
+        viewModelInstance.sleepData.observe(viewLifecycleOwner) { }
+        viewModelInstance.purchaseData.observe(viewLifecycleOwner) { }
+        // Only the video summary row (view type 7) is redrawn, and only if it is in the list.
+        viewModelInstance.videoSummarySchedules.observe(viewLifecycleOwner) {
+            val videoSummaryIndex = findWidgetPosition(7)
+            if (videoSummaryIndex > -1) {
+                this.widgetAdapter().notifyItemChanged(videoSummaryIndex)
+            }
+        }
+        viewModelInstance.videoSummaries.observe(viewLifecycleOwner) {
+            val videoSummaryIndex = findWidgetPosition(7)
+            if (videoSummaryIndex > -1) {
+                this.widgetAdapter().notifyItemChanged(videoSummaryIndex)
+            }
+        }
+        // Loading shows the dialog. Success and error dismiss it and clear the result, so the same
+        // value is not handled again by a later observer.
+        viewModelInstance.actionResult.observe(viewLifecycleOwner) { data: Resource<Boolean>? ->
+            if (data is Resource.Loading) {
+                loadingDialog.value.show()
+            } else if (data is Resource.Success) {
+                loadingDialog.value.dismiss()
+                viewModelInstance.clearActionResult()
+            } else if (data is Resource.Error) {
+                loadingDialog.value.dismiss()
+                errorDialog.value.show()
+                viewModelInstance.clearActionResult()
+            }
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        viewGroup: ViewGroup?,
+        bundle: Bundle?
+    ): View {
+        val root = inflater.inflate(2131558655, viewGroup, false)
+        val widgetList = root.findViewById<RecyclerView>(R.id.widget_list)
+        widgetList.adapter = widgetAdapter()
+        // With no item animator, the frequent notifyItemChanged calls redraw rows in place without
+        // the default change animation.
+        widgetList.itemAnimator = null
+        root.findViewById<ImageView>(R.id.ai_companion_button).setOnClickListener { }
+        return root
+    }
+
+    /**
+     * All rows are rebound so layouts pick up the new configuration.
+     */
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        widgetAdapter().notifyDataSetChanged()
+    }
+
+    /**
+     * Only holders currently bound are found; off-screen positions return null and are skipped.
+     * Listeners are removed before cancel because Animator.cancel fires the cancel and end
+     * callbacks, which would otherwise reach views being destroyed.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        val view = view ?: return
+        val rv = view.findViewById<RecyclerView?>(2131364179)
+        if (rv == null) {
+            return
+        }
+        val parentCount = rv.adapter?.itemCount ?: 0
+        for (parentIndex in 0..<parentCount) {
+            val holder = rv.findViewHolderForAdapterPosition(parentIndex)
+            val parentHolder = if (holder is NestedListViewHolder) holder else null
+            if (parentHolder == null) {
+                continue
+            }
+            val child = parentHolder.recyclerView
+            val childCount = child.adapter?.itemCount ?: 0
+            for (childIndex in 0..<childCount) {
+                val vh = child.findViewHolderForAdapterPosition(childIndex)
+                val sleepHolder = if (vh is AnimatedViewHolder) vh else null
+                if (sleepHolder == null) {
+                    continue
+                }
+                val animator = sleepHolder.progressAnimator
+                if (animator == null) {
+                    continue
+                }
+                animator.removeAllListeners()
+                animator.cancel()
+            }
+        }
+        // The adapter is held by the fragment and outlives the view, so it is detached from the
+        // old RecyclerView here.
+        rv.setAdapter(null)
+    }
+
+    /**
+     * Everything registered here is undone in onStop. Each timer fires at once (delay 0), then at
+     * its period.
+     */
+    override fun onStart() {
+        super.onStart()
+        PreferenceUtils.registerPreferenceListener(requireContext(), this)
+        CameraStatusManager.getInstance(requireContext()).listeners.add(this)
+        val store = MusicStatusManager.getInstance(requireContext())
+        store.listeners.add(this)
+        // Runs on the view model's scope, so the fetch is not cancelled when this fragment stops.
+        widgetViewModel().viewModelScope.launch {
+            store.fetchMusicStatus(widgetViewModel().cameraId)
+        }
+        DecibelMonitor.listeners.add(this)
+        val statusTimer = Timer()
+        // Event type counts, every 60 s.
+        statusTimer.scheduleAtFixedRate(
+            object : TimerTask() {
+                override fun run() {
+                    // A task can still be running when the fragment detaches, so it does nothing
+                    // without a context.
+                    val context = this@WidgetFragment.context
+                    if (context == null) {
+                        return
+                    }
+                    val helper = ApiClient.getInstance(context)
+                    helper.requestEventTypesCount(widgetViewModel().cameraId, aj.d0_2.X(), this@WidgetFragment)
+                }
+            },
+            0L,
+            60000L
+        )
+        this.statusTimer = statusTimer
+        val motionTimer = Timer()
+        // Motion/noise counts and the latest moment, every 10 min.
+        motionTimer.scheduleAtFixedRate(
+            object : TimerTask() {
+                override fun run() {
+                    val context = this@WidgetFragment.context
+                    if (context == null) {
+                        return
+                    }
+                    val helper = ApiClient.getInstance(context)
+                    val cameraId = this@WidgetFragment.widgetViewModel().cameraId
+                    val timeAfter = aj.d0_2.X()
+                    // A JSON failure only skips the count request; the moment query is still sent.
+                    try {
+                        val body = JSONObject()
+                        body.put("cameraId", cameraId)
+                        body.put("timeAfter", timeAfter)
+                        helper.postRequest(
+                            "getMotionAndNoiseCount",
+                            com.bumptech.glide.f_2.z + "/getMotionAndNoiseCount",
+                            body,
+                            this@WidgetFragment
+                        )
+                    } catch (e: JSONException) {
+                        e.printStackTrace()
+                    }
+                    val helper2 = ApiClient.getInstance(context)
+                    val cameraId2 = this@WidgetFragment.widgetViewModel().cameraId
+                    val params = HashMap<String, String>()
+                    // camera_id is omitted rather than sent empty.
+                    if (!TextUtils.isEmpty(cameraId2)) {
+                        params["camera_id"] = cameraId2
+                    }
+                    helper2.queryObjects("getMoment", params, null, "start", "1", this@WidgetFragment)
+                }
+            },
+            0L,
+            600000L
+        )
+        this.motionTimer = motionTimer
+        val sensorTimer = Timer()
+        // Camera status every 30 s. The result comes back through onCameraStatusChange.
+        sensorTimer.scheduleAtFixedRate(
+            object : TimerTask() {
+                override fun run() {
+                    val context = this@WidgetFragment.context
+                    if (context == null) {
+                        return
+                    }
+                    val manager = CameraStatusManager.getInstance(context)
+                    manager.requestCameraStatus(widgetViewModel().cameraId)
+                }
+            },
+            0L,
+            30000L
+        )
+        this.sensorTimer = sensorTimer
+        val musicTimer = Timer()
+        // Full widget data refresh every 15 min.
+        musicTimer.scheduleAtFixedRate(
+            object : TimerTask() {
+                override fun run() {
+                    widgetViewModel().refreshWidgetData()
+                }
+            },
+            0L,
+            900000L
+        )
+        this.logTimer = musicTimer
+    }
+
+    override fun onStop() {
+        super.onStop()
+        logTimer?.cancel()
+        musicTimer?.cancel()
+        sensorTimer?.cancel()
+        motionTimer?.cancel()
+        statusTimer?.cancel()
+        DecibelMonitor.listeners.remove(this)
+        MusicStatusManager.getInstance(requireContext()).listeners.remove(this)
+        CameraStatusManager.getInstance(requireContext()).listeners.remove(this)
+        PreferenceUtils.unregisterPreferenceListener(requireContext(), this)
+    }
+
+    fun widgetViewModel(): CameraViewModel {
+        return viewModel
+    }
+
+    fun widgetAdapter(): WidgetAdapter {
+        return adapter
+    }
+
+    /**
+     * Returns the first adapter index whose view type equals type, or -1 if none. Callers cast the
+     * item by type: 0 WidgetDecibel, 1 WidgetEvent, 2 WidgetMoment, 3 WidgetSensor, 4
+     * WidgetCameraStatus, 5 WidgetMusic. This takes the same lock as updateWidgets, so timer and
+     * callback threads never scan the list while it is rebuilt.
+     */
+    fun findWidgetPosition(type: Int): Int {
+        synchronized(this) {
+            var index = 0
+            val list = widgetAdapter().items
+            for (item in list) {
+                if (widgetAdapter().getItemViewType(index) == type) {
+                    return index
+                }
+                index++
+            }
+            return -1
+        }
+    }
+
+    /**
+     * Maps tool 3, 4 and 1 to the sleep_log, video_summary and breathing keys; any other value
+     * throws. When the feature is enabled and the camera is subscribed or in trial, the key is put
+     * at the front of the order. This is skipped if the key is already ordered or hidden, so a
+     * widget the user hid stays hidden. In every other case the key is dropped from both lists.
+     */
+    fun updateWidgetToolOrder(cameraTool: LollipopContent.BabyCamera, tool: Int) {
+        val key = when (tool) {
+            3 -> "sleep_log"
+            4 -> "video_summary"
+            1 -> "breathing"
+            else -> throw Exception("Invalid feature of widget tool order")
+        }
+        if (widgetViewModel().isFeatureEnabled(cameraTool, tool)) {
+            if (cameraTool.isSubscribed() || cameraTool.isInTrial()) {
+                if (widgetOrder.contains(key)) {
+                    return
+                } else if (hiddenWidgets.contains(key)) {
+                    return
+                } else {
+                    widgetOrder.add(0, key)
+                    return
+                }
+            }
+            widgetOrder.remove(key)
+            hiddenWidgets.remove(key)
+            return
+        }
+        widgetOrder.remove(key)
+        hiddenWidgets.remove(key)
+    }
+
+    /**
+     * Rebuilds the adapter list from a JSON array of widget keys, in array order, under the same
+     * lock as findWidgetPosition. Existing widget objects are collected first and reused, so their
+     * loaded data survives a reorder. A key that is not one of the listed strings, including a
+     * non-string entry, throws RuntimeException after the list has been cleared. An empty array
+     * leaves only the camera status widget and the trailing item. A duplicate key adds the same
+     * instance twice.
+     */
+    fun updateWidgets(jsonArray: JSONArray) {
+        synchronized(this) {
+            var decibel: WidgetDecibel? = null
+            var moment: WidgetMoment? = null
+            var sensor: WidgetSensor? = null
+            var event: WidgetEvent? = null
+            var music: WidgetMusic? = null
+            var velteNia: WidgetVelteNia? = null
+            var videoSummary: WidgetTool.VideoSummaryTool? = null
+            var purchase: WidgetPurchase? = null
+            val adapter = widgetAdapter()
+            var cameraStatus: WidgetCameraStatus? = null
+            val items = adapter.items
+            for (item in items) {
+                when (item) {
+                    is WidgetDecibel -> decibel = item
+                    is WidgetEvent -> event = item
+                    is WidgetMoment -> moment = item
+                    is WidgetSensor -> sensor = item
+                    is WidgetCameraStatus -> cameraStatus = item
+                    is WidgetMusic -> music = item
+                    is WidgetVelteNia -> velteNia = item
+                    is WidgetTool.VideoSummaryTool -> videoSummary = item
+                    is WidgetPurchase -> purchase = item
+                }
+            }
+            val adapter2 = widgetAdapter()
+            adapter2.items.clear()
+            val items2 = adapter2.items
+            // The camera status widget always leads the list, existing instances are reused
+            val obj = if (cameraStatus is WidgetCameraStatus) cameraStatus else WidgetCameraStatus()
+            items2.add(obj)
+            val length = jsonArray.length()
+            for (index in 0..<length) {
+                val jsonObject = jsonArray.get(index)
+                when (jsonObject) {
+                    "noise" -> {
+                        val obj2 = if (decibel is WidgetDecibel) decibel else WidgetDecibel()
+                        items2.add(obj2)
+                    }
+                    "event" -> {
+                        val obj3 = if (event is WidgetEvent) event else WidgetEvent()
+                        items2.add(obj3)
+                    }
+                    "moment" -> {
+                        val obj4 = if (moment is WidgetMoment) moment else WidgetMoment()
+                        items2.add(obj4)
+                    }
+                    "sensor_history" -> {
+                        val obj5 = if (sensor is WidgetSensor) sensor else WidgetSensor()
+                        items2.add(obj5)
+                    }
+                    "music" -> {
+                        val obj6 = if (music is WidgetMusic) music else WidgetMusic()
+                        items2.add(obj6)
+                    }
+                    "sleep_log" -> {
+                        val obj7 = if (velteNia is WidgetVelteNia) velteNia else WidgetVelteNia()
+                        items2.add(obj7)
+                    }
+                    "video_summary" -> {
+                        val defaults = if (videoSummary is WidgetTool.VideoSummaryTool) videoSummary else WidgetTool.VideoSummaryTool
+                        items2.add(defaults)
+                    }
+                    "purchase" -> {
+                        val obj8 = if (purchase is WidgetPurchase) purchase else WidgetPurchase()
+                        items2.add(obj8)
+                    }
+                    "breathing" -> {
+                        val application = requireContext().applicationContext as LollipopApplication
+                        val breathing = WidgetBreathing()
+                        breathing.records = application.getBreathingManager().records
+                        items2.add(breathing)
+                    }
+                    else -> {
+                        throw RuntimeException(" illegal WidgetTool TYPE")
+                    }
+                }
+            }
+            items2.add(8)
+            adapter.notifyDataSetChanged()
+        }
+    }
+
+    /**
+     * getMotionAndNoiseCount and getMoment both feed the moment widget, so a failure of either
+     * marks it not loaded. Every error is recorded to Crashlytics, including ones for requests not
+     * listed here.
+     */
+    override fun onApiError(str: String?, error: ApiError) {
+        when (str) {
+            "getEventTypesCount" -> {
+                val position = findWidgetPosition(1)
+                if (position > -1) {
+                    (widgetAdapter().items[position] as WidgetEvent).isLoaded = false
+                    // Timer tasks and API callbacks run off the main thread, and RecyclerView must
+                    // be notified on the main thread.
+                    CoroutineScope(Dispatchers.Main).launch {
+                        widgetAdapter().notifyItemChanged(position)
+                    }
+                }
+            }
+            "getMotionAndNoiseCount", "getMoment" -> {
+                val position = findWidgetPosition(2)
+                if (position > -1) {
+                    (widgetAdapter().items[position] as WidgetMoment).isLoaded = false
+                    CoroutineScope(Dispatchers.Main).launch {
+                        widgetAdapter().notifyItemChanged(position)
+                    }
+                }
+            }
+        }
+        FirebaseCrashlytics.getInstance().recordException(error)
+    }
+
+    /**
+     * Results arrive on the API client's thread, so item fields are set here and only the redraw
+     * is posted to the main thread.
+     */
+    override fun onApiCompleted(str: String?, obj: Any?) {
+        when (str) {
+            "getEventTypesCount" -> {
+                val position = findWidgetPosition(1)
+                if (position > -1) {
+                    val event = widgetAdapter().items[position] as WidgetEvent
+                    event.isLoaded = true
+                    if (obj != null) {
+                        val jSONObjectOptJSONObject = (obj as JSONObject).optJSONObject("result")
+                        val jSONObjectOptJSONArray2 = jSONObjectOptJSONObject.optJSONArray("types")
+                        event.total = jSONObjectOptJSONObject.optInt("total", 0)
+                        // All seven counts are reset first, so a type missing from the response
+                        // shows 0. Types outside 1..7 are ignored.
+                        event.type1Count = 0
+                        event.type2Count = 0
+                        event.type3Count = 0
+                        event.type4Count = 0
+                        event.type5Count = 0
+                        event.type6Count = 0
+                        event.type7Count = 0
+                        var index = 0
+                        val length = jSONObjectOptJSONArray2.length()
+                        while (index < length) {
+                            val item = (jSONObjectOptJSONArray2.get(index) as JSONObject)
+                            val jSONObjectOptInt = item.optInt("type")
+                            val jSONObjectOptInt2 = item.optInt("count")
+                            when (jSONObjectOptInt) {
+                                1 -> event.type1Count = jSONObjectOptInt2
+                                2 -> event.type2Count = jSONObjectOptInt2
+                                3 -> event.type3Count = jSONObjectOptInt2
+                                4 -> event.type4Count = jSONObjectOptInt2
+                                5 -> event.type5Count = jSONObjectOptInt2
+                                6 -> event.type6Count = jSONObjectOptInt2
+                                7 -> event.type7Count = jSONObjectOptInt2
+                            }
+                            index++
+                        }
+                    }
+                    CoroutineScope(Dispatchers.Main).launch {
+                        widgetAdapter().notifyItemChanged(position)
+                    }
+                }
+            }
+            "getMotionAndNoiseCount" -> {
+                val position = findWidgetPosition(2)
+                if (position > -1) {
+                    val event = widgetAdapter().items[position] as WidgetMoment
+                    event.isLoaded = true
+                    if (obj != null) {
+                        val jSONObjectOptJSONObject = (obj as JSONObject).optJSONObject("result")
+                        // A missing field is stored as -1, unlike the event counts, which default
+                        // to 0.
+                        event.total = jSONObjectOptJSONObject.optInt("total", -1)
+                        event.noise = jSONObjectOptJSONObject.optInt("noise", -1)
+                        event.motion = jSONObjectOptJSONObject.optInt("motion", -1)
+                    }
+                    CoroutineScope(Dispatchers.Main).launch {
+                        widgetAdapter().notifyItemChanged(position)
+                    }
+                }
+            }
+            "getMoment" -> {
+                val position2 = findWidgetPosition(2)
+                if (position2 > -1) {
+                    val event2 = widgetAdapter().items[position2] as WidgetMoment
+                    event2.isLoaded = true
+                    val result = obj as? JSONObject
+                    if (result != null) {
+                        val jSONObjectOptJSONArray3 = result.optJSONArray("results")
+                        if (jSONObjectOptJSONArray3.length() > 0) {
+                            // Each result overwrites j, so the start time of the last entry wins.
+                            // Empty results leave lastMomentDate unchanged.
+                            var j = 0L
+                            for (index in 0..<jSONObjectOptJSONArray3.length()) {
+                                val jSONObjectOptJSONObject2 = (jSONObjectOptJSONArray3.get(index) as JSONObject).optJSONObject("start")
+                                j = DateUtils.parseIsoTime(jSONObjectOptJSONObject2.optString("iso"))
+                            }
+                            // Moments of the current year omit the year
+                            val simpleDateFormat = SimpleDateFormat("yyyy", Locale.getDefault())
+                            // In the current year this gives a short date such as "Mar 05";
+                            // otherwise it uses the locale's default date format with the year.
+                            event2.lastMomentDate = if (simpleDateFormat.format(System.currentTimeMillis()) == simpleDateFormat.format(j))
+                                SimpleDateFormat("MMM dd", Locale.getDefault()).format(j)
+                                else
+                                DateFormat.getDateInstance().format(j)
+                        }
+                    }
+                    CoroutineScope(Dispatchers.Main).launch {
+                        widgetAdapter().notifyItemChanged(position2)
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Reacts only to prefKey, whose value is a JSON array of widget keys. After the rebuild,
+     * camera status is requested again so newly added widgets get filled.
+     */
+    override fun onSharedPreferenceChanged(preferences: SharedPreferences?, key: String?) {
+        if (prefKey != key) {
+            return
+        }
+        if (preferences != null) {
+            val str = preferences.getString(key, null)
+            if (str != null) {
+                updateWidgets(JSONArray(str))
+            }
+        }
+        val context = context
+        if (context != null) {
+            CameraStatusManager.getInstance(context).requestCameraStatus(widgetViewModel().cameraId)
+        }
+    }
+
+    override fun onMusicVolumeChanged(percent: Int) {
+        val position = findWidgetPosition(5)
+        if (position > -1) {
+            (widgetAdapter().items[position] as WidgetMusic).apply {
+                musicStatus?.volume = percent
+            }
+            CoroutineScope(Dispatchers.Main).launch {
+                widgetAdapter().notifyItemChanged(position)
+            }
+        }
+    }
+
+    override fun onMusicStatusChange(cameraId: String, event: MusicStatus) {
+        if (widgetViewModel().cameraId == cameraId) {
+            val cameraStatusPosition = findWidgetPosition(4)
+            if (cameraStatusPosition > -1) {
+                (widgetAdapter().items[cameraStatusPosition] as WidgetCameraStatus).musicPlaying = event.isPlaying()
+                CoroutineScope(Dispatchers.Main).launch {
+                    widgetAdapter().notifyItemChanged(cameraStatusPosition)
+                }
+            }
+            val position = findWidgetPosition(5)
+            if (position > -1) {
+                val musicItem = widgetAdapter().items[position] as WidgetMusic
+                musicItem.musicStatus = event
+                CoroutineScope(Dispatchers.Main).launch {
+                    widgetAdapter().notifyItemChanged(position)
+                }
+                // Any running countdown is stopped before a new one starts, so only one timer
+                // decrements remainingSeconds.
+                musicTimer?.cancel()
+                if (event.isPlaying()) {
+                    val timer = Timer()
+                    // Counts the remaining play time down once a second
+                    timer.scheduleAtFixedRate(
+                        object : TimerTask() {
+                            override fun run() {
+                                val status = musicItem.musicStatus
+                                if (status != null) {
+                                    // Counts down and clamps at 0. The task cancels itself on the
+                                    // tick that reaches 0. For example, 3 remaining gives 2, 1, 0
+                                    // over three seconds, and the 0 is still stored and drawn.
+                                    val timerValue: Int = Math.max(0, status.remainingSeconds - 1)
+                                    if (timerValue == 0) {
+                                        cancel()
+                                    }
+                                    status.remainingSeconds = timerValue
+                                }
+                                // The list may have been rebuilt since the countdown started, so
+                                // the position is looked up again when that index no longer holds
+                                // the music widget.
+                                var index = position
+                                if (widgetAdapter().items[index] !is WidgetMusic) {
+                                    index = findWidgetPosition(5)
+                                }
+                                if (index > -1) {
+                                    val target = index
+                                    CoroutineScope(Dispatchers.Main).launch {
+                                        widgetAdapter().notifyItemChanged(target)
+                                    }
+                                }
+                            }
+                        },
+                        1000L,
+                        1000L
+                    )
+                    musicTimer = timer
+                }
+            }
+        }
+    }
+
+    override fun onDecibelChanged(cameraId: String?, duration: Long, decibel: Double) {
+        if (cameraId == widgetViewModel().cameraId) {
+            val position = findWidgetPosition(0)
+            if (position > -1) {
+                val noiseItem = widgetAdapter().items[position] as WidgetDecibel
+                noiseItem.isLive = true
+                noiseItem.decibel = decibel
+                // The duration is truncated to Int; a Long outside Int range wraps.
+                noiseItem.duration = duration.toInt()
+                CoroutineScope(Dispatchers.Main).launch {
+                    widgetAdapter().notifyItemChanged(position)
+                }
+            }
+        }
+    }
+
+    override fun onCameraStatusChange(cameraId: String, status: StatusResult<CameraStatusInfo>) {
+        if (cameraId != widgetViewModel().cameraId) {
+            return
+        }
+        val info = status.data
+        // A sensorStatus of 2 is the only value that triggers auto-display here and the detailed
+        // sensor fields below.
+        if (info != null && info.sensorStatus == 2) {
+            val context = context
+            if (context != null) {
+                // The sensor widget is added automatically the first time a sensor reports
+                val autoDisplayKey = "widget_tools_auto_display_sensor_" + widgetViewModel().cameraId
+                if (PreferenceUtils.getBooleanPreference(context, autoDisplayKey, true)) {
+                    val widgetSet = PreferenceUtils.getPreferenceString(context, prefKey)
+                    // This is a substring test on the stored JSON text, not a parse of the array.
+                    if (!widgetSet.contains("sensor_history")) {
+                        if (TextUtils.isEmpty(widgetSet)) {
+                            val widgets = JSONArray().apply {
+                                put("sensor_history")
+                            }.toString()
+                            PreferenceUtils.setPreference(context, prefKey, widgets)
+                        } else {
+                            val widgets = JSONArray(widgetSet).apply {
+                                put("sensor_history")
+                            }.toString()
+                            PreferenceUtils.setPreference(context, prefKey, widgets)
+                        }
+                    }
+                    PreferenceUtils.setBooleanPreference(context, autoDisplayKey, false)
+                }
+            }
+        }
+        val noisePosition = findWidgetPosition(0)
+        if (noisePosition > -1) {
+            val decibelWidget = widgetAdapter().items[noisePosition] as WidgetDecibel
+            decibelWidget.state = status.state
+            // Once a live reading has come from onDecibelChanged, polled status no longer
+            // overwrites the decibel value.
+            if (!decibelWidget.isLive) {
+                val decibel = status.data?.decibel
+                decibelWidget.decibel = if (!mg.i_2.a(decibel)) decibel else null
+            }
+            CoroutineScope(Dispatchers.Main).launch {
+                widgetAdapter().notifyItemChanged(noisePosition)
+            }
+        }
+        val eventPosition = findWidgetPosition(1)
+        if (eventPosition > -1) {
+            val eventWidget = widgetAdapter().items[eventPosition] as WidgetEvent
+            eventWidget.sensorStatus = status.data?.sensorStatus
+            CoroutineScope(Dispatchers.Main).launch {
+                widgetAdapter().notifyItemChanged(eventPosition)
+            }
+        }
+        val sensorPosition = findWidgetPosition(3)
+        if (sensorPosition > -1) {
+            val sensorWidget = widgetAdapter().items[sensorPosition] as WidgetSensor
+            sensorWidget.state = status.state
+            val sensorStatus = status.data?.sensorStatus
+            sensorWidget.sensorStatus = sensorStatus
+            if (sensorStatus != null && sensorStatus == 2) {
+                val context = context
+                if (context != null) {
+                    val temperature = status.data?.temperature
+                    val humidity = status.data?.humidity
+                    val sensorReading = status.data?.sensorReading
+                    // The stored unit defaults to "1". Only "2" selects Fahrenheit, and a
+                    // non-numeric value throws from toInt.
+                    val unit = PreferenceUtils.getPreference(context, "settings_temp_unit", "1")
+                    sensorWidget.useFahrenheit = unit.toInt() == 2
+                    sensorWidget.temperature = if (mg.i_2.a(temperature)) null else temperature
+                    sensorWidget.humidity = if (mg.i_2.a(humidity)) null else humidity
+                    // A reading of -1000 means no reading and is stored as null.
+                    sensorWidget.sensorReading = if (sensorReading != null && sensorReading == -1000) null else sensorReading
+                }
+            }
+            CoroutineScope(Dispatchers.Main).launch {
+                widgetAdapter().notifyItemChanged(sensorPosition)
+            }
+        }
+        val cameraStatusPosition = findWidgetPosition(4)
+        if (cameraStatusPosition > -1) {
+            val cameraStatusWidget = widgetAdapter().items[cameraStatusPosition] as WidgetCameraStatus
+            cameraStatusWidget.state = status.state
+            cameraStatusWidget.sensorStatus = status.data?.sensorStatus
+            cameraStatusWidget.statusLevel = status.data?.statusLevel
+            cameraStatusWidget.nightLight = status.data?.nightLight
+            cameraStatusWidget.privacyMode = status.data?.privacyMode
+            cameraStatusWidget.statusFlags = widgetViewModel().cameraStatusFlags()
+            CoroutineScope(Dispatchers.Main).launch {
+                widgetAdapter().notifyItemChanged(cameraStatusPosition)
+            }
+        }
+        val musicPosition = findWidgetPosition(5)
+        if (musicPosition > -1) {
+            (widgetAdapter().items[musicPosition] as WidgetMusic).state = status.state
+            CoroutineScope(Dispatchers.Main).launch {
+                widgetAdapter().notifyItemChanged(musicPosition)
+            }
+        }
+    }
+
+    companion object
+}

@@ -1,0 +1,62 @@
+package app.cameraview.volume
+
+import android.app.Dialog
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.widget.NumberPicker
+import androidx.fragment.app.DialogFragment
+import com.teltavio.lollipop.R
+import com.teltavio.lollipop.widget.CustomDialog
+
+/**
+ * Countdown timer selection dialog.
+ */
+class CountdownTimerDialogFragment : DialogFragment(), NumberPicker.OnValueChangeListener {
+
+    private lateinit var hour: NumberPicker
+    private lateinit var minute: NumberPicker
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // The timer is in seconds. getInt yields 0 for a missing key, so DEFAULT_VALUE applies
+        // only when there are no arguments at all.
+        val countdownTimer = arguments?.getInt("arg_countdown_timer") ?: DEFAULT_VALUE
+
+        val contentView = LayoutInflater.from(requireContext()).inflate(2131558612, null)
+
+        hour = contentView.findViewById(R.id.numberpicker_hours)
+        with(hour) {
+            maxValue = 23
+            minValue = 0
+            // Splits seconds into whole hours and leftover minutes, so 5400 gives 1 hour and 30
+            // minutes.
+            value = countdownTimer / 3600
+            setOnValueChangedListener(this@CountdownTimerDialogFragment)
+        }
+
+        minute = contentView.findViewById(R.id.numberpicker_minutes)
+        with(minute) {
+            maxValue = 59
+            minValue = 0
+            value = countdownTimer / 60 % 60
+            setOnValueChangedListener(this@CountdownTimerDialogFragment)
+        }
+
+        return CustomDialog.Builder(requireContext()).apply {
+            customView = contentView
+            setPositiveButton(2132017772) { _, _ ->
+            }
+            setNegativeButton(2132017767, null)
+        }.create()
+    }
+
+    override fun onValueChange(picker: NumberPicker?, oldVal: Int, newVal: Int) {
+        val positiveButton = (dialog as CustomDialog).positiveButton
+        // Both picker values are non-negative, so the sum is zero only for 0 h 0 min. Confirm is
+        // disabled then.
+        positiveButton.isEnabled = hour.value + minute.value != 0
+    }
+
+    companion object {
+        const val DEFAULT_VALUE = 0
+    }
+}

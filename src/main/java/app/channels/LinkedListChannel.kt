@@ -1,0 +1,12 @@
+package app.channels
+
+internal class LinkedListChannel<E>(onUndeliveredElement: ((E) -> Unit)?) : AbstractChannel<E>(onUndeliveredElement) {
+    override val isBufferAlwaysEmpty: Boolean get() = true
+    override fun isBufferEmpty(): Boolean = true
+
+    /**
+     * The buffer flags are constants; every query returns the same answer.
+     */
+    override fun isBufferAlwaysFull(): Boolean = true
+    override fun isBufferFull(): Boolean = true
+}

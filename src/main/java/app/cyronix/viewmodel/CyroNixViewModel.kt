@@ -1,0 +1,41 @@
+package app.cyronix.viewmodel
+
+import androidx.lifecycle.ViewModel
+import app.manager.ParsePrimaryUserManager
+import app.repository.AlbumRepository
+import app.repository.BabyRepository
+import app.repository.CameraPreferences
+import com.teltavio.lollipop.data.Baby
+import kotlinx.coroutines.coroutineScope
+
+class CyroNixViewModel(
+        val babyRepository: BabyRepository,
+        val userSession: ParsePrimaryUserManager,
+        val albumRepository: AlbumRepository,
+        val settingsRepository: CameraPreferences) : ViewModel() {
+
+    val babyList = ArrayList<Baby>()
+    var selectedBaby: Baby? = null
+
+    suspend fun loadOwnedBabyList(): List<Baby> = coroutineScope {
+        // The refresh runs before the user check, so it still happens when no user is signed in.
+        babyRepository.refresh()
+
+        // With no current user, an empty list is returned and babyList and selectedBaby keep their
+        // old values.
+        val user = userSession.currentUser ?: return@coroutineScope emptyList()
+
+        val allBabies = babyRepository.getBabies()
+        val ownedBabies = allBabies.filter { baby ->
+            baby.ownerObjectIdList.contains(user.objectId)
+        }
+        babyList.clear()
+        babyList.addAll(ownedBabies)
+        // An empty result clears babyList but keeps the previous selectedBaby.
+        if (ownedBabies.isNotEmpty()) {
+            selectedBaby = ownedBabies.first()
+        }
+
+        ownedBabies
+    }
+}

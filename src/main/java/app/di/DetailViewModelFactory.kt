@@ -1,0 +1,16 @@
+package app.di
+
+import app.homepage.HomePageViewModel
+import org.koin.core.definition.Definition
+
+/**
+ * Builds a new instance per request, with each argument resolved by type.
+ */
+internal val DetailViewModelFactory: Definition<HomePageViewModel> = {
+    HomePageViewModel(
+        userManager = get(),
+        serverApi = get(),
+        cameraPrefs = get(),
+        feature = get(),
+    )
+}

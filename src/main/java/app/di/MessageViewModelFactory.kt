@@ -1,0 +1,16 @@
+package app.di
+
+import app.sylara.ObveTiaViewModel
+import org.koin.core.definition.Definition
+
+/**
+ * Destructuring is positional, so the token must be passed first and the MAC address second.
+ */
+internal val MessageViewModelFactory: Definition<ObveTiaViewModel> = { (sessionToken: String, macAddress: String) ->
+    ObveTiaViewModel(
+        sessionToken = sessionToken,
+        macAddress = macAddress,
+        albumRepository = get(),
+        albumMediaApi = get()
+    )
+}

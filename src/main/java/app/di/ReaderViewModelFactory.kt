@@ -1,0 +1,16 @@
+package app.di
+
+import app.homepage.HomeViewModel
+import org.koin.core.definition.Definition
+
+/**
+ * All four arguments resolve by type, and none comes from call parameters.
+ */
+internal val ReaderViewModelFactory: Definition<HomeViewModel> = {
+    HomeViewModel(
+        userManager     = get(),
+        babyRepo        = get(),
+        cameraRepo      = get(),
+        cameraPrefs     = get(),
+    )
+}

@@ -1,0 +1,16 @@
+package app.di
+
+import viewmodel2.MideNixViewModel
+import org.koin.core.definition.Definition
+
+/**
+ * The caller must pass the session token through parametersOf, or resolution fails.
+ */
+internal val SessionViewModelFactory: Definition<MideNixViewModel> = { (sessionToken: String) ->
+    MideNixViewModel(
+        sessionToken = sessionToken,
+        babyRepository = get(),
+        manager = get(),
+        cameraPreferences = get(),
+    )
+}

@@ -1,0 +1,36 @@
+package app.diagnosis;
+
+import ag.k_2;
+
+import com.teltavio.lollipop.data.ParsePrimaryUser;
+
+import app.camera.dialog.AccountVerifyManager;
+
+/**
+ * Completion of the remote user fetch. It counts as one of DetectionTimer's two steps.
+ */
+public class PrimaryUserCallback implements dg.d_2<ParsePrimaryUser> {
+
+    public final DetectionTimer owner;
+
+    public PrimaryUserCallback(DetectionTimer onwer) {
+        this.owner = onwer;
+    }
+
+    @Override
+    public dg.f_2 getContext() {
+        return dg.h_2.INSTANCE;
+    }
+
+    @Override
+    public void resumeWith(Object result) {
+        AccountVerifyManager.scheduleAclUpdate(3, false);
+        DetectionTimer.incrementAttempts(owner);
+        // startTime becomes the fetch's elapsed milliseconds. Started at 1000 and done at 1250, it
+        // holds 250.
+        owner.startTime = System.currentTimeMillis() - owner.startTime;
+        // Any result that is not a k_2.b_2 counts as success.
+        DetectionTimer.reportResult(owner, !(result instanceof k_2.b_2));
+        owner.handler.removeCallbacks(owner.timeoutTask);
+    }
+}

@@ -1,0 +1,227 @@
+package app.diary;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import app.melvavex.DialogClickListener;
+import app.camera.dialog.DeveloperOptionsFragment;
+import app.media.AlertDialogFactory;
+import app.settings.BooleanChoiceDialog;
+import app.settings.SettingsFragment;
+import app.ui.MessageDialog;
+
+import com.teltavio.lollipop.R;
+import com.teltavio.lollipop.data.ParsePrimaryUser;
+import com.teltavio.lollipop.ui.fragment.familycompanion.InspiringPhraseFragment;
+import com.teltavio.lollipop.ui.fragment.startpage.LoginFragment;
+import com.teltavio.lollipop.ui.fragment.twofactorauthentication.TwoFactorTurnOffGuideFragment;
+import com.teltavio.lollipop.usersettings.AssemblyGuideActivity;
+import com.teltavio.lollipop.usersettings.BackgroundPlaySettingFragment;
+import com.teltavio.lollipop.usersettings.SessionManagerActivity;
+import com.teltavio.lollipop.usersettings.UserSettingActivity;
+import com.teltavio.lollipop.videosummary.VideoSummaryListFragment;
+import com.teltavio.lollipop.widget.SettingItemRadioButton;
+import com.teltavio.lollipop.widget.SettingItemSwitchButton;
+import com.google.android.material.search.SearchView;
+
+import camerasettings.DismissClickListener;
+
+import databinding.LoginBinding;
+
+import runtime.Intrinsics;
+
+import viewstate.ViewFadeState;
+
+import java.util.Objects;
+
+/**
+ * One listener serving unrelated screens. actionId picks the branch, and target must have the type
+ * that branch casts to, or the cast throws ClassCastException.
+ */
+public final class ClickDispatcher implements View.OnClickListener {
+    public final int actionId;
+    public final Object target;
+
+    public ClickDispatcher(Object obj, int i) {
+        this.actionId = i;
+        this.target = obj;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(final View view) {
+        switch (this.actionId) {
+            case 0:
+                final InspiringPhraseFragment fragment = (InspiringPhraseFragment) this.target;
+                final int inspiringDefault = InspiringPhraseFragment.DEFAULT_VALUE;
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                PopupWindow popupWindow = fragment.popupWindow;
+                // The popup is shown only when it exists and is not already showing, so repeated
+                // taps do not show it again.
+                if (popupWindow != null && !popupWindow.isShowing()) {
+                    popupWindow.showAsDropDown(view, com.bumptech.glide.g_2.t(-194), 0);
+                }
+                return;
+            case 1:
+                final LoginBinding loginBinding = (LoginBinding) this.target;
+                final int loginDefault = LoginFragment.DEFAULT_VALUE;
+                Intrinsics.checkNotNullParameter(loginBinding, "$this_initView");
+                // Clears the input field.
+                loginBinding.inputField.setText("");
+                return;
+            case 2:
+                final TwoFactorTurnOffGuideFragment fragment2 = (TwoFactorTurnOffGuideFragment) this.target;
+                final int guideDefault = TwoFactorTurnOffGuideFragment.DEFAULT_VALUE;
+                Intrinsics.checkNotNullParameter(fragment2, "this$0");
+                com.bumptech.glide.g_2.z(fragment2).l(2131361941, null, null);
+                return;
+            case 3:
+                final AssemblyGuideActivity activity = (AssemblyGuideActivity) this.target;
+                final int assemblyDefault = AssemblyGuideActivity.DEFAULT_VALUE;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                activity.onBackPressed();
+                return;
+            case 4:
+                final BackgroundPlaySettingFragment fragment3 = (BackgroundPlaySettingFragment) this.target;
+                final int backgroundDefault = BackgroundPlaySettingFragment.DEFAULT_VALUE;
+                Intrinsics.checkNotNullParameter(fragment3, "this$0");
+                int layoutVibrate = R.id.layout_vibrate;
+                ((SettingItemSwitchButton) fragment3.findCachedViewById(layoutVibrate)).setChecked(!((SettingItemSwitchButton) fragment3.findCachedViewById(layoutVibrate)).switchView.isChecked());
+                return;
+            case 5:
+                final BooleanChoiceDialog choiceDialog = (BooleanChoiceDialog) this.target;
+                final int defaultChoice = BooleanChoiceDialog.DEFAULT_CHOICE;
+                Intrinsics.checkNotNullParameter(choiceDialog, "this$0");
+                SharedPreferences.Editor editor = choiceDialog.getSettings().preferences.edit();
+                Intrinsics.checkNotNullExpressionValue(editor, "editor");
+                // This click only ever writes true, so it never turns local_network off. apply()
+                // writes asynchronously.
+                editor.putBoolean("local_network", true);
+                editor.apply();
+                return;
+            case 6:
+                final SessionManagerActivity activity2 = (SessionManagerActivity) this.target;
+                final int sessionDefault = SessionManagerActivity.DEFAULT_VALUE;
+                Intrinsics.checkNotNullParameter(activity2, "this$0");
+                ParsePrimaryUser parsePrimaryUser = activity2.getAccountRepository().primaryUser;
+                // Without a primary user no dialog is shown.
+                if (parsePrimaryUser != null) {
+                    String email = parsePrimaryUser.getEmail();
+                    String string = activity2.getResources().getString(2132018523, email);
+                    Intrinsics.checkNotNullExpressionValue(string, "resources.getString(R.st\u2026t_password_dialog, email)");
+                    MessageDialog.Builder builder = AlertDialogFactory.createBuilder(activity2, string);
+                    // The email is passed on to the positive-button listener for its own use.
+                    builder.setPositiveButton(2132017772, new DialogClickListener(activity2, email, 6));
+                    builder.setNegativeButton(2132017767, DismissClickListener.INSTANCE);
+                    Dialog dialog = builder.create();
+                    dialog.setCanceledOnTouchOutside(true);
+                    dialog.show();
+                    return;
+                }
+                return;
+            case 7:
+                final SettingsFragment settingsFragment = (SettingsFragment) this.target;
+                final int settingsDefault = SettingsFragment.DEFAULT_VALUE;
+                Intrinsics.checkNotNullParameter(settingsFragment, "this$0");
+                // The developer options dialog is shown under the tag "develop".
+                new DeveloperOptionsFragment().show(settingsFragment.requireFragmentManager(), "develop");
+                return;
+            case 8:
+                final UserSettingActivity userSettingActivity = (UserSettingActivity) this.target;
+                final UserSettingActivity.Companion userSettingCompanion = UserSettingActivity.Companion;
+                Intrinsics.checkNotNullParameter(userSettingActivity, "this$0");
+                userSettingActivity.onBackPressed();
+                return;
+            case 9:
+                final VideoSummaryListFragment fragment4 = (VideoSummaryListFragment) this.target;
+                final VideoSummaryListFragment.Companion summaryCompanion = VideoSummaryListFragment.Companion;
+                Intrinsics.checkNotNullParameter(fragment4, "this$0");
+                // Opens the system app-details screen for this app's own package.
+                Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                intent.setData(Uri.fromParts("package", fragment4.requireContext().getPackageName(), null));
+                fragment4.startActivity(intent);
+                return;
+            case 10:
+                final SettingItemRadioButton settingItemRadioButton = (SettingItemRadioButton) this.target;
+                final int radioDefault = SettingItemRadioButton.DEFAULT_VALUE;
+                Intrinsics.checkNotNullParameter(settingItemRadioButton, "this$0");
+                SettingItemRadioButton.OnItemClickListener itemListener = settingItemRadioButton.itemListener;
+                // Without an item listener the click does nothing.
+                if (itemListener != null) {
+                    itemListener.onItemClick();
+                    return;
+                }
+                return;
+            case 11:
+                ViewFadeState.handleClick((ViewFadeState) this.target, view);
+                return;
+            default:
+                SearchView searchView = (SearchView) this.target;
+                // Skipped while the view is already SHOWN or SHOWING, so a second tap during the
+                // transition does not restart it.
+                if (!searchView.L.equals(SearchView.TransitionState.SHOWN) && !searchView.L.equals(SearchView.TransitionState.SHOWING)) {
+                    com.google.android.material.search.m_2 helper = searchView.B;
+                    // The first path runs only when helper.m is set. It copies helper.m's menu and
+                    // text into the expanded view.
+                    if (helper.m != null) {
+                        if (helper.a.c()) {
+                            helper.a.d();
+                        }
+                        helper.a.setTransitionState(SearchView.TransitionState.SHOWING);
+                        Menu menu = helper.g.getMenu();
+                        if (menu != null) {
+                            // The old menu is cleared first, so the inflated items do not
+                            // accumulate across openings.
+                            menu.clear();
+                        }
+                        if (helper.m.getMenuResId() != -1 && helper.a.H) {
+                            helper.g.o(helper.m.getMenuResId());
+                            ViewGroup viewGroup = com.google.android.material.internal.v_2.a(helper.g);
+                            if (viewGroup != null) {
+                                for (int childIndex = 0; childIndex < viewGroup.getChildCount(); childIndex++) {
+                                    View childAt = viewGroup.getChildAt(childIndex);
+                                    // The copied menu items are made non-clickable and
+                                    // non-focusable, so they neither take touches nor take focus.
+                                    childAt.setClickable(false);
+                                    childAt.setFocusable(false);
+                                    childAt.setFocusableInTouchMode(false);
+                                }
+                            }
+                            helper.g.setVisibility(0);
+                        } else {
+                            // Without a menu resource, or while H is false, the toolbar is hidden
+                            // (8 = GONE).
+                            helper.g.setVisibility(8);
+                        }
+                        helper.i.setText(helper.m.getText());
+                        EditText editText = helper.i;
+                        // Puts the cursor at the end of the copied text.
+                        editText.setSelection(editText.getText().length());
+                        // The content is made invisible (4) and the posted runnable runs after the
+                        // current frame.
+                        helper.c.setVisibility(4);
+                        helper.c.post(new androidx.appcompat.widget.r0_2(helper, 16));
+                    } else {
+                        if (helper.a.c()) {
+                            SearchView searchBar = helper.a;
+                            Objects.requireNonNull(searchBar);
+                            // Runs 150 ms later, on the searchBar's own queue.
+                            searchBar.postDelayed(new com.google.android.material.search.e_2(searchBar, 1), 150L);
+                        }
+                        helper.c.setVisibility(4);
+                        helper.c.post(new androidx.appcompat.widget.n0_2(helper, 21));
+                    }
+                    // Marks the search view modal for accessibility once the show has begun.
+                    searchView.setModalForAccessibility(true);
+                    return;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package app.diary;
+
+import android.view.View;
+
+import com.teltavio.lollipop.data.FamilyRole;
+import com.teltavio.lollipop.ui.fragment.familycompanion.InspiringPhraseFragment;
+
+import databinding.InspiringPhraseBinding;
+
+import runtime.Intrinsics;
+
+/**
+ * actionId 0 navigates to a fixed destination. Any other value switches the phrases to the DAD
+ * role.
+ */
+public final class FamilyRoleDadListener implements View.OnClickListener {
+    public final int actionId;
+    public final InspiringPhraseFragment fragment;
+
+    public FamilyRoleDadListener(InspiringPhraseFragment inspiringPhraseFragment, int i) {
+        this.actionId = i;
+        this.fragment = inspiringPhraseFragment;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(final View view) {
+        switch (this.actionId) {
+            case 0:
+                InspiringPhraseFragment fragment = this.fragment;
+                int defaultValue = InspiringPhraseFragment.DEFAULT_VALUE;
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                com.bumptech.glide.g_2.z(fragment).l(2131361891, null, null);
+                return;
+            default:
+                InspiringPhraseFragment fragment2 = this.fragment;
+                int roleDefault = InspiringPhraseFragment.DEFAULT_VALUE;
+                Intrinsics.checkNotNullParameter(fragment2, "this$0");
+                InspiringPhraseBinding binding = fragment2.binding;
+                // When binding is null the click is ignored, and no refresh happens.
+                if (binding != null) {
+                    fragment2.refreshFamilyRoleAndPhrases(binding, FamilyRole.DAD);
+                    return;
+                }
+                return;
+        }
+    }
+}

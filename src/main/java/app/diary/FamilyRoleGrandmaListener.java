@@ -1,0 +1,54 @@
+package app.diary;
+
+import android.view.View;
+
+import com.teltavio.lollipop.data.FamilyRole;
+import com.teltavio.lollipop.ui.fragment.familycompanion.InspiringPhraseFragment;
+
+import databinding.InspiringPhraseBinding;
+
+import runtime.Intrinsics;
+
+/**
+ * actionId 0 navigates to one of two destinations, depending on a stored flag. Any other value
+ * switches the phrases to the GRANDMA role.
+ */
+public final class FamilyRoleGrandmaListener implements View.OnClickListener {
+    public final int actionId;
+    public final InspiringPhraseFragment fragment;
+
+    public FamilyRoleGrandmaListener(InspiringPhraseFragment inspiringPhraseFragment, int i) {
+        this.actionId = i;
+        this.fragment = inspiringPhraseFragment;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(final View view) {
+        switch (this.actionId) {
+            case 0:
+                InspiringPhraseFragment fragment = this.fragment;
+                int defaultValue = InspiringPhraseFragment.DEFAULT_VALUE;
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                // The flag defaults to true when never stored, so the first destination is taken
+                // until something else writes false. This listener only reads the flag.
+                if (fragment.getViewModel().diarySettings.preferences.getBoolean("is_first_open_ai_diary", true)) {
+                    com.bumptech.glide.g_2.z(fragment).l(2131361890, null, null);
+                    return;
+                } else {
+                    com.bumptech.glide.g_2.z(fragment).l(2131361892, null, null);
+                    return;
+                }
+            default:
+                InspiringPhraseFragment fragment2 = this.fragment;
+                int roleDefault = InspiringPhraseFragment.DEFAULT_VALUE;
+                Intrinsics.checkNotNullParameter(fragment2, "this$0");
+                InspiringPhraseBinding binding = fragment2.binding;
+                // When binding is null the click is ignored.
+                if (binding != null) {
+                    fragment2.refreshFamilyRoleAndPhrases(binding, FamilyRole.GRANDMA);
+                    return;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package app.diary;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.teltavio.lollipop.ui.fragment.familycompanion.InspiringPhraseFragment;
+import databinding.InspiringPhraseBinding;
+import intrinsics.Intrinsics;
+
+/**
+ * One-shot hint listener. The first touch while the card is in SCROLL_CARD moves the state to
+ * CLICK_LIKE_BUTTON and updates the video for it.
+ */
+public final class InspiringPhraseTouchListener implements View.OnTouchListener {
+    public final InspiringPhraseFragment fragment;
+    public final InspiringPhraseBinding holder;
+
+    public InspiringPhraseTouchListener(InspiringPhraseFragment inspiringPhraseFragment, InspiringPhraseBinding inspiringPhraseBinding) {
+        this.fragment = inspiringPhraseFragment;
+        this.holder = inspiringPhraseBinding;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        InspiringPhraseFragment inspiringPhraseFragment = this.fragment;
+        InspiringPhraseBinding inspiringPhraseBinding = this.holder;
+        int i = InspiringPhraseFragment.$stable;
+        Intrinsics.checkNotNullParameter(inspiringPhraseFragment, "this$0");
+        Intrinsics.checkNotNullParameter(inspiringPhraseBinding, "$this_initRecycleView");
+        if (inspiringPhraseFragment.state == InspiringPhraseFragment.PhraseAnimationState.SCROLL_CARD) {
+            inspiringPhraseFragment.state = InspiringPhraseFragment.PhraseAnimationState.CLICK_LIKE_BUTTON;
+            inspiringPhraseFragment.updateVideoVisibility(inspiringPhraseBinding, inspiringPhraseFragment.state);
+            // The listener detaches itself, so the state changes at most once. Returning false
+            // lets the RecyclerView still handle the touch and scroll.
+            inspiringPhraseBinding.recyclerView.setOnTouchListener(null);
+            return false;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,15 @@
+package app.diary
+
+import androidx.activity.OnBackPressedCallback
+import com.teltavio.lollipop.ui.fragment.familycompanion.AiDiaryTypingTutorialFragment
+
+internal class TypingTutorialBackCallback(
+    private val fragment: AiDiaryTypingTutorialFragment,
+) : (OnBackPressedCallback) -> Unit {
+    /**
+     * Back press leaves the typing tutorial through navigateUp, the same as the overlay tap.
+     */
+    override fun invoke(callback: OnBackPressedCallback) {
+        com.bumptech.glide.g_2.z(this.fragment).navigateUp()
+    }
+}

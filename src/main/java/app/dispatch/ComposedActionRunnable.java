@@ -1,0 +1,89 @@
+package app.dispatch;
+
+import analytics.SessionCollector;
+
+import com.google.android.exoplayer2.source.rtsp.g_2;
+import com.google.android.gms.common.util.BiConsumer;
+import com.google.common.collect.ImmutableList;
+
+import config.ConfigSnapshot;
+import config.ParameterReader;
+
+import java.util.List;
+import java.util.Objects;
+import java.util.regex.Pattern;
+
+import player.DrmRequestHandler;
+import player.PlayerHost;
+
+import source.MediaSource;
+
+public final class ComposedActionRunnable implements Runnable {
+
+    public final Object target;
+    public final Object payload;
+    public final Object extra;
+    public final int kind;
+
+    public ComposedActionRunnable(Object target, Object payload, Object extra, int kind) {
+        this.target = target;
+        this.payload = payload;
+        this.extra = extra;
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+        // Kinds 1 and 2 are handled. Every other value, including 0, goes to the config sink.
+        switch (kind) {
+            case 1: {
+                PlayerHost binder = (PlayerHost) target;
+                ImmutableList.Builder eligible = (ImmutableList.Builder) payload;
+                MediaSource.PeriodId initial = (MediaSource.PeriodId) extra;
+                SessionCollector session = binder.analytics;
+                List candidates = eligible.build();
+                SessionCollector.QueueTracker editor = session.queueTracker;
+                DrmRequestHandler application = session.player;
+                Objects.requireNonNull(application);
+                Objects.requireNonNull(editor);
+                editor.queue = ImmutableList.copyOf(candidates);
+                // With an empty list, the playing and reading periods keep their earlier values. A
+                // null initial throws only after playingPeriod has already been replaced, leaving
+                // the tracker half updated.
+                if (!candidates.isEmpty()) {
+                    editor.playingPeriod = (MediaSource.PeriodId) candidates.get(0);
+                    Objects.requireNonNull(initial);
+                    editor.readingPeriod = initial;
+                }
+                // The current period is computed only when none is set, so an existing one
+                // survives a queue change.
+                if (editor.currentPeriod == null) {
+                    editor.currentPeriod = SessionCollector.QueueTracker.findCurrentPeriod(application, editor.queue, editor.playingPeriod, editor.period);
+                }
+                editor.updateTimelines(application.getCurrentTimeline());
+                return;
+            }
+            case 2: {
+                g_2.f_2 callback = (g_2.f_2) target;
+                byte[] packet = (byte[]) payload;
+                Objects.requireNonNull(callback);
+                try {
+                    callback.n.write(packet);
+                } catch (Exception ex) {
+                    if (!callback.this$0.s) {
+                        Objects.requireNonNull(callback.this$0.n);
+                    }
+                }
+                return;
+            }
+            default: {
+                BiConsumer<String, ConfigSnapshot> sink = (BiConsumer<String, ConfigSnapshot>) target;
+                String token = (String) payload;
+                ConfigSnapshot context = (ConfigSnapshot) extra;
+                Pattern parser = ParameterReader.VALUE_PATTERN;
+                sink.accept(token, context);
+                return;
+            }
+        }
+    }
+}

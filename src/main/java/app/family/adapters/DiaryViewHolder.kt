@@ -1,0 +1,64 @@
+package app.family.adapters
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.d_2
+import app.diary.ActionClickListener
+import app.media.AppUtils
+import com.teltavio.lollipop.data.FamilyDiary
+import com.google.android.material.card.MaterialCardView
+import com.google.android.material.imageview.ShapeableImageView
+
+class DiaryViewHolder(
+    val binding: d_2,
+    val listener: FamilyDiaryAdapter.DiaryItemListener,
+    val observers: Map<Int, DiaryViewHolder>
+) :
+    RecyclerView.ViewHolder(binding.b()) {
+
+    var diary: FamilyDiary? = null
+
+    init {
+        (binding.p as ShapeableImageView).setOnClickListener(ActionClickListener(this, 4))
+    }
+
+    /**
+     * The card uses GONE rather than INVISIBLE, so a hidden card takes no layout space. Card and
+     * image elevation both drop back to INITIAL_STATE dp.
+     */
+    fun hideSelection() {
+        (binding.q as MaterialCardView).run {
+            visibility = View.GONE
+            cardElevation =
+                AppUtils.dpToPixels(
+                    itemView.context,
+                    INITIAL_STATE
+                ).toFloat()
+        }
+        (binding.p as ShapeableImageView).elevation =
+            AppUtils.dpToPixels(itemView.context, INITIAL_STATE).toFloat()
+    }
+
+    /**
+     * Card and image are both raised to 5 dp, above unselected items, which sit at 0 dp.
+     */
+    fun showSelection() {
+        (binding.q as MaterialCardView).run {
+            visibility = View.VISIBLE
+            cardElevation = AppUtils.dpToPixels(
+                itemView.context,
+                5
+            ).toFloat()
+        }
+        (binding.p as ShapeableImageView).elevation =
+            AppUtils.dpToPixels(itemView.context, 5)
+                .toFloat()
+    }
+
+    companion object {
+        /**
+         * Elevation in dp for an unselected item.
+         */
+        const val INITIAL_STATE = 0
+    }
+}

@@ -1,0 +1,144 @@
+package app.family.adapters
+
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.Guideline
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
+import app.melvavex.ActionClickListener
+import app.databinding.ContactFormBinding
+import app.listeners.MultiClickListener
+import app.ixvabex.LocaleAwareViewHolder
+import com.teltavio.lollipop.data.UserPhrase
+import java.util.Date
+
+/**
+ * Lists saved phrases with their saved date, role and text in the holder's language.
+ */
+class PhraseListAdapter(
+    private val listener: PhraseListListener
+) : ListAdapter<UserPhrase, RecyclerView.ViewHolder>(
+    DIFF_CALLBACK
+) {
+
+    companion object {
+        val DIFF_CALLBACK = object : DiffUtil.ItemCallback<UserPhrase>() {
+            override fun areItemsTheSame(
+                oldItem: UserPhrase,
+                newItem: UserPhrase
+            ): Boolean {
+                // Both row IDs must match. The same inspiring phrase under a different saved row
+                // counts as a separate item.
+                return oldItem.inspiringPhrase.dbRowId == newItem.inspiringPhrase.dbRowId &&
+                        oldItem.savedPhrase.dbRowId == newItem.savedPhrase.dbRowId
+            }
+
+            override fun areContentsTheSame(
+                oldItem: UserPhrase,
+                newItem: UserPhrase
+            ): Boolean {
+                // Any field change in a matched item triggers a rebind.
+                return oldItem == newItem
+            }
+        }
+    }
+
+    override fun onCreateViewHolder(
+        parent: ViewGroup,
+        viewType: Int
+    ): RecyclerView.ViewHolder {
+        val view = android.support.v4.media.d_2.d(parent, 2131558729, parent, false)
+        // missingId is updated before each lookup, so the exception names the first view that
+        // returned null.
+        var missingId = 2131362068
+        val button = com.google.android.play.core.appupdate.d_2.B(view, 2131362068) as Button?
+        if (button != null) {
+            missingId = 2131362116
+            val button1 = com.google.android.play.core.appupdate.d_2.B(view, 2131362116) as Button?
+            if (button1 != null) {
+                missingId = 2131362677
+                // The two Guidelines, the ImageView and the first TextView are required here.
+                // Without them this throws, yet they are not passed to ContactFormBinding.
+                if ((com.google.android.play.core.appupdate.d_2.B(view, 2131362677) as Guideline?) != null) {
+                    missingId = 2131362678
+                    if ((com.google.android.play.core.appupdate.d_2.B(view, 2131362678) as Guideline?) != null) {
+                        missingId = 2131362960
+                        if ((com.google.android.play.core.appupdate.d_2.B(view, 2131362960) as ImageView?) != null) {
+                            missingId = 2131364006
+                            if ((com.google.android.play.core.appupdate.d_2.B(view, 2131364006) as TextView?) != null) {
+                                missingId = 2131364007
+                                val view1 = com.google.android.play.core.appupdate.d_2.B(
+                                    view,
+                                    2131364007
+                                ) as TextView?
+                                if (view1 != null) {
+                                    missingId = 2131364049
+                                    val view2 = com.google.android.play.core.appupdate.d_2.B(
+                                        view,
+                                        2131364049
+                                    ) as TextView?
+                                    if (view2 != null) {
+                                        missingId = 2131364061
+                                        val view3 = com.google.android.play.core.appupdate.d_2.B(
+                                            view,
+                                            2131364061
+                                        ) as TextView?
+                                        if (view3 != null) {
+                                            val layout = view as ConstraintLayout
+                                            val binding = ContactFormBinding(
+                                                layout, button, button1, view1, view2, view3
+                                            )
+                                            return LocaleAwareViewHolder(
+                                                binding,
+                                                listener
+                                            )
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        throw NullPointerException(
+            "Missing required view with ID: " + view.resources.getResourceName(missingId)
+        )
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val phraseHolder = holder as LocaleAwareViewHolder
+        val phrase = getItem(position)
+        val binding = phraseHolder.binding
+        // Converts seconds to the milliseconds Date expects: 90 s becomes 90000 ms since the
+        // epoch.
+        val date = Date(phrase.savedPhrase.latestSavedAtInSeconds * 1000)
+        binding.dateText.text = phraseHolder.listener.formatDate(date).toString()
+        val roleName = phraseHolder.binding.root.context
+            .getString(phrase.savedPhrase.familyRole.stringResId)
+        // The role name is a format argument to a string resource, so the surrounding wording
+        // comes from the resource and can differ per locale.
+        binding.roleText.text = phraseHolder.binding.root.context.getString(2132017881, roleName)
+        // Same language rule as the carousel: Traditional Chinese when the holder says so, English
+        // otherwise.
+        binding.phraseText.text = if (phraseHolder.isTraditionalChinese)
+            phrase.inspiringPhrase.phraseTraditionalChinese
+        else
+            phrase.inspiringPhrase.phraseEnglish
+        // Both listeners are reassigned on every bind so a recycled row acts on the phrase now
+        // shown. The share handler receives the binding rather than the phrase.
+        binding.removeButton.setOnClickListener(MultiClickListener(phraseHolder, phrase, 9))
+        binding.shareButton.setOnClickListener(ActionClickListener(phraseHolder, binding, 9))
+    }
+
+    interface PhraseListListener {
+        fun onPhraseClicked(userPhrase: UserPhrase)
+        fun onShareText(phrase: String, role: String, emoji: String)
+        fun formatDate(date: Date): Int
+
+    }
+}

@@ -1,0 +1,28 @@
+package app.homepage
+
+import apiresult.ApiResult
+import com.teltavio.lollipop.apis.postbody.FeatureLabFeedbackBody
+
+class SubmitLabFeedbackCoroutine(
+    private val viewModel: HomePageViewModel,
+    private val email: String
+) {
+    /**
+     * Returns null without sending when featureLabData is unset or lacks "albumFeedback".
+     * Otherwise it submits the given email for that feature version, marked as not cancelled.
+     */
+    suspend operator fun invoke(): ApiResult<Any>? = viewModel.run {
+        val labData = featureLabData ?: return null
+        val mapEntry = labData.featureMap["albumFeedback"] ?: return null
+
+        val body = FeatureLabFeedbackBody(
+            featureLabId = labData.objectId,
+            featureCode = "albumFeedback",
+            featureVersion = mapEntry.version,
+            feedbackEmail = email,
+            isUserCancel = false
+        )
+
+        feedbackApi.submitLabFeedback(body)
+    }
+}

@@ -1,0 +1,86 @@
+package app.homepage.actions
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.DialogFragment
+import app.diary.ActionClickListener
+import bindings.AlbumPageViewHolder
+import com.teltavio.lollipop.R
+import com.google.android.play.core.appupdate.d_2
+
+/**
+ * Full-screen info dialog built on a hand-bound view; onCreateView either binds every required
+ * view or throws.
+ */
+class InfoDialogFragment(
+    val onCloseButtonClicked: () -> Unit
+) : DialogFragment() {
+
+    var binding: AlbumPageViewHolder? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(STYLE_NO_TITLE, R.style.FullScreenDialogFragmentTheme)
+        // Back press and taps outside never dismiss this dialog.
+        isCancelable = false
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?,
+    ): View {
+        val root =
+            inflater.inflate(R.layout.dialog_fragment_new_ai_album_info, container, false)
+        // Look up the required child views; the first missing one is reported
+        var missingId = 2131362938
+        // missingId is advanced before each lookup, so the error names the first view that was
+        // absent.
+        val firstImage = d_2.B(root, 2131362938) as ImageView?
+        if (firstImage != null) {
+            missingId = 2131362950
+            val secondImage = d_2.B(root, 2131362950) as ImageView?
+            if (secondImage != null) {
+                missingId = 2131364040
+                val firstText = d_2.B(root, 2131364040) as TextView?
+                if (firstText != null) {
+                    missingId = 2131364075
+                    val secondText = d_2.B(root, 2131364075) as TextView?
+                    if (secondText != null) {
+                        binding = AlbumPageViewHolder(
+                            root as ConstraintLayout,
+                            firstImage,
+                            secondImage,
+                            firstText,
+                            secondText
+                        )
+                        return binding!!.root
+                    }
+                }
+            }
+        }
+        // Fails at inflation rather than returning a partly bound view.
+        val resourceName = root.resources.getResourceName(missingId)
+        throw NullPointerException("Missing required view with ID: " + resourceName)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // From here until the next onCreateView, binding is null, so views aren't held after the
+        // view is destroyed.
+        binding = null
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // onCreateView set binding or threw, so binding is set by this point.
+        binding?.root?.setOnClickListener(ActionClickListener(this, 5))
+    }
+
+    companion object
+}

@@ -1,0 +1,9 @@
+package app.image
+
+import androidx.recyclerview.widget.RecyclerView
+import databinding.AddBabyItemBinding
+
+/**
+ * The item view is the binding root, so its child views are reached through binding.
+ */
+class BindingViewHolder(val binding: AddBabyItemBinding) : RecyclerView.ViewHolder(binding.root)

@@ -1,0 +1,22 @@
+package app.inbox
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+
+/**
+ * Clears the refresh flag even on failure, so the indicator never stays on.
+ */
+suspend fun InboxViewModel.launchNotificationLoad(block: suspend () -> Unit) {
+    refreshing.value = true
+    try {
+        block()
+    } catch (t: Throwable) {
+        // Show the message, or the whole throwable when it has none
+        statusText.postValue(
+            if (t.message.isNullOrEmpty()) "$t" else t.message
+        )
+
+        FirebaseCrashlytics.getInstance().recordException(t)
+    } finally {
+        refreshing.value = false
+    }
+}

@@ -1,0 +1,8 @@
+package app.inbox
+
+suspend fun InboxViewModel.markAllEventsAsRead() {
+    // Only uids of enabled cameras are passed to the repository.
+    val cameraList = getEnabledCameras().map { it.uid }
+
+    eventRepository.markAllAsRead(cameraList)
+}

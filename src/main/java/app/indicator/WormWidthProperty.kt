@@ -1,0 +1,20 @@
+package app.indicator
+
+import android.view.View
+import bi.k_2
+import com.tbuonomo.viewpagerdotsindicator.WormDotsIndicator
+
+class WormWidthProperty(private val indicator: WormDotsIndicator) : k_2<View>() {
+    override fun e(`object`: View): Float {
+        // Reads and writes the width of indicator.u, not the passed view, and throws if u is null.
+        val currentView = indicator.u!!
+        return currentView.layoutParams.width.toFloat()
+    }
+
+    override fun j(`object`: View, value: Float) {
+        val currentView = indicator.u!!
+
+        currentView.layoutParams.width = value.toInt()
+        indicator.u!!.requestLayout()
+    }
+}

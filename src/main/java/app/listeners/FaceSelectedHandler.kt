@@ -1,0 +1,17 @@
+package app.listeners
+
+import com.teltavio.lollipop.babyalbum.SelectFaceFragment
+import databinding.LoadingBinding
+
+class FaceSelectedHandler(
+    private val fragment: SelectFaceFragment,
+    private val binding: LoadingBinding
+) : Function1<DetectedFace, Unit> {
+    /**
+     * Any selection enables confirm; nothing here disables it again.
+     */
+    override operator fun invoke(face: DetectedFace) {
+        fragment.albumViewModel.selectedFace = face
+        binding.confirmButton.isEnabled = true
+    }
+}

@@ -1,0 +1,63 @@
+package app.login
+
+import android.view.View
+import app.databinding.LoginButtonBinding
+import app.result.Result
+import com.teltavio.lollipop.R
+import com.teltavio.lollipop.ui.customview.OtpCodeInputView
+import com.teltavio.lollipop.ui.fragment.startpage.LoginOtpVerificationFragment
+
+// Requests a new login OTP and updates the verification screen with the result.
+class LoginOtpSubmitCoroutine(private val fragment: LoginOtpVerificationFragment, private val loginButton: LoginButtonBinding) {
+    @JvmName("invoke")
+    suspend operator fun invoke() {
+        // Shows the progress overlay for the whole request. The last line hides it again after
+        // every result branch.
+        fragment.binding?.flProgressing?.visibility = View.VISIBLE
+
+        val result = fragment.parsePrimaryUserManager.resendLoginV2Otp(fragment.userEmail, fragment.otpObjectId, fragment.otpExpiredTime)
+
+        when (result) {
+            is Result.Failure -> {
+                val tapError = fragment.getString(2132017656)
+                val userOtpError = fragment.getString(R.string.common_error)
+                fragment.showAlertDialog(tapError, userOtpError, LoginOtpErrorCallback(fragment))
+            }
+            is Result.Idle -> {
+                val loginOtpNetworkError = fragment.getString(R.string.common_network_not_available)
+                fragment.showAlertDialog(null, loginOtpNetworkError, LoginOtpNetworkErrorCallback(fragment))
+            }
+            is Result.Success -> {
+                // Stores the new id and expiry on the fragment, so the next resend sends these
+                // values instead of the old ones.
+                fragment.otpObjectId = result.data.result.otpObjectId
+                fragment.otpExpiredTime = result.data.result.otpExpiredTime
+                fragment.isOtpNewlyGenerated = result.data.result.isOtpNewGenerated
+
+                // When the OTP was not newly generated, a notice is shown. The input is still
+                // reset and the timer restarted below.
+                if (!fragment.isOtpNewlyGenerated) {
+                    val otpExistingTitle = fragment.getString(2132018859)
+                    val otpExistingMessage = fragment.getString(2132018858)
+                    fragment.showAlertDialog(otpExistingTitle, otpExistingMessage, NoOpAction2)
+                }
+
+                // Resets the input to its first position and disables the button until a code is
+                // entered again.
+                loginButton.otpCodeInputView.state = OtpCodeInputView.ViewState.NORMAL
+                loginButton.otpCodeInputView.position = 0
+                loginButton.button.text = fragment.getString(2132018860)
+                loginButton.button.isEnabled = false
+
+                // Reset error message
+                fragment.showErrorMessage("")
+
+                // Restarted only on success. The failure and no-network branches leave the timer
+                // untouched.
+                fragment.startOtpCodeTimer()
+            }
+        }
+
+        fragment.binding?.flProgressing?.visibility = View.GONE
+    }
+}

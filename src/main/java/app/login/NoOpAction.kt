@@ -1,0 +1,6 @@
+package app.login
+
+/**
+ * Action that does nothing.
+ */
+private val NoOpAction: () -> Unit = {}

@@ -1,0 +1,22 @@
+package app.login
+
+import android.net.Uri
+import android.text.style.ClickableSpan
+import android.view.View
+import androidx.browser.customtabs.CustomTabsIntent
+import com.teltavio.lollipop.ui.fragment.startpage.SignUpFragment
+
+// Opens the privacy policy in a custom tab.
+class PrivacyPolicySpan(private val fragment: SignUpFragment) : ClickableSpan() {
+
+    override fun onClick(widget: View) {
+        // Same lookup and custom-tab launch as TermsOfServiceSpan, but with the key
+        // "privacy_policy".
+        val url = com.bumptech.glide.f_2.p0().d("privacy_policy")
+        url.let {
+            CustomTabsIntent.Builder().build().run {
+                launchUrl(fragment.requireContext(), Uri.parse(it))
+            }
+        }
+    }
+}

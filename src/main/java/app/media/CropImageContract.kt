@@ -1,0 +1,66 @@
+package app.media
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import androidx.activity.result.contract.ActivityResultContract
+import com.google.android.play.core.appupdate.d_2
+import com.yalantis.ucrop.UCropActivity
+import java.io.File
+import y.b_2
+
+class CropImageContract : ActivityResultContract<Uri, String>() {
+    override fun createIntent(context: Context, input: Uri): Intent {
+        // Fixed name in the cache dir, so each crop overwrites the previous output.
+        val outputFile = File(context.cacheDir, "LOL_TEMP_IMG")
+        val outputUri = Uri.fromFile(outputFile)
+
+        // crop options: themed widget color and a circular mask
+        val options = Bundle()
+        val widgetColor = d_2.I(
+            context,
+            2130968878,
+            b_2.getColor(context, 2131099752)
+        )
+        // Merged into the same extras as the input and output keys.
+        options.putInt("com.yalantis.ucrop.UcropColorControlsWidgetActive", widgetColor)
+        options.putBoolean("com.yalantis.ucrop.CircleDimmedLayer", true)
+
+        val intent = Intent()
+        val extras = Bundle().apply {
+            putParcelable("com.yalantis.ucrop.InputUri", input)
+            putParcelable("com.yalantis.ucrop.OutputUri", outputUri)
+            // 1:1 forces a square crop, which the circular dimmed layer masks to a circle.
+            putFloat("com.yalantis.ucrop.AspectRatioX", 1.0f)
+            putFloat("com.yalantis.ucrop.AspectRatioY", 1.0f)
+            putAll(options)
+        }
+
+        intent.setClass(context, UCropActivity::class.java)
+        intent.putExtras(extras)
+
+        return intent
+    }
+
+    /**
+     * Returns "" on cancel, with no intent or no output path; never null, so callers check
+     * isEmpty.
+     */
+    override fun parseResult(resultCode: Int, intent: Intent?): String {
+        val path: String? = if (intent != null) {
+            val output = intent.getParcelableExtra<Uri>("com.yalantis.ucrop.OutputUri")
+            output?.path
+        } else {
+            null
+        }
+
+        return if (intent != null && resultCode == Activity.RESULT_OK && path != null) {
+            path
+        } else {
+            ""
+        }
+    }
+
+}

@@ -1,0 +1,16 @@
+package app.media;
+
+import android.annotation.TargetApi;
+
+import java.io.File;
+import java.util.Comparator;
+
+/** Orders files newest first. */
+public final class ModifiedTimeComparator implements Comparator {
+    @Override
+    @TargetApi(19)
+    public final int compare(Object obj, Object obj2) {
+        // The arguments are swapped to get descending order. Equal times compare as 0.
+        return Long.compare(((File) obj2).lastModified(), ((File) obj).lastModified());
+    }
+}

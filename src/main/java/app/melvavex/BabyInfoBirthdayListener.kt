@@ -1,0 +1,20 @@
+package app.melvavex
+
+import com.teltavio.lollipop.melvavex.BabyInfoFragment
+import com.google.android.material.datepicker.MaterialDatePicker
+import kotlin.jvm.internal.Lambda
+
+class BabyInfoBirthdayListener(
+    val fragment: BabyInfoFragment,
+    val picker: MaterialDatePicker<Long>,
+) : Lambda<Unit>(1), Function1<Long, Unit> {
+
+    override fun invoke(date: Long) {
+        val tracker = fragment.birthdayCalendar
+        tracker.setTimeMillis(date)
+        val birthdayView = fragment.birthdayView
+        birthdayView.text = fragment.formatBirthday(date)
+        picker.dismiss()
+        fragment.refreshBabyInfo()
+    }
+}

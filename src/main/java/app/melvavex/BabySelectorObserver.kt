@@ -1,0 +1,89 @@
+package app.melvavex
+
+import android.view.View
+import android.widget.ImageView
+import androidx.lifecycle.Observer
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.cameraview.WidgetFragment
+import camerasettings.CameraSettingFragment
+import com.teltavio.lollipop.R
+import com.teltavio.lollipop.camerasettings.usergroup.ShareUserListActivity
+import com.teltavio.lollipop.cameraview.widget.camerastatus.WidgetCameraStatus
+import com.teltavio.lollipop.data.Baby
+import com.teltavio.lollipop.veltenia.SleepReportFragment
+import com.teltavio.lollipop.widget.SettingListItemView
+
+/**
+ * Same pattern as LiveDataObserver: `order` fixes the cast type of `fragment` and of `data`.
+ */
+class BabySelectorObserver(private val fragment: Any, private val order: Int) : Observer<Any> {
+    override fun onChanged(data: Any?) {
+        when (order) {
+            0 -> {
+                val videoFragment = fragment as MelvaVexVideoFragment
+                val galleryId = data as String?
+                if (galleryId == videoFragment.arguments?.getString("arg_baby_gallery_id")) {
+                    videoFragment.player.setPlaying(false)
+                    (videoFragment.findCachedView(R.id.imageview_baby_gallery_detail_video) as ImageView)
+                        .visibility = View.VISIBLE
+                }
+            }
+            1 -> {
+                val sheet = fragment as BabySelectorBottomSheet
+                val babies = data as List<Baby>
+                // An empty list dismisses the sheet rather than showing it empty.
+                if (babies.isEmpty()) {
+                    sheet.dismiss()
+                } else {
+                    // The list is replaced in place, so the adapter keeps the same backing list.
+                    sheet.babies.clear()
+                    sheet.babies.addAll(babies)
+                    sheet.adapter.notifyDataSetChanged()
+                }
+            }
+            2 -> {
+                val settings = fragment as CameraSettingFragment
+                // Only a non-null value triggers the refresh.
+                if (data as Boolean? != null) {
+                    val current = settings.viewModel.currentFirmwareVersion.value
+                    val latest = settings.viewModel.latestFirmwareVersion.value
+                    // Both versions must be present before they are compared, otherwise the item
+                    // is left unchanged.
+                    if (!current.isNullOrEmpty() && !latest.isNullOrEmpty()) {
+                        settings.view?.findViewById<SettingListItemView>(2131363539)?.let { item ->
+                            // An older installed version means an update is available
+                            if (current < latest) {
+                                item.setDescription(settings.getString(2132018565))
+                                item.findViewById<View>(2131362774).visibility = View.VISIBLE
+                            } else {
+                                item.setDescription(settings.getString(2132018567))
+                                item.findViewById<View>(2131362774).visibility = View.GONE
+                            }
+                        }
+                    }
+                }
+            }
+            3 ->
+                (fragment as ShareUserListActivity).refreshUsers()
+            4 -> {
+                val widgetFragment = fragment as WidgetFragment
+                val status = data as Boolean?
+                val position = widgetFragment.findWidgetPosition(4)
+                // Same lookup as the primary state: a position of -1 skips the update, and a null
+                // status throws once the widget is found.
+                if (position > -1) {
+                    val widget = widgetFragment.adapter.widgets[position] as WidgetCameraStatus
+                    widget.secondaryState = status!!
+                    widgetFragment.adapter.l(position)
+                }
+            }
+            else -> {
+                val report = fragment as SleepReportFragment
+                val refreshing = data as Boolean?
+                val layout = report.findCachedView(R.id.layout_swipe_refresh) as SwipeRefreshLayout
+                // A null value throws here.
+                layout.isRefreshing = refreshing!!
+            }
+        }
+    }
+}

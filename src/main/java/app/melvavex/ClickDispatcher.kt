@@ -1,0 +1,329 @@
+package app.melvavex
+
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import android.widget.PopupMenu
+import androidx.core.os.bundleOf
+import androidx.lifecycle.lifecycleScope
+import androidx.navigation.fragment.findNavController
+import app.telrenia.MonthPagerViewHolder
+import app.telrenia.StoryItemViewHolder
+import app.camera.CameraSettingViewHolder
+import app.cameraview.volume.MusicVolumeDialogFragment
+import app.databinding.AiDiaryCreationBinding
+import app.databinding.FragmentSignUpBinding
+import app.databinding.ProductSelectionBinding
+import app.databinding.SnackbarBinding
+import app.databinding.TextInputBinding
+import app.databinding.TwoFactorButtonBinding
+import app.diary.AiDiaryGenerator
+import app.diary.AiDiarySaveCoroutine
+import app.diary.BirthdayPickedCallback
+import app.diary.CameraActionSheet
+import app.diary.DiaryPagerPresenter
+import app.homepage.actions.AiAlbumClickCoroutine
+import app.homepage.actions.AiAlbumGuideDialogFragment
+import app.homepage.actions.TextInputDialog
+import app.login.SignUpSubmitCoroutine
+import app.ixvabex.ActionItemViewHolder
+import app.veltenia.VelteNiaDayItem
+import story.CardViewHolder
+import app.summary.ui.OpenSummaryAction
+import app.summary.ui.SummaryViewHolder
+import app.twofactor.actions.OtpVerifyAction
+import com.teltavio.lollipop.R
+import com.teltavio.lollipop.melvavex.GalleryView
+import com.teltavio.lollipop.breathing.CameraAngleActivity
+import camerasettings.BreathingFragment
+import com.teltavio.lollipop.data.Baby
+import com.teltavio.lollipop.data.FamilyRole
+import com.teltavio.lollipop.data.Inbox
+import com.teltavio.lollipop.data.VideoSummary
+import com.teltavio.lollipop.data.ui.AlbumData
+import com.teltavio.lollipop.data.ui.StoryData
+import com.teltavio.lollipop.data.ui.PelvoFenData
+import com.teltavio.lollipop.veltenia.SleepListFragment
+import com.teltavio.lollipop.ui.fragment.familycompanion.AiDiaryCreationFragment
+import com.teltavio.lollipop.ui.fragment.familycompanion.EditBabyInfoFragment
+import com.teltavio.lollipop.ui.fragment.startpage.SignUpFragment
+import com.teltavio.lollipop.ui.fragment.twofactorauthentication.TwoFactorOtpVerificationFragment
+import com.teltavio.lollipop.widget.SettingItemSwitchView
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.ui.StyledPlayerControlView
+import com.google.android.material.datepicker.MaterialDatePicker
+import com.google.android.material.snackbar.BaseTransientBottomBar
+import com.google.android.material.snackbar.Snackbar
+import com.google.android.material.textfield.TextInputEditText
+import kotlinx.coroutines.launch
+import lollipop.ui.babylist.BabyViewHolder
+import messaging.PlayerState
+import videosummary.VideoSummaryMenuItemClickListener
+import videosummary.VideoSummaryViewHolder
+
+/**
+ * One listener type serves many click sites. actionCode picks the branch, and source and view must
+ * be the types that branch casts to, or the click throws ClassCastException.
+ */
+class ClickDispatcher(
+    val source: Any,
+    val view: Any,
+    val actionCode: Int,
+) : View.OnClickListener {
+    override fun onClick(v: View) {
+        when (actionCode) {
+            0 -> {
+                val adapter = source as MelvaVexFragment.GalleryAdapter
+                val fragment = view as MelvaVexFragment
+                val item = v.tag as MelvaVexFragment.MelvaVexItem
+                item.gallery.objectId
+                item.gallery.mediaCreatedAt
+                // In selection mode a tap only toggles the item's checked state; the detail dialog
+                // opens only outside selection mode.
+                if (adapter.selectionMode) {
+                    adapter.toggleSelection(item)
+                    (v as GalleryView).setChecked(item.selected)
+                } else {
+                    val manager = fragment.requireFragmentManager()
+                    // The tag lookup stops repeated taps from stacking detail dialogs. showNow
+                    // commits at once, so the next tap's lookup already finds it.
+                    if (manager.findFragmentByTag("MelvaVexDetailDF") == null) {
+                        MelvaVexDetailFragment().showNow(manager, "MelvaVexDetailDF")
+                    }
+                    // Set on every tap, whether or not the dialog was already showing.
+                    fragment.viewModel.selectedGallery.value = item.gallery
+                }
+            }
+            1 -> {
+                val fragment = source as BreathingFragment
+                val item = view as SettingItemSwitchView
+                fragment.startActivity(
+                    CameraAngleActivity.buildIntent(item.context, fragment.cameraId, false)
+                )
+            }
+            2 -> {
+                val holder = source as CameraSettingViewHolder
+                val dataItem = view as PlayerState
+                MusicVolumeDialogFragment.show(holder.fragmentManager, holder.cameraId, dataItem.volume)
+            }
+            3 -> {
+                val holder = source as SummaryViewHolder
+                val dataItem = view as VideoSummary
+                holder.runWhenReady(OpenSummaryAction(holder, dataItem))
+            }
+            4 -> {
+                val context = source as Context
+                val dataItem = view as Inbox
+                val intent = Intent().apply {
+                    action = Intent.ACTION_SEND
+                    type = "text/plain"
+                    putExtra(Intent.EXTRA_SUBJECT, dataItem.getContentTitle(context))
+                    putExtra(Intent.EXTRA_TEXT, "${dataItem.getContentText(context)}: ${dataItem.link}")
+                }
+                // A null chooser title leaves the system's default chooser heading.
+                context.startActivity(Intent.createChooser(intent, null))
+            }
+            5 -> {
+                val fragment = source as SleepListFragment
+                val item = view as VelteNiaDayItem
+                val navController = fragment.findNavController()
+                // The day is passed under the "date" key; null nav options keep the destination's
+                // defaults.
+                navController.navigate(
+                    R.id.to_sleep_details,
+                    bundleOf("date" to item.date),
+                    null
+                )
+            }
+            6 -> {
+                // BabyViewHolder Click Listener
+                val holder = source as BabyViewHolder
+                val baby = view as Baby
+                val listener = holder.listener
+                holder.bindingAdapterPosition
+                listener.onItemClick(baby)
+            }
+            7 -> {
+                val highlight = source as PelvoFenData
+                val holder = view as StoryItemViewHolder
+                // Temporary highlights ignore taps.
+                if (!highlight.isTemporaryData()) {
+                    val listener = holder.listener
+                    holder.bindingAdapterPosition
+                    listener.onItemClick(highlight)
+                }
+            }
+            8 -> {
+                // MonthPagerViewHolder Click Listener
+                val holder = source as MonthPagerViewHolder
+                val data = view as AlbumData.StoryMonthData
+                // bindingAdapterPosition is read at click time and is NO_POSITION (-1) if the
+                // holder is no longer bound.
+                holder.listener.toGrid(data, holder.bindingAdapterPosition)
+            }
+            9 -> {
+                // CardViewHolder Click Listener
+                val holder = source as CardViewHolder
+                val tag = view as StoryData.Tag
+                // Same as above: the position may be NO_POSITION if the holder was unbound before
+                // the click.
+                holder.listener.openAlbum(tag, holder.bindingAdapterPosition)
+            }
+            10 -> {
+                val fragment = source as AiDiaryCreationFragment
+                val binding = view as AiDiaryCreationBinding
+                // Selecting starts generation, Editing saves, and any other state ignores the
+                // click.
+                when (fragment.state) {
+                    AiDiaryCreationFragment.CreationState.Selecting -> {
+                        // Any earlier generation is cancelled first, so only the newest request
+                        // keeps running.
+                        fragment.pendingDiaryCoroutine?.cancel()
+                        // Generation runs in the fragment's scope, while saving below runs in the
+                        // view lifecycle scope, which is cancelled when the view is destroyed.
+                        fragment.pendingDiaryCoroutine = fragment.lifecycleScope.launch(
+                            block = AiDiaryGenerator(fragment, null)
+                        )
+                    }
+                    AiDiaryCreationFragment.CreationState.Editing -> {
+                        // The progress overlay is shown before the save coroutine is launched.
+                        binding.flProgressing.visibility = View.VISIBLE
+                        fragment.viewLifecycleOwner.lifecycleScope.launch(
+                            block = AiDiarySaveCoroutine(fragment, binding, null)
+                        )
+                    }
+                    else -> {
+                        // Do nothing
+                    }
+                }
+            }
+            11 -> {
+                val presenter = source as DiaryPagerPresenter
+                // Nothing happens once the fragment is detached, since requireContext would throw.
+                // With no diary, onDiaryMissing runs instead of the sheet.
+                presenter.takeIf { it.fragment.isAdded }?.apply {
+                    diary?.apply {
+                        CameraActionSheet(
+                            fragment.requireContext(),
+                            camera_id,
+                            objectId,
+                            presenter,
+                            position
+                        ).show()
+                    } ?: onDiaryMissing()
+                }
+            }
+            12 -> {
+                val fragment = source as EditBabyInfoFragment
+                val binding = view as SnackbarBinding
+                val text = binding.actionButton.text
+                // The picker opens on the date currently shown as the action button's text.
+                fragment.birthdayPicker.updateDate(text)
+                val picker = MaterialDatePicker.Builder.datePicker()
+                    .setTitleText("Select dates")
+                    .setSelection(fragment.birthdayPicker.selectedDate())
+                    .build()
+                val callback = BirthdayPickedCallback(fragment, picker)
+                picker.addOnPositiveButtonClickListener(DatePickerPositiveListener(callback, 1))
+                picker.addOnNegativeButtonClickListener(NegativeButtonListener)
+                picker.show(fragment.parentFragmentManager, "date_picker")
+            }
+            13 -> {
+                // ActionItemViewHolder Click Listener
+                val holder = source as ActionItemViewHolder
+                val role = view as FamilyRole
+                holder.listener.doAction(role)
+            }
+            14 -> {
+                val dialog = source as TextInputDialog
+                val binding = view as TextInputBinding
+                // The text is handed over before dismissing, while the binding is still live.
+                dialog.onSubmitted((binding.edTextInput as TextInputEditText).text.toString())
+                dialog.dismiss()
+            }
+            15 -> {
+                // AiAlbumGuideDialogFragment
+                val dialog = source as AiAlbumGuideDialogFragment
+                val binding = view as ProductSelectionBinding
+                dialog.viewLifecycleOwner.lifecycleScope.launch(
+                    block = AiAlbumClickCoroutine(dialog, binding, null)
+                )
+            }
+            16 -> {
+                val fragment = source as SignUpFragment
+                val binding = view as FragmentSignUpBinding
+                val job = fragment.inputValidator
+                // A new submit starts only when none is running, so taps during an active submit
+                // are ignored. Cancelling a finished job has no effect.
+                if (job == null || !job.isActive) {
+                    fragment.inputValidator?.cancel()
+                    fragment.inputValidator = fragment.viewLifecycleOwner.lifecycleScope.launch(
+                        block = SignUpSubmitCoroutine(fragment, binding, null)
+                    )
+                }
+            }
+            17 -> {
+                val fragment = source as TwoFactorOtpVerificationFragment
+                val binding = view as TwoFactorButtonBinding
+                fragment.lifecycleScope.launch(
+                    block = OtpVerifyAction(fragment, binding, null)
+                )
+            }
+            18 -> {
+                // VideoSummaryViewHolder: Menu Click Listener
+                val holder = source as VideoSummaryViewHolder
+                val data = view as VideoSummary
+                // The menu is anchored to the tapped view.
+                PopupMenu(v.context, v).apply {
+                    inflate(R.menu.video_summary_options)
+                    setOnMenuItemClickListener(VideoSummaryMenuItemClickListener(holder, data))
+                    show()
+                }
+            }
+            19 -> {
+                val listener = source as StyledPlayerControlView.TrackSelectionAdapter
+                val vhItem = view as StyledPlayerControlView.TrackInfo
+                // Taps do nothing until track info has been mapped.
+                if (listener.mappedTrackInfo != null) {
+                    listener.`this$0`.trackSelector?.let { trackSelector ->
+                        val override = trackSelector.parameters.buildUpon()
+                        // Only the chosen track's renderer stays enabled, with an override for its
+                        // group and track. Every other listed renderer has its overrides cleared
+                        // and is disabled. E.g. with indices [1, 2] and a pick on renderer 2,
+                        // renderer 1 is disabled and renderer 2 plays the chosen track.
+                        for (i in 0 until listener.rendererIndices.size) {
+                            val renderType = listener.rendererIndices[i]
+                            if (renderType == vhItem.rendererIndex) {
+                                val trackInfo = listener.mappedTrackInfo!!
+                                val trackGroup = trackInfo.getTrackGroups(renderType)
+                                override.setSelectionOverride(
+                                    renderType,
+                                    trackGroup,
+                                    DefaultTrackSelector.SelectionOverride(vhItem.groupIndex, vhItem.trackIndex)
+                                )
+                                override.setRendererDisabled(renderType, false)
+                            } else {
+                                override.clearSelectionOverrides(renderType)
+                                override.setRendererDisabled(renderType, true)
+                            }
+                        }
+                        // All renderer changes are applied together in one parameters update after
+                        // the loop.
+                        trackSelector.setParameters(override)
+                        listener.onTrackSelection(vhItem.trackName)
+                        // The settings window closes after the track name is reported.
+                        listener.`this$0`.settingsWindow.dismiss()
+                    }
+                }
+            }
+            else -> {
+                (source as Snackbar).apply {
+                    (this@ClickDispatcher.view as View.OnClickListener).onClick(v)
+                    // The wrapped listener runs first. The dismiss is then reported as an action
+                    // event, so snackbar callbacks can tell it apart from a timeout or swipe.
+                    dispatchDismiss(BaseTransientBottomBar.BaseCallback.DISMISS_EVENT_ACTION)
+                }
+            }
+        }
+    }
+}

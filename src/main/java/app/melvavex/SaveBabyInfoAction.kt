@@ -1,0 +1,24 @@
+package app.melvavex
+
+import app.media.AlertDialogFactory
+import com.teltavio.lollipop.R
+import com.teltavio.lollipop.melvavex.BabyInfoFragment
+
+suspend fun saveBabyInfoAction(fragment: BabyInfoFragment) {
+    fragment.nickNameView.clearEditFocus()
+    fragment.listener.setSaving(true)
+    try {
+        // An empty babyId means a new baby, so it is created; otherwise the existing one is
+        // updated.
+        if (fragment.babyId.isNotEmpty()) {
+            fragment.updateBaby()
+        } else {
+            fragment.createBaby()
+        }
+    } catch (e: Exception) {
+        e.message
+        AlertDialogFactory.showMessage(fragment.requireContext(), R.string.error_data_update)
+    }
+    // The saving flag is cleared after both success and a caught failure.
+    fragment.listener.setSaving(false)
+}

@@ -1,0 +1,41 @@
+package app.network.retrofit
+
+import apiresult.ApiResult
+import java.lang.reflect.ParameterizedType
+import java.lang.reflect.Type
+import pf.i0_2
+import retrofit2.Call
+import retrofit2.CallAdapter
+import retrofit2.Retrofit
+
+/**
+ * A Call Adapter Factory that returns a Call adapter that acts on responses and handles retrofit
+ * and server errors.
+ */
+class ResultCallAdapterFactory : CallAdapter.Factory() {
+    override fun get(returnType: Type, annotations: Array<Annotation>, retrofit: Retrofit): CallAdapter<*, *>? {
+        val rawReturnType = getRawType(returnType)
+        // Returning null lets Retrofit try the other registered factories.
+        return when {
+            rawReturnType == Call::class.java -> {
+                // A raw Call fails here with IllegalArgumentException.
+                require(returnType is ParameterizedType) {
+                    "Call return type must be parameterized as Call<Foo> or Call<? extends Foo>"
+                }
+                val containerType = i0_2.c(returnType.actualTypeArguments.first())
+
+                when {
+                    // Matches when the type argument is ApiResult or a supertype of it.
+                    containerType.isAssignableFrom(ApiResult::class.java) -> {
+                        // Assumes ApiResult is parameterized: Call<ApiResult<User>> gives User,
+                        // while a raw ApiResult throws ClassCastException.
+                        val bodyType = (returnType.actualTypeArguments.first() as ParameterizedType).actualTypeArguments.first()
+                        ResultCallAdapter(bodyType)
+                    }
+                    else -> null
+                }
+            }
+            else -> null
+        }
+    }
+}

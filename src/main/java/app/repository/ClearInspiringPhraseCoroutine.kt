@@ -1,0 +1,6 @@
+package app.repository
+
+internal suspend fun FamilyCompanionRepository.clearUserInspiringPhrase() {
+    // No dispatcher switch here; it runs in the caller's context.
+    inspiringPhraseDao.clear()
+}

@@ -1,0 +1,9 @@
+package app.repository
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal suspend fun MelvaVexRepository.fetchVideos(cameraId: String) {
+    // Runs on IO with the continuation element added to the context.
+    withContext(Dispatchers.IO, FetchPhotoContinuation(cameraId, this@fetchVideos))
+}

@@ -1,0 +1,12 @@
+package app.repository
+
+import com.teltavio.lollipop.data.UserSavedPhrase
+
+/**
+ * Maps each phrase to its database entity and inserts all in one call.
+ */
+suspend fun insertUserSavedPhrases(
+    repository: FamilyCompanionRepositoryImpl, userSavedPhraseList: List<UserSavedPhrase>
+): List<Long> {
+    return repository.savedPhraseDao.insertAll(userSavedPhraseList.map { it.toDbEntity() })
+}

@@ -1,0 +1,92 @@
+package app.seltavio.listeners;
+
+import text.TextFormatter;
+
+import android.view.TextureView;
+import android.widget.TextView;
+
+import com.teltavio.lollipop.R;
+import com.teltavio.lollipop.seltavio.SeltaVioActivity;
+
+import app.api.ApiResponse;
+
+import camera.session.IjkPlayer;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import ta.f0;
+
+import ua.n_2;
+
+public final class SeltaVioTaskRunnable implements Runnable {
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0: {
+                // These casts hold because each constructor fixes mode together with the types of
+                // target and payload.
+                SeltaVioActivity guestActivity = (SeltaVioActivity) target;
+                long prepareTime = time;
+                ApiResponse response = (ApiResponse) payload;
+                SeltaVioActivity.Companion companion = SeltaVioActivity.Companion;
+                Intrinsics.checkNotNullParameter(guestActivity, "this$0");
+                Intrinsics.checkNotNullParameter(response, "$this_apply");
+
+                TextView requestingTime = (TextView) guestActivity.findViewCached(R.id.dev_requesting_time);
+                // Shows the elapsed request time as "Request time = " followed by the number as
+                // passed in.
+                String text = TextFormatter.concat("Request time = ", prepareTime);
+                TextFormatter.setFormattedText(new Object[0], 0, text, "format(format, *args)", requestingTime);
+
+                ((TextView) guestActivity.findViewCached(R.id.dev_video_url)).setText(
+                        (CharSequence) response.body
+                );
+
+                String url = (String) response.body;
+                // A null body leaves the URL label empty and the player untouched.
+                if (url != null) {
+                    IjkPlayer ijkPlayer = guestActivity.player;
+                    // The texture view and URL are both assigned before startPreparing is called.
+                    ijkPlayer.setTextureView((TextureView) guestActivity.findViewById(R.id.play_preview));
+                    ijkPlayer.url = url;
+                    ijkPlayer.startPreparing();
+                }
+                break;
+            }
+            default: {
+                n_2.a_2 owner = (n_2.a_2) target;
+                Object value = payload;
+                long fileSize = time;
+                n_2 fragment = owner.b;
+                int flag = f0.a;
+                fragment.I(value, fileSize);
+                break;
+            }
+        }
+    }
+
+    /**
+     * Request-result form, which always runs the mode 0 branch.
+     */
+    public SeltaVioTaskRunnable(SeltaVioActivity target, long time, ApiResponse payload) {
+        mode = 0;
+        this.target = target;
+        this.time = time;
+        this.payload = payload;
+    }
+
+    /**
+     * Any call through this constructor runs the default branch.
+     */
+    public SeltaVioTaskRunnable(n_2.a_2 target, Object payload, long time) {
+        mode = 1;
+        this.target = target;
+        this.payload = payload;
+        this.time = time;
+    }
+
+    public final int mode;
+    public final Object target;
+    public final long time;
+    public final Object payload;
+}

@@ -1,0 +1,76 @@
+package app.settings;
+
+import android.view.View;
+
+import com.teltavio.lollipop.data.ParsePrimaryUser;
+import com.teltavio.lollipop.usersettings.NotificationChannelFragment;
+import com.google.android.play.core.appupdate.ViewBindings;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Toggles one of the three primary channel settings. Types 0 and 1 pick the first and second
+ * setting. Any other type picks the third. Every branch needs primaryUser to be initialised before
+ * the first click.
+ */
+public final class NotificationChannelPrimaryClickListener implements View.OnClickListener {
+    public final int type;
+    public final NotificationChannelFragment fragment;
+    @Override
+    public final void onClick(View view) {
+        switch (type) {
+            case 0:
+                {
+                    NotificationChannelFragment notificationChannelFragment = this.fragment;
+                    int i = NotificationChannelFragment.DEFAULT_VALUE;
+                    Intrinsics.checkNotNullParameter(notificationChannelFragment, "this$0");
+                    // The user is read at click time, so it reflects whatever the fragment holds
+                    // now.
+                    ParsePrimaryUser parsePrimaryUser = notificationChannelFragment.primaryUser;
+                    if (parsePrimaryUser != null) {
+                        notificationChannelFragment.toggleChannel(ViewBindings.firstPrimaryChannelSetting(parsePrimaryUser));
+                        return;
+                    } else {
+                        // A primaryUser that is still null raises
+                        // UninitializedPropertyAccessException. The throw null after it is never
+                        // reached.
+                        Intrinsics.throwUninitializedPropertyAccessException("parsePrimaryUser");
+                        throw null;
+                    }
+                }
+            case 1:
+                {
+                    NotificationChannelFragment notificationChannelFragment = this.fragment;
+                    int i = NotificationChannelFragment.DEFAULT_VALUE;
+                    Intrinsics.checkNotNullParameter(notificationChannelFragment, "this$0");
+                    ParsePrimaryUser parsePrimaryUser = notificationChannelFragment.primaryUser;
+                    if (parsePrimaryUser != null) {
+                        notificationChannelFragment.toggleChannel(ViewBindings.secondPrimaryChannelSetting(parsePrimaryUser));
+                        return;
+                    } else {
+                        Intrinsics.throwUninitializedPropertyAccessException("parsePrimaryUser");
+                        throw null;
+                    }
+                }
+            // Every type other than 0 and 1 lands here, not just 2.
+            default:
+                {
+                    NotificationChannelFragment notificationChannelFragment = this.fragment;
+                    int i = NotificationChannelFragment.DEFAULT_VALUE;
+                    Intrinsics.checkNotNullParameter(notificationChannelFragment, "this$0");
+                    ParsePrimaryUser parsePrimaryUser = notificationChannelFragment.primaryUser;
+                    if (parsePrimaryUser != null) {
+                        notificationChannelFragment.toggleChannel(ViewBindings.thirdPrimaryChannelSetting(parsePrimaryUser));
+                        return;
+                    } else {
+                        Intrinsics.throwUninitializedPropertyAccessException("parsePrimaryUser");
+                        throw null;
+                    }
+                }
+        }
+    }
+
+    public NotificationChannelPrimaryClickListener(NotificationChannelFragment notificationChannelFragment, int i) {
+        this.type = i;
+        this.fragment = notificationChannelFragment;
+    }
+}

@@ -1,0 +1,21 @@
+package app.summary.ui
+
+import com.teltavio.lollipop.data.VideoSummary
+import com.teltavio.lollipop.videosummary.VideoSummaryActivity
+
+/**
+ * Opens the summary screen for this item's cameraId and objectId, using the card's context.
+ */
+class OpenSummaryAction(private val viewHolder: SummaryViewHolder, private val item: VideoSummary) : () -> Unit {
+
+    override fun invoke() {
+        viewHolder.run {
+            item.run {
+                VideoSummaryActivity.FACTORY.newIntent(itemView.context, cameraId, objectId).apply {
+                    itemView.context.startActivity(this)
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,22 @@
+package app.telrenia
+
+import androidx.recyclerview.widget.RecyclerView
+import app.pelvofen.PelvoFenAdapter
+import java.text.SimpleDateFormat
+import java.util.Locale
+import databinding.MonthItemBinding
+
+class MonthItemViewHolder(
+    val binding: MonthItemBinding,
+    val listener: PelvoFenAdapter.OnItemInteractionListener
+) : RecyclerView.ViewHolder(binding.root) {
+
+    companion object {
+        const val VIEW_TYPE = 0
+    }
+
+    /**
+     * Locale is read once at construction, so a later locale change is not reflected here.
+     */
+    val dateFormat = SimpleDateFormat("MMM dd, yyyy", Locale.getDefault())
+}

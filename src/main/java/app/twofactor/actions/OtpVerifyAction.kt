@@ -1,0 +1,74 @@
+package app.twofactor.actions
+
+import android.view.View
+import com.teltavio.lollipop.R
+import com.teltavio.lollipop.ui.customview.OtpCodeInputView
+import com.teltavio.lollipop.ui.fragment.twofactorauthentication.TwoFactorOtpVerificationFragment
+import com.bumptech.glide.g_2
+import databinding.TwoFactorButtonBinding
+import errors.OtpError
+import result.Result
+
+/**
+ * Submits the entered OTP together with enableOtpResult to finish enabling 2FA. On success the OTP
+ * timer is cancelled before moving on.
+ */
+internal class OtpVerifyAction(
+  private val fragment: TwoFactorOtpVerificationFragment,
+  private val buttonBinding: TwoFactorButtonBinding,
+) {
+  suspend operator fun invoke() {
+    with(fragment) {
+      // show progress bar
+      binding?.flProgressing?.visibility = View.VISIBLE
+
+      val response = getAuthViewModel().run {
+        repository.finishOtpFlow(buttonBinding.otpInput.otpCode, enableOtpResult.value)
+      }
+
+      // Handle response.
+      when (response) {
+        is Result.Failure -> {
+          when (OtpError.fromErrorCode(response.errorCode)) {
+            // Parameter and status errors can't be recovered here, so the dialog closes the
+            // activity.
+            OtpError.CommonError,
+            OtpError.ImproperParameter,
+            OtpError.InsufficientStatus,
+            OtpError.InvalidParameter,
+            OtpError.OtpNotEnabled,
+            OtpError.OtpAlreadyEnabled -> {
+              showAlert(getString(R.string.mini_title_update_time_warning),
+                getString(R.string.common_error)) {
+                requireActivity().finish()
+              }
+            }
+            // An expired code and a wrong code keep the screen open and only change the input
+            // view's state.
+            OtpError.ExpiredOtpCode -> {
+              updateOtpState(this, buttonBinding, OtpCodeInputView.ViewState.EXPIRED)
+            }
+            OtpError.InvalidOtpCode -> {
+              updateOtpState(this, buttonBinding, OtpCodeInputView.ViewState.CODE_ERROR)
+            }
+          }
+        }
+        is Result.Idle ->
+          showAlert(null, getString(R.string.common_network_not_available)) {
+            // Unlike the password actions, Idle here finishes the activity.
+            requireActivity().finish()
+          }
+        is Result.Success -> {
+          // stop schedule timer
+          otpTimerJob?.cancel()
+
+          val graphController = g_2.z(this)
+          graphController.l(R.id.action_otp_verification_success, null, null)
+        }
+      }
+
+      // Hides the progress overlay shown at the start, whatever the outcome.
+      binding?.flProgressing?.visibility = View.GONE
+    }
+  }
+}

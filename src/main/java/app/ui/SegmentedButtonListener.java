@@ -1,0 +1,43 @@
+package app.ui;
+
+import android.content.Context;
+
+import com.teltavio.lollipop.R;
+import com.teltavio.lollipop.widget.SettingItemSegmentedButton;
+import com.google.android.material.button.MaterialButtonToggleGroup;
+
+/**
+ * Keeps the allday and range buttons styled as a pair: the checked one selected, the other
+ * unselected.
+ */
+public final class SegmentedButtonListener implements MaterialButtonToggleGroup.d_2 {
+    public final SettingItemSegmentedButton segmentedButton;
+    public final Context context;
+
+    public SegmentedButtonListener(SettingItemSegmentedButton settingItemSegmentedButton, Context context) {
+        this.segmentedButton = settingItemSegmentedButton;
+        this.context = context;
+    }
+
+    @Override
+    public final void a(int i, boolean z) {
+        switch (i) {
+            case R.id.allday:
+                // Uncheck events do nothing; the newly checked button's event restyles both.
+                if (z) {
+                    this.segmentedButton.styleSelectedButton(this.context, i);
+                    this.segmentedButton.styleUnselectedButton(this.context, R.id.range);
+                    return;
+                }
+                return;
+            case R.id.range:
+                if (z) {
+                    this.segmentedButton.styleSelectedButton(this.context, i);
+                    this.segmentedButton.styleUnselectedButton(this.context, R.id.allday);
+                    return;
+                }
+                // Checks on any other button id are ignored.
+                return;
+        }
+    }
+}

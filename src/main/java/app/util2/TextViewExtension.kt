@@ -1,0 +1,18 @@
+package app.util2
+
+import android.widget.TextView
+import com.bumptech.glide.f_2
+
+/**
+ * Clears the view first, then shows one more character each step. For example, "abc" shows "a",
+ * "ab", "abc". Empty text leaves the view blank.
+ */
+suspend fun TextView.typingAnimation(text: String, delayMillis: Long) {
+    this.text = ""
+
+    val length = text.length
+    for (i in 0 until length) {
+        f_2.R(delayMillis)
+        this.text = text.take(i + 1)
+    }
+}

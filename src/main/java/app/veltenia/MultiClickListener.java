@@ -1,0 +1,287 @@
+package app.veltenia;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import androidx.activity.ComponentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import app.babies.AddItemViewHolder;
+import app.diary.CameraActionSheet;
+import app.diary.CameraActionSheet.FirstActionHandler;
+import app.diary.DiaryListState;
+import app.diary.DiaryPagerPresenter;
+import app.homepage.actions.AiAlbumGuideDialogFragment;
+import app.homepage.actions.TextInputDialog;
+import app.settings.AlarmDelayDialog;
+import app.settings.RingtonePickerFragment;
+import com.teltavio.lollipop.MainActivity;
+import com.teltavio.lollipop.data.VideoSummary;
+import com.teltavio.lollipop.veltenia.SleepReportFragment;
+import com.teltavio.lollipop.ui.customview.LollipopToolbar;
+import com.teltavio.lollipop.ui.fragment.albumpage.timeline.PelvoTraFragment;
+import com.teltavio.lollipop.ui.fragment.obvetia.ObveTiaFragment;
+import com.teltavio.lollipop.ui.fragment.common.MideNixFragment;
+import com.teltavio.lollipop.ui.fragment.common.BabyRemovalFragment;
+import com.teltavio.lollipop.ui.fragment.familycompanion.AiDiaryCreationFragment;
+import com.teltavio.lollipop.ui.fragment.familycompanion.AiDiaryEarnPointTutorialFragment;
+import com.teltavio.lollipop.ui.fragment.familycompanion.DiaryFragment;
+import com.teltavio.lollipop.ui.fragment.familycompanion.EditBabyInfoFragment;
+import com.teltavio.lollipop.ui.fragment.familycompanion.PhraseDetailFragment;
+import com.teltavio.lollipop.ui.fragment.familycompanion.SavedPhrasesFragment;
+import com.teltavio.lollipop.ui.fragment.startpage.LoginFragment;
+import com.teltavio.lollipop.ui.fragment.startpage.SignUpFragment;
+import com.teltavio.lollipop.ui.fragment.twofactorauthentication.TwoFactorOtpVerificationFragment;
+import com.teltavio.lollipop.ui.fragment.twofactorauthentication.TwoFactorTurnOnGuideFragment;
+import com.teltavio.lollipop.usersettings.BackgroundPlaySettingFragment;
+import com.teltavio.lollipop.usersettings.DataAnalyticsActivity;
+import com.teltavio.lollipop.usersettings.UserSettingActivity;
+import com.teltavio.lollipop.videosummary.VideoSummarySettingsFragment;
+import com.teltavio.lollipop.widget.SettingItemLoginTrackerButton;
+import com.bumptech.glide.f_2;
+import com.bumptech.glide.g_2;
+
+/**
+ * One listener class serves many screens, and caseIndex decides both the action and the type that
+ * target must have. A target of the wrong type for its index throws ClassCastException on click.
+ * Any index other than 0 to 28 falls to the login tracker button case.
+ */
+public final class MultiClickListener implements View.OnClickListener {
+    public final Object target;
+    public final int caseIndex;
+
+    public MultiClickListener(Object target, int caseIndex) {
+        this.caseIndex = caseIndex;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (this.caseIndex) {
+            case 0: {
+                SleepReportFragment fragment = (SleepReportFragment)this.target;
+                VelteNiaDayItem dayItem = fragment.getViewModel().dayItem.d();
+                // While the view model holds no day item yet, the click does nothing.
+                if (dayItem != null) {
+                    e1.h_2 navController = g_2.z(fragment);
+                    ag.j_2[] pairs = new ag.j_2[1];
+                    Long dayStart = dayItem.dayStart;
+                    // The day start is passed under this key, so whatever reads the argument has
+                    // to use the same string.
+                    pairs[0] = new ag.j_2<>("reportItemDayStart", dayStart);
+                    navController.l(2131361933, g_2.f(pairs), null);
+                }
+                break;
+            }
+            case 1: {
+                PopupWindow popupWindow = (PopupWindow)this.target;
+                popupWindow.dismiss();
+                break;
+            }
+            case 2: {
+                LollipopToolbar toolbar = (LollipopToolbar)this.target;
+                View.OnClickListener listener = toolbar.clickListener;
+                // The toolbar's listener is optional, and a click with none set is ignored.
+                if (listener != null) {
+                    listener.onClick(v);
+                }
+                break;
+            }
+            case 3: {
+                PelvoTraFragment fragment = (PelvoTraFragment)this.target;
+                fragment.requireActivity().finish();
+                break;
+            }
+            case 4: {
+                AddItemViewHolder holder = (AddItemViewHolder)this.target;
+                // Unlike the toolbar case, this listener is called without a null check, so it has
+                // to be assigned before the view can be clicked.
+                holder.listener.onAddClick();
+                break;
+            }
+            case 5: {
+                ObveTiaFragment fragment = (ObveTiaFragment)this.target;
+                fragment.requireActivity().finish();
+                break;
+            }
+            case 6: {
+                MideNixFragment fragment = (MideNixFragment)this.target;
+                e1.h_2 navController = g_2.z(fragment);
+                ag.j_2[] pairs = new ag.j_2[1];
+                // The baby id comes from the fragment's delegated property and is forwarded under
+                // the arg_baby_id key.
+                String babyId = (String)fragment.babyIdDelegate.a(fragment, MideNixFragment.delegatedProperties[0]);
+                pairs[0] = new ag.j_2<>("arg_baby_id", babyId);
+                navController.l(2131361852, g_2.f(pairs), null);
+                break;
+            }
+            case 7: {
+                BabyRemovalFragment fragment = (BabyRemovalFragment)this.target;
+                g_2.z(fragment).n();
+                break;
+            }
+            case 8: {
+                AiDiaryCreationFragment fragment = (AiDiaryCreationFragment)this.target;
+                g_2.z(fragment).n();
+                break;
+            }
+            case 9: {
+                AiDiaryEarnPointTutorialFragment fragment = (AiDiaryEarnPointTutorialFragment)this.target;
+                g_2.z(fragment).n();
+                break;
+            }
+            case 10: {
+                CameraActionSheet sheet = (CameraActionSheet)this.target;
+                sheet.performAction(new FirstActionHandler(sheet));
+                break;
+            }
+            case 11: {
+                DiaryFragment fragment = (DiaryFragment)this.target;
+                g_2.z(fragment).l(2131361880, null, null);
+                break;
+            }
+            case 12: {
+                DiaryPagerPresenter presenter = (DiaryPagerPresenter)this.target;
+                presenter.showPage(presenter.currentPage);
+                break;
+            }
+            case 13: {
+                DiaryListState state = (DiaryListState)this.target;
+                state.reload();
+                break;
+            }
+            case 14: {
+                EditBabyInfoFragment fragment = (EditBabyInfoFragment)this.target;
+                Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                // The package scheme with this app's own package name opens the system settings
+                // page for this app.
+                intent.setData(Uri.fromParts("package", fragment.requireActivity().getPackageName(), null));
+                fragment.startActivity(intent);
+                break;
+            }
+            case 15: {
+                PhraseDetailFragment fragment = (PhraseDetailFragment)this.target;
+                g_2.z(fragment).n();
+                break;
+            }
+            case 16: {
+                SavedPhrasesFragment fragment = (SavedPhrasesFragment)this.target;
+                g_2.z(fragment).n();
+                break;
+            }
+            case 17: {
+                TextInputDialog dialog = (TextInputDialog)this.target;
+                // The confirm callback runs before dismiss, so it still sees the dialog while it
+                // is showing.
+                dialog.onConfirm.invoke();
+                dialog.dismiss();
+                break;
+            }
+            case 18: {
+                AiAlbumGuideDialogFragment dialog = (AiAlbumGuideDialogFragment)this.target;
+                // The main screen is started first, and then the guide dialog is closed.
+                dialog.startActivity(new Intent(dialog.requireActivity(), MainActivity.class));
+                dialog.dismiss();
+                break;
+            }
+            case 19: {
+                LoginFragment fragment = (LoginFragment)this.target;
+                g_2.z(fragment).n();
+                break;
+            }
+            case 20: {
+                SignUpFragment fragment = (SignUpFragment)this.target;
+                g_2.z(fragment).n();
+                break;
+            }
+            case 21: {
+                TwoFactorOtpVerificationFragment fragment = (TwoFactorOtpVerificationFragment)this.target;
+                // The URL is read under the contact_url key each time the view is clicked.
+                String url = f_2.p0().d("contact_url");
+                Intent intent = new Intent("android.intent.action.VIEW");
+                Bundle bundle = new Bundle();
+                // Per the Custom Tabs protocol, the session extra key marks a VIEW intent as a
+                // Custom Tabs request, even when no session is given.
+                w.h_2.b(bundle, "android.support.customtabs.extra.SESSION", null);
+                intent.putExtras(bundle);
+                intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
+                android.support.v4.media.c_2.k(url, intent, fragment.requireContext(), intent, null);
+                break;
+            }
+            case 22: {
+                TwoFactorTurnOnGuideFragment fragment = (TwoFactorTurnOnGuideFragment)this.target;
+                fragment.requireActivity().finish();
+                break;
+            }
+            case 23: {
+                BackgroundPlaySettingFragment fragment = (BackgroundPlaySettingFragment)this.target;
+                // The tag lookup and show use the same manager and tag, which is what keeps the
+                // check below effective.
+                FragmentManager parentFragmentManager = fragment.getParentFragmentManager();
+                // only one delay dialog at a time
+                if (parentFragmentManager.findFragmentByTag("AudioAlarmDelayDialog") == null) {
+                    new AlarmDelayDialog().show(parentFragmentManager, "AudioAlarmDelayDialog");
+                }
+                break;
+            }
+            case 24: {
+                DataAnalyticsActivity activity = (DataAnalyticsActivity)this.target;
+                activity.onBackPressed();
+                break;
+            }
+            case 25: {
+                RingtonePickerFragment fragment = (RingtonePickerFragment)this.target;
+                ComponentActivity activity = fragment.getActivity();
+                // The fragment may be detached from its activity, and then the click is ignored.
+                if (activity != null) {
+                    activity.onBackPressed();
+                }
+                break;
+            }
+            case 26: {
+                UserSettingActivity activity = (UserSettingActivity)this.target;
+                Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                // This opens the app's system settings page, the same way case 14 does.
+                intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
+                activity.startActivity(intent);
+                break;
+            }
+            case 27: {
+                VideoSummarySettingsFragment fragment = (VideoSummarySettingsFragment)this.target;
+                // This is the same Custom Tabs launch as case 21, reading the
+                // video_summary_guideline key instead.
+                String url = f_2.p0().d("video_summary_guideline");
+                Intent intent = new Intent("android.intent.action.VIEW");
+                Bundle bundle = new Bundle();
+                w.h_2.b(bundle, "android.support.customtabs.extra.SESSION", null);
+                intent.putExtras(bundle);
+                intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
+                android.support.v4.media.c_2.k(url, intent, fragment.requireContext(), intent, null);
+                break;
+            }
+            case 28: {
+                VideoSummary videoSummary = (VideoSummary)this.target;
+                // The target here is a data object rather than a fragment, so navigation is found
+                // from the clicked view.
+                e1.h_2 navController = f_2.W(v);
+                String objectId = videoSummary.getObjectId();
+                Bundle bundle = new Bundle();
+                bundle.putString("video_summary_id", objectId);
+                navController.l(2131361944, bundle, null);
+                break;
+            }
+            default: {
+                // Every unlisted index lands here, and a button without a listener ignores the
+                // click.
+                SettingItemLoginTrackerButton button = (SettingItemLoginTrackerButton)this.target;
+                SettingItemLoginTrackerButton.Listener listener = button.listener;
+                if (listener != null) {
+                    listener.onButtonClick();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package app.veltenia
+
+import android.widget.Toast
+import app.media.ScreenshotUploadTask
+import app.network.ApiException
+import app.util.CoroutineDispatchers
+import app.util.MiscUtils
+import com.teltavio.lollipop.R
+import com.teltavio.lollipop.veltenia.SleepVideoFragment
+import org.json.JSONObject
+
+suspend fun SleepVideoFragment.saveScreenshot() {
+    // Returns silently when not attached to an activity.
+    val appContext = activity?.applicationContext ?: return
+
+    // binding!! throws once the view is gone. The frame is requested scaled to 1280x720.
+    val frame = binding!!.textureView.getBitmap(1280, 720)
+
+    if (frame == null) {
+        Toast.makeText(appContext, R.string.unable_retrieve_image, Toast.LENGTH_SHORT).show()
+    } else {
+
+        try {
+            val task = ScreenshotUploadTask(appContext, cameraId.value, frame)
+            // The upload runs on the background dispatcher. The success toast and next-motion
+            // lookup follow only if it returns without throwing.
+            MiscUtils.runWithContext(CoroutineDispatchers.background, task)
+            Toast.makeText(requireContext(), R.string.save_success, Toast.LENGTH_SHORT).show()
+            viewModel.findNextMotion { listener?.onTimelineReady() }
+        } catch (e: Exception) {
+            when (e) {
+                is ApiException -> {
+                    val errorMsg = e.networkResponse.data
+                    val code = JSONObject(String(errorMsg)).optInt("code")
+
+                    // Only codes 141 and 100001 show a message; other API errors show nothing.
+                    when (code) {
+                        141, 100001 -> Toast.makeText(
+                            appContext,
+                            R.string.limit_exceeded_super_member,
+                            Toast.LENGTH_SHORT
+                        ).show()
+                    }
+                }
+
+                else -> Toast.makeText(
+                    appContext,
+                    R.string.unable_retrieve_image,
+                    Toast.LENGTH_SHORT
+                ).show()
+            }
+        }
+    }
+}

@@ -1,0 +1,105 @@
+package app.veltenia
+
+import android.app.Application
+import android.content.Context
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.viewModelScope
+import com.teltavio.lollipop.LollipopApplication
+import com.teltavio.lollipop.data.VelteNia
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+class VelteNiaViewModel(application: Application, handle: SavedStateHandle) :
+  AndroidViewModel(application) {
+
+  private val prefs = application.getSharedPreferences("lollipop_cam", Context.MODE_PRIVATE)
+
+  /**
+   * Creating this view model without CAMERA_ID in the saved state throws.
+   */
+  val cameraId: String =
+    handle.get<String>("CAMERA_ID")
+      ?: throw IllegalArgumentException("missing camera id")
+
+  val velteNiaRepository = (application as LollipopApplication).notificationStore
+
+  val cameraRepository = (application as LollipopApplication).recordingRepository
+
+  val preferenceRepository = (application as LollipopApplication).networkStore
+
+  /**
+   * Fetched once on first use, so every getSleepLogs call returns the same LiveData.
+   */
+  private val sleepLogsProvider by lazy {
+    velteNiaRepository.getSleepLogsByCameraId(cameraId)
+  }
+
+  val todayStart = MutableLiveData(DateUtils.truncateNowToDayLocal())
+
+  /**
+   * Stored in hours, default 8; e.g. 8 * 3,600,000 = 28,800,000 ms.
+   */
+  val dayStartOffset = MutableLiveData(prefs.getInt("sleep_log_day_start", 8) * 60 * 60 * 1000L)
+
+  val velteNiaDayItems = MutableLiveData<VelteNiaDayItem>()
+
+  val velteNiaEditItems = MutableLiveData<ArrayList<VelteNiaEditItem>>()
+
+  val initialTime = DateUtils.truncateNowToDayLocal()
+
+  val isLoading = MutableLiveData<Boolean>()
+
+  fun getSleepLogs(): LiveData<List<VelteNia>> = sleepLogsProvider
+
+  fun getLogsForDay(dayStart: Long): ArrayList<VelteNia> {
+    val result = ArrayList<VelteNia>()
+    // Returns an empty list while no logs have loaded.
+    getSleepLogs().value?.run {
+      // Half-open range: a log at exactly dayStart + 24 h belongs to the next day.
+      val dayLogs = filter { it.timestamp in dayStart until dayStart + 24 * 3600 * 1000L }
+      val sorted = dayLogs.sortedByDescending { it.timestamp }
+      result.addAll(sorted)
+    }
+    return result
+  }
+
+  fun launchDataLoad(block: suspend () -> Unit): Job {
+    return viewModelScope.launch {
+      try {
+        // Reset in finally, so isLoading ends false even when block throws.
+        isLoading.value = true
+        block()
+      } catch (e: Exception) {
+        e.toString()
+      } finally {
+        isLoading.value = false
+      }
+    }
+  }
+
+  /**
+   * Fetches current sleep analysis setting. Returns true if sleep analysis is enabled for the
+   * camera, false otherwise.
+   */
+  suspend fun isSleepAnalysisEnabled(): Boolean {
+    val user = cameraRepository.getCurrentUser(cameraId)
+    return user?.hasVelteNia() ?: false
+  }
+
+  fun refresh(
+  ) {
+    launchDataLoad {
+      // End at the earlier of now and todayStart + offset + 24 h, e.g. midnight + 8 h + 24 h.
+      val toTime = minOf(System.currentTimeMillis(),
+        todayStart.value!! + dayStartOffset.value!! + 86400000L
+      )
+      velteNiaRepository.refresh(
+        cameraId,
+        toTime
+      )
+    }
+  }
+}

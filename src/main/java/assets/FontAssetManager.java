@@ -1,0 +1,37 @@
+package assets;
+
+import android.content.res.AssetManager;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import common.ValueHolder;
+
+import java.util.HashMap;
+
+import logging.Logger;
+
+/**
+ * Holds font lookups for a drawable. The asset manager comes from the hosting View's context.
+ */
+public final class FontAssetManager {
+    public final ValueHolder lock = new ValueHolder(1);
+    public final HashMap fonts = new HashMap();
+    public final HashMap typefaces = new HashMap();
+    public String fontExtension = ".ttf";
+
+    public final AssetManager assets;
+
+    /**
+     * Without a View callback there is no Context to read assets from, so assets stays null and a
+     * warning is logged instead.
+     */
+    public FontAssetManager(Drawable.Callback callback) {
+        if (!(callback instanceof View)) {
+            Logger.warning("LottieDrawable must be inside of a view for images to work.");
+            assets = null;
+            return;
+        }
+        assets = ((View) callback).getContext().getAssets();
+    }
+
+}

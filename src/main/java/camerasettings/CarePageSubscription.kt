@@ -1,0 +1,13 @@
+package camerasettings
+
+import com.teltavio.lollipop.widget.SettingRadioGroupView
+
+class CarePageSubscription(val owner: DetectFeatureFragment) :
+    SettingRadioGroupView.OnOptionsCheckListener {
+    /**
+     * Any option change shows the confirm control; skipped while binding is null.
+     */
+    override fun onSelectionChanged() {
+        owner.binding?.switchGroup?.showConfirm()
+    }
+}

@@ -1,0 +1,17 @@
+package camerasettings
+
+internal suspend fun CameraSettingViewModel.setTimezone(timezoneId: String) {
+    val baby = babyCameraLiveData.value ?: return
+    try {
+        baby.timezone = timezoneId
+        // Refresh only when the update reports success; false sets no failure flag.
+        if (settingsRepository.updateCameraInfo(baby)) {
+            refresh()
+        }
+    } catch (e: Exception) {
+        e.printStackTrace()
+        refreshFailed.value = true
+    } finally {
+        deleteInProgress.value = true
+    }
+}

@@ -1,0 +1,42 @@
+package camerasettings
+
+import androidx.appcompat.app.AlertDialog
+import app.melvavex.DismissDialogListener
+import com.teltavio.lollipop.purchase.CarePageActivity
+import com.teltavio.lollipop.purchase.SubscriptionInfoActivity
+
+    /**
+     * Opens the subscription info page or the care page for this camera. Any exception from the
+     * check or the launch shows an alert instead.
+     */
+    suspend fun SubscriptionManageFragment.navigate() {
+        try {
+            if (viewModel.shouldShowSubscriptionInfo()) {
+                startActivity(
+                    SubscriptionInfoActivity.createIntent(
+                        requireContext(),
+                        viewModel.cameraUid
+                    )
+                )
+            } else {
+                startActivity(
+                    CarePageActivity.createIntent(
+                        requireContext(),
+                        viewModel.cameraUid, SubscriptionManageFragment::class.java.simpleName, ""
+                    )
+                )
+            }
+        } catch (e: Exception) {
+            // When the fragment is detached the context is null, so no alert is shown. The dialog
+            // cannot be cancelled; only its button closes it.
+            context?.let {
+                AlertDialog.Builder(it, 2132082688).apply {
+                    setMessage(2132017655)
+                    setPositiveButton(2132017677, DismissDialogListener.sessionDismiss)
+                        .setCancelable(false)
+                        .create()
+                        .show()
+                }
+            }
+        }
+    }

@@ -1,0 +1,23 @@
+package com.teltavio.lollipop;
+
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.camera.dialog.ActionBarController;
+
+public abstract class ActionBarBaseActivity extends AppCompatActivity {
+    public ActionBarController toolbarHelper; // 自身的ActionBar
+    @Override
+    public final void setContentView(int layoutId) {
+        super.setContentView(layoutId);
+        View rootView = findViewById(R.id.originalRootView);
+        toolbarHelper = new ActionBarController(this, rootView);
+        onContentViewReady();
+    }
+    /**
+     * 請實作此方法，在個別Activity的onCreate裡控制action bar
+     */
+    public abstract void onContentViewReady();
+
+}

@@ -1,0 +1,337 @@
+package com.teltavio.lollipop
+
+import android.app.ActivityManager
+import android.app.Application
+import android.app.NotificationChannel
+import android.app.NotificationChannelGroup
+import android.app.NotificationManager
+import android.content.Context
+import android.os.PowerManager
+import android.os.Process
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.OnLifecycleEvent
+import androidx.lifecycle.ProcessLifecycleOwner
+import app.RemoteConfigCompleteListener
+import app.StartupTask
+import app.camera.dialog.ThermalStatusListener
+import com.teltavio.lollipop.data.AppDatabase
+import com.teltavio.lollipop.provider.LollipopContent
+import com.google.firebase.ktx.Firebase
+import com.google.firebase.remoteconfig.ConfigUpdate
+import com.google.firebase.remoteconfig.ConfigUpdateListener
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigException
+import com.google.firebase.remoteconfig.ktx.remoteConfig
+import com.google.firebase.remoteconfig.ktx.remoteConfigSettings
+import app.manager.CoroutineManager
+import core.ParsePrimaryUserManager
+import di.AppKoinDeclaration
+import java.io.File
+import java.util.Objects
+import kotlin.LazyThreadSafetyMode.SYNCHRONIZED
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import app.socket.LiveQueryClient
+import org.koin.android.ext.android.get
+import org.koin.core.context.startKoin
+import repository.AlertRepository
+import repository.BreathingRepository
+import app.repository.CameraPreferences
+import app.repository.CameraVersionCache
+import repository.CloudRepository
+import repository.DeviceSyncRepository
+import app.repository.InboxRemoteFetcher
+import repository.NotificationStore
+import app.repository.RecordRepository
+import repository.RecordingRepository
+import repository.ReportRepository
+import repository.SensorRepository
+import repository.SessionStore
+import repository.SettingsRepository
+import repository.SettingsStore
+import app.repository.SharedUserRepository
+import repository.UsageRepository
+import app.camerasettings.plans.ServiceHolder
+import service.UserRepository
+import status.CameraStatusMonitor
+import util.CacheCleaner
+import util.EventVideoCache
+import util.EventVideoCacheThread
+import util.Prefs
+
+class LollipopApplication : Application(), LifecycleObserver {
+    private val appScope = CoroutineManager.scopeFor(this)
+    private val mainScope by lazy {
+        CoroutineScope(com.bumptech.glide.e_2.f() + Dispatchers.Main)
+    }
+    private val powerManagerLazy = lazy { applicationContext.getSystemService(Context.POWER_SERVICE) as? PowerManager }
+    var thermalListener: ThermalStatusListener? = null
+    /**
+     * This is updated only by the lifecycle callbacks. It stays false until the first ON_START and
+     * is always false outside the main process.
+     */
+    var isInForeground = false
+    private var retryCount = 0
+    private var startTime = System.currentTimeMillis()
+
+    /**
+     * A single listener instance is kept, even across unregister calls, so a later unregister
+     * removes the same object that was added. If PowerManager is unavailable, this does nothing.
+     */
+    fun registerThermalListener() {
+        if (thermalListener == null) {
+            thermalListener = ThermalStatusListener(this)
+        }
+        powerManagerLazy.value?.addThermalStatusListener(thermalListener!!)
+    }
+
+    fun unregisterThermalListener() {
+        // This does nothing if registerThermalListener was never called.
+        thermalListener?.let { listener -> powerManagerLazy.value?.removeThermalStatusListener(listener) }
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
+    fun onAppStart() {
+        isInForeground = true
+        CameraStatusMonitor.getInstance(applicationContext).apply {
+            // This pairs with the removal in onAppStop; both must use the same monitor instance.
+            networkManager.addListener(this, false)
+            contentResolver.registerContentObserver(LollipopContent.BabyCamera.uri, false, changeObserver)
+        }
+        LiveQueryClient.getInstance().connect()
+
+        // Remote config: settings, defaults from XML, activation and realtime updates
+        val remoteConfig = Firebase.remoteConfig
+        // Within 3600 seconds of the last successful fetch, a fetch returns cached values instead
+        // of calling the server.
+        remoteConfig.setConfigSettingsAsync(remoteConfigSettings { minimumFetchIntervalInSeconds = 3600L })
+        // Defaults are set first so that keys have values before the first fetch completes.
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults)
+        remoteConfig.fetchAndActivate().addOnCompleteListener(RemoteConfigCompleteListener)
+        remoteConfig.addOnConfigUpdateListener(object : ConfigUpdateListener {
+            override fun onUpdate(configUpdate: ConfigUpdate) {
+                Objects.toString(configUpdate.updatedKeys)
+                remoteConfig.fetchAndActivate().addOnCompleteListener(android.support.v4.media.a_2.n)
+            }
+
+            override fun onError(error: FirebaseRemoteConfigException) {
+                error.toString()
+            }
+        })
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
+    fun onAppStop() {
+        isInForeground = false
+        CameraStatusMonitor.getInstance(applicationContext).apply {
+            networkManager.listeners.remove(this)
+            contentResolver.unregisterContentObserver(changeObserver)
+            // Every session is released before the map is cleared, so no session stays open after
+            // the app goes to the background.
+            val sessions = occupancyProvider.sessions
+            sessions.values.forEach { it.release() }
+            sessions.clear()
+        }
+        LiveQueryClient.getInstance().disconnect()
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        // Koin starts in every process before anything else. It must run before any of the lazy
+        // repositories below is first read, and it may run only once per process.
+        startKoin(AppKoinDeclaration(this))
+        // Only the default process is named after the package. Secondary processes, or a null name
+        // when no match is found, skip all startup work below.
+        val isMainProcess = packageName == getCurrentProcessName()
+        if (isMainProcess) {
+            appScope.launch(block = StartupTask(this@LollipopApplication))
+            LollipopContent.initialize(applicationContext)
+            // The lifecycle observer is registered only in the main process, so onAppStart and
+            // onAppStop never run elsewhere.
+            ProcessLifecycleOwner.get().lifecycle.addObserver(this)
+            // Only indices 1, 2, 3 and 5 are cleaned.
+            CacheCleaner.clean(CacheCleaner.getDir(this, 1))
+            CacheCleaner.clean(CacheCleaner.getDir(this, 2))
+            CacheCleaner.clean(CacheCleaner.getDir(this, 3))
+            CacheCleaner.clean(CacheCleaner.getDir(this, 5))
+            EventVideoCache.dir = File("${cacheDir}/event_video_cache")
+            // mkdir creates only the last path segment, which works because cacheDir already
+            // exists. Its return value is ignored.
+            if (!EventVideoCache.dir.exists()) EventVideoCache.dir.mkdir()
+            // isDaemon has to be set before start(); changing it afterwards throws
+            // IllegalThreadStateException.
+            EventVideoCacheThread().apply { isDaemon = false }.start()
+        }
+
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
+
+        // The boolean key wins whenever it is present. The appearance string is used only when the
+        // boolean is absent and the string is not "follow system". For example, if the boolean is
+        // absent and the appearance is dark, the mode is YES; if neither key is set, the mode is
+        // FOLLOW_SYSTEM.
+        val mode = if (Prefs.contains(this, "settings_dark_theme")) {
+            if (Prefs.getBoolean(this, "settings_dark_theme", false)) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO
+        } else if (Prefs.contains(this, "settings_appearance")
+            && Prefs.getString(this, "settings_appearance") != getString(R.string.appearance_follow_system)
+        ) {
+            if (Prefs.getString(this, "settings_appearance") == getString(R.string.appearance_dark)) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO
+        } else {
+            AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
+        }
+        AppCompatDelegate.setDefaultNightMode(mode)
+        val context = applicationContext
+
+        val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+
+        // group
+        val noticeGroups = ArrayList<NotificationChannelGroup>()
+        noticeGroups.add(NotificationChannelGroup("0010_camera", context.getString(R.string.notice_category_camera)))
+        noticeGroups.add(NotificationChannelGroup("0020_sensor", context.getString(R.string.notice_category_sensor)))
+        noticeGroups.add(NotificationChannelGroup("0030_setting", context.getString(R.string.notice_category_setting)))
+        noticeGroups.add(NotificationChannelGroup("0050_breathing", context.getString(R.string.notice_category_breath)))
+
+        // channels
+        val channels = ArrayList<NotificationChannel>().apply {
+            add(com.bumptech.glide.f_2.e0(context, "0010_crying", context.getString(R.string.settings_notification_crying_detection), "0010_camera"))
+            add(com.bumptech.glide.f_2.e0(context, "0011_crossing", context.getString(R.string.settings_notification_virtual_wall), "0010_camera"))
+            add(
+                com.bumptech.glide.f_2.e0(
+                    context,
+                    "0012_noise",
+                    context.getString(R.string.settings_notification_noise),
+                    "0010_camera"
+                )
+            )
+            add(
+                com.bumptech.glide.f_2.e0(
+                    context,
+                    "0022_humidity",
+                    context.getString(R.string.settings_notification_humidity),
+                    "0020_sensor"
+                )
+            )
+            add(
+                com.bumptech.glide.f_2.e0(
+                    context,
+                    "0020_temperature",
+                    context.getString(R.string.settings_notification_temperature),
+                    "0020_sensor"
+                )
+            )
+            add(
+                com.bumptech.glide.f_2.e0(
+                    context,
+                    "0021_air_quality",
+                    context.getString(R.string.settings_notification_air_quality),
+                    "0020_sensor"
+                )
+            )
+            add(NotificationChannel("0030_camera_settings", context.getString(R.string.notice_setting), NotificationManager.IMPORTANCE_DEFAULT).apply {
+                group = "0030_setting"
+            })
+            add(NotificationChannel("0031_permission", context.getString(R.string.camera_detection_permissions), NotificationManager.IMPORTANCE_DEFAULT).apply {
+                group = "0030_setting"
+            })
+            add(
+                com.bumptech.glide.f_2.e0(
+                    context,
+                    "0050_no_breath",
+                    context.getString(R.string.critical_row_alert_title),
+                    "0050_breathing"
+                )
+            )
+            add(
+                com.bumptech.glide.f_2.e0(
+                    context,
+                    "0051_breath_normal",
+                    context.getString(R.string.settings_notification_breath_normal),
+                    "0050_breathing"
+                )
+            )
+            add(NotificationChannel("0040_new_features", context.getString(R.string.notice_new_feature), NotificationManager.IMPORTANCE_DEFAULT))
+            add(NotificationChannel("0041_promotions", context.getString(R.string.notice_promotion), NotificationManager.IMPORTANCE_DEFAULT))
+            add(NotificationChannel("0042_video_summary", context.getString(R.string.video_summary), NotificationManager.IMPORTANCE_DEFAULT))
+            add(NotificationChannel("0043_general", context.getString(R.string.notice_general), NotificationManager.IMPORTANCE_DEFAULT))
+            // High importance with no sound lets these notifications appear as heads-up alerts
+            // without the channel playing a tone.
+            add(NotificationChannel("0091_alarm_sound", context.getString(R.string.notice_alarm_sound), NotificationManager.IMPORTANCE_HIGH).apply {
+                setShowBadge(false)
+                setSound(null, null)
+            })
+            add(NotificationChannel("0092_streaming", context.getString(R.string.notice_streaming), NotificationManager.IMPORTANCE_LOW).apply {
+                setShowBadge(false)
+            })
+            add(NotificationChannel("0093_share_limit", context.getString(R.string.notice_share_limit), NotificationManager.IMPORTANCE_LOW).apply {
+                setShowBadge(false)
+            })
+        }
+
+        // Remove previously used groups and channels before recreating them
+        val oldGroupIds = com.bumptech.glide.f_2.B
+        // The loop count is fixed, so the array must hold at least 2 entries or this throws. Any
+        // entries past the second are never deleted.
+        for (i in 0 until 2) {
+            notificationManager.deleteNotificationChannelGroup(oldGroupIds[i])
+        }
+        val oldChannelIds = com.bumptech.glide.f_2.C
+        // Same rule as above: exactly the first 18 ids are deleted, and a shorter array throws.
+        for (i in 0 until 18) {
+            notificationManager.deleteNotificationChannel(oldChannelIds[i])
+        }
+
+        // Groups are created before channels so that each channel's group id already exists when
+        // the channel is registered.
+        notificationManager.createNotificationChannelGroups(noticeGroups)
+        // For ids that already exist, Android updates only the name and description. Changing
+        // importance, sound or badge here does not affect installs that already have the channel.
+        notificationManager.createNotificationChannels(channels)
+    }
+
+    private fun getCurrentProcessName(): String? {
+        val manager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        for (appProcess in manager.runningAppProcesses) {
+            if (appProcess.pid == Process.myPid()) {
+                return appProcess.processName
+            }
+        }
+        return null
+    }
+
+    companion object {
+        /**
+         * This throws ClassCastException if the manifest's application class is not
+         * LollipopApplication.
+         */
+        fun getInstance(context: Context): LollipopApplication {
+            return context.applicationContext as LollipopApplication
+        }
+    }
+
+    /**
+     * SYNCHRONIZED means each dependency is resolved from Koin at most once, even when it is first
+     * read from several threads at the same time.
+     */
+    private val coreManager by lazy(SYNCHRONIZED) { this@LollipopApplication.get<ParsePrimaryUserManager>() }
+    val networkStore by lazy(SYNCHRONIZED) { this@LollipopApplication.get<CameraPreferences>() }
+    private val database by lazy(SYNCHRONIZED) { get<AppDatabase>() }
+    private val deviceRepository by lazy(SYNCHRONIZED) { get<InboxRemoteFetcher>() }
+    val sensorRepository by lazy(SYNCHRONIZED) { get<SensorRepository>() }
+    val notificationStore by lazy(SYNCHRONIZED) { get<NotificationStore>() }
+    private val alertRepository by lazy(SYNCHRONIZED) { get<AlertRepository>() }
+    private val sessionStore by lazy(SYNCHRONIZED) { get<SessionStore>() }
+    private val settingsStore by lazy(SYNCHRONIZED) { get<SettingsStore>() }
+    private val cameraRepository by lazy(SYNCHRONIZED) { get<CameraVersionCache>() }
+    val settingsRepository by lazy(SYNCHRONIZED) { get<SettingsRepository>() }
+    private val breathingRepository by lazy(SYNCHRONIZED) { get<BreathingRepository>() }
+    private val recordRepository by lazy(SYNCHRONIZED) {  get<RecordRepository>() }
+    private val videoRepository by lazy(SYNCHRONIZED) { get<SharedUserRepository>() }
+    val reportRepository by lazy(SYNCHRONIZED) { get<ReportRepository>() }
+    private val usageRepository by lazy(SYNCHRONIZED) { get<UsageRepository>() }
+    val deviceSyncRepository by lazy(SYNCHRONIZED) { get<DeviceSyncRepository>() }
+    private val cloudRepository by lazy(SYNCHRONIZED) { get<CloudRepository>() }
+    private val statusRepository by lazy(SYNCHRONIZED) { get<ServiceHolder>() }
+    val userRepository by lazy(SYNCHRONIZED) { get<UserRepository>() }
+    val recordingRepository by lazy(SYNCHRONIZED) {  get<RecordingRepository>() }
+}

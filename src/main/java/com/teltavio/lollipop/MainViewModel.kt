@@ -1,0 +1,107 @@
+package com.teltavio.lollipop
+
+import android.app.Application
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import app.camera.dialog.RecommendVersionIgnoredCheck
+import app.media.OneShot
+import app.media.ServiceLocator
+import app.repository.BabyRepository
+import app.repository.CameraStatusHub
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class MainViewModel(application: Application) : AndroidViewModel(application) {
+
+    private val messageProvider: BabyRepository =
+        ServiceLocator.get(BabyRepository::class.java, null, null)
+
+    private val deviceRepositoryLazy =
+        lazy { CameraStatusHub.getInstance(application as LollipopApplication) }
+
+    private val cameraRepositoryLazy =
+        lazy { (application as LollipopApplication).recordingRepository }
+
+    private val settingsLazy =
+        lazy { LollipopApplication.from(application).settingsStore.value }
+
+    private val cloudRepositoryLazy = lazy {
+        LollipopApplication.from(application).cameraRepository.value
+    }
+    private val appVersionLazy =  lazy { (application as LollipopApplication).sessionStore.value }
+    private val settingsRepositoryLazy = lazy { LollipopApplication.from(application).videoRepository.value }
+
+    private val prefsLazy = lazy { application.getSharedPreferences("lollipop_cam", Context.MODE_PRIVATE) }
+    private val userSessionLazy = lazy { (application as LollipopApplication).networkStore }
+
+    // null indicates no upgrade; 1 requests a forced update, 0 a recommended one
+    var appUpdateType = MediatorLiveData<Int>().apply {
+        // Reading appVersionLazy here creates its store while the view model is built.
+        addSource(appVersionLazy.value.appVersionLiveData) {
+            if (it != null) {
+                viewModelScope.launch {
+                    when {
+                        // A lowest version at or above 40402 takes priority and requests the
+                        // forced update.
+                        40402 <= it.lowestVersion -> value = 1
+                        // The ignored check runs on the IO dispatcher. When neither branch
+                        // applies, the previous value stays.
+                        it.recommendVersion.let { v -> 40402 <= v && withContext(Dispatchers.IO) { !RecommendVersionIgnoredCheck.isAlreadyIgnored(this@MainViewModel, v) } } -> value = 0
+                        else -> {}
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Fetch runs in viewModelScope, so clearing the view model cancels it.
+     */
+    init {
+        viewModelScope.launch {
+            try {
+                cloudRepository.fetchCameraVersions()
+            } catch (th: Throwable) {
+                // Errors are ignored at startup.
+            }
+        }
+    }
+
+    val deviceRepository get() = deviceRepositoryLazy.value
+
+    val cloudRepository get() = cloudRepositoryLazy.value
+
+    val userSession get() = userSessionLazy.value
+
+    val settingsRepository get() = settingsRepositoryLazy.value
+
+    override fun onCleared() {}
+
+    /**
+     * Each call starts a new coroutine, and calls are not merged.
+     */
+    fun refreshAllCameras() {
+        viewModelScope.launch {
+            cameraRepositoryLazy.value.refreshAllCameras()
+        }
+    }
+
+
+    val cameraAndBabyId = MutableLiveData<OneShot<Pair<String, String>>>()
+    val broadcastReceiver = object :BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) {
+            // Missing extras become empty strings, so a pair is always posted.
+            val cameraId = intent?.getStringExtra("camera_id") ?: ""
+            val babyId = intent?.getStringExtra("baby_id") ?: ""
+            // Setting value directly needs the main thread.
+            cameraAndBabyId.value = (OneShot(Pair(cameraId,babyId)))
+        }
+    }
+
+}

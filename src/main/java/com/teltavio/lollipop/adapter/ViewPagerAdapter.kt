@@ -1,0 +1,23 @@
+package com.teltavio.lollipop.adapter
+
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentManager
+import android.support.v4.app.FragmentPagerAdapter
+
+class ViewPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
+    private val fragments = ArrayList<Fragment>()
+
+    fun addFragments(array: ArrayList<Fragment>) {
+        // Appends without notifying. ViewPager throws if the count changes without
+        // notifyDataSetChanged.
+        fragments.addAll(array)
+    }
+
+    override fun getItem(i: Int): Fragment {
+        return fragments[i]
+    }
+
+    override fun getCount(): Int {
+        return fragments.size
+    }
+}

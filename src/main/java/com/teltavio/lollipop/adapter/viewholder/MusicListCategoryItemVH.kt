@@ -1,0 +1,14 @@
+package com.teltavio.lollipop.adapter.viewholder
+
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.TextView
+import com.teltavio.lollipop.R
+
+/**
+ * Category header row; only its title is bound.
+ */
+class MusicListCategoryItemVH(root: View) : RecyclerView.ViewHolder(root) {
+    private val root = itemView
+    val title = itemView.findViewById<TextView>(R.id.music_player_category_title)
+}

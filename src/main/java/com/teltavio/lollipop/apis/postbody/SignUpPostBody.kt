@@ -1,0 +1,18 @@
+package com.teltavio.lollipop.apis.postbody
+
+import pf.Json
+import pf.JsonClass
+
+/**
+ * Missing JSON keys leave the matching field as an empty string.
+ */
+@JsonClass(generateAdapter = true)
+data class SignUpPostBody(
+    val email: String = "", // The email of the user
+    @Json(name = "username")
+    val userName: String = "", // The username of the user
+
+    val password: String = "",
+
+    val language: String = ""
+)

@@ -1,0 +1,51 @@
+package com.teltavio.lollipop.breathing
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.FragmentContainerView
+import app.databinding.StoryMediaBinding
+import com.google.android.play.core.appupdate.d_2
+
+class CameraAngleActivity : AppCompatActivity() {
+
+    companion object {
+
+        /**
+         * cameraId may be null; onCreate then stores an empty string.
+         */
+        fun createIntent(context: Context?, cameraId: String?, isComeFromSubscription: Boolean): Intent {
+            val intent = Intent(context, CameraAngleActivity::class.java)
+            intent.putExtra("CAMERA_ID", cameraId)
+            intent.putExtra("is_navigate_from_subscription", isComeFromSubscription)
+            return intent
+        }
+    }
+
+    private lateinit var binding : StoryMediaBinding
+
+    lateinit var cameraId: String
+        private set
+
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val view = layoutInflater.inflate(2131558441, null, false)
+        // Throws before setContentView if the container is absent, so the activity never shows a
+        // partial layout.
+        val fragmentContainer = d_2.B(view, 2131362649) as FragmentContainerView?
+        if (fragmentContainer == null) {
+            val resourceName = view.resources.getResourceName(2131362649)
+            throw NullPointerException("Missing required view with ID: $resourceName")
+        }
+        binding = StoryMediaBinding(view as ConstraintLayout, fragmentContainer, 0)
+        // A missing extra becomes an empty string, so cameraId is always set once onCreate
+        // returns.
+        cameraId = intent.getStringExtra("CAMERA_ID") ?: ""
+
+        setContentView(binding.root)
+    }
+
+
+}

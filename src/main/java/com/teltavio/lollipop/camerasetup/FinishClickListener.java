@@ -1,0 +1,23 @@
+package com.teltavio.lollipop.camerasetup;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog click handler that opens the help page and closes the activity.
+ */
+public final class FinishClickListener implements DialogInterface.OnClickListener {
+    public final CameraSetupActivity activity;
+
+    public FinishClickListener(CameraSetupActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        CameraSetupHelpActivity.Companion.start(activity, 0, 2132017637);
+        // The transition must follow the start call directly to apply to it. Finishing means back
+        // from help does not return here.
+        activity.overridePendingTransition(2130771999, android.R.anim.fade_out);
+        activity.finish();
+    }
+}

@@ -1,0 +1,48 @@
+package com.teltavio.lollipop.cameraview.talk
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffXfermode
+import android.graphics.Xfermode
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.ColorUtils
+import java.util.Timer
+
+class TalkingTimerView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : AppCompatImageView(context, attrs, defStyle) {
+    var talkTimer: Timer? = null
+    var colorAlpha: Int = 0
+    var fillLevel: Float = 1.0f
+
+    /**
+     * Created on first access, so the bitmap takes the view's size at its first draw and keeps
+     * that size afterwards.
+     */
+    private val backgroundBitmap by lazy {
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+    }
+    private val backgroundCanvas by lazy { Canvas(backgroundBitmap) }
+    private val backgroundPaint by lazy { Paint(Paint.ANTI_ALIAS_FLAG) }
+    private val backgroundXfermode: Xfermode by lazy { PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP) }
+
+    override fun onDraw(canvas: Canvas) {
+        backgroundCanvas.drawCircle(width / 2f, height / 2f, width / 2f, backgroundPaint.apply { color = ContextCompat.getColor(context, 2131099881); xfermode = null })
+        // SRC_ATOP tints only pixels the circle already covers, so the top (1 - fillLevel) of the
+        // circle is tinted. With fillLevel 0.25 and height 100, rows 0 to 75 are tinted.
+        backgroundCanvas.drawRect(0f, 0f, width.toFloat(), (1 - fillLevel) * height.toFloat(), backgroundPaint.apply {
+            color = ColorUtils.setAlphaComponent(ContextCompat.getColor(context, 2131099876), colorAlpha)
+            xfermode = backgroundXfermode
+        })
+        // The composed background goes down before super.onDraw, so the image is drawn over it.
+        canvas.drawBitmap(backgroundBitmap, 0f, 0f, null)
+        super.onDraw(canvas)
+    }
+
+    companion object {
+        const val ZERO = 0
+    }
+}

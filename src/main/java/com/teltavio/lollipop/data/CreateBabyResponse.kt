@@ -1,0 +1,11 @@
+package com.teltavio.lollipop.data
+
+import pf.JsonClass
+
+/**
+ * The result object is required; absence or null fails parsing.
+ */
+@JsonClass(generateAdapter = true)
+data class CreateBabyResponse(
+    val result: CreateBabyResult
+)

@@ -1,0 +1,11 @@
+package com.teltavio.lollipop.data
+
+import moshi.JsonClass
+
+/**
+ * The adapter requires "result" to be present and not null.
+ */
+@JsonClass(generateAdapter = true)
+data class DiaryCreationResponse(
+    val result: DiaryCreationResult
+)

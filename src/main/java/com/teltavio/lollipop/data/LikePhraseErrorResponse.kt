@@ -1,0 +1,12 @@
+package com.teltavio.lollipop.data
+
+import pf.JsonClass
+
+/**
+ * Defaults fill in whichever of "code" or "error" the JSON omits.
+ */
+@JsonClass(generateAdapter = true)
+data class LikePhraseErrorResponse(
+    val code: Int = -1,
+    val error: String = ""
+)

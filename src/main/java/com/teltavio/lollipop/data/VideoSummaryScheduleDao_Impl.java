@@ -1,0 +1,301 @@
+package com.teltavio.lollipop.data;
+
+import ag.p_2;
+
+import android.database.Cursor;
+import android.os.CancellationSignal;
+
+import com.bumptech.glide.g_2;
+
+import dg.d_2;
+
+import dj.e_2;
+
+import app.dispatch.a0_2;
+import app.dispatch.e0_2;
+import app.dispatch.j_2;
+import app.dispatch.x_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import app.db.f_2;
+
+/**
+ * Stores VideoSummarySchedule rows in video_summary_schedule, tied to a camera through
+ * camera_objectId. Each method passes its work to g_2 along with the completion argument and
+ * returns the result as Object.
+ */
+public final class VideoSummaryScheduleDao_Impl implements VideoSummaryScheduleDao {
+  private final x_2 __db;
+
+  private final j_2<VideoSummarySchedule> __insertionAdapterOfVideoSummarySchedule;
+
+  private final e0_2 __preparedStmtOfDelete;
+
+  private final e0_2 __preparedStmtOfClear;
+
+  public VideoSummaryScheduleDao_Impl(final x_2 __db) {
+    this.__db = __db;
+    this.__insertionAdapterOfVideoSummarySchedule = new j_2<VideoSummarySchedule>(__db) {
+      @Override
+      public String createQuery() {
+        // OR REPLACE means a new row that clashes with a stored one on a unique or primary key
+        // replaces it instead of failing.
+        return "INSERT OR REPLACE INTO `video_summary_schedule` (`objectId`,`enable`,`startUTCHour`,`endUTCHour`,`duration`,`camera_objectId`) VALUES (?,?,?,?,?,?)";
+      }
+
+      @Override
+      public void bind(final f_2 stmt,
+          final VideoSummarySchedule value) {
+        if (value.getObjectId() == null) {
+          stmt.y0(1);
+        } else {
+          stmt.t(1, value.getObjectId());
+        }
+        // enable is stored as 1 or 0. Reads treat any nonzero value as true, so a stored 2 also
+        // reads back as enabled.
+        stmt.W(2, value.getEnable() ? 1L : 0L);
+        stmt.W(3, value.getStartUTCHour());
+        stmt.W(4, value.getEndUTCHour());
+        stmt.W(5, value.getDuration());
+        final VideoSummarySchedule.Pointer _tmp = value.getCamera();
+        // A missing camera and a camera whose objectId is null take the same branch for column 6,
+        // so both are stored alike.
+        if (_tmp != null) {
+          if (_tmp.getObjectId() == null) {
+            stmt.y0(6);
+          } else {
+            stmt.t(6, _tmp.getObjectId());
+          }
+        } else {
+          stmt.y0(6);
+        }
+      }
+    };
+    this.__preparedStmtOfDelete = new e0_2(__db) {
+      @Override
+      public String createQuery() {
+        // IN with a single placeholder acts as equality on camera_objectId. A SQL NULL never
+        // compares equal, so a null cameraId deletes nothing.
+        final String _query = "DELETE FROM video_summary_schedule WHERE camera_objectId IN (?)";
+        return _query;
+      }
+    };
+    this.__preparedStmtOfClear = new e0_2(__db) {
+      @Override
+      public String createQuery() {
+        final String _query = "DELETE FROM video_summary_schedule";
+        return _query;
+      }
+    };
+  }
+
+  @Override
+  public Object insertAll(final List<VideoSummarySchedule> list,
+      final d_2<? super p_2> $completion) {
+    return g_2.v(__db, new Callable<p_2>() {
+      @Override
+      public p_2 call() {
+        // The whole list goes in one transaction. Only a run that reaches setTransactionSuccessful
+        // commits, so an exception partway leaves none of the list written.
+        __db.beginTransaction();
+        try {
+          __insertionAdapterOfVideoSummarySchedule.insert(list);
+          __db.setTransactionSuccessful();
+          return p_2.a;
+        } finally {
+          __db.endTransaction();
+        }
+      }
+    }, $completion);
+  }
+
+  @Override
+  public Object delete(final String cameraId, final d_2<? super p_2> $completion) {
+    return g_2.v(__db, new Callable<p_2>() {
+      @Override
+      public p_2 call() {
+        final f_2 _stmt = __preparedStmtOfDelete.acquire();
+        int _argIndex = 1;
+        if (cameraId == null) {
+          _stmt.y0(_argIndex);
+        } else {
+          _stmt.t(_argIndex, cameraId);
+        }
+        // The argument is bound before the transaction starts. The finally block ends the
+        // transaction first and then returns the statement, including when execution throws.
+        __db.beginTransaction();
+        try {
+          _stmt.A();
+          __db.setTransactionSuccessful();
+          return p_2.a;
+        } finally {
+          __db.endTransaction();
+          __preparedStmtOfDelete.release(_stmt);
+        }
+      }
+    }, $completion);
+  }
+
+  @Override
+  public Object clear(final d_2<? super p_2> $completion) {
+    return g_2.v(__db, new Callable<p_2>() {
+      @Override
+      public p_2 call() {
+        final f_2 _stmt = __preparedStmtOfClear.acquire();
+        __db.beginTransaction();
+        try {
+          _stmt.A();
+          __db.setTransactionSuccessful();
+          return p_2.a;
+        } finally {
+          __db.endTransaction();
+          __preparedStmtOfClear.release(_stmt);
+        }
+      }
+    }, $completion);
+  }
+
+  @Override
+  public Object getSchedules(final String cameraObjectId,
+      final d_2<? super List<VideoSummarySchedule>> $completion) {
+    final String _sql = "SELECT * FROM video_summary_schedule WHERE camera_objectId IN (?)";
+    final a0_2 _statement = a0_2.v.a(_sql, 1);
+    int _argIndex = 1;
+    if (cameraObjectId == null) {
+      _statement.y0(_argIndex);
+    } else {
+      _statement.t(_argIndex, cameraObjectId);
+    }
+    final CancellationSignal _cancellationSignal = new CancellationSignal();
+    return g_2.u(__db, _cancellationSignal, new Callable<List<VideoSummarySchedule>>() {
+      @Override
+      public List<VideoSummarySchedule> call() {
+        final Cursor _cursor = com.bumptech.glide.f_2.M0(__db, _statement, false);
+        try {
+          final int _cursorIndexOfObjectId = g_2.D(_cursor, "objectId");
+          final int _cursorIndexOfEnable = g_2.D(_cursor, "enable");
+          final int _cursorIndexOfStartUTCHour = g_2.D(_cursor, "startUTCHour");
+          final int _cursorIndexOfEndUTCHour = g_2.D(_cursor, "endUTCHour");
+          final int _cursorIndexOfDuration = g_2.D(_cursor, "duration");
+          final int _cursorIndexOfCamera = g_2.D(_cursor, "camera_objectId");
+          // Presized to the row count. With no matching rows the result is an empty list, never
+          // null.
+          final List<VideoSummarySchedule> _result = new ArrayList<VideoSummarySchedule>(_cursor.getCount());
+          while (_cursor.moveToNext()) {
+            final VideoSummarySchedule _item;
+            final String _tmpObjectId;
+            if (_cursor.isNull(_cursorIndexOfObjectId)) {
+              _tmpObjectId = null;
+            } else {
+              _tmpObjectId = _cursor.getString(_cursorIndexOfObjectId);
+            }
+            final boolean _tmpEnable;
+            final int _tmp;
+            _tmp = _cursor.getInt(_cursorIndexOfEnable);
+            _tmpEnable = _tmp != 0;
+            final int _tmpStartUTCHour;
+            _tmpStartUTCHour = _cursor.getInt(_cursorIndexOfStartUTCHour);
+            final int _tmpEndUTCHour;
+            _tmpEndUTCHour = _cursor.getInt(_cursorIndexOfEndUTCHour);
+            final int _tmpDuration;
+            _tmpDuration = _cursor.getInt(_cursorIndexOfDuration);
+            final VideoSummarySchedule.Pointer _tmpCamera;
+            final String _tmpObjectId_1;
+            if (_cursor.isNull(_cursorIndexOfCamera)) {
+              _tmpObjectId_1 = null;
+            } else {
+              _tmpObjectId_1 = _cursor.getString(_cursorIndexOfCamera);
+            }
+            // The Pointer is always built, even when camera_objectId is null. A schedule saved
+            // without a camera therefore reads back with a Pointer whose objectId is null.
+            _tmpCamera = new VideoSummarySchedule.Pointer(_tmpObjectId_1);
+            _item = new VideoSummarySchedule(_tmpObjectId,_tmpCamera,_tmpEnable,_tmpStartUTCHour,_tmpEndUTCHour,_tmpDuration);
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+          _statement.release();
+        }
+      }
+    }, $completion);
+  }
+
+  @Override
+  public e_2<List<VideoSummarySchedule>> getSchedulesFlow(final String cameraObjectId) {
+    final String _sql = "SELECT * FROM video_summary_schedule WHERE camera_objectId IN (?)";
+    final a0_2 _statement = a0_2.v.a(_sql, 1);
+    int _argIndex = 1;
+    if (cameraObjectId == null) {
+      _statement.y0(_argIndex);
+    } else {
+      _statement.t(_argIndex, cameraObjectId);
+    }
+    // Unlike getSchedules, call() here does not release the statement, so it can run more than
+    // once with the same bound argument. The release waits for finalize. video_summary_schedule is
+    // the only table the query reads.
+    return g_2.q(__db, new String[] {"video_summary_schedule"}, new Callable<List<VideoSummarySchedule>>() {
+      @Override
+      public List<VideoSummarySchedule> call() {
+        final Cursor _cursor = com.bumptech.glide.f_2.M0(__db, _statement, false);
+        try {
+          final int _cursorIndexOfObjectId = g_2.D(_cursor, "objectId");
+          final int _cursorIndexOfEnable = g_2.D(_cursor, "enable");
+          final int _cursorIndexOfStartUTCHour = g_2.D(_cursor, "startUTCHour");
+          final int _cursorIndexOfEndUTCHour = g_2.D(_cursor, "endUTCHour");
+          final int _cursorIndexOfDuration = g_2.D(_cursor, "duration");
+          final int _cursorIndexOfCamera = g_2.D(_cursor, "camera_objectId");
+          final List<VideoSummarySchedule> _result = new ArrayList<VideoSummarySchedule>(_cursor.getCount());
+          while (_cursor.moveToNext()) {
+            final VideoSummarySchedule _item;
+            final String _tmpObjectId;
+            if (_cursor.isNull(_cursorIndexOfObjectId)) {
+              _tmpObjectId = null;
+            } else {
+              _tmpObjectId = _cursor.getString(_cursorIndexOfObjectId);
+            }
+            final boolean _tmpEnable;
+            final int _tmp;
+            _tmp = _cursor.getInt(_cursorIndexOfEnable);
+            _tmpEnable = _tmp != 0;
+            final int _tmpStartUTCHour;
+            _tmpStartUTCHour = _cursor.getInt(_cursorIndexOfStartUTCHour);
+            final int _tmpEndUTCHour;
+            _tmpEndUTCHour = _cursor.getInt(_cursorIndexOfEndUTCHour);
+            final int _tmpDuration;
+            _tmpDuration = _cursor.getInt(_cursorIndexOfDuration);
+            final VideoSummarySchedule.Pointer _tmpCamera;
+            final String _tmpObjectId_1;
+            if (_cursor.isNull(_cursorIndexOfCamera)) {
+              _tmpObjectId_1 = null;
+            } else {
+              _tmpObjectId_1 = _cursor.getString(_cursorIndexOfCamera);
+            }
+            _tmpCamera = new VideoSummarySchedule.Pointer(_tmpObjectId_1);
+            _item = new VideoSummarySchedule(_tmpObjectId,_tmpCamera,_tmpEnable,_tmpStartUTCHour,_tmpEndUTCHour,_tmpDuration);
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      public void finalize() {
+        _statement.release();
+      }
+    });
+  }
+
+  /**
+   * Empty, because this class uses no converter.
+   */
+  public static List<java.lang.Class<?>> getRequiredConverters() {
+    return Collections.emptyList();
+  }
+}

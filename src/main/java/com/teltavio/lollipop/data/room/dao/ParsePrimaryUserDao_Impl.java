@@ -1,0 +1,306 @@
+package com.teltavio.lollipop.data.room.dao;
+
+import core.Unit;
+
+import android.database.Cursor;
+import android.os.CancellationSignal;
+
+import com.teltavio.lollipop.data.ParsePrimaryUser;
+import com.teltavio.lollipop.data.room.entity.ParsePrimaryUserDbEntity;
+import com.teltavio.lollipop.data.room.typeconverters.ParsePrimaryUserTypeConverter;
+import com.bumptech.glide.CoroutineHelper;
+import com.bumptech.glide.CursorHelper;
+
+import async.Continuation2;
+
+import dispatch.CameraDataStore;
+import dispatch.ViewPostRunnable;
+import dispatch.AlbumChoiceDialog;
+import dispatch.AppDatabase;
+import dispatch.QueryStatement;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import app.db.SqliteStatement;
+
+/**
+ * Reads and writes ParsePrimaryUserDB rows. Every write runs in its own transaction, and roles are
+ * stored by enum name, so renaming a Role constant leaves existing rows unreadable.
+ */
+public final class ParsePrimaryUserDao_Impl implements ParsePrimaryUserDao {
+  /**
+   * The parsePrimaryUser column holds this converter's string form, so changing that format
+   * affects rows already stored.
+   */
+  private final ParsePrimaryUserTypeConverter __parsePrimaryUserTypeConverter = new ParsePrimaryUserTypeConverter();
+
+  private final AppDatabase __db;
+
+  private final AlbumChoiceDialog<ParsePrimaryUserDbEntity> __insertionAdapterOfParsePrimaryUserDbEntity;
+
+  private final ViewPostRunnable<ParsePrimaryUserDbEntity> __deletionAdapterOfParsePrimaryUserDbEntity;
+
+  private final ViewPostRunnable<ParsePrimaryUserDbEntity> __updateAdapterOfParsePrimaryUserDbEntity;
+
+  private final CameraDataStore __preparedStmtOfClear;
+
+  public ParsePrimaryUserDao_Impl(AppDatabase __db) {
+    this.__db = __db;
+    this.__insertionAdapterOfParsePrimaryUserDbEntity = new AlbumChoiceDialog<ParsePrimaryUserDbEntity>(__db) {
+      @Override
+      public String createQuery() {
+        // A row that clashes with an existing unique key is replaced instead of causing an error.
+        return "INSERT OR REPLACE INTO `ParsePrimaryUserDB` (`objectId`,`role`,`parsePrimaryUser`) VALUES (?,?,?)";
+      }
+
+      @Override
+      public void bind(SqliteStatement stmt, ParsePrimaryUserDbEntity value) {
+        if (value.getObjectId() == null) {
+          stmt.bindNull(1);
+        } else {
+          stmt.bindString(1, value.getObjectId());
+        }
+        if (value.getRole() == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, __Role_enumToString(value.getRole()));
+        }
+        // The converter may yield null; that is stored as SQL NULL rather than as a string.
+        final String _tmp = __parsePrimaryUserTypeConverter.fromParsePrimaryUserToString(value.getParsePrimaryUser());
+        if (_tmp == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, _tmp);
+        }
+      }
+    };
+    this.__deletionAdapterOfParsePrimaryUserDbEntity = new ViewPostRunnable<ParsePrimaryUserDbEntity>(__db) {
+      @Override
+      public String createQuery() {
+        return "DELETE FROM `ParsePrimaryUserDB` WHERE `objectId` = ?";
+      }
+
+      @Override
+      public void bind(SqliteStatement stmt, ParsePrimaryUserDbEntity value) {
+        if (value.getObjectId() == null) {
+          stmt.bindNull(1);
+        } else {
+          stmt.bindString(1, value.getObjectId());
+        }
+      }
+    };
+    this.__updateAdapterOfParsePrimaryUserDbEntity = new ViewPostRunnable<ParsePrimaryUserDbEntity>(__db) {
+      @Override
+      public String createQuery() {
+        // objectId is bound both as the new value and as the match key, so an update can never
+        // change a row's objectId; it only rewrites role and parsePrimaryUser.
+        return "UPDATE OR ABORT `ParsePrimaryUserDB` SET `objectId` = ?,`role` = ?,`parsePrimaryUser` = ? WHERE `objectId` = ?";
+      }
+
+      @Override
+      public void bind(SqliteStatement stmt, ParsePrimaryUserDbEntity value) {
+        if (value.getObjectId() == null) {
+          stmt.bindNull(1);
+        } else {
+          stmt.bindString(1, value.getObjectId());
+        }
+        if (value.getRole() == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, __Role_enumToString(value.getRole()));
+        }
+        final String _tmp = __parsePrimaryUserTypeConverter.fromParsePrimaryUserToString(value.getParsePrimaryUser());
+        if (_tmp == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, _tmp);
+        }
+        // A null objectId binds NULL here, and `objectId = NULL` is never true, so the update
+        // touches no row.
+        if (value.getObjectId() == null) {
+          stmt.bindNull(4);
+        } else {
+          stmt.bindString(4, value.getObjectId());
+        }
+      }
+    };
+    this.__preparedStmtOfClear = new CameraDataStore(__db) {
+      @Override
+      public String createQuery() {
+        final String _query = "DELETE FROM ParsePrimaryUserDB";
+        return _query;
+      }
+    };
+  }
+
+  /**
+   * Each Role constant needs a case here; a constant without one makes every insert or update
+   * carrying it throw.
+   */
+  private String __Role_enumToString(ParsePrimaryUser.Role _value) {
+    if (_value == null) {
+      return null;
+    } else {
+      switch (_value) {
+        case Unknown: return "Unknown";
+        case Main: return "Main";
+        default: throw new IllegalArgumentException("Can't convert enum to string, unknown enum value: " + _value);
+      }
+    }
+  }
+
+  /**
+   * Inverse of the mapping above. Any stored text not listed, such as a lowercase name, throws and
+   * fails the whole loadAll call.
+   */
+  private ParsePrimaryUser.Role __Role_stringToEnum(String _value) {
+    if (_value == null) {
+      return null;
+    } else {
+      switch (_value) {
+        case "Unknown": return ParsePrimaryUser.Role.Unknown;
+        case "Main": return ParsePrimaryUser.Role.Main;
+        default: throw new IllegalArgumentException("Can't convert value to enum, unknown value: " + _value);
+      }
+    }
+  }
+
+  @Override
+  public Object insert(final ParsePrimaryUserDbEntity user,
+      final Continuation2<? super Long> continuation) {
+    return CoroutineHelper.runTransaction(__db, new Callable<Long>() {
+      @Override
+      public Long call() throws Exception {
+        // If the write throws, setTransactionSuccessful is skipped and endTransaction rolls the
+        // change back.
+        __db.beginTransaction();
+        try {
+          final Long _result = __insertionAdapterOfParsePrimaryUserDbEntity.insertAndReturnId(user);
+          __db.setTransactionSuccessful();
+          return _result;
+        } finally {
+          __db.endTransaction();
+        }
+      }
+    }, continuation);
+  }
+
+  @Override
+  public Object delete(final ParsePrimaryUserDbEntity user, final Continuation2<? super Unit> continuation) {
+    return CoroutineHelper.runTransaction(__db, new Callable<Unit>() {
+      @Override
+      public Unit call() throws Exception {
+        __db.beginTransaction();
+        try {
+          __deletionAdapterOfParsePrimaryUserDbEntity.handle(user);
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
+        } finally {
+          __db.endTransaction();
+        }
+      }
+    }, continuation);
+  }
+
+  @Override
+  public Object update(final ParsePrimaryUserDbEntity user, final Continuation2<? super Unit> continuation) {
+    return CoroutineHelper.runTransaction(__db, new Callable<Unit>() {
+      @Override
+      public Unit call() throws Exception {
+        __db.beginTransaction();
+        try {
+          __updateAdapterOfParsePrimaryUserDbEntity.handle(user);
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
+        } finally {
+          __db.endTransaction();
+        }
+      }
+    }, continuation);
+  }
+
+  @Override
+  public Object clear(final Continuation2<? super Unit> continuation) {
+    return CoroutineHelper.runTransaction(__db, new Callable<Unit>() {
+      @Override
+      public Unit call() throws Exception {
+        // The shared statement is taken before the transaction and handed back in finally, after
+        // the transaction ends, so it is returned even when the delete fails.
+        final SqliteStatement _stmt = __preparedStmtOfClear.acquire();
+        __db.beginTransaction();
+        try {
+          _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
+        } finally {
+          __db.endTransaction();
+          __preparedStmtOfClear.release(_stmt);
+        }
+      }
+    }, continuation);
+  }
+
+  @Override
+  public Object loadAll(final ParsePrimaryUser.Role role,
+      final Continuation2<? super List<ParsePrimaryUserDbEntity>> continuation) {
+    // Bound on the caller's thread; the pooled statement is released only after the query callable
+    // finishes. A null role binds NULL, which matches no row, so the result is an empty list.
+    final QueryStatement _statement = QueryStatement.pool.acquire("SELECT * FROM ParsePrimaryUserDB WHERE role = ?", 1);
+    int _argIndex = 1;
+    if (role == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, __Role_enumToString(role));
+    }
+    final CancellationSignal _cancellationSignal = new CancellationSignal();
+    return CoroutineHelper.runQuery(__db, _cancellationSignal, new Callable<List<ParsePrimaryUserDbEntity>>() {
+      @Override
+      public List<ParsePrimaryUserDbEntity> call() throws Exception {
+        final Cursor _cursor = CursorHelper.query(__db, _statement, false);
+        try {
+          // Columns are looked up by name, so the read does not depend on the column order of
+          // SELECT *.
+          final int _cursorIndexOfObjectId = CoroutineHelper.columnIndex(_cursor, "objectId");
+          final int _cursorIndexOfRole = CoroutineHelper.columnIndex(_cursor, "role");
+          final int _cursorIndexOfParsePrimaryUser = CoroutineHelper.columnIndex(_cursor, "parsePrimaryUser");
+          final List<ParsePrimaryUserDbEntity> _result = new ArrayList<ParsePrimaryUserDbEntity>(_cursor.getCount());
+          while(_cursor.moveToNext()) {
+            final ParsePrimaryUserDbEntity _item;
+            final String _tmpObjectId;
+            if (_cursor.isNull(_cursorIndexOfObjectId)) {
+              _tmpObjectId = null;
+            } else {
+              _tmpObjectId = _cursor.getString(_cursorIndexOfObjectId);
+            }
+            final ParsePrimaryUser.Role _tmpRole;
+            // The value goes straight to the converter, which maps a null string to a null Role.
+            _tmpRole = __Role_stringToEnum(_cursor.getString(_cursorIndexOfRole));
+            final ParsePrimaryUser _tmpParsePrimaryUser;
+            final String _tmp;
+            if (_cursor.isNull(_cursorIndexOfParsePrimaryUser)) {
+              _tmp = null;
+            } else {
+              _tmp = _cursor.getString(_cursorIndexOfParsePrimaryUser);
+            }
+            _tmpParsePrimaryUser = __parsePrimaryUserTypeConverter.fromStringToParsePrimaryUser(_tmp);
+            _item = new ParsePrimaryUserDbEntity(_tmpObjectId,_tmpRole,_tmpParsePrimaryUser);
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          // The cursor is closed before the statement goes back to the pool; nothing may use
+          // _statement after this.
+          _cursor.close();
+          _statement.release();
+        }
+      }
+    }, continuation);
+  }
+
+  public static List<Class<?>> getRequiredConverters() {
+    return Collections.emptyList();
+  }
+}

@@ -1,0 +1,55 @@
+package com.teltavio.lollipop.login;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.teltavio.lollipop.R;
+
+/**
+ * Fragment showing a single slide show image
+ */
+public class LoginSlideShowFragment extends Fragment {
+
+    /**
+     * A value of 0 makes setBackgroundResource clear the background. It stays 0 unless a saved
+     * state supplies a value.
+     */
+    private int backgroundResId = 0;
+    private ImageView slideImage;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Restores the slide after recreation. The key must match the one written in
+        // onSaveInstanceState.
+        if (savedInstanceState != null && savedInstanceState.containsKey("LoginFragment.Content")) {
+            backgroundResId = savedInstanceState.getInt("LoginFragment.Content");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_login_slide_show, container, false);
+        slideImage = root.findViewById(R.id.slide_show_image);
+        slideImage.setBackgroundResource(backgroundResId);
+        return root;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+
+        // Same key as read in onCreate.
+        outState.putInt("LoginFragment.Content", backgroundResId);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,16 @@
+package com.teltavio.lollipop.login
+
+import android.media.MediaPlayer
+import android.util.Log
+
+internal object WelcomeVideoErrorListener : MediaPlayer.OnErrorListener {
+
+    /**
+     * Returning true marks the error handled, so the completion listener is not called. The error
+     * is only logged.
+     */
+    override fun onError(mediaPlayer: MediaPlayer, i: Int, i1: Int): Boolean {
+        Log.w(StartPageActivity.getLogTag(), "WelcomeVideoView onError: $i $i1")
+        return true
+    }
+}

@@ -1,0 +1,140 @@
+package com.teltavio.lollipop.media
+
+import android.app.Notification
+import android.app.PendingIntent
+import android.app.Service
+import android.content.Intent
+import android.content.pm.ServiceInfo
+import android.media.AudioAttributes
+import android.media.MediaPlayer
+import android.media.RingtoneManager
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.IBinder
+import android.os.VibrationEffect
+import android.os.Vibrator
+import android.text.TextUtils
+import com.teltavio.lollipop.R
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import notification.NotificationMaker
+import org.json.JSONObject
+import player.PreparedListener
+import telemetry.PlaybackEventReporter
+import app.media.AppUtils
+import w.m_2
+import w.p_2
+import y.b_2
+
+/**
+ * This is a service to do the following:
+ * 1. Play alarm sound on loop.
+ * 2. Vibrate on loop.
+ */
+class AlarmService : Service() {
+    companion object
+
+    private val mediaPlayer: MediaPlayer by lazy { MediaPlayer().apply { setOnPreparedListener(PreparedListener(this)) } }
+    private val vibrator: Vibrator? by lazy { getSystemService(VIBRATOR_SERVICE) as Vibrator? }
+
+    private fun createNotification(): Notification {
+        val title = getString(R.string.audio_monitor_alarm_content_title)
+        val content = getString(R.string.audio_monitor_alert)
+        val smallIcon = R.drawable.ic_notification
+
+        val builder = p_2(this, "0091_alarm_sound")
+        builder.v.icon = smallIcon
+        builder.f(title)
+        builder.e(content)
+        builder.g = NotificationMaker.getLargeIcon(applicationContext)
+        builder.p = "alarm"
+        builder.h(NotificationMaker.getContentIntent(this))
+
+        val buttonText = getString(R.string.txt_end_monitoring)
+        val targetIntent = Intent(applicationContext, StreamingService::class.java)
+        targetIntent.action = "DISABLE_BACKGROUND"
+        // FLAG_IMMUTABLE is required for PendingIntents from Android S onward. Request code 1 with
+        // FLAG_UPDATE_CURRENT reuses and refreshes a single intent.
+        val pendingIntent = PendingIntent.getService(this, 1, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT or (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_IMMUTABLE else 0))
+
+        builder.a(m_2(null, p_2.c(buttonText), pendingIntent, Bundle(), null, null, true, 0, true, false, false))
+        builder.k = Notification.PRIORITY_MAX
+        builder.r = b_2.getColor(applicationContext, R.color.colorAccent)
+        return builder.b()
+    }
+
+    private fun startAlarmForeground() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            // Both branches use id 1002, so each call replaces the same notification rather than
+            // adding one. From R on, the media playback type is declared.
+            startForeground(1002, createNotification(), ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK)
+        } else {
+            startForeground(1002, createNotification())
+        }
+    }
+
+    override fun onBind(intent: Intent): IBinder? = null
+
+    override fun onCreate() {
+        // Start foreground first
+        startAlarmForeground()
+        // Start alarm
+        val alarmEnabled = AppUtils.getBooleanPrefOrDefault(this, "AUDIO_MONITOR_ALARM_SOUND_ENABLE", true)
+        val ringtoneUrl = AppUtils.getStringPref(this, "audio_monitor_alarm_ringtone_url")
+        // A null or empty saved URL falls back to the system default alarm sound.
+        val alarmRingtoneUri = if (!TextUtils.isEmpty(ringtoneUrl)) {
+            Uri.parse(ringtoneUrl)
+        } else {
+            RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)
+        }
+        // Sound defaults to on and vibration to off when the prefs were never set.
+        val vibrationEnabled = AppUtils.getBooleanPrefOrDefault(this, "AUDIO_MONITOR_ALARM_VIBRATE", false)
+        // A bad ringtone URI or player failure is only recorded. Vibration and the start event
+        // still proceed.
+        try {
+            if (alarmEnabled) {
+                mediaPlayer.apply {
+                    isLooping = true
+                    setDataSource(applicationContext, alarmRingtoneUri)
+                    // Alarm usage routes playback through the alarm volume stream.
+                    setAudioAttributes(AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).build())
+                    // Preparation finishes asynchronously and is handled by the listener attached
+                    // when the player was created.
+                    prepareAsync()
+                }
+            }
+        } catch (ex: Exception) {
+            FirebaseCrashlytics.getInstance().recordException(ex)
+        }
+        if (vibrationEnabled) {
+            // Pattern: no delay, 500 ms on, 500 ms off. Repeat index 0 loops this 1-second cycle
+            // until cancel() in onDestroy.
+            vibrator?.vibrate(VibrationEffect.createWaveform(longArrayOf(0, 500, 500), 0))
+        }
+
+        PlaybackEventReporter.getInstance(this@AlarmService).sendEvent(null, "background_play_start_alert", JSONObject().apply {
+            put("alarm_enable", alarmEnabled)
+            put("alarm_sound", alarmRingtoneUri.toString())
+            put("vibration_enable", vibrationEnabled)
+        })
+    }
+
+    override fun onDestroy() {
+        // Release foreground
+        stopForeground(true)
+        // Stop alarm
+        mediaPlayer.apply {
+            stop()
+            release()
+        }
+        vibrator?.cancel()
+        PlaybackEventReporter.getInstance(this@AlarmService).sendEvent(null, "background_play_alert_cancelled", null)
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        // Called again on every start command, so each start re-posts the foreground notification
+        // under the same id.
+        startAlarmForeground()
+        return super.onStartCommand(intent, flags, startId)
+    }
+}

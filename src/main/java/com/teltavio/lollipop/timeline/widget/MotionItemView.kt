@@ -1,0 +1,51 @@
+package com.teltavio.lollipop.timeline.widget
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.util.AttributeSet
+import android.view.View
+import androidx.core.content.ContextCompat
+import com.teltavio.lollipop.R
+import com.teltavio.lollipop.data.MotionSegment
+import kotlin.math.min
+
+/**
+ * MotionItemView
+ *
+ * A View to show motion segments in camera timeline
+ */
+
+class MotionItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
+    View(context, attrs, defStyleAttr) {
+
+    private val linePaint = Paint().apply {
+        strokeWidth = dpToPx(8f)
+        color = ContextCompat.getColor(context, R.color.timelineMotion)
+    }
+
+    var startTime = 0L
+    var interval = 1L
+    var list: List<MotionSegment>? = null
+
+    /**
+     * Newer times map higher: startTime maps to the bottom edge and startTime + interval to the
+     * top.
+     */
+    private fun timeToY(time: Long): Float {
+        return (height * (startTime + interval - time) / interval.toDouble()).toFloat()
+    }
+
+    override fun onDraw(canvas: Canvas) {
+        val x = width / 2f
+        list?.forEach {
+            val y1 = timeToY(it.startTime)
+            // For a non-negative duration y2 ≤ y1, so the bar rises from the segment's start to
+            // its end along the horizontal centre.
+            val y2 = timeToY(it.startTime + it.duration)
+            canvas.drawLine(x, min(y2, y1 + dpToPx(1f)), x, y1, linePaint)
+        }
+    }
+
+    private fun dpToPx(dp: Float) = dp * resources.displayMetrics.density
+}

@@ -1,0 +1,275 @@
+package com.teltavio.lollipop.ui.fragment.common
+
+import android.app.DatePickerDialog
+import android.content.Context
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.text.Html
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Toast
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.setFragmentResultListener
+import androidx.lifecycle.lifecycleScope
+import args.argument
+import com.teltavio.lollipop.data.Baby
+import com.teltavio.lollipop.data.enumclass.BabyGender
+import databinding.FragmentBabyProfileBinding
+import java.io.File
+import java.util.Objects
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.launch
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.core.parameter.parametersOf
+import upload.ImageUploader
+import app.media.CropImageContract
+import app.media.DateTracker
+import utils.ImageFileHelper
+import viewmodel2.MideNixViewModel
+
+class MideNixFragment : Fragment() {
+
+    private var binding: FragmentBabyProfileBinding? = null
+
+    private val babyId: String by argument("arg_baby_id", "")
+
+    private val isRemoveUiShown: Boolean by argument("arg_is_remove_ui_shown", false)
+
+    private val viewModel: MideNixViewModel by viewModel { parametersOf(babyId) }
+
+    private var photoUri: Uri? = null
+
+    private var baby: Baby? = null
+
+    private var mode = 1
+
+    private val permissionLauncher =
+        registerForActivityResult(
+            ActivityResultContracts.RequestPermission()
+        ) { isGranted -> if (isGranted) onClickTakePhoto() }
+
+    private val cameraLauncher =
+        registerForActivityResult(
+            ActivityResultContracts.TakePicture()
+        ) { isSuccess ->
+            if (isSuccess) {
+                // Camera and gallery images both go through the crop screen, which sets photoPath.
+                photoUri?.let { imagePickerLauncher.launch(it) }
+            }
+        }
+
+    private val galleryLauncher =
+        registerForActivityResult(ActivityResultContracts.GetContent()) { imageUri ->
+            if (imageUri != null) {
+                imagePickerLauncher.launch(imageUri)
+            }
+        }
+
+    /**
+     * A cancelled crop returns null and keeps the earlier photoPath.
+     */
+    private val imagePickerLauncher = registerForActivityResult(CropImageContract()) { path ->
+        path?.let { photoPath = it }
+    }
+
+    private val errorHandler = CoroutineExceptionHandler { _, throwable ->
+        Objects.toString(throwable)
+        Toast.makeText(requireContext(), 2132017657, Toast.LENGTH_SHORT).show()
+    }
+
+    data class UploadImageResult(val newFileName: String, val imageUrl: String)
+
+    private suspend fun savePhoto(): UploadImageResult? {
+        /**
+         * With no photo picked, nothing is uploaded and saveBaby receives null.
+         */
+        if (TextUtils.isEmpty(photoPath)) return null
+        /**
+         * Suspends until the uploader reports the stored file name and URL.
+         */
+        return suspendCoroutine { continuation ->
+            val fileName = ImageFileHelper.createFileName(
+                "IMG", "", System.currentTimeMillis()
+            )
+
+            ImageUploader.upload(requireActivity().applicationContext, File(photoPath), fileName) { newFileName, imageUrl ->
+                continuation.resume(UploadImageResult(newFileName, imageUrl))
+            }
+        }
+    }
+
+    private fun onClickTakePhoto() {
+        // From Android Q on, the photo is taken without asking for storage permission; on older
+        // versions WRITE_EXTERNAL_STORAGE must be granted, and a grant re-enters this method
+        // through permissionLauncher.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+            || ContextCompat.checkSelfPermission(
+                requireContext(),
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+            ) == PackageManager.PERMISSION_GRANTED
+        ) {
+            viewLifecycleOwner.lifecycleScope.launch {
+                val currentTimeMillis = System.currentTimeMillis()
+                val fileName = ImageFileHelper.createFileName(
+                    "IMG", "", currentTimeMillis
+                )
+                val uri = ImageFileHelper.createImageUri(requireContext(), fileName, currentTimeMillis)
+                cameraLauncher.launch(uri)
+                // The camera result arrives only after the camera screen returns, so setting
+                // photoUri right after launch still happens before the callback reads it.
+                photoUri = uri
+            }
+        } else {
+            permissionLauncher.launch(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        }
+    }
+
+    private var dialog: AlertDialog? = null
+
+    private fun updateSaveButton() {
+        val binding = this.binding ?: return
+
+        val isBabyNameOk = binding.d.text.isNotEmpty()
+        val isBabyBirthdayOk = binding.b.hasValue
+        val isBabyGenderOk = binding.c.hasValue
+        // With no loaded baby, every valid entry counts as a change. Otherwise a change means any
+        // field differs from the loaded baby, or a new photo has been picked.
+        val isProfileChanged =
+            baby?.let {
+                val hasChanged =
+                    !(binding.d.text == it.babyName &&
+                        gender.serverValue == it.babyGender &&
+                        photoPath.isEmpty() &&
+                        birthdayHolder.serverDate == it.babyBirthday)
+                hasChanged
+            } ?: true
+        val isOk = isBabyNameOk && isBabyBirthdayOk && isBabyGenderOk && isProfileChanged
+
+        // The button is both disabled and made non-clickable, so an invalid or unchanged profile
+        // cannot be saved.
+        binding.j.apply {
+            isEnabled = isOk
+            isClickable = isOk
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        val binding = FragmentBabyProfileBinding.inflate(inflater, container, false)
+        this.binding = binding
+
+        return binding.root
+    }
+
+    override fun onDestroyView() {
+        // Clearing the binding here makes updateSaveButton and onViewCreated return early once the
+        // view is gone.
+        binding = null
+        super.onDestroyView()
+    }
+
+    var photoPath: String = ""
+
+    var gender: BabyGender = BabyGender.Boy
+
+    var birthdayHolder = DateTracker()
+
+    override fun onViewCreated(
+        view: View,
+        savedInstanceState: Bundle?
+    ) {
+        super.onViewCreated(view, savedInstanceState)
+
+        val title = Html.fromHtml(
+            "<b>" + getString(2132017911) + "</b>"
+        )
+
+        val items = arrayOf(
+            getString(2132017398),
+            getString(2132017389)
+        )
+        dialog = AlertDialog.Builder(
+            requireContext(),
+            2132082688
+        ).setTitle(title)
+            .setItems(items) { _, which ->
+                when (items[which]) {
+                    getString(2132017398) -> onClickTakePhoto()
+                    getString(2132017389) -> galleryLauncher.launch("image/*")
+                }
+            }.create()
+
+        val binding = this.binding ?: return
+        binding.apply {
+            g.setOnClickListener { dialog?.show() }
+            j.setOnClickListener {
+                // Any exception from the upload or the save shows the error toast instead of
+                // propagating.
+                viewLifecycleOwner.lifecycleScope.launch(errorHandler) {
+                    val uploadImageResult = savePhoto()
+                    viewModel.saveBaby(d.text.toString(), gender, birthdayHolder.serverDate, uploadImageResult)
+                }
+            }
+            // Each edit to the name re-checks whether saving is allowed.
+            d.setTextChangedListener { updateSaveButton() }
+            f.setOnClickListener { requireActivity().onBackPressed() }
+            val genderSelections = BabyGender.values().map { getString(it.stringResId) }.toTypedArray()
+            c.setOnClickListener {
+                AlertDialog.Builder(requireContext()).setItems(genderSelections) { _, which ->
+                    gender = BabyGender.values()[which]
+                    updateSaveButton()
+                    c.text = genderSelections[which]
+                }.show()
+            }
+            b.setOnClickListener {
+                DatePickerDialog(requireContext()).apply {
+                    setOnDateSetListener { _, year, month, dayOfMonth ->
+                        birthdayHolder.setDate(year, month, dayOfMonth)
+                        b.text = birthdayHolder.displayDate
+                        updateSaveButton()
+                    }
+                }.show()
+            }
+            i.setOnClickListener { viewModel.onRemoveClicked() }
+
+            // When the removal screen reports it has finished, the whole activity closes, since
+            // this baby no longer exists.
+            setFragmentResultListener("BabyRemovalFragment_request_key_finished") { _, _ ->
+                requireActivity().finish()
+            }
+
+            viewLifecycleOwner.lifecycleScope.launch {
+                // The remove section is shown only when the caller asked for it through
+                // arg_is_remove_ui_shown.
+                h.visibility = if (isRemoveUiShown) View.VISIBLE else View.GONE
+                viewModel.baby.collect { loadedBaby ->
+                    this@MideNixFragment.baby = loadedBaby ?: return@collect
+
+                    d.text = loadedBaby.babyName ?: ""
+                    // An unknown server gender keeps the current selection.
+                    gender = BabyGender.values().firstOrNull { it.serverValue == loadedBaby.babyGender } ?: gender
+                    c.text = getString(gender.stringResId)
+                    birthdayHolder = DateTracker.fromServerFormat(loadedBaby.babyBirthday ?: "")
+                    b.text = birthdayHolder.displayDate
+                    updateSaveButton()
+                }
+            }
+        }
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+    }
+}

@@ -1,0 +1,152 @@
+package com.teltavio.lollipop.ui.fragment.familycompanion
+
+import app.util.d0_2
+import app.util.n0_2
+
+import app.breathing.ui.FunctionObserver
+import app.diary.CreatingDiaryResultListener
+import app.diary.DeleteResultCallback
+import app.diary.DiaryBackPressCallback
+import app.diary.DiaryCreationCallback
+import app.diary.DiaryImageSaver
+import app.diary.DiaryPagerPresenter
+import app.diary.DiaryPhotoController
+import app.diary.RequestDiaryListCoroutine
+import app.diary.SubscriptionAlertCallback
+import app.diary.subscription.DiaryViewModel
+import app.diary.subscription.FamilyCompanionViewModel
+import app.diary.subscription.RequestSubscriptionStatusCoroutine
+import app.repository.FamilyDiaryFetcher
+import app.settings.list.DialogButtonListener
+import app.veltenia.MultiClickListener
+import app.util2.FragmentExtensions
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
+
+import com.teltavio.lollipop.R
+import com.teltavio.lollipop.data.FamilyDiary
+import com.teltavio.lollipop.data.FamilyDiaryResponse
+import com.bumptech.glide.e_2
+import com.bumptech.glide.f_2
+import com.bumptech.glide.g_2
+import com.google.android.play.core.appupdate.d_2
+
+import q4.DiaryListBinding
+
+/**
+ * Diary list screen. binding is non-null only between onCreateView and onDestroyView, so every
+ * access goes through a safe call.
+ */
+class DiaryFragment : Fragment() {
+
+    var binding: DiaryListBinding? = null
+
+    // Scoped to the hosting activity
+    val diaryViewModel by lazy(LazyThreadSafetyMode.NONE) {
+        ik.a_2.a(DiaryViewModel::class, requireActivity().viewModelStore, defaultViewModelCreationExtras, null, e_2.B(this), null)
+    }
+
+    val companionViewModel by lazy(LazyThreadSafetyMode.NONE) {
+        // Fragment-scoped, but its creation reads diaryViewModel.cameraId, so first access also
+        // creates the activity-scoped model and needs an attached activity.
+        ik.a_2.a(FamilyCompanionViewModel::class, viewModelStore, defaultViewModelCreationExtras, null, e_2.B(this)) {
+            e_2.O(diaryViewModel.cameraId)
+        }
+    }
+
+    lateinit var callbackHelper: DiaryPhotoController
+    lateinit var dialogHelper: DiaryImageSaver
+
+    var pendingRefresh = false
+    val itemCache = LinkedHashMap<Int, View>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        callbackHelper = DiaryPhotoController(this)
+        dialogHelper = DiaryImageSaver(this)
+        g_2.q0(this, "requestKey", CreatingDiaryResultListener(this))
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val binding = DiaryListBinding.inflate(inflater, container, /* attachToRoot = */ false)
+        this.binding = binding
+        return binding.root
+    }
+
+    override fun onDestroy() {
+        // currentIndex is shared beyond this instance; resetting it here makes the next diary
+        // fragment start at the first page.
+        DiaryPagerPresenter.currentIndex = 0
+        super.onDestroy()
+    }
+
+    override fun onDestroyView() {
+        // The fragment outlives its view, so the binding is dropped to avoid holding destroyed
+        // views. Later showProgress or hideProgress calls then do nothing.
+        binding = null
+        super.onDestroyView()
+        // Cached item views belong to the destroyed hierarchy and must not be reused by the next
+        // one.
+        itemCache.clear()
+    }
+
+    fun showProgress() {
+        binding?.flProgressing?.visibility = View.VISIBLE
+    }
+
+    fun hideProgress() {
+        binding?.flProgressing?.visibility = View.GONE
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        FragmentExtensions.getBackPressedDispatcher(this)?.let { dispatcher ->
+            f_2.n(dispatcher, viewLifecycleOwner, DiaryBackPressCallback(this))
+        }
+
+        binding?.imageButton?.setOnClickListener(MultiClickListener(this, 11))
+
+        // Observers use viewLifecycleOwner, so each recreated view registers them afresh without
+        // stacking duplicates.
+        companionViewModel.uploadResult.observe(viewLifecycleOwner, FunctionObserver(DiaryCreationCallback(this), 1))
+        companionViewModel.statusEvent.observe(viewLifecycleOwner, FunctionObserver(DeleteResultCallback(this), 1))
+        companionViewModel.billingIssueEvent.observe(viewLifecycleOwner, FunctionObserver(SubscriptionAlertCallback(this), 1))
+
+        // The list request is tied to the view lifecycle, while the subscription request below is
+        // tied to companionViewModel.
+        d0_2.i0(d0_2.S(viewLifecycleOwner), null, null, RequestDiaryListCoroutine(this, null), 3)
+        d0_2.i0(d_2.a0(companionViewModel), null, null, RequestSubscriptionStatusCoroutine(companionViewModel, null), 3)
+    }
+
+    suspend fun getDiaryList(): List<FamilyDiary>? {
+        val viewModel = diaryViewModel
+        val response = d0_2.H0(n0_2.b, FamilyDiaryFetcher(viewModel.repository, viewModel.cameraId, null))
+        // Returns null on any failure, unlike an empty result list.
+        return if (response.b()) {
+            val diaryResponse = response.b as FamilyDiaryResponse
+            diaryResponse.toString()
+            diaryResponse.results
+        } else {
+            // The error body is read and discarded
+            response.c?.string()
+            response.a()
+            null
+        }
+    }
+
+    fun showErrorDialog(messageId: Int) {
+        val builder = AlertDialog.Builder(requireContext(), R.style.Theme_MaterialComponents_Dialog_Alert_Dark)
+        builder.c(messageId)
+        builder.setPositiveButton(R.string.ok, DialogButtonListener.DIARY_DISMISS).a(false).create().show()
+    }
+
+    companion object {
+        const val DEFAULT_CODE = 0
+    }
+}

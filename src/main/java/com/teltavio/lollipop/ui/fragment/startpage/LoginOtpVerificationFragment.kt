@@ -1,0 +1,346 @@
+package com.teltavio.lollipop.ui.fragment.startpage
+
+import app.camera.dialog.ActionBarController
+import android.content.Context
+import android.graphics.Point
+import android.os.Bundle
+import android.text.SpannableStringBuilder
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
+import android.text.style.UnderlineSpan
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewTreeObserver
+import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
+import androidx.navigation.fragment.findNavController
+import com.teltavio.lollipop.R
+import com.teltavio.lollipop.ui.customview.OtpCodeInputView
+import databinding.LoginButtonBinding
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import manager.ParsePrimaryUserManager
+import org.koin.android.ext.android.inject
+import app.media.DisplayUtils
+import app.media.EdgeToEdgeWindow
+
+class LoginOtpVerificationFragment : Fragment() {
+
+    private val injectedDependency: ParsePrimaryUserManager by inject()
+    private var binding: LoginButtonBinding? = null
+    private var toolbar: ActionBarController? = null
+    private lateinit var alertDialog: AlertDialog
+    private var screenSize: Point?=null
+    private lateinit var onGlobalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener
+    private var otpTimerJob: Job? = null
+    private var isKeyboardVisible = false
+
+    private var userEmail: String = ""
+    private var otpExpiredTime: Long = 0L
+    private var otpObjectId = ""
+    private var isOtpNewlyGenerated = false
+
+
+    /**
+     * The button is enabled only when every input box holds a digit and the code has not expired.
+     */
+    private fun updateVerifyButtonState() {
+        binding?.apply {
+            verifyButton.isEnabled = otpInput.otpCode.length == otpInput.editTexts.size &&
+                    otpInput.state != OtpCodeInputView.ViewState.EXPIRED
+        }
+    }
+
+    /**
+     * Any dialog already showing is dismissed first, so at most one is visible. The dialog cannot
+     * be cancelled, so only OK closes it. This needs alertDialog to be set in onViewCreated first.
+     */
+    private fun showAlertDialog(title: String?, message: String, onConfirm: () -> Unit) {
+        binding?.progressLayout?.visibility = View.GONE
+        if (alertDialog.isShowing) {
+            alertDialog.dismiss()
+        }
+        alertDialog =
+            AlertDialog.Builder(requireContext())
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(R.string.ok) { _, _ -> onConfirm() }
+                .setCancelable(false)
+                .create()
+        alertDialog.show()
+    }
+
+    /**
+     * An empty message hides the error view instead of showing a blank line.
+     */
+    private fun showErrorMessage(message: String) {
+        binding?.apply {
+            errorMessage.visibility = if (message.isNotEmpty()) {
+                View.VISIBLE
+            } else {
+                View.GONE
+            }
+            errorMessage.text = message
+        }
+
+    }
+
+    /**
+     * Disables resend and restarts the countdown to otpExpiredTime. The previous job is cancelled
+     * first so only one countdown ever writes to resendText.
+     */
+    private fun startOtpCodeTimer() {
+        binding?.let { binding ->
+            binding.resendText.isEnabled = false
+            binding.otpInput.state = OtpCodeInputView.ViewState.NORMAL
+
+            // Cancel the previous timer job if it exists
+            otpTimerJob?.cancel()
+
+            // Launch a new job using lifecycleScope
+            otpTimerJob = lifecycleScope.launch(Dispatchers.IO) {
+                // Any exception, including cancellation, ends the job without reaching the expiry
+                // update.
+                runCatching {
+                    val currentString = getString(R.string.two_factor_verify_code_resend_code)
+
+                    // If otpExpiredTime is already past, or 0 because the argument was missing,
+                    // the loop is skipped and the code is marked expired at once.
+                    while (System.currentTimeMillis() < otpExpiredTime) {
+                        // Integer division truncates. For example, 90,500 ms left shows as "90s".
+                        val expiredSecond =
+                            (otpExpiredTime - System.currentTimeMillis()) / 1000
+                        // The loop runs on Dispatchers.IO, so view updates are switched to Main.
+                        withContext(Dispatchers.Main) {
+                            binding.resendText.text = "$currentString (${expiredSecond}s)"
+
+                        }
+                        delay(1000) // Wait for 1 second
+                    }
+
+                    // When time is up, update UI accordingly on the main dispatcher
+                    withContext(Dispatchers.Main) {
+                        Companion.handleOtpState(
+                            this@LoginOtpVerificationFragment,
+                            binding,
+                            OtpCodeInputView.ViewState.EXPIRED
+                        )
+                    }
+                }
+            }
+        }
+
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // Missing arguments fall back to an empty string, 0 or false. isOtpNewlyGenerated being
+        // false triggers the re-enter alert.
+        userEmail = arguments?.getString(LoginOtpVerificationFragment.KEY_USER_EMAIL) ?: ""
+        val userPassword = arguments?.getString(LoginOtpVerificationFragment.KEY_USER_PASSWORD)
+        otpExpiredTime = arguments?.getLong(LoginOtpVerificationFragment.KEY_OTP_EXPIRED_TIME) ?: 0L
+        otpObjectId = arguments?.getString(LoginOtpVerificationFragment.KEY_OTP_OBJECT_ID) ?: ""
+        isOtpNewlyGenerated = arguments?.getBoolean(LoginOtpVerificationFragment.KEY_IS_OTP_NEW_GENERATED) ?: false
+
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?,
+    ): View {
+        EdgeToEdgeWindow.setEdgeToEdge(requireActivity().window, false)
+        // The full screen height is kept for the keyboard check in onStart.
+        screenSize = DisplayUtils.getScreenSize(requireActivity().windowManager)
+        val root = inflater.inflate(R.layout.fragment_login_otp_verification, container, false)
+        binding = LoginButtonBinding.bind(root)
+        return root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Callbacks that arrive after the view is gone see a null binding and skip their view
+        // work.
+        binding = null
+    }
+
+    override fun onStart() {
+        super.onStart()
+        binding?.let { binding ->
+            onGlobalLayoutListener = ViewTreeObserver.OnGlobalLayoutListener {
+                val screenHeight = screenSize?.y ?: return@OnGlobalLayoutListener
+                // The root gets shorter than the screen while the soft keyboard is shown
+                val keyboardVisible = binding.root.height < screenHeight
+                // The scroll happens only when the keyboard goes from hidden to shown, not on
+                // every layout pass.
+                if (keyboardVisible && !isKeyboardVisible) {
+                    binding.scrollView.smoothScrollTo(0, binding.otpInput.bottom)
+                }
+                isKeyboardVisible = keyboardVisible
+            }
+            binding.root.viewTreeObserver.addOnGlobalLayoutListener(
+                onGlobalLayoutListener
+            )
+        }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        binding?.let { binding ->
+            binding.root.viewTreeObserver.removeOnGlobalLayoutListener(onGlobalLayoutListener)
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // This placeholder dialog makes the isShowing check in showAlertDialog valid on its first
+        // call.
+        alertDialog = AlertDialog.Builder(requireContext()).create()
+        if (!isOtpNewlyGenerated) {
+            // The code was not newly generated, so ask the user to re-enter the existing one
+            showAlertDialog(
+                getString(R.string.two_factor_verify_code_re_enter_alert_title),
+                getString(R.string.two_factor_verify_code_re_enter_alert_context),
+            ) {
+
+            }
+        }
+
+        binding?.apply {
+            otpInput.resetPosition()
+            // The qualified name is needed because inside apply, toolbar refers to the binding's
+            // toolbar view.
+            this@LoginOtpVerificationFragment.toolbar = ActionBarController(requireContext(), toolbar.root).apply {
+                showLeftIcon(R.drawable.baseline_arrow_back_24)
+                setLeftActionClickListener {
+                    requireActivity().onBackPressedDispatcher.onBackPressed()
+                }
+                showRightText(R.string.send)
+                setRightActionClickListener {
+                    startOtpCodeTimer()
+                }
+                setRightTextColor(ContextCompat.getColor(requireContext(), R.color.labelEditDisabled))
+            }
+
+            scrollView.setOnScrollChangeListener { _, _, _, _, _ ->
+            }
+
+            emailText.text = getString(R.string.otp_recipient_email, userEmail)
+            otpInput.setOnCodeFullInputtedListener { otpCode ->
+                updateVerifyButtonState()
+            }
+
+            otpInput.setOnStateChangedListener { viewState ->
+                handleOtpState(this@LoginOtpVerificationFragment, this, viewState)
+            }
+
+
+            verifyButton.setOnClickListener {
+                // Verify the entered code, then continue to password recovery
+                val otpCode = otpInput.otpCode
+                // If localized is false, verification failed. The user stays here with an error
+                // message. Otherwise the recovery token is passed to the next screen.
+                injectedDependency.userOtpInitRequest(otpCode, otpObjectId) { localized, error ->
+                    if (!localized) {
+                        showErrorMessage(getString(R.string.user_otp_verification_error))
+                        return@userOtpInitRequest
+                    } else {
+                        //pass the recovery token.
+                        val action = LoginOtpVerificationFragmentDirections.actionOtpFragmentToRecoveryPasswordFragment(
+                            userEmail,
+                            injectedDependency.recoveryToken.toString()
+                        )
+
+                        findNavController().navigate(action)
+                    }
+                }
+
+
+            }
+
+            resendText.setOnClickListener {
+                injectedDependency.userResendOtp(otpObjectId) { localized, error ->
+                    if (!localized) {
+                        showErrorMessage(getString(R.string.user_resend_otp_error))
+                        return@userResendOtp
+                    } else {
+                        // The resent code has a new object id. If recentOtpInfo is null, the
+                        // callback does nothing.
+                        val otpObjectId = injectedDependency.recentOtpInfo?.objectId ?: return@userResendOtp
+                        val userPassword = arguments?.getString(KEY_USER_PASSWORD)
+                        val currentTimestamp = System.currentTimeMillis()
+                        // 60 * 30 * 1000 = 1,800,000 ms. This expiry is counted from the local
+                        // clock.
+                        val expiredTime = currentTimestamp + (60 * 30 * 1000) // current + 30 minutes.
+                        // Navigating to this same destination rebuilds the screen with the new id
+                        // and expiry. Passing true suppresses the re-enter alert.
+                        val action = LoginOtpVerificationFragmentDirections.actionOtpFragmentSelf(userEmail, userPassword ,expiredTime, otpObjectId, true)
+                        findNavController().navigate(action)
+                    }
+                }
+            }
+        }
+
+        // The timer starts only after the listeners are in place.
+        startOtpCodeTimer()
+    }
+
+    companion object {
+        // Argument bundle keys
+        private const val KEY_USER_EMAIL = "arg_user_email"
+        private const val KEY_USER_PASSWORD = "arg_user_password"
+        private const val KEY_OTP_EXPIRED_TIME = "arg_otp_expired_time"
+        private const val KEY_OTP_OBJECT_ID = "arg_otp_object_id"
+        private const val KEY_IS_OTP_NEW_GENERATED = "arg_is_otp_new_generated"
+
+        /**
+         * Only CODE_ERROR and EXPIRED change the view. All other states are ignored.
+         */
+        @JvmStatic
+        fun handleOtpState(
+            fragment: LoginOtpVerificationFragment,
+            binding: LoginButtonBinding,
+            state: OtpCodeInputView.ViewState
+        ) {
+            when (state) {
+                OtpCodeInputView.ViewState.CODE_ERROR -> {
+                    // On a wrong code, resend stays disabled until the code expires.
+                    binding.otpInput.state = OtpCodeInputView.ViewState.CODE_ERROR
+                    val incorrectMessage = fragment.getString(R.string.two_factor_verify_code_incorrect)
+                    fragment.showErrorMessage(incorrectMessage)
+                    binding.resendText.isEnabled = false
+                    fragment.updateVerifyButtonState()
+                }
+                OtpCodeInputView.ViewState.EXPIRED -> {
+                    val resendString = fragment.getString(R.string.two_factor_verify_code_resend_code)
+                    // The state is set before updateVerifyButtonState, so the verify button ends
+                    // up disabled.
+                    binding.otpInput.state = OtpCodeInputView.ViewState.EXPIRED
+                    val expiredMessage = fragment.getString(R.string.two_factor_verify_code_expired)
+                    fragment.showErrorMessage(expiredMessage)
+                    binding.resendText.isEnabled = true
+                    // Underlined, colored "resend" link once the code has expired
+                    binding.resendText.text = SpannableStringBuilder(resendString).apply {
+                        // Both spans cover the whole resend text.
+                        setSpan(UnderlineSpan(), 0, resendString.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+                        setSpan(
+                            ForegroundColorSpan(fragment.resources.getColor(R.color.accent, null)),
+                            0,
+                            resendString.length,
+                            Spanned.SPAN_INCLUSIVE_INCLUSIVE
+                        )
+                    }
+                    fragment.updateVerifyButtonState()
+                }
+                else -> {
+                }
+            }
+        }
+    }
+
+
+}

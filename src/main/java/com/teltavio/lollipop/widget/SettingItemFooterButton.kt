@@ -1,0 +1,26 @@
+package com.teltavio.lollipop.widget
+
+import android.widget.TextView
+import androidx.appcompat.widget.h_2
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.teltavio.lollipop.R
+
+/**
+ * This row reads no XML attributes; the title is set only through setTitle.
+ */
+class SettingItemFooterButton @kotlin.jvm.JvmOverloads constructor(
+    context: android.content.Context, attrs: android.util.AttributeSet? = null, defStyle: Int = 0
+) : ConstraintLayout(context, attrs, defStyle) {
+    private var titleView: TextView
+    private val roundedCornerHelper: h_2
+
+    init {
+        inflate(context, 2131558853, this)
+        titleView = this.findViewById(R.id.tv_title)
+        val layout = this.findViewById<ConstraintLayout>(R.id.constraint_layout)
+        roundedCornerHelper = h_2(context, layout)
+    }
+
+    fun setTitle(title: String) { titleView.text = title }
+
+}

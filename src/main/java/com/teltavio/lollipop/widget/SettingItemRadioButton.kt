@@ -1,0 +1,90 @@
+package com.teltavio.lollipop.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.widget.h_2
+import androidx.constraintlayout.widget.ConstraintLayout
+import checkchange.CheckedChangeDispatcher
+import app.diary.ClickDispatcher
+import com.teltavio.lollipop.R
+import com.google.android.material.radiobutton.MaterialRadioButton
+
+/**
+ * Radio row with title, radio button and divider; corner shape is applied to the inner container
+ * through h_2.
+ */
+class SettingItemRadioButton @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyle: Int = DEFAULT_FLAG
+) : ConstraintLayout(context, attrs, defStyle) {
+
+    private var itemListener: ItemListener? = null
+    lateinit var container: ConstraintLayout
+    private val titleView: TextView
+    lateinit var dividerView: View
+    private val radioButton: MaterialRadioButton
+    val roundedCornerHelper: h_2
+
+    companion object {
+        const val DEFAULT_FLAG = 0
+    }
+
+    init {
+        View.inflate(context, 2131558862, this)
+        container = findViewById(2131362236)
+        titleView = findViewById(2131364075)
+        dividerView = findViewById(2131364152)
+        radioButton = findViewById(2131363385)
+        roundedCornerHelper = h_2(context, container)
+
+        // Taps anywhere on the container are routed through ClickDispatcher, not only taps on the
+        // radio itself.
+        container.setOnClickListener(ClickDispatcher(this, 10))
+
+        radioButton.setOnCheckedChangeListener(CheckedChangeDispatcher(this, 2))
+
+
+        if (attrs != null) {
+            val a = getContext().obtainStyledAttributes(
+                attrs,
+                R.styleable.SettingItemRadioButton
+            ) // TypedArray
+            // A missing title leaves the layout's text in place.
+            a.getString(1)?.let { setTitle(it) }
+            // A missing corner type is passed on as an empty string.
+            roundedCornerHelper.b(a.getString(2) ?: "")
+            // The divider shows by default; only an explicit false hides it.
+            val b = a.getBoolean(0, true)
+            dividerView.visibility = if (b) View.VISIBLE else View.GONE
+            a.recycle()
+        }
+    }
+
+    fun setItemDividerVisible(visibility: Boolean) {
+        dividerView.visibility = if (visibility) View.VISIBLE else View.GONE
+    }
+
+    fun setChecked(isChecked: Boolean) {
+        // A real state change here also fires the checked-change listener attached in init.
+        radioButton.isChecked = isChecked
+    }
+
+    fun setRoundedCorner(type: String) {
+        roundedCornerHelper.b(type)
+    }
+
+    fun setSettingItemListener(settingItemListener: ItemListener) {
+        itemListener = settingItemListener
+    }
+
+    fun setTitle(title: String) {
+        titleView.text = title
+    }
+
+    interface ItemListener {
+        fun onItemClick()
+    }
+}

@@ -1,0 +1,91 @@
+package com.teltavio.lollipop.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
+import androidx.appcompat.widget.h_2
+import androidx.constraintlayout.widget.ConstraintLayout
+import app.ui.CheckedChangeHandler
+import app.ui.OnItemCheckedListener
+import com.teltavio.lollipop.R
+
+/**
+ * Switch row with title, divider and corner shape set through h_2.
+ */
+class SettingItemSwitchButton @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyle: Int = DEFAULT_FLAG
+) : ConstraintLayout(context, attrs, defStyle) {
+    private val titleView: TextView
+    private val switchView: SwitchCompat
+    lateinit var dividerView: View
+    private var settingItemListener: OnItemCheckedListener? = null
+    lateinit var container: ConstraintLayout
+    val roundedCornerHelper: h_2
+
+    companion object {
+        const val DEFAULT_FLAG = 0
+    }
+
+    init {
+        View.inflate(context, 2131558867, this)
+
+        container = findViewById(2131362236)
+        titleView = findViewById(2131364075)
+        dividerView = findViewById(2131364152)
+        switchView = findViewById(2131363697)
+        // Read during init, so the tag holds the id from XML inflation; a row built in code gets
+        // NO_ID, and a later setId does not update the tag.
+        val tagId = getId()
+        switchView.tag = tagId
+
+        roundedCornerHelper = h_2(context, container)
+
+        if (attrs != null) {
+            val a = getContext().obtainStyledAttributes(
+                attrs,
+                R.styleable.SettingItemSwitchButton
+            ) // TypedArray
+
+            val title = a.getString(2)
+            title?.let { setTitle(it) }
+
+            a.getString(4)
+
+            // Attached only when XML attributes exist; a row built in code has no switch listener.
+            switchView.setOnCheckedChangeListener(CheckedChangeHandler(this, 1))
+
+            /** roundedCorner **/
+            val rID = a.getString(3) ?: ""
+            roundedCornerHelper.b(rID)
+            // The divider shows by default; only an explicit false hides it.
+            val b = a.getBoolean(1, true)
+            dividerView.visibility = if (b) View.VISIBLE else View.GONE
+            a.recycle()
+        }
+    }
+
+    fun setDividerVisible(visibility: Boolean) {
+        dividerView.visibility = if (visibility) View.VISIBLE else View.GONE
+    }
+
+    fun setChecked(isChecked: Boolean) {
+        // A real state change here fires the listener attached in init.
+        switchView.isChecked = isChecked
+    }
+
+    fun setRoundedCorner(type: String) {
+        roundedCornerHelper.b(type)
+    }
+
+    fun setSettingItemListener(settingItemListener: OnItemCheckedListener?) {
+        this.settingItemListener = settingItemListener
+    }
+
+    fun setTitle(title: String) {
+        titleView.text = title
+    }
+}

@@ -1,0 +1,21 @@
+package story
+
+import android.view.View
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+internal fun StoryMediaPageViewHolder.refreshData() {
+    // currentStoryTagData must be set first, or the IO block throws. The progress overlay stays up
+    // until the new list is submitted.
+    scope.launch {
+        binding.flProgressing.visibility = View.VISIBLE
+
+        // clear the previous list before the new one is loaded
+        adapter.submitList(emptyList())
+        val list = withContext(Dispatchers.IO) { onItemInteractionCallback.loadMediaForTag(currentStoryTagData) }
+        adapter.submitList(list)
+
+        binding.flProgressing.visibility = View.GONE
+    }
+}

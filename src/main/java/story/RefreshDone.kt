@@ -1,0 +1,13 @@
+package story
+
+import databinding.StoryListBinding
+
+/**
+ * The callback is notified before the swipe indicator is stopped.
+ */
+internal fun StoryMediaPageViewHolder.finishRefresh(binding: StoryListBinding) {
+    onItemInteractionCallback.onRefresh()
+
+    // indicate the refresh progress is done
+    binding.swipeRefreshLayout.isRefreshing = false
+}

@@ -1,0 +1,46 @@
+package story
+
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.storymedia.MediaGridAdapter
+import app.storymedia.StoryTagAdapter
+import app.util.scopeFor
+import com.teltavio.lollipop.data.ui.MediaData
+import com.teltavio.lollipop.data.ui.StoryData
+import databinding.StoryListBinding
+import kotlinx.coroutines.Job
+
+internal class StoryMediaPageViewHolder(
+    val binding: StoryListBinding,
+    val onItemInteractionListener: StoryTagAdapter.TagListener,
+    val onItemInteractionCallback: StoryTagAdapter.MediaSource,
+) : RecyclerView.ViewHolder(binding.root) {
+
+    /**
+     * This must be assigned before a click or refresh, or reading it throws
+     * UninitializedPropertyAccessException.
+     */
+    lateinit var currentStoryTagData: StoryData.Tag
+
+    var job: Job? = null
+
+    val scope = scopeFor(this)
+
+    /**
+     * The grid shows three media cells per row.
+     */
+    val layoutManager = GridLayoutManager(binding.root.context,3)
+    val adapter = MediaGridAdapter(object : MediaGridAdapter.GridListener {
+        /***
+         * User click at a media cell inside the page
+         */
+        override fun onMediaClick(data: MediaData, position: Int) {
+            onItemInteractionListener.onMediaClick(currentStoryTagData, data, position)
+        }
+
+        // An expired cell is not removed here; the whole page is refreshed through the callback.
+        override fun onMediaExpired(data: MediaData) {
+            onItemInteractionCallback.onRefresh()
+        }
+    })
+}

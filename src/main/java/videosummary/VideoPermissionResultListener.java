@@ -1,0 +1,39 @@
+package videosummary;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.teltavio.lollipop.videosummary.VideoSummaryVideoFragment;
+import com.google.android.material.snackbar.Snackbar;
+
+import common.ActivityActionListener;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Receives the storage permission result as a Boolean, and only a denial does anything.
+ */
+public final class VideoPermissionResultListener implements com.google.android.material.slider.d_2, androidx.activity.result.a_2 {
+    public final VideoSummaryVideoFragment fragment;
+
+    public VideoPermissionResultListener(VideoSummaryVideoFragment videoSummaryVideoFragment) {
+        this.fragment = videoSummaryVideoFragment;
+    }
+
+    @Override
+    public final void b(Object obj) {
+        VideoSummaryVideoFragment videoSummaryVideoFragment = this.fragment;
+        // The result must be a non-null Boolean. Anything else fails this cast or the unboxing.
+        boolean booleanValue = ((Boolean) obj).booleanValue();
+        VideoSummaryVideoFragment.Companion companion = VideoSummaryVideoFragment.companion;
+        Intrinsics.checkNotNullParameter(videoSummaryVideoFragment, "this$0");
+        if (!booleanValue) {
+            // A denial while the fragment is detached shows nothing.
+            FragmentActivity activity = videoSummaryVideoFragment.getActivity();
+            if (activity != null) {
+                // Length 0 is Snackbar.LENGTH_LONG.
+                Snackbar snackbar = Snackbar.make(activity.findViewById(android.R.id.content), 2132017699, 0);
+                snackbar.setAction(activity.getString(2132017718), new ActivityActionListener(activity, 1));
+                snackbar.show();
+            }
+        }
+    }
+}

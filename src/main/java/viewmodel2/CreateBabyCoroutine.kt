@@ -1,0 +1,37 @@
+package viewmodel2
+
+import app.media.DateTracker
+import apiresult.ApiResult
+
+suspend fun MideNixViewModel.createBaby(babyBirthdayConverter: DateTracker, gender: Int, name: String, pictureFile: String): String {
+    // With no current user, the owner id is an empty string.
+    val ownerId = session.currentUser?.objectId ?: ""
+    // Exactly one date field is filled. An expired date goes to dueDay with an empty birthday,
+    // otherwise the reverse.
+    val response = if(babyBirthdayConverter.isExpired())
+        repository.createBaby(
+            ownerId,
+            birthday = "",
+            dueDay = babyBirthdayConverter.serverDateFormat,
+            gender = gender,
+            babyId = "",
+            babyName = name,
+            imageUrl = pictureFile
+        )
+    else
+        repository.createBaby(
+            ownerId,
+            birthday = babyBirthdayConverter.serverDateFormat,
+            dueDay = "",
+            gender = gender,
+            babyId = "",
+            babyName = name,
+            imageUrl = pictureFile
+        )
+    // The refresh runs whether or not creation succeeded. Failure returns "".
+    refreshBaby()
+    return when (response) {
+        is ApiResult.Success -> response.data.result.objectId
+        else -> ""
+    }
+}

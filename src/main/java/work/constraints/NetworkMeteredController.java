@@ -1,0 +1,39 @@
+package work.constraints;
+
+import android.content.Context;
+
+import app.futures.Logger;
+import app.futures.NetworkType;
+import work.executor.TaskConfig;
+import work.model.WorkSpec;
+import work.monitor.ConstraintsState;
+import work.trackers.NetworkStateTracker;
+import work.trackers.TrackerFactory;
+
+/**
+ * Handles specs requiring a metered network, reading ConstraintsState from the shared network
+ * tracker.
+ */
+public final class NetworkMeteredController extends ConstraintController {
+
+    static {
+        Logger.tagWithPrefix("NetworkMeteredCtrlr");
+    }
+
+    public NetworkMeteredController(Context context, TaskConfig taskConfig) {
+        super((NetworkStateTracker) TrackerFactory.getInstance(context, taskConfig).networkStateTracker);
+    }
+
+    @Override
+    public final boolean matchesConstraint(WorkSpec workSpec) {
+        return workSpec.constraints.requiredNetworkType == NetworkType.METERED;
+    }
+
+    @Override
+    public final boolean isConstrained(Object value) {
+        // Blocked unless network is required and the network is metered; non-ConstraintsState
+        // values fail the cast.
+        ConstraintsState state = (ConstraintsState) value;
+        return !state.networkRequired || !state.metered;
+    }
+}
