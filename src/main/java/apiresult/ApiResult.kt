@@ -1,6 +1,6 @@
 package apiresult
 
-import app.api.ApiResponse
+import retrofit2.Response
 
 sealed class ApiResult<out D : Any?> {
     /**
@@ -8,12 +8,12 @@ sealed class ApiResult<out D : Any?> {
      */
     class Success<out D>(
         val data: D,
-        retrofitResponse: ApiResponse<Any>,
+        retrofitResponse: Response<Any>,
     ) : ApiResult<D>()
 
     class Error<out D>(
         val exception: Exception?,
-        val response: ApiResponse<Any>?,
+        val response: Response<Any>?,
     ) : ApiResult<D>()
 
     class Loading<D>() : ApiResult<D>()

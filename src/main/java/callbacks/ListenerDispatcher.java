@@ -2,40 +2,28 @@ package callbacks;
 
 import android.Manifest;
 import android.net.Uri;
-import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultCallback;
 import androidx.annotation.NonNull;
-import androidx.core.view.ViewCompat;
-import androidx.core.view.accessibility.AccessibilityManagerCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.navigation.ActivityNavigator;
-import androidx.navigation.NavController;
-import androidx.navigation.NavDestination;
-import androidx.navigation.NavGraph;
-import androidx.navigation.NavOptions;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.melvavex.MelvaVexDetailFragment;
-import app.melvavex.BasePhotoFragment;
+import app.melvavex.BaseMelvaVexDetailFragment;
 import app.melvavex.ClickRouter;
 import app.melvavex.PhotoFragment;
 import app.diary.DiaryPhotoController;
-import app.glide.GlideRequests;
+import com.bumptech.glide.RequestManager;
 import app.inbox.EventVideoClickListener;
-import app.settings.ImageCropContinuation;
+import app.settings.ImageCropContinuationKt;
 import app.veltenia.MultiClickListener;
 import app.veltenia.VelteNiaDayItem;
 import app.veltenia.VelteNiaViewModel;
-import app.veltenia.SleepReportRefresher;
 import app.util.MiscUtils;
-
-import breadcrumbs.EventSink;
 
 import camerasetup.CameraSetupDialogFragment;
 
@@ -53,76 +41,23 @@ import com.teltavio.lollipop.videosummary.VideoSummarySettingsFragment;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.google.android.gms.tasks.Continuation;
-import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
-import com.google.android.gms.tasks.Tasks;
-import com.google.android.material.internal.CheckableImageButton;
-import com.google.android.material.navigation.NavigationBarView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
-import com.google.android.material.textfield.j_2;
-import com.google.firebase.components.ComponentContainer;
-import com.google.firebase.components.ComponentFactory;
-import com.google.firebase.components.Qualified;
-import com.google.firebase.perf.FirebasePerfRegistrar;
-import com.google.firebase.perf.config.RemoteConfigManager;
 
-import configstore.ConfigCache;
-import configstore.ConfigContainer;
-import configstore.ConfigStorage;
-
-import crashanalytics.AnalyticsEventListener;
-import crashanalytics.AnalyticsProxy;
-
-import eventblock.BlockingEventLogger;
-
-import eventlog.OriginEventLogger;
-
-import experiments.ExperimentException;
-
-import guard.SyncGuard;
-
-import inject.DeferredValue;
-import inject.ProvidedValue;
-
-import loading.ImageLoaderTarget;
-import loading.LoadTask;
-
-import measurement.AnalyticsConnector;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-
-import playback.BabyInfoViewModel;
-
-import playerutil.Consumer;
-import playerutil.EventFlags;
-import playerutil.ProgressListener;
-
-import databinding.BabyProfileBinding;
-import databinding.SnackbarBinding;
-
-import receivers.BreadcrumbReceiver;
-
-import remoteconfig.RemoteConfigClient;
+import com.teltavio.lollipop.databinding.DialogEditBabyInfoBinding;
+import com.teltavio.lollipop.databinding.FragmentBabyProfileBinding;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
 
-import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 
 /**
  * Shared callback object; {@code kind} selects which owner and behaviour a callback is dispatched to.
  */
-public final class ListenerDispatcher implements NavigationBarView.OnItemSelectedListener, ActivityResultCallback,
+public final class ListenerDispatcher implements ActivityResultCallback,
         PhotoViewAttacher.OnViewTapListener, TabLayoutMediator.TabConfigurationStrategy,
-        SwipeRefreshLayout.OnRefreshListener, SyncGuard.Block, ImageLoaderTarget.Section, ProgressListener.Callback,
-        Consumer, AccessibilityManagerCompat.TouchExplorationStateChangeListener, DeferredValue.ReadyHandler,
-        Continuation, OnSuccessListener, ComponentFactory {
+        SwipeRefreshLayout.OnRefreshListener {
     /**
      * The owner each callback acts on. Every method casts it to the type its kind expects, so the
      * kind and target must be paired to match.
@@ -139,89 +74,12 @@ public final class ListenerDispatcher implements NavigationBarView.OnItemSelecte
     }
 
     @Override
-    public void notifyError(Object receiver, EventFlags error) {
-        ((BabyInfoViewModel.Listener) receiver).onEvents(new BabyInfoViewModel.Events(error));
-    }
-
-    @Override
-    public void accept(Object receiver) {
-        // The target must be the exception to deliver; it is passed to the receiver as is.
-        Exception e = (Exception) this.target;
-        ((com.google.android.exoplayer2.drm.e_2.a_2) receiver).e(e);
-    }
-
-    @Override
-    public Object create(ComponentContainer container) {
-        // Kind 0 hands back the target itself as the component; any other kind builds it from the
-        // target as a qualifier plus the container.
-        switch (kind) {
-            case 0:
-                return target;
-            default:
-                return FirebasePerfRegistrar.b((Qualified) target, container);
-        }
-    }
-
-    @Override
-    public boolean onNavigationItemSelected(@NonNull MenuItem item) {
-        final NavController navController = (NavController) this.target;
-        // Requires a current destination with a parent graph; the item id is looked up in that
-        // graph, including nested graphs.
-        NavDestination entry = navController.getCurrentDestination();
-        NavGraph parentGraph = entry.getParent();
-        int itemId = item.getItemId();
-        int enterAnim;
-        int exitAnim;
-        int popEnterAnim;
-        int popExitAnim;
-        // Activity destinations take view-animation resources from R.anim, while other
-        // destinations take animator resources from R.animator, so each transition gets the
-        // resource type it can play.
-        if (parentGraph.findNode(itemId, true) instanceof ActivityNavigator.Destination) {
-            enterAnim = androidx.navigation.ui.R.anim.nav_default_enter_anim;
-            exitAnim = androidx.navigation.ui.R.anim.nav_default_exit_anim;
-            popEnterAnim = androidx.navigation.ui.R.anim.nav_default_pop_enter_anim;
-            popExitAnim = androidx.navigation.ui.R.anim.nav_default_pop_exit_anim;
-        } else {
-            enterAnim = androidx.navigation.ui.R.animator.nav_default_enter_anim;
-            exitAnim = androidx.navigation.ui.R.animator.nav_default_exit_anim;
-            popEnterAnim = androidx.navigation.ui.R.animator.nav_default_pop_enter_anim;
-            popExitAnim = androidx.navigation.ui.R.animator.nav_default_pop_exit_anim;
-        }
-        // Items outside the secondary/system categories pop up to the graph's start destination.
-        boolean popUpToStart = !((item.getOrder() & 196608) != 0);
-        // -1 means there is no pop-up target, for items that keep the back stack.
-        int startDestId = -1;
-        if (popUpToStart) {
-            startDestId = NavGraph.Companion.findStartDestination(navController.getGraph()).getId();
-        }
-        // Launches single-top and restores saved state. The pop-up is not inclusive, so the start
-        // destination itself stays, and popped state is saved only when popping to start.
-        NavOptions navOptions = new NavOptions(true, true, startDestId, false, popUpToStart, enterAnim, exitAnim,
-                popEnterAnim, popExitAnim);
-        boolean navigated = false;
-        // navigate throws IllegalArgumentException for an id that is neither a destination nor an
-        // action; it is caught here and reported as not navigated.
-        try {
-            navController.navigate(item.getItemId(), (Bundle) null, navOptions);
-            NavDestination current = navController.getCurrentDestination();
-            if (current != null && com.google.android.play.core.appupdate.d_2.k0(current, item.getItemId())) {
-                navigated = true;
-            }
-        } catch (IllegalArgumentException unused) {
-        }
-        // True only when the new current destination passes the check against the item id; false
-        // tells the bar not to show the item as selected.
-        return navigated;
-    }
-
-    @Override
     public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
         switch (kind) {
             case 6:
                 final CameraActivity instance = (CameraActivity) target;
-                tab.a(2131558833);
-                View tabLayout = tab.e;
+                tab.setCustomView(2131558833);
+                View tabLayout = tab.getCustomView();
                 TextView tab_title = tabLayout != null ? tabLayout.findViewById(R.id.tab_title) : null;
                 // No title is set when the custom view lacks a tab_title view.
                 if (tab_title != null) {
@@ -247,11 +105,11 @@ public final class ListenerDispatcher implements NavigationBarView.OnItemSelecte
                 switch (position) {
                     case 0:
                         // Set tab title
-                        tab.b(view.getResources().getString(2132017940));
+                        tab.setText(view.getResources().getString(2132017940));
                         break;
                     case 1:
                         // Set tab title
-                        tab.b(
+                        tab.setText(
                                 view.getResources().getString(2132017691)
                         );
                         break;
@@ -264,38 +122,8 @@ public final class ListenerDispatcher implements NavigationBarView.OnItemSelecte
     @Override
     public void onViewTap(View view, float x, float y) {
         // The tap coordinates are ignored; every tap is forwarded as a photo tap.
-        BasePhotoFragment fragment = (PhotoFragment) this.target;
-        fragment.requireBabyDetailListener().onPhotoTapped();
-    }
-
-    @Override
-    public void onProviderReady(@NonNull ProvidedValue provider) {
-        AnalyticsProxy dispatcher = (AnalyticsProxy) this.target;
-        AnalyticsConnector connector = (AnalyticsConnector) provider.get();
-        OriginEventLogger originLogger = new OriginEventLogger(connector);
-        AnalyticsEventListener listener = new AnalyticsEventListener();
-        // Subscribe under "clx" first and fall back to "crash".
-        AnalyticsConnector.Handle handle = connector.registerListener("clx", listener);
-        // The listener is wired only if one of the two registrations returned a handle. When both
-        // return null, nothing below runs and the dispatcher's fields stay as they were.
-        if ((handle == null ? connector.registerListener("crash", listener) : handle) != null) {
-            BreadcrumbReceiver breadcrumbReceiver = new BreadcrumbReceiver();
-            BlockingEventLogger blockingLogger = new BlockingEventLogger(originLogger);
-            // The handler list is read and the four fields are assigned under the dispatcher's
-            // lock, so code locking the same object sees them set together.
-            synchronized (dispatcher) {
-                Iterator iterator = dispatcher.breadcrumbHandlers.iterator();
-                while (iterator.hasNext()) {
-                    // Each pass overwrites the handler, so the receiver keeps the last handler in
-                    // iteration order, and an empty list leaves it unset.
-                    breadcrumbReceiver.handler = (EventSink) iterator.next();
-                }
-                listener.breadcrumbReceiver = breadcrumbReceiver;
-                listener.originEventReceiver = blockingLogger;
-                dispatcher.breadcrumbSource = breadcrumbReceiver;
-                dispatcher.eventLogger = blockingLogger;
-            }
-        }
+        BaseMelvaVexDetailFragment fragment = (PhotoFragment) this.target;
+        fragment.requireBabyDetailListener().onDetailDismissed();
     }
 
     @Override
@@ -308,10 +136,10 @@ public final class ListenerDispatcher implements NavigationBarView.OnItemSelecte
                     activity.saveVideo();
                 } else {
                     // Permission is denied.
-                    Snackbar sb = Snackbar.make(activity.findViewCached(R.id.content_event_video), activity.getString(2132017385), Snackbar.LENGTH_LONG);
+                    Snackbar sb = Snackbar.make(activity.findViewById(R.id.content_event_video), activity.getString(2132017385), Snackbar.LENGTH_LONG);
                     sb.setAction(activity.getString(2132017718),
                             new EventVideoClickListener(activity, 1));
-                    sb.o();
+                    sb.show();
                 }
                 break;
             }
@@ -326,7 +154,7 @@ public final class ListenerDispatcher implements NavigationBarView.OnItemSelecte
                     Snackbar sb = Snackbar.make(fragment.findCachedView(R.id.layout_snackbar), 2132017699, Snackbar.LENGTH_LONG);
                     sb.setAction(fragment.getString(2132017718),
                             new ClickRouter(fragment, 0));
-                    sb.o();
+                    sb.show();
                 }
                 break;
             }
@@ -342,7 +170,7 @@ public final class ListenerDispatcher implements NavigationBarView.OnItemSelecte
                     fragment.setupViews();
                 } else {
                     // The denial dialog appears only while the view binding exists.
-                    if (fragment.binding != null) {
+                    if (fragment.getBinding() != null) {
                         String title = fragment.getString(R.string.ai_diary_not_allow_photo_title);
                         String message = fragment.getString(R.string.ai_diary_not_allow_photo_message);
                         fragment.showAlertDialog(title, message, new AddPhotosFragment.OpenAppSettingsAction(fragment));
@@ -355,14 +183,14 @@ public final class ListenerDispatcher implements NavigationBarView.OnItemSelecte
                 Boolean isGranted = (Boolean) result;
                 if (isGranted) {
                     // Permission is granted.
-                    fragment.takePhoto();
+                    fragment.onClickTakePhoto();
                 } else {
-                    SnackbarBinding binding = fragment.binding;
+                    DialogEditBabyInfoBinding binding = fragment.getBinding();
                     if (binding != null) {
-                        Snackbar sb = Snackbar.make(binding.root, 2132017699, Snackbar.LENGTH_LONG);
+                        Snackbar sb = Snackbar.make(binding.getRoot(), 2132017699, Snackbar.LENGTH_LONG);
                         sb.setAction(2132017718,
                                 new MultiClickListener(fragment, 14));
-                        sb.o();
+                        sb.show();
                     }
                 }
                 break;
@@ -382,11 +210,11 @@ public final class ListenerDispatcher implements NavigationBarView.OnItemSelecte
                             BabyInfoFragment fragment = (BabyInfoFragment) current;
                             // The path is stored before the image load is queued, and the change
                             // is reported after it.
-                            fragment.photoPath = croppedImagePath;
-                            RequestBuilder request = ((GlideRequests) Glide.with(fragment)).load(croppedImagePath)
-                                    .diskCacheStrategy(DiskCacheStrategy.b).o0().c0();
+                            fragment.setPhotoPath(croppedImagePath);
+                            RequestBuilder request = ((RequestManager) Glide.with(fragment)).load(croppedImagePath)
+                                    .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).circleCrop();
                             request.into(fragment.babyPhoto);
-                            fragment.onPhotoChanged();
+                            fragment.updateSaveButton();
                         }
                     }
                 }
@@ -420,11 +248,11 @@ public final class ListenerDispatcher implements NavigationBarView.OnItemSelecte
                 if (croppedImagePath.length() <= 0 ? false : true) {
                     // The path is kept even when the binding is gone; only the preview load is
                     // skipped.
-                    owner.photoPath = croppedImagePath;
-                    BabyProfileBinding binding = owner.binding;
+                    owner.setPhotoPath(croppedImagePath);
+                    FragmentBabyProfileBinding binding = owner.getBinding();
                     if (binding != null) {
-                        ((GlideRequests) Glide.with(owner)).load(croppedImagePath)
-                                .diskCacheStrategy(DiskCacheStrategy.b).o0().c0().into(binding.babyPhoto);
+                        ((RequestManager) Glide.with(owner)).load(croppedImagePath)
+                                .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).circleCrop().into(binding.g);
                     }
                     return;
                 }
@@ -435,7 +263,7 @@ public final class ListenerDispatcher implements NavigationBarView.OnItemSelecte
                 Uri mediaUri = (Uri) result;
                 // A null Uri is ignored.
                 if (mediaUri != null) {
-                    controller.photoResultHandler.handlePhotoResult(mediaUri);
+                    controller.uploadImage(mediaUri);
                 }
                 break;
             }
@@ -446,21 +274,15 @@ public final class ListenerDispatcher implements NavigationBarView.OnItemSelecte
                 if (croppedImagePath.length() > 0) {
                     // With no connection the dialog is shown and the cropped path is not used
                     // further.
-                    if (!activity.getNetworkManager().isConnected()) {
+                    if (!activity.getNetworkManager().isNetworkValidated()) {
                         activity.showNetworkUnavailableDialog();
                     } else {
-                        MiscUtils.startCoroutineWithDefaults(MiscUtils.getLifecycleScope(activity), null, null, new ImageCropContinuation(activity, croppedImagePath, null), 3);
+                        MiscUtils.startCoroutineWithDefaults(MiscUtils.getLifecycleScope(activity), null, null, (scope, cont) -> ImageCropContinuationKt.imageCropContinuation(activity, croppedImagePath, cont), 3);
                     }
                 }
                 break;
             }
         }
-    }
-
-    @Override
-    public Object execute() {
-        // Runs the load task and returns its result unchanged.
-        return ((LoadTask) target).perform();
     }
 
     @Override
@@ -472,88 +294,15 @@ public final class ListenerDispatcher implements NavigationBarView.OnItemSelecte
                 // No reload happens until the day item has a value; the refresh reloads the day
                 // that starts at that timestamp.
                 if (dayLog != null) {
-                    long selectedDayStartTs = dayLog.getDayStart();
+                    long selectedDayStartTs = dayLog.dayStart;
                     VelteNiaViewModel viewModel = fragment.getViewModel();
-                    viewModel.launchDataLoad(new SleepReportRefresher(viewModel, selectedDayStartTs, null));
+                    viewModel.loadSleepReport(selectedDayStartTs);
                 }
                 break;
             default:
                 VideoSummarySettingsFragment viewSettingFragment = (VideoSummarySettingsFragment) target;
                 viewSettingFragment.getViewModel().refresh();
                 break;
-        }
-    }
-
-    @Override
-    public Object then(@NonNull Task task) {
-        switch (kind) {
-            case 21:
-                final TaskCompletionSource<Object> source = (TaskCompletionSource<Object>) this.target;
-
-                if (task.isSuccessful()) {
-                    // The trySet calls leave an already completed source unchanged instead of
-                    // throwing.
-                    source.trySetResult(task.getResult());
-                } else if (task.getException() != null) {
-                    source.trySetException(task.getException());
-                }
-                return null;
-            default: {
-                RemoteConfigClient configFetchHandler = (RemoteConfigClient) this.target;
-
-                boolean result = false;
-                if (task.isSuccessful()) {
-                    ConfigCache frcMetadata = configFetchHandler.fetchedConfigsCache;
-
-                    // The in-memory cache is first replaced by a completed null result, then the
-                    // stored file is deleted, each under its own lock.
-                    synchronized (frcMetadata) {
-                        frcMetadata.cachedConfigs = Tasks.forResult(null);
-                    }
-                    ConfigStorage metadata = frcMetadata.storage;
-
-                    synchronized (metadata) {
-                        metadata.context.deleteFile(metadata.fileName);
-                    }
-
-                    if (task.getResult() != null) {
-                        JSONArray fetchedActivatedConfig = ((ConfigContainer) task.getResult()).abtExperiments;
-                        if (configFetchHandler.experimentsUpdater != null) {
-                            try {
-                                List<Map<String, String>> configsToBeSet = RemoteConfigClient.toExperimentMaps(fetchedActivatedConfig);
-                                configFetchHandler.experimentsUpdater.replaceAllExperiments(configsToBeSet);
-                            } catch (JSONException | ExperimentException e) {
-                                // Failures while updating experiments are ignored.
-                            }
-                        }
-                    }
-
-                    // Success is reported even when the result is null or the experiment update
-                    // threw; only an unsuccessful task returns false.
-                    result = true;
-                }
-
-                return result;
-            }
-        }
-    }
-
-    @Override
-    public void onSuccess(Object data) {
-        RemoteConfigManager.a((RemoteConfigManager) this.target, (Boolean) data);
-    }
-
-    @Override
-    public void onTouchExplorationStateChanged(boolean enabled) {
-        j_2 inputLayout = ((j_2) this.target);
-        // Skipped when h is null or the check on it returns true; the icon's importance then stays
-        // as it was.
-        if (inputLayout.h != null && !com.bumptech.glide.f_2.y0(inputLayout.h)) {
-            CheckableImageButton endIconView = inputLayout.d;
-            // 2 is IMPORTANT_FOR_ACCESSIBILITY_NO and 1 is YES, so while touch exploration is on
-            // the end icon is hidden from accessibility services.
-            ViewCompat.setImportantForAccessibility(endIconView, enabled ? 2 : 1);
-
         }
     }
 

@@ -1,9 +1,10 @@
 package callbacks
 
 import com.google.android.material.navigation.NavigationBarView
-import com.google.android.play.core.appupdate.d_2
-import ui.lifecycle.h_2
-import ui.lifecycle.r_2
+import androidx.navigation.NavDestination.Companion.hierarchy
+import android.os.Bundle
+import androidx.navigation.NavController
+import androidx.navigation.NavDestination
 import java.lang.ref.WeakReference
 
 /**
@@ -18,12 +19,13 @@ import java.lang.ref.WeakReference
  */
 internal class NavMenuSyncListener(
     private val viewRef: WeakReference<NavigationBarView>,
-    private val controller: h_2
-) : h_2.b_2 {
+    private val controller: NavController
+) : NavController.OnDestinationChangedListener {
 
-    override fun a(
-        controller: h_2,
-        destination: r_2
+    override fun onDestinationChanged(
+        controller: NavController,
+        destination: NavDestination,
+        arguments: Bundle?
     ) {
         // Holding the view weakly keeps this listener from keeping a destroyed navigation bar
         // alive.
@@ -38,7 +40,7 @@ internal class NavMenuSyncListener(
                 for (index in 0 until menu.size()) {
                     val item = menu.getItem(index)
 
-                    if (d_2.k0(destination, item.itemId)) {
+                    if (destination.hierarchy.any { it.id == item.itemId }) {
                         item.isChecked = true
                     }
                 }

@@ -15,7 +15,7 @@ class BabyListLoadedHandler(
         // Only the first baby whose camera matches this fragment's camera is used. With no match
         // or no objectId, nothing loads and the chevron keeps its visibility.
         babies.find { it.cameraId == fragment.cameraViewModel.cameraUid }?.objectId?.let { Id ->
-            fragment.settingViewModel.loadBaby(Id)
+            fragment.settingViewModel.setCurrentBabyUid(Id)
 
             fragment.requireView().findViewById<ImageView>(R.id.iv_user_info_right_chevron).visibility =
                 if (galleryViewModel.isOwnerOfCurrentBaby()) View.VISIBLE else View.GONE

@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 
 suspend fun CameraSettingViewModel.getBreathServer() {
     try {
-        val response = withContext(Dispatchers.IO, BreathServerFetcher(cameraSettingRepository))
+        val response = withContext(Dispatchers.IO) { BreathServerFetcher(cameraSettingRepository)() }
         val breathServers = response.results
         var breathPollingServer = false
         // The first entry for this camera decides; no entry means false.

@@ -22,7 +22,7 @@ import app.listeners.EndTimeClickListener
 import app.listeners.FunctionObserver
 import app.listeners.ViewClickHandler
 import app.media.AppUtils
-import app.permission.AsyncResult
+import permission.AsyncResult
 import app.ui.OnItemCheckedListener
 import com.teltavio.lollipop.ActionBarBaseActivity
 import com.teltavio.lollipop.R
@@ -43,8 +43,8 @@ class BreathingFragment : Fragment(), OnItemCheckedListener, MusicEventListener 
         const val DEFAULT_VALUE = 0
     }
 
-    private lateinit var breathDetectionBtn: SettingItemSwitchView
-    private lateinit var chestItemBtn: SettingItemSwitchView
+    lateinit var breathDetectionBtn: SettingItemSwitchView
+    lateinit var chestItemBtn: SettingItemSwitchView
     private val viewModel: CameraSettingViewModel by activityViewModels()
     private val notificationPermission = AsyncResult(this, android.Manifest.permission.POST_NOTIFICATIONS)
 
@@ -52,7 +52,7 @@ class BreathingFragment : Fragment(), OnItemCheckedListener, MusicEventListener 
         DispatchListener(
             this,
             3
-        )
+        )::onActivityResult
     )
 
     /**
@@ -93,7 +93,7 @@ class BreathingFragment : Fragment(), OnItemCheckedListener, MusicEventListener 
         }
     }
 
-    private lateinit var cameraId : String
+    lateinit var cameraId : String
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -113,7 +113,7 @@ class BreathingFragment : Fragment(), OnItemCheckedListener, MusicEventListener 
         viewModel.retainedJob.let {
             if(it == null || !it.isActive)
                 viewModel.retainedJob = viewModel.viewModelScope.launch {
-                    BreathServerQueryContinuation(viewModel)
+                    viewModel.getBreathServer()
                 }
         }
         return inflater.inflate(R.layout.fragment_setting_breathing,container,false)
@@ -121,7 +121,7 @@ class BreathingFragment : Fragment(), OnItemCheckedListener, MusicEventListener 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (activity as ActionBarBaseActivity).toolbarHelper.title = getString(R.string.setting_settings_breathing_title)
+        (activity as ActionBarBaseActivity).toolbarHelper.setTitle(getString(R.string.setting_settings_breathing_title))
 
         breathDetectionBtn = view.findViewById(R.id.setting_item_breathing_detection)
         breathDetectionBtn.setSettingItemListener(this)
@@ -146,7 +146,7 @@ class BreathingFragment : Fragment(), OnItemCheckedListener, MusicEventListener 
         viewModel.updateResult.observe(viewLifecycleOwner, FunctionObserver(UpdateResultFunction(this),1))
     }
 
-    override fun onItemChecked(id: Int, value: Any) {
+    override fun onItemChecked(id: Int, value: Any?) {
         when(id){
             R.id.setting_item_breathing_detection -> {
                 val enabled = value.toString().toBoolean()// here we get the status of the button

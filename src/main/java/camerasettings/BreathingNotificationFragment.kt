@@ -26,7 +26,7 @@ class BreathingNotificationFragment : Fragment(), OnItemCheckedListener {
         breathingNotificationBreathBtn.setChecked(AppUtils.getBooleanPrefOrDefault(requireContext(), "breathing_notification_breath_normal",true))
         breathingNotificationBreathBtn.setSettingItemListener(this)
 
-        (activity as ActionBarBaseActivity).toolbarHelper.title = getString(R.string.breathing_notification_title)
+        (activity as ActionBarBaseActivity).toolbarHelper.setTitle(getString(R.string.breathing_notification_title))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -36,7 +36,7 @@ class BreathingNotificationFragment : Fragment(), OnItemCheckedListener {
     /**
      * Each change is saved immediately. The key strings must match those read in onViewCreated.
      */
-    override fun onItemChecked(id: Int, value: Any) {
+    override fun onItemChecked(id: Int, value: Any?) {
         when(id){
             R.id.breathing_notification_red_btn -> {
                 // toBoolean() is true only for "true", ignoring case; any other value saves false.

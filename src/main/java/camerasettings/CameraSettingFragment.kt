@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.viewModelScope as lifecycleViewModelScope
 import com.teltavio.lollipop.ActionBarBaseActivity
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.melvavex.BabyInfoActivity
@@ -28,11 +28,11 @@ import app.ui.OnItemCheckedListener
 import app.camera.dialog.ObserverDispatcher
 import app.melvavex.MelvaVexViewModel
 import app.melvavex.BabyCameraObserver
+import app.melvavex.LiveDataObserver2
 import app.melvavex.BabySelectorObserver
-import app.melvavex.FragmentViewModelObserver
 import app.melvavex.ScreenStateObserver
 import app.media.AppUtils
-import app.media.ServiceLocator
+import org.koin.java.KoinJavaComponent
 import app.manager.ParsePrimaryUserManager
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -46,19 +46,24 @@ class CameraSettingFragment : Fragment(), View.OnClickListener, OnItemCheckedLis
      * Scoped to the activity, so the same instance is shared with the host and any other fragment
      * in it.
      */
-    private val cameraViewModel: CameraSettingViewModel by activityViewModels()
+    val cameraViewModel: CameraSettingViewModel by activityViewModels()
     /**
      * Also activity-scoped through ownerProducer, so the baby list and selection survive this
      * fragment being replaced.
      */
-    private val settingViewModel: MelvaVexViewModel by viewModel(ownerProducer = { requireActivity() })
-    private val primaryUserManager: ParsePrimaryUserManager =
-        ServiceLocator.locate(ParsePrimaryUserManager::class.java, null, null)
+    val settingViewModel: MelvaVexViewModel by viewModel(ownerProducer = { requireActivity() })
+    val primaryUserManager: ParsePrimaryUserManager =
+        KoinJavaComponent.get<ParsePrimaryUserManager>(ParsePrimaryUserManager::class.java, null, null)
     private lateinit var camSettingActivityListener: OnFragmentInteractionListener
+
+    /** The view model under the name the shared observers read. */
+    val viewModel: CameraSettingViewModel get() = cameraViewModel
 
     companion object {
         const val NO_FLAGS = 0
     }
+
+    fun findCachedView(id: Int): View? = view?.findViewById(id)
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -82,9 +87,9 @@ class CameraSettingFragment : Fragment(), View.OnClickListener, OnItemCheckedLis
         // A camera counts as reachable if its socket entry is connected and marked ready, or if
         // the trunk routing manager reports a connection for the same uid.
         val messagingManager = MessagingManager.get(requireContext())
-        val socketEntry = messagingManager.informRegistry.socketLiveList[cameraViewModel.cameraUid]
-        val isConnected = (socketEntry != null && socketEntry.socket.connected() && socketEntry.isReady) ||
-            messagingManager.trunkRoutingManager.isConnected(cameraViewModel.cameraUid)
+        val socketEntry = messagingManager.cameraRegistry.cameras[cameraViewModel.cameraUid]
+        val isConnected = (socketEntry != null && socketEntry.socket.connected() && socketEntry.cameraFound) ||
+            messagingManager.connectionManager.isConnected(cameraViewModel.cameraUid)
 
         // A null or empty cameraNameInput is treated as unreachable, so parseDateKey is only
         // called with a non-empty value.
@@ -124,8 +129,8 @@ class CameraSettingFragment : Fragment(), View.OnClickListener, OnItemCheckedLis
                 // the user now sees.
                 runIfFirmwareAtLeast(2018062000) {
                     val listItem = requireView().findViewById<SettingListItemView>(R.id.setting_item_standby_mode)
-                    listItem.setChecked(!listItem.getCheckedResult())
-                    onItemChecked(listItem.id, listItem.getCheckedResult())
+                    listItem.setChecked(!listItem.checkedResult)
+                    onItemChecked(listItem.id, listItem.checkedResult)
                 }
             }
 
@@ -199,7 +204,7 @@ class CameraSettingFragment : Fragment(), View.OnClickListener, OnItemCheckedLis
                 if (settingViewModel.isOwnerOfCurrentBaby()) {
                     val editIntent = Intent(requireContext(), BabyInfoActivity::class.java)
                     editIntent.putExtra("is_caller_from_camera_setting", true)
-                    editIntent.putExtra("baby_id", settingViewModel.currentBabyUid)
+                    editIntent.putExtra("baby_id", settingViewModel.getCurrentBabyUid())
                     startActivity(editIntent)
                 }
             }
@@ -210,7 +215,7 @@ class CameraSettingFragment : Fragment(), View.OnClickListener, OnItemCheckedLis
                 camSettingActivityListener.clearHistory()
             }
             R.id.setting_item_camera_remove -> {
-                camSettingActivityListener.removeCamera(settingViewModel.currentBabyUid)
+                camSettingActivityListener.removeCamera(settingViewModel.getCurrentBabyUid())
             }
             R.id.setting_item_timezone -> {
                 camSettingActivityListener.openTimezoneSettings()
@@ -230,7 +235,7 @@ class CameraSettingFragment : Fragment(), View.OnClickListener, OnItemCheckedLis
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Observe the camera settings
-        cameraViewModel.camSettingLiveData.observe(viewLifecycleOwner, ObserverDispatcher(this, 2))
+        cameraViewModel.camSettingLiveData.observe(viewLifecycleOwner, LiveDataObserver2(this, 1))
 
         // Observe camera liveData
         cameraViewModel.babyCameraLiveData.observe(viewLifecycleOwner, BabyCameraObserver(this, 2))
@@ -239,10 +244,10 @@ class CameraSettingFragment : Fragment(), View.OnClickListener, OnItemCheckedLis
         cameraViewModel.canSave.observe(viewLifecycleOwner, BabySelectorObserver(this, 2))
 
         // Observe changes to determine if screen loading fails
-        cameraViewModel.refreshFailed.observe(viewLifecycleOwner, ScreenStateObserver(this, 1))
+        cameraViewModel.refreshFailed.observe(viewLifecycleOwner, ScreenStateObserver(this, cameraViewModel, 3))
 
         // Observe changes to determine if saving camera settings is allowed
-        cameraViewModel.canSaveCamSetting.observe(viewLifecycleOwner, FragmentViewModelObserver(this, cameraViewModel, 3))
+        cameraViewModel.canSaveCamSetting.observe(viewLifecycleOwner, ObserverDispatcher(this, 2))
 
         // Observe changes to the plan type
         cameraViewModel.toastMessage.observe(viewLifecycleOwner) { value ->
@@ -256,20 +261,20 @@ class CameraSettingFragment : Fragment(), View.OnClickListener, OnItemCheckedLis
         settingViewModel.babies.observe(viewLifecycleOwner) { babies ->
             val currentBaby = settingViewModel.selectedBaby.value
             if (babies == null || babies.isEmpty()) {
-                settingViewModel.selectedBaby.value = null
+                settingViewModel.selectedBabyId.value = null
                 requireActivity().setResult(ActionBarBaseActivity.RESULT_CODE_FINISH_ALL)
-            } else if (currentBaby != null && babies.any { it.uid == currentBaby.uid }) {
-                settingViewModel.selectedBaby.value = babies.first { it.uid == currentBaby.uid }
+            } else if (currentBaby != null && babies.any { it.objectId == currentBaby.objectId }) {
+                settingViewModel.setCurrentBabyUid(babies.first { it.objectId == currentBaby.objectId }.objectId)
             } else {
-                settingViewModel.selectedBaby.value = babies[0]
+                settingViewModel.setCurrentBabyUid(babies[0].objectId)
             }
         }
 
         settingViewModel.selectedBaby.observe(viewLifecycleOwner) { baby ->
-            requireView().findViewById<TextView?>(R.id.user_name)?.text = baby?.name
+            requireView().findViewById<TextView?>(R.id.user_name)?.text = baby?.babyName
 
             Glide.with(requireContext())
-                .load(AppUtils.getBabyImageUrl(requireContext(), baby?.uid ?: "", baby?.profileImageId ?: ""))
+                .load(baby?.babyPictureFile?.url)
                 .apply(RequestOptions.circleCropTransform())
                 .into(requireView().findViewById<ImageView>(R.id.user_image))
         }
@@ -284,8 +289,8 @@ class CameraSettingFragment : Fragment(), View.OnClickListener, OnItemCheckedLis
         // This runs on every resume. Because the job uses the ViewModel's scope, it is not
         // cancelled by pause or view destruction, only when the ViewModel is cleared.
         val viewModel = cameraViewModel
-        viewModel.viewModelScope.launch {
-            subscriptionInfoContinuation(viewModel)
+        viewModel.lifecycleViewModelScope.launch {
+            viewModel.getSubscriptionInfo()
         }
     }
 
@@ -325,7 +330,7 @@ class CameraSettingFragment : Fragment(), View.OnClickListener, OnItemCheckedLis
         (activity as ActionBarBaseActivity).toolbarHelper.setTitle(getString(R.string.title_setting))
     }
 
-    override fun onItemChecked(viewId: Int, value: Any) {
+    override fun onItemChecked(viewId: Int, value: Any?) {
         when (viewId) {
             R.id.setting_item_standby_mode -> {
                 // The cast requires a Boolean; any other value type throws ClassCastException.

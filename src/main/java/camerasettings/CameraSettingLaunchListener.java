@@ -4,7 +4,11 @@ import android.content.DialogInterface;
 
 import com.teltavio.lollipop.camerasettings.CameraSettingActivity;
 
-import mg.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import androidx.lifecycle.ViewModelKt;
 
 import app.camera.dialog.DialogHelper;
 
@@ -27,24 +31,24 @@ public final class CameraSettingLaunchListener implements DialogInterface.OnClic
         switch (kind) {
             case 0:
                 CameraSettingActivity activity = this.activity;
-                CameraSettingActivity.CameraSettingLauncher launcher = CameraSettingActivity.Companion;
+                CameraSettingActivity.CameraSettingLauncher launcher = CameraSettingActivity.CameraSettingLauncher;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // The dialog is shown before the work is started, so it is already up when the
                 // work begins.
                 DialogHelper.showDialog(activity, null);
-                CameraSettingViewModel cameraSettingViewModel = activity.getCameraSettingViewModel();
-                aj.d0_2.i0(cameraSettingViewModel.viewModelScope, null, null,
-                        (DropoutCameraContinuation) new DropoutCameraContinuation(cameraSettingViewModel, null), 3);
+                CameraSettingViewModel cameraSettingViewModel = activity.getViewModel();
+                BuildersKt.launch(ViewModelKt.getViewModelScope(cameraSettingViewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                        (scope, cont) -> DropoutCameraContinuationKt.dropoutCamera(cameraSettingViewModel, cont));
 
                 break;
             default:
                 CameraSettingActivity activity1 = this.activity;
-                CameraSettingActivity.CameraSettingLauncher launcher1 = CameraSettingActivity.Companion;
+                CameraSettingActivity.CameraSettingLauncher launcher1 = CameraSettingActivity.CameraSettingLauncher;
                 Intrinsics.checkNotNullParameter(activity1, "this$0");
                 DialogHelper.showDialog(activity1, null);
-                CameraSettingViewModel cameraSettingViewModel1 = activity1.getCameraSettingViewModel();
-                aj.d0_2.i0(cameraSettingViewModel1.viewModelScope, null, null,
-                        (ClearHistoryCoroutine) new ClearHistoryCoroutine(cameraSettingViewModel1, null), 3);
+                CameraSettingViewModel cameraSettingViewModel1 = activity1.getViewModel();
+                BuildersKt.launch(ViewModelKt.getViewModelScope(cameraSettingViewModel1), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                        (scope, cont) -> ClearHistoryCoroutineKt.clearHistory(cameraSettingViewModel1, cont));
                 break;
         }
     }

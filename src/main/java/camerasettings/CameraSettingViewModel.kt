@@ -16,19 +16,21 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.async
 import app.media.AppUtils
 import app.media.OneShot
-import app.media.ServiceLocator
+import org.koin.java.KoinJavaComponent
 import app.repository.BabyRepository
 import app.repository.CameraRepository
-import app.repository.CameraSettingsRepository
+import app.repository.CamSettingRepository
+import app.repository.refreshCamSettings
 import app.repository.CompanionListHolder
 
 class CameraSettingViewModel(application: Application, savedStateHandle: SavedStateHandle) :
         AndroidViewModel(application) {
 
     val cameraRepository: CameraRepository
-    val settingsRepository: CameraSettingsRepository
+    val settingsRepository: CamSettingRepository
     val cameraSettingRepository: CompanionListHolder
 
     val babyCameraLiveData = MutableLiveData<LollipopContent.BabyCamera?>()
@@ -44,10 +46,12 @@ class CameraSettingViewModel(application: Application, savedStateHandle: SavedSt
     val deleteInProgress = MutableLiveData<Boolean>()
     val refreshFailed = MutableLiveData<Boolean>()
     val deleteSucceeded = MutableLiveData<Boolean>()
+    /** True while a setting change sent to the camera waits for its answer. */
+    val isUpdating = MutableLiveData<Boolean>()
 
-    var retainedJob: Deferred<Unit>? = null
+    var retainedJob: Job? = null
 
-    var cameraSaver: DeleteClickListener? = null
+    var cameraSaver: Runnable? = null
 
     val viewModelJob = Job()
 
@@ -64,14 +68,19 @@ class CameraSettingViewModel(application: Application, savedStateHandle: SavedSt
     val mainHandler = Handler(Looper.getMainLooper())
     var toastMessage = MutableLiveData<Pair<Boolean, String>>()
 
+    /** Firmware versions under the names the shared observers read. */
+    val latestFirmwareVersion get() = babyNameInput
+    val currentFirmwareVersion get() = cameraNameInput
+    val scope get() = lifecycleViewModelScope
+
     init {
         val app = application as LollipopApplication
-        cameraRepository = app.getRecordingRepository()
+        cameraRepository = app.recordingRepository
         settingsRepository =
-                app.settingsStore.value as CameraSettingsRepository
+                app.settingsStore.value as CamSettingRepository
         cameraSettingRepository =
-                LollipopApplication.getInstance(application).getDeviceRepository()
-        babyRepository = ServiceLocator.get(BabyRepository::class.java, null, null)
+                LollipopApplication.getInstance(application).deviceSyncRepository
+        babyRepository = KoinJavaComponent.get<BabyRepository>(BabyRepository::class.java, null, null)
         // Creation fails outright when the saved state has no "cameraId", so every later use of
         // cameraUid can assume it is set.
         cameraUid = savedStateHandle.get<String>("cameraId") ?: throw Exception("CameraId is null.")
@@ -115,7 +124,15 @@ class CameraSettingViewModel(application: Application, savedStateHandle: SavedSt
         settingsRepository.editedCamSettingMap[cameraUid] = updatedSetting
         val body = HashMap<String, Any>()
         body["standby_mode"] = standbyMode
-        settingsRepository.getApiClient().updateCamSetting(cameraUid, body)
+        settingsRepository.apiClient.sendCamSetting(cameraUid, body)
+    }
+
+    /** Saves the video rotation (0 or 180) the same way as the standby mode. */
+    fun setRotateVideo(rotateVideo: Int) {
+        val updatedSetting = LollipopContent.CamSetting(settingsRepository.getCamSetting(cameraUid))
+        updatedSetting.rotateVideo = rotateVideo
+        settingsRepository.editedCamSettingMap[cameraUid] = updatedSetting
+        settingsRepository.apiClient.sendCamSetting(cameraUid, hashMapOf<String, Any>("rotate_video" to rotateVideo))
     }
 
     fun updateLiveDataCamera() {
@@ -160,10 +177,10 @@ class CameraSettingViewModel(application: Application, savedStateHandle: SavedSt
                 cameraRepository.refreshCamera(cameraUid)
                 // Reloaded only after refreshCamera returns, then settings are refreshed.
                 updateLiveDataCamera()
-                settingsRepository.refreshCoroutine()
+                settingsRepository.refreshCamSettings()
                 // This runs as a separate coroutine, so anything it throws is not caught by the
                 // catch below.
-                lifecycleViewModelScope.launch(Dispatchers.IO) { retainedJob = settingsRepository.refreshCamSettingCoroutine() }
+                lifecycleViewModelScope.launch(Dispatchers.IO) { retainedJob = async { settingsRepository.refreshCamSettings() } }
             } catch (ex: Exception) {
                 FirebaseCrashlytics.getInstance().recordException(ex)
                 refreshFailed.postValue(true)

@@ -8,6 +8,6 @@ class CarePageSubscription(val owner: DetectFeatureFragment) :
      * Any option change shows the confirm control; skipped while binding is null.
      */
     override fun onSelectionChanged() {
-        owner.binding?.switchGroup?.showConfirm()
+        owner.binding?.cryDetectSwitch?.showConfirm()
     }
 }

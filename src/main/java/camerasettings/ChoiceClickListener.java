@@ -11,7 +11,12 @@ import com.teltavio.lollipop.camerasettings.CameraSettingActivity;
 
 import dialog.ChoosePhotoDialog;
 
-import mg.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import androidx.lifecycle.LifecycleOwnerKt;
+import com.teltavio.lollipop.camerasettings.RemoveCameraJobKt;
 
 import app.settings.RingtoneDialog;
 
@@ -37,11 +42,11 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
             case 0:
                 CameraSettingActivity cameraSettingActivity = (CameraSettingActivity) target;
                 String str = (String) payload;
-                CameraSettingActivity.CameraSettingLauncher launcher = CameraSettingActivity.Companion;
+                CameraSettingActivity.CameraSettingLauncher launcher = CameraSettingActivity.CameraSettingLauncher;
                 Intrinsics.checkNotNullParameter(cameraSettingActivity, "this$0");
                 Intrinsics.checkNotNullParameter(str, "$babyId");
-                aj.d0_2.i0(aj.d0_2.S(cameraSettingActivity), null, null,
-                        (CameraSettingActivity.RemoveCameraJob) new CameraSettingActivity.RemoveCameraJob(cameraSettingActivity, str, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(cameraSettingActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                        (scope, cont) -> RemoveCameraJobKt.removeCameraJob(cameraSettingActivity, str, cont));
 
                 break;
             case 1:
@@ -52,13 +57,13 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                 Intrinsics.checkNotNullParameter(choosePhotoDialog, "this$0");
                 String choice = list[i];
                 if (Intrinsics.areEqual(choice, choosePhotoDialog.getString(2132017398))) {
-                    ChoosePhotoDialog.ChoosePhotoListener choosePhotoListener = choosePhotoDialog.listener;
+                    ChoosePhotoDialog.ChoosePhotoListener choosePhotoListener = choosePhotoDialog.getListener();
                     // With no listener attached, the choice is dropped silently.
                     if (choosePhotoListener != null) {
                         choosePhotoListener.onCameraSelected();
                     }
                 } else if (Intrinsics.areEqual(choice, choosePhotoDialog.getString(2132017389))) {
-                    ChoosePhotoDialog.ChoosePhotoListener choosePhotoListener2 = choosePhotoDialog.listener;
+                    ChoosePhotoDialog.ChoosePhotoListener choosePhotoListener2 = choosePhotoDialog.getListener();
                     if (choosePhotoListener2 != null) {
                         choosePhotoListener2.onAlbumSelected();
                     }

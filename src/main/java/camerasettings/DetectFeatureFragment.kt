@@ -28,8 +28,7 @@ import com.teltavio.lollipop.widget.VirtualWallView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
-import com.google.android.play.core.appupdate.d_2
-import databinding.SettingsViewHolder
+import com.teltavio.lollipop.databinding.FragmentDetectFeatureBinding as SettingsViewHolder
 import app.camera.dialog.AppRequestManager
 import app.camera.dialog.DialogHelper
 import app.camera.dialog.DispatchListener
@@ -37,13 +36,13 @@ import app.camera.dialog.UrlCacheKey
 import app.listeners.ClickDispatcher
 import app.listeners.ViewClickHandler
 import app.melvavex.ClickRouter
-import app.repository.CameraSettingsRepository
+import app.repository.CamSettingRepository
 import app.repository.CameraStatusHub
 import messaging.CameraStatus
 import permission.AsyncResult
-import utils.celsiusToFahrenheit
-import utils.getScreenWidth
-import utils.getStringPrefOrDefault
+import app.media.AppUtils.celsiusToFahrenheit
+import app.media.AppUtils.getScreenWidth
+import app.media.AppUtils.getStringPrefOrDefault
 import org.koin.android.ext.android.inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -65,16 +64,16 @@ class DetectFeatureFragment : Fragment(), SettingSwitchGroupView.OnCheckedListen
      */
     private val airQualityValues = arrayOf(600, 200)
 
-    private var cameraUid: String? = null
-    private var binding: SettingsViewHolder? = null
+    var cameraUid: String? = null
+    var binding: SettingsViewHolder? = null
     private lateinit var listener: OnFragmentInteractionListener
     /**
      * Only OPT_NOISE is read back, in updateNoiseDetect, to decide whether to scroll the noise
      * slider into view.
      */
-    private var activeOption = 0
+    var activeOption = 0
     private val viewModel: CameraSettingViewModel by activityViewModels()
-    private val detectService: CameraSettingsRepository by inject()
+    private val detectService: CamSettingRepository by inject()
 
     private val notificationPermission: AsyncResult =
         AsyncResult(this, Manifest.permission.POST_NOTIFICATIONS)
@@ -91,15 +90,26 @@ class DetectFeatureFragment : Fragment(), SettingSwitchGroupView.OnCheckedListen
         private const val OPT_NOISE = 4
     }
 
+    /** Updates sent and not yet reloaded; the host resets it after a reload. */
+    var pendingUpdateCount = 0
+
+    /** Refills every section from the reloaded setting. */
+    fun uiSetup() {
+        updateCryDetect()
+        updateCrossDetect()
+        updateSensorInfo(true)
+        updateNoiseDetect(true)
+    }
+
     private fun hasCameraName(): Boolean {
         // This is true only when the hub holds a state for this uid with a non-empty
         // bindSensorName. A missing state gives false.
         val status =
-            (CameraStatusHub.getInstance(requireContext()).cameraStates[cameraUid]?.body as CameraStatus?)?.bindSensorName
+            (CameraStatusHub.getInstance(requireContext()).cameraStates[cameraUid]?.body as CameraStatus?)?.mBindSensorName
         return !TextUtils.isEmpty(status)
     }
 
-    private fun updateCrossDetect() {
+    fun updateCrossDetect() {
         val setting = getCamSetting()
         val currentBinding = binding
         if (setting != null && currentBinding != null) {
@@ -142,10 +152,10 @@ class DetectFeatureFragment : Fragment(), SettingSwitchGroupView.OnCheckedListen
             if (wLeftTopX == 0f && wLeftTopY == 0f && wRightTopX == 0f && wRightTopY == 0f && yLeftBottomX == 0f && yLeftBottomY == 0f && yRightBottomX == 0f && yRightBottomY == 0f) {
                 // no wall saved yet: place the corners inset from the view bounds
                 val margin = currentBinding.virtualWall.context.resources.getDimension(R.dimen.virtual_wall_line_margin).toInt()
-                currentBinding.virtualWall.leftTopPoint.set(currentBinding.virtualWall.leftBound + margin, currentBinding.virtualWall.topBound + margin)
-                currentBinding.virtualWall.rightTopPoint.set(currentBinding.virtualWall.rightBound - margin, currentBinding.virtualWall.topBound + margin)
-                currentBinding.virtualWall.rightBottomPoint.set(currentBinding.virtualWall.rightBound - margin, currentBinding.virtualWall.bottomBound - margin)
-                currentBinding.virtualWall.leftBottomPoint.set(currentBinding.virtualWall.leftBound + margin, currentBinding.virtualWall.bottomBound - margin)
+                currentBinding.virtualWall.leftTopPoint.set(currentBinding.virtualWall.left + margin, currentBinding.virtualWall.top + margin)
+                currentBinding.virtualWall.rightTopPoint.set(currentBinding.virtualWall.right - margin, currentBinding.virtualWall.top + margin)
+                currentBinding.virtualWall.rightBottomPoint.set(currentBinding.virtualWall.right - margin, currentBinding.virtualWall.bottom - margin)
+                currentBinding.virtualWall.leftBottomPoint.set(currentBinding.virtualWall.left + margin, currentBinding.virtualWall.bottom - margin)
                 currentBinding.virtualWall.requestLayout()
             } else {
                 currentBinding.virtualWall.setCorners(
@@ -173,7 +183,7 @@ class DetectFeatureFragment : Fragment(), SettingSwitchGroupView.OnCheckedListen
             val currentBinding = binding ?: return@launch
 
             val requests = Glide.with(this@DetectFeatureFragment) as AppRequestManager
-            val cameraName = listener.getCamera()?.name
+            val cameraName = listener.getCamera()?.mPreviewUrl
             requests
                     .load(
                         if (TextUtils.isEmpty(cameraName)) null else UrlCacheKey(
@@ -194,15 +204,15 @@ class DetectFeatureFragment : Fragment(), SettingSwitchGroupView.OnCheckedListen
         }
     }
 
-    private fun updateCryDetect() {
+    fun updateCryDetect() {
         val setting = getCamSetting() ?: return
         val currentBinding = binding ?: return
 
-        val isOn = setting.cryOn == 1
+        val isOn = setting.cryDetectOn == 1
         currentBinding.cryDetectSwitch.setChecked(isOn)
         // A stored sensitivity outside 0, 1 or 2 makes indexOf return -1. toInt drops any fraction
         // first, so 1.7 selects index 1.
-        currentBinding.crySensitivity.setSelected(sensitivityLevels.indexOf(setting.cryDetectorSensitivity.toInt()))
+        currentBinding.crySensitivity.setSelected(sensitivityLevels.indexOf(setting.crydetectorSensitivity.toInt()))
 
         currentBinding.cryLayout.visibility = if (isOn.not()) View.GONE else View.VISIBLE
 
@@ -211,14 +221,14 @@ class DetectFeatureFragment : Fragment(), SettingSwitchGroupView.OnCheckedListen
 
     }
 
-    private fun updateNoiseDetect(animate: Boolean) {
+    fun updateNoiseDetect(animate: Boolean) {
         val setting = getCamSetting() ?: return
         val currentBinding = binding ?: return
 
-        val isOn = setting.noiseOn == 1
+        val isOn = setting.noiseDetectOn == 1
         currentBinding.noiseSwitch.setChecked(isOn)
         currentBinding.noiseSlider.visibility = if (isOn.not()) View.GONE else View.VISIBLE
-        currentBinding.noiseSlider.slider.setProgress(setting.sensorNoise, animate)
+        currentBinding.noiseSlider.slider.setValue(setting.noiseLimit, false)
 
         // The scroll reads noiseSlider.height only after a 100 ms wait, because the slider was
         // only just made visible above. binding is read again because the view can be destroyed
@@ -242,7 +252,7 @@ class DetectFeatureFragment : Fragment(), SettingSwitchGroupView.OnCheckedListen
         }
     }
 
-    private fun updateSensorInfo(animate: Boolean) {
+    fun updateSensorInfo(animate: Boolean) {
         val setting = getCamSetting() ?: return
         val currentBinding = binding ?: return
 
@@ -255,8 +265,8 @@ class DetectFeatureFragment : Fragment(), SettingSwitchGroupView.OnCheckedListen
         // including the default "1", means Celsius. A non-numeric value throws on toInt.
         val tempUnit =
             getStringPrefOrDefault(context, "settings_temp_unit", "1").toInt()
-        var minT = setting.sensorTemperatureMin
-        var maxT = setting.sensorTemperatureMax
+        var minT = setting.temperatureMin
+        var maxT = setting.temperatureMax
         var tempUnitStr = getString(R.string.common_temp_unit_c)
 
         // The slider track always spans 0 to 40 C. In Fahrenheit mode the same track bounds are
@@ -277,14 +287,14 @@ class DetectFeatureFragment : Fragment(), SettingSwitchGroupView.OnCheckedListen
         // This is a non-null local copy that shadows the field for the rest of the method.
         val binding = binding ?: return
         binding.temperatureSlider.setUnit(tempUnitStr)
-        binding.temperatureSlider.rangeSlider.rangeMin = minRangeVal
-        binding.temperatureSlider.rangeSlider.rangeSpan = maxRangeVal - minRangeVal
-        binding.temperatureSlider.rangeSlider.invalidate()
+        binding.temperatureSlider.slider.startValue = minRangeVal
+        binding.temperatureSlider.slider.length = maxRangeVal - minRangeVal
+        binding.temperatureSlider.slider.invalidate()
 
         binding.temperatureSlider.setRange(minT, maxT, animate)
-        binding.humiditySlider.setRange(setting.sensorHumidityMin, setting.sensorHumidityMax, animate)
+        binding.humiditySlider.setRange(setting.humidityMin.toFloat(), setting.humidityMax.toFloat(), animate)
 
-        binding.airQualityOptions.setSelected(airQualityValues.indexOf(setting.sensorAirQuality))
+        binding.airQualityOptions.setSelected(airQualityValues.indexOf(setting.airQualityLimit))
     }
 
     override fun onAttach(context: Context) {
@@ -366,65 +376,46 @@ class DetectFeatureFragment : Fragment(), SettingSwitchGroupView.OnCheckedListen
         // was not found. noiseLayout is only checked for presence and is not kept.
         var missingId = R.id.wallLayout
         run {
-            val wallLayout: ConstraintLayout = d_2.B(view, missingId) ?: return@run
+            val wallLayout: ConstraintLayout = view.findViewById(missingId) ?: return@run
             missingId = R.id.virtualWall
-            val virtualWall: VirtualWallView = d_2.B(view, missingId) ?: return@run
+            val virtualWall: VirtualWallView = view.findViewById(missingId) ?: return@run
             missingId = R.id.virtualWallSwitch
-            val virtualWallSwitch: SettingSwitchGroupView = d_2.B(view, missingId) ?: return@run
+            val virtualWallSwitch: SettingSwitchGroupView = view.findViewById(missingId) ?: return@run
             missingId = R.id.cryDetectSwitch
-            val cryDetectSwitch: SettingSwitchGroupView = d_2.B(view, missingId) ?: return@run
+            val cryDetectSwitch: SettingSwitchGroupView = view.findViewById(missingId) ?: return@run
             missingId = R.id.crySensitivity
-            val crySensitivity: SettingRadioGroupView = d_2.B(view, missingId) ?: return@run
+            val crySensitivity: SettingRadioGroupView = view.findViewById(missingId) ?: return@run
             missingId = R.id.noiseSlider
-            val noiseSlider: SettingSliderView = d_2.B(view, missingId) ?: return@run
+            val noiseSlider: SettingSliderView = view.findViewById(missingId) ?: return@run
             missingId = R.id.noiseSwitch
-            val noiseSwitch: SettingSwitchGroupView = d_2.B(view, missingId) ?: return@run
+            val noiseSwitch: SettingSwitchGroupView = view.findViewById(missingId) ?: return@run
             missingId = R.id.airQualityOptions
-            val airQualityOptions: SettingRadioGroupView = d_2.B(view, missingId) ?: return@run
+            val airQualityOptions: SettingRadioGroupView = view.findViewById(missingId) ?: return@run
             missingId = R.id.sensorSwitch
-            val sensorSwitch: SettingSwitchGroupView = d_2.B(view, missingId) ?: return@run
+            val sensorSwitch: SettingSwitchGroupView = view.findViewById(missingId) ?: return@run
             missingId = R.id.humiditySlider
-            val humiditySlider: SettingRangeSliderView = d_2.B(view, missingId) ?: return@run
+            val humiditySlider: SettingRangeSliderView = view.findViewById(missingId) ?: return@run
             missingId = R.id.temperatureSlider
-            val temperatureSlider: SettingRangeSliderView = d_2.B(view, missingId) ?: return@run
+            val temperatureSlider: SettingRangeSliderView = view.findViewById(missingId) ?: return@run
             missingId = R.id.crossDetectImage
-            val crossDetectImage: ImageView = d_2.B(view, missingId) ?: return@run
+            val crossDetectImage: ImageView = view.findViewById(missingId) ?: return@run
             missingId = R.id.cryLayout
-            val cryLayout: LinearLayout = d_2.B(view, missingId) ?: return@run
+            val cryLayout: LinearLayout = view.findViewById(missingId) ?: return@run
             missingId = R.id.sensorLayout
-            val sensorLayout: LinearLayout = d_2.B(view, missingId) ?: return@run
+            val sensorLayout: LinearLayout = view.findViewById(missingId) ?: return@run
             missingId = R.id.breathingButton
-            val breathingButton: SettingSwitchGroupView = d_2.B(view, missingId) ?: return@run
+            val breathingButton: SettingSwitchGroupView = view.findViewById(missingId) ?: return@run
             missingId = R.id.snapcuteButton
-            val snapcuteButton: SettingSwitchGroupView = d_2.B(view, missingId) ?: return@run
+            val snapcuteButton: SettingSwitchGroupView = view.findViewById(missingId) ?: return@run
             missingId = R.id.scrollView
-            val scrollView: ScrollView = d_2.B(view, missingId) ?: return@run
+            val scrollView: ScrollView = view.findViewById(missingId) ?: return@run
             missingId = R.id.noiseLayout
-            if (d_2.B<View>(view, missingId) == null) return@run
+            if (view.findViewById<View>(missingId) == null) return@run
 
             // The root of the layout must be a LinearLayout, or this cast throws
             // ClassCastException.
             val root = view as LinearLayout
-            binding = SettingsViewHolder(
-                root,
-                wallLayout,
-                virtualWall,
-                virtualWallSwitch,
-                cryDetectSwitch,
-                crySensitivity,
-                noiseSlider,
-                noiseSwitch,
-                airQualityOptions,
-                sensorSwitch,
-                humiditySlider,
-                temperatureSlider,
-                crossDetectImage,
-                cryLayout,
-                sensorLayout,
-                breathingButton,
-                snapcuteButton,
-                scrollView
-            )
+            binding = SettingsViewHolder.bind(root)
             // Returning here is the only way out of run on success. Falling through means a lookup
             // returned null.
             return root
@@ -444,13 +435,13 @@ class DetectFeatureFragment : Fragment(), SettingSwitchGroupView.OnCheckedListen
 
         val actionBarActivity = activity as ActionBarBaseActivity
 
-        actionBarActivity.toolbarHelper.onContentViewReady(getString(R.string.virtual_wall))
+        actionBarActivity.toolbarHelper.setTitle(getString(R.string.virtual_wall))
 
         viewModel.babyCameraLiveData.observe(
             viewLifecycleOwner,
             { babyCamera ->
                 val showButton = try {
-                    (babyCamera.isOwner() || babyCamera.isAdmin()) && babyCamera.hasBreathingMonitor()
+                    (babyCamera!!.isOwner() || babyCamera.isAdmin()) && babyCamera.hasBreathingMonitor()
                 } catch (e: Exception) {
                     false
                 }
@@ -470,7 +461,7 @@ class DetectFeatureFragment : Fragment(), SettingSwitchGroupView.OnCheckedListen
                 }
 
                 val showSnapshotBtn = try {
-                    (babyCamera.isOwner() || babyCamera.isAdmin()) && babyCamera.hasSnapcute()
+                    (babyCamera!!.isOwner() || babyCamera.isAdmin()) && babyCamera.hasSnapcute()
                 } catch (e: Exception) {
                     false
                 }
@@ -488,7 +479,7 @@ class DetectFeatureFragment : Fragment(), SettingSwitchGroupView.OnCheckedListen
         binding?.apply {
             cryDetectSwitch.setCheckedListener(this@DetectFeatureFragment)
             cryDetectSwitch.setConfirmListener(this@DetectFeatureFragment)
-            crySensitivity.setSettingOptionsCheckListener(CrySensitivityCheckListener(this@DetectFeatureFragment))
+            crySensitivity.setSettingOptionsCheckListener(CarePageSubscription(this@DetectFeatureFragment))
         }
 
         binding?.apply {
@@ -511,11 +502,11 @@ class DetectFeatureFragment : Fragment(), SettingSwitchGroupView.OnCheckedListen
             )
             // With no sensor name bound, the feature button takes the switch's place.
             if (hasCameraName()) {
-                sensorSwitch.featureView.visibility = View.GONE
-                sensorSwitch.switchView.visibility = View.VISIBLE
+                sensorSwitch.getFeatureButton().visibility = View.GONE
+                sensorSwitch.toggleSwitch.visibility = View.VISIBLE
             } else {
-                sensorSwitch.featureView.visibility = View.VISIBLE
-                sensorSwitch.switchView.visibility = View.GONE
+                sensorSwitch.getFeatureButton().visibility = View.VISIBLE
+                sensorSwitch.toggleSwitch.visibility = View.GONE
             }
             sensorLayout.visibility = if (hasCameraName()) View.VISIBLE else View.GONE
 
@@ -546,7 +537,7 @@ class DetectFeatureFragment : Fragment(), SettingSwitchGroupView.OnCheckedListen
         return camSettingService.getCamSetting(uid)
     }
 
-    private fun getDetectService(): CameraSettingsRepository = detectService
+    private fun getDetectService(): CamSettingRepository = detectService
 
     override fun onSave(view: View, type: Int) {
         when (type) {
@@ -612,7 +603,7 @@ class DetectFeatureFragment : Fragment(), SettingSwitchGroupView.OnCheckedListen
                 s.getCamSetting(uid)?.let {
                     params["vw_on"] = it.virtualWallOn
                 }
-                s.getApiClient().updateSettings(uid, params)
+                s.apiClient.sendCamSetting(uid, params)
             }
 
             R.id.sensorSwitch -> {
@@ -621,11 +612,11 @@ class DetectFeatureFragment : Fragment(), SettingSwitchGroupView.OnCheckedListen
 
                 val tempUnit =
                     getStringPrefOrDefault(context, "settings_temp_unit", "1").toInt()
-                var minT = binding!!.temperatureSlider.getMinValue()
-                var maxT = binding!!.temperatureSlider.getMaxValue()
+                var minT = binding!!.temperatureSlider.getMinValue().toFloat()
+                var maxT = binding!!.temperatureSlider.getMaxValue().toFloat()
                 var humMin = binding!!.humiditySlider.getMinValue()
                 var hunMax = binding!!.humiditySlider.getMaxValue()
-                val airQuality = binding!!.airQualityOptions.getSelected()
+                val airQuality = binding!!.airQualityOptions.selectedIndex
 
                 // Fahrenheit
                 if (tempUnit == 2) {
@@ -635,13 +626,13 @@ class DetectFeatureFragment : Fragment(), SettingSwitchGroupView.OnCheckedListen
                     minT = ((minT - 32.0) * 5.0 / 9.0).toFloat()
                 }
                 newSetting.apply {
-                    sensorTemperatureMin = minT // min
-                    sensorTemperatureMax = maxT // max
-                    sensorHumidityMin = humMin // min
-                    sensorHumidityMax = hunMax // max
+                    temperatureMin = minT // min
+                    temperatureMax = maxT // max
+                    humidityMin = humMin // min
+                    humidityMax = hunMax // max
                     // getSelected must return 0 or 1 here. Any other index throws
                     // ArrayIndexOutOfBoundsException.
-                    sensorAirQuality = airQualityValues[airQuality] // airQuality
+                    airQualityLimit = airQualityValues[airQuality] // airQuality
                 }
 
                 clearNotice()
@@ -650,27 +641,27 @@ class DetectFeatureFragment : Fragment(), SettingSwitchGroupView.OnCheckedListen
                 val s = getDetectService()
                 s.editedCamSettingMap[uid] =
                     CamSetting(s.getCamSetting(uid)).apply {
-                        sensorTemperatureMax = newSetting.sensorTemperatureMax
-                        sensorTemperatureMin = newSetting.sensorTemperatureMin
-                        sensorHumidityMax = newSetting.sensorHumidityMax
-                        sensorHumidityMin = newSetting.sensorHumidityMin
-                        sensorAirQuality = newSetting.sensorAirQuality
+                        temperatureMax = newSetting.temperatureMax
+                        temperatureMin = newSetting.temperatureMin
+                        humidityMax = newSetting.humidityMax
+                        humidityMin = newSetting.humidityMin
+                        airQualityLimit = newSetting.airQualityLimit
                     }
                 val params = HashMap<String, Any>()
 
-                params["sensor_humidity_max"] = newSetting.sensorHumidityMax
-                params["sensor_humidity_min"] = newSetting.sensorHumidityMin
-                params["sensor_temperature_max"] = newSetting.sensorTemperatureMax
-                params["sensor_temperature_min"] = newSetting.sensorTemperatureMin
-                params["sensor_air_quality"] = newSetting.sensorAirQuality
+                params["sensor_humidity_max"] = newSetting.humidityMax
+                params["sensor_humidity_min"] = newSetting.humidityMin
+                params["sensor_temperature_max"] = newSetting.temperatureMax
+                params["sensor_temperature_min"] = newSetting.temperatureMin
+                params["sensor_air_quality"] = newSetting.airQualityLimit
                 // keep noise setting
                 s.getCamSetting(uid)?.let {
-                    params["sensor_noise"] = it.sensorNoise
+                    params["sensor_noise"] = it.noiseLimit
                 } ?: run {
                     params["sensor_noise"] = 80
                 }
 
-                s.getApiClient().updateSettings(uid, params)
+                s.apiClient.sendCamSetting(uid, params)
             }
 
             R.id.noiseSwitch -> {
@@ -681,19 +672,19 @@ class DetectFeatureFragment : Fragment(), SettingSwitchGroupView.OnCheckedListen
 
                 val s = getDetectService()
                 val noise = binding!!.noiseSlider.getValue()
-                s.editedCamSettingMap[uid] = CamSetting(s.getCamSetting(uid)).apply { sensorNoise = noise }
+                s.editedCamSettingMap[uid] = CamSetting(s.getCamSetting(uid)).apply { noiseLimit = noise }
                 val params = HashMap<String, Any>()
                 params["sensor_noise"] = noise
                 // The other sensor fields come from the cached setting and are sent only when one
                 // exists. With nothing cached, only sensor_noise is sent.
                 s.getCamSetting(uid)?.let {
-                    params["sensor_humidity_max"] = it.sensorHumidityMax
-                    params["sensor_humidity_min"] = it.sensorHumidityMin
-                    params["sensor_temperature_max"] = it.sensorTemperatureMax
-                    params["sensor_temperature_min"] = it.sensorTemperatureMin
-                    params["sensor_air_quality"] = it.sensorAirQuality
+                    params["sensor_humidity_max"] = it.humidityMax
+                    params["sensor_humidity_min"] = it.humidityMin
+                    params["sensor_temperature_max"] = it.temperatureMax
+                    params["sensor_temperature_min"] = it.temperatureMin
+                    params["sensor_air_quality"] = it.airQualityLimit
                 }
-                s.getApiClient().updateSettings(uid, params)
+                s.apiClient.sendCamSetting(uid, params)
             }
 
             R.id.cryDetectSwitch -> {
@@ -706,11 +697,11 @@ class DetectFeatureFragment : Fragment(), SettingSwitchGroupView.OnCheckedListen
                 val s = getDetectService()
                 // The selected index must be 0 to 2. It is mapped back through sensitivityLevels
                 // before it is stored or sent.
-                val sensitivity = sensitivityLevels[currentBinding.crySensitivity.getSelected()].toFloat()
-                s.editedCamSettingMap[uid] = CamSetting(s.getCamSetting(uid)).apply { cryDetectorSensitivity = sensitivity }
+                val sensitivity = sensitivityLevels[currentBinding.crySensitivity.selectedIndex].toFloat()
+                s.editedCamSettingMap[uid] = CamSetting(s.getCamSetting(uid)).apply { crydetectorSensitivity = sensitivity }
                 val params = HashMap<String, Any>()
                 params["crydetector_sensitivity"] = sensitivity
-                s.getApiClient().updateSettings(uid, params)
+                s.apiClient.sendCamSetting(uid, params)
             }
         }
     }
@@ -753,7 +744,7 @@ class DetectFeatureFragment : Fragment(), SettingSwitchGroupView.OnCheckedListen
                         params["vw_line4"] = it.virtualWallLine4
                     }
                 }
-                s.getApiClient().updateSettings(uid, params)
+                s.apiClient.sendCamSetting(uid, params)
             }
             R.id.sensorSwitch -> {
                 activeOption = OPT_ENV
@@ -765,7 +756,7 @@ class DetectFeatureFragment : Fragment(), SettingSwitchGroupView.OnCheckedListen
                 s.editedCamSettingMap[uid] = CamSetting(s.getCamSetting(uid)).apply { sensorOn = if (isChecked) 1 else 0 }
                 val params = HashMap<String, Any>()
                 params["sensor_on"] = isChecked
-                s.getApiClient().updateSettings(uid, params)
+                s.apiClient.sendCamSetting(uid, params)
             }
             R.id.noiseSwitch -> {
                 activeOption = OPT_NOISE
@@ -774,10 +765,10 @@ class DetectFeatureFragment : Fragment(), SettingSwitchGroupView.OnCheckedListen
                 val uid = cameraUid!!
 
                 val s = getDetectService()
-                s.editedCamSettingMap[uid] = CamSetting(s.getCamSetting(uid)).apply { noiseOn = if (isChecked) 1 else 0 }
+                s.editedCamSettingMap[uid] = CamSetting(s.getCamSetting(uid)).apply { noiseDetectOn = if (isChecked) 1 else 0 }
                 val params = HashMap<String, Any>()
                 params["noise_on"] = isChecked
-                s.getApiClient().updateSettings(uid, params)
+                s.apiClient.sendCamSetting(uid, params)
             }
             R.id.cryDetectSwitch -> {
                 activeOption = OPT_CRY
@@ -786,10 +777,10 @@ class DetectFeatureFragment : Fragment(), SettingSwitchGroupView.OnCheckedListen
                 val uid = cameraUid!!
 
                 val s = getDetectService()
-                s.editedCamSettingMap[uid] = CamSetting(s.getCamSetting(uid)).apply { cryOn = if (isChecked) 1 else 0 }
+                s.editedCamSettingMap[uid] = CamSetting(s.getCamSetting(uid)).apply { cryDetectOn = if (isChecked) 1 else 0 }
                 val params = HashMap<String, Any>()
                 params["cry_on"] = isChecked
-                s.getApiClient().updateSettings(uid, params)
+                s.apiClient.sendCamSetting(uid, params)
             }
         }
     }

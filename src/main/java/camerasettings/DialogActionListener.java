@@ -1,6 +1,6 @@
 package camerasettings;
 
-import app.util.l1_2;
+import kotlinx.coroutines.Job;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.baby.ui.DeleteBabyTask;
 
-import cameraview.CameraViewModel;
+import app.cameraview.CameraViewModel;
 import app.cameraview.WidgetFragment;
 
 import camerasetup.CameraSetupDialogFragment;
@@ -32,28 +32,34 @@ import com.teltavio.lollipop.usersettings.UserSettingActivity;
 import com.teltavio.lollipop.videosummary.VideoSummaryListFragment;
 import com.teltavio.lollipop.videosummary.VideoSummarySettingsFragment;
 
-import databinding.CameraSetupState;
+import com.teltavio.lollipop.databinding.CameraSetupStateBinding;
 
 import dialog.SnoozeDialogFragment;
 
-import app.diary.DeleteBabyCoroutine;
+import app.diary.DeleteBabyCoroutineKt;
 
 import messaging.MessagingManager;
 
-import mg.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import androidx.lifecycle.LifecycleOwnerKt;
 
-import sg.KProperty;
+import kotlin.reflect.KProperty;
 
 import telemetry.PlaybackEventReporter;
 
 import app.media.AppUtils;
 
-import videosummary.SetVideoDurationCoroutine;
+import videosummary.SetVideoDurationCoroutineKt;
 import videosummary.VideoSummaryViewModel;
 
 import app.cameraview.volume.CountdownTimerDialogFragment;
 
 import java.util.HashMap;
+import androidx.lifecycle.ViewModelKt;
+import androidx.navigation.fragment.NavHostFragment;
 
 /**
  * Click handler shared by many dialogs. Kind picks the action and the type that target must have.
@@ -81,14 +87,14 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 1:
                 CameraSetupDialogFragment cameraSetupDialogFragment = (CameraSetupDialogFragment) target;
                 int defaultFlag = CameraSetupActivity.defaultFlag;
-                CameraSetupState cameraSetupState = cameraSetupDialogFragment.setupState;
+                CameraSetupStateBinding cameraSetupState = cameraSetupDialogFragment.setupState;
                 // Without a setup state, the help action is skipped.
                 if (cameraSetupState != null)
-                    cameraSetupDialogFragment.handleAction(cameraSetupState, CameraSetupDialogFragment.SetupHelpAction.GET_HELP);
+                    cameraSetupDialogFragment.setHelpAction(cameraSetupState, CameraSetupDialogFragment.SetupHelpAction.GET_HELP);
 
                 break;
             case 2:
-                lg.a_2 onPressedPositiveButton = (lg.a_2) target;
+                kotlin.jvm.functions.Function0 onPressedPositiveButton = (kotlin.jvm.functions.Function0) target;
                 String[] list = CameraSetupDialogFragment.ITEMS;
                 Intrinsics.checkNotNullParameter(onPressedPositiveButton, "$onPressedPositiveButton");
                 onPressedPositiveButton.invoke();
@@ -107,12 +113,12 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 Intrinsics.checkNotNullParameter(widgetFragment, "this$0");
                 WidgetFragment.Companion companion2 = WidgetFragment.Companion;
                 CameraViewModel cameraViewModel = widgetFragment.getViewModel();
-                l1_2 cancellableJob = cameraViewModel.fetchJob;
+                Job cancellableJob = cameraViewModel.getDownloadJob();
                 if (cancellableJob != null) {
-                    cancellableJob.a(null);
+                    cancellableJob.cancel(null);
                 }
                 // The result is cleared whether or not a fetch job was set.
-                cameraViewModel.clearResult();
+                cameraViewModel.resetResult();
 
                 break;
             case 5:
@@ -146,8 +152,8 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 Context context = countdownTimerDialogFragment.getContext();
                 // With no context, nothing is sent or reported.
                 if (context != null) {
-                    MessagingManager.factory.getInstance(context).sendControlMusic(cameraId, hashMap);
-                    PlaybackEventReporter.companion.getInstance(context).reportControlMusic(cameraId,
+                    MessagingManager.getInstance(context).sendControlMusic(cameraId, hashMap);
+                    PlaybackEventReporter.getInstance(context).reportControlMusic(cameraId,
                         "control", hashMap);
                 }
 
@@ -158,8 +164,8 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 Intrinsics.checkNotNullParameter(snoozeDialogFragment, "this$0");
                 // selectedIndex must lie within the resource array, or this throws
                 // ArrayIndexOutOfBoundsException.
-                int snoozeTime = snoozeDialogFragment.getResources().getIntArray(2130903098)[snoozeDialogFragment.selectedIndex];
-                SnoozeDialogFragment.SnoozeListener listener = snoozeDialogFragment.listener;
+                int snoozeTime = snoozeDialogFragment.getResources().getIntArray(2130903098)[snoozeDialogFragment.getSelectedIndex()];
+                SnoozeDialogFragment.SnoozeListener listener = snoozeDialogFragment.getListener();
                 if (listener != null)
                     listener.onSnoozeSelected(snoozeTime * 1000L);
 
@@ -175,19 +181,17 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 break;
             case 8:
                 BabyRemovalFragment babyRemovalFragment = (BabyRemovalFragment) target;
-                KProperty[] properties = BabyRemovalFragment.properties;
                 Intrinsics.checkNotNullParameter(babyRemovalFragment, "this$0");
                 // getViewLifecycleOwner is read at click time, so the fragment must still have a
                 // view when the button is pressed.
-                aj.d0_2.i0(aj.d0_2.S(babyRemovalFragment.getViewLifecycleOwner()), null,
-                    null, new DeleteBabyTask(babyRemovalFragment, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(babyRemovalFragment.getViewLifecycleOwner()), EmptyCoroutineContext.INSTANCE,
+                    CoroutineStart.DEFAULT, (scope, cont) -> new DeleteBabyTask(babyRemovalFragment).run(cont));
 
                 break;
             case 9:
                 AiTagPreviewFragment aiTagPreviewFragment = (AiTagPreviewFragment) target;
-                KProperty[] properties1 = AiTagPreviewFragment.properties;
                 Intrinsics.checkNotNullParameter(aiTagPreviewFragment, "this$0");
-                AlbumPageActivity.AlbumPageLauncher albumPageLauncher = AlbumPageActivity.Companion;
+                AlbumPageActivity.AlbumPageLauncher albumPageLauncher = AlbumPageActivity.launcher;
                 Fragment fragment = aiTagPreviewFragment;
                 FragmentActivity requireActivity = fragment.requireActivity();
                 Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
@@ -198,22 +202,20 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 AiDiaryCreationFragment aiDiaryCreationFragment = (AiDiaryCreationFragment) target;
                 AiDiaryCreationFragment.Companion companion3 = AiDiaryCreationFragment.Companion;
                 Intrinsics.checkNotNullParameter(aiDiaryCreationFragment, "this$0");
-                com.bumptech.glide.g_2.z(aiDiaryCreationFragment).n();
+                NavHostFragment.findNavController(aiDiaryCreationFragment).navigateUp();
 
                 break;
             case 11:
                 MemberSelectionFragment memberSelectionFragment = (MemberSelectionFragment) target;
-                int defaultState = MemberSelectionFragment.DEFAULT_STATE;
                 Intrinsics.checkNotNullParameter(memberSelectionFragment, "this$0");
-                com.bumptech.glide.g_2.z(memberSelectionFragment).l(R.id.subscribeRegistrationFlowFragment, null, null);
+                NavHostFragment.findNavController(memberSelectionFragment).navigate(R.id.subscribeRegistrationFlowFragment, null, null);
 
                 break;
             case 12:
                 RemoveBabyInfoFragment removeBabyInfoFragment = (RemoveBabyInfoFragment) target;
                 int defaultValue3 = RemoveBabyInfoFragment.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(removeBabyInfoFragment, "this$0");
-                aj.d0_2.i0(aj.d0_2.S(removeBabyInfoFragment.getViewLifecycleOwner()), null,
-                    null, new DeleteBabyCoroutine(removeBabyInfoFragment, null), 3);
+                DeleteBabyCoroutineKt.launchDeleteBaby(removeBabyInfoFragment);
 
                 break;
             case 13:
@@ -238,9 +240,9 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 Intrinsics.checkNotNullParameter(videoSummaryListFragment, "this$0");
                 VideoSummaryListFragment.Companion companion5 = VideoSummaryListFragment.Companion;
                 VideoSummaryViewModel videoSummaryViewModel = videoSummaryListFragment.getViewModel();
-                l1_2 cancellableJob2 = videoSummaryViewModel.job;
+                Job cancellableJob2 = videoSummaryViewModel.getJob();
                 if (cancellableJob2 != null) {
-                    cancellableJob2.a(null);
+                    cancellableJob2.cancel(null);
                 }
                 // The operation result is cleared whether or not a job was set.
                 videoSummaryViewModel.clearOperationResult();
@@ -254,9 +256,9 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 // Position 0 means 30 and every other position means 60, so a third option would
                 // also become 60.
                 final int duration = (i == 0) ? 30 : 60;
-                aj.d0_2.i0(com.google.android.play.core.appupdate.d_2.a0(videoSummaryViewModel2),
-                        videoSummaryViewModel2.exceptionHandler, null,
-                        new SetVideoDurationCoroutine(videoSummaryViewModel2, duration, null), 2);
+                BuildersKt.launch(ViewModelKt.getViewModelScope(videoSummaryViewModel2),
+                        videoSummaryViewModel2.getExceptionHandler(), CoroutineStart.DEFAULT,
+                        (scope, cont) -> SetVideoDurationCoroutineKt.setVideoDurationCoroutine(videoSummaryViewModel2, duration, cont));
                 // The dialog is dismissed on every tap here, whichever position was chosen.
                 dialogInterface.dismiss();
 

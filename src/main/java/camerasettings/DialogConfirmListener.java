@@ -10,15 +10,20 @@ import com.teltavio.lollipop.inbox.EventListFragment;
 import com.teltavio.lollipop.ui.fragment.common.MideNixFragment;
 import com.teltavio.lollipop.widget.SettingItemDialogButton;
 
-import databinding.BabyProfileBinding;
+import com.teltavio.lollipop.databinding.BabyProfileBinding;
 
 import dialog.MsgWithEditTextDialogFragment;
 
-import mg.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import androidx.lifecycle.ViewModelKt;
 
-import sg.KProperty;
+import kotlin.reflect.KProperty;
 
 import java.util.Objects;
+import java.util.Collections;
 
 /**
  * Confirm-button handler. Kind selects the action and what source and target must be: 0 saves a
@@ -42,25 +47,24 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
             case 0:
                 CameraSettingActivity activity = (CameraSettingActivity) source;
                 EditText editText = (EditText) target;
-                CameraSettingActivity.CameraSettingLauncher launcher = CameraSettingActivity.Companion;
+                CameraSettingActivity.CameraSettingLauncher launcher = CameraSettingActivity.CameraSettingLauncher;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(editText, "$editText");
-                final CameraSettingViewModel cameraSettingViewModel = activity.getCameraSettingViewModel();
+                final CameraSettingViewModel cameraSettingViewModel = activity.getViewModel();
                 // The text is read at click time and sent as is, so an empty field still becomes
                 // the location.
                 final String receivedString = editText.getText().toString();
                 Objects.requireNonNull(cameraSettingViewModel);
                 Intrinsics.checkNotNullParameter(receivedString, "location");
-                aj.d0_2.i0(cameraSettingViewModel.viewModelScope,
-                        null, null,
-                        new SetLocationContinuation(cameraSettingViewModel, receivedString, null), 3);
+                BuildersKt.launch(ViewModelKt.getViewModelScope(cameraSettingViewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                        (scope, cont) -> SetLocationContinuationKt.setLocation(cameraSettingViewModel, receivedString, cont));
                 break;
             case 1:
                 MsgWithEditTextDialogFragment dialogFragment = (MsgWithEditTextDialogFragment) source;
                 EditText editText1 = (EditText) target;
                 MsgWithEditTextDialogFragment.Companion companion = MsgWithEditTextDialogFragment.Companion;
                 Intrinsics.checkNotNullParameter(dialogFragment, "this$0");
-                MsgWithEditTextDialogFragment.MsgWithEditTextListener msgWithEditTextListener = dialogFragment.listener;
+                MsgWithEditTextDialogFragment.MsgWithEditTextListener msgWithEditTextListener = dialogFragment.getListener();
                 // Without a listener, the typed text is discarded.
                 if (msgWithEditTextListener != null) {
                     final BaseBundle arguments = dialogFragment.getArguments();
@@ -78,18 +82,17 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                 Event event = (Event) target;
                 EventListFragment.Companion companion1 = EventListFragment.Companion;
                 Intrinsics.checkNotNullParameter(eventListFragment, "this$0");
-                eventListFragment.getViewModel().submit(com.google.android.play.core.appupdate.d_2.h0(event));
+                eventListFragment.getViewModel().deleteEvents(Collections.singletonList(event));
                 break;
             default:
-                BabyProfileBinding binding = (BabyProfileBinding) source;
+                com.teltavio.lollipop.databinding.FragmentBabyProfileBinding binding = (com.teltavio.lollipop.databinding.FragmentBabyProfileBinding) source;
                 MideNixFragment fragment = (MideNixFragment) target;
-                KProperty[] delegates = MideNixFragment.propertyDelegates;
                 Intrinsics.checkNotNullParameter(binding, "$this_initButton");
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
-                SettingItemDialogButton gender = binding.genderButton;
-                // The label comes from fragment.babyGender, which must already hold the choice
+                SettingItemDialogButton gender = binding.c;
+                // The label comes from fragment.gender, which must already hold the choice
                 // when this runs. The save button is refreshed only after the text changes.
-                String string = fragment.getString(fragment.babyGender.getStringResId());
+                String string = fragment.getString(fragment.getGender().getStringResId());
                 Intrinsics.checkNotNullExpressionValue(string, "getString(babyGender.stringResId)");
                 gender.setText(string);
                 fragment.updateSaveButton();

@@ -12,7 +12,7 @@ import com.teltavio.lollipop.ui.fragment.familycompanion.RemoveBabyInfoFragment;
 import com.teltavio.lollipop.ui.fragment.startpage.LoginFragment;
 import com.teltavio.lollipop.usersettings.SessionManagerActivity;
 
-import sg.KProperty;
+import kotlin.reflect.KProperty;
 
 /**
  * Stateless dialog button handler. The shared INSTANCE_A to INSTANCE_I carry kinds 0 to 8, and any
@@ -52,7 +52,6 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
                 int defaultIndex = PelvoTraFragment.DEFAULT_INDEX;
                 break;
             case 3:
-                KProperty[] properties = BabyRemovalFragment.properties;
                 dialogInterface.dismiss();
                 break;
             case 4:
@@ -60,7 +59,6 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
                 dialogInterface.dismiss();
                 break;
             case 5:
-                PhraseDetailFragment.Companion2 companion2 = PhraseDetailFragment.companion2;
                 break; // Do nothing
             case 6:
                 int defaultValue = RemoveBabyInfoFragment.DEFAULT_VALUE;

@@ -7,7 +7,7 @@ internal suspend fun CameraSettingViewModel.dropoutCamera() {
     val cr = settingsRepository.contentResolver
     var shareUserUid: String?
     cr.query(
-        LollipopContent.SharedUser.uri, LollipopContent.SharedUser.projection,
+        LollipopContent.SharedUser.SHARED_USER_URI, LollipopContent.SharedUser.COLUMNS,
         "camera_uid=? and shared_user_uid=?",
         arrayOf(
             uid,

@@ -6,13 +6,13 @@ import kotlin.coroutines.suspendCoroutine
 suspend fun CameraSettingViewModel.readLatestFirmwareVersion(model: String) {
     try {
         // Suspends until VersionCheckCallback resumes; a failure leaves babyNameInput unchanged.
-        babyNameInput.value = suspendCoroutine { continuation ->
+        babyNameInput.value = suspendCoroutine<Any?> { continuation ->
             settingsRepository.requestClient
-                .fetchLatestFirmwareVersion(
+                .getFirmware(
                     model,
                     VersionCheckCallback(continuation)
                 )
-        }
+        } as String?
     } catch (e: Exception) {
         e.printStackTrace()
     }

@@ -5,7 +5,7 @@ import android.widget.EditText;
 
 import com.teltavio.lollipop.camerasettings.CameraSettingActivity;
 
-import mg.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Focus handler. Kind 0 defers keyboard handling for the camera settings screen, and any other
@@ -25,7 +25,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
         switch (kind) {
             case 0:
                 CameraSettingActivity activity = (CameraSettingActivity) targets;
-                CameraSettingActivity.CameraSettingLauncher launcher = CameraSettingActivity.Companion;
+                CameraSettingActivity.CameraSettingLauncher launcher = CameraSettingActivity.CameraSettingLauncher;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Posting runs the keyboard step after this focus change has been dispatched, with
                 // hasFocus captured now.
@@ -42,7 +42,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                     }
                 }
 
-                com.google.android.material.internal.z_2.f(view, true);
+                com.google.android.material.internal.ViewUtils.hideKeyboard(view, true);
                 break;
         }
     }

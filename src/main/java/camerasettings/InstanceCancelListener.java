@@ -2,7 +2,7 @@ package camerasettings;
 
 import android.content.DialogInterface;
 
-import mg.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * When the dialog is cancelled rather than answered, the privacy settings are refreshed so the

@@ -13,7 +13,9 @@ import com.teltavio.lollipop.data.VideoSummary;
 import com.teltavio.lollipop.ui.fragment.familycompanion.EditBabyInfoFragment;
 import com.teltavio.lollipop.videosummary.VideoSummaryListFragment;
 
-import mg.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import app.settings.SettingsFragment;
 
@@ -21,11 +23,12 @@ import app.settings.list.ShareUserSettingsFragment;
 
 import app.media.AppUtils;
 
-import videosummary.MarkAsDeleteCoroutine;
+import videosummary.MarkAsDeleteCoroutineKt;
 import videosummary.VideoSummaryViewModel;
 
 import java.util.List;
 import java.util.Objects;
+import androidx.lifecycle.ViewModelKt;
 
 /**
  * Click handler shared by several dialogs. Kind selects the action and fixes what target and
@@ -49,7 +52,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
             case 0:
                 CameraSettingActivity cameraSettingActivity = (CameraSettingActivity) target;
                 SettingPage settingPage = (SettingPage) payload;
-                CameraSettingActivity.CameraSettingLauncher launcher = CameraSettingActivity.Companion;
+                CameraSettingActivity.CameraSettingLauncher launcher = CameraSettingActivity.CameraSettingLauncher;
                 Intrinsics.checkNotNullParameter(cameraSettingActivity, "this$0");
                 Intrinsics.checkNotNullParameter(settingPage, "$settingPage");
                 cameraSettingActivity.navigateToPage(settingPage);
@@ -60,8 +63,8 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 String str = (String) payload;
                 // Loading is shown before the delete request, so it is visible for the whole
                 // request.
-                CameraSettingActivity.showLoading(cameraSettingActivity1);
-                cameraSettingActivity1.getCameraSettingViewModel().deleteCamera(str);
+                cameraSettingActivity1.showLoading();
+                cameraSettingActivity1.getViewModel().deleteCamera(str);
 
                 break;
             case 2:
@@ -71,7 +74,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 Objects.requireNonNull(shareUserListActivity);
                 // A null list skips the update, but the dialog is still dismissed below.
                 if (items != null)
-                    shareUserListActivity.planHelper.update(items);
+                    shareUserListActivity.planHelper.batchDeleteSharedUsers(items);
                 dialogInterface.dismiss();
 
                 break;
@@ -94,9 +97,9 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 // resource string does nothing.
                 String choice = list[i];
                 if (Intrinsics.areEqual(choice, editBabyInfoFragment.getString(2132017398))) {
-                    editBabyInfoFragment.takePhoto();
+                    editBabyInfoFragment.onClickTakePhoto();
                 } else if (Intrinsics.areEqual(choice, editBabyInfoFragment.getString(2132017389))) {
-                    editBabyInfoFragment.pickImageLauncher.a("image/*");
+                    editBabyInfoFragment.getPickImageLauncher().launch("image/*");
                 }
 
                 break;
@@ -126,8 +129,8 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 VideoSummaryViewModel videoSummaryViewModel = videoSummaryListFragment.getViewModel();
                 Objects.requireNonNull(videoSummaryViewModel);
                 // The view model's exceptionHandler is passed along with the delete work.
-                aj.d0_2.i0(com.google.android.play.core.appupdate.d_2.a0(videoSummaryViewModel), videoSummaryViewModel.exceptionHandler, null,
-                        new MarkAsDeleteCoroutine(videoSummaryViewModel, videoSummary, null), 2);
+                BuildersKt.launch(ViewModelKt.getViewModelScope(videoSummaryViewModel), videoSummaryViewModel.getExceptionHandler(), CoroutineStart.DEFAULT,
+                        (scope, cont) -> MarkAsDeleteCoroutineKt.markAsDeleteCoroutine(videoSummaryViewModel, videoSummary, cont));
 
                 break;
         }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import app.camera.dialog.ActionBarFragment
-import app.repository.CameraSettingsRepository
+import app.repository.CamSettingRepository
 import com.teltavio.lollipop.R
 import org.koin.android.ext.android.inject
 
@@ -17,7 +17,7 @@ import org.koin.android.ext.android.inject
 class NightVisionFragment : ActionBarFragment(), RadioGroup.OnCheckedChangeListener {
 
     private lateinit var cameraId : String
-    private val camSettingRepository by inject<CameraSettingsRepository>()
+    private val camSettingRepository by inject<CamSettingRepository>()
 
     override fun getTitleText(): String {
         return getString(R.string.camera_setting_night_vision)
@@ -56,7 +56,7 @@ class NightVisionFragment : ActionBarFragment(), RadioGroup.OnCheckedChangeListe
         }
     }
 
-    companion object
+    companion object {}
 
     override fun onCheckedChanged(group: RadioGroup, checkedId: Int) {
         // These codes must mirror the ones read in onViewCreated, or the saved mode shows as a

@@ -19,7 +19,7 @@ class PlanInfoHandler(private val fragment: CameraSettingFragment) : Function1<P
                 visibility = View.VISIBLE
                 // The user's name is added when there is a primary user. Otherwise the greeting is
                 // just "Hi,".
-                fragment.cameraManager.primaryUser?.let {
+                fragment.primaryUserManager.currentUser?.let {
                     text = "Hi, ${it.name}"
                 } ?: let {
                     text = "Hi,"

@@ -9,7 +9,7 @@ import app.camera.dialog.ActionBarFragment
 import app.camera.dialog.DialogClickHandler
 import app.camera.dialog.DialogHelper
 import app.media.AlertDialogFactory
-import app.repository.CameraSettingsRepository
+import app.repository.CamSettingRepository
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.provider.LollipopContent
 import com.teltavio.lollipop.widget.SettingSwitchGroupView
@@ -21,11 +21,11 @@ import org.koin.android.ext.android.inject
  */
 class PrivacyModeFragment : ActionBarFragment(), SettingSwitchGroupView.OnCheckedListener {
 
-    private val camSettingViewModel: CameraSettingsRepository by inject()
-    private lateinit var cameraUid: String
+    private val camSettingViewModel: CamSettingRepository by inject()
+    lateinit var cameraUid: String
 
     override fun getTitleText(): String = getString(R.string.camera_setting_privacy_mode)
-    val cameraRepository: CameraSettingsRepository
+    val cameraRepository: CamSettingRepository
         get() = camSettingViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -63,13 +63,13 @@ class PrivacyModeFragment : ActionBarFragment(), SettingSwitchGroupView.OnChecke
             // The edited map entry for this camera gets a CamSetting built from the stored one,
             // with privacy mode set to 1 or 0.
             val editedCamSetting = LollipopContent.CamSetting(cameraRepository.getCamSetting(cameraUid))
-            editedCamSetting.isPrivacyMode = if (checked) 1 else 0
+            editedCamSetting.privacyMode = if (checked) 1 else 0
             camSetting[cameraUid] = editedCamSetting
             val params: MutableMap<String, Boolean> = HashMap()
             // The server receives a boolean under "privacy_mode", while the local setting keeps 1
             // or 0.
             params["privacy_mode"] = checked
-            cameraRepository.getApiClient().updateCamSetting (
+            cameraRepository.apiClient.sendCamSetting (
                 cameraUid,
                 params
             )
@@ -126,7 +126,7 @@ class PrivacyModeFragment : ActionBarFragment(), SettingSwitchGroupView.OnChecke
         // If the repository has no setting for this uid, the switch is left as it is.
         cameraRepository.getCamSetting(cameraUid)?.let { camSetting ->
             requireView().findViewById<SettingSwitchGroupView>(R.id.settingswitchgroupview_remote_live_streaming).let {
-                it.setChecked(camSetting.isPrivacyMode == 1)
+                it.setChecked(camSetting.privacyMode == 1)
             }
         }
     }
@@ -136,7 +136,7 @@ class PrivacyModeFragment : ActionBarFragment(), SettingSwitchGroupView.OnChecke
             requireView().findViewById<SettingSwitchGroupView>(R.id.settingswitchgroupview_video_footage).let {
                 // Checked when either flag is 1; e.g. privacy 1 and upload 0 still shows footage
                 // on.
-                it.setChecked(camSetting.isPrivacyMode == 1 || camSetting.isEventUploadOption == 1)
+                it.setChecked(camSetting.privacyMode == 1 || camSetting.eventUploadOption == 1)
             }
         }
     }

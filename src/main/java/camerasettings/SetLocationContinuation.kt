@@ -3,7 +3,7 @@ package camerasettings
 internal suspend fun CameraSettingViewModel.setLocation(location: String) {
     val baby = babyCameraLiveData.value ?: return
     try {
-        baby.name = location
+        baby.mName = location
         // Refresh only when the update reports success; false sets no failure flag.
         if (settingsRepository.updateCameraInfo(baby)) {
             refresh()

@@ -1,9 +1,9 @@
 package camerasettings
 
-internal suspend fun CameraSettingViewModel.setTimezone(timezoneId: String) {
+suspend fun CameraSettingViewModel.setTimezone(timezoneId: String) {
     val baby = babyCameraLiveData.value ?: return
     try {
-        baby.timezone = timezoneId
+        baby.mTimezone = timezoneId
         // Refresh only when the update reports success; false sets no failure flag.
         if (settingsRepository.updateCameraInfo(baby)) {
             refresh()

@@ -11,7 +11,7 @@ suspend fun CameraSettingViewModel.getSubscriptionInfo() {
 
         if (baby.isSavePlanV2Active()) {
             try {
-                val rawJson = JSONObject(baby.savePlansV2)
+                val rawJson = JSONObject(baby.mSavePlansV2)
                 // A missing LOLCARE object or planNo leaves panelData empty.
                 rawJson.optJSONObject("LOLCARE")
                     ?.optString("planNo")?.let { panelData = it }
@@ -19,7 +19,7 @@ suspend fun CameraSettingViewModel.getSubscriptionInfo() {
                 // unreadable plan JSON leaves the plan number empty
             }
 
-            panelData = formatDisplayName(panelData)
+            panelData = CameraSettingViewModel.formatDisplayName(this, panelData)
             omitSubscriptionPlan = true
         } else {
             val freePlan = baby.mFreePlan
@@ -30,7 +30,7 @@ suspend fun CameraSettingViewModel.getSubscriptionInfo() {
             ) {
                 omitSubscriptionPlan = false
             } else {
-                panelData = formatDisplayName(planNo)
+                panelData = CameraSettingViewModel.formatDisplayName(this, planNo)
                 omitSubscriptionPlan = true
             }
         }

@@ -10,7 +10,7 @@ class SubscriptionManageViewModel(
         savedStateHandle: SavedStateHandle
 ) : AndroidViewModel(application) {
 
-    val cameraRepository = (application as LollipopApplication).getRecordingRepository()
+    val cameraRepository = (application as LollipopApplication).recordingRepository
     /**
      * A missing id becomes "", which makes shouldShowSubscriptionInfo return false without
      * fetching.

@@ -15,14 +15,14 @@ import com.teltavio.lollipop.purchase.SubscriptionInfoActivity
                 startActivity(
                     SubscriptionInfoActivity.createIntent(
                         requireContext(),
-                        viewModel.cameraUid
+                        viewModel.cameraId
                     )
                 )
             } else {
                 startActivity(
-                    CarePageActivity.createIntent(
+                    CarePageActivity.Launcher().createIntent(
                         requireContext(),
-                        viewModel.cameraUid, SubscriptionManageFragment::class.java.simpleName, ""
+                        viewModel.cameraId, SubscriptionManageFragment::class.java.simpleName, ""
                     )
                 )
             }

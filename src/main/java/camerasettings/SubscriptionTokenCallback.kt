@@ -15,11 +15,11 @@ class SubscriptionTokenCallback(
      * Both branches send the same feedback and token. Only the final flag differs, mirroring
      * isFromAlbum.
      */
-    override fun onToken(token: String) {
+    override fun onSuccess(token: String) {
         if(!activity.isFromAlbum)
-            activity.viewModel.submitFeedback(activity, name, email, subject, message, token,false)
+            activity.viewModel.submitMail(activity, name, email, subject, message, token,false)
         else
-            activity.viewModel.submitFeedback(activity, name, email, subject, message, token,true)
+            activity.viewModel.submitMail(activity, name, email, subject, message, token,true)
     }
 
     /**
@@ -31,7 +31,7 @@ class SubscriptionTokenCallback(
         SubscriptionContactUsActivity.dismissProgressDialog(activity)
     }
 
-    override fun onFailure(res: String) {
+    override fun onExpired(res: String) {
         SubscriptionContactUsActivity.showAlert(activity,res)
         SubscriptionContactUsActivity.dismissProgressDialog(activity)
     }

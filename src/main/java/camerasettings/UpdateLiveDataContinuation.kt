@@ -4,7 +4,7 @@ import com.teltavio.lollipop.provider.LollipopContent
 
 suspend fun CameraSettingViewModel.updateLiveDataCamera() {
     val cr = settingsRepository.contentResolver
-    val cursor = cr.query(LollipopContent.CamSetting.uri, null, "camera_uid=?", arrayOf(cameraUid), null)
+    val cursor = cr.query(LollipopContent.CamSetting.sCamSettingUri, null, "camera_uid=?", arrayOf(cameraUid), null)
     // A null cursor leaves the live data unchanged, while an empty cursor sets it to null.
     if (cursor == null) {
         return

@@ -70,7 +70,7 @@ public final class BleScanCallback extends ScanCallback {
             // list.
             if (activity.setupType != 5) {
               for (int i = 0; i < activity.cameraList.size(); i++) {
-                if (activity.cameraList.get(i).bluetoothName.equals(device_address)) {
+                if (activity.cameraList.get(i).mBluetoothName.equals(device_address)) {
                   found = true;
                   break;
                 }
@@ -93,7 +93,7 @@ public final class BleScanCallback extends ScanCallback {
               }
 
               if (!found) {
-                for (String savedCameraName : activity.savedCameraNames) {
+                for (Object savedCameraName : activity.savedCameraNames) {
                   if (savedCameraName.equals(devinfo.address)) {
                     found = true;
                     break;
@@ -109,15 +109,15 @@ public final class BleScanCallback extends ScanCallback {
                 // refreshes the device list.
                 if (activity.setupStep == 1) {
                   CameraSetupDialogFragment dialogFragment =
-                      (CameraSetupDialogFragment) activity.r1()
-                          .G(CameraSetupDialogFragment.class.getName());
+                      (CameraSetupDialogFragment) activity.getSupportFragmentManager()
+                          .findFragmentByTag(CameraSetupDialogFragment.class.getName());
                   if (dialogFragment != null && activity.resumed) {
                     dialogFragment.setDeviceFound(true);
                   }
                 } else if (activity.setupStep == 2) {
                   BleDeviceListFragment dialogFragment =
-                      (BleDeviceListFragment) activity.r1()
-                          .G(BleDeviceListFragment.class.getName());
+                      (BleDeviceListFragment) activity.getSupportFragmentManager()
+                          .findFragmentByTag(BleDeviceListFragment.class.getName());
                   if (dialogFragment != null) {
                     ((BleDeviceListFragment.DeviceAdapter) dialogFragment.adapter)
                         .notifyDataSetChanged();
@@ -125,10 +125,10 @@ public final class BleScanCallback extends ScanCallback {
                 }
               }
             } else {
-              activity.babyCamera.bluetoothName.toLowerCase();
+              activity.babyCamera.mBluetoothName.toLowerCase();
               // Type 5 connects straight to the camera whose Bluetooth name matches, after
               // stopping the scan.
-              if (device_address.toLowerCase().equals(activity.babyCamera.bluetoothName
+              if (device_address.toLowerCase().equals(activity.babyCamera.mBluetoothName
                   .toLowerCase())) {
                 activity.cancelScanTimeout();
                 BleDeviceInfo selected = activity.selectedDevice = new BleDeviceInfo(device, deviceName);

@@ -54,13 +54,13 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
       }
       case 1: {
         MsgDialogFragment f = (MsgDialogFragment) this.target;
-        MsgDialogFragment.Companion companion = MsgDialogFragment.companion;
-        MsgDialogFragment.Listener listener = f.listener;
+        MsgDialogFragment.Companion companion = MsgDialogFragment.Companion;
+        MsgDialogFragment.MsgListener listener = f.getListener();
         if (listener != null) {
-          // Passes the dialog's arg_dialog_tag to the listener. The tag is null when the fragment
+          // Passes the dialog's arg_dialog_tag to the listener. The tag is empty when the fragment
           // has no arguments.
           BaseBundle arguments = f.getArguments();
-          listener.onDialogClick(arguments != null ? arguments.getString("arg_dialog_tag") : null);
+          listener.onMsgConfirmed(arguments != null ? arguments.getString("arg_dialog_tag", "") : "");
         }
         return;
       }
@@ -72,24 +72,22 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
       }
       case 3: {
         ObveTiaDetailDialogFragment fragment = (ObveTiaDetailDialogFragment) this.target;
-        ObveTiaDetailDialogFragment.Companion companion = ObveTiaDetailDialogFragment.COMPANION;
+        ObveTiaDetailDialogFragment.Companion companion = ObveTiaDetailDialogFragment.Companion;
         fragment.dismiss();
         return;
       }
       case 4: {
         MideNixFragment fragment = (MideNixFragment) this.target;
-        sg.k_2<Object>[] properties = MideNixFragment.delegatedProperties;
         // i is the index of the chosen item, mapped to a gender by its position in the UI.
-        fragment.selectedGender = BabyGender.Companion.fromUiIndex(i);
+        fragment.setGender(BabyGender.Companion.fromUiIndex(i));
         return;
       }
       case 5: {
         final BabyRemovalFragment babyRemovalFragment = (BabyRemovalFragment) this.target;
-        sg.k_2<Object>[] properties = BabyRemovalFragment.delegatedProperties;
-        Dialog dialog = babyRemovalFragment.deletedWarningDialog;
+        Dialog dialog = babyRemovalFragment.confirmDialog;
         // Shows the warning only if it isn't already showing, so repeated clicks don't reopen it.
         if (!dialog.isShowing()) {
-          babyRemovalFragment.deletedWarningDialog.show();
+          babyRemovalFragment.confirmDialog.show();
         }
         return;
       }
@@ -106,12 +104,12 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         UserSettingActivity activity = (UserSettingActivity) this.target;
         UserSettingActivity.Companion companion = UserSettingActivity.Companion;
         // When offline, an error dialog is shown and no server call is made.
-        if (!activity.getNetworkMonitor().isConnected()) {
-          activity.showNetworkErrorDialog();
+        if (!activity.getNetworkManager().isNetworkValidated()) {
+          activity.showNetworkUnavailableDialog();
         } else {
           activity.runOnUiThread(new DispatchRunnable(activity, null, 5));
           ParseClient client = ParseClient.getInstance(activity);
-          ParsePrimaryUser primaryUser = activity.getUserRepository().primaryUser;
+          ParsePrimaryUser primaryUser = activity.getUserViewModel().getCurrentUser();
           String objectId;
           if (primaryUser != null) {
             objectId = primaryUser.getObjectId();
@@ -120,10 +118,9 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
           }
           UpdateListener callback = new UpdateListener(activity);
           // The endpoint is a base string followed by "/removeUser".
-          String url = android.support.v4.media.d_2.g(new StringBuilder(), com.bumptech.glide.f_2.z, "/",
-              "removeUser");
-          me.r_2 body = new me.r_2();
-          body.b("user_id", objectId == null ? me.q_2.a : new me.t_2((Object) objectId));
+          String url = new StringBuilder().append(com.teltavio.lollipop.config.AppConfig.baseUrl).append("/").append("removeUser").toString();
+          com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+          body.add("user_id", objectId == null ? com.google.gson.JsonNull.INSTANCE : new com.google.gson.JsonPrimitive(objectId));
           JSONObject params = null;
           try {
             // If the body fails to parse, params stays null and the call still goes out.

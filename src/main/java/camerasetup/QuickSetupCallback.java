@@ -2,7 +2,7 @@ package camerasetup;
 
 import app.api.ParseResultCallback;
 import app.camera.dialog.DialogHelper;
-import app.error.ApiException;
+import app.network.ApiException;
 import com.teltavio.lollipop.camerasetup.CameraSetupActivity;
 import telemetry.PlaybackEventReporter;
 
@@ -19,7 +19,7 @@ public final class QuickSetupCallback implements ParseResultCallback {
     int flag = CameraSetupActivity.defaultFlag;
     // Reports success with the camera uid, or null when no camera is set.
     PlaybackEventReporter.getInstance(activity).sendEvent(
-        activity.babyCamera != null ? activity.babyCamera.uid : null, "quicksetup_success", null);
+        activity.babyCamera != null ? activity.babyCamera.mUid : null, "quicksetup_success", null);
     // Advances only while the activity is resumed. Otherwise the step is left unchanged.
     if (activity.resumed) {
       activity.advanceSetupStep();

@@ -15,13 +15,13 @@ public final class ResumeSetupClickListener implements DialogInterface.OnClickLi
   @Override
   public void onClick(DialogInterface dialog, int button) {
     final CameraSetupActivity setupActivity = activity;
-    final int state = setupActivity.setupState;
+    final int state = setupActivity.connectState;
     // Only state 4 passes this check, and only then is the server camera created. nextWifiRetry
     // runs in every case.
     if (state == 4
         && ((state == 4)
             || (state == 0))) {
-      setupActivity.setupState = 4;
+      setupActivity.connectState = 4;
       activity.createCameraOnServer();
     }
     CameraSetupActivity.nextWifiRetry(activity);

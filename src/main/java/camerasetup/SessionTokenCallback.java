@@ -3,7 +3,7 @@ package camerasetup;
 import app.api.ParseJsonUtils;
 import app.api.ParseResultCallback;
 import app.camera.dialog.DialogHelper;
-import app.error.ApiException;
+import app.network.ApiException;
 import com.teltavio.lollipop.camerasetup.CameraSetupActivity;
 
 import java.util.Objects;
@@ -40,8 +40,8 @@ public final class SessionTokenCallback implements ParseResultCallback {
       // An empty results array is fatal. The exception carries the camera uid and the raw
       // response.
       throw new IllegalStateException(
-          android.support.v4.media.c_2.j("No available session of camera: ")
-              .append(activity.babyCamera.uid)
+          new StringBuilder("No available session of camera: ")
+              .append(activity.babyCamera.mUid)
               .append(", parse response: ")
               .append(jsonObj.toString())
               .toString());

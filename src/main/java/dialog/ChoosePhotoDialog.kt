@@ -15,7 +15,7 @@ class ChoosePhotoDialog : DialogFragment() {
 
   private var cache = mutableMapOf<Any, Any>()
 
-  private var listener: ChoosePhotoListener? = null
+  var listener: ChoosePhotoListener? = null
 
   override fun onAttach(context: Context) {
     super.onAttach(context)

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
 import androidx.fragment.app.DialogFragment
-import app.media.DialogUtils
+import app.media.AlertDialogFactory
 
 class DropOutDialogFragment : DialogFragment() {
 
@@ -17,7 +17,7 @@ class DropOutDialogFragment : DialogFragment() {
 
   private var cache = mutableMapOf<Any, Any>()
 
-  private var listener: DropOutListener? = null
+  var listener: DropOutListener? = null
 
   override fun onAttach(context: Context) {
     super.onAttach(context)
@@ -42,7 +42,7 @@ class DropOutDialogFragment : DialogFragment() {
 
   override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
     val ctx = context
-    val builder = DialogUtils.messageDialogBuilder(ctx, getString(2132018003))
+    val builder = AlertDialogFactory.messageBuilder(ctx, getString(2132018003))
     builder.positiveText = getString(2132017772)
     // Passes the fragment tag so the host can tell which dialog was confirmed; a null tag becomes
     // an empty string.

@@ -8,7 +8,7 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import app.ui.CustomDialog
+import app.ui.MessageDialog as CustomDialog
 import com.teltavio.lollipop.R
 
 class MsgDialogFragment : DialogFragment() {
@@ -45,7 +45,7 @@ class MsgDialogFragment : DialogFragment() {
 
   private var cache = mutableMapOf<Any, Any>()
 
-  private var listener: MsgListener? = null
+  var listener: MsgListener? = null
 
   override fun onAttach(context: Context) {
     super.onAttach(context)
@@ -93,7 +93,7 @@ class MsgDialogFragment : DialogFragment() {
     if (arguments?.containsKey("arg_title_text") == true) {
       // newInstance stores this key only for a non-empty title, so the key being present means the
       // value is non-null.
-      builder.title = arguments?.getString("arg_title_text")!!
+      builder.negativeText = arguments?.getString("arg_title_text")!!
     }
     return builder.create()
   }

@@ -13,7 +13,7 @@ import android.view.WindowManager
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import app.ui.CustomDialog
+import app.ui.MessageDialog as CustomDialog
 import com.teltavio.lollipop.R
 
 /**
@@ -23,12 +23,26 @@ class MsgWithEditTextDialogFragment : BaseDialogFragment(),
     TextWatcher {
 
   companion object {
-
+    /** Null or empty button texts are not stored, so onCreateDialog leaves that button out. */
+    fun newInstance(
+        tag: String, title: String?, msg: String?, text: String?,
+        positiveText: String?, negativeText: String?, hint: String?
+    ): MsgWithEditTextDialogFragment = MsgWithEditTextDialogFragment().apply {
+      arguments = Bundle().apply {
+        putString("arg_dialog_tag", tag)
+        putString("arg_title_text", title)
+        putString("arg_msg", msg)
+        putString("arg_edit_text", text)
+        putString("arg_edit_hint", hint)
+        if (!TextUtils.isEmpty(positiveText)) putString("arg_positive_text", positiveText)
+        if (!TextUtils.isEmpty(negativeText)) putString("arg_negative_text", negativeText)
+      }
+    }
   }
 
   private var cache = mutableMapOf<Any, Any>()
 
-  private var listener: MsgWithEditTextListener? = null
+  var listener: MsgWithEditTextListener? = null
 
   private lateinit var confirmBtn: Button
 

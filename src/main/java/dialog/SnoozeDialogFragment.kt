@@ -15,13 +15,13 @@ class SnoozeDialogFragment : DialogFragment() {
 
   private var cache = mutableMapOf<Any, Any>()
 
-  private var listener: SnoozeListener? = null
+  var listener: SnoozeListener? = null
 
   /**
    * Kept on the fragment instance, so recreating the dialog preselects the last choice; it starts
    * at the first item.
    */
-  private var selectedIndex = 0
+  var selectedIndex = 0
 
   override fun onAttach(context: Context) {
     super.onAttach(context)

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import app.manager.ParsePrimaryUserManager;
 import app.media.AppUtils;
-import app.media.ServiceLocator;
+import org.koin.java.KoinJavaComponent;
 
 /**
  * Snapshot of one camera's reported status. Fields not found in the status JSON keep the sentinel
@@ -18,7 +18,7 @@ import app.media.ServiceLocator;
  */
 public final class CameraStatus
 {
-    public ParsePrimaryUserManager session = (ParsePrimaryUserManager)ServiceLocator.get(ParsePrimaryUserManager.class, null, null);
+    public ParsePrimaryUserManager session = (ParsePrimaryUserManager)KoinJavaComponent.get(ParsePrimaryUserManager.class, null, null);
     /**
      * The associated camera UID
      */
@@ -162,7 +162,7 @@ public final class CameraStatus
             watchClients.clear();
             // Parse watchLiveClients if present (pluck out my own id)
             final JSONArray wlc = status.optJSONArray("watchLiveClients");
-            final ParsePrimaryUser currentUser = session.currentUser;
+            final ParsePrimaryUser currentUser = session.getCurrentUser();
             // With no signed-in user, own id can't be filtered out, so the watcher map is left
             // empty.
             if (wlc != null && currentUser != null) {
@@ -195,7 +195,7 @@ public final class CameraStatus
     @Override
     public final String toString()
     {
-        return android.support.v4.media.c_2.j("CameraStatus{mCameraUid = ").append(mCameraUid).append(", mWifiQuality = ")
+        return new StringBuilder("CameraStatus{mCameraUid = ").append(mCameraUid).append(", mWifiQuality = ")
                 .append(mWifiQuality).append(", mValid = ").append(mValid).append(", mBindSensor = ").append(mBindSensor)
                 .append(", mBindSensorName = ").append(mBindSensorName).append(", mBindStatus = ").append(mBindStatus)
                 .append(", mTemperature = ").append(mTemperature).append(", mHumidity = ").append(mHumidity).append(", mNoise = ")

@@ -26,9 +26,9 @@ public final class Endpoints {
         public static String signalUrl(final String cfg) {
             if(cfg != null && cfg.contains("_")){
                 final String[] split = cfg.split("_");
-                return String.format("https://signalelb%s.signal-host.example:3000", "-" + split[0]);
+                return com.teltavio.lollipop.config.AppConfig.url(String.format("https://signalelb%s.signal-host.example:3000", "-" + split[0]));
             }
-            return String.format("https://signalelb%s.signal-host.example:3000", "");
+            return com.teltavio.lollipop.config.AppConfig.url(String.format("https://signalelb%s.signal-host.example:3000", ""));
         }
     }
 

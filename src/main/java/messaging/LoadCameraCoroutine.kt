@@ -9,7 +9,7 @@ import app.socket.CameraSocketClient
 
 internal suspend fun MessagingManager.loadCameraCoroutine() {
     // Load from database
-    val cachedCameras = appComponent.getCamerasFromDb()
+    val cachedCameras = cameraRepository.getCamerasFromDb()
     // Cached cameras are read first, but nothing is connected or torn down unless the app is at
     // least started.
     if (!ProcessLifecycleOwner.get().lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
@@ -17,25 +17,25 @@ internal suspend fun MessagingManager.loadCameraCoroutine() {
     }
 
     // Toggle camera connections
-    val currentUids = cameraRegistry.clients.keys
+    val currentUids = cameraRegistry.cameras.keys
     // This is a copy, so removing keys does not touch the live client map. Whatever is left
     // afterwards gets disconnected.
     val toBeDisconnected = HashSet<String>(currentUids)
     for (camera in cachedCameras) {
         // Cameras without a signaling host are skipped, so they stay in the disconnect set.
-        if (TextUtils.isEmpty(camera.signalingHost)) {
+        if (TextUtils.isEmpty(camera.mSignalingHost)) {
             continue
         }
-        toBeDisconnected.remove(camera.mUID)
-        if (cameraRegistry.clients.containsKey(camera.mUID)) {
-            if (!TextUtils.equals(cameraRegistry.clients[camera.mUID]?.signalingHost, camera.signalingHost)) {
+        toBeDisconnected.remove(camera.mUid)
+        if (cameraRegistry.cameras.containsKey(camera.mUid)) {
+            if (!TextUtils.equals(cameraRegistry.cameras[camera.mUid]?.host, camera.mSignalingHost)) {
                 // Disconnect existing connection
-                cameraRegistry.disconnect(camera.mUID)
+                cameraRegistry.disconnect(camera.mUid)
             }
         }
-        if (!cameraRegistry.clients.containsKey(camera.mUID)) {
+        if (!cameraRegistry.cameras.containsKey(camera.mUid)) {
             // Create a new connection
-            cameraRegistry.clients[camera.mUID] =
+            cameraRegistry.cameras[camera.mUid] =
                 CameraSocketClient(camera, cameraRegistry.installationId, cameraRegistry)
         }
     }
@@ -56,19 +56,19 @@ internal suspend fun MessagingManager.loadCameraCoroutine() {
         val currentMqttUids = connectionManager.connections.keys
         val toBeDisconnectedUids = HashSet(currentMqttUids)
         for (camera in cachedCameras) {
-            if (TextUtils.isEmpty(camera.internalLiveUrl)) {
+            if (TextUtils.isEmpty(camera.mInternalLiveUrl)) {
                 continue
             }
-            toBeDisconnectedUids.remove(camera.mUID)
-            val serverUri = "ssl://" + Uri.parse(camera.internalLiveUrl).host + ":1883"
-            if (connectionManager.connections[camera.mUID]?.serverUri != serverUri) {
+            toBeDisconnectedUids.remove(camera.mUid)
+            val serverUri = "ssl://" + Uri.parse(camera.mInternalLiveUrl).host + ":1883"
+            if (connectionManager.connections[camera.mUid]?.client?.serverURI != serverUri) {
                 // Disconnect existing connection
-                connectionManager.connections.remove(camera.mUID)?.disconnectQuietly()
+                connectionManager.connections.remove(camera.mUid)?.disconnectQuietly()
             }
-            if (!connectionManager.connections.containsKey(camera.mUID)) {
+            if (!connectionManager.connections.containsKey(camera.mUid)) {
                 // Create a new connection
-                connectionManager.connections[camera.mUID] =
-                    MqttClient(connectionManager.context, camera.mUID, serverUri, connectionManager)
+                connectionManager.connections[camera.mUid] =
+                    MqttClient(connectionManager.context, camera.mUid, serverUri, connectionManager)
             }
         }
 

@@ -34,9 +34,9 @@ import telemetry.PlaybackEventReporter
  */
 class MessagingManager(context: Context) : NetworkManager.NetworkListener, CameraSocketRelay.SocketEventListener {
 
-    private val cameraRegistry = CameraSocketRelay(this)
+    val cameraRegistry = CameraSocketRelay(this)
 
-    private val connectionManager: CameraConnectionRegistry
+    val connectionManager: CameraConnectionRegistry
 
     /**
      * The listener below reads properties declared after this block. It reads them only when an
@@ -190,7 +190,7 @@ class MessagingManager(context: Context) : NetworkManager.NetworkListener, Camer
      * Requires the application object to be a LollipopApplication; any other Application class
      * throws ClassCastException while the manager is being constructed.
      */
-    private val cameraRepository = (context.applicationContext as LollipopApplication).recordingRepository
+    val cameraRepository = (context.applicationContext as LollipopApplication).recordingRepository
 
     val eventLogger: PlaybackEventReporter by lazy { PlaybackEventReporter.getInstance(context) }
 
@@ -200,10 +200,10 @@ class MessagingManager(context: Context) : NetworkManager.NetworkListener, Camer
      * Handler() binds to the Looper of the constructing thread, so the manager must be created on
      * a thread that has one. Each content change launches a fresh camera load.
      */
-    private val changeObserver = object : ContentObserver(Handler()) {
+    val changeObserver = object : ContentObserver(Handler()) {
         override fun onChange(selfChange: Boolean) {
             scope.launch {
-                LoadCameraCoroutine(this@MessagingManager)
+                loadCameraCoroutine()
             }
         }
     }
@@ -255,7 +255,7 @@ class MessagingManager(context: Context) : NetworkManager.NetworkListener, Camer
             if (camera != null) {
                 val message = JSONObject().put("method", "cameraStatus")
                 val jsonParams = JSONObject()
-                jsonParams.put("cameraObjectId", camera.camera.cameraObjectId)
+                jsonParams.put("cameraObjectId", camera.camera.mUid)
                 jsonParams.put("info", if (camera.camera.isOwner()) "owner" else "share")
                 message.put("params", jsonParams)
                 // toInt keeps only the low 32 bits of the millisecond clock, so ids can be
@@ -281,7 +281,7 @@ class MessagingManager(context: Context) : NetworkManager.NetworkListener, Camer
             if (camera != null) {
                 val message = JSONObject().put("method", "musicStatus")
                 val jsonParams = JSONObject()
-                jsonParams.put("cameraObjectId", camera.camera.cameraObjectId)
+                jsonParams.put("cameraObjectId", camera.camera.mUid)
                 message.put("params", jsonParams)
                 message.put("id", System.currentTimeMillis().toInt())
                 val socket = camera.socket
@@ -301,7 +301,7 @@ class MessagingManager(context: Context) : NetworkManager.NetworkListener, Camer
             camera.lastEventTime = System.currentTimeMillis()
             val message = JSONObject().put("method", "push2talk")
             val jsonParams = JSONObject()
-            jsonParams.put("cameraObjectId", camera.camera.cameraObjectId)
+            jsonParams.put("cameraObjectId", camera.camera.mUid)
             jsonParams.put("action", action)
             message.put("params", jsonParams)
             message.put("id", 777)
@@ -317,7 +317,7 @@ class MessagingManager(context: Context) : NetworkManager.NetworkListener, Camer
         if (camera != null) {
             val message = JSONObject().put("method", "switchBreathDetection")
             val params = JSONObject()
-            params.put("cameraObjectId", camera.camera.cameraObjectId)
+            params.put("cameraObjectId", camera.camera.mUid)
             params.put("on", if (isEnabled) 1 else 0)
             message.put("params", params)
             message.put("id", System.currentTimeMillis().toInt())
@@ -332,7 +332,7 @@ class MessagingManager(context: Context) : NetworkManager.NetworkListener, Camer
         if (camera != null) {
             val message = JSONObject().put("method", "watchLive")
             val jsonParams = JSONObject()
-            jsonParams.put("cameraObjectId", camera.camera.cameraObjectId)
+            jsonParams.put("cameraObjectId", camera.camera.mUid)
             jsonParams.put("stream", "rtmp")
 
             message.put("params", jsonParams)
@@ -343,7 +343,7 @@ class MessagingManager(context: Context) : NetworkManager.NetworkListener, Camer
             // Assigning reportTrace replaces any trace already stored on this camera. The earlier
             // trace is not stopped here.
             val trace = FirebasePerformance.getInstance().newTrace("watchLive")
-            trace.putAttribute("Model", camera.camera.model)
+            trace.putAttribute("Model", camera.camera.mModel)
             trace.start()
             camera.reportTrace = trace
 
@@ -358,11 +358,11 @@ class MessagingManager(context: Context) : NetworkManager.NetworkListener, Camer
     fun sendHeartbeat(cameraId: String, streamType: String) {
         val camera = cameraRegistry.cameras[cameraId]
         if (camera != null) {
-            val cameraObjectId = camera.camera.cameraObjectId
+            val cameraObjectId = camera.camera.mUid
             val message = JSONObject().put("method", "heartbeat")
             val params = JSONObject()
             params.put("cameraObjectId", cameraObjectId)
-            params.put("installationId", camera.installationId)
+            params.put("installationId", camera.parseInstallationId)
             params.put("stream", streamType)
             params.put("source", "app")
             message.put("params", params)
@@ -528,11 +528,11 @@ class MessagingManager(context: Context) : NetworkManager.NetworkListener, Camer
         musicStatusProvider.onMusicChanged(cameraId, PlayerState(jsonData))
     }
 
-    override fun onUnbindResult(cameraId: String, jsonData: JSONObject) {
+    override fun onState(cameraId: String, jsonData: JSONObject) {
         sensorListener?.onSensorRemoved(cameraId)
     }
 
-    override fun onCameraFound(cameraId: String) {
+    override fun onClose(cameraId: String) {
         // Start the live stream first, then query camera and music status spaced apart
         scope.launch {
             // The sends run on the main thread. Each delay suspends without blocking it, so the
@@ -581,20 +581,20 @@ class MessagingManager(context: Context) : NetworkManager.NetworkListener, Camer
         occupancyProvider.onOccupancyChanged(cameraId, isPushOccupied)
     }
 
-    override fun onCameraStatus(cameraId: String, jsonData: JSONObject) {
+    override fun onStream(cameraId: String, jsonData: JSONObject) {
         cameraStatusProvider.onStatusReceived(cameraId, CameraStatus(cameraId, jsonData))
     }
 
     /**
      * A regained network reloads the cameras on the main scope. onNetworkLost takes no action.
      */
-    override fun onNetworkAvailable() {
+    override fun onConnected() {
         scope.launch {
-            LoadCameraCoroutine(this@MessagingManager)
+            loadCameraCoroutine()
         }
     }
 
-    override fun onNetworkLost() {}
+    override fun onDisconnected() {}
 
     fun sendCamSetting(cameraId: String, params: Map<String, Any>) {
         params.toString()
@@ -622,7 +622,7 @@ class MessagingManager(context: Context) : NetworkManager.NetworkListener, Camer
             params.toString()
             val camera = cameraRegistry.cameras[cameraId]
             if (camera != null) {
-                val objectId = camera.camera.cameraObjectId
+                val objectId = camera.camera.mUid
                 params.toString()
                 val message = JSONObject()
                 message.put("method", "camSetting")
@@ -667,7 +667,7 @@ class MessagingManager(context: Context) : NetworkManager.NetworkListener, Camer
         } else {
             val camera = cameraRegistry.cameras[cameraId]
             if (camera != null) {
-                val objectId = camera.camera.cameraObjectId
+                val objectId = camera.camera.mUid
                 params.toString()
                 val message = JSONObject()
                 message.put("method", "controlMusic")
@@ -768,6 +768,11 @@ class MessagingManager(context: Context) : NetworkManager.NetworkListener, Camer
         fun setStreamUrls(cameraId: String, liveUrl: String, pushUrl: String)
     }
 
+    /** The same singleton, read as MessagingManager.factory[context]. */
+    object factory {
+        operator fun get(context: Context): MessagingManager = getInstance(context)
+    }
+
     companion object {
         @Volatile
         private var instance: MessagingManager? = null
@@ -786,5 +791,11 @@ class MessagingManager(context: Context) : NetworkManager.NetworkListener, Camer
                 }
             }
         }
+
+        @JvmStatic
+        fun get(context: Context): MessagingManager = getInstance(context)
+
+        @JvmStatic
+        fun getManager(context: Context): MessagingManager = getInstance(context)
     }
 }

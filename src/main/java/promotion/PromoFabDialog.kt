@@ -19,12 +19,12 @@ import com.google.firebase.analytics.FirebaseAnalytics
 /**
  * The context is wrapped so the sheet uses the UpdateDialog style.
  */
-class PromoFabDialog(context: Context, private val promoData: PromoFabData) : BottomSheetDialog(ContextThemeWrapper(context, R.style.UpdateDialog)) {
+class PromoFabDialog(context: Context, val promoData: PromoFabData) : BottomSheetDialog(ContextThemeWrapper(context, R.style.UpdateDialog)) {
 
     /**
      * The preferences are resolved on first access, not when the dialog is built.
      */
-    private val repositoryLazy = lazy { LollipopApplication.get(context).cameraPreferences() }
+    private val repositoryLazy = lazy { LollipopApplication.get(context).cameraPreferences }
     val repository: CameraPreferences
         get() = repositoryLazy.value
 
@@ -57,7 +57,7 @@ class PromoFabDialog(context: Context, private val promoData: PromoFabData) : Bo
         // ms. The remind style shows while the clock is below that.
         findViewById<Button>(R.id.btnFabPromotionAction)?.let { btn ->
             // the remind button is shown until the count-down end time (in seconds) has passed
-            if (System.currentTimeMillis() < promoData.remindEndTime * 1000) {
+            if (System.currentTimeMillis() < promoData.validSince * 1000) {
                 btn.text = promoData.actionRemindText
                 // Color.parseColor throws IllegalArgumentException on a string it cannot parse,
                 // and all six colour fields here go through it.

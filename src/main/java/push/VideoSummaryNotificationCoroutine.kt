@@ -42,16 +42,16 @@ suspend fun VideoSummaryNotificationCoroutine(context: Context, pushData: PushDa
     val bitmap = file?.let { loadBitmap(context, it.url) }
 
     // The category is used as the channel id and must name an existing channel on Android 8+.
-    val notification = NotificationCompat.Builder(context, pushData.category).apply {
+    val notification = NotificationCompat.Builder(context, pushData.getCategory()).apply {
         setSmallIcon(2131231241)
         setContentTitle(pushData.localizeTitle(context))
         setContentText(pushData.localizeBody(context))
         setContentIntent(intent)
         setLargeIcon(bitmap)
-        setStyle(NotificationCompat.BigPictureStyle().apply {
-            bigPicture(bitmap)
+        setStyle(NotificationCompat.BigPictureStyle().also {
+            it.bigPicture(bitmap)
             // A null large icon in the expanded view leaves only the big picture visible.
-            bigLargeIcon(null as Bitmap?)
+            it.bigLargeIcon(null as Bitmap?)
         })
         setAutoCancel(true)
         setColor(ContextCompat.getColor(context, 2131099876))

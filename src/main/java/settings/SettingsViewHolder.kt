@@ -24,6 +24,9 @@ internal class SettingsViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
 
     var text: String? = null
 
+    /** The camera whose settings this row opens. */
+    var cameraId: String = ""
+
     init {
         // An empty listener still makes the icon clickable, so its taps end here.
         itemView.findViewById<ImageView>(R.id.icon_setting).setOnClickListener { }

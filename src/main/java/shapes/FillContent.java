@@ -4,11 +4,11 @@ import android.graphics.Path;
 
 import com.airbnb.lottie.LottieDrawable;
 
-import keyframe.BaseKeyframeAnimation;
-import keyframe.ShapeKeyframeAnimation;
-import layers.BaseLayer;
-import model.ShapePath;
-import trim.CompoundTrimmer;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.ShapeKeyframeAnimation;
+import com.airbnb.lottie.model.layer.BaseLayer;
+import com.airbnb.lottie.model.content.ShapePath;
+import com.airbnb.lottie.animation.content.CompoundTrimPathContent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ BaseKeyframeAnimation.AnimationListener {
     public final ShapeKeyframeAnimation pathAnimation;
     public final Path path;
 
-    public final CompoundTrimmer trimmer;
+    public final CompoundTrimPathContent trimmer;
 
     /**
      * False makes the next getPath rebuild. It is set true only after a full build, or when
@@ -35,7 +35,7 @@ BaseKeyframeAnimation.AnimationListener {
 
     public FillContent(final LottieDrawable drawable, final BaseLayer layer, final ShapePath shapeFill) {
         path = new Path();
-        trimmer = new CompoundTrimmer(1);
+        trimmer = new CompoundTrimPathContent(1);
         this.drawable = drawable;
         hidden = shapeFill.hidden;
         pathAnimation = shapeFill.shape.createAnimation();

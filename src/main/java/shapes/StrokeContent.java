@@ -7,12 +7,12 @@ import android.graphics.Matrix;
 import com.airbnb.lottie.LottieDrawable;
 import com.airbnb.lottie.LottieProperty;
 
-import keyframe.ColorKeyframeAnimation;
-import keyframe.KeyframeAnimation;
-import keyframe.ValueCallbackKeyframeAnimation;
-import layers.BaseLayer;
-import model.ShapeStroke;
-import value.ValueCallback;
+import com.airbnb.lottie.animation.keyframe.ColorKeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.KeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.ValueCallbackKeyframeAnimation;
+import com.airbnb.lottie.model.layer.BaseLayer;
+import com.airbnb.lottie.model.content.ShapeStroke;
+import com.airbnb.lottie.value.LottieValueCallback;
 
 /**
  * Stroke with an animated colour and an optional colour filter fed by a value callback. Cap, join,
@@ -61,7 +61,7 @@ public final class StrokeContent extends BaseStrokeContent {
     }
 
     @Override
-    public final <T> void addValueCallback(final T property, final ValueCallback<T> callback) {
+    public final <T> void addValueCallback(final T property, final LottieValueCallback<T> callback) {
         // The base class sees every callback first. Only stroke colour and colour filter are
         // handled here.
         super.addValueCallback(property, callback);

@@ -3,7 +3,7 @@ package story
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.storymedia.TagAdapter
-import binding.TagItemBinding
+import com.teltavio.lollipop.databinding.TagItemBinding
 
 /**
  * The cast throws ClassCastException unless the binding root is a ConstraintLayout.
@@ -11,7 +11,7 @@ import binding.TagItemBinding
 internal class CardViewHolder(
     val binding: TagItemBinding,
     val onItemInteractionListener: TagAdapter.OnTagInteractionListener,
-    private val onItemInteractionCallback: ItemCountProvider,
+    val onItemInteractionCallback: ItemCountProvider,
 ) : RecyclerView.ViewHolder(binding.root as ConstraintLayout){
 
     companion object {
@@ -22,6 +22,6 @@ internal class CardViewHolder(
      * Gives read-only access to an item count.
      */
     interface ItemCountProvider {
-        val count: Int
+        fun getCount(): Int
     }
 }

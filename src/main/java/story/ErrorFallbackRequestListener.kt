@@ -21,7 +21,7 @@ internal class ErrorFallbackRequestListener(private val imageView: ImageView) : 
     override fun onLoadFailed(
         e: GlideException?,
         model: Any?,
-        target: Target<Drawable>?,
+        target: Target<Drawable>,
         isFirstResource: Boolean
     ): Boolean {
         imageView.scaleType = ImageView.ScaleType.CENTER
@@ -32,9 +32,9 @@ internal class ErrorFallbackRequestListener(private val imageView: ImageView) : 
 
     override fun onResourceReady(
         resource: Drawable,
-        model: Any?,
+        model: Any,
         target: Target<Drawable>?,
-        dataSource: DataSource?,
+        dataSource: DataSource,
         isFirstResource: Boolean
     ): Boolean {
         // The scale type is reset because a failed load leaves CENTER. Returning false lets Glide

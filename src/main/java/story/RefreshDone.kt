@@ -1,6 +1,6 @@
 package story
 
-import databinding.StoryListBinding
+import com.teltavio.lollipop.databinding.StoryListBinding
 
 /**
  * The callback is notified before the swipe indicator is stopped.

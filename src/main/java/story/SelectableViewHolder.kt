@@ -1,6 +1,8 @@
 package story
 
-import androidx.appcompat.widget.MediaCellBinding
+import com.teltavio.lollipop.databinding.StoryMediaGridBinding as MediaCellBinding
+import com.bumptech.glide.Glide
+import com.teltavio.lollipop.data.ui.MediaData
 import androidx.recyclerview.widget.RecyclerView
 import app.storymedia.MediaGridAdapter
 
@@ -14,5 +16,15 @@ internal class SelectableViewHolder(
      */
     companion object {
         const val VIEW_TYPE = 0
+    }
+
+    /**
+     * Shows the media's thumbnail, cropped to the cell; a tap reports the media and its position.
+     */
+    fun bind(media: MediaData) {
+        Glide.with(binding.imageView).load(media.thumbnailImageUrl)
+            .listener(SuccessCropRequestListener(binding.imageView)).into(binding.imageView)
+        binding.root.setOnClickListener { onItemInteractionListener.onMediaClick(media, bindingAdapterPosition) }
+        if (isSignedUrlExpired(media.thumbnailImageUrl)) onItemInteractionListener.onMediaExpired(media)
     }
 }

@@ -4,10 +4,10 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.storymedia.MediaGridAdapter
 import app.storymedia.StoryTagAdapter
-import app.util.scopeFor
+import app.manager.CoroutineManager.scopeFor
 import com.teltavio.lollipop.data.ui.MediaData
 import com.teltavio.lollipop.data.ui.StoryData
-import databinding.StoryListBinding
+import com.teltavio.lollipop.databinding.StoryListBinding
 import kotlinx.coroutines.Job
 
 internal class StoryMediaPageViewHolder(
@@ -43,4 +43,15 @@ internal class StoryMediaPageViewHolder(
             onItemInteractionCallback.onRefresh()
         }
     })
+
+    /**
+     * Shows the media of [tag] in the page's grid; pulling the page down refreshes the story.
+     */
+    fun bind(tag: StoryData.Tag) {
+        currentStoryTagData = tag
+        binding.recyclerView.layoutManager = layoutManager
+        binding.recyclerView.adapter = adapter
+        binding.swipeRefreshLayout.setOnRefreshListener { finishRefresh(binding) }
+        refreshData()
+    }
 }

@@ -16,5 +16,5 @@ fun AiTagPreviewFragment.AiTagPreviewAnalyticsCoroutine() {
         bundle
     )
     // The album page opens only after the event is logged.
-    AlbumPageActivity.launcher.start(requireActivity())
+    AlbumPageActivity.launcher.launch(requireActivity())
 }

@@ -6,9 +6,10 @@ import androidx.work.ExistingWorkPolicy.KEEP
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import app.manager.StoryUploadTaskManager
+import app.manager.initUploadTask
 import com.teltavio.lollipop.ui.fragment.createstory.AiTagPreviewFragment
 import com.teltavio.lollipop.worker.StoryUploadTaskWorker
-import databinding.AiTagPreviewBinding
+import com.teltavio.lollipop.databinding.FragmentAiTagPreviewBinding as AiTagPreviewBinding
 
 suspend fun AiTagPreviewFragment.AiTagUploadCoroutine(binding: AiTagPreviewBinding) {
     binding.flProgressing.visibility = View.VISIBLE
@@ -25,14 +26,14 @@ suspend fun AiTagPreviewFragment.AiTagUploadCoroutine(binding: AiTagPreviewBindi
 
     // An empty id stops here with an error dialog, before any task is queued.
     if (cachedBabyId.isEmpty()) {
-        errorAlertDialog.show()
+        uploadCommonErrorAlertDialog.show()
         binding.flProgressing.visibility = View.GONE
         return
     }
 
     this.cachedBabyId = cachedBabyId
 
-    viewModel.storyUploadTaskManager.addTasks(
+    viewModel.uploadTaskManager.initUploadTask(
         cachedBabyId,
         images.map {
             StoryUploadTaskManager.InitData(
@@ -66,6 +67,6 @@ suspend fun AiTagPreviewFragment.AiTagUploadCoroutine(binding: AiTagPreviewBindi
         )
     )
     // Done is enabled only after the preview list has been submitted.
-    binding.done.isEnabled = true
+    binding.btnNext.isEnabled = true
     binding.flProgressing.visibility = View.GONE
 }

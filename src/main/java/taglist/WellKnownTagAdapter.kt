@@ -8,9 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.data.ui.WellKnownTagData
 import app.ui2.ItemViewHolder
-import databinding.FragmentCarePlanBinding
-import compat.ActivityLauncher
-import zi.q_2
+import com.teltavio.lollipop.databinding.FragmentCarePlanBinding
+import androidx.core.content.ContextCompat
 import java.util.Locale
 
 /**
@@ -29,6 +28,14 @@ class WellKnownTagAdapter : ListAdapter<WellKnownTagData, RecyclerView.ViewHolde
         }
     }
 
+    // The list as added so far; submitList gets a copy, since currentList lags behind until its diff ends.
+    private val items = mutableListOf<WellKnownTagData>()
+
+    fun addAt(item: WellKnownTagData, index: Int) {
+        items.add(index, item)
+        submitList(items.toList())
+    }
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val binding =
             FragmentCarePlanBinding.inflate(LayoutInflater.from(parent.context), parent, false)
@@ -42,7 +49,7 @@ class WellKnownTagAdapter : ListAdapter<WellKnownTagData, RecyclerView.ViewHolde
         val item = getItem(position)
         // The name choice depends only on the language code, not on country or script.
         val locale = Locale.getDefault().language
-        val chineseLocale = q_2.j0(locale, "zh", false)
+        val chineseLocale = locale.startsWith("zh", false)
         binding.nameText.text = if (chineseLocale) {
             item.languageTraditionalChinese
         } else {
@@ -53,11 +60,11 @@ class WellKnownTagAdapter : ListAdapter<WellKnownTagData, RecyclerView.ViewHolde
         // blue. Below 20, including zero or negatives, they show in greyish brown.
         when {
             tagCount > 500 -> {
-                binding.tagImage.backgroundTintList = ActivityLauncher.getColorStateList(
+                binding.tagImage.backgroundTintList = ContextCompat.getColorStateList(
                     binding.root.context, R.color.dusk_blue
                 )
                 binding.countText.setTextColor(
-                    ActivityLauncher.getColor(
+                    ContextCompat.getColor(
                         binding.root.context, R.color.dusk_blue
                     )
                 )
@@ -65,11 +72,11 @@ class WellKnownTagAdapter : ListAdapter<WellKnownTagData, RecyclerView.ViewHolde
             }
             // Both bounds are inclusive, so 20 and 500 are blue with the exact number.
             tagCount in 20..500 -> {
-                binding.tagImage.backgroundTintList = ActivityLauncher.getColorStateList(
+                binding.tagImage.backgroundTintList = ContextCompat.getColorStateList(
                     binding.root.context, R.color.dusk_blue
                 )
                 binding.countText.setTextColor(
-                    ActivityLauncher.getColor(
+                    ContextCompat.getColor(
                         binding.root.context, R.color.dusk_blue
                     )
                 )
@@ -77,9 +84,9 @@ class WellKnownTagAdapter : ListAdapter<WellKnownTagData, RecyclerView.ViewHolde
             }
             else -> {
                 binding.tagImage.backgroundTintList =
-                    ActivityLauncher.getColorStateList(binding.root.context, R.color.greyish_brown)
+                    ContextCompat.getColorStateList(binding.root.context, R.color.greyish_brown)
                 binding.countText.setTextColor(
-                    ActivityLauncher.getColor(
+                    ContextCompat.getColor(
                         binding.root.context, R.color.greyish_brown
                     )
                 )

@@ -3,15 +3,14 @@ package telemetry
 import android.content.Context
 import android.net.wifi.WifiInfo
 import android.net.wifi.WifiManager
-import app.api.SecondaryService
+import app.api.AnalyticsApi
 import app.api.SleepReportInterceptor
 import app.manager.ParsePrimaryUserManager
-import app.media.ServiceLocator
+import org.koin.java.KoinJavaComponent
 import com.teltavio.lollipop.manager.NetworkManager
-import com.teltavio.lollipop.manager.NetworkType
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
-import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Retrofit
@@ -21,9 +20,9 @@ import retrofit2.Retrofit
  */
 class PlaybackEventReporter private constructor(val wifiManager: WifiManager?) {
 
-    private val networkManager by ServiceLocator.lazyInject(NetworkManager::class.java)
+    private val networkManager by KoinJavaComponent.inject<NetworkManager>(NetworkManager::class.java)
 
-    private val sessionState by ServiceLocator.lazyInject(ParsePrimaryUserManager::class.java)
+    private val sessionState by KoinJavaComponent.inject<ParsePrimaryUserManager>(ParsePrimaryUserManager::class.java)
 
     /**
      * Built on first send only, so the client and Retrofit cost nothing if no event is ever
@@ -39,7 +38,7 @@ class PlaybackEventReporter private constructor(val wifiManager: WifiManager?) {
                 .client(client)
                 .build()
 
-        retrofit.create(SecondaryService::class.java)
+        retrofit.create(AnalyticsApi::class.java)
     }
 
     private val currentConnectionInfo: WifiInfo?
@@ -52,10 +51,10 @@ class PlaybackEventReporter private constructor(val wifiManager: WifiManager?) {
         get() {
             val ssid = currentConnectionInfo?.ssid ?: "--"
             val bssid = currentConnectionInfo?.bssid ?: "--"
-            return when (networkManager.networkType) {
-                NetworkType.NONE -> "none"
-                NetworkType.WIFI -> "wifi($ssid, $bssid)"
-                NetworkType.MOBILE -> "mobile"
+            return when (networkManager.getNetworkType()) {
+                2 -> "wifi($ssid, $bssid)"
+                3 -> "mobile"
+                else -> "none"
             }
         }
 
@@ -65,7 +64,7 @@ class PlaybackEventReporter private constructor(val wifiManager: WifiManager?) {
      * than null. With no signed-in user or installation, userData and deviceData are sent as empty
      * objects.
      */
-    private fun sendEvent(cameraId: String?, event: String, content: JSONObject) {
+    fun sendEvent(cameraId: String?, event: String, content: JSONObject?) {
         val eventRequest = JSONObject()
         eventRequest.put("event", event)
 
@@ -107,7 +106,7 @@ class PlaybackEventReporter private constructor(val wifiManager: WifiManager?) {
 
         eventRequest.put("content", content)
 
-        val body = RequestBody.create(MediaType.parse("application/json"), eventRequest.toString())
+        val body = eventRequest.toString().toRequestBody("application/json".toMediaTypeOrNull())
         secondaryApi.sendAnalyticsEvent(body).enqueue(EventUploadCallback())
     }
 
@@ -220,7 +219,7 @@ class PlaybackEventReporter private constructor(val wifiManager: WifiManager?) {
             get() {
                 // Lazily delegated, so the WifiManager is resolved only when a new instance is
                 // built.
-                val wm by ServiceLocator.lazyInject(WifiManager::class.java)
+                val wm by KoinJavaComponent.inject<WifiManager>(WifiManager::class.java)
                 return instance ?: synchronized(this) {
                     instance ?: PlaybackEventReporter(wm).also { instance = it }
                 }

@@ -2,9 +2,11 @@ package videosummary
 
 import android.graphics.drawable.Drawable
 import android.view.View
-import a8.g_2
-import k7.r_2
-import q4.VideoSummaryItemBinding
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
+import com.teltavio.lollipop.databinding.VideoSummaryItemBinding
 
 /**
  * 缩略图加载监听器
@@ -12,16 +14,16 @@ import q4.VideoSummaryItemBinding
  * @property binding [VideoSummaryItemBinding]
  *
  */
-class DeleteClickListener(val binding: VideoSummaryItemBinding) : g_2<Drawable?> {
+class DeleteClickListener(val binding: VideoSummaryItemBinding) : RequestListener<Drawable> {
 
-    override fun d(e: r_2?): Boolean {
+    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
         binding.loadErrorView.visibility = View.VISIBLE
         // INVISIBLE, not GONE, keeps the thumbnail's space in the layout.
         binding.thumbnail.visibility = View.INVISIBLE
         return true
     }
 
-    override fun f(drawable: Drawable?): Boolean {
+    override fun onResourceReady(drawable: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
         // The error view is reset because a reused binding may still show it.
         binding.loadErrorView.visibility = View.GONE
         binding.thumbnail.visibility = View.VISIBLE

@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.lifecycle.viewModelScope
 import com.teltavio.lollipop.data.Resource
 import kotlinx.coroutines.launch
+import com.teltavio.lollipop.videosummary.VideoSummaryVideoFragment
 import java.util.concurrent.CancellationException
 
 class DownloadAction(private val fragment: VideoSummaryVideoFragment): () -> Unit {
@@ -16,7 +17,7 @@ class DownloadAction(private val fragment: VideoSummaryVideoFragment): () -> Uni
             val viewModel = fragment.viewModel
             // The job is kept on the view model so it can be cancelled; an earlier job is not
             // cancelled here.
-            viewModel.job = viewModel.viewModelScope.launch {
+            viewModel.viewModelJob = viewModel.viewModelScope.launch {
                 DownloadVideoFromHttpLink(viewModel)()
             }
         }
@@ -28,7 +29,7 @@ class DownloadVideoFromHttpLink(private val viewModel: VideoSummaryVideoViewMode
         try {
             viewModel.downloadResult.setValue(Resource.Loading())
             // A null summary throws here and is posted as Error.
-            viewModel.videoSummaryRepository.downloadVideoSummary(viewModel.getApplication<Application>(), viewModel.videoSummary.value!!)
+            viewModel.repository.downloadVideoSummary(viewModel.getApplication<Application>(), viewModel.videoSummary.value!!)
             viewModel.downloadResult.setValue(Resource.Success(true))
         } catch (e: Exception) {
             e.message?.LOGD()

@@ -13,6 +13,6 @@ internal class ExportVideoAction(private val fragment: VideoSummaryListFragment,
             fragment.shareFile(fileName)
         }
         // Stored in viewModel.job, replacing any earlier download or export job.
-        viewModel.job = viewModel.viewModelScope.launch(block = { shareVideoAfterDownloaded(viewModel, videoSummary, onFileDownloaded) })
+        viewModel.job = viewModel.viewModelScope.launch(block = { ShareVideoAfterDownloaded(viewModel, videoSummary, onFileDownloaded)() })
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.teltavio.lollipop.videosummary.VideoSummaryRecordFragment;
 
-import u8.c1_2;
+import com.google.android.exoplayer2.ExoPlayer;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -24,26 +24,26 @@ public final class RecordActionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int i = this.action;
         VideoSummaryRecordFragment videoSummaryRecordFragment;
-        c1_2 player;
+        ExoPlayer player;
         if (i == 0) {
             videoSummaryRecordFragment = this.fragment;
-            int i2 = VideoSummaryRecordFragment.companionValue;
+            int i2 = VideoSummaryRecordFragment.ZERO;
             Intrinsics.checkNotNullParameter(videoSummaryRecordFragment, "this$0");
             // A null clicked view throws here, before onCapture runs.
             Intrinsics.checkNotNullExpressionValue(view, "it");
             videoSummaryRecordFragment.onCapture(view);
         } else if (i == 1) {
             videoSummaryRecordFragment = this.fragment;
-            i = VideoSummaryRecordFragment.companionValue;
+            i = VideoSummaryRecordFragment.ZERO;
             Intrinsics.checkNotNullParameter(videoSummaryRecordFragment, "this$0");
             player = videoSummaryRecordFragment.getPlayer();
             // Nothing happens when N() is false. Otherwise e gets u() and a start of 0.
-            if (player.N()) {
-                player.e(player.u(), 0L);
+            if (player.hasPreviousMediaItem()) {
+                player.seekTo(player.getPreviousMediaItemIndex(), 0L);
             }
         } else {
             videoSummaryRecordFragment = this.fragment;
-            int i3 = VideoSummaryRecordFragment.companionValue;
+            int i3 = VideoSummaryRecordFragment.ZERO;
             Intrinsics.checkNotNullParameter(videoSummaryRecordFragment, "this$0");
             Intrinsics.checkNotNullExpressionValue(view, "it");
             videoSummaryRecordFragment.onCapture(view);

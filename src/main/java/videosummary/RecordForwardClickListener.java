@@ -7,7 +7,7 @@ import com.teltavio.lollipop.MainActivity;
 import com.teltavio.lollipop.data.VideoSummary;
 import com.teltavio.lollipop.videosummary.VideoSummaryRecordFragment;
 
-import u8.c1_2;
+import com.google.android.exoplayer2.ExoPlayer;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -29,40 +29,40 @@ public final class RecordForwardClickListener implements View.OnClickListener {
         VideoSummaryRecordFragment videoSummaryRecordFragment;
         if (i == 0) {
             videoSummaryRecordFragment = this.fragment;
-            int i2 = VideoSummaryRecordFragment.companionValue;
+            int i2 = VideoSummaryRecordFragment.ZERO;
             Intrinsics.checkNotNullParameter(videoSummaryRecordFragment, "this$0");
             videoSummaryRecordFragment.toggleOrientation();
         } else if (i == 1) {
             videoSummaryRecordFragment = this.fragment;
-            int i2 = VideoSummaryRecordFragment.companionValue;
+            int i2 = VideoSummaryRecordFragment.ZERO;
             Intrinsics.checkNotNullParameter(videoSummaryRecordFragment, "this$0");
             videoSummaryRecordFragment.toggleOrientation();
         } else if (i == 2) {
             videoSummaryRecordFragment = this.fragment;
-            int i2 = VideoSummaryRecordFragment.companionValue;
+            int i2 = VideoSummaryRecordFragment.ZERO;
             Intrinsics.checkNotNullParameter(videoSummaryRecordFragment, "this$0");
-            c1_2 player = videoSummaryRecordFragment.getPlayer();
+            ExoPlayer player = videoSummaryRecordFragment.getPlayer();
             long currentPosition = player.getCurrentPosition() + 15000;
             // Overshoot carries over. At 50000 of 60000 the target 65000 exceeds the duration, so
             // e gets z() and 5000. A target exactly equal to the duration still takes the O
             // branch.
             if (currentPosition > player.getDuration()) {
                 // Past the end: continue into the next item
-                if (player.M()) {
+                if (player.hasNextMediaItem()) {
                     // When M() is false, an overshooting skip does nothing.
-                    player.e(player.z(), currentPosition - player.getDuration());
+                    player.seekTo(player.getNextMediaItemIndex(), currentPosition - player.getDuration());
                 }
             } else {
-                player.O(currentPosition);
+                player.seekTo(currentPosition);
             }
         } else {
             VideoSummaryRecordFragment videoSummaryRecordFragment2 = this.fragment;
-            int i3 = VideoSummaryRecordFragment.companionValue;
+            int i3 = VideoSummaryRecordFragment.ZERO;
             MainActivity.Companion companion = MainActivity.Companion;
             // requireContext() throws if the fragment is not attached.
             Context requireContext = videoSummaryRecordFragment2.requireContext();
             Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
-            VideoSummary videoSummary = (VideoSummary) videoSummaryRecordFragment2.getViewModel().videoSummary.d();
+            VideoSummary videoSummary = (VideoSummary) videoSummaryRecordFragment2.getViewModel().getSummary().getValue();
             // Throws when the view model's videoSummary holds no value, so this action needs a
             // summary already loaded.
             Intrinsics.checkNotNull(videoSummary);

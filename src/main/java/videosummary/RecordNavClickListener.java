@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.teltavio.lollipop.videosummary.VideoSummaryRecordFragment;
 
-import u8.c1_2;
+import com.google.android.exoplayer2.ExoPlayer;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -30,7 +30,7 @@ public final class RecordNavClickListener implements View.OnClickListener {
         int i2;
         if (i == 0) {
             videoSummaryRecordFragment = this.fragment;
-            i2 = VideoSummaryRecordFragment.companionValue;
+            i2 = VideoSummaryRecordFragment.ZERO;
             Intrinsics.checkNotNullParameter(videoSummaryRecordFragment, "this$0");
             FragmentActivity activity = videoSummaryRecordFragment.getActivity();
             // getActivity() is null once the fragment is detached, and the click is then ignored.
@@ -39,21 +39,21 @@ public final class RecordNavClickListener implements View.OnClickListener {
             }
         } else if (i == 1) {
             videoSummaryRecordFragment = this.fragment;
-            i2 = VideoSummaryRecordFragment.companionValue;
+            i2 = VideoSummaryRecordFragment.ZERO;
             Intrinsics.checkNotNullParameter(videoSummaryRecordFragment, "this$0");
             videoSummaryRecordFragment.toggleMute();
         } else if (i == 2) {
             videoSummaryRecordFragment = this.fragment;
-            i2 = VideoSummaryRecordFragment.companionValue;
+            i2 = VideoSummaryRecordFragment.ZERO;
             Intrinsics.checkNotNullParameter(videoSummaryRecordFragment, "this$0");
-            c1_2 player = videoSummaryRecordFragment.getPlayer();
+            ExoPlayer player = videoSummaryRecordFragment.getPlayer();
             // Nothing happens when M() is false. Otherwise e gets z() and a start of 0.
-            if (player.M()) {
-                player.e(player.z(), 0L);
+            if (player.hasNextMediaItem()) {
+                player.seekTo(player.getNextMediaItemIndex(), 0L);
             }
         } else {
             videoSummaryRecordFragment = this.fragment;
-            int i3 = VideoSummaryRecordFragment.companionValue;
+            int i3 = VideoSummaryRecordFragment.ZERO;
             Intrinsics.checkNotNullParameter(videoSummaryRecordFragment, "this$0");
             videoSummaryRecordFragment.toggleMute();
         }

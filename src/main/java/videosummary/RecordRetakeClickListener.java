@@ -26,23 +26,23 @@ public final class RecordRetakeClickListener implements View.OnClickListener {
         VideoSummaryRecordFragment videoSummaryRecordFragment;
         if (i == 0) {
             videoSummaryRecordFragment = this.fragment;
-            int i2 = VideoSummaryRecordFragment.companionValue;
+            int i2 = VideoSummaryRecordFragment.ZERO;
             Intrinsics.checkNotNullParameter(videoSummaryRecordFragment, "this$0");
             videoSummaryRecordFragment.cycleSpeed();
         } else if (i == 1) {
             videoSummaryRecordFragment = this.fragment;
-            int i2 = VideoSummaryRecordFragment.companionValue;
+            int i2 = VideoSummaryRecordFragment.ZERO;
             Intrinsics.checkNotNullParameter(videoSummaryRecordFragment, "this$0");
             // Passes s the opposite of the current isPlaying() result, so repeated clicks
             // alternate between the two calls.
             if (videoSummaryRecordFragment.getPlayer().isPlaying()) {
-                videoSummaryRecordFragment.getPlayer().s(false);
+                videoSummaryRecordFragment.getPlayer().setPlayWhenReady(false);
             } else {
-                videoSummaryRecordFragment.getPlayer().s(true);
+                videoSummaryRecordFragment.getPlayer().setPlayWhenReady(true);
             }
         } else {
             videoSummaryRecordFragment = this.fragment;
-            int i2 = VideoSummaryRecordFragment.companionValue;
+            int i2 = VideoSummaryRecordFragment.ZERO;
             Intrinsics.checkNotNullParameter(videoSummaryRecordFragment, "this$0");
             videoSummaryRecordFragment.cycleSpeed();
         }

@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.teltavio.lollipop.videosummary.VideoSummaryRecordFragment;
 
-import u8.c1_2;
-import u8.e1_2;
-import u8.f_2;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.C;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -26,16 +26,16 @@ public final class RecordRewindClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int i = this.action;
         VideoSummaryRecordFragment videoSummaryRecordFragment;
-        c1_2 player;
+        ExoPlayer player;
         if (i == 0) {
             videoSummaryRecordFragment = this.fragment;
-            int i2 = VideoSummaryRecordFragment.companionValue;
+            int i2 = VideoSummaryRecordFragment.ZERO;
             Intrinsics.checkNotNullParameter(videoSummaryRecordFragment, "this$0");
             Intrinsics.checkNotNullExpressionValue(view, "it");
             videoSummaryRecordFragment.onClip(view);
         } else if (i == 1) {
             videoSummaryRecordFragment = this.fragment;
-            i = VideoSummaryRecordFragment.companionValue;
+            i = VideoSummaryRecordFragment.ZERO;
             Intrinsics.checkNotNullParameter(videoSummaryRecordFragment, "this$0");
             player = videoSummaryRecordFragment.getPlayer();
             // Subtracted in long, so the result can go negative. From 40000 it gives 25000 and a
@@ -43,22 +43,22 @@ public final class RecordRewindClickListener implements View.OnClickListener {
             long currentPosition = player.getCurrentPosition() - 15000;
             if (currentPosition < 0) {
                 // Past the start: continue from the end of the previous item
-                if (player.N()) {
-                    e1_2.b_2 window = new e1_2.b_2();
-                    player.E().f(player.u(), window);
+                if (player.hasPreviousMediaItem()) {
+                    Timeline.Window window = new Timeline.Window();
+                    player.getCurrentTimeline().getWindow(player.getPreviousMediaItemIndex(), window);
                     // The negative remainder is added to f_2.b of the window filled for u(), and
                     // the sum becomes the seek target.
-                    currentPosition += f_2.b(window.d);
-                    player.e(player.u(), currentPosition);
+                    currentPosition += C.usToMs(window.durationUs);
+                    player.seekTo(player.getPreviousMediaItemIndex(), currentPosition);
                 }
                 // Returns without seeking whenever the target is negative. When N() is false, a
                 // rewind this close to the start does nothing.
                 return;
             }
-            player.O(currentPosition);
+            player.seekTo(currentPosition);
         } else {
             videoSummaryRecordFragment = this.fragment;
-            int i3 = VideoSummaryRecordFragment.companionValue;
+            int i3 = VideoSummaryRecordFragment.ZERO;
             Intrinsics.checkNotNullParameter(videoSummaryRecordFragment, "this$0");
             Intrinsics.checkNotNullExpressionValue(view, "it");
             videoSummaryRecordFragment.onClip(view);

@@ -4,7 +4,7 @@ internal suspend fun setVideoDurationCoroutine(viewModel: VideoSummaryViewModel,
     viewModel.getScheduleRepository().apply {
         viewModel.cameraId.run {
             // Update before refresh so the refreshed schedules include the new duration.
-            updateSchedule(this, duration = duration)
+            updateSchedule(this, value = duration)
             refresh(this)
         }
     }

@@ -28,7 +28,7 @@ public final class VideoNavClickListener implements View.OnClickListener {
         VideoSummaryVideoFragment.Companion companion;
         if (i == 0) {
             videoSummaryVideoFragment = this.fragment;
-            companion = VideoSummaryVideoFragment.companion;
+            companion = VideoSummaryVideoFragment.Companion;
             Intrinsics.checkNotNullParameter(videoSummaryVideoFragment, "this$0");
             FragmentActivity activity = videoSummaryVideoFragment.getActivity();
             // getActivity() returns null after the fragment detaches, so a late click does nothing
@@ -38,12 +38,12 @@ public final class VideoNavClickListener implements View.OnClickListener {
             }
         } else if (i == 1) {
             videoSummaryVideoFragment = this.fragment;
-            companion = VideoSummaryVideoFragment.companion;
+            companion = VideoSummaryVideoFragment.Companion;
             Intrinsics.checkNotNullParameter(videoSummaryVideoFragment, "this$0");
             videoSummaryVideoFragment.returnToCamera();
         } else {
             videoSummaryVideoFragment = this.fragment;
-            companion = VideoSummaryVideoFragment.companion;
+            companion = VideoSummaryVideoFragment.Companion;
             Intrinsics.checkNotNullParameter(videoSummaryVideoFragment, "this$0");
             videoSummaryVideoFragment.returnToCamera();
         }

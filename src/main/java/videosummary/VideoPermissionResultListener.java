@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Receives the storage permission result as a Boolean, and only a denial does anything.
  */
-public final class VideoPermissionResultListener implements com.google.android.material.slider.d_2, androidx.activity.result.a_2 {
+public final class VideoPermissionResultListener implements androidx.activity.result.ActivityResultCallback<Boolean> {
     public final VideoSummaryVideoFragment fragment;
 
     public VideoPermissionResultListener(VideoSummaryVideoFragment videoSummaryVideoFragment) {
@@ -19,11 +19,11 @@ public final class VideoPermissionResultListener implements com.google.android.m
     }
 
     @Override
-    public final void b(Object obj) {
+    public final void onActivityResult(Boolean obj) {
         VideoSummaryVideoFragment videoSummaryVideoFragment = this.fragment;
         // The result must be a non-null Boolean. Anything else fails this cast or the unboxing.
         boolean booleanValue = ((Boolean) obj).booleanValue();
-        VideoSummaryVideoFragment.Companion companion = VideoSummaryVideoFragment.companion;
+        VideoSummaryVideoFragment.Companion companion = VideoSummaryVideoFragment.Companion;
         Intrinsics.checkNotNullParameter(videoSummaryVideoFragment, "this$0");
         if (!booleanValue) {
             // A denial while the fragment is detached shows nothing.

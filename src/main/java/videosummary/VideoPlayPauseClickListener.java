@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.teltavio.lollipop.videosummary.VideoSummaryVideoFragment;
 
-import u8.c1_2;
+import com.google.android.exoplayer2.ExoPlayer;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -26,27 +26,27 @@ public final class VideoPlayPauseClickListener implements View.OnClickListener {
         VideoSummaryVideoFragment videoSummaryVideoFragment;
         if (i == 0) {
             videoSummaryVideoFragment = this.fragment;
-            VideoSummaryVideoFragment.Companion companion = VideoSummaryVideoFragment.companion;
+            VideoSummaryVideoFragment.Companion companion = VideoSummaryVideoFragment.Companion;
             Intrinsics.checkNotNullParameter(videoSummaryVideoFragment, "this$0");
-            c1_2 player = videoSummaryVideoFragment.getPlayer();
+            ExoPlayer player = videoSummaryVideoFragment.getPlayer();
             // Playback has ended: start over from the beginning
             if (player.getPlaybackState() == 4) {
-                player.O(0);
+                player.seekTo(0);
             }
             // Passes s the opposite of isPlaying(), so successive clicks alternate.
             if (player.isPlaying()) {
-                player.s(false);
+                player.setPlayWhenReady(false);
             } else {
-                player.s(true);
+                player.setPlayWhenReady(true);
             }
         } else if (i == 1) {
             videoSummaryVideoFragment = this.fragment;
-            VideoSummaryVideoFragment.Companion companion2 = VideoSummaryVideoFragment.companion;
+            VideoSummaryVideoFragment.Companion companion2 = VideoSummaryVideoFragment.Companion;
             Intrinsics.checkNotNullParameter(videoSummaryVideoFragment, "this$0");
             videoSummaryVideoFragment.shareVideo();
         } else {
             videoSummaryVideoFragment = this.fragment;
-            VideoSummaryVideoFragment.Companion companion3 = VideoSummaryVideoFragment.companion;
+            VideoSummaryVideoFragment.Companion companion3 = VideoSummaryVideoFragment.Companion;
             Intrinsics.checkNotNullParameter(videoSummaryVideoFragment, "this$0");
             videoSummaryVideoFragment.shareVideo();
         }

@@ -1,7 +1,6 @@
 package videosummary;
 
 import com.teltavio.lollipop.videosummary.VideoSummaryVideoFragment;
-import com.google.android.material.slider.BaseOnChangeListener;
 import com.google.android.material.slider.Slider;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -9,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Maps the slider value onto the player's duration and seeks there.
  */
-public final class VideoSeekBarChangeListener implements BaseOnChangeListener {
+public final class VideoSeekBarChangeListener implements Slider.OnChangeListener {
     public final VideoSummaryVideoFragment fragment;
 
     public VideoSeekBarChangeListener(VideoSummaryVideoFragment videoSummaryVideoFragment) {
@@ -17,10 +16,9 @@ public final class VideoSeekBarChangeListener implements BaseOnChangeListener {
     }
 
     @Override
-    public final void onValueChange(Object obj, float f, boolean z) {
-        Slider slider = (Slider) obj;
+    public final void onValueChange(Slider slider, float f, boolean z) {
         VideoSummaryVideoFragment videoSummaryVideoFragment = this.fragment;
-        VideoSummaryVideoFragment.Companion companion = VideoSummaryVideoFragment.companion;
+        VideoSummaryVideoFragment.Companion companion = VideoSummaryVideoFragment.Companion;
         Intrinsics.checkNotNullParameter(videoSummaryVideoFragment, "this$0");
         Intrinsics.checkNotNullParameter(slider, "<anonymous parameter 0>");
         // Only seek for changes made by the user
@@ -29,7 +27,7 @@ public final class VideoSeekBarChangeListener implements BaseOnChangeListener {
             // 30000. The product is a float, so long durations are rounded before the cast
             // truncates.
             long duration = (long) (((float) videoSummaryVideoFragment.getPlayer().getDuration()) * f);
-            videoSummaryVideoFragment.getPlayer().O(duration);
+            videoSummaryVideoFragment.getPlayer().seekTo(duration);
         }
     }
 }

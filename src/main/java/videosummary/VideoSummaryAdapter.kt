@@ -7,9 +7,11 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.data.VideoSummary
+import com.teltavio.lollipop.videosummary.VideoSummaryActivity
 import com.bumptech.glide.Glide
 import com.google.android.material.color.MaterialColors
-import databinding.VideoSummaryItemBinding
+import com.teltavio.lollipop.databinding.VideoSummaryItemBinding
+import app.melvavex.ClickDispatcher
 import app.camera.dialog.UrlCacheKey
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -26,7 +28,8 @@ internal class VideoSummaryAdapter(val onItemClick: (Int, VideoSummary) -> Unit)
     override fun onBindViewHolder(holder: VideoSummaryViewHolder, position: Int) = with (holder) {
         val item = (getItem(position))
         binding.container.setOnClickListener {
-            VideoSummaryPlayerActivity.start(it.context, item)
+            // The summary opens in its player page, reached through VideoSummaryActivity's summary_id.
+            it.context.startActivity(VideoSummaryActivity.createIntent(it.context, item.cameraId).putExtra("summary_id", item.objectId))
         }
         binding.timeFrom.apply {
             val datePattern = DateFormat.getBestDateTimePattern(Locale.getDefault(), "MMM dd")
@@ -66,12 +69,10 @@ internal class VideoSummaryAdapter(val onItemClick: (Int, VideoSummary) -> Unit)
         val key = if (TextUtils.isEmpty(url)) null else UrlCacheKey(url!!)
         Glide.with(holder.itemView.context)
                 .load(key)
-                .listener(ThumbnailRequestListener(holder.binding))
+                .listener(DeleteClickListener(holder.binding))
                 .into(binding.thumbnail)
 
-        binding.moreButton.setOnClickListener {
-            // Position is read at click time, so it reflects list changes made after binding.
-            holder.onItemClick(holder.bindingAdapterPosition, item)
-        }
+        // The options menu hands the chosen option's id with the item to onActionClick.
+        binding.moreButton.setOnClickListener(ClickDispatcher(holder, item, 18))
     }
 }

@@ -26,7 +26,7 @@ public final class VideoSummaryMenuItemClickListener implements PopupMenu.OnMenu
         VideoSummary videoSummary2 = this.videoSummary;
         Intrinsics.checkNotNullParameter(videoSummaryViewHolder, "this$0");
         Intrinsics.checkNotNullParameter(videoSummary2, "$videoSummary");
-        videoSummaryViewHolder.onActionClick.invoke(menuItem.getItemId(), videoSummary2);
+        videoSummaryViewHolder.getOnActionClick().invoke(menuItem.getItemId(), videoSummary2);
         // Every item counts as handled, so the menu never passes the click on.
         return true;
     }

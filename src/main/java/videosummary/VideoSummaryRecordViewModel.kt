@@ -11,6 +11,7 @@ import androidx.lifecycle.switchMap
 import app.api.ApiResponse
 import app.api.ParseClient
 import app.api.ParseResultCallback
+import app.network.ApiException
 import com.android.volley.VolleyError
 import com.teltavio.lollipop.LollipopApplication
 import com.teltavio.lollipop.R
@@ -82,8 +83,8 @@ class VideoSummaryRecordViewModel(application: Application, savedStateHandle: Sa
         // clipAt. The time is sent in whole seconds, truncated.
         suspendCoroutine<Unit> { cont ->
             videoClient.clipCvrVideo(cameraId, timeMillis/1000, object : ParseResultCallback {
-                override fun onFailure(apiType: String, error: VolleyError) {
-                    cont.resumeWithException(error)
+                override fun onFailure(apiType: String?, error: ApiException?) {
+                    cont.resumeWithException(error ?: ApiException("clipCvrVideo", null))
                 }
 
                 override fun onSuccess(apiType: String?, data: Any?) {

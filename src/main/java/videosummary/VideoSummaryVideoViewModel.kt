@@ -27,15 +27,18 @@ class VideoSummaryVideoViewModel(
     val repository get() = repositoryLazy.value
 
     // Job
-    private var viewModelJob: Job? = null
+    var viewModelJob: Job? = null
 
     val videoSummary: LiveData<VideoSummary>
 
     /**
      * A successful save carries a null payload.
      */
-    val saveResult = MutableLiveData<Resource<String>>()
+    val saveResult = MutableLiveData<Resource<String?>>()
     val shareState = MutableLiveData<Resource<Boolean>>()
+
+    /** Progress of the download started by DownloadAction. */
+    val downloadResult = MutableLiveData<Resource<Boolean>>()
 
     init {
         // A missing id fails construction of the view model.

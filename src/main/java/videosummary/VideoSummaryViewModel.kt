@@ -9,17 +9,17 @@ import com.teltavio.lollipop.LollipopApplication
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.data.Resource
 import app.repository.VideoSummaryRepository
-import repository.VideoSummaryScheduleRepository
+import app.repository.VideoSummaryScheduleRepository
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-class VideoSummaryViewModel(val cameraId: String, private val application: LollipopApplication) : ViewModel() {
+class VideoSummaryViewModel(val cameraId: String, val application: LollipopApplication) : ViewModel() {
     /**
      * Resolved on first access, which happens during construction through the validVideoSummaries
      * initializer.
      */
-    private val videoSummaryRepository by lazy { application.reportRepository }
+    val videoSummaryRepository by lazy { application.reportRepository }
     private val scheduleRepository by lazy { application.usageRepository }
 
     internal fun getVideoSummaryRepository(): VideoSummaryRepository { return videoSummaryRepository }
@@ -43,7 +43,7 @@ class VideoSummaryViewModel(val cameraId: String, private val application: Lolli
      */
     var job: Job? = null
 
-    private val exceptionHandler = CoroutineExceptionHandler { _, _ ->
+    val exceptionHandler = CoroutineExceptionHandler { _, _ ->
         Toast.makeText(application, R.string.failed_get_data, Toast.LENGTH_SHORT).show()
     }
 

@@ -3,10 +3,10 @@ package viewmodel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
-import app.androidparams.AndroidParamsHolder
-import app.di.ScopeDefinition
-import app.key.Qualifier
-import app.params.AndroidParams
+import org.koin.core.parameter.ParametersHolder
+import org.koin.androidx.viewmodel.parameter.AndroidParametersHolder
+import org.koin.core.scope.Scope
+import org.koin.core.qualifier.Qualifier
 import kotlin.reflect.KClass
 
 /**
@@ -14,9 +14,9 @@ import kotlin.reflect.KClass
  */
 public class ScopedViewModelFactory(
     public val kClass: KClass<out ViewModel>,
-    public val scope: ScopeDefinition,
+    public val scope: Scope,
     public val qualifier: Qualifier?,
-    public val paramsFactory: (() -> AndroidParams)?,
+    public val paramsFactory: (() -> ParametersHolder)?,
 ) : ViewModelProvider.Factory {
 
     /**
@@ -25,7 +25,7 @@ public class ScopedViewModelFactory(
      */
     override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
         // The factory's own kClass is resolved, not the requested modelClass
-        val params = AndroidParamsHolder(paramsFactory, extras)
+        val params = AndroidParametersHolder(paramsFactory, extras)
         // The params lambda hands back the one holder built from this request's creation extras.
         return scope.get<Any>(kClass, qualifier) { params } as T
     }

@@ -8,25 +8,25 @@ suspend fun MideNixViewModel.createBaby(babyBirthdayConverter: DateTracker, gend
     val ownerId = session.currentUser?.objectId ?: ""
     // Exactly one date field is filled. An expired date goes to dueDay with an empty birthday,
     // otherwise the reverse.
-    val response = if(babyBirthdayConverter.isExpired())
+    val response = if(babyBirthdayConverter.isExpired)
         repository.createBaby(
             ownerId,
             birthday = "",
-            dueDay = babyBirthdayConverter.serverDateFormat,
+            dueDay = babyBirthdayConverter.serverDate,
             gender = gender,
-            babyId = "",
-            babyName = name,
-            imageUrl = pictureFile
+            cameraId = "",
+            name = name,
+            pictureFile = pictureFile
         )
     else
         repository.createBaby(
             ownerId,
-            birthday = babyBirthdayConverter.serverDateFormat,
+            birthday = babyBirthdayConverter.serverDate,
             dueDay = "",
             gender = gender,
-            babyId = "",
-            babyName = name,
-            imageUrl = pictureFile
+            cameraId = "",
+            name = name,
+            pictureFile = pictureFile
         )
     // The refresh runs whether or not creation succeeded. Failure returns "".
     refreshBaby()

@@ -13,11 +13,11 @@ suspend fun MideNixViewModel.updateBaby(name: String? = null, babyBirthdayConver
     gender?.let { updatedBaby.babyGender = it }
     url?.let { updatedBaby.babyPictureFile = Baby.BabyPictureFile(it) }
     // The date is always rewritten, using the same due-day/birthday split as createBaby.
-    if (babyBirthdayConverter.isExpired()) {
-        updatedBaby.babyDueDay = babyBirthdayConverter.serverDateFormat
+    if (babyBirthdayConverter.isExpired) {
+        updatedBaby.babyDueDay = babyBirthdayConverter.serverDate
         updatedBaby.babyBirthday = ""
     } else {
-        updatedBaby.babyBirthday = babyBirthdayConverter.serverDateFormat
+        updatedBaby.babyBirthday = babyBirthdayConverter.serverDate
         updatedBaby.babyDueDay = ""
     }
     val result = repository.updateBaby(updatedBaby)

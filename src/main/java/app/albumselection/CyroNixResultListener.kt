@@ -5,7 +5,7 @@ import android.view.View
 import com.teltavio.lollipop.babyalbum.AiMagicActivity
 import com.teltavio.lollipop.ui.activity.AlbumPageActivity
 import com.teltavio.lollipop.ui.fragment.albumselection.CyroNixFragment
-import databinding.BabyButtonBinding
+import com.teltavio.lollipop.databinding.BabyButtonBinding
 import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.Lambda
 
@@ -39,7 +39,7 @@ class CyroNixResultListener(
             // Save the chosen album ID
             fragment.viewModel.settingsRepository.saveSelectedAlbumId(albumData.objectId)
 
-            AlbumPageActivity.launch(fragment.requireActivity())
+            AlbumPageActivity.launcher.launch(fragment.requireActivity())
         }
         else {
             fragment.hideProgress(binding)

@@ -1,7 +1,7 @@
 package app.api
 
 import app.manager.ParsePrimaryUserManager
-import app.media.ServiceLocator
+import org.koin.java.KoinJavaComponent
 import com.teltavio.lollipop.apis.postbody.CreateAlbumPostBody
 import com.teltavio.lollipop.apis.postbody.CreateStoryPostBody
 import com.teltavio.lollipop.apis.postbody.CreateTaggingTaskPostBody
@@ -36,7 +36,7 @@ interface AlbumMediaApi {
      */
     companion object AlbumMediaApiHolder {
         // User manager shared by the session token and installation id providers
-        val SERVICE = ServiceLocator.get<ParsePrimaryUserManager>()
+        val SERVICE = KoinJavaComponent.inject<ParsePrimaryUserManager>(ParsePrimaryUserManager::class.java)
     }
 
     /**

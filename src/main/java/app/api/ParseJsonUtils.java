@@ -3,8 +3,8 @@ package app.api;
 import android.text.TextUtils;
 
 import app.manager.ParsePrimaryUserManager;
-import app.media.ContextHolder;
-import app.media.ServiceLocator;
+import app.manager.ContextHolder;
+import org.koin.java.KoinJavaComponent;
 import app.shape.parse.ParseUserInfo;
 import com.teltavio.lollipop.data.ParsePrimaryUser;
 import com.teltavio.lollipop.provider.LollipopContent;
@@ -118,7 +118,7 @@ public final class ParseJsonUtils {
                                         final List<LollipopContent.SharedUser> results) {
         // Looked up before the null check, so the lookup runs even for null input.
         ParsePrimaryUserManager manager =
-                (ParsePrimaryUserManager) ServiceLocator.get(ParsePrimaryUserManager.class, null, null);
+                (ParsePrimaryUserManager) KoinJavaComponent.get(ParsePrimaryUserManager.class, null, null);
         if (jsonObject == null) {
             return;
         }
@@ -133,7 +133,7 @@ public final class ParseJsonUtils {
                     sharedUser.uid = obj.getString("objectId");
                     sharedUser.sharedUserMail = obj.getString("shared_user_mail");
                     sharedUser.createdTime = ContextHolder.parseDate(obj.getString("createdAt"));
-                    sharedUser.lastUpdatedTime = ContextHolder.parseDate(obj.getString("updatedAt"));
+                    sharedUser.updatedTime = ContextHolder.parseDate(obj.getString("updatedAt"));
                     sharedUser.pauseShare = obj.optString("pause_share");
                     sharedUser.videoOnly = obj.optString("video_only");
                     sharedUser.permissions = obj.optString("permissions");
@@ -146,7 +146,7 @@ public final class ParseJsonUtils {
                     sharedUser.ownerPicture = (String) owner.picture;
 
                     JSONObject objCamera = obj.optJSONObject("camera");
-                    ParsePrimaryUser user = manager.currentUser;
+                    ParsePrimaryUser user = manager.getCurrentUser();
                     boolean currentUserVerified = user != null && user.isEmailVerified();
                     boolean currentUserIsCameraOwner = user != null && user.getObjectId().equals((String) owner.uid);
                     // Camera uid is set only when a camera object exists and the current user owns
@@ -155,7 +155,7 @@ public final class ParseJsonUtils {
                             && objCamera != null) {
                         LollipopContent.BabyCamera camera = new LollipopContent.BabyCamera();
                         camera.parseJson(objCamera);
-                        sharedUser.cameraUid = camera.uid;
+                        sharedUser.cameraUid = camera.mUid;
 
                     }
 

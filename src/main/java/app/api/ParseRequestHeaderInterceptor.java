@@ -2,7 +2,7 @@ package app.api;
 
 import java.io.IOException;
 
-import app.functions.Callback2;
+import kotlin.jvm.functions.Function0;
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -14,13 +14,13 @@ import okhttp3.Response;
 public final class ParseRequestHeaderInterceptor implements Interceptor {
 
     public final String parseApplicationId;
-    public final Callback2<String> sessionTokenAction;
-    public final Callback2<String> installationIdAction;
+    public final Function0<String> sessionTokenAction;
+    public final Function0<String> installationIdAction;
     public final String parseRequestedWith;
 
     public ParseRequestHeaderInterceptor(final String parseApplicationId,
-                                         Callback2<String> sessionTokenAction,
-                                         Callback2<String> installationIdAction,
+                                         Function0<String> sessionTokenAction,
+                                         Function0<String> installationIdAction,
                                          final String parseRequestedWith) {
         this.parseApplicationId = parseApplicationId;
         this.sessionTokenAction = sessionTokenAction;

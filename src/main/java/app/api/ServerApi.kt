@@ -1,7 +1,7 @@
 package app.api
 
 import app.manager.ParsePrimaryUserManager
-import app.media.ServiceLocator
+import org.koin.java.KoinJavaComponent
 import apiresult.ApiResult
 import com.teltavio.lollipop.apis.postbody.FeatureLabFeedbackBody
 import com.teltavio.lollipop.apis.postbody.FinishEnableOtpPostBody
@@ -72,7 +72,7 @@ interface ServerApi {
      */
     companion object ServerApiHolder {
         // User manager shared by the session token and installation id providers
-        val SERVICE: Lazy<ParsePrimaryUserManager> = ServiceLocator.get<ParsePrimaryUserManager>()
+        val SERVICE: Lazy<ParsePrimaryUserManager> = KoinJavaComponent.inject<ParsePrimaryUserManager>(ParsePrimaryUserManager::class.java)
     }
 
     /**

@@ -2,16 +2,16 @@ package app.api;
 
 import java.io.IOException;
 
-import app.functions.Callback2;
+import kotlin.jvm.functions.Function0;
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
 
 public final class SessionTokenInterceptor implements Interceptor {
 
-    public final Callback2<String> sessionTokenAction;
+    public final Function0<String> sessionTokenAction;
 
-    public SessionTokenInterceptor(Callback2<String> parseSessionTokenGetAction) {
+    public SessionTokenInterceptor(Function0<String> parseSessionTokenGetAction) {
         super();
         this.sessionTokenAction = parseSessionTokenGetAction;
     }
@@ -26,7 +26,7 @@ public final class SessionTokenInterceptor implements Interceptor {
         // kept.
         request = request.newBuilder()
                 .addHeader("Content-Type", "application/json")
-                .addHeader("X-Parse-Application-Id", CustomerServiceApi.CustomerServiceApiHolder.SIGNATURE)
+                .addHeader("X-Parse-Application-Id", CustomerServiceApi.CustomerServiceApiHolder.getSIGNATURE())
                 .addHeader("X-Parse-Session-Token", sessionToken)
                 .addHeader("X-Requested-With", "android")
                 .build();

@@ -1,13 +1,13 @@
 package app.api
 
 import app.manager.ParsePrimaryUserManager
-import app.media.ServiceLocator
+import org.koin.java.KoinJavaComponent
 
 object SessionTokenProvider : () -> String {
     /**
      * The getter runs on every access, so the user manager is looked up again on each call.
      */
-    private val userManager get() = ServiceLocator.get<ParsePrimaryUserManager>()
+    private val userManager get() = KoinJavaComponent.inject<ParsePrimaryUserManager>(ParsePrimaryUserManager::class.java)
 
     /**
      * Yields an empty string rather than null when no user is signed in.

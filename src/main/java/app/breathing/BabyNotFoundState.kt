@@ -11,10 +11,10 @@ class BabyNotFoundState: FindBabyAnimation() {
     override fun onStartBreathing(activity: FindBabyActivity) {
         // Switches the mediator to the loading state and has it draw the loading UI before the
         // timer starts.
-        activity.mediator.b = FindBabyLoadingState()
-        activity.mediator.b!!.onStopBreathing(activity)
+        activity.mediator.current = FindBabyLoadingState()
+        activity.mediator.current!!.onStopBreathing(activity)
         val vm = activity.viewModel
-        vm.viewModelScope.launch(block = StartTimerContinuation(vm))
+        vm.viewModelScope.launch { StartTimerContinuation(vm).invoke() }
     }
 
     override fun onStopBreathing(activity: FindBabyActivity) {

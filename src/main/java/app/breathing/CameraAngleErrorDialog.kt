@@ -11,14 +11,14 @@ class CameraAngleErrorDialog(private val fragment: CameraAngleLiveViewFragment) 
      */
     override fun invoke(errorMsg: String) {
         // The host activity must be a CameraAngleActivity, or the cast throws.
-        val builder = androidx.appcompat.app.c_2.a_2(
+        val builder = androidx.appcompat.app.AlertDialog.Builder(
             fragment.requireActivity() as CameraAngleActivity,
             2132082688
         )
-        builder.a.f = errorMsg
+        builder.setMessage(errorMsg)
         builder
             .setPositiveButton(2132017677, DismissDialogClickListener.dismissCameraAngle)
-            .a(false)
+            .setCancelable(false)
             .create()
             .show()
     }

@@ -2,6 +2,7 @@ package app.breathing
 
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.breathing.CameraAngleLiveViewFragment
+import androidx.navigation.fragment.NavHostFragment
 
 class CameraAngleSuccessHandler(private val fragment: CameraAngleLiveViewFragment) :
     Function1<Boolean, Unit> {
@@ -10,11 +11,11 @@ class CameraAngleSuccessHandler(private val fragment: CameraAngleLiveViewFragmen
      */
     override fun invoke(isSuccessful: Boolean) {
         if (isSuccessful) {
-            com.bumptech.glide.g_2.z(fragment).l(R.id.action_cameraAngleLiveView_to_cameraAngleSuccess,
+            NavHostFragment.findNavController(fragment).navigate(R.id.action_cameraAngleLiveView_to_cameraAngleSuccess,
                 null,
                 null)
         } else {
-            com.bumptech.glide.g_2.z(fragment).l(R.id.action_cameraAngleLiveView_to_errorAlignDialog,
+            NavHostFragment.findNavController(fragment).navigate(R.id.action_cameraAngleLiveView_to_errorAlignDialog,
                 null,
                 null)
         }

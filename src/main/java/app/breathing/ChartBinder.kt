@@ -17,7 +17,7 @@ import com.github.mikephil.charting.listener.ChartTouchListener
 class ChartBinder(val holder: BreathingViewHolder) {
 
     private val itemView = holder.itemView
-    private var entries = ArrayList<BreathingReport>()
+    var entries = ArrayList<BreathingReport>()
 
     fun setupChart() {
         // Must run first, because the loop below reads entries.
@@ -26,7 +26,7 @@ class ChartBinder(val holder: BreathingViewHolder) {
         for ((i, x) in entries.withIndex()) {
             // One bar per report, with the list index as x. Indices 0 to 10 fit the fixed x range
             // set below.
-            e.add(i, BarEntry(i.toFloat(), x.bpmValue))
+            e.add(i, BarEntry(i.toFloat(), x.bpmValue.toFloat()))
         }
 
         val dataSet = BarDataSet(e, null)
@@ -79,7 +79,7 @@ class ChartBinder(val holder: BreathingViewHolder) {
     }
 
     private fun computeTimeRange() {
-        entries = holder.viewModel.dataSource.items
+        entries = holder.viewModel.cameraAccessRepo.items
     }
 
 }

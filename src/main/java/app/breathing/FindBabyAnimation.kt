@@ -9,16 +9,16 @@ import com.teltavio.lollipop.breathing.FindBabyActivity
  * when breathing starts or stops.
  */
 abstract class FindBabyAnimation {
-    fun setupAnimation(activity: FindBabyActivity) {
+    open fun setupAnimation(activity: FindBabyActivity) {
         val animationView = activity.findViewById<LottieAnimationView>(R.id.animation_view)
-        animationView.setAnimation(animationFileName)
-        animationView.u.C(-1)
-        animationView.f()
+        animationView.setAnimation(getAnimationFileName())
+        animationView.repeatCount = -1
+        animationView.playAnimation()
         // the value is read but not used
         animationView.adjustViewBounds
     }
 
-    abstract val animationFileName: String
+    abstract fun getAnimationFileName(): String
 
     abstract fun onStartBreathing(activity: FindBabyActivity)
 

@@ -4,7 +4,6 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.view.View
-import app.dispatch.DispatchRunnable
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.breathing.FindBabyActivity
 import messaging.MessagingManager
@@ -19,7 +18,7 @@ open class FindBabyLoadingState: FindBabyAnimation() {
         // Turns breath detection off for this camera, then dispatches on the main thread one
         // second later.
         MessagingManager.get(ctx).sendBreathDetectionSwitch(cameraId, false)
-        Handler(Looper.getMainLooper()).postDelayed(DispatchRunnable(activity, 3), 1000L)
+        Handler(Looper.getMainLooper()).postDelayed({ MessagingManager.get(ctx).sendBreathDetectionSwitch(cameraId, true) }, 1000L)
     }
 
     final override fun onStopBreathing(activity: FindBabyActivity) {

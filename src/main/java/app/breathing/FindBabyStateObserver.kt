@@ -6,7 +6,7 @@ class FindBabyStateObserver(private val activity: FindBabyActivity): Function1<F
     override fun invoke(state: FindBabyAnimation) {
 
         // Store the new state on the activity's holder, then let the state act on the activity
-        activity.mediator.b = state
+        activity.mediator.current = state
 
         // Runs after the store, so the state acts on an activity already holding it.
         state.onStopBreathing(activity)

@@ -1,8 +1,8 @@
 package app.breathing
 
 import android.app.Application
-import androidx.lifecycle.g0_2
-import androidx.lifecycle.v0_2
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import java.util.Timer
 import messaging.MessagingManager
 import org.json.JSONObject
@@ -11,14 +11,14 @@ import telemetry.PlaybackEventReporter
 /**
  * Owns the find-baby timer and animation state. It is the messaging device listener until cleared.
  */
-class FindBabyViewModel(val cameraId: String, val application: Application) : v0_2(),
+class FindBabyViewModel(val cameraId: String, val application: Application) : ViewModel(),
     MessagingManager.ControlListener {
 
     var timer: Timer? = null
     var timerStopped = false
 
-    var animationLiveData = g0_2<FindBabyAnimation>()
-    var progressLiveData = g0_2<Int>()
+    var animationLiveData = MutableLiveData<FindBabyAnimation>()
+    var progressLiveData = MutableLiveData<Int>()
 
     init {
         // Tell Messaging manager to let our ViewModel listen to control from device
@@ -36,12 +36,12 @@ class FindBabyViewModel(val cameraId: String, val application: Application) : v0
             // unchanged.
             if (state == "Breathing" ||
                 state == "Breathing (not reliable)") {
-                animationLiveData.k(FoundBabyState(result))
+                animationLiveData.postValue(FoundBabyState(result))
             }
         }
 
         // report the result regardless what the state is
-        PlaybackEventReporter.getInstance().sendEvent(
+        PlaybackEventReporter.getInstance(application).sendEvent(
             cameraId,
             "breathing_find_baby_report",
             result
@@ -52,7 +52,7 @@ class FindBabyViewModel(val cameraId: String, val application: Application) : v0
      * Cancels the timer unless the timeout already did. Then it clears the listener so results no
      * longer reach this ViewModel.
      */
-    override fun f() {
+    override fun onCleared() {
         if (!timerStopped) {
             timer?.cancel()
             timerStopped = true

@@ -9,6 +9,8 @@ import com.teltavio.lollipop.R
 import com.teltavio.lollipop.breathing.CameraAngleActivity
 import com.teltavio.lollipop.media.StreamingService
 import java.util.Timer
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import org.tensorflow.lite.Interpreter
@@ -17,7 +19,8 @@ import org.tensorflow.lite.Interpreter
 class FindBabyViewModel2: ViewModel() {
 
     var serviceConnection: StreamingServiceConnection? = null
-    var scanJob: aj.v1_2? = null
+    @JvmField
+    var inferenceJob: Job? = null
 
     /**
      * Stops the session stored under the activity's camera id, if any, then unbinds only when a
@@ -41,7 +44,7 @@ class FindBabyViewModel2: ViewModel() {
      */
     val outputScores = arrayOf(FloatArray(4))  // one row of four output class scores
 
-    val serviceLiveData = MutableLiveData<Pair<Boolean, StreamingService>>()
+    val serviceLiveData = MutableLiveData<Pair<Boolean, StreamingService?>>()
     val progressLiveData = MutableLiveData<Int>()
 
 
@@ -51,14 +54,14 @@ class FindBabyViewModel2: ViewModel() {
         // fixes the input the model receives.
         val tempBitmap = Bitmap.createScaledBitmap(s, 256, 148, true)
 
-        val byteBuffer = withContext(aj.n0_2.b) {
-            BitmapToBufferCoroutine(
+        val byteBuffer = withContext(Dispatchers.IO) {
+            convertBitmapToByteBuffer(
                 tempBitmap
             )
         }
 
-        val tfliteModel = withContext(aj.n0_2.b) {
-            LoadModelFileCoroutine(
+        val tfliteModel = withContext(Dispatchers.IO) {
+            loadModelFile(
                 context
             )
         }
@@ -83,9 +86,9 @@ class FindBabyViewModel2: ViewModel() {
 
             // Classes 0 and 1 post false, 2 and 3 post true; an index of -1 posts nothing.
             if(max_index == 0 || max_index == 1)
-                detectedLiveData.k(false)
+                detectedLiveData.postValue(false)
             else if(max_index == 2 || max_index == 3)
-                detectedLiveData.k(true)
+                detectedLiveData.postValue(true)
         }else{
 
             // No model means no detection result is posted; only the toast appears.
@@ -106,7 +109,7 @@ class FindBabyViewModel2: ViewModel() {
         val startTime = System.currentTimeMillis()
 
         while (true) {
-            val isPlaying = session.player.isPlaying
+            val isPlaying = session.player.isPlaying()
 
             if (isPlaying) {
                 return true
@@ -114,7 +117,7 @@ class FindBabyViewModel2: ViewModel() {
 
             val timeout2 = System.currentTimeMillis() - startTime
             if (timeout2 >= timeout) {
-                statusLiveData.k("time out")
+                statusLiveData.postValue("time out")
                 // On timeout the session is stopped and the service unbound before returning
                 // false.
                 disconnectService(service, activity)
@@ -132,7 +135,7 @@ class FindBabyViewModel2: ViewModel() {
             cancelled = true
         }
 
-        scanJob?.a(null)
+        inferenceJob?.cancel(null)
     }
 
 }

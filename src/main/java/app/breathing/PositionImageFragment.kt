@@ -7,11 +7,10 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
-import com.android.billingclient.api.y_2
-import com.google.android.play.core.appupdate.d_2
+import com.teltavio.lollipop.databinding.PositionImageFragmentBinding
 
 class PositionImageFragment : Fragment() {
-    private var binding: y_2? = null
+    private var binding: PositionImageFragmentBinding? = null
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -19,12 +18,12 @@ class PositionImageFragment : Fragment() {
     ): View {
         val root = inflater.inflate(2131558574, container, false)
         // If the image view is missing from the layout, this throws with the resource name.
-        val imageView = d_2.B(root, 2131362697) as ImageView?
+        val imageView = root.findViewById<ImageView>(2131362697)
             ?: throw NullPointerException(
                 "Missing required view with ID: " + root.resources.getResourceName(2131362697)
             )
-        binding = y_2(root as ConstraintLayout, imageView, 2)
-        return binding!!.a()
+        binding = PositionImageFragmentBinding.bind(root)
+        return binding!!.root
     }
 
     override fun onDestroyView() {
@@ -39,9 +38,9 @@ class PositionImageFragment : Fragment() {
         arguments?.takeIf { it.containsKey("position") }?.let {
             val step = it.getInt("position")
             when (step) {
-                0 -> (binding!!.p as ImageView).setImageResource(2131230979)
-                1 -> (binding!!.p as ImageView).setImageResource(2131230980)
-                2 -> (binding!!.p as ImageView).setImageResource(2131230981)
+                0 -> (binding!!.guidePicture as ImageView).setImageResource(2131230979)
+                1 -> (binding!!.guidePicture as ImageView).setImageResource(2131230980)
+                2 -> (binding!!.guidePicture as ImageView).setImageResource(2131230981)
             }
         }
     }

@@ -10,6 +10,6 @@ class ProgressTimerTask(private val viewModel: FindBabyViewModel2): TimerTask() 
         elapsed += 1000L
         // percent of a 5 second run
         val progress = ((elapsed.toFloat() / 5000L) * 100).toInt()
-        viewModel.progressLiveData.k(progress)
+        viewModel.progressLiveData.postValue(progress)
     }
 }

@@ -9,9 +9,9 @@ suspend fun FindBabyViewModel2.startInference(service: StreamingService, activit
     timer = Timer()
     // Ticks every second from now on the Timer's own thread, driving the progress value.
     timer!!.scheduleAtFixedRate(ProgressTimerTask(this), 0 , 1000)
-    val bitmap = fragment.binding.textureView.bitmap
+    val bitmap = fragment.binding!!.textureView.bitmap
     if (bitmap == null) {
-        statusLiveData.k("bitmap is null")
+        statusLiveData.postValue("bitmap is null")
         disconnectService(service, activity)
     } else {
         runInference(bitmap, activity)

@@ -1,6 +1,7 @@
 package app.breathing
 
 import android.content.Context
+import camera.session.CameraSession
 import com.teltavio.lollipop.breathing.CameraAngleActivity
 import com.teltavio.lollipop.breathing.CameraAngleLiveViewFragment
 import com.teltavio.lollipop.media.StreamingService
@@ -14,7 +15,7 @@ suspend fun FindBabyViewModel2.startStreaming(activity: CameraAngleActivity, fra
         val intent = StreamingService.createIntent(activity)
         val result = activity.bindService(intent, serviceConnection!!, Context.BIND_AUTO_CREATE)
         if (!result) {
-            statusLiveData.k("bindService failed")
+            statusLiveData.postValue("bindService failed")
             // A failed bind resumes with null, so the caller goes on to report failure.
             continuation.resume(null)
         }
@@ -22,7 +23,7 @@ suspend fun FindBabyViewModel2.startStreaming(activity: CameraAngleActivity, fra
 
     if (service == null) {
         // The pair reports failure with a null service.
-        serviceLiveData.k(Pair(false, service))
+        serviceLiveData.postValue(Pair(false, service))
         return
     }
 
@@ -34,8 +35,8 @@ suspend fun FindBabyViewModel2.startStreaming(activity: CameraAngleActivity, fra
         sessionData = service.sessions.getOrDefault(activity.cameraId, null)
     }
     // The preview is attached before the session restarts.
-    service.attachPreview(activity.cameraId, fragment.binding.textureView)
+    service.attachPreview(activity.cameraId, fragment.binding!!.textureView)
     service.restartSession(activity.cameraId)
     val result = waitForService(sessionData, service, activity)
-    serviceLiveData.k(Pair(result, service))
+    serviceLiveData.postValue(Pair(result, service))
 }

@@ -17,7 +17,7 @@ class StartTimerContinuation(private val viewModel: FindBabyViewModel) {
         override fun run() {
             elapsedMillis += 1000
             val progress = (elapsedMillis / 150000f * 100).toInt()
-            viewModel.progressLiveData.k(progress)
+            viewModel.progressLiveData.postValue(progress)
             // Exact matches work because elapsedMillis only grows in 1000 ms steps. The retry
             // state comes at 75 s and the timeout at 150 s.
             when (elapsedMillis) {
@@ -25,14 +25,14 @@ class StartTimerContinuation(private val viewModel: FindBabyViewModel) {
                     // no action at this point
                 }
                 75000L -> {
-                    viewModel.animationLiveData.k(FindBabyRetryState())
+                    viewModel.animationLiveData.postValue(FindBabyRetryState())
                 }
                 150000L -> {
-                    viewModel.animationLiveData.k(BabyNotFoundState())
+                    viewModel.animationLiveData.postValue(BabyNotFoundState())
                     // Cancelling here stops further ticks, so progress stops at 100.
                     viewModel.timer!!.cancel()
                     viewModel.timerStopped = true
-                    val reporter = PlaybackEventReporter.getInstance()
+                    val reporter = PlaybackEventReporter.getInstance(viewModel.application)
                     reporter.sendEvent(
                         viewModel.cameraId,
                         "breathing_find_baby_timeout",

@@ -7,7 +7,7 @@ import com.teltavio.lollipop.media.StreamingService
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
-internal class StreamingServiceConnection(private val continuation: Continuation<StreamingService?>) : ServiceConnection {
+class StreamingServiceConnection(private val continuation: Continuation<StreamingService?>) : ServiceConnection {
     /**
      * Resumes only when getService returns non-null. A Continuation can be resumed just once.
      */

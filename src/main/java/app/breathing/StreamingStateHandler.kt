@@ -14,12 +14,12 @@ class StreamingStateHandler(private val fragment: CameraAngleLiveViewFragment) :
         // The check button needs the service for its click listener. It appears only when
         // streaming is ready and a service exists.
         if (isStreamingReady && streamingSrv != null) {
-            fragment.binding!!.buttonCheck.visibility = View.VISIBLE
+            fragment.binding!!.startButton.visibility = View.VISIBLE
             fragment.binding!!.tvProcessing.visibility = View.GONE
             fragment.binding!!.pbInference.visibility = View.GONE
-            fragment.binding!!.buttonCheck.setOnClickListener(MultiClickListener(fragment, streamingSrv, 1))
+            fragment.binding!!.startButton.setOnClickListener(MultiClickListener(fragment, streamingSrv, 1))
         } else {
-            fragment.binding!!.buttonCheck.visibility = View.GONE
+            fragment.binding!!.startButton.visibility = View.GONE
         }
         // The loading bar hides in both cases.
         fragment.binding!!.progressBar2.visibility = View.GONE

@@ -2,6 +2,7 @@ package app.breathing
 
 import com.github.mikephil.charting.components.AxisBase
 import com.github.mikephil.charting.formatter.ValueFormatter
+import kotlin.math.roundToInt
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -9,7 +10,7 @@ import java.util.Locale
 internal class TimeAxisFormatter(private val timeline: ChartBinder) : ValueFormatter() {
     override fun getAxisLabel(value: Float, axis: AxisBase): String {
         // Get the number based on passed float
-        (aj.d0_2.A0(value)).let {
+        (value.roundToInt()).let {
             return when (it) {
             // Only even indices 0 to 8 get a label. All others are blank.
             0,2,4,6,8 -> {

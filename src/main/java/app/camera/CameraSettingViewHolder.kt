@@ -27,8 +27,8 @@ class CameraSettingViewHolder(parent: ViewGroup) :
      * Keys 0 to 5 map to a pair of string resource and drawable resource; several keys share one
      * drawable.
      */
-    private val primaryItems: SparseArray<Pair<Int, Int>> = SparseArray()
-    private val secondaryItems: SparseArray<Pair<Int, Int>> = SparseArray()
+    val primaryItems: SparseArray<Pair<Int, Int>> = SparseArray()
+    val secondaryItems: SparseArray<Pair<Int, Int>> = SparseArray()
     lateinit var fragmentManager: FragmentManager
 
     /**

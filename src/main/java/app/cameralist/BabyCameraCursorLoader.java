@@ -8,14 +8,14 @@ import android.net.Uri;
 import com.teltavio.lollipop.data.ParsePrimaryUser;
 import com.teltavio.lollipop.provider.LollipopContent;
 
-import loader.BaseCursorLoader;
-import manager.ParsePrimaryUserManager;
-import app.media.ServiceLocator;
+import androidx.loader.content.CursorLoader;
+import app.manager.ParsePrimaryUserManager;
+import org.koin.java.KoinJavaComponent;
 
 /**
  * It queries camera related information store in the DB
  */
-public final class BabyCameraCursorLoader extends BaseCursorLoader {
+public final class BabyCameraCursorLoader extends CursorLoader {
 
 
     /** Columns for the cameras-with-baby query. */
@@ -137,7 +137,7 @@ public final class BabyCameraCursorLoader extends BaseCursorLoader {
                 // newest camera first.
                 whereArgs = new String[]{userUid};
                 projection = sharedProjection;
-                observedUri = LollipopContent.sharedCameraUri.buildUpon()
+                observedUri = LollipopContent.cameraWithSharedUserUri.buildUpon()
                         .appendQueryParameter("groupBy", "baby_camera_uid")
                         .build();
                 whereClause = "baby_camera_user_uid=?";
@@ -146,7 +146,7 @@ public final class BabyCameraCursorLoader extends BaseCursorLoader {
             case 1:
                 whereArgs = new String[]{mail};
                 projection = sharedProjection;
-                observedUri = LollipopContent.sharedCameraUri.buildUpon()
+                observedUri = LollipopContent.cameraWithSharedUserUri.buildUpon()
                         .appendQueryParameter("groupBy", "baby_camera_uid")
                         .build();
                 whereClause = "shared_user_shared_user_mail=?";
@@ -188,5 +188,5 @@ public final class BabyCameraCursorLoader extends BaseCursorLoader {
     /**
      * Resolved once per loader instance, before the constructor body runs.
      */
-    public ParsePrimaryUserManager userHolder = (ParsePrimaryUserManager) ServiceLocator.get(ParsePrimaryUserManager.class, null, null);
+    public ParsePrimaryUserManager userHolder = (ParsePrimaryUserManager) KoinJavaComponent.get(ParsePrimaryUserManager.class, null, null);
 }

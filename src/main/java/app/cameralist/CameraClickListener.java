@@ -2,7 +2,7 @@ package app.cameralist;
 
 import android.view.View;
 
-import mg.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener class serves two click targets, chosen by id at construction.
@@ -17,15 +17,15 @@ public final class CameraClickListener implements android.view.View.OnClickListe
         switch (this.id) {
             case 0:
                 CameraListAdapter cameraListAdapter = this.owner;
-                i_2.h(cameraListAdapter, "this$0");
+                Intrinsics.checkNotNullParameter(cameraListAdapter, "this$0");
                 cameraListAdapter.listener.onActionClick();
                 return;
             default:
                 CameraListAdapter cameraListAdapter2 = this.owner;
                 int i2 = CameraListAdapter.CameraViewHolder.LIVE_STATE_NONE;
-                i_2.h(cameraListAdapter2, "this$0");
+                Intrinsics.checkNotNullParameter(cameraListAdapter2, "this$0");
                 CameraListAdapter.CameraListListener cameraListListener = cameraListAdapter2.listener;
-                i_2.g(view, "v");
+                Intrinsics.checkNotNullExpressionValue(view, "v");
                 cameraListListener.onViewClick(view);
                 return;
         }

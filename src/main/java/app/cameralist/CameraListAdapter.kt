@@ -20,18 +20,19 @@ import api.ApiStatus
 import com.teltavio.lollipop.MainViewModel
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.media.StreamingService
-import content.ActivityLauncher
+import androidx.core.content.ContextCompat
 import app.camera.dialog.UrlCacheKey
 import messaging.CameraStatus
 import org.json.JSONObject
 import app.repository.CameraPreferences
-import app.repository.CameraSettingsRepository
+import app.repository.CamSettingRepository
 import app.repository.CameraStatusHub
-import resources.PlaceholderFactory
-import util.AppUtils
+import app.media.AppUtils
 import util.DateTimeUtils
 import java.util.HashMap
 import java.util.concurrent.CopyOnWriteArrayList
+import com.bumptech.glide.Glide
+import com.google.android.material.color.MaterialColors
 
 class CameraListAdapter(
     val mContext: Context,
@@ -41,8 +42,8 @@ class CameraListAdapter(
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     val statusHub: CameraStatusHub = viewModel.deviceRepository
-    val settingsRepository: CameraSettingsRepository =
-        viewModel.settingsLazy.value as CameraSettingsRepository
+    val settingsRepository: CamSettingRepository =
+        viewModel.settingsLazy.value as CamSettingRepository
     val preferences: CameraPreferences = viewModel.userSession
 
     /**
@@ -72,9 +73,26 @@ class CameraListAdapter(
      */
     fun notifyCameraChanged(cameraUid: String) {
         try {
-            l(indexOfCamera(cameraUid))
+            notifyItemChanged(indexOfCamera(cameraUid))
         } catch (ignore: IllegalArgumentException) {
         }
+    }
+
+    /**
+     * Replaces the camera rows after the add-camera header with the given list.
+     */
+    fun updateCameras(cameras: List<CameraRecord>) {
+        items.subList(1, items.size).clear()
+        items.addAll(cameras)
+        notifyDataSetChanged()
+    }
+
+    /**
+     * The live noise level from a motion note shows in place of the status noise value.
+     */
+    fun updateMotion(cameraUid: String, noiseLevel: Double) {
+        lastTemperatures[cameraUid] = noiseLevel
+        notifyCameraChanged(cameraUid)
     }
 
     /**
@@ -84,7 +102,7 @@ class CameraListAdapter(
      */
     fun indexOfCamera(cameraUid: String): Int {
         for ((i, item) in items.withIndex()) {
-            if (item is CameraItemInfo && cameraUid == item.cameraUid) {
+            if (item is CameraRecord && cameraUid == item.cameraUid) {
                 return i
             }
         }
@@ -113,6 +131,7 @@ class CameraListAdapter(
         RecyclerView.ViewHolder(view) {
         val videoView: TextureView = view.findViewById(R.id.videoview_preview)
         val audioMonitorOverlay: View = view.findViewById(R.id.audio_monitor_overlay)
+        val adapter: CameraListAdapter get() = this@CameraListAdapter
 
         fun updateLiveStatus(cameraUid: String) {
             // A null status, from no service or no session, leaves the progress bar and label as
@@ -165,14 +184,14 @@ class CameraListAdapter(
             // the session state is 1.
             imageViewPlayButton.visibility =
                 streamingService?.sessions?.getOrDefault(cameraUid, null)?.let {
-                    if (it.player.isPlaying || it.state == 1) {
+                    if (it.player.isPlaying() || it.state == 1) {
                         View.GONE
                     } else {
                         View.VISIBLE
                     }
                 } ?: View.VISIBLE
             imageViewAudioMonitor.setImageResource(
-                if (streamingService?.isBackgroundPlay(cameraUid) == true) {
+                if (streamingService?.isBackgroundPlayEnabled(cameraUid) == true) {
                     R.drawable.ic_single_call
                 } else {
                     R.drawable.ic_single_call_clicked
@@ -197,10 +216,13 @@ class CameraListAdapter(
     }
 
     interface CameraListListener {
-        fun onAudioMonitorToggled(item: CameraItemInfo?, enabled: Boolean)
-        fun onCameraPlayClicked(item: CameraItemInfo?)
-        fun onCameraRemoved(cameraId: String?)
-        fun onItemClicked(view: View?)
+        fun onAudioMonitorToggled(item: CameraRecord, enabled: Boolean)
+        fun onBackgroundPlayClick(item: CameraRecord)
+        fun onCameraRemoved(cameraId: String)
+        fun onCameraClicked(view: View)
+        fun onDiagnosisClicked(cameraId: String)
+        fun onVelteNiaClicked(cameraId: String)
+        fun onDropOutClicked(cameraId: String)
 
         fun onChangeOrderClicked()
         fun onTutorialClicked()
@@ -238,7 +260,7 @@ class CameraListAdapter(
         } else if (viewHolder is CameraViewHolder) {
             // Every position except the header holds a CameraItemInfo. The tag carries the item to
             // onItemClicked, which only receives the view.
-            val item = items[i] as CameraItemInfo
+            val item = items[i] as CameraRecord
             val view = viewHolder.itemView
             view.tag = item
 
@@ -250,12 +272,12 @@ class CameraListAdapter(
                     val leftMargin =
                         dpToPx(
                             this,
-                            if (mContext.resources.getBoolean(R.bool.is_tablet) && viewHolder.j() % 2 == 0) 4 else 16
+                            if (mContext.resources.getBoolean(R.bool.is_tablet) && viewHolder.bindingAdapterPosition % 2 == 0) 4 else 16
                         )
                     val rightMargin =
                         dpToPx(
                             this,
-                            if (mContext.resources.getBoolean(R.bool.is_tablet) && viewHolder.j() % 2 == 1) 4 else 16
+                            if (mContext.resources.getBoolean(R.bool.is_tablet) && viewHolder.bindingAdapterPosition % 2 == 1) 4 else 16
                         )
                     view.findViewById<CardView>(R.id.card).layoutParams =
                         FrameLayout.LayoutParams(
@@ -273,7 +295,7 @@ class CameraListAdapter(
                     view.findViewById<View>(R.id.header).visibility = View.VISIBLE
                     // Restore default look of the camera name
                     view.findViewById<TextView>(R.id.textview_camera_name).apply {
-                        setTextColor(com.google.android.play.core.appupdate.d_2.K(this, 2130968869))
+                        setTextColor(MaterialColors.getColor(this, 2130968869))
                         setShadowLayer(0f, 0f, 0f, 0)
                     }
                     // Restore default constraints on cl_card
@@ -346,10 +368,10 @@ class CameraListAdapter(
                     // An odd j() puts the wide 16dp margin at the start and aligns the card to the
                     // end; an even one mirrors this. A negative j() gives -1 from % 2 and takes
                     // the even layout.
-                    val start = dpToPx(this, if (viewHolder.j() % 2 == 1) 16 else 4)
-                    val end = dpToPx(this, if (viewHolder.j() % 2 == 1) 4 else 16)
+                    val start = dpToPx(this, if (viewHolder.bindingAdapterPosition % 2 == 1) 16 else 4)
+                    val end = dpToPx(this, if (viewHolder.bindingAdapterPosition % 2 == 1) 4 else 16)
                     val gravity =
-                        if (viewHolder.j() % 2 == 1) Gravity.END else Gravity.START
+                        if (viewHolder.bindingAdapterPosition % 2 == 1) Gravity.END else Gravity.START
                     view.findViewById<CardView>(R.id.card).layoutParams =
                         FrameLayout.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT, height
@@ -367,9 +389,9 @@ class CameraListAdapter(
 
                     // Apply landscape visual overrides on the camera name
                     view.findViewById<TextView>(R.id.textview_camera_name).apply {
-                        setTextColor(ActivityLauncher.getColor(mContext, 2131099911))
+                        setTextColor(ContextCompat.getColor(mContext, 2131099911))
                         setShadowLayer(
-                            2f, 1f, 1f, ActivityLauncher.getColor(mContext, R.color.material_background2)
+                            2f, 1f, 1f, ContextCompat.getColor(mContext, R.color.material_background2)
                         )
                     }
 
@@ -416,24 +438,24 @@ class CameraListAdapter(
 
             // Listeners are set again on every bind so they capture this position's item and not
             // one from a recycled row.
-            view.setOnClickListener { mOnItemClickListener.onItemClicked(it) }
+            view.setOnClickListener { mOnItemClickListener.onCameraClicked(it) }
             view.findViewById<ImageView>(R.id.imageview_action_more).setOnClickListener {
                 mOnItemClickListener.onCameraRemoved(item.cameraUid)
             }
             view.findViewById<ImageView>(R.id.imageview_play_button).setOnClickListener {
-                mOnItemClickListener.onCameraPlayClicked(item)
+                mOnItemClickListener.onBackgroundPlayClick(item)
             }
             view.findViewById<ImageView>(R.id.imageview_audio_monitor).setOnClickListener {
                 // Passes the state to switch to: true whenever background play is not currently
                 // on, including when there is no service.
                 mOnItemClickListener.onAudioMonitorToggled(
                     item,
-                    streamingService?.isBackgroundPlay(item.cameraUid) != true
+                    streamingService?.isBackgroundPlayEnabled(item.cameraUid) != true
                 )
             }
             view.findViewById<ImageView>(R.id.imageview_video_mute).setOnClickListener {
                 // Flips the stored mute flag, then refreshes the row at once so the icon follows.
-                preferences.setCameraMuted(item.cameraUid, !preferences.isCameraMuted(item.cameraUid))
+                preferences.toggleCameraMute(item.cameraUid)
                 viewHolder.updateLiveStatus(item.cameraUid)
             }
 
@@ -443,11 +465,11 @@ class CameraListAdapter(
             // already shows.
             if(camImageUrl.isNullOrEmpty().not())
             {
-                val errorDrawable = PlaceholderFactory.getDrawable(mContext,
+                val errorDrawable = ContextCompat.getDrawable(mContext,
                     R.drawable.ic_camera_landscape
                 )
                 val glideUrl = if (TextUtils.isEmpty(camImageUrl)) null else UrlCacheKey(camImageUrl!!)
-                com.bumptech.glide.f_2.x1(mContext)
+                Glide.with(mContext)
                     .load(glideUrl)
                     .placeholder(errorDrawable)
                     .error(errorDrawable)
@@ -464,13 +486,13 @@ class CameraListAdapter(
 
             // Audio monitor status icon is shown while background play is on
             val uid = item.cameraUid
-            if (streamingService?.isBackgroundPlay(uid) == true) {
+            if (streamingService?.isBackgroundPlayEnabled(uid) == true) {
                 val audioIcon = viewHolder.itemView.findViewById<ImageView>(R.id.imageview_audio_monitor_status)
                 val session = streamingService?.sessions?.getOrDefault(uid, null)
                 // Only session state 4 shows the "on" icon; a missing session shows "off".
                 val isStreaming = session?.state == 4
                 val iconRes = if (isStreaming) R.drawable.ic_audio_monitor_on else R.drawable.ic_audio_monitor_off
-                audioIcon.setImageDrawable(PlaceholderFactory.getDrawable(mContext, iconRes))
+                audioIcon.setImageDrawable(ContextCompat.getDrawable(mContext, iconRes))
                 audioIcon.visibility = View.VISIBLE
             } else {
                 viewHolder.itemView.findViewById<ImageView>(R.id.imageview_audio_monitor_status).visibility =
@@ -486,19 +508,19 @@ class CameraListAdapter(
 
             // standby indicator
             viewHolder.itemView.findViewById<ImageView>(R.id.imageview_stand_by).visibility =
-                if (cs?.standbyMode == true) View.VISIBLE else View.GONE
+                if (cs?.mStandbyMode == true) View.VISIBLE else View.GONE
 
             // privacy mode indicator
             viewHolder.itemView.findViewById<ImageView>(R.id.imageview_privacy_mode).visibility =
-                if (cs?.privacyMode == true) View.VISIBLE else View.GONE
+                if (cs?.mPrivacyMode == true) View.VISIBLE else View.GONE
 
             // sensor indicator (bindStatus == 3)
             viewHolder.itemView.findViewById<ImageView>(R.id.imageview_sensor).visibility =
-                if (cs?.bindStatus == 3) View.VISIBLE else View.GONE
+                if (cs?.mBindStatus == 3) View.VISIBLE else View.GONE
 
             // music indicator
             viewHolder.itemView.findViewById<ImageView>(R.id.imageview_music).visibility =
-                if (cs?.playingMusic == true) View.VISIBLE else View.GONE
+                if (cs?.mPlayingMusic == true) View.VISIBLE else View.GONE
 
 
             // care plan badge
@@ -517,7 +539,7 @@ class CameraListAdapter(
             }
             careImageView.visibility = if (careRes != -1) View.VISIBLE else View.GONE
             if (careRes != -1) {
-                careImageView.setImageDrawable(PlaceholderFactory.getDrawable(mContext, careRes))
+                careImageView.setImageDrawable(ContextCompat.getDrawable(mContext, careRes))
             }
 
             // admin or shared-user badge
@@ -526,12 +548,12 @@ class CameraListAdapter(
             // user. The person badge needs an accessible camera.
             val adminRes: Int = when {
                 !item.isAccessible()     -> R.drawable.ic_org
-                !item.isOwnedByPrimaryUser() -> R.drawable.ic_person
+                !item.isOwnedByPrimaryUser -> R.drawable.ic_person
                 else                     -> -1
             }
             adminImageView.visibility = if (adminRes != -1) View.VISIBLE else View.GONE
             if (adminRes != -1) {
-                adminImageView.setImageDrawable(PlaceholderFactory.getDrawable(mContext, adminRes))
+                adminImageView.setImageDrawable(ContextCompat.getDrawable(mContext, adminRes))
             }
 
 
@@ -553,7 +575,7 @@ class CameraListAdapter(
                         // and overlay untouched.
                         val status = statusEnvelope.body as CameraStatus?
                         if (status != null) {
-                            val wifiQuality = CameraStatus.airQualityLevel(status.wifiQuality)
+                            val wifiQuality = CameraStatus.aqi_impact(status.mWifiQuality)
                             // Levels other than 2, 3 and 4 fall back to the same icon used for
                             // ERROR.
                             val wifiDrawableId = when (wifiQuality) {
@@ -562,7 +584,7 @@ class CameraListAdapter(
                                 4 -> R.drawable.ic_wifi_fail
                                 else -> R.drawable.ic_wifi_2
                             }
-                            val wifiDrawable = PlaceholderFactory.getDrawable(viewHolder.itemView.context, wifiDrawableId)
+                            val wifiDrawable = ContextCompat.getDrawable(viewHolder.itemView.context, wifiDrawableId)
                             val imageView = viewHolder.itemView.findViewById<ImageView>(R.id.imageview_wifi)
                             imageView.setImageDrawable(wifiDrawable)
                             imageView.visibility = View.VISIBLE
@@ -571,7 +593,7 @@ class CameraListAdapter(
                             // check supported firmware for showing audio monitor overlay
                             val isSupported = viewModel.cloudRepository.isFirmwareSupported(
                                 item.model,
-                                status.firmwareVersion
+                                status.mFirmwareVersion
                             )
                             viewHolder.audioMonitorOverlay.visibility =
                                 if (isSupported) {
@@ -584,7 +606,7 @@ class CameraListAdapter(
                     ApiStatus.ERROR -> {
                         viewHolder.itemView.findViewById<ProgressBar>(R.id.progress_wifi).visibility =
                             View.GONE
-                        val wifiDrawable = PlaceholderFactory.getDrawable(viewHolder.itemView.context, R.drawable.ic_wifi_2)
+                        val wifiDrawable = ContextCompat.getDrawable(viewHolder.itemView.context, R.drawable.ic_wifi_2)
                         val imageView = viewHolder.itemView.findViewById<ImageView>(R.id.imageview_wifi)
                         imageView.setImageDrawable(wifiDrawable)
                         imageView.visibility = View.VISIBLE
@@ -609,14 +631,14 @@ class CameraListAdapter(
                         mContext.getString(R.string.not_bound_camera_for_mask)
                     maskLayout.visibility = View.VISIBLE
                 }
-                (statusHub.cameraStates[item.cameraUid]?.body as CameraStatus?)?.standbyMode == true -> {
+                (statusHub.cameraStates[item.cameraUid]?.body as CameraStatus?)?.mStandbyMode == true -> {
                     maskTextView.text = mContext.getString(
                         if (item.isAccessible()) R.string.standby_mode_owner else R.string.standby_mode_shared_user
                     )
                     maskLayout.visibility = View.VISIBLE
                 }
-                (statusHub.cameraStates[item.cameraUid]?.body as CameraStatus?)?.privacyMode == true &&
-                        streamingService?.sessions?.getOrDefault(item.cameraUid, null)?.isRtsp == false -> {
+                (statusHub.cameraStates[item.cameraUid]?.body as CameraStatus?)?.mPrivacyMode == true &&
+                        streamingService?.sessions?.getOrDefault(item.cameraUid, null)?.isRtsp() == false -> {
                     maskTextView.text = mContext.getString(
                         if (item.isAccessible()) R.string.enable_privacy_mode_owner else R.string.enable_privacy_mode_shared_user
                     )
@@ -638,24 +660,24 @@ class CameraListAdapter(
             val setting = settingsRepository.getCamSetting(item.cameraUid)
 
             val isAccessible = item.isAccessible()
-            val isBound = sensorStatus?.bindStatus == 2
-            val isStandbyMode = sensorStatus?.standbyMode == true
+            val isBound = sensorStatus?.mBindStatus == 2
+            val isStandbyMode = sensorStatus?.mStandbyMode == true
             val lastTemp = lastTemperatures[item.cameraUid]
             // An entry in lastTemperatures for this camera overrides the status noise value.
             // -1000.0 in the status is treated as "no reading" and becomes null.
-            val currentNoise = lastTemp ?: (if (sensorStatus?.noise != -1000.0) sensorStatus?.noise else null)
+            val currentNoise = lastTemp ?: (if (sensorStatus?.mNoise != -1000.0) sensorStatus?.mNoise else null)
             // The stored unit is a numeric string: "2" selects Fahrenheit and anything else
             // Celsius. A non-numeric value makes toInt() throw.
-            val temperatureUnitRem: String = AppUtils.getPreference(mContext, "settings_temp_unit", "1")
+            val temperatureUnitRem: String = AppUtils.getStringPrefOrDefault(mContext, "settings_temp_unit", "1")
 
             // Determine whether to show Fahrenheit or Celsius
             val showFahrenheit = temperatureUnitRem.toInt() == 2
             val temperatureValue: Double? =
-                if (sensorStatus?.temperature != -1000.0) sensorStatus?.temperature else null
+                if (sensorStatus?.mTemperature != -1000.0) sensorStatus?.mTemperature else null
             val currentTemp: Double? = temperatureValue
             val currentHumidity: Double? =
-                if (sensorStatus?.humidity != -1000.0) sensorStatus?.humidity else null
-            val currentAirQuality: Int? = if (sensorStatus?.airQuality == -1000) null else sensorStatus?.airQuality
+                if (sensorStatus?.mHumidity != -1000.0) sensorStatus?.mHumidity else null
+            val currentAirQuality: Int? = if (sensorStatus?.mAirQuality == -1000) null else sensorStatus?.mAirQuality
 
             // Without a setting for this camera, no icon ever turns red. Noise and air quality
             // must be strictly above the limit. Temperature and humidity turn red outside [min,

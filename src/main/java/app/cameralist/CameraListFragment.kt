@@ -51,7 +51,7 @@ import com.teltavio.lollipop.cameraview.CameraActivity
 import com.teltavio.lollipop.diagnosis.DetectActivity
 import com.teltavio.lollipop.seltavio.SeltaVioActivity
 import com.teltavio.lollipop.media.StreamingService
-import com.teltavio.lollipop.promotion.PromoDialogFragment
+import promotion.PromoFabDialog
 import com.teltavio.lollipop.promotion.PromoFabData
 import com.teltavio.lollipop.provider.LollipopContent
 import com.teltavio.lollipop.sensorhistory.DataHistoryActivity
@@ -66,9 +66,10 @@ import com.google.firebase.remoteconfig.ktx.remoteConfig
 import com.squareup.moshi.Moshi
 import telemetry.PlaybackEventReporter
 import app.api.ApiResponse
-import app.repository.CameraSettingsRepository
+import app.repository.CamSettingRepository
+import app.repository.refreshCamSettings
 import app.repository.CameraStatusHub
-import app.repository.NotificationRepository
+import app.repository.MotionEventParser
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -87,14 +88,14 @@ import app.tutorial.TutorialDialogFragment
 import dialog.DropOutDialogFragment
 import app.manager.ParsePrimaryUserManager
 import app.media.AppUtils
-import app.media.ServiceLocator
+import org.koin.java.KoinJavaComponent
 import java.util.concurrent.CopyOnWriteArrayList
 
 class CameraListFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeListener,
         CameraListAdapter.CameraListListener, CameraOptionsSheet.Callbacks,
         CameraDialog.OnCameraSelectedListener, LoaderManager.LoaderCallbacks<Cursor>,
         ServiceConnection, StreamingService.CameraEventListener,
-        StreamingService.PipListener, NotificationRepository.Listener, LiveQueryClient.MessageListener,
+        StreamingService.PipListener, MotionEventParser.MotionListener, LiveQueryClient.MessageListener,
         LiveQueryClient.ConnectionListener, CameraStatusHub.CameraStateListener {
 
     companion object {
@@ -115,11 +116,11 @@ class CameraListFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
         private const val CAMERA_ORDER_KEY = "camera_order"
     }
 
-    private val viewModel by activityViewModels<MainViewModel>()
-    private val lazyCameraStore: CameraSettingsRepository by inject()
+    val viewModel by activityViewModels<MainViewModel>()
+    private val lazyCameraStore: CamSettingRepository by inject()
     private lateinit var mCameraListView: RecyclerView
     internal var adapter: CameraListAdapter? = null
-    private var streamingService: StreamingService? = null
+    var streamingService: StreamingService? = null
     private var isDragging: Boolean = false
     private val viewCache = mutableMapOf<Int, View>()
 
@@ -128,7 +129,7 @@ class CameraListFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
      * list being cleared and refilled after a load.
      */
     private val cameraItems = CopyOnWriteArrayList<CameraRecord>()
-    private val refreshHandler = @SuppressLint("HandlerLeak")
+    val refreshHandler = @SuppressLint("HandlerLeak")
     object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
@@ -144,13 +145,13 @@ class CameraListFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
                 REFRESH_ATTACHED_CAMERA -> {
                     removeMessages(REFRESH_ATTACHED_CAMERA)
                     cameraItems.forEach {
-                        viewModel.cameraSettingModelRepository.refreshBuzzerAndSdCardExists(it.cameraUid)
+                        viewModel.deviceRepository.refreshCamera(it.cameraUid)
                     }
                     sendEmptyMessageDelayed(REFRESH_ATTACHED_CAMERA, 60 * 1000L)
                 }
                 REFRESH_APP_REQUEST -> {
                     removeMessages(REFRESH_APP_REQUEST)
-                    streamingService?.refreshAppRequests()
+                    streamingService?.refreshCamera()
                     // trigger every half an hour
                     sendEmptyMessageDelayed(REFRESH_APP_REQUEST, 30L * 60 * 1000)
                 }
@@ -175,7 +176,7 @@ class CameraListFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
             super.clearView(recyclerView, viewHolder)
             context?.let { context ->
                 // persist the new camera order
-                AppUtils.putStringPref(context, CAMERA_ORDER_KEY, cameraItems.map { it.cameraUid }.toString())
+                AppUtils.saveString(context, CAMERA_ORDER_KEY, cameraItems.map { it.cameraUid }.toString())
             }
         }
 
@@ -271,13 +272,13 @@ class CameraListFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
         val intentFilter = IntentFilter()
         intentFilter.addAction("camera_setup_succedd")
         // The receiver only handles broadcasts sent by this app
-        ContextCompat.registerReceiver(requireActivity(), viewModel.cameraSetupReceiver, intentFilter,
+        ContextCompat.registerReceiver(requireActivity(), viewModel.broadcastReceiver, intentFilter,
                 ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        requireActivity().unregisterReceiver(viewModel.cameraSetupReceiver)
+        requireActivity().unregisterReceiver(viewModel.broadcastReceiver)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -386,8 +387,8 @@ class CameraListFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
     override fun onStart() {
         super.onStart()
 
-        NotificationRepository.listeners.add(this)
-        LiveQueryClient.instance.let {
+        MotionEventParser.listeners.add(this)
+        LiveQueryClient.holder.getInstance().let {
             it.messageListeners.add(this)
             it.connectionListeners.add(this)
         }
@@ -404,8 +405,8 @@ class CameraListFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
             context?.let {
                 // Both refreshes run concurrently, and awaitAll waits for both.
                 listOf(
-                    async { viewModel.sharedUserRepository.refresh() },
-                    async { lazyCameraStore.refreshCameraSettings() },
+                    async { viewModel.settingsRepository.refresh() },
+                    async { lazyCameraStore.refreshCamSettings() },
                 ).awaitAll()
             }
         }
@@ -416,20 +417,20 @@ class CameraListFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
             context.bindService(StreamingService.createIntent(context), this, Context.BIND_AUTO_CREATE)
 
             AppUtils.registerPrefListener(context, this)
-            PlaybackEventReporter.instance(context).sendEvent(null, "camera_list_start", null)
+            PlaybackEventReporter.getInstance(context).sendEvent(null, "camera_list_start", null)
         }
 
         showPromoFabIfNecessary()
 
         requireContext().contentResolver
-                .registerContentObserver(LollipopContent.BabyCamera.CONTENT_URI, false, cameraObserver)
+                .registerContentObserver(LollipopContent.BabyCamera.sCameraUri, false, cameraObserver)
     }
 
     override fun onStop() {
         super.onStop()
 
-        NotificationRepository.listeners.remove(this)
-        LiveQueryClient.instance.let {
+        MotionEventParser.listeners.remove(this)
+        LiveQueryClient.holder.getInstance().let {
             it.messageListeners.remove(this)
             it.connectionListeners.remove(this)
         }
@@ -438,13 +439,13 @@ class CameraListFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
         refreshHandler.removeMessages(REFRESH_CAMERA)
         refreshHandler.removeMessages(REFRESH_APP_REQUEST)
 
-        DialogHelper.currentDialog?.let {
+        DialogHelper.dialog?.let {
             it.dismiss()
-            DialogHelper.currentDialog = null
+            DialogHelper.dialog = null
         }
         val context = context
         if (context != null) {
-            PlaybackEventReporter.instance(context).sendEvent(null, "camera_list_stop", null)
+            PlaybackEventReporter.getInstance(context).sendEvent(null, "camera_list_stop", null)
 
             AppUtils.unregisterPrefListener(context, this)
             context.unbindService(this)
@@ -458,7 +459,7 @@ class CameraListFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
                     stopOtherSessions(it)
                 }
             }
-            this.setPipListener(null)
+            this.pipListener = null
             this.listeners.remove(this@CameraListFragment)
         }
         streamingService = null
@@ -469,14 +470,14 @@ class CameraListFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
     override fun onPause() {
         super.onPause()
         // Motion monitoring and status callbacks run only while resumed.
-        adapter?.monitoringEnabled = false
-        viewModel.cameraSettingModelRepository.mCameraStatusListeners.remove(this)
+        adapter?.isMonitoringEnabled = false
+        viewModel.deviceRepository.listeners.remove(this)
     }
 
     override fun onResume() {
         super.onResume()
-        adapter?.monitoringEnabled = true
-        viewModel.cameraSettingModelRepository.mCameraStatusListeners.add(this)
+        adapter?.isMonitoringEnabled = true
+        viewModel.deviceRepository.listeners.add(this)
     }
 
     override fun onAddCameraClicked() {
@@ -487,7 +488,7 @@ class CameraListFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
         viewLifecycleOwner.lifecycleScope.launch {
             // Loading unbound babies runs on IO. If any exist, the user picks one; otherwise a new
             // profile is created with an empty baby id.
-            val babies = withContext(Dispatchers.IO) { viewModel.loadNotBoundBabies() }
+            val babies = withContext(Dispatchers.IO) { viewModel.messageProvider.getBabies().filter { it.cameraId.isEmpty() } }
             if (babies.isNotEmpty()) {
                 val intent = Intent(requireContext(), MideNixSelectActivity::class.java)
                 startActivity(intent)
@@ -503,7 +504,7 @@ class CameraListFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
     override fun onChangeOrderClicked() {
         val fragmentManager = childFragmentManager
         val cameraIds = cameraItems.map { it.cameraUid }
-        val cameraNames = cameraItems.map { it.cameraName ?: "" }
+        val cameraNames = cameraItems.map { it.serialNumber ?: "" }
         // The tag check stops repeated taps from stacking a second order dialog.
         if (fragmentManager.findFragmentByTag("CameraOrderFragment") == null) {
             CameraOrderFragment().apply {
@@ -527,18 +528,18 @@ class CameraListFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
         // the guest view.
         val cameraInfo = v.tag as CameraRecord
         val intent = if (cameraInfo.isOwner()) {
-            CameraActivity.createIntent(requireContext(), cameraInfo.cameraUid, cameraInfo.babyId, null)
+            CameraActivity.createIntent(requireContext(), cameraInfo.cameraUid, cameraInfo.nickname, null)
         } else {
-            SeltaVioActivity.createIntent(requireContext(), cameraInfo.cameraUid, cameraInfo.babyId)
+            SeltaVioActivity.createIntent(requireContext(), cameraInfo.cameraUid, cameraInfo.nickname)
         }
         startActivity(intent)
     }
 
     override fun onCreateLoader(id: Int, args: Bundle?): Loader<Cursor> {
         return when (id) {
-            LOADER_CAMERA_RECORDS -> CameraRecordLoader(requireContext())
+            LOADER_CAMERA_RECORDS -> BabyCameraCursorLoader(requireContext())
             LOADER_CAM_SETTINGS -> CursorLoader(requireContext(),
-                LollipopContent.CamSetting.CONTENT_URI, LollipopContent.CamSetting.CONTENT_PROJECTION, null, null, null)
+                LollipopContent.CamSetting.sCamSettingUri, LollipopContent.CamSetting.COLUMNS, null, null, null)
             else -> throw RuntimeException("Illegal loader id")
         }
     }
@@ -572,7 +573,7 @@ class CameraListFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
             // cached cursor.
             LoaderManager.getInstance(this).destroyLoader(LOADER_CAMERA_RECORDS)
         } else if (loader.id == LOADER_CAM_SETTINGS) {
-            viewModel.cameraSettingsRepository.onCamSettingsLoaded(loader, cursor)
+            lazyCameraStore.onCamSettingsLoaded(loader, cursor)
             LoaderManager.getInstance(this).destroyLoader(LOADER_CAM_SETTINGS)
         }
     }
@@ -594,7 +595,7 @@ class CameraListFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
     }
 
     override fun onCameraRemoved(cameraId: String) {
-        viewModel.userSession.onCameraRemoved(cameraId)
+        viewModel.refreshAllCameras()
     }
 
     override fun onBackgroundPlayClick(cameraInfo: CameraRecord) {
@@ -610,8 +611,8 @@ class CameraListFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
             val service = streamingService ?: return@launch
             // Tapping toggles. A camera already playing in the background is switched off and the
             // function returns.
-            if (service.isBackgroundPlay(cameraId)) {
-                service.backgroundCameras.remove(cameraId)
+            if (service.isBackgroundPlayEnabled(cameraId)) {
+                service.backgroundPlaySet.remove(cameraId)
                 val startTime = service.backgroundStartTimes.remove(cameraId)
                 // Milliseconds of background play. For example, started at 1,000,000 and stopped
                 // at 1,060,000 gives 60,000. It is 0 when no start time was recorded.
@@ -622,7 +623,7 @@ class CameraListFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
                 service.sessions.getOrDefault(cameraId, null)?.setRtspFallback(false)
                 // The last background camera shuts down alarm, service, foreground notification
                 // and trace. Otherwise the notification is refreshed for the remaining cameras.
-                if (service.backgroundCameras.isEmpty()) {
+                if (service.backgroundPlaySet.isEmpty()) {
                     service.stopAlarm()
                     service.stopSelf()
                     service.stopForeground(true)
@@ -631,11 +632,11 @@ class CameraListFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
                 } else {
                     service.startForegroundNotification()
                 }
-                PlaybackEventReporter.instance(service).reportBackgroundPlayEnd(cameraId, duration)
+                PlaybackEventReporter.getInstance(service).reportBackgroundPlayEnd(cameraId, duration)
                 return@launch
             }
 
-            val cameraStatus = viewModel.cameraSettingModelRepository.getCameraStatus(cameraId)?.data
+            val cameraStatus = viewModel.deviceRepository.getCameraState(cameraId)?.body
             // Background play needs a known camera status. Without one, only a generic error is
             // shown.
             if (cameraStatus == null) {
@@ -644,7 +645,7 @@ class CameraListFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
                         .show()
                 return@launch
             }
-            if (cameraStatus.n) {
+            if (!cameraStatus.mValid) {
                 AlertDialog.Builder(requireContext(), R.style.Theme_Lollipop_AlertDialogStyle)
                         .setTitle(R.string.device_offline)
                         .show()
@@ -657,7 +658,7 @@ class CameraListFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
                 service.startBackgroundPlay(cameraId)
             }
             if (result) {
-                service.backgroundCameras.add(cameraId)
+                service.backgroundPlaySet.add(cameraId)
                 // Start time on the elapsedRealtime clock, read back when background play is
                 // turned off to report its duration.
                 service.backgroundStartTimes[cameraId] = SystemClock.elapsedRealtime()
@@ -669,16 +670,16 @@ class CameraListFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
                 // unbinds, so background play outlives this screen.
                 service.startService(StreamingService.createIntent(service))
                 service.startForegroundNotification()
-                val tracker = PlaybackEventReporter.instance(service)
+                val tracker = PlaybackEventReporter.getInstance(service)
                 tracker.sendEvent(cameraId, "background_play_enable", JSONObject().apply {
-                    put("connection_type", tracker.describeNetwork())
+                    put("connection_type", tracker.describeNetwork)
                 })
 
                 // The trace runs until the last background camera stops, where it is stopped and
                 // cleared.
                 val trace = FirebasePerformance.getInstance().newTrace("timeBackgroundPlayed")
                 trace.putAttribute("Model",
-                        service.sessions.getOrDefault(cameraId, null)?.camera?.model ?: "unknown")
+                        service.sessions.getOrDefault(cameraId, null)?.camera?.mModel ?: "unknown")
                 trace.start()
                 service.startupTrace = trace
 
@@ -695,7 +696,7 @@ class CameraListFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
     }
 
     override fun onServiceConnected(name: ComponentName, binder: IBinder) {
-        val service = (binder as StreamingService.StreamingMediaBinder).service
+        val service = (binder as StreamingService.ServiceBinder).getService() ?: return
         streamingService = service
         adapter?.streamingService = service
         // The observer is bound to the view lifecycle, so it is only attached while the view is
@@ -704,7 +705,7 @@ class CameraListFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
         if (isResumed) {
             streamingService?.let { connectedService ->
                 connectedService.hasLoadedCameras.observe(viewLifecycleOwner) { loaded ->
-                    if (loaded && connectedService.backgroundCameras.isEmpty()) {
+                    if (loaded && connectedService.backgroundPlaySet.isEmpty()) {
                         connectedService.exit()
                     }
                 }
@@ -714,7 +715,7 @@ class CameraListFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
 
     override fun onServiceDisconnected(name: ComponentName) {}
 
-    override fun onCameraState(cameraId: String, cameraStatus: ApiResponse<CameraStatus>?) {
+    override fun onCameraState(cameraId: String, cameraStatus: ApiResponse<CameraStatus>) {
         // Status, event, PiP and motion callbacks may come from other threads. Adapter changes are
         // posted to the UI thread and dropped when the activity is gone.
         activity?.runOnUiThread { adapter?.notifyCameraChanged(cameraId) }
@@ -724,7 +725,7 @@ class CameraListFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
         activity?.runOnUiThread { adapter?.notifyCameraChanged(cameraId) }
     }
 
-    override fun onPipChanged(cameraId: String) {
+    override fun onPipStateChanged(cameraId: String) {
         activity?.runOnUiThread { adapter?.notifyCameraChanged(cameraId) }
     }
 
@@ -734,7 +735,7 @@ class CameraListFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
 
     override fun onMessage(message: String) {
         viewModel.viewModelScope.launch {
-            viewModel.refreshCamera(message)
+            viewModel.cameraRepositoryLazy.value.refreshCamera(message)
         }
         refreshHandler.removeMessages(REFRESH_CAMERA)
         // A live-query message refreshes one camera and pushes the next full refresh 10 minutes
@@ -745,7 +746,7 @@ class CameraListFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
     override fun onConnectionChanged() {
         viewModel.refreshAllCameras()
         viewModel.viewModelScope.launch {
-            viewModel.refreshSharedCameras()
+            viewModel.settingsRepository.refresh()
         }
     }
 
@@ -753,14 +754,22 @@ class CameraListFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
         startActivity(CameraSettingActivity.createIntent(requireActivity(), cameraId))
     }
 
+    // Renaming and removing a camera are done on its settings screen.
+    override fun onRename(cameraId: String) = onEdit(cameraId)
+
+    override fun onDelete(cameraId: String) = onEdit(cameraId)
+
+    // The guest sheet's only action leaves the shared camera.
+    override fun onCameraSelected(cameraId: String) = onDropOutClicked(cameraId)
+
     override fun onDiagnosisClicked(cameraId: String) {
         val intent = Intent(requireActivity(), DetectActivity::class.java)
-        intent.putExtra(DetectActivity.KEY_CAMERA_ID, cameraId)
+        intent.putExtra(DetectActivity.cameraUidExtra, cameraId)
         startActivity(intent)
     }
 
     override fun onVelteNiaClicked(cameraId: String) {
-        startActivity(VelteNiaActivity.createIntent(requireActivity(), cameraId))
+        startActivity(VelteNiaActivity.launcher.createIntent(requireActivity(), cameraId))
     }
 
     override fun onMove(cameraId: String) {
@@ -774,18 +783,18 @@ class CameraListFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
     }
 
     override fun onDropOutClicked(cameraId: String) {
-        val repository = viewModel.sharedUserRepository
-        val userManager = ServiceLocator.lazyInject(ParsePrimaryUserManager::class.java)
+        val repository = requireContext()
+        val userManager = KoinJavaComponent.inject<ParsePrimaryUserManager>(ParsePrimaryUserManager::class.java)
         val sharedUser = LollipopContent.SharedUser()
         // Looks up the shared-user row that ties this camera to the signed-in primary user. Its
         // object id is passed to the drop-out dialog.
-        repository.contentResolver.query(LollipopContent.SharedUser.CONTENT_URI, null,
+        repository.contentResolver.query(LollipopContent.SharedUser.SHARED_USER_URI, null,
                 "camera_uid=? AND shared_user_uid=?",
-                arrayOf<String?>(cameraId, userManager.value.primaryUser?.objectId), null)?.use {
+                arrayOf<String?>(cameraId, userManager.value.currentUser?.objectId), null)?.use {
             it.moveToFirst()
-            sharedUser.restore(it)
+            sharedUser.readFromCursor(it)
         }
-        val objectId = sharedUser.objectId
+        val objectId = sharedUser.uid
         DropOutDialogFragment().apply {
             arguments = Bundle().apply {
                 putString("arg_share_user_uid", objectId)
@@ -802,7 +811,7 @@ class CameraListFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
     }
 
     private suspend fun preloadImage(url: String) = suspendCancellableCoroutine<Unit> { continuation ->
-        Glide.with(this).load(url).listener(PromoImageLoadListener(continuation)).preload()
+        Glide.with(this).load(url).listener(GlideLoadContinuation(continuation)).preload()
     }
 
     @SuppressLint("SourceLockedOrientationActivity")
@@ -819,15 +828,15 @@ class CameraListFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
                 val promotionData = moshi.adapter(PromoFabData::class.java).fromJson(promoJson)
                 promotionData ?: return@launch
 
-                val isProduction = promotionData.isProductionEnvironment
+                val isProduction = promotionData.production
                 val isTablet = resources.getBoolean(R.bool.promotion_using_tablet_ui)
                 val isPortrait = resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
 
-                val closedPromotionSet = viewModel.userSession.prefs
+                val closedPromotionSet = viewModel.userSession.sp
                         .getStringSet("closed_promotion_set", null) ?: setOf()
                 val hasClosed = closedPromotionSet.contains(promotionData.promotionName)
 
-                val remindPromotionSet = viewModel.userSession.prefs
+                val remindPromotionSet = viewModel.userSession.sp
                         .getStringSet("remind_promotion_set", null) ?: setOf()
                 val hasRemindSet = remindPromotionSet.contains(promotionData.promotionName)
                 // A reminder holds the promotion back until validSince, given in seconds. For
@@ -848,12 +857,12 @@ class CameraListFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
                         // Each preload suspends until Glide reports back, so the FAB appears only
                         // after both images have been handled.
                         preloadImage(promotionData.iconURL)
-                        preloadImage(promotionData.imageURL)
+                        preloadImage(promotionData.contentImageURL)
                         view?.findViewById<ImageView>(R.id.promo_fab)?.apply {
                             Glide.with(this@CameraListFragment).load(promotionData.iconURL).into(this)
                             isVisible = true
                             setOnClickListener {
-                                PromoDialogFragment.newInstance(promotionData).show(childFragmentManager, null)
+                                PromoFabDialog(requireContext(), promotionData).show()
                             }
                         }
                         return@launch

@@ -2,13 +2,13 @@ package app.cameralist
 
 import android.database.Cursor
 import app.manager.ParsePrimaryUserManager
-import app.media.ServiceLocator
+import org.koin.java.KoinJavaComponent
 
 /**
  * Reads columns by fixed index, so the cursor must already sit on a row with this column layout.
  */
 class CameraRecord(cursor: Cursor) {
-    val userSession: ParsePrimaryUserManager = ServiceLocator.get(ParsePrimaryUserManager::class.java, null, null)
+    val userSession: ParsePrimaryUserManager = KoinJavaComponent.get<ParsePrimaryUserManager>(ParsePrimaryUserManager::class.java, null, null)
     /**
      * A null in column 1, 2 or 19 throws during construction, because those properties are
      * non-null.
@@ -55,6 +55,8 @@ class CameraRecord(cursor: Cursor) {
             val user = userSession.currentUser
             return user != null && cameraUserId.contains(user.objectId)
         }
+
+    fun isOwner(): Boolean = isOwnedByPrimaryUser
 
     fun isAccessible(): Boolean {
         val user = userSession.currentUser

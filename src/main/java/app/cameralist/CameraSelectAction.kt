@@ -9,7 +9,7 @@ internal class CameraSelectAction(private val owner: CameraListFragment) : ((One
         // When take() returns null, neither the update job nor the angle screen is started.
         event.take()?.let { item ->
             owner.viewModel.startUpdateBabyTableJob(item.first, item.second)
-            val intent = CameraAngleActivity.newIntent(owner.requireContext(), item.first, false)
+            val intent = CameraAngleActivity.createIntent(owner.requireContext(), item.first, false)
             owner.startActivity(intent)
         }
     }

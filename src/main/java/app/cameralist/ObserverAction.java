@@ -10,7 +10,7 @@ import com.teltavio.lollipop.media.StreamingService;
 import com.google.android.material.snackbar.Snackbar;
 
 import camerasettings.CameraSettingViewModel;
-import mg.i_2;
+import kotlin.jvm.internal.Intrinsics;
 import camera.session.CameraSession;
 
 /**
@@ -40,9 +40,9 @@ public final class ObserverAction implements h0_2 {
                 CameraListFragment cameraListFragment = (CameraListFragment) this.owner;
                 Boolean bool = (Boolean) obj;
                 int i = CameraListFragment.defaultFlag;
-                i_2.h(streamingService, "$this_apply");
-                i_2.h(cameraListFragment, "this$0");
-                i_2.g(bool, "it");
+                Intrinsics.checkNotNullParameter(streamingService, "$this_apply");
+                Intrinsics.checkNotNullParameter(cameraListFragment, "this$0");
+                Intrinsics.checkNotNullExpressionValue(bool, "it");
                 // Only true wires the fragment to the service. It joins the listeners, every
                 // existing session is refreshed, and it becomes the PiP listener. False does
                 // nothing.
@@ -61,13 +61,13 @@ public final class ObserverAction implements h0_2 {
                 CameraSettingActivity cameraSettingActivity = (CameraSettingActivity) this.owner;
                 Boolean bool2 = (Boolean) obj;
                 CameraSettingActivity.CameraSettingLauncher cameraSettingLauncher = CameraSettingActivity.launcher;
-                i_2.h(cameraSettingViewModel, "$this_apply");
-                i_2.h(cameraSettingActivity, "this$0");
+                Intrinsics.checkNotNullParameter(cameraSettingViewModel, "$this_apply");
+                Intrinsics.checkNotNullParameter(cameraSettingActivity, "this$0");
                 // A null value is ignored. The Boolean's own value is never used: what follows
                 // depends only on canSaveCamSetting compared with Boolean.TRUE.
                 if (bool2 != null) {
                     bool2.booleanValue();
-                    if (i_2.c(cameraSettingViewModel.canSaveCamSetting.d(), Boolean.TRUE)) {
+                    if (Intrinsics.areEqual(cameraSettingViewModel.canSaveCamSetting.d(), Boolean.TRUE)) {
                         Snackbar.k((FrameLayout) cameraSettingActivity._$_findCachedViewById(R.id.container_layout), 2132017634, 0).o();
                         cameraSettingViewModel.refreshFailed.n(null);
                         return;

@@ -3,7 +3,7 @@ package app.cameralist;
 import android.view.MotionEvent;
 import android.view.View;
 
-import mg.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TouchPressHandler implements View.OnTouchListener {
     public final CameraOrderFragment owner;
@@ -22,8 +22,8 @@ public final class TouchPressHandler implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent motionEvent) {
 		CameraOrderFragment cameraOrderFragment = this.owner;
 		CameraOrderFragment.CameraOrderAdapter.CameraOrderViewHolder cameraOrderViewHolder = this.item;
-		i_2.h(cameraOrderFragment, "this$0");
-		i_2.h(cameraOrderViewHolder, "this$1");
+		Intrinsics.checkNotNullParameter(cameraOrderFragment, "this$0");
+		Intrinsics.checkNotNullParameter(cameraOrderViewHolder, "this$1");
 		int action = motionEvent.getAction();
 		if (action != 0) {
 			if (action == 1) {

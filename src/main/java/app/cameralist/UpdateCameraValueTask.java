@@ -2,7 +2,7 @@ package app.cameralist;
 
 import java.util.HashMap;
 
-import mg.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UpdateCameraValueTask implements Runnable {
     public final String cameraId;
@@ -22,8 +22,8 @@ public final class UpdateCameraValueTask implements Runnable {
         String str = this.cameraId;
         double d2 = this.value;
         int i = CameraListFragment.defaultFlag;
-        i_2.h(cameraListFragment, "this$0");
-        i_2.h(str, "$cameraId");
+        Intrinsics.checkNotNullParameter(cameraListFragment, "this$0");
+        Intrinsics.checkNotNullParameter(str, "$cameraId");
         CameraListAdapter cameraListAdapter = cameraListFragment.adapter;
         // The value is stored even during a drag, so it is not lost. A missing adapter or map
         // skips the store.

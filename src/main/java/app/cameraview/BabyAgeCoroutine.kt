@@ -1,10 +1,10 @@
 package app.cameraview
 
-import app.util.toLiveData
+import androidx.lifecycle.asLiveData
 
 suspend fun CameraViewModel.babyAgeCoroutine(cameraId: String) {
 
     // Each call replaces babyLive, so observers must re-subscribe to the new instance.
-    val data = babyRepo.observeBabyAge(cameraId).toLiveData()
+    val data = babyRepo.observeBabyAge(cameraId).asLiveData()
     this.babyLive = data
 }

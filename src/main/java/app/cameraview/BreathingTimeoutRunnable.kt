@@ -8,7 +8,7 @@ internal class BreathingTimeoutRunnable(private val viewModel: CameraViewModel) 
     override fun run() {
         // postValue lets this run on any thread; the timeout is then reported with isTimeout true.
         viewModel.snapshotResult.postValue(OneShot(true))
-        PlaybackEventReporter.getReporter().sendEvent(
+        PlaybackEventReporter.reporter.sendEvent(
             viewModel.cameraId, "breathing_switch_on_timeout", JSONObject().apply {
                 put("isTimeout", true)
             })

@@ -25,9 +25,10 @@ import com.teltavio.lollipop.data.Snapshot
 import com.teltavio.lollipop.provider.LollipopContent
 import app.repository.BabyRepository
 import app.repository.CameraVersionCache
+import app.repository.CameraStatusHub
 import app.service.ServiceType
 import app.manager.ParsePrimaryUserManager
-import app.util.SingleEvent
+import app.media.OneShot as SingleEvent
 import java.text.DateFormat
 import java.util.ArrayList
 import java.util.Date
@@ -40,136 +41,189 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 class CameraViewModel(
-    private val cameraId: String,
-    private val app: LollipopApplication,
-    private val babyRepo: BabyRepository,
-    private val cameraStore: ParsePrimaryUserManager
+    @JvmField val cameraId: String,
+    val app: LollipopApplication,
+    val babyRepo: BabyRepository,
+    val cameraStore: ParsePrimaryUserManager
 
 ): ViewModel(), TimelineRecyclerView.ScrollProgressListener {
 
     /**
      * Data region
      */
-    private val eventRepo = app.eventRepo
+    val eventRepo = app.sensorRepository
     private val recordRepo = app.recordRepository
-    private val snapshotRepo = app.snapshotRepository
+    private val snapshotRepo = app.database.snapshotDao()
     private val momentRepo = app.momentRepository
-    private val velteNiaRepo = app.velteNiaRepository
+    val velteNiaRepo = app.notificationStore
     private val cameraRepo = app.cameraRepository
-    private val versionChecker = app.versionChecker
-    private val versionCache = CameraVersionCache.getInstance(app)
-    private val videoSummaryRepo = app.videoSummaryRepository
-    private val scheduleRepo = app.scheduleRepository
-    private val subscriptionRepo = app.subscriptionRepository
+    // The camera records of the account: refreshes and Parse look-ups.
+    val deviceRepo get() = app.recordingRepository
+    private val versionChecker get() = cameraRepo.value
+    // The firmware version each camera last reported in its status.
+    private val versionCache = CameraStatusHub.getInstance(app)
+    val videoSummaryRepo = app.reportRepository
+    val scheduleRepo = app.usageRepository
+    // The same repositories under the names the coroutines and widgets read.
+    val getRecords get() = recordRepo
+    val repository get() = videoSummaryRepo
+    // Holds the breathing reports of the breathing widget.
+    val cameraAccessRepo get() = app.deviceSyncRepository
+    private val subscriptionRepo = app.userRepository
     /**
      * Mode 0 is MODE_PRIVATE; the filter flags below are read from this file.
      */
     private val sharedPrefs: SharedPreferences = app.getSharedPreferences("lollipop_cam", 0)
 
-    val getPreferences by lazy { app.preferencesStore }
+    val getPreferences by lazy { app.cameraPreferences }
+    val preferences get() = getPreferences
+    // Sound of this camera's stream is off while its id is in the muted set.
+    val isMuted: Boolean get() = getPreferences.isCameraMuted(cameraId)
 
     private val serviceManager = app.serviceManager
 
-    val selectedCamera = MutableLiveData<LollipopContent.BabyCamera>()
+    @JvmField val selectedCamera = MutableLiveData<LollipopContent.BabyCamera>()
     val pendingCamera = MutableLiveData<LollipopContent.BabyCamera>()
     val selectedCamSetting = MutableLiveData<LollipopContent.CamSetting>()
 
-    val isLive = MutableLiveData<Boolean>()
-    val isAudioOn = MutableLiveData<Boolean>()
+    @JvmField val isLive = MutableLiveData<Boolean>()
+    @JvmField val isAudioOn = MutableLiveData<Boolean>()
     val isPlaying = MutableLiveData<Boolean>()
     val isFullscreen = MutableLiveData<Boolean>()
+    // True while a push-to-talk session is active.
+    val isLoadingNoises = MutableLiveData(false)
+    // True while the video fills the screen.
+    @JvmField val isLoadingRecords = MutableLiveData(false)
+    // True when the camera's speaker takes two-way talk.
+    val isLoadingMotions = MutableLiveData(false)
+    // True while the talk stream is being prepared.
+    val isLoadingEvents = MutableLiveData(false)
+    val isTalkUnsupported = MutableLiveData(false)
+    // True while a clip request is on its way; the live view shows its progress.
+    val isRequesting = MutableLiveData(false)
+    val isEventsEnabled: LiveData<Boolean> get() = isRequesting
+    val renameResult = MutableLiveData<Resource<String?>>()
 
     /**
      * Each repository query starts only on first access of the matching getter below.
      */
-    private val eventsLazy = lazy { eventRepo.getEvents(cameraId) }
-    private val snapshotsLazy = lazy { snapshotRepo.getSnapshots(cameraId) }
-    private val recordsLazy = lazy { recordRepo.getRecords(cameraId) }
+    private val eventsLazy = lazy { eventRepo.eventDao.getEventsByCameraId(cameraId) }
+    private val snapshotsLazy = lazy { snapshotRepo.getSnapshotsByCameraId(cameraId) }
+    private val recordsLazy = lazy { recordRepo.recordDao.getRecordsByCameraId(cameraId)!! }
     private val motionsLazy = lazy { momentRepo.getLiveMotions(cameraId) }
     private val noisesLazy = lazy { momentRepo.getLiveNoises(cameraId) }
-    private val sleepLogsLazy: Lazy<LiveData<List<VelteNia>>> =
-        lazy { velteNiaRepo.getSleepLogs(cameraId) }
+    val sleepLogsLazy: Lazy<LiveData<List<VelteNia>>> =
+        lazy { velteNiaRepo.getSleepLogsByCameraId(cameraId) }
 
-    val schedules = scheduleRepo.getSchedulesFlow(cameraId).asLiveData()
-    val videoSummaries = videoSummaryRepo.getValidVideoSummaries(cameraId).asLiveData()
+    val schedules = scheduleRepo.dao.getSchedulesFlow(cameraId).asLiveData()
+    val videoSummaries = videoSummaryRepo.summaryDao.getValidVideoSummaries(cameraId).asLiveData()
 
     // When true the timeline shows motion/noise moments instead of events
-    val isMomentMode = MutableLiveData(false)
-    val hasNextEvent = MutableLiveData(false)
-    val hasPrevEvent = MutableLiveData(false)
+    @JvmField val isMomentMode = MutableLiveData(false)
+    @JvmField val hasNextEvent = MutableLiveData(false)
+    @JvmField val hasPrevEvent = MutableLiveData(false)
     val isLoading = MutableLiveData<Boolean>()
     val toastRes = MutableLiveData<Int>()
     val errorMessage = MutableLiveData<String>()
 
     val timelineItems4 = MutableLiveData<List<TimelineItemInfo>>()
     val timelinePosition = MutableLiveData<TimelineRecyclerView.Position>()
-    private var currentTime = System.currentTimeMillis()
+    @JvmField var currentTime = System.currentTimeMillis()
     val currentDate = MutableLiveData(formatDate(currentTime))
     val currentTimeText = MutableLiveData(DateFormat.getTimeInstance().format(Date(currentTime)))
-    val currentEvent = MutableLiveData<Event>()
+    @JvmField val currentEvent = MutableLiveData<Event>()
     // Status, Motions, Sounds
     val statusText = MutableLiveData<String>()
     val motionIconVisibility = MutableLiveData(View.GONE)
     val noiseIconVisibility = MutableLiveData(View.GONE)
-    val timelineLabel = MutableLiveData(TIMELINE_LABEL_LIVE)
+    @JvmField val timelineLabel = MutableLiveData(TIMELINE_LABEL_LIVE)
     // Timeline step lengths in milliseconds: 15 min, 30 min, 2 h, 8 h
-    val speedOptions: ArrayList<Long> = arrayListOf(900000L, 1800000L, 7200000L, 28800000L)
-    val stepIndex = MutableLiveData(1)
+    @JvmField val speedOptions: ArrayList<Long> = arrayListOf(900000L, 1800000L, 7200000L, 28800000L)
+    @JvmField val stepIndex = MutableLiveData(1)
 
     /**
      * Equals speedOptions[1], matching the initial stepIndex of 1.
      */
-    private var stepMillis = 1800000L
+    @JvmField var stepMillis = 1800000L
     private var nowMillis = System.currentTimeMillis()
     private var windowEnd = 0L
     private var windowStart = 0L
     private var timelineSpan = 0L
-    private var isPreviewing = false
-    private var skipNextSeek = false
+    @JvmField var isPreviewing = false
+    @JvmField var skipNextSeek = false
 
     private var composeJob: Job? = null
     private var eventJob: Job? = null
     private var previewJob: Job? = null
     private var momentJob: Job? = null
-    private var isPreviewPending = false
+    @JvmField var isPreviewPending = false
 
     val isServiceEnabled = MutableLiveData(false)
     val isTwoWayTalkOn = MutableLiveData(false)
     val isNightLightOn = MutableLiveData(false)
     val isLullabyOn = MutableLiveData(false)
     val isRecordingVideo = MutableLiveData(false)
-    val selectedTab = MutableLiveData(0)
-    val actionResult = MutableLiveData<Resource<String>>()
+    @JvmField val selectedTab = MutableLiveData(0)
     private val resetResultValue = MutableLiveData<Resource<Boolean>>()
+    // Progress of a video summary download, shown as a loading dialog by the widgets.
+    val actionResult get() = resetResultValue
+    val resetResult get() = resetResultValue
     var liveStatusJob: Job? = null
     var navigateBackEvent = MutableLiveData<SingleEvent<Boolean>>()
     var snapshotJob: Job? = null
     var babyLiveData: LiveData<Baby> = babyRepo.getBabyFlow(cameraId).asLiveData()
     var baby: Baby? = null
     var pendingObjectId = ""
+    var babyLive: LiveData<Baby>
+        get() = babyLiveData
+        set(value) { babyLiveData = value }
     var seekToEvent = MutableLiveData<SingleEvent<Long>>()
     var refreshEvent = MutableLiveData<SingleEvent<Boolean>>()
+    // Breath detection state of this camera (on/off), as the server or the switch reply gives it.
+    val dialogState = MutableLiveData<SingleEvent<Boolean>>()
+    // Fires when the breath detection switch times out or is refused.
+    val snapshotResult = MutableLiveData<SingleEvent<Boolean>>()
+    // Wall-clock time posted every second while the breathing history is shown.
+    val seekResult = MutableLiveData<SingleEvent<Long>>()
+    // The breath detection state load of the breathing widget.
+    var loadJob: Job? = null
 
     private var seekRunnableRef: Runnable? = null
     private var composeRunnableRef: Runnable? = null
     private var eventRunnableRef: Runnable? = null
     var downloadJob: Job? = null
     private var composeItemsRunnable: Runnable? = null
+    // The runnables of the breathing widget, each kept with the handler it is posted on.
+    var mainRunnable: Runnable? // uiHandler
+        get() = seekRunnableRef
+        set(value) { seekRunnableRef = value }
+    var seekRunnable: Runnable? // mainHandler
+        get() = eventRunnableRef
+        set(value) { eventRunnableRef = value }
+    var eventRunnable: Runnable? // hideHandler
+        get() = composeItemsRunnable
+        set(value) { composeItemsRunnable = value }
+    var composeRunnable: Runnable? // composeHandler
+        get() = composeRunnableRef
+        set(value) { composeRunnableRef = value }
 
     // UI handlers
-    private val uiHandler = Handler(Looper.getMainLooper())
-    private val composeHandler = Handler(Looper.getMainLooper())
-    private val mainHandler = Handler(Looper.getMainLooper())
-    private val hideHandler = Handler(Looper.getMainLooper())
+    val uiHandler = Handler(Looper.getMainLooper())
+    val composeHandler = Handler(Looper.getMainLooper())
+    val mainHandler = Handler(Looper.getMainLooper())
+    val hideHandler = Handler(Looper.getMainLooper())
 
     var countByTypeMap = MutableLiveData<SingleEvent<Map<String, Int>>>()
     private val timelineMap = linkedMapOf<String, Int>()
+    // Today's sleep position counts, by pose.
+    val countCache get() = timelineMap
+    val countByType get() = countByTypeMap
 
     init {
         viewModelScope.launch {
             try {
-                scheduleRepo.fetchSchedules(cameraId)
-                videoSummaryRepo.fetchVideoSummaries(cameraId)
+                scheduleRepo.refresh(cameraId)
+                videoSummaryRepo.refresh(cameraId)
                 baby = babyRepo.getBaby(cameraId)
             } catch (e: Exception) {
                 e.toString()
@@ -187,12 +241,71 @@ class CameraViewModel(
     val records: LiveData<List<Record>> get() = recordsLazy.value
     val snapshots: LiveData<List<Snapshot>> get() = snapshotsLazy.value
 
+    fun eventData() = events
+    // The same data under the names the widgets read.
+    fun currentCamera(): LiveData<LollipopContent.BabyCamera> = selectedCamera
+    val cameraInfo: LiveData<LollipopContent.BabyCamera> get() = pendingCamera
+    val eventData get() = events
+    val sleepData get() = sleepLogsLazy.value
+    val videoSummarySchedules get() = schedules
+
+    fun refreshWidgetData() = refreshCamera()
+    fun motionData() = motions
+    fun crossData() = snapshots
+    fun natureData() = noises
+    fun filterData() = records
+    val displayState: LiveData<Boolean> get() = hasNextEvent
+    val buttonState: LiveData<Boolean> get() = hasPrevEvent
+
+    // A clip can be asked for only where a recording covers the selected time.
+    val clipTimestamp: Long get() = currentTime
+
+    fun canRequestClip(timestamp: Long): Boolean = isRecordingAt(timestamp)
+
+    fun requestCamera() {
+        viewModelScope.launch { requestCameraFromParse() }
+    }
+
+    fun refreshCamera() = launchDataLoad { refreshCameraViewModelCoroutine() }
+
+    fun onCameraUpdated(cameraId: String) {
+        viewModelScope.launch { refreshCameraCoroutine(cameraId) }
+    }
+
+    fun updatePlaybackTime() = updateTimelinePosition()
+
+    // After currentTime is moved by a button, the timeline follows it without the next scroll
+    // moving the time back.
+    fun resetCursor() {
+        skipNextSeek = true
+        updateTimelinePosition()
+        updateTimelineLabel()
+    }
+
+    fun resetMotion() = updateTargetMoments()
+
+    fun resetNoise() = updateTargetMoments()
+
+    fun updateTimeLabel() = updateTimelineLabel()
+
+    // New timeline items move the current time's item, so the position is found again.
+    fun refreshViewState() = updateTimelinePosition()
+
+    // After the timeline moves to the playback position, the event or moments shown follow it
+    // while the stream plays; otherwise pending look-ups are dropped.
+    fun startPlayback() = if (isMomentMode.value == true) updateTargetMoments() else updateTargetEvent()
+
+    fun stopPlayback() {
+        eventJob?.cancel()
+        momentJob?.cancel()
+    }
+
     fun isSleepAllowed(): Boolean {
         // Without a selected camera name this is false.
-        val cameraName = selectedCamera.value?.name ?: return false
+        val cameraName = selectedCamera.value?.mName ?: return false
         return versionChecker.isUpdateAvailable(
             cameraName,
-            versionCache.get(cameraId)?.data?.version
+            versionCache.cameraStates[cameraId]?.body?.mFirmwareVersion
         )
     }
 
@@ -243,7 +356,7 @@ class CameraViewModel(
     /**
      * Finds the timeline item containing the current time and the offset inside it.
      */
-    private fun updateTimelinePosition() {
+    fun updateTimelinePosition() {
         var index = 0
         var found = false
         for (item in timelineItems4.value.orEmpty()) {
@@ -522,6 +635,8 @@ class CameraViewModel(
         resetResultValue.value = null
     }
 
+    fun clearActionResult() = resetResult()
+
     /**
      * Builds one item per step, newest first, over a window that reaches from just past now back
      * to before the oldest snapshot, event or record. Lists are read oldest-last, so lastOrNull is
@@ -618,6 +733,18 @@ class CameraViewModel(
                 timelineLabel.postValue(TIMELINE_LABEL_EVENT)
             }
         }
+    }
+
+    /** The sensor row's setup button: this camera's sensor setup page. */
+    fun startSensorSetup() {
+        app.startActivity(com.teltavio.lollipop.camerasettings.sensor.SensorSetupActivity.getLaunchIntent(app, cameraId)
+            .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
+
+    /** The sensor row's picture: this camera's settings, where its picture is changed. */
+    fun editThumbnail() {
+        app.startActivity(com.teltavio.lollipop.camerasettings.CameraSettingActivity.createIntent(app, cameraId)
+            .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
     companion object {

@@ -2,7 +2,7 @@ package app.cameraview
 
 import android.view.View
 import androidx.navigation.fragment.findNavController
-import app.R
+import com.teltavio.lollipop.R
 import app.media.ScreenshotUploadTask
 import com.android.volley.VolleyError
 import com.google.android.material.snackbar.Snackbar

@@ -2,16 +2,17 @@ package app.cameraview
 
 import android.widget.Toast
 import app.repository.CreateSchedulesLambda
+import com.teltavio.lollipop.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal suspend fun CameraViewModel.enableVideoSummaryCoroutine(callback: () -> Unit) {
     try {
-        withContext(Dispatchers.IO, CreateSchedulesLambda(cameraId, hasSharedSettings, null))
+        withContext(Dispatchers.IO) { CreateSchedulesLambda(cameraId, scheduleRepo)() }
 
-        hasSharedSettings.refresh(cameraId)
+        scheduleRepo.refresh(cameraId)
 
-        isMotionFilterOn.refresh(cameraId)
+        videoSummaryRepo.refresh(cameraId)
 
     } catch (e: Exception) {
 

@@ -1,6 +1,6 @@
 package app.cameraview;
 
-import app.databinding.LiveViewBinding;
+import com.teltavio.lollipop.databinding.LiveViewBinding;
 import kotlin.jvm.internal.Intrinsics;
 
 /**

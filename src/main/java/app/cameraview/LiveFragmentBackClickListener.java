@@ -2,11 +2,13 @@ package app.cameraview;
 
 import android.view.View;
 
-import app.dispatch.DispatcherHolder;
-import app.scheduling.SchedulerDispatcher;
-import app.util.CoroutineBuilders;
-import app.util.CoroutineDispatchers;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 /**
  * One click handler shared by two LiveViewFragment buttons. The $r8$classId given at construction
@@ -43,10 +45,10 @@ public final class LiveFragmentBackClickListener implements View.OnClickListener
                 LiveViewFragment.Companion companion2 = LiveViewFragment.Companion;
                 Intrinsics.checkNotNullParameter(liveViewFragment2, "this$0");
                 Intrinsics.checkNotNullExpressionValue(view, "it");
-                SchedulerDispatcher schedulerDispatcher = CoroutineDispatchers.schedulerDispatcher;
+                CoroutineDispatcher schedulerDispatcher = Dispatchers.getDefault();
                 // The clicked view is handed to the coroutine, so the coroutine keeps a reference
                 // to it until it finishes.
-                CoroutineBuilders.launch(com.bumptech.glide.e_2.d(DispatcherHolder.dispatcher), null, null, new CaptureButtonCoroutine(view, liveViewFragment2, null), 3);
+                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CaptureButtonCoroutine(view, liveViewFragment2, null));
                 return;
         }
     }

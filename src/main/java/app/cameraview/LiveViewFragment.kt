@@ -30,7 +30,7 @@ import androidx.lifecycle.Lifecycle
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.data.Record
 import com.teltavio.lollipop.media.StreamingService
-import databinding.LiveViewBinding
+import com.teltavio.lollipop.databinding.LiveViewBinding
 import app.repository.CameraStatusHub
 import app.api.ApiResponse
 import app.listeners.ViewClickHandler
@@ -41,12 +41,19 @@ import app.media.AppUtils
 import camera.session.PlaybackSession
 import camera.session.PlaylistPlayer
 import messaging.CameraStatus
-import observers.LabelObserver
+import app.melvavex.ViewStateObserver2 as LabelObserver
 import telemetry.PlaybackEventReporter
 import kotlinx.coroutines.coroutineScope
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import java.util.Timer
 import java.util.TimerTask
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.FutureTarget
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
+import com.teltavio.lollipop.config.AppConfig
 
 class LiveViewFragment : Fragment(), ServiceConnection, CameraStatusHub.CameraStateListener,
     StreamingService.CameraEventListener, PlaybackSession.SessionListener,
@@ -54,17 +61,23 @@ class LiveViewFragment : Fragment(), ServiceConnection, CameraStatusHub.CameraSt
 
     companion object {
         val PLAYBACK_SPEEDS = floatArrayOf(1f, 2f, 4f, 8f)
+
+        // The snapshot URL is shown until the live picture arrives.
+        fun newInstance(snapshot: String?) = LiveViewFragment().apply {
+            arguments = Bundle().apply { putString("snapshot", snapshot) }
+        }
     }
 
-    var binding: LiveViewBinding? = null
-    lateinit var listener: InteractionListener
-    var streamingService: StreamingService? = null
+    @JvmField var binding: LiveViewBinding? = null
+    lateinit var listener: Listener
+    @JvmField var streamingService: StreamingService? = null
     lateinit var exoSession: PlaylistPlayer
-    var timer: Timer? = null
-    var thumbnailRequest: a8.c_2<Drawable>? = null
-    var mode: Int = 0
+    @JvmField var timer: Timer? = null
+    var thumbnailRequest: FutureTarget<Drawable>? = null
+    @JvmField var mode: Int = 0
 
     val preferences: CameraViewModel by activityViewModel()
+    val viewModel: CameraViewModel get() = preferences
 
     /**
      * Message 1 fades the control panel in and message 2 fades it out. binding must still be set
@@ -92,8 +105,8 @@ class LiveViewFragment : Fragment(), ServiceConnection, CameraStatusHub.CameraSt
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // This throws IllegalArgumentException when the host does not implement
-        // InteractionListener.
-        require(context is InteractionListener) { "context should implement InteractionListener" }
+        // Listener.
+        require(context is Listener) { "context should implement Listener" }
         listener = context
     }
 
@@ -118,7 +131,7 @@ class LiveViewFragment : Fragment(), ServiceConnection, CameraStatusHub.CameraSt
         super.onDestroyView()
         binding = null
         exoSession.setListener(null)
-        exoSession.getSessionPlayer().release()
+        exoSession.player.release()
     }
 
     /**
@@ -163,7 +176,7 @@ class LiveViewFragment : Fragment(), ServiceConnection, CameraStatusHub.CameraSt
      * setup then do not run for this connection.
      */
     override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
-        streamingService = (service as StreamingService.StreamingMediaBinder).getService()
+        streamingService = (service as StreamingService.ServiceBinder).getService()
         if (!isResumed) return
         val service = streamingService ?: return
         service.hasLoadedCameras.observe(viewLifecycleOwner) { initialized ->
@@ -200,7 +213,7 @@ class LiveViewFragment : Fragment(), ServiceConnection, CameraStatusHub.CameraSt
      */
     override fun onStop() {
         super.onStop()
-        exoSession.getSessionPlayer().stop()
+        exoSession.player.stop()
 
         streamingService?.let { svc ->
             val pending = svc.pendingCameraId
@@ -209,7 +222,7 @@ class LiveViewFragment : Fragment(), ServiceConnection, CameraStatusHub.CameraSt
             if (!pending.isNullOrEmpty()) {
                 svc.pendingCameraId = null
                 val id = preferences.cameraId
-                svc.pipListener?.onPipChanged(id)
+                svc.pipListener?.onPipStateChanged(id)
                 context?.let { PlaybackEventReporter.Companion.getInstance(it) }
                     ?.sendEvent(preferences.cameraId, "camera_pip_stop", null)
             }
@@ -232,7 +245,7 @@ class LiveViewFragment : Fragment(), ServiceConnection, CameraStatusHub.CameraSt
         super.onViewCreated(view, savedInstanceState)
         val b = binding!!
         b.backButton.setOnClickListener(ControlClickListener(this, 0))
-        b.infoText.setOnClickListener(PassiveClickListener.INSTANCE)
+        b.infoText.setOnClickListener(AlphaToggleClickListener.INSTANCE)
         // A tap toggles the controls based on current visibility. During a fade-out the panel
         // still reads VISIBLE until the animation ends.
         b.videoLayout.setOnSingleTapListener {
@@ -242,19 +255,16 @@ class LiveViewFragment : Fragment(), ServiceConnection, CameraStatusHub.CameraSt
 
         val previewImage = b.previewImage
         previewImage.setFactory(ImageViewFactory(previewImage))
-        val req = (com.bumptech.glide.c_2.i(this@LiveViewFragment) as AppRequestManager)
-            .f()
-            .V(arguments?.getString("snapshot"))
-            .P(object : a8.g_2<Drawable> {
-                override fun f(result: Any?): Boolean {
-                    val drawable = result as Drawable?
-                    previewImage.post { previewImage.setImageDrawable(drawable) }
+        Glide.with(this@LiveViewFragment)
+            .load(arguments?.getString("snapshot"))
+            .listener(object : RequestListener<Drawable> {
+                override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+                    previewImage.post { previewImage.setImageDrawable(resource) }
                     return true
                 }
-                override fun d(e: k7.r_2?): Boolean { return false }
+                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean { return false }
             })
-        val snapshot = a8.f_2<Drawable>()
-        req.N(snapshot, snapshot, req, e8.e_2.b)
+            .submit()
 
         b.itemCallControlsLive.setOnClickListener(PlaybackClickListener(this, 1))
         b.toggleButton.setOnClickListener(ToolClickListener(this, 1))
@@ -265,7 +275,7 @@ class LiveViewFragment : Fragment(), ServiceConnection, CameraStatusHub.CameraSt
         b.toolButton.setOnClickListener(ToolClickListener(this, 2))
         b.recordsButton.setOnClickListener(PlaybackClickListener(this, 0))
         b.pipButton.apply {
-            if (!AppUtils.isPipSupported(requireContext())) {
+            if (!AppUtils.hasPictureInPicture(requireContext())) {
                 visibility = View.GONE
             } else {
                 visibility = View.VISIBLE
@@ -283,9 +293,9 @@ class LiveViewFragment : Fragment(), ServiceConnection, CameraStatusHub.CameraSt
             val service = streamingService ?: return@observe
             val id = preferences.cameraId
             if (value) {
-                if (!service.settings.isMuted(id)) service.sessions.getOrDefault(id, null)?.setAudioEnabled(true)
+                if (!service.settings.isCameraMuted(id)) service.sessions.getOrDefault(id, null)?.setMuted(false)
             } else {
-                if (!service.settings.isMuted(id)) service.sessions.getOrDefault(id, null)?.setAudioEnabled(false)
+                if (!service.settings.isCameraMuted(id)) service.sessions.getOrDefault(id, null)?.setMuted(true)
             }
         }
         preferences.currentTimeText.observe(viewLifecycleOwner) { value ->
@@ -300,19 +310,16 @@ class LiveViewFragment : Fragment(), ServiceConnection, CameraStatusHub.CameraSt
             if (TextUtils.isEmpty(value)) {
                 switcher.setImageDrawable(ColorDrawable(ContextCompat.getColor(requireContext(), R.color.ivory)))
             } else {
-                val future = (com.bumptech.glide.f_2.z1(this@LiveViewFragment)
-                    .f()
-                    .W(if (TextUtils.isEmpty(value)) null else UrlCacheKey(value!!)) as ImageRequestBuilder<Drawable>)
-                    .P(object : a8.g_2<Drawable> {
-                        override fun f(result: Any?): Boolean {
-                            val drawable = result as Drawable?
-                            switcher.post { switcher.setImageDrawable(drawable) }
+                val f = Glide.with(this@LiveViewFragment)
+                    .load(if (TextUtils.isEmpty(value)) null else UrlCacheKey(value!!))
+                    .listener(object : RequestListener<Drawable> {
+                        override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+                            switcher.post { switcher.setImageDrawable(resource) }
                             return true
                         }
-                        override fun d(e: k7.r_2?): Boolean { return true }
+                        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean { return true }
                     })
-                val f = a8.f_2<Drawable>()
-                future.N(f, f, future, e8.e_2.b)
+                    .submit()
                 // The handle is kept so that the next statusText value can cancel this load.
                 thumbnailRequest = f
             }
@@ -362,7 +369,7 @@ class LiveViewFragment : Fragment(), ServiceConnection, CameraStatusHub.CameraSt
         val context = requireContext()
         val playback = PlaylistPlayer(context)
         playback.setListener(this)
-        playback.getSessionPlayer().setVolume(if (preferences.isMuted) 0f else 100f)
+        playback.player.setVolume(if (preferences.isMuted) 0f else 100f)
         exoSession = playback
 
         updateLayoutForOrientation(resources.configuration.orientation)
@@ -370,13 +377,13 @@ class LiveViewFragment : Fragment(), ServiceConnection, CameraStatusHub.CameraSt
         updateSpeakerIcon()
     }
 
-    override fun onCameraState(cameraId: String, response: ApiResponse<CameraStatus?>) {
+    override fun onCameraState(cameraId: String, response: ApiResponse<CameraStatus>) {
         // Events for other cameras are ignored. Only code 1 with a non-null body changes state.
         if (cameraId != preferences.cameraId) return
         if (response.code == 1) {
             response.body?.let {
-                preferences.isLive.value = (it.standbyMode)
-                preferences.isAudioOn.value = (it.privacyMode)
+                preferences.isLive.value = (it.mStandbyMode)
+                preferences.isAudioOn.value = (it.mPrivacyMode)
             }
         }
     }
@@ -385,7 +392,7 @@ class LiveViewFragment : Fragment(), ServiceConnection, CameraStatusHub.CameraSt
      * Only the "CVR" and "Event" labels replace the timer with a 200 ms one. Any other label
      * leaves the current timer running.
      */
-    override fun onPlayStarted(session: PlaybackSession, playbackUrl: String?, durationMs: Long) {
+    override fun onPlayStarted(session: PlaybackSession, playbackUrl: String, durationMs: Long) {
         hideControls()
 
         activity?.runOnUiThread(ShowPlaybackRunnable(this@LiveViewFragment, 1))
@@ -404,7 +411,7 @@ class LiveViewFragment : Fragment(), ServiceConnection, CameraStatusHub.CameraSt
             "Event" -> {
                 timer?.cancel()
                 timer = Timer()
-                timer?.scheduleAtFixedRate(EventTimerTask(this@LiveViewFragment), 0L, 200L)
+                timer?.scheduleAtFixedRate(ProgressTimerTask(this@LiveViewFragment), 0L, 200L)
             }
         }
     }
@@ -422,10 +429,10 @@ class LiveViewFragment : Fragment(), ServiceConnection, CameraStatusHub.CameraSt
     }
 
     override fun onPaused(session: PlaybackSession) {
-        activity?.runOnUiThread(androidx.activity.g_2(this@LiveViewFragment, 7))
+        activity?.runOnUiThread(ShowPlaybackRunnable(this@LiveViewFragment, 1))
     }
 
-    override fun onCameraEvent(cameraId: String?) {
+    override fun onCameraEvent(cameraId: String) {
         if (cameraId != preferences.cameraId) return
         val status = streamingService?.getSessionStatus(cameraId)
 
@@ -441,7 +448,7 @@ class LiveViewFragment : Fragment(), ServiceConnection, CameraStatusHub.CameraSt
                 startPositionTimer()
 
                 val viewModel = preferences
-                if (com.bumptech.glide.f_2.p0().getBoolean("inApp_rating_enable")
+                if (AppConfig.getInstance().getBoolean("inApp_rating_enable")
                     && !viewModel.preferences.prefs.getBoolean("is_app_review_promoted", false)
                     && viewModel.preferences.prefs.getBoolean("is_live_steam_stable", true)
                 ) {
@@ -455,7 +462,7 @@ class LiveViewFragment : Fragment(), ServiceConnection, CameraStatusHub.CameraSt
                     }
                     // Ask for a rating once live streaming has been stable for more than three days
                     if (now - reviewPrefs.prefs.getLong("collect_live_state_time_point", System.currentTimeMillis()) > 259200000L) {
-                        listener.onRatingRequested()
+                        listener.onRequestReview()
                     }
                 }
                 requireActivity().runOnUiThread(ShowPlaybackRunnable(this@LiveViewFragment, 0))
@@ -474,7 +481,7 @@ class LiveViewFragment : Fragment(), ServiceConnection, CameraStatusHub.CameraSt
         // Only changes to the muted camera set matter. Volume is 0 when muted and 100 otherwise,
         // as in onViewCreated.
         if (key != "muted_camera_set") return
-        exoSession.getSessionPlayer().setVolume(
+        exoSession.player.setVolume(
             if (preferences.isMuted) 0f else 100f
         )
         updateSpeakerIcon()
@@ -536,7 +543,7 @@ class LiveViewFragment : Fragment(), ServiceConnection, CameraStatusHub.CameraSt
 
     fun updateLiveState() {
         // Both flags fall back to false while no service is connected.
-        preferences.isPlaying.value = streamingService?.isBackgroundPlay(preferences.cameraId) ?: false
+        preferences.isPlaying.value = streamingService?.isBackgroundPlayEnabled(preferences.cameraId) ?: false
         preferences.isFullscreen.value = (streamingService?.getSessionStatus(preferences.cameraId) == 4)
     }
 
@@ -556,6 +563,19 @@ class LiveViewFragment : Fragment(), ServiceConnection, CameraStatusHub.CameraSt
                 }
             }
         }, 0L, 1_000L)
+    }
+
+    fun updatePlayPauseIcon(playing: Boolean) {
+        binding!!.playPauseButton.setImageResource(if (playing) R.drawable.exo_icon_pause else R.drawable.exo_icon_play)
+    }
+
+    // The snapshot stays over the video until the stream plays, and comes back when it stops.
+    fun onPlaybackStarted() {
+        binding!!.previewImage.visibility = View.GONE
+    }
+
+    fun onPlaybackStopped() {
+        binding!!.previewImage.visibility = View.VISIBLE
     }
 
     fun updateToggleIcon(enabled: Boolean) {
@@ -581,13 +601,15 @@ class LiveViewFragment : Fragment(), ServiceConnection, CameraStatusHub.CameraSt
         iconView?.setImageResource(resId)
     }
 
-    public interface InteractionListener {
+    public interface Listener {
         fun onBackPressed()
-        fun onCameraSelected()
-        fun onRatingRequested()
-        fun onRecordingStarted()
-        fun onPlaybackFinished()
-        fun onLiveStarted()
+        fun onCloseClick()
+        fun onRefreshRequested()
+        fun onRequestClip()
+        fun onRotateScreen()
+        fun onRequestReview()
+        fun onEnterPictureInPicture()
+        fun onStartTalking()
     }
 
     // -----------------------------------------------------------------------

@@ -1,7 +1,7 @@
 package app.cameraview
 
 /** Fetches the camera from Parse and publishes it; failures are ignored. */
-private suspend fun CameraViewModel.requestCameraFromParse() {
+internal suspend fun CameraViewModel.requestCameraFromParse() {
     try {
         // On failure pendingCamera keeps its previous value.
         pendingCamera.value = deviceRepo.fetchCameraFromParse(cameraId)

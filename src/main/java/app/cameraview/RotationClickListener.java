@@ -4,8 +4,8 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.compat.ActivityLauncher;
-import app.databinding.LiveViewBinding;
+import androidx.core.content.ContextCompat;
+import com.teltavio.lollipop.databinding.LiveViewBinding;
 import app.playback.SpeedParameters;
 import camera.session.PlaylistPlayer;
 import com.teltavio.lollipop.R;
@@ -58,7 +58,7 @@ public final class RotationClickListener implements View.OnClickListener {
                 int i = selectedSpeed == 8.0f ? R.drawable.ic_playspeed_4 : selectedSpeed == 4.0f ? R.drawable.ic_playspeed_3 : selectedSpeed == 2.0f ? R.drawable.ic_playspeed_2 : R.drawable.ic_playspeed_1;
                 LiveViewBinding binding = liveViewFragment2.binding;
                 Intrinsics.checkNotNull(binding);
-                binding.speedButton.setImageDrawable(ActivityLauncher.getDrawable(liveViewFragment2.requireContext(), i));
+                binding.speedButton.setImageDrawable(ContextCompat.getDrawable(liveViewFragment2.requireContext(), i));
                 return;
         }
     }

@@ -2,7 +2,7 @@ package app.cameraview;
 
 import android.widget.TextView;
 
-import app.databinding.LiveViewBinding;
+import com.teltavio.lollipop.databinding.LiveViewBinding;
 import com.teltavio.lollipop.media.StreamingService;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -44,7 +44,7 @@ public final class StreamStateRunnable implements Runnable {
                 // With no streamingService, neither the controls nor the status label change.
                 if (streamingService != null) {
                     String str = null;
-                    Integer streamState = streamingService.getStreamState(liveViewFragment2.getViewModel().cameraId);
+                    Integer streamState = streamingService.getSessionStatus(liveViewFragment2.getViewModel().cameraId);
                     // States 0 and 1 are handled alike: the spinner is shown and the button is
                     // hidden.
                     if (streamState != null && streamState.intValue() == 0) {

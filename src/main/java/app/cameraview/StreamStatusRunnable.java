@@ -2,7 +2,7 @@ package app.cameraview;
 
 import android.app.Activity;
 
-import app.databinding.LiveViewBinding;
+import com.teltavio.lollipop.databinding.LiveViewBinding;
 import com.teltavio.lollipop.media.StreamingService;
 import com.teltavio.lollipop.provider.LollipopContent;
 import kotlin.jvm.internal.Intrinsics;
@@ -47,8 +47,8 @@ public final class StreamStatusRunnable implements Runnable {
                 Intrinsics.checkNotNullParameter(liveViewFragment2, "this$0");
                 // Nothing happens unless streamMode is exactly "Live". Null or any other mode
                 // leaves the screen unchanged.
-                if (Intrinsics.areEqual(liveViewFragment2.getViewModel().streamMode.getValue(), "Live")) {
-                    Object streamBlocked = liveViewFragment2.getViewModel().isStreamBlocked.getValue();
+                if (Intrinsics.areEqual(liveViewFragment2.getViewModel().timelineLabel.getValue(), "Live")) {
+                    Object streamBlocked = liveViewFragment2.getViewModel().isLive.getValue();
                     Boolean bool = Boolean.TRUE;
                     // Checks run in a fixed order: blocked, then audio over a non-direct stream,
                     // then camera offline. The first match wins and the rest are skipped.
@@ -86,7 +86,7 @@ public final class StreamStatusRunnable implements Runnable {
                                 return;
                             }
                         }
-                        LollipopContent.BabyCamera camera = liveViewFragment2.getViewModel().camera.getValue();
+                        LollipopContent.BabyCamera camera = liveViewFragment2.getViewModel().selectedCamera.getValue();
                         // A camera that has not loaded yet (null) counts as online.
                         if (camera != null && !camera.isOnline()) {
                             LiveViewBinding binding5 = liveViewFragment2.binding;

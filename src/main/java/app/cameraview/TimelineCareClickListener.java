@@ -43,7 +43,7 @@ public final class TimelineCareClickListener implements View.OnClickListener {
                 // Writes only on a change, with mStepMillis set first. intervalArray must contain
                 // index max.
                 if (currentStepIndex == null || max != currentStepIndex.intValue()) {
-                    viewModel.mStepMillis = viewModel.intervalArray.get(max).longValue();
+                    viewModel.stepMillis = viewModel.speedOptions.get(max).longValue();
                     viewModel.stepIndex.setValue(Integer.valueOf(max));
                     return;
                 }

@@ -25,7 +25,7 @@ public final class TimelineClickListener implements View.OnClickListener {
                 CameraViewModel viewModel = timelineFragment.getViewModel();
 
                 // Only an exact TRUE counts as paused, so a null isPaused takes the event branch.
-                if (Intrinsics.areEqual(viewModel.isPaused.getValue(), Boolean.TRUE)) {
+                if (Intrinsics.areEqual(viewModel.isMomentMode.getValue(), Boolean.TRUE)) {
                     long timeA;
                     Motion motion = viewModel.findPreviousMotion();
                     if (motion != null) {
@@ -60,9 +60,9 @@ public final class TimelineClickListener implements View.OnClickListener {
 
                     // Both flags are recomputed after the cursor may have moved, so they match the
                     // new position even when nothing was found.
-                    viewModel.hasPrevEvent.k(viewModel.findNextMotion() != null
+                    viewModel.hasPrevEvent.setValue(viewModel.findNextMotion() != null
                             || viewModel.findNextNoise() != null);
-                    viewModel.hasNextEvent.k(viewModel.findPreviousMotion() != null
+                    viewModel.hasNextEvent.setValue(viewModel.findPreviousMotion() != null
                             || viewModel.findPreviousNoise() != null);
                 } else {
                     Event event = viewModel.findPreviousEvent(viewModel.currentTime);
@@ -74,12 +74,12 @@ public final class TimelineClickListener implements View.OnClickListener {
                         viewModel.resetMotion();
 
                         viewModel.onEventSelected(event);
-                        viewModel.currentEvent.k(event);
+                        viewModel.currentEvent.setValue(event);
                     }
                     // This runs whether or not an event was found, and it queries from the current
                     // value of currentTime.
-                    viewModel.hasPrevEvent.k(viewModel.findNextEvent(viewModel.currentTime) != null);
-                    viewModel.hasNextEvent.k(viewModel.findPreviousEvent(viewModel.currentTime) != null);
+                    viewModel.hasPrevEvent.setValue(viewModel.findNextEvent(viewModel.currentTime) != null);
+                    viewModel.hasNextEvent.setValue(viewModel.findPreviousEvent(viewModel.currentTime) != null);
                 }
 
                 break;
@@ -92,7 +92,7 @@ public final class TimelineClickListener implements View.OnClickListener {
                 CameraViewModel viewModel = timelineFragment.getViewModel();
 
                 // Any mode other than 0 only pauses and leaves the cursor unchanged.
-                viewModel.isPaused.k(Boolean.TRUE);
+                viewModel.isMomentMode.setValue(Boolean.TRUE);
 
                 break;
             }

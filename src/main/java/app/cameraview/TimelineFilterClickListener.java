@@ -32,7 +32,7 @@ public final class TimelineFilterClickListener implements View.OnClickListener {
                 TimelineFragment.Companion companion = TimelineFragment.Companion;
                 Intrinsics.checkNotNullParameter(timelineFragment, "this$0");
                 CameraViewModel viewModel = timelineFragment.getViewModel();
-                if (Intrinsics.areEqual(viewModel.isPaused.getValue(), Boolean.TRUE)) {
+                if (Intrinsics.areEqual(viewModel.isMomentMode.getValue(), Boolean.TRUE)) {
                     long currentTimeMillis = System.currentTimeMillis();
                     Motion findPreviousMotion = viewModel.findPreviousMotion();
                     long timestamp = findPreviousMotion != null ? findPreviousMotion.getTimestamp() : currentTimeMillis;
@@ -46,9 +46,9 @@ public final class TimelineFilterClickListener implements View.OnClickListener {
                     // time.
                     if (min < currentTimeMillis) {
                         viewModel.currentTime = min - 5000;
-                        viewModel.clearSeekState();
-                        viewModel.clearEventState();
-                        viewModel.refreshPlaybackPosition();
+                        viewModel.resetCursor();
+                        viewModel.resetNoise();
+                        viewModel.resetMotion();
                         viewModel.onEventSelected(null);
                     }
                     viewModel.hasNextEvent.setValue(Boolean.valueOf(viewModel.findPreviousMotion() != null || viewModel.findPreviousNoise() != null));
@@ -60,8 +60,8 @@ public final class TimelineFilterClickListener implements View.OnClickListener {
                 Event findNextEvent = viewModel.findNextEvent(viewModel.currentTime);
                 if (findNextEvent != null) {
                     viewModel.currentTime = findNextEvent.getEventTime() - 10000;
-                    viewModel.clearSeekState();
-                    viewModel.refreshPlaybackPosition();
+                    viewModel.resetCursor();
+                    viewModel.resetMotion();
                     viewModel.onEventSelected(findNextEvent);
                     viewModel.currentEvent.setValue(findNextEvent);
                 }
@@ -74,7 +74,7 @@ public final class TimelineFilterClickListener implements View.OnClickListener {
                 TimelineFragment.Companion companion2 = TimelineFragment.Companion;
                 Intrinsics.checkNotNullParameter(timelineFragment2, "this$0");
                 // Only an explicit TRUE counts as paused, so a null value shows EventFilterDialog.
-                if (!Intrinsics.areEqual(timelineFragment2.getViewModel().isPaused.getValue(), Boolean.TRUE)) {
+                if (!Intrinsics.areEqual(timelineFragment2.getViewModel().isMomentMode.getValue(), Boolean.TRUE)) {
                     FragmentManager childFragmentManager = timelineFragment2.getChildFragmentManager();
                     Intrinsics.checkNotNullExpressionValue(childFragmentManager, "childFragmentManager");
                     // The tag lookup stops repeated clicks from stacking a second copy of the

@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
-import app.res.PlaceholderFactory
+import androidx.core.content.ContextCompat
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.cameraview.TimelineFragment
 import com.teltavio.lollipop.data.Event
@@ -37,31 +37,31 @@ internal class TimelineObserver(private val fragment: TimelineFragment,
                         for (index in 0 until eventParams.length()) {
                             val drawable = when ((eventParams[index] as JSONObject).optInt("event_type"))
                             {
-                                1 -> PlaceholderFactory.getDrawable(
+                                1 -> ContextCompat.getDrawable(
                                     fragment.requireContext(),
                                     2131231299
                                 )
-                                2 -> PlaceholderFactory.getDrawable(
+                                2 -> ContextCompat.getDrawable(
                                     fragment.requireContext(),
                                     2131231297
                                 )
-                                3 -> PlaceholderFactory.getDrawable(
+                                3 -> ContextCompat.getDrawable(
                                     fragment.requireContext(),
                                     2131231333
                                 )
-                                4 -> PlaceholderFactory.getDrawable(
+                                4 -> ContextCompat.getDrawable(
                                     fragment.requireContext(),
                                     2131231353
                                 )
-                                5 -> PlaceholderFactory.getDrawable(
+                                5 -> ContextCompat.getDrawable(
                                     fragment.requireContext(),
                                     2131231274
                                 )
-                                6 -> PlaceholderFactory.getDrawable(
+                                6 -> ContextCompat.getDrawable(
                                     fragment.requireContext(),
                                     2131231314
                                 )
-                                7 -> PlaceholderFactory.getDrawable(
+                                7 -> ContextCompat.getDrawable(
                                     fragment.requireContext(),
                                     2131231291
                                 )
@@ -87,7 +87,7 @@ internal class TimelineObserver(private val fragment: TimelineFragment,
 
                     // A null event clears the time text.
                     fragment.requireView().findViewById<TextView>(R.id.view_event_time).text =
-                        event?.eventTimeString
+                        event?.getEventTimeString()
 
                     // Any running fade is cancelled before a new one starts, so two animators
                     // never drive alpha at once; the title fades in over 400 ms.

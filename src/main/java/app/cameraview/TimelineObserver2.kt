@@ -23,7 +23,7 @@ class TimelineObserver2 private constructor(
     // Observes the zoom level index
     constructor(viewModel: CameraViewModel, fragment: TimelineFragment) : this(0, viewModel, fragment)
 
-    override fun onChanged(t: Any?) {
+    override fun onChanged(t: Any) {
         when (mode) {
             0 -> {
                 viewModel.apply {
@@ -50,12 +50,12 @@ class TimelineObserver2 private constructor(
                 }
             }
             else -> {
-                val scrollPosition = t as TimelineRecyclerView.ScrollPosition
-                fragment.view?.findViewById<TimelineRecyclerView>(R.id.recycler_view_timeline)?.u0()
+                val scrollPosition = t as TimelineRecyclerView.Position
+                fragment.view?.findViewById<TimelineRecyclerView>(R.id.recycler_view_timeline)?.stopScroll()
                 // Example: anchorOffset 500, offsetRatio 0.25 and itemWidth 200 give an offset of
                 // 450, truncated to Int.
                 fragment.view?.findViewById<TimelineRecyclerView>(R.id.recycler_view_timeline)?.let { timeline ->
-                    val offset = (timeline.anchorOffset - scrollPosition.offsetRatio * timeline.itemWidth).toInt()
+                    val offset = (timeline.lineY - scrollPosition.progress * timeline.tickSpacing).toInt()
                     (timeline.layoutManager as LinearLayoutManager)
                         .scrollToPositionWithOffset(scrollPosition.position, offset)
                 }

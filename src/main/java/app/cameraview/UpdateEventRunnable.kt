@@ -7,11 +7,11 @@ internal class UpdateEventRunnable(
         fragment.viewModel.apply {
             // The value reached through L() falls back to 0 when null or not a Long; the player
             // position is then added to it.
-            currentTime = fragment.exoSession.player.L()?.b?.h as? Long ?: 0
+            currentTime = fragment.exoSession.player.currentMediaItem?.localConfiguration?.tag as? Long ?: 0
             currentTime += fragment.exoSession.player.currentPosition
-            refreshTimeline()
+            resetCursor()
             updateTargetSnapshot()
-            findNearestEvent(currentTime).also {
+            findEventAt(currentTime).also {
                 // Assign only on change so observers are not notified again for the same event.
                 if (currentEvent.value != it) {
                     currentEvent.value = it

@@ -1,11 +1,11 @@
 package app.cameraview
 
 /** Use the current time to find the matching snapshot. */
-private fun CameraViewModel.updateTargetSnapshot() {
+fun CameraViewModel.updateTargetSnapshot() {
     val currentTime = currentTime
 
     val url =
-            timelineItems.value?.find {
+            timelineItems4.value?.find {
                 // Start is inclusive and end exclusive, so a boundary time matches only the later
                 // item; no match gives null.
                 currentTime >= it.startTime && currentTime < it.endTime

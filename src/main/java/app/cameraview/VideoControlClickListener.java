@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.teltavio.lollipop.widget.VideoLayout;
 
-import databinding.LiveViewBinding;
+import com.teltavio.lollipop.databinding.LiveViewBinding;
 
 import kotlin.jvm.internal.Intrinsics;
 

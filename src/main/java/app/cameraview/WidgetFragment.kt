@@ -14,10 +14,10 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
-import api.ApiCallback
+import app.repository.ApiCallback
 import api.ApiClient
 import api.StatusResult
-import breathing.WidgetBreathing
+import app.breathing.ui.WidgetBreathing
 import camerastatus.WidgetCameraStatus
 import com.teltavio.lollipop.LollipopApplication
 import com.teltavio.lollipop.R
@@ -39,7 +39,7 @@ import manager.DecibelMonitor
 import manager.MusicStatusManager
 import moment.WidgetMoment
 import music.WidgetMusic
-import network.ApiError
+import errors.ApiError
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -48,9 +48,9 @@ import purchase.WidgetPurchase
 import sensor.WidgetSensor
 import veltenia.WidgetVelteNia
 import status.CameraStatusInfo
-import status.MusicStatus
+import com.teltavio.lollipop.json.MusicStatus
 import util.DateUtils
-import util.PreferenceUtils
+import app.media.AppUtils
 import viewholder.AnimatedViewHolder
 import viewholder.NestedListViewHolder
 import volume.VolumeController
@@ -71,7 +71,7 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
     var sensorTimer: Timer? = null
     var musicTimer: Timer? = null
     var logTimer: Timer? = null
-    private val adapter: WidgetAdapter by lazy {
+    val adapter: WidgetAdapter by lazy {
         WidgetAdapter(
             widgetViewModel(),
             childFragmentManager,
@@ -89,7 +89,7 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
      */
     var widgetOrder = ArrayList<String>()
     var hiddenWidgets = ArrayList<String>()
-    private val viewModel: CameraViewModel by activityViewModel()
+    val viewModel: CameraViewModel by activityViewModel()
 
     /**
      * Launchers must be registered before the fragment is created, which a property initializer
@@ -228,7 +228,7 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
      */
     override fun onStart() {
         super.onStart()
-        PreferenceUtils.registerPreferenceListener(requireContext(), this)
+        AppUtils.registerPrefListener(requireContext(), this)
         CameraStatusManager.getInstance(requireContext()).listeners.add(this)
         val store = MusicStatusManager.getInstance(requireContext())
         store.listeners.add(this)
@@ -275,7 +275,7 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
                         body.put("timeAfter", timeAfter)
                         helper.postRequest(
                             "getMotionAndNoiseCount",
-                            com.bumptech.glide.f_2.z + "/getMotionAndNoiseCount",
+                            com.teltavio.lollipop.config.AppConfig.baseUrl + "/getMotionAndNoiseCount",
                             body,
                             this@WidgetFragment
                         )
@@ -337,7 +337,7 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
         DecibelMonitor.listeners.remove(this)
         MusicStatusManager.getInstance(requireContext()).listeners.remove(this)
         CameraStatusManager.getInstance(requireContext()).listeners.remove(this)
-        PreferenceUtils.unregisterPreferenceListener(requireContext(), this)
+        AppUtils.unregisterPrefListener(requireContext(), this)
     }
 
     fun widgetViewModel(): CameraViewModel {
@@ -742,23 +742,23 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
             if (context != null) {
                 // The sensor widget is added automatically the first time a sensor reports
                 val autoDisplayKey = "widget_tools_auto_display_sensor_" + widgetViewModel().cameraId
-                if (PreferenceUtils.getBooleanPreference(context, autoDisplayKey, true)) {
-                    val widgetSet = PreferenceUtils.getPreferenceString(context, prefKey)
+                if (AppUtils.getBooleanPrefOrDefault(context, autoDisplayKey, true)) {
+                    val widgetSet = AppUtils.getStringPref(context, prefKey)
                     // This is a substring test on the stored JSON text, not a parse of the array.
                     if (!widgetSet.contains("sensor_history")) {
                         if (TextUtils.isEmpty(widgetSet)) {
                             val widgets = JSONArray().apply {
                                 put("sensor_history")
                             }.toString()
-                            PreferenceUtils.setPreference(context, prefKey, widgets)
+                            AppUtils.saveString(context, prefKey, widgets)
                         } else {
                             val widgets = JSONArray(widgetSet).apply {
                                 put("sensor_history")
                             }.toString()
-                            PreferenceUtils.setPreference(context, prefKey, widgets)
+                            AppUtils.saveString(context, prefKey, widgets)
                         }
                     }
-                    PreferenceUtils.setBooleanPreference(context, autoDisplayKey, false)
+                    AppUtils.saveBoolean(context, autoDisplayKey, false)
                 }
             }
         }
@@ -798,7 +798,7 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
                     val sensorReading = status.data?.sensorReading
                     // The stored unit defaults to "1". Only "2" selects Fahrenheit, and a
                     // non-numeric value throws from toInt.
-                    val unit = PreferenceUtils.getPreference(context, "settings_temp_unit", "1")
+                    val unit = AppUtils.getStringPrefOrDefault(context, "settings_temp_unit", "1")
                     sensorWidget.useFahrenheit = unit.toInt() == 2
                     sensorWidget.temperature = if (mg.i_2.a(temperature)) null else temperature
                     sensorWidget.humidity = if (mg.i_2.a(humidity)) null else humidity
@@ -833,4 +833,18 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
     }
 
     companion object
+
+    /** The camera status widget's secondary state (moved here from BabySelectorObserver, order 4). */
+    fun onSecondaryStateChanged(data: Any?) {
+                val widgetFragment = this
+                val status = data as Boolean?
+                val position = widgetFragment.findWidgetPosition(4)
+                // Same lookup as the primary state: a position of -1 skips the update, and a null
+                // status throws once the widget is found.
+                if (position > -1) {
+                    val widget = widgetFragment.adapter.widgets[position] as com.teltavio.lollipop.cameraview.widget.camerastatus.WidgetCameraStatus
+                    widget.secondaryState = status!!
+                    widgetFragment.adapter.notifyItemChanged(position)
+                }
+    }
 }

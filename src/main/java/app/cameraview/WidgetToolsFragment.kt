@@ -78,7 +78,7 @@ class WidgetToolsFragment(private val host: CameraViewModel) : DialogFragment() 
             widgetToolMomentTag = "widget_tools_auto_display_moment_" + cameraId
             widgetToolSensorTag = "widget_tools_auto_display_sensor_" + cameraId
 
-            AppUtils.getPreference(requireContext(), widgetToolTag)
+            AppUtils.getStringPref(requireContext(), widgetToolTag)
                 .run {
                     // The saved order must parse as a JSON array, or this throws.
                     JSONArray(this)

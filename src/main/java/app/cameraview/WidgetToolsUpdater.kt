@@ -15,10 +15,10 @@ internal class WidgetToolsUpdater(private val fragment: WidgetFragment) : (Lolli
         if (camera == null) return
         // The order is keyed by camera uid, while the hidden list below is keyed by
         // viewModel.cameraId.
-        fragment.prefKey = "WIDGET_TOOLS_ORDER_" + camera.uid
-        val enabledWidgets: MutableList<String> = ArrayList()
+        fragment.prefKey = "WIDGET_TOOLS_ORDER_" + camera.mUid
+        val enabledWidgets: ArrayList<String> = ArrayList()
 
-        val str = AppUtils.getPreference(fragment.requireContext(), fragment.prefKey)
+        val str = AppUtils.getStringPref(fragment.requireContext(), fragment.prefKey)
         if (!TextUtils.isEmpty(str)) {
             val jsonArray = JSONArray(str)
             for (i in 0 until jsonArray.length()) {
@@ -35,8 +35,8 @@ internal class WidgetToolsUpdater(private val fragment: WidgetFragment) : (Lolli
 
         fragment.widgetOrder = enabledWidgets
 
-        val disabledWidgets: MutableList<String> = ArrayList()
-        val disabledWidgetsStr = AppUtils.getPreference(
+        val disabledWidgets: ArrayList<String> = ArrayList()
+        val disabledWidgetsStr = AppUtils.getStringPref(
             fragment.context,
             "WIDGET_TOOLS_DISABLED_WIDGETS_" + fragment.viewModel.cameraId
         )

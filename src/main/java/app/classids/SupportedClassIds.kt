@@ -1,6 +1,5 @@
 package app.classids
 
-import com.google.android.play.core.appupdate.d_2
 import jh.b0_2
 import zh.b_2
 
@@ -8,8 +7,8 @@ object SupportedClassIds {
     val supportedClassIds: MutableSet<b_2>
 
     init {
-        val ids = d_2.i0(
-            arrayOf(
+        val ids = listOf(
+            *arrayOf(
                 b0_2.a,
                 b0_2.h,
                 b0_2.i,

@@ -1,5 +1,7 @@
 package app.collections;
 
+import androidx.collection.internal.ContainerHelpersKt;
+
 /**
  * Keys are kept sorted ascending in keys[0..size), and values[i] belongs to keys[i]. A slot
  * holding DELETED counts as absent. needsCompaction means such slots may exist, and they are
@@ -13,7 +15,7 @@ public final class IntObjectMap<E> implements Cloneable {
    public Object[] values;
 
    public IntObjectMap() {
-      int capacity = com.bumptech.glide.e_2.E(10);
+      int capacity = ContainerHelpersKt.idealIntArraySize(10);
       this.keys = new int[capacity];
       this.values = new Object[capacity];
    }
@@ -60,7 +62,7 @@ public final class IntObjectMap<E> implements Cloneable {
 
          int index = this.size;
          if (index >= this.keys.length) {
-            int capacity = com.bumptech.glide.e_2.E(index + 1);
+            int capacity = ContainerHelpersKt.idealIntArraySize(index + 1);
             int[] newKeys = new int[capacity];
             Object[] newValues = new Object[capacity];
             int[] oldKeys = this.keys;
@@ -95,7 +97,7 @@ public final class IntObjectMap<E> implements Cloneable {
    }
 
    public E getOrDefault(int key, E defaultValue) {
-      int index = com.bumptech.glide.e_2.m(this.keys, this.size, key);
+      int index = ContainerHelpersKt.binarySearch(this.keys, this.size, key);
       // A DELETED slot is treated as missing, so defaultValue is returned.
       if (index >= 0 && this.values[index] != DELETED) {
          defaultValue = (E)this.values[index];
@@ -131,7 +133,7 @@ public final class IntObjectMap<E> implements Cloneable {
    }
 
    public void put(int key, E value) {
-      int index = com.bumptech.glide.e_2.m(this.keys, this.size, key);
+      int index = ContainerHelpersKt.binarySearch(this.keys, this.size, key);
       if (index >= 0) {
          // An existing key is overwritten even if its slot held DELETED.
          this.values[index] = value;
@@ -147,11 +149,11 @@ public final class IntObjectMap<E> implements Cloneable {
             if (this.needsCompaction && this.size >= this.keys.length) {
                this.compact();
                // Compaction moves entries, so the insertion point has to be searched again.
-               index = ~com.bumptech.glide.e_2.m(this.keys, this.size, key);
+               index = ~ContainerHelpersKt.binarySearch(this.keys, this.size, key);
             }
 
             if (this.size >= this.keys.length) {
-               int capacity = com.bumptech.glide.e_2.E(this.size + 1);
+               int capacity = ContainerHelpersKt.idealIntArraySize(this.size + 1);
                int[] newKeys = new int[capacity];
                Object[] newValues = new Object[capacity];
                int[] oldKeys = this.keys;

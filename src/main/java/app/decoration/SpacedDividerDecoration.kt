@@ -5,24 +5,25 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.g_2
+import android.content.res.Resources
+import app.media.AppUtils
 
 class SpacedDividerDecoration(insetColor: Int, dividerColor: Int) : RecyclerView.ItemDecoration() {
     val insetPaint = Paint().apply {
         color = insetColor
-        strokeWidth = g_2.s(0.5f)
+        strokeWidth = AppUtils.dpToPxFloat(Resources.getSystem(), 0.5f)
     }
 
     val dividerPaint = Paint().apply {
         color = dividerColor
-        strokeWidth = g_2.s(0.5f)
+        strokeWidth = AppUtils.dpToPxFloat(Resources.getSystem(), 0.5f)
     }
 
-    val dividerHeight = g_2.s(0.5f)
+    val dividerHeight = AppUtils.dpToPxFloat(Resources.getSystem(), 0.5f)
 
-    val insetPadding = g_2.t(16)
+    val insetPadding = AppUtils.dpToPxFloat(Resources.getSystem(), 16f).toInt()
 
-    override fun f(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+    override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         // The last child gets no lines, so dividers appear only between items.
         for (i in 0 until parent.childCount - 1) {
             val view = parent.getChildAt(i)

@@ -6,7 +6,8 @@ import android.graphics.Rect
 import android.view.View
 import androidx.annotation.ColorInt
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.g_2
+import android.content.res.Resources
+import app.media.AppUtils
 
 /**
  * Draws one vertical line per attached child, placed startInset right of the child's left padding.
@@ -14,29 +15,29 @@ import com.bumptech.glide.g_2
 class LineItemDecoration(@ColorInt color: Int) : RecyclerView.ItemDecoration() {
     private val paint = Paint().apply {
         this.color = color
-        strokeWidth = g_2.s(1f)
+        strokeWidth = AppUtils.dpToPxFloat(Resources.getSystem(), 1f)
     }
-    private val itemSpacing = g_2.s(48f)
-    private val startInset = g_2.s(7.5f)
-    private val lineOffsetY = g_2.s(24.5f)
-    private val lineHeight = g_2.s(50f)
-    private val horizontalLineLength = g_2.s(50f)
+    private val itemSpacing = AppUtils.dpToPxFloat(Resources.getSystem(), 48f)
+    private val startInset = AppUtils.dpToPxFloat(Resources.getSystem(), 7.5f)
+    private val lineOffsetY = AppUtils.dpToPxFloat(Resources.getSystem(), 24.5f)
+    private val lineHeight = AppUtils.dpToPxFloat(Resources.getSystem(), 50f)
+    private val horizontalLineLength = AppUtils.dpToPxFloat(Resources.getSystem(), 50f)
 
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-        val pos = parent.L(view)
+        val pos = parent.getChildAdapterPosition(view)
         // 只有最後一個項目加上底部間距
         if (pos == (parent.adapter?.let { it.itemCount - 1 } ?: -1)) {
             outRect.bottom = itemSpacing.toInt()
         }
     }
 
-    override fun f(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+    override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         // childCount covers only attached children, so only those get a line.
         val itemCount = parent.childCount
         for (i in 0 until itemCount) {
             val child = parent.getChildAt(i)
-            val pos = parent.L(child)
+            val pos = parent.getChildAdapterPosition(child)
             val isFirstItem = pos == 0
 
             // Start and end x are equal, which makes the line vertical.

@@ -1,13 +1,13 @@
 package app.di
 
 import app.repository.CameraVersionCache
-import parameters.AndroidParams
-import injection.ScopeDefinition
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Builds a CameraVersionCache from one dependency that the scope resolves.
  */
-object AccountDefinition: (ScopeDefinition, AndroidParams) -> CameraVersionCache {
-    override fun invoke(scope: ScopeDefinition, params: AndroidParams): CameraVersionCache =
+object AccountDefinition: (Scope, ParametersHolder) -> CameraVersionCache {
+    override fun invoke(scope: Scope, params: ParametersHolder): CameraVersionCache =
         CameraVersionCache(scope.get())
 }

@@ -11,8 +11,8 @@ import org.koin.core.definition.Definition
  */
 internal val AccountViewModelFactory: Definition<DiarySubscriptionViewModel> = { (sessionToken: String) ->
     DiarySubscriptionViewModel(
-        sessionToken = sessionToken,
+        cameraId = sessionToken,
         application = androidApplication() as LollipopApplication,
-        manager = get(),
+        userSession = get(),
     )
 }

@@ -2,15 +2,15 @@ package app.di
 
 import app.repository.AlbumRepository
 import com.teltavio.lollipop.data.AppDatabase
-import parameters.AndroidParams
-import injection.ScopeDefinition
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
-object AlbumDefinition: (ScopeDefinition, AndroidParams) -> AlbumRepository {
+object AlbumDefinition: (Scope, ParametersHolder) -> AlbumRepository {
     /**
      * Two dependencies are resolved by constructor parameter type, and the album DAO from
      * AppDatabase follows.
      */
-    override fun invoke(scope: ScopeDefinition, params: AndroidParams): AlbumRepository =
+    override fun invoke(scope: Scope, params: ParametersHolder): AlbumRepository =
         AlbumRepository(
             scope.get(),
             scope.get(),

@@ -7,7 +7,7 @@ import app.repository.MelvaVexRepository
 import app.repository.BabyRepository
 import app.repository.CameraPreferences
 import app.repository.CameraRepository
-import app.repository.CameraSettingsRepository
+import app.repository.CamSettingRepository
 import app.repository.CameraVersionCache
 import app.repository.CompanionListHolder
 import app.repository.EventRepository
@@ -38,42 +38,42 @@ import org.koin.dsl.module
  */
 val AppModule: Module = module {
 
-    single { ParsePrimaryUserRepository() }
-    single { ParsePrimaryInstallationRepository() }
-    single { BabyRepository(get()) }
-    single { FamilyCompanionRepository() }
+    single(definition = ParseUserDefinition)
+    single(definition = InstallationDefinition)
+    single(definition = BabyDefinition)
+    single(definition = FamilyRoleDefinition)
     // androidContext() throws unless startKoin registered a context before this instance is first
     // built.
-    single { CameraPreferences(androidContext()) }
-    single { InboxRemoteFetcher(get()) }
-    single { EventRepository(get()) }
-    single { VelteNiaRepository(get()) }
-    single { MelvaVexRepository(get()) }
+    single(definition = CameraPreferencesDefinition)
+    single(definition = InboxDefinition)
+    single(definition = EventDefinition)
+    single(definition = VelteNiaDefinition)
+    single(definition = MelvaVexDefinition)
 
-    single { VersionRepository() }
-    single { CameraSettingsRepository(androidContext(), get()) }
-    single { CameraVersionCache() }
-    single { RecordRepository() }
-    single { SnapshotFetcher() }
-    single { MomentRepository() }
-    single { VideoSummaryRepository() }
-    single { VideoSummaryScheduleRepository() }
+    single { VersionRepository(get()) }
+    single { CamSettingRepository(androidContext()) }
+    single(definition = AccountDefinition)
+    single(definition = RecordDefinition)
+    single(definition = SnapshotDefinition)
+    single(definition = MomentDefinition)
+    single(definition = VideoSummaryDefinition)
+    single(definition = VideoSummaryScheduleDefinition)
 
-    single { SharedUserRepository() }
+    single(definition = DeviceDefinition)
 
-    single { CompanionListHolder() }
+    single(definition = ProfileDefinition)
 
-    single { MqttRepository() }
+    single(definition = ConfigDefinition)
 
-    single { ServiceHolder() }
+    single(definition = CacheDefinition)
 
-    single { SubscriptionRepository(get(), get()) }
+    single(definition = SyncDefinition)
 
-    single { CameraRepository(androidContext()) }
+    single(definition = MainDefinition)
 
-    single { FeatureLabDataRepository(androidContext(), get(), get()) }
+    single(definition = FeatureLabDefinition)
 
-    single { WellKnownTagRepository(get()) }
+    single(definition = WellKnownTagDefinition)
 
-    single { AlbumRepository(androidContext()) }
+    single(definition = AlbumDefinition)
 }

@@ -2,14 +2,14 @@ package app.di
 
 import app.repository.BabyRepository
 import com.teltavio.lollipop.data.AppDatabase
-import com.bumptech.glide.f_2
-import parameters.AndroidParams
-import injection.ScopeDefinition
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
-object BabyDefinition: (ScopeDefinition, AndroidParams) -> BabyRepository {
+object BabyDefinition: (Scope, ParametersHolder) -> BabyRepository {
     /**
-     * Needs the baby DAO and also the contentResolver of f_2.o(scope), which is passed third.
+     * Needs the baby DAO and also the contentResolver of scope.androidContext(), which is passed third.
      */
-    override fun invoke(scope: ScopeDefinition, params: AndroidParams): BabyRepository =
-        BabyRepository(scope.get(), scope.get<AppDatabase>().babyDao(), f_2.o(scope).contentResolver)
+    override fun invoke(scope: Scope, params: ParametersHolder): BabyRepository =
+        BabyRepository(scope.get(), scope.get<AppDatabase>().babyDao(), scope.androidContext().contentResolver)
 }

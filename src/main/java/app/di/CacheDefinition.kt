@@ -1,13 +1,13 @@
 package app.di
 
 import app.camerasettings.plans.ServiceHolder
-import parameters.AndroidParams
-import injection.ScopeDefinition
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
-object CacheDefinition: (ScopeDefinition, AndroidParams) -> ServiceHolder {
+object CacheDefinition: (Scope, ParametersHolder) -> ServiceHolder {
     /**
      * Builds the ServiceHolder from one dependency that the scope resolves by type.
      */
-    override fun invoke(scope: ScopeDefinition, params: AndroidParams): ServiceHolder =
+    override fun invoke(scope: Scope, params: ParametersHolder): ServiceHolder =
         ServiceHolder(scope.get())
 }

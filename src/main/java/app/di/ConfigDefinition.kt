@@ -1,14 +1,14 @@
 package app.di
 
 import app.repository.MqttRepository
-import parameters.AndroidParams
-import injection.ScopeDefinition
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
-object ConfigDefinition: (ScopeDefinition, AndroidParams) -> MqttRepository {
+object ConfigDefinition: (Scope, ParametersHolder) -> MqttRepository {
     /**
      * MqttRepository takes one dependency, and its constructor parameter decides that dependency's
      * type.
      */
-    override fun invoke(scope: ScopeDefinition, params: AndroidParams): MqttRepository =
+    override fun invoke(scope: Scope, params: ParametersHolder): MqttRepository =
         MqttRepository(scope.get())
 }

@@ -7,5 +7,5 @@ import org.koin.core.definition.Definition
  * Takes no call parameters. Only the manager is resolved from the container.
  */
 internal val ConfigViewModelFactory: Definition<TwoFactorAuthViewModel> = {
-    TwoFactorAuthViewModel(manager = get())
+    TwoFactorAuthViewModel(repository = get())
 }

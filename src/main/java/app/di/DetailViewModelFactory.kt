@@ -8,9 +8,9 @@ import org.koin.core.definition.Definition
  */
 internal val DetailViewModelFactory: Definition<HomePageViewModel> = {
     HomePageViewModel(
-        userManager = get(),
-        serverApi = get(),
-        cameraPrefs = get(),
-        feature = get(),
+        homeRepository = get(),
+        feedbackApi = get(),
+        featureLabRepository = get(),
+        featureLabLoader = get(),
     )
 }

@@ -1,15 +1,15 @@
 package app.di
 
 import app.repository.SharedUserRepository
-import com.bumptech.glide.f_2
-import parameters.AndroidParams
-import injection.ScopeDefinition
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
-object DeviceDefinition: (ScopeDefinition, AndroidParams) -> SharedUserRepository {
+object DeviceDefinition: (Scope, ParametersHolder) -> SharedUserRepository {
     /**
-     * The first argument comes from f_2.o(scope), not from get(). The other two follow the
+     * The first argument comes from scope.androidContext(), not from get(). The other two follow the
      * constructor order.
      */
-    override fun invoke(scope: ScopeDefinition, params: AndroidParams): SharedUserRepository =
-        SharedUserRepository(f_2.o(scope), scope.get(), scope.get())
+    override fun invoke(scope: Scope, params: ParametersHolder): SharedUserRepository =
+        SharedUserRepository(scope.androidContext(), scope.get(), scope.get())
 }

@@ -2,13 +2,13 @@ package app.di
 
 import app.repository.EventRepository
 import com.teltavio.lollipop.data.AppDatabase
-import parameters.AndroidParams
-import injection.ScopeDefinition
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
-object EventDefinition: (ScopeDefinition, AndroidParams) -> EventRepository {
+object EventDefinition: (Scope, ParametersHolder) -> EventRepository {
     /**
      * Two dependencies are resolved by type, and the event DAO from AppDatabase follows.
      */
-    override fun invoke(scope: ScopeDefinition, params: AndroidParams): EventRepository =
+    override fun invoke(scope: Scope, params: ParametersHolder): EventRepository =
         EventRepository(scope.get(), scope.get(), scope.get<AppDatabase>().eventDao())
 }

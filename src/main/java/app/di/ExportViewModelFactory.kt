@@ -8,10 +8,10 @@ import org.koin.core.definition.Definition
  */
 internal val ExportViewModelFactory: Definition<PelvoTraViewModel> = {
     PelvoTraViewModel(
+        dataSource = get(),
         babyRepository = get(),
-        manager        = get(),
         albumRepository= get(),
-        cameraPreferences = get(),
-        storyUploadManager = get()
+        session = get(),
+        storyRepository = get()
     )
 }

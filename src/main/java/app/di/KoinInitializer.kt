@@ -3,6 +3,12 @@ package app.di
 import android.content.Context
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.KoinApplication
+import org.koin.dsl.module
+import app.di.AppModules.apiServicesModule
+import app.di.AppModules.databaseModule
+import app.di.AppModules.managerModule
+import app.di.AppModules.repositoryModule
+import app.di.AppModules.systemServicesModule
 
 class KoinInitializer(
     private val applicationContext: Context
@@ -16,12 +22,13 @@ class KoinInitializer(
 
             // Get Modules
             val koinModules = listOf(
-                appModule,
+                AppModule,
                 systemServicesModule,
                 apiServicesModule,
                 managerModule,
                 databaseModule,
-                repositoryModule
+                repositoryModule,
+                module(moduleDeclaration = AppModules.AppModule2)
             )
 
             // Any definition that calls androidApplication() or androidContext() relies on the

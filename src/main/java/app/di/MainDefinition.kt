@@ -1,20 +1,20 @@
 package app.di
 
 import app.repository.CameraRepository
-import com.bumptech.glide.f_2
-import parameters.AndroidParams
-import injection.ScopeDefinition
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
-object MainDefinition : (ScopeDefinition, AndroidParams) -> CameraRepository {
+object MainDefinition : (Scope, ParametersHolder) -> CameraRepository {
     /**
      * There are eleven arguments in constructor order. The third is the contentResolver of
-     * f_2.o(scope), and every other argument comes from get().
+     * scope.androidContext(), and every other argument comes from get().
      */
-    override fun invoke(scope: ScopeDefinition, params: AndroidParams): CameraRepository =
+    override fun invoke(scope: Scope, params: ParametersHolder): CameraRepository =
         CameraRepository(
             scope.get(),
             scope.get(),
-            f_2.o(scope).contentResolver,
+            scope.androidContext().contentResolver,
             scope.get(),
             scope.get(),
             scope.get(),

@@ -8,9 +8,9 @@ import org.koin.core.definition.Definition
  */
 internal val MessageViewModelFactory: Definition<ObveTiaViewModel> = { (sessionToken: String, macAddress: String) ->
     ObveTiaViewModel(
-        sessionToken = sessionToken,
-        macAddress = macAddress,
-        albumRepository = get(),
-        albumMediaApi = get()
+        albumId = sessionToken,
+        storyId = macAddress,
+        storyRepository = get(),
+        api = get()
     )
 }

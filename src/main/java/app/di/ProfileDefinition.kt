@@ -1,13 +1,13 @@
 package app.di
 
 import app.repository.CompanionListHolder
-import parameters.AndroidParams
-import injection.ScopeDefinition
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
-object ProfileDefinition : (ScopeDefinition, AndroidParams) -> CompanionListHolder {
+object ProfileDefinition : (Scope, ParametersHolder) -> CompanionListHolder {
     /**
      * Builds a CompanionListHolder from one dependency that the scope resolves.
      */
-    override fun invoke(scope: ScopeDefinition, params: AndroidParams): CompanionListHolder =
+    override fun invoke(scope: Scope, params: ParametersHolder): CompanionListHolder =
         CompanionListHolder(scope.get())
 }

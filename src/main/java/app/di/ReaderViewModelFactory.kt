@@ -8,9 +8,9 @@ import org.koin.core.definition.Definition
  */
 internal val ReaderViewModelFactory: Definition<HomeViewModel> = {
     HomeViewModel(
-        userManager     = get(),
-        babyRepo        = get(),
-        cameraRepo      = get(),
-        cameraPrefs     = get(),
+        session         = get(),
+        babyRepository  = get(),
+        feedRepository  = get(),
+        prefs           = get(),
     )
 }

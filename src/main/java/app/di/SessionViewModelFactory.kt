@@ -8,9 +8,9 @@ import org.koin.core.definition.Definition
  */
 internal val SessionViewModelFactory: Definition<MideNixViewModel> = { (sessionToken: String) ->
     MideNixViewModel(
-        sessionToken = sessionToken,
-        babyRepository = get(),
-        manager = get(),
+        babyId = sessionToken,
+        repository = get(),
+        session = get(),
         cameraPreferences = get(),
     )
 }

@@ -8,8 +8,8 @@ import org.koin.core.definition.Definition
  */
 internal val ShelfViewModelFactory: Definition<BabyStatsViewModel> = {
     BabyStatsViewModel(
-        userManager = get(),
-        albumRepository = get(),
-        cameraPreferences = get(),
+        session = get(),
+        userRepository = get(),
+        prefs = get(),
     )
 }

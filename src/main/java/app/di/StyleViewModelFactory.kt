@@ -10,8 +10,8 @@ import org.koin.core.definition.Definition
  */
 internal val StyleViewModelFactory: Definition<DiaryViewModel> = { (sessionToken: String) ->
     DiaryViewModel(
-        sessionToken = sessionToken,
+        cameraId = sessionToken,
         application = androidApplication() as LollipopApplication,
-        familyCompanionRepo = get(),
+        diaryRepository = get(),
     )
 }

@@ -1,13 +1,13 @@
 package app.di
 
 import app.camerasettings.plans.SubscriptionRepository
-import parameters.AndroidParams
-import injection.ScopeDefinition
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
-object SyncDefinition: (ScopeDefinition, AndroidParams) -> SubscriptionRepository {
+object SyncDefinition: (Scope, ParametersHolder) -> SubscriptionRepository {
     /**
      * Each get() resolves the type of the constructor parameter at its own position.
      */
-    override fun invoke(scope: ScopeDefinition, params: AndroidParams): SubscriptionRepository =
+    override fun invoke(scope: Scope, params: ParametersHolder): SubscriptionRepository =
         SubscriptionRepository(scope.get(), scope.get(), scope.get())
 }

@@ -11,7 +11,7 @@ import videosummary.VideoSummaryViewModel
  */
 internal val ThemeViewModelFactory: Definition<VideoSummaryViewModel> = { (sessionToken: String) ->
     VideoSummaryViewModel(
-        sessionToken = sessionToken,
+        cameraId = sessionToken,
         application = androidApplication() as LollipopApplication,
     )
 }

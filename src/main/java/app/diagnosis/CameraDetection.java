@@ -35,13 +35,13 @@ public class CameraDetection implements DetectionSession, CameraDetector.DetectC
         this.cameraId = cameraId;
         this.callback = callback;
         LollipopContent.BabyCamera camera = LollipopContent.BabyCamera.findByUid(context, cameraId);
-        if (camera != null && !TextUtils.isEmpty(camera.internalLiveUrl)) {
-            cameraAddress = camera.internalLiveUrl;
+        if (camera != null && !TextUtils.isEmpty(camera.mInternalLiveUrl)) {
+            cameraAddress = camera.mInternalLiveUrl;
         }
     }
 
     @Override
-    public void i() {
+    public void start() {
         String id = cameraId;
         CameraDetector newDetector = new CameraDetector(id);
         detector = newDetector;

@@ -11,9 +11,9 @@ import detection.DetectionSession;
 
 import java.util.Objects;
 
-import manager.ParsePrimaryUserManager;
+import app.manager.ParsePrimaryUserManager;
 
-import app.media.ServiceLocator;
+import org.koin.java.KoinJavaComponent;
 
 import messaging.Endpoints;
 
@@ -72,9 +72,9 @@ public class DetectionTimer implements DetectionSession {
                 // stage starts at 1 and nothing here changes it, so the activity always gets the
                 // measured fetch time.
                 if (stage == 1) {
-                    DetectActivity detectActivity = (DetectActivity) scheduler.activity;
+                    DetectActivity detectActivity = (DetectActivity) scheduler.listener;
                     Objects.requireNonNull(detectActivity);
-                    detectActivity.elapsedTime = time;
+                    detectActivity.outdoorCostTime = time;
                 }
                 if (timer.success) {
                     ((DetectionScheduler) timer.callback).finishAndStop(timer.stage);
@@ -94,7 +94,7 @@ public class DetectionTimer implements DetectionSession {
         this.attempts = 0;
         // success must start true for the AND in reportResult to pass only when every step passes.
         this.success = true;
-        this.userService = (ParsePrimaryUserManager) ServiceLocator.get(ParsePrimaryUserManager.class, null, null);
+        this.userService = (ParsePrimaryUserManager) KoinJavaComponent.get(ParsePrimaryUserManager.class, null, null);
         this.context = context;
         this.host = host;
         this.callback = callback;
@@ -103,7 +103,7 @@ public class DetectionTimer implements DetectionSession {
     }
 
     @Override
-    public void i() {
+    public void start() {
         startTime = System.currentTimeMillis();
         userService.fetchRemoteUser("", new PrimaryUserCallback(this));
         // Removed in PrimaryUserCallback and in destroy.

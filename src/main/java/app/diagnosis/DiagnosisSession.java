@@ -43,7 +43,7 @@ public class DiagnosisSession implements DetectionSession, SocketManager.Connect
     }
 
     @Override
-    public void i() {
+    public void start() {
         SocketManager socketManager = new SocketManager(host, this);
         connection = socketManager;
         String url = Endpoints.Hosts.signalUrl(host);
@@ -54,14 +54,14 @@ public class DiagnosisSession implements DetectionSession, SocketManager.Connect
         String id = deviceId;
         // Register the device id once
         synchronized (current.lock) {
-            if (!current.cameraInfos.containsKey(id)) {
-                current.cameraInfos.put(id, new CameraInfo());
+            if (!current.cameras.containsKey(id)) {
+                current.cameras.put(id, new CameraInfo());
             }
         }
     }
 
     @Override
-    public void l() {
+    public void onCameraReplyOk() {
         // The session ends once: after the first of l, n, q or destroy, later ending callbacks
         // report nothing.
         if (cancelled) return;
@@ -80,81 +80,81 @@ public class DiagnosisSession implements DetectionSession, SocketManager.Connect
     }
 
     @Override
-    public void n() {
+    public void onCameraError() {
         if (cancelled) return;
         ((DetectionScheduler) callback).finish(resultCode);
         destroy();
     }
 
     @Override
-    public void q() {
+    public void onConnectionLost() {
         if (cancelled) return;
         ((DetectionScheduler) callback).finish(resultCode);
         destroy();
     }
 
     @Override
-    public void a() {
+    public void onCameraActive() {
         // No-Op
     }
 
     @Override
-    public void b() {
+    public void onCameraInactive() {
         // No-Op
     }
 
     @Override
-    public void c() {
+    public void onClipFailed() {
         // No-Op
     }
 
     @Override
-    public void f() {
+    public void onClipSaved() {
         // No-Op
     }
 
     @Override
-    public void e() {
+    public void onDisconnected() {
         // No-Op
     }
 
     @Override
-    public void d() {
+    public void onDvrFailed() {
         // No-Op
     }
 
     @Override
-    public void g() {
+    public void onDvrStarted() {
         // No-Op
     }
 
     @Override
-    public void h() {
+    public void onLiveNote() {
         // No-Op
     }
 
     @Override
-    public void p() {
+    public void onMusicStarted() {
         // No-Op
     }
 
     @Override
-    public void o() {
+    public void onPushToTalkFailed() {
         // No-Op
     }
 
     @Override
-    public void j() {
+    public void onPushToTalkStarted() {
         // No-Op
     }
 
     @Override
-    public void k() {
+    public void onWatchLiveFailed() {
         // No-Op
     }
 
     @Override
-    public void m() {
+    public void onWatchLiveStarted() {
         // No-Op
     }
 

@@ -1,6 +1,5 @@
 package app.diagnosis;
 
-import ag.k_2;
 
 import com.teltavio.lollipop.data.ParsePrimaryUser;
 
@@ -9,7 +8,7 @@ import app.camera.dialog.AccountVerifyManager;
 /**
  * Completion of the remote user fetch. It counts as one of DetectionTimer's two steps.
  */
-public class PrimaryUserCallback implements dg.d_2<ParsePrimaryUser> {
+public class PrimaryUserCallback implements kotlin.coroutines.Continuation<ParsePrimaryUser> {
 
     public final DetectionTimer owner;
 
@@ -18,8 +17,8 @@ public class PrimaryUserCallback implements dg.d_2<ParsePrimaryUser> {
     }
 
     @Override
-    public dg.f_2 getContext() {
-        return dg.h_2.INSTANCE;
+    public kotlin.coroutines.CoroutineContext getContext() {
+        return kotlin.coroutines.EmptyCoroutineContext.INSTANCE;
     }
 
     @Override
@@ -30,7 +29,7 @@ public class PrimaryUserCallback implements dg.d_2<ParsePrimaryUser> {
         // holds 250.
         owner.startTime = System.currentTimeMillis() - owner.startTime;
         // Any result that is not a k_2.b_2 counts as success.
-        DetectionTimer.reportResult(owner, !(result instanceof k_2.b_2));
+        DetectionTimer.reportResult(owner, !(result instanceof kotlin.Result.Failure));
         owner.handler.removeCallbacks(owner.timeoutTask);
     }
 }

@@ -27,8 +27,8 @@ class ServerPinger constructor(private val context: Context, private val cameraI
         val params = hashMapOf<String, Any>("host" to hosts, "timeoutSec" to 3)
         // MQTT is used when connected, otherwise the socket session. If neither exists, nothing is
         // sent and finish is not called from here.
-        if (messagingManager.mqttManager.isConnected(cameraId)) {
-            val client = messagingManager.mqttManager.clients[cameraId]
+        if (messagingManager.connectionManager.isConnected(cameraId)) {
+            val client = messagingManager.connectionManager.connections[cameraId]
             if (client != null) {
                 val message = JSONObject()
                 message.put("method", "pingServer")
@@ -38,21 +38,21 @@ class ServerPinger constructor(private val context: Context, private val cameraI
                 }
                 message.put("params", paramsJson)
                 message.put("id", 0)
-                client.publish(
-                    "${client.topicPrefix}/pingServer",
+                client.publishMessage(
+                    "${client.cameraObjectId}/pingServer",
                     MqttMessage(message.toString().toByteArray(Charsets.UTF_8))
                 )
                 // Message 7 is posted after 5 s, longer than the 3 s timeoutSec in the request.
-                client.handler.sendEmptyMessageDelayed(7, 5000L)
+                client.timeoutHandler.sendEmptyMessageDelayed(7, 5000L)
             }
         } else {
-            val session = messagingManager.socketManager.sessions[cameraId]
+            val session = messagingManager.cameraRegistry.cameras[cameraId]
             if (session != null) {
                 val message = JSONObject()
                 message.put("method", "pingServer")
                 val paramsJson = JSONObject()
                 // Only the socket request carries cameraObjectId.
-                paramsJson.put("cameraObjectId", session.camera.objectId)
+                paramsJson.put("cameraObjectId", session.camera.mUid)
                 for ((key, value) in params) {
                     paramsJson.put(key, value)
                 }
@@ -64,9 +64,9 @@ class ServerPinger constructor(private val context: Context, private val cameraI
             }
         }
     }
-    override fun onPingData(cameraId: String, resultJson: JSONObject) {
+    override fun onPingData(cameraId: String, resultJson: JSONObject?) {
         // Only the first "ping" entry is forwarded. It is null when the array is missing or empty.
-        val pingJsonArray = resultJson.optJSONArray("ping")
+        val pingJsonArray = resultJson?.optJSONArray("ping")
         val pingJson = pingJsonArray?.optJSONObject(0)
         callback.recordResult(callbackId, pingJson)
     }

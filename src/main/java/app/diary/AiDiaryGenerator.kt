@@ -18,8 +18,8 @@ class AiDiaryGenerator(
     val viewModel = fragment.viewModel
     val imageKey = fragment.imageKey
     // An empty string is sent when nothing is selected.
-    val toneDiaryParameter = fragment.toneDiaryParameterAdapter.pendingSelection?.first?.text ?: ""
-    val celebrationDiaryParameter = fragment.celebrationDiaryParameterAdapter.pendingSelection?.first?.text ?: ""
+    val toneDiaryParameter = fragment.toneDiaryParameterAdapter.oldSelection?.first?.parameter ?: ""
+    val celebrationDiaryParameter = fragment.celebrationDiaryParameterAdapter.oldSelection?.first?.parameter ?: ""
     val languageCode = fragment.languageCode
 
     val result = withContext(Dispatchers.IO) {

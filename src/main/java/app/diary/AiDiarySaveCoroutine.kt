@@ -5,7 +5,7 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.setFragmentResult
 import androidx.navigation.fragment.findNavController
 import com.teltavio.lollipop.ui.fragment.familycompanion.AiDiaryCreationFragment
-import app.databinding.AiDiaryCreationBinding
+import com.teltavio.lollipop.databinding.AiDiaryCreationBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

@@ -14,7 +14,7 @@ class BillingStatusHandler(private val fragment: DiarySubscriptionFragment) : Fu
         // Known failure codes map to short texts. OK, USER_CANCELED and any other code give an
         // empty string, so no dialog is shown.
         val error = when (entryAndResult.second.responseCode) {
-            BillingClient.BillingResponseCode.NETWORK_ERROR -> "network error"
+            BillingClient.BillingResponseCode.SERVICE_TIMEOUT -> "network error"
             BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED -> "feature_not_supported"
             BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE -> "service unavailable"
             BillingClient.BillingResponseCode.BILLING_UNAVAILABLE -> "billing unavailable"
@@ -33,8 +33,8 @@ class BillingStatusHandler(private val fragment: DiarySubscriptionFragment) : Fu
         }
 
         // Every result is logged, including those that show no dialog.
-        fragment.viewModel.log(
-            fragment.cameraId2, "entry: ${entryAndResult.first} billingResult: ${entryAndResult.second}"
+        fragment.viewModel.logMessage(
+            fragment.cameraId, "entry: ${entryAndResult.first} billingResult: ${entryAndResult.second}"
         )
     }
 }

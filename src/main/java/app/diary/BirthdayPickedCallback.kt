@@ -4,7 +4,7 @@ import com.teltavio.lollipop.ui.fragment.familycompanion.EditBabyInfoFragment
 
 internal class BirthdayPickedCallback(
     private val thisRun: EditBabyInfoFragment,
-    private val dialog: com.google.android.material.datepicker.p_2<Long>
+    private val dialog: com.google.android.material.datepicker.MaterialDatePicker<Long>
 ) : (Long) -> Unit {
 
     /**
@@ -12,8 +12,8 @@ internal class BirthdayPickedCallback(
      * refreshed before the dialog closes.
      */
     override fun invoke(somethingNull: Long) {
-                thisRun.birthdayPicker.timeInMillis = somethingNull
-                thisRun.binding?.birthdayButton?.text = thisRun.birthdayPicker.uiDate
+                thisRun.birthdayPicker.setTimeMillis(somethingNull)
+                thisRun.binding?.babyBirthday?.setText(thisRun.birthdayPicker.uiDate)
                 thisRun.updateSaveButton()
                 dialog.dismiss()
     }

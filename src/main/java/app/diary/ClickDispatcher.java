@@ -33,13 +33,15 @@ import com.google.android.material.search.SearchView;
 
 import camerasettings.DismissClickListener;
 
-import databinding.LoginBinding;
+import com.teltavio.lollipop.databinding.LoginBinding;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import viewstate.ViewFadeState;
 
 import java.util.Objects;
+import android.content.res.Resources;
+import androidx.navigation.fragment.NavHostFragment;
+import app.media.AppUtils;
 
 /**
  * One listener serving unrelated screens. actionId picks the branch, and target must have the type
@@ -59,27 +61,25 @@ public final class ClickDispatcher implements View.OnClickListener {
         switch (this.actionId) {
             case 0:
                 final InspiringPhraseFragment fragment = (InspiringPhraseFragment) this.target;
-                final int inspiringDefault = InspiringPhraseFragment.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 PopupWindow popupWindow = fragment.popupWindow;
                 // The popup is shown only when it exists and is not already showing, so repeated
                 // taps do not show it again.
                 if (popupWindow != null && !popupWindow.isShowing()) {
-                    popupWindow.showAsDropDown(view, com.bumptech.glide.g_2.t(-194), 0);
+                    popupWindow.showAsDropDown(view, (int) AppUtils.dpToPxFloat(Resources.getSystem(), -194), 0);
                 }
                 return;
             case 1:
                 final LoginBinding loginBinding = (LoginBinding) this.target;
-                final int loginDefault = LoginFragment.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(loginBinding, "$this_initView");
                 // Clears the input field.
-                loginBinding.inputField.setText("");
+                loginBinding.etPassword.setText("");
                 return;
             case 2:
                 final TwoFactorTurnOffGuideFragment fragment2 = (TwoFactorTurnOffGuideFragment) this.target;
                 final int guideDefault = TwoFactorTurnOffGuideFragment.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(fragment2, "this$0");
-                com.bumptech.glide.g_2.z(fragment2).l(2131361941, null, null);
+                NavHostFragment.findNavController(fragment2).navigate(2131361941, null, null);
                 return;
             case 3:
                 final AssemblyGuideActivity activity = (AssemblyGuideActivity) this.target;
@@ -92,13 +92,13 @@ public final class ClickDispatcher implements View.OnClickListener {
                 final int backgroundDefault = BackgroundPlaySettingFragment.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(fragment3, "this$0");
                 int layoutVibrate = R.id.layout_vibrate;
-                ((SettingItemSwitchButton) fragment3.findCachedViewById(layoutVibrate)).setChecked(!((SettingItemSwitchButton) fragment3.findCachedViewById(layoutVibrate)).switchView.isChecked());
+                ((SettingItemSwitchButton) fragment3.findCachedViewById(layoutVibrate)).setChecked(!((SettingItemSwitchButton) fragment3.findCachedViewById(layoutVibrate)).getSwitchView().isChecked());
                 return;
             case 5:
                 final BooleanChoiceDialog choiceDialog = (BooleanChoiceDialog) this.target;
                 final int defaultChoice = BooleanChoiceDialog.DEFAULT_CHOICE;
                 Intrinsics.checkNotNullParameter(choiceDialog, "this$0");
-                SharedPreferences.Editor editor = choiceDialog.getSettings().preferences.edit();
+                SharedPreferences.Editor editor = choiceDialog.getSettings().getPreferences().edit();
                 Intrinsics.checkNotNullExpressionValue(editor, "editor");
                 // This click only ever writes true, so it never turns local_network off. apply()
                 // writes asynchronously.
@@ -109,7 +109,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 final SessionManagerActivity activity2 = (SessionManagerActivity) this.target;
                 final int sessionDefault = SessionManagerActivity.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(activity2, "this$0");
-                ParsePrimaryUser parsePrimaryUser = activity2.getAccountRepository().primaryUser;
+                ParsePrimaryUser parsePrimaryUser = activity2.getAccountRepository().getCurrentUser();
                 // Without a primary user no dialog is shown.
                 if (parsePrimaryUser != null) {
                     String email = parsePrimaryUser.getEmail();
@@ -118,7 +118,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     MessageDialog.Builder builder = AlertDialogFactory.createBuilder(activity2, string);
                     // The email is passed on to the positive-button listener for its own use.
                     builder.setPositiveButton(2132017772, new DialogClickListener(activity2, email, 6));
-                    builder.setNegativeButton(2132017767, DismissClickListener.INSTANCE);
+                    builder.setNegativeButton(2132017767, DismissClickListener.INSTANCE_A);
                     Dialog dialog = builder.create();
                     dialog.setCanceledOnTouchOutside(true);
                     dialog.show();
@@ -149,78 +149,18 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             case 10:
                 final SettingItemRadioButton settingItemRadioButton = (SettingItemRadioButton) this.target;
-                final int radioDefault = SettingItemRadioButton.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(settingItemRadioButton, "this$0");
-                SettingItemRadioButton.OnItemClickListener itemListener = settingItemRadioButton.itemListener;
+                SettingItemRadioButton.ItemListener itemListener = settingItemRadioButton.getItemListener();
                 // Without an item listener the click does nothing.
                 if (itemListener != null) {
                     itemListener.onItemClick();
                     return;
                 }
                 return;
-            case 11:
-                ViewFadeState.handleClick((ViewFadeState) this.target, view);
-                return;
+            // The remaining kinds were library listeners (ExoPlayer's track and settings rows,
+            // Material's search and text-field end icons) that the shrinker merged into this
+            // class; those libraries keep their own listeners, so nothing here constructs them.
             default:
-                SearchView searchView = (SearchView) this.target;
-                // Skipped while the view is already SHOWN or SHOWING, so a second tap during the
-                // transition does not restart it.
-                if (!searchView.L.equals(SearchView.TransitionState.SHOWN) && !searchView.L.equals(SearchView.TransitionState.SHOWING)) {
-                    com.google.android.material.search.m_2 helper = searchView.B;
-                    // The first path runs only when helper.m is set. It copies helper.m's menu and
-                    // text into the expanded view.
-                    if (helper.m != null) {
-                        if (helper.a.c()) {
-                            helper.a.d();
-                        }
-                        helper.a.setTransitionState(SearchView.TransitionState.SHOWING);
-                        Menu menu = helper.g.getMenu();
-                        if (menu != null) {
-                            // The old menu is cleared first, so the inflated items do not
-                            // accumulate across openings.
-                            menu.clear();
-                        }
-                        if (helper.m.getMenuResId() != -1 && helper.a.H) {
-                            helper.g.o(helper.m.getMenuResId());
-                            ViewGroup viewGroup = com.google.android.material.internal.v_2.a(helper.g);
-                            if (viewGroup != null) {
-                                for (int childIndex = 0; childIndex < viewGroup.getChildCount(); childIndex++) {
-                                    View childAt = viewGroup.getChildAt(childIndex);
-                                    // The copied menu items are made non-clickable and
-                                    // non-focusable, so they neither take touches nor take focus.
-                                    childAt.setClickable(false);
-                                    childAt.setFocusable(false);
-                                    childAt.setFocusableInTouchMode(false);
-                                }
-                            }
-                            helper.g.setVisibility(0);
-                        } else {
-                            // Without a menu resource, or while H is false, the toolbar is hidden
-                            // (8 = GONE).
-                            helper.g.setVisibility(8);
-                        }
-                        helper.i.setText(helper.m.getText());
-                        EditText editText = helper.i;
-                        // Puts the cursor at the end of the copied text.
-                        editText.setSelection(editText.getText().length());
-                        // The content is made invisible (4) and the posted runnable runs after the
-                        // current frame.
-                        helper.c.setVisibility(4);
-                        helper.c.post(new androidx.appcompat.widget.r0_2(helper, 16));
-                    } else {
-                        if (helper.a.c()) {
-                            SearchView searchBar = helper.a;
-                            Objects.requireNonNull(searchBar);
-                            // Runs 150 ms later, on the searchBar's own queue.
-                            searchBar.postDelayed(new com.google.android.material.search.e_2(searchBar, 1), 150L);
-                        }
-                        helper.c.setVisibility(4);
-                        helper.c.post(new androidx.appcompat.widget.n0_2(helper, 21));
-                    }
-                    // Marks the search view modal for accessibility once the show has begun.
-                    searchView.setModalForAccessibility(true);
-                    return;
-                }
                 return;
         }
     }

@@ -10,6 +10,6 @@ class ComingSoonBackHandler(private val fragment: ComingSoonFragment) : Function
      * used.
      */
     override fun invoke(callback: OnBackPressedCallback) {
-        fragment.findNavController().n()
+        fragment.findNavController().navigateUp()
     }
 }

@@ -13,10 +13,10 @@ class CompanionInfoDialog(
     private val days: String,
     private val phrase: String,
     private val savedRole: String,
-    private var onConfirm: (() -> Unit)?
+    var onConfirm: (() -> Unit)?
 ) : Dialog(context, R.style.TransparentEarnPointDialog) {
 
-    private lateinit var binding: CompanionInfoBinding
+    lateinit var binding: CompanionInfoBinding
 
     /**
      * Inflated at construction, before onCreate, so binding is ready when onCreate and show use
@@ -27,8 +27,8 @@ class CompanionInfoDialog(
         binding = CompanionInfoBinding.bind(view)
     }
 
-    private val scope: CoroutineScope = CoroutineManager.scopeFor(this)
-    private val layoutListener = LayoutListener(this)
+    val scope: CoroutineScope = CoroutineManager.scopeFor(this)
+    val layoutListener = LayoutListener(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -2,7 +2,7 @@ package app.diary
 
 import android.text.Editable
 import android.text.TextWatcher
-import databinding.RemoveBabyInfoBinding
+import com.teltavio.lollipop.databinding.RemoveBabyInfoBinding
 
 /**
  * A text watcher for the confirm text input field.

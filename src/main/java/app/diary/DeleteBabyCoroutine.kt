@@ -8,7 +8,13 @@ import com.teltavio.lollipop.R
 import com.teltavio.lollipop.ui.fragment.familycompanion.RemoveBabyInfoFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import util.ErrorDialog
+import app.media.AlertDialogFactory as ErrorDialog
+import app.diary.DiarySheetFragment as FamilyCompanionBottomSheetFragment
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
+
+/** Starts deleteBabyCoroutine for the final remove button, in the view's scope. */
+fun RemoveBabyInfoFragment.launchDeleteBaby() = viewLifecycleOwner.lifecycleScope.launch { deleteBabyCoroutine() }
 
 suspend fun RemoveBabyInfoFragment.deleteBabyCoroutine() {
     val viewBinding = binding ?: return
@@ -17,7 +23,7 @@ suspend fun RemoveBabyInfoFragment.deleteBabyCoroutine() {
         return
     }
     val deleteResult = withContext(Dispatchers.IO) {
-        viewModel.deleteBaby(baby.objectId)
+        viewModel.deleteBaby(baby?.objectId ?: return@withContext false)
     }
     // On failure only the error dialog appears: nothing is refreshed, dismissed or navigated.
     if (!deleteResult) {

@@ -1,6 +1,8 @@
 package app.diary
 
 import kotlinx.coroutines.Dispatchers
+import app.repository.deleteFamilyDiary
+import app.diary.DiaryPagerPresenter as DiaryListNotEmpty
 import kotlinx.coroutines.withContext
 
 /**
@@ -9,29 +11,29 @@ import kotlinx.coroutines.withContext
  */
 suspend fun DiaryListNotEmpty.deleteDiary(objectId: String) {
     try {
-        val viewModel = fragment.getViewModel()
-        val repository = viewModel.getUserPhraseRepository()
+        val viewModel = fragment.diaryViewModel
+        val repository = viewModel.userPhraseRepository
         val response = withContext(Dispatchers.IO) {
-            repository.deleteDiary(objectId)
+            repository.deleteFamilyDiary(objectId)
         }
 
         if (!response.isSuccessful) {
             // Consume the error body before reporting the failure
             response.errorBody()?.string()
-            response.a()
-            showDeleteError()
+            response.code()
+            showErrorDialog()
             return
         }
 
         // The local copy lets the null check carry over to refreshList.
-        val diaryBinding = binding
+        val diaryBinding = fragment.binding
         if (diaryBinding == null) {
-            showDeleteError()
+            showErrorDialog()
             return
         }
 
-        refreshList(diaryBinding, true)
+        loadDiaries(diaryBinding, true)
     } catch (e: Exception) {
-        showDeleteError()
+        showErrorDialog()
     }
 }

@@ -9,6 +9,6 @@ class DiaryBackPressCallback(private val fragment: DiaryFragment) : (OnBackPress
     override fun invoke(callback: OnBackPressedCallback) {
         // Back always navigates to the family companion timeline, not simply the previous
         // back-stack entry.
-        fragment.findNavController().navigate(R.id.action_diaryFragment_to_familyCompanionTimelineFragment)
+        fragment.findNavController().navigate(R.id.action_diaryFragment_to_inspiringPhraseFragment)
     }
 }

@@ -19,8 +19,8 @@ class DiaryCreationCallback(private val fragment: DiaryFragment) : (OneShot<Bool
                     resId = R.id.action_diaryFragment_to_aiDiaryCreationFragment,
                     args = bundleOf(
                         "ui_state" to AiDiaryCreationFragment.CreationState.Selecting,
-                        "image_path" to fragment.viewModel.getFile().path,
-                        "image_key" to fragment.viewModel.imageKey
+                        "image_path" to fragment.companionViewModel.getTempImageFile().path,
+                        "image_key" to fragment.companionViewModel.imageKey
                     )
                 )
             } else {

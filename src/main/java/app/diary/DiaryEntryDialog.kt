@@ -7,10 +7,10 @@ import java.util.Date
  * Adds nothing of its own and passes every argument straight to ShareDiaryDialog.
  */
 class DiaryEntryDialog(
-    context: Context?,
+    context: Context,
     imageUrl: String,
     title: String,
-    date: Date?,
+    date: Date,
     content: String,
-    onCloseAction: (() -> Unit)?
+    onCloseAction: () -> Unit
 ) : ShareDiaryDialog(context, imageUrl, title, date, content, onCloseAction)

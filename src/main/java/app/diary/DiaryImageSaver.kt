@@ -20,12 +20,12 @@ import java.io.FileOutputStream
  * Saves generated diary images to shared folders.
  */
 class DiaryImageSaver(
-  private val fragment: DiaryFragment
+  val fragment: DiaryFragment
 ) {
   /**
    * Kept so the permission callback can retry with the same diary.
    */
-  private var currentDiary: FamilyDiary? = null
+  var currentDiary: FamilyDiary? = null
 
   /**
    * Registered at construction, so this saver must be created before the fragment reaches STARTED,

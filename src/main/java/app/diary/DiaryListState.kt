@@ -5,6 +5,7 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import com.teltavio.lollipop.data.DiaryQuota
+import app.repository.DiaryQuotaCoroutine
 import com.teltavio.lollipop.data.DiaryQuotaRequest
 import com.teltavio.lollipop.data.DiaryQuotaResponse
 import com.teltavio.lollipop.data.FamilyDiary
@@ -12,13 +13,14 @@ import com.teltavio.lollipop.ui.fragment.familycompanion.DiaryFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import androidx.navigation.fragment.NavHostFragment
 
 /**
  * Base for the diary list screens. It keeps the last fetched quota so a create tap can be checked
  * without another request.
  */
 abstract class DiaryListState(
-    protected val fragment: DiaryFragment,
+    val fragment: DiaryFragment,
 ) {
     protected var quota: DiaryQuota? = null
 
@@ -29,7 +31,7 @@ abstract class DiaryListState(
     protected suspend fun requestQuota(): DiaryQuota? {
         val request = DiaryQuotaRequest(fragment.diaryViewModel.cameraId, fragment.diaryViewModel.userId)
         val response = withContext(Dispatchers.IO) {
-            fragment.diaryViewModel.getUserPhraseRepository().getDiaryQuota(request)
+            DiaryQuotaCoroutine(fragment.diaryViewModel.userPhraseRepository.api, request)
         }
         if (!response.isSuccessful) {
             response.errorBody()?.string()
@@ -79,12 +81,12 @@ abstract class DiaryListState(
 
     fun navigateToSubscription() {
         val cameraId = fragment.diaryViewModel.cameraId
-        com.bumptech.glide.g_2.z(fragment).navigate(2131361881, Bundle().apply {
+        NavHostFragment.findNavController(fragment).navigate(2131361881, Bundle().apply {
             putString("camera_id", cameraId)
         }, null)
     }
 
-    open fun initView(diaries: List<FamilyDiary?>) {
+    open fun refreshQuota(diaries: List<FamilyDiary>?) {
         val view = fragment.view
         if (view == null) {
             return
@@ -118,10 +120,10 @@ abstract class DiaryListState(
                 } else if (diaryList.size >= 15) {
                     showLimitDialog(1)
                 } else {
-                    fragment.createPhotoController.showImageSourceDialog()
+                    fragment.callbackHelper.showImageSourceDialog()
                 }
             } else {
-                fragment.createPhotoController.showImageSourceDialog()
+                fragment.callbackHelper.showImageSourceDialog()
             }
             return
         }

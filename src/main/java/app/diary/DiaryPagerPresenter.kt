@@ -1,11 +1,12 @@
 package app.diary
 
 import android.view.View
+import com.teltavio.lollipop.R
 import androidx.core.os.bundleOf
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.diary.databinding.DiaryBinding
+import com.teltavio.lollipop.databinding.DiaryListBinding as DiaryBinding
 import app.family.adapters.FamilyDiaryAdapter
 import app.veltenia.MultiClickListener
 import com.teltavio.lollipop.data.FamilyDiary
@@ -29,9 +30,9 @@ class DiaryPagerPresenter(
 
     private val binding = fragment.binding
     private val adapter by lazy { FamilyDiaryAdapter(this) }
-    private var diaries: List<FamilyDiary> = mutableListOf()
-    private var diary: FamilyDiary? = null
-    private var position = 0
+    var diaries: List<FamilyDiary> = mutableListOf()
+    var diary: FamilyDiary? = null
+    var position = 0
 
     override fun onFirstAction(cameraId: String) {
         // requireContext throws once the fragment is detached, so the dialog is skipped then.
@@ -58,7 +59,7 @@ class DiaryPagerPresenter(
                 "diary_title" to it.title,
                 "diary_content" to it.content
             )
-            fragment.findNavController().navigate(R.id.ai_diary_creation_f, arguments)
+            fragment.findNavController().navigate(R.id.aiDiaryCreationFragment, arguments)
         } ?: showErrorDialog()
     }
 
@@ -66,11 +67,11 @@ class DiaryPagerPresenter(
         // Deletion runs in the view lifecycle scope, so it is cancelled when the view is
         // destroyed.
         fragment.viewLifecycleOwner.lifecycleScope.launch {
-            DeleteDiaryCoroutine(this@DiaryPagerPresenter, objectId)
+            deleteDiary(objectId)
         }
     }
 
-    override fun bindDiary(diary: FamilyDiary, position: Int) {
+    override fun onItemClicked(diary: FamilyDiary, position: Int) {
         this.diary = diary
         this.position = position
         currentIndex = position
@@ -98,7 +99,7 @@ class DiaryPagerPresenter(
         }
     }
 
-    private fun parseCreatedAt(diary: FamilyDiary): Date {
+    fun parseCreatedAt(diary: FamilyDiary): Date {
         // 'Z' is quoted as a literal, so the text is read in the default time zone, not as UTC.
         // Text that does not match throws ParseException here. bindDate catches that case instead.
         val formatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault())
@@ -172,13 +173,13 @@ class DiaryPagerPresenter(
                 // resetting the selection.
                 if (fragment.pendingRefresh) {
                     scrollToPosition(0)
-                    bindDiary(diaries.first(), 0)
+                    onItemClicked(diaries.first(), 0)
                     fragment.pendingRefresh = false
                 }
             }
-            adapter.setItems(list)
+            adapter.submitList(list)
         } else
-            adapter.setItems(diaries)
+            adapter.submitList(diaries)
 
         bindImage(binding)
         binding.run {
@@ -196,7 +197,7 @@ class DiaryPagerPresenter(
         var currentIndex: Int = 0
     }
 
-    private suspend fun loadDiaries(binding: DiaryBinding, fromCache: Boolean) {
+    suspend fun loadDiaries(binding: DiaryBinding, fromCache: Boolean) {
         fragment.getDiaryList().also {
             if (it == null)
                 showErrorDialog()

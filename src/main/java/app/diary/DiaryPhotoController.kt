@@ -4,16 +4,23 @@ import android.Manifest
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.text.Html
-import app.util.ImageFileHelper
+import app.media.MediaUtils as ImageFileHelper
+import android.content.DialogInterface
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.lifecycleScope
+import app.diary.subscription.UploadImageCoroutine
+import kotlinx.coroutines.withContext
 import com.teltavio.lollipop.ui.fragment.familycompanion.DiaryFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class DiaryPhotoController(
-    private val fragment: DiaryFragment
+    val fragment: DiaryFragment
 ) {
-    private var pendingImageUri: Uri? = null
+    var pendingImageUri: Uri? = null
 
     /**
      * registerForActivityResult must run before the fragment is started, so build this controller
@@ -21,7 +28,7 @@ class DiaryPhotoController(
      */
     private val storagePermissionLauncher =
         fragment.registerForActivityResult(
-            b.d_2()
+            ActivityResultContracts.RequestPermission()
         ) { isGranted ->
             if (isGranted) {
                 // takePhoto runs again after the grant and checks the permission once more.
@@ -29,25 +36,27 @@ class DiaryPhotoController(
             }
         }
 
-    private val takePhotoLauncher =
+    val takePhotoLauncher =
         fragment.registerForActivityResult(
-            b.f_2(0)
+            ActivityResultContracts.TakePicture()
         ) { success ->
             if (success && pendingImageUri != null) {
+                uploadImage(pendingImageUri!!)
             }
         }
 
     private val galleryLauncher =
         fragment.registerForActivityResult(
-            b.b_2()
+            ActivityResultContracts.GetContent()
         ) { uri ->
             if (uri != null) {
+                uploadImage(uri)
             }
         }
 
-    private val cameraPermissionLauncher =
+    val cameraPermissionLauncher =
         fragment.registerForActivityResult(
-            b.f_2(1)
+            ActivityResultContracts.RequestPermission()
         ) { granted ->
             if (granted && pendingImageUri != null) {
                 // A camera grant resumes the capture with the URI that was already prepared.
@@ -59,7 +68,7 @@ class DiaryPhotoController(
         // Storage permission is requested only below Android 10. From Q onward no request is made.
         val needsStoragePermission =
             android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q &&
-                y.b_2.checkSelfPermission(
+                ContextCompat.checkSelfPermission(
                     fragment.requireContext(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ) != PackageManager.PERMISSION_GRANTED
@@ -74,15 +83,15 @@ class DiaryPhotoController(
             val now = System.currentTimeMillis()
             val fileName = ImageFileHelper.buildFileName(
                 prefix = "IMG",
-                infix = "",
+                name = "",
                 timestamp = now
             )
 
             val createdUri = ImageFileHelper.createImageUri(
                 context = fragment.requireContext(),
                 fileName = fileName,
-                timestamp = now
-            )
+                dateTaken = now
+            ) ?: return@launch
 
             takePhotoLauncher.launch(createdUri)
             pendingImageUri = createdUri
@@ -101,13 +110,44 @@ class DiaryPhotoController(
             context.getString(2132017389)
         )
 
-        androidx.appcompat.app.c_2.a_2(context, 2132082688)
+        AlertDialog.Builder(context, 2132082688)
             .setTitle(titleText)
-            .b(
+            .setItems(
                 options,
                 ImageSourceOptionListener(options, context, this)
             )
             .create()
             .show()
+    }
+
+    /** Opens the picture list of the device. */
+    fun pickFromGallery() = galleryLauncher.launch("image/*")
+
+    /**
+     * Copies the picked or taken picture to the view model's upload file and uploads it; the
+     * fragment's uploadResult observer then opens the diary creation.
+     */
+    fun uploadImage(uri: Uri) {
+        val viewModel = fragment.companionViewModel
+        fragment.showProgress()
+        fragment.viewLifecycleOwner.lifecycleScope.launch {
+            withContext(Dispatchers.IO) {
+                fragment.requireContext().contentResolver.openInputStream(uri)?.use { input ->
+                    viewModel.getTempImageFile().outputStream().use { input.copyTo(it) }
+                }
+            }
+            UploadImageCoroutine(viewModel)()
+        }
+    }
+}
+
+/** The image-source list: index 0 takes a photo, index 1 picks one from the gallery. */
+class ImageSourceOptionListener(
+    private val options: Array<String>,
+    private val context: android.content.Context,
+    private val controller: DiaryPhotoController
+) : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        if (which == 0) controller.takePhoto() else controller.pickFromGallery()
     }
 }

@@ -1,6 +1,7 @@
 package app.diary
 
 import android.content.pm.ActivityInfo
+import com.teltavio.lollipop.R
 import android.app.Dialog
 import android.os.Bundle
 import android.view.LayoutInflater

@@ -26,7 +26,7 @@ class DiarySubscriptionPricesUpdater(private val fragment: DiarySubscriptionFrag
         (fragment.findCachedViewById(R.id.button_3months) as MaterialButton).let {
             // Only the first offer is used, and a one-week (P1W) phase is skipped. If the product,
             // its offer or a non-weekly phase is missing, the button text is empty.
-            it.text = fragment.viewModel.productDetailsById["diary_gp1.v1.l3.quarter"]?.subscriptionOfferDetails?.first()?.pricingPhases?.pricingPhaseList?.find { pricingPhase -> pricingPhase.billingPeriod != "P1W" }?.let { pricingPhase ->
+            it.text = fragment.viewModel.productsByPlan["diary_gp1.v1.l3.quarter"]?.subscriptionOfferDetails?.first()?.pricingPhases?.pricingPhaseList?.find { pricingPhase -> pricingPhase.billingPeriod != "P1W" }?.let { pricingPhase ->
                 val individualSpannable = SpannableString("${pricingPhase.formattedPrice} ${pricingPhase.priceCurrencyCode} / ${fragment.formatBillingPeriod(pricingPhase)}")
                 // The per-day figure divides the quarter price by 90 days and floors to two
                 // decimals in the device locale. For example, 100,000,000 micros gives 100 / 90 =
@@ -58,7 +58,7 @@ class DiarySubscriptionPricesUpdater(private val fragment: DiarySubscriptionFrag
         (fragment.findCachedViewById(R.id.button_1month) as MaterialButton).let {
             // The monthly label is plain text, with no per-day line or size spans. It uses the
             // same empty fallback.
-            it.text = fragment.viewModel.productDetailsById["diary_gp1.v1.l1.month"]?.subscriptionOfferDetails?.first()?.pricingPhases?.pricingPhaseList?.find { pricingPhase -> pricingPhase.billingPeriod != "P1W" }?.let { pricingPhase ->
+            it.text = fragment.viewModel.productsByPlan["diary_gp1.v1.l1.month"]?.subscriptionOfferDetails?.first()?.pricingPhases?.pricingPhaseList?.find { pricingPhase -> pricingPhase.billingPeriod != "P1W" }?.let { pricingPhase ->
                 "${pricingPhase.formattedPrice} ${pricingPhase.priceCurrencyCode} / ${fragment.formatBillingPeriod(pricingPhase)}"
             } ?: ""
         }

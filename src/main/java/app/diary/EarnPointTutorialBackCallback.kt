@@ -2,6 +2,7 @@ package app.diary
 
 import androidx.activity.OnBackPressedCallback
 import com.teltavio.lollipop.ui.fragment.familycompanion.AiDiaryEarnPointTutorialFragment
+import androidx.navigation.fragment.NavHostFragment
 
 internal class EarnPointTutorialBackCallback(
     private val fragment: AiDiaryEarnPointTutorialFragment,
@@ -11,6 +12,6 @@ internal class EarnPointTutorialBackCallback(
      * handling.
      */
     override fun invoke(callback: OnBackPressedCallback) {
-        com.bumptech.glide.g_2.z(this.fragment).navigateUp()
+        NavHostFragment.findNavController(this.fragment).navigateUp()
     }
 }

@@ -6,8 +6,10 @@ import android.view.View;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.teltavio.lollipop.ui.fragment.familycompanion.EditBabyInfoFragment;
-import coroutineutil.CoroutineUtils;
-import intrinsics.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Id 0 opens the photo chooser; any other id starts saving the baby info.
@@ -26,10 +28,9 @@ public final class EditBabyInfoClickListener implements View.OnClickListener {
         switch (this.clickId) {
             case 0: {
                 EditBabyInfoFragment editBabyInfoFragment = this.fragment;
-                int i = EditBabyInfoFragment.$stable;
                 Intrinsics.checkNotNullParameter(editBabyInfoFragment, "this$0");
                 // Throws if choosePhotoDialog was never assigned, instead of ignoring the tap.
-                Dialog dialog = editBabyInfoFragment.choosePhotoDialog;
+                Dialog dialog = editBabyInfoFragment.getPhotoDialog();
                 if (dialog != null) {
                     dialog.show();
                     break;
@@ -40,14 +41,13 @@ public final class EditBabyInfoClickListener implements View.OnClickListener {
             }
             default: {
                 EditBabyInfoFragment editBabyInfoFragment2 = this.fragment;
-                int i = EditBabyInfoFragment.$stable;
                 Intrinsics.checkNotNullParameter(editBabyInfoFragment2, "this$0");
                 LifecycleOwner viewLifecycleOwner = editBabyInfoFragment2.getViewLifecycleOwner();
                 Intrinsics.checkNotNullExpressionValue(viewLifecycleOwner, "viewLifecycleOwner");
                 // The save runs in the lifecycle scope of the view lifecycle owner, not the
                 // fragment's own scope. The fragment's errorHandler is passed to the launch as its
                 // handler.
-                CoroutineUtils.startCoroutineWithDefaults(CoroutineUtils.getLifecycleScope(viewLifecycleOwner), editBabyInfoFragment2.errorHandler, null, new SaveBabyInfoCoroutine(editBabyInfoFragment2, null), 2);
+                SaveBabyInfoCoroutineKt.launchSaveBabyInfo(editBabyInfoFragment2);
                 break;
             }
         }

@@ -10,14 +10,14 @@ import com.teltavio.lollipop.ui.fragment.familycompanion.DiaryFragment
 class FamilyDiaryListAdapter(
   fragment: DiaryFragment
 ) : DiaryListState(fragment) {
-  override fun refreshQuota(list: List<FamilyDiary>) {
+  override fun refreshQuota(list: List<FamilyDiary>?) {
     super.refreshQuota(list)
     // Whatever the list holds, this always shows the empty layout after the base refresh.
     fragment.binding?.let {
       it.layoutNoValue.visibility = View.VISIBLE
       it.layoutWithValues.visibility = View.GONE
       it.btnCreate.setOnClickListener(null)
-      it.btnCreate.setOnClickListener { fragment.createDiary() }
+      it.btnCreate.setOnClickListener { onCreateDiaryClick(emptyList()) }
     }
   }
 }

@@ -5,9 +5,10 @@ import android.view.View;
 import com.teltavio.lollipop.data.FamilyRole;
 import com.teltavio.lollipop.ui.fragment.familycompanion.InspiringPhraseFragment;
 
-import databinding.InspiringPhraseBinding;
+import com.teltavio.lollipop.databinding.FragmentInspiringPhraseBinding;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.navigation.fragment.NavHostFragment;
 
 /**
  * actionId 0 navigates to a fixed destination. Any other value switches the phrases to the DAD
@@ -27,15 +28,13 @@ public final class FamilyRoleDadListener implements View.OnClickListener {
         switch (this.actionId) {
             case 0:
                 InspiringPhraseFragment fragment = this.fragment;
-                int defaultValue = InspiringPhraseFragment.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
-                com.bumptech.glide.g_2.z(fragment).l(2131361891, null, null);
+                NavHostFragment.findNavController(fragment).navigate(2131361891, null, null);
                 return;
             default:
                 InspiringPhraseFragment fragment2 = this.fragment;
-                int roleDefault = InspiringPhraseFragment.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(fragment2, "this$0");
-                InspiringPhraseBinding binding = fragment2.binding;
+                FragmentInspiringPhraseBinding binding = fragment2.getBinding();
                 // When binding is null the click is ignored, and no refresh happens.
                 if (binding != null) {
                     fragment2.refreshFamilyRoleAndPhrases(binding, FamilyRole.DAD);

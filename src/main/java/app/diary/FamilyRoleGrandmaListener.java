@@ -5,9 +5,10 @@ import android.view.View;
 import com.teltavio.lollipop.data.FamilyRole;
 import com.teltavio.lollipop.ui.fragment.familycompanion.InspiringPhraseFragment;
 
-import databinding.InspiringPhraseBinding;
+import com.teltavio.lollipop.databinding.FragmentInspiringPhraseBinding;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.navigation.fragment.NavHostFragment;
 
 /**
  * actionId 0 navigates to one of two destinations, depending on a stored flag. Any other value
@@ -27,22 +28,20 @@ public final class FamilyRoleGrandmaListener implements View.OnClickListener {
         switch (this.actionId) {
             case 0:
                 InspiringPhraseFragment fragment = this.fragment;
-                int defaultValue = InspiringPhraseFragment.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // The flag defaults to true when never stored, so the first destination is taken
                 // until something else writes false. This listener only reads the flag.
-                if (fragment.getViewModel().diarySettings.preferences.getBoolean("is_first_open_ai_diary", true)) {
-                    com.bumptech.glide.g_2.z(fragment).l(2131361890, null, null);
+                if (fragment.getViewModel().getPreferences().getPreferences().getBoolean("is_first_open_ai_diary", true)) {
+                    NavHostFragment.findNavController(fragment).navigate(2131361890, null, null);
                     return;
                 } else {
-                    com.bumptech.glide.g_2.z(fragment).l(2131361892, null, null);
+                    NavHostFragment.findNavController(fragment).navigate(2131361892, null, null);
                     return;
                 }
             default:
                 InspiringPhraseFragment fragment2 = this.fragment;
-                int roleDefault = InspiringPhraseFragment.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(fragment2, "this$0");
-                InspiringPhraseBinding binding = fragment2.binding;
+                FragmentInspiringPhraseBinding binding = fragment2.getBinding();
                 // When binding is null the click is ignored.
                 if (binding != null) {
                     fragment2.refreshFamilyRoleAndPhrases(binding, FamilyRole.GRANDMA);

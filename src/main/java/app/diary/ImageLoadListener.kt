@@ -3,7 +3,7 @@ package app.diary
 import android.graphics.drawable.Drawable
 import app.melvavex.ClickDispatcher
 import app.melvavex.ViewActionClickListener
-import app.diary.databinding.DiaryBinding
+import com.teltavio.lollipop.databinding.DiaryListBinding as DiaryBinding
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener

@@ -2,9 +2,15 @@ package app.diary
 
 import android.view.View
 import com.teltavio.lollipop.ui.fragment.familycompanion.RemoveBabyInfoFragment
-import databinding.RemoveBabyInfoBinding
+import com.teltavio.lollipop.databinding.RemoveBabyInfoBinding
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+
+/** Starts initButtonCoroutine for the remove button, in the view's scope with the fragment's error handler. */
+fun RemoveBabyInfoFragment.launchInitButton(binding: RemoveBabyInfoBinding) =
+    viewLifecycleOwner.lifecycleScope.launch(exceptionHandler) { initButtonCoroutine(binding) }
 
 suspend fun RemoveBabyInfoFragment.initButtonCoroutine(binding: RemoveBabyInfoBinding) {
     // Taps are ignored while a lookup is already in progress.
@@ -13,7 +19,7 @@ suspend fun RemoveBabyInfoFragment.initButtonCoroutine(binding: RemoveBabyInfoBi
     }
     binding.flProgressing.visibility = View.VISIBLE
     val babyCamera = withContext(Dispatchers.IO) {
-        viewModel.findCamera(baby.cameraId)
+        viewModel.findCamera(baby?.cameraId ?: viewModel.cameraId)
     }
     binding.flProgressing.visibility = View.GONE
     // A null camera counts as having no active plan and gets the plain delete warning.

@@ -3,7 +3,7 @@ package app.diary
 import android.animation.ValueAnimator
 import androidx.navigation.fragment.findNavController
 import com.teltavio.lollipop.ui.fragment.familycompanion.SavedPhrasesFragment
-import databinding.SavedPhrasesBinding
+import com.teltavio.lollipop.databinding.SavedPhrasesBinding
 import viewmodel.RemoveBabyInfoViewModel
 
 /**

@@ -3,7 +3,8 @@ package app.diary
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.ui.fragment.familycompanion.InspiringPhraseFragment
-import databinding.InspiringPhraseBinding
+import com.teltavio.lollipop.databinding.InspiringPhraseBinding
+import androidx.navigation.fragment.NavHostFragment
 
 fun InspiringPhraseFragment.initInspiringPhraseViews(binding: InspiringPhraseBinding) =
         binding.apply {
@@ -12,7 +13,7 @@ fun InspiringPhraseFragment.initInspiringPhraseViews(binding: InspiringPhraseBin
             btnDad.setOnClickListener { viewModel.changeCurrentTabIndex(1) }
             btnGrandpa.setOnClickListener { viewModel.changeCurrentTabIndex(2) }
             btnGrandma.setOnClickListener { viewModel.changeCurrentTabIndex(3) }
-            btnMore.setOnClickListener { com.bumptech.glide.g_2.z(this@initInspiringPhraseViews).navigate(R.id.to_ph_more) }
+            btnMore.setOnClickListener { NavHostFragment.findNavController(this@initInspiringPhraseViews).navigate(R.id.to_ph_more) }
 
             // phrase list
             adapter.setData(emptyList())

@@ -4,8 +4,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.teltavio.lollipop.ui.fragment.familycompanion.InspiringPhraseFragment;
-import databinding.InspiringPhraseBinding;
-import intrinsics.Intrinsics;
+import com.teltavio.lollipop.databinding.FragmentInspiringPhraseBinding;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One-shot hint listener. The first touch while the card is in SCROLL_CARD moves the state to
@@ -13,9 +13,9 @@ import intrinsics.Intrinsics;
  */
 public final class InspiringPhraseTouchListener implements View.OnTouchListener {
     public final InspiringPhraseFragment fragment;
-    public final InspiringPhraseBinding holder;
+    public final FragmentInspiringPhraseBinding holder;
 
-    public InspiringPhraseTouchListener(InspiringPhraseFragment inspiringPhraseFragment, InspiringPhraseBinding inspiringPhraseBinding) {
+    public InspiringPhraseTouchListener(InspiringPhraseFragment inspiringPhraseFragment, FragmentInspiringPhraseBinding inspiringPhraseBinding) {
         this.fragment = inspiringPhraseFragment;
         this.holder = inspiringPhraseBinding;
     }
@@ -23,16 +23,15 @@ public final class InspiringPhraseTouchListener implements View.OnTouchListener 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         InspiringPhraseFragment inspiringPhraseFragment = this.fragment;
-        InspiringPhraseBinding inspiringPhraseBinding = this.holder;
-        int i = InspiringPhraseFragment.$stable;
+        FragmentInspiringPhraseBinding inspiringPhraseBinding = this.holder;
         Intrinsics.checkNotNullParameter(inspiringPhraseFragment, "this$0");
         Intrinsics.checkNotNullParameter(inspiringPhraseBinding, "$this_initRecycleView");
-        if (inspiringPhraseFragment.state == InspiringPhraseFragment.PhraseAnimationState.SCROLL_CARD) {
-            inspiringPhraseFragment.state = InspiringPhraseFragment.PhraseAnimationState.CLICK_LIKE_BUTTON;
-            inspiringPhraseFragment.updateVideoVisibility(inspiringPhraseBinding, inspiringPhraseFragment.state);
+        if (inspiringPhraseFragment.getState() == InspiringPhraseFragment.PhraseAnimationState.SCROLL_CARD) {
+            inspiringPhraseFragment.setState(InspiringPhraseFragment.PhraseAnimationState.CLICK_LIKE_BUTTON);
+            inspiringPhraseFragment.updateVideoVisibility(inspiringPhraseBinding, inspiringPhraseFragment.getState());
             // The listener detaches itself, so the state changes at most once. Returning false
             // lets the RecyclerView still handle the touch and scroll.
-            inspiringPhraseBinding.recyclerView.setOnTouchListener(null);
+            inspiringPhraseBinding.rvInspiringPhrases.setOnTouchListener(null);
             return false;
         }
         return false;

@@ -8,6 +8,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
 import java.io.FileOutputStream
+import android.content.res.Resources
+import app.media.AppUtils
 
 class IxvaBexSaver(
   private val dialog: ShareIxvaBexDialog
@@ -26,7 +28,7 @@ class IxvaBexSaver(
 
     val paint = Paint().apply {
       color = dialog.context.getColor(R.color.warm_grey_6)
-      strokeWidth = com.bumptech.glide.g_2.t(1)
+      strokeWidth = AppUtils.dpToPxFloat(Resources.getSystem(), 1f)
     }
 
     val cv = Canvas(bitmap)

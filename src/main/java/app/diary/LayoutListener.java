@@ -2,10 +2,10 @@ package app.diary;
 
 import android.view.ViewTreeObserver;
 
-import app.util.Dispatchers;
+import kotlinx.coroutines.Dispatchers;
 import app.util.MiscUtils;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * This listener runs on every global layout pass. Each pass starts another save coroutine on the
@@ -22,6 +22,6 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
     public final void onGlobalLayout() {
         CompanionInfoDialog infoDialog = this.dialog;
         Intrinsics.checkNotNullParameter(infoDialog, "this$0");
-        MiscUtils.startCoroutineWithDefaults(infoDialog.scope, Dispatchers.BACKGROUND, null, new SavePhraseImageCoroutine(infoDialog, null), 2);
+        SavePhraseImageCoroutineKt.launchSavePhraseImage(infoDialog);
     }
 }

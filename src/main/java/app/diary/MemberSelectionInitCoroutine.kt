@@ -4,7 +4,7 @@ import android.animation.ValueAnimator
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.databinding.MemberSelectionBinding
+import com.teltavio.lollipop.databinding.MemberSelectionBinding
 import app.recycler.MemberItemDecoration
 import com.teltavio.lollipop.data.FamilyRole
 import com.teltavio.lollipop.ui.fragment.familycompanion.MemberSelectionFragment
@@ -13,7 +13,7 @@ fun memberSelectionInitCoroutine(fragment: MemberSelectionFragment, binding: Mem
     // On first open, the day count animates up from 0 over one second and the hand hint shows.
     // Otherwise the final number is set at once and the hint is hidden.
     if (fragment.viewModel.isFirstOpen()) {
-        ValueAnimator.ofInt(0, daysSinceBirthToday(fragment.viewModel)).apply {
+        ValueAnimator.ofInt(0, fragment.viewModel.daysSinceBirthToday()).apply {
             duration = 1000
             addUpdateListener(ValueAnimator.AnimatorUpdateListener {
                 binding.tvDays.text = (it.animatedValue as Int).toString()
@@ -22,14 +22,14 @@ fun memberSelectionInitCoroutine(fragment: MemberSelectionFragment, binding: Mem
         }
         binding.lavClickByHand.visibility = View.VISIBLE
     } else {
-        binding.tvDays.text = daysSinceBirthToday(fragment.viewModel).toString()
+        binding.tvDays.text = fragment.viewModel.daysSinceBirthToday().toString()
         binding.lavClickByHand.visibility = View.GONE
     }
     // These four fixed roles appear in this order in a horizontal list.
     fragment.adapter.let set@{ ma ->
         ma.submitList(listOf(FamilyRole.MOM, FamilyRole.DAD, FamilyRole.GRANDPA, FamilyRole.GRANDMA))
         binding.rvMembers.let { rv ->
-            rv.i(MemberItemDecoration())
+            rv.addItemDecoration(MemberItemDecoration())
             rv.layoutManager = LinearLayoutManager(fragment.requireContext(), RecyclerView.HORIZONTAL, false)
             rv.adapter = ma
             return@set

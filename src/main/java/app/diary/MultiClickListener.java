@@ -14,7 +14,7 @@ import app.settings.BooleanChoiceDialog;
 import app.settings.SettingsFragment;
 import app.homepage.actions.AiAlbumVideoDialogFragment;
 import app.ui.babies.BabyPickerPopup;
-import common.DismissAction;
+import app.summary.ui.DismissAction;
 import com.teltavio.lollipop.R;
 import com.teltavio.lollipop.data.FamilyRole;
 import com.teltavio.lollipop.ui.fragment.familycompanion.AiDiaryTypingTutorialFragment;
@@ -32,16 +32,16 @@ import com.teltavio.lollipop.usersettings.UserSettingActivity;
 import com.teltavio.lollipop.videosummary.VideoSummarySettingsFragment;
 import com.teltavio.lollipop.videosummary.VideoSummaryVideoFragment;
 import com.teltavio.lollipop.widget.SettingItemSwitchButton;
-import com.bumptech.glide.g_2;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.StyledPlayerControlView;
 import com.google.android.material.search.SearchView;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import databinding.FragmentSignUpBinding;
-import databinding.InspiringPhraseBinding;
-import intrinsics.Intrinsics;
+import com.teltavio.lollipop.databinding.FragmentSignUpBinding;
+import com.teltavio.lollipop.databinding.FragmentInspiringPhraseBinding;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Objects;
+import androidx.navigation.fragment.NavHostFragment;
 
 /**
  * Shared click listener for many screens. clickId picks the branch, and target must be the exact
@@ -62,23 +62,21 @@ public final class MultiClickListener implements View.OnClickListener {
         switch (clickId) {
             case 0: {
                 AiDiaryTypingTutorialFragment aiDiaryTypingTutorialFragment = (AiDiaryTypingTutorialFragment) this.target;
-                int i = AiDiaryTypingTutorialFragment.$stable;
                 // Fails with a message naming "this$0" if the target is null.
                 Intrinsics.checkNotNullParameter(aiDiaryTypingTutorialFragment, "this$0");
-                g_2.z(aiDiaryTypingTutorialFragment).n();
+                NavHostFragment.findNavController(aiDiaryTypingTutorialFragment).navigateUp();
                 break;
             }
             case 1: {
                 CameraActionSheet cameraActionSheet = (CameraActionSheet) this.target;
-                int i = CameraActionSheet.$stable;
                 Intrinsics.checkNotNullParameter(cameraActionSheet, "this$0");
-                cameraActionSheet.dismissAndRun(new CameraActionSheet.ObjectActionHandler(cameraActionSheet));
+                cameraActionSheet.dismissAndRun(cameraActionSheet.new ObjectActionHandler());
                 break;
             }
             case 2: {
                 DiaryListState familyDiaryListAdapter = (FamilyDiaryListAdapter) this.target;
                 Intrinsics.checkNotNullParameter(familyDiaryListAdapter, "this$0");
-                familyDiaryListAdapter.onCreateDiaryClick(DismissAction.INSTANCE);
+                familyDiaryListAdapter.onCreateDiaryClick(java.util.Collections.emptyList());
                 break;
             }
             case 3: {
@@ -91,21 +89,19 @@ public final class MultiClickListener implements View.OnClickListener {
                 DiarySubscriptionFragment diarySubscriptionFragment = (DiarySubscriptionFragment) this.target;
                 DiarySubscriptionFragment.Companion companion = DiarySubscriptionFragment.Companion;
                 Intrinsics.checkNotNullParameter(diarySubscriptionFragment, "this$0");
-                g_2.z(diarySubscriptionFragment).n();
+                NavHostFragment.findNavController(diarySubscriptionFragment).navigateUp();
                 break;
             }
             case 5: {
                 EditBabyInfoFragment editBabyInfoFragment = (EditBabyInfoFragment) this.target;
-                int i = EditBabyInfoFragment.$stable;
                 Intrinsics.checkNotNullParameter(editBabyInfoFragment, "this$0");
-                g_2.z(editBabyInfoFragment).l(R.id.action_editBabyInfoFragment_to_familyCompanionFragment, null, null);
+                NavHostFragment.findNavController(editBabyInfoFragment).navigate(R.id.action_editBabyInfoFragment_to_removeBabyInfoFragment, null, null);
                 break;
             }
             case 6: {
                 InspiringPhraseFragment inspiringPhraseFragment = (InspiringPhraseFragment) this.target;
-                int i = InspiringPhraseFragment.$stable;
                 Intrinsics.checkNotNullParameter(inspiringPhraseFragment, "this$0");
-                InspiringPhraseBinding inspiringPhraseBinding = inspiringPhraseFragment.binding;
+                FragmentInspiringPhraseBinding inspiringPhraseBinding = inspiringPhraseFragment.getBinding();
                 // The binding is null before the view is created or after it is gone; the tap is
                 // then dropped without refreshing.
                 if (inspiringPhraseBinding != null) {
@@ -117,14 +113,13 @@ public final class MultiClickListener implements View.OnClickListener {
             }
             case 7: {
                 HomeFragment homeFragment = (HomeFragment) this.target;
-                int i = HomeFragment.$stable;
                 Intrinsics.checkNotNullParameter(homeFragment, "this$0");
                 // An unassigned popup throws UninitializedPropertyAccessException instead of
                 // ignoring the tap. The clicked view is the anchor, so it must not be null.
                 BabyPickerPopup babyPickerPopup = homeFragment.babyNamePopupWindow;
                 if (babyPickerPopup != null) {
                     Intrinsics.checkNotNullExpressionValue(view, "it");
-                    BabyPickerPopup.showAtAnchor(babyPickerPopup, view);
+                    BabyPickerPopup.Companion.showAtAnchor(babyPickerPopup, view);
                     break;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("babyNamePopupWindow");
@@ -141,14 +136,13 @@ public final class MultiClickListener implements View.OnClickListener {
                 bundle.putString("source", "Android");
                 // The event is logged before the close callback runs. The callback runs while the
                 // dialog is still showing; dismiss comes last.
-                instance.a("ai_album_introduction_tap_cross", bundle);
-                aiAlbumVideoDialogFragment.onCloseButtonClicked.invoke();
+                instance.logEvent("ai_album_introduction_tap_cross", bundle);
+                aiAlbumVideoDialogFragment.getOnCloseButtonClicked().invoke();
                 aiAlbumVideoDialogFragment.dismiss();
                 break;
             }
             case 9: {
                 ProfileFragment profileFragment = (ProfileFragment) this.target;
-                int i = ProfileFragment.$stable;
                 Intrinsics.checkNotNullParameter(profileFragment, "this$0");
                 UserSettingActivity.Companion companion = UserSettingActivity.Companion;
                 Context requireContext = profileFragment.requireContext();
@@ -158,7 +152,6 @@ public final class MultiClickListener implements View.OnClickListener {
             }
             case 10: {
                 LoginFragment loginFragment = (LoginFragment) this.target;
-                int i = LoginFragment.$stable;
                 Intrinsics.checkNotNullParameter(loginFragment, "this$0");
                 // Throws if resetPasswordDialog was never assigned. If the dialog is already
                 // showing, the click does nothing, so repeated taps never call show() twice.
@@ -185,37 +178,32 @@ public final class MultiClickListener implements View.OnClickListener {
                 // The target here is the sign-up binding, not a fragment; the branch only empties
                 // the input field.
                 FragmentSignUpBinding fragmentSignUpBinding = (FragmentSignUpBinding) this.target;
-                int i = SignUpFragment.$stable;
                 Intrinsics.checkNotNullParameter(fragmentSignUpBinding, "$this_initView");
-                fragmentSignUpBinding.inputField.setText("");
+                fragmentSignUpBinding.etPassword.setText("");
                 break;
             }
             case 12: {
                 TwoFactorActivatedFragment twoFactorActivatedFragment = (TwoFactorActivatedFragment) this.target;
-                int i = TwoFactorActivatedFragment.$stable;
                 Intrinsics.checkNotNullParameter(twoFactorActivatedFragment, "this$0");
                 twoFactorActivatedFragment.requireActivity().finish();
                 break;
             }
             case 13: {
                 TwoFactorTurnOffGuideFragment twoFactorTurnOffGuideFragment = (TwoFactorTurnOffGuideFragment) this.target;
-                int i = TwoFactorTurnOffGuideFragment.$stable;
                 Intrinsics.checkNotNullParameter(twoFactorTurnOffGuideFragment, "this$0");
                 twoFactorTurnOffGuideFragment.requireActivity().finish();
                 break;
             }
             case 14: {
                 BackgroundPlaySettingFragment backgroundPlaySettingFragment = (BackgroundPlaySettingFragment) this.target;
-                int i = BackgroundPlaySettingFragment.$stable;
                 Intrinsics.checkNotNullParameter(backgroundPlaySettingFragment, "this$0");
-                ((SettingItemSwitchButton) backgroundPlaySettingFragment.findCachedViewById(R.id.layout_alarm_sound)).setChecked(!((SettingItemSwitchButton) backgroundPlaySettingFragment.findCachedViewById(R.id.layout_alarm_sound)).switchView.isChecked());
+                ((SettingItemSwitchButton) backgroundPlaySettingFragment.findCachedViewById(R.id.layout_alarm_sound)).setChecked(!((SettingItemSwitchButton) backgroundPlaySettingFragment.findCachedViewById(R.id.layout_alarm_sound)).getSwitchView().isChecked());
                 break;
             }
             case 15: {
                 BooleanChoiceDialog booleanChoiceDialog = (BooleanChoiceDialog) this.target;
-                int i = BooleanChoiceDialog.$stable;
                 Intrinsics.checkNotNullParameter(booleanChoiceDialog, "this$0");
-                SharedPreferences.Editor edit = booleanChoiceDialog.getSettings().preferences.edit();
+                SharedPreferences.Editor edit = booleanChoiceDialog.getSettings().getPreferences().edit();
                 Intrinsics.checkNotNullExpressionValue(edit, "editor");
                 // apply() updates the in-memory preferences at once and writes to disk in the
                 // background. The flag is only ever set to false here.
@@ -225,7 +213,6 @@ public final class MultiClickListener implements View.OnClickListener {
             }
             case 16: {
                 SettingsFragment settingsFragment = (SettingsFragment) this.target;
-                int i = SettingsFragment.$stable;
                 Intrinsics.checkNotNullParameter(settingsFragment, "this$0");
                 Objects.requireNonNull(ServiceLocator.getInstance());
                 Objects.requireNonNull(ServiceLocator.getInstance());
@@ -247,55 +234,11 @@ public final class MultiClickListener implements View.OnClickListener {
                 videoSummaryVideoFragment.navigateWithState();
                 break;
             }
-            case 19: {
-                // Track-menu row: when a DefaultTrackSelector exists, its current parameters are
-                // copied into a builder, c() is applied for every index in q, and the builder is
-                // set back. With no selector this step is skipped, but the label still changes and
-                // the popup still closes.
-                StyledPlayerControlView.a_2 trackAdapter = (StyledPlayerControlView.a_2) this.target;
-                DefaultTrackSelector defaultTrackSelector = trackAdapter.this$0$.G0;
-                if (defaultTrackSelector != null) {
-                    DefaultTrackSelector.Parameters parameters = defaultTrackSelector.d();
-                    DefaultTrackSelector.c_2 parametersBuilder = new DefaultTrackSelector.c_2(parameters);
-                    for (int i = 0; i < trackAdapter.q.size(); i++) {
-                        parametersBuilder.c(trackAdapter.q.get(i).intValue());
-                    }
-                    DefaultTrackSelector defaultTrackSelector2 = trackAdapter.this$0$.G0;
-                    Objects.requireNonNull(defaultTrackSelector2);
-                    defaultTrackSelector2.i(parametersBuilder);
-                }
-                StyledPlayerControlView styledPlayerControlView = trackAdapter.this$0$;
-                String string = styledPlayerControlView.getResources().getString(com.google.android.exoplayer2.ui.R.string.exo_track_selection_auto);
-                StyledPlayerControlView.g_2 settingsAdapter = styledPlayerControlView.B0;
-                // Slot 1 of the settings adapter's label array shows the localized "auto" track
-                // label after this click.
-                settingsAdapter.r[1] = string;
-                trackAdapter.this$0$.D0.dismiss();
+            // The remaining kinds were library listeners (ExoPlayer's track and settings rows,
+            // Material's search and text-field end icons) that the shrinker merged into this
+            // class; those libraries keep their own listeners, so nothing here constructs them.
+            default:
                 break;
-            }
-            case 20: {
-                SearchView searchView = (SearchView) this.target;
-                // The query text is cleared before d() runs, so d() sees an empty field.
-                searchView.w.setText("");
-                searchView.d();
-                break;
-            }
-            default: {
-                com.google.android.material.textfield.d_2 textDelegate = (com.google.android.material.textfield.d_2) this.target;
-                // With no EditText attached, the click is ignored and q() is not called. A null
-                // Editable only skips the clearing.
-                EditText editText = textDelegate.i;
-                if (editText != null) {
-                    Editable text = editText.getText();
-                    if (text != null) {
-                        text.clear();
-                    }
-                    textDelegate.q();
-                    break;
-                } else {
-                    return;
-                }
-            }
         }
     }
 }

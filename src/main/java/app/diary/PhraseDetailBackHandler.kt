@@ -10,6 +10,6 @@ class PhraseDetailBackHandler(private val fragment: PhraseDetailFragment) : Func
      * used.
      */
     override fun invoke(callback: OnBackPressedCallback) {
-        fragment.findNavController().n()
+        fragment.findNavController().navigateUp()
     }
 }

@@ -1,6 +1,6 @@
 package app.diary
 
-import app.databinding.PhraseDetailBinding
+import com.teltavio.lollipop.databinding.PhraseDetailBinding
 import com.teltavio.lollipop.ui.fragment.familycompanion.PhraseDetailFragment
 
 /**

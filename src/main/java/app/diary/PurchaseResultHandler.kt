@@ -9,26 +9,26 @@ import org.json.JSONObject
 /**
  * The triple holds the purchase, whether it succeeded, and the error message used on failure.
  */
-class PurchaseResultHandler(private val fragment: DiarySubscriptionFragment) : Function1<Triple<Purchase, Boolean, String>, Unit> {
-    override fun invoke(result: Triple<Purchase, Boolean, String>) {
+class PurchaseResultHandler(private val fragment: DiarySubscriptionFragment) : Function1<Triple<Purchase?, Boolean, String>, Unit> {
+    override fun invoke(result: Triple<Purchase?, Boolean, String>) {
         val purchase = result.first
         val succeed = result.second
         val errorMessage = result.third
 
         // The raw purchase is logged before either branch runs.
-        fragment.viewModel.log(fragment.cameraId2, purchase.toString())
+        fragment.viewModel.logMessage(fragment.cameraId, purchase.toString())
         fragment.hideProgress()
         if (succeed) {
             try {
                 // Only confirm when the purchase belongs to the current user and camera.
-                val payload = JSONObject(purchase.originalJson)
+                val payload = JSONObject(purchase?.originalJson ?: "")
                 val accountId = payload.optString("obfuscatedAccountId")
                 val profileId = payload.optString("obfuscatedProfileId")
 
                 // If either ID does not match, no dialog is shown, but the success line below is
                 // still logged.
-                if (accountId == fragment.tracker.primaryUser?.email
-                    && profileId == fragment.cameraId2
+                if (accountId == fragment.tracker.currentUser?.email
+                    && profileId == fragment.cameraId
                 ) {
                     fragment.showConfirmDialog(R.string.thanks_for_your_support, SubscriptionConfirmedHandler(fragment))
                 }
@@ -42,7 +42,7 @@ class PurchaseResultHandler(private val fragment: DiarySubscriptionFragment) : F
                     Toast.LENGTH_SHORT
                 ).show()
             }
-            fragment.viewModel.log(fragment.cameraId2, "Acknowledge user's subscription successfully.")
+            fragment.viewModel.logMessage(fragment.cameraId, "Acknowledge user's subscription successfully.")
         } else {
             fragment.showMessageDialog(errorMessage, true)
         }

@@ -1,6 +1,7 @@
 package app.diary
 
 import com.teltavio.lollipop.ui.fragment.familycompanion.DiaryFragment
+import app.diary.DiaryPagerPresenter as DiaryListNotEmpty
 
 suspend fun DiaryFragment.requestDiaryList() {
     try {

@@ -2,11 +2,17 @@ package app.diary
 
 import android.text.TextUtils
 import android.view.View
-import app.upload.uploadFile
-import app.util.ImageFileHelper
+import app.api.FileUploader
+import app.media.MediaUtils as ImageFileHelper
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import com.teltavio.lollipop.ui.fragment.familycompanion.EditBabyInfoFragment
 import java.io.File
 import kotlin.coroutines.suspendCoroutine
+import androidx.navigation.fragment.NavHostFragment
+
+/** Starts saveBabyInfo for the save button, in the view's scope with the fragment's error handler. */
+fun EditBabyInfoFragment.launchSaveBabyInfo() = viewLifecycleOwner.lifecycleScope.launch(errorHandler) { saveBabyInfo() }
 
 internal suspend fun EditBabyInfoFragment.saveBabyInfo() {
         // Without a binding the view is gone, so nothing is saved and no progress overlay is
@@ -14,8 +20,8 @@ internal suspend fun EditBabyInfoFragment.saveBabyInfo() {
         val thatBinding = binding ?: return
         thatBinding.flProgressing.visibility = View.VISIBLE
         viewModel.updateBaby(
-            name = thatBinding.nameInput.text,
-            birthday = birthdayPicker.serverDate,
+            name = thatBinding.babyName.text,
+            bday = birthdayPicker.serverDate,
             gender = gender.serverValue,
             picture = if (TextUtils.isEmpty(picturePath)) {
                 null
@@ -25,11 +31,11 @@ internal suspend fun EditBabyInfoFragment.saveBabyInfo() {
                     val rawPath = picturePath
                     val name = ImageFileHelper.buildFileName("IMG", "", System.currentTimeMillis())
                     val imageFile = File(rawPath)
-                    uploadFile(
+                    FileUploader.uploadFile(
                         requireActivity().applicationContext,
                         imageFile,
                         name,
-                        callback = FileUploadCallback(continuation, imageFile)
+                        FileUploadCallback(continuation, imageFile)
                     )
                 }
             }
@@ -38,5 +44,5 @@ internal suspend fun EditBabyInfoFragment.saveBabyInfo() {
         // were suspended.
         binding?.flProgressing?.visibility = View.GONE
 
-        com.bumptech.glide.g_2.z(this).n()
+        NavHostFragment.findNavController(this).navigateUp()
 }

@@ -7,6 +7,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
 import java.io.FileOutputStream
+import android.content.res.Resources
+import app.media.AppUtils
 
 internal suspend fun ShareDiaryDialog.saveDiaryImage() {
     val composedBinding = binding
@@ -17,7 +19,7 @@ internal suspend fun ShareDiaryDialog.saveDiaryImage() {
     )
     val paint = Paint().apply {
         color = context.getColor(2131100575)
-        strokeWidth = com.bumptech.glide.g_2.t(1)
+        strokeWidth = AppUtils.dpToPxFloat(Resources.getSystem(), 1f)
     }
     val canvas = Canvas(b)
     // The background is filled first so that transparent areas of the layout are not transparent

@@ -7,6 +7,16 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
 import java.io.FileOutputStream
+import android.content.res.Resources
+import com.teltavio.lollipop.R
+import kotlinx.coroutines.launch
+import app.diary.CompanionInfoDialog as SharePhraseDetailDialog
+
+private val Int.dp: Int get() = (this * Resources.getSystem().displayMetrics.density).toInt()
+
+/** Saves the dialog's card on the IO dispatcher once it has been laid out. */
+fun launchSavePhraseImage(dialog: SharePhraseDetailDialog) =
+    dialog.scope.launch(Dispatchers.IO) { SavePhraseImageCoroutine(dialog).saveFile() }
 
 class SavePhraseImageCoroutine(private val dialog: SharePhraseDetailDialog) {
 
@@ -51,7 +61,7 @@ class SavePhraseImageCoroutine(private val dialog: SharePhraseDetailDialog) {
             bitmap.recycle()
             // The dialog calls must run on the main thread.
             withContext(Dispatchers.Main) {
-                dialog.onConfirm()
+                dialog.onConfirm?.invoke()
                 dialog.dismiss()
             }
         }

@@ -5,13 +5,18 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.View
-import app.coroutine.scopeFor
-import app.diary.databinding.ShareDiaryBinding
+import app.manager.CoroutineManager
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
+import com.teltavio.lollipop.databinding.ShareDiaryBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import com.bumptech.glide.Glide
 
 open class ShareDiaryDialog(
     context: Context,
@@ -27,7 +32,7 @@ open class ShareDiaryDialog(
      */
     internal val binding: ShareDiaryBinding = ShareDiaryBinding.inflate(layoutInflater)
 
-    private val coroutineScope = scopeFor()
+    private val coroutineScope = CoroutineManager.scopeFor(this)
 
     /**
      * Any "zh" language uses Traditional Chinese month names, whatever the region. In English,
@@ -64,11 +69,11 @@ open class ShareDiaryDialog(
             dateFormat.format(date).uppercase()
         composedBinding.tvContent.text = content
         // the image is saved whether the photo loaded or not
-        com.bumptech.glide.f_2.x1(context)
-            .q(imagePath)
-            .j(2131100646)
-            .P(object : a8.g_2<Drawable> {
-                override fun f(resource: Drawable?): Boolean {
+        Glide.with(context)
+            .load(imagePath)
+            .placeholder(2131100646)
+            .listener(object : RequestListener<Drawable> {
+                override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                     // Writing the file happens on IO. saveDiaryImage switches back to Main before
                     // it dismisses the dialog.
                     coroutineScope.launch(Dispatchers.IO) {
@@ -77,13 +82,13 @@ open class ShareDiaryDialog(
                     return false
                 }
 
-                override fun d(e: k7.r_2?): Boolean {
+                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                     coroutineScope.launch(Dispatchers.IO) {
                         saveDiaryImage()
                     }
                     return false
                 }
             })
-            .O(composedBinding.ivPhoto)
+            .into(composedBinding.ivPhoto)
     }
 }

@@ -3,6 +3,7 @@ package app.diary
 import android.content.Intent
 import androidx.core.content.FileProvider
 import java.io.File
+import app.diary.DiaryPagerPresenter as DiaryListNotEmpty
 
 class ShareDiaryImageAction(private val presenter: DiaryListNotEmpty) : () -> Unit {
     override fun invoke() {

@@ -3,7 +3,7 @@ package app.diary
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
-import app.databinding.HomePageBinding
+import com.teltavio.lollipop.databinding.SharePhraseBinding
 import app.manager.CoroutineManager
 import com.teltavio.lollipop.R
 import kotlinx.coroutines.CoroutineScope
@@ -20,10 +20,10 @@ class ShareIxvaBexDialog(
   /**
    * Inflated at construction, so binding is usable before onCreate.
    */
-  var binding: HomePageBinding = HomePageBinding.inflate(layoutInflater)
+  var binding: SharePhraseBinding = SharePhraseBinding.inflate(layoutInflater)
   val scope: CoroutineScope = CoroutineManager.scopeFor(this)
 
-  val layoutListener = SheetLayoutListener(this)
+  val layoutListener = SheetLayoutListener(this, 1)
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import app.media.ScreenUtils
+import app.media.DisplayUtils as ScreenUtils
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -48,10 +48,10 @@ class SheetLayoutListener(
                 }
             }
             else -> { // dialog layout
-                val dialog = target as IxvaBexDialog
+                val dialog = target as ShareIxvaBexDialog
                 // The phrase card layout work runs on the IO dispatcher, off the main thread.
                 dialog.scope.launch(Dispatchers.IO) {
-                    IxvaBexLayoutCoroutine(dialog)
+                    IxvaBexSaver(dialog).saveFile()
                 }
             }
         }

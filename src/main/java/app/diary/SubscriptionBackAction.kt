@@ -1,6 +1,7 @@
 package app.diary
 
 import com.teltavio.lollipop.ui.fragment.familycompanion.DiarySubscriptionFragment
+import androidx.navigation.fragment.NavHostFragment
 
 internal class SubscriptionBackAction(
     private val fragment: DiarySubscriptionFragment,
@@ -9,6 +10,6 @@ internal class SubscriptionBackAction(
      * Plain action form of the subscription back handling, which also navigates up.
      */
     override fun invoke() {
-        com.bumptech.glide.g_2.z(this.fragment).navigateUp()
+        NavHostFragment.findNavController(this.fragment).navigateUp()
     }
 }

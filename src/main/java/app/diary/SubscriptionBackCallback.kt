@@ -2,6 +2,7 @@ package app.diary
 
 import androidx.activity.OnBackPressedCallback
 import com.teltavio.lollipop.ui.fragment.familycompanion.DiarySubscriptionFragment
+import androidx.navigation.fragment.NavHostFragment
 
 internal class SubscriptionBackCallback(
     private val fragment: DiarySubscriptionFragment,
@@ -10,6 +11,6 @@ internal class SubscriptionBackCallback(
      * Back press on the subscription screen navigates up instead of using the default handling.
      */
     override fun invoke(callback: OnBackPressedCallback) {
-        com.bumptech.glide.g_2.z(this.fragment).navigateUp()
+        NavHostFragment.findNavController(this.fragment).navigateUp()
     }
 }

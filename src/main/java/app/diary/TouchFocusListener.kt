@@ -2,16 +2,16 @@ package app.diary
 
 import android.view.MotionEvent
 import android.view.View
-import app.diary.databinding.TouchBinding
+import com.teltavio.lollipop.databinding.AiDiaryCreationBinding as TouchBinding
 
 class TouchFocusListener(private val binding: TouchBinding) : View.OnTouchListener {
 
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         // While the text field has focus, the parent may not intercept touches, so the field
         // scrolls and the parent does not.
-        v.parent.requestDisallowInterceptTouchEvent(binding.editText.hasFocus())
+        v.parent.requestDisallowInterceptTouchEvent(binding.etContent.hasFocus())
         // Scroll events are consumed only while the field has focus.
-        if (binding.editText.hasFocus() && event.action and MotionEvent.ACTION_MASK == MotionEvent.ACTION_SCROLL) {
+        if (binding.etContent.hasFocus() && event.action and MotionEvent.ACTION_MASK == MotionEvent.ACTION_SCROLL) {
             return true
         }
         return false

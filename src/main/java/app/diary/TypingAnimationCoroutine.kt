@@ -4,7 +4,8 @@ import android.view.View
 import app.util2.typingAnimation
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.ui.fragment.familycompanion.AiDiaryTypingTutorialFragment
-import databinding.AiDiaryTypingTutorialBinding
+import com.teltavio.lollipop.databinding.AiDiaryTypingTutorialBinding
+import kotlinx.coroutines.delay
 
 /**
  * Title, date and content are typed in that order with a pauseMs step between them. The continue
@@ -15,16 +16,16 @@ suspend fun AiDiaryTypingTutorialFragment.startTypingAnimation(binding: AiDiaryT
             // title
             tvTitle.typingAnimation(
                     getString(R.string.ai_diary_tutorial_typing_title), typingIntervalMs)
-            com.bumptech.glide.f_2.R(pauseMs)
+            delay(pauseMs)
 
             // date
-            tvDate.typingAnimation(dateLabel.value, typingIntervalMs)
-            com.bumptech.glide.f_2.R(pauseMs)
+            tvDate.typingAnimation(dateLabel, typingIntervalMs)
+            delay(pauseMs)
 
             // content
             tvContent.typingAnimation(
                     getString(R.string.ai_diary_tutorial_typing_context), typingIntervalMs)
-            com.bumptech.glide.f_2.R(pauseMs)
+            delay(pauseMs)
 
             // show continue button
             lavContinueButton.isClickable = true

@@ -2,6 +2,7 @@ package app.diary
 
 import androidx.activity.OnBackPressedCallback
 import com.teltavio.lollipop.ui.fragment.familycompanion.AiDiaryTypingTutorialFragment
+import androidx.navigation.fragment.NavHostFragment
 
 internal class TypingTutorialBackCallback(
     private val fragment: AiDiaryTypingTutorialFragment,
@@ -10,6 +11,6 @@ internal class TypingTutorialBackCallback(
      * Back press leaves the typing tutorial through navigateUp, the same as the overlay tap.
      */
     override fun invoke(callback: OnBackPressedCallback) {
-        com.bumptech.glide.g_2.z(this.fragment).navigateUp()
+        NavHostFragment.findNavController(this.fragment).navigateUp()
     }
 }

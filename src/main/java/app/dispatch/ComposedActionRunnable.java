@@ -1,22 +1,22 @@
 package app.dispatch;
 
-import analytics.SessionCollector;
+import com.google.firebase.perf.session.SessionManager;
 
 import com.google.android.exoplayer2.source.rtsp.g_2;
 import com.google.android.gms.common.util.BiConsumer;
 import com.google.common.collect.ImmutableList;
 
-import config.ConfigSnapshot;
-import config.ParameterReader;
+import com.google.firebase.perf.config.ConfigResolver;
+import com.google.firebase.perf.config.RemoteConfigManager;
 
 import java.util.List;
 import java.util.Objects;
 import java.util.regex.Pattern;
 
-import player.DrmRequestHandler;
+import com.google.android.exoplayer2.drm.MediaDrmCallback;
 import player.PlayerHost;
 
-import source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
 
 public final class ComposedActionRunnable implements Runnable {
 
@@ -40,10 +40,10 @@ public final class ComposedActionRunnable implements Runnable {
                 PlayerHost binder = (PlayerHost) target;
                 ImmutableList.Builder eligible = (ImmutableList.Builder) payload;
                 MediaSource.PeriodId initial = (MediaSource.PeriodId) extra;
-                SessionCollector session = binder.analytics;
+                SessionManager session = binder.analytics;
                 List candidates = eligible.build();
-                SessionCollector.QueueTracker editor = session.queueTracker;
-                DrmRequestHandler application = session.player;
+                SessionManager.QueueTracker editor = session.queueTracker;
+                MediaDrmCallback application = session.player;
                 Objects.requireNonNull(application);
                 Objects.requireNonNull(editor);
                 editor.queue = ImmutableList.copyOf(candidates);
@@ -58,7 +58,7 @@ public final class ComposedActionRunnable implements Runnable {
                 // The current period is computed only when none is set, so an existing one
                 // survives a queue change.
                 if (editor.currentPeriod == null) {
-                    editor.currentPeriod = SessionCollector.QueueTracker.findCurrentPeriod(application, editor.queue, editor.playingPeriod, editor.period);
+                    editor.currentPeriod = SessionManager.QueueTracker.findCurrentPeriod(application, editor.queue, editor.playingPeriod, editor.period);
                 }
                 editor.updateTimelines(application.getCurrentTimeline());
                 return;
@@ -77,10 +77,10 @@ public final class ComposedActionRunnable implements Runnable {
                 return;
             }
             default: {
-                BiConsumer<String, ConfigSnapshot> sink = (BiConsumer<String, ConfigSnapshot>) target;
+                BiConsumer<String, ConfigResolver> sink = (BiConsumer<String, ConfigResolver>) target;
                 String token = (String) payload;
-                ConfigSnapshot context = (ConfigSnapshot) extra;
-                Pattern parser = ParameterReader.VALUE_PATTERN;
+                ConfigResolver context = (ConfigResolver) extra;
+                Pattern parser = RemoteConfigManager.VALUE_PATTERN;
                 sink.accept(token, context);
                 return;
             }

@@ -1,12 +1,13 @@
 package app.dispatch
 
+import androidx.sqlite.db.SupportSQLiteProgram
 import app.db.SqliteProgram
 import java.util.Objects
 
 /**
  * A [SqliteProgram] implementation which forwards its bind calls to a [BindingTarget].
  */
-class ForwardingWriter(private val delegate: BindingTarget) : SqliteProgram {
+class ForwardingWriter(private val delegate: SupportSQLiteProgram) : SqliteProgram {
     /**
      * Every bind call passes index and value straight through; no range or null check happens
      * here.

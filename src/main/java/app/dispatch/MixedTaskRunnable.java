@@ -19,17 +19,17 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.messaging.EnhancedIntentService;
 import com.google.firebase.perf.session.gauges.GaugeManager;
 
-import decoder.ReuseEvaluation;
+import com.google.android.exoplayer2.decoder.DecoderReuseEvaluation;
 import executors.ExecutorHolder;
-import logging.PerfLogger;
+import com.google.firebase.perf.logging.AndroidLogger;
 import messaging.CameraStatus;
-import metrics.PerfMetric;
-import metrics.ProcessState;
-import metrics.TraceMetric;
-import rendering.FormatEventListener;
-import runtime.Intrinsics;
+import com.google.firebase.perf.v1.PerfMetric;
+import com.google.firebase.perf.v1.ApplicationProcessState;
+import com.google.firebase.perf.v1.TraceMetric;
+import com.google.android.exoplayer2.audio.AudioRendererEventListener;
+import kotlin.jvm.internal.Intrinsics;
 import text.TextFormatter;
-import transport.TransportManager;
+import com.google.firebase.perf.transport.TransportManager;
 import util.Platform;
 
 import java.util.Objects;
@@ -62,7 +62,7 @@ public final class MixedTaskRunnable implements Runnable {
         // carry a TransportManager and a TraceMetric.
         switch (kind) {
             case 0: {
-                TextFormatter.format(target);
+                Objects.requireNonNull(target);
                 Intrinsics.checkNotNullParameter(null, "this$0");
                 throw null;
             }
@@ -109,10 +109,10 @@ public final class MixedTaskRunnable implements Runnable {
                 return;
             }
             case 3: {
-                FormatEventListener.Dispatcher rendererHost = (FormatEventListener.Dispatcher) target;
+                AudioRendererEventListener.Dispatcher rendererHost = (AudioRendererEventListener.Dispatcher) target;
                 Format format = (Format) payload;
-                ReuseEvaluation reuseInfo = (ReuseEvaluation) extra;
-                FormatEventListener exoHost = rendererHost.listener;
+                DecoderReuseEvaluation reuseInfo = (DecoderReuseEvaluation) extra;
+                AudioRendererEventListener exoHost = rendererHost.listener;
                 int apiLevel = Platform.apiLevel;
                 // beforeFormatChanged always precedes onFormatChanged on the same listener. The
                 // format and reuse evaluation are passed on as received.
@@ -152,14 +152,14 @@ public final class MixedTaskRunnable implements Runnable {
                 return;
             }
             case 6: {
-                GaugeManager.d((GaugeManager) target, (String) payload, (ProcessState) extra);
+                GaugeManager.d((GaugeManager) target, (String) payload, (ApplicationProcessState) extra);
                 return;
             }
             default: {
                 TransportManager collector = (TransportManager) target;
                 TraceMetric request = (TraceMetric) payload;
-                ProcessState callback = (ProcessState) extra;
-                PerfLogger logger = TransportManager.LOGGER;
+                ApplicationProcessState callback = (ApplicationProcessState) extra;
+                AndroidLogger logger = TransportManager.LOGGER;
                 Objects.requireNonNull(collector);
                 PerfMetric.Builder builder = PerfMetric.newBuilder();
                 builder.copyOnWrite();

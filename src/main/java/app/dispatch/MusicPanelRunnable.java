@@ -16,23 +16,23 @@ import app.cameraview.volume.MusicBrowserDialogFragment;
 import async.ExecutorWrapper;
 import async.TaskQueue;
 
-import collections.IterableSizes;
+import kotlin.collections.CollectionsKt;
 
 import com.teltavio.lollipop.R;
 import com.teltavio.lollipop.widget.LollipopRefreshView;
 
-import core.Pair2;
-import core.Unit;
-import logging.PerfLogger;
+import kotlin.Pair;
+import kotlin.Unit;
+import com.google.firebase.perf.logging.AndroidLogger;
 import messaging.PlayerState;
-import metrics.NetworkMetric;
-import metrics.PerfMetric;
-import metrics.ProcessState;
-import runtime.Intrinsics;
-import source.MediaInfo;
-import source.SourceEventListener;
-import tasks.TaskRunnable;
-import transport.TransportManager;
+import com.google.firebase.perf.v1.NetworkRequestMetric;
+import com.google.firebase.perf.v1.PerfMetric;
+import com.google.firebase.perf.v1.ApplicationProcessState;
+import kotlin.jvm.internal.Intrinsics;
+import com.google.android.exoplayer2.source.MediaLoadData;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import app.runnables.TaskRunnable;
+import com.google.firebase.perf.transport.TransportManager;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -113,16 +113,16 @@ public final class MusicPanelRunnable implements Runnable {
                             // (passing 1) and then sounds (passing 2).
                             self.items.clear();
                             ArrayList<Object> list2 = self.items;
-                            SparseArray<Pair2<Integer, Integer>> icons = self.songLabels;
+                            SparseArray<Pair<Integer, Integer>> icons = self.songLabels;
                             String songName = self.getString(R.string.live_view_music_song_title);
                             Intrinsics.checkNotNullExpressionValue(songName, "getString(R.string.live_view_music_song_title)");
                             list2.addAll(self.buildItems(icons, songName, active.songList, 1));
                             ArrayList<Object> arrayList = self.items;
-                            SparseArray<Pair2<Integer, Integer>> icons2 = self.soundLabels;
+                            SparseArray<Pair<Integer, Integer>> icons2 = self.soundLabels;
                             String soundName = self.getString(R.string.live_view_music_sound_title);
                             Intrinsics.checkNotNullExpressionValue(soundName, "getString(R.string.live_view_music_sound_title)");
                             arrayList.addAll(self.buildItems(icons2, soundName, active.soundList, 2));
-                            ArrayList arrayList2 = new ArrayList(IterableSizes.sizeHint(arrayList));
+                            ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
                             // An item is marked selected when its type equals active.mode and its
                             // number equals targetSongIdx. If several match, the last one's title
                             // remains shown.
@@ -176,9 +176,9 @@ public final class MusicPanelRunnable implements Runnable {
                 return;
             }
             case 2: {
-                SourceEventListener.Dispatcher observed = (SourceEventListener.Dispatcher) target;
-                SourceEventListener manager = (SourceEventListener) payload;
-                MediaInfo updated = (MediaInfo) extra;
+                MediaSourceEventListener.Dispatcher observed = (MediaSourceEventListener.Dispatcher) target;
+                MediaSourceEventListener manager = (MediaSourceEventListener) payload;
+                MediaLoadData updated = (MediaLoadData) extra;
                 manager.onMediaInfo(observed.windowIndex, observed.periodId, updated);
                 return;
             }
@@ -193,9 +193,9 @@ public final class MusicPanelRunnable implements Runnable {
             }
             default: {
                 TransportManager collector = (TransportManager) target;
-                NetworkMetric request = (NetworkMetric) payload;
-                ProcessState callback = (ProcessState) extra;
-                PerfLogger logger = TransportManager.LOGGER;
+                NetworkRequestMetric request = (NetworkRequestMetric) payload;
+                ApplicationProcessState callback = (ApplicationProcessState) extra;
+                AndroidLogger logger = TransportManager.LOGGER;
                 Objects.requireNonNull(collector);
                 PerfMetric.Builder builder = PerfMetric.newBuilder();
                 builder.copyOnWrite();

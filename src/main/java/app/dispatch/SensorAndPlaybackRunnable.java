@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import ads.AdsSource;
+import com.google.android.exoplayer2.source.ads.AdsMediaSource;
 
 import app.cameralist.CameraListAdapter;
 import app.cameralist.CameraListFragment;
@@ -19,20 +19,20 @@ import com.teltavio.lollipop.R;
 import com.teltavio.lollipop.ui.fragment.obvetia.ObveTiaFragment;
 import com.google.firebase.perf.util.Timer;
 
-import decoder.DecoderCounters;
-import decoding.DecoderEventListener;
-import extractor.SeekMap;
-import gauges.GaugeCollector;
-import logging.PerfLogger;
+import com.google.android.exoplayer2.decoder.DecoderCounters;
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
+import com.google.android.exoplayer2.extractor.SeekMap;
+import com.google.firebase.perf.session.gauges.GaugeManager;
+import com.google.firebase.perf.logging.AndroidLogger;
 import messaging.CameraStatus;
-import metrics.GaugeReading;
-import playlist.PlaylistTracker;
-import rendering.FormatEventListener;
-import runtime.Intrinsics;
-import source.MediaSource;
-import source.ProgressivePeriod;
-import source.ProgressiveSource;
-import sync.CountdownGate;
+import com.google.firebase.perf.v1.GaugeMetric;
+import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylistTracker;
+import com.google.android.exoplayer2.audio.AudioRendererEventListener;
+import kotlin.jvm.internal.Intrinsics;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaPeriod;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.util.ConditionVariable;
 import text.TextFormatter;
 import util.Platform;
 
@@ -239,23 +239,23 @@ public final class SensorAndPlaybackRunnable implements Runnable {
                 return;
             }
             case 4: {
-                DecoderEventListener.Dispatcher publisher = (DecoderEventListener.Dispatcher) target;
+                VideoRendererEventListener.Dispatcher publisher = (VideoRendererEventListener.Dispatcher) target;
                 String line = (String) payload;
-                DecoderEventListener player = publisher.listener;
+                VideoRendererEventListener player = publisher.listener;
                 int apiLevel = Platform.apiLevel;
                 player.onDecoderReleased(line);
                 return;
             }
             case 5: {
-                DecoderEventListener.Dispatcher publisher = (DecoderEventListener.Dispatcher) target;
+                VideoRendererEventListener.Dispatcher publisher = (VideoRendererEventListener.Dispatcher) target;
                 DecoderCounters reader = (DecoderCounters) payload;
-                DecoderEventListener player = publisher.listener;
+                VideoRendererEventListener player = publisher.listener;
                 int apiLevel = Platform.apiLevel;
                 player.onDisabled(reader);
                 return;
             }
             case 6: {
-                CountdownGate latch = (CountdownGate) target;
+                ConditionVariable latch = (ConditionVariable) target;
                 Runnable action = (Runnable) payload;
                 // Everything below runs under latch.lock, including action.run(), so the action
                 // must not wait on another thread that needs the same lock. Each run decrements
@@ -290,9 +290,9 @@ public final class SensorAndPlaybackRunnable implements Runnable {
                 return;
             }
             case 7: {
-                ProgressivePeriod player = (ProgressivePeriod) target;
+                ProgressiveMediaPeriod player = (ProgressiveMediaPeriod) target;
                 SeekMap snapshot = (SeekMap) payload;
-                ProgressivePeriod.Listener admin = player.listener;
+                ProgressiveMediaPeriod.Listener admin = player.listener;
                 // When headers are present, the snapshot's seek map is replaced by an unseekable
                 // one, but the duration below is still read from the snapshot. The source counts
                 // as live only when length is -1 and the snapshot duration equals the same marker
@@ -302,7 +302,7 @@ public final class SensorAndPlaybackRunnable implements Runnable {
                 boolean sentinel = (player.length == -1L) && (snapshot.getDurationUs() == -9223372036854775807L);
                 player.isLive = sentinel;
                 player.dataType = sentinel ? 7 : 1;
-                ((ProgressiveSource) admin).onSourceInfoRefreshed(player.durationUs, snapshot.isSeekable(), player.isLive);
+                ((ProgressiveMediaSource) admin).onSourceInfoRefreshed(player.durationUs, snapshot.isSeekable(), player.isLive);
                 // finishPrepare runs only while the period is unprepared; later seek maps only
                 // refresh the source info.
                 if (!player.prepared) {
@@ -311,12 +311,12 @@ public final class SensorAndPlaybackRunnable implements Runnable {
                 return;
             }
             case 8: {
-                TextFormatter.format(target);
-                MediaSource.PeriodId media = AdsSource.DEFAULT_PERIOD_ID;
+                Objects.requireNonNull(target);
+                MediaSource.PeriodId media = AdsMediaSource.DEFAULT_PERIOD_ID;
                 throw null;
             }
             case 9: {
-                PlaylistTracker.Bundle publisher = (PlaylistTracker.Bundle) target;
+                HlsPlaylistTracker.Bundle publisher = (HlsPlaylistTracker.Bundle) target;
                 Uri uri = (Uri) payload;
                 // loadPending is cleared before load, so load runs with no request marked as
                 // pending.
@@ -325,13 +325,13 @@ public final class SensorAndPlaybackRunnable implements Runnable {
                 return;
             }
             case 10: {
-                FormatEventListener.Dispatcher publisher = (FormatEventListener.Dispatcher) target;
+                AudioRendererEventListener.Dispatcher publisher = (AudioRendererEventListener.Dispatcher) target;
                 DecoderCounters reader = (DecoderCounters) payload;
                 Objects.requireNonNull(publisher);
                 synchronized (reader) {
                     // only takes the counters' lock so earlier updates are visible here
                 }
-                FormatEventListener player = publisher.listener;
+                AudioRendererEventListener player = publisher.listener;
                 int apiLevel = Platform.apiLevel;
                 player.onDisabled(reader);
                 return;
@@ -351,10 +351,10 @@ public final class SensorAndPlaybackRunnable implements Runnable {
                 return;
             }
             default: {
-                GaugeCollector collector = (GaugeCollector) target;
+                GaugeManager collector = (GaugeManager) target;
                 Timer payloadTimer = (Timer) payload;
-                PerfLogger logger = GaugeCollector.LOGGER;
-                GaugeReading built = collector.collect(payloadTimer);
+                AndroidLogger logger = GaugeManager.LOGGER;
+                GaugeMetric built = collector.collect(payloadTimer);
                 // collect may return null, in which case nothing is added to readings.
                 if (built != null) {
                     collector.readings.add(built);

@@ -70,6 +70,7 @@ import java.util.HashSet
 import java.util.Objects
 import java.util.zip.GZIPInputStream
 import java.util.zip.GZIPOutputStream
+import androidx.navigation.fragment.NavHostFragment
 
 /**
  * Dispatches each callback by kind to a single target. The target's type must match what that kind
@@ -241,7 +242,7 @@ class CallbackDispatcher(
                     val readMediaAccept = value.getOrDefault("android.permission.READ_MEDIA_IMAGES", false)
                     val storageAccept = value.getOrDefault("android.permission.READ_EXTERNAL_STORAGE", false)
                     if (readMediaUserAccept || readMediaAccept || storageAccept) {
-                        com.bumptech.glide.g_2.z(this).l(2131361895, null, null)
+                        NavHostFragment.findNavController(this).navigate(2131361895, null, null)
                     } else if (binding != null) {
                         val title = getString(R.string.ai_diary_not_allow_photo_title)
                         val message = getString(R.string.ai_diary_not_allow_photo_message)

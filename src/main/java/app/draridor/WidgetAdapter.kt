@@ -17,15 +17,15 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import app.melvavex.ClickDispatcher
 import app.breathing.ui.BreathingViewHolder
-import breathing.WidgetBreathing
-import cameraview.CameraViewModel
+import app.breathing.ui.WidgetBreathing
+import app.cameraview.CameraViewModel
 import settings.SettingsViewHolder
 import camerastatus.WidgetCameraStatus
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.cameraview.widget.livenote.DecibelView
 import com.teltavio.lollipop.cameraview.widget.livenote.MotionView
 import com.teltavio.lollipop.veltenia.VelteNiaView
-import event.ItemViewHolder
+import app.ui.items.ItemViewHolder
 import event.WidgetEvent
 import app.listeners.ClickDispatcher2
 import app.listeners.MultiClickListener
@@ -341,7 +341,7 @@ class WidgetAdapter(viewModel: CameraViewModel, private val fragmentManager: Fra
                 }
                 // A mode of 0 skips the mapper and yields -1. Neither -1 nor any index other than
                 // 1, 2 or 3 touches the Wi-Fi views, so they keep whatever an earlier bind set.
-                val signalIndex = if (settings.mode != 0) SignalStateMapper.toIndex(settings.mode) else -1
+                val signalIndex = if (settings.mode != 0) SignalStateMapper.ordinal(settings.mode) + 1 else -1
                 if (signalIndex != 1) {
                     if (signalIndex != 2) {
                         if (signalIndex == 3) {

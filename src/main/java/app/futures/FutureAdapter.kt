@@ -2,7 +2,7 @@ package app.futures
 
 import app.util.g1_2
 import app.util.l1_2
-import fc.ListenableFuture
+import com.google.common.util.concurrent.ListenableFuture
 import j2.c_2
 import java.util.concurrent.CancellationException
 import java.util.concurrent.Executor

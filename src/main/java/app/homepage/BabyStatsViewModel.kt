@@ -2,7 +2,7 @@ package app.homepage
 
 import androidx.lifecycle.ViewModel
 
-import manager.ParsePrimaryUserManager
+import app.manager.ParsePrimaryUserManager
 import app.repository.AlbumRepository
 import app.repository.CameraPreferences
 

@@ -13,10 +13,10 @@ class CancelAiAlbumFeedbackCoroutine(private val viewModel: HomePageViewModel) {
         val mapEntry = labData.featureMap["albumFeedback"] ?: return null
 
         val body = FeatureLabFeedbackBody(
-            featureLabId = labData.objectId,
-            featureCode = "albumFeedback",
+            featureLabDataObjectId = labData.objectId,
+            featureName = "albumFeedback",
             featureVersion = mapEntry.version,
-            isUserCancel = true
+            isCancelled = true
         )
 
         feedbackApi.submitLabFeedback(body)

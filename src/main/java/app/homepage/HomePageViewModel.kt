@@ -9,9 +9,9 @@ import com.teltavio.lollipop.data.ui.FeatureLabData
 import org.json.JSONObject
 
 class HomePageViewModel(
-    private val homeRepository: ParsePrimaryUserManager,
+    val homeRepository: ParsePrimaryUserManager,
     val feedbackApi: ServerApi,
-    private val featureLabRepository: CameraPreferences,
+    val featureLabRepository: CameraPreferences,
     private val featureLabLoader: FeatureLabDataRepository
 ) : ViewModel() {
 
@@ -62,6 +62,12 @@ class HomePageViewModel(
         }
         return null
     }
+
+    /** Sends the e-mail the user left in the AI-album feedback prompt. */
+    suspend fun submitLabFeedback(email: String) = SubmitLabFeedbackCoroutine(this, email)()
+
+    /** Tells the server the user closed the AI-album feedback prompt without answering. */
+    suspend fun cancelAiAlbumFeedback() = CancelAiAlbumFeedbackCoroutine(this)()
 
     suspend fun shouldEnableAiAlbumFeature(): Boolean {
         if (featureLabData == null) {

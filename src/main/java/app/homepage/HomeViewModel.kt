@@ -3,7 +3,7 @@ package app.homepage
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
-import manager.ParsePrimaryUserManager
+import app.manager.ParsePrimaryUserManager
 import app.repository.BabyRepository
 import app.repository.CameraPreferences
 import app.repository.CameraRepository
@@ -28,8 +28,6 @@ class HomeViewModel(val session: ParsePrimaryUserManager,
         // baby refresh returns.
         viewModelScope.launch {
             babyRepository.refresh()
-
-            feedRepository.refresh()
 
             feedRepository.refreshAllCameras()
         }

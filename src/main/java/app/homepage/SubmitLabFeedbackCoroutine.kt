@@ -16,11 +16,11 @@ class SubmitLabFeedbackCoroutine(
         val mapEntry = labData.featureMap["albumFeedback"] ?: return null
 
         val body = FeatureLabFeedbackBody(
-            featureLabId = labData.objectId,
-            featureCode = "albumFeedback",
+            featureLabDataObjectId = labData.objectId,
+            featureName = "albumFeedback",
             featureVersion = mapEntry.version,
-            feedbackEmail = email,
-            isUserCancel = false
+            content = email,
+            isCancelled = false
         )
 
         feedbackApi.submitLabFeedback(body)

@@ -23,12 +23,12 @@ class CameraFilterCheckListener(private val owner: CameraFilterFragment) :
             val blackList = ArraySet<String>()
             val removedCameras = ArrayList<LollipopContent.BabyCamera>()
             for (camera in owner.allCamera) {
-                if (!owner.selectedCameras.contains(camera.uid)) {
+                if (!owner.selectedCameras.contains(camera.mUid)) {
                     removedCameras.add(camera)
                 }
             }
             for (camera in removedCameras) {
-                blackList.add(camera.uid)
+                blackList.add(camera.mUid)
             }
             // Both lists are stored. For example, with cameras A, B and C and only A selected, the
             // white list is {A} and the black list is {B, C}. They are written as two separate

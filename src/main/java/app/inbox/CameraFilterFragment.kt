@@ -32,7 +32,7 @@ class CameraFilterFragment : DialogFragment() {
             allCamera = args.getParcelableArrayList<LollipopContent.BabyCamera>("camera_list") ?: ArrayList()
         }
         // A saved white list is restored. Without one, every camera starts selected.
-        if (AppUtils.hasPref(context, "INBOX_EVENT_CAMERA_WHITE_LIST")) {
+        if (AppUtils.hasPreference(context, "INBOX_EVENT_CAMERA_WHITE_LIST")) {
             selectedCameras.addAll(
                 context!!
                     .getSharedPreferences("lollipop_cam", Context.MODE_PRIVATE)
@@ -44,8 +44,8 @@ class CameraFilterFragment : DialogFragment() {
             // X} with cameras A and B leaves oldCameras {X} and selected {A}. The new camera B
             // stays unselected.
             for (cam in allCamera) {
-                if (oldCameras.contains(cam.uid)) {
-                    oldCameras.remove(cam.uid)
+                if (oldCameras.contains(cam.mUid)) {
+                    oldCameras.remove(cam.mUid)
                 }
             }
             // Only selectedCameras is modified inside this loop, so the indices into oldCameras
@@ -55,7 +55,7 @@ class CameraFilterFragment : DialogFragment() {
             }
         } else {
             for (cam in allCamera) {
-                selectedCameras.add(cam.uid)
+                selectedCameras.add(cam.mUid)
             }
         }
     }
@@ -101,9 +101,9 @@ class CameraFilterFragment : DialogFragment() {
             val camera = cameras[position]
             // The checked state is applied while the tag may still hold a recycled camera's uid.
             // The listener's isPressed check keeps that from being saved.
-            cameraFilter.isChecked = selectedCameras.contains(camera.uid)
-            cameraFilter.text = camera.name
-            cameraFilter.findViewById<CheckBox>(R.id.check_camera_filter).tag = camera.uid
+            cameraFilter.isChecked = selectedCameras.contains(camera.mUid)
+            cameraFilter.text = camera.mName
+            cameraFilter.findViewById<CheckBox>(R.id.check_camera_filter).tag = camera.mUid
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CameraViewHolder {

@@ -9,12 +9,9 @@ import androidx.recyclerview.widget.DiffUtil
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.data.Event
 import com.bumptech.glide.Glide
-import imaging.CornerRadiusTransformation
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import java.text.DateFormat
 import org.json.JSONObject
-import app.camera.dialog.ImageRequestBuilder
-import resource.ImageResource
-import resource.ImageResourceTransformation
 
 /**
  * Paged list adapter whose rows are matched and diffed through DIFF_CALLBACK.
@@ -41,15 +38,15 @@ class EventListAdapter(
     holder.itemView.setOnLongClickListener { event?.let { holder.listener.onEventLongClick(it) } ?: false }
 
     // Show unread indicator
-    holder.unreadDot.visibility = if (event?.isUserRead == false) View.VISIBLE else View.GONE
+    holder.unreadDot.visibility = if (event?.isUserRead() == false) View.VISIBLE else View.GONE
 
     // Show camera name
     val cameraList = holder.viewModel.cameras
     // When the camera list is null or has no matching uid, the name text is set to null, which
     // clears the old value.
     holder.cameraNameText.text = cameraList?.firstOrNull {
-      it.uid == event?.cameraId
-    }?.name
+      it.mUid == event?.cameraId
+    }?.mName
 
     holder.titleText.text = event?.generateTitle(holder.itemView.context)
 
@@ -161,17 +158,15 @@ class EventListAdapter(
     // row.
     Glide.with(holder.itemView).clear(holder.thumbnailView)
     if  (event != null) {
-      if (!event.getImageUrl().isNullOrEmpty()) {
+      if (!event.imageUrl.isNullOrEmpty()) {
         holder.statusView.visibility = View.GONE
         // Radius is 4dp converted to pixels and truncated. At density 2.75 that is 11 px.
         val cornerRadius = (holder.itemView.resources.displayMetrics.density * 4).toInt()
-        val cornerTransformation = CornerRadiusTransformation(cornerRadius)
-        (Glide.with(holder.itemView).load(event.getImageUrl())
-            .Y(0.2f).C(cornerTransformation)
-            .E(ImageResource::class.java, ImageResourceTransformation(cornerTransformation), false)
-            as ImageRequestBuilder)
-            .u(R.drawable.lollipop_ic_placeholder).l(R.drawable.lollipop_ic_placeholder)
-            .j(R.drawable.lollipop_ic_placeholder).into(holder.thumbnailView)
+        val cornerTransformation = RoundedCorners(cornerRadius)
+        Glide.with(holder.itemView).load(event.imageUrl)
+            .sizeMultiplier(0.2f).transform(cornerTransformation)
+            .placeholder(R.drawable.lollipop_ic_placeholder).error(R.drawable.lollipop_ic_placeholder)
+            .fallback(R.drawable.lollipop_ic_placeholder).into(holder.thumbnailView)
       } else {
         holder.statusView.visibility = View.VISIBLE
         // Add uploading icon

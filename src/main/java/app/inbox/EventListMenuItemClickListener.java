@@ -7,7 +7,7 @@ import android.widget.PopupMenu;
 
 import com.teltavio.lollipop.R;
 import com.teltavio.lollipop.inbox.EventListFragment;
-import com.google.android.play.core.appupdate.ViewBindings;
+import androidx.lifecycle.ViewModelKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -18,19 +18,19 @@ public final class EventListMenuItemClickListener implements PopupMenu.OnMenuIte
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
         EventListFragment eventListFragment = this.fragment;
-        EventListFragment.Companion companion = EventListFragment.companion;
+        EventListFragment.Companion companion = EventListFragment.Companion;
         Intrinsics.checkNotNullParameter(eventListFragment, "this$0");
         int itemId = menuItem.getItemId();
         if (itemId == R.id.action_event_clear) {
             InboxViewModel viewModel = eventListFragment.getViewModel();
             // Marking all read runs on the view model's scope with its launchContext, so this
             // click returns at once.
-            MiscUtils.startCoroutineWithDefaults(ViewBindings.getViewModelScope(viewModel), viewModel.launchContext, null, new MarkAllEventsAsRead(viewModel, null), 2);
+            MiscUtils.startCoroutineWithDefaults(ViewModelKt.getViewModelScope(viewModel), null, null, (scope, continuation) -> MarkAllEventsAsReadKt.markAllEventsAsRead(viewModel, continuation), 2);
             return true;
         } else if (itemId != R.id.action_event_info) {
             return false;
         } else {
-            eventListFragment.getViewModel().deleteInProgress.setValue(Boolean.TRUE);
+            eventListFragment.getViewModel().getDeleteInProgress().setValue(Boolean.TRUE);
             return true;
         }
     }

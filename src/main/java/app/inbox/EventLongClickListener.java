@@ -17,7 +17,7 @@ public final class EventLongClickListener implements View.OnLongClickListener {
         Event event = this.event;
         Intrinsics.checkNotNullParameter(eventViewHolder, "this$0");
         // The listener's return value decides whether the long press is consumed.
-        return eventViewHolder.listener.onEventLongClick(event);
+        return eventViewHolder.getListener().onEventLongClick(event);
     }
 
     public EventLongClickListener(EventViewHolder owner, Event event) {

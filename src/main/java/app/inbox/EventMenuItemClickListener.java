@@ -1,7 +1,7 @@
 package app.inbox;
 
 import app.util.MiscUtils;
-import dispatch.IoDispatcher;
+import kotlinx.coroutines.CoroutineDispatcher;
 import app.ui.MessageDialog;
 import app.media.AlertDialogFactory;
 import camerasetup.DialogClickHandler;
@@ -19,9 +19,10 @@ import androidx.core.content.ContextCompat;
 import com.teltavio.lollipop.R;
 import com.teltavio.lollipop.data.Event;
 import com.teltavio.lollipop.inbox.EventListFragment;
-import com.bumptech.glide.CoroutineScopeFactory;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import java.util.Iterator;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Handles the popup menu actions for one event: delete, download and info.
@@ -40,7 +41,7 @@ public final class EventMenuItemClickListener implements PopupMenu.OnMenuItemCli
         String str = this.eventId;
         PopupMenu popupMenu = this.menu;
         Event event = this.event;
-        EventListFragment.Companion companion = EventListFragment.companion;
+        EventListFragment.Companion companion = EventListFragment.Companion;
         Intrinsics.checkNotNullParameter(context, "$context");
         Intrinsics.checkNotNullParameter(eventListFragment, "this$0");
         Intrinsics.checkNotNullParameter(str, "$eventId");
@@ -56,13 +57,13 @@ public final class EventMenuItemClickListener implements PopupMenu.OnMenuItemCli
                     return false;
                 }
                 // The info action only sets deleteInProgress to true and opens nothing itself.
-                eventListFragment.getViewModel().deleteInProgress.setValue(Boolean.TRUE);
+                eventListFragment.getViewModel().getDeleteInProgress().setValue(Boolean.TRUE);
                 return true;
             }
             Event event2 = null;
             // Download looks the event up by objectId in the current merged list rather than using
             // the captured event.
-            Iterable<Event> d = eventListFragment.getViewModel().mergedEvents.getValue();
+            Iterable<Event> d = eventListFragment.getViewModel().getEvents().getValue();
             if (d != null) {
                 Iterator<Event> it = d.iterator();
                 while (true) {
@@ -71,7 +72,7 @@ public final class EventMenuItemClickListener implements PopupMenu.OnMenuItemCli
                     }
 
                     Event next = it.next();
-                    if (Intrinsics.areEqual(next.getObjectId(), str)) {
+                    if (next != null && Intrinsics.areEqual(next.getObjectId(), str)) {
                         event2 = next;
                         break;
                     }
@@ -94,9 +95,10 @@ public final class EventMenuItemClickListener implements PopupMenu.OnMenuItemCli
                     Toast.makeText(context2, eventListFragment.getEventStatusMessage(event2), 0).show();
                 }
             } else if (Build.VERSION.SDK_INT >= 29 || ContextCompat.checkSelfPermission(eventListFragment.requireContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
-                MiscUtils.startCoroutineWithDefaults(CoroutineScopeFactory.createScope(IoDispatcher.instance), null, null, new SaveVideoCoroutine(eventListFragment, event2, null), 3);
+                final Event savedEvent = event2;
+                MiscUtils.startCoroutineWithDefaults(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), null, null, (scope, continuation) -> SaveVideoCoroutineKt.saveVideo(eventListFragment, savedEvent, continuation), 3);
             } else {
-                eventListFragment.activityLauncher.launch("android.permission.WRITE_EXTERNAL_STORAGE");
+                eventListFragment.getActivityLauncher().launch("android.permission.WRITE_EXTERNAL_STORAGE");
             }
         } else {
             // Delete asks for confirmation first. The positive listener receives the captured

@@ -22,7 +22,7 @@ public final class EventVideoClickListener implements View.OnClickListener {
             case 0:
                 {
                     ComponentActivity componentActivity = this.activity;
-                    EventVideoActivity.Companion companion = EventVideoActivity.companion;
+                    EventVideoActivity.Companion companion = EventVideoActivity.Companion;
                     Intrinsics.checkNotNullParameter(componentActivity, "this$0");
                     componentActivity.onBackPressed();
                     return;
@@ -30,7 +30,7 @@ public final class EventVideoClickListener implements View.OnClickListener {
             default:
                 {
                     Context context = this.activity;
-                    EventVideoActivity.Companion companion = EventVideoActivity.companion;
+                    EventVideoActivity.Companion companion = EventVideoActivity.Companion;
                     Intrinsics.checkNotNullParameter(context, "this$0");
                     // The "package" scheme with this app's package name opens the details page for
                     // this app only.

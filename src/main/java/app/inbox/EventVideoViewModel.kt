@@ -36,7 +36,7 @@ class EventVideoViewModel(
     // Each new event emission drops the previous baby source and observes the baby for the new
     // cameraId.
     babyLiveData = eventLiveData.switchMap {
-      babyRepository.observeBabyByCamera(cameraUid = it.cameraId).asLiveData()
+      babyRepository.observeBabyByCamera(it.cameraId).asLiveData()
     }
     cameraLiveData = eventLiveData.switchMap {
       // The camera lookup runs on the IO dispatcher once per event emission and is cancelled with

@@ -40,6 +40,10 @@ class InboxFragment : Fragment(),
     private val installationService: ParsePrimaryUserManager by inject()
 
     companion object {
+        /** The inbox opened at a page: 0 events, 1 notifications. */
+        fun get(page: Int): InboxFragment = InboxFragment().apply {
+            arguments = Bundle().apply { putInt("arg_page_index", page) }
+        }
     }
 
     override fun onCreateView(
@@ -209,14 +213,14 @@ class InboxFragment : Fragment(),
         }
 
         tabLayout.getTabAt(0)?.also { eventTab ->
-            if (viewModel.database.preferences.getBoolean("has_unread_event", false)) {
+            if (viewModel.database.sp.getBoolean("has_unread_event", false)) {
                 eventTab.orCreateBadge
             } else {
                 eventTab.removeBadge()
             }
         }
         tabLayout.getTabAt(1)?.also { notificationTab ->
-            if (viewModel.database.preferences.getBoolean("has_unread_notification", false)) {
+            if (viewModel.database.sp.getBoolean("has_unread_notification", false)) {
                 notificationTab.orCreateBadge
             } else {
                 notificationTab.removeBadge()

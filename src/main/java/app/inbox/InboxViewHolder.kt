@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.teltavio.lollipop.R
 
 /**
  * Inflates item_inbox without attaching it, because RecyclerView adds the view itself.

@@ -26,14 +26,14 @@ import kotlinx.coroutines.withContext
 
 class InboxViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val cameraRepository = LollipopApplication.from(application).getRecordingRepository()
+    val cameraRepository = LollipopApplication.from(application).recordingRepository
 
-    private val eventRepository = LollipopApplication.from(application).getSensorRepository()
+    val eventRepository = LollipopApplication.from(application).sensorRepository
 
-    val inboxRepository = LollipopApplication.from(application).getInboxRepository()
+    val inboxRepository = LollipopApplication.from(application).deviceRepository
 
     private val databaseHolder by lazy {
-        LollipopApplication.from(getApplication<Application>()).getNetworkStore()
+        LollipopApplication.from(getApplication<Application>()).networkStore
     }
 
     val loading = MutableLiveData<Boolean>()
@@ -79,6 +79,9 @@ class InboxViewModel(application: Application) : AndroidViewModel(application) {
         return cameraList
     }
 
+    /** The cameras the camera filter dialog lists. */
+    fun getCameras() = getEnabledCameras()
+
     fun refreshEvents() {
         launchEventLoad {
             cameras = cameraRepository.getCamerasFromDb()
@@ -88,7 +91,7 @@ class InboxViewModel(application: Application) : AndroidViewModel(application) {
             coroutineScope {
                 cameras?.filter { it.isAdmin }?.map {
                     async {
-                        eventRepository.refresh(it.mUID)
+                        eventRepository.refresh(it.mUid)
                     }
                 }?.awaitAll()
             }
@@ -107,7 +110,7 @@ class InboxViewModel(application: Application) : AndroidViewModel(application) {
         val enabledItems = mutableListOf<String>()
 
         // When the whitelist pref exists, it replaces the admin-camera list entirely.
-        if (AppUtils.hasPref(getApplication<Application>(), "INBOX_EVENT_CAMERA_WHITE_LIST")) {
+        if (AppUtils.hasPreference(getApplication<Application>(), "INBOX_EVENT_CAMERA_WHITE_LIST")) {
             val whiteList = getApplication<Application>()
                 .getSharedPreferences("lollipop_cam", Context.MODE_PRIVATE)
                 .getStringSet(
@@ -117,7 +120,7 @@ class InboxViewModel(application: Application) : AndroidViewModel(application) {
             enabledItems.addAll(whiteList)
         } else {
             getEnabledCameras().forEach {
-                enabledItems.add(it.mUID)
+                enabledItems.add(it.mUid)
             }
         }
 
@@ -226,7 +229,7 @@ class InboxViewModel(application: Application) : AndroidViewModel(application) {
 
     }
 
-    private val exceptionHandler = CoroutineExceptionHandler { _, throwable ->
+    val exceptionHandler = CoroutineExceptionHandler { _, throwable ->
         throwable.toString()
         Toast.makeText(getApplication(), R.string.inbox_un_expected_error, Toast.LENGTH_SHORT)
             .show()
@@ -246,7 +249,7 @@ class InboxViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    fun getDatabase() = databaseHolder
+    val database get() = databaseHolder
 
     /**
      * Looks up the camera on the IO dispatcher, off the main thread.

@@ -22,7 +22,7 @@ suspend fun EventListFragment.saveVideo(event: Event) {
             viewModel.getEventCamera(event.cameraId)
         }
         // If the camera is not found, an empty name is used in the file name.
-        val title = MediaUtils.buildFileName("EVENT", videoCamera?.name ?: "", event.eventTime)
+        val title = MediaUtils.buildFileName("EVENT", videoCamera?.mName ?: "", event.eventTime)
         MediaUtils.saveVideoFromHttpLink(requireContext(), event.videoUrl!!, title, event.eventTime) {
             // The fragment may be detached by the time the save finishes. In that case the toast
             // is skipped.

@@ -2,7 +2,7 @@ package app.ixvabex
 
 import androidx.recyclerview.widget.RecyclerView
 import app.family.adapters.RoleAdapter
-import databinding.ActionItemBinding
+import com.teltavio.lollipop.databinding.RoleAdapterBinding as ActionItemBinding
 
 /**
  * ViewHolder for action items

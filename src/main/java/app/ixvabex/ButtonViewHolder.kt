@@ -1,7 +1,7 @@
 package app.ixvabex
 
 import androidx.appcompat.widget.AppCompatButton
-import androidx.appcompat.widget.h_2
+import com.teltavio.lollipop.databinding.ParameterAdapterBinding
 import androidx.recyclerview.widget.RecyclerView
 import app.family.adapters.ParameterAdapter
 
@@ -9,8 +9,8 @@ import app.family.adapters.ParameterAdapter
  * ViewHolder for button items
  */
 class ButtonViewHolder(
-    val binding: h_2,
+    val binding: ParameterAdapterBinding,
     val listener: ParameterAdapter.ParameterClickListener
-) : RecyclerView.ViewHolder(binding.o as AppCompatButton) {
+) : RecyclerView.ViewHolder(binding.root) {
 
 }

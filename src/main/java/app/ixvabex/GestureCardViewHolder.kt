@@ -3,7 +3,7 @@ package app.ixvabex
 import android.view.GestureDetector
 import androidx.recyclerview.widget.RecyclerView
 import app.family.adapters.PhraseCarouselAdapter
-import databinding.GestureCardBinding
+import com.teltavio.lollipop.databinding.PhraseCarouselAdapterBinding as GestureCardBinding
 import java.util.Locale
 
 /**

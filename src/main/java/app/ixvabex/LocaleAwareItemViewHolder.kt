@@ -2,7 +2,7 @@ package app.ixvabex
 
 import androidx.recyclerview.widget.RecyclerView
 import app.family.adapters.LocaleItemAdapter
-import databinding.EmptyBinding
+import com.teltavio.lollipop.databinding.EmptyBinding
 import java.util.Locale
 
 /**

@@ -2,7 +2,7 @@ package app.ixvabex
 
 import androidx.recyclerview.widget.RecyclerView
 import app.family.adapters.PhraseListAdapter
-import databinding.ContactFormBinding
+import com.teltavio.lollipop.databinding.PhraseListAdapterBinding as ContactFormBinding
 import java.util.Locale
 
 /**

@@ -6,8 +6,8 @@ import com.teltavio.lollipop.apis.moshi.adapter.JSONObjectMoshiAdapter
 import com.teltavio.lollipop.apis.moshi.adapter.ParseGenderMoshiAdapter
 import com.teltavio.lollipop.apis.moshi.adapter.TaskCollectionStatusMoshiAdapter
 import com.teltavio.lollipop.apis.moshi.adapter.TemperatureUnitMoshiAdapter
-import pf.JsonDataException
-import pf.Moshi
+import com.squareup.moshi.JsonDataException
+import com.squareup.moshi.Moshi
 import java.lang.reflect.Type
 
 object MoshiParser {
@@ -25,6 +25,9 @@ object MoshiParser {
     val moshi: Moshi
 
     val fallbackMoshi: Moshi
+
+    /** The parser itself, for callers that reach it as MoshiParser.instance. */
+    val instance: MoshiParser get() = this
 
     init {
         moshi = Moshi.Builder().also { builder ->

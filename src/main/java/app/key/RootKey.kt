@@ -1,5 +1,7 @@
 package app.key
 
+import org.koin.core.qualifier.Qualifier
+
 /**
  * Qualifier whose value is always "_root_".
  */

@@ -1,6 +1,7 @@
 package app.key
 
-import app.reflect.ClassNameCache
+import app.reflect.getCachedName
+import org.koin.core.qualifier.Qualifier
 import java.util.Objects
 import kotlin.reflect.KClass
 
@@ -14,7 +15,7 @@ class TypeKey(val type: KClass<*>) : Qualifier{
      * Equality and hash use only this resolved name, so two types resolving to one name compare
      * equal.
      */
-    override val value: String = ClassNameCache.getCachedName(type)
+    override val value: String = type.getCachedName()
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

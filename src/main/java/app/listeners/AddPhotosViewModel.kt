@@ -13,9 +13,13 @@ class AddPhotosViewModel(app: Application) : SelectAlbumPhotosViewModel(app) {
     val headRepository = PhotoInferRepository()
     val similarityProcessor = FaceModelInstaller(app, FaceModelInstaller.FaceModel.Similarity)
 
-    val imagesByDate2 = LinkedHashMap<String, MutableMap<Int, FloatArray>>()
+    val imagesByDate2 = LinkedHashMap<String, Int>()
     /** 日期數量：dateKey -> count */
     val dateCounts = LinkedHashMap<String, Int>()
+
+    // The add-photos screen observes the grouped photos and reloads them by these names
+    val imagesLiveData get() = imagesByDate
+    fun refresh() = loadImages()
 
     /** 變更日期數量 */
     fun adjustDateCount(dateKey: String, increment: Boolean) {

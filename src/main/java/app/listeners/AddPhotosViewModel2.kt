@@ -2,6 +2,7 @@ package app.listeners
 
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
+import com.teltavio.lollipop.babyalbum.MediaStoreImage
 
 /**
  * State kept here outlives configuration changes of the screen.
@@ -10,5 +11,9 @@ class AddPhotosViewModel2(app: Application) : AndroidViewModel(app) {
 
     var query = ""
 
-    val photoItems = mutableListOf<Any>()
+    val photoItems = mutableListOf<MediaStoreImage>()
+    // The picked photos, by the name the upload step reads
+    val selectedImages get() = photoItems
+    // ManualAddPhotosActivity stores the baby id in query
+    val babyId get() = query
 }

@@ -3,7 +3,7 @@ package app.listeners
 import android.view.View
 import com.teltavio.lollipop.babyalbum.AddPhotosFragment
 import com.teltavio.lollipop.babyalbum.MediaStoreImage
-import com.teltavio.lollipop.babyalbum.databinding.FragmentAddPhotosBinding
+import com.teltavio.lollipop.databinding.FragmentAddPhotosBinding
 
 class AlbumImagesObserver(
     private val binding: FragmentAddPhotosBinding,

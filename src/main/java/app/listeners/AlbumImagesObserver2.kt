@@ -3,7 +3,7 @@ package app.listeners
 import android.view.View
 import com.teltavio.lollipop.babyalbum.MediaStoreImage
 import com.teltavio.lollipop.babyalbum.SelectAlbumPhotosFragment
-import databinding.SelectAlbumPhotosBinding
+import com.teltavio.lollipop.databinding.SelectAlbumPhotosBinding
 
 /**
  * Replaces the album, redraws the list and drops selections that are absent from the new album.
@@ -40,6 +40,6 @@ class AlbumImagesObserver2(private val binding: SelectAlbumPhotosBinding,
         selectFragmentList.updateTitle("${selectFragmentList.photosViewModel.selectedCount}/3")
         // Confirming needs exactly 3 photos. The !! throws if this runs after the fragment's
         // binding is gone.
-        selectFragmentList.binding!!.confirmButton.isEnabled = selectFragmentList.photosViewModel.selectedCount == 3
+        selectFragmentList.binding!!.button.isEnabled = selectFragmentList.photosViewModel.selectedCount == 3
     }
 }

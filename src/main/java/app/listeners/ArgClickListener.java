@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.teltavio.lollipop.babyalbum.MediaStoreImage;
 
-import cameraview.CameraViewModel;
+import app.cameraview.CameraViewModel;
 import app.cameraview.WidgetToolsFragment;
 
 public final class ArgClickListener implements View.OnClickListener  {

@@ -10,17 +10,22 @@ import androidx.recyclerview.widget.RecyclerView
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.babyalbum.AddPhotosFragment
 import com.teltavio.lollipop.babyalbum.MediaStoreImage
-import databinding.PhotoRowBinding
+import com.teltavio.lollipop.databinding.PhotoRowBinding
 
 /**
  * View types are enum ordinals, and onCreateViewHolder matches the same ordinals, so the two stay
- * consistent if ListItemType is reordered.
+ * consistent if ViewType is reordered.
  */
 class BabyPhotoAdapter(val fragment: AddPhotosFragment) :
     ListAdapter<SelectAlbumPhotosAdapter.ListItem, RecyclerView.ViewHolder>(
         SelectAlbumPhotosAdapter.ListItem.DIFF_CALLBACK
     ) {
 
+
+    // Redraws one row, e.g. a date header after a photo of that date changed selection
+    fun refreshItem(position: Int) {
+        notifyItemChanged(position)
+    }
 
     override fun getItemViewType(position: Int): Int {
         return getItem(position).viewType.ordinal
@@ -29,7 +34,7 @@ class BabyPhotoAdapter(val fragment: AddPhotosFragment) :
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = getItem(position)
         when (item.viewType) {
-            SelectAlbumPhotosAdapter.ListItemType.HEADER -> {
+            SelectAlbumPhotosAdapter.ViewType.DATE_HEADER -> {
                 (holder as BabyItemViewHolder).apply {
                     selectedItem = item
                     titleView?.text = item.date
@@ -42,8 +47,8 @@ class BabyPhotoAdapter(val fragment: AddPhotosFragment) :
                     }
                         val dateKey = item.date
                         val selectedCount =
-                            fragment.inferViewModel.selectedCountByDate.getOrDefault(dateKey, 0)
-                        val totalCount = fragment.inferViewModel.totalCountByDate.getOrDefault(dateKey, 0)
+                            fragment.imageViewModel.dateCounts.getOrDefault(dateKey, 0)
+                        val totalCount = fragment.imageViewModel.imagesByDate2.getOrDefault(dateKey, 0)
 
                         // The header shows as selected when every photo of that date is picked: 5
                         // of 5 is selected, 3 of 5 is not. A date missing from both maps reads 0
@@ -51,7 +56,7 @@ class BabyPhotoAdapter(val fragment: AddPhotosFragment) :
                         selectionView?.isSelected = (selectedCount == totalCount)
                 }
             }
-            SelectAlbumPhotosAdapter.ListItemType.PHOTO_ROW -> {
+            SelectAlbumPhotosAdapter.ViewType.ROW_TYPE_SINGLE -> {
                 (holder as SelectAlbumPhotosAdapter.PhotoRowViewHolder).bind(item)
             }
             else -> {
@@ -62,11 +67,11 @@ class BabyPhotoAdapter(val fragment: AddPhotosFragment) :
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            SelectAlbumPhotosAdapter.ListItemType.HEADER.ordinal -> {
+            SelectAlbumPhotosAdapter.ViewType.DATE_HEADER.ordinal -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.item_photos_header, parent, false)
                 BabyItemViewHolder(view, fragment)
             }
-            SelectAlbumPhotosAdapter.ListItemType.PHOTO_ROW.ordinal -> {
+            SelectAlbumPhotosAdapter.ViewType.ROW_TYPE_SINGLE.ordinal -> {
                 val binding = PhotoRowBinding.inflate(LayoutInflater.from(parent.context), parent, false)
                 SelectAlbumPhotosAdapter.PhotoRowViewHolder(binding, fragment)
             }
@@ -85,7 +90,7 @@ class BabyPhotoAdapter(val fragment: AddPhotosFragment) :
 
         fun getImagesForKey(key: String): List<MediaStoreImage> {
             // Returns an empty list when the query has no value or lacks the key.
-            return (fragment.inferViewModel.query.value)?.getOrDefault(key, emptyList()) ?: emptyList()
+            return (fragment.imageViewModel.imagesByDate.value)?.getOrDefault(key, emptyList()) ?: emptyList()
         }
 
         var selectedItem: SelectAlbumPhotosAdapter.ListItem? = null

@@ -15,10 +15,10 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.viewpager.widget.ViewPager;
 
-import app.albumpage.AlbumPageViewHolder;
+import com.teltavio.lollipop.databinding.AlbumPageViewHolderBinding;
 import app.melvavex.MelvaVexDetailFragment;
 import app.melvavex.MelvaVexVideoFragment;
-import app.melvavex.SaveBabyInfoAction;
+import app.melvavex.SaveBabyInfoActionKt;
 import app.breathing.BpmEmptyLightHolder;
 import app.camera.dialog2.CameraOptionsSheet;
 import app.cameraview.volume.MusicBrowserDialogFragment;
@@ -31,7 +31,7 @@ import app.summary.ui.VideoSummaryViewHolder;
 import app.tutorial.TutorialDialogFragment;
 import app.ui.babies.BabyPickerPopup;
 import app.ui.portal.PortalViewHolder;
-import bg.EmptySet;
+import kotlin.collections.EmptySet;
 import camerasettings.DetectFeatureFragment;
 import camerasettings.SubscriptionManageFragment;
 import com.teltavio.lollipop.R;
@@ -65,9 +65,10 @@ import java.util.concurrent.TimeUnit;
 
 import messaging.MessagingManager;
 import messaging.PlayerState;
-import mg.Intrinsics;
-import sg.KProperty;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.KProperty;
 import telemetry.PlaybackEventReporter;
+import com.teltavio.lollipop.config.AppConfig;
 
 /**
  * Routes one click to the action picked by type, run against target. Each type expects target to
@@ -94,56 +95,53 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 0:
                 IntroductionPageFragment introductionPageFragment = (IntroductionPageFragment) this.target;
                 int introductionInit = IntroductionPageFragment.initMarker;
-                Intrinsics.h(introductionPageFragment, "this$0");
+                Intrinsics.checkNotNullParameter(introductionPageFragment, "this$0");
                 introductionPageFragment.markIntroductionSeen();
                 introductionPageFragment.closeIntroduction();
                 return;
             case 1:
                 SelectAlbumPhotosFragment selectAlbumPhotosFragment = (SelectAlbumPhotosFragment) this.target;
-                int selectPhotosInit = SelectAlbumPhotosFragment.initMarker;
-                Intrinsics.h(selectAlbumPhotosFragment, "this$0");
-                com.bumptech.glide.g_2.z(selectAlbumPhotosFragment).l(R.id.action_addAlbumByShelfFragment_to_baby_id, null, null);
+                Intrinsics.checkNotNullParameter(selectAlbumPhotosFragment, "this$0");
+                NavHostFragment.findNavController(selectAlbumPhotosFragment).navigate(R.id.action_addAlbumByShelfFragment_to_baby_id, null, null);
                 return;
             case 2:
                 MelvaVexDetailFragment melvaVexDetailFragment = (MelvaVexDetailFragment) this.target;
                 MelvaVexDetailFragment.Companion companion = MelvaVexDetailFragment.Companion;
-                Intrinsics.h(melvaVexDetailFragment, "this$0");
+                Intrinsics.checkNotNullParameter(melvaVexDetailFragment, "this$0");
                 melvaVexDetailFragment.dismiss();
                 return;
             case 3:
                 MelvaVexVideoFragment melvaVexVideoFragment = (MelvaVexVideoFragment) this.target;
-                int videoInit = MelvaVexVideoFragment.initMarker;
-                Intrinsics.h(melvaVexVideoFragment, "this$0");
+                Intrinsics.checkNotNullParameter(melvaVexVideoFragment, "this$0");
                 // Reads the view's alpha before the change to pick the opposite value: fully
                 // opaque (1.0) gives 0.0, any other alpha gives 1.0.
-                melvaVexVideoFragment.setControlsAlpha(view.getAlpha() == 1.0f ? 0.0f : 1.0f);
+                melvaVexVideoFragment.setVideoControlsAlpha(view.getAlpha() == 1.0f ? 0.0f : 1.0f);
                 // This second read sees the alpha after setControlsAlpha has run. Only when it is
                 // 0 does message 2 get scheduled.
                 if (view.getAlpha() == 0.0f) {
                     // Clearing pending message 2 first keeps at most one queued and restarts the
                     // wait. Two taps one second apart still give a single message, 3000 ms after
                     // the second tap.
-                    melvaVexVideoFragment.handler.removeMessages(2);
-                    melvaVexVideoFragment.handler.sendEmptyMessageDelayed(2, 3000L);
+                    melvaVexVideoFragment.getHandler().removeMessages(2);
+                    melvaVexVideoFragment.getHandler().sendEmptyMessageDelayed(2, 3000L);
                     return;
                 }
                 return;
             case 4:
                 BabyInfoActivity babyInfoActivity = (BabyInfoActivity) this.target;
-                KProperty<Object>[] delegatedProperties = BabyInfoActivity.propertyDelegates;
-                Intrinsics.h(babyInfoActivity, "this$0");
+                Intrinsics.checkNotNullParameter(babyInfoActivity, "this$0");
                 // The save runs only when the nav host exists and its current child fragment is a
                 // BabyInfoFragment. In every other case the click does nothing.
-                NavHostFragment it = (NavHostFragment) babyInfoActivity.r1().y;
+                NavHostFragment it = (NavHostFragment) babyInfoActivity.getSupportFragmentManager().getPrimaryNavigationFragment();
                 if (it != null) {
-                    Fragment fragment = it.getChildFragmentManager().y;
+                    Fragment fragment = it.getChildFragmentManager().getPrimaryNavigationFragment();
                     BabyInfoFragment babyInfoFragment = fragment instanceof BabyInfoFragment ? (BabyInfoFragment) fragment : null;
                     if (babyInfoFragment != null) {
                         LifecycleOwner viewLifecycleOwner = babyInfoFragment.getViewLifecycleOwner();
-                        Intrinsics.g(viewLifecycleOwner, "viewLifecycleOwner");
+                        Intrinsics.checkNotNullExpressionValue(viewLifecycleOwner, "viewLifecycleOwner");
                         // Tied to the fragment's view lifecycle owner, not the fragment, so the
                         // save is scoped to the current view.
-                        aj.d0_2.i0(aj.d0_2.S(viewLifecycleOwner), null, null, new SaveBabyInfoAction(babyInfoFragment, null), 3);
+                        app.util.MiscUtils.launch(app.util.MiscUtils.lifecycleScope(viewLifecycleOwner), null, null, (scope, cont) -> SaveBabyInfoActionKt.saveBabyInfoAction(babyInfoFragment, cont), 3);
                         return;
                     }
                     return;
@@ -151,36 +149,32 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             case 5:
                 MideNixSelectActivity mideNixSelectActivity = (MideNixSelectActivity) this.target;
-                int profileSelectInit = MideNixSelectActivity.initMarker;
-                Intrinsics.h(mideNixSelectActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mideNixSelectActivity, "this$0");
                 // The close button takes the same path as the system back key, so any back
                 // handling in the activity also applies here.
                 mideNixSelectActivity.onBackPressed();
                 return;
             case 6:
                 CameraAngleGuideFragment cameraAngleGuideFragment = (CameraAngleGuideFragment) this.target;
-                int angleGuideInit = CameraAngleGuideFragment.initMarker;
-                Intrinsics.h(cameraAngleGuideFragment, "this$0");
-                com.bumptech.glide.g_2.z(cameraAngleGuideFragment).l(R.id.action_gotoGuide, null, null);
+                Intrinsics.checkNotNullParameter(cameraAngleGuideFragment, "this$0");
+                NavHostFragment.findNavController(cameraAngleGuideFragment).navigate(R.id.action_gotoGuide, null, null);
                 return;
             case 7:
                 BpmEmptyLightHolder bpmEmptyLightHolder = (BpmEmptyLightHolder) this.target;
-                Intrinsics.h(bpmEmptyLightHolder, "this$0");
+                Intrinsics.checkNotNullParameter(bpmEmptyLightHolder, "this$0");
                 bpmEmptyLightHolder.openBpmAnimation(-1);
                 return;
             case 8:
                 CameraOptionsSheet cameraOptionsSheet = (CameraOptionsSheet) this.target;
-                int optionsSheetInit = CameraOptionsSheet.initMarker;
-                Intrinsics.h(cameraOptionsSheet, "this$0");
+                Intrinsics.checkNotNullParameter(cameraOptionsSheet, "this$0");
                 // The share action is handed to the sheet to run as part of dismissing. It is not
                 // run directly from the click.
-                cameraOptionsSheet.dismissThen$app_officialRelease(new CameraOptionsSheet.ShareAction(cameraOptionsSheet));
+                cameraOptionsSheet.dismissThen(cameraOptionsSheet.new ShareAction());
                 return;
             case 9:
                 TutorialDialogFragment tutorialDialogFragment = (TutorialDialogFragment) this.target;
-                int tutorialInit = TutorialDialogFragment.initMarker;
-                Intrinsics.h(tutorialDialogFragment, "this$0");
-                ViewPager viewPager = (ViewPager) tutorialDialogFragment._$_findCachedViewById(R.id.view_pager);
+                Intrinsics.checkNotNullParameter(tutorialDialogFragment, "this$0");
+                ViewPager viewPager = (ViewPager) tutorialDialogFragment.requireView().findViewById(R.id.view_pager);
                 // Index 10 is treated as the last page. Any other index moves forward one page,
                 // for example 3 to 4, and only index 10 closes the dialog.
                 if (viewPager.getCurrentItem() == 10) {
@@ -192,43 +186,38 @@ public final class ClickDispatcher implements View.OnClickListener {
                 }
             case 10:
                 DetectFeatureFragment detectFeatureFragment = (DetectFeatureFragment) this.target;
-                int detectFeatureInit = DetectFeatureFragment.initMarker;
-                Intrinsics.h(detectFeatureFragment, "this$0");
-                SensorSetupActivity.SensorSetupIntentFactory sensorSetupIntentFactory = SensorSetupActivity.intentFactory;
+                Intrinsics.checkNotNullParameter(detectFeatureFragment, "this$0");
                 // requireActivity throws if the fragment is detached, so the sensor setup screen
                 // only opens from an attached fragment.
                 FragmentActivity requireActivity = detectFeatureFragment.requireActivity();
-                Intrinsics.g(requireActivity, "requireActivity()");
-                String cameraUid = detectFeatureFragment.cameraUid;
-                Intrinsics.e(cameraUid);
-                detectFeatureFragment.startActivity(sensorSetupIntentFactory.createIntent(requireActivity, cameraUid));
+                Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
+                String cameraUid = detectFeatureFragment.getCameraUid();
+                Intrinsics.checkNotNull(cameraUid);
+                detectFeatureFragment.startActivity(SensorSetupActivity.Companion.getLaunchIntent(requireActivity, cameraUid));
                 return;
             case 11:
                 SubscriptionContactUsActivity subscriptionContactUsActivity = (SubscriptionContactUsActivity) this.target;
-                SubscriptionContactUsActivity.IntentFactory intentFactory = SubscriptionContactUsActivity.factory;
-                Intrinsics.h(subscriptionContactUsActivity, "this$0");
+                Intrinsics.checkNotNullParameter(subscriptionContactUsActivity, "this$0");
                 // The result comes back to onActivityResult with request code 1. That handler must
                 // use the same code to tell this pick apart.
                 subscriptionContactUsActivity.startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.INTERNAL_CONTENT_URI), 1);
                 return;
             case 12:
                 SubscriptionManageFragment subscriptionManageFragment = (SubscriptionManageFragment) this.target;
-                SubscriptionManageFragment.Companion manageCompanion = SubscriptionManageFragment.companion;
-                Intrinsics.h(subscriptionManageFragment, "this$0");
+                Intrinsics.checkNotNullParameter(subscriptionManageFragment, "this$0");
                 // The extras use the Custom Tabs intent keys, so a browser that supports them can
                 // open the page as a custom tab. Other browsers handle it as a plain VIEW intent.
                 Intent intent = new Intent("android.intent.action.VIEW");
                 Bundle bundle = new Bundle();
-                w.h_2.b(bundle, "android.support.customtabs.extra.SESSION", null);
+                androidx.core.app.BundleCompat.putBinder(bundle, "android.support.customtabs.extra.SESSION", null);
                 intent.putExtras(bundle);
                 intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
-                android.support.v4.media.c_2.k("https://support.vendor.example/hc/en-us/articles/5924554512153-End-User-License-Agreement-EULA-",
-                        intent, subscriptionManageFragment.requireContext(), intent, null);
+                intent.setData(Uri.parse("https://support.vendor.example/hc/en-us/articles/5924554512153-End-User-License-Agreement-EULA-"));
+                subscriptionManageFragment.requireContext().startActivity(intent, null);
                 return;
             case 13:
                 CameraActivity cameraActivity = (CameraActivity) this.target;
-                CameraActivity.IntentFactory cameraIntentFactory = CameraActivity.factory;
-                Intrinsics.h(cameraActivity, "this$0");
+                Intrinsics.checkNotNullParameter(cameraActivity, "this$0");
                 Intent settingsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                 // The "package" scheme with this app's own package name opens this app's system
                 // details page, where the user can change its permissions.
@@ -238,9 +227,9 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 14:
                 MusicBrowserDialogFragment musicBrowserDialogFragment = (MusicBrowserDialogFragment) this.target;
                 MusicBrowserDialogFragment.Companion musicCompanion = MusicBrowserDialogFragment.Companion;
-                Intrinsics.h(musicBrowserDialogFragment, "this$0");
-                musicBrowserDialogFragment.showProgressDialog$app_officialRelease();
-                PlayerState playerState = musicBrowserDialogFragment.playbackState;
+                Intrinsics.checkNotNullParameter(musicBrowserDialogFragment, "this$0");
+                musicBrowserDialogFragment.showProgressDialog();
+                PlayerState playerState = musicBrowserDialogFragment.getPlaybackState();
                 // Sends play only when a playback state exists and is not playing. A null state
                 // goes to the pause branch, the same as a playing one.
                 if ((playerState == null || playerState.isPlaying()) ? false : true) {
@@ -254,15 +243,14 @@ public final class ClickDispatcher implements View.OnClickListener {
                     // A fragment without a context sends no command and reports nothing; the click
                     // is dropped.
                     if (context != null) {
-                        MessagingManager.Companion.Factory factory = MessagingManager.factory;
-                        MessagingManager messagingManager = factory.getInstance(context);
+                        MessagingManager messagingManager = MessagingManager.getInstance(context);
                         String cameraId = musicBrowserDialogFragment.cameraId;
                         // The command to the camera goes out before the report. A missing cameraId
                         // ends this branch in a throw, so neither the command nor the report is
                         // sent.
                         if (cameraId != null) {
                             messagingManager.sendControlMusic(cameraId, playParams);
-                            PlaybackEventReporter reporter = PlaybackEventReporter.companion.getInstance(context);
+                            PlaybackEventReporter reporter = PlaybackEventReporter.getInstance(context);
                             String reportCameraId = musicBrowserDialogFragment.cameraId;
                             if (reportCameraId != null) {
                                 // Reported as "play". The pause branch reports "stop" even though
@@ -270,11 +258,11 @@ public final class ClickDispatcher implements View.OnClickListener {
                                 reporter.reportControlMusic(reportCameraId, "play", playParams);
                                 return;
                             } else {
-                                Intrinsics.n("cameraId");
+                                Intrinsics.throwUninitializedPropertyAccessException("cameraId");
                                 throw null;
                             }
                         } else {
-                            Intrinsics.n("cameraId");
+                            Intrinsics.throwUninitializedPropertyAccessException("cameraId");
                             throw null;
                         }
                     } else {
@@ -286,22 +274,21 @@ public final class ClickDispatcher implements View.OnClickListener {
                     pauseParams.put("playStatus", "pause");
                     Context context = musicBrowserDialogFragment.getContext();
                     if (context != null) {
-                        MessagingManager.Companion.Factory factory = MessagingManager.factory;
-                        MessagingManager messagingManager = factory.getInstance(context);
+                        MessagingManager messagingManager = MessagingManager.getInstance(context);
                         String cameraId = musicBrowserDialogFragment.cameraId;
                         if (cameraId != null) {
                             messagingManager.sendControlMusic(cameraId, pauseParams);
-                            PlaybackEventReporter reporter = PlaybackEventReporter.companion.getInstance(context);
+                            PlaybackEventReporter reporter = PlaybackEventReporter.getInstance(context);
                             String reportCameraId = musicBrowserDialogFragment.cameraId;
                             if (reportCameraId != null) {
                                 reporter.reportControlMusic(reportCameraId, "stop", pauseParams);
                                 return;
                             } else {
-                                Intrinsics.n("cameraId");
+                                Intrinsics.throwUninitializedPropertyAccessException("cameraId");
                                 throw null;
                             }
                         } else {
-                            Intrinsics.n("cameraId");
+                            Intrinsics.throwUninitializedPropertyAccessException("cameraId");
                             throw null;
                         }
                     } else {
@@ -310,46 +297,42 @@ public final class ClickDispatcher implements View.OnClickListener {
                 }
             case 15:
                 PortalViewHolder portalViewHolder = (PortalViewHolder) this.target;
-                int portalInit = PortalViewHolder.initMarker;
-                Intrinsics.h(portalViewHolder, "this$0");
+                Intrinsics.checkNotNullParameter(portalViewHolder, "this$0");
                 // The activity starts from the item view's context. A null context drops the
                 // click.
                 Context portalContext = portalViewHolder.itemView.getContext();
                 if (portalContext != null) {
-                    LollipopCareActivity.Companion careCompanion = LollipopCareActivity.companion;
                     portalContext.startActivity(new Intent(portalContext, LollipopCareActivity.class));
                     return;
                 }
                 return;
             case 16:
                 VideoSummaryViewHolder videoSummaryViewHolder = (VideoSummaryViewHolder) this.target;
-                int summaryInit = VideoSummaryViewHolder.initMarker;
-                Intrinsics.h(videoSummaryViewHolder, "this$0");
-                String guidelineUrl = com.bumptech.glide.f_2.p0().d("video_summary_guideline");
+                Intrinsics.checkNotNullParameter(videoSummaryViewHolder, "this$0");
+                String guidelineUrl = AppConfig.getInstance().getString("video_summary_guideline");
                 // Same Custom Tabs extras as the agreement link. Here the URL is looked up under
                 // the "video_summary_guideline" key when clicked, not fixed in code.
                 Intent guidelineIntent = new Intent("android.intent.action.VIEW");
                 Bundle guidelineExtras = new Bundle();
-                w.h_2.b(guidelineExtras, "android.support.customtabs.extra.SESSION", null);
+                androidx.core.app.BundleCompat.putBinder(guidelineExtras, "android.support.customtabs.extra.SESSION", null);
                 guidelineIntent.putExtras(guidelineExtras);
                 guidelineIntent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
-                android.support.v4.media.c_2.k(guidelineUrl, guidelineIntent, videoSummaryViewHolder.itemView.getContext(), guidelineIntent, null);
+                guidelineIntent.setData(Uri.parse(guidelineUrl));
+                videoSummaryViewHolder.itemView.getContext().startActivity(guidelineIntent, null);
                 return;
             case 17:
                 SeltaVioActivity seltaVioActivity = (SeltaVioActivity) this.target;
-                SeltaVioActivity.IntentFactory guestIntentFactory = SeltaVioActivity.companion;
-                Intrinsics.h(seltaVioActivity, "this$0");
+                Intrinsics.checkNotNullParameter(seltaVioActivity, "this$0");
                 // Same as the system back key, so the guest video screen closes through its normal
                 // back path.
                 seltaVioActivity.onBackPressed();
                 return;
             case 18:
                 EventListFragment eventListFragment = (EventListFragment) this.target;
-                EventListFragment.Companion eventListCompanion = EventListFragment.companion;
-                Intrinsics.h(eventListFragment, "this$0");
-                Intrinsics.g(view, "v");
+                Intrinsics.checkNotNullParameter(eventListFragment, "this$0");
+                Intrinsics.checkNotNullExpressionValue(view, "v");
                 Context requireContext = eventListFragment.requireContext();
-                Intrinsics.g(requireContext, "requireContext()");
+                Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
                 // The popup is anchored to the clicked view. Its item listener is set before show,
                 // so the first selection is handled.
                 PopupMenu popupMenu = new PopupMenu(requireContext, view);
@@ -359,19 +342,18 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             case 19:
                 PromoFabDialog promoFabDialog = (PromoFabDialog) this.target;
-                int promoInit = PromoFabDialog.initMarker;
-                Intrinsics.h(promoFabDialog, "this$0");
+                Intrinsics.checkNotNullParameter(promoFabDialog, "this$0");
                 // Logged before the preference change and the dismiss, so the event is recorded
                 // even if a later step throws.
                 promoFabDialog.logEvent("promo_remind_click");
                 CameraPreferences repository = promoFabDialog.getRepository();
                 // A missing preference is treated as an empty set, so the first reminder does not
                 // depend on a stored value.
-                Set<String> stringSet = promoFabDialog.getRepository().prefs.getStringSet("remind_promotion_set", null);
-                Set remindSet = bg.d0_2.E1(stringSet == null ? EmptySet.INSTANCE : stringSet, promoFabDialog.promoData.id);
+                Set<String> stringSet = promoFabDialog.getRepository().getSp().getStringSet("remind_promotion_set", null);
+                Set remindSet = kotlin.collections.SetsKt.plus(stringSet == null ? EmptySet.INSTANCE : stringSet, promoFabDialog.getPromoData().getPromotionName());
                 Objects.requireNonNull(repository);
-                SharedPreferences.Editor editor = repository.prefs.edit();
-                Intrinsics.g(editor, "editor");
+                SharedPreferences.Editor editor = repository.getSp().edit();
+                Intrinsics.checkNotNullExpressionValue(editor, "editor");
                 editor.putStringSet("remind_promotion_set", remindSet);
                 // apply writes in the background. The dismiss below does not wait for the write to
                 // finish.
@@ -380,8 +362,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             case 20:
                 DataHistoryActivity dataHistoryActivity = (DataHistoryActivity) this.target;
-                DataHistoryActivity.Companion historyCompanion = DataHistoryActivity.companion;
-                Intrinsics.h(dataHistoryActivity, "this$0");
+                Intrinsics.checkNotNullParameter(dataHistoryActivity, "this$0");
                 String historyCameraId = dataHistoryActivity.cameraId;
                 // The activity must have its cameraId set before this click. Without it the branch
                 // ends in a throw and no activity starts.
@@ -389,41 +370,38 @@ public final class ClickDispatcher implements View.OnClickListener {
                     dataHistoryActivity.startActivity(new Intent(dataHistoryActivity, SensorSetupActivity.class).putExtra("SensorSetupActivity.EXTRA_CAMERA_UID", historyCameraId));
                     return;
                 } else {
-                    Intrinsics.n("cameraId");
+                    Intrinsics.throwUninitializedPropertyAccessException("cameraId");
                     throw null;
                 }
             case 21:
                 SleepEditDataDialogFragment sleepEditDataDialogFragment = (SleepEditDataDialogFragment) this.target;
-                int editDataInit = SleepEditDataDialogFragment.initMarker;
-                Intrinsics.h(sleepEditDataDialogFragment, "this$0");
-                com.bumptech.glide.g_2.z(sleepEditDataDialogFragment).n();
+                Intrinsics.checkNotNullParameter(sleepEditDataDialogFragment, "this$0");
+                NavHostFragment.findNavController(sleepEditDataDialogFragment).navigateUp();
                 return;
             case 22:
                 SleepListFragment sleepListFragment = (SleepListFragment) this.target;
-                int sleepListInit = SleepListFragment.initMarker;
-                Intrinsics.h(sleepListFragment, "this$0");
+                Intrinsics.checkNotNullParameter(sleepListFragment, "this$0");
                 VelteNiaViewModel vm = sleepListFragment.getViewModel();
-                Long currentStart = vm.todayStart.d();
+                Long currentStart = vm.getTodayStart().getValue();
                 if (currentStart != null) {
                     // Moves the shown range back one week. 7 days is 604,800,000 ms, so a start of
                     // T becomes T − 604,800,000. If the value is null, the click does nothing.
-                    vm.todayStart.k(Long.valueOf(currentStart.longValue() - TimeUnit.DAYS.toMillis(7)));
+                    vm.getTodayStart().setValue(Long.valueOf(currentStart.longValue() - TimeUnit.DAYS.toMillis(7)));
                     return;
                 }
                 return;
             case 23:
-                AlbumPageViewHolder albumPageViewHolder = (AlbumPageViewHolder) this.target;
+                AlbumPageViewHolderBinding albumPageViewHolder = (AlbumPageViewHolderBinding) this.target;
                 AlbumPageActivity.AlbumPageLauncher albumPageLauncher = AlbumPageActivity.launcher;
-                Intrinsics.h(albumPageViewHolder, "$this_initViews");
-                ((BottomNavigationView) albumPageViewHolder.bottomNavigationView).setSelectedItemId(R.id.bnMenuProfile);
+                Intrinsics.checkNotNullParameter(albumPageViewHolder, "$this_initViews");
+                ((BottomNavigationView) albumPageViewHolder.bottomNavigation).setSelectedItemId(R.id.bnMenuProfile);
                 return;
             case 24:
                 LollipopToolbar lollipopToolbar = (LollipopToolbar) this.target;
-                int toolbarInit = LollipopToolbar.initMarker;
-                Intrinsics.h(lollipopToolbar, "this$0");
+                Intrinsics.checkNotNullParameter(lollipopToolbar, "this$0");
                 // Passes the same clicked view on to the toolbar's right-button listener. With no
                 // listener set, the click is ignored.
-                View.OnClickListener onClickListener = lollipopToolbar.rightButtonListener;
+                View.OnClickListener onClickListener = lollipopToolbar.getRightButtonListener();
                 if (onClickListener != null) {
                     onClickListener.onClick(view);
                     return;
@@ -432,44 +410,40 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 25:
                 PelvoTraFragment pelvoTraFragment = (PelvoTraFragment) this.target;
                 int defaultIndex = PelvoTraFragment.DEFAULT_INDEX;
-                Intrinsics.h(pelvoTraFragment, "this$0");
+                Intrinsics.checkNotNullParameter(pelvoTraFragment, "this$0");
                 BabyPickerPopup babyPickerPopup = pelvoTraFragment.babyNamePopupWindow;
                 // The popup must be set up before the first click. If it is not, this branch
                 // throws instead of showing anything.
                 if (babyPickerPopup != null) {
-                    Intrinsics.g(view, "it");
-                    BabyPickerPopup.show(babyPickerPopup, view);
+                    Intrinsics.checkNotNullExpressionValue(view, "it");
+                    BabyPickerPopup.Companion.showAtAnchor(babyPickerPopup, view);
                     return;
                 }
-                Intrinsics.n("babyNamePopupWindow");
+                Intrinsics.throwUninitializedPropertyAccessException("babyNamePopupWindow");
                 throw null;
             case 26:
                 MideNixFragment mideNixFragment = (MideNixFragment) this.target;
-                KProperty<Object>[] profileDelegatedProperties = MideNixFragment.propertyDelegates;
-                Intrinsics.h(mideNixFragment, "this$0");
-                com.bumptech.glide.g_2.z(mideNixFragment).n();
+                Intrinsics.checkNotNullParameter(mideNixFragment, "this$0");
+                NavHostFragment.findNavController(mideNixFragment).navigateUp();
                 return;
             case 27:
                 AiDiaryEarnPointTutorialFragment aiDiaryEarnPointTutorialFragment = (AiDiaryEarnPointTutorialFragment) this.target;
-                int earnPointInit = AiDiaryEarnPointTutorialFragment.initMarker;
-                Intrinsics.h(aiDiaryEarnPointTutorialFragment, "this$0");
-                com.bumptech.glide.g_2.z(aiDiaryEarnPointTutorialFragment).l(R.id.action_AiDiaryEarnPointTutorialFragment_to_checkMideNixFragment, null, null);
+                Intrinsics.checkNotNullParameter(aiDiaryEarnPointTutorialFragment, "this$0");
+                NavHostFragment.findNavController(aiDiaryEarnPointTutorialFragment).navigate(R.id.action_AiDiaryEarnPointTutorialFragment_to_checkMideNixFragment, null, null);
                 return;
             case 28:
                 CameraActionSheet cameraActionSheet = (CameraActionSheet) this.target;
-                int actionSheetInit = CameraActionSheet.initMarker;
-                Intrinsics.h(cameraActionSheet, "this$0");
+                Intrinsics.checkNotNullParameter(cameraActionSheet, "this$0");
                 // As with the options sheet, the action is passed to dismissAndRun instead of
                 // being run directly from the click.
-                cameraActionSheet.dismissAndRun(new CameraActionSheet.SecondActionHandler(cameraActionSheet));
+                cameraActionSheet.dismissAndRun(cameraActionSheet.new SecondActionHandler());
                 return;
             // Catches type 29 and every value outside 0 to 28. All of them are treated as the
             // empty-journal button.
             default:
                 EmptyJournalFragment emptyJournalFragment = (EmptyJournalFragment) this.target;
-                int emptyJournalInit = EmptyJournalFragment.initMarker;
-                Intrinsics.h(emptyJournalFragment, "this$0");
-                com.bumptech.glide.g_2.z(emptyJournalFragment).l(R.id.action_just_show_goods, null, null);
+                Intrinsics.checkNotNullParameter(emptyJournalFragment, "this$0");
+                NavHostFragment.findNavController(emptyJournalFragment).navigate(R.id.action_just_show_goods, null, null);
                 return;
         }
     }

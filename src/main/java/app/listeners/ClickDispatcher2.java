@@ -59,7 +59,7 @@ import app.melvavex.BabyListAdapter;
 import app.melvavex.BabySelectorBottomSheet;
 import app.cameraview.volume.MusicBrowserDialogFragment;
 import app.cameraview.volume.SleepTimerDialogFragment;
-import homepage.HomeCentredFlowCoroutine;
+import homepage.HomeCentredFlowCoroutineKt;
 import app.inbox.CameraFilterFragment;
 import app.repository.CameraStreamManager;
 import app.ui.portal.PortalViewHolder;
@@ -68,12 +68,13 @@ import camerasettings.SubscriptionManageFragment;
 import camerasettings.SubscriptionManageViewModel;
 import messaging.PlayerState;
 import promotion.PromoFabDialog;
-import databinding.BabyItemBinding;
-import u8.c1_2;
+import com.teltavio.lollipop.databinding.BabyItemBinding;
+import com.google.android.exoplayer2.ExoPlayer;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
+import androidx.navigation.fragment.NavHostFragment;
 
 public final class ClickDispatcher2 implements View.OnClickListener {
 
@@ -99,39 +100,39 @@ public final class ClickDispatcher2 implements View.OnClickListener {
         switch (this.kind) {
             case 0: {
                 IntroductionPageFragment intro = (IntroductionPageFragment) this.target;
-                intro.L0();
-                intro.K0();
+                intro.markIntroductionSeen();
+                intro.closeIntroduction();
                 return;
             }
             case 1: {
                 BabyPhotoAdapter.BabyItemViewHolder holder = (BabyPhotoAdapter.BabyItemViewHolder) this.target;
                 // This list is modified in place below, so changes land directly in the selection
                 // view model's selected images.
-                ArrayList<MediaStoreImage> list = holder.fragment.getSelectionViewModel().selectedImages;
-                ArrayList<MediaStoreImage> baby = holder.fragment.getSelectionViewModel().selectedImages;
+                List<MediaStoreImage> list = holder.getFragment().getSelectionViewModel().getSelectedImages();
+                List<MediaStoreImage> baby = holder.getFragment().getSelectionViewModel().getSelectedImages();
                 // This is a snapshot of the paths selected before this click. It is not updated
                 // while the loops below add or remove images.
-                ArrayList<Object> selectedPaths = new ArrayList<>(bg.l_2.J0(baby));
+                ArrayList<Object> selectedPaths = new ArrayList<>(baby.size());
                 for (MediaStoreImage mediaStoreImage : baby) {
-                    selectedPaths.add(mediaStoreImage.path);
+                    selectedPaths.add(mediaStoreImage.getPath());
                 }
-                int i = holder.fragment.getImageViewModel().selectionCount;
-                SelectAlbumPhotosAdapter.ListItem listItem = holder.selectedItem;
+                int i = holder.getFragment().getImageViewModel().getSelectedCount();
+                SelectAlbumPhotosAdapter.ListItem listItem = holder.getSelectedItem();
                 if (listItem != null) {
-                    String date = listItem.date;
+                    String date = listItem.getDate();
                     // A row without a date has no group to toggle, so the click is ignored.
                     if (date == null) {
                         break;
                     }
                     // An unselected date header selects every image of that date. A selected
                     // header clears them all.
-                    if (!holder.selectionView.isSelected()) {
+                    if (!holder.getSelectionView().isSelected()) {
                         // The cap is 100 selected images. At or above it, only the alert is shown,
                         // and neither the images nor the header change.
                         if (i >= 100) {
-                            AddPhotosFragment addPhotosFragment = holder.fragment;
+                            AddPhotosFragment addPhotosFragment = holder.getFragment();
                             String string = addPhotosFragment.getString(2132017216);
-                            String string2 = holder.fragment.getString(2132017215);
+                            String string2 = holder.getFragment().getString(2132017215);
                             addPhotosFragment.showAlertDialog(string, string2, NoOpAction.INSTANCE);
                             return;
                         }
@@ -143,11 +144,11 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                         // 5 unselected images on this date, 2 are added and then the alert
                         // appears.
                         for (int index = 0; index < size; index++) {
-                            if (!media.get(index).isSelected) {
+                            if (!media.get(index).isSelected()) {
                                 if (list.size() >= 100) {
-                                    AddPhotosFragment addPhotosFragment2 = holder.fragment;
+                                    AddPhotosFragment addPhotosFragment2 = holder.getFragment();
                                     String string3 = addPhotosFragment2.getString(2132017216);
-                                    String string4 = holder.fragment.getString(2132017215);
+                                    String string4 = holder.getFragment().getString(2132017215);
                                     addPhotosFragment2.showAlertDialog(string3, string4, NoOpAction.INSTANCE);
                                     limitReached = true;
                                     break;
@@ -155,45 +156,45 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                                 // The image is marked selected even when its path is already in
                                 // the snapshot. Only images with new paths are added to the list
                                 // and counted, so no path is stored twice.
-                                media.get(index).isSelected = true;
-                                if (!selectedPaths.contains(media.get(index).path)) {
+                                media.get(index).setSelected(true);
+                                if (!selectedPaths.contains(media.get(index).getPath())) {
                                     list.add(MediaStoreImage.copySelected(media.get(index)));
-                                    holder.fragment.getImageViewModel().selectionCount++;
-                                    holder.fragment.getImageViewModel().updateSelection(date, true);
+                                    holder.getFragment().getImageViewModel().setSelectedCount(holder.getFragment().getImageViewModel().getSelectedCount() + 1);
+                                    holder.getFragment().getImageViewModel().adjustDateCount(date, true);
                                 }
                             }
                         }
                         // When the cap stopped the loop, the header stays unselected because only
                         // part of the date was selected.
                         if (!limitReached) {
-                            holder.selectionView.setSelected(true);
+                            holder.getSelectionView().setSelected(true);
                         }
                     } else {
                         // Every image of the date is cleared. Only those whose path was in the
                         // snapshot are removed from the list and uncounted.
                         for (MediaStoreImage image : holder.getImagesForKey(date)) {
-                            image.isSelected = false;
-                            if (selectedPaths.contains(image.path)) {
+                            image.setSelected(false);
+                            if (selectedPaths.contains(image.getPath())) {
                                 MediaStoreImage m = MediaStoreImage.copySelected(image);
                                 // Removal uses a fresh copy, so it only finds the stored entry if
                                 // MediaStoreImage equality matches copies of the same image.
                                 list.remove(m);
-                                holder.fragment.getImageViewModel().selectionCount--;
-                                holder.fragment.getImageViewModel().updateSelection(date, false);
+                                holder.getFragment().getImageViewModel().setSelectedCount(holder.getFragment().getImageViewModel().getSelectedCount() - 1);
+                                holder.getFragment().getImageViewModel().adjustDateCount(date, false);
                             }
                         }
-                        holder.selectionView.setSelected(false);
+                        holder.getSelectionView().setSelected(false);
                     }
-                    BabyPhotoAdapter adapter = holder.fragment.adapter;
+                    BabyPhotoAdapter adapter = holder.getFragment().getAdapter();
                     if (adapter != null) {
                         List<SelectAlbumPhotosAdapter.ListItem> currentList = adapter.getCurrentList();
                         // Refresh the rows of this date, starting right after its header row.
                         int from = 0;
                         int size = currentList.size();
                         for (int index = 0; index < size; index++) {
-                            // The header row of the date is the one with viewType 2. If none
+                            // The header row of the date is the one with viewType DATE_HEADER. If none
                             // matches, from stays 0.
-                            if (Intrinsics.areEqual(currentList.get(index).date, date) && currentList.get(index).viewType == 2) {
+                            if (Intrinsics.areEqual(currentList.get(index).getDate(), date) && currentList.get(index).getViewType() == SelectAlbumPhotosAdapter.ViewType.DATE_HEADER) {
                                 from = index + 1;
                                 break;
                             }
@@ -205,25 +206,25 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                         // refreshed. With no dated row at or after from, only the row at from is
                         // refreshed.
                         for (int index = from; index < size2; index++) {
-                            if (Intrinsics.areEqual(currentList.get(index).date, date)) {
+                            if (Intrinsics.areEqual(currentList.get(index).getDate(), date)) {
                                 from2 = index;
                             }
                         }
                         adapter.notifyItemRangeChanged(from, from2 - from + 1, null);
                     }
-                    holder.fragment.updateSelectionUi();
+                    holder.getFragment().updateSelectionUi();
                     return;
                 }
                 return;
             }
             case 2: {
                 SelectFaceFragment faceFragment = (SelectFaceFragment) this.target;
-                AlbumChoiceDialog albumChoiceDialog = faceFragment.getAlbumViewModel().dialog;
+                DetectedFace albumChoiceDialog = faceFragment.getAlbumViewModel().getSelectedFace();
                 if (albumChoiceDialog != null) {
                     LifecycleOwner viewLifecycleOwner = faceFragment.getViewLifecycleOwner();
                     // The coroutine is tied to the view lifecycle, so it ends when the fragment's
                     // view is destroyed. Without a dialog in the view model, nothing starts.
-                    aj.d0_2.i0(aj.d0_2.S(viewLifecycleOwner), null, null, new SelectFaceCoroutine(faceFragment, albumChoiceDialog, null), 3);
+                    app.util.MiscUtils.launch(app.util.MiscUtils.lifecycleScope(viewLifecycleOwner), null, null, (scope, cont) -> new ConfirmFaceAction(faceFragment, albumChoiceDialog).run(cont), 3);
                     return;
                 }
                 return;
@@ -240,15 +241,15 @@ public final class ClickDispatcher2 implements View.OnClickListener {
             }
             case 4: {
                 MelvaVexVideoFragment videoFragment = (MelvaVexVideoFragment) this.target;
-                c1_2 player = videoFragment.getPlayer();
+                ExoPlayer player = videoFragment.getPlayer();
                 // In playback state 4, the player is repositioned before play is toggled.
                 if (player.getPlaybackState() == 4) {
-                    player.e(player.q(), -9223372036854775807L);
+                    player.seekTo(player.getCurrentMediaItemIndex(), -9223372036854775807L);
                 }
                 if (!player.isPlaying()) {
-                    player.s(true);
+                    player.setPlayWhenReady(true);
                 } else {
-                    player.s(false);
+                    player.setPlayWhenReady(false);
                 }
                 return;
             }
@@ -273,10 +274,10 @@ public final class ClickDispatcher2 implements View.OnClickListener {
             }
             case 7: {
                 MideNixSelectActivity mideNixSelectActivity = (MideNixSelectActivity) this.target;
-                BabyListAdapter babyListAdapter = mideNixSelectActivity.babyListAdapter;
+                BabyListAdapter babyListAdapter = mideNixSelectActivity.getAdapter();
                 // selectedPosition must be a valid index into items, or get throws. An item
                 // without a baby starts nothing.
-                Baby baby = babyListAdapter.items.get(babyListAdapter.selectedPosition).baby;
+                Baby baby = babyListAdapter.getItems().get(babyListAdapter.getSelectedPosition()).getBaby();
                 if (baby != null) {
                     String objectId = baby.getObjectId();
                     mideNixSelectActivity.startActivity(CameraSetupActivity.createIntent((Context) mideNixSelectActivity, objectId, baby.getBabyName()));
@@ -285,12 +286,12 @@ public final class ClickDispatcher2 implements View.OnClickListener {
             }
             case 8: {
                 BpmBaseHolder bpmBaseHolder = (BpmEmptyDarkHolder) this.target;
-                bpmBaseHolder.notifyClick(-1);
+                bpmBaseHolder.openBpmAnimation(-1);
                 return;
             }
             case 9: {
                 CameraListAdapter cameraListAdapter = (CameraListAdapter) this.target;
-                cameraListAdapter.callback.onHeaderClicked();
+                cameraListAdapter.getMOnItemClickListener().onBackClicked();
                 return;
             }
             case 10: {
@@ -300,7 +301,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
             }
             case 11: {
                 CameraOptionsSheet sheet = (CameraOptionsSheet) this.target;
-                sheet.dismissThen(new CameraOptionsSheet.DeleteAction(sheet));
+                sheet.dismissThen(sheet.new DeleteAction());
                 return;
             }
             case 12: {
@@ -320,11 +321,11 @@ public final class ClickDispatcher2 implements View.OnClickListener {
             }
             case 14: {
                 SubscriptionManageFragment fragment = (SubscriptionManageFragment) this.target;
-                SubscriptionContactUsActivity.Companion companion = SubscriptionContactUsActivity.Companion;
+                SubscriptionContactUsActivity.IntentFactory companion = SubscriptionContactUsActivity.factory;
                 Context context = fragment.requireContext();
                 // The camera id is read from the view model at click time, not when the listener
                 // was created.
-                Intent launchIntent = companion.createIntent(context, ((SubscriptionManageViewModel) fragment.viewModel.getValue()).cameraId, false);
+                Intent launchIntent = companion.createIntent(context, fragment.getViewModel().getCameraId(), false);
                 fragment.startActivity(launchIntent);
                 return;
             }
@@ -340,7 +341,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
             }
             case 17: {
                 TimelineFragment timelineFragment = (TimelineFragment) this.target;
-                timelineFragment.getViewModel().showControlPanel.k(Boolean.FALSE);
+                timelineFragment.getViewModel().isMomentMode.setValue(Boolean.FALSE);
                 return;
             }
             case 18: {
@@ -354,7 +355,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                         // This throws when cameraId was never set, so the dialog is not created.
                         Intrinsics.throwUninitializedPropertyAccessException("cameraId");
                     }
-                    PlayerState playerState = browser.playerState;
+                    PlayerState playerState = browser.getPlaybackState();
                     if (playerState != null) {
                         action = playerState.countdownTimer;
                     }
@@ -374,8 +375,8 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                 // With no context, the click does nothing. A missing cameraId throws before the
                 // activity starts.
                 if (context != null) {
-                    VelteNiaActivity.Companion companion = VelteNiaActivity.Companion;
-                    String cameraId = portalViewHolder.cameraId;
+                    VelteNiaActivity.Launcher companion = VelteNiaActivity.Companion.getLauncher();
+                    String cameraId = portalViewHolder.label;
                     if (cameraId == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("cameraId");
                     }
@@ -385,22 +386,22 @@ public final class ClickDispatcher2 implements View.OnClickListener {
             }
             case 20: {
                 VideoSummaryViewHolder summaryHolder = (VideoSummaryViewHolder) this.target;
-                VideoSummaryActivity.Companion companion = VideoSummaryActivity.Companion;
+                VideoSummaryActivity.IntentFactory companion = VideoSummaryActivity.IntentFactory;
                 Context context = summaryHolder.itemView.getContext();
-                Intent intent = companion.createIntent(context, summaryHolder.item.id);
+                Intent intent = companion.createIntent(context, summaryHolder.getViewModel().cameraId);
                 summaryHolder.itemView.getContext().startActivity(intent);
                 return;
             }
             case 21: {
                 SeltaVioActivity activity = (SeltaVioActivity) this.target;
-                FrameLayout controlPanel = (FrameLayout) activity.findCachedViewById(R.id.control_panel);
+                FrameLayout controlPanel = (FrameLayout) activity.findViewCached(R.id.control_panel);
                 // Visibility 8 is View.GONE, so the panel also stops taking up layout space.
                 controlPanel.setVisibility(8);
                 // Timing is reset before the stream is requested, so elapsed time counts from this
                 // click.
-                activity.elapsedMs = 0L;
-                activity.lastStartTime = SystemClock.elapsedRealtime();
-                CameraStreamManager streamManager = CameraStreamManager.factory.getInstance(activity);
+                activity.setElapsedMs(0L);
+                activity.setLastStartTime(SystemClock.elapsedRealtime());
+                CameraStreamManager streamManager = CameraStreamManager.CameraStreamManagerFactory.getInstance(activity);
                 String cameraId = activity.cameraId;
                 if (cameraId == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("cameraId");
@@ -411,7 +412,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
             case 22: {
                 EventListFragment fragment = (EventListFragment) this.target;
                 FragmentManager childFragmentManager = fragment.getChildFragmentManager();
-                ArrayList<LollipopContent.BabyCamera> cameraList = fragment.getViewModel().getCameras();
+                ArrayList<LollipopContent.BabyCamera> cameraList = new ArrayList<>(fragment.getViewModel().getCameras());
                 // The tag check prevents a second filter dialog. The camera list is read before
                 // the check, even when no dialog is shown.
                 if (childFragmentManager.findFragmentByTag("CameraFilterDialogFragment") == null) {
@@ -431,11 +432,12 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                 Bundle sessionExtras = new Bundle();
                 // The session extra and the instant apps flag mark this VIEW intent as a Custom
                 // Tabs request, here with no bound session.
-                w.h_2.b(sessionExtras, "android.support.customtabs.extra.SESSION", null);
+                androidx.core.app.BundleCompat.putBinder(sessionExtras, "android.support.customtabs.extra.SESSION", null);
                 followIntent.putExtras(sessionExtras);
                 followIntent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
                 Context context3 = promoFabDialog.getContext();
-                android.support.v4.media.c_2.k(promoFabDialog.promotion.link, followIntent, context3, followIntent, null);
+                followIntent.setData(Uri.parse(promoFabDialog.getPromoData().getActionGoURL()));
+                context3.startActivity(followIntent, null);
                 return;
             }
             case 24: {
@@ -445,7 +447,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                 // through the navigation call, and any other label moves the pager one page
                 // forward.
                 if (Intrinsics.areEqual(givenResponse.getText(), velteNiaWelcomeFragment.getString(2132017772))) {
-                    com.bumptech.glide.g_2.z(velteNiaWelcomeFragment).n();
+                    NavHostFragment.findNavController(velteNiaWelcomeFragment).navigateUp();
                 } else {
                     ViewPager2 pager = (ViewPager2) velteNiaWelcomeFragment.findViewCached(R.id.pager);
                     // The new index is not bounded here, so the label must switch before the last
@@ -456,12 +458,12 @@ public final class ClickDispatcher2 implements View.OnClickListener {
             }
             case 25: {
                 HomePageActivity homePageActivity = (HomePageActivity) this.target;
-                aj.d0_2.i0(aj.d0_2.S(homePageActivity), null, null, new HomeCentredFlowCoroutine(homePageActivity, null), 3);
+                app.util.MiscUtils.launch(app.util.MiscUtils.lifecycleScope(homePageActivity), null, null, (scope, cont) -> HomeCentredFlowCoroutineKt.homeCentredFlow(homePageActivity, cont), 3);
                 return;
             }
             case 26: {
                 LollipopToolbar lollipopToolbar = (LollipopToolbar) this.target;
-                View.OnClickListener onClickListener = lollipopToolbar.clickListener;
+                View.OnClickListener onClickListener = lollipopToolbar.getRightButtonListener();
                 // Clicks are forwarded to the toolbar's own listener. With none set, the click is
                 // dropped.
                 if (onClickListener != null) {
@@ -471,13 +473,13 @@ public final class ClickDispatcher2 implements View.OnClickListener {
             }
             case 27: {
                 AlbumSettingsFragment albumSettingsFragment = (AlbumSettingsFragment) this.target;
-                com.bumptech.glide.g_2.z(albumSettingsFragment).l(2131361849, null, null);
+                NavHostFragment.findNavController(albumSettingsFragment).navigate(2131361849, null, null);
                 return;
             }
             case 28: {
                 PelvoTraFragment pelvoTraFragment = (PelvoTraFragment) this.target;
                 Context context4 = pelvoTraFragment.requireContext();
-                String baby2 = pelvoTraFragment.getViewModel().getSelectedBaby().getObjectId();
+                String baby2 = pelvoTraFragment.getViewModel().getCurrentBaby().getObjectId();
                 Intent intent2 = new Intent(context4, ManualAddPhotosActivity.class);
                 intent2.putExtra("extra_key_baby_id", baby2);
                 pelvoTraFragment.startActivity(intent2);

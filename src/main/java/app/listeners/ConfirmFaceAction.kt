@@ -18,7 +18,7 @@ class ConfirmFaceAction(
         val startTime = System.currentTimeMillis()
 
         // This cast throws if faceViewModel holds any other type.
-        val vm = (fragment.faceViewModel.value as SelectFaceViewModel)
+        val vm = (fragment.faceViewModel as SelectFaceViewModel)
         val e = fragment.albumViewModel.faceRepository.extractEmbedding(
             fragment.albumViewModel.faceDetector.model,
             face.imagePath, face.bbox, face.kps

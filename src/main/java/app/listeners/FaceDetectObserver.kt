@@ -14,12 +14,12 @@ internal class FaceDetectObserver(private val fragment: SelectFaceFragment) :
             FaceDetectionError.GENERAL_ERROR -> {
                 val title = fragment.getString(R.string.common_error_title)
                 val msg = fragment.getString(R.string.common_error_message)
-                SelectFaceFragment.showAlertDialog(fragment, title, msg)
+                with(SelectFaceFragment) { fragment.showAlertDialog(title, msg) }
             }
             FaceDetectionError.NO_FACE_DETECTED -> {
                 val title = fragment.getString(R.string.common_error_title)
                 val msg = fragment.getString(2132017214)
-                SelectFaceFragment.showAlertDialog(fragment, title, msg)
+                with(SelectFaceFragment) { fragment.showAlertDialog(title, msg) }
             }
             else -> {}
         }

@@ -4,8 +4,8 @@ import android.view.View;
 
 import com.teltavio.lollipop.babyalbum.SelectFaceFragment;
 
-import ag.Unit;
-import lg.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Selects one face in the list at a time. Clicking the face that is already selected does nothing.
@@ -28,22 +28,22 @@ public final class FaceItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        boolean isSelected = (holder.adapter.fragment.selectedPosition == holder.getAdapterPosition());
+        boolean isSelected = (fragment.getSelectedPosition() == holder.getAdapterPosition());
         if (!isSelected) {
-            int previousPosition = fragment.selectedPosition;
+            int previousPosition = fragment.getSelectedPosition();
             // A value of -1 means no face was selected, so there is nothing to clear.
             if (previousPosition != -1) {
-                ((DetectedFace) adapter.getItem(previousPosition)).selected = false;
-                adapter.notifyItemChanged(fragment.selectedPosition);
+                adapter.getCurrentList().get(previousPosition).setSelected(false);
+                adapter.notifyItemChanged(fragment.getSelectedPosition());
             }
             // The new position is stored in the fragment before the face is marked, so later
             // clicks compare against it.
-            holder.selectIcon.setSelected(true);
+            holder.getSelectIcon().setSelected(true);
 
-            ((DetectedFace) adapter.getItem(
-                    (fragment.selectedPosition = holder.getAdapterPosition()))).selected = true;
+            fragment.setSelectedPosition(holder.getAdapterPosition());
+            adapter.getCurrentList().get(fragment.getSelectedPosition()).setSelected(true);
 
-            Object tag = holder.root.getTag();
+            Object tag = holder.getRoot().getTag();
             DetectedFace face = tag instanceof DetectedFace ? (DetectedFace) tag : null;
 
             // The callback runs only when the row's tag holds a DetectedFace.

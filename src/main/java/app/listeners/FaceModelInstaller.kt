@@ -8,6 +8,8 @@ class FaceModelInstaller(app: Context, model: FaceModel) {
     val detectorPath: String = app.cacheDir.toString() + "/detector.mnn"
     val recognizerPath: String = app.cacheDir.toString() + "/recognizer.mnn"
     val similarityPath: String = app.cacheDir.toString() + "/similarity.mnn"
+    // The model that turns a detected face into its embedding
+    val model: String get() = recognizerPath
 
     /**
      * A failed copy is rethrown as RuntimeException, so construction fails and any later copies

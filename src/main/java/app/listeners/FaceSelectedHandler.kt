@@ -1,17 +1,17 @@
 package app.listeners
 
 import com.teltavio.lollipop.babyalbum.SelectFaceFragment
-import databinding.LoadingBinding
+import com.teltavio.lollipop.databinding.LoadingBinding
 
 class FaceSelectedHandler(
     private val fragment: SelectFaceFragment,
     private val binding: LoadingBinding
-) : Function1<DetectedFace, Unit> {
+) : Function1<DetectedFace?, Unit> {
     /**
      * Any selection enables confirm; nothing here disables it again.
      */
-    override operator fun invoke(face: DetectedFace) {
+    override operator fun invoke(face: DetectedFace?) {
         fragment.albumViewModel.selectedFace = face
-        binding.confirmButton.isEnabled = true
+        binding.btnDone.isEnabled = true
     }
 }

@@ -2,11 +2,11 @@ package app.listeners
 
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import com.teltavio.lollipop.babyalbum.R
+import com.teltavio.lollipop.R
 import com.teltavio.lollipop.babyalbum.SearchBabyPhotosFragment
-import com.teltavio.lollipop.babyalbum.databinding.FragmentSearchBabyPhotosBinding
+import com.teltavio.lollipop.databinding.SearchBabyPhotosBinding as FragmentSearchBabyPhotosBinding
 import com.bumptech.glide.Glide
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.async
 
 /**
  * Reacts to the loading flag. True starts the bubbles image and the rotating text. False cancels
@@ -22,7 +22,7 @@ class LoadingStateObserver(
                 binding.progressImage
             )
             // Kept on the fragment so the false branch can cancel this loop, which never ends.
-            fragment.job = fragment.lifecycleScope.launch { showTextAnimation(binding) }
+            fragment.job = fragment.lifecycleScope.async { showTextAnimation(binding) }
             binding.flProgressing.visibility = View.VISIBLE
         } else {
             fragment.job?.cancel()

@@ -1,7 +1,7 @@
 package app.listeners
 
 import android.view.View
-import databinding.LoadingBinding
+import com.teltavio.lollipop.databinding.LoadingBinding
 import kotlin.jvm.internal.Lambda
 
 internal class LoadingStateObserver2(private val loadingBinding: LoadingBinding) : Lambda<Unit>(1),

@@ -3,13 +3,13 @@ package app.listeners;
 import app.telrenia.MonthItemViewHolder;
 import app.api.ApiResponse;
 import app.cyronix.viewmodel.CyroNixViewModel;
-import bindings.BabyButtonBinding;
-import bindings.FragmentAddPhotosBinding;
-import bindings.LoginButtonBinding;
-import bindings.ProcessingBinding;
-import bindings.TwoFactorButtonBinding;
+import com.teltavio.lollipop.databinding.BabyButtonBinding;
+import com.teltavio.lollipop.databinding.FragmentAddPhotosBinding;
+import com.teltavio.lollipop.databinding.LoginButtonBinding;
+import com.teltavio.lollipop.databinding.ProcessingBinding;
+import com.teltavio.lollipop.databinding.TwoFactorButtonBinding;
 import app.breathing.FindBabyViewModel2;
-import app.breathing.StartInferenceCoroutine;
+import app.breathing.StartInferenceCoroutineKt;
 import app.camera.CameraSettingViewHolder;
 import app.cameralist.CameraListAdapter;
 import app.cameralist.CameraRecord;
@@ -19,18 +19,18 @@ import app.login.OtpLoginAction;
 import messaging.CameraStatus;
 import messaging.MessagingManager;
 import messaging.PlayerState;
-import ui.lifecycle.FragmentNavigator;
+import androidx.navigation.fragment.FragmentNavigator;
 import app.ixvabex.LocaleAwareViewHolder;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.pelvofen.PelvoFenAdapter;
 import app.diary.subscription.DiarySubscriptionViewModel;
 import app.summary.ui.DownloadAction;
 import app.summary.ui.SummaryViewHolder;
 import telemetry.PlaybackEventReporter;
-import tuples.Pair;
-import app.twofactor.actions.InitButtonCoroutine;
-import app.util.Deferred;
-import app.util.Job;
+import kotlin.Pair;
+import app.twofactor.actions.InitButtonCoroutineKt;
+import kotlinx.coroutines.Deferred;
+import kotlinx.coroutines.Job;
 import app.util.MiscUtils;
 
 import com.teltavio.lollipop.MainActivity;
@@ -59,6 +59,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LifecycleOwner;
 import android.content.Context;
 import android.view.View;
+import androidx.core.os.BundleKt;
+import androidx.lifecycle.ViewModelKt;
+import androidx.navigation.NavController;
+import androidx.navigation.fragment.NavHostFragment;
 
 /**
  * One click handler shared by several screens. type decides how target and argument are cast, so
@@ -89,27 +93,26 @@ public final class MultiClickListener implements View.OnClickListener {
          LifecycleOwner viewLifecycleOwner = fragment.getViewLifecycleOwner();
          Intrinsics.checkNotNullExpressionValue(viewLifecycleOwner, "viewLifecycleOwner");
          // Tied to the view's lifecycle owner rather than to the fragment itself.
-         MiscUtils.launch(MiscUtils.lifecycleScope(viewLifecycleOwner), null, null, new UploadButtonCoroutine(binding, fragment, null), 3);
+         MiscUtils.launch(MiscUtils.lifecycleScope(viewLifecycleOwner), null, null, (scope, cont) -> UploadButtonCoroutineKt.uploadButton(fragment, binding, cont), 3);
          break;
       }
       case 1: {
          CameraAngleLiveViewFragment fragment = (CameraAngleLiveViewFragment)this.target;
          StreamingService streamingService = (StreamingService)this.argument;
-         int initMarker = CameraAngleLiveViewFragment.INIT_MARKER;
          Intrinsics.checkNotNullParameter(fragment, "this$0");
          Intrinsics.checkNotNullParameter(streamingService, "$streamingService");
          // binding is read again before each use and must be non-null here; a null throws.
-         ProcessingBinding binding = fragment.binding;
+         ProcessingBinding binding = fragment.getBinding();
          Intrinsics.checkNotNull(binding);
          View tvProcessing = binding.tvProcessing;
          Intrinsics.checkNotNullExpressionValue(tvProcessing, "binding.tvProcessing");
          tvProcessing.setVisibility(0);
-         binding = fragment.binding;
+         binding = fragment.getBinding();
          Intrinsics.checkNotNull(binding);
          View pbInference = binding.pbInference;
          Intrinsics.checkNotNullExpressionValue(pbInference, "binding.pbInference");
          pbInference.setVisibility(0);
-         binding = fragment.binding;
+         binding = fragment.getBinding();
          Intrinsics.checkNotNull(binding);
          // 4 is View.INVISIBLE, so the start button keeps its layout space while the progress
          // views show.
@@ -122,29 +125,18 @@ public final class MultiClickListener implements View.OnClickListener {
             throw null;
          }
          Objects.requireNonNull(viewModel);
-         viewModel.inferenceJob = (Deferred)MiscUtils.launch(com.google.android.play.core.appupdate.d_2.a0(viewModel), null, null,
-                 new StartInferenceCoroutine(viewModel, streamingService, activity, fragment, null), 3);
+         viewModel.inferenceJob = (Deferred)MiscUtils.launch(ViewModelKt.getViewModelScope(viewModel), null, null,
+                 (scope, cont) -> StartInferenceCoroutineKt.startInference(viewModel, streamingService, activity, fragment, cont), 3);
          break;
       }
       case 2: {
          CameraListAdapter.CameraViewHolder holder = (CameraListAdapter.CameraViewHolder)this.target;
          CameraRecord cameraInfo = (CameraRecord)this.argument;
-         int liveStateNone = CameraListAdapter.CameraViewHolder.LIVE_STATE_NONE;
          Intrinsics.checkNotNullParameter(holder, "this$0");
          Intrinsics.checkNotNullParameter(cameraInfo, "$cameraInfo");
-         // Stays null when the status cache has no entry or no body for this camera, and that null
-         // is what the update check receives.
-         String firmwareVersion = null;
-         ApiResponse response = holder.adapter.repository.getStatusCache().get(cameraInfo.cameraId);
-         if (response != null) {
-            CameraStatus status = (CameraStatus)response.body;
-            if (status != null) {
-               firmwareVersion = status.firmwareVersion;
-            }
-         }
-
-         boolean updateAvailable = holder.adapter.repository.getFirmwareChecker().isUpdateAvailable(cameraInfo.targetVersion, firmwareVersion);
-         holder.adapter.listener.onCameraClick(cameraInfo, updateAvailable);
+         // The listener reads the camera from the item view's tag.
+         holder.itemView.setTag(cameraInfo);
+         holder.getAdapter().getMOnItemClickListener().onCameraClicked(holder.itemView);
          break;
       }
       case 3: {
@@ -171,34 +163,29 @@ public final class MultiClickListener implements View.OnClickListener {
             HashMap params = new HashMap<>();
             HashMap soundResources = PlayerState.soundResources;
             params.put("playStatus", "pause");
-            MessagingManager.MessagingManagerFactory factory = MessagingManager.factory;
             Context context = holder.itemView.getContext();
             Intrinsics.checkNotNullExpressionValue(context, "itemView.context");
-            factory.get(context).sendMusicControl(holder.getCameraId(), params);
-            PlaybackEventReporter.Companion reporterCompanion = PlaybackEventReporter.companion;
+            MessagingManager.getInstance(context).sendControlMusic(holder.getCameraId(), params);
             Context reporterContext = holder.itemView.getContext();
             Intrinsics.checkNotNullExpressionValue(reporterContext, "itemView.context");
-            reporterCompanion.resolveInstanceFromContext(reporterContext).reportControlMusic(holder.getCameraId(), "stop", params);
+            PlaybackEventReporter.getInstance(reporterContext).reportControlMusic(holder.getCameraId(), "stop", params);
          } else {
             HashMap params = new HashMap<>();
             HashMap soundResources = PlayerState.soundResources;
             params.put("repeatStatus", "one");
             params.put("playStatus", "play");
-            MessagingManager.MessagingManagerFactory factory = MessagingManager.factory;
             Context context = holder.itemView.getContext();
             Intrinsics.checkNotNullExpressionValue(context, "itemView.context");
-            factory.get(context).sendMusicControl(holder.getCameraId(), params);
-            PlaybackEventReporter.Companion reporterCompanion = PlaybackEventReporter.companion;
+            MessagingManager.getInstance(context).sendControlMusic(holder.getCameraId(), params);
             Context reporterContext = holder.itemView.getContext();
             Intrinsics.checkNotNullExpressionValue(reporterContext, "itemView.context");
-            reporterCompanion.resolveInstanceFromContext(reporterContext).reportControlMusic(holder.getCameraId(), "play", params);
+            PlaybackEventReporter.getInstance(reporterContext).reportControlMusic(holder.getCameraId(), "play", params);
          }
          break;
       }
       case 5: {
          SummaryViewHolder holder = (SummaryViewHolder)this.target;
          VideoSummary item = (VideoSummary)this.argument;
-         int viewType = SummaryViewHolder.VIEW_TYPE;
          Intrinsics.checkNotNullParameter(holder, "this$0");
          Intrinsics.checkNotNullParameter(item, "$item");
          // The download runs through runWhenReady rather than at once.
@@ -213,8 +200,7 @@ public final class MultiClickListener implements View.OnClickListener {
          Intrinsics.checkNotNullParameter(holder, "this$0");
          // Temporary items ignore clicks.
          if (!pelvoFenData.isTemporaryData()) {
-            PelvoFenAdapter.OnItemInteractionListener listener = holder.interactionListener;
-            holder.getBindingPosition();
+            PelvoFenAdapter.OnItemInteractionListener listener = holder.getListener();
             listener.onItemClick(pelvoFenData);
          }
          break;
@@ -222,14 +208,13 @@ public final class MultiClickListener implements View.OnClickListener {
       case 7: {
          CyroNixFragment fragment = (CyroNixFragment)this.target;
          BabyButtonBinding binding = (BabyButtonBinding)this.argument;
-         int initMarker = CyroNixFragment.INIT_MARKER;
          Intrinsics.checkNotNullParameter(fragment, "this$0");
          Intrinsics.checkNotNullParameter(binding, "$this_initButton");
          View flProgressing = binding.flProgressing;
          Intrinsics.checkNotNullExpressionValue(flProgressing, "flProgressing");
          // Progress is shown before the checks, and both album paths hide it again.
          flProgressing.setVisibility(0);
-         Baby baby = fragment.getViewModel().selectedBaby;
+         Baby baby = fragment.getViewModel().getSelectedBaby();
          // With no selected baby, the click does nothing further.
          if (baby != null) {
             // A baby needs a name, a birthday or due day, and a gender before its album can open
@@ -240,7 +225,7 @@ public final class MultiClickListener implements View.OnClickListener {
                Objects.requireNonNull(viewModel);
                Object match = null;
                // The first album whose baby id matches the selected baby wins.
-               Iterator<AlbumData> iterator = viewModel.albumRepository.getAlbums().iterator();
+               Iterator<AlbumData> iterator = viewModel.getAlbumRepository().getAlbums().iterator();
 
                while(iterator.hasNext()) {
                   AlbumData album = iterator.next();
@@ -255,7 +240,7 @@ public final class MultiClickListener implements View.OnClickListener {
                // baby's id and name.
                if (albumData == null) {
                   fragment.hideProgress(binding);
-                  AiMagicActivity.Companion aiMagicCompanion = AiMagicActivity.Companion;
+                  AiMagicActivity.IntentFactory aiMagicCompanion = AiMagicActivity.IntentFactory;
                   Context context = fragment.requireContext();
                   Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
                   fragment.startActivity(aiMagicCompanion.createIntent(context, baby.getObjectId(), baby.getBabyName()));
@@ -268,8 +253,8 @@ public final class MultiClickListener implements View.OnClickListener {
                Objects.requireNonNull(selectionViewModel);
                Intrinsics.checkNotNullParameter(albumId, "albumId");
                // The album id is saved before the album page opens.
-               selectionViewModel.settingsRepository.setAlbumId(albumId);
-               AlbumPageActivity.Companion launcher = AlbumPageActivity.launcher;
+               selectionViewModel.getSettingsRepository().setAlbumId(albumId);
+               AlbumPageActivity.AlbumPageLauncher launcher = AlbumPageActivity.launcher;
                FragmentActivity activity = fragment.requireActivity();
                Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
                launcher.launch(activity);
@@ -278,13 +263,13 @@ public final class MultiClickListener implements View.OnClickListener {
 
             // An incomplete profile leads here: navigates with the baby id and
             // arg_is_remove_ui_shown set to false.
-            FragmentNavigator navigator = com.bumptech.glide.g_2.z(fragment);
+            NavController navigator = NavHostFragment.findNavController(fragment);
             Pair[] args = new Pair[2];
             String babyId = baby.getObjectId();
             args[0] = new Pair<>("arg_baby_id", babyId);
             Boolean removeUiShown = Boolean.FALSE;
             args[1] = new Pair<>("arg_is_remove_ui_shown", removeUiShown);
-            navigator.navigate(2131361854, com.bumptech.glide.g_2.f(args), null);
+            navigator.navigate(2131361854, BundleKt.bundleOf(args), null);
          }
          break;
       }
@@ -294,13 +279,13 @@ public final class MultiClickListener implements View.OnClickListener {
          DiarySubscriptionFragment.Companion companion = DiarySubscriptionFragment.Companion;
          Intrinsics.checkNotNullParameter(fragment, "this$0");
          Intrinsics.checkNotNullParameter(map, "$map");
-         LollipopContent.BabyCamera babyCamera = fragment.getViewModel().babyCamera;
+         LollipopContent.BabyCamera babyCamera = fragment.getViewModel().getBabyCamera();
          // A camera the user does not own only gets a dialog. A null camera is allowed through to
          // purchase.
          if (babyCamera != null && !babyCamera.isOwner()) {
             fragment.showConfirmDialog(2132018770, NoOpAction.INSTANCE);
          } else {
-            com.android.billingclient.api.i_2 productDetails = fragment.findProductDetails(map, false);
+            com.android.billingclient.api.ProductDetails productDetails = fragment.findProductDetails(map, false);
             // Without matching product details, a different dialog is shown instead of starting
             // billing.
             if (productDetails != null) {
@@ -308,7 +293,7 @@ public final class MultiClickListener implements View.OnClickListener {
                DiarySubscriptionViewModel viewModel = fragment.getViewModel();
                FragmentActivity activity = fragment.requireActivity();
                Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
-               viewModel.launchBillingFlow(activity, fragment.getCameraId2(), productDetails);
+               viewModel.launchBillingFlow(activity, fragment.getCameraId(), productDetails);
             } else {
                fragment.showConfirmDialog(2132018774, NoOpAction.INSTANCE);
             }
@@ -321,18 +306,17 @@ public final class MultiClickListener implements View.OnClickListener {
          int viewType = LocaleAwareViewHolder.VIEW_TYPE;
          Intrinsics.checkNotNullParameter(holder, "this$0");
          Intrinsics.checkNotNullParameter(userPhrase, "$userPhrase");
-         holder.listener.onPhraseClick(userPhrase);
+         holder.getListener().onPhraseClicked(userPhrase);
          break;
       }
       case 10: {
          LoginOtpVerificationFragment fragment = (LoginOtpVerificationFragment)this.target;
          LoginButtonBinding binding = (LoginButtonBinding)this.argument;
-         int zero = LoginOtpVerificationFragment.ZERO;
          Intrinsics.checkNotNullParameter(fragment, "this$0");
          Intrinsics.checkNotNullParameter(binding, "$this_initButton");
          // Launched in the fragment's own lifecycle scope, unlike the upload button, which uses
          // the view lifecycle owner.
-         MiscUtils.launch(MiscUtils.lifecycleScope(fragment), null, null, new OtpLoginAction(fragment, binding, null), 3);
+         MiscUtils.launch(MiscUtils.lifecycleScope(fragment), null, null, (scope, cont) -> new OtpLoginAction(fragment, binding).invoke(cont), 3);
          break;
       }
       default: {
@@ -341,10 +325,10 @@ public final class MultiClickListener implements View.OnClickListener {
          int defaultValue = TwoFactorOtpVerificationFragment.DEFAULT_VALUE;
          Intrinsics.checkNotNullParameter(fragment, "this$0");
          Intrinsics.checkNotNullParameter(binding, "$this_initButton");
-         Job otpTimerJob = fragment.otpTimerJob;
+         Job otpTimerJob = fragment.getOtpTimerJob();
          // Only acts once the OTP timer has been started and is no longer running
          if (otpTimerJob != null && !otpTimerJob.isActive()) {
-            MiscUtils.launch(MiscUtils.lifecycleScope(fragment), null, null, new InitButtonCoroutine(fragment, binding, null), 3);
+            MiscUtils.launch(MiscUtils.lifecycleScope(fragment), null, null, (scope, cont) -> InitButtonCoroutineKt.initButtonCoroutine(scope, fragment, binding, cont), 3);
          }
       }
       }

@@ -16,6 +16,16 @@ class PhotoInferRepository {
         }
     }
 
+    suspend fun detectFaces(modelPath: String, imagePaths: Array<String>): FloatArray? {
+        return withContext(Dispatchers.IO) {
+            app.listeners.detectFaces(modelPath, imagePaths)
+        }
+    }
+
+    suspend fun extractEmbedding(modelPath: String, imagePath: String, faceBBox: FloatArray, kps: FloatArray): FloatArray {
+        return findFaceEmbedding(modelPath, imagePath, faceBBox, kps)
+    }
+
     suspend fun findSimilarity(modelPath: String, imagePath: String): FloatArray {
         return withContext(Dispatchers.IO) {
             PhotoInfer.findSimilarity(modelPath, imagePath)

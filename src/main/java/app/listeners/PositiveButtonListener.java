@@ -6,8 +6,8 @@ import com.teltavio.lollipop.babyalbum.AddPhotosFragment;
 import com.teltavio.lollipop.babyalbum.SelectFaceFragment;
 import com.teltavio.lollipop.ui.fragment.startpage.SignUpFragment;
 
-import functions.Callback2;
-import runtime.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Positive-button handler shared by several dialogs. type picks the branch, and every branch
@@ -15,9 +15,9 @@ import runtime.Intrinsics;
  */
 public final class PositiveButtonListener implements DialogInterface.OnClickListener {
    public final int type;
-   public final Callback2 onPressedPositiveButton;
+   public final Function0 onPressedPositiveButton;
 
-   public PositiveButtonListener(Callback2 onPressedPositiveButton, int type) {
+   public PositiveButtonListener(Function0 onPressedPositiveButton, int type) {
       this.type = type;
       this.onPressedPositiveButton = onPressedPositiveButton;
    }
@@ -27,21 +27,20 @@ public final class PositiveButtonListener implements DialogInterface.OnClickList
       // Only 0 and 1 are matched explicitly; any other type runs the last branch.
       switch(this.type) {
       case 0:
-         Callback2 addPhotosCallback = this.onPressedPositiveButton;
+         Function0 addPhotosCallback = this.onPressedPositiveButton;
          int initialCount = AddPhotosFragment.INITIAL_COUNT;
          // A null callback throws here, before anything is invoked.
          Intrinsics.checkNotNullParameter(addPhotosCallback, "$onPressedPositiveButton");
          addPhotosCallback.invoke();
          break;
       case 1:
-         Callback2 selectFaceCallback = this.onPressedPositiveButton;
+         Function0 selectFaceCallback = this.onPressedPositiveButton;
          int defaultIndex = SelectFaceFragment.defaultIndex;
          Intrinsics.checkNotNullParameter(selectFaceCallback, "$onPressedPositiveButton");
          selectFaceCallback.invoke();
          break;
       default:
-         Callback2 signUpCallback = this.onPressedPositiveButton;
-         int sentinel = SignUpFragment.sentinel;
+         Function0 signUpCallback = this.onPressedPositiveButton;
          Intrinsics.checkNotNullParameter(signUpCallback, "$onPressedPositiveButton");
          signUpCallback.invoke();
       }

@@ -6,7 +6,7 @@ import com.teltavio.lollipop.babyalbum.IntroductionPageFragment;
 import com.teltavio.lollipop.ui.fragment.startpage.LoginOtpVerificationFragment;
 import com.teltavio.lollipop.ui.fragment.twofactorauthentication.TwoFactorOtpVerificationFragment;
 
-import lg.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Positive button handler shared by several dialogs. Every id runs the same callback, and the
@@ -34,7 +34,6 @@ public final class PositiveButtonListener2 implements DialogInterface.OnClickLis
             }
             case 1: {
                 Function0 callback = onPressedPositiveButton;
-                int zero = LoginOtpVerificationFragment.ZERO;
                 callback.invoke();
                 return;
             }

@@ -9,14 +9,14 @@ import androidx.recyclerview.widget.RecyclerView
 import app.listeners.SelectAlbumPhotosAdapter.ViewType
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.babyalbum.SearchBabyPhotosFragment
-import databinding.PhotoRowBinding
+import com.teltavio.lollipop.databinding.PhotoRowBinding
 
 /**
  * Adapter for the media store image list in [SearchBabyPhotosFragment].
  */
 class SearchBabyPhotosAdapter(
     private val fragment: SearchBabyPhotosFragment
-) : ListAdapter<SelectAlbumPhotosAdapter.ListInfo, RecyclerView.ViewHolder>(SelectAlbumPhotosAdapter.ListInfo.DIFF_CALLBACK) {
+) : ListAdapter<SelectAlbumPhotosAdapter.ListItem, RecyclerView.ViewHolder>(SelectAlbumPhotosAdapter.ListItem.DIFF_CALLBACK) {
 
     /**
      * The title is filled in once, when the holder is created. The baby name is read at that
@@ -55,7 +55,7 @@ class SearchBabyPhotosAdapter(
                 SelectAlbumPhotosAdapter.DateHeaderViewHolder(view)
             }
             ViewType.ROW_TYPE_SINGLE.ordinal -> {
-                val binding = PhotoRowBinding.inflate(LayoutInflater.from(parent.context), parent)
+                val binding = PhotoRowBinding.inflate(LayoutInflater.from(parent.context), parent, false)
                 // The fragment is passed as the photo click listener.
                 SelectAlbumPhotosAdapter.PhotoRowViewHolder(binding, fragment)
             }

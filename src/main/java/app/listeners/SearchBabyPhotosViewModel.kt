@@ -32,7 +32,7 @@ class SearchBabyPhotosViewModel(app: Application,
             viewModelScope.launch(Dispatchers.IO) {
                 // Inside init, albumImages is the constructor map, which hides the LiveData
                 // property of the same name.
-                SearchBabyImagesCoroutine(this@SearchBabyPhotosViewModel, albumImages, it)
+                searchBabyImages(this, albumImages, it)
             }
         }
     }

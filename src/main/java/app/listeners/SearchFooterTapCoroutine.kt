@@ -3,9 +3,9 @@ package app.listeners
 import android.os.Bundle
 import android.view.View
 import androidx.navigation.fragment.findNavController
-import com.teltavio.lollipop.babyalbum.R
+import com.teltavio.lollipop.R
 import com.teltavio.lollipop.babyalbum.SearchBabyPhotosFragment
-import com.teltavio.lollipop.babyalbum.databinding.FragmentSearchBabyPhotosBinding
+import com.teltavio.lollipop.databinding.SearchBabyPhotosBinding as FragmentSearchBabyPhotosBinding
 import com.google.firebase.analytics.FirebaseAnalytics
 
 /**

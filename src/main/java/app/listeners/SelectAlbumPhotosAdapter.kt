@@ -15,15 +15,15 @@ import com.teltavio.lollipop.R
 import com.teltavio.lollipop.babyalbum.MediaStoreImage
 import com.teltavio.lollipop.babyalbum.SelectAlbumPhotosFragment
 import com.bumptech.glide.Glide
-import databinding.PhotoRowBinding
+import com.teltavio.lollipop.databinding.PhotoRowBinding
 
 /**
  * Adapter for the media store image list in [SelectAlbumPhotosFragment].
  */
 class SelectAlbumPhotosAdapter(
     private val fragment: SelectAlbumPhotosFragment
-) : ListAdapter<SelectAlbumPhotosAdapter.ListInfo, RecyclerView.ViewHolder>(
-    SelectAlbumPhotosAdapter.ListInfo.DIFF_CALLBACK
+) : ListAdapter<SelectAlbumPhotosAdapter.ListItem, RecyclerView.ViewHolder>(
+    SelectAlbumPhotosAdapter.ListItem.DIFF_CALLBACK
 ) {
 
     // Row kinds of the list; the ordinal is used as the RecyclerView view type.
@@ -38,22 +38,22 @@ class SelectAlbumPhotosAdapter(
      * One list entry: a spacer header, a date header, a row of up to three photos, or the footer.
      * Spacer and footer use an empty date and empty list.
      */
-    data class ListInfo(
+    data class ListItem(
         val viewType: ViewType,
         val date: String,
         val list: List<MediaStoreImage>
     ) {
         companion object {
             val DIFF_CALLBACK =
-                object : DiffUtil.ItemCallback<ListInfo>() {
+                object : DiffUtil.ItemCallback<ListItem>() {
                     // Items are matched by date alone, so a date header and every photo row of
                     // that date share one key.
-                    override fun areItemsTheSame(oldItem: ListInfo, newItem: ListInfo) =
+                    override fun areItemsTheSame(oldItem: ListItem, newItem: ListItem) =
                         oldItem.date == newItem.date
 
                     // Contents compare the photo lists, so a row counts as changed when its images
                     // differ by equals.
-                    override fun areContentsTheSame(oldItem: ListInfo, newItem: ListInfo) =
+                    override fun areContentsTheSame(oldItem: ListItem, newItem: ListItem) =
                         oldItem.list == newItem.list
                 }
         }
@@ -65,7 +65,7 @@ class SelectAlbumPhotosAdapter(
     }
 
     interface OnPhotoClickListener {
-        fun onPhotoClick(image: MediaStoreImage, iconView: ImageView, listItem: ListInfo)
+        fun onPhotoClick(image: MediaStoreImage, iconView: ImageView, listItem: ListItem)
     }
 
     /**
@@ -74,10 +74,10 @@ class SelectAlbumPhotosAdapter(
      */
     class PhotoRowViewHolder(
         private val binding: PhotoRowBinding,
-        private val itemClickListener: OnPhotoClickListener
+        @JvmField val itemClickListener: OnPhotoClickListener
     ) : RecyclerView.ViewHolder(binding.root) {
-        private var listInfo: ListInfo? = null
-        fun bind(item: ListInfo) {
+        @JvmField var listInfo: ListItem? = null
+        fun bind(item: ListItem) {
             listInfo = item
             // buildItems only makes rows of 1 to 3 photos. Any other size leaves the views as they
             // were last bound.
@@ -176,7 +176,7 @@ class SelectAlbumPhotosAdapter(
                 Gravity.LEFT -> {
                     ivPhoto = binding.ivLeftPhoto
                     iconView = binding.ivSelectIconLeft
-                    // The image is captured at bind time. The ListInfo passed to the callback is
+                    // The image is captured at bind time. The ListItem passed to the callback is
                     // read when the click happens.
                     photo = listInfo!!.list[0]
                 }
@@ -233,7 +233,7 @@ class SelectAlbumPhotosAdapter(
                 DateHeaderViewHolder(view)
             }
             ViewType.ROW_TYPE_SINGLE.ordinal -> {
-                val binding = PhotoRowBinding.inflate(LayoutInflater.from(parent.context), parent)
+                val binding = PhotoRowBinding.inflate(LayoutInflater.from(parent.context), parent, false)
                 // The fragment is the click listener for every photo.
                 PhotoRowViewHolder(binding, fragment)
             }
@@ -256,7 +256,7 @@ class SelectAlbumPhotosAdapter(
 
     class FooterViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
-    companion object {
+    companion object BUILDER {
         /**
          * Builds the flat list: an optional spacer, then for each map entry in its iteration order
          * a date header and its photos in rows of three, then always a footer. For example, 7
@@ -267,16 +267,16 @@ class SelectAlbumPhotosAdapter(
             imageMap: Map<String, List<MediaStoreImage>>,
             header: Boolean,
             imagePaths: List<String>
-        ): List<ListInfo> {
-            val itemList = mutableListOf<ListInfo>()
+        ): List<ListItem> {
+            val itemList = mutableListOf<ListItem>()
             if (header) {
-                val spacerItem = ListInfo(ViewType.LIST_HEADER, "", emptyList())
+                val spacerItem = ListItem(ViewType.LIST_HEADER, "", emptyList())
                 itemList.add(spacerItem)
             }
             // A date with no images still gets a header with no rows after it.
             imageMap.forEach { m ->
                 val headerItem =
-                    ListInfo(ViewType.DATE_HEADER, m.key, emptyList())
+                    ListItem(ViewType.DATE_HEADER, m.key, emptyList())
                 itemList.add(headerItem)
                 var offset = 0
                 while (offset + 3 <= m.value.size) {
@@ -289,7 +289,7 @@ class SelectAlbumPhotosAdapter(
                             it.isSelected = true
                         }
                     }
-                    val rowItem = ListInfo(ViewType.ROW_TYPE_SINGLE, m.key, subList)
+                    val rowItem = ListItem(ViewType.ROW_TYPE_SINGLE, m.key, subList)
                     itemList.add(rowItem)
                     offset += 3
                 }
@@ -301,11 +301,11 @@ class SelectAlbumPhotosAdapter(
                             it.isSelected = true
                         }
                     }
-                    val rowItem = ListInfo(ViewType.ROW_TYPE_SINGLE, m.key, subList)
+                    val rowItem = ListItem(ViewType.ROW_TYPE_SINGLE, m.key, subList)
                     itemList.add(rowItem)
                 }
             }
-            val footerItem = ListInfo(ViewType.LIST_FOOTER, "", emptyList())
+            val footerItem = ListItem(ViewType.LIST_FOOTER, "", emptyList())
             itemList.add(footerItem)
             return itemList
         }

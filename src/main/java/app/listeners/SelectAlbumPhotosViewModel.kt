@@ -15,7 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class SelectAlbumPhotosViewModel(app: Application) : AndroidViewModel(app) {
+open class SelectAlbumPhotosViewModel(app: Application) : AndroidViewModel(app) {
     // Map of photos grouped by date
     val imagesByDate = MutableLiveData<Map<String, List<MediaStoreImage>>>()
     var selectedCount = 0

@@ -2,7 +2,7 @@ package app.listeners
 
 import com.teltavio.lollipop.babyalbum.MediaStoreImage
 import com.teltavio.lollipop.babyalbum.SearchBabyPhotosFragment
-import com.teltavio.lollipop.babyalbum.databinding.FragmentSearchBabyPhotosBinding
+import com.teltavio.lollipop.databinding.SearchBabyPhotosBinding as FragmentSearchBabyPhotosBinding
 
 class StoryImagesObserver(
     private val fragment: SearchBabyPhotosFragment,

@@ -1,6 +1,6 @@
 package app.listeners
 
-import com.teltavio.lollipop.babyalbum.databinding.FragmentSearchBabyPhotosBinding
+import com.teltavio.lollipop.databinding.SearchBabyPhotosBinding as FragmentSearchBabyPhotosBinding
 import kotlinx.coroutines.delay
 
 /**

@@ -4,8 +4,8 @@ import android.os.Bundle
 import android.view.View
 import androidx.navigation.fragment.findNavController
 import com.teltavio.lollipop.babyalbum.AddPhotosFragment
-import com.teltavio.lollipop.babyalbum.R
-import com.teltavio.lollipop.babyalbum.databinding.FragmentAddPhotosBinding
+import com.teltavio.lollipop.R
+import com.teltavio.lollipop.databinding.FragmentAddPhotosBinding
 
 /**
  * Updates head indices for the selected images, then navigates with the baby id and those images.

@@ -30,10 +30,10 @@ import com.teltavio.lollipop.inbox.EventListFragment;
 import com.teltavio.lollipop.inbox.EventVideoActivity;
 import com.teltavio.lollipop.sensorhistory.DataHistoryActivity;
 import com.teltavio.lollipop.videosummary.VideoSummaryActivity;
-import com.bumptech.glide.AppConfig;
+import com.teltavio.lollipop.config.AppConfig;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import app.diary.AiCompanionBottomSheetFragment;
+import app.diary.DiarySheetFragment;
 import app.melvavex.MelvaVexFragment;
 import app.melvavex.BabyListAdapter;
 import app.melvavex.CloseDialogClickListener;
@@ -46,7 +46,7 @@ import app.cameralist.CameraListAdapter;
 import app.api.ParseClient;
 import app.cameraview.CameraViewModel;
 import app.cameraview.WidgetFragment;
-import app.cameraview.volume.MusicPlayerFragment;
+import app.cameraview.volume.MusicBrowserDialogFragment;
 import app.inbox.InboxViewHolder;
 import app.media.AlertDialogFactory;
 import app.summary.ui.TutorialDialog;
@@ -67,9 +67,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ag.Unit;
-import lg.Function1;
-import sg.KProperty;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.reflect.KProperty;
 
 /**
  * Click listener shared by several screens; {@code id} selects the action that is run on {@code target}.
@@ -96,11 +96,10 @@ public final class ViewClickDispatcher implements View.OnClickListener {
         switch (id) {
             case 0: {
                 AiMagicActivity activity = (AiMagicActivity) target;
-                AiMagicActivity.IntentFactory factory = AiMagicActivity.FACTORY;
-                AiMagicViewModel viewModel = activity.activityViewModel;
+                SelectFaceViewModel viewModel = activity.activityViewModel;
                 // The logged event depends on whether the result is on screen. Back is handled the
                 // same way in both cases.
-                if (viewModel.resultShown) {
+                if (viewModel.isDetectionDone()) {
                     FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(activity.getApplicationContext());
                     Bundle params = new Bundle();
                     params.putString("source", "Android");
@@ -127,33 +126,29 @@ public final class ViewClickDispatcher implements View.OnClickListener {
             }
             case 2: {
                 BabyInfoActivity activity = (BabyInfoActivity) target;
-                KProperty<Object>[] properties = BabyInfoActivity.PROPERTIES;
                 activity.onBackPressed();
                 return;
             }
             case 3: {
                 BabyListAdapter.FooterViewHolder holder = (BabyListAdapter.FooterViewHolder) target;
-                int defaultValue = BabyListAdapter.FooterViewHolder.DEFAULT_VALUE;
                 Intent intent = new Intent(holder.itemView.getContext(), BabyInfoActivity.class);
                 intent.putExtra("baby_id", "");
-                holder.button.getContext().startActivity(intent);
+                holder.getButton().getContext().startActivity(intent);
                 return;
             }
             case 4: {
                 GalleryView galleryView = (GalleryView) target;
-                int defaultValue = GalleryView.DEFAULT_VALUE;
                 // The checked state flips before the listener is called, so the listener sees the
                 // new value.
-                galleryView.setChecked(!galleryView.checked);
-                GalleryView.OnItemClickListener listener = galleryView.clickListener;
+                galleryView.setChecked(!galleryView.getChecked());
+                GalleryView.OnCheckedChangeListener listener = galleryView.getCheckedChangeListener();
                 if (listener != null) {
-                    listener.onItemClick(galleryView);
+                    listener.onCheckedChanged(galleryView);
                 }
                 return;
             }
             case 5: {
                 CameraAngleFailedFragment fragment = (CameraAngleFailedFragment) target;
-                int defaultValue = CameraAngleFailedFragment.DEFAULT_VALUE;
                 // When the screen was reached from subscription, settings for the camera are
                 // reopened before this activity finishes. Otherwise this activity only finishes.
                 if (fragment.requireActivity().getIntent().getBooleanExtra("is_navigate_from_subscription", false)) {
@@ -162,7 +157,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                     if (cameraId == null) {
                         cameraId = "";
                     }
-                    CameraSettingActivity.CameraSettingLauncher launcher = CameraSettingActivity.launcher;
+                    CameraSettingActivity.CameraSettingLauncher launcher = CameraSettingActivity.CameraSettingLauncher;
                     Context context = fragment.requireContext();
                     Intent intent = launcher.createIntent(context, cameraId);
                     // CLEAR_TOP reuses a settings activity already in the task and drops the
@@ -177,7 +172,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
             }
             case 6: {
                 BpmDarkHolder holder = (BpmDarkHolder) target;
-                holder.openBpmAnimation(holder.bpmData.bpm);
+                holder.openBpmAnimation(holder.getBpmData().getBpmValue());
                 return;
             }
             case 7: {
@@ -187,13 +182,13 @@ public final class ViewClickDispatcher implements View.OnClickListener {
             }
             case 8: {
                 CameraListAdapter adapter = (CameraListAdapter) target;
-                adapter.callback.notifyRefresh();
+                adapter.notifyDataSetChanged();
                 return;
             }
             case 9: {
                 CameraOptionsSheet sheet = (CameraOptionsSheet) target;
                 int defaultId = CameraOptionsSheet.DEFAULT_ID;
-                sheet.dismissThen(new CameraOptionsSheet.EditAction(sheet));
+                sheet.dismissThen(sheet.new EditAction());
                 return;
             }
             case 10: {
@@ -204,13 +199,12 @@ public final class ViewClickDispatcher implements View.OnClickListener {
             }
             case 11: {
                 CameraSettingActivity activity = (CameraSettingActivity) target;
-                CameraSettingActivity.CameraSettingLauncher launcher = CameraSettingActivity.launcher;
+                CameraSettingActivity.CameraSettingLauncher launcher = CameraSettingActivity.CameraSettingLauncher;
                 activity.onBackPressed();
                 return;
             }
             case 12: {
                 SubscriptionContactUsActivity activity = (SubscriptionContactUsActivity) target;
-                SubscriptionContactUsActivity.IntentFactory factory = SubscriptionContactUsActivity.factory;
                 Intent pickIntent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.INTERNAL_CONTENT_URI);
                 // The chosen image comes back to this activity with request code 0.
                 activity.startActivityForResult(pickIntent, 0);
@@ -229,7 +223,6 @@ public final class ViewClickDispatcher implements View.OnClickListener {
             }
             case 14: {
                 TermsActivity activity = (TermsActivity) target;
-                int defaultValue = TermsActivity.DEFAULT_VALUE;
                 activity.onBackPressed();
                 return;
             }
@@ -238,7 +231,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 ShareCameraFragment.Companion companion = ShareCameraFragment.Companion;
                 // Nothing is sent without a camera uid or while the host activity is gone or
                 // finishing.
-                if (fragment.cameraUid == null) {
+                if (fragment.getCameraUid() == null) {
                     return;
                 }
                 Activity activity = fragment.getActivity();
@@ -246,14 +239,14 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                     return;
                 }
                 HashMap<String, Object> map = new HashMap<>();
-                String cameraUid = fragment.cameraUid;
+                String cameraUid = fragment.getCameraUid();
                 map.put("cameraId", cameraUid);
-                String mail = fragment.mShareUserItem.mail;
+                String mail = fragment.getShareUser().email;
                 map.put("email", mail);
-                String relationship = fragment.mShareUserItem.relationship;
+                String relationship = fragment.getShareUser().roleKey;
                 map.put("relationship", relationship);
                 // Permissions go out as a one-element JSON array.
-                JSONArray jsonArray = (new JSONArray()).put(fragment.mShareUserItem.permissions);
+                JSONArray jsonArray = (new JSONArray()).put(fragment.getShareUser().nickName);
                 map.put("permission", jsonArray);
                 ParseClient client = ParseClient.getInstance(fragment.getActivity());
                 Objects.requireNonNull(client);
@@ -280,7 +273,6 @@ public final class ViewClickDispatcher implements View.OnClickListener {
             }
             case 16: {
                 CameraSetupDialogFragment fragment = (CameraSetupDialogFragment) target;
-                String[] choices = CameraSetupDialogFragment.CHOICES;
                 CameraSetupActivity setupActivity = fragment.setupActivity;
                 if (setupActivity != null) {
                     setupActivity.showErrorDialog(R.string.sensor_failed_error_text);
@@ -307,14 +299,14 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 // The index steps up by one and is capped at the last interval. With index 2 and 5
                 // intervals, min(3, 4) gives 3. At index 4 the result stays 4. A null index is
                 // treated as 1, so the next index is 2.
-                int nextIndex = Math.min(1 + (currentIndex != null ? currentIndex : 1), viewModel.intervalArray.size() - 1);
+                int nextIndex = Math.min(1 + (currentIndex != null ? currentIndex : 1), viewModel.speedOptions.size() - 1);
                 Integer previousIndex = viewModel.stepIndex.getValue();
                 // Nothing is written when the cap leaves the index unchanged. With no previous
                 // index, the values are always written.
                 if (previousIndex == null || nextIndex != previousIndex) {
                     // stepMillis is written before stepIndex so the two agree when the index
                     // change is published.
-                    viewModel.stepMillis = ((Number) viewModel.intervalArray.get(nextIndex)).longValue();
+                    viewModel.stepMillis = ((Number) viewModel.speedOptions.get(nextIndex)).longValue();
                     viewModel.stepIndex.setValue(nextIndex);
                 }
                 return;
@@ -327,31 +319,30 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 // repeated taps from stacking a second sheet.
                 if (!parentFragmentManager.isStateSaved()
                         && parentFragmentManager.findFragmentByTag("AiCompanionBottomSheetFragment") == null) {
-                    new AiCompanionBottomSheetFragment().show(parentFragmentManager, "AiCompanionBottomSheetFragment");
+                    new DiarySheetFragment().show(parentFragmentManager, "AiCompanionBottomSheetFragment");
                 }
                 return;
             }
             case 20: {
-                MusicPlayerFragment dialog = (MusicPlayerFragment) target;
-                MusicPlayerFragment.Companion companion = MusicPlayerFragment.Companion;
+                MusicBrowserDialogFragment dialog = (MusicBrowserDialogFragment) target;
+                MusicBrowserDialogFragment.Companion companion = MusicBrowserDialogFragment.Companion;
                 // The pending countdown is removed first, so it cannot tick against a dismissed
                 // dialog.
-                dialog.handler.removeCallbacks(dialog.countdownTicker);
+                dialog.getHandler().removeCallbacks(dialog.getCountdownTicker());
                 dialog.dismiss();
                 return;
             }
             case 21: {
                 CameraSettingViewHolder holder = (CameraSettingViewHolder) target;
                 int zeroIndex = CameraSettingViewHolder.ZERO_INDEX;
-                MusicPlayerFragment.Companion companion = MusicPlayerFragment.Companion;
+                MusicBrowserDialogFragment.Companion companion = MusicBrowserDialogFragment.Companion;
                 FragmentManager fragmentManager = holder.fragmentManager;
                 String cameraId = holder.getCameraId();
                 // The tag check keeps repeated taps from opening a second player for the same
                 // manager.
                 if (fragmentManager.findFragmentByTag("MusicPlayerFragment") == null) {
-                    MusicPlayerFragment dialog = new MusicPlayerFragment();
+                    MusicBrowserDialogFragment dialog = new MusicBrowserDialogFragment();
                     Bundle bundle = new Bundle();
-                    MusicPlayerFragment.Companion argsCompanion = MusicPlayerFragment.Companion;
                     bundle.putString("arg_camera_id", cameraId);
                     dialog.setArguments(bundle);
                     dialog.show(fragmentManager, "MusicPlayerFragment");
@@ -364,22 +355,20 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 Context context = holder.itemView.getContext();
                 // Nothing starts if the item view has no context.
                 if (context != null) {
-                    context.startActivity(SensorSetupActivity.FACTORY.createIntent(context, holder.getViewModel().cameraId));
+                    context.startActivity(SensorSetupActivity.Companion.getLaunchIntent(context, holder.getViewModel().cameraId));
                 }
                 return;
             }
             case 23: {
                 TutorialDialog dialog = (TutorialDialog) target;
-                int startPage = TutorialDialog.START_PAGE;
                 dialog.dismiss();
                 return;
             }
             case 24: {
                 VideoSummaryViewHolder holder = (VideoSummaryViewHolder) target;
                 int viewType = VideoSummaryViewHolder.VIEW_TYPE;
-                VideoSummaryActivity.IntentFactory factory = VideoSummaryActivity.FACTORY;
                 Context context = holder.itemView.getContext();
-                String cameraId = holder.viewModel.cameraId;
+                String cameraId = holder.getViewModel().cameraId;
                 Intent intent = new Intent(context, VideoSummaryActivity.class);
                 intent.putExtra("camera_id", cameraId);
                 // Asks the summary screen to go straight to its settings.
@@ -389,8 +378,8 @@ public final class ViewClickDispatcher implements View.OnClickListener {
             }
             case 25: {
                 EventListFragment fragment = (EventListFragment) target;
-                EventListFragment.Companion companion = EventListFragment.companion;
-                int selectedCount = fragment.getViewModel().getSelectedItems().size();
+                EventListFragment.Companion companion = EventListFragment.Companion;
+                int selectedCount = fragment.getViewModel().getSelectedEvents().size();
                 String message;
                 // The plural message, with the count filled in, is used only for more than one
                 // selected event. One or zero selected events use the singular message.
@@ -418,25 +407,24 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 if (activity.getPlayer().getPlaybackState() == 4) {
                     activity.getPlayer().seekTo(0L);
                     activity.prepareVideo();
-                    activity.getPlayer().setPlaying(true);
+                    activity.getPlayer().setPlayWhenReady(true);
                 } else if (activity.getPlayer().isPlaying()) {
-                    activity.getPlayer().setPlaying(false);
+                    activity.getPlayer().setPlayWhenReady(false);
                 } else {
-                    activity.getPlayer().setPlaying(true);
+                    activity.getPlayer().setPlayWhenReady(true);
                 }
                 return;
             }
             case 27: {
                 InboxViewHolder holder = (InboxViewHolder) target;
                 int viewType = InboxViewHolder.VIEW_TYPE;
-                Function1<View, Unit> onItemClick = holder.onItemClick;
+                Function1<View, Unit> onItemClick = holder.getOnItemClick();
                 // The clicked view is forwarded, not the holder.
                 onItemClick.invoke(view);
                 return;
             }
             case 28: {
                 PromoFabDialog dialog = (PromoFabDialog) target;
-                int defaultTag = PromoFabDialog.DEFAULT_TAG;
                 // The minimize click is logged before the dialog goes away.
                 dialog.logEvent("promo_minimize_click");
                 dialog.dismiss();

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import app.melvavex.MelvaVexFragment
 import app.melvavex.MelvaVexVideoFragment
-import app.melvavex.RemoveBabyAction
+import app.melvavex.removeBabyAction
 import app.breathing.FindBabyAnimation
 import app.camera.dialog2.CameraOptionsSheet
 import app.cameralist.CameraListAdapter
@@ -20,7 +20,7 @@ import app.util.MiscUtils
 import camerasetup.CameraSetupDialogFragment
 import camerasettings.DetectFeatureFragment
 import camerasettings.SubscriptionManageFragment
-import camerasettings.SubscriptionNavigateCoroutine
+import camerasettings.navigate
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.babyalbum.IntroductionPageFragment
 import com.teltavio.lollipop.melvavex.BabyInfoActivity
@@ -41,6 +41,9 @@ import com.teltavio.lollipop.videosummary.VideoSummarySettingsFragment
 import com.teltavio.lollipop.widget.SettingItemSwitchView
 import kotlinx.coroutines.Dispatchers
 import messaging.MessagingManager
+import androidx.core.os.bundleOf
+import androidx.navigation.fragment.NavHostFragment
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Click listener that runs the handler selected by [action] on [target].
@@ -68,27 +71,27 @@ class ViewClickHandler(val target: Any, val action: Int) :
                 // Full screen is entered only from portrait, and a click in landscape does
                 // nothing.
                 if (self.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    self.getVideoController().enterFullScreen()
+                    self.requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE)
                 }
             }
             3 -> {
                 val self = target as MelvaVexFragment
-                self.startActionMode()
+                self.enterSelectionMode()
                 val actionMode = self.actionMode
                 if (actionMode != null) {
-                    actionMode.o(self.getString(2132017381))
+                    actionMode.setTitle(self.getString(2132017381))
                 }
-                self.setMenuItemsVisible(false)
+                self.setActionMenuVisible(false)
             }
             4 -> {
                 val self = target as BabyInfoFragment
                 // url of the current baby's picture, if any
-                val babyPhotoUrl = self.getViewModel().baby.d()?.getBabyPictureFile()?.getUrl()
+                val babyPhotoUrl = self.babyInfoViewModel.babyLiveData.value?.babyPictureFile?.url
 
                 // navigate to baby photo
-                com.bumptech.glide.g_2.z(self).l(
+                NavHostFragment.findNavController(self).navigate(
                     R.id.action_navigate_baby_photo,
-                    com.bumptech.glide.g_2.f(
+                    bundleOf(
                         "baby_photo_url" to babyPhotoUrl,
                         "baby_id" to self.babyId
                     ),
@@ -104,7 +107,7 @@ class ViewClickHandler(val target: Any, val action: Int) :
                     MiscUtils.getLifecycleScope(self.getViewLifecycleOwner()),
                     null,
                     null,
-                    RemoveBabyAction(self, null),
+                    { removeBabyAction(self) },
                     3
                 )
                 self.showProgress(false)
@@ -119,7 +122,7 @@ class ViewClickHandler(val target: Any, val action: Int) :
             }
             7 -> {
                 val self = target as CameraAngleStartFragment
-                com.bumptech.glide.g_2.z(self).l(R.id.action_CameraAngleStartFragment_to_BabyAngleVideoFragment, null, null)
+                NavHostFragment.findNavController(self).navigate(R.id.action_CameraAngleStartFragment_to_BabyAngleVideoFragment, null, null)
             }
             8 -> {
                 val self = target as com.teltavio.lollipop.breathing.FindBabyActivity
@@ -141,7 +144,7 @@ class ViewClickHandler(val target: Any, val action: Int) :
                 // Without a camera_id extra, no switch-off message is sent, but the screen still
                 // goes home.
                 if(cameraId != null) {
-                    MessagingManager.factory.getInstance(self).sendBreathDetectionSwitch(cameraId, false)
+                    MessagingManager.getInstance(self).sendBreathDetectionSwitch(cameraId, false)
                 }
                 // navigate to home page
                 val intent = Intent(self, HomePageActivity::class.java)
@@ -153,16 +156,16 @@ class ViewClickHandler(val target: Any, val action: Int) :
 
             }
             10 -> {
-                (target as CameraListAdapter).listener.onItemClick()
+                (target as CameraListAdapter).mOnItemClickListener.onBackClicked()
             }
             11 -> {
                 val self = target as CameraListFragment
-                self.refreshCameraList()
+                self.viewModel.refreshAllCameras()
             }
 
             12 -> {
                 val self = target as CameraOptionsSheet
-                self.dismissThen(CameraOptionsSheet.MoveAction(self))
+                self.dismissThen(self.MoveAction())
             }
             13 -> {
                 val self = target as SettingItemSwitchView
@@ -187,10 +190,10 @@ class ViewClickHandler(val target: Any, val action: Int) :
             15 -> {
                 val self = target as SubscriptionManageFragment
                 MiscUtils.startCoroutineWithDefaults(
-                    com.bumptech.glide.e_2.d(Dispatchers.Main),
+                    CoroutineScope(Dispatchers.Main),
                     null,
                     null,
-                    SubscriptionNavigateCoroutine(self, null),
+                    { self.navigate() },
                     3
                 )
             }
@@ -200,16 +203,15 @@ class ViewClickHandler(val target: Any, val action: Int) :
             }
             17 -> {
                 val self = target as CameraSetupDialogFragment
-                val data = self.setupInfo
+                val data = self.setupState
                 if (data != null) {
-                    self.handleHelpAction(data, CameraSetupDialogFragment.SetupHelpAction.GET_HELP)
+                    self.setHelpAction(data, CameraSetupDialogFragment.SetupHelpAction.GET_HELP)
                 }
             }
             18 -> {
                 val self = target as com.teltavio.lollipop.camerasetup.CameraSetupFragment
                 // mark as pending
                 self.pending = true
-                self.showError(false)
                 self.titleView.setText(2132017586)
                 self.subtitleView.setText(2132017594)
                 self.subtitleView.setVisibility(View.VISIBLE)
@@ -223,36 +225,29 @@ class ViewClickHandler(val target: Any, val action: Int) :
                 // CameraSetupActivity.
                 if (self.getActivity() != null) {
                     val activity = self.getActivity() as CameraSetupActivity
-                    activity.isWaitingPreview = true
                     // schedule the setup timeout after 120 s
-                    activity.handler.postDelayed(activity.timeoutRunnable, 120000L)
-                    // add preview check listener
-                    activity.previewChecker.addListener(activity.previewListener)
+                    activity.scanHandler.postDelayed(activity.wifiScanTimeoutTask, 120000L)
                 }
                 if (self.dialogListener != null) {
                     // Retry is recognised from the primary button's text, and only then does
                     // retryCount go up.
                     val finalIsRetry = self.primaryButton.getText() === self.getString(2132017585)
-                    val dialogListener = self.dialogListener as CameraSetupActivity.SetupFragmentListener
-                    val setupActivity = dialogListener.activity
-                    // A lastError of -1 clears the previous error, and waitStartTime marks when
-                    // this wait began.
-                    setupActivity.lastError = -1
-                    setupActivity.waitStartTime = System.currentTimeMillis()
+                    val setupActivity = self.setupActivity
+                    // scanStartTime marks when this wait began.
+                    setupActivity.scanStartTime = System.currentTimeMillis()
                     if (finalIsRetry) {
-                        dialogListener.activity.retryCount++
+                        setupActivity.scanRetryCount++
                     }
                 }
             }
             19 -> {
                 val self = target as CameraActivity
-                val viewModel = self.getViewModel()
-                // The touch time is recorded and any pending hide is cancelled before the controls
-                // go to full opacity, so the auto-hide delay restarts from this click.
-                viewModel.lastControlTouchTime = System.currentTimeMillis()
-                viewModel.cancelAutoHide()
-                viewModel.setControlsAlpha(1.0)
-                viewModel.scheduleAutoHide()
+                val controls = self.binding.controlsGroup
+                // Any pending hide is cancelled before the controls go to full opacity, so the
+                // auto-hide delay restarts from this click.
+                controls.animate().cancel()
+                controls.alpha = 1.0f
+                controls.animate().alpha(0f).setStartDelay(3000L).start()
             }
             20 -> {
                 val self = target as app.cameraview.LiveViewFragment
@@ -287,21 +282,21 @@ class ViewClickHandler(val target: Any, val action: Int) :
                 val self = target as app.breathing.ui.BreathingViewHolder
                 val viewModel = self.viewModel
                 val cameraMediator = viewModel.cameraStore
-                val currentUser = cameraMediator.primaryUser
+                val currentUser = cameraMediator.currentUser
                 // Only an owner of the baby opens BabyInfoActivity. No signed-in user or no baby
                 // counts as not an owner.
                 var amIjust = false
                 if (currentUser != null) {
                     val baby = viewModel.baby
                     if (baby != null) {
-                        amIjust = baby.getOwnerObjectIdList().contains(currentUser.getObjectId())
+                        amIjust = baby.ownerObjectIdList.contains(currentUser.objectId)
                     }
                 }
                 if (amIjust) {
                     val intent = Intent(self.context, BabyInfoActivity::class.java)
                     intent.putExtra (
                         "baby_id",
-                        self.viewModel.pendingPlayUrl)
+                        self.viewModel.baby?.objectId)
                     self.context.startActivity(intent)
                 }
             }
@@ -318,11 +313,11 @@ class ViewClickHandler(val target: Any, val action: Int) :
                 val isEnthusiastic = v.getAlpha() == 0.0f
                 val justTestIsIt = if (isEnthusiastic) 1.0f else 0.0f
                 v.animate().alpha(justTestIsIt).start()
-                (self.findViewCached(R.id.view_label_cloud) as TextView) .animate().alpha(justTestIsIt).start()
+                self.findViewById<TextView>(R.id.view_label_cloud).animate().alpha(justTestIsIt).start()
             }
             26 -> {
                 val self = target as androidx.recyclerview.widget.RecyclerView
-                self.p0(0)
+                self.smoothScrollToPosition(0)
             }
             27 -> {
                 val self = target as com.teltavio.lollipop.inbox.EventVideoActivity
@@ -336,11 +331,11 @@ class ViewClickHandler(val target: Any, val action: Int) :
                 val BuilderWrapper = Intent()
                 BuilderWrapper.setAction("android.intent.action.SEND")
                 BuilderWrapper.setType("text/plain")
-                BuilderWrapper.putExtra("android.intent.extra.SUBJECT", self.promoData.subject)
-                val label = self.promoData.label
+                BuilderWrapper.putExtra("android.intent.extra.SUBJECT", self.promoData.contentTitle)
+                val label = self.promoData.actionShareContentPrefix
                 BuilderWrapper.putExtra(
                     "android.intent.extra.TEXT",
-                    (if (label == null || label.isEmpty()) "" else "$label: ") + self.promoData.message
+                    (if (label == null || label.isEmpty()) "" else "$label: ") + self.promoData.contentText
                 )
                 // A null title leaves the chooser with the system's default title.
                 val createChooser = Intent.createChooser(BuilderWrapper, null)

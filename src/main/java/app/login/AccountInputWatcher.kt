@@ -2,7 +2,7 @@ package app.login
 
 import android.text.Editable
 import android.text.TextWatcher
-import app.databinding.FragmentSignUpBinding
+import com.teltavio.lollipop.databinding.FragmentSignUpBinding
 import app.media.AppUtils
 import com.teltavio.lollipop.ui.fragment.startpage.SignUpFragment
 

@@ -4,7 +4,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.ui.fragment.startpage.LoginFragment
-import databinding.LoginFragmentBinding
+import com.teltavio.lollipop.databinding.LoginBinding
 import app.media.AppUtils
 
 /**
@@ -13,7 +13,7 @@ import app.media.AppUtils
  */
 class EmailTextWatcher(
     private val fragment: LoginFragment,
-    private val binding: LoginFragmentBinding,
+    private val binding: LoginBinding,
 ): TextWatcher {
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 

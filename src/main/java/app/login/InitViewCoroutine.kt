@@ -1,7 +1,7 @@
 package app.login
 
 import android.net.Uri
-import app.databinding.StartPageBinding
+import com.teltavio.lollipop.databinding.StartPageBinding
 import app.diary.ActionClickListener
 import app.homepage.actions.RestartOnCompletionListener
 import app.veltenia.ClickDispatcher
@@ -17,18 +17,18 @@ internal class InitViewCoroutine(private val fragment: FirstFragment, private va
            // Errors go to the fragment-based listener. Completion is handled by the shared
            // listener instance.
            setOnErrorListener(VideoErrorListener(fragment))
-           setOnCompletionListener(RestartOnCompletionListener.INSTANCE)
+           setOnCompletionListener(RestartOnCompletionListener.defaultInstance)
            start()
         }
 
-        fragment.startCarousel()
+        fragment.restartCarousel()
 
         // The carousel shows the fragment's sentence list. Its scroll bound uses the same list.
-        binding.carouselView.setTextList(fragment.broadcastSentencesList)
+        binding.carousel.setTextList(fragment.broadcastSentences)
 
-        binding.carouselView.setOnTouchListener(StartPageTouchListener(fragment))
+        binding.carousel.setOnTouchListener(StartPageTouchListener(fragment))
 
-        binding.primaryButton.setOnClickListener(ClickDispatcher(fragment, 13))
-        binding.secondaryButton.setOnClickListener(ActionClickListener(fragment, 7))
+        binding.btnSignUp.setOnClickListener(ClickDispatcher(fragment, 13))
+        binding.btnSignIn.setOnClickListener(ActionClickListener(fragment, 7))
     }
 }

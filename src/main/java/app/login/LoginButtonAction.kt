@@ -6,11 +6,12 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.core.os.bundleOf
 import androidx.navigation.fragment.findNavController
-import apiresult.Result
+import app.manager.loginV2Coroutine
+import app.result.Result3
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.ui.activity.HomePageActivity
 import com.teltavio.lollipop.ui.fragment.startpage.LoginFragment
-import databinding.LoginFragmentBinding
+import com.teltavio.lollipop.databinding.LoginBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -20,14 +21,14 @@ import kotlinx.coroutines.withContext
  */
 class LoginButtonAction(
     private val fragment: LoginFragment,
-    private val binding: LoginFragmentBinding,
+    private val binding: LoginBinding,
 ) {
     suspend operator fun invoke() {
         val view = binding.root
         val imm = fragment.requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(view.windowToken, 0)
         fragment.binding?.flProgressing?.visibility = View.VISIBLE
-        if (!fragment.networkManager.value.isNetworkValidated) {
+        if (!fragment.networkManager.isNetworkValidated()) {
             fragment.showMessageDialog(fragment.getString(R.string.common_network_not_available))
             return
         }
@@ -41,11 +42,11 @@ class LoginButtonAction(
             val email = binding.etEmail.text.toString().lowercase()
             val password = binding.etPassword.text.toString()
 
-            app.manager.LoginV2Coroutine(email, password)
+            userManager.loginV2Coroutine(email, password)
         }
         fragment.hideProgress()
         when (result) {
-            is Result.Failure -> {
+            is Result3.Failure -> {
                 when (result.errorCode) {
                     1001, 1231 -> {
                         fragment.showMessageDialog(fragment.getString(R.string.common_error))
@@ -65,7 +66,7 @@ class LoginButtonAction(
                     }
                 }
             }
-            is Result.Success -> {
+            is Result3.Success -> {
                 // 登入成功
                 val loginResultV2 = result.data
                 // An empty session token means an OTP step is required. The credentials and OTP
@@ -100,7 +101,7 @@ class LoginButtonAction(
                 }
             }
             // Idle is reported to the user as no network.
-            Result.Idle -> fragment.showMessageDialog(fragment.getString(R.string.common_network_not_available))
+            is Result3.Idle -> fragment.showMessageDialog(fragment.getString(R.string.common_network_not_available))
             else -> {}
         }
     }

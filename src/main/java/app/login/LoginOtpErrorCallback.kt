@@ -1,6 +1,7 @@
 package app.login
 
 import com.teltavio.lollipop.ui.fragment.startpage.LoginOtpVerificationFragment
+import androidx.navigation.fragment.NavHostFragment
 
 // Dialog action after a failed OTP request.
 class LoginOtpErrorCallback(private val fragment: LoginOtpVerificationFragment) : () -> Unit {
@@ -8,7 +9,7 @@ class LoginOtpErrorCallback(private val fragment: LoginOtpVerificationFragment) 
      * Same call as LoginOtpNetworkErrorCallback, so both error dialogs end the same way.
      */
     override fun invoke() {
-        com.bumptech.glide.g_2.z(fragment).n()
+        NavHostFragment.findNavController(fragment).navigateUp()
     }
 
 }

@@ -1,6 +1,7 @@
 package app.login
 
 import com.teltavio.lollipop.ui.fragment.startpage.LoginOtpVerificationFragment
+import androidx.navigation.fragment.NavHostFragment
 
 // Dialog action after an OTP request without network.
 class LoginOtpNetworkErrorCallback(private val fragment: LoginOtpVerificationFragment) : () -> Unit {
@@ -8,7 +9,7 @@ class LoginOtpNetworkErrorCallback(private val fragment: LoginOtpVerificationFra
      * Same call as LoginOtpErrorCallback, kept separate for the no-network dialog.
      */
     override fun invoke() {
-        com.bumptech.glide.g_2.z(fragment).n()
+        NavHostFragment.findNavController(fragment).navigateUp()
     }
 
 }

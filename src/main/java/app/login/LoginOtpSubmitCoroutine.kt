@@ -1,8 +1,8 @@
 package app.login
 
 import android.view.View
-import app.databinding.LoginButtonBinding
-import app.result.Result
+import com.teltavio.lollipop.databinding.LoginButtonBinding
+import app.result.Result3
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.ui.customview.OtpCodeInputView
 import com.teltavio.lollipop.ui.fragment.startpage.LoginOtpVerificationFragment
@@ -13,21 +13,21 @@ class LoginOtpSubmitCoroutine(private val fragment: LoginOtpVerificationFragment
     suspend operator fun invoke() {
         // Shows the progress overlay for the whole request. The last line hides it again after
         // every result branch.
-        fragment.binding?.flProgressing?.visibility = View.VISIBLE
+        fragment.binding?.progressLayout?.visibility = View.VISIBLE
 
-        val result = fragment.parsePrimaryUserManager.resendLoginV2Otp(fragment.userEmail, fragment.otpObjectId, fragment.otpExpiredTime)
+        val result = app.manager.ResendLoginV2OtpFlow(fragment.parsePrimaryUserManager, fragment.userEmail, fragment.otpObjectId, fragment.otpExpiredTime).execute()
 
         when (result) {
-            is Result.Failure -> {
+            is Result3.Failure -> {
                 val tapError = fragment.getString(2132017656)
                 val userOtpError = fragment.getString(R.string.common_error)
                 fragment.showAlertDialog(tapError, userOtpError, LoginOtpErrorCallback(fragment))
             }
-            is Result.Idle -> {
+            is Result3.Idle -> {
                 val loginOtpNetworkError = fragment.getString(R.string.common_network_not_available)
                 fragment.showAlertDialog(null, loginOtpNetworkError, LoginOtpNetworkErrorCallback(fragment))
             }
-            is Result.Success -> {
+            is Result3.Success -> {
                 // Stores the new id and expiry on the fragment, so the next resend sends these
                 // values instead of the old ones.
                 fragment.otpObjectId = result.data.result.otpObjectId
@@ -44,10 +44,10 @@ class LoginOtpSubmitCoroutine(private val fragment: LoginOtpVerificationFragment
 
                 // Resets the input to its first position and disables the button until a code is
                 // entered again.
-                loginButton.otpCodeInputView.state = OtpCodeInputView.ViewState.NORMAL
-                loginButton.otpCodeInputView.position = 0
-                loginButton.button.text = fragment.getString(2132018860)
-                loginButton.button.isEnabled = false
+                loginButton.otpInput.setState(OtpCodeInputView.ViewState.NORMAL)
+                loginButton.otpInput.setPosition(0)
+                loginButton.verifyButton.text = fragment.getString(2132018860)
+                loginButton.verifyButton.isEnabled = false
 
                 // Reset error message
                 fragment.showErrorMessage("")
@@ -58,6 +58,6 @@ class LoginOtpSubmitCoroutine(private val fragment: LoginOtpVerificationFragment
             }
         }
 
-        fragment.binding?.flProgressing?.visibility = View.GONE
+        fragment.binding?.progressLayout?.visibility = View.GONE
     }
 }

@@ -1,15 +1,16 @@
 package app.login
 
-import analytics.EventLogger
+import app.manager.finishLoginV2Coroutine
+import telemetry.PlaybackEventReporter
 import android.content.Intent
 import android.view.View
 import androidx.navigation.fragment.findNavController
-import apiresult.Result
+import app.result.Result3
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.ui.activity.HomePageActivity
 import com.teltavio.lollipop.ui.customview.OtpCodeInputView
 import com.teltavio.lollipop.ui.fragment.startpage.LoginOtpVerificationFragment
-import databinding.LoginButtonBinding
+import com.teltavio.lollipop.databinding.LoginButtonBinding
 import errors.ApiError
 import org.json.JSONObject
 
@@ -22,55 +23,55 @@ class OtpLoginAction(
     private val binding: LoginButtonBinding
 ) {
     suspend operator fun invoke() {
-        fragment.binding?.flProgressing?.visibility = View.VISIBLE
+        fragment.binding?.progressLayout?.visibility = View.VISIBLE
         // This call runs on the caller's dispatcher. Unlike LoginButtonAction, there is no switch
         // to IO.
-        val result = app.manager.FinishLoginV2Coroutine(
+        val result = fragment.parsePrimaryUserManager.finishLoginV2Coroutine(
             fragment.userEmail,
             fragment.otpExpiredTime,
-            binding.otpCodeInput.getOtpCode(),
+            binding.otpInput.getOtpCode(),
         )
 
         when (result) {
-            is Result.Failure -> {
+            is Result3.Failure -> {
                 // A wrong or expired code keeps this screen open with the input marked. The listed
                 // parameter and status errors show a client-bug alert. Other codes show nothing
                 // but are still logged.
                 when (ApiError.fromCode(result.errorCode)) {
                     // Handle user input errors
                     ApiError.InvalidOtpCode -> {
-                        fragment.handleOtpState(binding, OtpCodeInputView.ViewState.CODE_ERROR)
+                        LoginOtpVerificationFragment.handleOtpState(fragment, binding, OtpCodeInputView.ViewState.CODE_ERROR)
                     }
                     ApiError.ExpiredOtpCode -> {
-                        fragment.handleOtpState(binding, OtpCodeInputView.ViewState.EXPIRED)
+                        LoginOtpVerificationFragment.handleOtpState(fragment, binding, OtpCodeInputView.ViewState.EXPIRED)
                     }
                     ApiError.ImproperParameter, ApiError.InsufficientStatus, ApiError.InvalidParameter, ApiError.OtpNotEnabled, ApiError.OtpAlreadyEnabled, ApiError.InvalidOtpRequest, ApiError.CommonError -> {
                         fragment.showAlertDialog(fragment.getString(R.string.common_message_client_bug), fragment.getString(R.string.common_error)) {
-                            fragment.findNavController().n()
+                            fragment.findNavController().navigateUp()
                         }
                     }
                     else -> {}
                 }
 
                 // report error
-                val eventLogger = EventLogger.getInstance()
+                val eventLogger = PlaybackEventReporter.getInstance(fragment.requireContext())
                 val event = JSONObject()
                 event.put("errorCode", result.errorCode)
                 event.put("message", ApiError.fromCode(result.errorCode).name)
                 event.put("email", fragment.userEmail)
                 // When there is no primary installation, the literal "empty" is logged in place of
                 // an id.
-                val installation = eventLogger.parseManager.primaryInstallation
+                val installation = fragment.parsePrimaryUserManager.installation
                 installation?.let { event.put("installationId", it.installationId) }
                     ?: event.put("installationId", "empty")
-                eventLogger.logEvent(null, "otp_login_error", event)
+                eventLogger.sendEvent(null, "otp_login_error", event)
             }
-            is Result.Idle -> {
+            is Result3.Idle -> {
                 fragment.showAlertDialog(null, fragment.getString(R.string.common_network_not_available)) {
-                    fragment.findNavController().n()
+                    fragment.findNavController().navigateUp()
                 }
             }
-            is Result.Success -> {
+            is Result3.Success -> {
                 // Stops the OTP countdown before this screen is left.
                 fragment.otpTimerJob?.cancel()
                 val intent = Intent(fragment.requireContext(), HomePageActivity::class.java).apply {
@@ -83,6 +84,6 @@ class OtpLoginAction(
             }
         }
         // Runs after every branch, including success after finish().
-        fragment.binding?.flProgressing?.visibility = View.GONE
+        fragment.binding?.progressLayout?.visibility = View.GONE
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextWatcher
 import android.view.View
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.ui.fragment.startpage.LoginFragment
-import databinding.LoginFragmentBinding
+import com.teltavio.lollipop.databinding.LoginBinding
 import app.media.AppUtils
 
 /**
@@ -14,7 +14,7 @@ import app.media.AppUtils
  */
 class PasswordTextWatcher(
     private val fragment: LoginFragment,
-    private val binding: LoginFragmentBinding,
+    private val binding: LoginBinding,
 ): TextWatcher {
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 

@@ -14,7 +14,7 @@ class ResetPasswordAction(
     private val email: String,
 ) {
     suspend operator fun invoke() {
-        if (!fragment.networkManager.value.isNetworkValidated) {
+        if (!fragment.networkManager.isNetworkValidated()) {
             fragment.showMessageDialog(fragment.getString(R.string.common_network_not_available))
             return
         }
@@ -30,7 +30,7 @@ class ResetPasswordAction(
         } else {
             fragment.hideProgress()
             fragment.binding?.run {
-                Snackbar.make(root, R.string.common_error, Snackbar.LENGTH_LONG).o()
+                Snackbar.make(root, R.string.common_error, Snackbar.LENGTH_LONG).show()
             }
         }
     }

@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.view.inputmethod.InputMethodManager
-import app.databinding.FragmentSignUpBinding
-import app.result.Result
+import com.teltavio.lollipop.databinding.FragmentSignUpBinding
+import app.result.Result3
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.data.ParsePrimaryUser
 import com.teltavio.lollipop.ui.activity.HomePageActivity
@@ -36,7 +36,7 @@ class SignUpSubmitCoroutine(private val fragment: SignUpFragment, private val si
 
         // The request runs on Dispatchers.IO, and its result is handled back on the calling
         // context.
-        val signUpResult: Result<ParsePrimaryUser> = withContext(Dispatchers.IO) {
+        val signUpResult: Result3<ParsePrimaryUser> = withContext(Dispatchers.IO) {
             SignUpRequestCoroutine(fragment, signUpBinding)()
         }
 
@@ -44,7 +44,7 @@ class SignUpSubmitCoroutine(private val fragment: SignUpFragment, private val si
         fragment.binding?.flProgressing?.visibility = View.GONE
 
         when (signUpResult) {
-            is Result.Failure -> {
+            is Result3.Failure -> {
                 // Codes 202 and 125 get their own messages. Any other code shows the raw code and
                 // message.
                 when(signUpResult.errorCode) {
@@ -62,12 +62,12 @@ class SignUpSubmitCoroutine(private val fragment: SignUpFragment, private val si
                     }
                 }
             }
-            is Result.Idle -> {
+            is Result3.Idle -> {
                 // Idle gets the same message as the connectivity check above.
                 val connectionFailureTryAgain = fragment.getString(R.string.common_network_not_available)
                 fragment.showErrorDialog(connectionFailureTryAgain)
             }
-            is Result.Success -> {
+            is Result3.Success -> {
                 val intent = Intent(fragment.requireContext(), HomePageActivity::class.java)
                 // NEW_TASK with CLEAR_TASK drops the existing task's screens, and finish() also
                 // ends this activity.

@@ -7,7 +7,7 @@ import org.json.JSONObject
  * On logout, clears user, channels and do-not-disturb fields. Does nothing when no installation is
  * loaded.
  */
-private suspend fun ParsePrimaryUserManager.clearInstallationDataWhenLogOut() {
+suspend fun ParsePrimaryUserManager.clearInstallationDataWhenLogOut() {
     val oldInstallation = installation ?: return
     val newInstallation = oldInstallation.copy(
         userId = "",

@@ -71,7 +71,7 @@ suspend fun StoryUploadTaskManager.createTagWithOneStory(
             val data = result.data
             // The cast throws if the success data is not a CreateTagResponse.
             val response = data as CreateTagResponse
-            val tagIds = response.result.tagIds
+            val tagIds = response.result.taskIdList
             for (index in tagIds.indices) {
                 val tagId = tagIds[index]
 
@@ -82,7 +82,7 @@ suspend fun StoryUploadTaskManager.createTagWithOneStory(
                     val localData = medias.map {
                         it.copy(
                             processStep = StoryUploadMedia.ProcessStep.STEP_TAG_CREATING,
-                            tagId = tagId,
+                            taskId = tagId,
                             failureReason = StoryUploadMedia.FailureReason.NONE
                         ).toDbEntity()
                     }
@@ -91,7 +91,7 @@ suspend fun StoryUploadTaskManager.createTagWithOneStory(
             }
             // Local rows are updated before this check, so a nonzero error code still leaves them
             // in STEP_TAG_CREATING.
-            return response.result.errorCode == 0
+            return response.result.status == 0
         }
 
         is ApiResult.Error -> {

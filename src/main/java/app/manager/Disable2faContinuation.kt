@@ -12,11 +12,11 @@ import kotlinx.coroutines.withContext
  * Returns Success(true) on success, Idle for Loading, otherwise Failure with the server's code and
  * message.
  */
-private suspend fun ParsePrimaryUserManager.disable2fa(username: String, password: String): Result3<Boolean> {
+suspend fun ParsePrimaryUserManager.disable2fa(username: String, password: String): Result3<Boolean> {
     val response = withContext(Dispatchers.IO) {
         api.disableUserOtp(
             UserNameAndPasswordPostBody(
-                username = username,
+                userName = username,
                 password = password,
             ),
         )

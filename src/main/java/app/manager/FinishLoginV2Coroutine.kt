@@ -26,9 +26,9 @@ suspend fun ParsePrimaryUserManager.finishLoginV2Coroutine(
             // A read or parse failure is swallowed and leaves the empty default.
             runCatching {
                 val errorBody = apiResponse.response?.errorBody()?.string()
-                errorResponse = MoshiParser.parse(ParseErrorResponse::class.java, errorBody ?: "{}", true)
+                errorResponse = MoshiParser.parseJson(ParseErrorResponse::class.java, errorBody ?: "{}", true)
             }
-            Result3.Failure(errorResponse.code, errorResponse.error)
+            Result3.Failure(errorResponse.code, errorResponse.errorMessage)
         }
         is ApiResult.Loading -> Result3.Idle()
         is ApiResult.Success -> {

@@ -35,7 +35,7 @@ internal suspend fun StoryUploadTaskManager.initUploadTask(
         // key.
         val groupMap = mutableMapOf<Long, MutableList<StoryUploadTaskManager.InitData>>()
         dataList.forEach {
-            val key = it.d
+            val key = it.storyDateInMillis
             groupMap.getOrPut(key) { mutableListOf() }.add(it)
         }
 
@@ -52,11 +52,11 @@ internal suspend fun StoryUploadTaskManager.initUploadTask(
 
             for (initData in initDataList) {
                 // copy video/large file from provider
-                val mimeType = context.contentResolver.getType(initData.b) ?: ""
-                val videoOrLargeFile = File(smallAndVideoFileDir, initData.a)
+                val mimeType = context.contentResolver.getType(initData.contentUri) ?: ""
+                val videoOrLargeFile = File(smallAndVideoFileDir, initData.fileName)
                 videoOrLargeFile.createNewFile()
                 val videoOrLargeFileOutputStream = FileOutputStream(videoOrLargeFile)
-                context.contentResolver.openInputStream(initData.b)?.let {
+                context.contentResolver.openInputStream(initData.contentUri)?.let {
                     val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
                     var read = it.read(buffer)
                     // read returns -1 at end of stream, which ends the copy.
@@ -69,7 +69,7 @@ internal suspend fun StoryUploadTaskManager.initUploadTask(
                 videoOrLargeFileOutputStream.close()
 
                 // start to generate thumbnail
-                val baseName = initData.a.split(".").first()
+                val baseName = initData.fileName.split(".").first()
                 val thumbnailImageName = "${baseName}_thumbnail.jpg"
                 // Any failure reading EXIF falls back to 0; flip and transpose orientations are
                 // also treated as 0.
@@ -124,23 +124,23 @@ internal suspend fun StoryUploadTaskManager.initUploadTask(
                 thumbnailImageBitmapNew.recycle()
 
                 val task = StoryUploadMedia(
-                        step = StoryUploadMedia.ProcessStep.STEP_THUMBNAIL_GENERATED,
-                        eventId = albumId,
-                        taskId = initData.a,
-                        groupId = key,
-                        uri = initData.e,
-                        type = initData.c,
-                        fileInfo = StoryUploadMedia.ImageFileInfo(
-                                remoteFilename = initData.a,
-                                path = videoOrLargeFile.absolutePath,
-                                mime = mimeType,
-                                size = videoOrLargeFile.length()
+                        processStep = StoryUploadMedia.ProcessStep.STEP_THUMBNAIL_GENERATED,
+                        albumId = albumId,
+                        fileDisplayName = initData.fileName,
+                        storyDateInMillis = key,
+                        capturedTimeInMillis = initData.capturedTimeInMillis,
+                        headIndex = initData.headIndex,
+                        originalImageFileInfo = StoryUploadMedia.ImageFileInfo(
+                                imageFileName = initData.fileName,
+                                imageFilePath = videoOrLargeFile.absolutePath,
+                                imageFileContentType = mimeType,
+                                imageFileSizeInBytes = videoOrLargeFile.length()
                         ),
-                        thumbnailInfo = StoryUploadMedia.ImageFileInfo(
-                                remoteFilename = thumbnailImageName,
-                                path = thumbnailImageFile.absolutePath,
-                                mime = "image/jpeg",
-                                size = thumbnailImageFile.length()
+                        thumbnailImageFileInfo = StoryUploadMedia.ImageFileInfo(
+                                imageFileName = thumbnailImageName,
+                                imageFilePath = thumbnailImageFile.absolutePath,
+                                imageFileContentType = "image/jpeg",
+                                imageFileSizeInBytes = thumbnailImageFile.length()
                         )
                 )
                 list.add(task)

@@ -28,9 +28,9 @@ suspend fun ParsePrimaryUserManager.loginV2Coroutine(
             var errorResponse = ParseErrorResponse()
             runCatching {
                 val errorBody = apiResponse.response?.errorBody()?.string()
-                errorResponse = MoshiParser.parse(ParseErrorResponse::class.java, errorBody ?: "{}", true)
+                errorResponse = MoshiParser.parseJson(ParseErrorResponse::class.java, errorBody ?: "{}", true)
             }
-            Result3.Failure(errorResponse.code, errorResponse.error)
+            Result3.Failure(errorResponse.code, errorResponse.errorMessage)
         }
         is ApiResult.Loading -> Result3.Idle()
         is ApiResult.Success -> Result3.Success(apiResponse.data)

@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 suspend fun ParsePrimaryUserManager.logoutCoroutine(): Boolean {
     // Launched without waiting, so it runs even when no user or token is found below.
     scope.launch {
-        (BackgroundManager.get() as SubUserBackgroundManager).clearInstallationData()
+        clearInstallationDataWhenLogOut()
     }
     val user = currentUser ?: return false
     val sessionToken = user.sessionToken ?: return false

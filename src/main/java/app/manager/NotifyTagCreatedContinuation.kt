@@ -42,9 +42,9 @@ class NotifyTagCreatedContinuation(
                 val newUploadMedia = oldUploadMedia.copy(
                     processStep = StoryUploadMedia.ProcessStep.STEP_TAG_CREATED,
                     thumbnailImageFileInfo = oldUploadMedia.thumbnailImageFileInfo.copy(
-                        thumbnailImageUrl = result.thumbnailImageUrl
+                        imagePreviewUrl = result.thumbnailImageUrl
                     ),
-                    tagNameList = result.tagNameList
+                    tagList = result.tagNameList
                 )
                 manager.mediaDao.upsert(newUploadMedia.toDbEntity())
             }
@@ -71,8 +71,8 @@ class NotifyTagCreatedContinuation(
         // With no media, the pending counts are not saved and no progress is sent.
         if (totalMediaCount == 0F) {
             // notify that no upload is needed
-            manager.coroutineScope.launch {
-                manager.notifyNoUploadTask()
+            manager.mainScope.launch {
+                manager.notifyOnNoUploadTaskExisted()
             }
             return
         }
@@ -119,7 +119,7 @@ class NotifyTagCreatedContinuation(
         val progressValue = (((totalUploadedMediaCount * 0.3) + toRemoveFromTagging) / totalMediaCount * 100).coerceAtMost(100.0).toInt()
 
         logd(manager.logTag) { """
-            notifyTagCreated(): Album Name - ${currentAlbum.albumName}, 
+            notifyTagCreated(): Album Name - ${currentAlbum.objectId}, 
                 progressValue - $progressValue, 
                 totalMediaCount - ${totalMediaCount.toInt()}, 
                 totalTaggedMediaCount - ${totalTaggedMediaCount.toInt()}, 
@@ -132,13 +132,13 @@ class NotifyTagCreatedContinuation(
         }
 
         manager.notifyOnProgress(
-            progressPercentage = progressValue,
-            totalMediaCount = totalMediaCount.toInt(),
-            totalUploadedCount = totalUploadedMediaCount.toInt(),
-            currentProcessedCount = totalTaggedMediaCount.toInt(),
+            progress = progressValue,
+            totalCount = totalMediaCount.toInt(),
+            uploadedCount = totalUploadedMediaCount.toInt(),
+            tagCreatedCount = totalTaggedMediaCount.toInt(),
             failedCount = taggingTaskReport.params.imageFailedCount,
             failureReason = StoryUploadMedia.FailureReason.NONE,
-            mediaList = manager.loadStoryUploadMediaList(currentAlbum.objectId)
+            storyUploadMediaList = manager.loadStoryUploadMediaList(currentAlbum.objectId)
         )
     }
 }

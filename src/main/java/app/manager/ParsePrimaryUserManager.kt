@@ -3,9 +3,12 @@ package app.manager
 import android.content.Context
 import android.os.Bundle
 import apiresult.ApiResult
+import app.api.FileUploader
 import app.api.ServerApi
+import app.api.UploadStateListener
 import app.json.MoshiParser
 import app.log.Logger
+import app.media.MediaUtils
 import app.repository.ParsePrimaryInstallationRepository
 import app.repository.ParsePrimaryUserRepository
 import app.result.Result3
@@ -16,13 +19,15 @@ import com.teltavio.lollipop.apis.response.ParsePrimaryInstallationResponse
 import com.teltavio.lollipop.data.ParsePrimaryInstallation
 import com.teltavio.lollipop.data.ParsePrimaryUser
 import com.teltavio.lollipop.ui.activity.StartPageActivity
-import com.google.android.play.core.appupdate.d_2
+import com.teltavio.lollipop.usersettings.EventType
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.messaging.FirebaseMessaging
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
+import java.io.File
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -31,15 +36,16 @@ import kotlin.coroutines.suspendCoroutine
  */
 class ParsePrimaryUserManager(
     private val applicationContext: Context,
-    private val api: ServerApi,
-    private val userStore: ParsePrimaryUserRepository,
-    private val installationStore: ParsePrimaryInstallationRepository
+    val api: ServerApi,
+    val userStore: ParsePrimaryUserRepository,
+    val installationStore: ParsePrimaryInstallationRepository
 ) {
-    private val scope = CoroutineManager.scopeFor(this)
+    val scope = CoroutineManager.scopeFor(this)
     var currentUser: ParsePrimaryUser? = null
-        private set
     var installation: ParsePrimaryInstallation? = null
-        private set
+
+    // The signed-in user, under the name the push receiver reads.
+    val primaryUser: ParsePrimaryUser? get() = currentUser
 
     /**
      * Loads the stored user and installation into memory; either stays null when nothing is
@@ -120,7 +126,7 @@ class ParsePrimaryUserManager(
             if (currentUser == null) {
                 currentUser = userStore.loadMainUser()
             }
-            currentUser?.also { primaryUser ->
+            currentUser?.let { primaryUser ->
 
                 var localInstallation: ParsePrimaryInstallation = getLocalInstallation()
                 // An empty objectId means this installation was never created remotely, so it is
@@ -136,7 +142,7 @@ class ParsePrimaryUserManager(
                 fetchedInstallation?.run {
                     // When the fetched channel list is empty the local list is kept; otherwise the
                     // remote list is taken and marks the data as changed.
-                    val channels = if (this.channels.isEmpty() && !this.channels.contains(d_2.M(primaryUser))) {
+                    val channels = if (this.channels.isEmpty() && !this.channels.contains(EventType.CRYING.value)) {
                         localInstallation.channels
                     } else {
                         isDataDiff = true
@@ -264,7 +270,7 @@ class ParsePrimaryUserManager(
         // sent only if a later step sets it.
         fetchedInstallation?.run {
             // With no current user this is "", so it never matches a real user.
-            val userId = currentUser?.run { d_2.M(this) } ?: ""
+            val userId = currentUser?.run { EventType.CRYING.value } ?: ""
             val channels = if (this.channels.isEmpty() && !this.channels.contains(userId)) {
                 installation.channels
             } else {
@@ -316,22 +322,22 @@ class ParsePrimaryUserManager(
         if (installation.channels.isEmpty()) {
             currentUser?.run {
                 isDataDiff = true
-                val channels = d_2.i0(
-                    arrayOf(
-                        d_2.M(this),
-                        d_2.L(this),
-                        d_2.T(this),
-                        d_2.X(this),
-                        d_2.E(this),
-                        d_2.P(this),
-                        d_2.H(this),
-                        d_2.V(this),
-                        d_2.S(this),
-                        d_2.W(this),
-                        d_2.Y(this),
-                        d_2.O(this),
-                        d_2.F(this),
-                        d_2.G(this)
+                val channels = listOf(
+                    *arrayOf(
+                        EventType.CRYING.value,
+                        EventType.CROSSING.value,
+                        EventType.NOISE.value,
+                        EventType.TEMPERATURE.value,
+                        EventType.TVOC.value,
+                        EventType.HUMIDITY.value,
+                        EventType.DEVICE_CONF.value,
+                        EventType.FRIEND.value,
+                        EventType.APP_NEWS.value,
+                        EventType.PROMOTION.value,
+                        EventType.VIDEO_SUMMARY.value,
+                        EventType.APP.value,
+                        EventType.ONLINE.value,
+                        EventType.RED_ALERT.value
                     )
                 )
                 installation = installation.copy(channels =  channels)
@@ -514,5 +520,27 @@ class ParsePrimaryUserManager(
                 false
             }
         }
+    }
+
+    /**
+     * Uploads the cropped image, makes it the user's profile picture, deletes the file and then
+     * calls onDone on the main thread (after a failed upload too).
+     */
+    fun updateUserPhoto(croppedPath: String, onDone: () -> Unit) {
+        val file = File(croppedPath)
+        val name = MediaUtils.buildFileName("IMG", "", System.currentTimeMillis())
+        FileUploader.uploadFile(applicationContext, file, name, object : UploadStateListener {
+            override fun onStarted() {}
+
+            override fun onFailed(fileName: String?, roleId: String?, e: Exception?) {
+                file.delete()
+                scope.launch {
+                    if (e == null && !roleId.isNullOrEmpty()) {
+                        UpdateUserImageProfileFlow(this@ParsePrimaryUserManager, fileName ?: name, roleId).execute()
+                    }
+                    withContext(Dispatchers.Main) { onDone() }
+                }
+            }
+        })
     }
 }

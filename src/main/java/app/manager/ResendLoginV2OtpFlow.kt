@@ -2,7 +2,7 @@ package app.manager
 
 import apiresult.ApiResult
 import app.json.MoshiParser
-import app.result.RequestResult
+import app.result.Result3 as RequestResult
 import com.teltavio.lollipop.apis.postbody.ResendLoginOtpPostBody
 import com.teltavio.lollipop.apis.response.LoginV2Response
 import com.teltavio.lollipop.apis.response.ParseErrorResponse

@@ -9,31 +9,31 @@ import kotlinx.coroutines.launch
 suspend fun StoryUploadTaskManager.resumeUpload() {
     val album = findCurrentAlbum() ?: return
     album.toString()
-    val loadStoryUploadMediaList = loadStoryUploadMediaList(album.getObjectId())
+    val loadStoryUploadMediaList = loadStoryUploadMediaList(album.objectId)
     for (media in loadStoryUploadMediaList) {
         media.toString()
     }
     deleteInitialMedia(album)
-    val loadStoryUploadMediaList2 = loadStoryUploadMediaList(album.getObjectId())
+    val loadStoryUploadMediaList2 = loadStoryUploadMediaList(album.objectId)
     for (media in loadStoryUploadMediaList2) {
         media.toString()
     }
     createStories(album)
-    val loadStoryUploadMediaList3 = loadStoryUploadMediaList(album.getObjectId())
+    val loadStoryUploadMediaList3 = loadStoryUploadMediaList(album.objectId)
     for (media in loadStoryUploadMediaList3) {
         media.toString()
     }
     processAlbumMedia(album)
-    val loadStoryUploadMediaList4 = loadStoryUploadMediaList(album.getObjectId())
+    val loadStoryUploadMediaList4 = loadStoryUploadMediaList(album.objectId)
     for (media in loadStoryUploadMediaList4) {
         media.toString()
     }
-    createTags(album, false)
-    val loadStoryUploadMediaList5 = loadStoryUploadMediaList(album.getObjectId())
+    createTag(album, false)
+    val loadStoryUploadMediaList5 = loadStoryUploadMediaList(album.objectId)
     for (media in loadStoryUploadMediaList5) {
         media.toString()
     }
     // Cancels any earlier polling job so only one keeps running after resume.
     this.job?.cancel(null)
-    this.job = this.mainScope.launch(block = StartTagPollingContinuation(this))
+    this.job = this.mainScope.launch { startTagPolling() }
 }

@@ -10,7 +10,7 @@ import org.json.JSONObject
  * Repeats until no media is left in STEP_TAG_CREATING, waiting timeoutMillis between rounds. Any
  * Throwable ends polling silently.
  */
-private suspend fun StoryUploadTaskManager.startTagPolling() {
+suspend fun StoryUploadTaskManager.startTagPolling() {
     try {
         val albumData = findCurrentAlbum() ?: return
         albumData.toString()
@@ -57,7 +57,7 @@ private suspend fun StoryUploadTaskManager.startTagPolling() {
                     // used only for the membership check below.
                     val mediaIds: MutableSet<String> = LinkedHashSet<String>()
                     for (task in mediaList.results) {
-                        for (batch in task.task.batchObjects) {
+                        for (batch in task.task.batchObjectList) {
                             mediaIds.addAll(batch.mediaIdList)
                         }
                     }

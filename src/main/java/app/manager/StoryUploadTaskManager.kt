@@ -1,14 +1,15 @@
 package app.manager
 
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import android.content.Context
 import android.net.Uri
 import android.os.Bundle
-import androidx.lifecycle.f0
 import app.api.AlbumMediaApi
 import app.repository.AlbumRepository
 import app.repository.CameraPreferences
 import apiresult.ApiResult
 import com.teltavio.lollipop.apis.postbody.CreateStoryPostBody
+import com.teltavio.lollipop.data.misc.TaggingTaskReport
 import com.teltavio.lollipop.data.room.dao.StoryUploadMediaDao
 import com.teltavio.lollipop.data.ui.AlbumData
 import com.teltavio.lollipop.data.ui.StoryUploadMedia
@@ -31,40 +32,42 @@ import okhttp3.RequestBody
 import org.json.JSONObject
 
 class StoryUploadTaskManager(
-    private val context: Context,
-    private val albumRepositoryLocal: ParsePrimaryUserManager,
-    private val storyApi: AlbumMediaApi,
-    private val albumSource: AlbumRepository,
+    val context: Context,
+    val albumRepositoryLocal: ParsePrimaryUserManager,
+    val storyApi: AlbumMediaApi,
+    val albumSource: AlbumRepository,
     private val storyUploadMediaDao: StoryUploadMediaDao,
     private val currentAlbum: CameraPreferences
 ) {
-    private val logTag: String = "StoryUploadTaskManager"
+    val logTag: String = "StoryUploadTaskManager"
+    // The upload-media table, as the upload steps outside this class reach it.
+    val mediaDao get() = storyUploadMediaDao
     /**
      * 1200000 ms is 20 minutes.
      */
-    private val timeoutMillis = 1200000L
+    val timeoutMillis = 1200000L
     /**
      * Copy-on-write lets listeners be added or removed while a notification loop is iterating.
      */
-    private val listeners: CopyOnWriteArrayList<Listener> = CopyOnWriteArrayList()
+    val listeners: CopyOnWriteArrayList<Listener> = CopyOnWriteArrayList()
     private val ioScope = CoroutineManager.singleThreadScopeFor(this)
-    private val mainScope = CoroutineManager.scopeFor(this)
+    val mainScope = CoroutineManager.scopeFor(this)
 
-    private var pendingUploadCounts = ConcurrentHashMap<String, Int>()
-    private var pendingTagCounts = ConcurrentHashMap<String, Int>()
+    var pendingUploadCounts = ConcurrentHashMap<String, Int>()
+    var pendingTagCounts = ConcurrentHashMap<String, Int>()
 
-    private var uploadRunning = false
+    var uploadRunning = false
 
 
-    private var startTimeMillis = 0L
+    var startTimeMillis = 0L
 
-    private var job: Job? = null
+    var job: Job? = null
 
-    private suspend fun runUpload() {
+    suspend fun runUpload() {
         //Get current album
         val album = findCurrentAlbum() ?: return
 
-        val mediaList = withContext(Dispatchers.IO) {EstimateStoryUploadMediaListCoroutine(this@StoryUploadTaskManager, album).get()}
+        val mediaList = withContext(Dispatchers.IO) { estimateStoryUploadMediaList(album) }
         mediaList.forEach { media ->
             media.toString()
         }
@@ -73,7 +76,7 @@ class StoryUploadTaskManager(
         // An empty list sends the no-task notice and returns without any progress callback.
         if (totalCount==0) {
             //Finished
-            ioScope.launch { NotifyNoUploadTaskCoroutine(this@StoryUploadTaskManager).run() }
+            ioScope.launch { notifyOnNoUploadTaskExisted() }
             return
         }
 
@@ -103,7 +106,7 @@ class StoryUploadTaskManager(
         )
     }
 
-    private fun notifyOnProgress(
+    fun notifyOnProgress(
         progress: Int,
         totalCount: Int,
         uploadedCount: Int,
@@ -177,13 +180,13 @@ class StoryUploadTaskManager(
 
         // An unparseable content type or a missing file also returns OTHER without any network
         // call.
-        val mediaTypeOriginalImage = MediaType.parse(media.originalImageFileInfo.imageFileContentType) ?: return StoryUploadMedia.FailureReason.OTHER
+        val mediaTypeOriginalImage = media.originalImageFileInfo.imageFileContentType.toMediaTypeOrNull() ?: return StoryUploadMedia.FailureReason.OTHER
         val requestOriginalImageFile = File(media.originalImageFileInfo.imageFilePath)
         if (!requestOriginalImageFile.exists()) {
             return StoryUploadMedia.FailureReason.OTHER
         }
 
-        val mediaTypeThumbnail = MediaType.parse(media.thumbnailImageFileInfo.imageFileContentType) ?: return StoryUploadMedia.FailureReason.OTHER
+        val mediaTypeThumbnail = media.thumbnailImageFileInfo.imageFileContentType.toMediaTypeOrNull() ?: return StoryUploadMedia.FailureReason.OTHER
         val requestThumbnailImageFile = File(media.thumbnailImageFileInfo.imageFilePath)
         if (!requestThumbnailImageFile.exists()) {
             return StoryUploadMedia.FailureReason.OTHER
@@ -213,14 +216,14 @@ class StoryUploadTaskManager(
         val responseUploadThumbnailImage =  FirebasePerfOkHttpClient.execute(client.newCall(requestThumbnailImage))
 
         //Call update media API
-        val keys = f0(6)
-        keys.a("original_key", media.originalImageFileInfo.imageKey)
-        keys.a("key", media.thumbnailImageFileInfo.imageKey)
+        val keys = JSONObject()
+        keys.put("original_key", media.originalImageFileInfo.imageKey)
+        keys.put("key", media.thumbnailImageFileInfo.imageKey)
 
         val result = storyApi.updateMedia(
             media.mediaId,
             RequestBody.create(
-                MediaType.parse("text/json"), (keys.b as JSONObject).toString()
+                "text/json".toMediaTypeOrNull(), keys.toString()
             )
         )
 
@@ -238,7 +241,7 @@ class StoryUploadTaskManager(
                 // A successful updateMedia call still counts as a network issue unless both PUT
                 // responses returned 200. Both PUTs are sent before updateMedia whatever their
                 // codes.
-                if (responseUploadOriginalImage.code() == 200 && responseUploadThumbnailImage.code() == 200) {
+                if (responseUploadOriginalImage.code == 200 && responseUploadThumbnailImage.code == 200) {
                     StoryUploadMedia.FailureReason.NONE
                 } else {
                     StoryUploadMedia.FailureReason.NETWORK_ISSUE
@@ -247,7 +250,7 @@ class StoryUploadTaskManager(
         }
     }
 
-    private suspend fun processAlbumMedia(album: AlbumData) {
+    suspend fun processAlbumMedia(album: AlbumData) {
         val batchSize = 10
         var batchCreatTag = false
 
@@ -293,18 +296,18 @@ class StoryUploadTaskManager(
         storyUploadMediaDao.upsertAll(failureMediaList.map { it.toDbEntity() })
     }
 
-    private suspend fun createTag(album: AlbumData, forceCreateTag: Boolean) {
+    suspend fun createTag(album: AlbumData, forceCreateTag: Boolean) {
         // Uploaded media are grouped by storyId, and the stories are tagged one after another on
         // the IO dispatcher.
         loadStoryUploadMediaList(album.objectId).filter { it.processStep==StoryUploadMedia.ProcessStep.STEP_MEDIA_UPLOADED }.groupBy { it.storyId }.forEach {
             val mediaList = it.value
             val storyId = it.key
 
-            withContext(Dispatchers.IO) { (CreateTagWithOneStoryCoroutine(mediaList, this@StoryUploadTaskManager, album, forceCreateTag, storyId)).run() }
+            withContext(Dispatchers.IO) { createTagWithOneStory(mediaList, album, forceCreateTag, storyId) }
         }
     }
 
-    private suspend fun deleteInitialMedia(album: AlbumData) {
+    suspend fun deleteInitialMedia(album: AlbumData) {
         // Only rows still in STEP_INITIAL are deleted from the local store.
         val initialMediaList = loadStoryUploadMediaList(album.objectId).filter { it.processStep== StoryUploadMedia.ProcessStep.STEP_INITIAL }
         initialMediaList.forEach {
@@ -316,7 +319,7 @@ class StoryUploadTaskManager(
      * One createStory request is sent per story date. Its size is the sum of the original file
      * sizes in that group.
      */
-    private suspend fun createStories(album: AlbumData) {
+    suspend fun createStories(album: AlbumData) {
         //Group the medias by story date
 
         loadStoryUploadMediaList(album.objectId).filter { it.processStep== StoryUploadMedia.ProcessStep.STEP_THUMBNAIL_GENERATED }.groupBy { it.storyDateInMillis }.forEach {
@@ -379,9 +382,9 @@ class StoryUploadTaskManager(
 
     }
 
-    private fun findCurrentAlbum(): AlbumData? {
+    fun findCurrentAlbum(): AlbumData? {
         //Get the current album
-        val albumId = currentAlbum.getLastOpenedAlbumId()
+        val albumId = currentAlbum.lastOpenedAlbumId
         // An empty album id yields null, so runUpload returns without notifying anyone.
         if (albumId.isEmpty()) {
             return null
@@ -391,17 +394,24 @@ class StoryUploadTaskManager(
         return albumSource.getAlbums().firstOrNull { it.objectId==albumId }
     }
 
-    private suspend fun isUploadTaskExisted(albumId: String) = loadStoryUploadMediaList(albumId).isNotEmpty()
+    suspend fun isUploadTaskExisted(albumId: String) = loadStoryUploadMediaList(albumId).isNotEmpty()
 
     /**
      * Each call rereads the rows from the database on the IO dispatcher, so steps written earlier
      * in the same pass are seen.
      */
-    private suspend fun loadStoryUploadMediaList(albumId: String) = withContext (Dispatchers.IO) { storyUploadMediaDao.loadAllBy(albumId).map { it.storyUploadMedia } }
+    suspend fun loadStoryUploadMediaList(albumId: String) = withContext (Dispatchers.IO) { storyUploadMediaDao.loadAllBy(albumId).map { it.storyUploadMedia } }
 
-    private fun reportFailure(reason: StoryUploadMedia.FailureReason) {
+    /**
+     * A tagging report from the socket: the media it names are marked tagged and progress is sent.
+     */
+    fun notifyTagCreated(report: TaggingTaskReport) {
+        ioScope.launch { NotifyTagCreatedContinuation(this@StoryUploadTaskManager, report)() }
+    }
+
+    fun reportFailure(reason: StoryUploadMedia.FailureReason) {
         reason.toString()
-        ioScope.launch { NotifyUploadTaskCompletedCoroutine(this@StoryUploadTaskManager, reason).run() }
+        ioScope.launch { notifyOnUploadTaskCompleted(reason) }
     }
 
     /**

@@ -22,6 +22,6 @@ class UpdateUserImageProfileFlow(
         )
 
         manager.api.updateUserImageProfile(currentUser.objectId, imageProfile, "")
-        return manager.fetchRemoteUserWithoutToken()
+        return manager.fetchRemoteUser()
     }
 }

@@ -14,6 +14,6 @@ class UpdateUserNameFlow(
         val currentUser = manager.currentUser ?: return
         manager.api
             .updateUserName(currentUser.objectId, ParsePrimaryUserPostBody.UserName(name), "")
-        manager.fetchRemoteUserWithoutToken()
+        manager.fetchRemoteUser()
     }
 }

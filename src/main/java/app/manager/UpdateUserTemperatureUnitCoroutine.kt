@@ -13,5 +13,5 @@ suspend fun ParsePrimaryUserManager.updateUserTemperatureUnitCoroutine(unit: Par
     // The update call's return value is not used; the returned user comes only from the fetch
     // below.
     api.updateUserTemperatureUnit(user.objectId, body, "")
-    return fetchRemoteUserWithoutToken()
+    return fetchRemoteUser()
 }

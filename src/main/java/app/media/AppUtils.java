@@ -1,8 +1,13 @@
 package app.media;
 
-import app.util.n0_2;
+import app.util.StatusNotifier;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlin.Unit;
+import kotlin.coroutines.ContinuationKt;
 
-import ag.Result;
+import kotlin.Result;
 
 import android.app.NotificationManager;
 import android.content.Context;
@@ -12,15 +17,15 @@ import android.text.TextUtils;
 import android.util.Patterns;
 import android.util.TypedValue;
 
-import app.camera.dialog.ClearAllTablesCoroutine;
+import com.teltavio.lollipop.data.AppDatabase;
 
 import com.teltavio.lollipop.LollipopApplication;
 import com.teltavio.lollipop.R;
 import com.teltavio.lollipop.provider.LollipopContent;
 
-import dg.Continuation;
-import dg.CoroutineContext;
-import dg.EmptyCoroutineContext;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import app.history.ui.SessionManager;
 
@@ -33,17 +38,21 @@ import java.util.regex.Pattern;
 
 import app.socket.LiveQueryClient;
 
-import app.manager.ClearInstallationDataContinuation;
-import app.manager.LogoutCoroutine;
+import app.manager.ClearInstallationDataContinuationKt;
+import app.manager.ContextHolder;
+import app.manager.LogoutCoroutineKt;
 import app.manager.ParsePrimaryUserManager;
+import org.koin.java.KoinJavaComponent;
+import kotlinx.coroutines.CoroutineScopeKt;
+
 
 /**
  * Static helpers shared across the app. Every preference helper below reads or writes the single
  * "lollipop_cam" file in private mode.
  */
 public final class AppUtils {
-    public static int mode = 1;
-    public static String label;
+    public static int version = 1;
+    public static String pendingName;
     public static int count;
 
     /**
@@ -58,26 +67,26 @@ public final class AppUtils {
      * and reports the result through the callback.
      */
     public static void clearAppData(Context context, final BooleanCallback booleanCallback) {
-        ParsePrimaryUserManager parsePrimaryUserManager = (ParsePrimaryUserManager) ServiceLocator.get(ParsePrimaryUserManager.class, null, null);
+        ParsePrimaryUserManager parsePrimaryUserManager = (ParsePrimaryUserManager) KoinJavaComponent.get(ParsePrimaryUserManager.class, null, null);
         context.getSharedPreferences("lollipop_cam", 0).edit().clear().apply();
         ContextHolder contextHolder = ContextHolder.getInstance(context);
-        contextHolder.context.getContentResolver().delete(LollipopContent.BabyCamera.CONTENT_URI, null, null);
-        contextHolder.context.getContentResolver().delete(LollipopContent.BabyPhoto.CONTENT_URI, null, null);
-        contextHolder.context.getContentResolver().delete(LollipopContent.BabyVideo.CONTENT_URI, null, null);
-        contextHolder.context.getContentResolver().delete(LollipopContent.Baby.CONTENT_URI, null, null);
-        contextHolder.context.getContentResolver().delete(LollipopContent.CamSetting.CONTENT_URI, null, null);
-        contextHolder.context.getContentResolver().delete(LollipopContent.Event.CONTENT_URI, null, null);
-        contextHolder.context.getContentResolver().delete(LollipopContent.SensorRawData.CONTENT_URI, null, null);
-        contextHolder.context.getContentResolver().delete(LollipopContent.SharedUser.CONTENT_URI, null, null);
+        contextHolder.context.getContentResolver().delete(LollipopContent.BabyCamera.sCameraUri, null, null);
+        contextHolder.context.getContentResolver().delete(LollipopContent.BabyPhoto.PHOTO_URI, null, null);
+        contextHolder.context.getContentResolver().delete(LollipopContent.BabyVideo.VIDEO_URI, null, null);
+        contextHolder.context.getContentResolver().delete(LollipopContent.Baby.BABY_URI, null, null);
+        contextHolder.context.getContentResolver().delete(LollipopContent.CamSetting.sCamSettingUri, null, null);
+        contextHolder.context.getContentResolver().delete(LollipopContent.Event.EVENT_URI, null, null);
+        contextHolder.context.getContentResolver().delete(LollipopContent.SensorRawData.sRawDataUri, null, null);
+        contextHolder.context.getContentResolver().delete(LollipopContent.SharedUser.SHARED_USER_URI, null, null);
         LollipopApplication applicationContext = (LollipopApplication) context.getApplicationContext();
-        aj.d0_2.i0(com.bumptech.glide.e_2.d(n0_2.b), null, null, new ClearAllTablesCoroutine(applicationContext, null), 3);
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> { ((AppDatabase) KoinJavaComponent.get(AppDatabase.class)).clearAllTables(); return Unit.INSTANCE; });
         deleteRecursive(context.getFilesDir(), true);
         ((NotificationManager) context.getSystemService("notification")).cancelAll();
         SessionManager.getInstance().clear();
-        aj.d0_2.i0(parsePrimaryUserManager.scope, null, null, new ClearInstallationDataContinuation(parsePrimaryUserManager, null), 3);
+        BuildersKt.launch(parsePrimaryUserManager.getScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> ClearInstallationDataContinuationKt.clearInstallationDataWhenLogOut(parsePrimaryUserManager, cont));
         LiveQueryClient.Companion.getInstance().disconnect();
         // The callback fires only on this branch. With no current user it is never called.
-        if (parsePrimaryUserManager.currentUser != null) {
+        if (parsePrimaryUserManager.getCurrentUser() != null) {
             Continuation<Boolean> continuation = new Continuation<Boolean>() {
 
                 @Override
@@ -97,10 +106,9 @@ public final class AppUtils {
                     booleanCallback.onResult((Boolean) obj);
                 }
             };
-            hj.c_2 dispatcher = n0_2.a;
             // The callback receives the logout result only after that call resumes the
             // continuation.
-            aj.d0_2.H0(gj.j_2.a, new LogoutCoroutine(parsePrimaryUserManager, null), continuation);
+            ContinuationKt.startCoroutine(cont -> LogoutCoroutineKt.logoutCoroutine(parsePrimaryUserManager, cont), continuation);
         }
     }
 
@@ -333,6 +341,14 @@ public final class AppUtils {
 
     public static void unregisterPrefListener(Context context, SharedPreferences.OnSharedPreferenceChangeListener onSharedPreferenceChangeListener) {
         context.getSharedPreferences("lollipop_cam", 0).unregisterOnSharedPreferenceChangeListener(onSharedPreferenceChangeListener);
+    }
+
+    /**
+     * Type 3 of TransparentActivity: clears the app data (logging the user out) and tells the
+     * listener whether it succeeded, so it shows its message and leads back to the start page.
+     */
+    public static void showSupportInfo(Context context, StatusNotifier.Listener listener) {
+        clearAppData(context, listener::onStatusChanged);
     }
 
     public interface BooleanCallback {

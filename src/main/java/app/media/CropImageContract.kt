@@ -6,10 +6,10 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import androidx.activity.result.contract.ActivityResultContract
-import com.google.android.play.core.appupdate.d_2
 import com.yalantis.ucrop.UCropActivity
 import java.io.File
-import y.b_2
+import androidx.core.content.ContextCompat
+import com.google.android.material.color.MaterialColors
 
 class CropImageContract : ActivityResultContract<Uri, String>() {
     override fun createIntent(context: Context, input: Uri): Intent {
@@ -19,10 +19,10 @@ class CropImageContract : ActivityResultContract<Uri, String>() {
 
         // crop options: themed widget color and a circular mask
         val options = Bundle()
-        val widgetColor = d_2.I(
+        val widgetColor = MaterialColors.getColor(
             context,
-            2130968878,
-            b_2.getColor(context, 2131099752)
+            com.teltavio.lollipop.R.attr.cropImageWidgetColor,
+            ContextCompat.getColor(context, 2131099752)
         )
         // Merged into the same extras as the input and output keys.
         options.putInt("com.yalantis.ucrop.UcropColorControlsWidgetActive", widgetColor)

@@ -1,6 +1,6 @@
 package app.media
 
-import app.util.d0_2
+import java.util.Locale
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -8,14 +8,14 @@ import java.util.TimeZone
 
 class DateTracker {
     private var calendar: Calendar = Calendar.getInstance()
-    private val serverDateFormat: SimpleDateFormat
+    val serverDateFormat: SimpleDateFormat
     private val uiDateFormat: SimpleDateFormat
 
     init {
         // Epoch zero means "no date"; serverDate and uiDate return "" for it.
         calendar.timeInMillis = 0
-        serverDateFormat = d0_2.Q("yyyy-MM-dd")
-        uiDateFormat = d0_2.Q("MMMM dd, yyyy")
+        serverDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+        uiDateFormat = SimpleDateFormat("MMMM dd, yyyy", Locale.getDefault())
         // Server days are read and written in UTC but shown in the device zone, so uiDate can show
         // the neighbouring day.
         serverDateFormat.timeZone = TimeZone.getTimeZone("UTC")

@@ -1,5 +1,6 @@
 package app.media
 
+import com.teltavio.lollipop.R
 import android.content.Context
 import android.graphics.Insets
 import android.graphics.Point

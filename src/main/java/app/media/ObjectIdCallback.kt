@@ -1,6 +1,6 @@
 package app.media
 
-import app.api.ApiException
+import app.network.ApiException
 import app.api.ParseResultCallback
 import org.json.JSONObject
 import kotlin.coroutines.Continuation

@@ -2,7 +2,7 @@ package app.media;
 
 import android.app.Activity;
 
-import w.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 
 public final class PermissionHelper {
     /**
@@ -13,7 +13,7 @@ public final class PermissionHelper {
     public static boolean checkOrRequestPermissions(Activity activity, int i, String[] strArr) {
         boolean z = false;
         for (String str : strArr) {
-            if ((activity != null && activity.checkSelfPermission(str) != 0) || (activity == null && y.b_2.checkSelfPermission(activity, str) != 0)) {
+            if ((activity != null && activity.checkSelfPermission(str) != 0) || (activity == null && androidx.core.content.ContextCompat.checkSelfPermission(activity, str) != 0)) {
                 z = true;
             }
         }

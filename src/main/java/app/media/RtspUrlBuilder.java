@@ -27,7 +27,7 @@ public final class RtspUrlBuilder {
         for (int i = 0; i < length; i++) {
             sb2.append("ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789abcdefghijklmnopqrstuvxyz".charAt(random.nextInt(61)));
         }
-        String concat2 = android.support.v4.media.d_2.f("lol-", sb2.toString(), "");
+        String concat2 = "lol-" + sb2.toString() + "";
         HashUtils.Md5Hasher md5Hasher = HashUtils.hasher;
         // The password part changes with each call because it hashes the random user name.
         concat = md5Hasher.md5Padded(concat2 + ":" + str + ":" + md5Hasher.buildKey());

@@ -31,7 +31,7 @@ class SaveFileApi29Coroutine(
         outputStream.use { fileOutputStream ->
             val fileName = withContext(Dispatchers.IO) {
                 // Runs before any bytes are written. A null result skips the scan below.
-                CameraSettingSaveCoroutine(context, destinationUri).invoke()
+                getFileEntryPathApi29(context, destinationUri)
             }
             withContext(Dispatchers.IO) {
                 val request = Request.Builder()
@@ -42,7 +42,7 @@ class SaveFileApi29Coroutine(
                 val client = OkHttpClient.Builder().build()
                 val response = FirebasePerfOkHttpClient.execute(client.newCall(request))
                 // With no body, nothing is copied and the destination is left as opened.
-                response.body()?.use { responseBody ->
+                response.body?.use { responseBody ->
                     responseBody.byteStream().copyTo(fileOutputStream)
                 }
                 // Only scan when a path for the destination could be resolved

@@ -42,7 +42,7 @@ class SaveFileCoroutine(
                 // the IO context.
                 val response = FirebasePerfOkHttpClient.execute(client.newCall(request))
                 // With no body, nothing is written and the empty file is still scanned.
-                response.body()?.use { responseBody ->
+                response.body?.use { responseBody ->
                     responseBody.byteStream().copyTo(outputStream)
                 }
                 MediaScannerConnection.scanFile(

@@ -14,6 +14,7 @@ import org.json.JSONObject
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.InputStream
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.suspendCoroutine
 
 class ScreenshotUploadTask(
@@ -33,7 +34,7 @@ class ScreenshotUploadTask(
             time.setToNow()
             // Uses local time to the second, so two captures within one second get the same name.
             val fileName = "fileCAPTURE_" + time.format("%Y%m%d%H%M%S") + ".jpg"
-            val path = com.bumptech.glide.f_2.z + "/" + "signURLForGallery"
+            val path = com.teltavio.lollipop.config.AppConfig.baseUrl + "/" + "signURLForGallery"
             val urlRequest = JSONObject()
             val fileArr = JSONObject()
             val fileArrs = JSONArray()
@@ -63,14 +64,14 @@ class ScreenshotUploadTask(
         val uploadedFile = suspendCoroutine<ImageFile> {
             // The name and URL from the signing step go in; the values returned here become the
             // photo file.
-            FileUploader.uploadStream(inputStream, bitmapData.size, imageFile.fileName, imageFile.url, imgType, ApiCallback(it))
+            FileUploader.uploadStream(inputStream, bitmapData.size, imageFile.newFileName, imageFile.url, imgType, ApiCallback(it as Continuation<Any>))
         }
 
         // create photo
         val photoFileObject = JSONObject()
         // The file is referenced by name and url in a "__type": "File" object.
         photoFileObject.put("__type", "File")
-        photoFileObject.put("name", uploadedFile.fileName)
+        photoFileObject.put("name", uploadedFile.newFileName)
         photoFileObject.put("url", uploadedFile.url)
 
         val params: MutableMap<String, Any?> = HashMap()

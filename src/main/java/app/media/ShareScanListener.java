@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import com.teltavio.lollipop.R;
 
-import lg.Function1;
+import kotlin.jvm.functions.Function1;
 
 public final class ShareScanListener implements MediaScannerConnection.OnScanCompletedListener {
     public final Function1 callback;

@@ -27,11 +27,12 @@ import com.teltavio.lollipop.data.VideoSummary
 import com.teltavio.lollipop.data.ui.PelvoFenData
 import com.teltavio.lollipop.purchase.CarePageActivity
 import com.teltavio.lollipop.ui.fragment.familycompanion.DiarySubscriptionFragment
+import com.android.billingclient.api.ProductDetails
 import com.teltavio.lollipop.ui.fragment.startpage.LoginOtpVerificationFragment
 import com.teltavio.lollipop.ui.fragment.twofactorauthentication.TwoFactorAccountVerificationFragment
-import databinding.ContactFormBinding
-import databinding.LoginButtonBinding
-import databinding.TwoFactorAccountBinding
+import com.teltavio.lollipop.databinding.PhraseListAdapterBinding as ContactFormBinding
+import com.teltavio.lollipop.databinding.LoginButtonBinding
+import com.teltavio.lollipop.databinding.TwoFactorAccountBinding
 import kotlinx.coroutines.launch
 
 /**
@@ -82,7 +83,7 @@ class ActionClickListener(
                 val context = button.context
                 val buttonContext = button.context
                 val cameraId = holder.cameraId
-                context.startActivity(CarePageActivity.createIntent(buttonContext, cameraId, WidgetViewHolder::class.java.simpleName, ""))
+                context.startActivity(CarePageActivity.launcher.createIntent(buttonContext, cameraId, WidgetViewHolder::class.java.simpleName, ""))
             }
             5 -> {
                 val adapter = target as SummaryViewHolder
@@ -92,20 +93,20 @@ class ActionClickListener(
             6 -> {
                 val holder = target as EventViewHolder
                 val event = argument as Event
-                holder.listener.onEventClicked(event)
+                holder.listener.onEventClick(event)
             }
             7 -> {
                 val data = target as PelvoFenData
                 val holder = argument as ConstraintItemViewHolder
                 if (!data.isTemporaryData) {
                     val listener = holder.listener
-                    holder.resetState()
                     listener.onItemClick(data)
                 }
             }
             8 -> {
                 val fragment = target as DiarySubscriptionFragment
-                val map = argument as HashMap<*, *>
+                @Suppress("UNCHECKED_CAST")
+                val map = argument as HashMap<String, ProductDetails>
                 val babyCamera = fragment.viewModel.babyCamera
                 if (babyCamera == null || babyCamera.isOwner) {
                     val details = fragment.findProductDetails(map, true)
@@ -115,7 +116,7 @@ class ActionClickListener(
                         details.toString()
                         fragment.viewModel.launchBillingFlow(
                             fragment.requireActivity(),
-                            fragment.getCameraId2(),
+                            fragment.cameraId,
                             details,
                         )
                     }
@@ -126,10 +127,10 @@ class ActionClickListener(
             9 -> {
                 val holder = target as LocaleAwareViewHolder
                 val binding = argument as ContactFormBinding
-                holder.listener.onSubmit(
-                    binding.firstInput.text.toString(),
-                    binding.secondInput.text.toString(),
-                    binding.thirdInput.text.toString(),
+                holder.listener.onShareText(
+                    binding.tvPhrase.text.toString(),
+                    binding.tvSavedRole.text.toString(),
+                    binding.tvDaysCounter.text.toString(),
                 )
             }
             10 -> {
@@ -138,7 +139,7 @@ class ActionClickListener(
                 val timerJob = fragment.otpTimerJob
                 if (timerJob != null && !timerJob.isActive) {
                     fragment.lifecycleScope.launch {
-                        LoginOtpSubmitCoroutine(fragment, binding)
+                        LoginOtpSubmitCoroutine(fragment, binding)()
                     }
                 }
             }
@@ -154,14 +155,14 @@ class ActionClickListener(
                     val flProgressing = currentBinding.flProgressing
                     flProgressing.visibility = 0
                 }
-                val usePassword = fragment.viewModel.usePassword
+                val usePassword = fragment.viewModel.isInitial
                 if (usePassword) {
                     fragment.lifecycleScope.launch {
-                        PasswordVerifyAction(fragment, binding)
+                        PasswordVerifyAction(fragment, binding)()
                     }
                 } else if (!usePassword) {
                     fragment.lifecycleScope.launch {
-                        AccountVerifyRequestAction(fragment, binding)
+                        AccountVerifyRequestAction(fragment, binding)()
                     }
                 }
             }

@@ -2,7 +2,7 @@ package app.melvavex
 
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import app.databinding.FragmentMelvaVexBinding
+import com.teltavio.lollipop.databinding.FragmentMelvaVexBinding
 import com.teltavio.lollipop.ui.activity.AlbumPageActivity
 import com.teltavio.lollipop.ui.activity.AlbumSelectionActivity
 import app.homepage.actions.AiAlbumVideoDialogFragment
@@ -38,26 +38,26 @@ class AiAlbumVisibilityCoroutine(
             // navigating.
             binding.flProgressing.visibility = View.VISIBLE
             // Refresh first so the lookup and emptiness check see the current albums.
-            fragment.viewModel.albumStore.refreshAlbums()
+            fragment.viewModel.albumRepository.fetchAlbums()
             val selectedId = fragment.viewModel.preferencesStore.selectedAlbumId()
             // An empty id means no selection, so no search happens.
             val targetAlbum = selectedId.takeIf { it.isNotEmpty() }?.let {
-                fragment.viewModel.albumStore.albums().firstOrNull { it.objectId == selectedId }
+                fragment.viewModel.albumRepository.getAlbums().firstOrNull { it.objectId == selectedId }
             }
             // A stored album opens directly; otherwise any album opens the picker; with none, the
             // dialog leads there.
             if (targetAlbum != null) {
                 fragment.hideProgressView(binding)
-                AlbumPageActivity.start(fragment.requireActivity())
-            } else if (fragment.viewModel.albumStore.albums().isNotEmpty()) {
+                AlbumPageActivity.launcher.launch(fragment.requireActivity())
+            } else if (fragment.viewModel.albumRepository.getAlbums().isNotEmpty()) {
                 fragment.hideProgressView(binding)
-                fragment.startActivity(AlbumSelectionActivity.start(fragment.requireActivity()))
+                fragment.startActivity(AlbumSelectionActivity.launcher.createIntent(fragment.requireActivity()))
             } else {
                 fragment.hideProgressView(binding)
                 AiAlbumVideoDialogFragment.show(fragment.parentFragmentManager, {
                     // nothing;
                 }) {
-                    fragment.startActivity(AlbumSelectionActivity.start(fragment.requireActivity()))
+                    fragment.startActivity(AlbumSelectionActivity.launcher.createIntent(fragment.requireActivity()))
                 }
             }
         }

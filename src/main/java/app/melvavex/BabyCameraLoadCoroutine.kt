@@ -1,6 +1,8 @@
 package app.melvavex
 
+import app.repository.CameraRepository
 import com.teltavio.lollipop.provider.LollipopContent
+import org.koin.android.ext.android.get
 
 class BabyCameraLoadCoroutine(
     private val viewModel: BabyInfoViewModel,
@@ -10,5 +12,5 @@ class BabyCameraLoadCoroutine(
      * The result is nullable, so callers must handle an absent camera.
      */
     suspend operator fun invoke(): LollipopContent.BabyCamera? =
-        viewModel.application.babyCameraDao().getCurrentUser(cameraId)
+        viewModel.application.get<CameraRepository>().getCurrentUser(cameraId)
 }

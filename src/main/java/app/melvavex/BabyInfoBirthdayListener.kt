@@ -10,11 +10,11 @@ class BabyInfoBirthdayListener(
 ) : Lambda<Unit>(1), Function1<Long, Unit> {
 
     override fun invoke(date: Long) {
-        val tracker = fragment.birthdayCalendar
+        val tracker = fragment.dateTracker
         tracker.setTimeMillis(date)
         val birthdayView = fragment.birthdayView
-        birthdayView.text = fragment.formatBirthday(date)
+        birthdayView.setText(fragment.formatDate(date))
         picker.dismiss()
-        fragment.refreshBabyInfo()
+        fragment.updateSaveButton()
     }
 }

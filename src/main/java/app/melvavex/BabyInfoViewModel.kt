@@ -10,10 +10,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.repository.BabyRepository
 import app.repository.ParsePrimaryUserRepository
+import app.util.MiscUtils
 
 class BabyInfoViewModel(
     private val babyId: String,
-    private val application: LollipopApplication,
+    val application: LollipopApplication,
     internal val babyRepository: BabyRepository,
     internal val userRepository: ParsePrimaryUserRepository
 ) : ViewModel() {
@@ -39,7 +40,7 @@ class BabyInfoViewModel(
 
     companion object {
         fun formatMillisAsDate(viewModel: BabyInfoViewModel, timeInMilliseconds: Long): String {
-            return aj.d0_2.A(timeInMilliseconds, "yyyy-MM-dd", "UTC")
+            return MiscUtils.formatDate(timeInMilliseconds, "yyyy-MM-dd", "UTC")
         }
     }
 }

@@ -12,12 +12,12 @@ import com.teltavio.lollipop.widget.SettingItemFooterButton
  * View type 1 is a baby row drawn as a radio button and type 2 is the add-baby footer. Any other
  * type still gets a footer holder but binds nothing.
  */
-class BabyListAdapter(private val items: List<BabyItem>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class BabyListAdapter(val items: List<BabyItem>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
      * Index of the checked row. The first item starts checked.
      */
-    private var selectedPosition = 0
+    var selectedPosition = 0
 
     private inner class BabyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
@@ -40,7 +40,7 @@ class BabyListAdapter(private val items: List<BabyItem>) : RecyclerView.Adapter<
         }
     }
 
-    private inner class FooterViewHolder(val button: SettingItemFooterButton) : RecyclerView.ViewHolder(button) {
+    inner class FooterViewHolder(val button: SettingItemFooterButton) : RecyclerView.ViewHolder(button) {
 
         init {
             button.setOnClickListener(ViewClickDispatcher(this, 3))

@@ -4,10 +4,10 @@ import android.view.View
 import androidx.core.content.res.ResourcesCompat
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.data.Baby
-import databinding.FragmentBabyGalleryBinding
+import com.teltavio.lollipop.databinding.FragmentMelvaVexBinding
 
 class BabyListObserver(
-    private val binding: FragmentBabyGalleryBinding,
+    private val binding: FragmentMelvaVexBinding,
     private val fragment: MelvaVexFragment,
     private val viewModel: MelvaVexViewModel
 ) : (List<Baby>) -> Unit {
@@ -15,23 +15,23 @@ class BabyListObserver(
     override fun invoke(list: List<Baby>) {
         binding.tvEmptyBabyDescription.visibility =
             if (list.isEmpty()) View.VISIBLE else View.GONE
-        binding.srlGallery.visibility = if (list.isEmpty()) View.GONE else View.VISIBLE
+        binding.swipeRefresh.visibility = if (list.isEmpty()) View.GONE else View.VISIBLE
         // Only more than one baby gets the arrow and a clickable name; zero or one clears both.
         if (list.size > 1) {
-            binding.tvBabyName.setCompoundDrawablesWithIntrinsicBounds(
+            binding.babyName.setCompoundDrawablesWithIntrinsicBounds(
                 null,
                 null,
                 ResourcesCompat.getDrawable(
-                    binding.tvBabyName.resources,
+                    binding.babyName.resources,
                     R.drawable.ic_arrow_down,
                     null
                 ),
                 null
             )
-            binding.tvBabyName.isClickable = true
+            binding.babyName.isClickable = true
         } else {
-            binding.tvBabyName.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
-            binding.tvBabyName.isClickable = false
+            binding.babyName.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
+            binding.babyName.isClickable = false
         }
 
         // The camera_id argument is used once to pick the starting baby.
@@ -47,10 +47,10 @@ class BabyListObserver(
         fragment.arguments?.remove("camera_id")
 
         // Checks viewModel.babies, not the delivered list.
-        if (viewModel.babies.value?.find { it.objectId == viewModel.currentBabyUid } != null) {
+        if (viewModel.babies.value?.find { it.objectId == viewModel.getCurrentBabyUid() } != null) {
             // Assigns only on change, so observers don't get an identical value again.
-            if (viewModel.selectedBabyId.value != viewModel.currentBabyUid) {
-                viewModel.selectedBabyId.value = viewModel.currentBabyUid
+            if (viewModel.selectedBabyId.value != viewModel.getCurrentBabyUid()) {
+                viewModel.selectedBabyId.value = viewModel.getCurrentBabyUid()
             }
         } else {
             // If the current uid is gone, fall back to the first baby. With no babies, nothing is

@@ -8,13 +8,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.teltavio.lollipop.data.Baby;
 import com.google.android.material.snackbar.Snackbar;
 import app.listeners.ViewClickDispatcher;
-import mg.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One object serves as both the permission request callback and the swipe-to-refresh listener for
  * the gallery.
  */
-public final class BabyListRefreshListener implements ActivityResultCallback, SwipeRefreshLayout.OnRefreshListener {
+public final class BabyListRefreshListener implements ActivityResultCallback<Boolean>, SwipeRefreshLayout.OnRefreshListener {
    public final MelvaVexFragment owner;
 
    public BabyListRefreshListener(MelvaVexFragment owner) {
@@ -22,16 +22,15 @@ public final class BabyListRefreshListener implements ActivityResultCallback, Sw
    }
 
    @Override
-   public final void onActivityResult(Object result) {
+   public final void onActivityResult(Boolean result) {
       MelvaVexFragment fragment = this.owner;
       Boolean granted = (Boolean)result;
-      MelvaVexFragment.Companion companion = MelvaVexFragment.Companion;
       Intrinsics.checkNotNullParameter(fragment, "this$0");
       Intrinsics.checkNotNullExpressionValue(granted, "isGranted");
       // Galleries are deleted only when the permission was granted. On denial, the snackbar
       // appears only while the fragment still has a view. Duration 0 is Snackbar.LENGTH_LONG.
       if (granted.booleanValue()) {
-         fragment.deleteGalleries();
+         fragment.saveGalleries();
       } else {
          View root = fragment.getView();
          if (root != null) {
@@ -46,11 +45,10 @@ public final class BabyListRefreshListener implements ActivityResultCallback, Sw
    @Override
    public final void onRefresh() {
       MelvaVexFragment fragment = this.owner;
-      MelvaVexFragment.Companion companion = MelvaVexFragment.Companion;
       Intrinsics.checkNotNullParameter(fragment, "this$0");
       // A refresh request is ignored while no baby is selected.
       if ((Baby)fragment.getViewModel().selectedBaby.getValue() != null) {
-         fragment.getViewModel().refreshBabies();
+         fragment.getViewModel().refreshBaby();
       }
 
    }

@@ -1,10 +1,10 @@
 package app.melvavex
 
 import com.teltavio.lollipop.data.Baby
-import databinding.FragmentBabyGalleryBinding
+import com.teltavio.lollipop.databinding.FragmentMelvaVexBinding
 
 class BabyNameObserver(
-    private val binding: FragmentBabyGalleryBinding,
+    private val binding: FragmentMelvaVexBinding,
     private val fragment: MelvaVexFragment
 ) : (Baby?) -> Unit {
 
@@ -13,9 +13,9 @@ class BabyNameObserver(
      */
     override fun invoke(baby: Baby?) {
         baby?.let {
-            binding.tvBabyName.text = it.babyName
+            binding.babyName.text = it.babyName
             // Every delivered baby resets the header selection to the first entry.
-            fragment.headerAdapter.setSelectedIndex(0)
+            fragment.headerAdapter.notifyItemChanged(0)
         }
     }
 }

@@ -4,7 +4,8 @@ import android.text.SpannableStringBuilder
 import android.text.style.ForegroundColorSpan
 import com.teltavio.lollipop.melvavex.BabyRemoveFragment
 import com.teltavio.lollipop.data.Baby
-import databinding.BabyRemoveBinding
+import com.teltavio.lollipop.databinding.BabyRemoveBinding
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun BabyRemoveTitleCoroutine(
@@ -14,8 +15,8 @@ suspend fun BabyRemoveTitleCoroutine(
     val viewModel = fragment.viewModel
     val babyId = fragment.babyId
 
-    val baby = withContext(aj.n0_2.b) {
-        GetBabyCoroutine(viewModel, babyId)
+    val baby = withContext(Dispatchers.IO) {
+        viewModel.getBabyCoroutine(babyId)
     } as Baby?
 
     if (baby != null) {

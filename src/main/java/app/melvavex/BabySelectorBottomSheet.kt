@@ -17,6 +17,12 @@ import com.teltavio.lollipop.R
 import com.teltavio.lollipop.data.Baby
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import kotlin.jvm.internal.Lambda
+import com.bumptech.glide.Glide
+import org.koin.android.ext.android.getKoinScope
+import org.koin.androidx.viewmodel.resolveViewModel
+import org.koin.core.annotation.KoinInternalApi
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
 
 class BabySelectorBottomSheet : BottomSheetDialogFragment() {
 
@@ -67,19 +73,21 @@ class BabySelectorBottomSheet : BottomSheetDialogFragment() {
     /** Resolves the view model from the store of the owner given by [ownerProducer]. */
     class ViewModelProducer(
         val fragment: Fragment,
-        val qualifier: uk.a_2?,
+        val qualifier: Qualifier?,
         val ownerProducer: () -> ViewModelStoreOwner,
         val extrasProducer: (() -> CreationExtras)?,
-        val parameters: (() -> Any)?
+        val parameters: ParametersDefinition?
     ) : Lambda<MelvaVexViewModel>(0), () -> MelvaVexViewModel {
+        @OptIn(KoinInternalApi::class)
         override fun invoke(): MelvaVexViewModel {
             val viewModelStore = ownerProducer.invoke().viewModelStore
             val creationExtras = extrasProducer?.invoke()
                 ?: fragment.defaultViewModelCreationExtras
-            val scope = com.bumptech.glide.e_2.B(fragment)
-            val viewModel = ik.a_2.a(
+            val scope = fragment.getKoinScope()
+            val viewModel = resolveViewModel(
                 MelvaVexViewModel::class,
                 viewModelStore,
+                null,
                 creationExtras,
                 qualifier,
                 scope,
@@ -112,13 +120,13 @@ class BabySelectorBottomSheet : BottomSheetDialogFragment() {
                 viewHolder.ageView.text = baby.babyDueDay
             }
 
-            com.bumptech.glide.f_2.y1(viewHolder.itemView)
-                .p(baby.babyPictureFile?.url.let { url ->
+            Glide.with(viewHolder.itemView)
+                .load(baby.babyPictureFile?.url.let { url ->
                     if (TextUtils.isEmpty(url)) null else UrlCacheKey(url!!)
                 })
-                .j(2131231283)
-                .c0()
-                .O(viewHolder.iconView)
+                .placeholder(2131231283)
+                .circleCrop()
+                .into(viewHolder.iconView)
 
             val isSelected = baby.objectId == viewModel.getCurrentBabyUid()
             viewHolder.selectorView.visibility = if (isSelected) 0 else 8

@@ -4,11 +4,9 @@ import android.view.View
 import android.widget.ImageView
 import androidx.lifecycle.Observer
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.cameraview.WidgetFragment
 import camerasettings.CameraSettingFragment
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.camerasettings.usergroup.ShareUserListActivity
-import com.teltavio.lollipop.cameraview.widget.camerastatus.WidgetCameraStatus
 import com.teltavio.lollipop.data.Baby
 import com.teltavio.lollipop.veltenia.SleepReportFragment
 import com.teltavio.lollipop.widget.SettingListItemView
@@ -16,14 +14,14 @@ import com.teltavio.lollipop.widget.SettingListItemView
 /**
  * Same pattern as LiveDataObserver: `order` fixes the cast type of `fragment` and of `data`.
  */
-class BabySelectorObserver(private val fragment: Any, private val order: Int) : Observer<Any> {
+class BabySelectorObserver(private val fragment: Any, private val order: Int) : Observer<Any?> {
     override fun onChanged(data: Any?) {
         when (order) {
             0 -> {
                 val videoFragment = fragment as MelvaVexVideoFragment
                 val galleryId = data as String?
                 if (galleryId == videoFragment.arguments?.getString("arg_baby_gallery_id")) {
-                    videoFragment.player.setPlaying(false)
+                    videoFragment.player.playWhenReady = false
                     (videoFragment.findCachedView(R.id.imageview_baby_gallery_detail_video) as ImageView)
                         .visibility = View.VISIBLE
                 }
@@ -38,7 +36,7 @@ class BabySelectorObserver(private val fragment: Any, private val order: Int) : 
                     // The list is replaced in place, so the adapter keeps the same backing list.
                     sheet.babies.clear()
                     sheet.babies.addAll(babies)
-                    sheet.adapter.notifyDataSetChanged()
+                    sheet.adapter?.notifyDataSetChanged()
                 }
             }
             2 -> {
@@ -65,18 +63,6 @@ class BabySelectorObserver(private val fragment: Any, private val order: Int) : 
             }
             3 ->
                 (fragment as ShareUserListActivity).refreshUsers()
-            4 -> {
-                val widgetFragment = fragment as WidgetFragment
-                val status = data as Boolean?
-                val position = widgetFragment.findWidgetPosition(4)
-                // Same lookup as the primary state: a position of -1 skips the update, and a null
-                // status throws once the widget is found.
-                if (position > -1) {
-                    val widget = widgetFragment.adapter.widgets[position] as WidgetCameraStatus
-                    widget.secondaryState = status!!
-                    widgetFragment.adapter.l(position)
-                }
-            }
             else -> {
                 val report = fragment as SleepReportFragment
                 val refreshing = data as Boolean?

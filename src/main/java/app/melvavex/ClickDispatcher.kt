@@ -11,15 +11,16 @@ import app.telrenia.MonthPagerViewHolder
 import app.telrenia.StoryItemViewHolder
 import app.camera.CameraSettingViewHolder
 import app.cameraview.volume.MusicVolumeDialogFragment
-import app.databinding.AiDiaryCreationBinding
-import app.databinding.FragmentSignUpBinding
-import app.databinding.ProductSelectionBinding
-import app.databinding.SnackbarBinding
-import app.databinding.TextInputBinding
-import app.databinding.TwoFactorButtonBinding
+import com.teltavio.lollipop.databinding.AiDiaryCreationBinding
+import com.teltavio.lollipop.databinding.FragmentSignUpBinding
+import com.teltavio.lollipop.databinding.ProductSelectionBinding
+import com.teltavio.lollipop.databinding.SnackbarBinding
+import com.teltavio.lollipop.databinding.TextInputDialogBinding as TextInputBinding
+import com.teltavio.lollipop.databinding.TwoFactorButtonBinding
 import app.diary.AiDiaryGenerator
 import app.diary.AiDiarySaveCoroutine
 import app.diary.BirthdayPickedCallback
+import app.baby.ui.DatePickerCancelListener
 import app.diary.CameraActionSheet
 import app.diary.DiaryPagerPresenter
 import app.homepage.actions.AiAlbumClickCoroutine
@@ -82,7 +83,7 @@ class ClickDispatcher(
                 // opens only outside selection mode.
                 if (adapter.selectionMode) {
                     adapter.toggleSelection(item)
-                    (v as GalleryView).setChecked(item.selected)
+                    (v as GalleryView).checked = item.selected
                 } else {
                     val manager = fragment.requireFragmentManager()
                     // The tag lookup stops repeated taps from stacking detail dialogs. showNow
@@ -98,7 +99,7 @@ class ClickDispatcher(
                 val fragment = source as BreathingFragment
                 val item = view as SettingItemSwitchView
                 fragment.startActivity(
-                    CameraAngleActivity.buildIntent(item.context, fragment.cameraId, false)
+                    CameraAngleActivity.createIntent(item.context, fragment.cameraId, false)
                 )
             }
             2 -> {
@@ -147,7 +148,7 @@ class ClickDispatcher(
                 val highlight = source as PelvoFenData
                 val holder = view as StoryItemViewHolder
                 // Temporary highlights ignore taps.
-                if (!highlight.isTemporaryData()) {
+                if (!highlight.isTemporaryData) {
                     val listener = holder.listener
                     holder.bindingAdapterPosition
                     listener.onItemClick(highlight)
@@ -159,7 +160,7 @@ class ClickDispatcher(
                 val data = view as AlbumData.StoryMonthData
                 // bindingAdapterPosition is read at click time and is NO_POSITION (-1) if the
                 // holder is no longer bound.
-                holder.listener.toGrid(data, holder.bindingAdapterPosition)
+                holder.listener.onMonthClick(data, holder.bindingAdapterPosition)
             }
             9 -> {
                 // CardViewHolder Click Listener
@@ -167,7 +168,7 @@ class ClickDispatcher(
                 val tag = view as StoryData.Tag
                 // Same as above: the position may be NO_POSITION if the holder was unbound before
                 // the click.
-                holder.listener.openAlbum(tag, holder.bindingAdapterPosition)
+                holder.onItemInteractionListener.onTagClick(tag, holder.bindingAdapterPosition)
             }
             10 -> {
                 val fragment = source as AiDiaryCreationFragment
@@ -178,19 +179,19 @@ class ClickDispatcher(
                     AiDiaryCreationFragment.CreationState.Selecting -> {
                         // Any earlier generation is cancelled first, so only the newest request
                         // keeps running.
-                        fragment.pendingDiaryCoroutine?.cancel()
+                        fragment.pendingJob?.cancel()
                         // Generation runs in the fragment's scope, while saving below runs in the
                         // view lifecycle scope, which is cancelled when the view is destroyed.
-                        fragment.pendingDiaryCoroutine = fragment.lifecycleScope.launch(
-                            block = AiDiaryGenerator(fragment, null)
-                        )
+                        fragment.pendingJob = fragment.lifecycleScope.launch {
+                            AiDiaryGenerator(fragment).generate()
+                        }
                     }
                     AiDiaryCreationFragment.CreationState.Editing -> {
                         // The progress overlay is shown before the save coroutine is launched.
                         binding.flProgressing.visibility = View.VISIBLE
-                        fragment.viewLifecycleOwner.lifecycleScope.launch(
-                            block = AiDiarySaveCoroutine(fragment, binding, null)
-                        )
+                        fragment.viewLifecycleOwner.lifecycleScope.launch {
+                            AiDiarySaveCoroutine(fragment, binding).save()
+                        }
                     }
                     else -> {
                         // Do nothing
@@ -210,44 +211,43 @@ class ClickDispatcher(
                             presenter,
                             position
                         ).show()
-                    } ?: onDiaryMissing()
+                    } ?: showErrorDialog()
                 }
             }
             12 -> {
                 val fragment = source as EditBabyInfoFragment
                 val binding = view as SnackbarBinding
-                val text = binding.actionButton.text
-                // The picker opens on the date currently shown as the action button's text.
-                fragment.birthdayPicker.updateDate(text)
+                // The picker opens on the date currently shown as the action button's text, which
+                // the tracker already holds (set from the loaded baby or the last pick).
                 val picker = MaterialDatePicker.Builder.datePicker()
                     .setTitleText("Select dates")
-                    .setSelection(fragment.birthdayPicker.selectedDate())
+                    .setSelection(fragment.birthdayPicker.timeMillis)
                     .build()
                 val callback = BirthdayPickedCallback(fragment, picker)
-                picker.addOnPositiveButtonClickListener(DatePickerPositiveListener(callback, 1))
-                picker.addOnNegativeButtonClickListener(NegativeButtonListener)
+                picker.addOnPositiveButtonClickListener(FunctionSelectionListener(callback, 1))
+                picker.addOnNegativeButtonClickListener(DatePickerCancelListener)
                 picker.show(fragment.parentFragmentManager, "date_picker")
             }
             13 -> {
                 // ActionItemViewHolder Click Listener
                 val holder = source as ActionItemViewHolder
                 val role = view as FamilyRole
-                holder.listener.doAction(role)
+                holder.listener.onRoleSelected(role)
             }
             14 -> {
                 val dialog = source as TextInputDialog
                 val binding = view as TextInputBinding
                 // The text is handed over before dismissing, while the binding is still live.
-                dialog.onSubmitted((binding.edTextInput as TextInputEditText).text.toString())
+                dialog.onSubmitted((binding.inputEdit as TextInputEditText).text.toString())
                 dialog.dismiss()
             }
             15 -> {
                 // AiAlbumGuideDialogFragment
                 val dialog = source as AiAlbumGuideDialogFragment
                 val binding = view as ProductSelectionBinding
-                dialog.viewLifecycleOwner.lifecycleScope.launch(
-                    block = AiAlbumClickCoroutine(dialog, binding, null)
-                )
+                dialog.viewLifecycleOwner.lifecycleScope.launch {
+                    AiAlbumClickCoroutine(dialog, binding)()
+                }
             }
             16 -> {
                 val fragment = source as SignUpFragment
@@ -257,17 +257,17 @@ class ClickDispatcher(
                 // are ignored. Cancelling a finished job has no effect.
                 if (job == null || !job.isActive) {
                     fragment.inputValidator?.cancel()
-                    fragment.inputValidator = fragment.viewLifecycleOwner.lifecycleScope.launch(
-                        block = SignUpSubmitCoroutine(fragment, binding, null)
-                    )
+                    fragment.inputValidator = fragment.viewLifecycleOwner.lifecycleScope.launch {
+                        SignUpSubmitCoroutine(fragment, binding)()
+                    }
                 }
             }
             17 -> {
                 val fragment = source as TwoFactorOtpVerificationFragment
                 val binding = view as TwoFactorButtonBinding
-                fragment.lifecycleScope.launch(
-                    block = OtpVerifyAction(fragment, binding, null)
-                )
+                fragment.lifecycleScope.launch {
+                    OtpVerifyAction(fragment, binding)()
+                }
             }
             18 -> {
                 // VideoSummaryViewHolder: Menu Click Listener
@@ -280,48 +280,14 @@ class ClickDispatcher(
                     show()
                 }
             }
-            19 -> {
-                val listener = source as StyledPlayerControlView.TrackSelectionAdapter
-                val vhItem = view as StyledPlayerControlView.TrackInfo
-                // Taps do nothing until track info has been mapped.
-                if (listener.mappedTrackInfo != null) {
-                    listener.`this$0`.trackSelector?.let { trackSelector ->
-                        val override = trackSelector.parameters.buildUpon()
-                        // Only the chosen track's renderer stays enabled, with an override for its
-                        // group and track. Every other listed renderer has its overrides cleared
-                        // and is disabled. E.g. with indices [1, 2] and a pick on renderer 2,
-                        // renderer 1 is disabled and renderer 2 plays the chosen track.
-                        for (i in 0 until listener.rendererIndices.size) {
-                            val renderType = listener.rendererIndices[i]
-                            if (renderType == vhItem.rendererIndex) {
-                                val trackInfo = listener.mappedTrackInfo!!
-                                val trackGroup = trackInfo.getTrackGroups(renderType)
-                                override.setSelectionOverride(
-                                    renderType,
-                                    trackGroup,
-                                    DefaultTrackSelector.SelectionOverride(vhItem.groupIndex, vhItem.trackIndex)
-                                )
-                                override.setRendererDisabled(renderType, false)
-                            } else {
-                                override.clearSelectionOverrides(renderType)
-                                override.setRendererDisabled(renderType, true)
-                            }
-                        }
-                        // All renderer changes are applied together in one parameters update after
-                        // the loop.
-                        trackSelector.setParameters(override)
-                        listener.onTrackSelection(vhItem.trackName)
-                        // The settings window closes after the track name is reported.
-                        listener.`this$0`.settingsWindow.dismiss()
-                    }
-                }
-            }
+            // 19 was ExoPlayer's own track-selection row click (StyledPlayerControlView's private
+            // TrackSelectionAdapter), merged in here by the shrinker; the real library handles it.
             else -> {
                 (source as Snackbar).apply {
                     (this@ClickDispatcher.view as View.OnClickListener).onClick(v)
                     // The wrapped listener runs first. The dismiss is then reported as an action
                     // event, so snackbar callbacks can tell it apart from a timeout or swipe.
-                    dispatchDismiss(BaseTransientBottomBar.BaseCallback.DISMISS_EVENT_ACTION)
+                    dismiss()
                 }
             }
         }

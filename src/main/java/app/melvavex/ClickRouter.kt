@@ -39,6 +39,8 @@ import com.google.android.material.textfield.TextInputLayout
 import com.google.firebase.analytics.FirebaseAnalytics
 import app.breathing.BpmLightHolder
 import app.repository.MusicStatusRepository
+import app.cameraview.enableVideoSummaryCoroutine
+import app.cameraview.volume.MusicBrowserDialogFragment
 import app.cameralist.CameraListAdapter
 import app.camera.dialog.DialogClickHandler
 import app.camera.dialog2.CameraDialog
@@ -58,11 +60,13 @@ import camerasettings.SubscriptionManageFragment
 import camerasettings.SubscriptionTokenCallback
 import dialog.LoadingDialogFragment
 import kotlinx.coroutines.launch
+import story2.AiTagUploadCoroutine
 import messaging.MessagingManager
 import promotion.PromoFabDialog
 import sensor.ui.SensorViewHolder
 import settings.SettingsViewHolder
 import org.json.JSONObject
+import androidx.navigation.fragment.NavHostFragment
 
 /**
  * Shared click listener; [action] selects which handler runs for [target].
@@ -86,13 +90,13 @@ class ClickRouter(val target: Any, val action: Int) : View.OnClickListener {
                 val fragment = target as BabySelectorBottomSheet
                 // The clicked view's tag must hold a Baby, or the cast throws. The sheet closes
                 // right after selection.
-                fragment.viewModel.selectBaby((view.tag as Baby).objectId)
+                fragment.viewModel.setCurrentBabyUid((view.tag as Baby).objectId)
                 fragment.dismiss()
             }
             2 -> {
                 val fragment = target as CameraAngleFailedFragment
-                com.bumptech.glide.g_2.z(fragment)
-                    .l(2131361867, null, null)
+                NavHostFragment.findNavController(fragment)
+                    .navigate(2131361867, null, null)
             }
             3 -> {
                 val fragment = target as CameraAngleSuccessfulFragment
@@ -111,30 +115,30 @@ class ClickRouter(val target: Any, val action: Int) : View.OnClickListener {
             }
             4 -> {
                 val holder = target as BpmLightHolder
-                holder.bind(holder.state.value)
+                holder.openBpmAnimation(holder.bpmData.bpmValue)
             }
             5 -> {
                 val activity = target as FindBabyActivity
-                // The subscription is turned off first. The follow-up step is posted to the main
+                // Breath detection is turned off first. Turning it back on is posted to the main
                 // looper 1000 ms later rather than run inline.
-                MessagingManager.getInstance(activity).updateSubscription(activity.cameraId, false)
+                MessagingManager.getInstance(activity).sendBreathDetectionSwitch(activity.cameraId, false)
                 Handler(Looper.getMainLooper())
-                    .postDelayed(androidx.appcompat.widget.n0_2(activity, 11), 1000L)
+                    .postDelayed({ MessagingManager.getInstance(activity).sendBreathDetectionSwitch(activity.cameraId, true) }, 1000L)
             }
             6 -> {
                 val adapter = target as CameraListAdapter
-                adapter.listener.onAddCameraClick()
+                adapter.mOnItemClickListener.onAddCameraClicked()
             }
             7 -> {
                 val dialog = target as CameraDialog
                 // The dialog is dismissed before the listener runs, so the callback never sees it
                 // still showing.
                 dialog.dismiss()
-                dialog.listener.onCameraSelected(dialog.camera)
+                dialog.listener.onCameraSelected(dialog.cameraId)
             }
             8 -> {
                 val dialog = target as CameraOptionsSheet
-                dialog.rename(CameraOptionsSheet.RenameCallback(dialog))
+                dialog.dismissThen(dialog.RenameAction())
             }
             9 -> {
                 val fragment = target as BreathingFragment
@@ -224,7 +228,7 @@ class ClickRouter(val target: Any, val action: Int) : View.OnClickListener {
             }
             13 -> {
                 val fragment = target as ShareUserSettingsFragment
-                val uid: String = fragment.mShareUserItem.uid
+                val uid: String = fragment.shareUserItem.userId
                 // Nothing happens unless the fragment is attached, its activity is not finishing,
                 // and the uid is non-empty.
                 if (fragment.activity != null) {
@@ -236,7 +240,7 @@ class ClickRouter(val target: Any, val action: Int) : View.OnClickListener {
                             uid,
                             3
                         )
-                        fragment.dismissLoadingDialog()
+                        fragment.dismissProgressDialog()
                         val builder = AlertDialogFactory.newBuilder(activity, confirmText)
                         builder.setPositiveButton(2132017776, positiveClick)
                         builder.setNegativeButton(2132017767, null)
@@ -264,7 +268,7 @@ class ClickRouter(val target: Any, val action: Int) : View.OnClickListener {
                 fragment.requireView().findViewById<LollipopRefreshView>(R.id.progress_bar).visibility = View.VISIBLE
                 fragment.requireView().findViewById<Group>(R.id.group_music_empty).visibility = View.GONE
                 val repository = MusicStatusRepository.getInstance(fragment.requireContext())
-                repository.service.requestMusicStatus(fragment.cameraId)
+                repository.requestMusicStatus(fragment.cameraId)
             }
             16 -> {
                 val holder = target as SettingsViewHolder
@@ -281,7 +285,7 @@ class ClickRouter(val target: Any, val action: Int) : View.OnClickListener {
                 val holder = target as SensorViewHolder
                 val context = holder.itemView.context
                 if (context != null) {
-                    val currentCameraId = holder.viewModel.currentCameraId
+                    val currentCameraId = holder.viewModel.cameraId
                     // The camera id and page index go as extras to DataHistoryActivity.
                     val intent =
                         Intent(context, DataHistoryActivity::class.java).apply {
@@ -302,8 +306,8 @@ class ClickRouter(val target: Any, val action: Int) : View.OnClickListener {
                 if (fragment.isCvrActive) {
                     fragment.view?.findViewById<CircularProgressIndicator>(R.id.progress_bar)
                         ?.visibility = View.VISIBLE
-                    fragment.start.visibility = View.INVISIBLE
-                    fragment.viewModel.enableVideoSummary(DismissAction(fragment))
+                    fragment.startButton.visibility = View.INVISIBLE
+                    fragment.viewModel.launchDataLoad { fragment.viewModel.enableVideoSummaryCoroutine(DismissAction(fragment)) }
                 } else {
                     fragment.requireContext().startActivity(
                         CarePageActivity.launcher.createIntent(
@@ -325,7 +329,7 @@ class ClickRouter(val target: Any, val action: Int) : View.OnClickListener {
             }
             20 -> {
                 val fragment = target as EventListFragment
-                fragment.getViewModel().refreshing.k(
+                fragment.viewModel.refreshing.setValue(
                     false
                 )
             }
@@ -344,7 +348,7 @@ class ClickRouter(val target: Any, val action: Int) : View.OnClickListener {
                     activity.saveVideo()
                 } else {
                     activity.resultLauncher
-                        .a(
+                        .launch(
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
                         )
                 }
@@ -353,14 +357,14 @@ class ClickRouter(val target: Any, val action: Int) : View.OnClickListener {
                 // The close click is logged before the promotion is recorded as closed.
                 val dialog = target as PromoFabDialog
                 dialog.logEvent("promo_close_click")
-                val preferences = dialog.preferences
+                val preferences = dialog.repository
                 // A null stored set is treated as empty. The + operator builds a new set instead
                 // of changing the one getStringSet returned, which SharedPreferences forbids
                 // modifying. An id already present leaves the set unchanged, e.g. {"a"} + "a"
                 // stays {"a"}.
-                val closedSet = dialog.preferences.sharedPreferences.getStringSet("closed_promotion_set", null)
-                val updatedSet = (closedSet ?: emptySet<String>()) + dialog.promotion.id
-                val editor = preferences.sharedPreferences.edit()
+                val closedSet = dialog.repository.sp.getStringSet("closed_promotion_set", null)
+                val updatedSet = (closedSet ?: emptySet<String>()) + dialog.promoData.promotionName
+                val editor = preferences.sp.edit()
                 editor.putStringSet("closed_promotion_set", updatedSet)
                 // apply() writes asynchronously, so the dismiss below does not wait for the disk
                 // write.
@@ -373,18 +377,18 @@ class ClickRouter(val target: Any, val action: Int) : View.OnClickListener {
                 // unverified email, empty camera id, a plan active on another platform, a Google
                 // Play plan with no local purchase, then the LOLCARE status. Only after all of
                 // these does billing start.
-                val selectedCamera = activity.getViewModel().selectedBabyCamera
+                val selectedCamera = activity.viewModel.selectedBabyCamera
                 if (selectedCamera != null && !selectedCamera.isOwner) {
                     activity.showErrorDialog(2132018770)
                 } else {
                     // A missing current user counts as unverified.
-                    val userEmailVerified = activity.userViewModel.value.currentUser?.isEmailVerified ?: false
+                    val userEmailVerified = activity.userViewModel.currentUser?.isEmailVerified ?: false
                     if (!userEmailVerified) {
-                        val builder = androidx.appcompat.app.c_2.a_2(
+                        val builder = androidx.appcompat.app.AlertDialog.Builder(
                             activity,
                             2132082688
                         )
-                        builder.c(2132018766)
+                        builder.setMessage(2132018766)
                         builder.setPositiveButton(
                                 2132017779,
                                 DialogClickHandler(
@@ -392,7 +396,7 @@ class ClickRouter(val target: Any, val action: Int) : View.OnClickListener {
                                     9
                                 )
                             )
-                            .a(false)
+                            .setCancelable(false)
                             .create().show()
                     } else {
                         val cameraId = activity.cameraId
@@ -402,11 +406,11 @@ class ClickRouter(val target: Any, val action: Int) : View.OnClickListener {
                         } else {
                             // A conflict needs a non-empty plan. Status "active" conflicts when
                             // the platform is anything other than GooglePlay. An empty status
-                            // falls back to camera.hasPlan(). Any other status, a null camera,
+                            // falls back to camera.isSavePlanV2Active(). Any other status, a null camera,
                             // null JSON or a parse exception counts as no conflict.
                             val hasConflict =
-                                activity.getViewModel().selectedBabyCamera?.let { camera ->
-                                    val plansJson = camera.savePlansV2
+                                activity.viewModel.selectedBabyCamera?.let { camera ->
+                                    val plansJson = camera.mSavePlansV2
                                     if (plansJson != null && !PlanUtils.SavePlansHolder.parser.isEmptyPlans(plansJson)) {
                                         try {
                                             val status = PlanUtils.SavePlansHolder.parser.readPlanField(
@@ -417,7 +421,7 @@ class ClickRouter(val target: Any, val action: Int) : View.OnClickListener {
                                                 PlanUtils.SavePlansHolder.parser
                                                     .readPlanField(plansJson, "platform") != "GooglePlay"
                                             } else if (status == "") {
-                                                camera.hasPlan()
+                                                camera.isSavePlanV2Active()
                                             } else {
                                                 false
                                             }
@@ -432,8 +436,8 @@ class ClickRouter(val target: Any, val action: Int) : View.OnClickListener {
                                 activity.showErrorDialog(2132018803)
                             } else {
                                 val hasGoogleConflict =
-                                    activity.getViewModel().selectedBabyCamera?.let { camera ->
-                                        val plansJson = camera.savePlansV2
+                                    activity.viewModel.selectedBabyCamera?.let { camera ->
+                                        val plansJson = camera.mSavePlansV2
                                         if (plansJson != null) {
                                             try {
                                                 // Because && short-circuits, the fields are read
@@ -443,7 +447,7 @@ class ClickRouter(val target: Any, val action: Int) : View.OnClickListener {
                                                 !PlanUtils.SavePlansHolder.parser.isEmptyPlans(plansJson) &&
                                                     PlanUtils.SavePlansHolder.parser.readPlanField(plansJson, "status") == "active" &&
                                                     PlanUtils.SavePlansHolder.parser.readPlanField(plansJson, "platform") == "GooglePlay" &&
-                                                    !activity.getViewModel().hasGpPurchaseForCamera()
+                                                    !activity.viewModel.hasGpPurchaseForCamera()
                                             } catch (e: Exception) {
                                                 false
                                             }
@@ -458,14 +462,14 @@ class ClickRouter(val target: Any, val action: Int) : View.OnClickListener {
                                     // LOLCARE check and possibly billing still run in the same
                                     // click.
                                     if (activity
-                                            .getViewModel()
+                                            .viewModel
                                             .lastPlanIndex >= 2
                                     ) {
                                         activity.showErrorDialog(2132018774)
                                     }
                                     val lolcareStatus =
-                                        activity.getViewModel().selectedBabyCamera?.let { camera ->
-                                            val plansJson = camera.savePlansV2
+                                        activity.viewModel.selectedBabyCamera?.let { camera ->
+                                            val plansJson = camera.mSavePlansV2
                                             if (plansJson != null && !(plansJson.isEmpty() ||
                                                     JSONObject(plansJson).optJSONObject("LOLCARE") == null)
                                             ) {
@@ -490,9 +494,9 @@ class ClickRouter(val target: Any, val action: Int) : View.OnClickListener {
                                     when (lolcareStatus) {
                                         "billing_issue" -> {
                                             val platform =
-                                                activity.getViewModel().selectedBabyCamera
+                                                activity.viewModel.selectedBabyCamera
                                                     ?.let { camera ->
-                                                        val plansJson = camera.savePlansV2
+                                                        val plansJson = camera.mSavePlansV2
                                                         if (plansJson != null &&
                                                             plansJson.isNotEmpty()
                                                         ) {
@@ -534,7 +538,7 @@ class ClickRouter(val target: Any, val action: Int) : View.OnClickListener {
                                                             .currentItem
                                                     )
                                             skuDetail?.let { sku ->
-                                                activity.getViewModel().startBillingProcess(
+                                                activity.viewModel.startBillingProcess(
                                                     sku,
                                                     activity.cameraId,
                                                     activity
@@ -542,7 +546,7 @@ class ClickRouter(val target: Any, val action: Int) : View.OnClickListener {
                                                 // extra is assigned before the bundle is built
                                                 // because the "product" entry reads it back from the
                                                 // activity.
-                                                activity.extra = sku.c
+                                                activity.extra = sku.productId
                                                 activity.planNo =
                                                     activity.intent.getStringExtra(
                                                         "plan_no"
@@ -565,7 +569,7 @@ class ClickRouter(val target: Any, val action: Int) : View.OnClickListener {
                                                     )
                                                     putLong(
                                                         "view_count",
-                                                        CarePageActivity.viewCount
+                                                        CarePageActivity.viewCount.toLong()
                                                     )
                                                     putString("entrySource", entrySource)
                                                     putString(
@@ -595,31 +599,28 @@ class ClickRouter(val target: Any, val action: Int) : View.OnClickListener {
             }
             26 -> {
                 val fragment = target as SleepReportFragment
-                com.bumptech.glide.g_2
-                    .z(fragment)
-                    .n()
+                NavHostFragment.findNavController(fragment)
+                    .navigateUp()
             }
             27 -> {
                 val fragment = target as MideNixListFragment
-                com.bumptech.glide.g_2
-                    .z(fragment)
-                    .n()
+                NavHostFragment.findNavController(fragment)
+                    .navigateUp()
             }
             28 -> {
                 val fragment = target as AiTagPreviewFragment
-                // submitTags runs in the view's lifecycle scope, so it is cancelled if the view is
+                // The tag upload runs in the view's lifecycle scope, so it is cancelled if the view is
                 // destroyed first.
                 fragment.viewLifecycleOwner.lifecycleScope.launch {
-                    fragment.submitTags()
+                    fragment.binding?.let { fragment.AiTagUploadCoroutine(it) }
                 }
             }
             else -> {
                 val fragment = target as AiDiaryCreationFragment
-                com.bumptech.glide.g_2
-                    .z(
+                NavHostFragment.findNavController(
                         fragment
                     )
-                    .l(
+                    .navigate(
                         R.id.gallery_to_select_tag_dialog,
                         null,
                         null

@@ -25,15 +25,12 @@ public final class CloseDialogClickListener implements DialogInterface.OnClickLi
    public final void onClick(DialogInterface dialog, int which) {
       switch(this.kind) {
       case 0:
-         int requestCode = BabyRemoveFragment.REQUEST_CODE;
          dialog.dismiss();
          break;
       case 1:
-         EventListFragment.Companion eventCompanion = EventListFragment.companion;
          dialog.dismiss();
          break;
       default:
-         CarePageActivity.Launcher launcher = CarePageActivity.LAUNCHER;
          dialog.dismiss();
       }
 

@@ -2,7 +2,7 @@ package app.melvavex
 
 import android.text.Editable
 import android.text.TextWatcher
-import databinding.BabyRemoveBinding
+import com.teltavio.lollipop.databinding.BabyRemoveBinding
 
 class ConfirmTextWatcher(val binding: BabyRemoveBinding) : TextWatcher {
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {

@@ -23,12 +23,10 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
     public final void onCancel(DialogInterface dialog) {
         switch (kind) {
             case 0: {
-                int i = BabyInfoFragment.FLAG;
                 dialog.dismiss();
                 return;
             }
             default: {
-                int i = EditBabyInfoFragment.initialValue;
                 dialog.dismiss();
             }
         }

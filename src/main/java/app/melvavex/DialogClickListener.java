@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.camera.dialog.DialogHelper;
 import app.media.AppUtils;
-import app.repository.CameraSettingsRepository;
+import app.repository.CamSettingRepository;
 import app.settings.AlarmDelayDialog;
 import app.settings.PasswordResetSender;
 import app.util.MiscUtils;
@@ -19,13 +19,12 @@ import com.teltavio.lollipop.provider.LollipopContent;
 import com.teltavio.lollipop.ui.fragment.common.MideNixFragment;
 import com.teltavio.lollipop.ui.fragment.familycompanion.EditBabyInfoFragment;
 import com.teltavio.lollipop.ui.fragment.familycompanion.PhraseDetailFragment;
-import com.teltavio.lollipop.ui.fragment.familycompanion.PhraseDetailFragment$b;
 import com.teltavio.lollipop.usersettings.SessionManagerActivity;
 import com.teltavio.lollipop.widget.SettingItemDialogButton;
-import databinding.SnackbarBinding;
-import reflect.KProperty;
-import runtime.IntRef;
-import runtime.Intrinsics;
+import com.teltavio.lollipop.databinding.SnackbarBinding;
+import kotlin.reflect.KProperty;
+import kotlin.jvm.internal.Ref.IntRef;
+import kotlin.jvm.internal.Intrinsics;
 
 import androidx.lifecycle.LifecycleOwner;
 
@@ -54,7 +53,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 final String[] list = (String[]) first;
                 final BabyInfoActivity activity = (BabyInfoActivity) second;
 
-                final KProperty<Object>[] properties = BabyInfoActivity.propertyDelegates;
 
                 Intrinsics.checkNotNullParameter(list, "$list");
                 Intrinsics.checkNotNullParameter(activity, "this$0");
@@ -73,7 +71,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 final CameraSettingActivity activity = (CameraSettingActivity) first;
                 final IntRef index = (IntRef) second;
 
-                final CameraSettingActivity.CameraSettingLauncher launcher = CameraSettingActivity.launcher;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(index, "$index");
 
@@ -89,11 +86,11 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 }
 
                 final CameraSettingViewModel viewModel = activity.getCameraSettingViewModel();
-                final CameraSettingsRepository repository = viewModel.settingsRepository;
-                final String cameraUid = viewModel.cameraUid;
+                final CamSettingRepository repository = viewModel.getSettingsRepository();
+                final String cameraUid = viewModel.getCameraUid();
                 Objects.requireNonNull(repository);
                 Intrinsics.checkNotNullParameter(cameraUid, "cameraUid");
-                final HashMap<String, LollipopContent.CamSetting> editedCamSettingMap = repository.editedCamSettingMap;
+                final HashMap<String, LollipopContent.CamSetting> editedCamSettingMap = repository.getEditedCamSettingMap();
 
                 // The edited setting, built from the current one, replaces this camera's entry in
                 // the edit map before the API update is sent.
@@ -104,37 +101,35 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 final HashMap map = new HashMap();
                 // The server receives the same value k, including -1.
                 map.put("rotateVideo", k);
-                repository.getApiClient().updateCamSetting(cameraUid, map);
+                repository.getApiClient().sendCamSetting(cameraUid, map);
                 return;
             }
             case 2: {
                 final String[] list = (String[]) first;
                 final MideNixFragment fragment = (MideNixFragment) second;
 
-                final KProperty<Object>[] properties = MideNixFragment.propertyDelegates;
                 Intrinsics.checkNotNullParameter(list, "$list");
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
 
                 String str = list[which];
                 if (Intrinsics.areEqual(str, fragment.getString(2132017398))) {
-                    fragment.takePhoto();
+                    fragment.onClickTakePhoto();
                 } else if (Intrinsics.areEqual(str, fragment.getString(2132017389))) {
-                    fragment.galleryLauncher.launch("image/*");
+                    fragment.getGalleryLauncher().launch("image/*");
                 }
                 return;
             }
             case 3: {
-                final SnackbarBinding binding = (SnackbarBinding) first;
+                final com.teltavio.lollipop.databinding.DialogEditBabyInfoBinding binding = (com.teltavio.lollipop.databinding.DialogEditBabyInfoBinding) first;
                 final EditBabyInfoFragment fragment = (EditBabyInfoFragment) second;
 
-                final int initialValue = EditBabyInfoFragment.initialValue;
                 Intrinsics.checkNotNullParameter(binding, "$this_initButton");
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
 
                 // The text comes from fragment.gender, not from which, so the gender must already
                 // be updated before this click runs.
-                final SettingItemDialogButton button = binding.genderButton;
-                String string = fragment.getString(fragment.gender.getStringResId());
+                final SettingItemDialogButton button = binding.babyGender;
+                String string = fragment.getString(fragment.getGender().getStringResId());
                 Intrinsics.checkNotNullExpressionValue(string, "getString(babyGender.stringResId)");
                 button.setText(string);
                 fragment.updateSaveButton();
@@ -143,7 +138,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 4: {
                 final PhraseDetailFragment fragment = (PhraseDetailFragment) first;
                 final UserPhrase userPhrase = (UserPhrase) second;
-                final PhraseDetailFragment.Companion companion = PhraseDetailFragment.Companion;
 
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 Intrinsics.checkNotNullParameter(userPhrase, "$userPhrase");
@@ -151,20 +145,19 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 final LifecycleOwner viewLifecycleOwner = fragment.getViewLifecycleOwner();
                 Intrinsics.checkNotNullExpressionValue(viewLifecycleOwner, "viewLifecycleOwner");
                 // The coroutine runs in the view lifecycle's scope, not the fragment's.
-                MiscUtils.startCoroutineWithDefaults(MiscUtils.getLifecycleScope(viewLifecycleOwner), null, null, new PhraseDetailFragment$b(fragment, userPhrase, null), 3);
+                MiscUtils.startCoroutineWithDefaults(MiscUtils.getLifecycleScope(viewLifecycleOwner), null, null, (scope, cont) -> fragment.deletePhrase(userPhrase, cont), 3);
                 return;
             }
             case 5: {
                 final FragmentActivity activity = (FragmentActivity) first;
                 final DialogFragment fragment = (AlarmDelayDialog) second;
-                final AlarmDelayDialog.Companion companion = AlarmDelayDialog.companion;
 
                 Intrinsics.checkNotNullParameter(activity, "$it");
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
 
                 // The saved value is the delay option at index which, not the index itself. which
                 // must lie within DELAY_OPTIONS.
-                AppUtils.saveInt(activity, "AUDIO_MONITOR_ALARM_DELAY", AlarmDelayDialog.DELAY_OPTIONS[which]);
+                AppUtils.saveInt(activity, "AUDIO_MONITOR_ALARM_DELAY", AlarmDelayDialog.Companion.getDELAY_OPTIONS()[which]);
                 fragment.dismiss();
                 return;
             }
@@ -172,12 +165,11 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 final SessionManagerActivity activity = (SessionManagerActivity) first;
                 final String email = (String) second;
 
-                final int unsetInt = SessionManagerActivity.UNSET_INT;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(email, "$email");
                 // The reset request is started and the dialog closes at once, without waiting for
                 // it.
-                MiscUtils.startCoroutineWithDefaults(MiscUtils.getLifecycleScope(activity), null, null, new PasswordResetSender(activity, email, null), 3);
+                MiscUtils.startCoroutineWithDefaults(MiscUtils.getLifecycleScope(activity), null, null, (scope, cont) -> new PasswordResetSender(activity, email).send(cont), 3);
                 dialog.dismiss();
                 return;
             }

@@ -8,7 +8,7 @@ import com.teltavio.lollipop.breathing.CameraAngleActivity;
 import com.teltavio.lollipop.ui.fragment.common.MideNixFragment;
 import com.teltavio.lollipop.ui.fragment.familycompanion.DiaryFragment;
 import com.teltavio.lollipop.ui.fragment.familycompanion.InspiringPhraseFragment;
-import sg.KProperty;
+import kotlin.reflect.KProperty;
 
 /**
  * A dialog button listener, with one shared instance per screen. Kinds 0 to 4 call dismiss(); kind
@@ -32,28 +32,22 @@ public final class DismissDialogClickListener implements DialogInterface.OnClick
    public final void onClick(DialogInterface dialog, int which) {
       switch(this.kind) {
       case 0:
-         int requestCode = BabyRemoveFragment.REQUEST_CODE;
          dialog.dismiss();
          break;
       case 1:
-         CameraAngleActivity.CameraLauncher launcher = CameraAngleActivity.companion;
          dialog.dismiss();
          break;
       case 2:
-         ObveTiaDetailDialogFragment.Companion2 dialogCompanion = ObveTiaDetailDialogFragment.COMPANION;
          dialog.dismiss();
          break;
       case 3:
-         KProperty<Object>[] kPropertyArr = MideNixFragment.propertyDelegates;
          dialog.dismiss();
          break;
       case 4:
-         int defaultCode = DiaryFragment.DEFAULT_CODE;
          dialog.dismiss();
          break;
       default:
          // This listener leaves the dialog open.
-         int defaultIndex = InspiringPhraseFragment.DEFAULT_INDEX;
       }
 
    }

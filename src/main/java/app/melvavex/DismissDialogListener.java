@@ -32,32 +32,26 @@ public final class DismissDialogListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialog, int which) {
         switch (kind) {
             case 0: {
-                int i = BabyInfoFragment.FLAG;
                 dialog.dismiss();
                 return;
             }
             case 1: {
-                final CameraSettingActivity.CameraSettingLauncher launcher = CameraSettingActivity.launcher;
                 dialog.dismiss();
                 return;
             }
             case 2: {
-                final SubscriptionManageFragment.Companion companion = SubscriptionManageFragment.companion;
                 dialog.dismiss();
                 return;
             }
             case 3: {
-                final int defaultFlag = CameraSetupActivity.defaultFlag;
                 dialog.dismiss();
                 return;
             }
             case 4: {
-                final SubscriptionInfoActivity.Launcher companion = SubscriptionInfoActivity.Companion;
                 dialog.dismiss();
                 return;
             }
             case 5: {
-                final int i2 = PelvoTraFragment.DEFAULT_INDEX;
                 return;
             }
             default: {

@@ -3,8 +3,8 @@ package app.melvavex;
 import com.teltavio.lollipop.melvavex.BabyInfoFragment;
 import com.teltavio.lollipop.ui.fragment.familycompanion.EditBabyInfoFragment;
 import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener;
-import lg.Function1;
-import mg.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Passes the date picker's selection unchanged to the callback. Both kinds behave the same, and a
@@ -25,13 +25,11 @@ public final class FunctionSelectionListener implements MaterialPickerOnPositive
       switch(this.kind) {
       case 0:
          callback = this.callback;
-         int requestCode = BabyInfoFragment.REQUEST_CODE;
          Intrinsics.checkNotNullParameter(callback, "$tmp0");
          callback.invoke(selection);
          break;
       default:
          callback = this.callback;
-         int initialValue = EditBabyInfoFragment.initialValue;
          Intrinsics.checkNotNullParameter(callback, "$tmp0");
          callback.invoke(selection);
       }

@@ -15,7 +15,7 @@ class GalleryItemLongClickListener(
             fragment.enterSelectionMode()
             val item = view.tag as MelvaVexFragment.MelvaVexItem
             adapter.toggleSelection(item)
-            (view as GalleryView).setChecked(item.selected)
+            (view as GalleryView).checked = item.selected
         }
         return true
     }

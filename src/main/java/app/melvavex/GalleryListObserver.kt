@@ -1,6 +1,7 @@
 package app.melvavex
 
 import com.teltavio.lollipop.data.MelvaVex
+import app.util.MiscUtils
 import java.util.Date
 
 class GalleryListObserver(
@@ -9,8 +10,8 @@ class GalleryListObserver(
 ) : (List<MelvaVex>) -> Unit {
 
     override fun invoke(list: List<MelvaVex>) {
-        fragment.placeholderAdapter.isEmpty = list.isEmpty()
-        fragment.placeholderAdapter.refresh()
+        fragment.placeholderAdapter.showPlaceholder = list.isEmpty()
+        fragment.placeholderAdapter.notifyDataSetChanged()
 
         // Items are rebuilt only while a baby is selected; otherwise the list stays empty but is
         // still refreshed.
@@ -20,9 +21,9 @@ class GalleryListObserver(
             var dateTimestamp = 0L
             for (gallery in list) {
                 // add a date header whenever the date changes
-                if (aj.d0_2.U(gallery.mediaCreatedAt) != dateTimestamp) {
-                    dateTimestamp = aj.d0_2.U(gallery.mediaCreatedAt)
-                    fragment.items.add(fragment.DateHeaderItem(fragment.dateFormat.format(Date(dateTimestamp))))
+                if (MiscUtils.truncateToDayLocal(gallery.mediaCreatedAt) != dateTimestamp) {
+                    dateTimestamp = MiscUtils.truncateToDayLocal(gallery.mediaCreatedAt)
+                    fragment.items.add(MelvaVexFragment.DateItem(fragment.DATE_FORMAT.format(Date(dateTimestamp))))
                     // The reset makes the next gallery start a new row, so the cast below always
                     // finds a row item.
                     indexRow = 0
@@ -31,7 +32,7 @@ class GalleryListObserver(
                 // add gallery to next date row
                 val itemRow = if (indexRow % 3 == 0) {
                     // rows of three galleries; the row layout cycles every three rows
-                    fragment.GalleryRowItem(
+                    MelvaVexFragment.GalleryRowItem(
                         when (indexRow / 3 % 3) {
                             0 -> 2
                             1 -> 3
@@ -49,6 +50,6 @@ class GalleryListObserver(
             }
         }
 
-        fragment.galleryAdapter.refresh()
+        fragment.galleryAdapter.notifyDataSetChanged()
     }
 }

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 import com.teltavio.lollipop.melvavex.BabyInfoFragment;
 import com.teltavio.lollipop.widget.SettingItemDialogButton;
-import runtime.IntRef;
-import runtime.Intrinsics;
-import runtime.ObjectRef;
+import kotlin.jvm.internal.Ref.IntRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Applies the gender that GenderSelectListener stored in the shared refs. Both listeners must be
@@ -29,7 +29,6 @@ public final class GenderDialogClickListener implements DialogInterface.OnClickL
         final ObjectRef selectedGender = (ObjectRef) this.selectedGender;
         final IntRef selectedIndex = (IntRef) this.selectedIndex;
 
-        final int i = BabyInfoFragment.FLAG;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         Intrinsics.checkNotNullParameter(selectedGender, "$selectedGender");
         Intrinsics.checkNotNullParameter(selectedIndex, "$selectedIndex");
@@ -40,8 +39,8 @@ public final class GenderDialogClickListener implements DialogInterface.OnClickL
         if (settingItemDialogButton != null) {
             settingItemDialogButton.setText((String) selectedGender.element);
             // The index is stored before refreshGender, which runs after it.
-            fragment.selectedIndex = selectedIndex.element;
-            fragment.refreshGender();
+            fragment.setGenderIndex(selectedIndex.element);
+            fragment.updateSaveButton();
             return;
         }
         Intrinsics.throwUninitializedPropertyAccessException("genderView");

@@ -2,12 +2,14 @@ package app.melvavex;
 
 import android.view.View;
 
+import app.camera.dialog.DismissClickListener;
+
 import com.teltavio.lollipop.melvavex.BabyInfoFragment;
 import com.teltavio.lollipop.widget.SettingItemTextInputButton;
-import eb.AlertDialogBuilder;
-import mg.IntHolder;
-import mg.Intrinsics;
-import mg.ObjectHolder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import kotlin.jvm.internal.Ref.IntRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Opens the single-choice gender dialog. The same two holders go to both the list listener and the
@@ -16,10 +18,10 @@ import mg.ObjectHolder;
 public final class GenderPickerClickListener implements View.OnClickListener {
    public final BabyInfoFragment fragment;
    public final String[] genders;
-   public final IntHolder selectedIndex;
-   public final ObjectHolder selectedGender;
+   public final IntRef selectedIndex;
+   public final ObjectRef selectedGender;
 
-   public GenderPickerClickListener(BabyInfoFragment fragment, String[] genders, IntHolder selectedIndex, ObjectHolder selectedGender) {
+   public GenderPickerClickListener(BabyInfoFragment fragment, String[] genders, IntRef selectedIndex, ObjectRef selectedGender) {
       this.fragment = fragment;
       this.genders = genders;
       this.selectedIndex = selectedIndex;
@@ -30,9 +32,8 @@ public final class GenderPickerClickListener implements View.OnClickListener {
    public final void onClick(View it) {
       BabyInfoFragment fragment = this.fragment;
       String[] genders = this.genders;
-      IntHolder selectedIndex = this.selectedIndex;
-      ObjectHolder selectedGender = this.selectedGender;
-      int requestCode = BabyInfoFragment.REQUEST_CODE;
+      IntRef selectedIndex = this.selectedIndex;
+      ObjectRef selectedGender = this.selectedGender;
       Intrinsics.checkNotNullParameter(fragment, "this$0");
       Intrinsics.checkNotNullParameter(genders, "$genders");
       Intrinsics.checkNotNullParameter(selectedIndex, "$selectedIndex");
@@ -42,10 +43,10 @@ public final class GenderPickerClickListener implements View.OnClickListener {
          // Edit focus on the nickname field is cleared before the dialog appears. If nickNameView
          // was never set, the click throws instead of opening anything.
          view.clearEditFocus();
-         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(fragment.requireContext(), 0);
+         MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(fragment.requireContext(), 0);
          // The list opens with fragment.checkedIndex checked, not the value held in selectedIndex.
-         dialogBuilder.setSingleChoiceItems((CharSequence[])genders, fragment.checkedIndex, new GenderSelectListener(selectedIndex, selectedGender, genders));
-         dialogBuilder.setTitle(fragment.getString(2132017394)).setPositiveButton(2132017772, new GenderDialogClickListener(fragment, selectedGender, selectedIndex)).setNegativeButton(2132017767, InfoDialogDismissListener.babyInfoDismiss).create().show();
+         dialogBuilder.setSingleChoiceItems((CharSequence[])genders, fragment.getGenderIndex(), new GenderSelectListener(selectedIndex, selectedGender, genders));
+         dialogBuilder.setTitle(fragment.getString(2132017394)).setPositiveButton(2132017772, new GenderDialogClickListener(fragment, selectedGender, selectedIndex)).setNegativeButton(2132017767, new DismissClickListener()).create().show();
       } else {
          Intrinsics.throwUninitializedPropertyAccessException("nickNameView");
          throw null;

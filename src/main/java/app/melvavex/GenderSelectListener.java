@@ -3,9 +3,9 @@ package app.melvavex;
 import android.content.DialogInterface;
 
 import com.teltavio.lollipop.melvavex.BabyInfoFragment;
-import runtime.IntRef;
-import runtime.Intrinsics;
-import runtime.ObjectRef;
+import kotlin.jvm.internal.Ref.IntRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Only records the tapped choice in the shared refs; nothing is shown until the confirm listener
@@ -28,7 +28,6 @@ public final class GenderSelectListener implements DialogInterface.OnClickListen
         final ObjectRef gender = (ObjectRef) selectedGender;
         final String[] genderArray = (String[]) genders;
 
-        final int i = BabyInfoFragment.FLAG;
         Intrinsics.checkNotNullParameter(index, "$selectedIndex");
         Intrinsics.checkNotNullParameter(gender, "$selectedGender");
         Intrinsics.checkNotNullParameter(genderArray, "$genders");

@@ -18,7 +18,7 @@ import com.teltavio.lollipop.cameraview.TimelineFragment;
 import com.teltavio.lollipop.data.MelvaVex;
 import com.bumptech.glide.Glide;
 import com.google.android.material.snackbar.Snackbar;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -42,7 +42,6 @@ public final class LiveDataObserver implements Observer<Object> {
                 final MelvaVexVideoFragment fragment = (MelvaVexVideoFragment) target;
                 final List galleries = (List) t;
 
-                final int stateId = MelvaVexVideoFragment.STATE_ID;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
 
                 galleries.size();
@@ -56,14 +55,13 @@ public final class LiveDataObserver implements Observer<Object> {
                 // below the list size, or get throws.
                 MelvaVex melvaVex = (MelvaVex) galleries.get(arguments != null ? arguments.getInt("arg_baby_gallery_index") : 0);
 
-                ((AppRequestManager) Glide.with(fragment)).load(melvaVex.getPhoto()).into((ImageView) fragment.findViewCached(R.id.imageview_baby_gallery_detail_video));
+                Glide.with(fragment).load(melvaVex.getPhoto()).into((ImageView) fragment.findViewCached(R.id.imageview_baby_gallery_detail_video));
                 return;
             }
             case 1: {
                 final CameraActivity activity = (CameraActivity) target;
                 final Integer msg = (Integer) t;
 
-                final CameraActivity.Companion companion = CameraActivity.Companion;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 View view = activity.findViewById(R.id.sliding_up_panel);
                 Intrinsics.checkNotNullExpressionValue(msg, "it");
@@ -77,7 +75,6 @@ public final class LiveDataObserver implements Observer<Object> {
                 final TimelineFragment fragment = (TimelineFragment) target;
                 final Integer visibilityValue = (Integer) t;
 
-                final TimelineFragment.Companion companion = TimelineFragment.Companion;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
 
                 TextView textView = (TextView) fragment.getCachedView(R.id.text_view_noise);
@@ -109,7 +106,6 @@ public final class LiveDataObserver implements Observer<Object> {
                 final CameraViewModel viewModel = (CameraViewModel) target;
                 final List it = (List) t;
 
-                final TimelineFragment.Companion companion = TimelineFragment.Companion;
                 Intrinsics.checkNotNullParameter(viewModel, "$this_apply");
 
                 viewModel.composeItems();

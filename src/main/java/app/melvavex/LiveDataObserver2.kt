@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer
 import app.cameraview.VelteNiaTimestampComparator
 import app.cameraview.WidgetFragment
 import app.veltenia.VelteNiaDayItem
-import app.ui.portal.WidgetVelteNia
+import app.ui.portal.PortalHolder as WidgetVelteNia
 import app.util.MiscUtils
 import camerasettings.CameraSettingFragment
 import com.teltavio.lollipop.R
@@ -32,17 +32,17 @@ class LiveDataObserver2(val target: Any, val kind: Int) : Observer<Any?> {
                     // argument, or a null emission, shows the placeholder image again; only the
                     // matching gallery builds a media item.
                     if (gallery?.objectId != arguments?.getString("arg_baby_gallery_id")) {
-                        player.s(false)
+                        player.playWhenReady = false
                         requireView().findViewById<ImageView>(R.id.imageview_baby_gallery_detail_video).visibility = View.VISIBLE
                     } else {
                         // A matching gallery with no video URL leaves the player and the views
                         // unchanged.
                         gallery?.video?.let { url ->
-                            val mediaItem = u8.i0_2.c_2().apply { e(url) }.a()
-                            player.X(listOf(mediaItem))
+                            val mediaItem = com.google.android.exoplayer2.MediaItem.Builder().setUri(url).build()
+                            player.setMediaItems(listOf(mediaItem))
                             player.prepare()
 
-                            player.s(true)
+                            player.playWhenReady = true
                         }
                     }
                 }
@@ -54,18 +54,18 @@ class LiveDataObserver2(val target: Any, val kind: Int) : Observer<Any?> {
                 with(target as CameraSettingFragment) {
                     // A null setting leaves all three rows showing their previous values.
                     value?.also {
-                        requireView().findViewById<SettingListItemView>(R.id.setting_item_standby_mode).isChecked =
-                            (it.standbyMode == 1)
+                        requireView().findViewById<SettingListItemView>(R.id.setting_item_standby_mode).setChecked(
+                            (it.standbyMode == 1))
 
-                        requireView().findViewById<SettingListItemView>(R.id.setting_item_night_vision).description =
+                        requireView().findViewById<SettingListItemView>(R.id.setting_item_night_vision).setDescription(
                             when (it.ircutAlg) {
                                 1 -> getString(2132018497)
                                 2 -> getString(2132018498)
                                 else -> getString(2132018499)
-                            }
+                            })
 
-                        requireView().findViewById<SettingListItemView>(R.id.setting_item_rotate_video).description =
-                            it.rotateVideo.toString() + "°"
+                        requireView().findViewById<SettingListItemView>(R.id.setting_item_rotate_video).setDescription(
+                            it.rotateVideo.toString() + "°")
                     }
                 }
             }
@@ -140,7 +140,7 @@ class LiveDataObserver2(val target: Any, val kind: Int) : Observer<Any?> {
                                     }
 
                                     holder.item = VelteNiaDayItem(today, start, velteNia)
-                                    adapter.l(position)
+                                    adapter.notifyItemChanged(position)
                                 }
                             }
                         }
@@ -158,7 +158,7 @@ class LiveDataObserver2(val target: Any, val kind: Int) : Observer<Any?> {
                     adapter.also {
                         it.items.clear()
                         it.items.addAll(sleepLogs)
-                        it.k()
+                        it.notifyDataSetChanged()
                     }
                 }
             }

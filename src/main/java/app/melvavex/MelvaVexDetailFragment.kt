@@ -33,6 +33,7 @@ import com.teltavio.lollipop.data.MelvaVex
 import com.teltavio.lollipop.widget.FixedViewPager
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import dialog.MsgDialogFragment
+import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 
 /**
@@ -46,13 +47,13 @@ class MelvaVexDetailFragment : DialogFragment(), BaseMelvaVexDetailFragment.Melv
 
     val viewModel: MelvaVexViewModel by activityViewModel()
 
-    var pagerAdapter: GalleryPagerAdapter? = null
-    var selectedGallery: MelvaVex? = null
-    val galleries = arrayListOf<MelvaVex>()
+    @JvmField var pagerAdapter: GalleryPagerAdapter? = null
+    @JvmField var selectedGallery: MelvaVex? = null
+    @JvmField val galleries = arrayListOf<MelvaVex>()
 
     inner class GalleryPagerAdapter(fm: FragmentManager) :
         FragmentStatePagerAdapter(fm, BEHAVIOR_SET_USER_VISIBLE_HINT) {
-        val items = arrayListOf<Fragment>()
+        @JvmField val items = arrayListOf<Fragment>()
 
         override fun getCount(): Int {
             return items.size
@@ -94,14 +95,14 @@ class MelvaVexDetailFragment : DialogFragment(), BaseMelvaVexDetailFragment.Melv
      * This reads the view model's selected gallery, not the field. A null value throws inside the
      * try and ends as the general error toast.
      */
-    private fun saveSelectedGallery() {
+    fun saveSelectedGallery() {
         try {
             if (context != null) {
                 Toast.makeText(context, getString(R.string.main_toast_download_start), Toast.LENGTH_SHORT)
                     .show()
             }
 
-            viewModel.saveMediaFileFromHttpLink(waitList = arrayListOf(viewModel.selectedGallery.value!!)) {
+            viewModel.saveMediaFileFromHttpLink(currentSelectedList = arrayListOf(viewModel.selectedGallery.value!!)) {
                 // The finish callback can arrive after the fragment has left its host, so the
                 // toast is skipped when there is no context.
                 if (context != null) {
@@ -225,7 +226,9 @@ class MelvaVexDetailFragment : DialogFragment(), BaseMelvaVexDetailFragment.Melv
     /**
      * Immersive mode
      */
-    private fun hideSystemUi() {
+    fun findCachedView(viewId: Int): View? = view?.findViewById(viewId)
+
+    fun hideSystemUi() {
         // Plain immersive mode: a swipe brings the bars back and clears these flags until they are
         // set again.
         val fullScreenVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE or
@@ -318,11 +321,9 @@ class MelvaVexDetailFragment : DialogFragment(), BaseMelvaVexDetailFragment.Melv
                 val gallery = this.selectedGallery!!
                 val activity = requireActivity()
                 with(viewModel) {
-                    ShareGalleryCoroutine(
-                        scope = viewModel.viewModelScope,
-                        activity = activity,
-                        baby = gallery
-                    )
+                    viewModelScope.launch {
+                        shareGallery(activity, gallery)
+                    }
                 }
                 true
             }
@@ -337,15 +338,15 @@ class MelvaVexDetailFragment : DialogFragment(), BaseMelvaVexDetailFragment.Melv
             }
             R.id.menu_baby_gallery_detail_delete -> {
                 selectedGallery?.let {
-                    val msgDialogFragment = MsgDialogFragment.newInstanceWithDefaults(
+                    val msgDialogFragment = MsgDialogFragment.newInstance(
                         tag = "dialog_tag_delete",
-                        message = if (!TextUtils.isEmpty(it.video)) {
+                        msg = if (!TextUtils.isEmpty(it.video)) {
                             getString(R.string.manage_baby_gallery_delete_video_text)
                         } else {
                             getString(R.string.manage_baby_gallery_delete_photo_text)
                         },
-                        negativeButton = getString(R.string.general_cancel_button_text),
-                        positiveButton = getString(R.string.dialog_ok)
+                        negativeText = getString(R.string.general_cancel_button_text),
+                        positiveText = getString(R.string.dialog_ok)
                     )
                     // This tag must match the one checked in onMsgConfirmed, or confirming does
                     // nothing.
@@ -357,7 +358,7 @@ class MelvaVexDetailFragment : DialogFragment(), BaseMelvaVexDetailFragment.Melv
         }
     }
 
-    override fun onMsgConfirmed(tag: String?) {
+    override fun onMsgConfirmed(tag: String) {
         when (tag) {
             "dialog_tag_delete" -> {
                 selectedGallery?.let {
@@ -367,7 +368,7 @@ class MelvaVexDetailFragment : DialogFragment(), BaseMelvaVexDetailFragment.Melv
                         viewModel.toastMessage.postValue(it.objectId)
                     }
 
-                    viewModel.deleteGallery(it)
+                    viewModel.viewModelScope.launch { viewModel.deleteGallery(it) }
                 }
             }
             else -> {

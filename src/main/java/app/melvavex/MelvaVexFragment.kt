@@ -23,13 +23,13 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.listeners.ClickDispatcher2
-import app.common.ClickViewHandler
+import app.listeners.ViewClickHandler as ClickViewHandler
 import app.camera.dialog.ObserverDispatcher
 import app.camera.dialog.UrlCacheKey
-import app.databinding.FragmentMelvaVexBinding
+import com.teltavio.lollipop.databinding.FragmentMelvaVexBinding
 import app.socket.LiveQueryClient
 import app.util.formatBabyAge
-import app.util.simpleDateFormat
+import app.util.MiscUtils.createDateFormat as simpleDateFormat
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.melvavex.GalleryView
 import com.teltavio.lollipop.data.MelvaVex
@@ -50,9 +50,9 @@ class MelvaVexFragment : Fragment(), MsgDialogFragment.MsgListener, LiveQueryCli
     private var _binding: FragmentMelvaVexBinding? = null
 
     // CAB (Contextual Action Bar)
-    private var actionMode: ActionMode? = null
+    var actionMode: ActionMode? = null
 
-    private val headerAdapter by lazy { HeaderAdapter(viewModel) }
+    val headerAdapter by lazy { HeaderAdapter(viewModel) }
     val galleryAdapter by lazy { GalleryAdapter(items) }
     val placeholderAdapter by lazy { PlaceholderAdapter() }
 
@@ -83,7 +83,7 @@ class MelvaVexFragment : Fragment(), MsgDialogFragment.MsgListener, LiveQueryCli
             when (item?.itemId) {
                 // hand the selected galleries to the view model together with the hosting activity
                 2131361928 -> {
-                    viewModel.shareGalleries(requireActivity())
+                    lifecycleScope.launch { ShareGalleriesCoroutine(viewModel, requireActivity()) }
                     actionMode?.finish()
                 }
                 // save to the device, asking for the storage permission first if needed
@@ -138,7 +138,7 @@ class MelvaVexFragment : Fragment(), MsgDialogFragment.MsgListener, LiveQueryCli
      * The same list instance is handed to galleryAdapter. Changes here become visible only after
      * the adapter is notified.
      */
-    val items = ArrayList<ListItem>()
+    @JvmField val items = ArrayList<ListItem>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding = FragmentMelvaVexBinding.inflate(inflater, container, false)
@@ -173,13 +173,13 @@ class MelvaVexFragment : Fragment(), MsgDialogFragment.MsgListener, LiveQueryCli
      */
     override fun onStart() {
         super.onStart()
-        LiveQueryClient.instance.connectionListeners.add(this)
+        LiveQueryClient.getInstance().connectionListeners.add(this)
         viewModel.refreshBaby()
     }
 
     override fun onStop() {
         super.onStop()
-        LiveQueryClient.instance.connectionListeners.remove(this)
+        LiveQueryClient.getInstance().connectionListeners.remove(this)
     }
 
     /**
@@ -190,10 +190,10 @@ class MelvaVexFragment : Fragment(), MsgDialogFragment.MsgListener, LiveQueryCli
         viewModel.refreshBaby()
     }
 
-    override fun onDialogPositiveClick(tag: String?) {
+    override fun onMsgConfirmed(tag: String) {
         // The tag is checked because the child dialogs share this listener.
         if ("dialog_tag_delete" == tag) {
-            viewModel.deleteGalleries()
+            lifecycleScope.launch { viewModel.deleteGalleries() }
             actionMode?.finish()
         }
     }
@@ -334,7 +334,7 @@ class MelvaVexFragment : Fragment(), MsgDialogFragment.MsgListener, LiveQueryCli
 
     class GalleryRowItem(viewType: Int) : ListItem(viewType) {
 
-        val galleries = ArrayList<MelvaVexItem>()
+        @JvmField val galleries = ArrayList<MelvaVexItem>()
 
         /**
          * Indices past the end give null, and bindGallery hides the slot for null.
@@ -342,7 +342,7 @@ class MelvaVexFragment : Fragment(), MsgDialogFragment.MsgListener, LiveQueryCli
         fun getGallery(index: Int) = if (galleries.size > index) galleries[index] else null
     }
 
-    class MelvaVexItem(val gallery: MelvaVex) {
+    class MelvaVexItem(@JvmField val gallery: MelvaVex) {
         var selected = false
     }
 
@@ -385,7 +385,7 @@ class MelvaVexFragment : Fragment(), MsgDialogFragment.MsgListener, LiveQueryCli
             val birthday: TextView = itemView.findViewById(R.id.wavebirthday)
 
             init {
-                image.setOnClickListener(ActionClickListener(this@HeaderAdapter, this, 0))
+                image.setOnClickListener(ActionClickListener(0, this@HeaderAdapter, this))
             }
         }
     }
@@ -478,7 +478,7 @@ class MelvaVexFragment : Fragment(), MsgDialogFragment.MsgListener, LiveQueryCli
 
                 galleryView.tag = item
 
-                galleryView.setChecked(item.selected)
+                galleryView.checked = item.selected
 
                 val selectionMode = this.selectionMode
                 galleryView.findViewById<ImageView>(R.id.checkbox_gallery).visibility = if(selectionMode) View.VISIBLE else View.GONE

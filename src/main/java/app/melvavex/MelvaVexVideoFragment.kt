@@ -13,11 +13,14 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.teltavio.lollipop.R
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.PlaybackException
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 
-class MelvaVexVideoFragment : BaseMelvaVexDetailFragment(), u8.u0_2.d_2 {
+class MelvaVexVideoFragment : BaseMelvaVexDetailFragment(), Player.Listener {
 
     companion object
 
@@ -25,7 +28,7 @@ class MelvaVexVideoFragment : BaseMelvaVexDetailFragment(), u8.u0_2.d_2 {
      * Built on first access, which needs the fragment attached because requireContext throws
      * otherwise.
      */
-    val player: u8.c1_2 by lazy { u8.c1_2.a_2(requireContext()).a() }
+    val player: ExoPlayer by lazy { ExoPlayer.Builder(requireContext()).build() }
 
     val viewModel: MelvaVexViewModel by activityViewModel()
 
@@ -42,7 +45,7 @@ class MelvaVexVideoFragment : BaseMelvaVexDetailFragment(), u8.u0_2.d_2 {
                     // reports playing again.
                     if (!isVisible) return
 
-                    if (player.f()) {
+                    if (player.isPlaying) {
                         updateTimeAndProgress(player.currentPosition.toInt())
                         // Removing before re-sending keeps at most one tick pending, even if
                         // another path already queued one.
@@ -101,9 +104,13 @@ class MelvaVexVideoFragment : BaseMelvaVexDetailFragment(), u8.u0_2.d_2 {
             // arg1 becomes 255 for alpha 1f and 0 for 0f; arg2 starts at 0.
             msg.arg1 = (0xFF * alpha).toInt()
             handler.sendMessage(msg)
-            requireBabyDetailListener().onControlsVisibilityChanged(alpha == 0f)
+            requireBabyDetailListener().onEditModeChanged(alpha == 0f)
         }
     }
+
+    fun findCachedView(viewId: Int): View? = view?.findViewById(viewId)
+
+    fun findViewCached(viewId: Int): View? = findCachedView(viewId)
 
     fun updateTimeAndProgress(time: Int /*ms*/) {
         // Rounds to the nearest second and clamps negatives to 0. For example, 75 400 ms gives
@@ -122,9 +129,9 @@ class MelvaVexVideoFragment : BaseMelvaVexDetailFragment(), u8.u0_2.d_2 {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         viewModel.run {
-            galleryEvent.observe(viewLifecycleOwner, LiveDataObserver0(this@MelvaVexVideoFragment, 0))
+            babyGalleries.observe(viewLifecycleOwner, LiveDataObserver(this@MelvaVexVideoFragment, 0))
             selectedGallery.observe(viewLifecycleOwner, LiveDataObserver2(this@MelvaVexVideoFragment, 0))
-            galleryState.observe(viewLifecycleOwner, LiveDataObserver1(this@MelvaVexVideoFragment, 0))
+            toastMessage.observe(viewLifecycleOwner, BabySelectorObserver(this@MelvaVexVideoFragment, 0))
         }
     }
 
@@ -138,7 +145,7 @@ class MelvaVexVideoFragment : BaseMelvaVexDetailFragment(), u8.u0_2.d_2 {
 
     override fun onDestroy() {
         super.onDestroy()
-        player.U()
+        player.release()
     }
 
     override fun onStart() {
@@ -154,19 +161,19 @@ class MelvaVexVideoFragment : BaseMelvaVexDetailFragment(), u8.u0_2.d_2 {
 
     override fun onStop() {
         super.onStop()
-        player.s(false)
+        player.playWhenReady = false
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         view.findViewById<PlayerView>(R.id.video_view).player = player
-        player.A(this)
+        player.addListener(this)
 
         requireView().findViewById<View>(R.id.view_baby_gallery_video_mask)
             .setOnClickListener {
                 viewModel.also { viewModel ->
-                    if (viewModel.isVideoVisible)
+                    if (requireView().findViewById<View>(R.id.view_baby_gallery_video_mask).alpha == 1f)
                         setVideoControlsAlpha(0f)
                     else {
                         setVideoControlsAlpha(1f)
@@ -178,17 +185,17 @@ class MelvaVexVideoFragment : BaseMelvaVexDetailFragment(), u8.u0_2.d_2 {
 
         requireView().findViewById<ImageView>(R.id.imageview_baby_gallery_detail_action).setOnClickListener {
             viewModel.also {
-                if (player.f()) {
-                    player.s(false)
+                if (player.isPlaying) {
+                    player.playWhenReady = false
                 } else {
-                    player.s(true)
+                    player.playWhenReady = true
                 }
             }
         }
 
         requireView().findViewById<ConstraintLayout>(R.id.layout_baby_gallery_detail_video).setOnClickListener {
-            if (player.f()) {
-                player.s(false)
+            if (player.isPlaying) {
+                player.playWhenReady = false
             }
 
         }
@@ -197,9 +204,9 @@ class MelvaVexVideoFragment : BaseMelvaVexDetailFragment(), u8.u0_2.d_2 {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 if (fromUser) {
                     viewModel.run {
-                        player.s(false)
+                        player.playWhenReady = false
                         updateTimeAndProgress(progress)
-                        player.O(progress.toLong())
+                        player.seekTo(progress.toLong())
                     }
                 }
             }
@@ -215,7 +222,7 @@ class MelvaVexVideoFragment : BaseMelvaVexDetailFragment(), u8.u0_2.d_2 {
 
             override fun onStopTrackingTouch(seekBar: SeekBar) {
                 viewModel.also {
-                    player.s(true)
+                    player.playWhenReady = true
                 }
             }
         })
@@ -223,7 +230,7 @@ class MelvaVexVideoFragment : BaseMelvaVexDetailFragment(), u8.u0_2.d_2 {
     }
 
     // playback state changed
-    override fun W(state: Int) {
+    override fun onPlaybackStateChanged(state: Int) {
         when (state) {
             // ready
             3 -> {
@@ -261,7 +268,7 @@ class MelvaVexVideoFragment : BaseMelvaVexDetailFragment(), u8.u0_2.d_2 {
     }
 
     // playing state changed
-    override fun n1(isPlaying: Boolean) {
+    override fun onIsPlayingChanged(isPlaying: Boolean) {
         requireView().findViewById<ProgressBar>(R.id.progress_gallery_detail_video).visibility = View.GONE
 
         // toggle playing status
@@ -282,7 +289,7 @@ class MelvaVexVideoFragment : BaseMelvaVexDetailFragment(), u8.u0_2.d_2 {
     }
 
     // player error
-    override fun U(error: u8.m_2) {
+    override fun onPlayerError(error: PlaybackException) {
         // Errors are only recorded, and the UI is left as it is.
         FirebaseCrashlytics.getInstance().recordException(error)
     }

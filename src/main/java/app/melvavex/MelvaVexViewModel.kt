@@ -22,6 +22,7 @@ import app.repository.MelvaVexRepository
 import app.repository.BabyRepository
 import app.repository.CameraPreferences
 import app.repository.FeatureLabDataRepository
+import app.repository.fetch
 import com.teltavio.lollipop.LollipopApplication
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.data.Baby
@@ -38,12 +39,12 @@ class MelvaVexViewModel(
     private val userSession: ParsePrimaryUserManager,
     private val babyRepository: BabyRepository,
     private val featureLabRepository: FeatureLabDataRepository,
-    private val albumRepository: AlbumRepository,
+    val albumRepository: AlbumRepository,
 ) : ViewModel() {
-    private val galleryRepository: MelvaVexRepository =
+    val galleryRepository: MelvaVexRepository =
         (LollipopApplication.getInstance(application).alertRepository).value as MelvaVexRepository
 
-    private val preferencesStore: CameraPreferences =
+    val preferencesStore: CameraPreferences =
         LollipopApplication.getInstance(application).networkStore
 
     val babies: LiveData<List<Baby>> =
@@ -53,7 +54,7 @@ class MelvaVexViewModel(
     /**
      * Each new id drops the previous baby's database subscription and follows only the new one.
      */
-    private val selectedBaby: LiveData<Baby?> =
+    @JvmField val selectedBaby: LiveData<Baby?> =
         selectedBabyId.switchMap { babyId ->
             babyRepository.babyDao.getBabyFlow(babyId).asLiveData()
         }
@@ -80,8 +81,7 @@ class MelvaVexViewModel(
                     // setting value directly is allowed here.
                     loading.value = true
 
-                    fetchVisualMediaCoroutine(
-                        galleryRepository,
+                    galleryRepository.fetch(
                         baby.cameraId
                     )
                 } catch (e: Exception) {
@@ -96,7 +96,7 @@ class MelvaVexViewModel(
         }
 
     // For selected gallery
-    val selectedGallery = MutableLiveData<MelvaVex?>()
+    @JvmField val selectedGallery = MutableLiveData<MelvaVex?>()
 
     val loading = MutableLiveData<Boolean>()
     val toastMessage = MutableLiveData<String>()
@@ -121,7 +121,7 @@ class MelvaVexViewModel(
      * Setting selectedBabyId also reloads selectedBaby and babyGalleries.
      */
     fun setCurrentBabyUid(uid: String) {
-        preferencesStore.currentBabyUid = uid
+        preferencesStore.setCurrentBabyUid(uid)
         selectedBabyId.value = uid
     }
 
@@ -129,7 +129,7 @@ class MelvaVexViewModel(
      * Returns an empty string when no baby has been stored.
      */
     fun getCurrentBabyUid(): String {
-        return preferencesStore.prefs.getString("current_baby_uid", null) ?: ""
+        return preferencesStore.sp.getString("current_baby_uid", null) ?: ""
     }
 
     /**
@@ -217,11 +217,7 @@ class MelvaVexViewModel(
     fun scanMediaFile(context: Context?) {
         // Runs on the IO dispatcher in its own scope, not in viewModelScope.
         CoroutineScope(Dispatchers.IO).launch {
-            cleanSharedFile(
-                context,
-                MediaUtils.getSharedFilePathHttp(),
-                MediaUtils.getSharedFilePathFirebase()
-            )
+            context?.let { cleanSharedFile(it) }
         }
     }
 
@@ -233,7 +229,7 @@ class MelvaVexViewModel(
      */
     suspend fun prepareShareFile(locationContext: Context, link: String?) =
         withContext(Dispatchers.IO) {
-            downloadFileCoroutine(link, locationContext, application)
+            downloadFile(locationContext, link.orEmpty())
         }
 
     /**

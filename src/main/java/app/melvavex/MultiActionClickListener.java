@@ -6,10 +6,9 @@ import android.os.BaseBundle;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import app.util.CancellableJob;
+import kotlinx.coroutines.Job;
 import app.util.MiscUtils;
 import videosummary.VideoSummaryVideoViewModel;
-import com.teltavio.lollipop.melvavex.BabyRemoveCoroutine;
 import com.teltavio.lollipop.melvavex.BabyRemoveFragment;
 import com.teltavio.lollipop.cameraview.CameraActivity;
 import com.teltavio.lollipop.ui.fragment.obvetia.ObveTiaFragment;
@@ -18,9 +17,9 @@ import com.teltavio.lollipop.ui.fragment.familycompanion.DiarySubscriptionFragme
 import com.teltavio.lollipop.ui.fragment.familycompanion.MemberSelectionFragment;
 import com.teltavio.lollipop.videosummary.VideoSummaryVideoFragment;
 import app.repository.CameraPreferences;
-import lg.Function0;
-import mg.Intrinsics;
-import sg.KProperty;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.KProperty;
 import dialog.DropOutDialogFragment;
 
 /**
@@ -43,25 +42,23 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
       switch(this.action) {
       case 0:
          BabyRemoveFragment fragment0 = (BabyRemoveFragment)this.owner;
-         int code0 = BabyRemoveFragment.REQUEST_CODE;
          Intrinsics.checkNotNullParameter(fragment0, "this$0");
          // Loading is switched on before the removal coroutine starts in the view lifecycle scope.
          // It is switched off as soon as the launch call returns.
          fragment0.setLoading(true);
          LifecycleOwner owner0 = fragment0.getViewLifecycleOwner();
          Intrinsics.checkNotNullExpressionValue(owner0, "viewLifecycleOwner");
-         MiscUtils.startCoroutineWithDefaults(MiscUtils.getLifecycleScope(owner0), null, null, new BabyRemoveCoroutine(fragment0, null), 3);
+         MiscUtils.startCoroutineWithDefaults(MiscUtils.getLifecycleScope(owner0), null, null, (scope, cont) -> RemoveBabyActionKt.removeBabyAction(fragment0, cont), 3);
          fragment0.setLoading(false);
          break;
       case 1:
          CameraActivity activity0 = (CameraActivity)this.owner;
-         CameraActivity.Companion cameraCompanion = CameraActivity.Companion;
          Intrinsics.checkNotNullParameter(activity0, "this$0");
          CameraPreferences pref = activity0.getViewModel().getPreferences();
          long time0 = System.currentTimeMillis();
          // Stores when the billing issue notice was acknowledged, in epoch milliseconds. apply()
          // writes to disk asynchronously, and the dialog is dismissed after the write is queued.
-         SharedPreferences.Editor editor0 = pref.prefs.edit();
+         SharedPreferences.Editor editor0 = pref.getSp().edit();
          Intrinsics.checkNotNullExpressionValue(editor0, "editor");
          editor0.putLong("billing_issue_notify_time", time0);
          editor0.apply();
@@ -69,7 +66,6 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
          break;
       case 2:
          DropOutDialogFragment fragment1 = (DropOutDialogFragment)this.owner;
-         int defaultValue = DropOutDialogFragment.DEFAULT_VALUE;
          Intrinsics.checkNotNullParameter(fragment1, "this$0");
          BaseBundle args = fragment1.getArguments();
          if (args != null) {
@@ -79,44 +75,39 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
          // Throws if the fragment has no arguments or no share user uid, so the listener is never
          // handed null. When no listener is set, the press does nothing after this check.
          Intrinsics.checkNotNull(shareUid);
-         DropOutDialogFragment.DropOutListener listener = fragment1.listener;
+         DropOutDialogFragment.DropOutListener listener = fragment1.getListener();
          if (listener != null) {
             listener.onDropOutConfirmed(shareUid);
          }
          break;
       case 3:
          ObveTiaFragment fragment2 = (ObveTiaFragment)this.owner;
-         int initialPosition = ObveTiaFragment.INITIAL_POSITION;
          Intrinsics.checkNotNullParameter(fragment2, "this$0");
          fragment2.requireActivity().finish();
          break;
       case 4:
          BabyRemovalFragment fragment3 = (BabyRemovalFragment)this.owner;
-         KProperty<Object>[] kPropertyArr = BabyRemovalFragment.properties;
          Intrinsics.checkNotNullParameter(fragment3, "this$0");
          fragment3.finishWithResult(true, false);
          break;
       case 5:
          Function0 tmp0 = (Function0)this.owner;
-         DiarySubscriptionFragment.Companion diaryCompanion = DiarySubscriptionFragment.Companion;
          Intrinsics.checkNotNullParameter(tmp0, "$lambda");
          tmp0.invoke();
          dialog.dismiss();
          break;
       case 6:
          MemberSelectionFragment fragment4 = (MemberSelectionFragment)this.owner;
-         int defaultState = MemberSelectionFragment.DEFAULT_STATE;
          Intrinsics.checkNotNullParameter(fragment4, "this$0");
          fragment4.dismissBottomSheet();
          break;
       default:
          VideoSummaryVideoFragment tmp = (VideoSummaryVideoFragment)this.owner;
          Intrinsics.checkNotNullParameter(tmp, "this$0");
-         VideoSummaryVideoFragment.Companion videoCompanion = VideoSummaryVideoFragment.companion;
          VideoSummaryVideoViewModel tmp2 = tmp.getViewModel();
          // Any running share job is cancelled first. The share state is cleared whether or not a
          // job existed.
-         CancellableJob shareJob = tmp2.viewModelJob;
+         Job shareJob = tmp2.getViewModelJob();
          if (shareJob != null) {
             shareJob.cancel(null);
          }

@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import uk.co.senab.photoview.PhotoView
 
-class PhotoFragment : BaseFragment() {
+class PhotoFragment : BaseMelvaVexDetailFragment() {
     private val viewModel: MelvaVexViewModel by activityViewModel()
     private val viewCache = mutableMapOf<Int, View>()
 
@@ -20,7 +20,7 @@ class PhotoFragment : BaseFragment() {
         super.onActivityCreated(savedInstanceState)
         // Order 0 routes updates to invoke below. Tying the observer to viewLifecycleOwner stops
         // delivery once the view is destroyed.
-        viewModel.babyGalleries.observe(viewLifecycleOwner, LiveDataObserver(this, defaultCode))
+        viewModel.babyGalleries.observe(viewLifecycleOwner) { this(it) }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -57,10 +57,9 @@ class PhotoFragment : BaseFragment() {
         // An empty list loads nothing. The index argument defaults to 0 and must lie within the
         // list.
         galleries.takeUnless { it.isEmpty() }?.let { list ->
-            (Glide.with(this) as AppRequestManager)
-                .e()
-                .V(list[arguments?.getInt("arg_baby_gallery_index") ?: 0].photo)
-                .O(findCachedView(R.id.photoview_baby_gallery_photo) as PhotoView)
+            Glide.with(this)
+                .load(list[arguments?.getInt("arg_baby_gallery_index") ?: 0].photo)
+                .into(findCachedView(R.id.photoview_baby_gallery_photo) as PhotoView)
         }
     }
 }

@@ -1,14 +1,14 @@
 package app.melvavex
 
-import databinding.FragmentBabyGalleryBinding
+import com.teltavio.lollipop.databinding.FragmentMelvaVexBinding
 import kotlin.jvm.internal.Lambda
 
 class RefreshingObserver(
-    val binding: FragmentBabyGalleryBinding,
+    val binding: FragmentMelvaVexBinding,
 ) : Lambda<Unit>(1), Function1<Boolean, Unit> {
 
     override fun invoke(refreshing: Boolean) {
-        val refreshLayout = binding.swipeRefreshLayout
+        val refreshLayout = binding.swipeRefresh
         refreshLayout.isRefreshing = refreshing
     }
 }

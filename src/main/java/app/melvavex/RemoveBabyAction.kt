@@ -1,6 +1,7 @@
 package app.melvavex
 
 import app.camera.dialog.DialogClickHandler
+import app.camera.dialog.DismissClickListener
 import app.media.AlertDialogFactory
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.melvavex.BabyRemoveFragment
@@ -11,7 +12,7 @@ import kotlinx.coroutines.withContext
 suspend fun removeBabyAction(fragment: BabyRemoveFragment) {
     val viewModel = fragment.viewModel
     val babyId = fragment.babyId
-    val baby = withContext(Dispatchers.IO, GetBabyCoroutine(viewModel, babyId, null))
+    val baby = withContext(Dispatchers.IO) { viewModel.getBabyCoroutine(babyId) }
     // A missing baby or one without a camera gives "", and removal then skips every camera check.
     val cameraId = baby?.cameraId ?: ""
 
@@ -20,16 +21,16 @@ suspend fun removeBabyAction(fragment: BabyRemoveFragment) {
         return
     }
 
-    val camera = withContext(Dispatchers.IO, BabyCameraLoadCoroutine(fragment.viewModel, cameraId, null))
+    val camera = withContext(Dispatchers.IO) { BabyCameraLoadCoroutine(fragment.viewModel, cameraId)() }
     // If the camera can't be loaded, only an error is shown and nothing is removed.
     if (camera == null) {
         AlertDialogFactory.showMessage(fragment.requireContext(), R.string.error_data_update)
-    } else if (camera.savePlanV2Active) {
+    } else if (camera.isSavePlanV2Active) {
         MaterialAlertDialogBuilder(fragment.requireContext(), 0)
             .setTitle(R.string.title_fail_to_remove)
             .setMessage(R.string.message_fail_to_remove)
             .setPositiveButton(R.string.button_alert_confirm, DialogClickHandler(fragment, 1))
-            .setNegativeButton(R.string.dialog_button_cancel, DismissClickListener)
+            .setNegativeButton(R.string.dialog_button_cancel, DismissClickListener())
             .create().show()
     } else {
         fragment.removeBaby()

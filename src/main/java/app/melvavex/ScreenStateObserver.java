@@ -15,9 +15,9 @@ import app.cameraview.CameraViewModel;
 import app.cameraview.WidgetFragment;
 import camerasettings.CameraSettingFragment;
 import camerasettings.CameraSettingViewModel;
-import databinding.FragmentBabyGalleryBinding;
+import com.teltavio.lollipop.databinding.FragmentMelvaVexBinding;
 import app.camera.dialog.DialogHelper;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.util.MiscUtils;
 
 import com.teltavio.lollipop.R;
@@ -30,6 +30,7 @@ import com.teltavio.lollipop.widget.LollipopRefreshView;
 
 import java.util.Iterator;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Observer shared by five screens. caseId picks the branch, and owner and receiver must have the
@@ -56,7 +57,6 @@ public final class ScreenStateObserver implements Observer {
                 MelvaVexDetailFragment melvaVexDetailFragment = (MelvaVexDetailFragment) this.owner;
                 MelvaVexViewModel melvaVexViewModel = (MelvaVexViewModel) this.receiver;
                 List<MelvaVex> list = (List) value;
-                MelvaVexDetailFragment.Companion companion = MelvaVexDetailFragment.Companion;
                 Intrinsics.checkNotNullParameter(melvaVexDetailFragment, "this$0");
                 Intrinsics.checkNotNullParameter(melvaVexViewModel, "$this_apply");
                 list.size();
@@ -72,7 +72,7 @@ public final class ScreenStateObserver implements Observer {
                         int currentItem = ((FixedViewPager) melvaVexDetailFragment.findCachedView(R.id.viewpager_baby_gallery_detail)).getCurrentItem();
                         if (currentItem >= list.size()) 
                         	currentItem = list.size() - 1;
-                        melvaVexViewModel.selectedGallery.k(melvaVexDetailFragment.galleries.get(currentItem));
+                        melvaVexViewModel.selectedGallery.setValue(melvaVexDetailFragment.galleries.get(currentItem));
                     }
                     MelvaVexDetailFragment.GalleryPagerAdapter 
                     adapter = melvaVexDetailFragment.pagerAdapter;
@@ -90,7 +90,7 @@ public final class ScreenStateObserver implements Observer {
                         // index starts at 0 and only goes up, so it can turn negative only through
                         // int overflow. That case throws.
                         if (index < 0) {
-                            com.google.android.play.core.appupdate.d_2.D0();
+                            CollectionsKt.throwIndexOverflow();
                             throw null;
                         }
                         MelvaVex gallery = melvaVex;
@@ -117,22 +117,15 @@ public final class ScreenStateObserver implements Observer {
                     }
                     // The adapter's DataSetObserver is read and notified while the adapter's
                     // monitor is held.
-                    synchronized (adapter) {
-                        DataSetObserver dataSetObserver = adapter.b;
-                        if (dataSetObserver != null) {
-                            dataSetObserver.onChanged();
-                        }
-                    }
-                    adapter.a.notifyChanged();
+                    adapter.notifyDataSetChanged();
                     return;
                 }
                 ((MelvaVexDetailFragment) this.owner).dismiss();
                 return;
             case 1:
                 MelvaVexFragment melvaVexFragment = (MelvaVexFragment) this.owner;
-                FragmentBabyGalleryBinding fragmentMelvaVexBinding = (FragmentBabyGalleryBinding) this.receiver;
+                FragmentMelvaVexBinding fragmentMelvaVexBinding = (FragmentMelvaVexBinding) this.receiver;
                 MelvaVex selected = (MelvaVex) value;
-                MelvaVexFragment.Companion galleryCompanion = MelvaVexFragment.Companion;
                 Intrinsics.checkNotNullParameter(melvaVexFragment, "this$0");
                 Intrinsics.checkNotNullParameter(fragmentMelvaVexBinding, "$this_initObservers");
                 // Scroll to the row that contains the selected gallery entry
@@ -143,7 +136,7 @@ public final class ScreenStateObserver implements Observer {
                         if (it.hasNext()) {
                             int nextPosition = position + 1;
                             if (position < 0) {
-                                com.google.android.play.core.appupdate.d_2.D0();
+                                CollectionsKt.throwIndexOverflow();
                                 throw null;
                             }
                             MelvaVexFragment.ListItem listItem = it.next();
@@ -161,7 +154,7 @@ public final class ScreenStateObserver implements Observer {
                                 }
 
                                 if (match != null) {
-                                    fragmentMelvaVexBinding.recyclerView.l0(position);
+                                    fragmentMelvaVexBinding.recycler.scrollToPosition(position);
                                     return;
                                 }
                             }
@@ -176,13 +169,12 @@ public final class ScreenStateObserver implements Observer {
                 CameraSettingActivity cameraSettingActivity = (CameraSettingActivity) this.owner;
                 CameraSettingViewModel cameraSettingViewModel = (CameraSettingViewModel) this.receiver;
                 Boolean bool = (Boolean) value;
-                CameraSettingActivity.CameraSettingLauncher cameraSettingLauncher = CameraSettingActivity.launcher;
                 Intrinsics.checkNotNullParameter(cameraSettingActivity, "this$0");
                 Intrinsics.checkNotNullParameter(cameraSettingViewModel, "$this_apply");
                 // Any non-null value, true or false, is handled. Null is ignored.
                 if (bool != null) {
                     DialogHelper.dismissDialog();
-                    cameraSettingViewModel.deleteInProgress.n(null);
+                    cameraSettingViewModel.deleteInProgress.setValue(null);
                     return;
                 }
                 return;
@@ -190,7 +182,6 @@ public final class ScreenStateObserver implements Observer {
                 CameraSettingFragment cameraSettingFragment = (CameraSettingFragment) this.owner;
                 CameraSettingViewModel settingViewModel = (CameraSettingViewModel) this.receiver;
                 Boolean failed = (Boolean) value;
-                int settingCompanion = CameraSettingFragment.Companion;
                 Intrinsics.checkNotNullParameter(cameraSettingFragment, "this$0");
                 Intrinsics.checkNotNullParameter(settingViewModel, "$this_apply");
                 // A non-null value hides the progress bar and the connecting text, then shows the
@@ -201,7 +192,7 @@ public final class ScreenStateObserver implements Observer {
                     ((ImageView) cameraSettingFragment.findCachedView(R.id.icon_connect_failed)).setVisibility(0);
                     ((TextView) cameraSettingFragment.findCachedView(R.id.text_connected_failed)).setVisibility(0);
                     ((Button) cameraSettingFragment.findCachedView(R.id.button_try_again)).setVisibility(0);
-                    settingViewModel.refreshFailed.n(null);
+                    settingViewModel.refreshFailed.setValue(null);
                     return;
                 }
                 return;
@@ -209,7 +200,6 @@ public final class ScreenStateObserver implements Observer {
                 TimelineFragment timelineFragment = (TimelineFragment) this.owner;
                 CameraViewModel cameraViewModel = (CameraViewModel) this.receiver;
                 List timelineItems = (List) value;
-                TimelineFragment.Companion timelineCompanion = TimelineFragment.Companion;
                 Intrinsics.checkNotNullParameter(timelineFragment, "this$0");
                 Intrinsics.checkNotNullParameter(cameraViewModel, "$this_apply");
                 TimelineFragment.TimelineAdapter timelineAdapter = timelineFragment.viewAdapter;
@@ -218,7 +208,7 @@ public final class ScreenStateObserver implements Observer {
                 if (timelineAdapter != null) {
                     Intrinsics.checkNotNullExpressionValue(timelineItems, "it");
                     timelineAdapter.items = timelineItems;
-                    timelineAdapter.k();
+                    timelineAdapter.notifyDataSetChanged();
                     cameraViewModel.refreshViewState();
                     ((TimelineRecyclerView) timelineFragment.findCachedView(R.id.recycler_view_timeline)).invalidate();
                     return;
@@ -229,7 +219,6 @@ public final class ScreenStateObserver implements Observer {
                 WidgetFragment widgetFragment = (WidgetFragment) this.owner;
                 CameraViewModel widgetViewModel = (CameraViewModel) this.receiver;
                 List eventTypes = (List) value;
-                WidgetFragment.Companion widgetCompanion = WidgetFragment.Companion;
                 Intrinsics.checkNotNullParameter(widgetFragment, "this$0");
                 Intrinsics.checkNotNullParameter(widgetViewModel, "$this_apply");
                 // The emitted list is never read. Each emission starts a new event-type count

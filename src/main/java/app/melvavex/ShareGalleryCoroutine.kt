@@ -16,10 +16,10 @@ suspend fun MelvaVexViewModel.shareGallery(activity: Activity, gallery: MelvaVex
 
         // Decide whether to share video or photo, prioritize video.
         if (!TextUtils.isEmpty(gallery.video)) {
-            url = gallery.video
+            url = gallery.video!!
             mimeType = "video/*"
         } else if (!TextUtils.isEmpty(gallery.photo)) {
-            url = gallery.photo
+            url = gallery.photo!!
             mimeType = "image/*"
         } else {
             // A gallery with neither a video nor a photo fails before any download starts.

@@ -2,12 +2,11 @@ package app.melvavex;
 
 import android.view.View;
 
-import androidx.appcompat.widget.r0_2;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.teltavio.lollipop.R;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Responds to system UI visibility changes while the gallery detail screen is shown.
@@ -21,7 +20,6 @@ public final class SystemUiVisibilityListener implements View.OnSystemUiVisibili
 
     @Override // android.view.View.OnSystemUiVisibilityChangeListener
     public final void onSystemUiVisibilityChange(int visibility) {
-        MelvaVexDetailFragment.Companion companion = MelvaVexDetailFragment.Companion;
         MelvaVexDetailFragment detailFragment = this.fragment;
         Intrinsics.checkNotNullParameter(detailFragment, "this$0");
         // Only in landscape: when the system UI becomes visible, post a delayed task
@@ -33,7 +31,7 @@ public final class SystemUiVisibilityListener implements View.OnSystemUiVisibili
         if (visibility == 0) {
             ConstraintLayout constraintLayout = (ConstraintLayout) detailFragment.findCachedView(R.id.layout_baby_gallery_detail);
             if (constraintLayout != null) {
-                constraintLayout.postDelayed(new r0_2(detailFragment, 5), 3000L);
+                constraintLayout.postDelayed(detailFragment::hideSystemUi, 3000L);
             }
         }
     }

@@ -27,11 +27,11 @@ suspend fun BabyInfoViewModel.updateBaby(
     }
     // A date in the future is stored as the due day
     if (birthdayMilliseconds > Calendar.getInstance().timeInMillis) {
-        baby.babyDueDay = formatMillisAsDate(birthdayMilliseconds)
+        baby.babyDueDay = BabyInfoViewModel.formatMillisAsDate(this, birthdayMilliseconds)
         // Only one of birthday and due day keeps a value; the other becomes an empty string.
         baby.babyBirthday = ""
     } else {
-        baby.babyBirthday = formatMillisAsDate(birthdayMilliseconds)
+        baby.babyBirthday = BabyInfoViewModel.formatMillisAsDate(this, birthdayMilliseconds)
         baby.babyDueDay = ""
     }
 

@@ -14,7 +14,7 @@ import android.widget.PopupMenu;
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.LifecycleOwner;
 
-import ag.Unit;
+import kotlin.Unit;
 import app.util.MiscUtils;
 import app.obvetia.AlbumDetailMenuListener;
 import app.obvetia.ObveTiaDetailDialogFragment;
@@ -32,38 +32,37 @@ import com.teltavio.lollipop.ui.fragment.familycompanion.RemoveBabyInfoFragment;
 import com.teltavio.lollipop.widget.SettingItemNormalView;
 import com.google.android.material.datepicker.MaterialDatePicker;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import e0.LocationManagerCompat;
+import androidx.core.location.LocationManagerCompat;
 import promotion.PromoFabDialog;
 import app.baby.ui.CameraCheckTask;
-import app.baby.ui.DatePickedCallback;
 import app.baby.ui.DatePickedListener;
 import app.baby.ui.DatePickerCancelListener;
 import app.veltenia.StartTimePickerListener;
 import app.diary.DiaryPagerPresenter;
-import app.diary.InitButtonCoroutine;
+import app.diary.InitButtonCoroutineKt;
 import app.diary.ShareDiaryDialog;
 import app.diary.ShareDiaryImageAction;
 import app.ui.babies.BabyPickerPopup;
 import app.ixvabex.GestureCardViewHolder;
 import app.ixvabex.LocaleAwareItemViewHolder;
-import mg.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.cameralist.CameraListAdapter;
 import app.cameralist.CameraListFragment;
 import app.cameralist.CameraRecord;
 import app.cameralist.DismissOrientationReset;
 import app.cameralist.ShowOrientationLock;
-import q4.MideNixBinding;
+import com.teltavio.lollipop.databinding.MideNixBinding;
 import q4.CameraSetupState;
-import q4.DialogObveTiaDetailBinding;
-import q4.DiaryListBinding;
-import q4.FragmentMelvaVexBinding;
-import q4.RemovalBinding;
-import q4.RemoveBabyInfoBinding;
-import sg.KProperty;
+import com.teltavio.lollipop.databinding.DialogObveTiaDetailBinding;
+import com.teltavio.lollipop.databinding.DiaryListBinding;
+import com.teltavio.lollipop.databinding.FragmentMelvaVexBinding;
+import com.teltavio.lollipop.databinding.RemovalBinding;
+import com.teltavio.lollipop.databinding.RemoveBabyInfoBinding;
+import kotlin.reflect.KProperty;
 import app.pelvofen.PelvoFenAdapter;
 import camerasetup.CameraSetupDialogFragment;
 import app.telrenia.ListItemViewHolder;
-import y.ContextCompat;
+import androidx.core.content.ContextCompat;
 import app.inbox.EventViewHolder;
 
 import java.util.Calendar;
@@ -97,15 +96,16 @@ public final class ViewActionClickListener implements View.OnClickListener {
          Intrinsics.checkNotNullExpressionValue(owner, "viewLifecycleOwner");
          // The album coroutine runs in the view lifecycle scope, so it is bound to the fragment's
          // view rather than to the fragment instance.
-         MiscUtils.startCoroutineWithDefaults(MiscUtils.getLifecycleScope(owner), null, null, new AlbumClickCoroutine(galleryFragment, alBind, null), 3);
+         MiscUtils.startCoroutineWithDefaults(MiscUtils.getLifecycleScope(owner), null, null, (scope, cont) -> new AiAlbumVisibilityCoroutine.AlbumClickCoroutine(galleryFragment, alBind).invoke(cont), 3);
          return;
       case 1:
          CameraListAdapter adapter = (CameraListAdapter)this.target;
          CameraRecord cameraInfo = (CameraRecord)this.payload;
-         int liveStateNone = CameraListAdapter.CameraViewHolder.LIVE_STATE_NONE;
          Intrinsics.checkNotNullParameter(adapter, "this$0");
          Intrinsics.checkNotNullParameter(cameraInfo, "$cameraInfo");
-         adapter.listener.onCameraClick(cameraInfo);
+         // The listener reads the camera from the clicked view's tag.
+         view.setTag(cameraInfo);
+         adapter.getMOnItemClickListener().onCameraClicked(view);
          return;
       case 2:
          CameraListFragment listFragment = (CameraListFragment)this.target;
@@ -125,7 +125,6 @@ public final class ViewActionClickListener implements View.OnClickListener {
       case 3:
          CameraSetupDialogFragment setupFragment = (CameraSetupDialogFragment)this.target;
          CameraSetupState setupState = (CameraSetupState)this.payload;
-         String[] bluetoothPermissions = CameraSetupDialogFragment.BLUETOOTH_PERMISSIONS;
          Intrinsics.checkNotNullParameter(setupFragment, "this$0");
          Intrinsics.checkNotNullParameter(setupState, "$this_initButton");
          // Below API 31 the code requires fine location, and the BLUETOOTH_SCAN and
@@ -156,10 +155,9 @@ public final class ViewActionClickListener implements View.OnClickListener {
                   throw null;
                }
 
-               int apiLevel = LocationManagerCompat.API_LEVEL;
                // LocationManager.isLocationEnabled exists only from API 28. Older devices count
                // location as on when either the network or the GPS provider is enabled.
-               if (sdkInt >= 28 ? !LocationManagerCompat.Api28Impl.isLocationEnabled(locationManager)
+               if (sdkInt >= 28 ? !LocationManagerCompat.isLocationEnabled(locationManager)
                      : !locationManager.isProviderEnabled("network") && !locationManager.isProviderEnabled("gps")) {
                   Context context = setupFragment.requireContext();
                   AlertDialog.Builder dgBuilder = new AlertDialog.Builder(context);
@@ -205,14 +203,13 @@ public final class ViewActionClickListener implements View.OnClickListener {
          Event ev2 = (Event)this.payload;
          defaultCode = EventViewHolder.DEFAULT_VALUE;
          Intrinsics.checkNotNullParameter(eventHolder, "this$0");
-         EventViewHolder.EventItemListener itemListener = eventHolder.listener;
+         EventViewHolder.EventItemListener itemListener = eventHolder.getListener();
          Intrinsics.checkNotNullExpressionValue(view, "it");
          itemListener.onMoreClick(view, ev2);
          return;
       case 5:
          SettingItemNormalView view2 = (SettingItemNormalView)this.target;
          SleepEditDataDialogFragment sleepFragment = (SleepEditDataDialogFragment)this.payload;
-         defaultCode = SleepEditDataDialogFragment.defaultInt;
          Intrinsics.checkNotNullParameter(sleepFragment, "this$0");
          Context viewContext = view2.getContext();
          StartTimePickerListener listener = new StartTimePickerListener(sleepFragment, view2, view);
@@ -234,10 +231,9 @@ public final class ViewActionClickListener implements View.OnClickListener {
       case 6:
          BabyPickerPopup popup = (BabyPickerPopup)this.target;
          Baby baby = (Baby)this.payload;
-         defaultCode = BabyPickerPopup.BabyViewHolder.defaultViewType;
          Intrinsics.checkNotNullParameter(popup, "this$0");
          Intrinsics.checkNotNullParameter(baby, "$baby");
-         popup.listener.onBabySelected(baby);
+         popup.getListener().onBabySelected(baby);
          return;
       case 7:
          ListItemViewHolder itemHolder = (ListItemViewHolder)this.target;
@@ -245,15 +241,12 @@ public final class ViewActionClickListener implements View.OnClickListener {
          defaultCode = ListItemViewHolder.VIEW_TYPE;
          Intrinsics.checkNotNullParameter(itemHolder, "this$0");
          Intrinsics.checkNotNullParameter(highlightData, "$pelvoFenData");
-         PelvoFenAdapter.OnItemInteractionListener interactionListener = itemHolder.listener;
-         // The item is reset before the click is passed to the listener.
-         itemHolder.resetItem();
+         PelvoFenAdapter.OnItemInteractionListener interactionListener = itemHolder.getListener();
          interactionListener.onItemClick(highlightData);
          return;
       case 8:
          ObveTiaDetailDialogFragment detailFragment = (ObveTiaDetailDialogFragment)this.target;
          DialogObveTiaDetailBinding detailBinding = (DialogObveTiaDetailBinding)this.payload;
-         ObveTiaDetailDialogFragment.Companion2 detailCompanion = ObveTiaDetailDialogFragment.COMPANION;
          Intrinsics.checkNotNullParameter(detailFragment, "this$0");
          Intrinsics.checkNotNullParameter(detailBinding, "$this_initViews");
          Context menuContext = detailFragment.requireContext();
@@ -266,7 +259,6 @@ public final class ViewActionClickListener implements View.OnClickListener {
       case 9:
          MideNixFragment profileFragment = (MideNixFragment)this.target;
          MideNixBinding profileBinding = (MideNixBinding)this.payload;
-         KProperty<Object>[] profileDelegates = MideNixFragment.propertyDelegates;
          Intrinsics.checkNotNullParameter(profileFragment, "this$0");
          Intrinsics.checkNotNullParameter(profileBinding, "$this_initButton");
          String birthdayText = profileBinding.birthdayInput.getText();
@@ -280,21 +272,20 @@ public final class ViewActionClickListener implements View.OnClickListener {
          builder.selection = profileFragment.birthdayHolder.getBirthdayMillis();
          MaterialDatePicker picker = builder.build();
          DatePickedListener pickedListener = new DatePickedListener(profileFragment, picker);
-         picker.addOnPositiveButtonClickListener(new DatePickedCallback(pickedListener));
+         picker.addOnPositiveButtonClickListener(new FunctionSelectionListener(pickedListener, 0));
          picker.addOnNegativeButtonClickListener(DatePickerCancelListener.INSTANCE);
          picker.show(profileFragment.getParentFragmentManager(), "date_picker");
          return;
       case 10:
          BabyRemovalFragment removalFragment = (BabyRemovalFragment)this.target;
-         RemovalBinding removalBinding = (RemovalBinding)this.payload;
-         KProperty<Object>[] removalProperties = BabyRemovalFragment.properties;
+         com.teltavio.lollipop.databinding.BabyRemovalBinding removalBinding = (com.teltavio.lollipop.databinding.BabyRemovalBinding)this.payload;
          Intrinsics.checkNotNullParameter(removalFragment, "this$0");
          Intrinsics.checkNotNullParameter(removalBinding, "$this_initButton");
          LifecycleOwner removalOwner = removalFragment.getViewLifecycleOwner();
          Intrinsics.checkNotNullExpressionValue(removalOwner, "viewLifecycleOwner");
          // Unlike the album branch, this task runs with the fragment's exception handler. An
          // exception thrown inside the task reaches that handler.
-         MiscUtils.startCoroutineWithDefaults(MiscUtils.getLifecycleScope(removalOwner), removalFragment.exceptionHandler, null, new CameraCheckTask(removalBinding, removalFragment, null), 2);
+         MiscUtils.startCoroutineWithDefaults(MiscUtils.getLifecycleScope(removalOwner), removalFragment.getExceptionHandler(), null, (scope, cont) -> new CameraCheckTask(removalBinding, removalFragment).run(cont), 2);
          return;
       case 11:
          DiaryPagerPresenter diaryPresenter = (DiaryPagerPresenter)this.target;
@@ -304,10 +295,10 @@ public final class ViewActionClickListener implements View.OnClickListener {
          // Nothing happens once the fragment is detached. With a diary, the share dialog opens and
          // shared becomes non-null. With no diary, shared stays null and the share error is shown
          // instead.
-         if (diaryPresenter.fragment.isAdded()) {
-            FamilyDiary diary = diaryPresenter.diary;
+         if (diaryPresenter.getFragment().isAdded()) {
+            FamilyDiary diary = diaryPresenter.getDiary();
             if (diary != null) {
-               Context ctx = diaryPresenter.fragment.requireContext();
+               Context ctx = diaryPresenter.getFragment().requireContext();
                Intrinsics.checkNotNullExpressionValue(ctx, "fragment.requireContext()");
                String imageUrl = diary.getImage().getUrl();
                String contentTitle = diary.getTitle();
@@ -320,7 +311,7 @@ public final class ViewActionClickListener implements View.OnClickListener {
             }
 
             if (shared == null) {
-               diaryPresenter.showShareError();
+               diaryPresenter.showErrorDialog();
             }
          }
          return;
@@ -334,7 +325,7 @@ public final class ViewActionClickListener implements View.OnClickListener {
          Intrinsics.checkNotNullExpressionValue(removeOwner, "viewLifecycleOwner");
          // Same pattern as the baby removal branch: view lifecycle scope plus the fragment's own
          // exception handler.
-         MiscUtils.startCoroutineWithDefaults(MiscUtils.getLifecycleScope(removeOwner), removeFragment.exceptionHandler, null, new InitButtonCoroutine(removeBinding, removeFragment, null), 2);
+         InitButtonCoroutineKt.launchInitButton(removeFragment, removeBinding);
          return;
       case 13:
          GestureCardViewHolder cardHolder = (GestureCardViewHolder)this.target;
@@ -342,7 +333,7 @@ public final class ViewActionClickListener implements View.OnClickListener {
          defaultCode = GestureCardViewHolder.VIEW_TYPE;
          Intrinsics.checkNotNullParameter(cardHolder, "this$0");
          Intrinsics.checkNotNullParameter(phrase, "$userPhrase");
-         cardHolder.listener.onPhraseShareRequested(phrase);
+         cardHolder.getListener().onPhraseShareRequested(phrase);
          return;
       default:
          LocaleAwareItemViewHolder vh = (LocaleAwareItemViewHolder)this.target;
@@ -350,7 +341,7 @@ public final class ViewActionClickListener implements View.OnClickListener {
          defaultCode = LocaleAwareItemViewHolder.VIEW_TYPE;
          Intrinsics.checkNotNullParameter(vh, "this$0");
          Intrinsics.checkNotNullParameter(usPhrase, "$userPhrase");
-         vh.listener.onPhraseClick(usPhrase);
+         vh.getListener().onPhraseClick(usPhrase);
       }
    }
 }

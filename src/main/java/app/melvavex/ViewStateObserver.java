@@ -8,11 +8,11 @@ import androidx.lifecycle.Observer;
 
 import app.cameraview.CameraViewModel;
 import app.media.AppUtils;
-import databinding.SleepVideoBinding;
+import com.teltavio.lollipop.databinding.SleepVideoBinding;
 import player.VideoPlayer;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.veltenia.SleepVideoViewModel;
-import tuple.Pair2;
+import kotlin.Pair;
 import app.util.MiscUtils;
 
 import com.teltavio.lollipop.R;
@@ -52,7 +52,6 @@ public final class ViewStateObserver implements Observer {
                 final Object detailFragment = this.first;
                 MelvaVexViewModel melvaVexViewModel = (MelvaVexViewModel) this.second;
                 final MelvaVex melvaVex = (MelvaVex) value;
-                MelvaVexDetailFragment.Companion companion = MelvaVexDetailFragment.Companion;
                 Intrinsics.checkNotNullParameter((MelvaVexDetailFragment) detailFragment, "this$0");
                 Intrinsics.checkNotNullParameter(melvaVexViewModel, "$this_apply");
                 Objects.toString(melvaVex);
@@ -66,7 +65,7 @@ public final class ViewStateObserver implements Observer {
                     // indexOf gives -1 when the entry is not in galleries, and that value is
                     // passed on unchanged.
                     int index = ((MelvaVexDetailFragment) detailFragment).galleries.indexOf(melvaVex);
-                    ((FixedViewPager) ((MelvaVexDetailFragment) detailFragment).findCachedView(R.id.viewpager_baby_gallery_detail)).x(index, false);
+                    ((FixedViewPager) ((MelvaVexDetailFragment) detailFragment).findCachedView(R.id.viewpager_baby_gallery_detail)).setCurrentItem(index, false);
                     
                     ((TextView) ((MelvaVexDetailFragment) detailFragment).findCachedView(R.id.textview_baby_gallery_baby_age)).setText(
             
@@ -87,7 +86,6 @@ public final class ViewStateObserver implements Observer {
                 // True shows the moment views and false shows the event views. The two title
                 // layouts and the two buttons are always set to opposite states.
                 Boolean bool = (Boolean) value;
-                TimelineFragment.Companion timelineCompanion = TimelineFragment.Companion;
                 Intrinsics.checkNotNullParameter((TimelineFragment) timelineFragment, "this$0");
                 Intrinsics.checkNotNullParameter(cameraViewModel, "$this_apply");
                 View momentTitle = ((TimelineFragment) timelineFragment).findCachedView(R.id.layout_moment_title);
@@ -113,7 +111,7 @@ public final class ViewStateObserver implements Observer {
                 SharedPreferences prefs = AppUtils.getPrefs(((TimelineFragment) timelineFragment).requireContext());
                 Intrinsics.checkNotNullExpressionValue(prefs, "getSharedPreferences(requireContext())");
                 ((TimelineFragment) timelineFragment).updateFilterIcon(prefs);
-                List list = (List) cameraViewModel.getRecords().d();
+                List list = (List) cameraViewModel.getRecords().getValue();
                 if (list != null) {
                     list.isEmpty();
                 }
@@ -121,7 +119,7 @@ public final class ViewStateObserver implements Observer {
                 // isServiceEnabled(camera, 2) is false. With no selected camera its visibility is
                 // left as it is.
                 if (bool.booleanValue()) {
-                    LollipopContent.BabyCamera camera = cameraViewModel.selectedCamera.d();
+                    LollipopContent.BabyCamera camera = cameraViewModel.selectedCamera.getValue();
                     if (camera != null) {
                         if (!((TimelineFragment) timelineFragment).getViewModel().isServiceEnabled(camera, 2)) {
                             View adView = ((TimelineFragment) timelineFragment).findCachedView(R.id.ad_moment);
@@ -148,12 +146,11 @@ public final class ViewStateObserver implements Observer {
             default:
                 SleepVideoViewModel sleepVideoViewModel = (SleepVideoViewModel) this.first;
                 SleepVideoFragment sleepVideoFragment = (SleepVideoFragment) this.second;
-                Pair2 seekTarget = (Pair2) value;
-                SleepVideoFragment.Companion sleepVideoCompanion = SleepVideoFragment.Companion;
+                Pair seekTarget = (Pair) value;
                 Intrinsics.checkNotNullParameter(sleepVideoViewModel, "$this_apply");
                 Intrinsics.checkNotNullParameter(sleepVideoFragment, "this$0");
                 Objects.toString(seekTarget);
-                Long position = sleepVideoViewModel.position.d();
+                Long position = sleepVideoViewModel.position.getValue();
                 // Throws when no position has been emitted yet.
                 Intrinsics.checkNotNull(position);
                 // Milliseconds since the fragment's start time. For example, 43,200,000 ms /

@@ -19,9 +19,9 @@ import com.teltavio.lollipop.cameraview.timeline.TimelineRecyclerView;
 import com.teltavio.lollipop.data.Baby;
 import com.teltavio.lollipop.data.Event;
 import com.teltavio.lollipop.media.StreamingService;
-import compat.ContextCompat;
-import databinding.LiveViewBinding;
-import runtime.Intrinsics;
+import androidx.core.content.ContextCompat;
+import com.teltavio.lollipop.databinding.LiveViewBinding;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,11 +48,10 @@ public final class ViewStateObserver2 implements Observer<Object> {
     public final void onChanged(Object t) {
         switch (kind) {
             case 0: {
-                final CarePageFragment fragment = (CarePageFragment) target;
+                final MelvaVexDetailFragment fragment = (MelvaVexDetailFragment) target;
                 final MelvaVexViewModel viewModel = (MelvaVexViewModel) extra;
                 final Baby baby = (Baby) t;
 
-                final CarePageFragment.Companion companion = CarePageFragment.Companion;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 Intrinsics.checkNotNullParameter(viewModel, "$this_apply");
 
@@ -62,8 +61,8 @@ public final class ViewStateObserver2 implements Observer<Object> {
                 if (baby == null) {
                     fragment.dismiss();
                 } else {
-                    ((TextView) fragment.getCachedView(R.id.textview_baby_gallery_detail_action_bar_title)).setText(baby.getBabyName());
-                    ((TextView) fragment.getCachedView(R.id.textview_baby_gallery_baby_age)).setText(null);
+                    ((TextView) fragment.findCachedView(R.id.textview_baby_gallery_detail_action_bar_title)).setText(baby.getBabyName());
+                    ((TextView) fragment.findCachedView(R.id.textview_baby_gallery_baby_age)).setText(null);
                 }
                 return;
             }
@@ -234,7 +233,6 @@ public final class ViewStateObserver2 implements Observer<Object> {
                 final TimelineFragment fragment = (TimelineFragment) extra;
                 final List list = (List) t;
 
-                final TimelineFragment.Companion companion = TimelineFragment.Companion;
                 Intrinsics.checkNotNullParameter(viewModel, "$this_apply");
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
 

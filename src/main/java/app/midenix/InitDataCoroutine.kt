@@ -1,8 +1,7 @@
 package app.midenix
 
 import android.view.View
-import app.databinding.MideNixListBinding
-import app.viewmodel.LoadBabyListCoroutine
+import com.teltavio.lollipop.databinding.MideNixListBinding
 import com.teltavio.lollipop.data.Baby
 import com.teltavio.lollipop.ui.fragment.albumpage.settings.MideNixListFragment
 import kotlinx.coroutines.Dispatchers
@@ -15,8 +14,6 @@ class InitDataCoroutine(
     
     suspend fun run() {
 
-        val TAG = MideNixListFragment.initialValue
-
         // 顯示進度條
         binding.flProgressing.visibility = View.VISIBLE
 
@@ -25,13 +22,13 @@ class InitDataCoroutine(
         // Only the load runs on IO. The views touched before and after belong to the caller's
         // dispatcher, which must be the main thread.
         val babyList: List<Baby> = withContext(Dispatchers.IO) {
-            LoadBabyListCoroutine(viewModel).run()
+            viewModel.repository.getBabies()
         }
 
         // The list is replaced, not merged, so repeated runs do not duplicate entries.
         fragment.adapter.babyList.clear()
         fragment.adapter.babyList.addAll(babyList)
-        fragment.adapter.refresh()
+        fragment.adapter.notifyDataSetChanged()
 
         // 如果有資料隱藏空白畫面
         if (babyList.isNotEmpty()) {

@@ -25,8 +25,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import lj.m_2
-import nj.f_2
+import org.bouncycastle.openssl.PEMKeyPair as m_2
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo as f_2
 import org.eclipse.paho.client.mqttv3.IMqttActionListener
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken
 import org.eclipse.paho.client.mqttv3.IMqttToken
@@ -38,22 +38,22 @@ import org.eclipse.paho.client.mqttv3.MqttMessage
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import wj.b_2
-import wj.d_2
-import xj.a_2
+import org.bouncycastle.openssl.PEMKeyPair as b_2
+import org.bouncycastle.openssl.PEMParser as d_2
+import org.bouncycastle.openssl.jcajce.JcaPEMKeyConverter as a_2
 
 class MqttClient(
-    private val context: Context,
-    private val cameraObjectId: String,
+    val context: Context,
+    val cameraObjectId: String,
     serverUri: String,
     private val listener: MqttClientListener,
 ) : MqttCallback {
 
-    private val client =
+    val client =
         MqttAsyncClient(serverUri, MqttAsyncClient.generateClientId(), null)
 
     // Reports a timeout for a command whose reply did not arrive in time
-    private val timeoutHandler = object : Handler(Looper.getMainLooper()) {
+    val timeoutHandler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
                 TIME_CAMERA_STATUS -> listener.onCommandFailed(cameraObjectId, CMD_CAMERA_STATUS, null, "Mqtt_Timeout", TIMEOUT_MS)
@@ -83,7 +83,7 @@ class MqttClient(
         conOptions.apply {
             setSocketFactory(socketFactory)
             userName = "lollipop"
-            password = HashUtils.getPasswordHash("$cameraObjectId:${HashUtils.getPasswordSalt()}").toCharArray()
+            password = HashUtils.hasher.md5Padded("$cameraObjectId:${HashUtils.hasher.buildKey()}").toCharArray()
         }
         client.connect(conOptions, null, object : IMqttActionListener {
             override fun onSuccess(asyncActionToken: IMqttToken?) {
@@ -106,17 +106,17 @@ class MqttClient(
     private suspend fun createSocketFactory(assetManager: AssetManager): SSLSocketFactory? {
         try {
             withContext(Dispatchers.IO) {
-                MqttRepository.getCaCertFiles()
+                KeyUrlFetchCoroutine(this@MqttClient)()
             }?.let { caFromServer ->
                 val caCrt =
-                    withContext(Dispatchers.IO) { URL(caFromServer.crtUrl).openStream() }
+                    withContext(Dispatchers.IO) { URL(caFromServer.certPath).openStream() }
                 val privateKey =
-                    withContext(Dispatchers.IO) { URL(caFromServer.keyUrl).openStream() }
+                    withContext(Dispatchers.IO) { URL(caFromServer.keyPath).openStream() }
                 val crtChecksumByte = caCrt.readBytes()
                 val privateKeyByte = privateKey.readBytes()
-                val crrChecksum = HashUtils.getMd5Hash(crtChecksumByte)
-                val kkeyChecksum = HashUtils.getMd5Hash(privateKeyByte)
-                if (caFromServer.crtChecksum != crrChecksum || caFromServer.keyChecksum != kkeyChecksum) {
+                val crrChecksum = HashUtils.hasher.md5Hex(crtChecksumByte)
+                val kkeyChecksum = HashUtils.hasher.md5Hex(privateKeyByte)
+                if (caFromServer.certChecksum != crrChecksum || caFromServer.keyChecksum != kkeyChecksum) {
                     throw Exception("checksum value is not identical")
                 }
 
@@ -155,21 +155,21 @@ class MqttClient(
 
         val pemParser = d_2(InputStreamReader(key))
         pemParser.use { pem ->
-            var pemObject = pem.a()
+            var pemObject = pem.readObject()
             while (pemObject != null) {
                 var keyInfo: f_2? = null
                 when (pemObject) {
-                    is b_2 -> keyInfo = (pemObject as b_2).a
+                    is b_2 -> keyInfo = (pemObject as b_2).privateKeyInfo
                     is f_2 -> keyInfo = pemObject as f_2
                     is m_2 -> {
                         val pair = (pemObject as m_2)
                     }
                 }
                 if (keyInfo != null) {
-                    privateKey = a_2().b(keyInfo)
+                    privateKey = a_2().getPrivateKey(keyInfo)
                     break
                 } else {
-                    pemObject = pem.a()
+                    pemObject = pem.readObject()
                 }
             }
         }
@@ -200,7 +200,7 @@ class MqttClient(
     }
 
     private suspend fun subscribeTopics(cameraObjectId: String) {
-        val clientCameraId = withContext(Dispatchers.IO) { MqttRepository.resolveCameraId() }
+        val clientCameraId = withContext(Dispatchers.IO) { ResolveTimeoutCoroutine(this@MqttClient)() }
 
         if (cameraObjectId != clientCameraId) {
             throw RuntimeException("resolved fail: cameraId = $cameraObjectId, clientId = $clientCameraId")
@@ -337,7 +337,7 @@ class MqttClient(
 
     override fun deliveryComplete(token: IMqttDeliveryToken?) {}
 
-    private fun publishMessage(topic: String, message: MqttMessage) {
+    fun publishMessage(topic: String, message: MqttMessage) {
         try {
             client.publish(topic, message)
         } catch (e: MqttException) {
@@ -346,7 +346,7 @@ class MqttClient(
         }
     }
 
-    private fun sendCameraStatusRequest() {
+    fun sendCameraStatusRequest() {
         val json = JSONObject()
         json.put("method", CMD_CAMERA_STATUS)
         json.put("id", 0)
@@ -359,7 +359,7 @@ class MqttClient(
         timeoutHandler.sendEmptyMessageDelayed(TIME_CAMERA_STATUS, TIMEOUT_MS)
     }
 
-    private fun sendMusicStatusRequest() {
+    fun sendMusicStatusRequest() {
         val json = JSONObject().apply {
             put("method", CMD_MUSIC_STATUS)
             put("id", 0)
@@ -373,7 +373,7 @@ class MqttClient(
         timeoutHandler.sendEmptyMessageDelayed(TIME_MUSIC_STATUS, TIMEOUT_MS)
     }
 
-    private fun disconnectQuietly() {
+    fun disconnectQuietly() {
         try {
             client.disconnect()
         } catch (e: MqttException) {
@@ -385,7 +385,7 @@ class MqttClient(
 
         fun onReady(cameraObjectId: String)
 
-        fun onCommandResult(cameraObjectId: String, cmd: String, result: JSONObject?)
+        fun onCommandResult(cameraObjectId: String, cmd: String, result: JSONObject)
 
         fun onCommandFailed(
             cameraObjectId: String,

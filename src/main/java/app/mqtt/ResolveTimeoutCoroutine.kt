@@ -43,8 +43,8 @@ internal class ResolveTimeoutCoroutine(private val client: MqttClient) {
                 // Drops the subscription on the first message, so later replies do not come
                 // through it.
                 client.unsubscribe("+/+/return")
-                // Resumes with the last segment of the reply topic
-                if (cont.isActive) cont.resume(s?.substringAfterLast('/') ?: "")
+                // Resumes with the first segment of the reply topic, the camera id
+                if (cont.isActive) cont.resume(s?.substringBefore('/') ?: "")
             }
             override fun deliveryComplete(token: IMqttDeliveryToken?) {}
         }

@@ -7,7 +7,7 @@ import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
 import androidx.lifecycle.lifecycleScope
-import app.async.AsyncResult
+import permission.AsyncResult
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.databinding.DialogObveTiaDetailBinding
 import com.google.android.material.snackbar.Snackbar
@@ -38,9 +38,9 @@ fun ObveTiaDetailDialogFragment.downloadImage(
 
     try {
         val curPosition =
-            (storyMediaDetailListLayoutManager.i1())
+            (storyMediaDetailListLayoutManager.findFirstVisibleItemPosition())
         if (curPosition >= 0) {
-            val item = mediaAdapter.q.f.get(curPosition)
+            val item = mediaAdapter.currentList.get(curPosition)
             var file: File? = File(requireContext().cacheDir, "/shared_images/" + item.originalImageName)
             // Canonical check rejects names such as "../x" that would escape the shared_images
             // cache folder.
@@ -97,7 +97,7 @@ fun ObveTiaDetailDialogFragment.downloadImage(
             }
         }
     } catch (ex: Throwable) {
-        Snackbar.make(binding.root, R.string.unexpected_bug_message, Snackbar.LENGTH_LONG).o()
+        Snackbar.make(binding.root, R.string.unexpected_bug_message, Snackbar.LENGTH_LONG).show()
     }
 
     // Reached after success and after a caught failure; the early returns above hide progress

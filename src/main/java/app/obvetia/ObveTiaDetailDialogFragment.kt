@@ -11,14 +11,17 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.sylara.ObveTiaViewModel
-import app.databinding.DialogObveTiaDetailBinding
-import app.permission.PermissionHelper
+import app.sylara.deleteMedia
+import com.teltavio.lollipop.databinding.DialogObveTiaDetailBinding
+import permission.AsyncResult
 import app.storymedia.MediaAdapter
 import app.util2.argument
 import com.teltavio.lollipop.R
@@ -32,7 +35,7 @@ import org.koin.androidx.viewmodel.ext.android.activityViewModel
  * Full-screen dialog that pages horizontally through the media of one story tag. Every path that
  * closes it also calls onDismissRequest.
  */
-class ObveTiaDetailDialogFragment(private val onDismissRequest: () -> Unit) : DialogFragment() {
+class ObveTiaDetailDialogFragment(val onDismissRequest: () -> Unit) : DialogFragment() {
 
     private val viewModel: ObveTiaViewModel by activityViewModel()
     private val storyTagData: StoryData.Tag by argument("arg_story_tag", StoryData.Tag())
@@ -42,17 +45,17 @@ class ObveTiaDetailDialogFragment(private val onDismissRequest: () -> Unit) : Di
     private lateinit var errorAlertDialog: AlertDialog
     private lateinit var deleteConfirmDialog: AlertDialog
 
-    private val mediaAdapter: MediaAdapter = MediaAdapter(object : MediaAdapter.MediaListener {
+    val mediaAdapter: MediaAdapter = MediaAdapter(object : MediaAdapter.MediaListener {
         override fun onMediaExpired(data: MediaData) {
             errorAlertDialog.show()
         }
     })
 
-    private val storagePermissionHelper = PermissionHelper(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    val storagePermissionHelper = AsyncResult(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
-    private lateinit var storyMediaDetailListLayoutManager: LinearLayoutManager
+    lateinit var storyMediaDetailListLayoutManager: LinearLayoutManager
 
-    private var _binding: DialogObveTiaDetailBinding? = null
+    var _binding: DialogObveTiaDetailBinding? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -176,7 +179,7 @@ class ObveTiaDetailDialogFragment(private val onDismissRequest: () -> Unit) : Di
         }
     }
 
-    private fun deleteMedia(binding: DialogObveTiaDetailBinding) {
+    fun deleteMedia(binding: DialogObveTiaDetailBinding) {
         viewLifecycleOwner.lifecycleScope.launch {
             // The visible progress overlay doubles as a guard against repeated delete taps.
             if (isProgressing(binding)) {
@@ -202,20 +205,29 @@ class ObveTiaDetailDialogFragment(private val onDismissRequest: () -> Unit) : Di
         }
     }
 
-    private fun showProgress(binding: DialogObveTiaDetailBinding) {
+    fun showProgress(binding: DialogObveTiaDetailBinding) {
         binding.flProgressing.visibility = View.VISIBLE
     }
 
-    private fun hideProgress(binding: DialogObveTiaDetailBinding) {
+    fun hideProgress(binding: DialogObveTiaDetailBinding) {
         binding.flProgressing.visibility = View.GONE
     }
 
-    private fun isProgressing(binding: DialogObveTiaDetailBinding): Boolean =
+    fun isProgressing(binding: DialogObveTiaDetailBinding): Boolean =
         binding.flProgressing.visibility == View.VISIBLE
 
     override fun onDestroyView() {
         super.onDestroyView()
     }
 
-    companion object
+    companion object {
+        /**
+         * Shows the media of [tag] from [position] on; [onDismissRequest] runs when it closes.
+         */
+        fun showDialogFragment(tag: StoryData.Tag, position: Int, fragmentManager: FragmentManager, onDismissRequest: () -> Unit) {
+            ObveTiaDetailDialogFragment(onDismissRequest).apply {
+                arguments = bundleOf("arg_story_tag" to tag, "arg_position" to position)
+            }.show(fragmentManager, "ObveTiaDetailDialogFragment")
+        }
+    }
 }

@@ -12,12 +12,12 @@ class PageScrollListener(
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
         // when scroll change state
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-            val lm = obveTiaFragment.storyMediaPageLayoutManager
-            val scrollIndex = lm.l1()
+            val lm = obveTiaFragment.layoutManager ?: return
+            val scrollIndex = lm.findFirstVisibleItemPosition()
             // A negative index is skipped, leaving the tag selection unchanged.
             if (scrollIndex >= 0) {
                 obveTiaFragment.tagAdapter.setSelectedPosition(scrollIndex)  // update tag selected
-                storyBinding.tagList.p0(scrollIndex)
+                storyBinding.tagRecyclerView.smoothScrollToPosition(scrollIndex)
             }
         }
     }

@@ -22,9 +22,9 @@ fun ObveTiaDetailDialogFragment.shareImage(
 
     try {
         val curPosition =
-(storyMediaDetailListLayoutManager.i1())
+(storyMediaDetailListLayoutManager.findFirstVisibleItemPosition())
         if (curPosition >= 0) {
-            val item = mediaAdapter.q.f.get(curPosition)
+            val item = mediaAdapter.currentList.get(curPosition)
 
             var file: File? = File(requireContext().cacheDir, "/shared_images/" + item.originalImageName)
             // Canonical check keeps the cached file inside shared_images, the folder shared
@@ -60,7 +60,7 @@ fun ObveTiaDetailDialogFragment.shareImage(
             }
         }
     } catch (ex: Throwable) {
-        Snackbar.make(binding.root, R.string.unexpected_bug_message, Snackbar.LENGTH_LONG).o()
+        Snackbar.make(binding.root, R.string.unexpected_bug_message, Snackbar.LENGTH_LONG).show()
     }
 
     hideProgress(binding)

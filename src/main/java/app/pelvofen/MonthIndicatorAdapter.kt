@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.telrenia.MonthPagerViewHolder
-import app.databinding.MonthIndicatorItemBinding
+import com.teltavio.lollipop.databinding.MonthIndicatorItemBinding
 import com.teltavio.lollipop.data.ui.AlbumData.StoryMonthData
 
 class MonthIndicatorAdapter(

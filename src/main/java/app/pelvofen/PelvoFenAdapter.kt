@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.data.ui.PelvoFenData
 import com.bumptech.glide.Glide
-import com.google.android.play.core.appupdate.d_2
 import app.telrenia.ConstraintItemViewHolder
 import app.telrenia.ImageViewTarget
 import app.telrenia.ListItemViewHolder
@@ -25,11 +24,12 @@ import app.telrenia.MonthItemViewHolder
 import app.telrenia.PhotoTarget
 import app.telrenia.SquareImageTarget
 import app.telrenia.StoryItemViewHolder
-import app.databinding.ConstraintItemBinding
-import app.databinding.EmptyBinding
-import app.databinding.MonthItemBinding
-import app.databinding.Photo1Binding
+import com.teltavio.lollipop.databinding.ConstraintItemBinding
+import com.teltavio.lollipop.databinding.EmptyBinding
+import com.teltavio.lollipop.databinding.MonthItemBinding
+import com.teltavio.lollipop.databinding.Photo1Binding
 import java.util.Date
+import android.view.LayoutInflater
 
 class PelvoFenAdapter(val listener: OnItemInteractionListener) :
     ListAdapter<PelvoFenData, RecyclerView.ViewHolder>(diffCallback) {
@@ -77,212 +77,26 @@ class PelvoFenAdapter(val listener: OnItemInteractionListener) :
     }
 
 
-    // Each layout is inflated and its views looked up by id; the first missing view fails with its resource name.
+    // Each layout is inflated through its generated binding, which fails on the first missing view.
     override fun onCreateViewHolder(parent: ViewGroup, type: Int): RecyclerView.ViewHolder {
         // type is a viewTypeNumber, not a raw count. It is passed through fromPhotoCount again,
         // which works only because each number maps back to its own entry.
         return when (StoryViewType.fromPhotoCount(type)) {
 
             StoryViewType.Empty -> {
-                val view = android.support.v4.media.d_2.d(parent, 2131558684, parent, false)
-                // missingId is updated before each lookup. When a lookup yields null and leaves
-                // run, the exception below names the first view that was absent, checked in this
-                // fixed order.
-                var missingId = 2131362211
-                run {
-                    val storyLayout = d_2.B<ConstraintLayout>(view, 2131362211) ?: return@run
-                    missingId = 2131362318
-                    val cardView = d_2.B<CardView>(view, 2131362318) ?: return@run
-                    missingId = 2131362942
-                    // The result is unused, but the view must still be present or holder creation
-                    // fails.
-                    d_2.B<ImageView>(view, 2131362942) ?: return@run
-                    missingId = 2131362983
-                    val imageView = d_2.B<ImageView>(view, 2131362983) ?: return@run
-                    missingId = 2131364063
-                    val beforeBirthView = d_2.B<TextView>(view, 2131364063) ?: return@run
-                    missingId = 2131364064
-                    val dateView = d_2.B<TextView>(view, 2131364064) ?: return@run
-                    missingId = 2131364154
-                    d_2.B<View>(view, 2131364154) ?: return@run
-                    // This return leaves onCreateViewHolder itself, not just run, so only a failed
-                    // lookup falls through to the throw. The root must be a ConstraintLayout, or
-                    // the cast throws ClassCastException instead of the NullPointerException
-                    // below.
-                    return ListItemViewHolder(
-                        EmptyBinding(
-                            view as ConstraintLayout,
-                            storyLayout,
-                            cardView,
-                            imageView,
-                            beforeBirthView,
-                            dateView
-                        ), listener
-                    )
-                }
-                throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(missingId)))
+                ListItemViewHolder(EmptyBinding.inflate(LayoutInflater.from(parent.context), parent, false), listener)
             }
 
             StoryViewType.Photo1 -> {
-                val view = android.support.v4.media.d_2.d(parent, 2131558681, parent, false)
-                var missingId = 2131362211
-                run {
-                    d_2.B<ConstraintLayout>(view, 2131362211) ?: return@run
-                    missingId = 2131362318
-                    d_2.B<CardView>(view, 2131362318) ?: return@run
-                    missingId = 2131362942
-                    d_2.B<ImageView>(view, 2131362942) ?: return@run
-                    missingId = 2131362980
-                    val photoView = d_2.B<ImageView>(view, 2131362980) ?: return@run
-                    missingId = 2131362998
-                    val stackedSquaresView = d_2.B<ImageView>(view, 2131362998) ?: return@run
-                    missingId = 2131364046
-                    val tagView = d_2.B<TextView>(view, 2131364046) ?: return@run
-                    missingId = 2131364063
-                    val beforeBirthView = d_2.B<TextView>(view, 2131364063) ?: return@run
-                    missingId = 2131364064
-                    val dateView = d_2.B<TextView>(view, 2131364064) ?: return@run
-                    missingId = 2131364068
-                    val tagCountView = d_2.B<TextView>(view, 2131364068) ?: return@run
-                    return StoryItemViewHolder(
-                        Photo1Binding(
-                            view as ConstraintLayout,
-                            photoView,
-                            stackedSquaresView,
-                            tagView,
-                            beforeBirthView,
-                            dateView,
-                            tagCountView
-                        ),
-                        listener
-                    )
-                }
-                throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(missingId)))
+                StoryItemViewHolder(Photo1Binding.inflate(LayoutInflater.from(parent.context), parent, false), listener)
             }
 
             StoryViewType.Photo2 -> {
-                val view = android.support.v4.media.d_2.d(parent, 2131558682, parent, false)
-                var missingId = 2131362211
-                run {
-                    d_2.B<ConstraintLayout>(view, 2131362211) ?: return@run
-                    missingId = 2131362318
-                    d_2.B<CardView>(view, 2131362318) ?: return@run
-                    missingId = 2131362676
-                    // The guideline is not passed to the binding, yet its absence still fails
-                    // creation.
-                    d_2.B<Guideline>(view, 2131362676) ?: return@run
-                    missingId = 2131362942
-                    d_2.B<ImageView>(view, 2131362942) ?: return@run
-                    missingId = 2131362980
-                    val photoView1 = d_2.B<ImageView>(view, 2131362980) ?: return@run
-                    missingId = 2131362981
-                    val photoView2 = d_2.B<ImageView>(view, 2131362981) ?: return@run
-                    missingId = 2131362998
-                    val stackedSquaresView1 = d_2.B<ImageView>(view, 2131362998) ?: return@run
-                    missingId = 2131362999
-                    val stackedSquaresView2 = d_2.B<ImageView>(view, 2131362999) ?: return@run
-                    missingId = 2131364046
-                    val tagView1 = d_2.B<TextView>(view, 2131364046) ?: return@run
-                    missingId = 2131364047
-                    val tagView2 = d_2.B<TextView>(view, 2131364047) ?: return@run
-                    missingId = 2131364063
-                    val beforeBirthView = d_2.B<TextView>(view, 2131364063) ?: return@run
-                    missingId = 2131364064
-                    val dateView = d_2.B<TextView>(view, 2131364064) ?: return@run
-                    missingId = 2131364068
-                    val tagCountView1 = d_2.B<TextView>(view, 2131364068) ?: return@run
-                    missingId = 2131364069
-                    val tagCountView2 = d_2.B<TextView>(view, 2131364069) ?: return@run
-                    return MonthItemViewHolder(
-                        MonthItemBinding(
-                            view as ConstraintLayout,
-                            photoView1,
-                            photoView2,
-                            stackedSquaresView1,
-                            stackedSquaresView2,
-                            tagView1,
-                            tagView2,
-                            beforeBirthView,
-                            dateView,
-                            tagCountView1,
-                            tagCountView2
-                        ),
-                        listener
-                    )
-                }
-                throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(missingId)))
+                MonthItemViewHolder(MonthItemBinding.inflate(LayoutInflater.from(parent.context), parent, false), listener)
             }
 
             StoryViewType.Photo3 -> {
-                val view = android.support.v4.media.d_2.d(parent, 2131558683, parent, false)
-                var missingId = 2131362211
-                run {
-                    // Unlike the other layouts, this binding receives every looked-up view,
-                    // including both guidelines and the icon.
-                    val storyLayout = d_2.B<ConstraintLayout>(view, 2131362211) ?: return@run
-                    missingId = 2131362318
-                    val cardView = d_2.B<CardView>(view, 2131362318) ?: return@run
-                    missingId = 2131362675
-                    val guideline1 = d_2.B<Guideline>(view, 2131362675) ?: return@run
-                    missingId = 2131362676
-                    val guideline2 = d_2.B<Guideline>(view, 2131362676) ?: return@run
-                    missingId = 2131362942
-                    val iconView = d_2.B<ImageView>(view, 2131362942) ?: return@run
-                    missingId = 2131362980
-                    val photoView1 = d_2.B<ImageView>(view, 2131362980) ?: return@run
-                    missingId = 2131362981
-                    val photoView2 = d_2.B<ImageView>(view, 2131362981) ?: return@run
-                    missingId = 2131362982
-                    val photoView3 = d_2.B<ImageView>(view, 2131362982) ?: return@run
-                    missingId = 2131362998
-                    val stackedSquaresView1 = d_2.B<ImageView>(view, 2131362998) ?: return@run
-                    missingId = 2131362999
-                    val stackedSquaresView2 = d_2.B<ImageView>(view, 2131362999) ?: return@run
-                    missingId = 2131363000
-                    val stackedSquaresView3 = d_2.B<ImageView>(view, 2131363000) ?: return@run
-                    missingId = 2131364046
-                    val tagView1 = d_2.B<TextView>(view, 2131364046) ?: return@run
-                    missingId = 2131364047
-                    val tagView2 = d_2.B<TextView>(view, 2131364047) ?: return@run
-                    missingId = 2131364048
-                    val tagView3 = d_2.B<TextView>(view, 2131364048) ?: return@run
-                    missingId = 2131364063
-                    val beforeBirthView = d_2.B<TextView>(view, 2131364063) ?: return@run
-                    missingId = 2131364064
-                    val dateView = d_2.B<TextView>(view, 2131364064) ?: return@run
-                    missingId = 2131364068
-                    val tagCountView1 = d_2.B<TextView>(view, 2131364068) ?: return@run
-                    missingId = 2131364069
-                    val tagCountView2 = d_2.B<TextView>(view, 2131364069) ?: return@run
-                    missingId = 2131364070
-                    val tagCountView3 = d_2.B<TextView>(view, 2131364070) ?: return@run
-                    return ConstraintItemViewHolder(
-                        ConstraintItemBinding(
-                            view as ConstraintLayout,
-                            storyLayout,
-                            cardView,
-                            guideline1,
-                            guideline2,
-                            iconView,
-                            photoView1,
-                            photoView2,
-                            photoView3,
-                            stackedSquaresView1,
-                            stackedSquaresView2,
-                            stackedSquaresView3,
-                            tagView1,
-                            tagView2,
-                            tagView3,
-                            beforeBirthView,
-                            dateView,
-                            tagCountView1,
-                            tagCountView2,
-                            tagCountView3
-                        ),
-                        listener
-                    )
-                }
-                throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(missingId)))
+                ConstraintItemViewHolder(ConstraintItemBinding.inflate(LayoutInflater.from(parent.context), parent, false), listener)
             }
         }
     }
@@ -337,7 +151,7 @@ class PelvoFenAdapter(val listener: OnItemInteractionListener) :
 
                         Glide.with(binding.root.context)
                             .load(storyMedia.imageUrl)
-                            .v(
+                            .placeholder(
                                 ColorDrawable(
                                     ContextCompat.getColor(
                                         binding.root.context,
@@ -345,7 +159,7 @@ class PelvoFenAdapter(val listener: OnItemInteractionListener) :
                                     )
                                 )
                             )
-                            .P(PhotoTarget(binding.imageView1))
+                            .listener(PhotoTarget(binding.imageView1))
                             .into(binding.imageView1)
 
                         // The tag value "default" is shown as an empty label.
@@ -431,7 +245,7 @@ class PelvoFenAdapter(val listener: OnItemInteractionListener) :
                             // ImageViewTarget and SquareImageTarget respectively.
                             Glide.with(binding.root.context)
                                 .load(storyMedia.imageUrl)
-                                .v(
+                                .placeholder(
                                     ColorDrawable(
                                         ContextCompat.getColor(
                                             binding.root.context,
@@ -439,12 +253,12 @@ class PelvoFenAdapter(val listener: OnItemInteractionListener) :
                                         )
                                     )
                                 )
-                                .P(ImageViewTarget(binding.imageView1))
+                                .listener(ImageViewTarget(binding.imageView1))
                                 .into(binding.imageView1)
 
                             Glide.with(binding.root.context)
                                 .load(storyMedia2.imageUrl)
-                                .v(
+                                .placeholder(
                                     ColorDrawable(
                                         ContextCompat.getColor(
                                             binding.root.context,
@@ -452,7 +266,7 @@ class PelvoFenAdapter(val listener: OnItemInteractionListener) :
                                         )
                                     )
                                 )
-                                .P(ImageViewTarget(binding.imageView2))
+                                .listener(ImageViewTarget(binding.imageView2))
                                 .into(binding.imageView2)
 
                             binding.nameTextView1.text =  if (storyMedia.tag == "default") "" else storyMedia.tag
@@ -532,7 +346,7 @@ class PelvoFenAdapter(val listener: OnItemInteractionListener) :
 
                                 Glide.with(binding.root.context)
                                     .load(storyMedia.imageUrl)
-                                    .v(
+                                    .placeholder(
                                         ColorDrawable(
                                             ContextCompat.getColor(
                                                 binding.root.context,
@@ -540,12 +354,12 @@ class PelvoFenAdapter(val listener: OnItemInteractionListener) :
                                             )
                                         )
                                     )
-                                    .P(SquareImageTarget(binding.imageView1))
+                                    .listener(SquareImageTarget(binding.imageView1))
                                     .into(binding.imageView1)
 
                                 Glide.with(binding.root.context)
                                     .load(storyMedia2.imageUrl)
-                                    .v(
+                                    .placeholder(
                                         ColorDrawable(
                                             ContextCompat.getColor(
                                                 binding.root.context,
@@ -553,12 +367,12 @@ class PelvoFenAdapter(val listener: OnItemInteractionListener) :
                                             )
                                         )
                                     )
-                                    .P(SquareImageTarget(binding.imageView2))
+                                    .listener(SquareImageTarget(binding.imageView2))
                                     .into(binding.imageView2)
 
                                 Glide.with(binding.root.context)
                                     .load(storyMedia3.imageUrl)
-                                    .v(
+                                    .placeholder(
                                         ColorDrawable(
                                             ContextCompat.getColor(
                                                 binding.root.context,
@@ -566,7 +380,7 @@ class PelvoFenAdapter(val listener: OnItemInteractionListener) :
                                             )
                                         )
                                     )
-                                    .P(SquareImageTarget(binding.imageView3))
+                                    .listener(SquareImageTarget(binding.imageView3))
                                     .into(binding.imageView3)
 
 

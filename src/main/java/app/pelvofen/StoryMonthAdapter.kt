@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.telrenia.PelvoFenPageViewHolder
-import app.databinding.PelvoFenPageBinding
+import com.teltavio.lollipop.databinding.StoryHighlightPageBinding as PelvoFenPageBinding
 import com.teltavio.lollipop.data.ui.AlbumData.StoryMonthData
 import com.teltavio.lollipop.data.ui.PelvoFenData
 

@@ -6,7 +6,7 @@ import com.teltavio.lollipop.R
 import com.teltavio.lollipop.babyalbum.AiMagicActivity
 import com.teltavio.lollipop.data.Baby
 import com.teltavio.lollipop.ui.fragment.albumpage.timeline.PelvoTraFragment
-import databinding.CarePageSubscription
+import com.teltavio.lollipop.databinding.FragmentAlbumTimelineBinding as CarePageSubscription
 import app.ui.babies.BabyPickerPopup
 
 class BabyPopupListener(
@@ -24,7 +24,7 @@ class BabyPopupListener(
             // A baby without an album opens AiMagicActivity instead of switching the timeline.
             if (album == null) {
                 fragment.startActivity(
-                    AiMagicActivity.intentFactory.createIntent(
+                    AiMagicActivity.createIntent(
                         fragment.requireContext(),
                         baby.objectId,
                         baby.babyName
@@ -33,9 +33,9 @@ class BabyPopupListener(
             } else {
                 // The upload listener is detached while the session album changes and re-attached
                 // afterwards, so it is never added twice.
-                fragment.viewModel.storyRepository.removeListener(fragment.uploadListener)
+                fragment.viewModel.storyRepository.detachListener(fragment.storyUploadTaskManagerListener)
                 fragment.viewModel.session.setAlbumId(album.objectId)
-                fragment.viewModel.storyRepository.addListener(fragment.uploadListener)
+                fragment.viewModel.storyRepository.attachListener(fragment.storyUploadTaskManagerListener)
                 fragment.refreshAll(binding, true)
             }
         }

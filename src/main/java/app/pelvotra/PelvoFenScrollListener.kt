@@ -2,7 +2,7 @@ package app.pelvotra
 
 import androidx.recyclerview.widget.RecyclerView
 import com.teltavio.lollipop.ui.fragment.albumpage.timeline.PelvoTraFragment
-import databinding.CarePageSubscription
+import com.teltavio.lollipop.databinding.FragmentAlbumTimelineBinding as CarePageSubscription
 
 class PelvoFenScrollListener(
     private val fragment: PelvoTraFragment,
@@ -15,13 +15,13 @@ class PelvoFenScrollListener(
             with(fragment) {
                 // This maps the first visible highlight to its month index. indexOf gives -1 when
                 // no month matches, and then nothing changes.
-                monthAdapter.dataSource.items.indexOf(
-                    pelvoFenPageAdapter.dataSource.items[pelvoFenPageLayoutManager
+                monthAdapter.currentList.indexOf(
+                    highlightAdapter.currentList[layoutManager
                         .findFirstVisibleItemPosition()]
                 ).let {
                     if (it >= 0) {
-                        monthAdapter.selectItem(it)
-                        binding.pageIndicator.setCurrentPage(it)
+                        monthAdapter.setSelectedPosition(it)
+                        binding.rvStoryMonth.smoothScrollToPosition(it)
                     }
                 }
             }

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.lifecycle.lifecycleScope
 import com.teltavio.lollipop.babyalbum.AiMagicActivity
 import com.teltavio.lollipop.ui.fragment.albumpage.timeline.PelvoTraFragment
-import databinding.CarePageSubscription
+import com.teltavio.lollipop.databinding.FragmentAlbumTimelineBinding as CarePageSubscription
 import kotlinx.coroutines.launch
 
 class TimelineResultListener(
@@ -21,15 +21,15 @@ class TimelineResultListener(
             // launched.
             binding.flProgressing.visibility = View.VISIBLE
             // Reload before looking up a newly created baby
-            fragment.viewModel.fetchAllBlock()
+            fragment.viewModel.fetchAll()
             bundle.getString("bundle_key_created_baby_id")?.let {
                 // The name falls back to an empty string when no fetched baby matches the id.
                 val babyName =
-                    fragment.viewModel.babies.toList().firstOrNull { baby ->
+                    fragment.viewModel.babyList.toList().firstOrNull { baby ->
                         baby.objectId == it
                     }?.babyName ?: ""
                 fragment.startActivity(
-                    AiMagicActivity.intentFactory.createIntent(
+                    AiMagicActivity.createIntent(
                         fragment.requireContext(),
                         it,
                         babyName

@@ -1,6 +1,7 @@
 package app.repository
 
 import apiresult.ApiResult
+import app.util.MiscUtils
 import com.teltavio.lollipop.apis.response.MediasResponse
 import com.teltavio.lollipop.data.ui.MediaData
 import org.json.JSONObject
@@ -44,17 +45,17 @@ class AlbumMediaListCoroutine(
                 return response.results.map {
                     // If parseIsoDate returns null, the capture time falls back to the current
                     // time, which puts the item at "now".
-                    val captureTime = parseIsoDate(it.captureTime.a)?.time ?: System.currentTimeMillis()
+                    val captureTime = MiscUtils.parseIsoDate(it.captureTime.iso)?.time ?: System.currentTimeMillis()
                     // File names keep only the last path segment of the key, so "a/b/c.jpg"
                     // becomes "c.jpg". A key with no slash is kept whole.
                     MediaData(
                         it.objectId,
                         albumId,
                         storyId,
-                        it.thumbnailImageKeyFile.a.split("/").last(),
-                        it.thumbnailImageKeyFile.b,
-                        it.originalImageKeyFile.a.split("/").last(),
-                        it.originalImageKeyFile.b,
+                        it.thumbnailImageKeyFile.name.split("/").last(),
+                        it.thumbnailImageKeyFile.imageUrl,
+                        it.originalImageKeyFile.name.split("/").last(),
+                        it.originalImageKeyFile.imageUrl,
                         captureTime)
                 }
             }

@@ -11,10 +11,10 @@ import org.json.JSONObject
 
 class AlbumRepository(
     private val remote: ParsePrimaryUserManager,
-    private val albumApi: AlbumMediaApi,
+    val albumApi: AlbumMediaApi,
     private val albumDao: AlbumDao
 ) {
-    private val tag = "AlbumRepository"
+    val tag = "AlbumRepository"
 
     private val albums = mutableListOf<AlbumData>()
 
@@ -69,7 +69,15 @@ class AlbumRepository(
         fetchedAlbumDataList
     }
 
+    /**
+     * Loads the albums when none are held yet, so getAlbums answers in a fresh process too.
+     */
+    suspend fun awaitReady() {
+        if (albums.isEmpty()) fetchAlbums()
+    }
+
     fun getAlbums(): List<AlbumData> {
+
         // Returns a copy so callers cannot change the cached list.
         return albums.toList()
     }

@@ -36,7 +36,7 @@ class ApiCallback(private val continuation: Continuation<Any>) : ParseResultCall
 
                     if (res.has("cam_setting")) {
                         val setting = CamSetting()
-                        cam.camSetting = setting
+                        cam.mCamSetting = setting
                         setting.parseJson(res.getJSONObject("cam_setting"))
                     }
 
@@ -70,7 +70,7 @@ class ApiCallback(private val continuation: Continuation<Any>) : ParseResultCall
     /**
      * The error is passed on unchanged as the resumed exception.
      */
-    override fun onFailure(type: String?, error: a3.v_2) {
+    override fun onFailure(type: String?, error: app.network.ApiException) {
         continuation.resumeWithException(error)
     }
 

@@ -20,7 +20,7 @@ internal class AppVersionCallback(private val continuation: Continuation<AppVers
         continuation.resumeWith(Result.success(version))
     }
 
-    override fun onFailure(requestTag: String?, error: a3.v_2) {
+    override fun onFailure(requestTag: String?, error: app.network.ApiException) {
         error.toString()
         // The awaiting coroutine rethrows this error.
         continuation.resumeWith(Result.failure(error))

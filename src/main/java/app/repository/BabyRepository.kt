@@ -1,5 +1,6 @@
 package app.repository
 
+import okhttp3.MediaType.Companion.toMediaType
 import android.content.ContentResolver
 import android.text.TextUtils
 import android.util.Log
@@ -18,7 +19,7 @@ import org.json.JSONObject
 
 class BabyRepository(
     private val api: ServerApi,
-    private val babyDao: BabyDao,
+    val babyDao: BabyDao,
     contentResolver: ContentResolver
 ) {
 
@@ -51,7 +52,13 @@ class BabyRepository(
 
     fun observeBabyByCamera(id: String) = babyDao.getBabyFlowByCamera(id)
 
+    /**
+     * The baby of the given camera, as the stored row changes.
+     */
+    fun getBabyFlow(cameraId: String) = babyDao.getBabyFlowByCamera(cameraId)
+
     suspend fun refresh() {
+
         withContext(Dispatchers.IO) {
             val start = System.currentTimeMillis()
             val dbResult = babyDao.getBabies()
@@ -80,7 +87,7 @@ class BabyRepository(
 
     suspend fun updateBaby(baby: Baby): ApiResult<ResponseBody> = withContext(Dispatchers.IO) {
         // The body is built by hand, so only these fields are sent, under these key names.
-        val mediaType = MediaType.get("application/json; charset=utf-8")
+        val mediaType = "application/json; charset=utf-8".toMediaType()
         val json = JSONObject().apply {
             put("baby_name", baby.babyName)
             put("baby_birthday", baby.babyBirthday)

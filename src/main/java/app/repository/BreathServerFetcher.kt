@@ -3,7 +3,7 @@ package app.repository
 import com.teltavio.lollipop.apis.response.ParseQueryResponse
 import com.teltavio.lollipop.data.BreathServer
 
-internal class BreathServerFetcher(private val holder: BreathRepository) {
+internal class BreathServerFetcher(private val holder: CompanionListHolder) {
 
     /**
      * No caching or error handling here, so API exceptions reach the caller.

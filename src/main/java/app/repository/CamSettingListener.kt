@@ -2,7 +2,7 @@ package app.repository
 
 import app.api.ParseJsonUtils
 import app.api.ParseResultCallback
-import app.error.ApiException
+import app.network.ApiException
 import com.teltavio.lollipop.provider.LollipopContent
 import org.json.JSONObject
 import kotlin.coroutines.Continuation

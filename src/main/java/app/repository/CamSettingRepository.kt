@@ -4,12 +4,12 @@ import android.content.Context
 import android.database.Cursor
 import android.text.TextUtils
 import androidx.loader.content.Loader
-import app.api.ApiException
+import app.network.ApiException
 import app.api.ParseClient
 import app.api.ParseJsonUtils
 import app.api.ParseResultCallback
 import app.manager.ParsePrimaryUserManager
-import app.media.ServiceLocator
+import org.koin.java.KoinJavaComponent
 import com.teltavio.lollipop.provider.LollipopContent
 import messaging.MessagingManager
 import org.json.JSONException
@@ -30,12 +30,12 @@ class CamSettingRepository(context: Context) :
             it.cameraSettingsListener = this
         }
     }
-    private val apiClient by apiClientLazy
+    val apiClient by apiClientLazy
 
     private val requestClientLazy = lazy { ParseClient.getInstance(context) }
-    private val requestClient by requestClientLazy
+    val requestClient by requestClientLazy
 
-    private val contentResolver = context.contentResolver
+    val contentResolver = context.contentResolver
     /**
      * Settings as loaded from the content provider, keyed by camera uid.
      */
@@ -44,10 +44,10 @@ class CamSettingRepository(context: Context) :
      * Locally edited settings, uploaded when onSettingsChanged fires for that camera; entries are
      * not removed after the upload.
      */
-    private val editedCamSettingMap = HashMap<String, LollipopContent.CamSetting>()
+    val editedCamSettingMap = HashMap<String, LollipopContent.CamSetting>()
     private var initialSyncPending = true   // fetch settings from the server on the first load
-    private val localStore: ParsePrimaryUserManager =
-        ServiceLocator.get(ParsePrimaryUserManager::class.java, null, null)
+    val localStore: ParsePrimaryUserManager =
+        KoinJavaComponent.get<ParsePrimaryUserManager>(ParsePrimaryUserManager::class.java, null, null)
 
     interface CamSettingsListener {
         fun onCamSettingsReloaded()
@@ -55,7 +55,12 @@ class CamSettingRepository(context: Context) :
         fun onCameraIdChanged()
     }
 
-    private val listeners = arrayListOf<CamSettingsListener>()
+    val listeners = arrayListOf<CamSettingsListener>()
+
+    fun addListener(listener: CamSettingsListener) = listeners.add(listener)
+
+    fun removeListener(listener: CamSettingsListener) = listeners.remove(listener)
+
 
     override fun onSettingsRequested(cameraId: String) {
         listeners.forEach { it.onCameraIdChanged() }
@@ -65,7 +70,7 @@ class CamSettingRepository(context: Context) :
      * Only a camera with an entry in editedCamSettingMap is uploaded; a null or unknown id does
      * nothing. Int flags are sent as booleans, so only 1 counts as true.
      */
-    override fun onSettingsChanged(cameraId: String?) {
+    override fun onSettingsChanged(cameraId: String) {
         // Send edited settings to the camera.
         editedCamSettingMap[cameraId]?.let { setting ->
             requestClient.update(
@@ -85,7 +90,7 @@ class CamSettingRepository(context: Context) :
                     it["sensor_humidity_max"] = setting.humidityMax
                     it["sensor_humidity_min"] = setting.humidityMin
                     it["cry_on"] = setting.cryDetectOn == 1
-                    it["crydetector_sensitivity"] = setting.cryDetectorSensitivity
+                    it["crydetector_sensitivity"] = setting.crydetectorSensitivity
                     it["privacy_mode"] = setting.privacyMode == 1
                     it["standby_mode"] = setting.standbyMode == 1
                     it["rotate_video"] = setting.rotateVideo
@@ -118,7 +123,7 @@ class CamSettingRepository(context: Context) :
     suspend fun clearCameraHistory(cameraId: String): Boolean =
         suspendCoroutine { continuation ->
             val requestClient = requestClient
-            val url = com.bumptech.glide.f_2.z + "/clearCameraHistory"
+            val url = com.teltavio.lollipop.config.AppConfig.baseUrl + "/clearCameraHistory"
             try {
                 val json = JSONObject().apply {
                     put("cameraId", cameraId)
@@ -238,17 +243,17 @@ class CamSettingRepository(context: Context) :
     }
 
     suspend fun updateCameraInfo(camera: LollipopContent.BabyCamera): Boolean = suspendCoroutine { continuation ->
-        requestClient.updateCamera(camera.uid, HashMap<String, Any>().also {
-            it["name"] = camera.name
-            it["timezone"] = camera.timezone
-            it["sensor_mac"] = camera.sensorMac
+        requestClient.updateCamera(camera.mUid, HashMap<String, Any>().also {
+            it["name"] = camera.mName
+            it["timezone"] = camera.mTimezone
+            it["sensor_mac"] = camera.mSensorMac
         }, object : ParseResultCallback {
             override fun onSuccess(functionName: String?, response: Any?) {
                 // A successful response can still carry an error in its body; that is thrown with
                 // errorOrPath as the message.
                 when (val error = ParseJsonUtils.parseError(response as JSONObject)) {
                     null -> continuation.resume(true)
-                    else -> continuation.resumeWithException(Throwable(error.errorOrPath))
+                    else -> continuation.resumeWithException(Throwable(error.reason))
                 }
             }
 
@@ -259,11 +264,14 @@ class CamSettingRepository(context: Context) :
         })
     }
 
+    fun syncCamSettings(list: List<LollipopContent.CamSetting>) = syncCamSettings(this, list)
+
     companion object {
         // Mirrors the given settings into the content provider: existing rows are updated,
+
         // new ones inserted and rows missing from the list deleted.
         private fun syncCamSettings(repository: CamSettingRepository, list: List<LollipopContent.CamSetting>) {
-            val uri = LollipopContent.CamSetting.CONTENT_URI
+            val uri = LollipopContent.CamSetting.sCamSettingUri
             val dbList = ArrayList<LollipopContent.CamSetting>()
             // With a null cursor dbList stays empty, so every item is inserted and nothing is
             // deleted.

@@ -1,7 +1,7 @@
 package app.repository
 
 import app.api.ParseResultCallback
-import app.exception.ApiException
+import app.network.ApiException
 import com.teltavio.lollipop.provider.LollipopContent
 
 /**

@@ -2,7 +2,7 @@ package app.repository
 
 import app.api.ParseJsonUtils
 import app.api.ParseResultCallback
-import app.error.ApiException
+import app.network.ApiException
 import org.json.JSONObject
 
 class CamSettingSyncListener2(

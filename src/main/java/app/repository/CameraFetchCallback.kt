@@ -1,6 +1,6 @@
 package app.repository
 
-import app.api.ApiException
+import app.network.ApiException
 import app.api.ParseResultCallback
 import app.util.LogUtils
 import com.teltavio.lollipop.provider.LollipopContent

@@ -31,6 +31,9 @@ class CameraPreferences(val sp: SharedPreferences) {
   val mutedCameraIds: Set<String>
     get() = sp.getStringSet("muted_camera_set", null) ?: setOf()
 
+  /** Whether the camera's settings are shared with its other users (kept per camera id). */
+  fun isSharedSettings(cameraId: String): Boolean = sp.getBoolean("shared_settings_$cameraId", false)
+
   fun isCameraMuted(cameraId: String): Boolean {
     return mutedCameraIds.contains(cameraId)
   }
@@ -77,7 +80,50 @@ class CameraPreferences(val sp: SharedPreferences) {
     editor.apply()
   }
 
+  // The preference file itself, under the names its readers use.
+  val prefs: SharedPreferences get() = sp
+  val sharedPreferences: SharedPreferences get() = sp
+  val preferences: SharedPreferences get() = sp
+
+  /**
+   * Empty until a baby is chosen.
+   */
+  @set:JvmName("storeCurrentBabyUid")
+  var currentBabyUid: String
+    get() = sp.getString("current_baby_uid", null) ?: ""
+    set(value) = setCurrentBabyUid(value)
+
+  /**
+   * The album picked on the album screens is the one opened last.
+   */
+  fun selectedAlbumId(): String = lastOpenedAlbumId
+
+  fun saveSelectedAlbumId(value: String) = setLastOpenedAlbumId(value)
+
+  fun setAlbumId(value: String) = setLastOpenedAlbumId(value)
+
+  val isAppReviewPromoted: Boolean
+    get() = sp.getBoolean("is_app_review_promoted", false)
+
+  fun getSleepVideoScreenshotCount(): Int = sp.getInt("sleep_video_screenshot_count", 0)
+
+  fun setSleepVideoScreenshotCount(value: Int) {
+    sp.edit().putInt("sleep_video_screenshot_count", value).apply()
+  }
+
+  /**
+   * Raised by the push receiver when a breath push arrives, and when any other push arrives.
+   */
+  var notifyBreathUpdate: Boolean
+    get() = sp.getBoolean("notify_breath_update", false)
+    set(value) = sp.edit().putBoolean("notify_breath_update", value).apply()
+
+  var notifyOtherPush: Boolean
+    get() = sp.getBoolean("notify_other_push", false)
+    set(value) = sp.edit().putBoolean("notify_other_push", value).apply()
+
   fun registerListener(listener: SharedPreferences.OnSharedPreferenceChangeListener) {
+
     sp.registerOnSharedPreferenceChangeListener(listener)
   }
 

@@ -2,7 +2,7 @@ package app.repository
 
 import android.content.ContentResolver
 import android.database.Cursor
-import app.api.ApiException
+import app.network.ApiException
 import app.api.ApiResponse
 import app.api.ParseClient
 import app.api.ServerApi
@@ -13,6 +13,7 @@ import com.teltavio.lollipop.provider.LollipopContent
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.util.HashSet
 import java.util.concurrent.CompletableFuture
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Dispatchers
@@ -21,7 +22,7 @@ import kotlinx.coroutines.withContext
 
 class CameraRepository(
     private val parseClient: ParseClient,
-    private val cameraApi: ServerApi,
+    val cameraApi: ServerApi,
     private val resolver: ContentResolver,
     private val trackingStore: EventRepository,
     private val eventStore: SnapshotFetcher,
@@ -32,7 +33,7 @@ class CameraRepository(
     private val statsStore: InboxRemoteFetcher,
     private val cacheStore: VideoSummaryRepository
 ) {
-    private suspend fun fetchCameras(): List<LollipopContent.BabyCamera> {
+    suspend fun fetchCameras(): List<LollipopContent.BabyCamera> {
         // The callback resumes the continuation once, with the list or with the ApiException.
         return suspendCoroutine { continuation ->
             parseClient.query(
@@ -41,19 +42,19 @@ class CameraRepository(
                 null,
                 null,
                 null,
-                CameraSettingLoadCoroutine(continuation)
+                ApiCallback(continuation as Continuation<Any>)
             )
         }
     }
 
-    private suspend fun fetchCameraFromParse(cameraId: String): LollipopContent.BabyCamera {
+    suspend fun fetchCameraFromParse(cameraId: String): LollipopContent.BabyCamera {
         return suspendCoroutine { continuation ->
             parseClient.getCamerasById(cameraId, CameraFetchCallback(continuation))
         }
     }
 
     fun updateCameraInDb(camera: LollipopContent.BabyCamera) {
-        resolver.update(LollipopContent.BabyCamera.CONTENT_URI, camera.toContentValues(), "uid=?", arrayOf(camera.uid))
+        resolver.update(LollipopContent.BabyCamera.sCameraUri, camera.toContentValues(), "uid=?", arrayOf(camera.mUid))
     }
 
     suspend fun getCamerasFromDb(): HashSet<LollipopContent.BabyCamera> {
@@ -62,7 +63,7 @@ class CameraRepository(
             val parseCameras = HashSet<LollipopContent.BabyCamera>()
 
             resolver.query(
-                LollipopContent.BabyCamera.CONTENT_URI,
+                LollipopContent.BabyCamera.sCameraUri,
                 null, null, null, null
             )?.use { cursor ->
                 while (cursor.moveToNext()) {
@@ -111,14 +112,14 @@ class CameraRepository(
         cameras.forEach { parseCamera ->
             if (localCameras.contains(parseCamera)) {
                 resolver.update(
-                    LollipopContent.BabyCamera.CONTENT_URI,
+                    LollipopContent.BabyCamera.sCameraUri,
                     parseCamera.toContentValues(),
                     "uid=?",
-                    arrayOf(parseCamera.uid)
+                    arrayOf(parseCamera.mUid)
                 )
             } else {
                 resolver.insert(
-                    LollipopContent.BabyCamera.CONTENT_URI,
+                    LollipopContent.BabyCamera.sCameraUri,
                     parseCamera.toContentValues()
                 )
             }
@@ -130,16 +131,16 @@ class CameraRepository(
         localCameras.forEach { localCamera ->
             if (!cameras.contains(localCamera)) {
                 resolver.delete(
-                    LollipopContent.BabyCamera.CONTENT_URI,
+                    LollipopContent.BabyCamera.sCameraUri,
                     "uid=?",
-                    arrayOf(localCamera.uid)
+                    arrayOf(localCamera.mUid)
                 )
                 resolver.delete(
-                    LollipopContent.Event.CONTENT_URI,
+                    LollipopContent.Event.EVENT_URI,
                     "camera_id=?",
-                    arrayOf(localCamera.uid)
+                    arrayOf(localCamera.mUid)
                 )
-                cameraIdsToDelete.add(localCamera.uid)
+                cameraIdsToDelete.add(localCamera.mUid)
             }
         }
 
@@ -150,7 +151,7 @@ class CameraRepository(
     suspend fun getCurrentUser(stringId: String): LollipopContent.BabyCamera? {
         return suspendCoroutine { continuation ->
             resolver.query(
-                LollipopContent.BabyCamera.CONTENT_URI,
+                LollipopContent.BabyCamera.sCameraUri,
                 null,
                 "uid = ?", arrayOf(stringId),
                 null,
@@ -193,14 +194,14 @@ class CameraRepository(
                     model,
                     babyId
                 )
-            cameraApi.createCamera(request)
+            cameraApi.createCamera(request).let { ApiResponse<CreateCameraResponse>(it.code(), it.body()) }
         }
     }
 
     /**
      * Delete related data in local db.
      */
-    private suspend fun deleteRelatedDataByCameraIds(cameraIds: List<String>) {
+    suspend fun deleteRelatedDataByCameraIds(cameraIds: List<String>) {
         trackingStore.eventDao.deleteByCameraIds(cameraIds)
 
         eventStore.snapshotDao.deleteByCameraIds(cameraIds)

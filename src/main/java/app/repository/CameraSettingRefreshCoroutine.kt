@@ -1,6 +1,6 @@
 package app.repository
 
-import app.exception.ApiException
+import app.network.ApiException
 import com.teltavio.lollipop.provider.LollipopContent
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlin.coroutines.suspendCoroutine

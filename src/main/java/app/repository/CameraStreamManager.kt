@@ -12,13 +12,13 @@ import java.util.concurrent.CopyOnWriteArraySet
  */
 class CameraStreamManager(private val client: MessagingManager) :
     MessagingManager.StreamProvider {
-    private val statusById = ConcurrentHashMap<String, ApiResponse<String>>()
-    private val urlById = ConcurrentHashMap<String, ApiResponse<String>>()
+    val statusById = ConcurrentHashMap<String, ApiResponse<String>>()
+    val urlById = ConcurrentHashMap<String, ApiResponse<String>>()
 
     /**
      * Code 2 with no body makes isLive false until setStreamUrls stores real URLs.
      */
-    override fun startWatch(cameraId: String?) {
+    override fun startWatch(cameraId: String) {
         val response = ApiResponse<String>(2, null)
         statusById[cameraId!!] = response
         urlById[cameraId] = response
@@ -31,7 +31,7 @@ class CameraStreamManager(private val client: MessagingManager) :
         }
     }
 
-    override fun setStreamUrls(cameraId: String?, viewUrl: String?, statUrl: String?) {
+    override fun setStreamUrls(cameraId: String, viewUrl: String, statUrl: String) {
         statusById[cameraId!!] = ApiResponse<String>(1, viewUrl)
         // isLive reads expiry only from this stat URL.
         urlById[cameraId] = ApiResponse<String>(1, statUrl)
@@ -99,7 +99,7 @@ class CameraStreamManager(private val client: MessagingManager) :
     val streamStopListeners = CopyOnWriteArraySet<StreamStopListener>()
 
     fun interface StreamUpdateListener {
-        fun onStreamUpdated(cameraId: String?)
+        fun onStreamUpdated(cameraId: String)
     }
 
     fun interface StreamStopListener {

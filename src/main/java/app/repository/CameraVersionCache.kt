@@ -46,4 +46,8 @@ class CameraVersionCache(private val api: ServerApi) {
             return v1 > v2
         }
     }
+
+    /** True when the camera runs a known firmware that is not older than the latest one of its model. */
+    fun isFirmwareSupported(model: String, firmware: String?): Boolean =
+        firmware != null && !isUpdateAvailable(model, firmware)
 }

@@ -1,6 +1,6 @@
 package app.repository
 
-internal suspend fun FamilyCompanionRepository.clearUserInspiringPhrase() {
+internal suspend fun FamilyCompanionRepository.clearInspiringPhrase() {
     // No dispatcher switch here; it runs in the caller's context.
     inspiringPhraseDao.clear()
 }

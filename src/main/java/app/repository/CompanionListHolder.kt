@@ -10,6 +10,6 @@ class CompanionListHolder(val api: ServerApi) {
     var items : ArrayList<BreathingReport> = ArrayList()
 
     init {
-        androidx.lifecycle.g0_2<Any?>()
+        androidx.lifecycle.MutableLiveData<Any?>()
     }
 }

@@ -1,5 +1,6 @@
 package app.repository
 
+import okhttp3.MediaType.Companion.toMediaType
 import com.teltavio.lollipop.data.ParseBatchResponse
 import okhttp3.MediaType
 import okhttp3.RequestBody
@@ -9,9 +10,9 @@ import org.json.JSONObject
 /**
  * Creates two video summary schedules for one camera in a single Parse batch request.
  */
-private class CreateSchedulesLambda(private val cameraId :String, private val repository: VideoSummaryScheduleRepository) {
+class CreateSchedulesLambda(private val cameraId :String, private val repository: VideoSummaryScheduleRepository) {
     suspend operator fun invoke() {
-        val JSON = MediaType.get("application/json; charset=utf-8");
+        val JSON = "application/json; charset=utf-8".toMediaType();
         val jsonBodyObj0 = JSONObject()
         jsonBodyObj0.put("method", "POST")
         jsonBodyObj0.put("path", "/parse/classes/video_summary_schedule")

@@ -5,6 +5,6 @@ import okhttp3.ResponseBody
 /**
  * Hands the delete to the API and returns its raw response.
  */
-internal suspend fun FamilyCompanionRepository.deleteFamilyDiary(objectId: String): zk.b0_2<ResponseBody> {
+internal suspend fun FamilyCompanionRepository.deleteFamilyDiary(objectId: String): retrofit2.Response<ResponseBody> {
     return api.deleteFamilyDiary(objectId)
 }

@@ -1,7 +1,7 @@
 package app.repository
 
 import android.util.Log
-import app.media.ContextHolder
+import app.media.formatIsoDate
 
 internal class DeleteExpiredSummaries(
     private val repository: VideoSummaryRepository,
@@ -11,7 +11,7 @@ internal class DeleteExpiredSummaries(
         // Expiry is measured against the current time, converted by ContextHolder.
         var expiredSummaries = repository.summaryDao.getExpiredVideoSummaries(
             cameraId,
-            ContextHolder.getParseDateFromTimeMillis(System.currentTimeMillis())
+            formatIsoDate(System.currentTimeMillis())
         )
         repository.summaryDao.delete(expiredSummaries)
         // The value returned is whatever Log.d returns, not the size of the deleted list.

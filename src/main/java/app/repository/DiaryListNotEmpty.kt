@@ -1,5 +1,6 @@
 package app.repository
 
+import okhttp3.MediaType.Companion.toMediaType
 import com.teltavio.lollipop.data.Event
 import com.teltavio.lollipop.data.ParseBatchResponse
 import okhttp3.MediaType
@@ -8,7 +9,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 suspend fun EventRepository.markAsDelete(eventList: List<Event>) {
-    val json = MediaType.get("application/json; charset=utf-8")
+    val json = "application/json; charset=utf-8".toMediaType()
     val jsonObject = JSONObject()
     val requestsJsonArray = JSONArray()
     // Each event becomes one PUT in a single batch, setting delete_flag instead of removing the

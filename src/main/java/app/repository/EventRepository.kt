@@ -1,5 +1,6 @@
 package app.repository
 
+import androidx.lifecycle.LiveData
 import app.api.ServerApi
 import app.manager.ParsePrimaryUserManager
 import app.media.formatIsoDate
@@ -13,12 +14,15 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class EventRepository(
-    private val apiClient: ParsePrimaryUserManager,
-    private val parseApi: ServerApi,
-    private val eventDao: EventDao
+    val apiClient: ParsePrimaryUserManager,
+    val parseApi: ServerApi,
+    val eventDao: EventDao
 ) {
 
-    private var refreshJob: Job? = null
+    var refreshJob: Job? = null
+
+    /** Live list of the camera's undeleted events whose type bits meet [type], oldest first. */
+    fun getEvents(cameraId: String, type: Int): LiveData<List<Event>> = eventDao.getFilterEvents(cameraId, type)
 
     // fetch latest change from server
     suspend fun refresh(cameraId: String) {
@@ -59,10 +63,10 @@ class EventRepository(
         val order = "updatedAt"
         val limit = 500
 
-        val response = parseApi.getEvents(where = url, order = order, limit = limit)
+        val response = parseApi.getEvents(query = url, order = order, limit = limit)
         // A failed check throws, ending refresh before deleteExpired runs.
-        if (!response.b()) throw RuntimeException("${response.a()} ${response.c?.string()}")
-        val string = response.b!!.string()
+        if (!response.isSuccessful) throw RuntimeException("${response.code()} ${response.errorBody()?.string()}")
+        val string = response.body()!!.string()
         val eventsJson = JSONObject(string).getJSONArray("results")
         val events = mutableListOf<Event>()
         for (i in 0 until eventsJson.length()) {

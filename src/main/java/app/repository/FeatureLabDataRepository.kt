@@ -76,3 +76,15 @@ class FeatureLabDataRepository(
     }
 
 }
+
+/**
+ * The lab features of one server object: each key of "features" with its version and isEnabled.
+ */
+private fun FeatureLabResponse.FeatureLabObject.featureLab() = FeatureLabData(
+    objectId,
+    userObjectId,
+    featureObject.keys().asSequence().associateWith { key ->
+        val detail = featureObject.optJSONObject(key)
+        FeatureLabData.FeatureDetail(detail?.optInt("version") ?: 0, detail?.optBoolean("isEnabled") ?: false)
+    }
+)

@@ -12,7 +12,7 @@ suspend fun MelvaVexRepository.fetchPhoto(cameraId: String): Int {
     while (true) {
 
         val where = JSONObject().put("camera_id", cameraId)
-        val lastEntity = db.getLatestUpdatedAt(cameraId, "photo")
+        val lastEntity = melvaVexDao.getLatestUpdatedAt(cameraId, "photo")
         if (lastEntity != null) {
             val dates = JSONObject()
                 .put("__type", "Date")
@@ -25,7 +25,7 @@ suspend fun MelvaVexRepository.fetchPhoto(cameraId: String): Int {
         val json = where.toString()
         val apiResult = api.getPhotos(json, "updatedAt", 500)
 
-        db.insertAll(apiResult.results.map { MelvaVex.fromPhoto(it) })
+        melvaVexDao.insertAll(apiResult.results.map { MelvaVex.fromPhoto(it) })
 
         // A page shorter than the 500 limit means nothing newer is left. A full page loops again.
         if (apiResult.results.size != 500) break

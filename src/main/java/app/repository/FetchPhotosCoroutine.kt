@@ -5,6 +5,6 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun MelvaVexRepository.fetchPhotos(cameraId: String) {
     // Runs on IO with the continuation element added to the context.
-    withContext(Dispatchers.IO, FetchVideoContinuation(cameraId, this@fetchPhotos))
+    withContext(Dispatchers.IO) { fetchPhoto(cameraId) }
 
 }

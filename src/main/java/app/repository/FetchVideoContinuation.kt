@@ -12,7 +12,7 @@ suspend fun MelvaVexRepository.fetchVideo(cameraId: String): Int {
     while (true) {
 
         val where = JSONObject().put("camera_id", cameraId)
-        val lastEntity = db.getLatestUpdatedAt(cameraId, "gif_video")
+        val lastEntity = melvaVexDao.getLatestUpdatedAt(cameraId, "gif_video")
         if (lastEntity != null) {
             val dates = JSONObject()
                 .put("__type", "Date")
@@ -25,7 +25,7 @@ suspend fun MelvaVexRepository.fetchVideo(cameraId: String): Int {
         val json = where.toString()
         val apiResult = api.getGifVideos(json, "updatedAt", 500)
 
-        db.insertAll(apiResult.results.map { MelvaVex.fromVideo(it) })
+        melvaVexDao.insertAll(apiResult.results.map { MelvaVex.fromVideo(it) })
 
         // Fewer than 500 results means the last page was fetched. Exactly 500 means there may be
         // more.

@@ -5,5 +5,5 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun MelvaVexRepository.fetchVideos(cameraId: String) {
     // Runs on IO with the continuation element added to the context.
-    withContext(Dispatchers.IO, FetchPhotoContinuation(cameraId, this@fetchVideos))
+    withContext(Dispatchers.IO) { fetchVideo(cameraId) }
 }

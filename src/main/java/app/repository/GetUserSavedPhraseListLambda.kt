@@ -11,3 +11,6 @@ private class GetUserSavedPhraseListLambda(private val repository: FamilyCompani
         return repository.savedPhraseDao.loadAllBy(cameraId, userId, familyRole).map { s -> s.userSavedPhrase }
     }
 }
+
+suspend fun FamilyCompanionRepository.getUserSavedPhraseList(cameraId: String, userId: String, familyRole: FamilyRole) =
+    GetUserSavedPhraseListLambda(this, cameraId, userId, familyRole).invoke()

@@ -2,7 +2,7 @@ package app.repository
 
 import com.teltavio.lollipop.data.ParsePrimaryUser
 
-class InboxRefreshJob(private val fetcher: InboxRepository, private val user: ParsePrimaryUser) {
+class InboxRefreshJob(private val fetcher: InboxRemoteFetcher, private val user: ParsePrimaryUser) {
     /**
      * fetch update from inbox:
      *  1. request the inbox with last refresh time
@@ -17,7 +17,7 @@ class InboxRefreshJob(private val fetcher: InboxRepository, private val user: Pa
             // last synced second from being fetched again.
             val fromTime = (lastSync ?: 0L) / 1000 + 1L // Date, convert to seconds
             val upToTime = System.currentTimeMillis() / 1000
-            val result = fetcher.request(user.getObjectId(), fromTime, upToTime)
+            val result = fetcher.fetchInbox(user.objectId, fromTime, upToTime)
             fetcher.inboxDao.insertAll(result)
         } while (result.size == 500)
 

@@ -1,5 +1,6 @@
 package app.repository
 
+import okhttp3.MediaType.Companion.toMediaType
 import app.api.ServerApi
 import app.manager.ParsePrimaryUserManager
 import app.util.parseTimestamp
@@ -13,10 +14,10 @@ import org.json.JSONObject
 class InboxRemoteFetcher(
     private val client: ParsePrimaryUserManager,
     private val api: ServerApi,
-    private val inboxDao: InboxDao
+    val inboxDao: InboxDao
 ) {
     suspend fun fetchInbox(userId: String, lowerBound: Long, uppderBound: Long): List<Inbox> {
-        val mediaType = MediaType.get("application/json; charset=utf-8")
+        val mediaType = "application/json; charset=utf-8".toMediaType()
         val json = JSONObject().apply {
             put("userId", userId)
             put("createAfter", lowerBound)

@@ -17,3 +17,6 @@ class InsertUserInspiringPhrasesCoroutine(
             .map { it.toDbEntity() })
     }
 }
+
+suspend fun FamilyCompanionRepository.insertUserInspiringPhrases(userInspiringPhraseList: List<UserInspiringPhrase>) =
+    InsertUserInspiringPhrasesCoroutine(inspiringPhraseDao, userInspiringPhraseList).run()

@@ -5,8 +5,8 @@ import com.teltavio.lollipop.data.UserSavedPhrase
 /**
  * Maps each phrase to its database entity and inserts all in one call.
  */
-suspend fun insertUserSavedPhrases(
-    repository: FamilyCompanionRepositoryImpl, userSavedPhraseList: List<UserSavedPhrase>
+suspend fun FamilyCompanionRepository.insertUserSavedPhrases(
+    userSavedPhraseList: List<UserSavedPhrase>
 ): List<Long> {
-    return repository.savedPhraseDao.insertAll(userSavedPhraseList.map { it.toDbEntity() })
+    return savedPhraseDao.insertAll(userSavedPhraseList.map { it.toDbEntity() })
 }

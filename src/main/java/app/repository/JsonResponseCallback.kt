@@ -1,7 +1,7 @@
 package app.repository
 
 import app.api.ParseResultCallback
-import network.ApiException
+import app.network.ApiException
 import org.json.JSONObject
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -12,7 +12,7 @@ class JsonResponseCallback(val continuation: Continuation<JSONObject>) : ParseRe
      * Expects a JSONObject holding a "result" object. A null or other value throws here rather
      * than resuming.
      */
-    override fun onResponse(tag: String?, result: Any?) {
+    override fun onSuccess(tag: String?, result: Any?) {
         continuation.resume((result as JSONObject).getJSONObject("result"))
     }
 

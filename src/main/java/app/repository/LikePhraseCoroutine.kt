@@ -14,7 +14,7 @@ suspend fun FamilyCompanionRepository.likePhrase(
     savedAt: Long
 ): ApiResult<LikePhraseResponse> {
     // The role is sent in its server form.
-    val req = LikePhraseRequest(phraseId, cameraId, userId, familyRole.getServerRole(), likeMark, savedAt)
+    val req = LikePhraseRequest(phraseId, cameraId, userId, familyRole.serverRole, likeMark, savedAt)
     // The ApiResult is returned as is, so the caller handles failure.
     return api.likePhrase(req)
 }

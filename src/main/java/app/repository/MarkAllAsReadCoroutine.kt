@@ -1,11 +1,12 @@
 package app.repository
 
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import org.json.JSONArray
 import org.json.JSONObject
-import zk.Response
+import retrofit2.Response
 
 class MarkAllAsReadCoroutine(
     final val repository: EventRepository,
@@ -13,12 +14,12 @@ class MarkAllAsReadCoroutine(
 ) {
 
     suspend fun run(): Response<ResponseBody> {
-        val mediaTypeJson = MediaType.get("application/json; charset=utf-8")
+        val mediaTypeJson = "application/json; charset=utf-8".toMediaType()
 
         val payloadObj = JSONObject().apply {
             // With no primary user the value is null, and JSONObject.put with null removes the
             // key, so userId is left out.
-            put("userId", this@MarkAllAsReadCoroutine.repository.apiClient.primaryUser?.objectId)
+            put("userId", this@MarkAllAsReadCoroutine.repository.apiClient.currentUser?.objectId)
             val idArray = JSONArray()
             this@MarkAllAsReadCoroutine.cameraIds.forEach { cameraId ->
                 idArray.put(cameraId)
@@ -35,7 +36,7 @@ class MarkAllAsReadCoroutine(
 
         // The DAO receives the user id as a one-element JSON array string, such as ["u1"].
         val userIdArray = JSONArray().apply {
-            put(this@MarkAllAsReadCoroutine.repository.apiClient.primaryUser?.objectId)
+            put(this@MarkAllAsReadCoroutine.repository.apiClient.currentUser?.objectId)
         }
         this@MarkAllAsReadCoroutine.repository.eventDao.markAllAsRead(userIdArray.toString())
         return response

@@ -1,5 +1,6 @@
 package app.repository
 
+import okhttp3.MediaType.Companion.toMediaType
 import com.teltavio.lollipop.data.VideoSummary
 import okhttp3.MediaType
 import okhttp3.RequestBody
@@ -10,7 +11,7 @@ import retrofit2.Response
 class MarkAsDeletedCoroutine(private val repository: VideoSummaryRepository,
                              private val summary: VideoSummary) {
     suspend operator fun invoke(): Response<ResponseBody> {
-        val mediaType = MediaType.get("application/json; charset=utf-8")
+        val mediaType = "application/json; charset=utf-8".toMediaType()
         // The server row is only flagged as deleted, not removed.
         val json = JSONObject().apply {
             put("delete_flag", true)

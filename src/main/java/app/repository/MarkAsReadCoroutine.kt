@@ -1,5 +1,6 @@
 package app.repository
 
+import okhttp3.MediaType.Companion.toMediaType
 import com.teltavio.lollipop.data.Event
 import okhttp3.MediaType
 import okhttp3.RequestBody
@@ -13,7 +14,7 @@ class MarkAsReadCoroutine(
     private val event: Event
 ) {
     suspend operator fun invoke(): Response<ResponseBody> {
-        val mediaType = MediaType.get("application/json; charset=utf-8")
+        val mediaType = "application/json; charset=utf-8".toMediaType()
 
         val jsonObj = JSONObject()
         // The Parse "AddUnique" operation adds the user id to the server's read array only if it

@@ -1,5 +1,6 @@
 package app.repository
 
+import okhttp3.MediaType.Companion.toMediaType
 import app.api.ServerApi
 import com.teltavio.lollipop.data.MelvaVex
 import com.teltavio.lollipop.data.MelvaVexDao
@@ -9,14 +10,14 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class MelvaVexRepository(
-    private val api: ServerApi,
-    private val melvaVexDao: MelvaVexDao) {
+    val api: ServerApi,
+    val melvaVexDao: MelvaVexDao) {
 
     /**
      * Sends one batch request that sets delete_flag on each item instead of removing it.
      */
     suspend fun markAsDeleted(data: List<MelvaVex>) {
-        val mediaType = MediaType.get("application/json; charset=utf-8")
+        val mediaType = "application/json; charset=utf-8".toMediaType()
         val requests = JSONObject()
         val methods = JSONArray()
         for (r in data) {

@@ -1,7 +1,7 @@
 package app.repository
 
 import android.util.Log
-import com.teltavio.lollipop.apis.response.ApiException
+import app.network.ApiException
 import com.teltavio.lollipop.data.Motion
 import com.teltavio.lollipop.data.Noise
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -61,13 +61,13 @@ internal class MomentRefresher(
             if (latestMotion != null) {
                 // The newest motion and noise each get their latest flag set after all windows are
                 // inserted.
-                latestMotion.latest = true
+                latestMotion.isLatest = true
                 repository.momentDao.updateMotion(latestMotion)
                 latestMotion.timestamp
             }
             val latestNoise = repository.momentDao.getLatestNoise(cameraId)
             if (latestNoise != null) {
-                latestNoise.latest = true
+                latestNoise.isLatest = true
                 repository.momentDao.updateNoise(latestNoise)
                 latestNoise.timestamp
             }

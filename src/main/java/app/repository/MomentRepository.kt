@@ -2,8 +2,9 @@ package app.repository
 
 import app.api.ParseClient
 import com.teltavio.lollipop.data.MomentDao
-import com.bumptech.glide.f_2
 import kotlin.coroutines.suspendCoroutine
+import androidx.lifecycle.liveData
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import org.json.JSONException
 import org.json.JSONObject
@@ -14,10 +15,10 @@ class MomentRepository(private val client: ParseClient, val momentDao: MomentDao
 
     var liveMotionJob: Job? = null
 
-    suspend fun fetchMotionAndNoiseHistory(cameraId: String, start: Long, end: Long): Moments =
+    suspend fun fetchMotionAndNoiseHistory(cameraId: String, start: Long, end: Long): JSONObject =
         suspendCoroutine { continuation ->
             val callback = JsonResponseCallback(continuation)
-            val url = "${f_2.z}/getMotionAndNoiseHistory"
+            val url = "${com.teltavio.lollipop.config.AppConfig.baseUrl}/getMotionAndNoiseHistory"
             try {
                 val jObj = JSONObject()
                 jObj.put("cameraId", cameraId)
@@ -28,6 +29,11 @@ class MomentRepository(private val client: ParseClient, val momentDao: MomentDao
                 client.send("getMotionAndNoiseHistory", url, jObj, callback)
             } catch (ignored: JSONException) { }
         }
+
+    /** The camera's stored motions (limit -1: all of them), read once off the main thread. */
+    fun getLiveMotions(cameraId: String) = liveData(Dispatchers.IO) { emit(momentDao.getMotionsWithLimit(cameraId, -1, 0)) }
+
+    fun getLiveNoises(cameraId: String) = liveData(Dispatchers.IO) { emit(momentDao.getNoisesWithLimit(cameraId, -1, 0)) }
 
     /**
      * Clears both motion and noise records for the given cameras, motions first.

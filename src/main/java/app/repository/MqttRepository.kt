@@ -17,7 +17,7 @@ class MqttRepository(private val api: ServerApi) {
             }
             is ApiResult.Error -> null.also { result.exception.toString() }
             // Loading yields null like an error, so callers cannot tell them apart.
-            ApiResult.Loading -> null
+            is ApiResult.Loading -> null
         }
     }
 

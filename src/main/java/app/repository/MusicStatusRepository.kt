@@ -16,7 +16,7 @@ class MusicStatusRepository private constructor(
     /**
      * Listeners can be iterated while others register; duplicates are dropped.
      */
-    private val listeners = CopyOnWriteArraySet<Listener>()
+    val listeners = CopyOnWriteArraySet<Listener>()
     private val statuses = ConcurrentHashMap<String, PlayerState>()
 
     companion object {
@@ -36,7 +36,8 @@ class MusicStatusRepository private constructor(
         }
     }
 
-    override fun onMusicChanged(cameraId: String, status: PlayerState) {
+    override fun onMusicChanged(cameraId: String, status: PlayerState?) {
+        status ?: return
         status.toString()
         // A playing state with zero remainder triggers a fresh request, yet is still cached and
         // broadcast as received.
@@ -48,7 +49,8 @@ class MusicStatusRepository private constructor(
         listeners.forEach { it.onMusicStatusChanged(cameraId, status) }
     }
 
-    override fun onMusicReceived(cameraId: String, status: PlayerState) {
+    override fun onMusicReceived(cameraId: String, status: PlayerState?) {
+        status ?: return
         statuses[cameraId] = status
         listeners.forEach { it.onMusicStatusChanged(cameraId, status) }
     }

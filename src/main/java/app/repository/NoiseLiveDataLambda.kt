@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 internal class NoiseLiveDataLambda(
     private val repository: MomentRepository,
     private val cameraId: String,
-    private val thisApply: androidx.lifecycle.e0_2<List<Noise>>
+    private val thisApply: androidx.lifecycle.MutableLiveData<List<Noise>>
 ) : Function1<Int, Unit> {
 
     override fun invoke(count: Int) {
@@ -16,7 +16,7 @@ internal class NoiseLiveDataLambda(
         // published.
         repository.pendingJob?.cancel()
         repository.pendingJob =
-            CoroutineScope(aj.n0_2.b).launch {
+            CoroutineScope(kotlinx.coroutines.Dispatchers.IO).launch {
                 System.currentTimeMillis()
                 val items = ArrayList<Noise>(count)
                 // Load the noises in pages of 100 for as long as the job stays active
@@ -28,7 +28,7 @@ internal class NoiseLiveDataLambda(
                 }
                 // A cancelled job never publishes its partial list.
                 if (isActive) {
-                    thisApply.k(items)
+                    thisApply.postValue(items)
                 }
                 System.currentTimeMillis()
             }

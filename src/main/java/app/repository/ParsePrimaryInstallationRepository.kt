@@ -1,5 +1,6 @@
 package app.repository
 
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import apiresult.ApiResult
 import app.api.ServerApi
 import com.teltavio.lollipop.apis.postbody.ParsePrimaryInstallationPostBody
@@ -94,7 +95,7 @@ class ParsePrimaryInstallationRepository(
      * contains are sent.
      */
     suspend fun updateInstallation(objectId: String, body: JSONObject): Boolean {
-        val jsonMediaType: MediaType? = MediaType.parse("application/json")
+        val jsonMediaType: MediaType? = "application/json".toMediaTypeOrNull()
         val requestBody: RequestBody = RequestBody.create(
             jsonMediaType, body.toString()
         )

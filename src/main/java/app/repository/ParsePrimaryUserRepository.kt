@@ -7,7 +7,7 @@ import com.teltavio.lollipop.data.ParsePrimaryUser
 import com.teltavio.lollipop.data.room.dao.ParsePrimaryUserDao
 import com.teltavio.lollipop.data.room.entity.ParsePrimaryUserDbEntity
 
-class ParsePrimaryUserRepository(private val api: ServerApi, private val dao: ParsePrimaryUserDao) {
+class ParsePrimaryUserRepository(private val api: ServerApi, val dao: ParsePrimaryUserDao) {
 
     /**
      * Returns null when no row holds the Main role; with several, the first row the DAO returns

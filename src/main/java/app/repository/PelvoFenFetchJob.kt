@@ -27,28 +27,28 @@ internal class PelvoFenFetchJob(
         // The leading minus sorts by story_date descending, newest first.
         val order = "-story_date"
 
-        return when (val result = albumRepository.albumApi.getHighlights(where = where, order = order)) {
+        return when (val result = albumRepository.albumApi.getHighlights(query = where, order = order)) {
             is ApiResult.Success -> result.data.results.map { highlight ->
                 PelvoFenData(
                     highlight.objectId,
                     highlight.albumId,
                     highlight.storyId,
-                    highlight.story_date,
-                    highlight.story_date < babyBirthdayInMillis,
+                    highlight.storyDateInMillis,
+                    highlight.storyDateInMillis < babyBirthdayInMillis,
                     highlight.mediaList.map { media ->
                         PelvoFenData.Media(
                             media.objectId,
                             media.tag,
-                            media.tag_count,
-                            media.image_key,
-                            media.image_url
+                            media.tagCount,
+                            media.imageKey,
+                            media.imageUrl
                         )
                     }
                 )
             }
             is ApiResult.Error -> {
                 // read out the error body
-                result.response?.c?.string()
+                result.response?.errorBody()?.string()
                 // Both an error and a loading result return an empty list, so callers can't tell a
                 // failure apart from a month with no highlights.
                 emptyList()

@@ -2,7 +2,7 @@ package app.repository
 
 import android.util.Log
 import app.api.ParseClient
-import app.exception.ApiException
+import app.network.ApiException
 import com.teltavio.lollipop.data.Record
 import com.teltavio.lollipop.data.RecordDao
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -25,7 +25,7 @@ class RecordRepository(val client: ParseClient, val recordDao: RecordDao) {
         val jsonBody: JSONObject
         val handler = RecordsResponseListener(cont, this, cameraId)
         try {
-            val url = com.bumptech.glide.f_2.z + "/getDVRData"
+            val url = com.teltavio.lollipop.config.AppConfig.baseUrl + "/getDVRData"
             jsonBody = JSONObject()
             jsonBody.put("cameraId", cameraId)
             jsonBody.put("startTime", startTime.div(1000))
@@ -64,9 +64,9 @@ class RecordRepository(val client: ParseClient, val recordDao: RecordDao) {
                         // update latest DVR record when it is loaded to the latest
                         recordDao.insert(Record(cameraId = cameraId,
                             timestamp = current,
-                            midFrameTimestamp = 0,
-                            until = current + TimeUnit.DAYS.toMillis(7),
-                            players = ""))
+                            duration = 0,
+                            expirationDate = current + TimeUnit.DAYS.toMillis(7),
+                            url = ""))
                     }
                 }
 
@@ -81,8 +81,8 @@ class RecordRepository(val client: ParseClient, val recordDao: RecordDao) {
 
                     // update latest flag
                     getLatestRecord(cameraId)?.let {
-                        it.latest = true
-                        update(record = it)
+                        it.isLatest = true
+                        update(it)
                     }
                 }
 

@@ -39,7 +39,7 @@ internal class RecordsByCameraIdObserver constructor(
                         cameraId = cameraId,
                         limit = LIMIT,
                         offset = offset
-                    )
+                    ) ?: emptyList()
                 )
                 offset += LIMIT
             }

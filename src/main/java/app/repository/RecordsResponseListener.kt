@@ -2,7 +2,7 @@ package app.repository
 
 import android.net.Uri
 import app.api.ParseResultCallback
-import app.error.ApiException
+import app.network.ApiException
 import com.teltavio.lollipop.data.Record
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import org.json.JSONObject
@@ -16,7 +16,7 @@ import kotlin.coroutines.resumeWithException
  */
 class RecordsResponseListener(
   private val resultContinuation: Continuation<List<Record>>,
-  private val source: RecordSource,
+  private val source: RecordRepository,
   private val ownerId: String,
 ) : ParseResultCallback {
   override fun onSuccess(tag: String?, result: Any?) {
@@ -43,10 +43,10 @@ class RecordsResponseListener(
       // The id is offset by videoId days: timestamp 1000 with videoId 2 gives 1000 + 172,800,000.
       records.add(
         Record(
-          ownerId = ownerId,
+          cameraId = ownerId,
           timestamp = timestamp,
           duration = duration,
-          id = timestamp + videoId * 86_400_000L, // days to ms
+          expirationDate = timestamp + videoId * 86_400_000L, // days to ms
           url = url,
         )
       )

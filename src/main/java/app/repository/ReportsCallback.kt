@@ -1,6 +1,6 @@
 package app.repository
 
-import app.api.ApiError
+import app.network.ApiException
 import app.api.ParseResultCallback
 import app.veltenia.VelteNiaEditItem
 import org.json.JSONArray
@@ -21,17 +21,17 @@ class ReportsCallback(
             // Missing fields become 0 or an empty string.
             logs.add(
                 VelteNiaEditItem(
-                    groundTruth = jsonLog.optString("groundTruth"),
-                    startAt = jsonLog.optLong("startAt") * 1000,
-                    endAt = jsonLog.optLong("endAt") * 1000,
-                    note = jsonLog.optString("note")
+                    state = jsonLog.optString("groundTruth"),
+                    startTime = jsonLog.optLong("startAt") * 1000,
+                    endTime = jsonLog.optLong("endAt") * 1000,
+                    notes = jsonLog.optString("note")
                 )
             )
         }
         continuation.resumeWith(Result.success(logs))
     }
 
-    override fun onFailure(tag: String?, error: ApiError) {
+    override fun onFailure(tag: String?, error: ApiException) {
         // The suspended caller resumes by throwing error.
         continuation.resumeWith(Result.failure(error))
     }

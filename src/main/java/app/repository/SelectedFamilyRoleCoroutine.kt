@@ -7,3 +7,5 @@ class SelectedFamilyRoleCoroutine(private val repository: FamilyCompanionReposit
      */
     suspend operator fun invoke() = repository.selectedFamilyRoleDao.load(cameraId)
 }
+
+suspend fun FamilyCompanionRepository.selectedFamilyRole(cameraId: String) = SelectedFamilyRoleCoroutine(this, cameraId)()

@@ -3,7 +3,7 @@ package app.repository
 import android.content.Context
 import app.api.ParseClient
 import app.api.ServerApi
-import app.error.ApiException
+import app.network.ApiException
 import com.teltavio.lollipop.provider.LollipopContent
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.CoroutineScope
@@ -15,10 +15,13 @@ import kotlin.coroutines.suspendCoroutine
 class SharedUserRepository(
         context: Context,
         private val api: ParseClient,
-        private val parseApi: ServerApi
+        val parseApi: ServerApi
 ) {
 
     private val resolver = context.contentResolver
+    @JvmField
+    val contentResolver = resolver
+
 
     /**
      * Makes the local table mirror cloudUsers: matching users are updated, new ones inserted, and
@@ -27,7 +30,7 @@ class SharedUserRepository(
     private fun syncSharedUsers(cloudUsers: List<LollipopContent.SharedUser>) {
         val localUsers = arrayListOf<LollipopContent.SharedUser>()
         // Query local users
-        resolver.query(LollipopContent.SharedUser.uri, null, null, null, null)?.use {
+        resolver.query(LollipopContent.SharedUser.SHARED_USER_URI, null, null, null, null)?.use {
             while (it.moveToNext()) {
                 localUsers.add(LollipopContent.SharedUser(it))
             }
@@ -38,19 +41,19 @@ class SharedUserRepository(
             // key on uid.
             if (localUsers.contains(it)) {
                 resolver.update(
-                        LollipopContent.SharedUser.uri,
+                        LollipopContent.SharedUser.SHARED_USER_URI,
                         it.toContentValues(),
                         "uid=?",
                         arrayOf(it.uid)
                 )
             } else {
-                resolver.insert(LollipopContent.SharedUser.uri, it.toContentValues())
+                resolver.insert(LollipopContent.SharedUser.SHARED_USER_URI, it.toContentValues())
             }
         }
         // Remove from local DB
         localUsers.forEach {
             if (!cloudUsers.contains(it)) {
-                resolver.delete(LollipopContent.SharedUser.uri, "uid=?", arrayOf(it.uid))
+                resolver.delete(LollipopContent.SharedUser.SHARED_USER_URI, "uid=?", arrayOf(it.uid))
             }
         }
     }

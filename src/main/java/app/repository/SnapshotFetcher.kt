@@ -1,22 +1,24 @@
 package app.repository
 
 import app.api.ParseClient
+import com.teltavio.lollipop.data.Snapshot
 import com.teltavio.lollipop.data.SnapshotDao
+import kotlinx.coroutines.Job
 import org.json.JSONException
 import org.json.JSONObject
 import kotlin.coroutines.suspendCoroutine
 
-class SnapshotFetcher(private val client: ParseClient, private val snapshotDao: SnapshotDao) {
-    private var scope: aj.g1_2? = null
+class SnapshotFetcher(private val client: ParseClient, val snapshotDao: SnapshotDao) {
+    var scope: Job? = null
     
-    suspend fun fetchSnapshot(cameraId: String, startTime: Long, endTime: Long): Any? {
+    suspend fun fetchSnapshot(cameraId: String, startTime: Long, endTime: Long): List<Snapshot> {
 
         // cont goes only to the callback, so only the callback can resume this suspension.
         return suspendCoroutine { cont ->
             val urlSuffix = "getSnapshot"
             val callback = SnapshotListCallback(cont, this, cameraId)
 
-            val url = com.bumptech.glide.f_2.z + "/getSnapshot"
+            val url = com.teltavio.lollipop.config.AppConfig.baseUrl + "/getSnapshot"
 
             try {
                 val request = JSONObject()

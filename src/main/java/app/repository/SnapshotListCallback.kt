@@ -12,7 +12,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
 class SnapshotListCallback(private val continuation: Continuation<List<Snapshot>>,
-                           private val repository: SnapshotRepository,
+                           private val repository: SnapshotFetcher,
                            private val cameraId: String): ParseResultCallback {
     override fun onSuccess(tag: String?, res: Any?) {
         (res as JSONObject).let {

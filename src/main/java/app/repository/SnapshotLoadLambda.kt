@@ -1,21 +1,22 @@
 package app.repository
 
-import androidx.lifecycle.e0_2
+import androidx.lifecycle.MutableLiveData
 import com.teltavio.lollipop.data.Snapshot
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.isActive
 
 class SnapshotLoadLambda(
-    private val fetcher: SnapshotRepository,
+    private val fetcher: SnapshotFetcher,
     private val cameraId: String,
-    private val liveData: e0_2<List<Snapshot>>
+    private val liveData: MutableLiveData<List<Snapshot>>
 ) : (Int) -> Unit {
     override fun invoke(limit: Int) {
         // cancel old job
         fetcher.scope?.cancel()
         fetcher.scope =
-            com.bumptech.glide.e_2
-                .d(Dispatchers.IO)
+            CoroutineScope(Dispatchers.IO)
                 .launch {
                     System.currentTimeMillis()
                     val newSnapshots = ArrayList<Snapshot>(limit)
@@ -23,7 +24,7 @@ class SnapshotLoadLambda(
                     // Rows are read in pages of 100. For example, limit 250 reads offsets 0, 100
                     // and 200.
                     for (offset in 0..limit step maxInterval) {
-                        if (!com.bumptech.glide.e_2.H(this)) break
+                        if (!isActive) break
                         val snapshots =
                             fetcher.snapshotDao.getSnapshotsByLimit(
                                 cameraId,
@@ -34,7 +35,7 @@ class SnapshotLoadLambda(
                         // ordering.
                         newSnapshots.addAll(snapshots)
                     }
-                    if (com.bumptech.glide.e_2.H(this)) liveData.k(newSnapshots)
+                    if (isActive) liveData.postValue(newSnapshots)
 
                     System.currentTimeMillis()
                 }

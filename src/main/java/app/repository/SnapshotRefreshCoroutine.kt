@@ -7,7 +7,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 /**
  * Only ApiException is caught and reported; any other exception reaches the caller.
  */
-internal suspend fun SnapshotRepository.refresh(cameraId: String) {
+internal suspend fun SnapshotFetcher.refresh(cameraId: String) {
     try {
         val to = System.currentTimeMillis()
         // Without a stored snapshot, start 30 days back (plus one second).
@@ -24,7 +24,7 @@ internal suspend fun SnapshotRepository.refresh(cameraId: String) {
         snapshotDao.deleteAll(expired)
         // This runs after expired rows are deleted, so the flag lands on a snapshot that survived.
         snapshotDao.getLatestSnapshot(cameraId)?.let {
-            it.latest = true
+            it.isLatest = true
             snapshotDao.update(it)
         }
         Log.d("SnapshotRepository", "refresh finish: from: $from, to: $to, spent: ${System.currentTimeMillis() - begin}")

@@ -5,6 +5,6 @@ package app.repository
  */
 private class UpdateAllCamerasContinuation(private val repository: CameraRepository) {
     suspend fun run(): Any {
-        return repository.updateAllCameras(null)
+        return repository.refreshAllCameras()
     }
 }

@@ -1,5 +1,6 @@
 package app.repository
 
+import okhttp3.MediaType.Companion.toMediaType
 import app.api.ServerApi
 import apiresult.ApiResult
 import okhttp3.MediaType
@@ -10,7 +11,7 @@ class UpdateCameraCoroutine(private val cameraApi: ServerApi, private val camera
     suspend fun run(): ApiResult<Any> {
         // The request body is a JSON object with only "name", e.g. {"name":"Mia"} for babyName
         // "Mia".
-        val JSON = MediaType.get("application/json; charset=utf-8")
+        val JSON = "application/json; charset=utf-8".toMediaType()
         val json = JSONObject()
         json.put("name", babyName)
         val body = RequestBody.create(JSON, json.toString())

@@ -1,5 +1,6 @@
 package app.repository
 
+import okhttp3.MediaType.Companion.toMediaType
 import com.teltavio.lollipop.data.VideoSummarySchedule
 import okhttp3.MediaType
 import okhttp3.RequestBody
@@ -12,7 +13,7 @@ import retrofit2.Response
  * values.
  */
 internal suspend fun VideoSummaryScheduleRepository.updateSchedule(schedule: VideoSummarySchedule): Response<ResponseBody> {
-    val MEDIA_TYPE_JSON = MediaType.get("application/json; charset=utf-8")
+    val MEDIA_TYPE_JSON = "application/json; charset=utf-8".toMediaType()
     val jsonBody = JSONObject().apply {
         put("enable", schedule.enable)
         put("duration", schedule.duration)

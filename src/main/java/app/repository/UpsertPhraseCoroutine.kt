@@ -12,3 +12,6 @@ class UpsertPhraseCoroutine(
         repository.savedPhraseDao.upsert(userSavedPhrase.toDbEntity())
     }
 }
+
+suspend fun FamilyCompanionRepository.upsertPhrase(userSavedPhrase: UserSavedPhrase) =
+    UpsertPhraseCoroutine(this, userSavedPhrase).run()

@@ -7,4 +7,4 @@ import com.teltavio.lollipop.data.room.entity.UserInspiringPhraseDbEntity
 /**
  * Role and day filtering happen inside the DAO query, not here.
  */
-suspend fun FamilyCompanionRepository.getUserInspiringPhraseList(familyRole: FamilyRole, days: Int): List<UserInspiringPhrase> = inspiringPhraseDao.loadAllBy(familyRole, days).map(UserInspiringPhraseDbEntity::userInspiringPhrase)
+suspend fun FamilyCompanionRepository.getUserInspiringPhrasesByFamilyRole(familyRole: FamilyRole, days: Int): List<UserInspiringPhrase> = inspiringPhraseDao.loadAllBy(familyRole, days).map(UserInspiringPhraseDbEntity::userInspiringPhrase)

@@ -5,7 +5,6 @@ import androidx.lifecycle.MediatorLiveData
 import app.api.ParseClient
 import com.teltavio.lollipop.data.VelteNia
 import com.teltavio.lollipop.data.VelteNiaDao
-import com.bumptech.glide.f_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -22,10 +21,14 @@ import kotlin.coroutines.suspendCoroutine
 // For the 1st needs, VelteNiaRepository provides the LiveData of the required data directly.
 // For the 2nd needs, refresh(cameraId, endTime) returns when data fetching and storing has done.
 class VelteNiaRepository(
-    private val remote: ParseClient,
-    private val velteNiaDao: VelteNiaDao) {
+    val remote: ParseClient,
+    val velteNiaDao: VelteNiaDao) {
 
     private var refreshJob: Job? = null
+
+    // The Parse client, as the sleep report refresher reaches it.
+    val api get() = remote
+
 
     fun getSleepLogsByCameraId(cameraId: String): MediatorLiveData<List<VelteNia>> {
         val result = MediatorLiveData<List<VelteNia>>()
@@ -62,7 +65,7 @@ class VelteNiaRepository(
             // nothing below runs before that.
             val sleepLogs = suspendCoroutine<List<VelteNia>> { continuation ->
                 val parseFunctionName = "getCameraSleeplogV2"
-                val url = f_2.z + "/" + parseFunctionName
+                val url = com.teltavio.lollipop.config.AppConfig.baseUrl + "/" + parseFunctionName
                 try {
                     val requestJSONObject = JSONObject()
                     requestJSONObject.put("cameraId", cameraId)
@@ -83,7 +86,7 @@ class VelteNiaRepository(
             velteNiaDao.insertAll(sleepLogs)
             val latestVelteNia = getLatestVelteNia(cameraId)
             if (latestVelteNia != null) {
-                latestVelteNia.latest = true
+                latestVelteNia.isLatest = true
                 velteNiaDao.update(latestVelteNia)
             }
             val finished = System.currentTimeMillis()

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import app.api.ParseClient
 import com.teltavio.lollipop.data.AppVersionInfo
 
-class VersionRepository(private val client: ParseClient) {
+class VersionRepository(val client: ParseClient) {
 
     /**
      * Observers read the app version info posted into this LiveData.

@@ -1,8 +1,9 @@
 package app.repository
 
+import okhttp3.MediaType.Companion.toMediaType
 import android.content.Context
 import app.api.ServerApi
-import app.media.DownloadVideoSummary
+import app.media.downloadVideoSummaryFromHttpLink
 import com.teltavio.lollipop.data.VideoSummary
 import com.teltavio.lollipop.data.VideoSummaryDao
 import kotlinx.coroutines.Dispatchers
@@ -20,7 +21,7 @@ class VideoSummaryRepository(val api: ServerApi,
      */
     suspend fun downloadVideoSummary(context: Context, summary: VideoSummary): String {
         val filePath = withContext(Dispatchers.IO) {
-            DownloadVideoSummary(summary, context).invoke()
+            downloadVideoSummaryFromHttpLink(summary, context) ?: ""
         }
         // Save the file_path in the database
         summary.filePath = filePath
@@ -74,13 +75,13 @@ class VideoSummaryRepository(val api: ServerApi,
         withContext(Dispatchers.IO) {
             // Local rows older than now minus EXPIRATION_DURATION_MILLIS are removed after each
             // sync.
-            summaryDao.delete(summaryDao.getExpiredReports(cameraId, System.currentTimeMillis() - EXPIRATION_DURATION_MILLIS))
+            DeleteExpiredSummaries(this@VideoSummaryRepository, cameraId)()
         }
     }
 
     suspend fun saveToGallery(summary: VideoSummary) {
         withContext(Dispatchers.IO) {
-            val mediaType = MediaType.get("application/json; charset=utf-8")
+            val mediaType = "application/json; charset=utf-8".toMediaType()
             val json = JSONObject().apply {
                 put("table", "video_summary")
                 put("objectIds", JSONArray().put(summary.objectId))

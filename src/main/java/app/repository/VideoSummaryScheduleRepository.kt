@@ -8,8 +8,8 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 class VideoSummaryScheduleRepository(
-    private val api: ServerApi,
-    private val dao: VideoSummaryScheduleDao
+    val api: ServerApi,
+    val dao: VideoSummaryScheduleDao
 ) {
 
     suspend fun refresh(
@@ -48,7 +48,7 @@ class VideoSummaryScheduleRepository(
         value: Int? = null
     ) {
         coroutineScope {
-            UpdateScheduleCoroutine(this@VideoSummaryScheduleRepository, cameraId, enabled, value).run()
+            scheduleUpdate(cameraId, enabled, value)
         }
     }
 
@@ -59,7 +59,7 @@ class VideoSummaryScheduleRepository(
     }
 
     // Parse pointer to a camera object
-    private fun cameraPointer(cameraId: String): JSONObject {
+    fun cameraPointer(cameraId: String): JSONObject {
         return JSONObject().apply {
             put("__type", "Pointer")
             put("className", "camera")

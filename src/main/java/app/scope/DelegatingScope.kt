@@ -1,11 +1,11 @@
 package app.scope
 
-import app.source.LookupLocation
-import descriptors.ClassifierDescriptor
-import descriptors.DeclarationDescriptor
-import descriptors.PropertyDescriptor
-import descriptors.SimpleFunctionDescriptor
-import names.Name
+import kotlin.reflect.jvm.internal.impl.incremental.components.LookupLocation
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassifierDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.DeclarationDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.PropertyDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.SimpleFunctionDescriptor
+import kotlin.reflect.jvm.internal.impl.name.Name
 
 /**
  * Delegates all calls to another MemberScope.

@@ -3,7 +3,7 @@ package app.selvovia
 import android.view.View
 import app.repository.WellKnownTagFetchCoroutine
 import com.teltavio.lollipop.ui.fragment.albumpage.milestone.AlbumMilestonesFragment
-import databinding.FragmentAlbumMilestonesBinding
+import com.teltavio.lollipop.databinding.FragmentAlbumMilestonesBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

@@ -32,7 +32,7 @@ class AlarmDelayDialog : DialogFragment() {
             }
 
             var checkedItem = 0
-            if (AppUtils.hasPref(it, "AUDIO_MONITOR_ALARM_DELAY")) {
+            if (AppUtils.hasPreference(it, "AUDIO_MONITOR_ALARM_DELAY")) {
                 val delay = AppUtils.getIntPref(it, "AUDIO_MONITOR_ALARM_DELAY")
                 // A stored delay that is not one of the options gives -1, so no item starts
                 // checked.

@@ -20,7 +20,7 @@ class BooleanChoiceDialog : DialogFragment() {
      * Lazy, so requireContext is first called from onCreateDialog, when a context exists.
      */
     val settings: CameraPreferences by lazy { LollipopApplication.getInstance(requireContext())
-        .getNetworkStore() }
+        .networkStore }
 
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -30,7 +30,7 @@ class BooleanChoiceDialog : DialogFragment() {
             val contentView = inflater.inflate(R.layout.dialog_boolean_choice, null)
 
             // Exactly one of the two radio buttons starts checked, chosen by the stored flag.
-            val settingsFlag = settings.isLocalNetworkEnabled()
+            val settingsFlag = settings.isLocalNetworkEnabled
             val trueButton = contentView.findViewById<RadioButton>(R.id.radio_connect_local)
             if (settingsFlag) {
                 trueButton.isChecked = true

@@ -4,7 +4,7 @@ package app.settings
  * Equality and hashCode use all three fields.
  */
 data class CameraSubscription(
-    val cameraId: String,
+    @JvmField val cameraId: String,
     val cameraName: String,
     val isSubscribed: Boolean
 )

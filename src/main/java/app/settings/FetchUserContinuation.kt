@@ -4,6 +4,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.data.ParsePrimaryUser
 import com.teltavio.lollipop.usersettings.UserSettingActivity
+import com.teltavio.lollipop.usersettings.UserSettingActivity.Companion.bindUser
 import com.google.android.material.snackbar.Snackbar
 
 /**
@@ -12,7 +13,7 @@ import com.google.android.material.snackbar.Snackbar
  */
 suspend fun fetchUserContinuation(activity: UserSettingActivity) {
     val userVM = activity.userViewModel
-    val user: ParsePrimaryUser? = userVM.fetchRemoteUserWithoutToken()
+    val user: ParsePrimaryUser? = userVM.fetchRemoteUser()
     if (null != user) {
         if (!activity.isDestroyed) {
             bindUser(activity, user)

@@ -2,7 +2,7 @@ package app.settings
 
 import android.app.Application
 import app.camerasettings.plans.PlanUtils
-import app.media.ContextHolder
+import app.manager.ContextHolder
 
 // Refreshes the cameras and publishes whether each of them has an active save plan
 class GetCameraSubscriptionsCoroutine(private val viewModel: SubscriptionListViewModel) {
@@ -17,13 +17,13 @@ class GetCameraSubscriptionsCoroutine(private val viewModel: SubscriptionListVie
         cameraList.forEach {
             val isSavePlanActive = with(PlanUtils.SavePlansHolder.parser) {
                 // Empty plans count as inactive without reading the status.
-                if (it.savePlansV2.isEmptyPlans())
+                if (isEmptyPlans(it.mSavePlansV2))
                     false
                 else
                     try {
                         // active is true. incomplete and canceled are false. Any other or blank
                         // status, or a failed read, falls back to isSavePlanV2Active.
-                        when (it.savePlansV2.readPlanField("status")) {
+                        when (readPlanField(it.mSavePlansV2, "status")) {
                             "active" -> true
                             "billing_issue" -> it.isSavePlanV2Active()
                             "incomplete" -> false
@@ -36,13 +36,13 @@ class GetCameraSubscriptionsCoroutine(private val viewModel: SubscriptionListVie
                     }
             }
             val subscription = CameraSubscription(
-                it.mUID,
+                it.mUid,
                 it.mName,
                 isSavePlanActive
             )
             cameraSubscriptionList.add(subscription)
         }
         // The list is passed on even when it is empty.
-        viewModel.subscriptions.k(cameraSubscriptionList)
+        viewModel.subscriptions.postValue(cameraSubscriptionList)
     }
 }

@@ -5,6 +5,8 @@ import androidx.lifecycle.lifecycleScope
 import app.api.UploadStateListener
 import app.manager.UpdateUserImageProfileFlow
 import com.teltavio.lollipop.usersettings.UserSettingActivity
+import com.teltavio.lollipop.usersettings.UserSettingActivity.Companion.bindUser
+import com.teltavio.lollipop.usersettings.UserSettingActivity.Companion.refreshOnUiThread
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -18,7 +20,7 @@ internal class ImageUploadCallback(private val activity: UserSettingActivity, va
         //NOP
     }
 
-    override fun onSaveCompleted(fileName: String, imageUrl: String?, exception: Exception?) {
+    override fun onFailed(fileName: String?, imageUrl: String?, exception: Exception?) {
         // Once the activity is finishing, neither the refresh nor the file deletion happens.
         if (activity.isFinishing) {
             return
@@ -48,9 +50,9 @@ internal class ImageUploadCallback(private val activity: UserSettingActivity, va
                     // The profile update runs on IO. bindUser then runs back on the lifecycle
                     // scope's dispatcher.
                     val flow = UpdateUserImageProfileFlow(
-                        userVM, parseThumbName, imageUrl
+                        userVM, parseThumbName ?: "", imageUrl
                     )
-                    flow.getResultFlow()
+                    flow.execute()
                 }
                 val user = userVM.currentUser
                 if (user != null) {

@@ -15,11 +15,10 @@ public final class LollipopCareOffsetListener implements AppBarLayout.OnOffsetCh
     @Override
     public final void onOffsetChanged(AppBarLayout appBarLayout, int i) {
         LollipopCareActivity activity = this.activity;
-        LollipopCareActivity.Companion companion = LollipopCareActivity.companion;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         /* Map the app bar's position to a fraction of its total scroll range */
-        float y = appBarLayout.getY() / ((AppBarLayout)activity._$_findCachedViewById(R.id.app_bar)).getTotalScrollRange();
-        TextView textView = (TextView)activity._$_findCachedViewById(R.id.toolbar_title);
+        float y = appBarLayout.getY() / ((AppBarLayout)activity.findViewById(R.id.app_bar)).getTotalScrollRange();
+        TextView textView = (TextView)activity.findViewById(R.id.toolbar_title);
         // Alpha is the absolute ratio. A y of -120 with a scroll range of 240 gives an alpha of
         // 0.5.
         textView.setAlpha(Math.abs(y));

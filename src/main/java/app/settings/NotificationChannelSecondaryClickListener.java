@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 
 import com.teltavio.lollipop.data.ParsePrimaryUser;
 import com.teltavio.lollipop.usersettings.NotificationChannelFragment;
-import com.google.android.play.core.appupdate.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 import kotlin.jvm.internal.Intrinsics;
 
 /**

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.teltavio.lollipop.data.ParsePrimaryUser;
 import com.teltavio.lollipop.usersettings.NotificationChannelFragment;
-import com.google.android.play.core.appupdate.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 import kotlin.jvm.internal.Intrinsics;
 
 /**

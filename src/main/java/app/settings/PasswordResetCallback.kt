@@ -4,7 +4,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.usersettings.UserSettingActivity
 import com.google.android.material.snackbar.Snackbar
-import app.api.ApiException
+import app.network.ApiException
 import app.api.ParseJsonUtils
 import app.api.ParseResultCallback
 import dialog.MsgDialogFragment
@@ -38,7 +38,7 @@ class PasswordResetCallback(private val activity: UserSettingActivity):ParseResu
         // Checking for the tag first keeps repeated success callbacks from stacking several
         // dialogs.
         if (null == activity.supportFragmentManager.findFragmentByTag(TAG_DIALOG_PASSWORD_RESET_SUCCEED)) {
-            val msgDialog = MsgDialogFragment.newInstanceWithDefaults(
+            val msgDialog = MsgDialogFragment.newInstance(
                 TAG_DIALOG_PASSWORD_RESET_SUCCEED,
                 activity.getString(2132018095),
                 null,

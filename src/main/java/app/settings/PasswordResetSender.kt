@@ -1,7 +1,7 @@
 package app.settings
 
 import app.media.AlertDialogFactory
-import app.ui.ToastHolder
+import toast.ToastHolder
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.usersettings.SessionManagerActivity
 

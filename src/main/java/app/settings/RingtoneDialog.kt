@@ -19,9 +19,9 @@ class RingtoneDialog: DialogFragment() {
     /**
      * Index 0 is the first option, so this default checks the first entry.
      */
-    private var selectedIndex = NO_SELECTION
-    private var ringtone: Ringtone? = null
-    private lateinit var targetUrl: String
+    @JvmField var selectedIndex = NO_SELECTION
+    @JvmField var ringtone: Ringtone? = null
+    lateinit var targetUrl: String
 
     fun toResourceUri(resId: Int): String {
         return "android.resource://com.teltavio.lollipop/$resId"

@@ -122,7 +122,7 @@ class RingtonePickerFragment : Fragment(R.layout.fragment_ringtone_picker) {
         // the built-in entries.
         try {
             // The type is set before the cursor is read, so the cursor lists alarm sounds.
-            ringtones.type = RingtoneManager.TYPE_ALARM
+            ringtones.setType(RingtoneManager.TYPE_ALARM)
             val cursor = ringtones.cursor
             // The cursor position is passed to getRingtoneUri, so each title is paired with the
             // URI of the same row.

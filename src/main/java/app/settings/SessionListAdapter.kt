@@ -6,9 +6,9 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.signal.SignalStateMapper
+import mapping.SignalStateMapper
 import com.teltavio.lollipop.usersettings.SessionManagerActivity
-import com.teltavio.lollipop.usersettings.SessionManagerActivity.SessionItem
+import com.teltavio.lollipop.usersettings.SessionManagerActivity.InstallationInfo
 import com.teltavio.lollipop.widget.SettingItemCategoryBlock
 import com.teltavio.lollipop.widget.SettingItemLoginTrackerButton
 import kotlinx.coroutines.launch
@@ -20,7 +20,7 @@ import java.util.Locale
  * on positions held by the activity.
  */
 internal class SessionListAdapter(val activity: SessionManagerActivity) :
-    ListAdapter<SessionManagerActivity.SessionItem, RecyclerView.ViewHolder>(
+    ListAdapter<SessionManagerActivity.InstallationInfo, RecyclerView.ViewHolder>(
         diffCallback
     ) {
 
@@ -30,13 +30,13 @@ internal class SessionListAdapter(val activity: SessionManagerActivity) :
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val item: SessionItem = getItem(position)
+        val item: InstallationInfo = getItem(position)
         // An item whose status matches neither viewType(1) nor viewType(2) gets a tracker holder
         // but nothing is bound to it.
-        if (SignalStateMapper.viewType(1) == item.status) {
+        if (SignalStateMapper.ordinal(1) == item.status) {
             val view = (holder as CategoryViewHolder).view as SettingItemCategoryBlock?
-            view!!.categoryTitle = item.osVersion
-        } else if (SignalStateMapper.viewType(2) == item.status) {
+            view!!.setCategoryTitle(item.osVersion)
+        } else if (SignalStateMapper.ordinal(2) == item.status) {
             val trackerHolder = holder as LoginTrackerViewHolder
             trackerHolder.session = item
             val button = trackerHolder.trackerButton
@@ -83,7 +83,7 @@ internal class SessionListAdapter(val activity: SessionManagerActivity) :
             val self = activity.installationId
             // Logout is hidden only on the row whose installationId equals this device's. With no
             // local id, every row can be logged out.
-            if (self == null || self != item.installationId) {
+            if (self == null || self != item.mInstallationId) {
                 button.setLogoutButtonVisible(true)
             } else {
                 button.setLogoutButtonVisible(false)
@@ -95,7 +95,7 @@ internal class SessionListAdapter(val activity: SessionManagerActivity) :
         parent: ViewGroup,
         viewType: Int
     ): RecyclerView.ViewHolder {
-        val typeCategory = SignalStateMapper.viewType(1)
+        val typeCategory = SignalStateMapper.ordinal(1)
         // Only viewType(1) builds a category block. Every other type builds a tracker button.
         if (viewType == typeCategory) {
             val view: View = SettingItemCategoryBlock(parent.context)
@@ -119,7 +119,7 @@ internal class SessionListAdapter(val activity: SessionManagerActivity) :
          * Set on every bind, so the click listener, created once per holder, acts on the item
          * shown now.
          */
-        var session: SessionManagerActivity.SessionItem? = null
+        var session: SessionManagerActivity.InstallationInfo? = null
         init {
             trackerButton = view as SettingItemLoginTrackerButton
 
@@ -132,9 +132,10 @@ internal class SessionListAdapter(val activity: SessionManagerActivity) :
                         activity.showProgressDialog()
                         // adapterPosition is read at click time. The work runs in the activity's
                         // lifecycle scope and is cancelled when the activity is destroyed.
-                        activity.lifecycleScope.launch(
-                            block = SessionRemover(session, activity, adapterPosition)
-                        )
+                        val position = adapterPosition
+                        activity.lifecycleScope.launch {
+                            SessionRemover(session, activity, position).remove()
+                        }
                     }
                 }
             })
@@ -145,20 +146,20 @@ internal class SessionListAdapter(val activity: SessionManagerActivity) :
         /**
          * Each access returns a new callback object.
          */
-        val diffCallback: DiffUtil.ItemCallback<SessionItem>
-            get() = object : DiffUtil.ItemCallback<SessionItem>() {
+        val diffCallback: DiffUtil.ItemCallback<InstallationInfo>
+            get() = object : DiffUtil.ItemCallback<InstallationInfo>() {
                 override fun areItemsTheSame(
-                    oldItem: SessionItem,
-                    newItem: SessionItem
+                    oldItem: InstallationInfo,
+                    newItem: InstallationInfo
                 ): Boolean {
                     // Rows are matched by installationId. Content changes are detected by
-                    // SessionItem equality.
-                    return oldItem.installationId == newItem.installationId
+                    // InstallationInfo equality.
+                    return oldItem.mInstallationId == newItem.mInstallationId
                 }
 
                 override fun areContentsTheSame(
-                    oldItem: SessionItem,
-                    newItem: SessionItem
+                    oldItem: InstallationInfo,
+                    newItem: InstallationInfo
                 ): Boolean {
                     return oldItem == newItem
                 }

@@ -15,7 +15,7 @@ import com.teltavio.lollipop.widget.SettingItemRadioButton
 internal class SessionListAdapter2(
     private val items: List<RingtoneItem>,
     selectedItem: RingtoneItem,
-    private val listener: RingtonePickerFragment.SessionActionListener?
+    private val listener: RingtonePickerFragment.OnRingtonePickerInteractionListener?
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var selectedIndex: Int
 
@@ -117,7 +117,7 @@ internal class SessionListAdapter2(
             // row was bound last.
             radioButton.setSettingItemListener(object : SettingItemRadioButton.ItemListener {
                 override fun onItemClick() {
-                    listener?.onSessionSelected(item)
+                    listener?.onRingtoneSelected(item)
                     // Remove "checked" display from previously selected session if any.
                     notifyItemChanged(selectedIndex)
 

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal class SessionRemover(
-    private val info: SessionManagerActivity.SessionItem,
+    private val info: SessionManagerActivity.InstallationInfo,
     private val activity: SessionManagerActivity,
     private val itemPosition: Int
 ) {
@@ -26,7 +26,7 @@ internal class SessionRemover(
                     // row is animated out.
                     activity.sessionAdapter.notifyItemRangeRemoved(itemPosition, 1)
                 }
-                is ApiResult.Error<*> -> Log.d(activity.TAG, "[removeSession]: error = ${result.response?.message}")
+                is ApiResult.Error<*> -> Log.d(activity.logTag, "[removeSession]: error = ${result.exception?.message}")
                 is ApiResult.Loading -> {}
             }
         }

@@ -16,11 +16,11 @@ import androidx.appcompat.app.AlertDialog
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import app.compat.PlaceholderFactory
-import app.diary.ActionClickListener
+import androidx.core.content.ContextCompat
 import app.diary.MultiClickListener
-import app.dialogs.SettingsFragmentSingleChoiceItems
+import app.settings.list.ClickHandler
 import app.manager.ParsePrimaryUserManager
+import app.manager.updateUserTemperatureUnitCoroutine
 import app.media.AppUtils
 import app.media.ServiceLocator
 import app.camera.dialog.AppRequestManager
@@ -112,7 +112,7 @@ class SettingsFragment : Fragment(), View.OnClickListener, SettingItemSegmentedB
 
 		// Developer tools
 		findCachedView<View>(R.id.setting_item_develop_tools)!!.setOnClickListener(
-            ActionClickListener(
+            app.diary.ClickDispatcher(
                 this,
                 7
             )
@@ -162,7 +162,7 @@ class SettingsFragment : Fragment(), View.OnClickListener, SettingItemSegmentedB
                     // appearance_values_dark. With neither preference set, the default is
                     // appearance_values_auto.
                     val appearanceValue = when {
-						AppUtils.hasPref(ctx, "settings_dark_theme") -> {
+						AppUtils.hasPreference(ctx, "settings_dark_theme") -> {
 							val useDarkTheme = AppUtils.getBooleanPrefOrDefault(ctx, "settings_dark_theme", false)
                             getString(
                                 if (useDarkTheme)
@@ -170,7 +170,7 @@ class SettingsFragment : Fragment(), View.OnClickListener, SettingItemSegmentedB
                                 else
                                     R.string.appearance_values_dark)
 						}
-						AppUtils.hasPref(ctx, "settings_appearance") ->
+						AppUtils.hasPreference(ctx, "settings_appearance") ->
                             AppUtils.getStringPref(ctx, "settings_appearance")
 						else -> getString(R.string.appearance_values_auto)
 					}
@@ -181,7 +181,7 @@ class SettingsFragment : Fragment(), View.OnClickListener, SettingItemSegmentedB
 
 					dlg.setSingleChoiceItems(appearanceValues,
                         checkedItem,
-                        SettingsFragmentSingleChoiceItems(ctx, appearanceValues, 5))
+                        ClickHandler(ctx, appearanceValues, 2))
 
 					dlg.setNegativeButton(2132017767,null)
 						.create()
@@ -253,35 +253,35 @@ class SettingsFragment : Fragment(), View.OnClickListener, SettingItemSegmentedB
 			}
 			view == findCachedView<View>(R.id.setting_item_setting_about_us) -> {
 				// Click on about us
-				val urlAbout = com.bumptech.glide.f_2.p0().d("about_url")
+				val urlAbout = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString("about_url")
                 val aboutUs = CustomTabsIntent.Builder().build()
 
                 aboutUs.launchUrl(requireContext(), Uri.parse(urlAbout))
 			}
 			view == findCachedView<View>(R.id.setting_item_setting_terms_and_policy) -> {
 				// Click on terms of service
-				val urlTerms = com.bumptech.glide.f_2.p0().d("terms_of_service")
+				val urlTerms = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString("terms_of_service")
                 val terms = CustomTabsIntent.Builder().build()
 
                 terms.launchUrl(requireContext(), Uri.parse(urlTerms))
 			}
 			view == findCachedView<View>(R.id.setting_item_setting_privacy) -> {
 				// Click on privacy policy
-				val urlPrivacy = com.bumptech.glide.f_2.p0().d("privacy_policy")
+				val urlPrivacy = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString("privacy_policy")
                 val privacy = CustomTabsIntent.Builder().build()
 
                 privacy.launchUrl(requireContext(), Uri.parse(urlPrivacy))
 			}
 			view == findCachedView<View>(R.id.setting_item_setting_faq) -> {
 				// Click on FAQ
-				val url = com.bumptech.glide.f_2.p0().d("support_url")
+				val url = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString("support_url")
                 val faq = CustomTabsIntent.Builder().build()
 
                 faq.launchUrl(requireContext(), Uri.parse(url))
 			}
 			view == findCachedView<View>(R.id.setting_item_setting_contact_us) -> {
 				// Click on contact us
-				val urlContact = com.bumptech.glide.f_2.p0().d("contact_url")
+				val urlContact = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString("contact_url")
                 val contact = CustomTabsIntent.Builder().build()
 
                 contact.launchUrl(requireContext(), Uri.parse(urlContact))
@@ -303,7 +303,7 @@ class SettingsFragment : Fragment(), View.OnClickListener, SettingItemSegmentedB
 
 		// Fetch the user from the server
         lifecycleScope.launch {
-            val remoteUser = viewModel.fetchRemoteUserWithoutToken()
+            val remoteUser = viewModel.fetchRemoteUser()
 
             // The fragment can detach while the fetch is suspended, and requireContext() would
             // then throw. The fetch repeats on every onStart, and a null result leaves the screen
@@ -354,7 +354,7 @@ class SettingsFragment : Fragment(), View.OnClickListener, SettingItemSegmentedB
             // Check if the user confirmed their email address
             findCachedView<ImageView>(R.id.imageview_setting_account_email_verfied)?.let {
                 // The icon is shown only while the email is unverified.
-                it.visibility = (if(user.isEmailVerified()) View.GONE else View.VISIBLE)
+                it.visibility = (if(user.isEmailVerified) View.GONE else View.VISIBLE)
             }
 
             // Display the current user image
@@ -362,9 +362,9 @@ class SettingsFragment : Fragment(), View.OnClickListener, SettingItemSegmentedB
             // The photo is loaded only when the profile URL is non-empty. Placeholder and error
             // share one drawable, so a failed load looks the same as no photo.
             if (settingsAccountPhoto != null
-                && user.getPictureProfile().url.length > 0
+                && user.pictureProfile.url.length > 0
             ) {
-                val placeholder = PlaceholderFactory.create(requireContext(), R.drawable.baby_crying_10)
+                val placeholder = ContextCompat.getDrawable(requireContext(), R.drawable.baby_crying_10)
                 val url = user.pictureProfile.url
 
                 (Glide.with(this) as AppRequestManager)
@@ -402,7 +402,7 @@ class SettingsFragment : Fragment(), View.OnClickListener, SettingItemSegmentedB
             // the change stays local until the next onStart overwrites it from the server.
             if (!TextUtils.isEmpty(AppUtils.pendingName)) {
                 lifecycleScope.launch {
-                    viewModel.updateUserTemperatureUnit(
+                    viewModel.updateUserTemperatureUnitCoroutine(
                         ParsePrimaryUser.TemperatureUnit.fromServerValue(AppUtils.version)
                     )
                 }
@@ -437,4 +437,8 @@ class SettingsFragment : Fragment(), View.OnClickListener, SettingItemSegmentedB
     interface OnUserLoadedListener {
 		fun onUserLoaded(user: ParsePrimaryUser)
 	}
+
+    companion object {
+        const val DEFAULT_VALUE = 0
+    }
 }

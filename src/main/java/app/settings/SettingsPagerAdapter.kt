@@ -17,7 +17,7 @@ class SettingsPagerAdapter(mContext: Context,
         a0_2(manager) {
 
     private val context: Context
-    private val pages: ArrayList<PageInfo>
+    val pages: ArrayList<PageInfo>
     private val defaultIndex = 1
 
     /**

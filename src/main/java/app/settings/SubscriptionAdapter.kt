@@ -14,14 +14,14 @@ import com.teltavio.lollipop.widget.SettingItemNextButton
 class SubscriptionAdapter(val dataSet: ArrayList<CameraSubscription>, val fragmentManager: FragmentManager)
     : RecyclerView.Adapter<SubscriptionAdapter.SubscriptionViewHolder>() {
 
-    class SubscriptionViewHolder(view: View, val fragmentManager: FragmentManager, val itemCount: Int)
+    class SubscriptionViewHolder(view: View, @JvmField val fragmentManager: FragmentManager, val itemCount: Int)
         : RecyclerView.ViewHolder(view) {
 
         /**
          * The cast holds because onCreateViewHolder only ever creates SettingItemNextButton views.
          */
         val button = view as SettingItemNextButton
-        var subscription: CameraSubscription? = null
+        @JvmField var subscription: CameraSubscription? = null
 
         init {
             // The listener gets the holder itself, so a click sees whichever subscription was
@@ -46,14 +46,14 @@ class SubscriptionAdapter(val dataSet: ArrayList<CameraSubscription>, val fragme
 
         // Only one item
         if (holder.itemCount == 1) {
-            holder.button.roundedCornerHelper.setCornerType("all")
+            holder.button.roundedCornerHelper.b("all")
             holder.button.setDividerVisible(false)
             // Top item
-        } else if (holder.i() == 0) {
-            holder.button.roundedCornerHelper.setCornerType("top")
+        } else if (holder.adapterPosition == 0) {
+            holder.button.roundedCornerHelper.b("top")
             // Bottom item
-        } else if (holder.i() == holder.itemCount - 1) {
-            holder.button.roundedCornerHelper.setCornerType("bottom")
+        } else if (holder.adapterPosition == holder.itemCount - 1) {
+            holder.button.roundedCornerHelper.b("bottom")
             holder.button.setDividerVisible(false)
         }
     }

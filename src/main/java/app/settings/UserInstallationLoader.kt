@@ -1,7 +1,7 @@
 package app.settings
 
 import apiresult.ApiResult
-import app.util.SignalStateMapper
+import mapping.SignalStateMapper
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.apis.response.UserInstallationListResponse
 import com.teltavio.lollipop.usersettings.SessionManagerActivity
@@ -19,7 +19,7 @@ internal class UserInstallationLoader(private val activity: SessionManagerActivi
             // Only cleared on success, so a failed request keeps the previous list.
             activity.installations.clear()
             for ((installationId, userInstallation) in (result.data as UserInstallationListResponse).installationMap) {
-                val item = SessionManagerActivity.SessionItem(installationId)
+                val item = SessionManagerActivity.InstallationInfo(installationId)
                 item.deviceModel = userInstallation.model
                 // SessionRemover later reads deviceName as the session id to delete.
                 item.deviceName = userInstallation.sessionId
@@ -30,14 +30,14 @@ internal class UserInstallationLoader(private val activity: SessionManagerActivi
             }
 
             // group installations into this device and the other devices
-            val myInstallationItems = ArrayList<SessionManagerActivity.SessionItem>()
-            val otherInstallationItems: MutableList<SessionManagerActivity.SessionItem> = ArrayList()
+            val myInstallationItems = ArrayList<SessionManagerActivity.InstallationInfo>()
+            val otherInstallationItems: MutableList<SessionManagerActivity.InstallationInfo> = ArrayList()
             for (item in activity.installations) {
                 // the installation with the same installationId is my session
                 val myInstallationId = activity.installationId
                 // With a null installationId, every installation falls into the other-devices
                 // group.
-                if (myInstallationId != null && myInstallationId == item.installationId) {
+                if (myInstallationId != null && myInstallationId == item.mInstallationId) {
                     myInstallationItems.add(item)
                 } else {
                     otherInstallationItems.add(item)
@@ -45,16 +45,16 @@ internal class UserInstallationLoader(private val activity: SessionManagerActivi
             }
             // add item header for myDevices
             activity.installations.clear()
-            SessionManagerActivity.SessionItem("").also { myHeader ->
-                myHeader.status = SignalStateMapper.map(1)
+            SessionManagerActivity.InstallationInfo("").also { myHeader ->
+                myHeader.status = SignalStateMapper.ordinal(1)
                 myHeader.osVersion = activity.getString(R.string.setting_session_manager_my_device)
                 activity.installations.add(myHeader)
             }
             activity.installations.addAll(myInstallationItems)
 
             // add item header for other devices
-            SessionManagerActivity.SessionItem("").also { otherHeader ->
-                otherHeader.status = SignalStateMapper.map(1)
+            SessionManagerActivity.InstallationInfo("").also { otherHeader ->
+                otherHeader.status = SignalStateMapper.ordinal(1)
                 otherHeader.osVersion = activity.getString(R.string.setting_session_manager_other_device)
                 activity.installations.add(otherHeader)
             }
@@ -64,7 +64,7 @@ internal class UserInstallationLoader(private val activity: SessionManagerActivi
             activity.lastSelectedPosition = myInstallationItems.size
             // index of the first item below the second header
             activity.pendingPosition = myInstallationItems.size + 2
-            activity.sessionAdapter.setItems(activity.installations)
+            activity.sessionAdapter.submitList(activity.installations)
         }
         // Dismissed whether or not the request succeeded.
         activity.progressDialog?.dismiss()

@@ -2,8 +2,8 @@ package app.socket;
 
 import android.os.Build;
 
-import androidx.lifecycle.j0_2;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.teltavio.lollipop.data.ParsePrimaryInstallation;
 import com.teltavio.lollipop.data.ParsePrimaryUser;
@@ -12,7 +12,7 @@ import io.socket.emitter.Emitter;
 
 import messaging.Endpoints;
 
-import mg.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -35,24 +35,24 @@ public final class AppLoginEmitter implements Emitter.Listener {
             switch (this.kind) {
                 case 0:
                     LiveQueryClient liveQueryClient = this.client;
-                    i_2.h(liveQueryClient, "this$0");
+                    Intrinsics.checkNotNullParameter(liveQueryClient, "this$0");
                     liveQueryClient.logTag();
-                    j0_2.b_2 companion = j0_2.v;
-                    s_2.b_2 state = j0_2.w.s.d;
+                    ProcessLifecycleOwner companion = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
+                    Lifecycle.State state = companion.getLifecycle().getCurrentState();
                     // Login is emitted only while the state is at least STARTED. Otherwise only
                     // logTag runs and nothing is sent.
-                    if (state.isAtLeast(s_2.b_2.STARTED)) {
+                    if (state.isAtLeast(Lifecycle.State.STARTED)) {
                         JSONObject jSONObject = new JSONObject();
-                        ParsePrimaryUser user = liveQueryClient.getConfig().currentUser;
+                        ParsePrimaryUser user = liveQueryClient.getConfig().getCurrentUser();
                         // org.json drops a key whose value is null. A missing user or installation
                         // therefore leaves userObjectId, sessionToken or installationId out of
                         // params.
                         jSONObject.put("userObjectId", user != null ? user.getObjectId() : null);
-                        ParsePrimaryUser sessionUser = liveQueryClient.getConfig().currentUser;
+                        ParsePrimaryUser sessionUser = liveQueryClient.getConfig().getCurrentUser();
                         jSONObject.put("sessionToken", sessionUser != null ? sessionUser.getSessionToken() : null);
                         jSONObject.put("loginType", "liveQuery");
                         jSONObject.put("userModel", Build.MODEL);
-                        ParsePrimaryInstallation installation = liveQueryClient.getConfig().installation;
+                        ParsePrimaryInstallation installation = liveQueryClient.getConfig().getInstallation();
                         jSONObject.put("installationId", installation != null ? installation.getInstallationId() : null);
                         JSONObject jSONObject2 = new JSONObject();
                         // The shared counter is incremented under the class lock, so each request
@@ -63,7 +63,7 @@ public final class AppLoginEmitter implements Emitter.Listener {
                         jSONObject2.put("id", incrementAndGet);
                         jSONObject2.put("method", "appLogin");
                         jSONObject2.put("params", jSONObject);
-                        liveQueryClient.socket.emit("appLogin", jSONObject2);
+                        liveQueryClient.getSocket().emit("appLogin", jSONObject2);
                         liveQueryClient.logTag();
                         jSONObject2.toString();
                         return;
@@ -73,7 +73,7 @@ public final class AppLoginEmitter implements Emitter.Listener {
                     return;
                 default:
                     LiveQueryClient liveQueryClient2 = this.client;
-                    i_2.h(liveQueryClient2, "this$0");
+                    Intrinsics.checkNotNullParameter(liveQueryClient2, "this$0");
                     liveQueryClient2.logTag();
                     return;
             }

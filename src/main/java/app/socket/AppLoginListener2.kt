@@ -3,7 +3,7 @@ package app.socket
 import android.os.Build
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
-import app.perf.PerformanceTracer
+import com.google.firebase.perf.FirebasePerformance
 import io.socket.emitter.Emitter
 import org.json.JSONObject
 
@@ -15,38 +15,38 @@ class AppLoginListener2(val camera: CameraSocketClient, val kind: Int) : Emitter
         when (this.kind) {
             0 -> {
                 val obj = args[0] as JSONObject
-                val oid = this.camera.camera.uid
+                val oid = this.camera.camera.mUid
                 obj.toString()
             }
 
             1 -> {
                 System.currentTimeMillis()
-                val oid = this.camera.camera.uid
+                val oid = this.camera.camera.mUid
                 // The connect trace stops here whether or not login is sent.
                 this.camera.connectTrace?.stop()
                 val state = ProcessLifecycleOwner.get().lifecycle.currentState
                 // Login is sent only while the app process is at least STARTED; otherwise the
                 // camera gets an error instead.
                 if (state.isAtLeast(Lifecycle.State.STARTED)) {
-                    if (this.camera.getManager().currentUser == null) {
+                    if (this.camera.manager.currentUser == null) {
                         // No user means no session token, so the error is reported and nothing is
                         // emitted.
                         this.camera.callback.onCameraError(oid, "ParsePrimaryUser is null")
                         return
                     }
-                    this.camera.getManager().currentUser?.sessionToken
+                    this.camera.manager.currentUser?.sessionToken
                     val request = JSONObject()
                     request.put("method", "appLogin")
                     val params = JSONObject()
-                    params.put("userObjectId", this.camera.getManager().currentUser?.objectId)
-                    params.put("sessionToken", this.camera.getManager().currentUser?.sessionToken)
-                    params.put("installationId", this.camera.installationId)
+                    params.put("userObjectId", this.camera.manager.currentUser?.objectId)
+                    params.put("sessionToken", this.camera.manager.currentUser?.sessionToken)
+                    params.put("installationId", this.camera.parseInstallationId)
                     params.put("userModel", Build.MODEL)
                     request.put("params", params)
                     // Millisecond time cut to its low 32 bits, so the id can be negative and is
                     // not guaranteed unique.
                     request.put("id", System.currentTimeMillis().toInt())
-                    val trace = PerformanceTracer.getInstance().newTrace("appLogin")
+                    val trace = FirebasePerformance.getInstance().newTrace("appLogin")
                     trace.start()
                     this.camera.loginTrace = trace
                     this.camera.socket.emit("appLogin", request)
@@ -56,7 +56,7 @@ class AppLoginListener2(val camera: CameraSocketClient, val kind: Int) : Emitter
             }
 
             else -> {
-                this.camera.camera.uid
+                this.camera.camera.mUid
             }
         }
     }

@@ -3,7 +3,7 @@ package app.socket;
 import android.os.Build;
 
 import app.manager.ParsePrimaryUserManager;
-import app.media.ServiceLocator;
+import org.koin.java.KoinJavaComponent;
 import messaging.Endpoints;
 
 import com.teltavio.lollipop.data.ParsePrimaryUser;
@@ -20,8 +20,8 @@ public final class AppLoginTask implements Runnable {
             owner.reportError(-10000, " client is destroyed");
             return;
         }
-        ParsePrimaryUserManager mgr = (ParsePrimaryUserManager) ServiceLocator.get(ParsePrimaryUserManager.class, null, null);
-        ParsePrimaryUser user = mgr.currentUser;
+        ParsePrimaryUserManager mgr = (ParsePrimaryUserManager) KoinJavaComponent.get(ParsePrimaryUserManager.class, null, null);
+        ParsePrimaryUser user = mgr.getCurrentUser();
         if (user == null) {
             owner.reportError(-10001, "ParsePrimaryUser is null");
             return;

@@ -4,8 +4,8 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import app.manager.ParsePrimaryUserManager
-import app.media.ServiceLocator
-import app.perf.PerformanceTracer
+import org.koin.java.KoinJavaComponent
+import com.google.firebase.perf.FirebasePerformance
 import com.teltavio.lollipop.provider.LollipopContent
 import com.google.firebase.perf.metrics.Trace
 import io.socket.client.IO
@@ -28,13 +28,15 @@ class CameraSocketClient(val camera: LollipopContent.BabyCamera, val parseInstal
     val host: String = camera.mSignalingHost
     val socket: Socket
     val handler: Handler
-    val sdkLazy = ServiceLocator.get(ParsePrimaryUserManager::class.java)
+    val sdkLazy = KoinJavaComponent.inject<ParsePrimaryUserManager>(ParsePrimaryUserManager::class.java)
     val manager: ParsePrimaryUserManager
         get() = sdkLazy.value
     var connectTrace: Trace? = null
     var loginTrace: Trace? = null
     var findCameraTrace: Trace? = null
     var cameraFound = false
+    // Cleared when the relay disconnects this client.
+    var connected = false
     var reportTrace: Trace? = null
     var lastEventTime: Long = 0
 
@@ -51,58 +53,58 @@ class CameraSocketClient(val camera: LollipopContent.BabyCamera, val parseInstal
                         removeMessages(0)
                         // The null status marks a timeout rather than a server error. The last
                         // argument is reported as the elapsed time in ms.
-                        callback.onCommandError(camera.mUID, "cameraStatus", null, "Socket_Io_Timeout", 5000)
+                        callback.onCommandError(camera.mUid, "cameraStatus", null, "Socket_Io_Timeout", 5000)
                     }
                     1 -> {
                         removeMessages(1)
-                        callback.onCommandError(camera.mUID, "camSetting", null, "Socket_Io_Timeout", 5000)
+                        callback.onCommandError(camera.mUid, "camSetting", null, "Socket_Io_Timeout", 5000)
                     }
                     2 -> {
                         removeMessages(2)
-                        callback.onCommandError(camera.mUID, "musicStatus", null, "Socket_Io_Timeout", 5000)
+                        callback.onCommandError(camera.mUid, "musicStatus", null, "Socket_Io_Timeout", 5000)
                     }
                     3 -> {
                         removeMessages(3)
-                        callback.onCommandError(camera.mUID, "controlMusic", null, "Socket_Io_Timeout", 5000)
+                        callback.onCommandError(camera.mUid, "controlMusic", null, "Socket_Io_Timeout", 5000)
                     }
                     4 -> {
                         removeMessages(4)
                         // watchLive is the only command reported with 20000 ms instead of 5000.
-                        callback.onCommandError(camera.mUID, "watchLive", null, "Socket_Io_Timeout", 20000)
+                        callback.onCommandError(camera.mUid, "watchLive", null, "Socket_Io_Timeout", 20000)
                     }
                     5 -> {
                         removeMessages(5)
-                        callback.onCommandError(camera.mUID, "push2talk", null, "Socket_Io_Timeout", 5000)
+                        callback.onCommandError(camera.mUid, "push2talk", null, "Socket_Io_Timeout", 5000)
                     }
                     6 -> {
                         removeMessages(6)
-                        callback.onCommandError(camera.mUID, "scanSensor", null, "Socket_Io_Timeout", 5000)
+                        callback.onCommandError(camera.mUid, "scanSensor", null, "Socket_Io_Timeout", 5000)
                     }
                     7 -> {
                         removeMessages(7)
-                        callback.onCommandError(camera.mUID, "bindSensor", null, "Socket_Io_Timeout", 5000)
+                        callback.onCommandError(camera.mUid, "bindSensor", null, "Socket_Io_Timeout", 5000)
                     }
                     8 -> {
                         removeMessages(8)
-                        callback.onCommandError(camera.mUID, "unbindSensor", null, "Socket_Io_Timeout", 5000)
+                        callback.onCommandError(camera.mUid, "unbindSensor", null, "Socket_Io_Timeout", 5000)
                     }
                     9 -> {
                         removeMessages(9)
-                        callback.onCommandError(camera.mUID, "updateFirmware", null, "Socket_Io_Timeout", 5000)
+                        callback.onCommandError(camera.mUid, "updateFirmware", null, "Socket_Io_Timeout", 5000)
                     }
                     10 -> {
                         removeMessages(10)
-                        callback.onCommandError(camera.mUID, "pingServer", null, "Socket_Io_Timeout", 5000)
+                        callback.onCommandError(camera.mUid, "pingServer", null, "Socket_Io_Timeout", 5000)
                     }
                     11 -> {
                         removeMessages(11)
                         // A findCamera timeout is reported through onCameraError, not
                         // onCommandError.
-                        callback.onCameraError(camera.mUID, "Camera Connection Timeout")
+                        callback.onCameraError(camera.mUid, "Camera Connection Timeout")
                     }
                     12 -> {
                         removeMessages(12)
-                        callback.onCommandError(camera.mUID, "switchBreathDetection", null, "Socket_Io_Timeout", 5000)
+                        callback.onCommandError(camera.mUid, "switchBreathDetection", null, "Socket_Io_Timeout", 5000)
                     }
                 }
             }
@@ -134,7 +136,7 @@ class CameraSocketClient(val camera: LollipopContent.BabyCamera, val parseInstal
         socket.on("push2talk", SocketMessageListener(this, 1))
         socket.on("liveNoteReport", CameraSocketListener2(this, 1))
         socket.connect()
-        connectTrace = PerformanceTracer.getInstance().newTrace("socketConnect").also { it.start() }
+        connectTrace = FirebasePerformance.getInstance().newTrace("socketConnect").also { it.start() }
         System.currentTimeMillis()
         // One 10 s limit covers connect, appLogin and findCamera. Only a findCamera reply cancels
         // it; on expiry message 11 reports "Camera Connection Timeout".
@@ -151,7 +153,7 @@ class CameraSocketClient(val camera: LollipopContent.BabyCamera, val parseInstal
         System.currentTimeMillis()
         json.optInt("id")
         json.toString()
-        json.optJSONObject("result")?.let { callback.onMusicReport(camera.mUID, it) }
+        json.optJSONObject("result")?.let { callback.onMusicReport(camera.mUid, it) }
     }
 
     /**
@@ -161,7 +163,7 @@ class CameraSocketClient(val camera: LollipopContent.BabyCamera, val parseInstal
     fun checkCameraNotFound(integer: Int?) {
         if (integer != null && integer == -7)
         {
-            callback.onCameraError(camera.mUID, "Cannot find this camera in server");
+            callback.onCameraError(camera.mUid, "Cannot find this camera in server");
         }
     }
 

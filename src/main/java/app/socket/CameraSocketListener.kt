@@ -1,8 +1,7 @@
 package app.socket
 
-import android.support.v4.media.b_2
 import android.text.TextUtils
-import app.perf.PerformanceTracer
+import com.google.firebase.perf.FirebasePerformance
 import io.socket.emitter.Emitter
 import io.socket.engineio.client.Transport
 import org.json.JSONArray
@@ -26,7 +25,7 @@ class CameraSocketListener(
             2 -> {
                 // Only reads the camera id. A disconnect triggers no callback and leaves any
                 // pending timeouts in the handler to fire.
-                owner.camera.mUID
+                owner.camera.mUid
             }
             else -> {
                 (args[0] as JSONObject).let { json ->
@@ -51,10 +50,10 @@ class CameraSocketListener(
                                 // branch below also sends onCommandError, so the caller gets both.
                                 owner.checkCameraNotFound(status)
                                 if (status == 1) {
-                                    owner.callback.onCamSettingResult(owner.camera.mUID, it)
+                                    owner.callback.onCamSettingResult(owner.camera.mUid, it)
                                 } else {
                                     val errorMessage = it.optString("message")
-                                    owner.callback.onCommandError(owner.camera.mUID, "camSetting", status, errorMessage, duration.toLong())
+                                    owner.callback.onCommandError(owner.camera.mUid, "camSetting", status, errorMessage, duration.toLong())
                                 }
                             }
                         }
@@ -67,10 +66,10 @@ class CameraSocketListener(
                                 val status = it.optInt("status")
                                 owner.checkCameraNotFound(status)
                                 if (status == 1) {
-                                    owner.callback.onScanSensorResult(owner.camera.mUID, it)
+                                    owner.callback.onScanSensorResult(owner.camera.mUid, it)
                                 } else {
                                     val errorMessage = it.optString("message")
-                                    owner.callback.onCommandError(owner.camera.mUID, "scanSensor", status, errorMessage, duration.toLong())
+                                    owner.callback.onCommandError(owner.camera.mUid, "scanSensor", status, errorMessage, duration.toLong())
                                 }
                             }
                         }
@@ -83,10 +82,10 @@ class CameraSocketListener(
                                 val status = it.optInt("status")
                                 owner.checkCameraNotFound(status)
                                 if (status == 1) {
-                                    owner.callback.onUpdateFirmwareResult(owner.camera.mUID, it)
+                                    owner.callback.onUpdateFirmwareResult(owner.camera.mUid, it)
                                 } else {
                                     val errorMessage = it.optString("message")
-                                    owner.callback.onCommandError(owner.camera.mUID, "updateFirmware", status, errorMessage, duration.toLong())
+                                    owner.callback.onCommandError(owner.camera.mUid, "updateFirmware", status, errorMessage, duration.toLong())
                                 }
                             }
                         }
@@ -102,10 +101,10 @@ class CameraSocketListener(
                                     // Only controlMusic hands the elapsed time to its success
                                     // callback. It is added to the result object itself.
                                     it.put("duration", duration)
-                                    owner.callback.onControlMusicResult(owner.camera.mUID, it)
+                                    owner.callback.onControlMusicResult(owner.camera.mUid, it)
                                 } else {
                                     val errorMessage = it.optString("message")
-                                    owner.callback.onCommandError(owner.camera.mUID, "controlMusic", status, errorMessage, duration.toLong())
+                                    owner.callback.onCommandError(owner.camera.mUid, "controlMusic", status, errorMessage, duration.toLong())
                                 }
                             }
                         }
@@ -118,10 +117,10 @@ class CameraSocketListener(
                                 val status = it.optInt("status")
                                 owner.checkCameraNotFound(status)
                                 if (status == 1) {
-                                    owner.callback.onUnbindSensorResult(owner.camera.mUID, it)
+                                    owner.callback.onUnbindSensorResult(owner.camera.mUid, it)
                                 } else {
                                     val errorMessage = it.optString("message")
-                                    owner.callback.onCommandError(owner.camera.mUID, "unbindSensor", status, errorMessage, duration.toLong())
+                                    owner.callback.onCommandError(owner.camera.mUid, "unbindSensor", status, errorMessage, duration.toLong())
                                 }
                             }
                         }
@@ -135,10 +134,10 @@ class CameraSocketListener(
                                 val status = it.optInt("status")
                                 owner.checkCameraNotFound(status)
                                 if (status == 1) {
-                                    owner.callback.onPingServerResult(owner.camera.mUID, it)
+                                    owner.callback.onPingServerResult(owner.camera.mUid, it)
                                 } else {
                                     val errorMessage = it.optString("message")
-                                    owner.callback.onCommandError(owner.camera.mUID, "pingServer", status, errorMessage, duration.toLong())
+                                    owner.callback.onCommandError(owner.camera.mUid, "pingServer", status, errorMessage, duration.toLong())
                                 }
                             }
                         }
@@ -147,7 +146,7 @@ class CameraSocketListener(
                             // reply ends it whether or not the camera is found.
                             owner.handler.removeMessages(11)
                             val requestId = json.optInt("id")
-                            val uid = owner.camera.mUID
+                            val uid = owner.camera.mUid
                             val now = System.currentTimeMillis()
                             var found = false
                             val result = json.optJSONObject("result")
@@ -161,7 +160,7 @@ class CameraSocketListener(
                                             val session = json2.optString("sessionId")
                                             // Matches only this client's camera with a non-empty
                                             // session id. Entries for other cameras are skipped.
-                                            if (cUid == owner.camera.mUID && !TextUtils.isEmpty(session)) {
+                                            if (cUid == owner.camera.mUid && !TextUtils.isEmpty(session)) {
                                                 found = true
                                                 break
                                             }
@@ -188,33 +187,33 @@ class CameraSocketListener(
                                 val status = it.optInt("status")
                                 owner.checkCameraNotFound(status)
                                 if (status == 1) {
-                                    owner.callback.onBindSensorResult(owner.camera.mUID, it)
+                                    owner.callback.onBindSensorResult(owner.camera.mUid, it)
                                 } else {
                                     val errorMessage = it.optString("message")
-                                    owner.callback.onCommandError(owner.camera.mUID, "bindSensor", status, errorMessage, duration.toLong())
+                                    owner.callback.onCommandError(owner.camera.mUid, "bindSensor", status, errorMessage, duration.toLong())
                                 }
                             }
                         }
                         "switchBreathDetection" -> {
                             // Passes the whole reply, not its result, and checks no status.
                             owner.handler.removeMessages(12)
-                            owner.callback.onBreathDetectionResult(owner.camera.mUID, json)
+                            owner.callback.onBreathDetectionResult(owner.camera.mUid, json)
                         }
                         "appLogin" -> {
                             // appLogin cancels no timeout. The message 11 posted at construction
                             // still bounds the wait until findCamera replies.
                             val now = System.currentTimeMillis()
                             val id = json.optInt("id")
-                            val uid = owner.camera.mUID
+                            val uid = owner.camera.mUid
                             json.optJSONObject("result")?.let {
                                 val status = it.optInt("status")
                                 if (status == 1) {
                                     owner.loginTrace?.stop()
                                     // Logged in: ask the server where the camera session is
-                                    val request = b_2.k("method", "findCamera")
+                                    val request = JSONObject().put("method", "findCamera")
                                     val params = JSONObject()
                                     val cameraObjectId = JSONArray()
-                                    cameraObjectId.put(owner.camera.mUID)
+                                    cameraObjectId.put(owner.camera.mUid)
                                     params.put("cameraObjectId", cameraObjectId)
                                     request.put("params", params)
                                     // The id is the send time truncated to Int, which the reply
@@ -223,8 +222,8 @@ class CameraSocketListener(
                                     owner.socket.emit("findCamera", request)
                                     // The trace starts after the emit and is stopped by a positive
                                     // findCamera reply.
-                                    owner.findCameraTrace = PerformanceTracer.getInstance().newTrace("findCamera").apply {
-                                        putAttribute("Model", owner.camera.model)
+                                    owner.findCameraTrace = FirebasePerformance.getInstance().newTrace("findCamera").apply {
+                                        putAttribute("Model", owner.camera.mModel)
                                         start()
                                     }
                                 } else {
@@ -239,7 +238,7 @@ class CameraSocketListener(
                             val now  = System.currentTimeMillis()
                             val requestId = json.optInt("id")
                             json.toString()
-                            json.optJSONObject("result")?.let { owner.callback.onCameraStatusResult(owner.camera.mUID, it) }
+                            json.optJSONObject("result")?.let { owner.callback.onCameraStatusResult(owner.camera.mUid, it) }
                         }
                         else -> json.toString()
                     }

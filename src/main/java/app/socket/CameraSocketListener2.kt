@@ -21,15 +21,15 @@ class CameraSocketListener2(val camera: CameraSocketClient, val kind: Int) : Emi
                 obj.toString()
                 val result = obj.optJSONObject("result")
                 if (result != null) {
-                    this.camera.callback.onRecordReport(this.camera.camera.uid, result)
+                    this.camera.callback.onRecordReport(this.camera.camera.mUid, result)
                 }
             }
 
             2 -> {
-                this.camera.camera.uid
+                this.camera.camera.mUid
             }
 
-            else -> (args[0] as MutableMap<String, List<String>>)["Cookie"] = listOf("X-SocketIO=" + this.camera.signalingHost)
+            else -> (args[0] as MutableMap<String, List<String>>)["Cookie"] = listOf("X-SocketIO=" + this.camera.host)
         }
     }
 }

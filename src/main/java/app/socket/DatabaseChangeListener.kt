@@ -11,26 +11,26 @@ internal class DatabaseChangeListener(private val owner: LiveQueryClient, privat
             0 -> {
                 // Type 0 only records exceptions, and any other first argument is ignored.
                 if (args[0] is Exception) {
-                    owner.tag()
+                    owner.logTag()
                     FirebaseCrashlytics.getInstance().recordException(args[0] as Exception)
                 }
             }
             else -> {
                 val response = args[0] as JSONObject
-                owner.tag()
+                owner.logTag()
                 // Only the shared_user and camera tables trigger listeners. A camera change
                 // without an object is dropped, and a missing objectId reaches listeners as an
                 // empty string.
                 val table = response.optString("table")
                 if ("shared_user" == table) {
-                    owner.tag()
+                    owner.logTag()
                     // Changes to shared_user notify connection listeners without any payload.
                     for (listener in owner.connectionListeners) listener.onConnectionChanged()
                 } else if ("camera" == table) {
                     val `object` = response.optJSONObject("object")
                     val objectId = `object`?.optString("objectId")
                     if (objectId != null) {
-                        owner.tag()
+                        owner.logTag()
                         for (listener in owner.messageListeners) listener.onMessage(objectId)
                     }
                 }

@@ -16,7 +16,7 @@ public final class DispatchReplyListener implements Emitter.Listener {
         try {
             // Any failure, including a payload that is missing or not a JSONObject, is printed and
             // does not reach the emitter.
-            SocketManager.dispatchReply(this.client, (JSONObject) objArr[0]);
+            SocketManager.handleMessageReply(this.client, (JSONObject) objArr[0]);
         } catch (Exception e) {
             SocketManager socketManager = this.client;
             String str = socketManager.socket_id;

@@ -5,7 +5,7 @@ import android.os.Looper
 import android.os.Message
 import app.manager.ParsePrimaryUserManager
 import app.manager.StoryUploadTaskManager
-import app.media.ServiceLocator
+import org.koin.java.KoinJavaComponent
 import io.socket.client.IO
 import io.socket.client.Socket
 import java.util.concurrent.CopyOnWriteArraySet
@@ -18,6 +18,10 @@ class LiveQueryClient {
         @Volatile
         var instance: LiveQueryClient? = null
         val holder = Holder()
+
+        // The JVM name keeps clear of the getter of instance.
+        @JvmName("getSharedInstance")
+        fun getInstance(): LiveQueryClient = holder.getInstance()
     }
 
     class Holder {
@@ -46,8 +50,8 @@ class LiveQueryClient {
             }
         }
     }
-    val configLazy: Lazy<ParsePrimaryUserManager> = ServiceLocator.get(ParsePrimaryUserManager::class.java)
-    val userConfigLazy: Lazy<StoryUploadTaskManager> = ServiceLocator.get(StoryUploadTaskManager::class.java)
+    val configLazy: Lazy<ParsePrimaryUserManager> = KoinJavaComponent.inject<ParsePrimaryUserManager>(ParsePrimaryUserManager::class.java)
+    val userConfigLazy: Lazy<StoryUploadTaskManager> = KoinJavaComponent.inject<StoryUploadTaskManager>(StoryUploadTaskManager::class.java)
     var socket: Socket
     var connected = false
 
@@ -55,7 +59,7 @@ class LiveQueryClient {
         val options = IO.Options()
         // WebSocket only, with no polling fallback.
         options.transports = arrayOf("websocket")
-        socket = IO.socket("https://signaling.example:3000", options)
+        socket = IO.socket(com.teltavio.lollipop.config.AppConfig.url("https://signaling.example:3000"), options)
         // Each listener class serves two events; the second argument (0 or 1) picks which one.
         socket.on("connecting", ReconnectOnEvent(this, 0))
         socket.on("connect", AppLoginEmitter(this, 0))
@@ -89,6 +93,9 @@ class LiveQueryClient {
             logTag()
         }
     }
+
+    /** Starts the live query connection; the same as connect(). */
+    fun start() = connect()
 
     fun disconnect() {
         // Pending restarts are cleared first so a queued message 0 cannot reconnect afterwards.

@@ -16,7 +16,7 @@ public final class MusicStatusReplyListener implements Emitter.Listener {
         try {
             // Any failure, including a payload that is missing or not a JSONObject, is printed
             // here instead of reaching the emitter.
-            SocketManager.onMusicStatusReply(this.client, (JSONObject) objArr[0]);
+            SocketManager.handleMusicReport(this.client, (JSONObject) objArr[0]);
         } catch (Exception e) {
             SocketManager socketManager = this.client;
             String str = socketManager.socket_id;

@@ -2,7 +2,7 @@ package app.socket;
 
 import io.socket.emitter.Emitter;
 
-import mg.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ReconnectOnEvent implements Emitter.Listener {
     public final int kind;
@@ -19,12 +19,12 @@ public final class ReconnectOnEvent implements Emitter.Listener {
         switch (this.kind) {
             case 0:
                 LiveQueryClient liveQueryClient = this.client;
-                i_2.h(liveQueryClient, "this$0");
+                Intrinsics.checkNotNullParameter(liveQueryClient, "this$0");
                 liveQueryClient.logTag();
                 return;
             default:
                 LiveQueryClient liveQueryClient2 = this.client;
-                i_2.h(liveQueryClient2, "this$0");
+                Intrinsics.checkNotNullParameter(liveQueryClient2, "this$0");
                 liveQueryClient2.logTag();
                 return;
         }

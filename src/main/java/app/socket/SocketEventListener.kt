@@ -30,15 +30,15 @@ internal class SocketEventListener(private val client: CameraSocketClient,
                     if (status == 1) {
                         val trace = client.reportTrace
                         trace?.stop()
-                        client.callback.onWatchLiveResult(client.camera.mUID, result)
+                        client.callback.onWatchLiveResult(client.camera.mUid, result)
                     } else {
                         val message = result.optString("message")
-                        client.callback.onCommandError(client.camera.mUID, "watchLive", status, message, duration.toLong())
+                        client.callback.onCommandError(client.camera.mUid, "watchLive", status, message, duration.toLong())
                     }
                 }
             }
             1 -> System.currentTimeMillis()
-            else -> client.camera.mUID
+            else -> client.camera.mUid
         }
     }
 }

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import app.media.LooperExecutor;
-import app.media.LooperQuitTask;
+import app.media.QuitLooperRunnable;
 import messaging.CameraInfo;
 import app.util.MiscUtils;
 
@@ -88,6 +88,8 @@ public final class SocketManager {
      */
     public final HashMap<Integer, String[]> pendingRequests;
     public String name;
+    // The X-SocketIO cookie of this connection, echoed back on each transport request.
+    public String socket_id;
     public boolean destroyed = false;
 
     public Handler handler = new Handler(Looper.getMainLooper()) {
@@ -108,7 +110,7 @@ public final class SocketManager {
                             return;
                     }
                     if (callback != null) {
-                        MiscUtils.buildApiTimeoutResponse(msgId, b.getString("cameraID"));
+                        MiscUtils.buildApiTimeoutResponse(String.valueOf(msgId), b.getString("cameraID"));
                         callback.onPushToTalkFailed();
                     }
                     break;
@@ -129,7 +131,7 @@ public final class SocketManager {
                             return;
                     }
                     if (callback != null) {
-                        MiscUtils.buildApiTimeoutResponse(msgId, b.getString("cameraID"));
+                        MiscUtils.buildApiTimeoutResponse(String.valueOf(msgId), b.getString("cameraID"));
                         callback.onWatchLiveFailed();
                     }
                     break;
@@ -212,16 +214,16 @@ public final class SocketManager {
     public SocketManager(String name, ConnectionCallback callback) {
         // start the executor's looper thread and wait until its handler is ready
         synchronized (executor) {
-            if (!executor.running) {
-                executor.running = true;
+            if (!executor.ready) {
+                executor.ready = true;
                 executor.handler = null;
                 executor.start();
-                synchronized (executor.readyLock) {
+                synchronized (executor.lock) {
                     while (executor.handler == null) {
                         try {
-                            executor.readyLock.wait();
+                            executor.lock.wait();
                         } catch (InterruptedException e) {
-                            executor.running = false;
+                            executor.ready = false;
                         }
                     }
                 }
@@ -246,11 +248,11 @@ public final class SocketManager {
         // "transport" is emitted by the Manager behind the socket, not by the Socket itself, so it
         // is registered on io().
         socket.io().on("transport", new TransportHeadersListener(socketManager));
-        socket.on("messageReply", new MessageReplyListener(socketManager));
-        socket.on("watchLive", new WatchLiveListener(socketManager));
-        socket.on("watchDVR", new WatchDvrListener(socketManager));
-        socket.on("push2talk", new PushToTalkListener(socketManager));
-        socket.on("musicReport", new MusicReportListener(socketManager));
+        socket.on("messageReply", new DispatchReplyListener(socketManager));
+        socket.on("watchLive", new WatchLiveReplyListener(socketManager));
+        socket.on("watchDVR", new WatchDvrReplyListener(socketManager));
+        socket.on("push2talk", new Push2talkReplyListener(socketManager));
+        socket.on("musicReport", new MusicStatusReplyListener(socketManager));
         socket.on("heartbeat", new CameraStatusListener(socketManager));
         socket.on("clipVideo", new CheckClipListener(socketManager));
         socket.on("liveNoteReport", new LiveNoteReportListener(socketManager));
@@ -292,11 +294,11 @@ public final class SocketManager {
                 handler.removeMessages(AUTO_DISCONNECT_MESSAGE);
                 socket = null;
                 synchronized (executor) {
-                    if (executor.running) {
-                        executor.running = false;
+                    if (executor.ready) {
+                        executor.ready = false;
                         // The quit is posted rather than done inline, so anything already queued
                         // on the looper runs before it.
-                        executor.handler.post(new LooperQuitTask());
+                        executor.handler.post(new QuitLooperRunnable());
                     }
                 }
                 destroyed = true;

@@ -32,7 +32,7 @@ internal class SocketMessageListener(private val client: CameraSocketClient,
                 // the status path.
                 if (response.optInt("id") < 0) {
                     val result = response.optJSONObject("result")
-                    if (result != null) client.callback.onPush2TalkResult(client.camera.mUID, result)
+                    if (result != null) client.callback.onPush2TalkResult(client.camera.mUid, result)
                 } else {
                     val result = response.optJSONObject("result")
                     if (result != null) {
@@ -41,23 +41,23 @@ internal class SocketMessageListener(private val client: CameraSocketClient,
                         if (status == 1) {
                             // Only successful replies get the duration added, in milliseconds.
                             result.put("duration", duration)
-                            client.callback.onAppLoginResult(client.camera.mUID, result)
+                            client.callback.onAppLoginResult(client.camera.mUid, result)
                         } else {
                             val message = result.optString("message")
-                            client.callback.onCommandError(client.camera.mUID, "push2talk", status, message, duration)
+                            client.callback.onCommandError(client.camera.mUid, "push2talk", status, message, duration)
                         }
                     }
                 }
             }
-            2 -> client.camera.mUID
+            2 -> client.camera.mUid
             else -> {
                 // Any type above 2 lands here. It sends one label report, then a report and a
                 // callback for each argument.
-                PlaybackEventReporter.obtain().reportBreathingSocketEvent(client.camera.mUID, "[SocketIoClient2] on(MessageConstants.Messaging.EVENT_BREATH_REPORT)")
+                PlaybackEventReporter.reporter.reportBreathingSocketEvent(client.camera.mUid, "[SocketIoClient2] on(MessageConstants.Messaging.EVENT_BREATH_REPORT)")
                 for (arg in args) {
                     val response = arg as JSONObject
                     response.toString()
-                    PlaybackEventReporter.obtain().reportBreathingSocketEvent(client.camera.mUID, "[SocketIoClient2] onBreathReport() $response")
+                    PlaybackEventReporter.reporter.reportBreathingSocketEvent(client.camera.mUid, "[SocketIoClient2] onBreathReport() $response")
 
                     client.callback.onMusicStatusReport(response)
                 }

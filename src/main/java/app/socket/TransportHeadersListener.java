@@ -1,6 +1,5 @@
 package app.socket;
 
-import android.support.v4.media.c_2;
 import android.text.TextUtils;
 
 import io.socket.emitter.Emitter;
@@ -33,7 +32,7 @@ public final class TransportHeadersListener implements Emitter.Listener {
                     // Adds the cookie only once socket_id is known. The put replaces any Cookie
                     // list already in the map.
                     if (!TextUtils.isEmpty(socketManager.socket_id)) {
-                        arrayList.add(c_2.j("X-SocketIO=").append(socketManager.socket_id).toString());
+                        arrayList.add(new StringBuilder("X-SocketIO=").append(socketManager.socket_id).toString());
                         map.put("Cookie", arrayList);
                     }
                 }

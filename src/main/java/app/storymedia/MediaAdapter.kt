@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.databinding.StoryMediaBinding
+import com.teltavio.lollipop.databinding.StoryMediaBinding
 import com.teltavio.lollipop.data.ui.MediaData
 import story.GridItemViewHolder
 

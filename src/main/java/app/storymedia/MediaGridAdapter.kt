@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.databinding.StoryMediaGridBinding
+import com.teltavio.lollipop.databinding.StoryMediaGridBinding
 import com.teltavio.lollipop.data.ui.MediaData
 import story.SelectableViewHolder
 

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.databinding.StoryListBinding
+import com.teltavio.lollipop.databinding.StoryListBinding
 import com.teltavio.lollipop.data.ui.MediaData
 import com.teltavio.lollipop.data.ui.StoryData
 import story.StoryMediaPageViewHolder

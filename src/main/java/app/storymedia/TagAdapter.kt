@@ -8,8 +8,9 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.data.ui.StoryData
-import databinding.TagItemBinding
+import com.teltavio.lollipop.databinding.TagItemBinding
 import story.CardViewHolder
+import android.view.LayoutInflater
 
 class TagAdapter(private val listener: OnTagInteractionListener) : ListAdapter<StoryData.Tag, RecyclerView.ViewHolder>(DIFF), CardViewHolder.ItemCountProvider {
 
@@ -46,13 +47,13 @@ class TagAdapter(private val listener: OnTagInteractionListener) : ListAdapter<S
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = android.support.v4.media.d_2.d(parent, R.layout.tag_item, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.tag_item, parent, false)
         // Fails at once, naming the missing resource, rather than binding a holder without its
         // button.
-        val button = com.google.android.play.core.appupdate.d_2.B(view, 2131362123) as AppCompatButton?
-            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131362123))
+        val button = view.findViewById<AppCompatButton>(R.id.tag_button)
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.tag_button))
         val layout = view as ConstraintLayout
-        return CardViewHolder(TagItemBinding(layout, button), listener, this)
+        return CardViewHolder(TagItemBinding.bind(layout), listener, this)
     }
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
@@ -63,10 +64,10 @@ class TagAdapter(private val listener: OnTagInteractionListener) : ListAdapter<S
         val wellKnownTagName = tag.wellKnownTagName.takeIf { it.isNotEmpty() }
         binding.tagButton.text = wellKnownTagName ?: tag.tagName
         // Highlight the tag at the selected position
-        binding.tagButton.isSelected = holder.j() == holder.itemCountProvider.getCount()
+        binding.tagButton.isSelected = holder.bindingAdapterPosition == holder.onItemInteractionCallback.getCount()
         // The position given to the listener is read from the holder at click time, not taken from
         // the bound position argument.
-        binding.tagButton.setOnClickListener { holder.listener.onTagClick(tag, holder.j()) }
+        binding.tagButton.setOnClickListener { holder.onItemInteractionListener.onTagClick(tag, holder.bindingAdapterPosition) }
     }
 
     companion object {

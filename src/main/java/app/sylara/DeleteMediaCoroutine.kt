@@ -2,7 +2,6 @@ package app.sylara
 
 import apiresult.ApiResult
 import com.teltavio.lollipop.apis.postbody.DeleteMediasPostBody
-import com.google.android.play.core.appupdate.d_2
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -13,21 +12,21 @@ suspend fun ObveTiaViewModel.deleteMedia(mediaId: String): Boolean =
     when (val result = api.deleteMedias(
         DeleteMediasPostBody(
             albumId = albumId,
-            batchJobs = JSONObject().apply {
+            batchObject = JSONObject().apply {
                 // Keyed by this story's ID, with a JSON array of the IDs d_2.h0 yields for
                 // mediaId.
                 put(
                     storyId,
-                    JSONArray().apply { for (id in d_2.h0(mediaId)) put(id) })
+                    JSONArray().apply { for (id in listOf(mediaId)) put(id) })
             }
         ))) {
         is ApiResult.Success -> true
         is ApiResult.Loading -> false
         is ApiResult.Error -> {
             // Reads the error details; reading the body consumes it.
-            result.error.toString()
+            result.exception.toString()
             result.response?.code()
-            result.response?.errorBody?.string()
+            result.response?.errorBody()?.string()
             false
         }
     }

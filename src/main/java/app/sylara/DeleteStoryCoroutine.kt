@@ -2,7 +2,6 @@ package app.sylara
 
 import apiresult.ApiResult
 import com.teltavio.lollipop.apis.postbody.DeleteStorySafePostBody
-import com.google.android.play.core.appupdate.d_2
 
 /**
  * Returns true only on Success; Loading and Error both give false.
@@ -11,15 +10,15 @@ suspend fun ObveTiaViewModel.deleteStory(): Boolean =
     when (val result = api.deleteStorySafe(
         DeleteStorySafePostBody(
             albumId = albumId,
-            storyIds = d_2.h0(storyId),
+            storyIdList = listOf(storyId),
         ))) {
         is ApiResult.Success -> true
         is ApiResult.Loading -> false
         is ApiResult.Error -> {
             // Reads the error details; reading the body consumes it.
-            result.error.toString()
+            result.exception.toString()
             result.response?.code()
-            result.response?.errorBody?.string()
+            result.response?.errorBody()?.string()
             false
         }
     }

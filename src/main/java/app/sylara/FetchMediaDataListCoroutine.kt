@@ -1,7 +1,7 @@
 package app.sylara
 
 import app.repository.AlbumMediaListCoroutine
-import app.util.Dispatchers
+import kotlinx.coroutines.Dispatchers
 import app.util.MiscUtils
 import com.teltavio.lollipop.data.ui.MediaData
 

@@ -4,7 +4,8 @@ import androidx.lifecycle.ViewModel
 import app.api.AlbumMediaApi
 import app.repository.AlbumRepository
 import app.repository.StoryDataCoroutine
-import app.util.Dispatchers
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import app.util.MiscUtils
 import com.teltavio.lollipop.data.ui.MediaData
 import com.teltavio.lollipop.data.ui.StoryData
@@ -22,6 +23,11 @@ class ObveTiaViewModel(
      */
     val mediaDataList = ArrayList<MediaData>()
 
+    /** Drops a deleted media item from the loaded list. */
+    fun removeMedia(media: MediaData) {
+        mediaDataList.remove(media)
+    }
+
     suspend fun fetchStoryData(): StoryData? =
-        MiscUtils.runWithContext(Dispatchers.IO, StoryDataCoroutine(storyRepository, storyId, null))
+        withContext(Dispatchers.IO) { StoryDataCoroutine(storyRepository, storyId)() }
 }

@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.pelvofen.PelvoFenAdapter
 import java.text.SimpleDateFormat
 import java.util.Locale
-import databinding.ConstraintItemBinding
+import com.teltavio.lollipop.databinding.ConstraintItemBinding
 
 class ConstraintItemViewHolder(
     val binding: ConstraintItemBinding, val listener: PelvoFenAdapter.OnItemInteractionListener

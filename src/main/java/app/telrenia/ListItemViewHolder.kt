@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.pelvofen.PelvoFenAdapter
 import java.text.SimpleDateFormat
 import java.util.Locale
-import databinding.EmptyBinding
+import com.teltavio.lollipop.databinding.EmptyBinding
 
 class ListItemViewHolder(
     val binding: EmptyBinding,

@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.pelvofen.PelvoFenAdapter
 import java.text.SimpleDateFormat
 import java.util.Locale
-import databinding.MonthItemBinding
+import com.teltavio.lollipop.databinding.MonthItemBinding
 
 class MonthItemViewHolder(
     val binding: MonthItemBinding,

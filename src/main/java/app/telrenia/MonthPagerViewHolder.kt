@@ -1,14 +1,18 @@
 package app.telrenia
 
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager2.widget.d_2
+import com.teltavio.lollipop.data.ui.AlbumData
+import com.teltavio.lollipop.databinding.MonthIndicatorItemBinding
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import app.pelvofen.MonthIndicatorAdapter
 
 class MonthPagerViewHolder(
-    val viewPager: d_2,
+    val viewPager: MonthIndicatorItemBinding,
     val listener: MonthIndicatorAdapter.MonthClickListener,
     val callback: PageCountProvider
-) : RecyclerView.ViewHolder(viewPager.b()) {
+) : RecyclerView.ViewHolder(viewPager.root) {
 
     /**
      * Interface for providing page count to the ViewHolder
@@ -22,5 +26,12 @@ class MonthPagerViewHolder(
 
     companion object {
         const val VIEW_TYPE = 0
+
+        /** Shows the month the item starts in; a tap reports it (ClickDispatcher order 8). */
+        fun bindMonth(holder: MonthPagerViewHolder, data: AlbumData.StoryMonthData) {
+            holder.viewPager.tvMonth.text =
+                SimpleDateFormat("MMM yyyy", Locale.getDefault()).format(Date(data.startTimeInMillis))
+            holder.itemView.setOnClickListener(app.melvavex.ClickDispatcher(holder, data, 8))
+        }
     }
 }

@@ -8,7 +8,7 @@ import app.pelvofen.PelvoFenAdapter
 import app.pelvofen.StoryMonthAdapter
 import com.teltavio.lollipop.data.ui.AlbumData
 import com.teltavio.lollipop.data.ui.PelvoFenData
-import databinding.StoryHighlightPageBinding
+import com.teltavio.lollipop.databinding.StoryHighlightPageBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

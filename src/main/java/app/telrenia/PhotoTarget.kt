@@ -1,13 +1,16 @@
 package app.telrenia
 
-import a8.g_2
+import com.bumptech.glide.request.RequestListener
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
-import k7.r_2
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.target.Target
+import com.teltavio.lollipop.R
 
-class PhotoTarget(val imageView: ImageView) : g_2<Drawable> {
+class PhotoTarget(val imageView: ImageView) : RequestListener<Drawable> {
 
-    override fun d(e: r_2?): Boolean {
+    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
         // CENTER does not scale, so the placeholder keeps its own size instead of being cropped to
         // the view.
         imageView.scaleType = ImageView.ScaleType.CENTER
@@ -15,7 +18,7 @@ class PhotoTarget(val imageView: ImageView) : g_2<Drawable> {
         return true
     }
 
-    override fun f(resource: Drawable?): Boolean {
+    override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
         // Only the scale type changes here; this method never sets the drawable itself.
         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
         return false

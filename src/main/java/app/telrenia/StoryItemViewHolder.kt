@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.pelvofen.PelvoFenAdapter
 import java.text.SimpleDateFormat
 import java.util.Locale
-import databinding.Photo1Binding
+import com.teltavio.lollipop.databinding.Photo1Binding
 
 class StoryItemViewHolder(
     val binding: Photo1Binding,

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.d0_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.listeners.ClickDispatcher
 import app.listeners.ViewClickDispatcher
@@ -21,7 +21,7 @@ import com.teltavio.lollipop.R
  * relabel the action button.
  */
 class TutorialDialogFragment : DialogFragment(), ViewPager.OnPageChangeListener {
-    inner class PageAdapter(fragmentManager: FragmentManager) : d0_2(fragmentManager) {
+    inner class PageAdapter(fragmentManager: FragmentManager) : FragmentStatePagerAdapter(fragmentManager) {
         override fun getCount(): Int {
             // Must stay in step with TutorialPageFragment, which has content for positions 0 to
             // 10, and with the last-page check in onPageScrolled.

@@ -10,7 +10,7 @@ import com.google.android.material.button.MaterialButtonToggleGroup;
  * Keeps the allday and range buttons styled as a pair: the checked one selected, the other
  * unselected.
  */
-public final class SegmentedButtonListener implements MaterialButtonToggleGroup.d_2 {
+public final class SegmentedButtonListener implements MaterialButtonToggleGroup.OnButtonCheckedListener {
     public final SettingItemSegmentedButton segmentedButton;
     public final Context context;
 
@@ -20,7 +20,7 @@ public final class SegmentedButtonListener implements MaterialButtonToggleGroup.
     }
 
     @Override
-    public final void a(int i, boolean z) {
+    public final void onButtonChecked(MaterialButtonToggleGroup group, int i, boolean z) {
         switch (i) {
             case R.id.allday:
                 // Uncheck events do nothing; the newly checked button's event restyles both.

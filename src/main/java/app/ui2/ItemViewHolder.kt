@@ -1,7 +1,7 @@
 package app.ui2
 
 import androidx.recyclerview.widget.RecyclerView
-import app.databinding.FragmentCarePlanBinding
+import com.teltavio.lollipop.databinding.FragmentCarePlanBinding
 
 /**
  * Holds the generated binding; its root view becomes itemView.

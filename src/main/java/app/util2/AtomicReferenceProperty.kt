@@ -5,10 +5,10 @@ import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
 
 /**
- * Property delegate backed by AtomicReference so reads and writes are visible across threads. The
- * T : Any bound keeps null out.
+ * Property delegate backed by AtomicReference so reads and writes are visible across threads. T may
+ * be nullable.
  */
-class AtomicReferenceProperty<T : Any>(initialValue: T) : ReadWriteProperty<Any, T> {
+class AtomicReferenceProperty<T>(initialValue: T) : ReadWriteProperty<Any, T> {
     private val value = AtomicReference(initialValue)
 
     override fun getValue(thisRef: Any, property: KProperty<*>): T = value.get()

@@ -1,7 +1,7 @@
 package app.util2
 
 import android.widget.TextView
-import com.bumptech.glide.f_2
+import kotlinx.coroutines.delay
 
 /**
  * Clears the view first, then shows one more character each step. For example, "abc" shows "a",
@@ -12,7 +12,7 @@ suspend fun TextView.typingAnimation(text: String, delayMillis: Long) {
 
     val length = text.length
     for (i in 0 until length) {
-        f_2.R(delayMillis)
+        delay(delayMillis)
         this.text = text.take(i + 1)
     }
 }

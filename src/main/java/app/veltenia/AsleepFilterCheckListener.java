@@ -25,12 +25,12 @@ public final class AsleepFilterCheckListener implements CompoundButton.OnChecked
         SleepVideoFilterDialogFragment fragment = this.fragment;
         CompoundButton checkBox = this.checkBox;
         // at least one filter has to stay on
-        if (!checked && !fragment.getFilterSettings().isAwakeEnabled() && !fragment.getFilterSettings().isAwayEnabled()) {
+        if (!checked && !fragment.getFilterSettings().isSleepVideoFilterAwake() && !fragment.getFilterSettings().isSleepVideoFilterAway()) {
             // Re-checking fires this listener again with checked true, so the saved value stays
             // true.
             checkBox.setChecked(true);
         } else {
-            SharedPreferences.Editor editor = fragment.getFilterSettings().preferences.edit();
+            SharedPreferences.Editor editor = fragment.getFilterSettings().getPrefs().edit();
             editor.putBoolean("sleep_video_filter_asleep", checked);
             editor.apply();
         }

@@ -30,12 +30,12 @@ public final class CheckedChangeDispatcher implements CompoundButton.OnCheckedCh
                 SleepVideoFilterDialogFragment fragment = (SleepVideoFilterDialogFragment)this.target;
                 CompoundButton checkBox = (CheckBox)this.extra;
                 // at least one filter has to stay on
-                if (!checked && !fragment.getFilterSettings().isAsleepEnabled() && !fragment.getFilterSettings().isAwayEnabled()) {
+                if (!checked && !fragment.getFilterSettings().isSleepVideoFilterAsleep() && !fragment.getFilterSettings().isSleepVideoFilterAway()) {
                     // Re-checking fires this listener again with checked true, which then stores
                     // true.
                     checkBox.setChecked(true);
                 } else {
-                    SharedPreferences.Editor editor = fragment.getFilterSettings().preferences.edit();
+                    SharedPreferences.Editor editor = fragment.getFilterSettings().getPrefs().edit();
                     editor.putBoolean("sleep_video_filter_awake", checked);
                     editor.apply();
                 }
@@ -46,7 +46,7 @@ public final class CheckedChangeDispatcher implements CompoundButton.OnCheckedCh
                 Baby baby = (Baby)this.extra;
                 // Only checking a baby reports a selection, and unchecking is ignored.
                 if (checked) {
-                    holder.listener.onBabySelected(baby, holder.j());
+                    holder.listener.onBabyCheckedChanged(baby, holder.getBindingAdapterPosition());
                 }
             }
         }

@@ -55,6 +55,8 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.reflect.KProperty;
 
 import java.util.List;
+import androidx.navigation.fragment.NavHostFragment;
+import com.teltavio.lollipop.config.AppConfig;
 
 /**
  * One listener type serves many screens. `kind` picks the branch, and `target` is cast to the type
@@ -74,7 +76,6 @@ public final class ClickDispatcher implements View.OnClickListener {
         int checkedItem = 0;
         switch (kind) {
             case 0:
-                int velteNiaWelcomeDefault = VelteNiaWelcomeFragment.defaultValue;
                 VelteNiaWelcomeFragment velteNiaWelcomeFragment = (VelteNiaWelcomeFragment) target;
                 // Each Kotlin-style branch throws here if `target` is null, before any UI work
                 // happens.
@@ -87,13 +88,11 @@ public final class ClickDispatcher implements View.OnClickListener {
                 }
                 return;
             case 1:
-                int addBabyViewType = BabyPickerPopup.AddBabyViewHolder.defaultViewType;
                 BabyPickerPopup babyPickerPopup = (BabyPickerPopup) target;
                 Intrinsics.checkNotNullParameter(babyPickerPopup, "this$0");
-                babyPickerPopup.listener.onAddBabyClicked();
+                babyPickerPopup.getListener().onAddBaby();
                 return;
             case 2:
-                int albumSettingsInitial = AlbumSettingsFragment.initialValue;
                 AlbumSettingsFragment albumSettingsFragment = (AlbumSettingsFragment) target;
                 Intrinsics.checkNotNullParameter(albumSettingsFragment, "this$0");
                 SubscriptionContactUsActivity.IntentFactory intentFactory = SubscriptionContactUsActivity.factory;
@@ -103,22 +102,20 @@ public final class ClickDispatcher implements View.OnClickListener {
                 albumSettingsFragment.startActivity(intentFactory.createIntent(contextRequireContext, "", true));
                 return;
             case 3:
-                int cyroNixInitial = CyroNixFragment.initialValue;
                 CyroNixFragment cyroNixFragment = (CyroNixFragment) target;
                 Intrinsics.checkNotNullParameter(cyroNixFragment, "this$0");
                 cyroNixFragment.requireActivity().finish();
                 return;
             case 4:
-                ObveTiaDetailDialogFragment.Companion obveTiaCompanion = ObveTiaDetailDialogFragment.COMPANION;
+                ObveTiaDetailDialogFragment.Companion obveTiaCompanion = ObveTiaDetailDialogFragment.Companion;
                 ObveTiaDetailDialogFragment obveTiaDetailDialogFragment = (ObveTiaDetailDialogFragment) target;
                 Intrinsics.checkNotNullParameter(obveTiaDetailDialogFragment, "this$0");
                 // The dialog is dismissed before the callback runs, so the callback sees it
                 // already going away.
                 obveTiaDetailDialogFragment.dismiss();
-                obveTiaDetailDialogFragment.onDismissRequest.invoke();
+                obveTiaDetailDialogFragment.getOnDismissRequest().invoke();
                 return;
             case 5:
-                KProperty<Object>[] mideNixProperties = MideNixFragment.propertyDelegates;
                 MideNixFragment mideNixFragment = (MideNixFragment) target;
                 Intrinsics.checkNotNullParameter(mideNixFragment, "this$0");
                 // This opens the system app-details page for this package, built as a "package"
@@ -133,8 +130,8 @@ public final class ClickDispatcher implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(aiDiaryCreationFragment, "this$0");
                 // This runs before any dialog check, so it happens even if reading the dialog
                 // field below throws.
-                com.bumptech.glide.g_2.z(aiDiaryCreationFragment).l(R.id.action_aiDiaryCreationFragment_to_womenPlanHomeFragment, null, null);
-                Dialog dialog = aiDiaryCreationFragment.reachDailyPointQuotaDialog;
+                NavHostFragment.findNavController(aiDiaryCreationFragment).navigate(R.id.action_aiDiaryCreationFragment_to_womenPlanHomeFragment, null, null);
+                Dialog dialog = aiDiaryCreationFragment.getReachDailyPointQuotaDialog();
                 // The field is lateinit-style. Reading it before assignment throws
                 // UninitializedPropertyAccessException, even though nothing would be dismissed.
                 // The dialog is dismissed only while showing; otherwise the click ends here.
@@ -142,7 +139,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("reachDailyPointQuotaDialog");
                     throw null;
                 } else if (dialog.isShowing()) {
-                    androidx.appcompat.app.m_2 quotaDialog = aiDiaryCreationFragment.reachDailyPointQuotaDialog;
+                    androidx.appcompat.app.AlertDialog quotaDialog = aiDiaryCreationFragment.getReachDailyPointQuotaDialog();
                     if (quotaDialog != null) {
                         quotaDialog.dismiss();
                         return;
@@ -154,13 +151,11 @@ public final class ClickDispatcher implements View.OnClickListener {
                     return;
                 }
             case 7:
-                int typingTutorialDefault = AiDiaryTypingTutorialFragment.defaultValue;
                 AiDiaryTypingTutorialFragment aiDiaryTypingTutorialFragment = (AiDiaryTypingTutorialFragment) target;
                 Intrinsics.checkNotNullParameter(aiDiaryTypingTutorialFragment, "this$0");
-                com.bumptech.glide.g_2.z(aiDiaryTypingTutorialFragment).l(R.id.action_aiDiaryTypingTutorialFragment_to_womenPlanHomeFragment, null, null);
+                NavHostFragment.findNavController(aiDiaryTypingTutorialFragment).navigate(R.id.action_aiDiaryTypingTutorialFragment_to_womenPlanHomeFragment, null, null);
                 return;
             case 8:
-                int actionSheetDefault = CameraActionSheet.defaultValue;
                 CameraActionSheet cameraActionSheet = (CameraActionSheet) target;
                 Intrinsics.checkNotNullParameter(cameraActionSheet, "this$0");
                 cameraActionSheet.dismiss();
@@ -174,16 +169,15 @@ public final class ClickDispatcher implements View.OnClickListener {
                 int editBabyInfoInitial = EditBabyInfoFragment.initialValue;
                 EditBabyInfoFragment editBabyInfoFragment = (EditBabyInfoFragment) target;
                 Intrinsics.checkNotNullParameter(editBabyInfoFragment, "this$0");
-                com.bumptech.glide.g_2.z(editBabyInfoFragment).n();
+                NavHostFragment.findNavController(editBabyInfoFragment).navigateUp();
                 return;
             case 11:
-                int homeDefault = HomeFragment.DEFAULT_VALUE;
                 HomeFragment homeFragment = (HomeFragment) target;
                 Intrinsics.checkNotNullParameter(homeFragment, "this$0");
                 Intent babyInfoIntent = new Intent(homeFragment.requireContext(), BabyInfoActivity.class);
                 // The id travels under "baby_id", and the receiving activity must read the same
                 // key.
-                babyInfoIntent.putExtra("baby_id", homeFragment.getViewModel().getBabyId());
+                babyInfoIntent.putExtra("baby_id", homeFragment.getViewModel().getCurrentBabyUid());
                 homeFragment.startActivity(babyInfoIntent);
                 return;
             case 12:
@@ -197,17 +191,16 @@ public final class ClickDispatcher implements View.OnClickListener {
                 Bundle analyticsParams = new Bundle();
                 analyticsParams.putString("source", "Android");
                 firebaseAnalyticsInstance.logEvent("ai_album_introduction_tap_cta", analyticsParams);
-                aiAlbumVideoDialogFragment.onActionClicked.invoke();
+                aiAlbumVideoDialogFragment.getOnActionClicked().invoke();
                 aiAlbumVideoDialogFragment.dismiss();
                 return;
             case 13:
-                com.bumptech.glide.g_2.z((FirstFragment) target).l(R.id.action_firstFragment_to_homeFragment, null, null);
+                NavHostFragment.findNavController((FirstFragment) target).navigate(R.id.action_firstFragment_to_homeFragment, null, null);
                 return;
             case 14:
-                int otpVerificationZero = LoginOtpVerificationFragment.ZERO;
                 LoginOtpVerificationFragment loginOtpVerificationFragment = (LoginOtpVerificationFragment) target;
                 Intrinsics.checkNotNullParameter(loginOtpVerificationFragment, "this$0");
-                com.bumptech.glide.g_2.z(loginOtpVerificationFragment).n();
+                NavHostFragment.findNavController(loginOtpVerificationFragment).navigateUp();
                 return;
             case 15:
                 int activatedDefault = TwoFactorActivatedFragment.DEFAULT_VALUE;
@@ -241,10 +234,10 @@ public final class ClickDispatcher implements View.OnClickListener {
                 }
                 return;
             case 18:
-                LollipopCareActivity.Companion careCompanion = LollipopCareActivity.companion;
+                LollipopCareActivity.Companion careCompanion = LollipopCareActivity.Companion;
                 LollipopCareActivity lollipopCareActivity = (LollipopCareActivity) target;
                 Intrinsics.checkNotNullParameter(lollipopCareActivity, "this$0");
-                String subscriptionUrl = com.bumptech.glide.f_2.p0().d("subscription_url");
+                String subscriptionUrl = AppConfig.getInstance().getString("subscription_url");
                 Intent viewIntent = new Intent("android.intent.action.VIEW");
                 Bundle customTabsExtras = new Bundle();
                 // Putting the Custom Tabs session key, even with a null binder, marks the VIEW
@@ -280,7 +273,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // Array order defines the dialog indices: 0 is the noon option, 1 is the
                 // two-to-four option.
                 String[] summaryTimes = {videoSummarySettingsFragment.getString(R.string.cry_detection_notification_every_noon), videoSummarySettingsFragment.getString(R.string.cry_detection_notification_two_to_four_pm)};
-                List schedules = (List) videoSummarySettingsFragment.getViewModel().schedules.getValue();
+                List schedules = (List) videoSummarySettingsFragment.getViewModel().getSchedules().getValue();
                 // checkedItem becomes 1 when the first schedule is disabled and stays 0 when it is
                 // enabled. It also stays 0 when the list is null or empty or its first element is
                 // null. Example: a first schedule with enable=false preselects the two-to-four
@@ -304,7 +297,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 int radioButtonDefault = SettingItemCustomRadioButton.DEFAULT_VALUE;
                 SettingItemCustomRadioButton settingItemCustomRadioButton = (SettingItemCustomRadioButton) target;
                 Intrinsics.checkNotNullParameter(settingItemCustomRadioButton, "this$0");
-                SettingItemCustomRadioButton.OnSettingItemListener onSettingItemListener = settingItemCustomRadioButton.settingItemListener;
+                SettingItemCustomRadioButton.OnSettingItemListener onSettingItemListener = settingItemCustomRadioButton.getSettingItemListener();
                 if (onSettingItemListener != null) {
                     onSettingItemListener.onItemClick();
                     return;
@@ -313,54 +306,31 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 23:
                 SearchView searchView = (SearchView) target;
                 // Hiding starts only from a visible or showing state, so taps during or after a
-                // hide do not restart the animation.
-                if (!searchView.L.equals(SearchView.b_2.HIDDEN) && !searchView.L.equals(SearchView.b_2.HIDING)) {
-                    com.google.android.material.search.m_2 animationHelper = searchView.B;
-                    if (animationHelper.m != null) {
-                        // Both hide paths first call b() on `a` when its c() reports true. The
-                        // listener is attached before start() so it sees the whole run.
-                        if (animationHelper.a.c()) {
-                            animationHelper.a.b();
-                        }
-                        AnimatorSet hideAnimator = animationHelper.c(false);
-                        hideAnimator.addListener(new com.google.android.material.search.j_2(animationHelper));
-                        hideAnimator.start();
-                    } else {
-                        if (animationHelper.a.c()) {
-                            animationHelper.a.b();
-                        }
-                        AnimatorSet hideAnimator = animationHelper.g(false);
-                        hideAnimator.addListener(new com.google.android.material.search.l_2(animationHelper));
-                        hideAnimator.start();
-                    }
-                    // Accessibility modality is cleared right away, not when the hide animation
-                    // ends.
-                    searchView.setModalForAccessibility(false);
-                }
+                // hide do not restart the animation; hide() checks that itself.
+                searchView.hide();
                 return;
             default:
-                com.google.android.material.textfield.q_2 passwordToggle = (com.google.android.material.textfield.q_2) target;
-                TextView textView = passwordToggle.f;
+                android.widget.EditText passwordField = (android.widget.EditText) target;
+                TextView textView = passwordField;
                 if (textView != null) {
                     // The caret position is taken before the transformation switches so it can be
                     // put back afterwards. It is -1 when there is no selection, and then nothing
                     // is restored.
                     int selectionEnd = textView.getSelectionEnd();
-                    TextView textView2 = passwordToggle.f;
+                    TextView textView2 = passwordField;
                     // Masked text (a PasswordTransformationMethod) becomes plain, and any other
                     // state becomes masked. Each click therefore flips visibility.
                     if (textView2 != null && (textView2.getTransformationMethod() instanceof PasswordTransformationMethod)) {
                         checkedItem = 1;
                     }
                     if (checkedItem != 0) {
-                        passwordToggle.f.setTransformationMethod(null);
+                        passwordField.setTransformationMethod(null);
                     } else {
-                        passwordToggle.f.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                        passwordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     }
                     if (selectionEnd >= 0) {
-                        passwordToggle.f.setSelection(selectionEnd);
+                        passwordField.setSelection(selectionEnd);
                     }
-                    passwordToggle.q();
                 }
                 return;
         }
@@ -368,7 +338,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 
     /**
      * kind is not validated. Any value outside 0–23 falls to the default branch and casts `target`
-     * to the password-toggle type.
+     * to an EditText whose password masking it toggles.
      */
     public ClickDispatcher(Object obj, int i) {
         this.kind = i;

@@ -7,10 +7,15 @@ import androidx.fragment.app.Fragment
 import app.camera.dialog.AppRequestManager
 import com.teltavio.lollipop.R
 import com.bumptech.glide.Glide
-import kotlinx.android.synthetic.main.fragment_veltenia_intro.*
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.os.bundleOf
 
 /** Sleep log intro page; the "position" argument selects the image and texts shown. */
 class IntroFragment : Fragment(R.layout.fragment_veltenia_intro) {
+    private val intro_image_brief get() = requireView().findViewById<ImageView>(R.id.intro_image_brief)
+    private val intro_text_title get() = requireView().findViewById<TextView>(R.id.intro_text_title)
+    private val intro_text_subtitle get() = requireView().findViewById<TextView>(R.id.intro_text_subtitle)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -69,7 +74,7 @@ class IntroFragment : Fragment(R.layout.fragment_veltenia_intro) {
     }
 
     companion object {
-
+        fun newInstance(position: Int) = IntroFragment().apply { arguments = bundleOf("position" to position) }
     }
 
 }

@@ -17,7 +17,7 @@ suspend fun VelteNiaViewModel.modifyVelteNia(
   val repo = velteNiaRepository
   suspendCoroutine<Boolean> { cont ->
     val callback = BooleanCallback(cont)
-    val url = BuildConfig.BASE_URL + "/modifyCameraVeltenia"
+    val url = com.teltavio.lollipop.config.AppConfig.baseUrl + "/modifyCameraVeltenia"
     try {
       val requestJson = JSONObject().apply {
         put("cameraId", cameraId)

@@ -41,8 +41,11 @@ import com.teltavio.lollipop.usersettings.DataAnalyticsActivity;
 import com.teltavio.lollipop.usersettings.UserSettingActivity;
 import com.teltavio.lollipop.videosummary.VideoSummarySettingsFragment;
 import com.teltavio.lollipop.widget.SettingItemLoginTrackerButton;
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.g_2;
+import androidx.core.os.BundleKt;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
+import androidx.navigation.fragment.NavHostFragment;
+import com.teltavio.lollipop.config.AppConfig;
 
 /**
  * One listener class serves many screens, and caseIndex decides both the action and the type that
@@ -63,16 +66,16 @@ public final class MultiClickListener implements View.OnClickListener {
         switch (this.caseIndex) {
             case 0: {
                 SleepReportFragment fragment = (SleepReportFragment)this.target;
-                VelteNiaDayItem dayItem = fragment.getViewModel().dayItem.d();
+                VelteNiaDayItem dayItem = fragment.getViewModel().getVelteNiaDayItems().getValue();
                 // While the view model holds no day item yet, the click does nothing.
                 if (dayItem != null) {
-                    e1.h_2 navController = g_2.z(fragment);
-                    ag.j_2[] pairs = new ag.j_2[1];
+                    NavController navController = NavHostFragment.findNavController(fragment);
+                    kotlin.Pair[] pairs = new kotlin.Pair[1];
                     Long dayStart = dayItem.dayStart;
                     // The day start is passed under this key, so whatever reads the argument has
                     // to use the same string.
-                    pairs[0] = new ag.j_2<>("reportItemDayStart", dayStart);
-                    navController.l(2131361933, g_2.f(pairs), null);
+                    pairs[0] = new kotlin.Pair<>("reportItemDayStart", dayStart);
+                    navController.navigate(2131361933, BundleKt.bundleOf(pairs), null);
                 }
                 break;
             }
@@ -83,7 +86,7 @@ public final class MultiClickListener implements View.OnClickListener {
             }
             case 2: {
                 LollipopToolbar toolbar = (LollipopToolbar)this.target;
-                View.OnClickListener listener = toolbar.clickListener;
+                View.OnClickListener listener = toolbar.getRightButtonListener();
                 // The toolbar's listener is optional, and a click with none set is ignored.
                 if (listener != null) {
                     listener.onClick(v);
@@ -99,7 +102,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 AddItemViewHolder holder = (AddItemViewHolder)this.target;
                 // Unlike the toolbar case, this listener is called without a null check, so it has
                 // to be assigned before the view can be clicked.
-                holder.listener.onAddClick();
+                holder.listener.onAddItemClick();
                 break;
             }
             case 5: {
@@ -109,48 +112,48 @@ public final class MultiClickListener implements View.OnClickListener {
             }
             case 6: {
                 MideNixFragment fragment = (MideNixFragment)this.target;
-                e1.h_2 navController = g_2.z(fragment);
-                ag.j_2[] pairs = new ag.j_2[1];
+                NavController navController = NavHostFragment.findNavController(fragment);
+                kotlin.Pair[] pairs = new kotlin.Pair[1];
                 // The baby id comes from the fragment's delegated property and is forwarded under
                 // the arg_baby_id key.
-                String babyId = (String)fragment.babyIdDelegate.a(fragment, MideNixFragment.delegatedProperties[0]);
-                pairs[0] = new ag.j_2<>("arg_baby_id", babyId);
-                navController.l(2131361852, g_2.f(pairs), null);
+                String babyId = fragment.getBabyId();
+                pairs[0] = new kotlin.Pair<>("arg_baby_id", babyId);
+                navController.navigate(2131361852, BundleKt.bundleOf(pairs), null);
                 break;
             }
             case 7: {
                 BabyRemovalFragment fragment = (BabyRemovalFragment)this.target;
-                g_2.z(fragment).n();
+                NavHostFragment.findNavController(fragment).navigateUp();
                 break;
             }
             case 8: {
                 AiDiaryCreationFragment fragment = (AiDiaryCreationFragment)this.target;
-                g_2.z(fragment).n();
+                NavHostFragment.findNavController(fragment).navigateUp();
                 break;
             }
             case 9: {
                 AiDiaryEarnPointTutorialFragment fragment = (AiDiaryEarnPointTutorialFragment)this.target;
-                g_2.z(fragment).n();
+                NavHostFragment.findNavController(fragment).navigateUp();
                 break;
             }
             case 10: {
                 CameraActionSheet sheet = (CameraActionSheet)this.target;
-                sheet.performAction(new FirstActionHandler(sheet));
+                sheet.dismissAndRun(sheet.new FirstActionHandler());
                 break;
             }
             case 11: {
                 DiaryFragment fragment = (DiaryFragment)this.target;
-                g_2.z(fragment).l(2131361880, null, null);
+                NavHostFragment.findNavController(fragment).navigate(2131361880, null, null);
                 break;
             }
             case 12: {
                 DiaryPagerPresenter presenter = (DiaryPagerPresenter)this.target;
-                presenter.showPage(presenter.currentPage);
+                presenter.onCreateDiaryClick(presenter.getDiaries());
                 break;
             }
             case 13: {
                 DiaryListState state = (DiaryListState)this.target;
-                state.reload();
+                state.refreshQuota(null);
                 break;
             }
             case 14: {
@@ -164,19 +167,19 @@ public final class MultiClickListener implements View.OnClickListener {
             }
             case 15: {
                 PhraseDetailFragment fragment = (PhraseDetailFragment)this.target;
-                g_2.z(fragment).n();
+                NavHostFragment.findNavController(fragment).navigateUp();
                 break;
             }
             case 16: {
                 SavedPhrasesFragment fragment = (SavedPhrasesFragment)this.target;
-                g_2.z(fragment).n();
+                NavHostFragment.findNavController(fragment).navigateUp();
                 break;
             }
             case 17: {
                 TextInputDialog dialog = (TextInputDialog)this.target;
                 // The confirm callback runs before dismiss, so it still sees the dialog while it
                 // is showing.
-                dialog.onConfirm.invoke();
+                dialog.getOnClosed().invoke();
                 dialog.dismiss();
                 break;
             }
@@ -189,26 +192,27 @@ public final class MultiClickListener implements View.OnClickListener {
             }
             case 19: {
                 LoginFragment fragment = (LoginFragment)this.target;
-                g_2.z(fragment).n();
+                NavHostFragment.findNavController(fragment).navigateUp();
                 break;
             }
             case 20: {
                 SignUpFragment fragment = (SignUpFragment)this.target;
-                g_2.z(fragment).n();
+                NavHostFragment.findNavController(fragment).navigateUp();
                 break;
             }
             case 21: {
                 TwoFactorOtpVerificationFragment fragment = (TwoFactorOtpVerificationFragment)this.target;
                 // The URL is read under the contact_url key each time the view is clicked.
-                String url = f_2.p0().d("contact_url");
+                String url = AppConfig.getInstance().getString("contact_url");
                 Intent intent = new Intent("android.intent.action.VIEW");
                 Bundle bundle = new Bundle();
                 // Per the Custom Tabs protocol, the session extra key marks a VIEW intent as a
                 // Custom Tabs request, even when no session is given.
-                w.h_2.b(bundle, "android.support.customtabs.extra.SESSION", null);
+                androidx.core.app.BundleCompat.putBinder(bundle, "android.support.customtabs.extra.SESSION", null);
                 intent.putExtras(bundle);
                 intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
-                android.support.v4.media.c_2.k(url, intent, fragment.requireContext(), intent, null);
+                intent.setData(Uri.parse(url));
+                fragment.requireContext().startActivity(intent, null);
                 break;
             }
             case 22: {
@@ -253,33 +257,34 @@ public final class MultiClickListener implements View.OnClickListener {
                 VideoSummarySettingsFragment fragment = (VideoSummarySettingsFragment)this.target;
                 // This is the same Custom Tabs launch as case 21, reading the
                 // video_summary_guideline key instead.
-                String url = f_2.p0().d("video_summary_guideline");
+                String url = AppConfig.getInstance().getString("video_summary_guideline");
                 Intent intent = new Intent("android.intent.action.VIEW");
                 Bundle bundle = new Bundle();
-                w.h_2.b(bundle, "android.support.customtabs.extra.SESSION", null);
+                androidx.core.app.BundleCompat.putBinder(bundle, "android.support.customtabs.extra.SESSION", null);
                 intent.putExtras(bundle);
                 intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
-                android.support.v4.media.c_2.k(url, intent, fragment.requireContext(), intent, null);
+                intent.setData(Uri.parse(url));
+                fragment.requireContext().startActivity(intent, null);
                 break;
             }
             case 28: {
                 VideoSummary videoSummary = (VideoSummary)this.target;
                 // The target here is a data object rather than a fragment, so navigation is found
                 // from the clicked view.
-                e1.h_2 navController = f_2.W(v);
+                NavController navController = Navigation.findNavController(v);
                 String objectId = videoSummary.getObjectId();
                 Bundle bundle = new Bundle();
                 bundle.putString("video_summary_id", objectId);
-                navController.l(2131361944, bundle, null);
+                navController.navigate(2131361944, bundle, null);
                 break;
             }
             default: {
                 // Every unlisted index lands here, and a button without a listener ignores the
                 // click.
                 SettingItemLoginTrackerButton button = (SettingItemLoginTrackerButton)this.target;
-                SettingItemLoginTrackerButton.Listener listener = button.listener;
+                SettingItemLoginTrackerButton.OnLogoutListener listener = button.getListener();
                 if (listener != null) {
-                    listener.onButtonClick();
+                    listener.onItemClick();
                 }
             }
         }

@@ -2,18 +2,19 @@ package app.veltenia;
 
 import android.view.View;
 
-import app.util.CancellableJob;
-import app.util.Deferred;
-import app.util.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.Deferred;
+import kotlinx.coroutines.Dispatchers;
 import app.util.MiscUtils;
 
 import com.teltavio.lollipop.veltenia.SleepVideoFragment;
 
-import databinding.SleepVideoBinding;
+import com.teltavio.lollipop.databinding.SleepVideoBinding;
 
-import player.VideoPlayer;
+import com.google.android.exoplayer2.ExoPlayer;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.lifecycle.ViewModelKt;
 
 /**
  * Click handler shared by two buttons of the fragment. actionId 0 cycles the playback speed. Any
@@ -40,13 +41,13 @@ public final class PlaybackSpeedListener implements View.OnClickListener {
                 videoFragment.controlsHandler.sendEmptyMessage(0);
                 // The index wraps modulo 4, so a click at index 3 returns to 0. PLAYBACK_SPEEDS
                 // must therefore hold at least four entries.
-                int index = (videoFragment.lastOrientation + 1) % 4;
+                int index = (videoFragment.speedIndex + 1) % 4;
                 Float[] speeds = SleepVideoFragment.PLAYBACK_SPEEDS;
-                videoFragment.lastOrientation = index;
-                VideoPlayer player = videoFragment.getPlayer();
-                float speedRate = speeds[videoFragment.lastOrientation].floatValue();
+                videoFragment.speedIndex = index;
+                ExoPlayer player = videoFragment.getPlayer();
+                float speedRate = speeds[videoFragment.speedIndex].floatValue();
                 player.setPlaybackParameters(player.getPlaybackParameters().withSpeed(speedRate));
-                int speedIndex = videoFragment.lastOrientation;
+                int speedIndex = videoFragment.speedIndex;
                 // Only indices 0–3 have an icon. Any other index yields -1 and reaches the throw
                 // below.
                 int iconRes = speedIndex != 0 ? speedIndex != 1 ? speedIndex != 2 ? speedIndex != 3 ? -1 : 2131231753 : 2131231752 : 2131231751 : 2131231750;
@@ -64,13 +65,13 @@ public final class PlaybackSpeedListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 fragment.controlsHandler.sendEmptyMessage(0);
                 SleepVideoViewModel sleepVideoViewModel = fragment.getViewModel();
-                CancellableJob dataJob = sleepVideoViewModel.dataJob;
+                Job dataJob = sleepVideoViewModel.dataJob;
                 // Any running job is cancelled first, so dataJob only ever refers to the newest
                 // coroutine.
                 if (dataJob != null) {
                     dataJob.cancel(null);
                 }
-                sleepVideoViewModel.dataJob = (Deferred) MiscUtils.startCoroutineWithDefaults(com.google.android.play.core.appupdate.d_2.a0(sleepVideoViewModel), Dispatchers.IO, null, new NextStateCoroutine(sleepVideoViewModel, null), 2);
+                sleepVideoViewModel.dataJob = sleepVideoViewModel.nextState();
                 return;
         }
     }

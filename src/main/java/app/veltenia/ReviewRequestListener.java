@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Intrinsics;
  * was promoted.
  */
 public final class ReviewRequestListener
-  implements OnCompleteListener
+  implements OnCompleteListener<ReviewInfo>
 {
   public final ReviewManager manager;
   public final VelteNiaActivity activity;
@@ -30,7 +30,7 @@ public final class ReviewRequestListener
   }
   
   @Override
-  public final void onComplete(Task task)
+  public final void onComplete(Task<ReviewInfo> task)
   {
     ReviewManager reviewManager = manager;
     VelteNiaActivity velteNiaActivity = activity;
@@ -43,7 +43,7 @@ public final class ReviewRequestListener
       reviewManager.launchReviewFlow(velteNiaActivity, (ReviewInfo)task.getResult());
       // The flag is set as soon as the flow is launched, without waiting for its outcome. apply()
       // writes it asynchronously.
-      SharedPreferences.Editor editor = ((CameraPreferences)velteNiaActivity.component.getValue()).prefs.edit();
+      SharedPreferences.Editor editor = velteNiaActivity.getComponent().getPrefs().edit();
       Intrinsics.checkNotNullExpressionValue(editor, "editor");
       editor.putBoolean("is_app_review_promoted", true);
       editor.apply();

@@ -3,11 +3,15 @@ package app.veltenia
 import android.widget.Toast
 import app.media.ScreenshotUploadTask
 import app.network.ApiException
-import app.util.CoroutineDispatchers
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import app.util.MiscUtils
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.veltenia.SleepVideoFragment
 import org.json.JSONObject
+
+fun SleepVideoFragment.launchScreenshot() = lifecycleScope.launch { saveScreenshot() }
 
 suspend fun SleepVideoFragment.saveScreenshot() {
     // Returns silently when not attached to an activity.
@@ -21,12 +25,12 @@ suspend fun SleepVideoFragment.saveScreenshot() {
     } else {
 
         try {
-            val task = ScreenshotUploadTask(appContext, cameraId.value, frame)
+            val task = ScreenshotUploadTask(appContext, cameraId, frame)
             // The upload runs on the background dispatcher. The success toast and next-motion
             // lookup follow only if it returns without throwing.
-            MiscUtils.runWithContext(CoroutineDispatchers.background, task)
+            MiscUtils.runWithContext(Dispatchers.IO) { task.upload() }
             Toast.makeText(requireContext(), R.string.save_success, Toast.LENGTH_SHORT).show()
-            viewModel.findNextMotion { listener?.onTimelineReady() }
+            viewModel.promptAppReview { listener?.onTimelineReady() }
         } catch (e: Exception) {
             when (e) {
                 is ApiException -> {

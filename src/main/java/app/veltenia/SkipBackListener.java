@@ -11,11 +11,11 @@ import app.api.ParseClient;
 
 import com.teltavio.lollipop.veltenia.SleepVideoFragment;
 
-import player.TimeConversion;
-import player.Timeline;
-import player.VideoPlayer;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.ExoPlayer;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * actionId 0 clips a video around the current position. 1 goes back. Any other value skips back 15
@@ -38,7 +38,7 @@ public final class SkipBackListener implements View.OnClickListener {
                 SleepVideoFragment.Companion companion = SleepVideoFragment.Companion;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 fragment.controlsHandler.sendEmptyMessage(0);
-                Object position = fragment.getViewModel().position.d();
+                Object position = fragment.getViewModel().getPosition().getValue();
                 // position must already hold a value, or this check throws.
                 Intrinsics.checkNotNull(position);
                 long longValue = ((Number) position).longValue();
@@ -55,7 +55,7 @@ public final class SkipBackListener implements View.OnClickListener {
                 // The position is in milliseconds and the clip start is in seconds. Example: 125
                 // 400 ms becomes 125 s, minus 15, giving 110. Integer division drops the
                 // remainder.
-                ParseClient.getInstance(fragment.requireContext()).clipCvrVideo((String) fragment.cameraId.getValue(), (longValue / ((long) 1000)) - ((long) 15), new SleepVideoCallback(fragment));
+                ParseClient.getInstance(fragment.requireContext()).clipCvrVideo(fragment.getCameraId(), (longValue / ((long) 1000)) - ((long) 15), new SleepVideoCallback(fragment));
                 return;
             case 1:
                 Fragment hostFragment = this.fragment;
@@ -73,7 +73,7 @@ public final class SkipBackListener implements View.OnClickListener {
                 SleepVideoFragment.Companion companion3 = SleepVideoFragment.Companion;
                 Intrinsics.checkNotNullParameter(fragment2, "this$0");
                 fragment2.controlsHandler.sendEmptyMessage(0);
-                VideoPlayer player = fragment2.getPlayer();
+                ExoPlayer player = fragment2.getPlayer();
                 long target = player.getCurrentPosition() - 15000L;
                 if (target < 0L) {
                     // Before the start: continue from the end of the previous window
@@ -82,8 +82,8 @@ public final class SkipBackListener implements View.OnClickListener {
                         player.getCurrentTimeline().getPeriod(player.getPreviousWindowIndex(), period);
                         // Example: at 5 000 ms the target is −10 000. With a previous period of 60
                         // 000 ms, playback resumes at 50 000 in that window.
-                        long previousPosition = TimeConversion.toMillis(period.duration) + target;
-                        player.seekToWindow(player.getPreviousWindowIndex(), previousPosition);
+                        long previousPosition = C.usToMs(period.durationUs) + target;
+                        player.seekTo(player.getPreviousWindowIndex(), previousPosition);
                     }
                     return;
                 }

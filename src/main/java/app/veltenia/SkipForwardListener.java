@@ -2,18 +2,18 @@ package app.veltenia;
 
 import android.view.View;
 
-import app.util.Dispatchers;
+import kotlinx.coroutines.Dispatchers;
 import app.util.MiscUtils;
 
 import com.teltavio.lollipop.veltenia.SleepVideoFragment;
 
-import dispatch.IoDispatcher;
+import kotlinx.coroutines.CoroutineDispatcher;
 
-import player.VideoPlayer;
+import com.google.android.exoplayer2.ExoPlayer;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScopeKt;
 
-import scheduling.IoDispatcherRef;
 
 /**
  * actionId 0 saves a screenshot in a coroutine. Any other value skips forward 15 000 ms (15 s).
@@ -35,15 +35,15 @@ public final class SkipForwardListener implements View.OnClickListener {
                 SleepVideoFragment.Companion companion = SleepVideoFragment.Companion;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 fragment.controlsHandler.sendEmptyMessage(0);
-                IoDispatcherRef ioDispatcher = Dispatchers.IO;
-                MiscUtils.startCoroutineWithDefaults(com.bumptech.glide.e_2.d(IoDispatcher.dispatcher), null, null, new ScreenshotSaveCoroutine(fragment, null), 3);
+                CoroutineDispatcher ioDispatcher = Dispatchers.getIO();
+                ScreenshotSaveCoroutineKt.launchScreenshot(fragment);
                 return;
             default:
                 SleepVideoFragment fragment2 = this.fragment;
                 SleepVideoFragment.Companion companion2 = SleepVideoFragment.Companion;
                 Intrinsics.checkNotNullParameter(fragment2, "this$0");
                 fragment2.controlsHandler.sendEmptyMessage(0);
-                VideoPlayer player = fragment2.getPlayer();
+                ExoPlayer player = fragment2.getPlayer();
                 long target = player.getCurrentPosition() + 15000L;
                 // Example: position 50 000 in a window of 60 000 gives a target of 65 000. That
                 // lands 5 000 ms into the next window.

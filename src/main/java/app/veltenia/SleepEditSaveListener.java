@@ -89,8 +89,8 @@ public final class SleepEditSaveListener
         // The editor keeps the unrounded times. Only the values passed to modifyAction are
         // rounded.
         dialogFragment.editor = new VelteNiaEditItem(newState, startTime, endTime, notes);
-        VelteNiaViewModel viewModel = (VelteNiaViewModel)dialogFragment.viewModel.getValue();
-        String cameraId = ((VelteNiaViewModel)dialogFragment.viewModel.getValue()).cameraId;
+        VelteNiaViewModel viewModel = dialogFragment.getViewModel();
+        String cameraId = dialogFragment.getViewModel().getCameraId();
         VelteNiaEditItem item = dialogFragment.editor;
         if (item == null)
         {

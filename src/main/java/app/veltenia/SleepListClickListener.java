@@ -32,12 +32,12 @@ public final class SleepListClickListener
       SleepListFragment listFragment = fragment;
       Intrinsics.checkNotNullParameter(listFragment, "this$0");
       VelteNiaViewModel viewModel = listFragment.getViewModel();
-      Long start = viewModel.todayStart.d();
+      Long start = viewModel.getTodayStart().getValue();
       // Move forward one week, never past the latest allowed start
-      if (start != null && start < viewModel.maxStart) {
+      if (start != null && start < viewModel.getInitialTime()) {
         // 604800000 ms = 7 × 86,400,000. A start three days before maxStart becomes exactly
         // maxStart.
-        viewModel.todayStart.k(Math.min(start.longValue() + 604800000L, viewModel.maxStart));
+        viewModel.getTodayStart().setValue(Math.min(start.longValue() + 604800000L, viewModel.getInitialTime()));
       }
       return;
     }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.Observer;
 
-import app.text.TextFormatter;
+import text.TextFormatter;
 import app.util.MiscUtils;
 import com.teltavio.lollipop.R;
 import com.teltavio.lollipop.data.VelteNia;
@@ -14,6 +14,7 @@ import com.teltavio.lollipop.veltenia.VelteNiaView;
 import com.teltavio.lollipop.veltenia.SleepReportFragment;
 
 import java.text.DateFormat;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Recomputes the sleep, in-bed and away totals whenever the selected day item changes, then
@@ -46,7 +47,7 @@ implements Observer {
                 long durationMs;
                 int index = nextIndex++;
                 if (index < 0) {
-                    com.google.android.play.core.appupdate.d_2.D0();
+                    CollectionsKt.throwIndexOverflow();
                     throw null;
                 }
                 if (index == 0) {
@@ -101,7 +102,7 @@ implements Observer {
             velteNiaView.invalidate();
             long dayStart = velteNiaDayItem.dayStart;
             // This starts a reload of the report for the shown day.
-            viewModel.launchDataLoad(new SleepReportRefresher(viewModel, dayStart, null));
+            viewModel.loadSleepReport(dayStart);
         }
         TextView textView = (TextView)fragment.findCachedView(R.id.text_asleep_summary);
         // For example, 5400000 ms shows as 1 hour and 30 minutes. The hour count is integer

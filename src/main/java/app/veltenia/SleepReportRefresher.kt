@@ -23,7 +23,7 @@ class SleepReportRefresher(
     val repository: VelteNiaRepository = viewModel.velteNiaRepository
     val cameraId = viewModel.cameraId
     val sleepReports = suspendCoroutine { continuation ->
-      val api = repository.api
+      val api = repository.remote
       val query = HashMap<String, Any?>()
       // With no camera id, the query carries no camera filter.
       if (!TextUtils.isEmpty(cameraId)) {

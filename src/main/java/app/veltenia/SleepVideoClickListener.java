@@ -4,8 +4,8 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import com.teltavio.lollipop.veltenia.SleepVideoFragment;
-import com.bumptech.glide.g_2;
-import u8.c1_2;
+import com.google.android.exoplayer2.ExoPlayer;
+import androidx.navigation.fragment.NavHostFragment;
 
 /**
  * Index 0 navigates away, index 1 toggles playback, and any other index flips the screen
@@ -26,25 +26,25 @@ public final class SleepVideoClickListener implements View.OnClickListener {
         switch (this.caseIndex) {
             case 0: {
                 SleepVideoFragment fragment = this.fragment;
-                fragment.handler.sendEmptyMessage(0);
-                g_2.z(fragment).l(2131361934, null, null);
+                fragment.controlsHandler.sendEmptyMessage(0);
+                NavHostFragment.findNavController(fragment).navigate(2131361934, null, null);
                 break;
             }
             case 1: {
                 SleepVideoFragment fragment = this.fragment;
-                fragment.handler.sendEmptyMessage(0);
-                c1_2 player = fragment.getPlayer();
+                fragment.controlsHandler.sendEmptyMessage(0);
+                ExoPlayer player = fragment.getPlayer();
                 // A playing video is paused, and anything else starts playing.
                 if (player.isPlaying()) {
-                    player.s(false);
+                    player.setPlayWhenReady(false);
                 } else {
-                    player.s(true);
+                    player.setPlayWhenReady(true);
                 }
                 break;
             }
             default: {
                 SleepVideoFragment fragment = this.fragment;
-                fragment.handler.sendEmptyMessage(0);
+                fragment.controlsHandler.sendEmptyMessage(0);
                 FragmentActivity activity = fragment.getActivity();
                 // The fragment may be detached from its activity, and then no rotation is
                 // requested.

@@ -15,6 +15,8 @@ import com.google.firebase.ktx.Firebase
 import com.google.firebase.remoteconfig.ktx.remoteConfig
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
@@ -38,10 +40,10 @@ class SleepVideoViewModel(application: Application, savedStateHandle: SavedState
      * Each of these casts throws ClassCastException if the application is not a
      * LollipopApplication.
      */
-    val prefs: CameraPreferences by lazy { (application as LollipopApplication).getNetworkStore() }
+    val prefs: CameraPreferences by lazy { (application as LollipopApplication).networkStore }
 
-    private val sleepRepository: VelteNiaRepository by lazy {  (application as LollipopApplication).getNotificationStore() }
-    private val recordRepository: RecordRepository by lazy {  (application as LollipopApplication).getSettingsRepository() }
+    private val sleepRepository: VelteNiaRepository by lazy {  (application as LollipopApplication).notificationStore }
+    private val recordRepository: RecordRepository by lazy {  (application as LollipopApplication).settingsRepository }
 
     val records = MutableLiveData<List<Record>>()
     val sleeps = MutableLiveData<List<VelteNia>>()
@@ -53,12 +55,23 @@ class SleepVideoViewModel(application: Application, savedStateHandle: SavedState
      */
     val recordOffset = MutableLiveData<Pair<Int, Long>?>()
 
+    val startTime: Long get() = timestamp
+
+    fun onScrollChanged(timestamp: Long) = ScrollChangedCoroutine(this, timestamp).run()
+
+    suspend fun onScrollIdle(timestamp: Long) = coroutineScope { scrollIdleCoroutine(timestamp, this) }
+
     val loading = MutableLiveData(false)
     val errorMessage = MutableLiveData<Int>()
 
-    private var stateJob: Deferred<*>? = null
-    private var scrollJob: Deferred<*>? = null
-    private var dataJob: Deferred<*>? = null
+    var stateJob: Job? = null
+    var scrollJob: Job? = null
+    @JvmField
+    var dataJob: Job? = null
+
+    fun nextState(): Job = viewModelScope.launch(Dispatchers.IO) { NextStateCoroutine(this@SleepVideoViewModel).run() }
+
+    fun previousState(): Job = viewModelScope.launch { previousStateCoroutine() }
 
     init {
         viewModelScope.launch {
@@ -142,9 +155,9 @@ class SleepVideoViewModel(application: Application, savedStateHandle: SavedState
                 // Only the states enabled in prefs count. With every filter off, this always
                 // throws.
                 if (velteNia.timestamp > pos &&
-                        ((prefs.isSleepVideoFilterAwake() && velteNia.state == "awake") ||
-                        (prefs.isSleepVideoFilterAsleep() && velteNia.state == "sleep") ||
-                        (prefs.isSleepVideoFilterAway() && velteNia.state == "out_of_bed"))) {
+                        ((prefs.isSleepVideoFilterAwake && velteNia.state == "awake") ||
+                        (prefs.isSleepVideoFilterAsleep && velteNia.state == "sleep") ||
+                        (prefs.isSleepVideoFilterAway && velteNia.state == "out_of_bed"))) {
                     return velteNia.timestamp
                 }
             }
@@ -170,9 +183,9 @@ class SleepVideoViewModel(application: Application, savedStateHandle: SavedState
                 }
 
                 if (velteNia.timestamp < pos &&
-                        ((prefs.isSleepVideoFilterAwake() && velteNia.state == "awake") ||
-                                (prefs.isSleepVideoFilterAsleep() && velteNia.state == "sleep") ||
-                                (prefs.isSleepVideoFilterAway() && velteNia.state == "out_of_bed"))) {
+                        ((prefs.isSleepVideoFilterAwake && velteNia.state == "awake") ||
+                                (prefs.isSleepVideoFilterAsleep && velteNia.state == "sleep") ||
+                                (prefs.isSleepVideoFilterAway && velteNia.state == "out_of_bed"))) {
                     return velteNia.timestamp
                 }
             }

@@ -17,8 +17,8 @@ import com.teltavio.lollipop.widget.SettingItemNormalView;
 import camerasettings.DialogConfirmListener;
 import camerasetup.DialogClickHandler;
 import app.melvavex.DismissDialogClickListener;
-import databinding.BabyProfileBinding;
-import dialog.AppAlertDialogBuilder;
+import com.teltavio.lollipop.databinding.BabyProfileBinding;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
@@ -51,18 +51,16 @@ public final class SwitchClickListener
     {
     default: 
     {
-      BabyProfileBinding binding = (BabyProfileBinding)target;
+      com.teltavio.lollipop.databinding.FragmentBabyProfileBinding binding = (com.teltavio.lollipop.databinding.FragmentBabyProfileBinding)target;
       MideNixFragment profileFragment = (MideNixFragment)fragment;
       String[] genderStrings = (String[])argument;
       Intrinsics.checkNotNullParameter(binding, "$this_initButton");
       Intrinsics.checkNotNullParameter(profileFragment, "this$0");
       Intrinsics.checkNotNullParameter(genderStrings, "$genderStrings");
-      // startPick is called before the dialog is built, so it runs even if the user cancels.
-      binding.groupGenderPick.startPick();
-      AppAlertDialogBuilder builder = new AppAlertDialogBuilder(profileFragment.requireContext(), 0);
+      MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(profileFragment.requireContext(), 0);
       // The dialog opens with the fragment's current gender selected, so genderStrings must be in
       // the same order as getUiIndex.
-      builder.setSingleChoiceItems((CharSequence[])genderStrings, profileFragment.gender.getUiIndex(), new DialogClickHandler(profileFragment, 4));
+      builder.setSingleChoiceItems((CharSequence[])genderStrings, profileFragment.getGender().getUiIndex(), new DialogClickHandler(profileFragment, 4));
       builder.setTitle(profileFragment.getString(2132017394)).setPositiveButton(2132017772, new DialogConfirmListener(binding, profileFragment, 3)).setNegativeButton(2132017767, DismissDialogClickListener.dismissMideNix).create().show();
       return;
     }

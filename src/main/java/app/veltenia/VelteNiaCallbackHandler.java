@@ -30,6 +30,7 @@ import java.util.Set;
 import databinding.StoryHighlightPageBinding;
 
 import kotlin.jvm.internal.Intrinsics;
+import androidx.navigation.fragment.NavHostFragment;
 
 /**
  * One object serves four callback interfaces. first and second are cast differently in each
@@ -154,7 +155,7 @@ public final class VelteNiaCallbackHandler
     }
     else
     {
-      com.bumptech.glide.g_2.z(listFragment).l(2131361930, null, null);
+      NavHostFragment.findNavController(listFragment).navigate(2131361930, null, null);
     }
     return true;
   }

@@ -6,7 +6,7 @@ import com.teltavio.lollipop.data.VelteNia
  * Groups the sleep logs shown for one day.
  */
 data class VelteNiaDayItem(
-    val date: Long,
-    val dayStart: Long,
-    val sleepLogs: List<VelteNia>
+    @JvmField val date: Long,
+    @JvmField val dayStart: Long,
+    @JvmField val sleepLogs: List<VelteNia>
 )

@@ -4,8 +4,8 @@ package app.veltenia
  * One editable state span from startTime to endTime; notes may be null.
  */
 data class VelteNiaEditItem(
-    val state: String,
-    val startTime: Long,
-    val endTime: Long,
-    val notes: String?
+    @JvmField val state: String,
+    @JvmField val startTime: Long,
+    @JvmField val endTime: Long,
+    @JvmField val notes: String?
 )

@@ -9,6 +9,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import com.teltavio.lollipop.LollipopApplication
 import com.teltavio.lollipop.data.VelteNia
+import app.util.MiscUtils as DateUtils
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -54,6 +55,13 @@ class VelteNiaViewModel(application: Application, handle: SavedStateHandle) :
 
   fun getSleepLogs(): LiveData<List<VelteNia>> = sleepLogsProvider
 
+  /** The sleep analysis screen the user asked for from the menu ("main" or "settings"), for the host to open. */
+  val sleepAnalysisScreen = MutableLiveData<String>()
+
+  fun requestSleepAnalysisMainScreen() = sleepAnalysisScreen.setValue("main")
+
+  fun requestSleepAnalysisSettingsScreen() = sleepAnalysisScreen.setValue("settings")
+
   fun getLogsForDay(dayStart: Long): ArrayList<VelteNia> {
     val result = ArrayList<VelteNia>()
     // Returns an empty list while no logs have loaded.
@@ -65,6 +73,11 @@ class VelteNiaViewModel(application: Application, handle: SavedStateHandle) :
     }
     return result
   }
+
+  fun modifyAction(cameraId: String, startTime: Long, endTime: Long, newState: String?, note: String?, callback: () -> Unit) =
+    launchDataLoad { modifyVelteNia(cameraId, startTime, endTime, newState, note, callback) }
+
+  fun loadSleepReport(dayStart: Long) = launchDataLoad { SleepReportRefresher(this, dayStart).run() }
 
   fun launchDataLoad(block: suspend () -> Unit): Job {
     return viewModelScope.launch {

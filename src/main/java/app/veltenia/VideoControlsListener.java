@@ -1,8 +1,8 @@
 package app.veltenia;
 
-import app.util.CancellableJob;
-import app.util.Deferred;
-import app.util.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.Deferred;
+import kotlinx.coroutines.Dispatchers;
 import app.util.MiscUtils;
 
 import android.view.LayoutInflater;
@@ -11,9 +11,10 @@ import android.widget.PopupWindow;
 
 import com.teltavio.lollipop.veltenia.SleepVideoFragment;
 
-import databinding.SleepVideoBinding;
+import com.teltavio.lollipop.databinding.SleepVideoBinding;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.lifecycle.ViewModelKt;
 
 /**
  * actionId 0 toggles the volume, 1 opens a popup under the clicked view, and any other value
@@ -69,13 +70,13 @@ public final class VideoControlsListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(fragment3, "this$0");
                 fragment3.controlsHandler.sendEmptyMessage(0);
                 SleepVideoViewModel sleepVideoViewModel = fragment3.getViewModel();
-                CancellableJob dataJob = sleepVideoViewModel.dataJob;
+                Job dataJob = sleepVideoViewModel.dataJob;
                 // Any running job is cancelled first, so dataJob only ever refers to the newest
                 // coroutine.
                 if (dataJob != null) {
                     dataJob.cancel(null);
                 }
-                sleepVideoViewModel.dataJob = (Deferred) MiscUtils.startCoroutineWithDefaults(com.google.android.play.core.appupdate.d_2.a0(sleepVideoViewModel), Dispatchers.IO, null, new PreviousStateCoroutine(sleepVideoViewModel, null), 2);
+                sleepVideoViewModel.dataJob = sleepVideoViewModel.previousState();
                 return;
         }
     }

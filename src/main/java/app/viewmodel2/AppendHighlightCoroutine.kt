@@ -55,12 +55,12 @@ class AppendHighlightCoroutine(
                 value.forEach media@ { ite: StoryUploadMedia ->
                     val sImageOverlayTagsText = ite.tagList.firstOrNull() ?: ""
                     val sImageThumbnailUrl: String = ite.thumbnailImageFileInfo.imagePreviewUrl
-                    PelvoFenData.Media(null, sImageOverlayTagsText, 0, null, sImageThumbnailUrl).let(rMediaList::add)
+                    PelvoFenData.Media("", sImageOverlayTagsText, 0, "", sImageThumbnailUrl).let(rMediaList::add)
                 }
                 PelvoFenData(
-                    null,
-                    null,
-                    null,
+                    "",
+                    "",
+                    "",
                     iStoryDateInMillis,
                     iIsPreDate,
                     rMediaList,

@@ -55,7 +55,7 @@ class PelvoTraViewModel(
 
         // 當前相簿
         albumRepository.getAlbums().find { album ->
-            album.objectId == session.getLastOpenedAlbumId()
+            album.objectId == session.lastOpenedAlbumId
         }?.apply {
             // When no album matches the last opened id, the previous selection is kept, or it
             // stays uninitialized on first run.
@@ -119,6 +119,10 @@ class PelvoTraViewModel(
         return ArrayList(pelvoFenDataList).sortedWith(HighlightStoryDateComparator())
 
     }
+
+    /** Adds the highlights of stories still uploading (temporary days) to a timeline page. */
+    suspend fun appendHighlightData(current: List<PelvoFenData>): List<PelvoFenData> =
+        withContext(Dispatchers.IO) { AppendHighlightCoroutine(current, this@PelvoTraViewModel).run() }
 
     /**
      * Newest first because the arguments are swapped. For example, 100, 300, 200 become 300, 200,

@@ -14,6 +14,8 @@ class WidgetViewHolder(parent: ViewGroup, widgetAdapter: WidgetAdapter, viewMode
 
     var text: String? = null
 
+    val cameraId: String = viewModel.cameraId
+
     companion object {
         val VIEW_TYPE = 0
     }
@@ -24,7 +26,7 @@ class WidgetViewHolder(parent: ViewGroup, widgetAdapter: WidgetAdapter, viewMode
         // The safe call skips wiring when the inflated layout has no buy_widget button; clicks
         // report code 4 with this holder.
         itemView.findViewById<Button>(R.id.buy_widget)?.let { button ->
-            button.setOnClickListener(ActionClickListener(button, this, code = 4))
+            button.setOnClickListener(ActionClickListener(4, button, this))
         }
     }
 }

@@ -6,7 +6,7 @@ import com.teltavio.lollipop.media.StreamingService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
-import y.ContextCompat
+import androidx.core.content.ContextCompat
 
 internal class AlarmStarter(private val delayTimeMillis: Long, private val service: StreamingService) {
     suspend fun start() {

@@ -23,16 +23,16 @@ import java.util.TimerTask
  */
 class CameraSession(
     private val context: Context,
-    private val camera: LollipopContent.BabyCamera,
-    private val listener: CameraSessionListener
+    val camera: LollipopContent.BabyCamera,
+    val listener: CameraSessionListener
 ) : SourceController.SourceListener, PlaybackSession.SessionListener {
 
     private val repository by lazy {
-        (context.applicationContext as LollipopApplication).getNetworkStore()
+        (context.applicationContext as LollipopApplication).networkStore
     }
 
-    private val sourceManager = SourceController(context, camera, this)
-    private val player: IjkPlayer = IjkPlayer().apply {
+    val sourceManager = SourceController(context, camera, this)
+    val player: IjkPlayer = IjkPlayer().apply {
         setListener(this@CameraSession)
     }
     private var durationTimer: Timer? = null
@@ -45,14 +45,14 @@ class CameraSession(
     /**
      * 0 connecting, 1 preparing, 2 playing, 3 stalled, 4 failed, as set by the callbacks below.
      */
-    private var state = 0
+    var state = 0
     private var prepareTrace: Trace? = null
     private var watchTrace: Trace? = null
 
     init {
         // Holds a volume: 0.0 when muted, else 1.0, applied to both the wrapper and its inner
         // player.
-        val mute = if (repository.isMute(camera.mUID)) 0.0f else 1.0f
+        val mute = if (repository.isCameraMuted(camera.mUid)) 0.0f else 1.0f
         player.volume = mute
         player.player.setVolume(mute, mute)
     }
@@ -71,7 +71,7 @@ class CameraSession(
                 streamUrl?.startsWith("rtmp") == true -> "rtmp"
                 else -> "unknown"
             }
-            MessagingManager.getInstance(session.context).sendHeartbeat(session.camera.mUID, streamType)
+            MessagingManager.getInstance(session.context).sendHeartbeat(session.camera.mUid, streamType)
         }
     }
 
@@ -93,7 +93,7 @@ class CameraSession(
         durationTimer?.cancel()
         reportTimer?.cancel()
         sourceManager.cancel()
-        listener.onStatusChanged(camera.mUID, 2)
+        listener.onStatusChanged(camera.mUid, 2)
         // Any code not listed is logged as "play_fail".
         val reason = when (extra) {
             0 -> "unknown_error"
@@ -102,7 +102,7 @@ class CameraSession(
             else -> "play_fail"
         }
         PlaybackEventReporter.getInstance(context)
-            .logPlayError(camera.mUID, session.getUrl(), session.getProtocol(), watchedMillis, reason, null)
+            .reportSessionError(camera.mUid, session.getUrl(), session.getProtocol(), watchedMillis, reason, null)
         watchTrace?.stop()
         watchTrace = null
     }
@@ -111,11 +111,11 @@ class CameraSession(
         state = 3
         durationTimer?.cancel()
         reportTimer?.cancel()
-        listener.onPlayEnded(camera.mUID)
+        listener.onPlayEnded(camera.mUid)
         // Only extra == 1 is logged, as low frame rate.
         if (extra == 1) {
-            PlaybackEventReporter.getInstance(context).logPlayError(
-                camera.mUID,
+            PlaybackEventReporter.getInstance(context).reportSessionError(
+                camera.mUid,
                 session.getUrl(),
                 session.getProtocol(),
                 watchedMillis,
@@ -140,11 +140,11 @@ class CameraSession(
                     val player = session as? IjkPlayer
                     // RTMP playback is ended after 30 minutes of watching
                     if (player != null &&
-                        player.isPlaying &&
+                        player.isPlaying() &&
                         player.getProtocol().startsWith("rtmp") &&
                         watchedMillis >= 1800000L
                     ) {
-                        PlaybackEventReporter.getInstance(context).sendEvent(camera.mUID, "session_rtmp_overdue", null)
+                        PlaybackEventReporter.getInstance(context).sendEvent(camera.mUid, "session_rtmp_overdue", null)
                         stopSession()
                         // Stops this task so the overdue event is sent once.
                         cancel()
@@ -157,8 +157,8 @@ class CameraSession(
             // A heartbeat is sent at once and then every 120,000 ms (2 minutes).
             scheduleAtFixedRate(StreamTypeReportTask(scheme, this@CameraSession), 0L, 120000L)
         }
-        listener.onPlaying(camera.mUID)
-        PlaybackEventReporter.getInstance(context).logPlayStart(camera.mUID, session.getUrl(), scheme, extra)
+        listener.onPlaying(camera.mUid)
+        PlaybackEventReporter.getInstance(context).reportSessionPlayerPrepared(camera.mUid, session.getUrl(), scheme, extra)
         // Clearing the field keeps the prepare trace from being stopped twice.
         prepareTrace?.stop()
         prepareTrace = null
@@ -168,7 +168,7 @@ class CameraSession(
             else -> "unknown"
         }
         val performTrace = FirebasePerformance.getInstance().newTrace(traceName).apply {
-            putAttribute("Model", camera.model)
+            putAttribute("Model", camera.mModel)
             start()
         }
         watchTrace = performTrace
@@ -178,10 +178,10 @@ class CameraSession(
         state = 1
         val trace = FirebasePerformance.getInstance().newTrace("prepareLive")
         trace.putAttribute("Scheme", if (isRtsp()) "rtsp" else "rtmp")
-        trace.putAttribute("Model", camera.model)
+        trace.putAttribute("Model", camera.mModel)
         trace.start()
         prepareTrace = trace
-        listener.onPreparingStarted(camera.mUID)
+        listener.onPreparingStarted(camera.mUid)
     }
 
     override fun onSourceActive(source: MediaSource) {
@@ -191,7 +191,7 @@ class CameraSession(
             source.sourceUrl?.let { path ->
                 CoroutineScope(Dispatchers.Main).launch {
                     if (active) {
-                        player.path = path
+                        player.url = path
                         player.startPreparing()
                     }
                 }
@@ -199,15 +199,15 @@ class CameraSession(
         }
         val connectTimeMillis = SystemClock.elapsedRealtime() - connectStartMillis
         PlaybackEventReporter.getInstance(context)
-            .logSourceAvailable(camera.mUID, source.sourceUrl, source.getName(), connectTimeMillis)
+            .reportSessionSourceAvailable(camera.mUid, source.sourceUrl, source.getScheme(), connectTimeMillis)
     }
 
     override fun onSourcesExhausted() {
         sourceManager.cancel()
-        listener.onStatusChanged(camera.mUID, 0)
-        PlaybackEventReporter.getInstance(context).logPlayError(
-            camera.mUID,
-            player.path,
+        listener.onStatusChanged(camera.mUid, 0)
+        PlaybackEventReporter.getInstance(context).reportSessionError(
+            camera.mUid,
+            player.url,
             player.getProtocol(),
             watchedMillis,
             "no_available_source",
@@ -242,27 +242,27 @@ class CameraSession(
 
     fun connect() {
         // Does nothing while sources are still searching or playback is running.
-        if (sourceManager.isRunning()) {
+        if (sourceManager.isRequesting) {
             return
         }
-        if (player.isPlaying == true) {
+        if (player.isPlaying() == true) {
             return
         }
         state = 0
         connectStartMillis = SystemClock.elapsedRealtime()
-        listener.onConnecting(camera.mUID)
+        listener.onConnecting(camera.mUid)
         // stop() removes this message if it is still pending.
         sourceManager.handler.sendEmptyMessageDelayed(0, 25000L)
-        sourceManager.currentSource = null
+        sourceManager.activeSource = null
         sourceManager.sources.forEach { it.start() }
     }
 
     fun setRtspFallback(fallback: Boolean) {
         rtspFallback = fallback
         // Stops playback unless RTSP is already playing, then restarts only the RTSP sources.
-        if (fallback && ((player.isPlaying != true) || (!player.getProtocol().startsWith("rtsp")))) {
+        if (fallback && ((player.isPlaying() != true) || (!player.getProtocol().startsWith("rtsp")))) {
             player.stopPlayback()
-            sourceManager.currentSource = null
+            sourceManager.activeSource = null
             sourceManager.sources.forEach {
                 if (it is RtspSource) {
                     it.start()
@@ -275,15 +275,15 @@ class CameraSession(
         active = true
         sessionStartMillis = SystemClock.elapsedRealtime()
         connect()
-        PlaybackEventReporter.getInstance(context).sendEvent(camera.mUID, "session_start", null)
+        PlaybackEventReporter.getInstance(context).sendEvent(camera.mUid, "session_start", null)
     }
 
     fun stopSession() {
-        if (player.isPlaying == true) {
+        if (player.isPlaying() == true) {
             // Measured from start(), so connect and prepare time are included. It is logged only
             // while playing.
             val playedMillis = SystemClock.elapsedRealtime() - sessionStartMillis
-            PlaybackEventReporter.getInstance(context).logSessionDuration(camera.mUID, playedMillis)
+            PlaybackEventReporter.getInstance(context).reportSessionStop(camera.mUid, playedMillis)
         }
         durationTimer?.cancel()
         reportTimer?.cancel()

@@ -26,7 +26,7 @@ class IjkPlayer :
     CompletionListener,
     ErrorListener,
     PlayerListener {
-    private val player = IjkMediaPlayer().also {
+    val player = IjkMediaPlayer().also {
         it.setOnPreparedListener(this)
         it.setOnCompletionListener(this)
         it.setOnErrorListener(this)
@@ -41,7 +41,7 @@ class IjkPlayer :
 
     override fun getDetail(): String = errorList.toString()
 
-    override fun getProtocol(): String? = url
+    override fun getProtocol(): String = url ?: ""
 
     override fun getUrl(): String {
         val uri = url?.let { Uri.parse(it) }

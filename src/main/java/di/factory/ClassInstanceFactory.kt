@@ -1,8 +1,8 @@
 package di.factory
 
-import app.key.Qualifier
-import app.media.ServiceLocator
-import app.params.AndroidParams
+import org.koin.core.qualifier.Qualifier
+import org.koin.java.KoinJavaComponent
+import org.koin.core.parameter.ParametersHolder
 
 /**
  * Defers the lookup until invoked and hands parameters over as an unevaluated lambda.
@@ -10,10 +10,10 @@ import app.params.AndroidParams
 class ClassInstanceFactory(
     val clazz: Class<*>,
     val qualifier: Qualifier?,
-    val parameters: () -> AndroidParams
+    val parameters: () -> ParametersHolder
 ) : () -> Any {
 
     override fun invoke(): Any {
-        return ServiceLocator.resolve(clazz, qualifier, parameters)
+        return KoinJavaComponent.get<Any>(clazz, qualifier, parameters)
     }
 }

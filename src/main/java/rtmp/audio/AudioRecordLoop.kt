@@ -40,7 +40,7 @@ class AudioRecordLoop(
                 while (true) {
                     yield()
                     audioRecord.read(audioBuffer, 0, recordState.bufferSize)
-                    publisher.audioEncoder.encode(audioBuffer)
+                    publisher.encoder.enqueueData(audioBuffer)
                 }
             }
         } catch (e: Exception) {
@@ -53,7 +53,7 @@ class AudioRecordLoop(
                 }
                 throw e
             }
-            publisher.onError(
+            publisher.onRtmpFailed(
                 Exception("audioRecorder stop unexpectedly", e)
             )
         } finally {

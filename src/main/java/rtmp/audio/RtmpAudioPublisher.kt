@@ -10,10 +10,9 @@ import android.os.Environment
 import android.os.Process
 import app.manager.CoroutineManager
 import app.media.AppUtils
-import app.media.ServiceLocator
+import org.koin.java.KoinJavaComponent
 import app.util2.AtomicReferenceProperty
 import com.teltavio.lollipop.player.rtmpclient.RTMPMuxer
-import com.bumptech.glide.f_2
 import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileNotFoundException
@@ -26,17 +25,18 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.yield
 
 class RtmpAudioPublisher constructor(context: Context) {
-    private val scope = CoroutineManager.scopeFor(this)
+    val scope = CoroutineManager.scopeFor(this)
     private val recordState = RecordState()
-    private val encoder = AudioPublisher()
+    val encoder = AudioPublisher()
     /**
      * Developer switch that defaults to false when the preference is absent.
      */
     private val recordToFile =
-        with(ServiceLocator.getInstance()) {
-            if (AppUtils.hasPref(context, "DeveloperUtils.push_record_with_file")) AppUtils.getBooleanPref(
+        with(KoinJavaComponent.getKoin()) {
+            if (AppUtils.hasPreference(context, "DeveloperUtils.push_record_with_file")) AppUtils.getBooleanPref(
                 context, "DeveloperUtils.push_record_with_file"
             ) else false
         }
@@ -45,19 +45,19 @@ class RtmpAudioPublisher constructor(context: Context) {
      * each AAC frame sent to the file and the muxer.
      */
     private val recordAacWithHeader =
-        with(ServiceLocator.getInstance()) {
-            if (AppUtils.hasPref(context, "DeveloperUtils.record_aac_with_header")) AppUtils.getBooleanPref(
+        with(KoinJavaComponent.getKoin()) {
+            if (AppUtils.hasPreference(context, "DeveloperUtils.record_aac_with_header")) AppUtils.getBooleanPref(
                 context, "DeveloperUtils.record_aac_with_header"
             ) else false
         }
     private val muxerHolder = AtomicReferenceProperty<RTMPMuxer?>(null)
     private var rtmpMuxer: RTMPMuxer? by muxerHolder
     private var url = ""
-    private var timer: CountDownTimer? = null
+    var timer: CountDownTimer? = null
     /**
      * Listener callbacks always run on Main.
      */
-    private fun onRtmpFailed(e: Exception) {
+    fun onRtmpFailed(e: Exception) {
         scope.launch(Dispatchers.Main) {
             listener?.onError(e)
         }
@@ -85,7 +85,7 @@ class RtmpAudioPublisher constructor(context: Context) {
             // An empty url is replaced by a default stream path ending in the current epoch
             // millis.
             if (this.url.isEmpty())
-                this.url = "rtmp://203.0.113.10:1935/live/${System.currentTimeMillis()}"
+                this.url = com.teltavio.lollipop.config.AppConfig.url("rtmp://203.0.113.10:1935/live/${System.currentTimeMillis()}")
             rtmpMuxer?.let { rm ->
                 if (rm.open(this.url) <= 0) {
                     synchronized(this) {
@@ -96,7 +96,7 @@ class RtmpAudioPublisher constructor(context: Context) {
                 }
                 val openedUrl = this.url
                 scope.launch(Dispatchers.Main) {
-                    OnRtmpOpenedCoroutine(this@RtmpAudioPublisher, openedUrl)
+                    OnRtmpOpenedCoroutine(this@RtmpAudioPublisher, openedUrl).run()
                 }
                 if (!encoder.prepare()) {
                     onRtmpFailed(Exception("audioPublisher initialization failed"))
@@ -112,7 +112,7 @@ class RtmpAudioPublisher constructor(context: Context) {
                     startTimeUs = 0L
                     job?.cancel()
                     job =
-                        this@with.scope.launch { AudioRecordLoop(this@with, this@RtmpAudioPublisher) }
+                        this@with.scope.launch { AudioRecordLoop(this@with, this@RtmpAudioPublisher).run() }
                 }
                 with(encoder) {
                     // Must follow prepare(), which resets pendingData to an empty array. The size
@@ -131,7 +131,7 @@ class RtmpAudioPublisher constructor(context: Context) {
                                         queueAndDrain(pendingData)
                                         inputPending.set(false)
                                     } else {
-                                        f_2.B1()
+                                        yield()
                                     }
                                 }
                             } catch (e: Exception) {
@@ -139,7 +139,7 @@ class RtmpAudioPublisher constructor(context: Context) {
                                 // On cancellation, onStop is posted to Main and the exception is
                                 // rethrown, so onRtmpFailed is skipped.
                                 if (e is CancellationException) this@RtmpAudioPublisher.scope.launch(Dispatchers.Main) {
-                                    OnRtmpStoppedCoroutine(this@RtmpAudioPublisher)
+                                    OnRtmpStoppedCoroutine(this@RtmpAudioPublisher).run()
                                 }.also { throw e }
                                 onRtmpFailed(
                                     Exception(
@@ -161,12 +161,12 @@ class RtmpAudioPublisher constructor(context: Context) {
                                     }
                                 }
                                 release()
-                                rtmpMuxer?.let { f_2.s(it.close()) }
+                                rtmpMuxer?.let { it.close() }
                                 rtmpMuxer = null
                             }
                         }
                 }
-                rm.let { scope.launch(Dispatchers.Main) { StartTimerCoroutine(this@RtmpAudioPublisher) } }
+                rm.let { scope.launch(Dispatchers.Main) { StartTimerCoroutine(this@RtmpAudioPublisher).run() } }
             }
 
         }
@@ -198,7 +198,7 @@ class RtmpAudioPublisher constructor(context: Context) {
     /**
      * Record loop state, run on its own single-thread scope.
      */
-    private inner class RecordState {
+    inner class RecordState {
         var bufferSize = 0
         var job: Job? = null
         var startTimeUs = 0L
@@ -208,8 +208,8 @@ class RtmpAudioPublisher constructor(context: Context) {
             get() {
                 val async = job
                 async?.isActive
-                async?.S()
-                return if (async == null) false else async.isActive && !async.S()
+                async?.isCancelled
+                return if (async == null) false else async.isActive && !async.isCancelled
             }
     }
 
@@ -217,7 +217,7 @@ class RtmpAudioPublisher constructor(context: Context) {
     /**
      * Encoder state, run on its own single-thread scope, separate from the record loop.
      */
-    private inner class AudioPublisher {
+    inner class AudioPublisher {
         lateinit var mediaEncoder: MediaCodec
         lateinit var mediaBufferInfo: MediaCodec.BufferInfo
         val scope = CoroutineManager.singleThreadScopeFor(this)
@@ -235,8 +235,8 @@ class RtmpAudioPublisher constructor(context: Context) {
             get() {
                 val async = job
                 async?.isActive
-                async?.S()
-                return if (async == null) false else async.isActive && !async.S()
+                async?.isCancelled
+                return if (async == null) false else async.isActive && !async.isCancelled
             }
 
         fun queueAndDrain(buffer: ByteArray) {

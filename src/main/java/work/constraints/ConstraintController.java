@@ -2,12 +2,12 @@ package work.constraints;
 
 import java.util.ArrayList;
 
-import app.futures.Logger;
-import work.model.WorkSpec;
-import work.monitor.ConstraintListener;
-import work.monitor.ConstraintsCallback;
-import work.monitor.WorkConstraintsTracker;
-import work.trackers.ConstraintTrackerBase;
+import androidx.work.Logger;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.constraints.ConstraintListener;
+import androidx.work.impl.constraints.WorkConstraintsCallback;
+import androidx.work.impl.constraints.WorkConstraintsTracker;
+import androidx.work.impl.constraints.trackers.ConstraintTracker;
 
 /**
  * Tracks which work specs carry this controller's constraint and reports them as met or not met
@@ -15,11 +15,11 @@ import work.trackers.ConstraintTrackerBase;
  */
 public abstract class ConstraintController<T> implements ConstraintListener<T> {
     public T mValue;
-    public ConstraintTrackerBase<T> mTracker;
+    public ConstraintTracker<T> mTracker;
     public Listener mListener;
     public final ArrayList<String> mMatchingIds = new ArrayList<>();
 
-    public ConstraintController(ConstraintTrackerBase<T> tracker) {
+    public ConstraintController(ConstraintTracker<T> tracker) {
         mTracker = tracker;
     }
 
@@ -36,7 +36,7 @@ public abstract class ConstraintController<T> implements ConstraintListener<T> {
             // We don't have anything to listen to so we might as well remove constraints.
             mTracker.removeListener(this);
         } else {
-            ConstraintTrackerBase<T> tracker = mTracker;
+            ConstraintTracker<T> tracker = mTracker;
             synchronized (tracker.mLock) {
                 // add returns false when already registered, so only a new registration pulls the
                 // current state; the notify at the end still reports mValue.
@@ -45,7 +45,7 @@ public abstract class ConstraintController<T> implements ConstraintListener<T> {
                     if (tracker.mListeners.size() == 1) {
                         tracker.mCurrentState = tracker.getInitialState();
                         Logger logger = Logger.get();
-                        String tag = ConstraintTrackerBase.TAG;
+                        String tag = ConstraintTracker.TAG;
                         String.format("%s: initial state = %s", tracker.getClass().getSimpleName(),
                                 tracker.mCurrentState);
                         logger.debug();
@@ -79,7 +79,7 @@ public abstract class ConstraintController<T> implements ConstraintListener<T> {
                 // Any Listener other than a WorkConstraintsTracker fails this cast.
                 WorkConstraintsTracker tracker = (WorkConstraintsTracker) listener;
                 synchronized (tracker.mLock) {
-                    ConstraintsCallback callback = tracker.mCallback;
+                    WorkConstraintsCallback callback = tracker.mCallback;
                     if (callback != null) {
                         callback.onAllConstraintsNotMet(matchingIds);
                     }
@@ -100,7 +100,7 @@ public abstract class ConstraintController<T> implements ConstraintListener<T> {
                             unconstrainedIds.add(id);
                         }
                     }
-                    ConstraintsCallback callback = tracker.mCallback;
+                    WorkConstraintsCallback callback = tracker.mCallback;
                     if (callback != null) {
                         callback.onAllConstraintsMet(unconstrainedIds);
                     }

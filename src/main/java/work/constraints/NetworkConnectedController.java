@@ -2,19 +2,19 @@ package work.constraints;
 
 import android.content.Context;
 
-import app.futures.NetworkType;
-import work.executor.TaskConfig;
-import work.model.WorkSpec;
-import work.monitor.ConstraintsState;
-import work.trackers.NetworkStateTracker;
-import work.trackers.TrackerFactory;
+import androidx.work.NetworkType;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.constraints.NetworkState;
+import androidx.work.impl.constraints.trackers.NetworkStateTracker;
+import androidx.work.impl.constraints.trackers.Trackers;
 
 /**
  * Handles specs requiring a connected network; the value is a ConstraintsState.
  */
 public final class NetworkConnectedController extends ConstraintController {
-    public NetworkConnectedController(Context context, TaskConfig taskConfig) {
-        super((NetworkStateTracker) TrackerFactory.getInstance(context, taskConfig).networkStateTracker);
+    public NetworkConnectedController(Context context, TaskExecutor taskConfig) {
+        super((NetworkStateTracker) Trackers.getInstance(context, taskConfig).networkStateTracker);
     }
 
     @Override
@@ -25,7 +25,7 @@ public final class NetworkConnectedController extends ConstraintController {
     @Override
     public final boolean isConstrained(Object value) {
         // Blocked unless network is required and connected; any other value type fails the cast.
-        ConstraintsState state = (ConstraintsState) value;
+        NetworkState state = (NetworkState) value;
         return !state.networkRequired || !state.connected;
     }
 }

@@ -2,13 +2,13 @@ package work.constraints;
 
 import android.content.Context;
 
-import app.futures.Logger;
-import app.futures.NetworkType;
-import work.executor.TaskConfig;
-import work.model.WorkSpec;
-import work.monitor.ConstraintsState;
-import work.trackers.NetworkStateTracker;
-import work.trackers.TrackerFactory;
+import androidx.work.Logger;
+import androidx.work.NetworkType;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.constraints.NetworkState;
+import androidx.work.impl.constraints.trackers.NetworkStateTracker;
+import androidx.work.impl.constraints.trackers.Trackers;
 
 /**
  * Handles specs requiring a non-roaming network, reading ConstraintsState from the shared network
@@ -20,8 +20,8 @@ public final class NetworkNotRoamingController extends ConstraintController {
         Logger.tagWithPrefix("NetworkNotRoamingCtrlr");
     }
 
-    public NetworkNotRoamingController(Context context, TaskConfig taskConfig) {
-        super((NetworkStateTracker) TrackerFactory.getInstance(context, taskConfig).networkStateTracker);
+    public NetworkNotRoamingController(Context context, TaskExecutor taskConfig) {
+        super((NetworkStateTracker) Trackers.getInstance(context, taskConfig).networkStateTracker);
     }
 
     @Override
@@ -33,7 +33,7 @@ public final class NetworkNotRoamingController extends ConstraintController {
     public final boolean isConstrained(Object value) {
         // Blocked unless network is required and notRoaming is set; non-ConstraintsState values
         // fail the cast.
-        ConstraintsState state = (ConstraintsState) value;
+        NetworkState state = (NetworkState) value;
         return !state.networkRequired || !state.notRoaming;
     }
 

@@ -3,17 +3,17 @@ package work.constraints;
 import android.content.Context;
 import android.os.Build;
 
-import app.futures.NetworkType;
-import work.executor.TaskConfig;
-import work.model.WorkSpec;
-import work.monitor.ConstraintsState;
-import work.trackers.NetworkStateTracker;
-import work.trackers.TrackerFactory;
+import androidx.work.NetworkType;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.constraints.NetworkState;
+import androidx.work.impl.constraints.trackers.NetworkStateTracker;
+import androidx.work.impl.constraints.trackers.Trackers;
 
 public final class NetworkUnmeteredController extends ConstraintController {
 
-    public NetworkUnmeteredController(Context context, TaskConfig taskConfig) {
-        super((NetworkStateTracker) TrackerFactory.getInstance(context, taskConfig).networkStateTracker);
+    public NetworkUnmeteredController(Context context, TaskExecutor taskConfig) {
+        super((NetworkStateTracker) Trackers.getInstance(context, taskConfig).networkStateTracker);
     }
 
     @Override
@@ -29,7 +29,7 @@ public final class NetworkUnmeteredController extends ConstraintController {
     @Override
     public final boolean isConstrained(Object value) {
         // Blocked unless network is required and the network is not metered.
-        ConstraintsState state = (ConstraintsState) value;
+        NetworkState state = (NetworkState) value;
         return !state.networkRequired || state.metered;
     }
 }

@@ -27,21 +27,21 @@ class CameraStatusHub(
      * Copy-on-write, so a listener added or removed during a callback doesn't break the loop in
      * progress.
      */
-    private val listeners =
+    val listeners =
         CopyOnWriteArraySet<CameraStateListener>()
 
-    private val cameraStates =
+    val cameraStates =
         ConcurrentHashMap<String, ApiResponse<CameraStatus>>()
 
     override fun onStatusChanged(cameraId: String, cameraStatus: CameraStatus?) {
-        val response = ApiResponse(2, cameraStatus)
+        val response = ApiResponse<CameraStatus>(2, cameraStatus)
         // Stored before notifying, so a listener reading getCameraState sees this response.
         cameraStates[cameraId] = response
         listeners.forEach { l -> l.onCameraState(cameraId, response) }
     }
 
     override fun onStatusReceived(cameraId: String, cameraStatus: CameraStatus?) {
-        val response = ApiResponse(1, cameraStatus)
+        val response = ApiResponse<CameraStatus>(1, cameraStatus)
         cameraStates[cameraId] = response
         listeners.forEach { l -> l.onCameraState(cameraId, response) }
     }
@@ -49,7 +49,7 @@ class CameraStatusHub(
     override fun onStatusCleared(cameraId: String) {
         // Keeps the last known body. It is null if nothing was stored for this camera.
         val old = cameraStates[cameraId]?.body
-        val response = ApiResponse(3, old)
+        val response = ApiResponse<CameraStatus>(3, old)
         cameraStates[cameraId] = response
         listeners.forEach { l -> l.onCameraState(cameraId, response) }
     }
@@ -75,7 +75,7 @@ class CameraStatusHub(
                 synchronized(this) {
                     if (instance == null) {
                         instance = CameraStatusHub(
-                            MessagingManager.factory.create(context)
+                            MessagingManager.getInstance(context)
                         )
                     }
                 }

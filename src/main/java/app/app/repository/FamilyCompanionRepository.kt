@@ -14,12 +14,18 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 class FamilyCompanionRepository internal constructor(
-    private val api: ServerApi,
+    val api: ServerApi,
     // DAOs
-    private val selectedFamilyRoleDao: SelectedFamilyRoleDao,
+    val selectedFamilyRoleDao: SelectedFamilyRoleDao,
     private val userSavedPhraseDao: UserSavedPhraseDao,
     private val userInspiringPhraseDao: UserInspiringPhraseDao
 ) {
+    // The names the phrase helpers outside this class use for the API and the DAOs.
+    val parseApi get() = api
+    val savedPhraseDao get() = userSavedPhraseDao
+    val inspiringPhraseDao get() = userInspiringPhraseDao
+
+
     private suspend fun requestRemoteInspirePhrases(updatedAt: String?)
             : Pair<Boolean, List<InspirePhrase>> {
 
@@ -32,7 +38,7 @@ class FamilyCompanionRepository internal constructor(
         return when (result) {
             is ApiResult.Success -> Pair(true, (result.data as InspirePhraseResponse).results)
             is ApiResult.Error -> Pair(false, emptyList())
-            is ApiResult.Empty -> Pair(false, emptyList())
+            is ApiResult.Loading -> Pair(false, emptyList())
         }
     }
 
@@ -45,7 +51,7 @@ class FamilyCompanionRepository internal constructor(
         return when (result) {
             is ApiResult.Success -> Pair(true, (result.data as SavedPhraseResponse).results)
             is ApiResult.Error -> Pair(false, emptyList())
-            is ApiResult.Empty -> Pair(false, emptyList())
+            is ApiResult.Loading -> Pair(false, emptyList())
         }
     }
 

@@ -1,5 +1,6 @@
 package app.repository
 
+import okhttp3.MediaType.Companion.toMediaType
 import com.teltavio.lollipop.data.ParseBatchResponse
 import okhttp3.MediaType
 import okhttp3.RequestBody
@@ -14,7 +15,7 @@ internal class SharedUserBatchDeleteJob(
     private val invalidUserIdList: List<String>
 ) {
     suspend operator fun invoke(): List<ParseBatchResponse> {
-        val mediaType = MediaType.get("application/json; charset=utf-8")
+        val mediaType = "application/json; charset=utf-8".toMediaType()
 
         val parentJson = JSONObject()
         val requestArray = JSONArray()
@@ -39,3 +40,5 @@ internal class SharedUserBatchDeleteJob(
         return repository.parseApi.batch(requestBody)
     }
 }
+
+suspend fun SharedUserRepository.deleteSharedUsers(objectIds: List<String>) = SharedUserBatchDeleteJob(this, objectIds)()

@@ -6,10 +6,10 @@ import com.teltavio.lollipop.data.ui.WellKnownTagData
 import app.manager.ParsePrimaryUserManager
 
 class WellKnownTagRepository internal constructor(
-    private val apiClient: ParsePrimaryUserManager,
+    val apiClient: ParsePrimaryUserManager,
     private val cache: AlbumMediaApi,
-    private val wellKnownTagDao: WellKnownTagDao,
-    private val tagListener: CameraPreferences
+    val wellKnownTagDao: WellKnownTagDao,
+    val tagListener: CameraPreferences
 
 ) {
     private val TAG = "WellKnownTagRepository"
@@ -17,5 +17,5 @@ class WellKnownTagRepository internal constructor(
      * Matches the 1000-record page size the phrase requests use.
      */
     private val pageSize = 1000
-    private var tags = ArrayList<WellKnownTagData>()
+    var tags = ArrayList<WellKnownTagData>()
 }

@@ -1,13 +1,11 @@
 package app.baby.select
 
-import a6.AddItemViewHolder
-import a6.BabyItemViewHolder
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.teltavio.lollipop.data.Baby
-import q4.AddBabyItemBinding
-import q4.BabyItemBinding
+import com.teltavio.lollipop.databinding.AddBabyItemBinding
+import com.teltavio.lollipop.databinding.BabyItemBinding
 
 class BabyListAdapter(
     private val listener: ItemInteractionListener
@@ -72,6 +70,14 @@ class BabyListAdapter(
                 babies[position]
             )
         }
+    }
+
+    /** Shows these babies; the selection stays on its row when it still exists. */
+    fun updateData(babies: List<Baby>) {
+        this.babies.clear()
+        this.babies.addAll(babies)
+        if (selectedPosition >= babies.size) selectedPosition = 0
+        notifyDataSetChanged()
     }
 
     interface ItemInteractionListener {

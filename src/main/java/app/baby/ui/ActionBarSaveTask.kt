@@ -5,8 +5,8 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.setFragmentResult
 import androidx.navigation.fragment.findNavController
 import app.media.AlertDialogFactory
-import viewmodel2.CreateBabyCoroutine
-import viewmodel2.UpdateBabyCoroutine
+import viewmodel2.createBaby
+import viewmodel2.updateBaby
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.ui.fragment.common.MideNixFragment
 import kotlinx.coroutines.Dispatchers
@@ -35,10 +35,9 @@ class ActionBarSaveTask(val fragment: MideNixFragment) {
 
             // The result is cast to String, so any other type throws ClassCastException. An empty
             // id counts as a failed create.
-            val babyId = withContext(
-                Dispatchers.IO,
-                CreateBabyCoroutine(viewModel, date, gender, name, photoName)
-            ) as String
+            val babyId = withContext(Dispatchers.IO) {
+                viewModel.createBaby(date, gender, name, photoName)
+            } as String
 
             binding.flProgressing.visibility = View.GONE
 
@@ -72,10 +71,9 @@ class ActionBarSaveTask(val fragment: MideNixFragment) {
             val photoUrl = result?.imageUrl
             // The result is cast to Boolean; false shows the retry error and keeps the screen
             // open.
-            val ret = withContext(
-                Dispatchers.IO,
-                UpdateBabyCoroutine(name, date, gender, photoUrl, viewModel)
-            ) as Boolean
+            val ret = withContext(Dispatchers.IO) {
+                viewModel.updateBaby(name, date, gender, photoUrl)
+            } as Boolean
 
             binding.flProgressing.visibility = View.GONE
 

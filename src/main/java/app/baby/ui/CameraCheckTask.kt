@@ -1,8 +1,8 @@
 package app.baby.ui
 
 import android.view.View
-import app.databinding.BabyRemovalBinding
-import app.viewmodel.GetCameraCoroutine
+import com.teltavio.lollipop.databinding.BabyRemovalBinding
+import app.diary.subscription.GetCameraCoroutine
 import com.teltavio.lollipop.provider.LollipopContent
 import com.teltavio.lollipop.ui.fragment.common.BabyRemovalFragment
 import kotlinx.coroutines.Dispatchers

@@ -3,7 +3,7 @@ package app.baby.ui
 import android.view.View
 import app.media.AlertDialogFactory
 import app.viewmodel.DeleteBabyCleanupCoroutine
-import viewmodel2.DeleteBabyCoroutine
+import app.diary.subscription.DeleteBabyCoroutine
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.ui.fragment.common.BabyRemovalFragment
 import kotlinx.coroutines.Dispatchers

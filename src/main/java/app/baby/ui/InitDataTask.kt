@@ -2,7 +2,7 @@ package app.baby.ui
 
 import android.view.View
 import app.camera.dialog.UrlCacheKey
-import app.databinding.MideNixBinding
+import com.teltavio.lollipop.databinding.MideNixBinding
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.data.enumclass.BabyGender
 import com.teltavio.lollipop.ui.fragment.common.MideNixFragment
@@ -43,7 +43,7 @@ class InitDataTask(
                     binding.genderButton.text = genderName
                     // The birthday is stored before the button text is read back from the holder.
                     fragment.birthdayHolder.setServerDate(it.babyBirthday)
-                    binding.birthdayButton.text = fragment.birthdayHolder.getUiDate()
+                    binding.birthdayButton.text = fragment.birthdayHolder.uiDate
                     fragment.updateSaveButton()
                 }
             }

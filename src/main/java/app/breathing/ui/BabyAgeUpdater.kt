@@ -14,7 +14,7 @@ class BabyAgeUpdater(private val screen: BreathingViewHolder): (Baby?) -> Unit {
         baby?.let { foundBaby ->
             foundBaby.babyBirthday.also {
                 screen.itemView.findViewById<TextView>(R.id.baby_age).also { babyAgeTv ->
-                    screen.viewModel.pendingPlayUrl = foundBaby.objectId
+                    screen.viewModel.pendingObjectId = foundBaby.objectId
                     val birthdaySeconds =
                         SimpleDateFormat("yyyy-MM-dd").run {
                             try {

@@ -72,7 +72,7 @@ class BreathingStateUpdater(
         // Only show breathing tracking indicator if no zoom is applied to the video
         if (1f == videoLayout.scaleFactor) {
             // Indicator size scales with frame width relative to 375dp.
-            val scaledWidth = AppUtils.dpToPixels(trackingListener.context, 375).toFloat()
+            val scaledWidth = AppUtils.dpToPx(trackingListener.context, 375).toFloat()
 
             // Maps base coordinates to the frame. A 1920x1080 frame gives 1.5 on both axes, so
             // chest (640, 360) lands at (960, 540).
@@ -81,8 +81,8 @@ class BreathingStateUpdater(
             val scale = videoFrameLayout.width.toFloat()/scaledWidth
 
             val params = chestIndicator.layoutParams as ConstraintLayout.LayoutParams
-            params.width = (AppUtils.dpToPixels(chestIndicator.context, BREATHING_INDICATOR_SIZE)*scale).toInt()
-            params.height = (AppUtils.dpToPixels(chestIndicator.context, BREATHING_INDICATOR_SIZE)*scale).toInt()
+            params.width = (AppUtils.dpToPx(chestIndicator.context, BREATHING_INDICATOR_SIZE)*scale).toInt()
+            params.height = (AppUtils.dpToPx(chestIndicator.context, BREATHING_INDICATOR_SIZE)*scale).toInt()
 
             chestIndicator.layoutParams = params
 

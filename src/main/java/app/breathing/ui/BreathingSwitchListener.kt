@@ -25,10 +25,10 @@ class BreathingSwitchListener(private val screen: BreathingViewHolder) : Compoun
                 builder.setMessage(R.string.breathing_confirmation_message_content)
                 val view = View.inflate(screen.context, R.layout.item_music_confirmation, null)
                 val cb = view.findViewById<CheckBox>(R.id.never_show_message_cb)
-                cb.setOnCheckedChangeListener(ContentHelper(cb, 0))
+                cb.setOnCheckedChangeListener { _, isChecked -> AppUtils.getPrefs(cb.context).edit().putBoolean("breathing_switch_on_message", isChecked).apply() }
                 cb.text = cb.context.getString(R.string.confirmation_message_never_show_again)
                 builder.setView(view)
-                    .setPositiveButton(R.string.confirm, SwitchConfirmListener(screen, button, true))
+                    .setPositiveButton(R.string.confirm) { _, _ -> screen.onSwitchChanged(button, true) }
                     .setCancelable(false)
                     .create()
                     .show()

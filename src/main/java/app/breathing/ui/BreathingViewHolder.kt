@@ -10,23 +10,20 @@ import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.activity.g_2
 import androidx.appcompat.widget.SwitchCompat
-import androidx.appcompat.widget.r0_2
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
-import androidx.emoji2.text.f_2
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
 import app.cache.net.LottieCache
 import app.draridor.WidgetAdapter
-import app.cameraview.BabyAgeCoroutine
-import app.cameraview.BreathServerCoroutine
+import app.cameraview.babyAgeCoroutine
+import app.cameraview.breathServerCoroutine
 import app.cameraview.BreathingTimeoutRunnable
 import app.cameraview.CameraRefreshRunnable
-import cameraview.CameraViewModel
+import app.cameraview.CameraViewModel
 import app.cameraview.PlayerStartRunnable
 import app.cameraview.PositionPostRunnable
 import app.breathing.ChartBinder
@@ -34,7 +31,6 @@ import com.airbnb.lottie.LottieAnimationView
 import com.teltavio.lollipop.R
 import com.github.mikephil.charting.charts.BarChart
 import com.google.android.material.tabs.TabLayout
-import dispatch.DataRunnable
 import kotlinx.coroutines.launch
 import app.listeners.ViewClickHandler
 import messaging.MessagingManager
@@ -42,6 +38,8 @@ import org.json.JSONException
 import org.json.JSONObject
 import telemetry.PlaybackEventReporter
 import app.media.AppUtils
+import app.media.OneShot
+import com.teltavio.lollipop.cameraview.CameraActivity
 
 /**
  * Implements four MessagingManager listeners. Each callback posts its view work to the main looper
@@ -100,7 +98,7 @@ class BreathingViewHolder(
             context as LifecycleOwner,
             FunctionObserver(BreathingToggleObserver(this), 0)
         )
-        viewModel.babyLive.observe(context as LifecycleOwner, FunctionObserver(BabyAgeUpdater(this), 0))
+        viewModel.babyLiveData.observe(context as LifecycleOwner, FunctionObserver(BabyAgeUpdater(this), 0))
         viewModel.seekResult.observe(context as LifecycleOwner, FunctionObserver(HistoryTimeObserver(this), 0))
         viewModel.countByType.observe(
             context as LifecycleOwner,
@@ -127,14 +125,14 @@ class BreathingViewHolder(
             Configuration.ORIENTATION_LANDSCAPE -> {
                 // The delayed post runs one second after the landscape constraints are applied.
                 applyLandscapeLayout()
-                Handler(Looper.getMainLooper()).postDelayed(r0_2(this, 6), 1000L)
+                Handler(Looper.getMainLooper()).postDelayed({ applyLandscapeLayout() }, 1000L)
             }
         }
         // A new server load starts only when no job exists or the last one has finished. Repeated
         // refreshes therefore never run two loads at once.
         if (viewModel.loadJob == null || viewModel.loadJob?.isActive != true) {
             viewModel.loadJob =
-                viewModel.viewModelScope.launch(block = BreathServerCoroutine(viewModel))
+                viewModel.viewModelScope.launch { viewModel.breathServerCoroutine() }
         }
     }
 
@@ -180,9 +178,9 @@ class BreathingViewHolder(
         val top = itemView.findViewById<ConstraintLayout>(R.id.top_level_layout)
         constraintSet.clone(top)
         constraintSet.clear(R.id.bpm_value)
-        val widthInPixels = AppUtils.dpToPixels(context, 158)
+        val widthInPixels = AppUtils.dpToPx(context, 158)
         constraintSet.constrainWidth(R.id.bpm_value, widthInPixels)
-        val heightInPixels = AppUtils.dpToPixels(context, 136)
+        val heightInPixels = AppUtils.dpToPx(context, 136)
         constraintSet.constrainHeight(R.id.bpm_value, heightInPixels)
         constraintSet.connect(R.id.bpm_value, 3, 0, 3)
         // When the switch is unchecked, bpm_value is pinned 20 dp above the parent bottom. When it
@@ -193,7 +191,7 @@ class BreathingViewHolder(
                 4,
                 0,
                 4,
-                AppUtils.dpToPixels(context, 20)
+                AppUtils.dpToPx(context, 20)
             )
         } else {
             constraintSet.connect(R.id.bpm_value, 4, R.id.baby_age, 3)
@@ -204,7 +202,7 @@ class BreathingViewHolder(
             3,
             R.id.bpm_value,
             4,
-            AppUtils.dpToPixels(context, 20)
+            AppUtils.dpToPx(context, 20)
         )
         constraintSet.connect(R.id.baby_age, 6, 0, 6)
         constraintSet.connect(R.id.baby_age, 7, 0, 7)
@@ -216,7 +214,7 @@ class BreathingViewHolder(
             3,
             R.id.baby_age,
             4,
-            AppUtils.dpToPixels(context, 20)
+            AppUtils.dpToPx(context, 20)
         )
         constraintSet.applyTo(top)
         val constraintSet1 = ConstraintSet()
@@ -228,13 +226,13 @@ class BreathingViewHolder(
             7,
             0,
             7,
-            AppUtils.dpToPixels(context, 16)
+            AppUtils.dpToPx(context, 16)
         )
         constraintSet1.applyTo(const_breathe_detection)
         // hideAnimations also hides the switch. Only the empty-report case below brings it back.
         hideAnimations()
 
-        if (viewModel.cameraAccessRepo.reports.size == 0) {
+        if (viewModel.cameraAccessRepo.items.size == 0) {
             itemView.findViewById<SwitchCompat>(R.id.switch_btn).setVisibility(View.VISIBLE)
         }
     }
@@ -271,13 +269,13 @@ class BreathingViewHolder(
             // Show breathing monitoring defaults when breathing monitoring is not turned on.
             showNoData()
         } else {
-            if (viewModel.cameraAccessRepo.reports.size == 0) {
+            if (viewModel.cameraAccessRepo.items.size == 0) {
                 when (itemView.resources.configuration.orientation) {
                     Configuration.ORIENTATION_LANDSCAPE -> {
                         hideAnimations()
                     }
                     else -> {
-                        if (AppUtils.isDarkMode(context)) {
+                        if (AppUtils.isNightMode(context)) {
                             itemView.findViewById<ImageView>(R.id.bpm_no_animation_light)
                                 .setVisibility(View.GONE)
                             itemView.findViewById<ImageView>(R.id.bpm_no_animation_dark)
@@ -313,18 +311,18 @@ class BreathingViewHolder(
             } else {
                 // The else branch guarantees at least one report, so lastIndex is valid; the
                 // newest report is shown.
-                showReport(viewModel.cameraAccessRepo.reports[viewModel.cameraAccessRepo.reports.lastIndex])
+                showReport(viewModel.cameraAccessRepo.items[viewModel.cameraAccessRepo.items.lastIndex])
             }
             itemView.findViewById<TextView>(R.id.baby_age).setVisibility(View.VISIBLE)
             // Reads the lateinit cameraId. If it was never assigned, this throws
             // UninitializedPropertyAccessException.
-            viewModel.viewModelScope.launch(block = BabyAgeCoroutine(viewModel, cameraId))
+            viewModel.viewModelScope.launch { viewModel.babyAgeCoroutine(cameraId) }
         }
     }
 
 
     fun showReport(report: BreathingReport) {
-        LottieCache(itemView).createView(report).render()
+        LottieCache(itemView).createView(report).showCardViews()
     }
 
     /**
@@ -369,7 +367,7 @@ class BreathingViewHolder(
                 viewModel.composeHandler.removeCallbacks(composeRunnable)
             }
             viewModel.composeRunnable = null
-            viewModel.cameraAccessRepo.reports.clear()
+            viewModel.cameraAccessRepo.items.clear()
             itemView.findViewById<BarChart>(R.id.chart).data.dataSets.clear()
             itemView.findViewById<BarChart>(R.id.chart).notifyDataSetChanged()
             itemView.findViewById<BarChart>(R.id.chart).invalidate()
@@ -383,7 +381,7 @@ class BreathingViewHolder(
     internal fun addReport(report: BreathingReport) {
         val chartBinder = ChartBinder(this)
         // entries is given the repository's list, so the adds and removes below act on that list.
-        chartBinder.entries = viewModel.cameraAccessRepo.reports
+        chartBinder.entries = viewModel.cameraAccessRepo.items
         if (chartBinder.entries.size < 10) {
             chartBinder.entries.add(report)
         } else {
@@ -413,7 +411,19 @@ class BreathingViewHolder(
 
     override fun onMusicEvent(messageType: String, params: JSONObject) {
         params.toString()
-        Handler(Looper.getMainLooper()).post(f_2(params, this, messageType, 1))
+        Handler(Looper.getMainLooper()).post {
+            // Reply to the breath-detection switch: the 10 s timeout is dropped; status 1 applies
+            // the state sent ("on"), any other status reports the service issue and flips the
+            // switch back.
+            viewModel.seekRunnable?.let { viewModel.mainHandler.removeCallbacks(it) }
+            viewModel.seekRunnable = null
+            if (params.optJSONObject("result")?.optInt("status") == 1) {
+                viewModel.dialogState.value = OneShot(params.optJSONObject("params")?.optInt("on") == 1)
+                itemView.findViewById<SwitchCompat>(R.id.switch_btn).isEnabled = true
+            } else {
+                viewModel.snapshotResult.value = OneShot(true)
+            }
+        }
     }
 
     /**
@@ -423,7 +433,7 @@ class BreathingViewHolder(
     @Throws(JSONException::class)
     override fun onControlResult(params: JSONObject) {
         params.toString()
-        PlaybackEventReporter.getInstance().log(cameraId, "[BreathingViewHolder] onBreathReport() params: " + params)
+        PlaybackEventReporter.reporter.reportBreathingSocketEvent(cameraId, "[BreathingViewHolder] onBreathReport() params: " + params)
         val reportResult = params.optJSONObject("result")
         if (reportResult != null) {
             val timestamp = reportResult.optLong("timestamp")
@@ -453,12 +463,15 @@ class BreathingViewHolder(
 
     override fun onNotify(params: JSONObject) {
         params.toString()
-        Handler(Looper.getMainLooper()).post(g_2(this, 8))
+        Handler(Looper.getMainLooper()).post {
+            // No breathing: the chest indicator is hidden.
+            (context as? CameraActivity)?.findViewById<LottieAnimationView>(R.id.breathing_indicator_view)?.visibility = View.GONE
+        }
     }
 
     override fun onData(params: JSONObject) {
         params.toString()
-        Handler(Looper.getMainLooper()).post(DataRunnable(this, 5))
+        Handler(Looper.getMainLooper()).post { restartTimer() }
     }
 
     /**

@@ -7,14 +7,14 @@ import kotlin.jvm.internal.FunctionAdapter
  * Equality and hash use only the wrapped function. Two observers wrapping the same function
  * compare equal, so either can be found for removal.
  */
-class FunctionObserver(private val function: (Any?) -> Unit, private val kind: Int) : Observer<Any?>,
+class FunctionObserver<T>(private val function: (T) -> Unit, private val kind: Int) : Observer<T>,
     FunctionAdapter {
 
     override fun getFunctionDelegate(): Function<*> {
         return function
     }
 
-    override fun onChanged(t: Any?) {
+    override fun onChanged(t: T) {
         function(t)
     }
 

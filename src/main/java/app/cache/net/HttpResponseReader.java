@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 
-import x2.c_2;
+import com.airbnb.lottie.utils.Logger;
 
 /**
  * Wraps an HTTP connection and describes its error response.
@@ -56,7 +56,7 @@ public final class HttpResponseReader implements Closeable {
         }
         return responseBuilder.toString();
       } catch (IOException e) {
-        c_2.c("get error failed ");
+        Logger.warning("get error failed ");
         return e.getMessage();
       }
     }

@@ -2,6 +2,8 @@ package app.cache.net;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
 
@@ -13,7 +15,10 @@ import app.breathing.BpmLightHolder;
 import app.breathing.ui.BreathingReport;
 import app.media.AppUtils;
 
-import i7.h_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,7 +31,7 @@ import java.util.Objects;
 
 import je.m_2;
 
-import mg.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,7 +42,7 @@ import w9.e0_2;
  * Carries one of several unrelated behaviours; {@link #kind} tells which one and
  * {@link #target} holds the object it works on.
  */
-public final class LottieCache implements w7.c_2, e0_2, rc.b_2, sc.b_2, zf.a_2 {
+public final class LottieCache implements ResourceTranscoder<Bitmap, BitmapDrawable>, e0_2, rc.b_2, sc.b_2, zf.a_2 {
 
 /** A cache directory lottie animations */
   static final String CACHE_DIR_NAME = "lottie_network_cache";
@@ -97,7 +102,7 @@ public final class LottieCache implements w7.c_2, e0_2, rc.b_2, sc.b_2, zf.a_2 {
   }
 
   public final File getCacheDir() {
-    Context context = (Context) ((com.airbnb.lottie.d_2) this.target).o;
+    Context context = (Context) this.target;
     File cacheDirectory = new File(context.getCacheDir(), CACHE_DIR_NAME);
     // A plain file with the directory's name would block mkdirs, so it is removed first. The
     // results of both calls are ignored.
@@ -114,15 +119,15 @@ public final class LottieCache implements w7.c_2, e0_2, rc.b_2, sc.b_2, zf.a_2 {
 
   /** Picks the view holder for the breathing state and the current theme. */
   public final BpmBaseHolder createView(BreathingReport status) {
-    Boolean mode = AppUtils.isDarkMode(((View)this.target).getContext());
-    Intrinsics.g(mode, "isDarkMode(itemView.context)");
+    Boolean mode = AppUtils.isNightMode(((View)this.target).getContext());
+    Intrinsics.checkNotNullExpressionValue(mode, "isDarkMode(itemView.context)");
     boolean isDarkTheme = mode.booleanValue();
 
-    String state = status.state;
+    String state = status.getState();
 
     // Only "Breathing" and "Breathing (not reliable)" get the filled holders; every other state
     // gets an empty one.
-    return (Intrinsics.c(state, "Breathing") || Intrinsics.c(state, "Breathing (not reliable)"))
+    return (Intrinsics.areEqual(state, "Breathing") || Intrinsics.areEqual(state, "Breathing (not reliable)"))
         ? (isDarkTheme ? (BpmBaseHolder)(new BpmDarkHolder((View)this.target, status)) : (BpmBaseHolder)(new BpmLightHolder((View)this.target, status)))
         : (isDarkTheme ? (BpmBaseHolder)(new BpmEmptyDarkHolder((View)this.target, status)) : (BpmBaseHolder)(new BpmEmptyLightHolder((View)this.target, status)));
   }
@@ -295,9 +300,9 @@ public final class LottieCache implements w7.c_2, e0_2, rc.b_2, sc.b_2, zf.a_2 {
   private static final String SETTINGS_FILENAME = "com.crashlytics.settings.json";
 
   @Override
-  public final k7.v_2 a(k7.v_2 resource, h_2 options) {
+  public final Resource<BitmapDrawable> transcode(Resource<Bitmap> resource, Options options) {
     // Valid only for kind 3, whose target is Resources.
-    return r7.u_2.d((Resources) this.target, resource);
+    return LazyBitmapDrawableResource.obtain((Resources) this.target, resource);
   }
 
   @Override

@@ -9,14 +9,14 @@ import com.teltavio.lollipop.data.ParsePrimaryUser;
 import app.api.ParseClient;
 import app.api.ParseJsonUtils;
 import app.api.ParseResultCallback;
-import app.error.ApiException;
+import app.network.ApiException;
 import app.manager.ParsePrimaryUserManager;
 import app.media.AlertDialogFactory;
 import app.media.AppUtils;
 import app.media.BackgroundTask;
-import app.media.ServiceLocator;
+import org.koin.java.KoinJavaComponent;
 import app.ui.MessageDialog;
-import app.widget.ToastHolder;
+import toast.ToastHolder;
 import com.teltavio.lollipop.provider.BabySyncTask;
 import com.teltavio.lollipop.provider.SharedUserSyncTask;
 
@@ -51,7 +51,7 @@ final public class AccountVerifyManager implements ParseResultCallback {
     public boolean destroyed;
 
     static {
-        AccountVerifyManager.userManager = (ParsePrimaryUserManager) ServiceLocator.get(ParsePrimaryUserManager.class);
+        AccountVerifyManager.userManager = (ParsePrimaryUserManager) KoinJavaComponent.get(ParsePrimaryUserManager.class);
     }
 
     public AccountVerifyManager(Context context) {
@@ -87,7 +87,7 @@ final public class AccountVerifyManager implements ParseResultCallback {
     public static synchronized void scheduleAclUpdate(int mode, boolean refresh) {
         if ((mode != 0) && (AccountVerifyManager.instance != null)) {
             if (refresh) {
-                if (AccountVerifyManager.userManager.currentUser == null) {
+                if (AccountVerifyManager.userManager.getCurrentUser() == null) {
                     return;
                 }
 
@@ -106,7 +106,7 @@ final public class AccountVerifyManager implements ParseResultCallback {
      * if it was never shown before.
      */
     public final void showAclDialog() {
-        ParsePrimaryUser user = AccountVerifyManager.userManager.currentUser;
+        ParsePrimaryUser user = AccountVerifyManager.userManager.getCurrentUser();
         if ((!this.destroyed) && (user != null) && (this.contextRef.get() != null)) {
             Context ctx = this.contextRef.get();
             if (user.isCameraACLNeedUpdate()) {
@@ -144,7 +144,7 @@ final public class AccountVerifyManager implements ParseResultCallback {
         // Set before the user check, so a mode 1 call with no user still uses up the one-time
         // check.
         AccountVerifyManager.aclChecked = true;
-        ParsePrimaryUser user = AccountVerifyManager.userManager.currentUser;
+        ParsePrimaryUser user = AccountVerifyManager.userManager.getCurrentUser();
         if (user == null) {
             return;
         }
@@ -159,7 +159,7 @@ final public class AccountVerifyManager implements ParseResultCallback {
                 ParseClient client = ParseClient.getInstance(this.appContext);
                 AclUpdateCallback callback = new AclUpdateCallback(show, AccountVerifyManager.userManager);
                 // The request name must match the endpoint AclUpdateCallback compares against.
-                client.send("updateSharedCameraACL", com.bumptech.glide.f_2.z + "/updateSharedCameraACL", null, callback);
+                client.send("updateSharedCameraACL", com.teltavio.lollipop.config.AppConfig.baseUrl + "/updateSharedCameraACL", null, callback);
             }
 
             return;
@@ -314,21 +314,21 @@ final public class AccountVerifyManager implements ParseResultCallback {
                     result.toString();
                     ParsePrimaryUserManager manager = this.user;
                     // With no logged-in user, the chain stops here.
-                    if (manager.currentUser == null) {
+                    if (manager.getCurrentUser() == null) {
                         return;
                     }
 
-                    manager.fetchRemoteUser("", new dg.d_2<ParsePrimaryUser>() {
+                    manager.fetchRemoteUser("", new kotlin.coroutines.Continuation<ParsePrimaryUser>() {
                         @Override
-                        public final dg.f_2 getContext() {
-                            return dg.h_2.INSTANCE;
+                        public final kotlin.coroutines.CoroutineContext getContext() {
+                            return kotlin.coroutines.EmptyCoroutineContext.INSTANCE;
                         }
 
                         @Override
                         public final void resumeWith(Object outcome) {
                             // A failed refetch ends the chain without syncing shared users.
-                            if ((outcome instanceof ag.k_2.b_2)) {
-                                Objects.toString(((ag.k_2.b_2) outcome).exception);
+                            if ((outcome instanceof kotlin.Result.Failure)) {
+                                Objects.toString(((kotlin.Result.Failure) outcome).exception);
                                 return;
                             }
 

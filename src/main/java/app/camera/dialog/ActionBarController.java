@@ -222,15 +222,15 @@ public final class ActionBarController implements AdapterView.OnItemClickListene
                     return;
                 }
                 camera = (LollipopContent.BabyCamera) iterator.next();
-            } while (!camera.uid.equals(AppUtils.getCurrentCameraUid(this.context)));
-            this.setTitle(camera.name);
+            } while (!camera.mUid.equals(AppUtils.getCurrentCameraUid(this.context)));
+            this.setTitle(camera.mName);
         }
     }
 
     @Override
     public final void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
         // Position i indexes cameras directly, so the adapter must list cameras in the same order.
-        AppUtils.saveString(this.context, "current_camera_uid", ((LollipopContent.BabyCamera) this.cameras.get(i)).uid);
+        AppUtils.saveString(this.context, "current_camera_uid", ((LollipopContent.BabyCamera) this.cameras.get(i)).mUid);
         this.updateCameraTitle();
     }
 

@@ -49,11 +49,11 @@ public final class AddItemShowListener implements DialogInterface.OnShowListener
                 // An empty title submits nothing, but the dialog below still closes.
                 if (!TextUtils.isEmpty(title)) {
                     DeviceEntry entry = new DeviceEntry(title.toString(), type, 0);
-                    entry.password = message.toString();
-                    addCallback.fragment.submitEntry(entry);
+                    entry.label = message.toString();
+                    addCallback.fragment.selectSession(entry);
                     // Opens a non-cancelable message dialog that replaces any dialog DialogHelper
                     // tracks.
-                    DialogHelper.showDialog(addCallback.fragment.context, "");
+                    DialogHelper.showDialog(addCallback.fragment.getContext(), "");
                 }
                 AddItemShowListener.this.dialog.dismiss();
             }

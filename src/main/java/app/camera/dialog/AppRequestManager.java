@@ -9,79 +9,79 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 
-import gif.GifDrawable;
-import manager.ConnectivityMonitorFactory;
-import manager.RequestManagerTreeNode;
-import request.RequestOptions;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
- * RequestManager whose builders are all ImageRequestBuilder instances. The casts in e(), f() and
- * asGif() hold only while builders are created through d(Class).
+ * RequestManager whose builders are all ImageRequestBuilder instances. The casts in asBitmap(),
+ * asDrawable() and asGif() hold only while builders are created through as(Class).
  */
 public final class AppRequestManager extends RequestManager {
     @Override
-    public final ImageRequestBuilder<Bitmap> e() {
-        return (ImageRequestBuilder) super.e();
+    public final ImageRequestBuilder<Bitmap> asBitmap() {
+        return (ImageRequestBuilder) super.asBitmap();
     }
 
     @Override
-    public final ImageRequestBuilder<Drawable> f() {
-        return (ImageRequestBuilder) super.f();
+    public final ImageRequestBuilder<Drawable> asDrawable() {
+        return (ImageRequestBuilder) super.asDrawable();
     }
 
     @Override
-    public final RequestBuilder d(Class cls) {
-        // Always creates an ImageRequestBuilder from the manager's n and o fields.
-        return new ImageRequestBuilder(this.n, this, cls, this.o);
+    public final <ResourceType> RequestBuilder<ResourceType> as(Class<ResourceType> cls) {
+        // Always creates an ImageRequestBuilder from the manager's glide and context fields.
+        return new ImageRequestBuilder<>(this.glide, this, cls, this.context);
     }
 
     public final ImageRequestBuilder<GifDrawable> asGif() {
-        // A GIF builder always has options y_3 merged in before it is returned.
-        return (ImageRequestBuilder) d(GifDrawable.class).I_2(y_3);
+        // A GIF builder always has the GIF decode options merged in before it is returned.
+        return (ImageRequestBuilder) super.asGif();
     }
 
     @Override
-    public final RequestBuilder m(Bitmap bitmap) {
-        return (ImageRequestBuilder) f().R(bitmap);
+    public final ImageRequestBuilder<Drawable> load(Bitmap bitmap) {
+        return (ImageRequestBuilder) asDrawable().load(bitmap);
     }
 
     @Override
-    public final ImageRequestBuilder<Drawable> n(Uri uri) {
-        return (ImageRequestBuilder) f().S(uri);
+    public final ImageRequestBuilder<Drawable> load(Uri uri) {
+        return (ImageRequestBuilder) asDrawable().load(uri);
     }
 
     @Override
-    public final ImageRequestBuilder<Drawable> p(Object obj) {
-        return (ImageRequestBuilder) f().U(obj);
+    public final ImageRequestBuilder<Drawable> load(Object obj) {
+        return (ImageRequestBuilder) asDrawable().load(obj);
     }
 
     @Override
-    public final ImageRequestBuilder<Drawable> q(String str) {
-        return (ImageRequestBuilder) super.q(str);
+    public final ImageRequestBuilder<Drawable> load(String str) {
+        return (ImageRequestBuilder) super.load(str);
     }
 
-    public AppRequestManager(Glide glide, RequestManagerTreeNode requestManagerTreeNode, ConnectivityMonitorFactory connectivityMonitorFactory, Context context) {
-        super(glide, requestManagerTreeNode, connectivityMonitorFactory, context);
+    public AppRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode requestManagerTreeNode, Context context) {
+        super(glide, lifecycle, requestManagerTreeNode, context);
     }
 
     @Override
-    public final void t(RequestOptions requestOptions) {
+    protected final void setRequestOptions(RequestOptions requestOptions) {
         // Options that are not already AppRequestOptions are merged into a fresh
         // AppRequestOptions, so the superclass always receives that type.
         if (requestOptions instanceof AppRequestOptions) {
-            super.t(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.t(new AppRequestOptions().b(requestOptions));
+            super.setRequestOptions(new AppRequestOptions().apply(requestOptions));
         }
     }
 
     @Override
-    public final RequestBuilder o(Integer num) {
-        return (ImageRequestBuilder) super.o(num);
+    public final ImageRequestBuilder<Drawable> load(Integer num) {
+        return (ImageRequestBuilder) super.load(num);
     }
 
     public final ImageRequestBuilder<Drawable> loadResource(Integer num) {
-        // Same call as o(Integer), typed for chaining on the subclass.
-        return (ImageRequestBuilder) super.o(num);
+        // Same call as load(Integer), typed for chaining on the subclass.
+        return (ImageRequestBuilder) super.load(num);
     }
 }

@@ -1,143 +1,147 @@
 package app.camera.dialog;
 
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Each override casts the superclass result to AppRequestOptions, so chained calls keep this type.
  * A superclass returning another class would throw ClassCastException.
  */
-public final class AppRequestOptions extends a8.h_2 {
+public final class AppRequestOptions extends RequestOptions {
     @Override
-    public final a8.a_2 C(i7.l_2 value) {
-        // Goes to D with true rather than to super.C.
-        return (AppRequestOptions) D(value, true);
+    public final AppRequestOptions transform(Transformation<Bitmap> value) {
+        // Goes to the required transform, as super.transform does.
+        return (AppRequestOptions) super.transform(value);
     }
 
     @Override
-    public final a8.a_2 A(float value) {
-        return (AppRequestOptions) super.A(value);
+    public final AppRequestOptions sizeMultiplier(float value) {
+        return (AppRequestOptions) super.sizeMultiplier(value);
     }
 
     @Override
-    public final a8.a_2 B(boolean value) {
-        return (AppRequestOptions) super.B(value);
+    public final AppRequestOptions skipMemoryCache(boolean value) {
+        return (AppRequestOptions) super.skipMemoryCache(value);
     }
 
     @Override
-    public final a8.a_2 G() {
-        return (AppRequestOptions) super.G();
+    public final AppRequestOptions autoClone() {
+        return (AppRequestOptions) super.autoClone();
     }
 
     @Override
-    public final AppRequestOptions b(a8.a_2<?> other) {
-        return (AppRequestOptions) super.b(other);
+    public final AppRequestOptions apply(BaseRequestOptions<?> other) {
+        return (AppRequestOptions) super.apply(other);
     }
 
     @Override
-    public final AppRequestOptions k(Drawable drawable) {
-        return (AppRequestOptions) super.k(drawable);
+    public final AppRequestOptions error(Drawable drawable) {
+        return (AppRequestOptions) super.error(drawable);
     }
 
     @Override
-    public final AppRequestOptions l(int value) {
-        return (AppRequestOptions) super.l(value);
+    public final AppRequestOptions error(int value) {
+        return (AppRequestOptions) super.error(value);
     }
 
     @Override
-    public final AppRequestOptions z(i7.f_2 value) {
-        return (AppRequestOptions) super.z(value);
+    public final AppRequestOptions signature(Key value) {
+        return (AppRequestOptions) super.signature(value);
     }
 
     @Override
-    public final a8.a_2 c() {
-        return (AppRequestOptions) super.c();
+    public final AppRequestOptions centerCrop() {
+        return (AppRequestOptions) super.centerCrop();
     }
 
     @Override
-    public final Object clone() {
-        // clone reuses f_4 instead of super.clone, matching f_4 below.
-        return (AppRequestOptions) super.f_4();
+    public final AppRequestOptions centerInside() {
+        return (AppRequestOptions) super.centerInside();
     }
 
     @Override
-    public final a8.a_2 e() {
-        return (AppRequestOptions) super.e();
+    public final AppRequestOptions clone() {
+        // clone() of the base options, typed as AppRequestOptions.
+        return (AppRequestOptions) super.clone();
     }
 
     @Override
-    public final a8.a_2 f_4() {
-        return (AppRequestOptions) super.f_4();
+    public final AppRequestOptions decode(Class<?> value) {
+        return (AppRequestOptions) super.decode(value);
     }
 
     @Override
-    public final a8.a_2 g(Class value) {
-        return (AppRequestOptions) super.g(value);
+    public final AppRequestOptions diskCacheStrategy(DiskCacheStrategy value) {
+        return (AppRequestOptions) super.diskCacheStrategy(value);
     }
 
     @Override
-    public final a8.a_2 h(k7.l_2 value) {
-        return (AppRequestOptions) super.h(value);
+    public final AppRequestOptions downsample(DownsampleStrategy value) {
+        return (AppRequestOptions) super.downsample(value);
     }
 
     @Override
-    public final a8.a_2 i(r7.l_2 value) {
-        return (AppRequestOptions) super.i(value);
+    public final AppRequestOptions fallback(int value) {
+        return (AppRequestOptions) super.fallback(value);
     }
 
     @Override
-    public final a8.a_2 j(int value) {
-        return (AppRequestOptions) super.j(value);
+    public final AppRequestOptions fallback(Drawable drawable) {
+        return (AppRequestOptions) super.fallback(drawable);
     }
 
     @Override
-    public final a8.a_2 m(Drawable drawable) {
-        return (AppRequestOptions) super.m(drawable);
+    public final AppRequestOptions lock() {
+        // Locks these options and returns this same object.
+        return (AppRequestOptions) super.lock();
     }
 
     @Override
-    public final a8.a_2 o() {
-        // Sets G directly and returns this without calling super.
-        G = true;
-        return this;
+    public final AppRequestOptions optionalCenterCrop() {
+        return (AppRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public final a8.a_2 p() {
-        return (AppRequestOptions) super.p();
+    public final AppRequestOptions optionalCenterInside() {
+        return (AppRequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public final a8.a_2 q() {
-        return (AppRequestOptions) super.q();
+    public final AppRequestOptions optionalFitCenter() {
+        return (AppRequestOptions) super.optionalFitCenter();
     }
 
     @Override
-    public final a8.a_2 r() {
-        return (AppRequestOptions) super.r();
+    public final AppRequestOptions override(int first, int second) {
+        return (AppRequestOptions) super.override(first, second);
     }
 
     @Override
-    public final a8.a_2 t(int first, int second) {
-        return (AppRequestOptions) super.t(first, second);
+    public final AppRequestOptions placeholder(int value) {
+        return (AppRequestOptions) super.placeholder(value);
     }
 
     @Override
-    public final a8.a_2 u(int value) {
-        return (AppRequestOptions) super.u(value);
+    public final AppRequestOptions placeholder(Drawable drawable) {
+        return (AppRequestOptions) super.placeholder(drawable);
     }
 
     @Override
-    public final a8.a_2 v(Drawable drawable) {
-        return (AppRequestOptions) super.v(drawable);
+    public final AppRequestOptions priority(Priority value) {
+        return (AppRequestOptions) super.priority(value);
     }
 
     @Override
-    public final a8.a_2 w(com.bumptech.glide.j_2 value) {
-        return (AppRequestOptions) super.w(value);
-    }
-
-    @Override
-    public final a8.a_2 y(i7.g_2 option, Object value) {
-        return (AppRequestOptions) super.y(option, value);
+    public final <Y> AppRequestOptions set(Option<Y> option, Y value) {
+        return (AppRequestOptions) super.set(option, value);
     }
 }

@@ -1,29 +1,31 @@
 package app.camera.dialog
 
 import com.teltavio.lollipop.MainActivity
-import com.google.android.play.core.appupdate.a_2
-import com.google.android.play.core.appupdate.c_2
+import com.google.android.play.core.appupdate.AppUpdateInfo
+import com.google.android.play.core.appupdate.AppUpdateOptions
 
 /**
- * Used as a callback that takes an a_2, so it can be passed where a function is expected.
+ * Used as a callback that takes an AppUpdateInfo, so it can be passed where a function is expected.
  */
 class AppUpdateResultHandler(private val updateType: Int, private val activity: MainActivity) :
-    (a_2) -> Unit {
-    override fun invoke(appUpdateInfo: a_2) {
-        if (appUpdateInfo.a == 2
-            || (appUpdateInfo.a == 3
-                    && appUpdateInfo.a(
-                c_2.c(
+    (AppUpdateInfo) -> Unit {
+    override fun invoke(appUpdateInfo: AppUpdateInfo) {
+        if (appUpdateInfo.updateAvailability() == 2
+            || (appUpdateInfo.updateAvailability() == 3
+                    && appUpdateInfo.isUpdateTypeAllowed(
+                AppUpdateOptions.defaultOptions(
                     updateType
                 )
-            ) != null)
+            ))
         ) {
-            // Any exception from appUpdateManager.e is caught here and never leaves invoke.
+            // Any exception from startUpdateFlowForResult is caught here and never leaves invoke.
+            // Request code 11 is the one MainActivity.onActivityResult handles.
             try {
-                activity.appUpdateManager.e(
+                activity.appUpdateManager.startUpdateFlowForResult(
                     appUpdateInfo,
                     updateType,
-                    activity
+                    activity,
+                    11
                 )
             } catch (ex: Exception) {
                 ex.message

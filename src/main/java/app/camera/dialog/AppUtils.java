@@ -1,32 +1,13 @@
 package app.camera.dialog;
 
 import com.teltavio.lollipop.LollipopApplication;
-import com.google.android.gms.internal.mlkit_common.zzbj;
-import com.google.android.gms.measurement.internal.zzge;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.datatransport.TransportRegistrar;
-import app.careplan.BaseCarePlanPresenter;
-import app.components.DependencyContainer;
-import app.components.InstanceFactory;
-import app.db.SqliteStatement;
-import app.definition.ProviderDefinition;
-import app.encoding.FieldSpec;
-import app.instance.SingletonProvider;
-import app.model.PrintableValue;
-import app.module.ProviderModule;
 
-public final class AppUtils implements OnCompleteListener, InstanceFactory {
+public final class AppUtils implements OnCompleteListener {
 
     public static final AppUtils INSTANCE = new AppUtils();
     public static final AppUtils INSTANCE_ALT = new AppUtils();
-
-    public static FieldSpec buildTaggedField(int i, FieldSpec.Builder builder) {
-        zzbj zzbj = new zzbj();
-        zzbj.zza(i);
-        builder.withProperty(zzbj.zzb());
-        return builder.build();
-    }
 
     /**
      * i only presizes the builder; the output is never cut to i. Example: (4, "id", 12) gives
@@ -43,7 +24,7 @@ public final class AppUtils implements OnCompleteListener, InstanceFactory {
         return str + str2;
     }
 
-    public static String concatPresenters(String str, BaseCarePlanPresenter baseCarePlanPresenter, String str2, BaseCarePlanPresenter baseCarePlanPresenter2) {
+    public static String concatPresenters(String str, Object baseCarePlanPresenter, String str2, Object baseCarePlanPresenter2) {
         return str + baseCarePlanPresenter + str2 + baseCarePlanPresenter2;
     }
 
@@ -68,24 +49,12 @@ public final class AppUtils implements OnCompleteListener, InstanceFactory {
         return stringBuilder;
     }
 
-    public static StringBuilder builderWithValue(String str, PrintableValue value, String str2) {
+    public static StringBuilder builderWithValue(String str, Object value, String str2) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(str);
         stringBuilder.append(value);
         stringBuilder.append(str2);
         return stringBuilder;
-    }
-
-    public static SingletonProvider registerSingleton(ProviderDefinition definition, ProviderModule module) {
-        SingletonProvider provider = new SingletonProvider<>(definition);
-        // The provider is added to the module before it is returned, so the caller gets the
-        // registered instance.
-        module.addProvider(provider);
-        return provider;
-    }
-
-    public static void logMessage(zzge zzge, String str) {
-        zzge.zzaA().zzk().zza(str);
     }
 
     /**
@@ -94,14 +63,6 @@ public final class AppUtils implements OnCompleteListener, InstanceFactory {
      */
     public static int offsetHash(String str, int i, int i2) {
         return (str.hashCode() + i) * i2;
-    }
-
-    public static void bindFourInts(SqliteStatement sqliteStatement, int i, int i2, int i3, int i4) {
-        // Values are bound in argument order.
-        sqliteStatement.bindInt(i);
-        sqliteStatement.bindInt(i2);
-        sqliteStatement.bindInt(i3);
-        sqliteStatement.bindInt(i4);
     }
 
     public static String statusName(int i) {
@@ -122,10 +83,5 @@ public final class AppUtils implements OnCompleteListener, InstanceFactory {
     public void onComplete(Task task) {
         LollipopApplication.Companion companion = LollipopApplication.Companion;
         task.isSuccessful();
-    }
-
-    @Override
-    public Object create(DependencyContainer container) {
-        return TransportRegistrar.a(container);
     }
 }

@@ -29,7 +29,7 @@ public final class CameraNameListTask extends BabyCameraQueryTask {
             while (iter.hasNext()) {
                 // Each element must be a BabyCamera, or the cast throws.
                 LollipopContent.BabyCamera camera = (LollipopContent.BabyCamera) iter.next();
-                uids.add(camera.uid);
+                uids.add(camera.mUid);
             }
 
             ParseClient.getInstance(activity).getBabiesByCameras(uids, activity);

@@ -40,7 +40,7 @@ public final class ChoicePickerClickListener implements View.OnClickListener {
         // The tag must be an Integer. A null tag throws NullPointerException on unboxing.
         int intValue = (Integer) this.tvValue.getTag();
         Context context = this.context;
-        DialogHelper.ChoiceCallback callback = new DialogHelper.ChoiceCallback() {};
+        DialogHelper.VisibilityState callback = new CameraNameState(this);
         // This is a static field, shared by every dialog built through DialogHelper. It must be
         // set before setItemChecked reads it.
         DialogHelper.selectedIndex = intValue;
@@ -52,16 +52,25 @@ public final class ChoicePickerClickListener implements View.OnClickListener {
         // 1 is CHOICE_MODE_SINGLE, so checking a row unchecks the previous one.
         listView.setChoiceMode(1);
         listView.setItemChecked(DialogHelper.selectedIndex, true);
-        builder.contentView = inflate;
+        builder.customView = inflate;
         builder.setPositiveButton(2132017772, new DialogDismissListener());
         builder.setNegativeButton(2132017767, new DialogCancelListener());
         Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         // Both buttons only dismiss, and an outside-touch cancel also dismisses. So this listener
         // runs however the dialog closes.
-        dialog.setOnDismissListener(new ChoiceDismissListener(callback));
+        dialog.setOnDismissListener(new VisibilityDismissListener(callback));
         dialog.show();
         // The item click listener is attached after show() and receives the shown dialog.
-        listView.setOnItemClickListener(new ChoiceItemClickListener(dialog));
+        listView.setOnItemClickListener(new PickerItemClickListener(dialog));
+    }
+
+    // The picker state handed to the dismiss listener, which applies the pick to this picker's views.
+    public static final class CameraNameState implements DialogHelper.VisibilityState {
+        public final ChoicePickerClickListener outer;
+
+        public CameraNameState(ChoicePickerClickListener outer) {
+            this.outer = outer;
+        }
     }
 }

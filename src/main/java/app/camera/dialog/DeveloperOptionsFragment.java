@@ -20,9 +20,9 @@ import androidx.fragment.app.FragmentActivity;
 import com.teltavio.lollipop.R;
 
 import app.media.PermissionHelper;
-import app.media.PreferenceUtils;
+import app.media.AppUtils;
 import app.media.ServiceLocator;
-import z8.ToastHolder;
+import toast.ToastHolder;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -92,41 +92,41 @@ public class DeveloperOptionsFragment extends DialogFragment {
         // true for crash report, analytics, send watch live, MQTT and WebSocket, and false for the
         // others. Values are kept as "true"/"false" text and turned back with
         // Boolean.parseBoolean.
-        String crashReport = String.valueOf(PreferenceUtils.hasPref(getActivity(), "DeveloperUtils.crash_report_preference") ?
-                PreferenceUtils.getBooleanPref(getActivity(), "DeveloperUtils.crash_report_preference") : true);
+        String crashReport = String.valueOf(AppUtils.hasPreference(getActivity(), "DeveloperUtils.crash_report_preference") ?
+                AppUtils.getBooleanPref(getActivity(), "DeveloperUtils.crash_report_preference") : true);
         Objects.requireNonNull(ServiceLocator.f());
-        String analytics = String.valueOf(PreferenceUtils.hasPref(getActivity(), "DeveloperUtils.analytics_preference") ?
-                PreferenceUtils.getBooleanPref(getActivity(), "DeveloperUtils.analytics_preference") : true);
+        String analytics = String.valueOf(AppUtils.hasPreference(getActivity(), "DeveloperUtils.analytics_preference") ?
+                AppUtils.getBooleanPref(getActivity(), "DeveloperUtils.analytics_preference") : true);
         Objects.requireNonNull(ServiceLocator.f());
-        String mlToast = String.valueOf(PreferenceUtils.hasPref(getActivity(), "DeveloperUtils.ml_toast_preference") ?
-                PreferenceUtils.getBooleanPref(getActivity(), "DeveloperUtils.ml_toast_preference") : false);
+        String mlToast = String.valueOf(AppUtils.hasPreference(getActivity(), "DeveloperUtils.ml_toast_preference") ?
+                AppUtils.getBooleanPref(getActivity(), "DeveloperUtils.ml_toast_preference") : false);
         Objects.requireNonNull(ServiceLocator.f());
-        String pushRecord = String.valueOf(PreferenceUtils.hasPref(getActivity(), "DeveloperUtils.push_record_with_file") ?
-                PreferenceUtils.getBooleanPref(getActivity(), "DeveloperUtils.push_record_with_file") : false);
+        String pushRecord = String.valueOf(AppUtils.hasPreference(getActivity(), "DeveloperUtils.push_record_with_file") ?
+                AppUtils.getBooleanPref(getActivity(), "DeveloperUtils.push_record_with_file") : false);
         Objects.requireNonNull(ServiceLocator.f());
-        String recordWithHeader = String.valueOf(PreferenceUtils.hasPref(getActivity(), "DeveloperUtils.record_aac_with_header") ?
-                PreferenceUtils.getBooleanPref(getActivity(), "DeveloperUtils.record_aac_with_header") : false);
+        String recordWithHeader = String.valueOf(AppUtils.hasPreference(getActivity(), "DeveloperUtils.record_aac_with_header") ?
+                AppUtils.getBooleanPref(getActivity(), "DeveloperUtils.record_aac_with_header") : false);
         // This value comes from isFakeCameraSetup, not from a key lookup. The switch at position 6
         // saves under DeveloperUtils.fake_camera_setup.
         String fakeCameraSetup = String.valueOf(ServiceLocator.f().isFakeCameraSetup(getActivity()));
         Objects.requireNonNull(ServiceLocator.f());
-        String zeroAirQuality = String.valueOf(PreferenceUtils.hasPref(getActivity(), "DeveloperUtils.zero_air_quality_setup") ?
-                PreferenceUtils.getBooleanPref(getActivity(), "DeveloperUtils.zero_air_quality_setup") : false);
+        String zeroAirQuality = String.valueOf(AppUtils.hasPreference(getActivity(), "DeveloperUtils.zero_air_quality_setup") ?
+                AppUtils.getBooleanPref(getActivity(), "DeveloperUtils.zero_air_quality_setup") : false);
         Objects.requireNonNull(ServiceLocator.f());
-        String ffplayDebug = String.valueOf(PreferenceUtils.hasPref(getActivity(), "DeveloperUtils.ffplay_debug") ?
-                PreferenceUtils.getBooleanPref(getActivity(), "DeveloperUtils.ffplay_debug") : false);
+        String ffplayDebug = String.valueOf(AppUtils.hasPreference(getActivity(), "DeveloperUtils.ffplay_debug") ?
+                AppUtils.getBooleanPref(getActivity(), "DeveloperUtils.ffplay_debug") : false);
         Objects.requireNonNull(ServiceLocator.f());
-        String sendWatchLive = String.valueOf(PreferenceUtils.hasPref(getActivity(), "DeveloperUtils.send_watch_live") ?
-                PreferenceUtils.getBooleanPref(getActivity(), "DeveloperUtils.send_watch_live") : true);
+        String sendWatchLive = String.valueOf(AppUtils.hasPreference(getActivity(), "DeveloperUtils.send_watch_live") ?
+                AppUtils.getBooleanPref(getActivity(), "DeveloperUtils.send_watch_live") : true);
         Objects.requireNonNull(ServiceLocator.f());
-        String pollingLive = String.valueOf(PreferenceUtils.hasPref(getActivity(), "DeveloperUtils.polling_live") ?
-                PreferenceUtils.getBooleanPref(getActivity(), "DeveloperUtils.polling_live") : false);
+        String pollingLive = String.valueOf(AppUtils.hasPreference(getActivity(), "DeveloperUtils.polling_live") ?
+                AppUtils.getBooleanPref(getActivity(), "DeveloperUtils.polling_live") : false);
         Objects.requireNonNull(ServiceLocator.f());
-        String mqtt = String.valueOf(PreferenceUtils.hasPref(getActivity(), "DeveloperUtils.mqtt") ?
-                PreferenceUtils.getBooleanPref(getActivity(), "DeveloperUtils.mqtt") : true);
+        String mqtt = String.valueOf(AppUtils.hasPreference(getActivity(), "DeveloperUtils.mqtt") ?
+                AppUtils.getBooleanPref(getActivity(), "DeveloperUtils.mqtt") : true);
         Objects.requireNonNull(ServiceLocator.f());
-        String webSocket = String.valueOf(PreferenceUtils.hasPref(getActivity(), "DeveloperUtils.web_socket") ?
-                PreferenceUtils.getBooleanPref(getActivity(), "DeveloperUtils.web_socket") : true);
+        String webSocket = String.valueOf(AppUtils.hasPreference(getActivity(), "DeveloperUtils.web_socket") ?
+                AppUtils.getBooleanPref(getActivity(), "DeveloperUtils.web_socket") : true);
         // Same order as titleList. Index 3 is "" because the copy row has no switch state.
         String[] valueList = new String[]{
                 crashReport,
@@ -287,51 +287,51 @@ public class DeveloperOptionsFragment extends DialogFragment {
                             switch (position) {
                                 case 0:
                                     Objects.requireNonNull(ServiceLocator.f());
-                                    PreferenceUtils.saveBoolean(getActivity(), "DeveloperUtils.crash_report_preference", isChecked);
+                                    AppUtils.saveBoolean(getActivity(), "DeveloperUtils.crash_report_preference", isChecked);
                                     break;
                                 case 1:
                                     Objects.requireNonNull(ServiceLocator.f());
-                                    PreferenceUtils.saveBoolean(getActivity(), "DeveloperUtils.analytics_preference", isChecked);
+                                    AppUtils.saveBoolean(getActivity(), "DeveloperUtils.analytics_preference", isChecked);
                                     break;
                                 case 2:
                                     Objects.requireNonNull(ServiceLocator.f());
-                                    PreferenceUtils.saveBoolean(getActivity(), "DeveloperUtils.ml_toast_preference", isChecked);
+                                    AppUtils.saveBoolean(getActivity(), "DeveloperUtils.ml_toast_preference", isChecked);
                                     break;
                                 case 4:
                                     Objects.requireNonNull(ServiceLocator.f());
-                                    PreferenceUtils.saveBoolean(getActivity(), "DeveloperUtils.push_record_with_file", isChecked);
+                                    AppUtils.saveBoolean(getActivity(), "DeveloperUtils.push_record_with_file", isChecked);
                                     break;
                                 case 5:
                                     Objects.requireNonNull(ServiceLocator.f());
-                                    PreferenceUtils.saveBoolean(getActivity(), "DeveloperUtils.record_aac_with_header", isChecked);
+                                    AppUtils.saveBoolean(getActivity(), "DeveloperUtils.record_aac_with_header", isChecked);
                                     break;
                                 case 6:
                                     Objects.requireNonNull(ServiceLocator.f());
-                                    PreferenceUtils.saveBoolean(getActivity(), "DeveloperUtils.fake_camera_setup", isChecked);
+                                    AppUtils.saveBoolean(getActivity(), "DeveloperUtils.fake_camera_setup", isChecked);
                                     break;
                                 case 7:
                                     Objects.requireNonNull(ServiceLocator.f());
-                                    PreferenceUtils.saveBoolean(getActivity(), "DeveloperUtils.zero_air_quality_setup", isChecked);
+                                    AppUtils.saveBoolean(getActivity(), "DeveloperUtils.zero_air_quality_setup", isChecked);
                                     break;
                                 case 8:
                                     Objects.requireNonNull(ServiceLocator.f());
-                                    PreferenceUtils.saveBoolean(getActivity(), "DeveloperUtils.ffplay_debug", isChecked);
+                                    AppUtils.saveBoolean(getActivity(), "DeveloperUtils.ffplay_debug", isChecked);
                                     break;
                                 case 9:
                                     Objects.requireNonNull(ServiceLocator.f());
-                                    PreferenceUtils.saveBoolean(getActivity(), "DeveloperUtils.send_watch_live", isChecked);
+                                    AppUtils.saveBoolean(getActivity(), "DeveloperUtils.send_watch_live", isChecked);
                                     break;
                                 case 10:
                                     Objects.requireNonNull(ServiceLocator.f());
-                                    PreferenceUtils.saveBoolean(getActivity(), "DeveloperUtils.polling_live", isChecked);
+                                    AppUtils.saveBoolean(getActivity(), "DeveloperUtils.polling_live", isChecked);
                                     break;
                                 case 11:
                                     Objects.requireNonNull(ServiceLocator.f());
-                                    PreferenceUtils.saveBoolean(getActivity(), "DeveloperUtils.mqtt", isChecked);
+                                    AppUtils.saveBoolean(getActivity(), "DeveloperUtils.mqtt", isChecked);
                                     break;
                                 case 12:
                                     Objects.requireNonNull(ServiceLocator.f());
-                                    PreferenceUtils.saveBoolean(getActivity(), "DeveloperUtils.web_socket", isChecked);
+                                    AppUtils.saveBoolean(getActivity(), "DeveloperUtils.web_socket", isChecked);
                                     break;
                             }
                             // Every toggle shows this restart hint, and a newer toast replaces the

@@ -13,7 +13,7 @@ import com.teltavio.lollipop.purchase.CarePageActivity
 import com.teltavio.lollipop.ui.activity.StartPageActivity
 import com.teltavio.lollipop.ui.fragment.createstory.AiTagPreviewFragment
 import com.teltavio.lollipop.ui.fragment.familycompanion.EditBabyInfoFragment
-import com.teltavio.lollipop.ui.fragment.familycompanion.FamilyCompanionBottomSheetFragment
+import app.diary.DiarySheetFragment as FamilyCompanionBottomSheetFragment
 import com.teltavio.lollipop.ui.fragment.familycompanion.InspiringPhraseFragment
 import com.teltavio.lollipop.videosummary.VideoSummarySettingsFragment
 import app.settings.list.ShareCameraFragment
@@ -21,6 +21,7 @@ import app.obvetia.ObveTiaDetailDialogFragment
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
+import videosummary.setVideoGenerationCoroutine
 import kotlin.jvm.internal.Ref
 import camerasetup.CameraSetupDialogFragment
 import dialog.SnoozeDialogFragment
@@ -62,7 +63,7 @@ class DialogClickHandler(val target: Any, val type: Int) :
                 // The progress dialog is shown before the request starts, and nothing here
                 // dismisses it.
                 DialogHelper.showTransparentProgressDialog(target.requireContext(), "")
-                target.getCameraRepository().setEventUploadOption(target.cameraUid, 0)
+                target.cameraRepository.setEventUploadOption(target.cameraUid, 0)
             }
             4 -> {
                 target as ShareCameraFragment
@@ -104,7 +105,7 @@ class DialogClickHandler(val target: Any, val type: Int) :
                 // If the binding is already gone, nothing is deleted, but the dialog has still
                 // been dismissed. The launch uses the view lifecycle scope, so it is cancelled
                 // when the view is destroyed.
-                val binding = target.binding ?: return
+                val binding = target._binding ?: return
                 target.viewLifecycleOwner.lifecycleScope.launch {
                    target.deleteMedia(binding)
                 }
@@ -116,7 +117,7 @@ class DialogClickHandler(val target: Any, val type: Int) :
             12 -> {
                 target as EditBabyInfoFragment
                 // An item with no matching uiIndex falls back to Boy.
-                target.initialValue = EditBabyInfoFragment.Gender.values().find {
+                target.gender = EditBabyInfoFragment.Gender.values().find {
                     it.uiIndex == item
                 } ?: EditBabyInfoFragment.Gender.Boy
             }
@@ -135,7 +136,7 @@ class DialogClickHandler(val target: Any, val type: Int) :
                 // Failures go to the view model's exceptionHandler. The dialog is dismissed
                 // without waiting for the call to finish.
                 viewModel.viewModelScope.launch(viewModel.exceptionHandler) {
-                   viewModel.setVideoGenerationEnabled(isEnable)
+                   setVideoGenerationCoroutine(viewModel, isEnable)
                 }
                 dialog.dismiss()
             }

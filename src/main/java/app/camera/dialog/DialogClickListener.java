@@ -15,7 +15,8 @@ import com.teltavio.lollipop.ui.fragment.createstory.AiTagPreviewFragment;
 import com.teltavio.lollipop.ui.fragment.familycompanion.MemberSelectionFragment;
 
 import camerasettings.CameraSettingViewModel;
-import camerasettings.SetTimezoneContinuation;
+import camerasettings.SetTimezoneContinuationKt;
+import app.util.MiscUtils;
 import app.settings.list.ShareUserSettingsFragment;
 import dialog.SnoozeDialogFragment;
 
@@ -45,18 +46,18 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
       case 1: {
         CameraSettingActivity target = (CameraSettingActivity)this.target;
         DialogHelper.showDialog(target, null);
-        CameraSettingViewModel v = target.getCameraSettingViewModel();
+        CameraSettingViewModel v = target.getViewModel();
         Objects.requireNonNull(v);
         // Sends the device's default zone ID at click time, e.g. "Europe/Berlin".
         String timezoneId = TimeZone.getDefault().getID();
-        aj.d0_2.i0(v.coroutineScope, null, null, new SetTimezoneContinuation(v, timezoneId, null), 3);
+        MiscUtils.launch(v.getViewModelScope(), null, null, (scope, cont) -> SetTimezoneContinuationKt.setTimezone(v, timezoneId, cont), 3);
         return;
       }
       case 2: {
         ShareUserSettingsFragment target = (ShareUserSettingsFragment)this.target;
         // which is the index of the chosen list item, so relationParseArray must have an entry at
         // that index.
-        target.updateMap.put(2132018024, target.relationParseArray[which]);
+        target.getUpdateMap().put(2132018024, target.relationParseArray[which]);
         ShareUserItem shareUserItem = target.shareUserItem;
         String relationship = target.relationParseArray[which];
         // The update is sent only while the fragment has an activity that is not finishing.
@@ -66,7 +67,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
           if (!activity.isFinishing()) {
             HashMap<String, Object> map = new HashMap<>();
             map.put("relationship", relationship);
-            target.updateShareUser(shareUserItem.userId, map, target);
+            target.updateSharedUser(shareUserItem.userId, map, target);
           }
         }
 
@@ -85,7 +86,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
       }
       case 5: {
         SnoozeDialogFragment target = (SnoozeDialogFragment)this.target;
-        SnoozeDialogFragment.SnoozeListener listener = target.listener;
+        SnoozeDialogFragment.SnoozeListener listener = target.getListener();
         if (listener != null) {
           listener.onSnoozeCancelled();
         }

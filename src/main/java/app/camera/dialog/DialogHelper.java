@@ -118,6 +118,22 @@ public final class DialogHelper {
     }
 
     /**
+     * A wait spinner without a window background, tracked like the message dialog so the next
+     * dismissActive() closes it. Back-press cannot cancel it.
+     */
+    public static void showTransparentProgressDialog(Context context, String message) {
+        DialogHelper.dismissActive();
+        Dialog progress = AlertDialogFactory.createProgressDialog(context, message);
+        progress.setCancelable(false);
+        progress.setCanceledOnTouchOutside(false);
+        if (progress.getWindow() != null) {
+            progress.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        }
+        DialogHelper.dialog = progress;
+        progress.show();
+    }
+
+    /**
      * Only a dialog that is still showing is dismissed and cleared. One already closed stays in
      * the field until the next show overwrites it.
      */

@@ -8,11 +8,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.cameralist.CameraListFragment;
 import app.camerasettings.plans.CarePageSubscriptionSelector;
-import app.databinding.VideoSummaryListBinding;
+import com.teltavio.lollipop.databinding.FragmentVideoSummaryListBinding;
 import app.diary.ClickDispatcher;
 import app.diary.DiaryPhotoController;
 import app.diary.subscription.DiaryViewModel;
@@ -31,29 +32,21 @@ import com.teltavio.lollipop.ui.fragment.familycompanion.EditBabyInfoFragment;
 import com.teltavio.lollipop.videosummary.VideoSummaryListFragment;
 import com.teltavio.lollipop.widget.SettingItemSwitchView;
 import com.teltavio.lollipop.widget.VirtualWallView;
-import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.android.gms.tasks.SuccessContinuation;
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
-import com.google.android.material.bottomsheet.BottomSheetDragHandleView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
-import com.google.firebase.crashlytics.ndk.CrashlyticsNdkRegistrar;
-import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.perf.config.RemoteConfigManager;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 import kotlin.jvm.functions.Function1;
 
-import java.net.HttpURLConnection;
-import java.net.URLConnection;
+import androidx.lifecycle.ViewModelKt;
 
 // Shared callback class: kind selects which captured target and branch a call handles.
-public final class DispatchListener implements OnSuccessListener, com.google.android.material.tabs.c_2.b_2, SwipeRefreshLayout.h_2,
-        androidx.activity.result.a_2, VirtualWallView.Callback, r8.b_2.a_2, u8.d0_2.e_2, m0.j_2, OnFailureListener,
-        SuccessContinuation, nc.e_2 {
+public final class DispatchListener implements OnSuccessListener, TabLayoutMediator.TabConfigurationStrategy, SwipeRefreshLayout.OnRefreshListener,
+        ActivityResultCallback, VirtualWallView.ChangeListener {
     /**
-     * b uses kinds 3, 5, 6, 10 and 11; c uses 2; d uses 1 and 8; onSuccess and Z use 0. Any other
+     * onActivityResult uses kinds 3, 5, 6, 10 and 11; onRefresh uses 2; onConfigureTab uses 1 and 8;
+     * onSuccess uses 0. Any other
      * kind takes each method's default branch. The other methods ignore kind, so target must match
      * the type that method casts it to.
      */
@@ -66,13 +59,13 @@ public final class DispatchListener implements OnSuccessListener, com.google.and
     }
 
     @Override
-    public void b(Object value) {
+    public void onActivityResult(Object value) {
         switch (kind) {
             case 3:
                 {
                     BreathingFragment fragment = (BreathingFragment) this.target;
                     ActivityResult result = (ActivityResult) value;
-                    int resultCode = result.n;
+                    int resultCode = result.getResultCode();
                     // -1 and 0 are RESULT_OK and RESULT_CANCELED. OK opens the camera view for
                     // this camera and finishes the host activity. Cancel unchecks the switch. Any
                     // other result code leaves the switch as it is.
@@ -105,7 +98,7 @@ public final class DispatchListener implements OnSuccessListener, com.google.and
                     // A null adapter shows nothing here; only an adapter that exists but is off
                     // does.
                     if (adapter != null && !adapter.isEnabled()) {
-                        Snackbar.k(fragment.requireActivity().findViewById(android.R.id.content), 2132017558, 0).o();
+                        Snackbar.make(fragment.requireActivity().findViewById(android.R.id.content), 2132017558, 0).show();
                     }
                     return;
                 }
@@ -117,16 +110,16 @@ public final class DispatchListener implements OnSuccessListener, com.google.and
                     if (path != null && path.length() != 0) {
                         // The size comes from the view model's temp image file, not from path, and
                         // is measured in bytes.
-                        double size = controller.fragment.getViewModel().getTempImageFile().length();
+                        double size = controller.getFragment().getCompanionViewModel().getTempImageFile().length();
                         double unit = 1024;
                         // Upload only images smaller than 4 MB.
                         if (size / unit / unit < 4.0) {
-                            controller.fragment.showLoading();
-                            DiaryViewModel viewModel = controller.fragment.getViewModel();
-                            aj.d0_2.i0(com.google.android.play.core.appupdate.d_2.a0(viewModel), null, null,
-                                    new UploadImageCoroutine(viewModel, null), 3);
+                            controller.getFragment().showProgress();
+                            DiaryViewModel viewModel = controller.getFragment().getCompanionViewModel();
+                            app.util.MiscUtils.launch(ViewModelKt.getViewModelScope(viewModel), null, null,
+                                    (scope, cont) -> new UploadImageCoroutine(viewModel).invoke(cont), 3);
                         } else {
-                            controller.fragment.showError(2132017275);
+                            controller.getFragment().showErrorDialog(2132017275);
                         }
                     }
                     return;
@@ -138,9 +131,9 @@ public final class DispatchListener implements OnSuccessListener, com.google.and
                     // Unboxing a null Boolean throws NullPointerException; the same holds in the
                     // default branch.
                     if (isSucceed) {
-                        Uri photoUri = fragment.photoUri;
+                        Uri photoUri = fragment.pendingPhotoUri;
                         if (photoUri != null) {
-                            fragment.imagePathLauncher.a(photoUri);
+                            fragment.getImagePathLauncher().launch(photoUri);
                         }
                     }
                     return;
@@ -151,10 +144,10 @@ public final class DispatchListener implements OnSuccessListener, com.google.and
                     Boolean granted = (Boolean) value;
                     // Only a denial shows the snackbar; a grant does nothing here.
                     if (!granted) {
-                        VideoSummaryListBinding binding = fragment.binding;
-                        Snackbar snackbar = Snackbar.k(binding.root, 2132017699, 0);
-                        snackbar.n(fragment.getString(2132017718), new ClickDispatcher(fragment, 9));
-                        snackbar.o();
+                        FragmentVideoSummaryListBinding binding = fragment.getBinding();
+                        Snackbar snackbar = Snackbar.make(binding.getRoot(), 2132017699, 0);
+                        snackbar.setAction(fragment.getString(2132017718), new ClickDispatcher(fragment, 9));
+                        snackbar.show();
                     }
                     return;
                 }
@@ -162,32 +155,32 @@ public final class DispatchListener implements OnSuccessListener, com.google.and
     }
 
     @Override
-    public void c() {
+    public void onRefresh() {
         switch (kind) {
             case 2:
                 {
                     CameraListFragment fragment = (CameraListFragment) this.target;
-                    StreamingService streamingService = fragment.streamingService;
+                    StreamingService streamingService = fragment.getStreamingService();
                     // Streaming sessions are stopped before either refresh message is queued. Both
                     // messages are always sent, even when there is no service.
                     if (streamingService != null) {
                         streamingService.stopAllSessions();
                     }
-                    fragment.refreshHandler.sendEmptyMessage(1);
-                    fragment.refreshHandler.sendEmptyMessage(2);
+                    fragment.getRefreshHandler().sendEmptyMessage(1);
+                    fragment.getRefreshHandler().sendEmptyMessage(2);
                     return;
                 }
             default:
                 {
                     EventListFragment fragment = (EventListFragment) this.target;
-                    fragment.getViewModel().refresh();
+                    fragment.getViewModel().refreshEvents();
                     return;
                 }
         }
     }
 
     @Override
-    public void d(TabLayout.g_2 tab, int i) {
+    public void onConfigureTab(TabLayout.Tab tab, int i) {
         // s starts as "unknown", so a tab position with no mapped string shows that literal text.
         // Case 1 maps positions 0 to 2, and the default branch maps 0 and 1. If no text view is
         // found, nothing is set.
@@ -197,8 +190,8 @@ public final class DispatchListener implements OnSuccessListener, com.google.and
             case 1:
                 {
                     Context context = (LearnMoreActivity) this.target;
-                    tab.a(2131558833);
-                    View customView = tab.e;
+                    tab.setCustomView(2131558833);
+                    View customView = tab.getCustomView();
                     if (customView != null) {
                         view = (TextView) customView.findViewById(2131363706);
                     }
@@ -223,21 +216,21 @@ public final class DispatchListener implements OnSuccessListener, com.google.and
                     CarePageActivity activity = (CarePageActivity) this.target;
                     // The inflated view is assigned to the tab first. Both the plan name and the
                     // tab binding then use that same view.
-                    View customView = tab.e = activity.getLayoutInflater().inflate(2131558832, null);
-                    tab.c();
-                    CarePageSubscriptionSelector selector = activity.subscriptionSelector;
+                    View customView = activity.getLayoutInflater().inflate(2131558832, null);
+                    tab.setCustomView(customView);
+                    CarePageSubscriptionSelector selector = activity.getSubscriptionSelector();
                     TextView planName = (TextView) customView.findViewById(R.id.tv_plan_name);
-                    selector.planTabs.bindPlanName(planName, i);
-                    CarePageSubscriptionSelector selector1 = activity.subscriptionSelector;
-                    View tabView = tab.e;
-                    selector1.planTabs.bindTab(i, tabView);
+                    selector.getSubscription().bindText(planName, i);
+                    CarePageSubscriptionSelector selector1 = activity.getSubscriptionSelector();
+                    View tabView = tab.getCustomView();
+                    selector1.getSubscription().bindView(i, tabView);
                     return;
                 }
             default:
                 {
                     Context context = (DataHistoryActivity) this.target;
-                    tab.a(2131558833);
-                    View customView = tab.e;
+                    tab.setCustomView(2131558833);
+                    View customView = tab.getCustomView();
                     if (customView != null) {
                         view = (TextView) customView.findViewById(2131363706);
                     }
@@ -267,61 +260,9 @@ public final class DispatchListener implements OnSuccessListener, com.google.and
                 }
             default:
                 {
-                    FirebaseMessaging messaging = (FirebaseMessaging) this.target;
-                    td.c0_2 subscriber = (td.c0_2) value;
-                    // Both conditions must hold. The flag is read while holding the subscriber's
-                    // monitor.
-                    if (messaging.g.b() && subscriber.h.a() != null) {
-                        boolean syncing;
-                        synchronized (subscriber) {
-                            syncing = subscriber.g;
-                        }
-                        if (!syncing) {
-                            subscriber.f(0L);
-                        }
-                    }
+                    // Only kind 0 is an app callback; the other kinds of the merged class were Firebase's own.
                     return;
                 }
         }
-    }
-
-    @Override
-    public Task then(Object value) {
-        // This ignores kind, so target must be an HttpURLConnection. The header is set before the
-        // returned task completes with a null result.
-        URLConnection connection = (HttpURLConnection) this.target;
-        od.j_2 tokenResult = (od.j_2) value;
-        connection.setRequestProperty("X-Goog-Firebase-Installations-Auth", tokenResult.a());
-        return Tasks.forResult(null);
-    }
-
-    @Override
-    public Object Z(nc.b_2 container) {
-        switch (kind) {
-            // Kind 0 returns the captured target, whatever the container.
-            case 0:
-                return target;
-            default:
-                return CrashlyticsNdkRegistrar.a((CrashlyticsNdkRegistrar) target, container);
-        }
-    }
-
-    @Override
-    public boolean a(View view) {
-        // This ignores kind; target must be a BottomSheetDragHandleView.
-        BottomSheetDragHandleView handleView = (BottomSheetDragHandleView) this.target;
-        return handleView.c();
-    }
-
-    @Override
-    public Object execute() {
-        ((p8.l_2) target).i.c();
-        return null;
-    }
-
-    @Override
-    public void onFailure(Exception e) {
-        // This ignores kind; target must be a RemoteConfigManager.
-        RemoteConfigManager.b((RemoteConfigManager) target, e);
     }
 }

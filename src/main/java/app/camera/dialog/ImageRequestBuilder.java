@@ -11,14 +11,14 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.TransitionOptions;
 
-import bitmap.DownsampleStrategy;
-import engine.DiskCacheStrategy;
-import load.DecodeOption;
-import load.Option;
-import load.Transformation;
-import request.BaseRequestOptions;
-import request.RequestListener;
-import request.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Glide request builder whose overrides re-return the chain typed as ImageRequestBuilder, so
@@ -27,20 +27,20 @@ import request.RequestOptions;
  */
 public final class ImageRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> {
     @Override
-    public final RequestBuilder R(Bitmap bitmap) {
-        // A Bitmap source also merges request options built from DiskCacheStrategy.b, so every
+    public final ImageRequestBuilder<TranscodeType> load(Bitmap bitmap) {
+        // A Bitmap source also merges request options built from DiskCacheStrategy.NONE, so every
         // Bitmap load carries that disk cache setting.
-        return (ImageRequestBuilder) W(bitmap).I_2(RequestOptions.I(DiskCacheStrategy.b));
+        return (ImageRequestBuilder) load((Object) bitmap).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE));
     }
 
     @Override
-    public final RequestBuilder S(Uri uri) {
-        return (ImageRequestBuilder) W(uri);
+    public final ImageRequestBuilder<TranscodeType> load(Uri uri) {
+        return (ImageRequestBuilder) super.load(uri);
     }
 
     @Override
-    public final RequestBuilder U(Object obj) {
-        return (ImageRequestBuilder) W(obj);
+    public final ImageRequestBuilder<TranscodeType> load(Object obj) {
+        return (ImageRequestBuilder) super.load(obj);
     }
 
     public ImageRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> cls, Context context) {
@@ -48,173 +48,160 @@ public final class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Tra
     }
 
     @Override
-    public final ImageRequestBuilder<TranscodeType> P(RequestListener<TranscodeType> requestListener) {
-        return (ImageRequestBuilder) super.P(requestListener);
+    public final ImageRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
+        return (ImageRequestBuilder) super.listener(requestListener);
     }
 
     @Override
-    public final ImageRequestBuilder<TranscodeType> V(String str) {
-        return (ImageRequestBuilder) W(str);
+    public final ImageRequestBuilder<TranscodeType> load(String str) {
+        return (ImageRequestBuilder) super.load(str);
     }
 
     @Override
-    public final ImageRequestBuilder<TranscodeType> Y(float f) {
-        return (ImageRequestBuilder) super.Y(f);
+    public final ImageRequestBuilder<TranscodeType> thumbnail(float f) {
+        return (ImageRequestBuilder) super.thumbnail(f);
     }
 
     @Override
-    public final ImageRequestBuilder<TranscodeType> Z(TransitionOptions<?, ? super TranscodeType> transitionOptions) {
-        return (ImageRequestBuilder) super.Z(transitionOptions);
+    public final ImageRequestBuilder<TranscodeType> transition(TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+        return (ImageRequestBuilder) super.transition(transitionOptions);
     }
 
     public final ImageRequestBuilder<TranscodeType> applyOptions(BaseRequestOptions<?> baseRequestOptions) {
-        // Same merge as b() and I_2(), exposed under a readable name with the subclass return
+        // Same merge as apply(), exposed under a readable name with the subclass return
         // type.
-        return (ImageRequestBuilder) super.I_2(baseRequestOptions);
+        return (ImageRequestBuilder) super.apply(baseRequestOptions);
     }
 
     public final ImageRequestBuilder<TranscodeType> applyTransform(Transformation<Bitmap> transformation) {
-        // Always passes true as the second argument to D; callers cannot choose it here.
-        return (ImageRequestBuilder) D(transformation, true);
+        // Always a required transform, as transform(Transformation) makes it; callers cannot choose it here.
+        return (ImageRequestBuilder) transform(transformation);
     }
 
     @Override
-    public final BaseRequestOptions b(BaseRequestOptions baseRequestOptions) {
-        return (ImageRequestBuilder) super.I_2(baseRequestOptions);
-    }
-
-    @Override
-    public final BaseRequestOptions B(boolean z) {
+        public final ImageRequestBuilder<TranscodeType> skipMemoryCache(boolean z) {
         // The boolean argument is ignored: this always delegates as if true were passed.
         return enableCrossFade();
     }
 
     public final ImageRequestBuilder<TranscodeType> cloneAsBuilder() {
-        // Same call as the d() override further down, typed for chaining.
-        return (ImageRequestBuilder) super.d();
+        // Same call as the dontAnimate() override further down, typed for chaining.
+        return (ImageRequestBuilder) super.dontAnimate();
     }
 
     public final ImageRequestBuilder<TranscodeType> cloneAsNew() {
-        return (ImageRequestBuilder) e();
+        return (ImageRequestBuilder) dontTransform();
     }
 
     @Override
-    public final ImageRequestBuilder<TranscodeType> h(DiskCacheStrategy diskCacheStrategy) {
-        return (ImageRequestBuilder) super.h(diskCacheStrategy);
+    public final ImageRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+        return (ImageRequestBuilder) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public final BaseRequestOptions f_4() {
-        // Returns a clone rather than this builder, so later changes to the result leave this one
-        // untouched.
-        return clone();
+    public final ImageRequestBuilder<TranscodeType> downsample(DownsampleStrategy downsampleStrategy) {
+        return (ImageRequestBuilder) super.downsample(downsampleStrategy);
     }
 
     @Override
-    public final BaseRequestOptions i(DownsampleStrategy downsampleStrategy) {
-        return (ImageRequestBuilder) super.i(downsampleStrategy);
+    public final ImageRequestBuilder<TranscodeType> fallback(int i) {
+        return (ImageRequestBuilder) super.fallback(i);
     }
 
     @Override
-    public final ImageRequestBuilder<TranscodeType> j(int i) {
-        return (ImageRequestBuilder) super.j(i);
+    public final ImageRequestBuilder<TranscodeType> error(Drawable drawable) {
+        return (ImageRequestBuilder) super.error(drawable);
     }
 
     @Override
-    public final ImageRequestBuilder<TranscodeType> k(Drawable drawable) {
-        return (ImageRequestBuilder) super.k(drawable);
+    public final ImageRequestBuilder<TranscodeType> error(int i) {
+        return (ImageRequestBuilder) super.error(i);
     }
 
     @Override
-    public final ImageRequestBuilder<TranscodeType> l(int i) {
-        return (ImageRequestBuilder) super.l(i);
+    public final ImageRequestBuilder<TranscodeType> fallback(Drawable drawable) {
+        return (ImageRequestBuilder) super.fallback(drawable);
     }
 
     @Override
-    public final ImageRequestBuilder<TranscodeType> m(Drawable drawable) {
-        return (ImageRequestBuilder) super.m(drawable);
+    public final ImageRequestBuilder<TranscodeType> lock() {
+        // Locks this builder and returns it.
+        return (ImageRequestBuilder) super.lock();
     }
 
     @Override
-    public final BaseRequestOptions o() {
-        // Sets G on this builder directly and returns it without calling the superclass.
-        this.G = true;
-        return this;
+    public final ImageRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (ImageRequestBuilder) super.optionalCenterCrop();
     }
 
     @Override
-    public final BaseRequestOptions p() {
-        return (ImageRequestBuilder) super.p();
+    public final ImageRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (ImageRequestBuilder) super.optionalCenterInside();
     }
 
     @Override
-    public final BaseRequestOptions q() {
-        return (ImageRequestBuilder) super.q();
+    public final ImageRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (ImageRequestBuilder) super.optionalFitCenter();
     }
 
     @Override
-    public final BaseRequestOptions r() {
-        return (ImageRequestBuilder) super.r();
+    public final ImageRequestBuilder<TranscodeType> placeholder(int i) {
+        return (ImageRequestBuilder) super.placeholder(i);
     }
 
     @Override
-    public final ImageRequestBuilder<TranscodeType> u(int i) {
-        return (ImageRequestBuilder) super.u(i);
+    public final ImageRequestBuilder<TranscodeType> placeholder(Drawable drawable) {
+        return (ImageRequestBuilder) super.placeholder(drawable);
     }
 
     @Override
-    public final ImageRequestBuilder<TranscodeType> v(Drawable drawable) {
-        return (ImageRequestBuilder) super.v(drawable);
+    public final ImageRequestBuilder<TranscodeType> override(int i, int i2) {
+        return (ImageRequestBuilder) super.override(i, i2);
     }
 
     @Override
-    public final BaseRequestOptions t(int i, int i2) {
-        return (ImageRequestBuilder) super.t(i, i2);
+    public final ImageRequestBuilder<TranscodeType> priority(Priority priority) {
+        return (ImageRequestBuilder) super.priority(priority);
     }
 
     @Override
-    public final BaseRequestOptions w(Priority priority) {
-        return (ImageRequestBuilder) super.w(priority);
+    public final <Y> ImageRequestBuilder<TranscodeType> set(Option<Y> option, Y obj) {
+        return (ImageRequestBuilder) super.set(option, obj);
     }
 
     @Override
-    public final BaseRequestOptions y(Option option, Object obj) {
-        return (ImageRequestBuilder) super.y(option, obj);
+    public final ImageRequestBuilder<TranscodeType> signature(Key decodeOption) {
+        return (ImageRequestBuilder) super.signature(decodeOption);
     }
 
     @Override
-    public final BaseRequestOptions z(DecodeOption decodeOption) {
-        return (ImageRequestBuilder) super.z(decodeOption);
+    public final ImageRequestBuilder<TranscodeType> sizeMultiplier(float f) {
+        return (ImageRequestBuilder) super.sizeMultiplier(f);
     }
 
     @Override
-    public final BaseRequestOptions A(float f) {
-        return (ImageRequestBuilder) super.A(f);
+    public final ImageRequestBuilder<TranscodeType> autoClone() {
+        return (ImageRequestBuilder) super.autoClone();
     }
 
     @Override
-    public final BaseRequestOptions G() {
-        return (ImageRequestBuilder) super.G();
+    public final ImageRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> requestListener) {
+        return (ImageRequestBuilder) super.addListener(requestListener);
     }
 
     @Override
-    public final RequestBuilder H(RequestListener requestListener) {
-        return (ImageRequestBuilder) super.H(requestListener);
+    public final ImageRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> baseRequestOptions) {
+        return (ImageRequestBuilder) super.apply(baseRequestOptions);
     }
 
     @Override
-    public final RequestBuilder I_2(BaseRequestOptions baseRequestOptions) {
-        return (ImageRequestBuilder) super.I_2(baseRequestOptions);
+    public final ImageRequestBuilder<TranscodeType> dontAnimate() {
+        return (ImageRequestBuilder) super.dontAnimate();
     }
 
     @Override
-    public final BaseRequestOptions d() {
-        return (ImageRequestBuilder) super.d();
-    }
-
-    @Override
-    public final BaseRequestOptions g(Class cls) {
-        return (ImageRequestBuilder) super.g(cls);
+    public final ImageRequestBuilder<TranscodeType> decode(Class<?> cls) {
+        return (ImageRequestBuilder) super.decode(cls);
     }
 
     @Override
@@ -223,12 +210,12 @@ public final class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Tra
     }
 
     @Override
-    public final ImageRequestBuilder<TranscodeType> T(Integer num) {
-        return (ImageRequestBuilder) super.T(num);
+    public final ImageRequestBuilder<TranscodeType> load(Integer num) {
+        return (ImageRequestBuilder) super.load(num);
     }
 
     public final ImageRequestBuilder enableCrossFade() {
-        // Always calls B with true; B(boolean) above routes here whatever it is given.
-        return (ImageRequestBuilder) super.B(true);
+        // Always calls skipMemoryCache with true; skipMemoryCache(boolean) above routes here whatever it is given.
+        return (ImageRequestBuilder) super.skipMemoryCache(true);
     }
 }

@@ -12,14 +12,14 @@ import com.google.firebase.crashlytics.ktx.setCustomKeys
  * installation are read below.
  */
 internal suspend fun initParse(application: LollipopApplication) {
-    LollipopApplication.getCoreManager(application).init()
-    LollipopApplication.getCoreManager(application).initializeInstallation(true)
-    val currentUser = LollipopApplication.getCoreManager(application).currentUser
+    application.coreManager.init()
+    application.coreManager.initializeInstallation(true)
+    val currentUser = application.coreManager.currentUser
     // A missing user or installation becomes "Empty", so every Crashlytics key always gets a
     // non-null value.
     val userObjectId = currentUser?.objectId ?: "Empty"
     val userEmail = currentUser?.email ?: "Empty"
-    val installation: ParsePrimaryInstallation? = LollipopApplication.getCoreManager(application).installation
+    val installation: ParsePrimaryInstallation? = application.coreManager.installation
     val installationId: String = installation?.installationId ?: "Empty"
     FirebaseCrashlytics.getInstance().apply {
         setCrashlyticsCollectionEnabled(true)

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import app.ui.MessageDialog;
-import camerasetup.DeviceLabelCallback;
+import camerasetup.SessionSelectCallback;
 import com.teltavio.lollipop.camerasetup.CameraSetupActivity;
 
 import java.util.Objects;
@@ -33,18 +33,18 @@ public final class NameInputShowListener implements DialogInterface.OnShowListen
             @Override
             public final void onClick(View v) {
                 CharSequence text = input.getText();
-                // The callback must be a DeviceLabelCallback, or this cast throws.
-                DeviceLabelCallback labelCallback = (DeviceLabelCallback) callback;
-                CameraSetupActivity activity = labelCallback.fragment.activity;
+                // The callback must be a SessionSelectCallback, or this cast throws.
+                SessionSelectCallback labelCallback = (SessionSelectCallback) callback;
+                CameraSetupActivity activity = labelCallback.fragment.setupActivity;
                 // With no activity attached, the status view is left as is and the entry is still
                 // submitted.
                 if (activity != null) {
-                    activity.statusView.setVisibility(View.INVISIBLE);
+                    activity.closeButton.setVisibility(View.INVISIBLE);
                 }
                 Objects.toString(text);
                 // Set the password before submitting, since the same entry object is passed on.
-                labelCallback.entry.password = text.toString();
-                labelCallback.fragment.submitEntry(labelCallback.entry);
+                labelCallback.entry.label = text.toString();
+                labelCallback.fragment.selectSession(labelCallback.entry);
                 NameInputShowListener.this.dialog.dismiss();
             }
         });

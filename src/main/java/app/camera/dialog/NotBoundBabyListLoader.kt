@@ -9,7 +9,7 @@ class NotBoundBabyListLoader(val model: MainViewModel) {
         // list if none qualify.
         val noCameras = arrayListOf<Baby>()
 
-        val babies = model.repository.getBabies()
+        val babies = model.messageProvider.getBabies()
         babies.forEach { baby ->
             if (baby.cameraId.isEmpty()) {
                 noCameras.add(baby)

@@ -12,9 +12,9 @@ import com.teltavio.lollipop.cameraview.TimelineFragment;
 import com.teltavio.lollipop.veltenia.SleepVideoFragment;
 import com.google.android.gms.tasks.Task;
 
-import f.ProgressController;
+import androidx.appcompat.view.ActionMode;
 import app.melvavex.MelvaVexFragment;
-import q4.SleepVideoBinding;
+import com.teltavio.lollipop.databinding.SleepVideoBinding;
 import camerasettings.CameraSettingFragment;
 import app.cameraview.CameraViewModel;
 import app.cameraview.WidgetFragment;
@@ -40,10 +40,10 @@ public final class ObserverDispatcher implements Observer {
         Integer errorCode = (Integer)value;
         if (errorCode != null) {
           int errorCodeValue = errorCode.intValue();
-          // Code 0 also starts the update flow. Every non-null code is passed to the handler once
+          // Code 0 also registers the install listener. Every non-null code is passed to the handler once
           // the update info arrives.
           if (errorCodeValue == 0) {
-            target.getAppUpdateManager().startUpdateFlow(target);
+            target.getAppUpdateManager().registerListener(target);
           }
 
           Task updateInfoTask = target.getAppUpdateManager().getAppUpdateInfo();
@@ -61,16 +61,16 @@ public final class ObserverDispatcher implements Observer {
         }
 
         if (selectedList != null) {
-          ProgressController actionMode = target.actionMode;
+          ActionMode actionMode = target.getActionMode();
           if (actionMode != null) {
             // The title shows the selection count, e.g. "3".
             actionMode.setTitle(String.valueOf(selectedList.size()));
           }
 
-          target.setMenuItemsVisible(true);
+          target.setActionMenuVisible(true);
           // An empty selection ends the action mode.
           if (selectedList.size() == 0) {
-            ProgressController currentActionMode = target.actionMode;
+            ActionMode currentActionMode = target.getActionMode();
             if (currentActionMode != null) {
               currentActionMode.finish();
             }

@@ -8,7 +8,7 @@ import java.util.Objects;
  * Continuation for fetchRemoteUser. Whether or not the fetch failed, it goes on to run ACL
  * handling for its mode.
  */
-public final class PrimaryUserResumeCallback implements dg.d_2<ParsePrimaryUser> {
+public final class PrimaryUserResumeCallback implements kotlin.coroutines.Continuation<ParsePrimaryUser> {
     public final int mode;
 
     public PrimaryUserResumeCallback(int mode) {
@@ -17,14 +17,14 @@ public final class PrimaryUserResumeCallback implements dg.d_2<ParsePrimaryUser>
     }
 
     @Override
-    public final dg.f_2 getContext() {
-        return dg.h_2.INSTANCE;
+    public final kotlin.coroutines.CoroutineContext getContext() {
+        return kotlin.coroutines.EmptyCoroutineContext.INSTANCE;
     }
 
     @Override
     public final void resumeWith(Object result) {
-        if (result instanceof ag.k_2.b_2) {
-            Objects.toString(((ag.k_2.b_2) result).exception);
+        if (result instanceof kotlin.Result.Failure) {
+            Objects.toString(((kotlin.Result.Failure) result).exception);
         } else {
             Objects.toString(result);
         }

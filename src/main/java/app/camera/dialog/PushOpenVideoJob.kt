@@ -23,7 +23,7 @@ class PushOpenVideoJob(private var activity: MainActivity) {
                 startActivity(
                     CameraActivity.createIntent(
                         activity,
-                        babyCamera.mUID,
+                        babyCamera.mUid,
                         null,
                         1
                     )
@@ -33,7 +33,7 @@ class PushOpenVideoJob(private var activity: MainActivity) {
             activity.startActivity(
                 SeltaVioActivity.createIntent(
                     activity,
-                    babyCamera.mUID,
+                    babyCamera.mUid,
                     null
                 )
             )

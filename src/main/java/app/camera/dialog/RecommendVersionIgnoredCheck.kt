@@ -9,4 +9,10 @@ class RecommendVersionIgnoredCheck(val model: MainViewModel, val recommendVersio
         val ignoredVersion = model.prefsLazy.value.getInt("recommend_app_version", 0)
         return ignoredVersion != recommendVersion
     }
+
+    companion object {
+        // True when the user already chose to ignore this recommended version
+        suspend fun isAlreadyIgnored(model: MainViewModel, recommendVersion: Int): Boolean =
+            !RecommendVersionIgnoredCheck(model, recommendVersion).check()
+    }
 }

@@ -2,7 +2,7 @@ package app.camera.dialog
 
 import com.teltavio.lollipop.MainActivity
 import com.teltavio.lollipop.data.ParsePrimaryUser
-import app.error.ApiException
+import app.network.ApiException
 import app.api.ParseJsonUtils
 import app.api.ParseResultCallback
 import app.media.AppUtils

@@ -22,7 +22,7 @@ public final class SharedCameraNamesTask extends BabyCameraQueryTask {
             Iterator iter = result2.iterator();
             while (iter.hasNext()) {
                 LollipopContent.BabyCamera camera = (LollipopContent.BabyCamera) iter.next();
-                uids.add(camera.uid);
+                uids.add(camera.mUid);
             }
 
             ParseClient.getInstance(this.manager.appContext).getBabiesByCameras(uids, this.manager);

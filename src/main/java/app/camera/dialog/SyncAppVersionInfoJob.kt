@@ -1,6 +1,6 @@
 package app.camera.dialog
 
-import app.repository.SyncAppVersionInfoBlock
+import app.repository.syncAppVersionInfoBlock
 import com.teltavio.lollipop.MainViewModel
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.Dispatchers
@@ -11,7 +11,8 @@ class SyncAppVersionInfoJob(private val model: MainViewModel) {
         // Failures are logged to Crashlytics and swallowed, so a failed sync never stops the
         // caller.
         try {
-            withContext(Dispatchers.IO, SyncAppVersionInfoBlock(model.appVersionLazy.value))
+            val versions = model.appVersionLazy.value
+            withContext(Dispatchers.IO) { syncAppVersionInfoBlock(versions.client, versions.appVersionLiveData) }
         } catch (ex: Exception) {
             ex.toString()
             FirebaseCrashlytics.getInstance().recordException(ex)

@@ -28,14 +28,13 @@ public final class ThermalStatusListener implements PowerManager.OnThermalStatus
             if (i >= 3) {
                 // 3600000 ms is one hour. Example: status 3 reported, then 3 again 59 minutes
                 // later, is not sent; a change to 4 is sent at once.
-                if (i != application.retryCount || System.currentTimeMillis() - application.startTime > 3600000) {
+                if (i != application.getRetryCount() || System.currentTimeMillis() - application.getStartTime() > 3600000) {
                     // Status and time are stored before sending, so a failing send still blocks
                     // repeats of the same status for an hour.
-                    application.retryCount = i;
-                    application.startTime = System.currentTimeMillis();
-                    PlaybackEventReporter.Companion companion = PlaybackEventReporter.Companion;
+                    application.setRetryCount(i);
+                    application.setStartTime(System.currentTimeMillis());
                     Context applicationContext = application.getApplicationContext();
-                    PlaybackEventReporter resolveInstanceFromContext = companion.resolveInstanceFromContext(applicationContext);
+                    PlaybackEventReporter resolveInstanceFromContext = PlaybackEventReporter.getInstance(applicationContext);
                     JSONObject jSONObject = new JSONObject();
                     jSONObject.put("status", i);
                     resolveInstanceFromContext.sendEvent(null, "thermal_status", jSONObject);

@@ -7,6 +7,6 @@ class UpdateBabyTableJob(val model: MainViewModel, val cameraId: String, val bab
      * Called as job(). It passes cameraId and babyId to updateBabyRoomTable.
      */
     suspend operator fun invoke() {
-        model.repository.updateBabyRoomTable(cameraId, babyId)
+        model.messageProvider.updateBabyRoomTable(cameraId, babyId)
     }
 }

@@ -18,42 +18,42 @@ public final class VisibilityDismissListener implements DialogInterface.OnDismis
         // VisibilityState throws ClassCastException here.
         ChoicePickerClickListener picker = ((ChoicePickerClickListener.CameraNameState) this.holder).outer;
 
-        switch (picker.attributes.getResourceId(index, 0)) {
+        switch (picker.sArray.getResourceId(index, 0)) {
             // This choice hides the extra input and checkbox. The button then depends only on the
             // label being non-empty.
             case 2132017606:
-                picker.inputField.setVisibility(View.GONE);
-                picker.checkBox.setVisibility(View.GONE);
-                picker.inputField.setText("");
-                picker.owner.button.setEnabled(!TextUtils.isEmpty(picker.labelView.getText()));
+                picker.etAuthority.setVisibility(View.GONE);
+                picker.tokenOptionCheckBox.setVisibility(View.GONE);
+                picker.etAuthority.setText("");
+                picker.owner.button.setEnabled(!TextUtils.isEmpty(picker.tvVisibility.getText()));
                 break;
             // These choices need the extra input, so it is cleared and the button stays off until
             // the text watcher re-checks.
             case 2132017607:
             case 2132017608:
-                picker.inputField.setVisibility(View.VISIBLE);
-                picker.checkBox.setVisibility(View.VISIBLE);
-                picker.inputField.setText("");
+                picker.etAuthority.setVisibility(View.VISIBLE);
+                picker.tokenOptionCheckBox.setVisibility(View.VISIBLE);
+                picker.etAuthority.setText("");
                 picker.owner.button.setEnabled(false);
                 break;
             default:
                 break;
         }
 
-        picker.tagView.setText(picker.attributes.getString(index));
+        picker.tvValue.setText(picker.sArray.getString(index));
         // The index is kept as the tag so AddItemShowListener can resolve the type from it later.
-        picker.tagView.setTag(Integer.valueOf(index));
+        picker.tvValue.setTag(Integer.valueOf(index));
 
         // Reopens the keyboard on whichever field still has focus after the picker closes.
-        if (picker.labelView.isFocused()) {
+        if (picker.tvVisibility.isFocused()) {
             DialogHelper.showKeyboardDelayed(
                 picker.owner,
                 picker.context,
-                picker.labelView);
+                picker.tvVisibility);
         }
 
-        if (picker.inputField.isFocused()) {
-            DialogHelper.showKeyboardDelayed(picker.owner, picker.context, picker.inputField);
+        if (picker.etAuthority.isFocused()) {
+            DialogHelper.showKeyboardDelayed(picker.owner, picker.context, picker.etAuthority);
         }
     }
 

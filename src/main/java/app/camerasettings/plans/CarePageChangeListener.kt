@@ -11,9 +11,9 @@ class CarePageChangeListener(
      * overwritten.
      */
     override fun onPageSelected(position: Int) {
-        activity.selector!!
+        activity.subscriptionSelector!!
             .subscription
-            .onPageChanged(activity.retryCount,position)
+            .onPositionChanged(activity.retryCount,position)
         activity.retryCount = position
     }
 }

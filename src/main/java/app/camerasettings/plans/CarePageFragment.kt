@@ -3,13 +3,16 @@ package app.camerasettings.plans
 import android.os.Bundle
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.purchase.CarePageActivity
 
 class CarePageFragment : Fragment(R.layout.fragment_care_page) {
 
-    companion object
+    companion object {
+        fun newInstance(position: Int) = CarePageFragment().apply { arguments = bundleOf("position" to position) }
+    }
 
     /**
      * requestLayout on every resume; the !! throws if the view is gone or the layout has no
@@ -28,7 +31,7 @@ class CarePageFragment : Fragment(R.layout.fragment_care_page) {
         // is a CarePageActivity with a subscription.
         arguments?.takeIf { it.containsKey("position") }?.let { bundle ->
             val position = bundle.getInt("position")
-            (activity as? CarePageActivity)?.subscriptionSelector?.subscription?.onPageCreated(this, position)
+            (activity as? CarePageActivity)?.subscriptionSelector?.subscription?.bindPage(this, position)
         }
     }
 }

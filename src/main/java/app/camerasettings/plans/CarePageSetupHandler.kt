@@ -20,14 +20,14 @@ import kotlinx.coroutines.launch
 
 class CarePageSetupHandler(
     private val activity: CarePageActivity
-) : (CarePlan) -> Unit {
-    override fun invoke(data: CarePlan) {
-        data.getString()
+) : (PlanType) -> Unit {
+    override fun invoke(data: PlanType) {
+        data.string
 
         // The selector must be set before the pager adapter and its listeners read it through the
         // activity.
-        activity.selector = CarePageSubscriptionSelector(data, activity)
-        val selector = activity.selector!!
+        activity.subscriptionSelector = CarePageSubscriptionSelector(data, activity)
+        val selector = activity.subscriptionSelector!!
         activity.findViewById<ViewPager2>(R.id.card_pager).apply {
             adapter = CarePagerAdapter(activity, selector)
             activity.findViewById<ViewPager2>(R.id.card_pager).registerOnPageChangeCallback(
@@ -38,7 +38,7 @@ class CarePageSetupHandler(
         activity.findViewById<ViewPager2>(R.id.card_pager)
             .apply {
                 // Runs after the adapter is set on the same pager.
-                selector.subscription.attachViewPager(this)
+                selector.subscription.attachPager(this)
 
                 val tabLayout = activity.findViewById<TabLayout>(R.id.tab_layout)
                 tabLayout.addOnTabSelectedListener(TabSelectionListener(activity))
@@ -115,12 +115,12 @@ class CarePageSetupHandler(
         // Dismissed only after the pagers and policy text are in place.
         activity.dismissProgressDialog()
 
-        val viewModel = activity.getViewModel()
+        val viewModel = activity.viewModel
 
         // The purchase history query runs asynchronously. The scroll listener is added right away,
         // not after the query completes.
         viewModel.viewModelScope.launch {
-            QueryPurchaseHistoryAction(viewModel)()
+            QueryPurchaseHistoryAction(viewModel).run()
         }.also {
             activity.findViewById<ScrollView>(R.id.scrollView2).apply {
                 viewTreeObserver.addOnScrollChangedListener(

@@ -16,7 +16,7 @@ abstract class CarePageSubscription(val activity: CarePageActivity) {
      * phase of its first offer. It returns "" when nothing matches or the product has no offers.
      */
     fun buildPriceLabel(selectedPlan: PlanType): String {
-        for ((key, details) in activity.viewModel.productDetailsMap) {
+        for ((key, details) in activity.viewModel.productDetailsCache) {
 
             // For plans not listed here, the key must contain "-1" to match.
             val targetClass = when (selectedPlan) {
@@ -81,7 +81,7 @@ abstract class CarePageSubscription(val activity: CarePageActivity) {
     fun findProductByPlanId(planId: String): ProductDetails? {
         // Copying into a TreeMap searches keys in sorted order, so the smallest key containing
         // planId wins.
-        return TreeMap(activity.viewModel.subscriptionDetailsMap).entries.find { it.key.contains(planId) }?.value
+        return TreeMap(activity.viewModel.productDetailsCache).entries.find { it.key.contains(planId) }?.value
     }
 
     fun showBestSeller(view: View) {
@@ -109,6 +109,8 @@ abstract class CarePageSubscription(val activity: CarePageActivity) {
     open fun onPositionChanged(fromPosition: Int, toPosition: Int) {}
 
     abstract fun getProduct(position: Int): ProductDetails?
+
+    fun productAt(position: Int): ProductDetails? = getProduct(position)
 
     abstract fun attachPager(pager: ViewPager2)
 }

@@ -3,14 +3,17 @@ package app.camerasettings.plans
 import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
 import app.manager.ParsePrimaryUserManager
-import app.media.ServiceLocator
+import org.koin.java.KoinJavaComponent
 import app.repository.CameraRepository
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.teltavio.lollipop.data.SubscriptionProduct
 import com.teltavio.lollipop.provider.LollipopContent
 import com.teltavio.lollipop.purchase.BillingClientLifecycle
+import com.teltavio.lollipop.purchase.CarePageActivity
 import org.json.JSONObject
 import telemetry.PlaybackEventReporter
 
@@ -20,15 +23,15 @@ import telemetry.PlaybackEventReporter
  */
 class CarePageViewModel(
     application: Application,
-    private val planRepository: CameraRepository,
+    val planRepository: CameraRepository,
     private val careRemoteSource: SubscriptionRepository
 ) : ViewModel() {
-    private val logTag = CarePageViewModel::class.java.simpleName
+    val logTag = CarePageViewModel::class.java.simpleName
     private val appContext = application
-    private val userSessionLazy: Lazy<ParsePrimaryUserManager> = ServiceLocator.inject(ParsePrimaryUserManager::class.java)
+    private val userSessionLazy: Lazy<ParsePrimaryUserManager> = KoinJavaComponent.inject<ParsePrimaryUserManager>(ParsePrimaryUserManager::class.java)
 
     // Released in onCleared().
-    private val billingLifecycle = BillingClientLifecycle(application)
+    val billingLifecycle = BillingClientLifecycle(application)
 
     val purchasesLiveData: MutableLiveData<List<Purchase>> = billingLifecycle.purchases
     var productDetailsCache: HashMap<String, ProductDetails> = HashMap()
@@ -40,6 +43,18 @@ class CarePageViewModel(
     var gpProductDetails = HashMap<String, ProductDetails>()
     val billingResponseCodeLiveData = billingLifecycle.billingResponseCode
     val carePlanLiveData = MutableLiveData<PlanType>()
+    val application: Application get() = appContext
+    val userSession: ParsePrimaryUserManager get() = userSessionLazy.value
+    val _toastMessageLiveData get() = toastMessageLiveData
+
+    fun getCurrentSubscription(cameraId: String) {
+        viewModelScope.launch { GetCurrentSubscription(this@CarePageViewModel, cameraId).run() }
+    }
+
+    suspend fun loadGpProductDetails(): HashMap<String, ProductDetails> = getProducts()
+
+    fun startBillingProcess(productDetails: ProductDetails, cameraId: String, activity: CarePageActivity) =
+        LaunchBillingFlowAction(this, productDetails, cameraId, activity).run()
 
     // get the product details
     suspend fun getProducts(): HashMap<String, ProductDetails> {
@@ -90,7 +105,7 @@ class CarePageViewModel(
         // selectedBabyCamera must be set before any purchase is loaded, or the !! throws. Only the
         // first product of each purchase is checked; no loaded purchases gives false.
         purchasesLiveData.value?.forEach { p ->
-            if (p.accountIdentifiers?.obfuscatedAccountId == selectedBabyCamera!!.uid && p.products[0].startsWith("gp")) {
+            if (p.accountIdentifiers?.obfuscatedAccountId == selectedBabyCamera!!.mUid && p.products[0].startsWith("gp")) {
                 return true
             }
         }
@@ -98,7 +113,7 @@ class CarePageViewModel(
     }
 
     // Returns -1 for an unknown tier or the same tier, otherwise 3, 5 or 6 depending on the pair and the store
-    private fun comparePlanTier(planTier1: String, planTier2: String, isOnGooglePlay: Boolean): Int {
+    fun comparePlanTier(planTier1: String, planTier2: String, isOnGooglePlay: Boolean): Int {
         val index1 = getPlanTierIndex(planTier1)
         val index2 = getPlanTierIndex(planTier2)
 
@@ -139,13 +154,15 @@ class CarePageViewModel(
     // report an in-app purchase message event
     fun logPurchaseMessage(cameraId: String, message: String, callerFrom: String = "") {
         // callerFrom is sent even when left at its empty default.
-        val eventReporter = PlaybackEventReporter.getInstance()
+        val eventReporter = PlaybackEventReporter.getInstance(appContext)
         val property = JSONObject()
         property.put("message", message)
         property.put("callerFrom", callerFrom)
 
         eventReporter.sendEvent(cameraId, "in_app_purchase_message", property)
     }
+
+    fun logPurchaseMessageDefault(cameraId: String, message: String) = logPurchaseMessage(cameraId, message)
 
     public override fun onCleared() {
         billingLifecycle.release()

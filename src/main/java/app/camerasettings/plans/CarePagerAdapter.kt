@@ -9,7 +9,7 @@ class CarePagerAdapter(
     activity: CarePageActivity,
     private val planSource: CarePageSubscriptionSelector
 ) : FragmentStateAdapter(activity) {
-    override fun getItemCount(): Int = planSource.getSubscription().getCount()
+    override fun getItemCount(): Int = planSource.subscription.getCount()
 
     override fun createFragment(position: Int): Fragment {
         return CarePageFragment.Companion.newInstance(position)

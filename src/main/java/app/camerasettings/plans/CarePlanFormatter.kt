@@ -17,11 +17,11 @@ import java.util.Locale
  * its free plan. Every JSON failure gives a neutral default: false, 0 or "".
  */
 class CarePlanFormatter(
-    private val activity: SubscriptionInfoActivity,
-    private val subscriptionInfo: SubscriptionInfo?,
-    private val camera: LollipopContent.BabyCamera,
+    val activity: SubscriptionInfoActivity,
+    val subscriptionInfo: SubscriptionInfo?,
+    val camera: LollipopContent.BabyCamera,
 ) {
-    private val savePlans: String = camera.mSavePlansV2
+    val savePlans: String = camera.mSavePlansV2
 
     fun getPlaybackCount(): Int {
         return readPlanInt(camera, "playbacks")
@@ -114,7 +114,7 @@ class CarePlanFormatter(
         return ""
     }
 
-    private fun readPlanInt(camera: LollipopContent.BabyCamera, planName: String): Int {
+    fun readPlanInt(camera: LollipopContent.BabyCamera, planName: String): Int {
         return if (savePlans.isNullOrEmpty().not()) {
             val plansToRead = camera.mSavePlansV2
 

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.teltavio.lollipop.R
-import databinding.FragmentCarePlanBinding
+import com.teltavio.lollipop.databinding.FragmentCarePlanBinding
 
 /**
  * One page of the care plan pager; which plan it shows is chosen by the "position" argument, not

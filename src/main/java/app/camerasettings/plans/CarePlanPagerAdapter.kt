@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
-import com.android.billingclient.api.i_2
+import com.android.billingclient.api.ProductDetails
 import com.teltavio.lollipop.purchase.CarePageActivity
 import com.google.firebase.analytics.FirebaseAnalytics
 
@@ -49,7 +49,7 @@ internal class CarePlanPagerAdapter constructor(activity: CarePageActivity, priv
      * Plan ids follow the page order: "ultra_care", then "l2", then "l3". A position out of range
      * gives null.
      */
-    override fun getProduct(position: Int): i_2? {
+    override fun getProduct(position: Int): ProductDetails? {
         return when (layout) {
             0 -> {
                 when (position) {
@@ -80,7 +80,7 @@ internal class CarePlanPagerAdapter constructor(activity: CarePageActivity, priv
                         plan.bindState(this)
                         plan.hideLoading()
                         plan.refreshContent()
-                        plan.finishSetup()
+                        plan.bindFeatures()
                     }
                     1 -> {
                         val plan = PlanContent.create(fragment, PlanLevel.ULTRA_PRO)
@@ -88,7 +88,7 @@ internal class CarePlanPagerAdapter constructor(activity: CarePageActivity, priv
                         plan.bindState(this)
                         plan.hideLoading()
                         plan.refreshContent()
-                        plan.finishSetup()
+                        plan.bindFeatures()
                     }
                     2 -> {
                         val plan = PlanContent.create(fragment, PlanLevel.ELITE_PRO)
@@ -96,7 +96,7 @@ internal class CarePlanPagerAdapter constructor(activity: CarePageActivity, priv
                         plan.bindState(this)
                         plan.hideLoading()
                         plan.refreshContent()
-                        plan.finishSetup()
+                        plan.bindFeatures()
                     }
                     else -> {
                     }
@@ -110,7 +110,7 @@ internal class CarePlanPagerAdapter constructor(activity: CarePageActivity, priv
                         plan.bindState(this)
                         plan.hideLoading()
                         plan.refreshContent()
-                        plan.finishSetup()
+                        plan.bindFeatures()
                     }
                     else -> {
                     }

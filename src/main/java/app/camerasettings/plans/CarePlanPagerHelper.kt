@@ -6,7 +6,6 @@ import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import com.android.billingclient.api.ProductDetails
 import com.teltavio.lollipop.purchase.CarePageActivity
-import mapping.SignalStateMapper
 
 open class CarePlanPagerHelper(activity: CarePageActivity) : CarePageSubscription(activity) {
 
@@ -27,22 +26,10 @@ open class CarePlanPagerHelper(activity: CarePageActivity) : CarePageSubscriptio
     final override fun bindPage(fragment: CarePageFragment, position: Int) {
         when (position) {
             0 -> {
-                when (EnumIndexMappings.ordinalIndices[SignalStateMapper.indexFor(3)]) {
-                    1 -> CareTierFeaturePage(fragment, 0)
-                    2 -> UltraCarePlanPresenter(fragment)
-                    3 -> CareTierFeaturePage(fragment, 1)
-                    4 -> ElitePlanFeaturePage(fragment)
-                    else -> throw NoWhenBranchMatchedException()
-                }
+                PlanContent.create(fragment, PlanLevel.ULTRA_PRO)
             }
             1 -> {
-                when (EnumIndexMappings.ordinalIndices[SignalStateMapper.indexFor(4)]) {
-                    1 -> CareTierFeaturePage(fragment, 0)
-                    2 -> UltraCarePlanPresenter(fragment)
-                    3 -> CareTierFeaturePage(fragment, 1)
-                    4 -> ElitePlanFeaturePage(fragment)
-                    else -> throw NoWhenBranchMatchedException()
-                }
+                PlanContent.create(fragment, PlanLevel.ELITE_PRO)
             }
             else -> null
         }?.let { presenter ->
@@ -50,7 +37,7 @@ open class CarePlanPagerHelper(activity: CarePageActivity) : CarePageSubscriptio
             presenter.bindState(this)
             presenter.hideLoading()
             presenter.refreshContent()
-            presenter.finishBinding()
+            presenter.bindFeatures()
         }
     }
 

@@ -22,4 +22,6 @@ class CareSubscriptionViewModel(application: Application) : AndroidViewModel(app
         MutableLiveData<Pair<SubscriptionInfo?, LollipopContent.BabyCamera>>()
 
     val errorMessageLiveData = MutableLiveData<String>()
+
+    suspend fun loadSubscriptionInfo(cameraId: String) = GetSubscriptionInfoCoroutine(this, cameraId)()
 }

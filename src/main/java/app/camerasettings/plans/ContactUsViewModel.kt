@@ -24,7 +24,7 @@ import org.json.JSONObject
 import app.api.ParseClient
 import app.api.UploadUrlCallback
 import app.manager.ParsePrimaryUserManager
-import app.media.ServiceLocator
+import org.koin.java.KoinJavaComponent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -42,7 +42,7 @@ import kotlin.coroutines.suspendCoroutine
 
 class ContactUsViewModel(app: Application) : AndroidViewModel(app) {
 
-    private val primaryUser = ServiceLocator.inject(ParsePrimaryUserManager::class.java)
+    private val primaryUser = KoinJavaComponent.inject<ParsePrimaryUserManager>(ParsePrimaryUserManager::class.java)
     /**
      * Three fixed slots; a null slot is skipped when the archive is built.
      */
@@ -60,7 +60,7 @@ class ContactUsViewModel(app: Application) : AndroidViewModel(app) {
         // start is reported through submitResult rather than thrown.
         viewModelScope.launch {
             if (!billingClientLifecycle.startConnection())
-                submitResult.k(Pair(false, "billing client starts connection failed"))
+                submitResult.postValue(Pair(false, "billing client starts connection failed"))
         }
     }
 
@@ -88,15 +88,15 @@ class ContactUsViewModel(app: Application) : AndroidViewModel(app) {
         fileSize: Long
     ) {
         val mApi = (context.applicationContext as LollipopApplication).statusRepository.value
-        val response = withContext(Dispatchers.IO, SendIabSupportMailContinuation(mApi, message, cid, email, token, name, uploadUrl, fileSize))
-        if (response.b()) {
-            val result = (response.b as SubscriptionContactUs?)?.message ?: ""
-            submitResult.k(Pair(true, result))
+        val response = withContext(Dispatchers.IO) { sendIabSupportMailRequest(mApi.repository, message, cid, email, token, name, uploadUrl, fileSize) }
+        if (response.isSuccessful) {
+            val result = (response.body() as SubscriptionContactUs?)?.message ?: ""
+            submitResult.postValue(Pair(true, result))
         } else {
-            val msg = response.c?.string() ?: ""
-            submitResult.k(Pair(false, msg))
+            val msg = response.errorBody()?.string() ?: ""
+            submitResult.postValue(Pair(false, msg))
         }
-        response.a()
+        response.raw()
     }
 
     private suspend fun submitAlbumMail(
@@ -109,15 +109,15 @@ class ContactUsViewModel(app: Application) : AndroidViewModel(app) {
         fileSize: Long
     ) {
         val mApi = (context.applicationContext as LollipopApplication).statusRepository.value
-        val response = withContext(Dispatchers.IO, SendCustomerServiceMailContinuation(mApi, name, email, message, token, uploadUrl, fileSize))
-        if (response.b()) {
-            val result = (response.b as SubscriptionContactUs?)?.message ?: ""
-            submitResult.k(Pair(true, result))
+        val response = withContext(Dispatchers.IO) { sendCustomerServiceMailRequest(mApi.repository, name, email, message, token, uploadUrl, fileSize) }
+        if (response.isSuccessful) {
+            val result = (response.body() as SubscriptionContactUs?)?.message ?: ""
+            submitResult.postValue(Pair(true, result))
         } else {
-            val msg = response.c?.string() ?: ""
-            submitResult.k(Pair(false, msg))
+            val msg = response.errorBody()?.string() ?: ""
+            submitResult.postValue(Pair(false, msg))
         }
-        response.a()
+        response.raw()
     }
 
     /**
@@ -129,7 +129,7 @@ class ContactUsViewModel(app: Application) : AndroidViewModel(app) {
         // Same cacheDir path that compressImages writes, so the archive must exist before this is
         // called.
         val archive = File("${context.cacheDir.absolutePath}/$fileName")
-        val formUrl = "${com.bumptech.glide.f_2.z}/signURLCustomerServicev2"
+        val formUrl = "${com.teltavio.lollipop.config.AppConfig.baseUrl}/signURLCustomerServicev2"
         val postJson = JSONObject()
         val files = JSONArray()
         val file = JSONObject()
@@ -143,7 +143,7 @@ class ContactUsViewModel(app: Application) : AndroidViewModel(app) {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        cl.send("signURLCustomerServicev2", formUrl, postJson, UploadUrlCallback(archive, fileName, VersionCheckCallback(complete)))
+        cl.send("signURLCustomerServicev2", formUrl, postJson, UploadUrlCallback(archive, fileName, VersionCheckCallback(complete as kotlin.coroutines.Continuation<Any?>)))
     }
 
     private suspend fun compressImages(context: Context, fileName: String): Boolean {
@@ -163,7 +163,7 @@ class ContactUsViewModel(app: Application) : AndroidViewModel(app) {
                     // Quality 20 of 100 trades image detail for a small upload.
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 20, outPut)
                     inputStreams.add(ByteArrayInputStream(outPut.toByteArray()))
-                } else submitResult.k(Pair(false, "bitmap is null"))
+                } else submitResult.postValue(Pair(false, "bitmap is null"))
             }
         }
 
@@ -191,7 +191,7 @@ class ContactUsViewModel(app: Application) : AndroidViewModel(app) {
                 }
             }
         } catch (e: Exception) {
-            submitResult.k(Pair(false, e.message.toString()))
+            submitResult.postValue(Pair(false, e.message.toString()))
             return false
         } finally {
             // Closes every source stream, including ones the loop never reached after an
@@ -204,7 +204,7 @@ class ContactUsViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     private suspend fun getPurchaseHistoryInputStream(inputStreams: ArrayList<InputStream>) {
-        val historyRecord = suspendCoroutine<List<PurchaseHistoryRecord>?> {
+        val historyRecord = suspendCoroutine<List<PurchaseHistoryRecord?>?> {
             val params = QueryPurchaseHistoryParams.newBuilder()
                 .setProductType(BillingClient.ProductType.SUBS)
                 .build()
@@ -215,7 +215,7 @@ class ContactUsViewModel(app: Application) : AndroidViewModel(app) {
 
         var history = ""
         if (historyRecord != null) {
-            for (line in historyRecord) {
+            for (line in historyRecord.filterNotNull()) {
                 // Records are separated by a blank line.
                 history += line.originalJson + "\n\n"
             }
@@ -245,7 +245,7 @@ class ContactUsViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch {
             // An empty token is rejected before any archive or network work is done.
             if (recaptchaToken.isEmpty()) {
-                submitResult.k(Pair(false, context.getString(R.string.reCaptcha_validate_failed)))
+                submitResult.postValue(Pair(false, context.getString(R.string.reCaptcha_validate_failed)))
                 return@launch
             }
             try {
@@ -253,7 +253,7 @@ class ContactUsViewModel(app: Application) : AndroidViewModel(app) {
 
                 // Any message compressImages posted itself is followed by this generic one.
                 if (!compressImages(context, fileName)) {
-                    submitResult.k(Pair(false, "compress files failed"))
+                    submitResult.postValue(Pair(false, "compress files failed"))
                     return@launch
                 }
 
@@ -267,10 +267,10 @@ class ContactUsViewModel(app: Application) : AndroidViewModel(app) {
                         else
                             submitCameraMail(context, cameraId, name, email, feedback, recaptchaToken, url, size)
 
-                    } else submitResult.k(Pair(false, it.third))
+                    } else submitResult.postValue(Pair(false, it.third))
                 }
             } catch (e: Exception) {
-                submitResult.k(Pair(false, e.message ?: ""))
+                submitResult.postValue(Pair(false, e.message ?: ""))
             }
         }
     }

@@ -142,10 +142,8 @@ class FeatureFragment : Fragment(2131558580) {
             animationView.apply {
                 visibility = View.VISIBLE
                 setAnimation(path)
-                with(u) {
-                    C(-1)
-                }
-                f()
+                repeatCount = -1
+                playAnimation()
                 adjustViewBounds
             }
         } else {

@@ -1,6 +1,6 @@
 package app.camerasettings.plans
 
-import app.media.ContextHolder
+import app.manager.ContextHolder
 import org.json.JSONObject
 
 class FreePlanUtils {

@@ -26,7 +26,7 @@ class GetCurrentSubscription(private val viewModel: CarePageViewModel, private v
         // Only run this if a camera ID is provided.
         if (cameraId.isEmpty()) {
             // An empty camera ID sets NONE without a toast.
-            viewModel.carePlanLiveData.value = CarePlan.NONE
+            viewModel.carePlanLiveData.value = PlanType.NONE
             return
         }
 
@@ -49,8 +49,8 @@ class GetCurrentSubscription(private val viewModel: CarePageViewModel, private v
         val selectedCamera = viewModel.selectedBabyCamera!!
 
         // savePlansV2 is present and LOLCARE key exists
-        val carePlan = selectedCamera.savePlansV2
-        val lolCarePlanRawData = selectedCamera.savePlansV2
+        val carePlan = selectedCamera.mSavePlansV2
+        val lolCarePlanRawData = selectedCamera.mSavePlansV2
         // The camera counts as in trial when savePlansV2 is empty or has no LOLCARE object.
         val isCameraInTrialMode =
             (lolCarePlanRawData.isEmpty() || JSONObject(lolCarePlanRawData).optJSONObject("LOLCARE") == null)
@@ -105,21 +105,21 @@ class GetCurrentSubscription(private val viewModel: CarePageViewModel, private v
                                 val filteredProductDetails =
                                     productDetails.filterKeys { it.contains(cameraGroup) && (it.contains("l2") || it.contains("l3")) }
                                 viewModel.productDetailsCache.putAll(filteredProductDetails)
-                                viewModel.carePlanLiveData.value = CarePlan.BREATH_CARE
+                                viewModel.carePlanLiveData.value = PlanType.BREATH_CARE
                             }
 
                             "ultra_care" -> {
                                 val filteredProductDetails =
                                     productDetails.filterKeys { it.contains(cameraGroup) && (it.contains("l2") || it.contains("l3")) }
                                 viewModel.productDetailsCache.putAll(filteredProductDetails)
-                                viewModel.carePlanLiveData.value = CarePlan.ULTRA_CARE
+                                viewModel.carePlanLiveData.value = PlanType.ULTRA_CARE
                             }
 
                             "elite_care" -> {
                                 val filteredProductDetails =
                                     productDetails.filterKeys { it.contains(cameraGroup) && (it.contains("l2") || it.contains("l3")) }
                                 viewModel.productDetailsCache.putAll(filteredProductDetails)
-                                viewModel.carePlanLiveData.value = CarePlan.ELITE_CARE
+                                viewModel.carePlanLiveData.value = PlanType.ELITE_CARE
                             }
 
                             "l2" -> {
@@ -127,7 +127,7 @@ class GetCurrentSubscription(private val viewModel: CarePageViewModel, private v
                                 val filteredProductDetails =
                                     productDetails.filterKeys { it.contains(cameraGroup) && it.contains("l3") }
                                 viewModel.productDetailsCache.putAll(filteredProductDetails)
-                                viewModel.carePlanLiveData.value = CarePlan.ULTRA_PRO
+                                viewModel.carePlanLiveData.value = PlanType.ULTRA_PRO
                             }
 
                             "l3" -> {
@@ -141,7 +141,7 @@ class GetCurrentSubscription(private val viewModel: CarePageViewModel, private v
                     }
                 } else {
                     // Product ID has no plan level
-                    viewModel.carePlanLiveData.value = CarePlan.NONE
+                    viewModel.carePlanLiveData.value = PlanType.NONE
                 }
             }
         }
@@ -194,7 +194,7 @@ class GetCurrentSubscription(private val viewModel: CarePageViewModel, private v
             viewModel.productDetailsCache.putAll(rs)
 
             // No active plan
-            viewModel.carePlanLiveData.value = CarePlan.NONE
+            viewModel.carePlanLiveData.value = PlanType.NONE
         }
 
         // This is reached on every path except the early returns above.

@@ -5,8 +5,8 @@ class GetStoreProductsContinuation(
 ) {
     private var result: Any? = null
 
-    fun invokeSuspend(result: Any?): Any? {
+    suspend fun invokeSuspend(result: Any?): Any? {
         this.result = result
-        return viewModel.getStoreProducts(this)
+        return viewModel.getProducts()
     }
 }

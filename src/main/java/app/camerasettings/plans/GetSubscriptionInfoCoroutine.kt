@@ -49,14 +49,14 @@ class GetSubscriptionInfoCoroutine(
                     viewModel.subscriptionRepository
                         .subscription(camSubscriptionId)
 
-                if (response.isSuccess) {
+                if (response.isSuccessful) {
                     // Assumes a successful response carries SubscriptionInfo. A failed cast falls
                     // to the generic error message.
-                    val info = response.getData() as SubscriptionInfo
+                    val info = response.body() as SubscriptionInfo
                     viewModel.subscriptionInfoLiveData.setValue(Pair(info, camera))
                 } else {
                     viewModel.errorMessageLiveData
-                        .setValue("${response.errorCode()}: ${response.errorMessage()}")
+                        .setValue("${response.code()}: ${response.message()}")
                 }
             }
 

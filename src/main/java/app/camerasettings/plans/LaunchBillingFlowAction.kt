@@ -1,12 +1,10 @@
 package app.camerasettings.plans
 
-import app.media.ContextHolder
+import app.manager.ContextHolder
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.ProductDetails
 import com.teltavio.lollipop.purchase.CarePageActivity
-import com.google.android.play.core.appupdate.d_2
 import org.json.JSONObject
-import zi.m_2
 
 class LaunchBillingFlowAction(
     private val viewModel: CarePageViewModel,
@@ -38,7 +36,7 @@ class LaunchBillingFlowAction(
         // An existing purchase for this camera is replaced instead of bought anew
         val oldPurchase = viewModel.purchasesLiveData.value?.firstOrNull { p ->
             val ids = p.accountIdentifiers
-            ids?.obfuscatedProfileId == cameraId && m_2.i0(p.products[0], "", false)
+            ids?.obfuscatedProfileId == cameraId && p.products[0].startsWith("", false)
         }
 
         if (oldPurchase != null) {
@@ -79,13 +77,13 @@ class LaunchBillingFlowAction(
 
             val oldUpdateParams = BillingFlowParams.SubscriptionUpdateParams.newBuilder()
                 .setOldPurchaseToken(purchaseToken)
-                .setSubscriptionReplacementMode(finalMode)
+                .setReplaceProrationMode(finalMode)
                 .build()
 
             builder.apply {
                 setObfuscatedAccountId(accountId)
                 setObfuscatedProfileId(cameraId)
-                setProductDetailsParamsList(d_2.h0(productParams))
+                setProductDetailsParamsList(listOf(productParams))
                 setSubscriptionUpdateParams(oldUpdateParams)
             }
 
@@ -100,7 +98,7 @@ class LaunchBillingFlowAction(
             builder.apply {
                 setObfuscatedAccountId(accountId)
                 setObfuscatedProfileId(cameraId)
-                setProductDetailsParamsList(d_2.h0(productParams))
+                setProductDetailsParamsList(listOf(productParams))
             }
 
             viewModel.logPurchaseMessage(

@@ -2,10 +2,10 @@ package app.camerasettings.plans
 
 import com.teltavio.lollipop.data.ParsePrimaryUser
 
-private class LoadMainUserCoroutine(val viewModel: CarePageAppLinkViewModel) {
+class LoadMainUserCoroutine(val viewModel: CarePageAppLinkViewModel) {
     /**
      * Suspends until the view model's userStore returns the main user, so it must be called from a
      * coroutine.
      */
-    suspend operator fun invoke(): ParsePrimaryUser = viewModel.userStore.loadMainUser()
+    suspend operator fun invoke(): ParsePrimaryUser? = viewModel.userStore.loadMainUser()
 }

@@ -3,7 +3,7 @@ package app.camerasettings.plans
 import com.teltavio.lollipop.data.ParsePrimaryUser
 import com.teltavio.lollipop.provider.LollipopContent
 
-private class OwnerCheckCoroutine(
+class OwnerCheckCoroutine(
     val camera: LollipopContent.BabyCamera,
     val currentUser: ParsePrimaryUser
 ) {
@@ -14,7 +14,7 @@ private class OwnerCheckCoroutine(
     operator fun invoke(): Boolean {
         var requestToUpgrade = false
         // The admins are kept as one string that holds the admin ids
-        if (camera.userUid == currentUser.objectId || (camera.admins?.contains(
+        if (camera.mUserUid == currentUser.objectId || (camera.mAdmins?.contains(
                 currentUser.objectId
             ) ?: false)
         ) {

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
-import com.android.billingclient.api.i_2
+import com.android.billingclient.api.ProductDetails
 import com.teltavio.lollipop.purchase.CarePageActivity
 
 /**
@@ -20,7 +20,7 @@ class PlaceholderPagerAdapter(activity: CarePageActivity) : CarePageSubscription
         return 0
     }
 
-    override fun getProduct(position: Int): i_2? {
+    override fun getProduct(position: Int): ProductDetails? {
         return null
     }
 
@@ -32,7 +32,7 @@ class PlaceholderPagerAdapter(activity: CarePageActivity) : CarePageSubscription
 
     }
 
-    override fun bindText(view: TextView?, position: Int) {
+    override fun bindText(view: TextView, position: Int) {
 
     }
 

@@ -36,16 +36,16 @@ internal class PlanCardUpdater(
         // subscriptionInfo may be null. The date and plan number lookups then fall back to the
         // camera's own plan JSON.
         val (subscriptionInfo, camera) = value
-        val summary = PlanSummary(activity, subscriptionInfo, camera)
+        val summary = CarePlanFormatter(activity, subscriptionInfo, camera)
 
         // Update plan name
-        val plan = summary.playbackCount
+        val plan = summary.activity
         val info = summary.subscriptionInfo
         info.toString()
         // A camera with V2 save plans is named from its product id. Otherwise only the annual
         // dream-care free plan gets a title, and any other plan leaves it blank.
         val planName = when {
-            summary.camera.isSavePlanV2Active -> {
+            summary.camera.isSavePlanV2Active() -> {
                 val productId = try {
                     // Missing keys give "" and malformed JSON is caught as "". Either way the name
                     // comes from summary.planName().
@@ -70,7 +70,7 @@ internal class PlanCardUpdater(
             }
             else -> {
                 val planNo = try {
-                    JSONObject(summary.camera.freePlan).optString("planNo")
+                    JSONObject(summary.camera.mFreePlan).optString("planNo")
                 } catch (e: Exception) { "" }
                 if (planNo == "LOLCARE-DREAMCARE-ANNUALLY") "DREAM CARE" else ""
             }
@@ -88,13 +88,13 @@ internal class PlanCardUpdater(
             else startTimeRaw
         } else {
             val planNo = try {
-                JSONObject(summary.camera.freePlan).optString("planNo")
+                JSONObject(summary.camera.mFreePlan).optString("planNo")
             } catch (e: Exception) { "" }
             if (planNo == "LOLCARE-DREAMCARE-ANNUALLY") {
                 // Only the annual dream-care free plan carries a start date here. Every other plan
                 // shows just the label.
                 val rawDate = try {
-                    JSONObject(summary.camera.freePlan).optString("createdAt")
+                    JSONObject(summary.camera.mFreePlan).optString("createdAt")
                 } catch (e: Exception) { "" }
                 if (rawDate.isNotEmpty()) {
                     val parts = rawDate.split("T")
@@ -116,11 +116,11 @@ internal class PlanCardUpdater(
             else endTimeRaw
         } else {
             val planNo = try {
-                JSONObject(summary.camera.freePlan).optString("planNo")
+                JSONObject(summary.camera.mFreePlan).optString("planNo")
             } catch (e: Exception) { "" }
             if (planNo == "LOLCARE-DREAMCARE-ANNUALLY") {
                 val rawDate = try {
-                    JSONObject(summary.camera.freePlan).optString("expiredAt")
+                    JSONObject(summary.camera.mFreePlan).optString("expiredAt")
                 } catch (e: Exception) { "" }
                 if (rawDate.isNotEmpty()) {
                     val parts = rawDate.split("T")
@@ -133,19 +133,19 @@ internal class PlanCardUpdater(
         }
         plan.findViewById<TextView>(R.id.valid_period).text = endTime
 
-        val retentionDays = summary.countPlaybacks()
+        val retentionDays = summary.getPlaybackCount()
         val eventsRetentionDays = summary.readPlanInt(summary.camera, "events")
         val logsRetentionDays = summary.velteNiaCount()
         // Sleep tracking needs both sleep logs and playback. When both are present it shows the
         // playback count, not the log count.
         val sleepTrackingDays =
-            if (summary.velteNiaCount() > 0 && summary.countPlaybacks() > 0) summary.countPlaybacks() else 0
+            if (summary.velteNiaCount() > 0 && summary.getPlaybackCount() > 0) summary.getPlaybackCount() else 0
         val isAdvanceProOrHigherBreath = summary.hasBreathing() && summary.velteNiaCount() > 0
         val hasDisplaySnapcute = try {
             JSONObject(summary.savePlans).optJSONObject("LOLCARE")?.optInt("dispSnapcute") ?: 0
         } catch (e: Exception) { 0 }
         val hasBreathing = summary.hasBreathing()
-        val supportVideoClip = summary.countPlaybacks()
+        val supportVideoClip = summary.getPlaybackCount()
         val supportCameraShare = summary.readPlanInt(summary.camera, "cameraShare")
 
         // Each feature row is only ever hidden here, never made visible again. When a value is
@@ -309,7 +309,7 @@ internal class PlanCardUpdater(
             ?: try {
                 // Used when there is no subscription info or it has no planModelNo. Malformed JSON
                 // gives null here, and the result falls through to "".
-                JSONObject(camera.savePlansV2).optJSONObject("LOLCARE")?.optString("planNo")
+                JSONObject(camera.mSavePlansV2).optJSONObject("LOLCARE")?.optString("planNo")
             } catch (e: Exception) { null }
             ?: ""
 

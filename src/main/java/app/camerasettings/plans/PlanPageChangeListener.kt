@@ -5,10 +5,10 @@ import com.teltavio.lollipop.purchase.CarePageActivity
 
 class PlanPageChangeListener(private val activity: CarePageActivity) : ViewPager2.OnPageChangeCallback() {
     override fun onPageSelected(position: Int) {
-        val viewModel = activity.galleryViewModel!!
+        val viewModel = activity.subscriptionSelector!!
         // The previous selectedIndex is passed before it is overwritten, so these two lines must
         // stay in this order.
-        viewModel.subscription.updateSelection(viewModel.selectedIndex, position)
-        activity.galleryViewModel!!.selectedIndex = position
+        viewModel.subscription.onRangeChanged(viewModel.activeIndex, position)
+        activity.subscriptionSelector!!.activeIndex = position
     }
 }

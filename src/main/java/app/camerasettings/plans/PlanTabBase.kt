@@ -10,7 +10,7 @@ abstract class PlanTabBase(val fragment: CarePageFragment) {
     abstract fun bindState(state: CarePageSubscription)
     abstract fun refreshContent()
     abstract fun clearContent()
-    abstract fun setupViews()
+    abstract fun bindFeatures()
     /**
      * Builds a SpannableStringBuilder with the main text in a specific color,
      * followed by optional appended text with default styling.

@@ -44,10 +44,13 @@ object PlanUtils {
                 }
             } catch (_: Exception) {}
 
-            val isFreePlanValid = FreePlanUtils.parser.isFreePlanValid(camera.mFreePlan)
-            val freePlanField = FreePlanUtils.parser.optIntFromJson(camera.mFreePlan, field)
+            val isFreePlanValid = FreePlanUtils.isFreePlanValid(camera.mFreePlan)
+            val freePlanField = FreePlanUtils.optIntFromJson(camera.mFreePlan, field)
 
             return (useSavePlanV2 && ultraTierValue > 0) || (isFreePlanValid && freePlanField > 0)
         }
+
+        fun isServiceAvailable(camera: LollipopContent.BabyCamera, service: app.service.ServiceType): Boolean =
+            hasActivePlan(camera, service.field)
     }
 }

@@ -24,11 +24,11 @@ class PurchaseCountUpdater(private val activity: CarePageActivity) : (Int) -> Un
             // When there is no selector, only the visibility changes. The texts and the purchase
             // button keep their previous state.
             activity.subscriptionSelector?.run {
-                activity.findViewById<TextView>(R.id.tv_price).text = getLabel(selectedIndex)
+                activity.findViewById<TextView>(R.id.tv_price).text = getLabel(activeIndex)
                 // Here active is false, and TabSelectionListener reads this flag to decide which
                 // price view gets updated.
-                active = false
-                subscription.bindButton(btnPurchase, selectedIndex, active)
+                isSelected = false
+                subscription.bindButton(btnPurchase, activeIndex, isSelected)
             }
         } else {
             activity.findViewById<TextView>(R.id.tv_7days_free).visibility = View.VISIBLE
@@ -37,11 +37,11 @@ class PurchaseCountUpdater(private val activity: CarePageActivity) : (Int) -> Un
 
             activity.subscriptionSelector?.run {
                 activity.findViewById<TextView>(R.id.tv_then_price).text =
-                    activity.getString(2132018762, getLabel(selectedIndex))
+                    activity.getString(2132018762, getLabel(activeIndex))
                 // Here active is true, so later tab changes write the label into the "then price"
                 // text.
-                active = true
-                subscription.bindButton(btnPurchase, selectedIndex, active)
+                isSelected = true
+                subscription.bindButton(btnPurchase, activeIndex, isSelected)
             }
         }
     }

@@ -14,14 +14,14 @@ import org.json.JSONObject
  */
 class PurchaseRegistrationHandler(
     private val activity: CarePageActivity,
-) : (Triple<Purchase, Boolean, String>) -> Unit {
+) : (Triple<Purchase?, Boolean, String>) -> Unit {
 
-    override fun invoke(result: Triple<Purchase, Boolean, String>) {
+    override fun invoke(result: Triple<Purchase?, Boolean, String>) {
         val purchase = result.first
         val isSuccessful = result.second
         val message = result.third
 
-        val viewModel = activity.getViewModel()
+        val viewModel = activity.viewModel
         val cameraId = activity.cameraId
 
         viewModel.logPurchaseMessage(
@@ -35,7 +35,7 @@ class PurchaseRegistrationHandler(
 
         if (isSuccessful) {
             try {
-                val jObj = JSONObject(purchase.originalJson)
+                val jObj = JSONObject(purchase?.originalJson ?: "")
                 jObj.optString("obfuscatedAccountId")
                 // The profile id stored in the purchase JSON must equal this screen's camera id.
                 // Only then does the welcome screen open and this activity finish.

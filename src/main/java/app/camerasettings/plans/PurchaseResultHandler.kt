@@ -1,7 +1,7 @@
 package app.camerasettings.plans
 
 import android.os.Bundle
-import com.android.billingclient.api.g_2
+import com.android.billingclient.api.BillingResult
 import com.teltavio.lollipop.purchase.CarePageActivity
 import com.google.firebase.analytics.FirebaseAnalytics
 
@@ -9,12 +9,12 @@ import com.google.firebase.analytics.FirebaseAnalytics
  * Receives an entry string paired with a g_2 result. The progress dialog is closed first, whatever
  * the outcome.
  */
-class PurchaseResultHandler(private val activity: CarePageActivity) : (Pair<String, g_2>) -> Unit {
-    override fun invoke(it: Pair<String, g_2>) {
+class PurchaseResultHandler(private val activity: CarePageActivity) : (Pair<String, BillingResult>) -> Unit {
+    override fun invoke(it: Pair<String, BillingResult>) {
         activity.dismissProgressDialog()
         // An empty message, from case 1 or any unlisted value, shows no dialog and logs no failure
         // event.
-        when (it.second.a) {
+        when (it.second.responseCode) {
             // A cancellation is only tracked; no error message is shown for it.
             1 -> {
                 FirebaseAnalytics.getInstance(activity).logEvent("iap_streaming_purchased_cancel",

@@ -1,6 +1,6 @@
 package app.camerasettings.plans
 
-import com.android.billingclient.api.o_2
+import com.android.billingclient.api.QueryPurchaseHistoryParams
 
 class QueryPurchaseHistoryAction(
     private val viewModel: CarePageViewModel
@@ -8,10 +8,10 @@ class QueryPurchaseHistoryAction(
     fun run() {
         val lifecycle = viewModel.billingLifecycle
 
-        val params = o_2(o_2.a_2().apply {
-            a = "subs"
-        })
+        val params = QueryPurchaseHistoryParams.newBuilder()
+            .setProductType("subs")
+            .build()
 
-        lifecycle.billingClient.j(params, lifecycle)
+        lifecycle.billingClient.queryPurchaseHistoryAsync(params, lifecycle)
     }
 }

@@ -33,7 +33,7 @@ class RecaptchaDialogFragment(
         webView.settings.javaScriptEnabled = true
         webView.webViewClient = DefaultWebViewClient()
         webView.addJavascriptInterface(RecaptchaJsBridge(), "android")
-        webView.loadUrl("https://www.vendor.example/recaptcha-v2-android.html")
+        webView.loadUrl(com.teltavio.lollipop.config.AppConfig.url("https://www.vendor.example/recaptcha-v2-android.html"))
     }
 
     override fun onCreateView(

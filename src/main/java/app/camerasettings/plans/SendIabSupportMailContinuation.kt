@@ -1,9 +1,10 @@
 package app.camerasettings.plans
 
-import app.api.ApiResponse
+import retrofit2.Response
 import app.api.CustomerServiceApi
 import com.teltavio.lollipop.data.SubscriptionContactUs
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONObject
@@ -19,9 +20,9 @@ import org.json.JSONObject
     email: String,
     recaptchaToken: String,
     userName: String, newFileName: String?, fileSize: Long
-): ApiResponse<SubscriptionContactUs>{
+): Response<SubscriptionContactUs>{
 
-    val mediaTypeJson = MediaType.get("application/json; charset=utf-8")
+    val mediaTypeJson = "application/json; charset=utf-8".toMediaType()
     val json = JSONObject().apply {
         put("message", feedback)
         put("subject", "IAB help")

@@ -5,7 +5,7 @@ import com.teltavio.lollipop.purchase.SubscriptionInfoActivity
 
 class SubscriptionErrorHandler(
     private val activity: SubscriptionInfoActivity
-    ) : (message: String) -> Unit {
+    ) : (String) -> Unit {
     /**
      * The dialog can only be closed with its button; the progress dialog is hidden right after
      * showing it.

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
  * Opens the same page as CarePolicySpan, but starts the activity from the context held by the
  * summary.
  */
-class SubscriptionPolicySpan(private val state: PlanSummary) : ClickableSpan() {
+class SubscriptionPolicySpan(private val state: CarePlanFormatter) : ClickableSpan() {
     override fun onClick(widget: View) {
         val intent = Intent(Intent.ACTION_VIEW)
         val extras = Bundle()
@@ -21,6 +21,6 @@ class SubscriptionPolicySpan(private val state: PlanSummary) : ClickableSpan() {
         intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true)
         intent.data = Uri.parse("https://support.example/hc/en-us/articles/5924554512153-End-User-License-Agreement-EULA-")
         // state.playbackCount is passed where a Context is required.
-        ContextCompat.startActivity(state.playbackCount, intent, null)
+        ContextCompat.startActivity(state.activity, intent, null)
     }
 }

@@ -6,20 +6,20 @@ import com.teltavio.lollipop.R
 import com.teltavio.lollipop.purchase.CarePageActivity
 import com.google.android.material.tabs.TabLayout
 
-class TabSelectionListener(val activity: CarePageActivity) : TabLayout.d_2 {
+class TabSelectionListener(val activity: CarePageActivity) : TabLayout.OnTabSelectedListener {
     /**
-     * Does nothing without a selector. Otherwise tab.d becomes the selected index, and the button
+     * Does nothing without a selector. Otherwise tab.position becomes the selected index, and the button
      * is rebound with the current active flag.
      */
-    override fun b(tab: TabLayout.g_2) {
+    override fun onTabSelected(tab: TabLayout.Tab) {
         activity.subscriptionSelector?.run {
             val btnPurchase = activity.findViewById<Button>(R.id.purchase_button)
-            selectedIndex = tab.d
-            subscription.bindButton(btnPurchase, selectedIndex, active)
-            tab.d.let { index ->
+            activeIndex = tab.position
+            subscription.bindButton(btnPurchase, activeIndex, isSelected)
+            tab.position.let { index ->
                 activity.subscriptionSelector?.let { selector ->
                     selector.getLabel(index).let { label ->
-                        if (!selector.active) {
+                        if (!selector.isSelected) {
                             activity.findViewById<TextView>(R.id.tv_price).text = label
                         } else {
                             activity.findViewById<TextView>(R.id.tv_then_price).text =
@@ -32,6 +32,6 @@ class TabSelectionListener(val activity: CarePageActivity) : TabLayout.d_2 {
         }
     }
 
-    override fun a(tab: TabLayout.g_2) = Unit
-    override fun c(tab: TabLayout.g_2) = Unit
+    override fun onTabReselected(tab: TabLayout.Tab) = Unit
+    override fun onTabUnselected(tab: TabLayout.Tab) = Unit
 }

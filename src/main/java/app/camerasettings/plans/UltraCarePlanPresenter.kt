@@ -14,36 +14,36 @@ class UltraCarePlanPresenter(fragment: CarePageFragment) : PlanTabBase(fragment)
         // In each pair the first string is formatted with the highlight value, such as "2", "7" or
         // the unlimited label, and the second is the feature description.
         fragment.requireView().findViewById<PlanFeatureView>(R.id.feature_view_cvr).setDescription(
-            formatDescription(fragment.getString(2132018711, "2"), fragment.getString(2132018695))
+            buildHighlightedText(fragment.getString(2132018711, "2"), fragment.getString(2132018695))
         )
         fragment.requireView().findViewById<PlanFeatureView>(R.id.feature_view_event_videos).setDescription(
-            formatDescription(fragment.getString(2132018711, "7"), fragment.getString(2132018696))
+            buildHighlightedText(fragment.getString(2132018711, "7"), fragment.getString(2132018696))
         )
         fragment.requireView().findViewById<PlanFeatureView>(R.id.feature_view_sleep_tracking).setDescription(
-            formatDescription(fragment.getString(2132018711, "2"), fragment.getString(2132018708))
+            buildHighlightedText(fragment.getString(2132018711, "2"), fragment.getString(2132018708))
         )
         fragment.requireView().findViewById<PlanFeatureView>(R.id.feature_view_sleep_analysis).setDescription(
-            formatDescription(
+            buildHighlightedText(
                 fragment.getString(2132018711, fragment.getString(R.string.subscription_common_unlimited)),
                 fragment.getString(2132018707)
             )
         )
         fragment.requireView().findViewById<PlanFeatureView>(R.id.feature_view_sleep_position_chart).setDescription(
-            formatDescription(fragment.getString(R.string.subscription_common_advanced), fragment.getString(2132018706))
+            buildHighlightedText(fragment.getString(R.string.subscription_common_advanced), fragment.getString(2132018706))
         )
         // "50" is passed as a literal rather than through a formatted string resource.
         fragment.requireView().findViewById<PlanFeatureView>(R.id.feature_view_snap_cute).setDescription(
-            formatDescription("50", fragment.getString(2132018709))
+            buildHighlightedText("50", fragment.getString(2132018709))
         )
         // Breathing has only a description, so the single-argument overload is used.
         fragment.requireView().findViewById<PlanFeatureView>(R.id.feature_view_breathing).setDescription(
-            formatDescription(fragment.getString(2132018785))
+            buildHighlightedText(fragment.getString(2132018785))
         )
         fragment.requireView().findViewById<PlanFeatureView>(R.id.feature_view_video_clip).setDescription(
-            formatDescription(fragment.getString(R.string.subscription_common_unlimited), fragment.getString(2132018710))
+            buildHighlightedText(fragment.getString(R.string.subscription_common_unlimited), fragment.getString(2132018710))
         )
         fragment.requireView().findViewById<PlanFeatureView>(R.id.feature_view_parenting).setDescription(
-            formatDescription("50", fragment.getString(2132018705))
+            buildHighlightedText("50", fragment.getString(2132018705))
         )
     }
 

@@ -1,6 +1,6 @@
 package app.camerasettings.plans
 
-import app.api.ApiException
+import app.network.ApiException
 import app.api.ParseResultCallback
 import app.api.UploadListener
 import org.json.JSONException

@@ -6,15 +6,15 @@ import android.view.LayoutInflater
 import android.widget.NumberPicker
 import androidx.fragment.app.DialogFragment
 import com.teltavio.lollipop.R
-import com.teltavio.lollipop.widget.CustomDialog
+import androidx.appcompat.app.AlertDialog
 
 /**
  * Countdown timer selection dialog.
  */
 class CountdownTimerDialogFragment : DialogFragment(), NumberPicker.OnValueChangeListener {
 
-    private lateinit var hour: NumberPicker
-    private lateinit var minute: NumberPicker
+    lateinit var hour: NumberPicker
+    lateinit var minute: NumberPicker
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // The timer is in seconds. getInt yields 0 for a missing key, so DEFAULT_VALUE applies
@@ -41,8 +41,8 @@ class CountdownTimerDialogFragment : DialogFragment(), NumberPicker.OnValueChang
             setOnValueChangedListener(this@CountdownTimerDialogFragment)
         }
 
-        return CustomDialog.Builder(requireContext()).apply {
-            customView = contentView
+        return AlertDialog.Builder(requireContext()).apply {
+            setView(contentView)
             setPositiveButton(2132017772) { _, _ ->
             }
             setNegativeButton(2132017767, null)
@@ -50,7 +50,7 @@ class CountdownTimerDialogFragment : DialogFragment(), NumberPicker.OnValueChang
     }
 
     override fun onValueChange(picker: NumberPicker?, oldVal: Int, newVal: Int) {
-        val positiveButton = (dialog as CustomDialog).positiveButton
+        val positiveButton = (dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE)
         // Both picker values are non-negative, so the sum is zero only for 0 h 0 min. Confirm is
         // disabled then.
         positiveButton.isEnabled = hour.value + minute.value != 0

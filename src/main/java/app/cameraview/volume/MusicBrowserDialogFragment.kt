@@ -41,12 +41,12 @@ class MusicBrowserDialogFragment : DialogFragment(), MessagingManager.PushTalkLi
      * or MusicItem; anything else makes onCreateViewHolder throw.
      */
     val items = ArrayList<Any>()
-    private val handler = Handler()
+    val handler = Handler()
     /**
      * Reposts itself every 1000 ms while playbackState has a non-negative remainder. It stops on
      * its own once the remainder is null or negative, and onDestroy removes any pending run.
      */
-    private val countdownTicker = object : Runnable {
+    val countdownTicker = object : Runnable {
         override fun run() {
             val remainder = playbackState?.remainder
             if (remainder != null && remainder >= 0) {
@@ -58,7 +58,7 @@ class MusicBrowserDialogFragment : DialogFragment(), MessagingManager.PushTalkLi
 
     lateinit var cameraId: String
     private var adapter: MusicAdapter? = null
-    private var playbackState: PlayerState? = null
+    var playbackState: PlayerState? = null
     private lateinit var spacesItemDecoration: SpacesItemDecoration
     private var spanCount = 3
     /**
@@ -124,7 +124,7 @@ class MusicBrowserDialogFragment : DialogFragment(), MessagingManager.PushTalkLi
         // The listeners are registered before requesting status so the reply reaches this
         // fragment. They are removed in onStop, which keeps each add paired with a remove.
         // cameraId is already set because onViewCreated runs before onStart.
-        MessagingManager.factory.get(requireContext()).occupancyListener = this
+        MessagingManager.getInstance(requireContext()).occupancyListener = this
         MusicStatusRepository.getInstance(requireContext()).listeners.add(this)
         val repository = MusicStatusRepository.getInstance(requireContext())
         repository.requestMusicStatus(cameraId)
@@ -133,7 +133,7 @@ class MusicBrowserDialogFragment : DialogFragment(), MessagingManager.PushTalkLi
     override fun onStop() {
         super.onStop()
         MusicStatusRepository.getInstance(requireContext()).listeners.remove(this)
-        MessagingManager.factory.get(requireContext()).occupancyListener = null
+        MessagingManager.getInstance(requireContext()).occupancyListener = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -171,7 +171,7 @@ class MusicBrowserDialogFragment : DialogFragment(), MessagingManager.PushTalkLi
     /**
      * Dismiss progress dialog when receiving a push talk response.
      */
-    override fun onPushTalkResponse(cameraId: String?) {
+    override fun onPushTalkResponse(cameraId: String) {
         // Events arrive for any camera, so only this camera's reply dismisses the dialog. A null
         // id never matches.
         if (this.cameraId == cameraId) {
@@ -188,10 +188,10 @@ class MusicBrowserDialogFragment : DialogFragment(), MessagingManager.PushTalkLi
         }
     }
 
-    override fun onMusicStatusChanged(cameraId: String, state: PlayerState?) {
+    override fun onMusicStatusChanged(cameraId: String, state: PlayerState) {
         // The UI update is posted to the main thread. If the fragment has no activity, the update
         // is dropped.
-        activity?.runOnUiThread(MusicPanelRunnable(this, cameraId, state))
+        activity?.runOnUiThread(MusicPanelRunnable(this, cameraId, state, 1))
     }
 
     override fun onVolumeChanged(volume: Int) {
@@ -310,8 +310,8 @@ class MusicBrowserDialogFragment : DialogFragment(), MessagingManager.PushTalkLi
      */
     fun updateProgress(remainder: Int) {
         val duration = playbackState!!.countdownTimer - remainder
-        requireView().findViewById<TextView>(R.id.textview_music_panel_remainderTime).text = MiscUtils.formatDuration(duration)
-        requireView().findViewById<TextView>(R.id.textview_music_panel_countdown).text = MiscUtils.formatDuration(playbackState!!.countdownTimer)
+        requireView().findViewById<TextView>(R.id.textview_music_panel_remainderTime).text = MiscUtils.formatDuration(duration * 1000L)
+        requireView().findViewById<TextView>(R.id.textview_music_panel_countdown).text = MiscUtils.formatDuration(playbackState!!.countdownTimer * 1000L)
 
         val progressBar = requireView().findViewById<ProgressBar>(R.id.progress_bar_music_panel)
         progressBar.progress = duration
@@ -340,7 +340,10 @@ class MusicBrowserDialogFragment : DialogFragment(), MessagingManager.PushTalkLi
         val iconView: ImageView = view.findViewById(R.id.imageview_icon)
     }
 
-    data class CategoryItem(val title: String? = null)
+    data class CategoryItem(val title: String? = null) {
+        // Category rows are the section headers of the music grid.
+        fun isHeader(): Boolean = true
+    }
 
     inner class MusicItem(val type: Int, val number: Int, val title: String, val iconRes: Int) {
         var track: SongItem? = null
@@ -351,13 +354,13 @@ class MusicBrowserDialogFragment : DialogFragment(), MessagingManager.PushTalkLi
 
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             val params = view.layoutParams as RecyclerView.LayoutParams
-            params.a()
+            params.viewLayoutPosition
             // Offsets stay zero and spacing is applied as padding instead. Half goes on each side,
             // so spacing 16 gives 8 per side and 16 between neighbouring cells. Category rows get
             // no padding.
             outRect.set(0, 0, 0, 0)
 
-            val position = parent.L(view)
+            val position = parent.getChildAdapterPosition(view)
             if (items[position] is CategoryItem) {
                 view.setPadding(0, 0, 0, 0)
             } else {

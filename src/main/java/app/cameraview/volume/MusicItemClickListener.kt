@@ -51,7 +51,7 @@ class MusicItemClickListener(private val fragment: MusicBrowserDialogFragment, p
         val context = fragment.context
         // When the fragment is detached, nothing is sent or logged.
         if (context != null) {
-            MessagingManager.factory.get(context).sendControlMusic(fragment.cameraId, command)
+            MessagingManager.getInstance(context).sendControlMusic(fragment.cameraId, command)
             PlaybackEventReporter.getInstance(context).reportControlMusic(fragment.cameraId, "control", command)
 
             FirebaseAnalytics.getInstance(context).logEvent("select_content", Bundle().apply {

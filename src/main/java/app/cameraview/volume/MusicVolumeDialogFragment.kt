@@ -84,7 +84,7 @@ class MusicVolumeDialogFragment : DialogFragment(), SeekBar.OnSeekBarChangeListe
             val event = HashMap<String, Any>()
             event["volume"] = i
             context?.let {
-                MessagingManager.create(it).sendControlMusic(
+                MessagingManager.getInstance(it).sendControlMusic(
                     cameraId,
                     event
                 )
@@ -108,7 +108,7 @@ class MusicVolumeDialogFragment : DialogFragment(), SeekBar.OnSeekBarChangeListe
 
     companion object {
         private const val ARG_CAMERA_ID = "arg_cameraid"
-        private const val ARG_VOLUME = "arg_volume"
+        const val ARG_VOLUME = "arg_volume"
 
         fun show(fragmentManager: FragmentManager, cameraId: String, volume: Int?) {
             val TAG = "MusicVolumeDialogFragment"

@@ -52,7 +52,7 @@ public final class TimerOptionClickListener implements DialogInterface.OnClickLi
             Context context2 = fragment.getContext();
             // Without a context nothing is sent or reported, but the dialog is still dismissed.
             if (context2 != null) {
-                MessagingManager messagingManager = MessagingManager.factory.getInstance(context2);
+                MessagingManager messagingManager = MessagingManager.getInstance(context2);
                 messagingManager.sendControlMusic(cameraId, map);
                 PlaybackEventReporter reporter = PlaybackEventReporter.Companion.getInstance(context2);
                 reporter.reportControlMusic(cameraId, "control", map);

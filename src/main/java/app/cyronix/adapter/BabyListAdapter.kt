@@ -4,13 +4,19 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.teltavio.lollipop.data.Baby
-import databinding.ItemBabyBindingView
+import com.teltavio.lollipop.databinding.ItemBabyBindingViewBinding as ItemBabyBindingView
 import lollipop.ui.babylist.BabyViewHolder
 
 class BabyListAdapter(private val onItemInteractionListener: ItemInteractionListener) :
         RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     val babyList = ArrayList<Baby>()
+
+    fun updateData(babies: List<Baby>) {
+        babyList.clear()
+        babyList.addAll(babies)
+        notifyDataSetChanged()
+    }
 
     interface ItemInteractionListener {
         fun onItemClick(baby: Baby)
@@ -20,9 +26,9 @@ class BabyListAdapter(private val onItemInteractionListener: ItemInteractionList
         // The first row binds with 1, the last with 2 and the rest with 4. A one-item list matches
         // the first branch only, so its row gets 1.
         when (position) {
-            0 -> (holder as BabyViewHolder).bindBaby(babyList[position], 1)
-            itemCount - 1 -> (holder as BabyViewHolder).bindBaby(babyList[position], 2)
-            else -> (holder as BabyViewHolder).bindBaby(babyList[position], 4)
+            0 -> (holder as BabyViewHolder).bindBaby(babyList[position], BabyViewHolder.RoundedCornerType.TOP)
+            itemCount - 1 -> (holder as BabyViewHolder).bindBaby(babyList[position], BabyViewHolder.RoundedCornerType.BOTTOM)
+            else -> (holder as BabyViewHolder).bindBaby(babyList[position], BabyViewHolder.RoundedCornerType.NONE)
         }
     }
 

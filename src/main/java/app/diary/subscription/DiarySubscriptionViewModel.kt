@@ -5,9 +5,11 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.repository.CameraRepository
-import app.logging.EventLogger
-import app.session.UserSession
-import app.user.UserRepository
+import telemetry.PlaybackEventReporter
+import app.manager.ParsePrimaryUserManager as UserSession
+import app.camerasettings.plans.CareRemoteSource as UserRepository
+import app.camerasettings.plans.fetchSubscriptionProduct
+import org.koin.java.KoinJavaComponent
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
@@ -48,8 +50,8 @@ class DiarySubscriptionViewModel(
         //
         val application = this.application
 
-        cameraRepository = application.getRecordingRepository()
-        subscriptionRepository = application.getUserRepository()
+        cameraRepository = application.recordingRepository
+        subscriptionRepository = KoinJavaComponent.get(UserRepository::class.java)
 
         // Launch Google Play IAP lifecycle
         //
@@ -65,7 +67,7 @@ class DiarySubscriptionViewModel(
      * Sends the text as the "message" field of an in-app-purchase event for cameraId.
      */
     fun logMessage(cameraId: String, message: String) {
-        EventLogger.getInstance().run {
+        PlaybackEventReporter.getInstance(application).run {
             val obj = JSONObject()
             obj.put("message", message)
             this.sendEvent(cameraId, "in_app_purchase_ai_diary_message", obj)
@@ -80,7 +82,7 @@ class DiarySubscriptionViewModel(
         return try {
             val userRepo = subscriptionRepository
             // With no current user, the request goes out with an empty email.
-            val result = userRepo.fetchSubscriptionProducts(userSession.currentUser?.getEmail() ?: "")
+            val result = userRepo.fetchSubscriptionProduct(userSession.currentUser?.email ?: "")
             if (result.isSuccessful) {
                 result.body() as SubscriptionProduct
             } else {
@@ -89,6 +91,17 @@ class DiarySubscriptionViewModel(
             }
         } catch (exception: Exception) {
             null
+        }
+    }
+
+    /**
+     * Loads this camera and the products on sale for it; productsLiveData gets the products both
+     * Google Play and the backend offer.
+     */
+    fun getProducts(cameraId: String) {
+        viewModelScope.launch {
+            babyCamera = runCatching { cameraRepository.getCurrentUser(cameraId) }.getOrNull()
+            productsLiveData.value = fetchProducts(this@DiarySubscriptionViewModel)
         }
     }
 
@@ -123,7 +136,7 @@ class DiarySubscriptionViewModel(
             // Set the parameters for the offer that will be presented
             // in the billing flow
             val billingFlowParams = BillingFlowParams.newBuilder()
-                .setObfuscatedAccountId(userSession.currentUser?.getEmail() ?: "")
+                .setObfuscatedAccountId(userSession.currentUser?.email ?: "")
                 .setObfuscatedProfileId(cameraId)
                 .setProductDetailsParamsList(productDetailsParamsList)
                 .build()
@@ -151,10 +164,10 @@ class DiarySubscriptionViewModel(
             // Keep only the products that the backend offers
             val product = viewModel.getProductsFromBackend()
             product?.run {
-                for (prd in this.getResult()) {
+                for (prd in this.result) {
                     // Backend plans whose product id Google Play did not return are skipped.
-                    val productDetail = viewModel.productsByPlan[prd.getPlan().getProductId()] ?: continue
-                    newDetails[prd.getPlan().getProductId()] = productDetail
+                    val productDetail = viewModel.productsByPlan[prd.plan.productId] ?: continue
+                    newDetails[prd.plan.productId] = productDetail
                 }
             }
 

@@ -23,6 +23,9 @@ class DiaryViewModel(
     var imageKey = ""
     val statusEvent = MutableLiveData<OneShot<Boolean>>()
     val billingIssueEvent = MutableLiveData<OneShot<Pair<Boolean, String>>>()
+    /** Set by DiaryImageSaver when a diary picture is saved to the device (true) or not. */
+    val saveImageResult = MutableLiveData<OneShot<Boolean>>()
+    val context: android.content.Context get() = application
 
     /**
      * Every call returns the same cache path that the upload sends.

@@ -6,7 +6,23 @@ import androidx.lifecycle.viewModelScope
 import app.repository.BabyRepository
 import app.repository.CameraPreferences
 import app.repository.CameraRepository
-import repository.FamilyCompanionRepository
+import app.repository.FamilyCompanionRepository
+import app.repository.likePhrase
+import com.teltavio.lollipop.data.LikePhraseResponse
+import com.teltavio.lollipop.data.DiaryCreationPutBody
+import app.repository.clearInspiringPhrase
+import app.repository.deleteUserSavedPhraseBlock
+import app.repository.getUserInspiringPhrases
+import app.repository.getUserInspiringPhrasesByFamilyRole
+import app.repository.getUserSavedPhraseList
+import app.repository.getUserSavedPhrases
+import app.repository.insertUserInspiringPhrases
+import app.repository.insertUserSavedPhrases
+import app.repository.like
+import app.repository.selectedFamilyRole
+import app.repository.setSelectedFamilyRole
+import app.repository.upsertPhrase
+import app.util.MiscUtils.parseIsoDate
 import apiresult.ApiResult
 import com.teltavio.lollipop.LollipopApplication
 import com.teltavio.lollipop.data.Baby
@@ -26,15 +42,15 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 import kotlin.random.Random
 
-class FamilyCompanionViewModel(private val cameraId: String,
-                               private val userId: String,
+class FamilyCompanionViewModel(val cameraId: String,
+                               val userId: String,
                                application: LollipopApplication,
-                               private val babyRepository: BabyRepository,
-                               private val familyRoleRepository: CameraRepository,
-                               private val userPhraseRepository: FamilyCompanionRepository,
-                               private val preferences: CameraPreferences): ViewModel() {
+                               val babyRepository: BabyRepository,
+                               val familyRoleRepository: CameraRepository,
+                               val userPhraseRepository: FamilyCompanionRepository,
+                               val preferences: CameraPreferences): ViewModel() {
 
-    private lateinit var baby: Baby
+    lateinit var baby: Baby
 
     /**
      * Stays UNKNOWN until the lookup in init finishes, or when no role is stored.
@@ -43,14 +59,14 @@ class FamilyCompanionViewModel(private val cameraId: String,
 
     private var shuffleSeed = Random.nextInt()
 
-    private var pendingBabyUpdate = false
+    var pendingBabyUpdate = false
 
-    private var babyBirthdayChecked = false
+    var babyBirthdayChecked = false
 
     init {
         viewModelScope.launch(Dispatchers.IO) {
             familyRole = withContext(Dispatchers.IO) {
-                familyRoleRepository.getSelectedFamilyRole(cameraId)?.familyRole ?: FamilyRole.UNKNOWN
+                userPhraseRepository.selectedFamilyRole(cameraId)?.familyRole ?: FamilyRole.UNKNOWN
             }
             val cambaby = babyRepository.getBabyByCameraId(cameraId)
             if (cambaby != null) {
@@ -64,7 +80,7 @@ class FamilyCompanionViewModel(private val cameraId: String,
      * Returns 0 when the birthday is empty or cannot be parsed. Days are rounded down: a birthday
      * 36 hours before curtime gives 1.
      */
-    private fun daysSinceBirth(curtime:Date):Int {
+    fun daysSinceBirth(curtime:Date):Int {
         var diffDays = 0
         if (baby.babyBirthday.isNotEmpty()) {
             val dateFormat: DateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
@@ -82,7 +98,7 @@ class FamilyCompanionViewModel(private val cameraId: String,
         return diffDays
     }
 
-    private fun daysSinceBirthToday() : Int {
+    fun daysSinceBirthToday() : Int {
         return daysSinceBirth(Date())
     }
 
@@ -191,9 +207,9 @@ class FamilyCompanionViewModel(private val cameraId: String,
                     familyRole = FamilyRole.fromServerRole(p.role),
                     babyDaysLower = p.baby_days_lower,
                     babyDaysUpper = p.baby_days_upper,
-                    updatedAt = parseIsoDate(p.updatedAt).time / 1000,
-                    langEn = p.lang_en,
-                    langTw = p.lang_zh_tw
+                    serverUpdateAtSeconds = (parseIsoDate(p.updatedAt)?.time ?: 0L) / 1000,
+                    phraseEnglish = p.lang_en,
+                    phraseTraditionalChinese = p.lang_zh_tw
                 )
             )
         }
@@ -216,7 +232,7 @@ class FamilyCompanionViewModel(private val cameraId: String,
         withContext(Dispatchers.IO) {
             // Cleared only after a successful request; a failed request leaves the stored saved
             // phrases as they were.
-            userPhraseRepository.deleteUserSavedPhraseBlock(cameraId, true)
+            deleteUserSavedPhraseBlock(userPhraseRepository.savedPhraseDao, cameraId)
         }
 
         val allPhrases = mutableListOf<UserSavedPhrase>()
@@ -227,7 +243,7 @@ class FamilyCompanionViewModel(private val cameraId: String,
                 phraseId = p.phrase_id,
                 familyRole = FamilyRole.fromServerRole(p.roles.first()),
                 isLike = true,
-                latestSavedAtInSeconds = parseIsoDate(p.updatedAt).time / 1000,
+                serverSavedAtSeconds = (parseIsoDate(p.updatedAt)?.time ?: 0L) / 1000,
                 pendingSavedAtSeconds = null
             ).also {
                 allPhrases.add(it)
@@ -278,13 +294,13 @@ class FamilyCompanionViewModel(private val cameraId: String,
                         // When no pending time was recorded, the current time in seconds is used.
                         val savedAtInSeconds = current.pendingSavedAtSeconds ?: System.currentTimeMillis() / 1000
                         successfulInteractions += current.copy(
-                            latestSavedAtInSeconds = savedAtInSeconds,
+                            serverSavedAtSeconds = savedAtInSeconds,
                             pendingSavedAtSeconds = null
                         )
                     }
                 }
             }
-            is ApiResult.Failure -> {
+            else -> {
                 // Failed phrases stay pending.
             }
         }
@@ -345,4 +361,40 @@ class FamilyCompanionViewModel(private val cameraId: String,
     fun resetShuffleSeed() {
         shuffleSeed = Random.nextInt()
     }
+
+    /** Reads the member stored for this camera into familyRole; UNKNOWN when none is stored. */
+    suspend fun fetchFamilyRole() {
+        familyRole = withContext(Dispatchers.IO) {
+            userPhraseRepository.selectedFamilyRole(cameraId)
+        }?.familyRole ?: FamilyRole.UNKNOWN
+    }
+
+    suspend fun isBabyExisted(): Boolean = IsBabyExistedCoroutine(this)()
+
+    /** The members a phrase can be picked for, in list order. */
+    fun getFamilyRoles(): List<FamilyRole> = listOf(FamilyRole.MOM, FamilyRole.DAD, FamilyRole.GRANDPA, FamilyRole.GRANDMA)
+
+    /** Reloads this camera from the server before the phrase screens read its settings. */
+    suspend fun loadCameraSetting() {
+        runCatching { familyRoleRepository.refreshCamera(cameraId) }
+    }
+
+    suspend fun findCamera(cameraId: String) = GetCameraCoroutine(this, cameraId)()
+
+    suspend fun deleteBaby(babyId: String): Boolean = DeleteBabyCoroutine(this, babyId)()
+
+    suspend fun refreshAfterDelete() = babyRepository.refresh()
+
+    suspend fun createDiary(imageKey: String, toneCode: String, celebration: String, languageCode: String) =
+        CreateDiaryCoroutine(this, imageKey, toneCode, celebration, languageCode)()
+
+    /** Stores the edited title and text of a diary; true when the server took them. */
+    suspend fun saveDiary(objectId: String, title: String, content: String): Boolean =
+        userPhraseRepository.api.updateFamilyDiary(objectId, DiaryCreationPutBody(title, content)) is ApiResult.Success
+
+    suspend fun getSavedPhrases(): List<UserPhrase> = getUserPhrasesForSavedPhrase()
+
+    /** Sends the like mark of one phrase for this camera, user and member to the server. */
+    suspend fun toggleLike(savedPhrase: UserSavedPhrase, isLike: Boolean, savedAt: Long): ApiResult<LikePhraseResponse> =
+        userPhraseRepository.likePhrase(savedPhrase.phraseId, cameraId, userId, familyRole, isLike, savedAt)
 }

@@ -7,7 +7,7 @@ class RequestSubscriptionStatusCoroutine(private val viewModel: DiaryViewModel) 
     suspend operator fun invoke() {
         try {
             val camera = viewModel.cameraRepository.fetchCameraFromParse(viewModel.cameraId)
-            val plansV2 = JSONObject(camera.savePlansV2)
+            val plansV2 = JSONObject(camera.mSavePlansV2)
             if (plansV2.has("LOLDIARY")) {
                 plansV2.optJSONObject("LOLDIARY")?.let { diary ->
                     val status = diary.optString("status")

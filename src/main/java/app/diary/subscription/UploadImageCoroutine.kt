@@ -1,6 +1,7 @@
 package app.diary.subscription
 
 import app.media.OneShot
+import app.repository.diarySignUrlBlock
 import com.teltavio.lollipop.data.DiarySignUrlRequest
 import com.teltavio.lollipop.data.DiarySignUrlResponse
 import com.teltavio.lollipop.data.FileBody
@@ -24,7 +25,7 @@ class UploadImageCoroutine(private val viewModel: DiaryViewModel) {
             fileBodyArrayList.add(FileBody(viewModel.cameraId, "image/jpeg", "LOL_TEMP_IMG.jpg", "diary"))
             val requestBody = DiarySignUrlRequest(fileBodyArrayList)
             // fetch upload key
-            val result = viewModel.diaryRepository.signUrl(requestBody)
+            val result = diarySignUrlBlock(viewModel.diaryRepository.api, requestBody)
             if (result.isSuccessful) {
                 val response = result.body() as DiarySignUrlResponse
                 response.toString()
@@ -67,7 +68,7 @@ class UploadImageCoroutine(private val viewModel: DiaryViewModel) {
                         .addFormDataPart("file", "LOL_TEMP_IMG.jpg", RequestBody.create("application/octet-stream".toMediaTypeOrNull(), viewModel.getTempImageFile()))
                         .build()
                     val request = Request.Builder()
-                        .url("https://upload-bucket.example")
+                        .url(com.teltavio.lollipop.config.AppConfig.url("https://upload-bucket.example"))
                         .method("POST", requestBodyUpload).build()
 
                     val uploadRequestResponse = client.newCall(request).execute()

@@ -2,7 +2,7 @@ package app.family.adapters
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager2.widget.d_2
+import com.teltavio.lollipop.databinding.FamilyDiaryAdapterBinding as d_2
 import app.diary.ActionClickListener
 import app.media.AppUtils
 import com.teltavio.lollipop.data.FamilyDiary
@@ -14,12 +14,12 @@ class DiaryViewHolder(
     val listener: FamilyDiaryAdapter.DiaryItemListener,
     val observers: Map<Int, DiaryViewHolder>
 ) :
-    RecyclerView.ViewHolder(binding.b()) {
+    RecyclerView.ViewHolder(binding.root) {
 
     var diary: FamilyDiary? = null
 
     init {
-        (binding.p as ShapeableImageView).setOnClickListener(ActionClickListener(this, 4))
+        (binding.ivDiaryItem as ShapeableImageView).setOnClickListener(ActionClickListener(this, 4))
     }
 
     /**
@@ -27,31 +27,31 @@ class DiaryViewHolder(
      * image elevation both drop back to INITIAL_STATE dp.
      */
     fun hideSelection() {
-        (binding.q as MaterialCardView).run {
+        (binding.selectedOuterFrame as MaterialCardView).run {
             visibility = View.GONE
             cardElevation =
-                AppUtils.dpToPixels(
+                AppUtils.dpToPx(
                     itemView.context,
                     INITIAL_STATE
                 ).toFloat()
         }
-        (binding.p as ShapeableImageView).elevation =
-            AppUtils.dpToPixels(itemView.context, INITIAL_STATE).toFloat()
+        (binding.ivDiaryItem as ShapeableImageView).elevation =
+            AppUtils.dpToPx(itemView.context, INITIAL_STATE).toFloat()
     }
 
     /**
      * Card and image are both raised to 5 dp, above unselected items, which sit at 0 dp.
      */
     fun showSelection() {
-        (binding.q as MaterialCardView).run {
+        (binding.selectedOuterFrame as MaterialCardView).run {
             visibility = View.VISIBLE
-            cardElevation = AppUtils.dpToPixels(
+            cardElevation = AppUtils.dpToPx(
                 itemView.context,
                 5
             ).toFloat()
         }
-        (binding.p as ShapeableImageView).elevation =
-            AppUtils.dpToPixels(itemView.context, 5)
+        (binding.ivDiaryItem as ShapeableImageView).elevation =
+            AppUtils.dpToPx(itemView.context, 5)
                 .toFloat()
     }
 

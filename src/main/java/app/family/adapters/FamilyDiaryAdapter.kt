@@ -5,13 +5,14 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager2.widget.d_2
+import com.teltavio.lollipop.databinding.FamilyDiaryAdapterBinding as d_2
 import app.diary.DiaryPagerPresenter
-import app.imageloading.CacheStrategy
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.teltavio.lollipop.data.FamilyDiary
-import com.bumptech.glide.f_2
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.imageview.ShapeableImageView
+import android.view.LayoutInflater
+import com.bumptech.glide.Glide
 
 /**
  * Shows diary images and marks the item at DiaryPagerPresenter.currentIndex as selected; every
@@ -53,8 +54,8 @@ class FamilyDiaryAdapter(private val listener: DiaryItemListener) :
         val diaryHolder = holder as DiaryViewHolder
         val diary = getItem(position)
         diaryHolder.diary = diary
-        f_2.x1(diaryHolder.itemView.context).q(diary.image.url).Y(0.5f).h(CacheStrategy.DEFAULT)
-            .O(diaryHolder.binding.p as ShapeableImageView)
+        Glide.with(diaryHolder.itemView.context).load(diary.image.url).sizeMultiplier(0.5f).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+            .into(diaryHolder.binding.ivDiaryItem as ShapeableImageView)
         // Each bind runs exactly one of show or hide, so a recycled holder never keeps the
         // previous item's selection. A change to currentIndex appears only once the affected
         // positions are rebound.
@@ -73,19 +74,19 @@ class FamilyDiaryAdapter(private val listener: DiaryItemListener) :
         parent: ViewGroup,
         viewType: Int
     ): RecyclerView.ViewHolder {
-        val view = android.support.v4.media.d_2.d(parent, 2131558719, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(2131558719, parent, false)
         // missingId is set to each ID before its lookup, so the exception names the first view
         // that came back null.
         var missingId = 2131362951
         val imageView =
-            com.google.android.play.core.appupdate.d_2.B(view, 2131362951) as ShapeableImageView?
+            view.findViewById<ShapeableImageView>(2131362951)
         if (imageView != null) {
             missingId = 2131363509
             val cardView =
-                com.google.android.play.core.appupdate.d_2.B(view, 2131363509) as MaterialCardView?
+                view.findViewById<MaterialCardView>(2131363509)
             if (cardView != null) {
                 val layout = view as ConstraintLayout
-                val binding = d_2(layout, imageView, cardView, 5)
+                val binding = d_2.bind(layout)
                 return DiaryViewHolder(binding, listener, holders)
             }
         }

@@ -3,7 +3,7 @@ package app.family.adapters
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatButton
-import androidx.appcompat.widget.h_2
+import com.teltavio.lollipop.databinding.ParameterAdapterBinding
 import androidx.recyclerview.widget.RecyclerView
 import app.ixvabex.ButtonClickListener
 import app.ixvabex.ButtonViewHolder
@@ -16,15 +16,15 @@ class ParameterAdapter(private val items: List<DiaryParameter>) :
      * Holds the selected entry with its position and holder, or null when nothing is selected. It
      * lets the previous button be cleared directly, without a rebind.
      */
-    private var oldSelection: Triple<DiaryParameter, Int, ButtonViewHolder>? = null
+    var oldSelection: Triple<DiaryParameter, Int, ButtonViewHolder>? = null
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val buttonHolder = holder as ButtonViewHolder
         val parameter = items[position]
         val binding = buttonHolder.binding
-        (binding.p as AppCompatButton).text = parameter.parameter
-        (binding.p as AppCompatButton).isSelected = parameter.isSelected
-        (binding.p as AppCompatButton).setOnClickListener(
+        binding.root.text = parameter.parameter
+        binding.root.isSelected = parameter.isSelected
+        binding.root.setOnClickListener(
             ButtonClickListener(buttonHolder, parameter, position)
         )
     }
@@ -33,10 +33,7 @@ class ParameterAdapter(private val items: List<DiaryParameter>) :
         parent: ViewGroup,
         viewType: Int
     ): RecyclerView.ViewHolder {
-        val itemView = LayoutInflater.from(parent.context).inflate(2131558669, parent, false)
-        Objects.requireNonNull(itemView, "rootView")
-        val button = itemView as AppCompatButton
-        val binding = h_2(button, button, 5)
+        val binding = ParameterAdapterBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         return ButtonViewHolder(binding, selectionListener)
     }
 
@@ -52,7 +49,7 @@ class ParameterAdapter(private val items: List<DiaryParameter>) :
             // is not rebound here.
             oldSelection?.let { old ->
                 items[old.second].isSelected = false
-                (old.third.binding.p as AppCompatButton).isSelected = false
+                old.third.binding.root.isSelected = false
 
                 // Tapping the already selected entry toggles it off and leaves nothing selected.
                 if (old.second == position) {

@@ -7,12 +7,14 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import app.melvavex.ViewActionClickListener
-import app.databinding.IxvaBexBinding
+import com.teltavio.lollipop.databinding.PhraseCarouselAdapterBinding as IxvaBexBinding
 import app.listeners.EndTimeClickListener
 import app.ixvabex.GestureCardViewHolder
 import app.ixvabex.PhraseDoubleTapListener
 import app.ixvabex.PhraseTouchListener
 import com.teltavio.lollipop.data.UserPhrase
+import android.view.LayoutInflater
+import android.view.View
 
 /**
  * Each phrase appears REPEAT_COUNT times in sequence, and positions wrap back onto the real list.
@@ -21,8 +23,8 @@ class PhraseCarouselAdapter(
     private val listener: PhraseActionListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private val phrases = arrayListOf<UserPhrase>()
-    private val REPEAT_COUNT = 400
+    val phrases = arrayListOf<UserPhrase>()
+    val REPEAT_COUNT = 400
 
     /**
      * Replaces the whole list and rebinds everything. Positions map by modulo, so a size change
@@ -44,23 +46,23 @@ class PhraseCarouselAdapter(
         // now shown.
         val doubleTapListener = PhraseDoubleTapListener(cardHolder, item)
         cardHolder.gestureDetector.setOnDoubleTapListener(doubleTapListener)
-        binding.gestureArea.setOnTouchListener(PhraseTouchListener(cardHolder))
+        binding.ivPhraseBackground.setOnTouchListener(PhraseTouchListener(cardHolder))
         // The icon follows the saved like flag on every bind, so a recycled card shows the current
         // state.
         if (item.savedPhrase.isLike) {
-            (binding.likeButton as ImageButton).setImageResource(2131231191)
+            (binding.ibLike as ImageButton).setImageResource(2131231191)
         } else {
-            (binding.likeButton as ImageButton).setImageResource(2131231189)
+            (binding.ibLike as ImageButton).setImageResource(2131231189)
         }
         // Only two languages: Traditional Chinese when the holder says so, English otherwise.
-        binding.phraseText.text = if (cardHolder.isTraditionalChinese)
+        binding.tvPhrase.text = if (cardHolder.isChinese)
             item.inspiringPhrase.phraseTraditionalChinese
         else
             item.inspiringPhrase.phraseEnglish
-        (binding.likeButton as ImageButton).setOnClickListener(
+        (binding.ibLike as ImageButton).setOnClickListener(
             ViewActionClickListener(cardHolder, item, 13)
         )
-        (binding.shareButton as ImageButton).setOnClickListener(
+        (binding.ibShare as ImageButton).setOnClickListener(
             EndTimeClickListener(cardHolder, item, 8)
         )
     }
@@ -69,30 +71,30 @@ class PhraseCarouselAdapter(
         parent: ViewGroup,
         viewType: Int
     ): RecyclerView.ViewHolder {
-        val view = android.support.v4.media.d_2.d(parent, 2131558725, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(2131558725, parent, false)
         // missingId tracks the ID being looked up, so the exception names the first view that was
         // not found.
         var missingId = 2131362726
-        val button = com.google.android.play.core.appupdate.d_2.B(view, 2131362726) as ImageButton?
+        val button = view.findViewById<ImageButton>(2131362726)
         if (button != null) {
             missingId = 2131362729
             val button1 =
-                com.google.android.play.core.appupdate.d_2.B(view, 2131362729) as ImageButton?
+                view.findViewById<ImageButton>(2131362729)
             if (button1 != null) {
                 missingId = 2131362958
-                val view1 = com.google.android.play.core.appupdate.d_2.B(view, 2131362958)
+                val view1 = view.findViewById<View>(2131362958)
                 if (view1 != null) {
                     missingId = 2131362984
                     val view2 =
-                        com.google.android.play.core.appupdate.d_2.B(view, 2131362984) as ImageView?
+                        view.findViewById<ImageView>(2131362984)
                     if (view2 != null) {
                         missingId = 2131364049
                         val view3 =
-                            com.google.android.play.core.appupdate.d_2.B(view, 2131364049) as TextView?
+                            view.findViewById<TextView>(2131364049)
                         if (view3 != null) {
                             val cardView = view as CardView
                             val binding =
-                                IxvaBexBinding(cardView, button, button1, view1, view2, view3)
+                                IxvaBexBinding.bind(cardView)
                             return GestureCardViewHolder(
                                 binding, listener
                             )

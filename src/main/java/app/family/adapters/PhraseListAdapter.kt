@@ -10,11 +10,12 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.melvavex.ActionClickListener
-import app.databinding.ContactFormBinding
+import com.teltavio.lollipop.databinding.PhraseListAdapterBinding as ContactFormBinding
 import app.listeners.MultiClickListener
 import app.ixvabex.LocaleAwareViewHolder
 import com.teltavio.lollipop.data.UserPhrase
 import java.util.Date
+import android.view.LayoutInflater
 
 /**
  * Lists saved phrases with their saved date, role and text in the holder's language.
@@ -33,8 +34,8 @@ class PhraseListAdapter(
             ): Boolean {
                 // Both row IDs must match. The same inspiring phrase under a different saved row
                 // counts as a separate item.
-                return oldItem.inspiringPhrase.dbRowId == newItem.inspiringPhrase.dbRowId &&
-                        oldItem.savedPhrase.dbRowId == newItem.savedPhrase.dbRowId
+                return oldItem.inspiringPhrase.phraseId == newItem.inspiringPhrase.phraseId &&
+                        oldItem.savedPhrase.phraseId == newItem.savedPhrase.phraseId
             }
 
             override fun areContentsTheSame(
@@ -51,47 +52,36 @@ class PhraseListAdapter(
         parent: ViewGroup,
         viewType: Int
     ): RecyclerView.ViewHolder {
-        val view = android.support.v4.media.d_2.d(parent, 2131558729, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(2131558729, parent, false)
         // missingId is updated before each lookup, so the exception names the first view that
         // returned null.
         var missingId = 2131362068
-        val button = com.google.android.play.core.appupdate.d_2.B(view, 2131362068) as Button?
+        val button = view.findViewById<Button>(2131362068)
         if (button != null) {
             missingId = 2131362116
-            val button1 = com.google.android.play.core.appupdate.d_2.B(view, 2131362116) as Button?
+            val button1 = view.findViewById<Button>(2131362116)
             if (button1 != null) {
                 missingId = 2131362677
                 // The two Guidelines, the ImageView and the first TextView are required here.
                 // Without them this throws, yet they are not passed to ContactFormBinding.
-                if ((com.google.android.play.core.appupdate.d_2.B(view, 2131362677) as Guideline?) != null) {
+                if ((view.findViewById<Guideline>(2131362677)) != null) {
                     missingId = 2131362678
-                    if ((com.google.android.play.core.appupdate.d_2.B(view, 2131362678) as Guideline?) != null) {
+                    if ((view.findViewById<Guideline>(2131362678)) != null) {
                         missingId = 2131362960
-                        if ((com.google.android.play.core.appupdate.d_2.B(view, 2131362960) as ImageView?) != null) {
+                        if ((view.findViewById<ImageView>(2131362960)) != null) {
                             missingId = 2131364006
-                            if ((com.google.android.play.core.appupdate.d_2.B(view, 2131364006) as TextView?) != null) {
+                            if ((view.findViewById<TextView>(2131364006)) != null) {
                                 missingId = 2131364007
-                                val view1 = com.google.android.play.core.appupdate.d_2.B(
-                                    view,
-                                    2131364007
-                                ) as TextView?
+                                val view1 = view.findViewById<TextView>(2131364007)
                                 if (view1 != null) {
                                     missingId = 2131364049
-                                    val view2 = com.google.android.play.core.appupdate.d_2.B(
-                                        view,
-                                        2131364049
-                                    ) as TextView?
+                                    val view2 = view.findViewById<TextView>(2131364049)
                                     if (view2 != null) {
                                         missingId = 2131364061
-                                        val view3 = com.google.android.play.core.appupdate.d_2.B(
-                                            view,
-                                            2131364061
-                                        ) as TextView?
+                                        val view3 = view.findViewById<TextView>(2131364061)
                                         if (view3 != null) {
                                             val layout = view as ConstraintLayout
-                                            val binding = ContactFormBinding(
-                                                layout, button, button1, view1, view2, view3
-                                            )
+                                            val binding = ContactFormBinding.bind(layout)
                                             return LocaleAwareViewHolder(
                                                 binding,
                                                 listener
@@ -117,22 +107,22 @@ class PhraseListAdapter(
         // Converts seconds to the milliseconds Date expects: 90 s becomes 90000 ms since the
         // epoch.
         val date = Date(phrase.savedPhrase.latestSavedAtInSeconds * 1000)
-        binding.dateText.text = phraseHolder.listener.formatDate(date).toString()
+        binding.tvDaysCounter.text = phraseHolder.listener.formatDate(date).toString()
         val roleName = phraseHolder.binding.root.context
             .getString(phrase.savedPhrase.familyRole.stringResId)
         // The role name is a format argument to a string resource, so the surrounding wording
         // comes from the resource and can differ per locale.
-        binding.roleText.text = phraseHolder.binding.root.context.getString(2132017881, roleName)
+        binding.tvSavedRole.text = phraseHolder.binding.root.context.getString(2132017881, roleName)
         // Same language rule as the carousel: Traditional Chinese when the holder says so, English
         // otherwise.
-        binding.phraseText.text = if (phraseHolder.isTraditionalChinese)
+        binding.tvPhrase.text = if (phraseHolder.isChinese)
             phrase.inspiringPhrase.phraseTraditionalChinese
         else
             phrase.inspiringPhrase.phraseEnglish
         // Both listeners are reassigned on every bind so a recycled row acts on the phrase now
         // shown. The share handler receives the binding rather than the phrase.
-        binding.removeButton.setOnClickListener(MultiClickListener(phraseHolder, phrase, 9))
-        binding.shareButton.setOnClickListener(ActionClickListener(phraseHolder, binding, 9))
+        binding.buttonDelete.setOnClickListener(MultiClickListener(phraseHolder, phrase, 9))
+        binding.buttonShare.setOnClickListener(ActionClickListener(9, phraseHolder, binding))
     }
 
     interface PhraseListListener {

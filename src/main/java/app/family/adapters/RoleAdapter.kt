@@ -8,9 +8,10 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.melvavex.ClickDispatcher
-import app.databinding.RoleItemBinding
+import com.teltavio.lollipop.databinding.RoleAdapterBinding as RoleItemBinding
 import app.ixvabex.ActionItemViewHolder
 import com.teltavio.lollipop.data.FamilyRole
+import android.view.LayoutInflater
 
 class RoleAdapter(private val listener: RoleSelectListener) :
     ListAdapter<FamilyRole, RecyclerView.ViewHolder>(
@@ -47,7 +48,7 @@ class RoleAdapter(private val listener: RoleSelectListener) :
         // The click handler is reassigned on every bind, so a recycled row reports its current
         // role.
         binding.root.setOnClickListener(ClickDispatcher(roleHolder, item, 13))
-        (binding.label as TextView).text =
+        (binding.tvRole as TextView).text =
             roleHolder.binding.root.context.getString(item.stringResId)
     }
 
@@ -55,17 +56,17 @@ class RoleAdapter(private val listener: RoleSelectListener) :
         parent: ViewGroup,
         viewType: Int
     ): RecyclerView.ViewHolder {
-        val view: View = android.support.v4.media.d_2.d(parent, 2131558720, parent, false)
+        val view: View = LayoutInflater.from(parent.context).inflate(2131558720, parent, false)
         // missingId always names the lookup in progress, so the exception reports the first
         // missing view.
         var missingId = 2131364058
-        val view1 = com.google.android.play.core.appupdate.d_2.B(view, 2131364058) as TextView?
+        val view1 = view.findViewById<TextView>(2131364058)
         if (view1 != null) {
             missingId = 2131364142
-            val view2 = com.google.android.play.core.appupdate.d_2.B(view, 2131364142)
+            val view2 = view.findViewById<View>(2131364142)
             if (view2 != null) {
                 val layout = view as ConstraintLayout
-                val binding = RoleItemBinding(layout, view1, view2, 1)
+                val binding = RoleItemBinding.bind(layout)
                 return ActionItemViewHolder(
                     binding,
                     listener

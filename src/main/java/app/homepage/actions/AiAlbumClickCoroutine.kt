@@ -2,10 +2,10 @@ package app.homepage.actions
 
 import android.content.Intent
 import android.view.View
-import app.databinding.ProductSelectionBinding
+import com.teltavio.lollipop.databinding.ProductSelectionBinding
 import com.teltavio.lollipop.ui.activity.AlbumPageActivity
 import com.teltavio.lollipop.ui.activity.AlbumSelectionActivity
-import com.teltavio.lollipop.ui.fragment.homepage.ProductSelectionDialogFragment
+import app.homepage.actions.AiAlbumGuideDialogFragment as ProductSelectionDialogFragment
 
 class AiAlbumClickCoroutine (
     private val fragment: ProductSelectionDialogFragment,
@@ -17,26 +17,25 @@ class AiAlbumClickCoroutine (
      */
     suspend operator fun invoke() {
         binding.flProgressing.visibility = View.VISIBLE
-        val prefs = fragment.babyStatsViewModel.prefs
+        val prefs = fragment.viewModel.prefs
         // Records the click with apply(), so the write finishes in the background and does not
         // block this coroutine.
         prefs.sharedPreferences.edit().apply {
             putBoolean("has_clicked_ai_album_button", true)
             apply()
         }
-        binding.lavAiAlbum.y_3 = false
-        binding.lavAiAlbum.u.o()
+        binding.lavAiAlbum.cancelAnimation()
         binding.lavAiAlbum.visibility = View.GONE
 
         // Loads first so the album checks below see current data.
-        fragment.babyStatsViewModel.userRepository.load()
+        fragment.viewModel.userRepository.fetchAlbums()
 
-        val lastSelectedAlbumId = fragment.babyStatsViewModel.prefs.selectedAlbumId()
+        val lastSelectedAlbumId = fragment.viewModel.prefs.selectedAlbumId()
         // An empty stored id means no earlier selection, so only a non-empty id with a matching
         // objectId counts.
         val lastSelectedAlbumExists =
             if (lastSelectedAlbumId.isNotEmpty()) {
-                fragment.babyStatsViewModel.userRepository.albums().find {
+                fragment.viewModel.userRepository.getAlbums().find {
                     it.objectId == lastSelectedAlbumId
                 } != null
             } else {
@@ -54,10 +53,10 @@ class AiAlbumClickCoroutine (
                 fragment.dismiss()
             }
             // Case B: There are albums to choose from.
-            fragment.babyStatsViewModel.userRepository.albums().isNotEmpty() -> {
+            fragment.viewModel.userRepository.getAlbums().isNotEmpty() -> {
                 fragment.hideProgress(binding)
                 val intent =
-                    AlbumSelectionActivity.createIntent(fragment.requireActivity())
+                    AlbumSelectionActivity.launcher.createIntent(fragment.requireActivity())
                 fragment.startActivity(intent)
                 fragment.dismiss()
             }
@@ -73,7 +72,7 @@ class AiAlbumClickCoroutine (
                     {
                         // Open the album selection screen
                         val intent =
-                            AlbumSelectionActivity.createIntent(fragment.requireActivity())
+                            AlbumSelectionActivity.launcher.createIntent(fragment.requireActivity())
                         fragment.startActivity(intent)
                         fragment.dismiss()
                     })

@@ -15,10 +15,9 @@ import app.homepage.BabyStatsViewModel
 import app.melvavex.ClickDispatcher
 import app.diary.ActionClickListener
 import app.veltenia.MultiClickListener
-import bindings.ProductSelectionBinding
+import com.teltavio.lollipop.databinding.ProductSelectionBinding
 import com.airbnb.lottie.LottieAnimationView
 import com.teltavio.lollipop.R
-import com.google.android.play.core.appupdate.d_2
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
@@ -51,22 +50,22 @@ class AiAlbumGuideDialogFragment : DialogFragment() {
         var missingId = 2131362203
         // Each lookup advances missingId first, so a failure reports the first absent view in this
         // order.
-        val clAiAlbum = d_2.B(root, 2131362203) as ConstraintLayout?
+        val clAiAlbum = root.findViewById<ConstraintLayout>(2131362203)
         if (clAiAlbum != null) {
             missingId = 2131362641
-            val flProgressing = d_2.B(root, 2131362641) as FrameLayout?
+            val flProgressing = root.findViewById<FrameLayout>(2131362641)
             if (flProgressing != null) {
                 missingId = 2131362924
                 // Required by the layout, but not kept in the binding
-                if ((d_2.B(root, 2131362924) as ImageView?) != null) {
+                if ((root.findViewById<ImageView>(2131362924)) != null) {
                     missingId = 2131362937
-                    val ivAiAlbum = d_2.B(root, 2131362937) as ImageView?
+                    val ivAiAlbum = root.findViewById<ImageView>(2131362937)
                     if (ivAiAlbum != null) {
                         missingId = 2131363029
-                        val lavAiAlbum = d_2.B(root, 2131363029) as LottieAnimationView?
+                        val lavAiAlbum = root.findViewById<LottieAnimationView>(2131363029)
                         if (lavAiAlbum != null) {
                             missingId = 2131363132
-                            val llAiAlbum = d_2.B(root, 2131363132) as LinearLayout?
+                            val llAiAlbum = root.findViewById<LinearLayout>(2131363132)
                             if (llAiAlbum != null) {
                                 val layout = root as ConstraintLayout
                                 binding = ProductSelectionBinding(

@@ -12,10 +12,9 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import app.diary.CloseClickListener
 import app.veltenia.ButtonClickListener
-import bindings.AiAlbumVideoBinding
+import com.teltavio.lollipop.databinding.AiAlbumVideoBinding
 import com.teltavio.lollipop.R
 import com.google.android.material.button.MaterialButton
-import com.google.android.play.core.appupdate.d_2
 
 /**
  * Full-screen dialog that plays a bundled raw video and has a close image and an action button.
@@ -45,13 +44,13 @@ class AiAlbumVideoDialogFragment(
         var missingId = 2131362944
         // The same lookup pattern as the other dialogs: the first missing view is named in the
         // exception.
-        val closeImage = d_2.B(root, 2131362944) as ImageView?
+        val closeImage = root.findViewById<ImageView>(2131362944)
         if (closeImage != null) {
             missingId = 2131363195
-            val actionButton = d_2.B(root, 2131363195) as MaterialButton?
+            val actionButton = root.findViewById<MaterialButton>(2131363195)
             if (actionButton != null) {
                 missingId = 2131364126
-                val videoView = d_2.B(root, 2131364126) as VideoView?
+                val videoView = root.findViewById<VideoView>(2131364126)
                 if (videoView != null) {
                     val layout = root as ConstraintLayout
                     binding = AiAlbumVideoBinding(layout, closeImage, actionButton, videoView)
@@ -75,7 +74,7 @@ class AiAlbumVideoDialogFragment(
                 Uri.parse("android.resource://" + requireActivity().packageName + "/" + R.raw.ai_guide)
             val videoView = it.videoView as VideoView
             videoView.setVideoURI(uri)
-            videoView.setOnErrorListener(SilentErrorListener.instance)
+            videoView.setOnErrorListener(SilentErrorListener.INSTANCE)
             videoView.setOnCompletionListener(RestartOnCompletionListener.restartInstance)
             // Playback starts here because the binding only exists once the view is inflated.
             videoView.start()

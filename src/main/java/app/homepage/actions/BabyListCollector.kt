@@ -1,13 +1,13 @@
 package app.homepage.actions
 
 import android.view.View
-import bindings.BabyPanelBinding
+import com.teltavio.lollipop.databinding.HomeFragmentBinding
 import com.teltavio.lollipop.data.Baby
 import com.teltavio.lollipop.ui.fragment.homepage.HomeFragment
 import kotlinx.coroutines.flow.FlowCollector
 
 class BabyListCollector(
-    private val binding: BabyPanelBinding,
+    private val binding: HomeFragmentBinding,
     private val fragment: HomeFragment
 ) : FlowCollector<List<Baby>> {
     override suspend fun emit(value: List<Baby>) {

@@ -8,10 +8,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
 import app.diary.ActionClickListener
-import bindings.AlbumPageViewHolder
+import com.teltavio.lollipop.databinding.AlbumPageViewHolderBinding as AlbumPageViewHolder
 import com.teltavio.lollipop.R
-import com.google.android.play.core.appupdate.d_2
 
 /**
  * Full-screen info dialog built on a hand-bound view; onCreateView either binds every required
@@ -41,16 +41,16 @@ class InfoDialogFragment(
         var missingId = 2131362938
         // missingId is advanced before each lookup, so the error names the first view that was
         // absent.
-        val firstImage = d_2.B(root, 2131362938) as ImageView?
+        val firstImage = root.findViewById<ImageView>(2131362938)
         if (firstImage != null) {
             missingId = 2131362950
-            val secondImage = d_2.B(root, 2131362950) as ImageView?
+            val secondImage = root.findViewById<ImageView>(2131362950)
             if (secondImage != null) {
                 missingId = 2131364040
-                val firstText = d_2.B(root, 2131364040) as TextView?
+                val firstText = root.findViewById<TextView>(2131364040)
                 if (firstText != null) {
                     missingId = 2131364075
-                    val secondText = d_2.B(root, 2131364075) as TextView?
+                    val secondText = root.findViewById<TextView>(2131364075)
                     if (secondText != null) {
                         binding = AlbumPageViewHolder(
                             root as ConstraintLayout,
@@ -82,5 +82,13 @@ class InfoDialogFragment(
         binding?.root?.setOnClickListener(ActionClickListener(this, 5))
     }
 
-    companion object
+    companion object {
+        /** Shows the dialog unless the activity state is already saved or one is showing. */
+        fun showIfAvailable(fragmentManager: FragmentManager, onCloseButtonClicked: () -> Unit) {
+            if (fragmentManager.isStateSaved) return
+            val tag = "InfoDialogFragment"
+            if (fragmentManager.findFragmentByTag(tag) != null) return
+            InfoDialogFragment(onCloseButtonClicked).show(fragmentManager, tag)
+        }
+    }
 }

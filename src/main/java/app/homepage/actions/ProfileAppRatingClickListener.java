@@ -6,6 +6,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import com.teltavio.lollipop.ui.fragment.homepage.ProfileFragment;
+import android.net.Uri;
 
 /**
  * Variant 0 opens the system notification settings for this app. Any other variant opens its Play
@@ -22,7 +23,7 @@ public final class ProfileAppRatingClickListener implements android.view.View.On
             case 0:
                 Fragment f = fragment;
                 int p = ProfileFragment.NO_POSITION;
-                mg.i_2.h(f, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(f, "this$0");
                 Intent i = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
                 // The package extra tells the settings screen which app's page to show, here the
                 // running app's own package.
@@ -32,15 +33,16 @@ public final class ProfileAppRatingClickListener implements android.view.View.On
             default:
                 f = fragment;
                 p = ProfileFragment.NO_POSITION;
-                mg.i_2.h(f, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(f, "this$0");
                 String url = "https://play.google.com/store/apps/details?id=" + f.requireContext().getPackageName();
                 i = new Intent("android.intent.action.VIEW");
                 Bundle b = new Bundle();
                 // The session extra, even null, marks the intent as a Custom Tabs launch.
-                w.h_2.b(b, "android.support.customtabs.extra.SESSION", null);
+                androidx.core.app.BundleCompat.putBinder(b, "android.support.customtabs.extra.SESSION", null);
                 i.putExtras(b);
                 i.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
-                android.support.v4.media.c_2.k(url, i, f.requireContext(), i, null);
+                i.setData(Uri.parse(url));
+                f.requireContext().startActivity(i, null);
                 return;
         }
     }

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.appcompat.content.res.AppCompatResources
 import app.camera.dialog.AppRequestManager
 import app.camera.dialog.UrlCacheKey
-import app.databinding.ProfileFragmentBinding
+import com.teltavio.lollipop.databinding.ProfileFragmentBinding
 import app.media.AppUtils
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.ui.fragment.homepage.ProfileFragment

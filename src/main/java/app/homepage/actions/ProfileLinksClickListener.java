@@ -6,6 +6,8 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import com.teltavio.lollipop.ui.fragment.homepage.ProfileFragment;
+import android.net.Uri;
+import com.teltavio.lollipop.config.AppConfig;
 
 /**
  * Opens a configured link in a browser tab: variant 0 the contact page, 1 the about page, and any
@@ -22,43 +24,46 @@ public final class ProfileLinksClickListener implements android.view.View.OnClic
             case 0: 
                 Fragment f = fragment;
                 int p = ProfileFragment.NO_POSITION;
-                mg.i_2.h(f, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(f, "this$0");
                 // Each case differs only in the key used to look up the URL.
-                String url = com.bumptech.glide.f_2.p0().d("contact_url");
+                String url = AppConfig.getInstance().getString("contact_url");
                 Intent i = new Intent("android.intent.action.VIEW");
                 Bundle b = new Bundle();
                 // The Custom Tabs session extra must be present, even when null, for the browser
                 // to open the link as a custom tab.
-                w.h_2.b(b, "android.support.customtabs.extra.SESSION", null);
+                androidx.core.app.BundleCompat.putBinder(b, "android.support.customtabs.extra.SESSION", null);
                 i.putExtras(b);
                 i.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
-                android.support.v4.media.c_2.k(url, i, f.requireContext(), i, null);
+                i.setData(Uri.parse(url));
+                f.requireContext().startActivity(i, null);
                 return;
             case 1:
                 f = fragment;
                 p = ProfileFragment.NO_POSITION;
-                mg.i_2.h(f, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(f, "this$0");
                 // Same launch steps as above with the "about_url" key.
-                url = com.bumptech.glide.f_2.p0().d("about_url");
+                url = AppConfig.getInstance().getString("about_url");
                 i = new Intent("android.intent.action.VIEW");
                 b = new Bundle();
-                w.h_2.b(b, "android.support.customtabs.extra.SESSION", null);
+                androidx.core.app.BundleCompat.putBinder(b, "android.support.customtabs.extra.SESSION", null);
                 i.putExtras(b);
                 i.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
-                android.support.v4.media.c_2.k(url, i, f.requireContext(), i, null);
+                i.setData(Uri.parse(url));
+                f.requireContext().startActivity(i, null);
                 return;
             default: 
                 f = fragment;
                 p = ProfileFragment.NO_POSITION;
-                mg.i_2.h(f, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(f, "this$0");
                 // Same launch steps with the "support_url" key. Unknown variants also land here.
-                url = com.bumptech.glide.f_2.p0().d("support_url");
+                url = AppConfig.getInstance().getString("support_url");
                 i = new Intent("android.intent.action.VIEW");
                 b = new Bundle();
-                w.h_2.b(b, "android.support.customtabs.extra.SESSION", null);
+                androidx.core.app.BundleCompat.putBinder(b, "android.support.customtabs.extra.SESSION", null);
                 i.putExtras(b);
                 i.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
-                android.support.v4.media.c_2.k(url, i, f.requireContext(), i, null);
+                i.setData(Uri.parse(url));
+                f.requireContext().startActivity(i, null);
         }
     }
 

@@ -10,6 +10,8 @@ import com.teltavio.lollipop.ui.fragment.homepage.ProfileFragment;
 
 import app.media.AppUtils;
 import app.settings.list.ClickHandler;
+import android.net.Uri;
+import com.teltavio.lollipop.config.AppConfig;
 
 /**
  * Variant 0 shows the appearance choice dialog. Any other variant opens the privacy policy page in
@@ -26,7 +28,7 @@ public final class ProfileThemeClickListener implements android.view.View.OnClic
             case 0: 
                 Fragment f = fragment;
                 int p = ProfileFragment.NO_POSITION;
-                mg.i_2.h(f, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(f, "this$0");
                 // The array order defines the dialog rows. The preselected index and ClickHandler
                 // both rely on this same array.
                 String[] mode = new String[]{f.getString(2132018646), f.getString(2132018647), f.getString(2132018645)};
@@ -36,26 +38,27 @@ public final class ProfileThemeClickListener implements android.view.View.OnClic
                     // The boolean "settings_dark_theme" wins if stored, picking the third or
                     // second label. Next comes the stored "settings_appearance" text, and failing
                     // both, the first label.
-                    String chosen = (AppUtils.hasPref(context, "settings_dark_theme")) ? f.getString(AppUtils.getBooleanPrefOrDefault(context, "settings_dark_theme", false) ? 2132018645 : 2132018647) : (AppUtils.hasPref(context, "settings_appearance")) ? AppUtils.getStringPref(context, "settings_appearance") : f.getString(2132018646);
-                    androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(context, 2132082688);
-                    builder.f(2132018540);
+                    String chosen = (AppUtils.hasPreference(context, "settings_dark_theme")) ? f.getString(AppUtils.getBooleanPrefOrDefault(context, "settings_dark_theme", false) ? 2132018645 : 2132018647) : (AppUtils.hasPreference(context, "settings_appearance")) ? AppUtils.getStringPref(context, "settings_appearance") : f.getString(2132018646);
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context, 2132082688);
+                    builder.setTitle(2132018540);
                     // The preselected row is found by matching the chosen label against the array.
-                    builder.e((CharSequence[])mode, bg.j_2.z1(mode, chosen), new ClickHandler(context, mode, 2));
+                    builder.setSingleChoiceItems((CharSequence[])mode, kotlin.collections.ArraysKt.indexOf(mode, chosen), new ClickHandler(context, mode, 2));
                     builder.setNegativeButton(2132017767, null).create().show();
                 }
                 return;
             default: 
                 f = fragment;
                 p = ProfileFragment.NO_POSITION;
-                mg.i_2.h(f, "this$0");
-                String url = com.bumptech.glide.f_2.p0().d("privacy_policy");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(f, "this$0");
+                String url = AppConfig.getInstance().getString("privacy_policy");
                 Intent i = new Intent("android.intent.action.VIEW");
                 Bundle b = new Bundle();
                 // The session extra, even null, marks the intent as a Custom Tabs launch.
-                w.h_2.b(b, "android.support.customtabs.extra.SESSION", null);
+                androidx.core.app.BundleCompat.putBinder(b, "android.support.customtabs.extra.SESSION", null);
                 i.putExtras(b);
                 i.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
-                android.support.v4.media.c_2.k(url, i, f.requireContext(), i, null);
+                i.setData(Uri.parse(url));
+                f.requireContext().startActivity(i, null);
         }
     }
 

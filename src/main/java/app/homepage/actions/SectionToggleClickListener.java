@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.teltavio.lollipop.ui.fragment.homepage.ProfileFragment;
 
-import app.databinding.ProfileFragmentBinding;
+import com.teltavio.lollipop.databinding.ProfileFragmentBinding;
 
 /**
  * Shows or hides a profile section. Variant 0 handles the about container. Any other variant
@@ -21,9 +21,9 @@ public final class SectionToggleClickListener implements android.view.View.OnCli
             case 0: 
                 ProfileFragmentBinding i = item;
                 int p = ProfileFragment.NO_POSITION;
-                mg.i_2.h(i, "$this_initButton");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(i, "$this_initButton");
                 View l = i.llAboutContainer;
-                mg.i_2.g(l, "llAboutContainer");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(l, "llAboutContainer");
                 // 8 is View.GONE and 0 is View.VISIBLE. The container follows the clicked view's
                 // selected state as read at click time: selected shows it, unselected hides it.
                 byte b = !it.isSelected() ? (byte)8 : (byte)0;
@@ -32,9 +32,9 @@ public final class SectionToggleClickListener implements android.view.View.OnCli
             default: 
                 i = item;
                 p = ProfileFragment.NO_POSITION;
-                mg.i_2.h(i, "$this_initButton");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(i, "$this_initButton");
                 l = i.llHelpContainer;
-                mg.i_2.g(l, "llHelpContainer");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(l, "llHelpContainer");
                 b = !it.isSelected() ? (byte)8 : (byte)0;
                 l.setVisibility(b);
                 // Only the help section refreshes its toggle after a visibility change.

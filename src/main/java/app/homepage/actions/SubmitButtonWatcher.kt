@@ -3,7 +3,7 @@ package app.homepage.actions
 import android.text.Editable
 import android.text.TextWatcher
 import app.media.AppUtils
-import databinding.TextInputDialogBinding
+import com.teltavio.lollipop.databinding.TextInputDialogBinding
 
 /**
  * Keeps submit enabled only while the text is a valid email; the other callbacks stay unused.

@@ -1,7 +1,7 @@
 package app.homepage.actions
 
 import androidx.lifecycle.lifecycleScope
-import app.manager.UpdateUserTemperatureUnitCoroutine
+import app.manager.updateUserTemperatureUnitCoroutine
 import app.media.AppUtils
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.data.ParsePrimaryUser
@@ -43,11 +43,10 @@ class TemperatureToggleListener(private val profileFragment: ProfileFragment):
                 // the IO dispatcher, and lifecycleScope cancels it with the fragment's lifecycle.
                 profileFragment.lifecycleScope.launch {
                     withContext(Dispatchers.IO) {
-                        UpdateUserTemperatureUnitCoroutine(
-                            userViewModel = profileFragment.userViewModel,
-                            newTemperatureUnit = ParsePrimaryUser.TemperatureUnit
+                        profileFragment.userViewModel.updateUserTemperatureUnitCoroutine(
+                            ParsePrimaryUser.TemperatureUnit
                                 .fromServerValue(AppUtils.version)
-                        )()
+                        )
                     }
                 }
             }

@@ -5,19 +5,34 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
 import com.teltavio.lollipop.R
 import app.media.AppUtils
-import databinding.TextInputDialogBinding
+import com.teltavio.lollipop.databinding.TextInputDialogBinding
 
 internal class TextInputDialog(
     private val title: String = "",
     private val message: String = "",
-    private val onSubmitted: (String) -> Unit = IgnoreStringAction,
-    private val onClosed: () -> Unit = NoOpAction
+    val onSubmitted: (String) -> Unit = IgnoreStringAction,
+    val onClosed: () -> Unit = NoOpAction
 ) : DialogFragment() {
     private var binding: TextInputDialogBinding? = null
 
-    companion object
+    companion object {
+        /** Shows the dialog unless the activity state is already saved or one is showing. */
+        fun showIfAvailable(
+            fragmentManager: FragmentManager,
+            title: String,
+            message: String,
+            onSubmitted: (String) -> Unit,
+            onClosed: () -> Unit
+        ) {
+            if (fragmentManager.isStateSaved) return
+            val tag = "TextInputDialog"
+            if (fragmentManager.findFragmentByTag(tag) != null) return
+            TextInputDialog(title, message, onSubmitted, onClosed).show(fragmentManager, tag)
+        }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -15,7 +15,7 @@ internal class ManagedSource constructor(context: Context, callback: MediaSource
     override fun onStreamUpdated(id: String) {
         val camera = camera
         // Updates for other cameras are ignored, and so are all updates while no camera is set.
-        if (id != camera?.mUID) return
+        if (id != camera?.mUid) return
 
         manager.statusById[id]?.also {
             // 1: stream ready, 2: stream failed, anything else: still pending
@@ -50,7 +50,7 @@ internal class ManagedSource constructor(context: Context, callback: MediaSource
 
         // setCamera() must be called before start().
         camera?.also {
-            manager.ensureStream(it.mUID)
+            manager.ensureStream(it.mUid)
         } ?: throw IllegalStateException("Set Camera before request")
     }
 
@@ -63,17 +63,17 @@ internal class ManagedSource constructor(context: Context, callback: MediaSource
         // Clears the manager's whole status and URL maps, not only this camera's entries.
         manager.statusById.clear()
         manager.urlById.clear()
-        manager.listeners.remove(this)
+        manager.streamUpdateListeners.remove(this)
     }
 
     override fun setCamera(camera: LollipopContent.BabyCamera) {
         // Keeps the current camera while its signaling host is unchanged.
-        if (this.camera?.signalingHost == null || this.camera?.signalingHost != camera.signalingHost) {
+        if (this.camera?.mSignalingHost == null || this.camera?.mSignalingHost != camera.mSignalingHost) {
             this.camera = camera
         }
     }
 
     init {
-        manager.listeners.add(this)
+        manager.streamUpdateListeners.add(this)
     }
 }

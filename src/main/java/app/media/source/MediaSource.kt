@@ -6,7 +6,7 @@ import com.teltavio.lollipop.provider.LollipopContent
 /**
  * A way of getting a stream for one camera. Results come back through callback.
  */
-internal abstract class MediaSource constructor(protected val callback: SourceCallback) {
+abstract class MediaSource constructor(protected val callback: SourceCallback) {
     var sourceUrl: String? = null
     /**
      * null means no result yet for the current request. true or false is the last outcome.

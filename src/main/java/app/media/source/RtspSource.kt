@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.net.wifi.WifiManager
 import app.manager.CoroutineManager
-import app.media.ServiceLocator
+import org.koin.java.KoinJavaComponent
 import com.teltavio.lollipop.LollipopApplication
 import com.teltavio.lollipop.manager.NetworkManager
 import com.teltavio.lollipop.provider.LollipopContent
@@ -36,7 +36,7 @@ internal class RtspSource constructor(context: Context, callback: MediaSource.So
     private var requestJob: Job? = null
 
     private val managerProvider by lazy { LollipopApplication.getInstance(context).networkStore }
-    private val networkManager by ServiceLocator.inject<NetworkManager>()
+    private val networkManager by KoinJavaComponent.inject<NetworkManager>(NetworkManager::class.java)
 
     private val wifiManager: WifiManager =
         context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
@@ -50,7 +50,7 @@ internal class RtspSource constructor(context: Context, callback: MediaSource.So
         requestTime = System.currentTimeMillis()
 
         // sourceUrl is set before the probe result is known.
-        sourceUrl = camera?.internalLiveUrl
+        sourceUrl = camera?.mInternalLiveUrl
 
         requestJob?.cancel()
         requestJob = scope.launch(Dispatchers.IO) {
@@ -59,14 +59,14 @@ internal class RtspSource constructor(context: Context, callback: MediaSource.So
                 if (!managerProvider.isLocalNetworkEnabled) return@withContext false
                 val camera = camera ?: return@withContext false
 
-                val localUrl = camera.internalLiveUrl
+                val localUrl = camera.mInternalLiveUrl
 
                 if (localUrl.isNullOrEmpty()) {
                     return@withContext false
                 }
                 val url = "rtsp://${localUrl.split("@").first()}"
                 // Probing happens only on validated Wi-Fi. Otherwise the result is false.
-                if (networkManager.isWifiValidated) {
+                if (networkManager.isWifiValidated()) {
                     try {
                         // Pings the gateway with a 1 s timeout. The result and any error are
                         // discarded.
@@ -103,10 +103,10 @@ internal class RtspSource constructor(context: Context, callback: MediaSource.So
                         this@RtspSource.camera?.let {
                             val reporter = PlaybackEventReporter.reporter
                             reporter.sendEvent(
-                                it.mUID,
+                                it.mUid,
                                 "session_source_unavailable",
                                 JSONObject().apply {
-                                    put("connection_type", reporter.describeNetwork())
+                                    put("connection_type", reporter.describeNetwork)
                                     put("path", sourceUrl)
                                     put("scheme", getScheme())
                                     put("message", e.toString())
@@ -150,7 +150,7 @@ internal class RtspSource constructor(context: Context, callback: MediaSource.So
 
     override fun setCamera(camera: LollipopContent.BabyCamera) {
         // The camera is replaced only when its local URL changes.
-        if (this.camera?.internalLiveUrl != camera.internalLiveUrl) {
+        if (this.camera?.mInternalLiveUrl != camera.mInternalLiveUrl) {
             this.camera = camera
         }
     }

@@ -10,16 +10,16 @@ import com.teltavio.lollipop.provider.LollipopContent
 /**
  * Runs the RTSP and managed sources side by side and tells listener which one to use.
  */
-internal class SourceController(context: Context,
+class SourceController(context: Context,
                                 camera: LollipopContent.BabyCamera,
                                 private val listener: SourceListener)
     : MediaSource.SourceCallback {
-    private val cameraUid: String = camera.mUID
-    private val sources: ArrayList<MediaSource> = ArrayList(2)
-    private var activeSource: MediaSource? = null
+    private val cameraUid: String = camera.mUid
+    val sources: ArrayList<MediaSource> = ArrayList(2)
+    var activeSource: MediaSource? = null
 
     @SuppressLint("HandlerLeak")
-    private val handler: Handler = object : Handler(Looper.getMainLooper()) {
+    val handler: Handler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
                 0 -> listener.onSourcesExhausted()

@@ -1,6 +1,6 @@
 package app.network.retrofit
 
-import ag.d_2
+import kotlin.KotlinNullPointerException
 import apiresult.ApiResult
 import java.net.SocketException
 import java.net.SocketTimeoutException
@@ -31,14 +31,14 @@ class DelegatingCall(private val delegate: Call<Any>) : Call<Any> {
                         val invocation = delegate.request().tag(Invocation::class.java)!!
                         val method = invocation.method()
                         val e =
-                            d_2("Response from ${method.declaringClass.name}.${method.name} was null but response body type was declared as non-null")
-                        Response.success<Any>(ApiResult.Error(e, response), response.raw())
+                            KotlinNullPointerException("Response from ${method.declaringClass.name}.${method.name} was null but response body type was declared as non-null")
+                        Response.success<Any>(ApiResult.Error<Any>(e, response), response.raw())
                     } else {
                         Response.success<Any>(ApiResult.Success(body, response), response.raw())
                     }
                 } else {
                     val e = HttpException(response)
-                    Response.success<Any>(ApiResult.Error(e, response))
+                    Response.success<Any>(ApiResult.Error<Any>(e, response))
                 }
 
                 // The callback sees this wrapper as the call, not the delegate.

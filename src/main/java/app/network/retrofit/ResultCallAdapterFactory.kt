@@ -3,7 +3,7 @@ package app.network.retrofit
 import apiresult.ApiResult
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
-import pf.i0_2
+import com.squareup.moshi.Types
 import retrofit2.Call
 import retrofit2.CallAdapter
 import retrofit2.Retrofit
@@ -22,7 +22,7 @@ class ResultCallAdapterFactory : CallAdapter.Factory() {
                 require(returnType is ParameterizedType) {
                     "Call return type must be parameterized as Call<Foo> or Call<? extends Foo>"
                 }
-                val containerType = i0_2.c(returnType.actualTypeArguments.first())
+                val containerType = Types.getRawType(returnType.actualTypeArguments.first())
 
                 when {
                     // Matches when the type argument is ApiResult or a supertype of it.

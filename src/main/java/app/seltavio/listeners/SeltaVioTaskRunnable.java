@@ -14,9 +14,7 @@ import camera.session.IjkPlayer;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import ta.f0;
 
-import ua.n_2;
 
 public final class SeltaVioTaskRunnable implements Runnable {
     @Override
@@ -39,27 +37,18 @@ public final class SeltaVioTaskRunnable implements Runnable {
                 TextFormatter.setFormattedText(new Object[0], 0, text, "format(format, *args)", requestingTime);
 
                 ((TextView) guestActivity.findViewCached(R.id.dev_video_url)).setText(
-                        (CharSequence) response.body
+                        (CharSequence) response.getBody()
                 );
 
-                String url = (String) response.body;
+                String url = (String) response.getBody();
                 // A null body leaves the URL label empty and the player untouched.
                 if (url != null) {
-                    IjkPlayer ijkPlayer = guestActivity.player;
+                    IjkPlayer ijkPlayer = guestActivity.getPlayer();
                     // The texture view and URL are both assigned before startPreparing is called.
                     ijkPlayer.setTextureView((TextureView) guestActivity.findViewById(R.id.play_preview));
-                    ijkPlayer.url = url;
+                    ijkPlayer.setUrl(url);
                     ijkPlayer.startPreparing();
                 }
-                break;
-            }
-            default: {
-                n_2.a_2 owner = (n_2.a_2) target;
-                Object value = payload;
-                long fileSize = time;
-                n_2 fragment = owner.b;
-                int flag = f0.a;
-                fragment.I(value, fileSize);
                 break;
             }
         }
@@ -75,15 +64,6 @@ public final class SeltaVioTaskRunnable implements Runnable {
         this.payload = payload;
     }
 
-    /**
-     * Any call through this constructor runs the default branch.
-     */
-    public SeltaVioTaskRunnable(n_2.a_2 target, Object payload, long time) {
-        mode = 1;
-        this.target = target;
-        this.payload = payload;
-        this.time = time;
-    }
 
     public final int mode;
     public final Object target;

@@ -9,7 +9,7 @@ class SeltaVioViewModelFactory(
     private val cameraId: String
 ) : ViewModelProvider.AndroidViewModelFactory(application) {
 
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Any class that SeltaVioViewModel can be assigned to gets one built with this cameraId.
         // Every other class throws.
         if (modelClass.isAssignableFrom(SeltaVioViewModel::class.java)) {

@@ -12,7 +12,7 @@ class SyncCameraModelJob(
         // ClassCastException.
         viewModel.cameraName = (viewModel.repository
             .getCurrentUser(cameraId) as LollipopContent.BabyCamera?)
-            ?.model
+            ?.mModel
     }
 
 }

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.toast.ToastHolder;
+import toast.ToastHolder;
 
 import com.teltavio.lollipop.camerasettings.sensor.SensorSetupActivity;
 import com.teltavio.lollipop.cameraview.CameraActivity;

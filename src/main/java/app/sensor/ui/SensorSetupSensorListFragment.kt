@@ -19,9 +19,12 @@ import com.teltavio.lollipop.communication.SensorInfo
  */
 class SensorSetupSensorListFragment : Fragment() {
 
-    private var listener: OnSensorSelectedListener? = null
-    private var cameraUid: String? = null
-    private val sensorList = mutableListOf<SensorInfo>()
+    @JvmField
+    var listener: OnSensorSelectedListener? = null
+    @JvmField
+    var cameraUid: String? = null
+    @JvmField
+    val sensorList = mutableListOf<SensorInfo>()
     private var sensorAdapter: SensorAdapter? = null
     private val cache = mutableMapOf<Any, Any?>()
 

@@ -4,7 +4,9 @@ import android.content.Context
 
 class ActionItem(context: Context, labelRes: Int, viewType: Int) : ListItem(context, labelRes, viewType) {
 
+    @JvmField
     var label: String? = null
+    @JvmField
     var pending: Boolean = false
 
     init {

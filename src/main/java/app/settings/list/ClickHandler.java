@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import app.media.AppUtils;
 import app.settings.RingtoneDialog;
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import com.teltavio.lollipop.camerasettings.usergroup.ShareUserListActivity;
 import com.teltavio.lollipop.purchase.CarePageActivity;
 import com.teltavio.lollipop.veltenia.SleepListFragment;
@@ -51,7 +51,7 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
 
                 // The plan list is optional and is applied after the care page is started.
                 if (list != null) {
-                    shareUserListActivity.planHelper.updatePlans(list);
+                    shareUserListActivity.planHelper.batchDeleteSharedUsers(list);
                 }
 
                 dialog.dismiss();

@@ -9,7 +9,7 @@ import com.teltavio.lollipop.ui.fragment.familycompanion.DiarySubscriptionFragme
 import com.teltavio.lollipop.ui.fragment.familycompanion.PhraseDetailFragment;
 import com.teltavio.lollipop.ui.fragment.familycompanion.RemoveBabyInfoFragment;
 
-import reflection.KProperty;
+import kotlin.reflect.KProperty;
 
 /**
  * Shared instances, one per dialog. Each carries only its kind.

@@ -7,6 +7,8 @@ class IconSettingItem(context: Context, labelRes: Int, type: Int) : TextItem(con
     /**
      * Defaults to the same drawable IconViewHolder uses as its placeholder.
      */
+    @JvmField
     var iconRes: Int = R.drawable.ic_thumb_face_01
+    @JvmField
     var text2: String? = null
 }

@@ -10,10 +10,13 @@ import com.teltavio.lollipop.R
 
 class InputViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), TextWatcher {
 
+    @JvmField
     val titleView: TextView = itemView.findViewById(R.id.text1)
+    @JvmField
     val inputView: EditText = itemView.findViewById(R.id.input)
 
-    var listener: SettingsAdapter.EditListener? = null
+    @JvmField
+    var editListener: SettingsAdapter.EditListener? = null
 
     //TextWatcher
 
@@ -28,7 +31,7 @@ class InputViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), TextW
      * set, edits are dropped.
      */
     override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-        listener?.afterEditChanged(s)
+        editListener?.afterEditChanged(s)
     }
 
 }

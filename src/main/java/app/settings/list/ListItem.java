@@ -19,6 +19,17 @@ public class ListItem extends TreeNode {
 
     }
 
+    /** Row kinds of the settings lists; id is the stored type SettingsAdapter switches on. */
+    public enum ViewType {
+        TEXT(2), SWITCH(4), IMAGE(7);
+
+        public final int id;
+
+        ViewType(int id) {
+            this.id = id;
+        }
+    }
+
     public String getTitle() {
         return title;
     }

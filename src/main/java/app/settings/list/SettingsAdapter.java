@@ -13,13 +13,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltavio.lollipop.R;
 import com.teltavio.lollipop.widget.CustomFontTextView.FontWeight;
-import formatting.TextFormatter;
-import imaging.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import mapping.SignalStateMapper;
-import placeholders.PlaceholderFactory;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.bumptech.glide.Glide;
 
 /**
  * The adapter shows a flattened tree. Each expanded node's visible descendants follow it directly
@@ -240,7 +240,7 @@ public final class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         View v;
 
         // The view type is the ordinal of the item type; switch on the item type itself.
-        switch (TextFormatter.fromOrdinal(viewType)) {
+        switch (SignalStateMapper.fromOrdinal(viewType)) {
             case 5:
             case 1:
                 inflater = LayoutInflater.from(parent.getContext());
@@ -373,18 +373,18 @@ public final class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             IconViewHolder iconViewHolder = (IconViewHolder) viewHolder;
 
             int iconResourceID = item.iconRes;
-            iconViewHolder.defaultIcon = PlaceholderFactory.create(iconViewHolder.itemView.getContext(), iconResourceID);
+            iconViewHolder.defaultIcon = ContextCompat.getDrawable(iconViewHolder.itemView.getContext(), iconResourceID);
 
             // text2 is loaded as the image URL. The drawable built from iconRes is passed to the
             // request for three of its states.
             String imageURL = item.text2;
-            com.bumptech.glide.f_2.y1(iconViewHolder.iconView2)
-                    .q(imageURL)
-                    .a0(RequestOptions.defaults())
-                    .v(iconViewHolder.defaultIcon)
-                    .k(iconViewHolder.defaultIcon)
-                    .m(iconViewHolder.defaultIcon)
-                    .O(iconViewHolder.iconView2);
+            Glide.with(iconViewHolder.iconView2)
+                    .load(imageURL)
+                    .apply(RequestOptions.circleCropTransform())
+                    .placeholder(iconViewHolder.defaultIcon)
+                    .error(iconViewHolder.defaultIcon)
+                    .fallback(iconViewHolder.defaultIcon)
+                    .into(iconViewHolder.iconView2);
 
         }
 
@@ -540,6 +540,7 @@ public final class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public interface EditListener {
+        void afterEditChanged(CharSequence s);
     }
 
     public interface FocusChangeListener {

@@ -16,10 +16,10 @@ import app.api.ParseResultCallback
 import app.camera.dialog.DialogClickHandler
 import app.camera.dialog.DialogHelper
 import app.dispatch.FragmentTask
-import app.error.ApiException
+import app.network.ApiException
 import app.listeners.ViewClickDispatcher
 import app.media.AppUtils
-import app.toast.ToastHolder
+import toast.ToastHolder
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.camerasettings.usergroup.ShareUserItem
 import org.json.JSONObject
@@ -42,16 +42,16 @@ class ShareCameraFragment : Fragment(),
 
     private lateinit var mFooterTextView: TextView
 
-    private lateinit var mSettingsAdapter: SettingsAdapter
+    lateinit var mSettingsAdapter: SettingsAdapter
     private lateinit var mSendBtn: Button
 
     /**
      * relationIndex indexes both arrays, so the display array and the parse array must share
      * length and order.
      */
-    private lateinit var mRelationArray: Array<String>
-    private lateinit var mRelationParseArray: Array<String>
-    private var relationIndex = 0
+    lateinit var mRelationArray: Array<String>
+    lateinit var mRelationParseArray: Array<String>
+    var relationIndex = 0
 
     private var dialog: AlertDialog? = null
 
@@ -117,7 +117,7 @@ class ShareCameraFragment : Fragment(),
                 val builder = AlertDialog.Builder(activity!!, R.style.AlertDialogTheme)
                 // Preselects the current relationIndex.
                 builder.setSingleChoiceItems(mRelationArray, relationIndex, DialogClickHandler(this, 4))
-                builder.f(R.string.friend_settings_relationship)
+                builder.setTitle(R.string.friend_settings_relationship)
                 dialog = builder.create().apply {
                     show()
                 }
@@ -211,7 +211,7 @@ class ShareCameraFragment : Fragment(),
         mFooterTextView = rootFooter.findViewById(R.id.list_footer_text)
         updateFooter(false)
         mSettingsAdapter.footerView = rootFooter
-        mSettingsAdapter.m(mSettingsAdapter.itemCount - 1)
+        mSettingsAdapter.notifyItemInserted(mSettingsAdapter.itemCount - 1)
 
         // Set view layout attributes
         val recyclerView: RecyclerView = root.findViewById(R.id.fragment_recycler_view)

@@ -15,9 +15,9 @@ import app.api.ParseResultCallback
 import app.melvavex.ClickRouter
 import app.camera.dialog.DialogClickListener
 import app.camera.dialog.DialogHelper
-import app.common.ApiException
+import app.network.ApiException
 import app.manager.ParsePrimaryUserManager
-import app.media.ServiceLocator
+import org.koin.java.KoinJavaComponent
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.camerasettings.usergroup.ShareUserItem
 import com.teltavio.lollipop.widget.SettingDeleteButton
@@ -32,20 +32,20 @@ class ShareUserSettingsFragment : Fragment(), SettingsAdapter.ItemClickListener,
     SettingsAdapter.ItemCheckedListener, ParseResultCallback {
 
     private lateinit var settingsAdapter: SettingsAdapter
-    private var dialog: Dialog? = null
-    private lateinit var relationParseArray: Array<String>
+    var dialog: Dialog? = null
+    lateinit var relationParseArray: Array<String>
     private lateinit var relationArray: Array<String>
-    private lateinit var shareUserItem: ShareUserItem
+    lateinit var shareUserItem: ShareUserItem
     /**
      * Holds the pending value of the last change, keyed by row resource id. onSuccess copies it
      * into shareUserItem and both callbacks clear it, so each response only applies to the change
      * just sent.
      */
-    private val updateMap = hashMapOf<Int, Any>()
+    val updateMap = hashMapOf<Int, Any>()
     private var settingItems = ArrayList<ListItem>()
 
     private val userSession: ParsePrimaryUserManager =
-        ServiceLocator.get(ParsePrimaryUserManager::class.java, null, null)
+        KoinJavaComponent.get<ParsePrimaryUserManager>(ParsePrimaryUserManager::class.java, null, null)
 
     /**
      * Runs after onCreateView, so settingsAdapter and the relation arrays already exist here.
@@ -99,7 +99,7 @@ class ShareUserSettingsFragment : Fragment(), SettingsAdapter.ItemClickListener,
                         id,
                         ListItem.ViewType.TEXT.id
                     )
-                    relationTextItem.text = getRelationDisplayName(shareUserItem.relationship)
+                    relationTextItem.text = getRelationDisplayName(shareUserItem.roleKey)
                     settingItems.add(relationTextItem)
                 }
 
@@ -194,7 +194,7 @@ class ShareUserSettingsFragment : Fragment(), SettingsAdapter.ItemClickListener,
                 // Set user-relation
                 settingsAdapter.setItemTitle(
                     R.string.share_member_role,
-                    getRelationDisplayName(shareUserItem.relationship)
+                    getRelationDisplayName(shareUserItem.roleKey)
                 )
 
                 // Set Admin
@@ -270,7 +270,7 @@ class ShareUserSettingsFragment : Fragment(), SettingsAdapter.ItemClickListener,
                 val boys: Array<CharSequence> = relationArray as Array<CharSequence>
                 builder.setSingleChoiceItems(
                     boys,
-                    relationParseArray.indexOf(shareUserItem.relationship),
+                    relationParseArray.indexOf(shareUserItem.roleKey),
                     DialogClickListener(this, 2)
                 )
 
@@ -300,7 +300,7 @@ class ShareUserSettingsFragment : Fragment(), SettingsAdapter.ItemClickListener,
             R.string.share_member_sharing -> {
                 // Pause sharing
                 updateMap[resId] = !item.switchChecked
-                val userId = shareUserItem.uid
+                val userId = shareUserItem.userId
                 val inviteRovoke = !item.switchChecked
                 if (activity?.isFinishing == false) {
 
@@ -319,7 +319,7 @@ class ShareUserSettingsFragment : Fragment(), SettingsAdapter.ItemClickListener,
             R.string.share_member_permission -> {
                 // Video only
                 updateMap[resId] = !item.switchChecked
-                val userId = shareUserItem.uid
+                val userId = shareUserItem.userId
                 val inviteRovoke = !item.switchChecked
                 if (activity?.isFinishing == false) {
 
@@ -337,7 +337,7 @@ class ShareUserSettingsFragment : Fragment(), SettingsAdapter.ItemClickListener,
                 item.expanded = !isChecked
                 settingsAdapter.toggleExpanded(item)
                 updateMap[resId] = item.switchChecked
-                val userId = shareUserItem.uid
+                val userId = shareUserItem.userId
                 val admin = item.switchChecked
                 if (activity?.isFinishing == false) {
 
@@ -369,11 +369,11 @@ class ShareUserSettingsFragment : Fragment(), SettingsAdapter.ItemClickListener,
                 activity!!.finish()
             } else {
                 if (updateMap.containsKey(R.string.share_member_role)) {
-                    shareUserItem.relationship =
+                    shareUserItem.roleKey =
                         (updateMap[R.string.share_member_role] as String).lowercase(Locale.getDefault())
                     settingsAdapter.setItemTitle(
                         R.string.share_member_role,
-                        getRelationDisplayName(shareUserItem.relationship)
+                        getRelationDisplayName(shareUserItem.roleKey)
                     )
                 } else if (updateMap.containsKey(R.string.share_member_permission)) {
                     shareUserItem.confirmed = updateMap[R.string.share_member_permission] as Boolean
@@ -416,11 +416,11 @@ class ShareUserSettingsFragment : Fragment(), SettingsAdapter.ItemClickListener,
     fun updateSharedUser(
         userId: String,
         params: HashMap<String, Any>,
-        receiver: ParseResultCallback?
+        receiver: ParseResultCallback
     ) {
 
         if (activity?.isFinishing == false) {
-            val client = ParseClient.getInstance(activity)
+            val client = ParseClient.getInstance(requireActivity())
             client.update(
                 "updateSharedUser", userId, params, receiver
             )

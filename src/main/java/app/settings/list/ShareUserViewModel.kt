@@ -7,13 +7,14 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.manager.ParsePrimaryUserManager
 import app.repository.SharedUserRepository
+import app.repository.deleteSharedUsers
 import com.teltavio.lollipop.data.ParseBatchResponse
 import com.teltavio.lollipop.provider.LollipopContent
 import kotlinx.coroutines.launch
 
 class ShareUserViewModel(
     application: Application,
-    private val repository: SharedUserRepository,
+    val repository: SharedUserRepository,
     private val userSession: ParsePrimaryUserManager
 ) : AndroidViewModel(application) {
 
@@ -61,6 +62,6 @@ class ShareUserViewModel(
     fun isOwnCamera(camera: LollipopContent.BabyCamera): Boolean {
         // Ownership means the signed-in user's object id matches the camera's userUid.
         val userId = userSession.currentUser?.objectId ?: ""
-        return userId == camera.userUid
+        return userId == camera.mUserUid
     }
 }

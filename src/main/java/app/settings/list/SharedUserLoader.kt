@@ -2,17 +2,17 @@ package app.settings.list
 
 import android.content.Context
 import android.database.Cursor
-import app.lang.IllegalStateBranch
-import app.loader.BaseCursorLoader
+import kotlin.NoWhenBranchMatchedException
+import androidx.loader.content.CursorLoader
 import app.manager.ParsePrimaryUserManager
-import app.media.ServiceLocator
+import org.koin.java.KoinJavaComponent
 import com.teltavio.lollipop.provider.LollipopContent
 
-class SharedUserLoader(context: Context, val type: Int) : BaseCursorLoader(context) {
+class SharedUserLoader(context: Context, val type: Int) : CursorLoader(context) {
 
     var cameraUid: String? = null
 
-    val userSource = ServiceLocator.get(ParsePrimaryUserManager::class.java, null, null)
+    val userSource = KoinJavaComponent.get<ParsePrimaryUserManager>(ParsePrimaryUserManager::class.java, null, null)
 
     /**
      * Only types 2 and 1 are handled; any other type throws IllegalStateBranch.
@@ -25,14 +25,14 @@ class SharedUserLoader(context: Context, val type: Int) : BaseCursorLoader(conte
 
             // Visitors of one camera
             2 -> {
-                contentUri = LollipopContent.SharedUser.uri
-                projection = LollipopContent.SharedUser.projection
+                uri = LollipopContent.SharedUser.SHARED_USER_URI
+                projection = LollipopContent.SharedUser.COLUMNS
                 this.selection = "camera_uid=?"
                 // cameraUid must be set before loading, since it is bound to camera_uid.
                 selectionArgs = arrayOf(cameraUid)
                 sortOrder = "created_time"
 
-                query()
+                super.loadInBackground()
             }
 
             // Invitations sent to the signed-in user
@@ -53,17 +53,17 @@ class SharedUserLoader(context: Context, val type: Int) : BaseCursorLoader(conte
 
                 args = arrayOf(user.userName)
 
-                projection = LollipopContent.SharedUser.projection
-                contentUri = LollipopContent.SharedUser.uri
+                projection = LollipopContent.SharedUser.COLUMNS
+                uri = LollipopContent.SharedUser.SHARED_USER_URI
 
                 this.selection = selection
                 selectionArgs = args
                 sortOrder = "created_time desc"
 
-                query()
+                super.loadInBackground()
             }
 
-            else -> throw IllegalStateBranch()
+            else -> throw NoWhenBranchMatchedException()
         }
     }
 }

@@ -2,11 +2,11 @@ package app.shape.parse;
 
 import android.graphics.PointF;
 
-import app.shape.parse.curves.CubicCurveData;
-import app.shape.parse.json.JsonDataException;
-import app.shape.parse.json.JsonReader2;
-import app.shape.parse.shapes.ShapePath;
-import app.shape.parse.utils.PointUtils;
+import com.airbnb.lottie.model.CubicCurveData;
+import com.airbnb.lottie.parser.moshi.JsonDataException;
+import com.airbnb.lottie.parser.moshi.JsonReader;
+import com.airbnb.lottie.model.content.ShapeData;
+import com.airbnb.lottie.utils.MiscUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -15,16 +15,16 @@ import java.util.List;
 /**
  * Parses a shape's closed flag, vertices and in/out tangents into a {@link ShapePath}.
  */
-public final class ShapeDataParser implements ValueParser<ShapePath> {
+public final class ShapeDataParser implements ValueParser<ShapeData> {
   public static final ShapeDataParser INSTANCE = new ShapeDataParser();
 
-  public static final JsonReader2.Options NAMES = JsonReader2.Options.of("c", "v", "i", "o");
+  public static final JsonReader.Options NAMES = JsonReader.Options.of("c", "v", "i", "o");
 
   /**
    * Accepts the shape object either bare or wrapped in an array. An opening array is consumed here
    * and closed after the object, so both forms parse the same way.
    */
-  @Override public final ShapePath parse(JsonReader2 reader, float scale) throws JsonDataException {
+  @Override public final ShapeData parse(JsonReader reader, float scale) throws JsonDataException {
     if (reader.peek() == 1) {
       reader.beginArray();
     }
@@ -69,7 +69,7 @@ public final class ShapeDataParser implements ValueParser<ShapePath> {
     // With no points the result starts at the origin, is open and has no curves, whatever the
     // closed flag said.
     if (points.isEmpty()) {
-      return new ShapePath(new PointF(), false, Collections.<CubicCurveData>emptyList());
+      return new ShapeData(new PointF(), false, Collections.<CubicCurveData>emptyList());
     }
     int length = points.size();
     PointF vertex = points.get(0);
@@ -85,8 +85,8 @@ public final class ShapeDataParser implements ValueParser<ShapePath> {
       PointF cp1 = outTangents.get(i - 1);
       PointF cp2 = inTangents.get(i);
 
-      PointF shapeCp1 = PointUtils.add(previousVertex, cp1);
-      PointF shapeCp2 = PointUtils.add(vertex2, cp2);
+      PointF shapeCp1 = MiscUtils.addPoints(previousVertex, cp1);
+      PointF shapeCp2 = MiscUtils.addPoints(vertex2, cp2);
 
       curves.add(new CubicCurveData(shapeCp1, shapeCp2, vertex2));
     }
@@ -100,11 +100,11 @@ public final class ShapeDataParser implements ValueParser<ShapePath> {
       PointF cp1 = outTangents.get(length - 1);
       PointF cp2 = inTangents.get(0);
 
-      PointF shapeCp1 = PointUtils.add(previousVertex, cp1);
-      PointF shapeCp2 = PointUtils.add(vertex2, cp2);
+      PointF shapeCp1 = MiscUtils.addPoints(previousVertex, cp1);
+      PointF shapeCp2 = MiscUtils.addPoints(vertex2, cp2);
 
       curves.add(new CubicCurveData(shapeCp1, shapeCp2, vertex2));
     }
-    return new ShapePath(vertex, closed, curves);
+    return new ShapeData(vertex, closed, curves);
   }
 }

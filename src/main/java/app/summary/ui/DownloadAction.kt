@@ -4,10 +4,10 @@ import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Build
 import androidx.core.content.ContextCompat
-import app.cameraview.ShareVideoContinuation
+import app.cameraview.shareVideoAfterDownloaded
 import com.teltavio.lollipop.data.VideoSummary
-import com.google.android.play.core.appupdate.d_2
 import kotlinx.coroutines.launch
+import androidx.lifecycle.viewModelScope
 
 /**
  * Shares a summary that is already downloaded. Otherwise it downloads the summary first and shares
@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 class DownloadAction(private val item: VideoSummary, private val viewHolder: SummaryViewHolder) : () -> Unit {
 
     override fun invoke() {
-        if (item.isDownloaded) {
+        if (item.isDownloaded()) {
             // A downloaded item is expected to have a filePath, and a null path throws here.
             SummaryViewHolder.shareVideo(viewHolder, item.filePath!!)
         } else {
@@ -24,11 +24,11 @@ class DownloadAction(private val item: VideoSummary, private val viewHolder: Sum
                 with(viewHolder) {
                     item.run {
                         // The job is kept in viewModel.fetchJob, replacing any earlier reference.
-                        viewModel.fetchJob = d_2.a0(viewModel).launch(
-                            block = ShareVideoContinuation(viewModel, this, { path: String ->
+                        viewModel.downloadJob = viewModel.viewModelScope.launch {
+                            viewModel.shareVideoAfterDownloaded(this@run, { path: String ->
                                 SummaryViewHolder.shareVideo(viewHolder, path)
-                            }, null)
-                        )
+                            })
+                        }
                     }
                 }
             }

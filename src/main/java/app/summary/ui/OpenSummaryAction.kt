@@ -11,7 +11,7 @@ class OpenSummaryAction(private val viewHolder: SummaryViewHolder, private val i
     override fun invoke() {
         viewHolder.run {
             item.run {
-                VideoSummaryActivity.FACTORY.newIntent(itemView.context, cameraId, objectId).apply {
+                VideoSummaryActivity.createIntent(itemView.context, cameraId).putExtra("summary_id", objectId).apply {
                     itemView.context.startActivity(this)
                 }
             }

@@ -1,9 +1,9 @@
 package app.summary.ui
 
-import app.cameraview.SaveVideoSummaryContinuation
+import app.cameraview.saveVideoSummaryToGallery
 import com.teltavio.lollipop.data.VideoSummary
-import com.google.android.play.core.appupdate.d_2
 import kotlinx.coroutines.launch
+import androidx.lifecycle.viewModelScope
 
 /**
  * Launches SaveVideoSummaryContinuation for this item in a scope obtained from the view model. The
@@ -14,9 +14,9 @@ class ReloadSummaryAction(private val viewHolder: SummaryViewHolder, private val
     override fun invoke() {
         viewHolder.run {
             item.run {
-                d_2.a0(viewModel).launch(
-                    block = SaveVideoSummaryContinuation(viewModel, this, null)
-                )
+                viewModel.viewModelScope.launch {
+                    viewModel.saveVideoSummaryToGallery(this@run)
+                }
             }
         }
     }

@@ -12,8 +12,9 @@ import app.listeners.MultiClickListener
 import app.media.dpToPixels
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.data.VideoSummary
-import com.google.android.play.core.appupdate.d_2
 import kotlinx.coroutines.launch
+import androidx.lifecycle.viewModelScope
+import com.bumptech.glide.Glide
 
 /**
  * Binds summary cards. Every holder shares the same view model and permission launcher.
@@ -53,7 +54,7 @@ class SummaryAdapter(
             }
         }
 
-        com.bumptech.glide.f_2.y1(holder.itemView).asBitmap().apply {
+        Glide.with(holder.itemView).asBitmap().apply {
             // Loading and failure both show the generating placeholder.
             load(item.previewFile?.url)
                 .placeholder(R.drawable.summary_generating_placeholder)
@@ -67,9 +68,9 @@ class SummaryAdapter(
             with(holder.viewModel) {
                 // The progress animation runs only once per summary
                 item.showRunAnimation = false
-                d_2.a0(this).launch(
-                    block = VideoSummaryUpdater(this, item, null)
-                )
+                this.viewModelScope.launch {
+                    VideoSummaryUpdater(this@with, item).updateSummary()
+                }
                 // Animates from the bar's current progress to 100 over 10 000 ms. The card counts
                 // as ready in runWhenReady only at 100.
                 holder.progressAnimator = ObjectAnimator.ofInt(
@@ -91,7 +92,7 @@ class SummaryAdapter(
 
         holder.card.setOnClickListener(ClickDispatcher(holder, item, 3))
         holder.deleteButton.setOnClickListener(MultiClickListener(holder, item, 5))
-        holder.downloadButton.setOnClickListener(ActionClickListener(holder, item, 5))
+        holder.downloadButton.setOnClickListener(ActionClickListener(5, holder, item))
     }
 
 }

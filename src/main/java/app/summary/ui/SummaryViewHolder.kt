@@ -51,8 +51,8 @@ class SummaryViewHolder(
      */
     val infoDialog by lazy {
         AlertDialog.Builder(itemView.context).apply {
-            f(R.string.video_summary_not_ready_title)
-            c(R.string.video_summary_not_ready_message)
+            setTitle(R.string.video_summary_not_ready_title)
+            setMessage(R.string.video_summary_not_ready_message)
             setPositiveButton(R.string.ok, null)
         }.create()
     }

@@ -17,9 +17,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.cameraview.CameraViewModel
 import com.teltavio.lollipop.R
-import com.google.android.play.core.appupdate.d_2
 import com.tbuonomo.viewpagerdotsindicator.WormDotsIndicator
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
+import com.google.android.material.color.MaterialColors
 
 /**
  * Five-page onboarding dialog. On phones it locks the host activity to portrait while its view
@@ -33,7 +33,7 @@ class TutorialDialog : DialogFragment() {
      * Read once in onViewCreated. It picks which text the last page shows, so later camera changes
      * are not seen.
      */
-    private var isCvrActive = false
+    var isCvrActive = false
     lateinit var startButton: Button
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -141,7 +141,7 @@ class TutorialDialog : DialogFragment() {
                                 .append(context.getString(R.string.tutorial1_panel2_text1))
                                 .append(
                                     context.getString(R.string.tutorial1_panel2_text2_hightlight),
-                                    ForegroundColorSpan(d_2.K(this, R.attr.colorAccent)),
+                                    ForegroundColorSpan(MaterialColors.getColor(this, R.attr.colorAccent)),
                                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE
                                 )
                                 .append(context.getString(R.string.tutorial1_panel2_text3))
@@ -174,7 +174,7 @@ class TutorialDialog : DialogFragment() {
                                     getString(R.string.tutorial1_panel5_text1_with_thumbnails)
                                 else
                                     getString(R.string.tutorial1_panel5_text1_without_thumbnails)) + "\n",
-                                ForegroundColorSpan(d_2.K(this, R.attr.colorAccent)),
+                                ForegroundColorSpan(MaterialColors.getColor(this, R.attr.colorAccent)),
                                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE
                             )
                             .append(context.getString(R.string.tutorial1_panel5_text2))

@@ -10,6 +10,9 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import app.cameraview.CameraViewModel
+import app.listeners.ClickDispatcher2
+import app.listeners.ViewClickDispatcher
+import app.melvavex.ClickRouter
 import com.teltavio.lollipop.R
 
 /**
@@ -76,19 +79,8 @@ class VideoSummaryViewHolder(
                 statusContainer.isVisible = false
 
                 introductionView.isVisible = true
-                introductionView.setOnClickListener {
-                    val source = when (camera?.deviceType) {
-                        DeviceType.BO_CAM -> CameraDetailsFragment.TAG
-                        DeviceType.HUMMING_BIRD -> HummingBirdCamerasFragment.TAG
-                        else -> UNDEFINED
-                    }
-                    // Needs a fragment tagged CameraPlaybackFragment.TAG in fragmentManager;
-                    // otherwise the non-null assertion throws when tapped.
-                    AlertDialogFragment.showVideoCoachingDialog(
-                        fragmentManager.findFragmentByTag(CameraPlaybackFragment.TAG)!!,
-                        true, source
-                    )
-                }
+                // The introduction opens the video summary tutorial.
+                introductionView.setOnClickListener(ClickRouter(this, 19))
             }
 
             viewModel.videoSummaries.value.isNullOrEmpty() -> {
@@ -106,24 +98,8 @@ class VideoSummaryViewHolder(
                 }
 
                 statusActionButton.isVisible = true
-                statusActionButton.setOnClickListener {
-                    val scheduleName = CameraUtils.getString(
-                        camera,
-                        BobbyKeys.CAMERA_DEVICE_NAME
-                    )
-                    val source = when (camera?.deviceType) {
-                        DeviceType.BO_CAM -> CameraDetailsFragment.TAG
-                        DeviceType.HUMMING_BIRD -> HummingBirdCamerasFragment.TAG
-                        else -> UNDEFINED
-                    }
-                    SummarySchedulePolicyFragment.newInstance(
-                        existingSchedules = viewModel.schedules.value,
-                        scheduleName = scheduleName,
-                        tag = SUMMARY_POLICY_TITLE,
-                        mode = Constants.MODE_EDIT,
-                        source = source,
-                    ).show(fragmentManager, SummarySchedulePolicyFragment.TAG)
-                }
+                // The action opens the summary settings of this camera.
+                statusActionButton.setOnClickListener(ViewClickDispatcher(this, 24))
                 statusCloseButton.isVisible = true
                 // Pops the back stack of the fragmentManager passed to this holder.
                 statusCloseButton.setOnClickListener {
@@ -136,11 +112,8 @@ class VideoSummaryViewHolder(
                 introductionView.isVisible = false
 
                 listContainer.isVisible = true
-                addButton.setOnClickListener {
-                    showAddSummarySelectionDialog(itemView.context, camera) {
-                        addNewAnchor(camera?.deviceName)
-                    }
-                }
+                // Adding opens the camera's video summary screen.
+                addButton.setOnClickListener(ClickDispatcher2(this, 20))
                 if (hasEnabledSchedule()) {
                     listTitle.text = itemView.context.getString(R.string.summary_title)
                     listSubtitle.text = itemView.context.getString(R.string.summary_subtitle)

@@ -1,11 +1,11 @@
 package app.twofactor.actions
 
-import android.support.v4.media.a_2
 import android.view.View
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.ui.fragment.twofactorauthentication.TwoFactorAccountVerificationFragment
-import databinding.TwoFactorAccountBinding
-import result.Result
+import com.teltavio.lollipop.databinding.TwoFactorAccountBinding
+import app.manager.disable2fa
+import app.result.Result3
 import state.SignalStateProcess
 
 /**
@@ -19,9 +19,9 @@ internal class AccountVerifyRequestAction(
   suspend operator fun invoke() {
     with(fragment) {
       // start to disable 2fa process.
-      val response = with(getViewModel()) {
+      val response = with(viewModel) {
         // Calls the repository directly with primaryUser.userName and the typed password.
-        repository.disable2faFlow(
+        repository.disable2fa(
           primaryUser.userName, accountBinding.passwordInput.text.toString()
         )
       }
@@ -29,9 +29,9 @@ internal class AccountVerifyRequestAction(
       // Idle is reported as no network, with an alert that has no dismiss action, so the screen
       // stays open.
       when (response) {
-        is Result.Failure -> {
+        is Result3.Failure -> {
           // map the server error code and message to a state
-          when (a_2.o_3.D(response.errorCode, response.errorMessage)) {
+          when (SignalStateProcess.fromError(response.errorCode, response.errorMessage)) {
             // For wrong-password states, dismissing the dialog clears the field and refocuses it
             // for another try.
             SignalStateProcess.PASSWORD_INCORRECT_1,
@@ -64,9 +64,9 @@ internal class AccountVerifyRequestAction(
             }
           }
         }
-        is Result.Idle ->
+        is Result3.Idle ->
           showAlertDialog(null, getString(R.string.common_network_not_available))
-        is Result.Success -> {
+        is Result3.Success -> {
           // On success the activity finishes instead of navigating further.
           requireActivity().finish()
         }

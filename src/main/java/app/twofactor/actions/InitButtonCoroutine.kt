@@ -6,10 +6,10 @@ import com.teltavio.lollipop.R
 import com.teltavio.lollipop.ui.customview.OtpCodeInputView
 import com.teltavio.lollipop.ui.fragment.twofactorauthentication.TwoFactorOtpVerificationFragment
 import app.result.Result3
-import app.databinding.TwoFactorButtonBinding
+import com.teltavio.lollipop.databinding.TwoFactorButtonBinding
 
 // Runs the view model request with the progress overlay shown, then handles its result.
-internal suspend fun CoroutineScope.initButtonCoroutine(
+suspend fun CoroutineScope.initButtonCoroutine(
     fragment: TwoFactorOtpVerificationFragment,
     buttonBinding: TwoFactorButtonBinding
 ) {
@@ -31,12 +31,12 @@ internal suspend fun CoroutineScope.initButtonCoroutine(
             }
 
             is Result3.Success -> {
-                buttonBinding.otpCodeInputView.apply {
-                    state = OtpCodeInputView.ViewState.NORMAL
-                    position = 0
+                buttonBinding.otpInput.apply {
+                    setState(OtpCodeInputView.ViewState.NORMAL)
+                    setPosition(0)
                 }
 
-                buttonBinding.verifyButton.apply {
+                buttonBinding.btnVerify.apply {
                     text = getString(R.string.resend_otp_code_countdown)
                     isEnabled = false
                 }

@@ -4,10 +4,11 @@ import android.view.View
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.ui.customview.OtpCodeInputView
 import com.teltavio.lollipop.ui.fragment.twofactorauthentication.TwoFactorOtpVerificationFragment
-import com.bumptech.glide.g_2
-import databinding.TwoFactorButtonBinding
+import com.teltavio.lollipop.databinding.TwoFactorButtonBinding
 import errors.OtpError
-import result.Result
+import app.manager.finishEnableOtpCoroutine
+import app.result.Result3
+import androidx.navigation.fragment.NavHostFragment
 
 /**
  * Submits the entered OTP together with enableOtpResult to finish enabling 2FA. On success the OTP
@@ -22,14 +23,14 @@ internal class OtpVerifyAction(
       // show progress bar
       binding?.flProgressing?.visibility = View.VISIBLE
 
-      val response = getAuthViewModel().run {
-        repository.finishOtpFlow(buttonBinding.otpInput.otpCode, enableOtpResult.value)
+      val response = authViewModel.run {
+        repository.finishEnableOtpCoroutine(buttonBinding.otpInput.getOtpCode(), enableOtpResult.otpExpiredTime)
       }
 
       // Handle response.
       when (response) {
-        is Result.Failure -> {
-          when (OtpError.fromErrorCode(response.errorCode)) {
+        is Result3.Failure -> {
+          when (OtpError.values().firstOrNull { it.errorCode == response.errorCode } ?: OtpError.CommonError) {
             // Parameter and status errors can't be recovered here, so the dialog closes the
             // activity.
             OtpError.CommonError,
@@ -46,24 +47,24 @@ internal class OtpVerifyAction(
             // An expired code and a wrong code keep the screen open and only change the input
             // view's state.
             OtpError.ExpiredOtpCode -> {
-              updateOtpState(this, buttonBinding, OtpCodeInputView.ViewState.EXPIRED)
+              updateOtpState(buttonBinding, OtpCodeInputView.ViewState.EXPIRED)
             }
             OtpError.InvalidOtpCode -> {
-              updateOtpState(this, buttonBinding, OtpCodeInputView.ViewState.CODE_ERROR)
+              updateOtpState(buttonBinding, OtpCodeInputView.ViewState.CODE_ERROR)
             }
           }
         }
-        is Result.Idle ->
+        is Result3.Idle ->
           showAlert(null, getString(R.string.common_network_not_available)) {
             // Unlike the password actions, Idle here finishes the activity.
             requireActivity().finish()
           }
-        is Result.Success -> {
+        is Result3.Success -> {
           // stop schedule timer
           otpTimerJob?.cancel()
 
-          val graphController = g_2.z(this)
-          graphController.l(R.id.action_otp_verification_success, null, null)
+          val graphController = NavHostFragment.findNavController(this)
+          graphController.navigate(R.id.action_otp_verification_success, null, null)
         }
       }
 

@@ -3,7 +3,7 @@ package app.twofactor.actions
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
-import databinding.TwoFactorAccountBinding
+import com.teltavio.lollipop.databinding.TwoFactorAccountBinding
 
 class PasswordInputWatcher(
   private val binding: TwoFactorAccountBinding

@@ -1,13 +1,12 @@
 package app.twofactor.actions
 
-import android.support.v4.media.a_2
 import android.view.View
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.ui.fragment.twofactorauthentication.TwoFactorAccountVerificationFragment
-import com.bumptech.glide.g_2
-import databinding.TwoFactorAccountBinding
-import result.Result
+import com.teltavio.lollipop.databinding.TwoFactorAccountBinding
+import app.result.Result3
 import state.SignalStateProcess
+import androidx.navigation.fragment.NavHostFragment
 
 /**
  * Runs the enable-2FA password check for the fragment and updates its views from the result. The
@@ -20,14 +19,14 @@ internal class PasswordVerifyAction(
   suspend operator fun invoke() {
     with(fragment) {
       // start enable 2fa process.
-      val response = getViewModel().startEnable2faFlow(
+      val response = viewModel.startEnable2faFlow(
         accountBinding.passwordInput.text.toString()
       )
       // Handle response.
       when (response) {
-        is Result.Failure -> {
+        is Result3.Failure -> {
           // map the server error code and message to a state
-          when (a_2.o_3.D(response.errorCode, response.errorMessage)) {
+          when (SignalStateProcess.fromError(response.errorCode, response.errorMessage)) {
             // For the incorrect-password states, the inline error is hidden and a dialog is shown.
             // Dismissing it clears the field and refocuses it so the user retypes from scratch.
             SignalStateProcess.PASSWORD_INCORRECT_1,
@@ -63,11 +62,11 @@ internal class PasswordVerifyAction(
             }
           }
         }
-        is Result.Idle ->
+        is Result3.Idle ->
           showAlertDialog(null, getString(R.string.common_network_not_available))
-        is Result.Success -> {
-          val graphController = g_2.z(this)
-          graphController.l(R.id.action_account_verification_success, null, null)
+        is Result3.Success -> {
+          val graphController = NavHostFragment.findNavController(this)
+          graphController.navigate(R.id.action_account_verification_success, null, null)
         }
       }
 

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import app.media.AppUtils
 import com.teltavio.lollipop.R
-import resources.PlaceholderFactory
+import androidx.core.content.ContextCompat
 
 /**
  * Dialog of event-type checkboxes, each tied to one boolean preference. A toggle is written at
@@ -30,7 +30,7 @@ class EventFilterDialog : DialogFragment() , CompoundButton.OnCheckedChangeListe
         // The listener is attached only after the saved state is restored, so restoring does not
         // write the value back.
         cb.setOnCheckedChangeListener(this)
-        var icon = PlaceholderFactory.getDrawable(requireContext(), R.drawable.ic_event_card_crying_m0)
+        var icon = ContextCompat.getDrawable(requireContext(), R.drawable.ic_event_card_crying_m0)
         // The icon sits at the end side (relative), so it moves to the left in right-to-left
         // layouts.
         cb.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, icon, null)
@@ -38,37 +38,37 @@ class EventFilterDialog : DialogFragment() , CompoundButton.OnCheckedChangeListe
         cb = view.findViewById(R.id.checkbox_crossing_cb) as CheckBox
         cb.isChecked = AppUtils.getBooleanPrefOrDefault(cb.context, "EVENT_FILTER_CROSSING", true)
         cb.setOnCheckedChangeListener(this)
-        icon = PlaceholderFactory.getDrawable(requireContext(), R.drawable.ic_event_card_crossing_m0)
+        icon = ContextCompat.getDrawable(requireContext(), R.drawable.ic_event_card_crossing_m0)
         cb.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, icon, null)
 
         cb = view.findViewById(R.id.checkbox_noise_cb) as CheckBox
         cb.isChecked = AppUtils.getBooleanPrefOrDefault(cb.context, "EVENT_FILTER_NOISE", true)
         cb.setOnCheckedChangeListener(this)
-        icon = PlaceholderFactory.getDrawable(requireContext(), R.drawable.ic_room_data_noise)
+        icon = ContextCompat.getDrawable(requireContext(), R.drawable.ic_room_data_noise)
         cb.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, icon, null)
 
         cb = view.findViewById(R.id.checkbox_temperature_cb) as CheckBox
         cb.isChecked = AppUtils.getBooleanPrefOrDefault(cb.context, "EVENT_FILTER_TEMPERATURE", true)
         cb.setOnCheckedChangeListener(this)
-        icon = PlaceholderFactory.getDrawable(requireContext(), R.drawable.ic_room_data_temperature)
+        icon = ContextCompat.getDrawable(requireContext(), R.drawable.ic_room_data_temperature)
         cb.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, icon, null)
 
         cb = view.findViewById(R.id.checkbox_humidity_cb) as CheckBox
         cb.isChecked = AppUtils.getBooleanPrefOrDefault(cb.context, "EVENT_FILTER_HUMIDITY", true)
         cb.setOnCheckedChangeListener(this)
-        icon = PlaceholderFactory.getDrawable(requireContext(), R.drawable.ic_room_data_humidity)
+        icon = ContextCompat.getDrawable(requireContext(), R.drawable.ic_room_data_humidity)
         cb.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, icon, null)
 
         cb = view.findViewById(R.id.checkbox_air_quality_cb) as CheckBox
         cb.isChecked = AppUtils.getBooleanPrefOrDefault(cb.context, "EVENT_FILTER_AIR_QUALITY", true)
         cb.setOnCheckedChangeListener(this)
-        icon = PlaceholderFactory.getDrawable(requireContext(), R.drawable.ic_room_data_air_quality)
+        icon = ContextCompat.getDrawable(requireContext(), R.drawable.ic_room_data_air_quality)
         cb.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, icon, null)
 
         cb = view.findViewById(R.id.checkbox_breathing_cb) as CheckBox
         cb.isChecked = AppUtils.getBooleanPrefOrDefault(cb.context, "EVENT_FILTER_BREATHING", true)
         cb.setOnCheckedChangeListener(this)
-        icon = PlaceholderFactory.getDrawable(requireContext(), R.drawable.ic_room_data_breathing)
+        icon = ContextCompat.getDrawable(requireContext(), R.drawable.ic_room_data_breathing)
         cb.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, icon, null)
 
         // AlertDialog.Builder needs the host activity. A detached fragment fails here rather than

@@ -4,10 +4,11 @@ import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.g_2
+import android.content.res.Resources
+import app.media.AppUtils
 
 class GridSpacingDecoration() : RecyclerView.ItemDecoration() {
-    private val spacing = g_2.s(54f)
+    private val spacing = AppUtils.dpToPxFloat(Resources.getSystem(), 54f)
 
     override fun getItemOffsets(
         outRect: Rect,
@@ -16,8 +17,8 @@ class GridSpacingDecoration() : RecyclerView.ItemDecoration() {
         state: RecyclerView.State
     ) {
         // With no adapter, no offsets are set.
-        val itemCount = parent.adapter?.h() ?: return
-        val position = (parent.getLayoutManager() as GridLayoutManager).Y(view)
+        val itemCount = parent.adapter?.itemCount ?: return
+        val position = (parent.getLayoutManager() as GridLayoutManager).getPosition(view)
         // Items in the last row of a three-column grid get bottom spacing
         val extra = itemCount.mod(3)
 

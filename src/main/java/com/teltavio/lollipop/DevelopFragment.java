@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v7.widget.SwitchCompat;
+import androidx.appcompat.widget.SwitchCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,8 +22,8 @@ import com.teltavio.lollipop.communication.websocket.WebSocketManager;
 import com.teltavio.lollipop.util.DevelopOptions;
 import com.teltavio.lollipop.util.DialogUtil;
 import com.teltavio.lollipop.util.PermissionUtil;
-import com.teltavio.lollipop.util.PreferenceUtils;
-import com.teltavio.lollipop.util.ToastUtil;
+import com.teltavio.lollipop.utils.PreferenceUtils;
+import toast.ToastHolder;
 import com.teltavio.lollipop.login.StartPageActivity;
 import com.teltavio.lollipop.provider.LollipopContent;
 import com.teltavio.lollipop.widget.ConfirmDialog;
@@ -254,7 +254,7 @@ public class DevelopFragment extends ActionBarBaseFragment  {
                             }
 
                             // Shown after every switch change, including the WebSocket one.
-                            ToastUtil.showMessage(getActivity(),"Develop option changed, please remove lollipop process and reopen it.");
+                            ToastHolder.showMessage(getActivity(),"Develop option changed, please remove lollipop process and reopen it.");
 
                         }
                     });
@@ -302,7 +302,7 @@ public class DevelopFragment extends ActionBarBaseFragment  {
                         public void handleLogin(ParseUser user, ParseException e) {
                             progressDialog.dismiss();
                             if (e == null) {
-                                ToastUtil.showMessage(getActivity(), "Become user " + user.getUsername());
+                                ToastHolder.showMessage(getActivity(), "Become user " + user.getUsername());
 
                                 // Save account in local storage
                                 LollipopContent.Account localAccount = new LollipopContent.Account();
@@ -318,7 +318,7 @@ public class DevelopFragment extends ActionBarBaseFragment  {
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
                             } else {
-                                ToastUtil.showMessage(getActivity(), "Invalid session token" + e.toString());;
+                                ToastHolder.showMessage(getActivity(), "Invalid session token" + e.toString());;
                                 Intent intent = new Intent(getActivity(), StartPageActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
@@ -377,7 +377,7 @@ public class DevelopFragment extends ActionBarBaseFragment  {
                         dst.transferFrom(src, 0, src.size());
                         src.close();
                         dst.close();
-                        ToastUtil.showMessage(getActivity(), "copying database to " + sd.getPath()+"/"+backupDBPath);
+                        ToastHolder.showMessage(getActivity(), "copying database to " + sd.getPath()+"/"+backupDBPath);
                     }
 
                     // The same variable now points at the app's files directory.

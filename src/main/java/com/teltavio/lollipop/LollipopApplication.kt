@@ -25,8 +25,9 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigException
 import com.google.firebase.remoteconfig.ktx.remoteConfig
 import com.google.firebase.remoteconfig.ktx.remoteConfigSettings
 import app.manager.CoroutineManager
-import core.ParsePrimaryUserManager
-import di.AppKoinDeclaration
+import app.manager.ParsePrimaryUserManager
+import com.teltavio.lollipop.manager.NetworkManager
+import app.di.KoinInitializer as AppKoinDeclaration
 import java.io.File
 import java.util.Objects
 import kotlin.LazyThreadSafetyMode.SYNCHRONIZED
@@ -36,35 +37,36 @@ import kotlinx.coroutines.launch
 import app.socket.LiveQueryClient
 import org.koin.android.ext.android.get
 import org.koin.core.context.startKoin
-import repository.AlertRepository
-import repository.BreathingRepository
+import app.repository.MelvaVexRepository as AlertRepository
+import app.repository.SnapshotFetcher as BreathingRepository
 import app.repository.CameraPreferences
 import app.repository.CameraVersionCache
-import repository.CloudRepository
-import repository.DeviceSyncRepository
+import app.repository.MqttRepository as CloudRepository
+import app.repository.CompanionListHolder as DeviceSyncRepository
 import app.repository.InboxRemoteFetcher
-import repository.NotificationStore
+import app.repository.VelteNiaRepository as NotificationStore
 import app.repository.RecordRepository
-import repository.RecordingRepository
-import repository.ReportRepository
-import repository.SensorRepository
-import repository.SessionStore
-import repository.SettingsRepository
-import repository.SettingsStore
+import app.repository.CameraRepository as RecordingRepository
+import app.repository.VideoSummaryRepository as ReportRepository
+import app.repository.EventRepository as SensorRepository
+import app.repository.VersionRepository as SessionStore
+import app.repository.RecordRepository as SettingsRepository
+import app.repository.CamSettingRepository as SettingsStore
 import app.repository.SharedUserRepository
-import repository.UsageRepository
+import app.repository.VideoSummaryScheduleRepository as UsageRepository
 import app.camerasettings.plans.ServiceHolder
-import service.UserRepository
-import status.CameraStatusMonitor
+import app.camerasettings.plans.SubscriptionRepository as UserRepository
+import messaging.MessagingManager as CameraStatusMonitor
 import util.CacheCleaner
-import util.EventVideoCache
-import util.EventVideoCacheThread
-import util.Prefs
+import app.media.EventCacheRegistry as EventVideoCache
+import app.media.EventCacheCleaner as EventVideoCacheThread
+import app.media.AppUtils as Prefs
+import kotlinx.coroutines.SupervisorJob
 
 class LollipopApplication : Application(), LifecycleObserver {
     private val appScope = CoroutineManager.scopeFor(this)
     private val mainScope by lazy {
-        CoroutineScope(com.bumptech.glide.e_2.f() + Dispatchers.Main)
+        CoroutineScope(SupervisorJob() + Dispatchers.Main)
     }
     private val powerManagerLazy = lazy { applicationContext.getSystemService(Context.POWER_SERVICE) as? PowerManager }
     var thermalListener: ThermalStatusListener? = null
@@ -73,8 +75,8 @@ class LollipopApplication : Application(), LifecycleObserver {
      * is always false outside the main process.
      */
     var isInForeground = false
-    private var retryCount = 0
-    private var startTime = System.currentTimeMillis()
+    var retryCount = 0
+    var startTime = System.currentTimeMillis()
 
     /**
      * A single listener instance is kept, even across unregister calls, so a later unregister
@@ -98,7 +100,7 @@ class LollipopApplication : Application(), LifecycleObserver {
         CameraStatusMonitor.getInstance(applicationContext).apply {
             // This pairs with the removal in onAppStop; both must use the same monitor instance.
             networkManager.addListener(this, false)
-            contentResolver.registerContentObserver(LollipopContent.BabyCamera.uri, false, changeObserver)
+            contentResolver.registerContentObserver(LollipopContent.BabyCamera.sCameraUri, false, changeObserver)
         }
         LiveQueryClient.getInstance().connect()
 
@@ -113,7 +115,7 @@ class LollipopApplication : Application(), LifecycleObserver {
         remoteConfig.addOnConfigUpdateListener(object : ConfigUpdateListener {
             override fun onUpdate(configUpdate: ConfigUpdate) {
                 Objects.toString(configUpdate.updatedKeys)
-                remoteConfig.fetchAndActivate().addOnCompleteListener(android.support.v4.media.a_2.n)
+                remoteConfig.fetchAndActivate().addOnCompleteListener(RemoteConfigCompleteListener)
             }
 
             override fun onError(error: FirebaseRemoteConfigException) {
@@ -130,8 +132,8 @@ class LollipopApplication : Application(), LifecycleObserver {
             contentResolver.unregisterContentObserver(changeObserver)
             // Every session is released before the map is cleared, so no session stays open after
             // the app goes to the background.
-            val sessions = occupancyProvider.sessions
-            sessions.values.forEach { it.release() }
+            val sessions = connectionManager.connections
+            sessions.values.forEach { it.disconnectQuietly() }
             sessions.clear()
         }
         LiveQueryClient.getInstance().disconnect()
@@ -146,8 +148,8 @@ class LollipopApplication : Application(), LifecycleObserver {
         // when no match is found, skip all startup work below.
         val isMainProcess = packageName == getCurrentProcessName()
         if (isMainProcess) {
-            appScope.launch(block = StartupTask(this@LollipopApplication))
-            LollipopContent.initialize(applicationContext)
+            appScope.launch { StartupTask(this@LollipopApplication)() }
+            LollipopContent.initUris(applicationContext)
             // The lifecycle observer is registered only in the main process, so onAppStart and
             // onAppStop never run elsewhere.
             ProcessLifecycleOwner.get().lifecycle.addObserver(this)
@@ -156,10 +158,10 @@ class LollipopApplication : Application(), LifecycleObserver {
             CacheCleaner.clean(CacheCleaner.getDir(this, 2))
             CacheCleaner.clean(CacheCleaner.getDir(this, 3))
             CacheCleaner.clean(CacheCleaner.getDir(this, 5))
-            EventVideoCache.dir = File("${cacheDir}/event_video_cache")
+            EventVideoCache.cacheDir = File("${cacheDir}/event_video_cache")
             // mkdir creates only the last path segment, which works because cacheDir already
             // exists. Its return value is ignored.
-            if (!EventVideoCache.dir.exists()) EventVideoCache.dir.mkdir()
+            if (!EventVideoCache.cacheDir.exists()) EventVideoCache.cacheDir.mkdir()
             // isDaemon has to be set before start(); changing it afterwards throws
             // IllegalThreadStateException.
             EventVideoCacheThread().apply { isDaemon = false }.start()
@@ -171,12 +173,12 @@ class LollipopApplication : Application(), LifecycleObserver {
         // boolean is absent and the string is not "follow system". For example, if the boolean is
         // absent and the appearance is dark, the mode is YES; if neither key is set, the mode is
         // FOLLOW_SYSTEM.
-        val mode = if (Prefs.contains(this, "settings_dark_theme")) {
-            if (Prefs.getBoolean(this, "settings_dark_theme", false)) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO
-        } else if (Prefs.contains(this, "settings_appearance")
-            && Prefs.getString(this, "settings_appearance") != getString(R.string.appearance_follow_system)
+        val mode = if (Prefs.hasPreference(this, "settings_dark_theme")) {
+            if (Prefs.getBooleanPrefOrDefault(this, "settings_dark_theme", false)) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO
+        } else if (Prefs.hasPreference(this, "settings_appearance")
+            && Prefs.getStringPref(this, "settings_appearance") != getString(R.string.appearance_follow_system)
         ) {
-            if (Prefs.getString(this, "settings_appearance") == getString(R.string.appearance_dark)) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO
+            if (Prefs.getStringPref(this, "settings_appearance") == getString(R.string.appearance_dark)) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO
         } else {
             AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
         }
@@ -300,10 +302,20 @@ class LollipopApplication : Application(), LifecycleObserver {
     }
 
     companion object {
+        @JvmStatic
+        operator fun get(context: Context): LollipopApplication = getInstance(context)
+
+        @JvmStatic
+        fun from(context: Context): LollipopApplication = getInstance(context)
+
+        @JvmStatic
+        fun getAppInstance(context: Context): LollipopApplication = getInstance(context)
+
         /**
          * This throws ClassCastException if the manifest's application class is not
          * LollipopApplication.
          */
+        @JvmStatic
         fun getInstance(context: Context): LollipopApplication {
             return context.applicationContext as LollipopApplication
         }
@@ -313,25 +325,30 @@ class LollipopApplication : Application(), LifecycleObserver {
      * SYNCHRONIZED means each dependency is resolved from Koin at most once, even when it is first
      * read from several threads at the same time.
      */
-    private val coreManager by lazy(SYNCHRONIZED) { this@LollipopApplication.get<ParsePrimaryUserManager>() }
+    val coreManager by lazy(SYNCHRONIZED) { this@LollipopApplication.get<ParsePrimaryUserManager>() }
+    private val networkManager by lazy(SYNCHRONIZED) { get<NetworkManager>() }
     val networkStore by lazy(SYNCHRONIZED) { this@LollipopApplication.get<CameraPreferences>() }
-    private val database by lazy(SYNCHRONIZED) { get<AppDatabase>() }
-    private val deviceRepository by lazy(SYNCHRONIZED) { get<InboxRemoteFetcher>() }
+    val cameraPreferences get() = networkStore
+    val database by lazy(SYNCHRONIZED) { get<AppDatabase>() }
+    val deviceRepository by lazy(SYNCHRONIZED) { get<InboxRemoteFetcher>() }
     val sensorRepository by lazy(SYNCHRONIZED) { get<SensorRepository>() }
     val notificationStore by lazy(SYNCHRONIZED) { get<NotificationStore>() }
-    private val alertRepository by lazy(SYNCHRONIZED) { get<AlertRepository>() }
-    private val sessionStore by lazy(SYNCHRONIZED) { get<SessionStore>() }
-    private val settingsStore by lazy(SYNCHRONIZED) { get<SettingsStore>() }
-    private val cameraRepository by lazy(SYNCHRONIZED) { get<CameraVersionCache>() }
+    val alertRepository = lazy(SYNCHRONIZED) { get<AlertRepository>() }
+    val sessionStore = lazy(SYNCHRONIZED) { get<SessionStore>() }
+    val settingsStore = lazy(SYNCHRONIZED) { get<SettingsStore>() }
+    val cameraRepository = lazy(SYNCHRONIZED) { get<CameraVersionCache>() }
     val settingsRepository by lazy(SYNCHRONIZED) { get<SettingsRepository>() }
     private val breathingRepository by lazy(SYNCHRONIZED) { get<BreathingRepository>() }
-    private val recordRepository by lazy(SYNCHRONIZED) {  get<RecordRepository>() }
-    private val videoRepository by lazy(SYNCHRONIZED) { get<SharedUserRepository>() }
+    val recordRepository by lazy(SYNCHRONIZED) {  get<RecordRepository>() }
+    val videoRepository = lazy(SYNCHRONIZED) { get<SharedUserRepository>() }
     val reportRepository by lazy(SYNCHRONIZED) { get<ReportRepository>() }
-    private val usageRepository by lazy(SYNCHRONIZED) { get<UsageRepository>() }
+    val usageRepository by lazy(SYNCHRONIZED) { get<UsageRepository>() }
     val deviceSyncRepository by lazy(SYNCHRONIZED) { get<DeviceSyncRepository>() }
-    private val cloudRepository by lazy(SYNCHRONIZED) { get<CloudRepository>() }
-    private val statusRepository by lazy(SYNCHRONIZED) { get<ServiceHolder>() }
+    val cloudRepository = lazy(SYNCHRONIZED) { get<CloudRepository>() }
+    val statusRepository = lazy(SYNCHRONIZED) { get<ServiceHolder>() }
     val userRepository by lazy(SYNCHRONIZED) { get<UserRepository>() }
     val recordingRepository by lazy(SYNCHRONIZED) {  get<RecordingRepository>() }
+    val momentRepository by lazy(SYNCHRONIZED) { get<app.repository.MomentRepository>() }
+    // The plan features each camera may use.
+    val serviceManager get() = app.camerasettings.plans.PlanUtils.planChecker
 }

@@ -1,6 +1,6 @@
 package com.teltavio.lollipop
 
-import network.ApiException
+import app.network.ApiException
 
 import android.content.Context
 import android.content.DialogInterface
@@ -52,7 +52,7 @@ import java.util.ArrayList
 import java.util.HashMap
 import java.util.LinkedHashMap
 
-import melvavex.MelvaVexFragment
+import app.melvavex.MelvaVexFragment
 
 import app.cameralist.CameraListFragment
 
@@ -60,7 +60,7 @@ import app.inbox.InboxFragment
 
 import app.settings.SettingsFragment
 
-import manager.ParsePrimaryUserManager
+import app.manager.ParsePrimaryUserManager
 
 import app.socket.LiveQueryClient
 
@@ -69,7 +69,7 @@ import telemetry.PlaybackEventReporter
 import dialog.DropOutDialogFragment
 import dialog.ProgressDialogFragment
 
-import util.PrefUtils
+import app.media.AppUtils as PrefUtils
 
 import org.json.JSONObject
 
@@ -87,7 +87,7 @@ class MainActivity : AppCompatActivity(),
         SettingsFragment.OnUserLoadedListener, InstallStateUpdatedListener,
         SharedPreferences.OnSharedPreferenceChangeListener {
 
-    private val appUpdateManager: AppUpdateManager by lazy { AppUpdateManagerFactory.create(this) }
+    val appUpdateManager: AppUpdateManager by lazy { AppUpdateManagerFactory.create(this) }
 
     private val mainViewModel: MainViewModel by viewModels()
 
@@ -153,14 +153,14 @@ class MainActivity : AppCompatActivity(),
         // Unused
     }
 
-    private fun showFragment(fragmentId: Int) {
+    fun showFragment(fragmentId: Int) {
         when (fragmentId) {
             7 -> {
                 // Live view
                 if (supportFragmentManager.findFragmentByTag(TAG_LIVE_VIEW) == null) {
                     supportFragmentManager.beginTransaction()
-                            .g(R.id.fragment_container, CameraListFragment(), TAG_LIVE_VIEW)
-                            .d()
+                            .replace(R.id.fragment_container, CameraListFragment(), TAG_LIVE_VIEW)
+                            .commit()
                 }
             }
             8 -> {
@@ -170,8 +170,8 @@ class MainActivity : AppCompatActivity(),
                     // created from this intent opens at page 0.
                     val page = intent.getIntExtra(EXTRA_INBOX_PAGE, 0)
                     supportFragmentManager.beginTransaction()
-                            .g(R.id.fragment_container, InboxFragment.get(page), TAG_INBOX)
-                            .d()
+                            .replace(R.id.fragment_container, InboxFragment.get(page), TAG_INBOX)
+                            .commit()
                     intent.removeExtra(EXTRA_INBOX_PAGE)
                 }
             }
@@ -184,16 +184,16 @@ class MainActivity : AppCompatActivity(),
                         }
                     }
                     supportFragmentManager.beginTransaction()
-                            .g(R.id.fragment_container, melvaVexFragment, TAG_BABY_GALLERY)
-                            .d()
+                            .replace(R.id.fragment_container, melvaVexFragment, TAG_BABY_GALLERY)
+                            .commit()
                 }
             }
             10 -> {
                 // Settings
                 if (supportFragmentManager.findFragmentByTag(TAG_USER_SETTING) == null) {
                     supportFragmentManager.beginTransaction()
-                            .g(R.id.fragment_container, SettingsFragment(), TAG_USER_SETTING)
-                            .d()
+                            .replace(R.id.fragment_container, SettingsFragment(), TAG_USER_SETTING)
+                            .commit()
                 }
             }
         }
@@ -214,12 +214,12 @@ class MainActivity : AppCompatActivity(),
      * The badge shows when either unread flag is true; a missing key counts as false.
      */
     private fun updateUnreadBadge() {
-        val badge = findViewById<BottomNavigationView>(R.id.bottom_navigation_view)
-                .b(R.id.menu_forum)
+        val badge = findViewById<BottomNavigationView>(R.id.bottom_navigation_view_main)
+                .getOrCreateBadge(R.id.menu_forum)
         val preferences: CameraPreferences = mainViewModel.cameraPreferences
         val isVisible = preferences.prefs.getBoolean("has_unread_event", false) ||
                 preferences.prefs.getBoolean("has_unread_notification", false)
-        badge.i(isVisible)
+        badge.isVisible = isVisible
     }
 
     private fun updateNavigationSelectedItem(fragmentType: Int) {
@@ -247,7 +247,7 @@ class MainActivity : AppCompatActivity(),
                 CoroutineScope(Dispatchers.Main).launch {
                     // Without a camera id nothing is started, and the tab target stays live view.
                     val cameraUid = intent.getStringExtra(EXTRA_CAMERA_ID) ?: return@launch
-                    val noBreathIntent = NoBreathDetectedActivity.getIntent(this@MainActivity, cameraUid)
+                    val noBreathIntent = NoBreathDetectedActivity.createIntent(this@MainActivity, cameraUid)
                     startActivity(noBreathIntent)
                 }
             }
@@ -276,10 +276,10 @@ class MainActivity : AppCompatActivity(),
     }
 
     private fun updateVerifyEmailItem(verified: Boolean) {
-        val badge = findViewById<BottomNavigationView>(R.id.bottom_navigation_view)
-                .b(R.id.menu_setting)
+        val badge = findViewById<BottomNavigationView>(R.id.bottom_navigation_view_main)
+                .getOrCreateBadge(R.id.menu_setting)
         // The settings badge stays visible while the e-mail is unverified.
-        badge.i(!verified)
+        badge.isVisible = !verified
     }
 
     private fun updateSystemUiForOrientation(orientation: Int) {
@@ -302,42 +302,42 @@ class MainActivity : AppCompatActivity(),
     }
 
     override fun onStateUpdate(state: InstallState) {
-        when (state.c()) {
+        when (state.installStatus()) {
             InstallStatus.PENDING -> {
                 // The app has indicated interest in downloading this update,
                 // but Google Play has not begun to download the update files.
             }
             InstallStatus.DOWNLOADING -> {
                 Snackbar.make(findViewCached(R.id.container) as FrameLayout,
-                        R.string.downloading_update, Snackbar.LENGTH_SHORT).o()
+                        R.string.downloading_update, Snackbar.LENGTH_SHORT).show()
             }
             InstallStatus.INSTALLED -> {
                 mainViewModel.saveIgnoreRecommendVersion()
-                appUpdateManager.d(this)
+                appUpdateManager.unregisterListener(this)
             }
             InstallStatus.FAILED -> {
                 // Update has Failed.
                 Snackbar.make(findViewCached(R.id.container) as FrameLayout,
-                        R.string.update_failed, Snackbar.LENGTH_SHORT).o()
-                appUpdateManager.d(this)
+                        R.string.update_failed, Snackbar.LENGTH_SHORT).show()
+                appUpdateManager.unregisterListener(this)
             }
             InstallStatus.CANCELED -> {
                 // Update has been canceled.
-                appUpdateManager.d(this)
+                appUpdateManager.unregisterListener(this)
             }
             InstallStatus.DOWNLOADED -> {
                 // The update is downloaded, ask the user to restart the app.
                 val builder = AlertDialog.Builder(this, R.style.AlertDialog)
-                builder.c(R.string.app_update_message)
+                builder.setMessage(R.string.app_update_message)
                 builder.setPositiveButton(R.string.restart_now, object : DialogInterface.OnClickListener {
                     override fun onClick(dialog: DialogInterface?, which: Int) {
-                        appUpdateManager.d(this@MainActivity)
+                        appUpdateManager.unregisterListener(this@MainActivity)
                     }
-                }).a(false).create().show()
-                appUpdateManager.d(this)
+                }).setCancelable(false).create().show()
+                appUpdateManager.unregisterListener(this)
             }
             else -> {
-                appUpdateManager.d(this)
+                appUpdateManager.unregisterListener(this)
             }
         }
     }
@@ -345,12 +345,12 @@ class MainActivity : AppCompatActivity(),
     override fun onDropOutConfirmed(cameraUid: String) {
         // The progress dialog is looked up by tag, so repeated confirmations never stack dialogs.
         if (supportFragmentManager.findFragmentByTag("tag_progress_dialog") == null) {
-            ProgressDialogFragment.get().show(supportFragmentManager, "tag_progress_dialog")
+            ProgressDialogFragment.newInstance().show(supportFragmentManager, "tag_progress_dialog")
         }
 
         ParseClient.getInstance(this).callCameraFunction("deleteSharedUser", cameraUid,
                 object : ParseResultCallback {
-                    override fun onError(tag: String?, error: ApiException) {
+                    override fun onFailure(tag: String?, error: ApiException) {
                         dismissProgressDialog()
                         Toast.makeText(this@MainActivity,
                                 getString(R.string.drop_out_error_msg),
@@ -358,10 +358,10 @@ class MainActivity : AppCompatActivity(),
                                 .show()
                     }
 
-                    override fun onResult(tag: String?, response: Any?) {
+                    override fun onSuccess(tag: String?, response: Any?) {
                         // The response must be a JSONObject; any other type throws a
                         // ClassCastException here.
-                        if (ParseJsonUtils.getError(response as JSONObject) != null) {
+                        if (ParseJsonUtils.parseError(response as JSONObject) != null) {
                             dismissProgressDialog()
                             Toast.makeText(this@MainActivity,
                                     getString(R.string.drop_out_error_msg),
@@ -459,14 +459,14 @@ class MainActivity : AppCompatActivity(),
         if (verifyManager == null) {
             AccountVerifyManager.instance = AccountVerifyManager(this)
         } else {
-            verifyManager.activityRef = WeakReference(this)
+            verifyManager.contextRef = WeakReference(this)
         }
 
         // A counter of 0 means it is not yet set in this process. A stored density of 0 is treated
         // as missing. For example, densityDpi 420 is saved as 420L and the counter becomes 420.
-        if (PrefUtils.counter == 0) {
+        if (PrefUtils.count == 0) {
             val dpi = PrefUtils.getLongPref(this, "device_density")
-            PrefUtils.counter = if (dpi == 0L) {
+            PrefUtils.count = if (dpi == 0L) {
                 val density = resources.displayMetrics.densityDpi
                 PrefUtils.saveLong(this, "device_density", density.toLong())
                 density
@@ -502,7 +502,7 @@ class MainActivity : AppCompatActivity(),
         }
 
         // load the camera list
-        LoaderManager.getInstance(this).d(1000, this)
+        LoaderManager.getInstance(this).initLoader(1000, null, this)
         val type = if (savedInstanceState != null) {
             // restore the current fragment
             val savedType = savedInstanceState.getInt(KEY_CURRENT_FRAGMENT)
@@ -528,11 +528,11 @@ class MainActivity : AppCompatActivity(),
                 put("from", version)
                 put("to", "4.4.2")
             }
-            tracker.logEvent(null, "app_updated", message)
+            tracker.sendEvent(null, "app_updated", message)
             PrefUtils.saveString(context, "app_version", "4.4.2")
         }
 
-        AccountVerifyManager.setFlag(1, true)
+        AccountVerifyManager.scheduleAclUpdate(1, true)
         (findViewCached(R.id.bottom_navigation_view_main) as BottomNavigationView).setOnNavigationItemSelectedListener { item ->
             when (item.itemId) {
                 R.id.menu_live_view -> showFragment(7)
@@ -566,7 +566,7 @@ class MainActivity : AppCompatActivity(),
                     if (!mainViewModel.checkIgnoreVersion(it)) {
 
                         // Request Flexible update.
-                        appUpdateManager.k(this)
+                        AppUpdateUtils.flexibleUpdate(this, appUpdateManager)
                     }
                 }
             }
@@ -578,7 +578,7 @@ class MainActivity : AppCompatActivity(),
         AccountVerifyManager.aclChecked = false
         val verifyManager = AccountVerifyManager.instance
         if (verifyManager != null) {
-            verifyManager.recycled = true
+            verifyManager.destroyed = true
             AccountVerifyManager.instance = null
         }
     }
@@ -656,6 +656,28 @@ class MainActivity : AppCompatActivity(),
         private const val KEY_CURRENT_FRAGMENT = "CurrentFragment"
 
         fun getIntent(context: Context): Intent = Intent(context, MainActivity::class.java)
+
+        /**
+         * Opens the camera area at its live view tab; with a camera id, type 0 also makes that
+         * camera the current one.
+         */
+        @JvmStatic
+        @JvmOverloads
+        fun createIntent(context: Context, cameraId: String? = null): Intent {
+            if (cameraId == null) return getIntent(context)
+            return getIntent(context)
+                    .putExtra(EXTRA_TYPE, 0)
+                    .putExtra(GO_FRAGMENT_KEY, 7)
+                    .putExtra(EXTRA_CAMERA_ID, cameraId)
+        }
+
+        /**
+         * Type 10 opens the settings tab, where the camera detection permissions are set.
+         */
+        @JvmStatic
+        fun createPermissionIntent(context: Context): Intent {
+            return getIntent(context).putExtra(EXTRA_TYPE, 10)
+        }
 
         /**
          * Type 5 stores the camera id and opens the gallery tab. GO_FRAGMENT_KEY is not read for

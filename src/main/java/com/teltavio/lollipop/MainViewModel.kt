@@ -9,8 +9,9 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.camera.dialog.RecommendVersionIgnoredCheck
+import app.camera.dialog.SyncAppVersionInfoJob
 import app.media.OneShot
-import app.media.ServiceLocator
+import org.koin.java.KoinJavaComponent
 import app.repository.BabyRepository
 import app.repository.CameraStatusHub
 import kotlinx.coroutines.Dispatchers
@@ -19,25 +20,25 @@ import kotlinx.coroutines.withContext
 
 class MainViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val messageProvider: BabyRepository =
-        ServiceLocator.get(BabyRepository::class.java, null, null)
+    val messageProvider: BabyRepository =
+        KoinJavaComponent.get<BabyRepository>(BabyRepository::class.java, null, null)
 
     private val deviceRepositoryLazy =
         lazy { CameraStatusHub.getInstance(application as LollipopApplication) }
 
-    private val cameraRepositoryLazy =
+    val cameraRepositoryLazy =
         lazy { (application as LollipopApplication).recordingRepository }
 
-    private val settingsLazy =
+    val settingsLazy =
         lazy { LollipopApplication.from(application).settingsStore.value }
 
     private val cloudRepositoryLazy = lazy {
         LollipopApplication.from(application).cameraRepository.value
     }
-    private val appVersionLazy =  lazy { (application as LollipopApplication).sessionStore.value }
+    val appVersionLazy =  lazy { (application as LollipopApplication).sessionStore.value }
     private val settingsRepositoryLazy = lazy { LollipopApplication.from(application).videoRepository.value }
 
-    private val prefsLazy = lazy { application.getSharedPreferences("lollipop_cam", Context.MODE_PRIVATE) }
+    val prefsLazy = lazy { application.getSharedPreferences("lollipop_cam", Context.MODE_PRIVATE) }
     private val userSessionLazy = lazy { (application as LollipopApplication).networkStore }
 
     // null indicates no upgrade; 1 requests a forced update, 0 a recommended one
@@ -66,7 +67,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     init {
         viewModelScope.launch {
             try {
-                cloudRepository.fetchCameraVersions()
+                cloudRepository.fetch()
             } catch (th: Throwable) {
                 // Errors are ignored at startup.
             }
@@ -80,6 +81,36 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     val userSession get() = userSessionLazy.value
 
     val settingsRepository get() = settingsRepositoryLazy.value
+
+    val cameraPreferences get() = userSessionLazy.value
+
+    /**
+     * Fetches the app's version info from the server into appVersionLiveData, which decides the
+     * update type.
+     */
+    fun syncAppVersion() {
+        viewModelScope.launch {
+            SyncAppVersionInfoJob(this@MainViewModel).run()
+        }
+    }
+
+    /**
+     * Remembers the recommended version the user declined, so no flexible update is asked for it
+     * again.
+     */
+    fun saveIgnoreRecommendVersion() {
+        val version = appVersionLazy.value.appVersionLiveData.value?.recommendVersion ?: return
+        prefsLazy.value.edit().putInt("recommend_app_version", version).apply()
+    }
+
+    /**
+     * True when the recommended version was already declined; type is the update type (0 =
+     * flexible).
+     */
+    fun checkIgnoreVersion(type: Int): Boolean {
+        val version = appVersionLazy.value.appVersionLiveData.value?.recommendVersion ?: return true
+        return prefsLazy.value.getInt("recommend_app_version", 0) == version
+    }
 
     override fun onCleared() {}
 

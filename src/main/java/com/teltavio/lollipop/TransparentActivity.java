@@ -1,6 +1,6 @@
 package com.teltavio.lollipop;
 
-import api.ApiException;
+import app.network.ApiException;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -18,7 +18,7 @@ import app.manager.ParsePrimaryUserManager;
 import app.media.AlertDialogFactory;
 import app.media.AppUtils;
 import app.media.BackgroundTask;
-import app.media.ServiceLocator;
+import org.koin.java.KoinJavaComponent;
 import app.ui.MessageDialog;
 
 import com.teltavio.lollipop.provider.BabySyncTask;
@@ -40,7 +40,7 @@ public class TransparentActivity extends AppCompatActivity implements ParseResul
     public String message;
     public MessageDialog alertDialog;
     public BackgroundTask.CallbackHolder callbacks = new BackgroundTask.CallbackHolder();
-    public ParsePrimaryUserManager cameraService = (ParsePrimaryUserManager)ServiceLocator.get(ParsePrimaryUserManager.class);
+    public ParsePrimaryUserManager cameraService = (ParsePrimaryUserManager)KoinJavaComponent.get(ParsePrimaryUserManager.class);
     //
     // Lifecycle implementation sections
     //
@@ -72,7 +72,7 @@ public class TransparentActivity extends AppCompatActivity implements ParseResul
             case 1:
                 LollipopContent.BabyCamera camera = LollipopContent.BabyCamera.findByUid(this, cameraId);
                 // Uses "New Event" as the title when the camera uid is not found in local content.
-                String cameraName = camera != null ? camera.name : "New Event";
+                String cameraName = camera != null ? camera.mName : "New Event";
                 builder = AlertDialogFactory.titledMessageBuilder(this, message, cameraName);
                 builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
                     @Override

@@ -2,11 +2,11 @@ package firmware.update.listeners;
 
 import java.util.Enumeration;
 
-import lj.e_2;
-import lj.g1_2;
-import lj.r_2;
-import lj.s_2;
-import lj.x_2;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.DERUTF8String;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,35 +28,35 @@ public class FirmwareReleaseInfo {
      * kept.
      */
     public FirmwareReleaseInfo(byte[] data) {
-        Enumeration element = s_2.r(data).w();
+        Enumeration element = ASN1Sequence.getInstance(data).getObjects();
         while (element.hasMoreElements()) {
-            e_2 entry = (e_2) element.nextElement();
-            if (entry instanceof s_2) {
-                latestVersion = s_2.r(entry);
+            ASN1Encodable entry = (ASN1Encodable) element.nextElement();
+            if (entry instanceof ASN1Sequence) {
+                latestVersion = ASN1Sequence.getInstance(entry);
                 continue;
             }
-            if (entry instanceof x_2) {
-                releaseNote = s_2.s((x_2) entry, false);
+            if (entry instanceof ASN1TaggedObject) {
+                releaseNote = ASN1Sequence.getInstance((ASN1TaggedObject) entry, false);
                 continue;
             }
-            if (entry instanceof g1_2) {
+            if (entry instanceof DERUTF8String) {
                 Object value = entry;
-                g1_2 item;
-                if (value != null && !(value instanceof g1_2)) {
+                DERUTF8String item;
+                if (value != null && !(value instanceof DERUTF8String)) {
                     if (!(value instanceof byte[])) {
-                        throw new IllegalArgumentException(android.support.v4.media.c_2.j("illegal object in getInstance: ")
+                        throw new IllegalArgumentException(new StringBuilder("illegal object in getInstance: ")
                                 .append(value.getClass().getName()).toString());
                     }
                     try {
-                        item = (g1_2) r_2.n((byte[]) value);
+                        item = (DERUTF8String) ASN1Primitive.fromByteArray((byte[]) value);
                     } catch (Exception e) {
-                        throw new IllegalArgumentException(android.support.v4.media.c_2.j("encoding error in getInstance: ")
+                        throw new IllegalArgumentException(new StringBuilder("encoding error in getInstance: ")
                                 .append(e.toString()).toString());
                     }
                 } else {
-                    item = (g1_2) value;
+                    item = (DERUTF8String) value;
                 }
-                item.d();
+                item.getString();
             }
         }
     }

@@ -34,11 +34,11 @@ public final class ShowErrorDialogRunnable implements Runnable {
             message = activity.getString(R.string.msg_outdoor_update_cancelled);
         } else {
             message = String.format(
-                    activity.getString(R.string.msg_update_failed), activity.babyCamera.name);
+                    activity.getString(R.string.msg_update_failed), activity.babyCamera.mName);
         }
 
         final MessageDialog.Builder builder = AlertDialogFactory.createBuilder(activity, message);
-        builder.setNegativeButton(R.string.label_cancel, new NegativeClickListener());
+        builder.setNegativeButton(R.string.label_cancel, new NoOpClickListener());
         builder.setPositiveButton(R.string.action_retry, new ErrorDialogClickListener(activity, action));
         final Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
@@ -47,6 +47,6 @@ public final class ShowErrorDialogRunnable implements Runnable {
             dialog.show();
         }
 
-        FirmwareUpdateActivity.reportResponse(activity, errorCode);
+        FirmwareUpdateActivity.reportUpgradeResponse(activity, errorCode);
     }
 }

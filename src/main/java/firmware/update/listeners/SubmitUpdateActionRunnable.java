@@ -66,6 +66,6 @@ public final class SubmitUpdateActionRunnable implements Runnable {
         }
 
         activity.refreshUi();
-        FirmwareUpdateActivity.reportResponse(activity, errorCode);
+        FirmwareUpdateActivity.reportUpgradeResponse(activity, errorCode);
     }
 }

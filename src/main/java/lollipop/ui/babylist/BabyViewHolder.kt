@@ -5,9 +5,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.cyronix.adapter.BabyListAdapter
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.data.Baby
-import databinding.AlbumPageViewHolder
+import com.teltavio.lollipop.databinding.ItemBabyBindingViewBinding as AlbumPageViewHolder
 
-class BabyViewHolder(private val binding: AlbumPageViewHolder, private val onItemInteractionListener: BabyListAdapter.ItemInteractionListener) :
+class BabyViewHolder(private val binding: AlbumPageViewHolder, val listener: BabyListAdapter.ItemInteractionListener) :
     RecyclerView.ViewHolder(binding.root) {
 
     /**
@@ -35,7 +35,7 @@ class BabyViewHolder(private val binding: AlbumPageViewHolder, private val onIte
                 ))
         }
         // The listener is reassigned on each bind, so a click reports the baby currently bound.
-        binding.root.setOnClickListener { onItemInteractionListener.onItemSelected(baby) }
+        binding.root.setOnClickListener { listener.onItemClick(baby) }
     }
 
     /**

@@ -2,9 +2,9 @@ package com.teltavio.lollipop.activity
 
 import android.content.res.TypedArray
 import android.os.Bundle
-import android.support.v7.app.AppCompatActivity
-import android.support.v7.widget.GridLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.text.TextUtils
 import android.util.Log
 import android.view.View
@@ -12,7 +12,7 @@ import com.teltavio.lollipop.ActionBarHelper
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.adapter.MusicListAdapter
 import com.teltavio.lollipop.adapter.decoration.SpacesItemDecoration
-import com.teltavio.lollipop.adapter.item.MusicItem
+import app.cameraview.volume.MusicBrowserDialogFragment.MusicItem
 import com.teltavio.lollipop.analytics.AnalyticsLogger
 import com.teltavio.lollipop.communication.camera.CamSettingSync
 import com.teltavio.lollipop.communication.stream.StreamController
@@ -21,7 +21,7 @@ import com.teltavio.lollipop.json.MusicStatus
 import com.teltavio.lollipop.music.MusicController
 import com.teltavio.lollipop.utils.DeveloperUtils
 import com.teltavio.lollipop.utils.DeviceHelper
-import com.teltavio.lollipop.utils.ToastUtil
+import toast.ToastHolder
 import com.teltavio.lollipop.widget.MusicPanel
 import com.teltavio.lollipop.widget.MusicPanelDialogFragment
 
@@ -307,7 +307,7 @@ class MusicPlayerActivity : AppCompatActivity(),
 
     private fun showConnectFailDialog() {
         if (!isFinishing) {
-            ToastUtil.show(this, R.string.dialog_connect_fail)
+            ToastHolder.show(this, R.string.dialog_connect_fail)
         }
     }
 
@@ -443,7 +443,7 @@ class MusicPlayerActivity : AppCompatActivity(),
         // The callback argument is ignored, and connectivity is re-checked directly. Losing the
         // network closes the screen.
         if (!DeviceHelper.isConnected(this)) {
-            ToastUtil.show(this, R.string.dialog_connect_fail)
+            ToastHolder.show(this, R.string.dialog_connect_fail)
             finish()
         }
     }

@@ -1,7 +1,7 @@
 package com.teltavio.lollipop.adapter
 
 import android.content.Context
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.text.TextUtils
 import android.util.Log
 import android.util.SparseArray
@@ -13,9 +13,9 @@ import com.teltavio.lollipop.adapter.item.CameraItemInfo
 import com.teltavio.lollipop.adapter.item.CameraViewState
 import com.teltavio.lollipop.adapter.viewholder.CameraCardViewVH
 import com.teltavio.lollipop.adapter.viewholder.ListHolder
-import com.teltavio.lollipop.communication.status.CameraStatus
+import messaging.CameraStatus
 import com.teltavio.lollipop.communication.router.MessageRouterUtils
-import com.teltavio.lollipop.util.DeviceHelper
+import com.teltavio.lollipop.utils.DeviceHelper
 import com.teltavio.lollipop.provider.LollipopContent
 import com.parse.ParseUser
 

@@ -2,20 +2,20 @@ package com.teltavio.lollipop.adapter;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.teltavio.lollipop.R;
-import com.teltavio.lollipop.adapter.item.EventItem;
+import com.teltavio.lollipop.event.EventDetailActivity.EventItem;
 import com.teltavio.lollipop.adapter.viewholder.EventVideoItemBase;
 import com.teltavio.lollipop.adapter.viewholder.EventVideoItemCategoryViewHolder;
 import com.teltavio.lollipop.adapter.viewholder.EventVideoItemTextViewHolder;
 import com.teltavio.lollipop.adapter.viewholder.EventVideoItemVideoViewHolder;
-import com.teltavio.lollipop.util.DateFormatter;
-import com.teltavio.lollipop.util.PreferenceUtils;
+import com.teltavio.lollipop.utils.DateFormatter;
+import com.teltavio.lollipop.utils.PreferenceUtils;
 import com.teltavio.lollipop.util.ImageLoader;
 import com.teltavio.lollipop.provider.LollipopContent;
 import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;

@@ -1,12 +1,12 @@
 package com.teltavio.lollipop.adapter
 
 import android.content.Context
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.teltavio.lollipop.R
-import com.teltavio.lollipop.adapter.item.MusicItem
+import app.cameraview.volume.MusicBrowserDialogFragment.MusicItem
 import com.teltavio.lollipop.adapter.viewholder.MusicListCategoryItemVH
 import com.teltavio.lollipop.adapter.viewholder.MusicListItemVH
 

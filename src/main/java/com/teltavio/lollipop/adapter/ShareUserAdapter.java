@@ -2,14 +2,14 @@ package com.teltavio.lollipop.adapter;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.teltavio.lollipop.R;
-import com.teltavio.lollipop.adapter.item.ShareUserItem;
+import com.teltavio.lollipop.camerasettings.usergroup.ShareUserItem;
 import com.teltavio.lollipop.adapter.viewholder.ListHolder;
 import com.teltavio.lollipop.adapter.viewholder.ShareUserItemViewHolder;
 import com.teltavio.lollipop.communication.model.CameraStatus;

@@ -1,7 +1,7 @@
 package com.teltavio.lollipop.audiomode
 
 import android.os.Bundle
-import android.support.v7.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatActivity
 import android.view.View
 import com.teltavio.lollipop.ActionBarHelper
 import com.teltavio.lollipop.R

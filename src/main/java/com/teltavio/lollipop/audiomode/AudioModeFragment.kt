@@ -6,8 +6,8 @@ import android.graphics.Paint
 import android.os.Build
 import android.os.Bundle
 import android.os.PowerManager
-import android.support.v4.app.Fragment
-import android.support.v7.widget.SwitchCompat
+import androidx.fragment.app.Fragment
+import androidx.appcompat.widget.SwitchCompat
 import android.text.TextUtils
 import android.util.Log
 import android.view.LayoutInflater
@@ -17,7 +17,7 @@ import android.widget.CompoundButton
 import android.widget.TextView
 import com.android.volley.VolleyError
 import com.teltavio.lollipop.R
-import com.teltavio.lollipop.api.ApiCallback
+import app.repository.ApiCallback
 import com.teltavio.lollipop.api.ApiClient
 import com.teltavio.lollipop.api.ApiResponseParser
 import com.teltavio.lollipop.dialog.LoadingDialog

@@ -29,20 +29,20 @@ import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.teltavio.lollipop.R
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import databinding.FragmentAddPhotosBinding
+import com.teltavio.lollipop.databinding.FragmentAddPhotosBinding
 
 class AddPhotosFragment : Fragment(), SelectAlbumPhotosAdapter.OnPhotoClickListener {
 
-    private val imageViewModel: AddPhotosViewModel by viewModels()
+    val imageViewModel: AddPhotosViewModel by viewModels()
     /**
      * Scoped to the activity, so this is the same instance ManualAddPhotosActivity creates, and
      * the selection outlives this fragment's view.
      */
-    private val selectionViewModel: AddPhotosViewModel2 by activityViewModels()
+    val selectionViewModel: AddPhotosViewModel2 by activityViewModels()
     private lateinit var alertDialog: AlertDialog
-    private var adapter: BabyPhotoAdapter? = null
+    var adapter: BabyPhotoAdapter? = null
     private val resultsCache = mutableMapOf<Any, Any>()
-    private var binding: FragmentAddPhotosBinding? = null
+    var binding: FragmentAddPhotosBinding? = null
     /**
      * Registered when the fragment is constructed, since launchers must exist before the fragment
      * starts. Every requested permission must come back granted; any single denial shows the
@@ -136,7 +136,7 @@ class AddPhotosFragment : Fragment(), SelectAlbumPhotosAdapter.OnPhotoClickListe
         }
     }
 
-    private fun setupViews() {
+    fun setupViews() {
         // Can run from the permission callback after the view is gone; a null binding makes this a
         // no-op.
         binding?.apply {
@@ -166,7 +166,7 @@ class AddPhotosFragment : Fragment(), SelectAlbumPhotosAdapter.OnPhotoClickListe
         controller.setTitle(title)
     }
 
-    private fun showAlertDialog(title: String, message: String, onPressedPositiveButton: () -> Unit) {
+    fun showAlertDialog(title: String, message: String, onPressedPositiveButton: () -> Unit) {
         // Keeps at most one dialog on screen.
         if (alertDialog.isShowing) {
             alertDialog.dismiss()
@@ -182,7 +182,7 @@ class AddPhotosFragment : Fragment(), SelectAlbumPhotosAdapter.OnPhotoClickListe
         createdDialog.show()
     }
 
-    private fun updateSelectionUi() {
+    fun updateSelectionUi() {
         val count = selectionViewModel.photoItems.size
         // With 3 photos selected the title reads "3 (3 <selected>)".
         val title = "$count (${count} ${getString(R.string.selected)})"
@@ -231,7 +231,7 @@ class AddPhotosFragment : Fragment(), SelectAlbumPhotosAdapter.OnPhotoClickListe
             var index = 0
             while (index < items.size) {
                 val entry = items[index]
-                if (entry.viewType == 2 && entry.date == targetDate) {
+                if (entry.viewType == SelectAlbumPhotosAdapter.ViewType.DATE_HEADER && entry.date == targetDate) {
                     refreshItem(index)
                     break
                 }
@@ -247,7 +247,7 @@ class AddPhotosFragment : Fragment(), SelectAlbumPhotosAdapter.OnPhotoClickListe
     /**
      * Opens this app's own details page in Settings, where the user can grant photo access.
      */
-    private class OpenAppSettingsAction(val fragment: AddPhotosFragment) : () -> Unit {
+    class OpenAppSettingsAction(val fragment: AddPhotosFragment) : () -> Unit {
         override fun invoke() {
             val context = fragment.requireContext()
             val action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS

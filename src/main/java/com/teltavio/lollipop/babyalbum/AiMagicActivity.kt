@@ -10,13 +10,13 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import com.teltavio.lollipop.R
-import databinding.ActivityAiMagicBinding
+import com.teltavio.lollipop.databinding.ActivityAiMagicBinding
 
 class AiMagicActivity : AppCompatActivity() {
     private lateinit var babyId: String
     private lateinit var babyName: String
-    private lateinit var actionBarController: ActionBarController
-    private lateinit var activityViewModel: SelectFaceViewModel
+    lateinit var actionBarController: ActionBarController
+    lateinit var activityViewModel: SelectFaceViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -29,6 +29,7 @@ class AiMagicActivity : AppCompatActivity() {
         val viewModel = activityViewModel
         // The id is stored before setContentView inflates the layout.
         viewModel.note = babyId
+        viewModel.babyName = babyName
         setContentView(root)
         actionBarController = ActionBarController(this, findViewById(R.id.action_bar))
         actionBarController.showLeftIcon(R.drawable.arrow)
@@ -46,6 +47,13 @@ class AiMagicActivity : AppCompatActivity() {
         controller.rightIcon.visibility = View.INVISIBLE
         controller.rightText.text = text
         controller.rightText.visibility = View.VISIBLE
+    }
+
+    /**
+     * Hides the back arrow while [hide] holds (an upload or a navigation is under way), else shows it.
+     */
+    fun leftIconIsFalse(hide: Boolean) {
+        if (hide) actionBarController.hideLeftIcon() else actionBarController.showLeftIcon(R.drawable.arrow)
     }
 
     companion object IntentFactory {

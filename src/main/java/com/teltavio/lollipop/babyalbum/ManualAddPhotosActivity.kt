@@ -7,7 +7,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import com.teltavio.lollipop.R
-import databinding.ActivityAddPhotosBinding
+import com.teltavio.lollipop.databinding.ActivityAddPhotosBinding
 
 class ManualAddPhotosActivity : AppCompatActivity() {
 

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.databinding.SearchBabyPhotosBinding
+import com.teltavio.lollipop.databinding.SearchBabyPhotosBinding
 import app.listeners.EndTimeClickListener
 import app.listeners.LoadingStateObserver
 import app.listeners.SearchBabyPhotosAdapter
@@ -17,7 +17,7 @@ import app.listeners.SearchBabyPhotosViewModel
 import app.listeners.SelectAlbumPhotosAdapter
 import app.listeners.SelectFaceViewModel
 import app.listeners.StoryImagesObserver
-import app.util.Deferred
+import kotlinx.coroutines.Deferred
 import com.teltavio.lollipop.R
 import com.bumptech.glide.Glide
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -26,17 +26,17 @@ import org.koin.core.parameter.parametersOf
 class SearchBabyPhotosFragment : Fragment(), SelectAlbumPhotosAdapter.OnPhotoClickListener {
 
     private var binding: SearchBabyPhotosBinding? = null
-    private val babyPhotosViewModel: SelectFaceViewModel by activityViewModels()
+    val babyPhotosViewModel: SelectFaceViewModel by activityViewModels()
     /**
      * Created lazily on first use, taking facesByPhoto and embedding as they are at that moment.
      */
-    private val selectionViewModel: SearchBabyPhotosViewModel by viewModel {
+    val selectionViewModel: SearchBabyPhotosViewModel by viewModel {
         parametersOf(babyPhotosViewModel.facesByPhoto, babyPhotosViewModel.embedding)
     }
     private val cache: MutableMap<Int, View> = mutableMapOf()
-    private var job: Deferred<*>? = null
+    var job: Deferred<*>? = null
 
-    private var adapter: SearchBabyPhotosAdapter? = null
+    var adapter: SearchBabyPhotosAdapter? = null
 
     override fun onPhotoClick(image: MediaStoreImage, holder: ImageView, listItem: SelectAlbumPhotosAdapter.ListItem) {
         if (!image.isSelected) {

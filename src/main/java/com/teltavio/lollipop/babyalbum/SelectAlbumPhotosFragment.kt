@@ -9,26 +9,26 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.listeners.AlbumImagesObserver
+import app.listeners.AlbumImagesObserver2
 import app.listeners.ClickDispatcher
 import app.listeners.SelectAlbumPhotosAdapter
 import app.listeners.SelectAlbumPhotosViewModel
 import app.listeners.SelectFaceViewModel
-import databinding.SelectAlbumPhotosBinding
+import com.teltavio.lollipop.databinding.SelectAlbumPhotosBinding
 
 /**
  * Lets the user pick exactly TOTAL_SELECTED photos; each pick is mirrored into the activity-scoped
  * faceList.
  */
 class SelectAlbumPhotosFragment : Fragment(), SelectAlbumPhotosAdapter.OnPhotoClickListener {
-    private var binding: SelectAlbumPhotosBinding? = null
-    private var adapter: SelectAlbumPhotosAdapter? = null
-    private val photosViewModel: SelectAlbumPhotosViewModel by viewModels()
+    var binding: SelectAlbumPhotosBinding? = null
+    var adapter: SelectAlbumPhotosAdapter? = null
+    val photosViewModel: SelectAlbumPhotosViewModel by viewModels()
     /**
      * Scoped to the activity, so faceList and photoPath are shared with other screens and outlive
      * this fragment.
      */
-    private val babyAlbumViewModel: SelectFaceViewModel by activityViewModels()
+    val babyAlbumViewModel: SelectFaceViewModel by activityViewModels()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -60,7 +60,7 @@ class SelectAlbumPhotosFragment : Fragment(), SelectAlbumPhotosAdapter.OnPhotoCl
             recyclerView.layoutManager = LinearLayoutManager(requireContext())
             recyclerView.adapter = adapter
             button.setOnClickListener(ClickDispatcher(this@SelectAlbumPhotosFragment, 1))
-            val observer = AlbumImagesObserver(this, this@SelectAlbumPhotosFragment)
+            val observer = AlbumImagesObserver2(this, this@SelectAlbumPhotosFragment)
             // Tied to the view lifecycle so no update reaches a destroyed binding.
             photosViewModel.imagesByDate.observe(viewLifecycleOwner) {
                 observer.invoke(it)
@@ -97,7 +97,7 @@ class SelectAlbumPhotosFragment : Fragment(), SelectAlbumPhotosAdapter.OnPhotoCl
             babyAlbumViewModel.apply {
                 // Matching by path keeps at most one faceList entry per photo.
                 val fList = babyAlbumViewModel.faceList.map { m -> m.path }
-                if (!fList.contains(image.path)) faceList.add(image.copySelected())
+                if (!fList.contains(image.path)) faceList.add(MediaStoreImage.copySelected(image))
             }
         } else {
             photosViewModel.apply {
@@ -107,14 +107,14 @@ class SelectAlbumPhotosFragment : Fragment(), SelectAlbumPhotosAdapter.OnPhotoCl
             view.isSelected = false
             babyAlbumViewModel.apply {
                 val fList = babyAlbumViewModel.faceList.map { m -> m.path }
-                if (fList.contains(image.path)) faceList.remove(image.copySelected())
+                if (fList.contains(image.path)) faceList.remove(MediaStoreImage.copySelected(image))
             }
         }
         updateTitle(photosViewModel.selectedCount.toString() + "/$TOTAL_SELECTED")
         binding!!.button.isEnabled = photosViewModel.selectedCount == TOTAL_SELECTED
     }
 
-    private fun updateTitle(txt: String) {
+    fun updateTitle(txt: String) {
         (requireActivity() as AiMagicActivity).showTitle(txt)
     }
 

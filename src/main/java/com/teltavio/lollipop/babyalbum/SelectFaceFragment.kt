@@ -14,18 +14,19 @@ import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import bindings.LoadingBinding
+import com.teltavio.lollipop.databinding.LoadingBinding
 import com.teltavio.lollipop.R
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import app.listeners.ClickDispatcher2
 import app.listeners.DetectedFace
 import app.listeners.FaceDetectObserver
 import app.listeners.FaceItemClickListener
 import app.listeners.FaceListUpdater
 import app.listeners.FaceSelectedHandler
 import app.listeners.GridSpacingDecoration
-import faces.LoadingStateObserver
+import app.listeners.LoadingStateObserver2
 import app.listeners.SelectFaceViewModel
 import app.listeners.SelectFaceViewModel2
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -33,16 +34,16 @@ import org.koin.core.parameter.parametersOf
 
 class SelectFaceFragment : Fragment() {
     private var binding: LoadingBinding? = null
-    private var adapter: FaceAdapter? = null
+    var adapter: FaceAdapter? = null
     private lateinit var alertDialog: AlertDialog
-    private val faceViewModel: SelectFaceViewModel by activityViewModels()
+    val faceViewModel: SelectFaceViewModel by activityViewModels()
     /**
      * Built lazily on first access, so faceViewModel's faceList is read only once the fragment is
      * attached. This ViewModel is scoped to the fragment, while faceViewModel is shared with the
      * activity.
      */
-    private val albumViewModel: SelectFaceViewModel2 by viewModel<SelectFaceViewModel2>{ parametersOf(faceViewModel.faceList) }
-    private var selectedPosition = -1
+    val albumViewModel: SelectFaceViewModel2 by viewModel<SelectFaceViewModel2>{ parametersOf(faceViewModel.faceList) }
+    var selectedPosition = -1
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -83,9 +84,9 @@ class SelectFaceFragment : Fragment() {
                 adapter = this@SelectFaceFragment.adapter
             }
             btnDone.text = getString(R.string.done)
-            // With nothing selected, selectedPosition stays -1, so getOrNull passes null instead
-            // of throwing.
-            btnDone.setOnClickListener{ faceViewModel.setFaceAndReturn(adapter?.currentList?.getOrNull(selectedPosition))}
+            // Confirms the face picked on the grid (albumViewModel.selectedFace); with none picked
+            // nothing happens.
+            btnDone.setOnClickListener(ClickDispatcher2(this@SelectFaceFragment, 2))
             // An unshown placeholder so the lateinit field is set before any observer can call
             // showAlertDialog, whose isShowing check would otherwise throw.
             alertDialog = AlertDialog.Builder(requireContext()).create()
@@ -93,7 +94,7 @@ class SelectFaceFragment : Fragment() {
             // Tied to viewLifecycleOwner so these observers stop when the view is destroyed, even
             // though the fragment may live on.
             albumViewModel.faces.observe(viewLifecycleOwner, FaceListUpdater(this@SelectFaceFragment)::invoke)
-            albumViewModel.loading.observe(viewLifecycleOwner, LoadingStateObserver(this)::invoke)
+            albumViewModel.loading.observe(viewLifecycleOwner, LoadingStateObserver2(this)::invoke)
             albumViewModel.error.observe(viewLifecycleOwner, FaceDetectObserver(this@SelectFaceFragment)::invoke)
 
             (requireActivity() as AiMagicActivity).showTitle("")

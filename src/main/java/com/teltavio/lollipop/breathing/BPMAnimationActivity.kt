@@ -8,13 +8,12 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.common.TrackerFactory
+import com.teltavio.lollipop.databinding.BpmAnimationActivityBinding
 import com.airbnb.lottie.LottieAnimationView
-import com.google.android.play.core.appupdate.d_2
 
 class BPMAnimationActivity : AppCompatActivity() {
 
-    lateinit var binding: TrackerFactory
+    lateinit var binding: BpmAnimationActivityBinding
         private set
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -22,25 +21,25 @@ class BPMAnimationActivity : AppCompatActivity() {
         val view = layoutInflater.inflate(2131558437, null, false)
         // Id of the child view currently looked up, reported if it is missing
         var missingId = 2131362032
-        val animationView = d_2.B(view, 2131362032) as LottieAnimationView?
+        val animationView = view.findViewById<LottieAnimationView>(2131362032)
         if (animationView != null) {
             missingId = 2131362037
-            val bpmText = d_2.B(view, 2131362037) as TextView?
+            val bpmText = view.findViewById<TextView>(2131362037)
             if (bpmText != null) {
                 missingId = 2131363364
-                val progressBar = d_2.B(view, 2131363364) as ProgressBar?
+                val progressBar = view.findViewById<ProgressBar>(2131363364)
                 if (progressBar != null) {
                     // Reached only when all three lookups above returned non-null; the first null
                     // one leaves its id in missingId.
-                    binding = TrackerFactory(view as ConstraintLayout, animationView, bpmText, progressBar, 2)
+                    binding = BpmAnimationActivityBinding.bind(view)
                     setContentView(binding.root)
                     // -1 stands for a missing extra: only the progress bar is shown and the text
                     // is never set.
                     var bpmValue = intent.getIntExtra("bpm_value", -1)
                     if (bpmValue == -1){
-                        (binding.animationView as LottieAnimationView).visibility = View.INVISIBLE
-                        (binding.valueText as TextView).visibility = View.INVISIBLE
-                        (binding.progressView as ProgressBar).visibility = View.VISIBLE
+                        (binding.bpmAnimation as LottieAnimationView).visibility = View.INVISIBLE
+                        (binding.bpmValueTv as TextView).visibility = View.INVISIBLE
+                        (binding.progressBar as ProgressBar).visibility = View.VISIBLE
                         return
                     }
                     val isDarkMode =
@@ -48,9 +47,9 @@ class BPMAnimationActivity : AppCompatActivity() {
                     // Outside night mode the text is forced to white; in night mode the color from
                     // the layout stays.
                     if (!isDarkMode) {
-                        (binding.valueText as TextView).setTextColor(Color.parseColor("#FFFFFF"))
+                        (binding.bpmValueTv as TextView).setTextColor(Color.parseColor("#FFFFFF"))
                     }
-                    (binding.valueText as TextView).text = bpmValue.toString() + " BPM"
+                    (binding.bpmValueTv as TextView).text = bpmValue.toString() + " BPM"
                     return
                 }
             }

@@ -6,8 +6,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentContainerView
-import app.databinding.StoryMediaBinding
-import com.google.android.play.core.appupdate.d_2
+import com.teltavio.lollipop.databinding.CameraAngleActivityBinding
 
 class CameraAngleActivity : AppCompatActivity() {
 
@@ -24,7 +23,7 @@ class CameraAngleActivity : AppCompatActivity() {
         }
     }
 
-    private lateinit var binding : StoryMediaBinding
+    private lateinit var binding : CameraAngleActivityBinding
 
     lateinit var cameraId: String
         private set
@@ -34,12 +33,12 @@ class CameraAngleActivity : AppCompatActivity() {
         val view = layoutInflater.inflate(2131558441, null, false)
         // Throws before setContentView if the container is absent, so the activity never shows a
         // partial layout.
-        val fragmentContainer = d_2.B(view, 2131362649) as FragmentContainerView?
+        val fragmentContainer = view.findViewById<FragmentContainerView>(2131362649)
         if (fragmentContainer == null) {
             val resourceName = view.resources.getResourceName(2131362649)
             throw NullPointerException("Missing required view with ID: $resourceName")
         }
-        binding = StoryMediaBinding(view as ConstraintLayout, fragmentContainer, 0)
+        binding = CameraAngleActivityBinding.bind(view)
         // A missing extra becomes an empty string, so cameraId is always set once onCreate
         // returns.
         cameraId = intent.getStringExtra("CAMERA_ID") ?: ""

@@ -9,16 +9,15 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.OnBackPressedDispatcher
+import androidx.activity.addCallback
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
 import androidx.fragment.app.Fragment
 import app.breathing.IgnoreBackCallback
 import app.camera.dialog.ActionBarController
-import app.databinding.BaseCarePlanPresenter
-import app.databinding.CameraDataStore
+import com.teltavio.lollipop.databinding.CameraAngleFailedFragmentBinding
+import com.teltavio.lollipop.databinding.HeaderBinding
 import com.teltavio.lollipop.R
-import com.bumptech.glide.f_2
-import com.google.android.play.core.appupdate.d_2
 
 class CameraAngleFailedFragment : Fragment() {
 
@@ -27,7 +26,7 @@ class CameraAngleFailedFragment : Fragment() {
     }
 
     private val viewCache: LinkedHashMap<Any, Any> = LinkedHashMap<Any,Any>()
-    private var binding: CameraDataStore? = null
+    private var binding: CameraAngleFailedFragmentBinding? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -35,7 +34,7 @@ class CameraAngleFailedFragment : Fragment() {
         val dispatcher: OnBackPressedDispatcher = requireActivity().onBackPressedDispatcher
         // Runs in onCreate, before any view exists, with this fragment passed alongside the
         // dispatcher.
-        f_2.n(dispatcher, this, IgnoreBackCallback)
+        dispatcher.addCallback(this, onBackPressed = IgnoreBackCallback)
     }
 
     override fun onCreateView(
@@ -44,45 +43,43 @@ class CameraAngleFailedFragment : Fragment() {
         val view = inflater.inflate(2131558572, container, false)
         // Id of the child view currently looked up, reported if it is missing
         var missingId = 2131362108
-        val button = d_2.B(view, 2131362108) as Button?
+        val button = view.findViewById<Button>(2131362108)
         if (button != null) {
             missingId = 2131362701
             // The guideline, image and the eight text views checked below are only required to
             // exist; the binding keeps just the button, toolbar and final text view.
-            if (d_2.B(view, 2131362701) as Guideline? != null) {
+            if (view.findViewById<Guideline>(2131362701) != null) {
                 missingId = 2131362770
-                if (d_2.B(view, 2131362770) as ImageView? != null) {
+                if (view.findViewById<ImageView>(2131362770) != null) {
                     missingId = 2131363156
-                    val toolbarView = d_2.B(view, 2131363156)
+                    val toolbarView = view.findViewById<View>(2131363156)
                     if (toolbarView != null) {
                         // The toolbar binding is built as soon as its root is found, before the
                         // remaining checks; a later null still ends in the throw.
-                        val toolbar = BaseCarePlanPresenter.bind(toolbarView)
+                        val toolbar = HeaderBinding.bind(toolbarView)
                         missingId = 2131363747
-                        if (d_2.B(view, 2131363747) as TextView? != null) {
+                        if (view.findViewById<TextView>(2131363747) != null) {
                             missingId = 2131363748
-                            if (d_2.B(view, 2131363748) as TextView? != null) {
+                            if (view.findViewById<TextView>(2131363748) != null) {
                                 missingId = 2131363750
-                                if (d_2.B(view, 2131363750) as TextView? != null) {
+                                if (view.findViewById<TextView>(2131363750) != null) {
                                     missingId = 2131363751
-                                    if (d_2.B(view, 2131363751) as TextView? != null) {
+                                    if (view.findViewById<TextView>(2131363751) != null) {
                                         missingId = 2131363752
-                                        if (d_2.B(view, 2131363752) as TextView? != null) {
+                                        if (view.findViewById<TextView>(2131363752) != null) {
                                             missingId = 2131363753
-                                            if (d_2.B(view, 2131363753) as TextView? != null) {
+                                            if (view.findViewById<TextView>(2131363753) != null) {
                                                 missingId = 2131363754
-                                                if (d_2.B(view, 2131363754) as TextView? != null) {
+                                                if (view.findViewById<TextView>(2131363754) != null) {
                                                     missingId = 2131363755
-                                                    if (d_2.B(view, 2131363755) as TextView? != null) {
+                                                    if (view.findViewById<TextView>(2131363755) != null) {
                                                         missingId = 2131364037
-                                                        val textView = d_2.B(view, 2131364037) as TextView?
+                                                        val textView = view.findViewById<TextView>(2131364037)
                                                         if (textView != null) {
                                                             // Built only when every lookup above returned
                                                             // non-null; otherwise missingId holds the first
                                                             // missing id.
-                                                            val binding = CameraDataStore(
-                                                                view as ConstraintLayout, button, toolbar, textView
-                                                            )
+                                                            val binding = CameraAngleFailedFragmentBinding.bind(view)
                                                             this.binding = binding
 
                                                             return binding.root
@@ -123,15 +120,15 @@ class CameraAngleFailedFragment : Fragment() {
 
         // This text view and the back icon finish without a result; only the button sets RESULT_OK
         // first.
-        binding.textView.setOnClickListener {
+        binding.tvLearnMore.setOnClickListener {
             requireActivity().finish()
         }
-        binding.button.setOnClickListener {
+        binding.buttonRetry.setOnClickListener {
             requireActivity().setResult(Activity.RESULT_OK)
             requireActivity().finish()
         }
 
-        ActionBarController(requireContext(), binding.toolbar.root).let {
+        ActionBarController(requireContext(), binding.mainActionBar.root).let {
             it.showLeftIcon(R.drawable.ic_back)
             it.setLeftActionClickListener(View.OnClickListener {
                 requireActivity().finish()

@@ -12,9 +12,8 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 import app.breathing.CameraAngleGuidePageListener
 import app.breathing.GuidePagerAdapter
-import app.databinding.CameraGuideBinding
+import com.teltavio.lollipop.databinding.CameraAngleGuideFragmentBinding
 import com.teltavio.lollipop.R
-import com.google.android.play.core.appupdate.d_2
 import com.tbuonomo.viewpagerdotsindicator.WormDotsIndicator
 
 class CameraAngleGuideFragment : Fragment() {
@@ -25,7 +24,7 @@ class CameraAngleGuideFragment : Fragment() {
     }
 
     private val viewCache: LinkedHashMap<Any, Any> = LinkedHashMap<Any,Any>()
-    private var binding: CameraGuideBinding? = null
+    var binding: CameraAngleGuideFragmentBinding? = null
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -35,38 +34,35 @@ class CameraAngleGuideFragment : Fragment() {
         val view = inflater.inflate(2131558573, container, false)
         // Id of the child view currently looked up, reported if it is missing
         var missingId = 2131362888
-        val indicator = d_2.B(view, 2131362888) as WormDotsIndicator?
+        val indicator = view.findViewById<WormDotsIndicator>(2131362888)
         if (indicator != null) {
             missingId = 2131364022
-            val linkText = d_2.B(view, 2131364022) as TextView?
+            val linkText = view.findViewById<TextView>(2131364022)
             if (linkText != null) {
                 missingId = 2131364028
-                val firstText = d_2.B(view, 2131364028) as TextView?
+                val firstText = view.findViewById<TextView>(2131364028)
                 if (firstText != null) {
                     missingId = 2131364029
-                    val secondText = d_2.B(view, 2131364029) as TextView?
+                    val secondText = view.findViewById<TextView>(2131364029)
                     if (secondText != null) {
                         missingId = 2131364030
-                        val thirdText = d_2.B(view, 2131364030) as TextView?
+                        val thirdText = view.findViewById<TextView>(2131364030)
                         if (thirdText != null) {
                             missingId = 2131364034
-                            val fourthText = d_2.B(view, 2131364034) as TextView?
+                            val fourthText = view.findViewById<TextView>(2131364034)
                             if (fourthText != null) {
                                 missingId = 2131364035
-                                val fifthText = d_2.B(view, 2131364035) as TextView?
+                                val fifthText = view.findViewById<TextView>(2131364035)
                                 if (fifthText != null) {
                                     missingId = 2131364036
-                                    val sixthText = d_2.B(view, 2131364036) as TextView?
+                                    val sixthText = view.findViewById<TextView>(2131364036)
                                     if (sixthText != null) {
                                         missingId = 2131364132
-                                        val pager = d_2.B(view, 2131364132) as ViewPager2?
+                                        val pager = view.findViewById<ViewPager2>(2131364132)
                                         if (pager != null) {
                                             // Every lookup above returned non-null, so all fields
                                             // passed in are present.
-                                            val binding = CameraGuideBinding(
-                                                view as ConstraintLayout, indicator, linkText, firstText,
-                                                secondText, thirdText, fourthText, fifthText, sixthText, pager
-                                            )
+                                            val binding = CameraAngleGuideFragmentBinding.bind(view)
                                             this.binding = binding
 
                                             return binding.root
@@ -102,14 +98,14 @@ class CameraAngleGuideFragment : Fragment() {
         // The adapter is set before the indicator is attached, because the indicator reads the
         // pager's adapter when attached.
         binding!!.viewPager.adapter = GuidePagerAdapter(requireActivity())
-        binding!!.dotsIndicator.setViewPager2(binding!!.viewPager)
-        binding!!.viewPager.c(CameraAngleGuidePageListener(this))
+        binding!!.indicator.setViewPager2(binding!!.viewPager)
+        binding!!.viewPager.registerOnPageChangeCallback(CameraAngleGuidePageListener(this))
         val text = getString(R.string.text_allow_access_camera).toString()
         val spannableString = SpannableString(text)
         // The underline covers the whole string, from 0 to its length, with no span flags.
         spannableString.setSpan(UnderlineSpan(), 0, spannableString.length, 0);
-        binding!!.linkText.text = spannableString
-        binding!!.linkText.setOnClickListener {
+        binding!!.tvGotIt.text = spannableString
+        binding!!.tvGotIt.setOnClickListener {
             // A null cameraId makes the activity store an empty string, and the subscription flag
             // is false.
             CameraAngleActivity.createIntent(requireContext(), null, false).let{

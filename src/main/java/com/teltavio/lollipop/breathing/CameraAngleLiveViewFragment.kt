@@ -16,10 +16,10 @@ import com.teltavio.lollipop.R
 import kotlinx.coroutines.launch
 import app.breathing.CameraAngleErrorDialog
 import app.breathing.CameraAngleSuccessHandler
-import app.breathing.CameraSettingViewModel
-import app.breathing.StartStreamingCoroutine
+import app.breathing.FindBabyViewModel2
+import app.breathing.startStreaming
 import app.breathing.StreamingStateHandler
-import q4.ProcessingBinding
+import com.teltavio.lollipop.databinding.ProcessingBinding
 
 /**
  * Live-view step of the camera-angle flow. It checks the layout, then watches the view model's
@@ -29,15 +29,15 @@ class CameraAngleLiveViewFragment : Fragment() {
 
     private val cache: MutableMap<Int, View> = LinkedHashMap()
 
-    private var binding: ProcessingBinding? = null
+    var binding: ProcessingBinding? = null
 
     /**
      * Set in onCreate by casting the host. Hosting this fragment in any other activity throws
      * ClassCastException there.
      */
-    private lateinit var activity: CameraAngleActivity
+    internal lateinit var activity: CameraAngleActivity
 
-    private val viewModel by viewModels<CameraSettingViewModel>()
+    val viewModel by viewModels<FindBabyViewModel2>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -90,14 +90,7 @@ class CameraAngleLiveViewFragment : Fragment() {
                                                         // Reached only when every lookup above found its
                                                         // view. The root is cast to ConstraintLayout, so a
                                                         // different root type throws ClassCastException.
-                                                        binding = ProcessingBinding(
-                                                            view as ConstraintLayout,
-                                                            resetLiveViewButton,
-                                                            progressBar2,
-                                                            waitingLiveView,
-                                                            textureView,
-                                                            gotoBreathingTrainingButton
-                                                        )
+                                                        binding = ProcessingBinding.bind(view)
                                                         return binding!!.root
                                                     }
                                                 }
@@ -129,16 +122,16 @@ class CameraAngleLiveViewFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // Observers use viewLifecycleOwner, so they are removed when the view is destroyed and
         // added again when it is recreated. They never outlive the binding.
-        viewModel.streamingState.observe(viewLifecycleOwner, StreamingStateHandler(this))
-        viewModel.angleSuccess.observe(viewLifecycleOwner, CameraAngleSuccessHandler(this))
-        viewModel.angleError.observe(viewLifecycleOwner, CameraAngleErrorDialog(this))
+        viewModel.serviceLiveData.observe(viewLifecycleOwner, StreamingStateHandler(this))
+        viewModel.detectedLiveData.observe(viewLifecycleOwner, CameraAngleSuccessHandler(this))
+        viewModel.statusLiveData.observe(viewLifecycleOwner, CameraAngleErrorDialog(this))
         // binding is non-null here because onCreateView returns only after assigning it.
         binding!!.progressBar2.visibility = View.VISIBLE
         // Runs in viewModelScope, not the view's scope. It can still be running after
         // onDestroyView and is cancelled only when the view model is cleared.
-        viewModel.viewModelScope.launch(
-            block = StartStreamingCoroutine(viewModel, activity, this)
-        )
+        viewModel.viewModelScope.launch {
+            viewModel.startStreaming(activity, this@CameraAngleLiveViewFragment)
+        }
     }
 
     companion object {

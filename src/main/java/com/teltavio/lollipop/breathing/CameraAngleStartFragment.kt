@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.Guideline
 import androidx.fragment.app.Fragment
 import com.teltavio.lollipop.R
 import app.listeners.ViewClickHandler
-import q4.CameraAngleStartBinding
+import com.teltavio.lollipop.databinding.FragmentCameraAngleStartBinding
 
 /**
  * Intro screen of the camera-angle flow. It inflates the layout, requires six views, and wires the
@@ -22,7 +22,7 @@ class CameraAngleStartFragment : Fragment() {
 
     private val cache: MutableMap<Int, View> = LinkedHashMap()
 
-    private var binding: CameraAngleStartBinding? = null
+    private var binding: FragmentCameraAngleStartBinding? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -72,15 +72,7 @@ class CameraAngleStartFragment : Fragment() {
                             if (title3 != null) {
                                 // Reached only when all six views were found. The root must be a
                                 // ConstraintLayout or the cast throws.
-                                binding = CameraAngleStartBinding(
-                                    view as ConstraintLayout,
-                                    startCameraAngleButton,
-                                    guideline23,
-                                    image,
-                                    sTitle,
-                                    sTitle2,
-                                    title3
-                                )
+                                binding = FragmentCameraAngleStartBinding.bind(view)
                                 return binding!!.root
                             } else {
                                 throw NullPointerException(

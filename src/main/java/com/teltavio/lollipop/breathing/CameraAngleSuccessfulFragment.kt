@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import com.teltavio.lollipop.R
 import app.melvavex.ClickRouter
 import app.breathing.ConsumeBackCallback
-import q4.HomePageBinding
+import com.teltavio.lollipop.databinding.FragmentCameraAngleSuccessfulBinding
 
 /**
  * Final screen of the camera-angle flow, with a single button and back navigation intercepted.
@@ -22,7 +22,7 @@ class CameraAngleSuccessfulFragment : Fragment() {
 
     private val cache: MutableMap<Int, View> = LinkedHashMap()
 
-    private var binding: HomePageBinding? = null
+    private var binding: FragmentCameraAngleSuccessfulBinding? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -64,13 +64,7 @@ class CameraAngleSuccessfulFragment : Fragment() {
                 } else {
                     val successSubtitle: TextView? = view.findViewById(R.id.successSubtitle)
                     if (successSubtitle != null) {
-                        binding = HomePageBinding(
-                            view as ConstraintLayout,
-                            button4,
-                            successImage,
-                            successTitle,
-                            successSubtitle
-                        )
+                        binding = FragmentCameraAngleSuccessfulBinding.bind(view)
                         return binding!!.root
                     } else {
                         throw NullPointerException(

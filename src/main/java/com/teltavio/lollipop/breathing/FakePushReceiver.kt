@@ -1,5 +1,6 @@
 package com.teltavio.lollipop.breathing
 
+import app.media.AppUtils
 import android.app.Notification
 import android.app.PendingIntent
 import android.app.TaskStackBuilder
@@ -7,7 +8,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.os.Build
-import b1.a_2
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.breathing.VideoSummaryNotification
 import com.teltavio.lollipop.LollipopApplication
 import com.teltavio.lollipop.MainActivity
@@ -17,16 +18,17 @@ import com.teltavio.lollipop.push.PushData
 import com.teltavio.lollipop.push.PushSoundService
 import com.teltavio.lollipop.ui.activity.HomePageActivity
 import kotlinx.coroutines.launch
-import manager.ParsePrimaryUserManager
+import app.manager.ParsePrimaryUserManager
 import notification.PushNotificationHelper
-import pf.e0_2
+import com.squareup.moshi.Moshi
 import push.BreathMusicScheduler
 import app.util.MiscUtils
-import app.media.ServiceLocator
-import w.o_2
-import w.p_2
-import w.t_2
-import y.b_2
+import org.koin.java.KoinJavaComponent
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
+import androidx.core.content.ContextCompat
+import app.manager.CoroutineManager
+import notification.NotificationHelper
 
 /**
  * Shows, plays or schedules the payload of the fake push action, choosing the path by
@@ -34,30 +36,30 @@ import y.b_2
  */
 class FakePushReceiver : BroadcastReceiver() {
 
-    private val pushAdapterLazy = lazy { e0_2(e0_2.a_2()).a(PushData::class.java) }
-    private val sessionLazy = ServiceLocator.inject(ParsePrimaryUserManager::class.java)
+    private val pushAdapterLazy = lazy { Moshi.Builder().build().adapter(PushData::class.java) }
+    private val sessionLazy = KoinJavaComponent.inject<ParsePrimaryUserManager>(ParsePrimaryUserManager::class.java)
 
     override fun onReceive(context: Context?, intent: Intent?) {
         // Other actions are ignored. A null intent or context throws here instead of returning.
         if (intent!!.action == "com.teltavio.lollipop.breathing.fake_push_action") {
             context!!
             // With no primary user, nothing is shown, played or broadcast.
-            if (sessionLazy.value.primaryUser == null) return
+            if (sessionLazy.value.currentUser == null) return
             // A missing extra, or JSON that parses to null, ends the call with no output.
             intent.getStringExtra("EXTRA_PUSH_DATA")?.let {
                 pushAdapterLazy.value.fromJson(it)?.let { pushData ->
-                    when (pushData.category) {
+                    when (pushData.getCategory()) {
                         "0051_breath_normal" -> {
                             // The toggle defaults to true, so a preference that was never set
                             // still notifies.
-                            if (MiscUtils.getBooleanPrefOrDefault(context, "breathing_notification_breath_normal", true)) {
+                            if (AppUtils.getBooleanPrefOrDefault(context, "breathing_notification_breath_normal", true)) {
                                 notifyPush(context, pushData)
                             }
                         }
                         "0050_no_breath" -> {
                             // With the red-warning toggle off, this returns before any sound,
                             // dialog or broadcast. It also defaults to true.
-                            if (!MiscUtils.getBooleanPrefOrDefault(context, "breathing_notification_red_warning", true)) return
+                            if (!AppUtils.getBooleanPrefOrDefault(context, "breathing_notification_red_warning", true)) return
                             // On Android 12 (S) and above the sound goes through
                             // BreathMusicScheduler. Below that, PushSoundService is started
                             // directly.
@@ -75,7 +77,7 @@ class FakePushReceiver : BroadcastReceiver() {
                             context.startActivity(dialogIntent)
 
                             val notification = Intent("received_push_event").putExtra("camera_id", pushData.cid)
-                            a_2.a(context).c(notification)
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(notification)
                             LollipopApplication[context].networkStore.notifyBreathUpdate = true
                         }
                         "0010_crying" -> notifyPush(context, pushData)
@@ -97,30 +99,30 @@ class FakePushReceiver : BroadcastReceiver() {
                             // replaced instead of kept.
                             val pendingIntent = builder.getPendingIntent(0, PushNotificationHelper.buildPendingIntent(PendingIntent.FLAG_UPDATE_CURRENT))
 
-                            val b = p_2(context, pushData.category).apply {
-                                v.icon = R.drawable.ic_notification_small
-                                f(pushData.localizeTitle(context))
-                                e(pushData.localizeBody(context))
-                                k(o_2().apply { g(pushData.localizeBody(context)) })
-                                v.`when` = pushData.createTime
-                                r = b_2.getColor(context, R.color.pushNotifyColor)
-                                j(PushNotificationHelper.channelId(context))
-                                g(Notification.FLAG_AUTO_CANCEL, true)
-                                g = pendingIntent
-                                k = 0
-                            }.b()
+                            val b = NotificationCompat.Builder(context, pushData.getCategory()).apply {
+                                setSmallIcon(R.drawable.ic_notification_small)
+                                setContentTitle(pushData.localizeTitle(context))
+                                setContentText(pushData.localizeBody(context))
+                                setStyle(NotificationCompat.BigTextStyle().bigText(pushData.localizeBody(context)))
+                                setWhen(pushData.createTime)
+                                setColor(ContextCompat.getColor(context, R.color.pushNotifyColor))
+                                setLargeIcon(NotificationHelper.instance.getNotificationAttribute(context))
+                                setAutoCancel(true)
+                                setContentIntent(pendingIntent)
+                                setPriority(0)
+                            }.build()
 
                             // createTime.toInt() keeps only the low 32 bits of the Long, so
                             // 4294967297 becomes 1. Pushes whose times share those bits pass the
                             // same value.
-                            t_2(context).a(
+                            NotificationManagerCompat.from(context).notify(
                                 pushData.createTime.toInt(),
                                 b
                             )
 
                             // Non-breath categories set notifyOtherPush, not notifyBreathUpdate.
                             val notification = Intent("received_push_others")
-                            a_2.a(context).c(notification)
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(notification)
                             LollipopApplication[context].networkStore.notifyOtherPush = true
                         }
                         "0040_new_features", "0041_promotions", "0031_permission" -> {
@@ -131,56 +133,56 @@ class FakePushReceiver : BroadcastReceiver() {
                             }
                             val pendingIntent = builder.getPendingIntent(0, PushNotificationHelper.buildPendingIntent(PendingIntent.FLAG_UPDATE_CURRENT))
 
-                            val b = p_2(context, pushData.category).apply {
-                                v.icon = R.drawable.ic_notification_small
-                                f(pushData.localizeTitle(context))
-                                e(pushData.localizeBody(context))
-                                k(o_2().apply { g(pushData.localizeBody(context)) })
-                                v.`when` = pushData.createTime
-                                r = b_2.getColor(context, R.color.pushNotifyColor)
-                                j(PushNotificationHelper.channelId(context))
-                                g(Notification.FLAG_AUTO_CANCEL, true)
-                                g = pendingIntent
-                                k = 0
-                            }.b()
+                            val b = NotificationCompat.Builder(context, pushData.getCategory()).apply {
+                                setSmallIcon(R.drawable.ic_notification_small)
+                                setContentTitle(pushData.localizeTitle(context))
+                                setContentText(pushData.localizeBody(context))
+                                setStyle(NotificationCompat.BigTextStyle().bigText(pushData.localizeBody(context)))
+                                setWhen(pushData.createTime)
+                                setColor(ContextCompat.getColor(context, R.color.pushNotifyColor))
+                                setLargeIcon(NotificationHelper.instance.getNotificationAttribute(context))
+                                setAutoCancel(true)
+                                setContentIntent(pendingIntent)
+                                setPriority(0)
+                            }.build()
 
-                            t_2(context).a(
+                            NotificationManagerCompat.from(context).notify(
                                 pushData.createTime.toInt(),
                                 b
                             )
                             val notification = Intent("received_push_others")
-                            a_2.a(context).c(notification)
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(notification)
                             LollipopApplication[context].networkStore.notifyOtherPush = true
                         }
                         "0042_video_summary" -> {
                             // The work runs on the application's io scope, so it can keep going
                             // after onReceive returns.
-                            LollipopApplication[context].ioScope.value.launch {
-                                VideoSummaryNotification(context, pushData, this@FakePushReceiver).start()
+                            CoroutineManager.scopeFor(LollipopApplication[context]).launch {
+                                VideoSummaryNotification.show(context, pushData, this@FakePushReceiver)
                             }
                         }
                         else -> {
                             // Unknown categories are still shown, with the default pending intent
                             // in place of a task stack.
-                            val b = p_2(context, pushData.category).apply {
-                                v.icon = R.drawable.ic_notification_small
-                                f(pushData.localizeTitle(context))
-                                e(pushData.localizeBody(context))
-                                k(o_2().apply { g(pushData.localizeBody(context)) })
-                                v.`when` = pushData.createTime
-                                r = b_2.getColor(context, R.color.pushNotifyColor)
-                                j(PushNotificationHelper.channelId(context))
-                                g(Notification.FLAG_AUTO_CANCEL, true)
-                                g = PushNotificationHelper.defaultPendingIntent(context)
-                                k = 0
-                            }.b()
+                            val b = NotificationCompat.Builder(context, pushData.getCategory()).apply {
+                                setSmallIcon(R.drawable.ic_notification_small)
+                                setContentTitle(pushData.localizeTitle(context))
+                                setContentText(pushData.localizeBody(context))
+                                setStyle(NotificationCompat.BigTextStyle().bigText(pushData.localizeBody(context)))
+                                setWhen(pushData.createTime)
+                                setColor(ContextCompat.getColor(context, R.color.pushNotifyColor))
+                                setLargeIcon(NotificationHelper.instance.getNotificationAttribute(context))
+                                setAutoCancel(true)
+                                setContentIntent(PushNotificationHelper.defaultPendingIntent(context))
+                                setPriority(0)
+                            }.build()
 
-                            t_2(context).a(
+                            NotificationManagerCompat.from(context).notify(
                                 pushData.createTime.toInt(),
                                 b
                             )
                             val notification = Intent("received_push_others")
-                            a_2.a(context).c(notification)
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(notification)
                             LollipopApplication[context].networkStore.notifyOtherPush = true
                         }
                     }
@@ -194,7 +196,7 @@ class FakePushReceiver : BroadcastReceiver() {
      * never both run here.
      */
     fun notifyPush(context: Context, pushData: PushData) {
-        if (MiscUtils.getBooleanPref(context, "play_with_alarm_sound")) {
+        if (AppUtils.getBooleanPref(context, "play_with_alarm_sound")) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 BreathMusicScheduler(context, pushData).schedule()
             } else {
@@ -207,7 +209,7 @@ class FakePushReceiver : BroadcastReceiver() {
 
         // The broadcast and the flag follow on both paths.
         val notification = Intent("received_push_event").putExtra("camera_id", pushData.cid)
-        a_2.a(context).c(notification)
+        LocalBroadcastManager.getInstance(context).sendBroadcast(notification)
 
         LollipopApplication[context].networkStore.notifyBreathUpdate = true
     }

@@ -4,13 +4,17 @@ import app.camera.dialog.ActionBarController
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.f0
+import app.breathing.FindBabyAnimation
 import app.breathing.FindBabyStateObserver
 import app.breathing.FindBabyViewModel
 import app.breathing.ProgressTextUpdater
+import app.breathing.StartTimerContinuation
 import com.teltavio.lollipop.R
-import com.bumptech.glide.e_2
-import databinding.FindBabyBinding
+import com.teltavio.lollipop.databinding.FindBabyBinding
+import org.koin.android.ext.android.getKoinScope
+import org.koin.androidx.viewmodel.resolveViewModel
+import org.koin.core.annotation.KoinInternalApi
+import org.koin.core.parameter.parametersOf
 
 class FindBabyActivity : AppCompatActivity() {
 
@@ -21,18 +25,24 @@ class FindBabyActivity : AppCompatActivity() {
      * NONE is used because the lazy is only read on the main thread. The factory reads cameraId,
      * so the first access must come after onCreate assigns it, or the lateinit read throws.
      */
+    @OptIn(KoinInternalApi::class)
     val viewModel: FindBabyViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        ik.a_2.a(
+        resolveViewModel(
             FindBabyViewModel::class,
             viewModelStore,
-            defaultViewModelCreationExtras,
-            null,
-            e_2.B(this),
-            { e_2.O(cameraId) }
+            extras = defaultViewModelCreationExtras,
+            qualifier = null,
+            scope = this.getKoinScope(),
+            parameters = { parametersOf(cameraId) }
         )
     }
 
-    private val mediator = f0(4)
+    val mediator = StateHolder()
+
+    /** Holds the find-baby state now shown. */
+    class StateHolder {
+        var current: FindBabyAnimation? = null
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -55,7 +65,7 @@ class FindBabyActivity : AppCompatActivity() {
         viewModel.progressLiveData.observe(this, ProgressTextUpdater(this))
 
         // The timer starts only after both observers are attached.
-        viewModel.startTimer()
+        StartTimerContinuation(viewModel).invoke()
     }
 
     /**

@@ -9,7 +9,7 @@ import app.breathing.MonitoringFragment
 import app.breathing.ViewCacheFragment
 import com.teltavio.lollipop.R
 import com.google.android.material.tabs.TabLayoutMediator
-import databinding.LearnMoreBinding
+import com.teltavio.lollipop.databinding.LearnMoreBinding
 
 class LearnMoreActivity : AppCompatActivity() {
 
@@ -34,7 +34,7 @@ class LearnMoreActivity : AppCompatActivity() {
                 1 -> tab.setText(R.string.tab_view_cache)
                 2 -> tab.setText(R.string.tab_features)
             }
-        }.a()
+        }.attach()
     }
 
     inner class PageAdapter(fa: AppCompatActivity) : FragmentStateAdapter(fa) {

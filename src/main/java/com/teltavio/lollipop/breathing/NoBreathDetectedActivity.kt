@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import databinding.NoBreathDetectedBinding
+import com.teltavio.lollipop.databinding.NoBreathDetectedBinding
 
 /**
  * Only the OK button closes this screen. Back is ignored.

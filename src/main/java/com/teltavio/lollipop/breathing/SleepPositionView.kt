@@ -20,9 +20,9 @@ class SleepPositionView @JvmOverloads constructor(
 ) :
     View(context, attrs, defStyleAttr) {
 
-    val outerRadius = AppUtils.dpToPixels(context, 50)
-    val middleRadius = AppUtils.dpToPixels(context, 40)
-    val innerRadius = AppUtils.dpToPixels(context, 30)
+    val outerRadius = AppUtils.dpToPxFloat(context.resources, 50f)
+    val middleRadius = AppUtils.dpToPxFloat(context.resources, 40f)
+    val innerRadius = AppUtils.dpToPxFloat(context.resources, 30f)
 
     /**
      * These are lateinit and set only in onLayout. onDraw reads them, so it relies on layout
@@ -48,21 +48,21 @@ class SleepPositionView @JvmOverloads constructor(
 
     val backgroundPaint = Paint().apply {
         style = Paint.Style.STROKE
-        strokeWidth = AppUtils.dpToPixels(context, 5)
+        strokeWidth = AppUtils.dpToPxFloat(context.resources, 5f)
         isAntiAlias = true
-        color = if (AppUtils.isDarkMode(context)) Color.parseColor("#2D2D2D") else Color.parseColor("#F9F9F9")
+        color = if (AppUtils.isNightMode(context)) Color.parseColor("#2D2D2D") else Color.parseColor("#F9F9F9")
     }
 
     val progressPaint = Paint().apply {
         style = Paint.Style.STROKE
-        strokeWidth = AppUtils.dpToPixels(context, 5)
+        strokeWidth = AppUtils.dpToPxFloat(context.resources, 5f)
         isAntiAlias = true
         color = Color.parseColor("#DFF5F9")
     }
 
     val focusedPaint = Paint().apply {
         style = Paint.Style.STROKE
-        strokeWidth = AppUtils.dpToPixels(context, 5)
+        strokeWidth = AppUtils.dpToPxFloat(context.resources, 5f)
         isAntiAlias = true
         color = Color.parseColor("#7ED4E6")
     }

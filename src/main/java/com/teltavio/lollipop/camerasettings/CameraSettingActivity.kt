@@ -29,7 +29,7 @@ import com.teltavio.lollipop.provider.LollipopContent
 import com.teltavio.lollipop.widget.SettingListItemView
 import com.google.android.material.snackbar.Snackbar
 import app.api.ApiResponse
-import melvavex.MelvaVexFragment
+import app.melvavex.MelvaVexFragment
 import camerasettings.CameraSettingFragment
 import camerasettings.CameraSettingLaunchListener
 import camerasettings.CameraSettingViewModel
@@ -42,7 +42,7 @@ import camerasettings.NightVisionFragment
 import camerasettings.PrivacyModeFragment
 import camerasettings.SettingPage
 import camerasettings.SubscriptionManageFragment
-import dialog.DialogClickListener
+import app.camera.dialog.DialogClickListener
 import app.camera.dialog.DialogHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -50,7 +50,7 @@ import kotlinx.coroutines.launch
 import app.listeners.ViewClickDispatcher
 import messaging.CameraStatus
 import org.koin.android.ext.android.inject
-import repository.CamSettingRepository
+import app.repository.CamSettingRepository
 import app.repository.CameraStatusHub
 import app.media.AppUtils
 import java.util.TimeZone
@@ -63,9 +63,9 @@ import java.util.TimeZone
  */
 class CameraSettingActivity : ActionBarBaseActivity(),
     LoaderManager.LoaderCallbacks<Cursor>,
-    CamSettingRepository.Listener,
+    CamSettingRepository.CamSettingsListener,
     CameraStatusHub.CameraStateListener,
-    CameraSettingFragment.SettingActionListener,
+    CameraSettingFragment.OnFragmentInteractionListener,
     DetectFeatureFragment.OnFragmentInteractionListener {
 
     /**
@@ -75,9 +75,11 @@ class CameraSettingActivity : ActionBarBaseActivity(),
     private val viewCache: MutableMap<Int, View> = mutableMapOf()
 
     val viewModel: CameraSettingViewModel by viewModels()
+    /** The view model under the name the shared dialog listeners read. */
+    val cameraSettingViewModel: CameraSettingViewModel get() = viewModel
     private val sharedState: CamSettingRepository by inject()
 
-    private fun showLoading() {
+    fun showLoading() {
         DialogHelper.showDialog(this, null)
     }
 
@@ -134,7 +136,7 @@ class CameraSettingActivity : ActionBarBaseActivity(),
         // The status for this camera is requested on every start. The result comes back through
         // onCameraStatusChange.
         val hub = CameraStatusHub.getInstance(this.applicationContext)
-        hub.addListener(this)
+        hub.listeners.add(this)
         hub.refreshCamera(viewModel.cameraUid)
 
         viewModel.refresh()
@@ -147,10 +149,10 @@ class CameraSettingActivity : ActionBarBaseActivity(),
         hideLoading()
 
         val hub = CameraStatusHub.getInstance(this.applicationContext)
-        hub.removeListener(this)
+        hub.listeners.remove(this)
     }
 
-    override fun onCameraStatusChange(cameraId: String, resource: ApiResponse<CameraStatus>) {
+    override fun onCameraState(cameraId: String, resource: ApiResponse<CameraStatus>) {
         // UI work runs on the main thread. Statuses for other cameras, and any code other than 1,
         // are ignored. The settings fragment lookup returns null while a detail page covers it, so
         // the update is dropped then.
@@ -158,27 +160,27 @@ class CameraSettingActivity : ActionBarBaseActivity(),
             if (cameraId == viewModel.cameraUid) {
                 if (resource.code == 1) {
                     resource.body?.let { status ->
-                        viewModel.cameraNameInput.value = status.bindSensor
+                        viewModel.cameraNameInput.value = status.mFirmwareVersion
 
                         findCameraSettingFragment()?.let { fragment ->
                             (fragment.findCachedView(R.id.setting_item_sensor) as SettingListItemView)
-                                .description = status.bindSensorName
+                                .setDescription(status.mBindSensorName)
 
                             val shareItem =
                                 fragment.findCachedView(R.id.setting_item_share) as SettingListItemView
                             // A null or empty watcher list clears the description rather than
                             // showing a count of 0.
-                            shareItem.description = if (status.watchClients.isNullOrEmpty()) {
+                            shareItem.setDescription(if (status.watchClients.isNullOrEmpty()) {
                                 null
                             } else {
                                 fragment.getString(
                                     R.string.sharing_number,
                                     status.watchClients.size
                                 )
-                            }
+                            })
 
                             (fragment.findCachedView(R.id.setting_item_wifi) as SettingListItemView)
-                                .description = status.wifiSsid
+                                .setDescription(status.mWifiSSID)
                         }
                     }
                 }
@@ -189,7 +191,7 @@ class CameraSettingActivity : ActionBarBaseActivity(),
     /**
      * Shows the rotation dialog. This dialog has 2 options: 0 and 180 degrees.
      */
-    override fun openSharePage() {
+    override fun setVideoRotate() {
         val choiceList = arrayOf<CharSequence>(
             "0°",
             "180°"
@@ -267,7 +269,7 @@ class CameraSettingActivity : ActionBarBaseActivity(),
             SettingPage.NETWORK_DIAGNOSIS -> {
                 val cameraId = viewModel.cameraUid
                 val intent = Intent(this@CameraSettingActivity, DetectActivity::class.java)
-                    .putExtra(DetectActivity.EXTRA_CAMERA_ID, cameraId)
+                    .putExtra(DetectActivity.cameraUidExtra, cameraId)
                 startActivity(intent)
             }
             SettingPage.WIFI -> {
@@ -356,15 +358,15 @@ class CameraSettingActivity : ActionBarBaseActivity(),
         }
     }
 
-    override fun openDetectionSettings() {
+    override fun clearHistory() {
         val builder = AlertDialog.Builder(this@CameraSettingActivity, R.style.LollipopAlertDialogStyle)
             .setMessage(R.string.to_detect_settings_message)
-            .setPositiveButton(R.string.ok, CameraSettingLaunchListener(this, 0))
+            .setPositiveButton(R.string.ok, CameraSettingLaunchListener(this, 2))
             .setNegativeButton(R.string.cancel, null)
         builder.create().show()
     }
 
-    override fun openCameraDetails(cameraId: String) {
+    override fun removeCamera(cameraId: String) {
         val builder = AlertDialog.Builder(this@CameraSettingActivity, R.style.LollipopAlertDialogStyle)
             .setMessage(R.string.to_subscription_details_message)
             .setPositiveButton(R.string.ok, ChoiceClickListener(this, cameraId, 0))
@@ -382,7 +384,7 @@ class CameraSettingActivity : ActionBarBaseActivity(),
     override fun confirmDropOut() {
         val builder = AlertDialog.Builder(this@CameraSettingActivity, R.style.LollipopAlertDialogStyle)
             .setMessage(R.string.remove_as_watcher_message)
-            .setPositiveButton(R.string.ok, CameraSettingLaunchListener(this, 1))
+            .setPositiveButton(R.string.ok, CameraSettingLaunchListener(this, 0))
             .setNegativeButton(R.string.cancel, null)
         builder.create().show()
     }
@@ -407,8 +409,8 @@ class CameraSettingActivity : ActionBarBaseActivity(),
             // Only loader for CamSetting
             1012 -> CursorLoader(
                 this@CameraSettingActivity,
-                LollipopContent.CamSetting.uri,
-                LollipopContent.CamSetting.projection,
+                LollipopContent.CamSetting.sCamSettingUri,
+                LollipopContent.CamSetting.COLUMNS,
                 null,
                 null,
                 null
@@ -437,7 +439,7 @@ class CameraSettingActivity : ActionBarBaseActivity(),
      * each one that is visible dismisses the loading dialog. pendingUpdateCount is reset only
      * after the detect page is rebuilt.
      */
-    override fun onDataReady() {
+    override fun onCamSettingsReloaded() {
         CoroutineScope(Dispatchers.Main).launch {
             findDetectFragment()?.let {
                 hideLoading()
@@ -466,13 +468,13 @@ class CameraSettingActivity : ActionBarBaseActivity(),
         }
     }
 
-    override fun onDataUpdateSuccess() {
+    override fun onSettingsInvalidated() {
         CoroutineScope(Dispatchers.Main).launch {
             hideLoading()
         }
     }
 
-    override fun onDataUpdateFail() {
+    override fun onCameraIdChanged() {
         CoroutineScope(Dispatchers.Main).launch {
             // A failure is reported only while the view model marks an update as in progress.
             // Otherwise the callback does nothing. The visible detail fragments are then redrawn.
@@ -489,7 +491,7 @@ class CameraSettingActivity : ActionBarBaseActivity(),
         }
     }
 
-    override fun openSensorSettings() {
+    override fun openTimezoneSettings() {
         // The first placeholder is the camera's timezone text from its settings row. It is null
         // when the settings fragment is not visible. The second is the phone's default zone id,
         // for example "America/New_York".
@@ -498,7 +500,7 @@ class CameraSettingActivity : ActionBarBaseActivity(),
             getString(R.string.camera_timezone_dialog_description),
             findCameraSettingFragment()?.let {
                 (it.findCachedView(R.id.setting_item_timezone) as SettingListItemView)
-                    .description
+                    .getDescription()
             },
             timezone.id
         )
@@ -516,7 +518,7 @@ class CameraSettingActivity : ActionBarBaseActivity(),
     fun dpToPx(dp: Float): Int =
         (resources.displayMetrics.density * dp).toInt()
 
-    override fun openNetworkSettings() {
+    override fun openCameraLocation() {
         // Open a dialog and show the camera location input layout
         val editText = EditText(this@CameraSettingActivity)
         // The EditText sits inside a ConstraintLayout so that its margins (20dp sides, 16dp top
@@ -540,7 +542,7 @@ class CameraSettingActivity : ActionBarBaseActivity(),
         // which leaves the field empty.
         val currentSsid = findCameraSettingFragment()?.let {
             (it.findCachedView(R.id.setting_item_camera_location) as SettingListItemView)
-                .description
+                .getDescription()
         }
         editText.setText(currentSsid)
         container.addView(editText)
@@ -568,7 +570,7 @@ class CameraSettingActivity : ActionBarBaseActivity(),
     }
 
     override fun onContentViewReady() {
-        toolbarHelper.setLeftActionIcon(R.drawable.ic_back)
+        toolbarHelper.showLeftIcon(R.drawable.ic_back)
         toolbarHelper.setLeftActionClickListener(
             ViewClickDispatcher(
                 this,
@@ -639,6 +641,10 @@ class CameraSettingActivity : ActionBarBaseActivity(),
     }
 
     companion object CameraSettingLauncher {
+        /** The companion under the name the shared listeners read. */
+        @JvmField
+        val launcher: CameraSettingLauncher = this
+
         /**
          * Creates the intent that opens this activity for the given camera.
          */

@@ -16,7 +16,7 @@ suspend fun CameraSettingActivity.removeCameraJob(babyId: String) {
     try {
         val r = (application as LollipopApplication).recordingRepository
         val parsed = r.fetchCameraFromParse(viewModel.cameraUid)
-        if (parsed.hasVideos()) {
+        if (parsed.hasPlaybacks()) {
             AlertDialog.Builder(this, R.style.LollipopAlertDialogStyle)
                 .setTitle(R.string.confirmation)
                 .setMessage(R.string.msg_delete_camera_has_videos)
@@ -33,7 +33,7 @@ suspend fun CameraSettingActivity.removeCameraJob(babyId: String) {
     } catch (e: Exception) {
         AlertDialog.Builder(this, R.style.LollipopAlertDialogStyle)
             .setMessage(R.string.msg_sim_share_error)
-            .setPositiveButton(R.string.confirm, DismissDialogListener.INSTANCE)
+            .setPositiveButton(R.string.confirm, DismissDialogListener.cameraSettingDismiss)
             .setCancelable(false)
             .create()
             .show()

@@ -1,6 +1,6 @@
 package com.teltavio.lollipop.camerasettings
 
-import a8.h_2
+import com.bumptech.glide.request.RequestOptions
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -14,10 +14,9 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import app.melvavex.ClickRouter
 import com.teltavio.lollipop.R
-import com.bumptech.glide.f_2
 import com.google.android.material.textfield.TextInputLayout
 import app.camerasettings.plans.ContactUsViewModel
-import k7.l_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import app.listeners.ClickDispatcher
 import app.listeners.ClickDispatcher2
 import app.listeners.ViewClickDispatcher
@@ -26,11 +25,12 @@ import dialog.LoadingDialogFragment
 import camerasettings.FeedbackInputWatcher
 import camerasettings.InputErrorClearWatcher
 import camerasettings.SubscriptionEmailWatcher
+import com.bumptech.glide.Glide
 
 class SubscriptionContactUsActivity : AppCompatActivity(2131558470) {
 
-    private val viewModel: ContactUsViewModel by viewModels()
-    private var isFromAlbum = false
+    val viewModel: ContactUsViewModel by viewModels()
+    var isFromAlbum = false
 
     /**
      * Only non-null views are stored, so an id that is not found is looked up again on every call.
@@ -55,13 +55,13 @@ class SubscriptionContactUsActivity : AppCompatActivity(2131558470) {
 
     fun loadThumbnail(uri: Uri, imageView: ImageView) {
         // The thumbnail is requested at 90dp square, converted to pixels.
-        val size = AppUtils.dpToPixelsFloat(resources, 90f).toInt()
-        f_2.A1(this)
-            .n(uri)
-            .a0(h_2().t(size, size))
-            .b0()
-            .h(l_2.a)
-            .O(imageView)
+        val size = AppUtils.dpToPxFloat(resources, 90f).toInt()
+        Glide.with(this)
+            .load(uri)
+            .apply(RequestOptions().override(size, size))
+            .centerCrop()
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .into(imageView)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
@@ -142,6 +142,7 @@ class SubscriptionContactUsActivity : AppCompatActivity(2131558470) {
 
     companion object {
 
+        @JvmField
         val factory = IntentFactory()
 
         fun showAlert(activity: SubscriptionContactUsActivity, message: String) {

@@ -16,9 +16,9 @@ class TermsActivity : ActionBarBaseActivity() {
      * Sets the toolbar's back-arrow icon, its click handler and the terms title.
      */
     override fun onContentViewReady() {
-        toolbarHelper.setLeftActionIcon(R.drawable.back_arrow_selector)
+        toolbarHelper.showLeftIcon(R.drawable.back_arrow_selector)
         toolbarHelper.setLeftActionClickListener(ViewClickDispatcher(this, 14))
-        toolbarHelper.setTitleText(getString(R.string.info_terms))
+        toolbarHelper.setTitle(getString(R.string.info_terms))
     }
 
     companion object {

@@ -31,6 +31,9 @@ public class BleConnectService extends Service {
     public final BleBinder binder = new BleBinder();
 
     public final class BleBinder extends Binder {
+        public BleConnectService getService() {
+            return BleConnectService.this;
+        }
     }
 
     /**

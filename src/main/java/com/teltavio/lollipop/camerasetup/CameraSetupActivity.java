@@ -30,20 +30,20 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import alert.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.api.ParseClient;
 import app.api.ParseJsonUtils;
 import app.api.ParseResultCallback;
 import app.melvavex.DismissDialogListener;
 import camerasettings.DialogActionListener;
-import contract.ResultContract;
-import dialog.DialogClickHandler;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
+import app.camera.dialog.DialogClickHandler;
 import app.camera.dialog.DialogClickListener;
 import app.camera.dialog.DialogHelper;
 import app.camera.dialog.DispatchListener;
-import exceptions.ApiException;
+import app.network.ApiException;
 import app.manager.ParsePrimaryUserManager;
-import network.ApiResponse;
+import app.api.ApiResponse;
 import app.repository.CameraRepository;
 import camerasetup.BaseSetupFragment;
 import camerasetup.BleDeviceInfo;
@@ -57,15 +57,15 @@ import camerasetup.FinishSetupClickListener;
 import camerasetup.MacAddressFormatter;
 import camerasetup.QuickSetupCallback;
 import camerasetup.RetrySetupClickListener;
-import setup.SetupDialogClickListener;
 import camerasetup.StopSetupClickListener;
 import telemetry.PlaybackEventReporter;
 import toast.ToastHolder;
 import app.ui.MessageDialog;
 import app.media.AlertDialogFactory;
 import app.media.AppUtils;
-import app.media.ContextHolder;
+import app.manager.ContextHolder;
 import app.media.PictureFiles;
+import org.koin.java.KoinJavaComponent;
 import app.media.ServiceLocator;
 
 import com.teltavio.lollipop.LollipopApplication;
@@ -101,10 +101,10 @@ import org.json.JSONObject;
 public class CameraSetupActivity
         extends AppCompatActivity
         implements View.OnClickListener {
-    public NetworkManager networkManager = (NetworkManager) ServiceLocator
+    public NetworkManager networkManager = (NetworkManager) KoinJavaComponent
             .get(NetworkManager.class, null, null);
     public ParsePrimaryUserManager userManager = (ParsePrimaryUserManager)
-            ServiceLocator.get(ParsePrimaryUserManager.class, null, null);
+            KoinJavaComponent.get(ParsePrimaryUserManager.class, null, null);
     public ImageView backButton;
 
     public ImageView closeButton;
@@ -238,8 +238,8 @@ public class CameraSetupActivity
                         savedCameraNames = new ArrayList<String>();
 
                         ContentResolver cr = getContentResolver();
-                        Cursor cursor = cr.query(LollipopContent.BabyCamera.uri,
-                                LollipopContent.BabyCamera.projection, null, null, null);
+                        Cursor cursor = cr.query(LollipopContent.BabyCamera.sCameraUri,
+                                LollipopContent.BabyCamera.COLUMNS, null, null, null);
 
                         if (cursor != null) {
                             try {
@@ -288,8 +288,8 @@ public class CameraSetupActivity
         }
 
         String cameraId = "";
-        if (babyCamera != null && !TextUtils.isEmpty(babyCamera.uid)) {
-            cameraId = babyCamera.uid;
+        if (babyCamera != null && !TextUtils.isEmpty(babyCamera.mUid)) {
+            cameraId = babyCamera.mUid;
         }
         // Pairs with the quicksetup_end event in onDestroy. The id is empty when no camera is
         // known yet.
@@ -408,30 +408,29 @@ public class CameraSetupActivity
                 .getRecordingRepository();
         try {
             String name        = babyName;
-            String timezone    = babyCamera.timezone;
-            String mac         = babyCamera.bluetoothName;
+            String timezone    = babyCamera.mTimezone;
+            String mac         = babyCamera.mBluetoothName;
             String hashMac     = passwordHash;
-            String model       = babyCamera.model;
+            String model       = babyCamera.mModel;
 
             ApiResponse response
                     = (ApiResponse) repo.createCameraV2(name, timezone, mac, hashMac, model, babyId).get();
-            if (response.isSuccess()) {
+            if (response.getCode() >= 200 && response.getCode() < 300) {
                 CreateCameraResult result
-                        = ((CreateCameraResponse) response.data).getResult();
+                        = ((CreateCameraResponse) response.body).getResult();
 
                 // The server object id replaces the uid. rowId is set to -1, the same value
                 // deleteCamera leaves.
                 babyCamera.rowId = -1;
-                babyCamera.uid = result.getObjectId();
-                babyCamera.createdTime = new Date().getTime();
+                babyCamera.mUid = result.getObjectId();
+                babyCamera.mCreatedTime = new Date().getTime();
                 connectState = 5;
                 // Only a successful create continues to the session token.
                 createSessionToken();
             } else {
-                response.logError();
-                response.release();
+                android.util.Log.w("CameraSetupActivity", "createCamera failed: " + response.getCode());
 
-                runOnUiThread(new androidx.activity.c_2(this, 12));
+                runOnUiThread(() -> showErrorDialog(R.string.common_error));
 
                 // The failure reason is logged together with the Wi-Fi retry count and elapsed
                 // time.
@@ -452,8 +451,8 @@ public class CameraSetupActivity
         cameraObjectId = "";
         sessionToken = "";
         // camera_id is sent only when the camera already has a server uid.
-        if (!TextUtils.isEmpty(babyCamera.uid)) {
-            params.put("camera_id", babyCamera.uid);
+        if (!TextUtils.isEmpty(babyCamera.mUid)) {
+            params.put("camera_id", babyCamera.mUid);
         }
 
         ParseClient.getInstance(this).callFunction("createSessionToken", params, new ParseResultCallback() {
@@ -476,7 +475,7 @@ public class CameraSetupActivity
                         // of writing a partial message.
                         if (sessionToken.isEmpty() || cameraObjectId.isEmpty()) {
                             throw new IllegalStateException("Create session failed: "
-                                    + babyCamera.uid + ", parse response: " + response.toString());
+                                    + babyCamera.mUid + ", parse response: " + response.toString());
                         }
                         writeSessionToken(sessionToken);
                     }
@@ -497,7 +496,7 @@ public class CameraSetupActivity
      */
     public final void writeSessionToken(String token) {
         if (wifiCharacteristic != null) {
-            String cameraUid = babyCamera.uid;
+            String cameraUid = babyCamera.mUid;
 
             token.substring(0, 6);
 
@@ -509,7 +508,7 @@ public class CameraSetupActivity
                     127,
                     wifiNetwork.label,
                     127,
-                    babyCamera.uid,
+                    babyCamera.mUid,
                     127);
 
             // Example: deviceType 3, macAddress "Home", label "pw" and uid "u1" give "03Home",
@@ -564,7 +563,7 @@ public class CameraSetupActivity
                 cameraMac.toUpperCase().replaceAll("..(?!$)", "$0:");
 
                 CameraSetupFragment fragment = new CameraSetupFragment();
-                fragment.listener = new CameraSetupFragment.FragmentListener() {};
+                fragment.dialogListener = new CameraSetupFragment.FragmentListener() {};
                 switchFragment(fragment,
                         CameraSetupFragment.class.getName(),
                         false);
@@ -603,14 +602,14 @@ public class CameraSetupActivity
      */
     public final void switchFragment(Fragment fragment, String tag, boolean stack) {
         FragmentManager manager = getSupportFragmentManager();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
+        androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
 
         try {
-            transaction.g(R.id.camera_setup_fragment, fragment, tag);
-            transaction.d();
+            transaction.replace(R.id.camera_setup_fragment, fragment, tag);
+            transaction.commit();
         } catch (IllegalStateException e) {
-            transaction.g(R.id.camera_setup_fragment, fragment, tag);
-            transaction.i();
+            transaction.replace(R.id.camera_setup_fragment, fragment, tag);
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -672,7 +671,7 @@ public class CameraSetupActivity
 
                 } else {
                     Intent broadcastIntent = new Intent("camera_setup_succedd");
-                    broadcastIntent.putExtra("camera_id", babyCamera.uid);
+                    broadcastIntent.putExtra("camera_id", babyCamera.mUid);
                     broadcastIntent.putExtra("baby_id", babyId);
                     this.sendBroadcast(broadcastIntent);
 
@@ -760,13 +759,13 @@ public class CameraSetupActivity
                         fragment.setRetryEnabled(false);
                     }
 
-                    AlertDialogBuilder builder = new AlertDialogBuilder(CameraSetupActivity.this, 0);
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(CameraSetupActivity.this, 0);
                     builder.setTitle(R.string.camera_scan_ble_timeout);
-                    androidx.appcompat.app.c_2.a_2 dialogBuilder = builder
+                    MaterialAlertDialogBuilder dialogBuilder = builder
                             .setPositiveButton(R.string.report_ok,
                                     new DialogActionListener(fragment, 1));
-                    dialogBuilder.a.k = false;
-                    dialogBuilder.g();
+                    dialogBuilder.setCancelable(false);
+                    dialogBuilder.show();
 
                 }
             });
@@ -818,15 +817,15 @@ public class CameraSetupActivity
                         return;
                     }
 
-                    AlertDialogBuilder builder;
+                    MaterialAlertDialogBuilder builder;
                     builder
-                            = new AlertDialogBuilder(CameraSetupActivity.this, 0);
+                            = new MaterialAlertDialogBuilder(CameraSetupActivity.this, 0);
                     builder.setMessage(R.string.camera_scan_ble_connection_failed);
-                    AlertDialogBuilder dialogBuilder = builder
+                    MaterialAlertDialogBuilder dialogBuilder = builder
                             .setPositiveButton(
                                     R.string.report_ok,
                                     new DialogClickHandler(CameraSetupActivity.this, 5));
-                    dialogBuilder.a.k = false;
+                    dialogBuilder.setCancelable(false);
                     dialogBuilder
                             .create()
                             .show();
@@ -865,24 +864,24 @@ public class CameraSetupActivity
 
                     if (fragment != null) {
                         // Shows the searching failed state.
-                        fragment.searching = false;
-                        fragment.statusText.setText(2132017604);
-                        fragment.progressView.setVisibility(View.GONE);
-                        fragment.retryButton.setVisibility(View.VISIBLE);
-                        fragment.searchingView.setVisibility(View.GONE);
-                        fragment.resultIcon.setVisibility(View.VISIBLE);
-                        fragment.resultIcon.setImageResource(2131231777);
-                        fragment.hintText.setText(2132017585);
-                        fragment.hintText.setVisibility(View.VISIBLE);
-                        fragment.helpLink.setVisibility(View.VISIBLE);
+                        fragment.pending = false;
+                        fragment.titleView.setText(2132017604);
+                        fragment.setProgressVisible(false);
+                        fragment.primaryButton.setVisibility(View.VISIBLE);
+                        fragment.animationView.setVisibility(View.GONE);
+                        fragment.illustrationView.setVisibility(View.VISIBLE);
+                        fragment.illustrationView.setImageResource(2131231777);
+                        fragment.subtitleView.setText(2132017585);
+                        fragment.subtitleView.setVisibility(View.VISIBLE);
+                        fragment.linkView.setVisibility(View.VISIBLE);
                     }
 
-                    AlertDialogBuilder builder = new AlertDialogBuilder(CameraSetupActivity.this, 0);
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(CameraSetupActivity.this, 0);
                     builder.setMessage(R.string.camera_setup_scan_camera_failed);
                     builder
                             .setPositiveButton(
                                     R.string.connection_help,
-                                    new SetupDialogClickListener(CameraSetupActivity.this, 0))
+                                    new HelpClickListener(CameraSetupActivity.this))
                             .create()
                             .show();
 
@@ -954,9 +953,9 @@ public class CameraSetupActivity
                         MessageDialog.Builder builder =
                                 AlertDialogFactory.createBuilder(CameraSetupActivity.this,
                                         getResources().getString(R.string.camera_setup_error_connect_wifi));
-                        builder.setPrimaryButton(R.string.connection_help,
+                        builder.setPositiveButton(R.string.connection_help,
                                 new ConnectionHelpClickListener(CameraSetupActivity.this));
-                        builder.setSecondaryButton(R.string.button_ok,
+                        builder.setNegativeButton(R.string.button_ok,
                                 new StopSetupClickListener(CameraSetupActivity.this));
                         alertDialog = builder.create();
                         alertDialog.show();
@@ -972,7 +971,7 @@ public class CameraSetupActivity
     {
         // Registered in an instance initializer because AndroidX requires result launchers to be
         // registered before the activity is started.
-        registerForActivityResult(new ResultContract(), new DispatchListener(this, 5));
+        registerForActivityResult(new StartActivityForResult(), new DispatchListener(this, 5));
     }
 
     /**
@@ -1052,7 +1051,7 @@ public class CameraSetupActivity
 
             String cameraUid = null;
             if (babyCamera != null) {
-                cameraUid = babyCamera.uid;
+                cameraUid = babyCamera.mUid;
             }
 
             PlaybackEventReporter.Companion
@@ -1080,14 +1079,14 @@ public class CameraSetupActivity
             return;
         }
 
-        String objectId = babyCamera.uid;
+        String objectId = babyCamera.mUid;
         ParseClient client = ParseClient.getInstance(this);
-        client.delete("deleteSharedCamera", babyCamera.uid, new SharedCameraDeleteCallback());
+        client.delete("deleteSharedCamera", babyCamera.mUid, new SharedCameraDeleteCallback());
 
         ContentResolver cr = getContentResolver();
-        cr.delete(LollipopContent.BabyCamera.uri,
+        cr.delete(LollipopContent.BabyCamera.sCameraUri,
                 "uid=?",
-                new String[]{babyCamera.uid});
+                new String[]{babyCamera.mUid});
         babyCamera.rowId = -1;
     }
 
@@ -1257,7 +1256,7 @@ public class CameraSetupActivity
                                     }
 
                                     ParseClient client = ParseClient.getInstance(CameraSetupActivity.this);
-                                    String hashMac = babyCamera.hashMac;
+                                    String hashMac = babyCamera.mHashMac;
                                     String token = sessionToken;
                                     QuickSetupCallback callback = new QuickSetupCallback(CameraSetupActivity.this);
                                     // Only a masked form of the session token is sent.
@@ -1266,7 +1265,7 @@ public class CameraSetupActivity
                                     // Example of the masked token: "abcdef123xyz" becomes
                                     // "abc***xyz". sessionToken must have at least 3 characters,
                                     // or substring throws.
-                                    String url = com.bumptech.glide.f_2.z + "/" + "onBindCamera";
+                                    String url = com.teltavio.lollipop.config.AppConfig.baseUrl + "/" + "onBindCamera";
                                     JSONObject params = new JSONObject();
                                     try {
                                         params.put("hash_mac", hashMac);
@@ -1493,13 +1492,13 @@ public class CameraSetupActivity
                                 mac = mac.replace(":", "").toLowerCase();
 
                                 LollipopContent.BabyCamera camera = new LollipopContent.BabyCamera();
-                                ParsePrimaryUser user = userManager.currentUser;
-                                camera.userUid = user != null ? user.getObjectId() : "";
-                                camera.name = device.name;
-                                camera.model = device.defaultName;
-                                camera.timezone = TimeZone.getDefault().getID();
-                                camera.bluetoothName = mac;
-                                camera.hashMac = passwordHash;
+                                ParsePrimaryUser user = userManager.getCurrentUser();
+                                camera.mUserUid = user != null ? user.getObjectId() : "";
+                                camera.mName = device.name;
+                                camera.mModel = device.defaultName;
+                                camera.mTimezone = TimeZone.getDefault().getID();
+                                camera.mBluetoothName = mac;
+                                camera.mHashMac = passwordHash;
                                 babyCamera = camera;
                             }
 
@@ -1569,8 +1568,8 @@ public class CameraSetupActivity
 
         DialogHelper.dismissActive();
         String cameraId = "";
-        if (babyCamera != null && !TextUtils.isEmpty(babyCamera.uid)) {
-            cameraId = babyCamera.uid;
+        if (babyCamera != null && !TextUtils.isEmpty(babyCamera.mUid)) {
+            cameraId = babyCamera.mUid;
         }
         PlaybackEventReporter.Companion
                 .getInstance(this)
@@ -1651,7 +1650,7 @@ public class CameraSetupActivity
                         && (activity.pendingDialog == null || !activity.pendingDialog.isShowing())) {
                     MessageDialog.Builder builder = AlertDialogFactory.createBuilder(activity,
                             activity.getResources().getString(R.string.camera_setup_error_already_paired));
-                    builder.setPrimaryButton(R.string.button_ok, new RetrySetupClickListener(activity));
+                    builder.setPositiveButton(R.string.button_ok, new RetrySetupClickListener(activity));
                     activity.pendingDialog = builder.create();
                     activity.waitingResult = false;
                     activity.pendingDialog.setCanceledOnTouchOutside(false);
@@ -1669,8 +1668,8 @@ public class CameraSetupActivity
 
                     MessageDialog.Builder builder = AlertDialogFactory.createBuilder(activity,
                             activity.getResources().getString(R.string.camera_setup_error_into_setting_run));
-                    builder.setPrimaryButton(R.string.connection_help, new HelpClickListener(activity));
-                    builder.setSecondaryButton(R.string.button_ok, new ExitSetupClickListener(activity));
+                    builder.setPositiveButton(R.string.connection_help, new HelpClickListener(activity));
+                    builder.setNegativeButton(R.string.button_ok, new ExitSetupClickListener(activity));
                     activity.pendingDialog = builder.create();
                     activity.waitingResult = false;
                     activity.pendingDialog.setCanceledOnTouchOutside(false);
@@ -1694,8 +1693,8 @@ public class CameraSetupActivity
         if (!activity.isFinishing()) {
             String cameraName = activity.getResources().getString(R.string.text_camera);
             LollipopContent.BabyCamera currentCamera = activity.babyCamera;
-            if (currentCamera != null && !TextUtils.isEmpty(currentCamera.name)) {
-                cameraName = activity.babyCamera.name;
+            if (currentCamera != null && !TextUtils.isEmpty(currentCamera.mName)) {
+                cameraName = activity.babyCamera.mName;
             }
 
             String confirmText =
@@ -1704,8 +1703,8 @@ public class CameraSetupActivity
             MessageDialog.Builder builder
                     = AlertDialogFactory
                     .createBuilder(activity, confirmText);
-            builder.setSecondaryButton(R.string.try_again, new FinishSetupClickListener(activity));
-            builder.setPrimaryButton(R.string.connection_help, new FinishClickListener(activity));
+            builder.setNegativeButton(R.string.try_again, new FinishSetupClickListener(activity));
+            builder.setPositiveButton(R.string.connection_help, new FinishClickListener(activity));
 
             Dialog dialog = builder.create();
             dialog.setCanceledOnTouchOutside(false);
@@ -1721,12 +1720,12 @@ public class CameraSetupActivity
             return;
         }
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(this, 0);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this, 0);
         builder.setMessage(messageId);
-        AlertDialogBuilder dialogBuilder = builder
+        MaterialAlertDialogBuilder dialogBuilder = builder
                 .setPositiveButton(R.string.report_ok, new DialogClickListener(this, 3))
-                .setNegativeButton(2132017767, DismissDialogListener.INSTANCE);
-        dialogBuilder.a.k = false;
+                .setNegativeButton(2132017767, DismissDialogListener.cameraSetupDismiss);
+        dialogBuilder.setCancelable(false);
         dialogBuilder.create().show();
     }
 }

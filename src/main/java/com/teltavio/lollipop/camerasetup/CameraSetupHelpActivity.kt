@@ -8,7 +8,8 @@ import android.widget.Button
 import androidx.appcompat.app.AppCompatActivity
 import app.melvavex.ActionClickListener
 import com.teltavio.lollipop.R
-import kotlinx.android.synthetic.main.activity_camera_setup_help.*
+import android.view.ViewGroup
+import com.teltavio.lollipop.databinding.ActivityCameraSetupHelpBinding
 
 class CameraSetupHelpActivity : AppCompatActivity() {
 
@@ -29,26 +30,27 @@ class CameraSetupHelpActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_camera_setup_help)
+        val binding = ActivityCameraSetupHelpBinding.bind(findViewById<ViewGroup>(android.R.id.content).getChildAt(0))
 
         // A missing help type defaults to 0, the BLE page. Values other than 0 or 1 leave the
         // layout's own title and visibilities untouched.
         when (intent.getIntExtra(EXTRA_HELP_TYPE, 0)) {
             0 -> { // ble
-                tv_title.text = getString(R.string.title_camera_setup_ble_info)
-                ll_ble_help_content.visibility = View.VISIBLE
-                ll_wifi_help_content.visibility = View.GONE
+                binding.tvTitle.text = getString(R.string.title_camera_setup_ble_info)
+                binding.llBleHelpContent.visibility = View.VISIBLE
+                binding.llWifiHelpContent.visibility = View.GONE
             }
             1 -> { // wifi
-                tv_title.text = getString(R.string.title_camera_setup_wifi_info)
+                binding.tvTitle.text = getString(R.string.title_camera_setup_wifi_info)
                 // Only the Wi-Fi page swaps the icon; the BLE page keeps the layout's icon.
-                iv_icon.setImageResource(R.drawable.ic_help_wifi)
-                ll_ble_help_content.visibility = View.GONE
-                ll_wifi_help_content.visibility = View.VISIBLE
+                binding.ivIcon.setImageResource(R.drawable.ic_help_wifi)
+                binding.llBleHelpContent.visibility = View.GONE
+                binding.llWifiHelpContent.visibility = View.VISIBLE
             }
         }
 
         findViewById<Button>(R.id.btn_navigate_to_action)?.apply {
-            setOnClickListener(ActionClickListener(this, this@CameraSetupHelpActivity, 2))
+            setOnClickListener(ActionClickListener(2, this, this@CameraSetupHelpActivity))
             // The extra is used as a string resource id, so it must name a real string. Without it
             // the button falls back to "show me how".
             setText(intent.getIntExtra(EXTRA_ACTION_BTN_TEXT_RES_ID, R.string.action_show_me_how))

@@ -17,7 +17,7 @@ public final class FinishClickListener implements DialogInterface.OnClickListene
         CameraSetupHelpActivity.Companion.start(activity, 0, 2132017637);
         // The transition must follow the start call directly to apply to it. Finishing means back
         // from help does not return here.
-        activity.overridePendingTransition(2130771999, android.R.anim.fade_out);
+        activity.overridePendingTransition(com.teltavio.lollipop.R.anim.camera_setup_help_enter, android.R.anim.fade_out);
         activity.finish();
     }
 }

@@ -70,15 +70,15 @@ public class SessionListFragment extends DeviceListBaseFragment {
 
         if (updateList) {
             // The footer is added only once. Later calls that find matches leave it as it is.
-            if (listView.getFooterViewsCount() == 0) {
+            if (deviceList.getFooterViewsCount() == 0) {
                 LayoutInflater inflater = LayoutInflater.from(getActivity());
                 footerView = inflater.inflate(2131558704, null);
                 footerView.setOnClickListener(new FooterClickListener(SessionListFragment.this));
-                listView.addFooterView(footerView);
-                listView.setFooterDividersEnabled(true);
+                deviceList.addFooterView(footerView);
+                deviceList.setFooterDividersEnabled(true);
             }
         } else {
-            listView.removeFooterView(footerView);
+            deviceList.removeFooterView(footerView);
         }
     }
 
@@ -114,7 +114,7 @@ public class SessionListFragment extends DeviceListBaseFragment {
             activity.createCameraOnServer();
         } else {
             ParseClient client = ParseClient.getInstance(activity);
-            String cameraId = activity.babyCamera.code;
+            String cameraId = activity.babyCamera.mUid;
 
             SessionTokenCallback callback = new SessionTokenCallback(activity);
 
@@ -159,9 +159,9 @@ public class SessionListFragment extends DeviceListBaseFragment {
         applyFilter(sessions);
         adapter = new SessionAdapter(sessions);
         adapter.notifyDataSetChanged();
-        listView.setAdapter(adapter);
+        deviceList.setAdapter(adapter);
 
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        deviceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> av, View view, int i, long l) {
                 boolean hidden = false;
@@ -215,7 +215,7 @@ public class SessionListFragment extends DeviceListBaseFragment {
                                 passwordInput.getPaddingBottom());
                         showPassword.setOnCheckedChangeListener(new PasswordVisibilityToggle(passwordInput));
                         MessageDialog.Builder builder = new MessageDialog.Builder(context);
-                        builder.contentView = dialogView;
+                        builder.customView = dialogView;
                         // The positive button gets no listener here. The show listener receives
                         // the dialog, the input and the callback.
                         builder.setPositiveButton(2132017772, null);

@@ -2,7 +2,7 @@ package com.teltavio.lollipop.camerasetup;
 
 import app.api.ParseJsonUtils;
 import app.api.ParseResultCallback;
-import exceptions.ApiException;
+import app.network.ApiException;
 
 import org.json.JSONObject;
 

@@ -22,7 +22,6 @@ import android.view.OrientationEventListener
 import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
-import androidx.activity.g_2
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -36,12 +35,12 @@ import androidx.loader.content.CursorLoader
 import androidx.loader.content.Loader
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
-import api.ApiCallback
+import app.api.ParseResultCallback as ApiCallback
+import app.network.ApiException
 import app.api.ParseClient
-import callbacks.BillingDialogClickListener
-import callbacks.TimelineLabelObserver
-import callbacks.ToastResObserver
-import callbacks.ViewClipClickListener
+import app.melvavex.MultiActionClickListener as BillingDialogClickListener
+import app.melvavex.LiveDataObserver as ToastResObserver
+import com.teltavio.lollipop.MainActivity
 import com.android.volley.VolleyError
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.data.Resource
@@ -50,9 +49,9 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.tabs.TabLayoutMediator
 import com.google.android.play.core.review.ReviewManagerFactory
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import databinding.CameraActivityBinding
+import com.teltavio.lollipop.databinding.CameraActivityBinding
 import app.camera.dialog.DialogClickListener
-import events.SocketEventRunnable
+import app.sensor.ui.MainThreadTask as SocketEventRunnable
 import app.diary.subscription.FamilyCompanionViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -60,11 +59,11 @@ import kotlinx.coroutines.launch
 import app.listeners.ClickDispatcher
 import app.listeners.ViewClickHandler
 import app.cameraview.CameraActivityClickListener
-import liveview.CameraViewModel
-import app.cameraview.HideSystemUiCoroutine
+import app.cameraview.CameraViewModel
+import app.cameraview.hideSystemUiCoroutine
 import app.cameraview.LiveViewFragment
 import app.cameraview.ReviewCompleteListener
-import app.cameraview.ShowSystemUiCoroutine
+import app.cameraview.showSystemUiCoroutine
 import app.cameraview.WidgetFragment
 import messaging.MessagingManager
 import org.json.JSONObject
@@ -81,7 +80,7 @@ import app.repository.CameraStatusHub
 import app.repository.CameraStreamManager
 import callbacks.ListenerDispatcher
 import telemetry.PlaybackEventReporter
-import user.ParsePrimaryUserManager
+import app.manager.ParsePrimaryUserManager
 import app.media.AppUtils
 import app.media.EdgeToEdgeWindow
 import kotlin.math.roundToInt
@@ -89,8 +88,8 @@ import kotlin.math.roundToInt
 class CameraActivity : AppCompatActivity(), LiveViewFragment.Listener,
     LoaderManager.LoaderCallbacks<Cursor>,
     MessagingManager.TalkListener,
-    BooleanSettingObserver.Listener,
-    CameraStreamManager.Listener, LiveQueryClient.MessageListener,
+    BooleanSettingObserver.SettingChangeListener,
+    CameraStreamManager.StreamStopListener, LiveQueryClient.MessageListener,
     LiveQueryClient.ConnectionListener {
     private lateinit var cameraId: String
     /**
@@ -98,14 +97,14 @@ class CameraActivity : AppCompatActivity(), LiveViewFragment.Listener,
      * main looper.
      */
     private val handler = Handler()
-    private lateinit var binding: CameraActivityBinding
+    lateinit var binding: CameraActivityBinding
     private var pipRequested = false
 
     /**
      * Created lazily on first access with the current cameraId, so cameraId must be assigned
      * before anything reads viewModel. onCreate does this first.
      */
-    private val viewModel: CameraViewModel by viewModel { parametersOf(cameraId) }
+    val viewModel: CameraViewModel by viewModel { parametersOf(cameraId) }
     private val userRepository: ParsePrimaryUserManager =
         KoinJavaComponent.get(ParsePrimaryUserManager::class.java)
     private val talkManager: RtmpAudioPublisher by inject()
@@ -146,7 +145,7 @@ class CameraActivity : AppCompatActivity(), LiveViewFragment.Listener,
                     rotated = false
                     // Only hand the orientation back when the system auto-rotation is on
                     if (Settings.System.getInt(contentResolver, Settings.System.ACCELEROMETER_ROTATION, 0) == 1) {
-                        handler.postDelayed(g_2(this@CameraActivity, 6), 1000L)
+                        handler.postDelayed({ requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED }, 1000L)
                     }
                 }
             }
@@ -174,7 +173,7 @@ class CameraActivity : AppCompatActivity(), LiveViewFragment.Listener,
 
     fun startTalking() {
         val cameraStatus = CameraStatusHub.getInstance(this).cameraStates[viewModel.cameraId]
-        val standbyMode = cameraStatus?.body?.standbyMode == true
+        val standbyMode = cameraStatus?.body?.mStandbyMode == true
         if (standbyMode) {
             Snackbar.make(findViewById<View>(R.id.root_constraint_layout), getString(R.string.camera_on_standby_mode), Snackbar.LENGTH_LONG)
                 .show()
@@ -216,7 +215,7 @@ class CameraActivity : AppCompatActivity(), LiveViewFragment.Listener,
             // there.
             if (!manager.isLive(viewModel.cameraId)) {
                 viewModel.selectedCamera.value
-                manager.addStreamStopListener(this)
+                manager.streamStopListeners.add(this)
                 manager.ensureStream(viewModel.cameraId)
             } else {
                 viewModel.selectedCamera.value
@@ -262,7 +261,7 @@ class CameraActivity : AppCompatActivity(), LiveViewFragment.Listener,
             // Landscape always sets this to true first, so fullscreen below is always true in this
             // branch, and the tabs, pager and controls are hidden.
             viewModel.isLoadingRecords.value = true
-            CoroutineScope(Dispatchers.Main).launch(block = HideSystemUiCoroutine(this))
+            CoroutineScope(Dispatchers.Main).launch { hideSystemUiCoroutine(this@CameraActivity) }
 
             binding.videoContainer.layoutParams = (binding.videoContainer.layoutParams as ConstraintLayout.LayoutParams).apply {
                 // With no ratio, the video fills the full height between parent top and bottom
@@ -302,7 +301,7 @@ class CameraActivity : AppCompatActivity(), LiveViewFragment.Listener,
             // Portrait always starts not fullscreen, so the checks below that read this value take
             // their non-fullscreen path.
             viewModel.isLoadingRecords.value = false
-            CoroutineScope(Dispatchers.Main).launch(block = ShowSystemUiCoroutine(this))
+            CoroutineScope(Dispatchers.Main).launch { showSystemUiCoroutine(this@CameraActivity) }
 
             binding.videoContainer.layoutParams = (binding.videoContainer.layoutParams as ConstraintLayout.LayoutParams).apply {
                 this.dimensionRatio = if (viewModel.isLoadingRecords.value == true) null else "16:9"
@@ -330,7 +329,7 @@ class CameraActivity : AppCompatActivity(), LiveViewFragment.Listener,
             if (viewModel.isLoadingRecords.value == true) {
                 set.connect(R.id.video_container, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
             } else {
-                set.e(R.id.video_container)
+                set.clear(R.id.video_container, ConstraintSet.BOTTOM)
             }
             set.connect(R.id.tabLayout, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
             // Portrait stacks the tabs directly under the video.
@@ -406,7 +405,10 @@ class CameraActivity : AppCompatActivity(), LiveViewFragment.Listener,
         window.navigationBarColor = Color.BLACK
         EdgeToEdgeWindow.apply(window)
 
-        viewModel.timelineLabel.observe(this, TimelineLabelObserver(this, 2))
+        viewModel.timelineLabel.observe(this) { label ->
+            // The timeline tab shows the moment the timeline is at under its title.
+            binding.tabLayout.getTabAt(1)?.customView?.findViewById<TextView>(R.id.tab_text)?.text = label
+        }
         viewModel.toastRes.observe(this, ToastResObserver(this, 1))
         // In portrait, the fullscreen toggle also switches the 16:9 ratio and the bottom
         // constraint. In landscape, only visibility changes.
@@ -425,7 +427,7 @@ class CameraActivity : AppCompatActivity(), LiveViewFragment.Listener,
                 if (isFullScreen) {
                     set.connect(R.id.video_container, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
                 } else {
-                    set.e(R.id.video_container)
+                    set.clear(R.id.video_container, ConstraintSet.BOTTOM)
                 }
                 set.applyTo(constraintLayout)
             } else {
@@ -436,11 +438,11 @@ class CameraActivity : AppCompatActivity(), LiveViewFragment.Listener,
         }
         viewModel.renameResult.observe(this) { resource ->
             when (resource) {
-                is Resource.Loading -> {
+                is Resource.Loading<*> -> {
                     binding.layoutProgress.visibility = View.VISIBLE
                 }
 
-                is Resource.Success -> {
+                is Resource.Success<*> -> {
                     binding.layoutProgress.visibility = View.GONE
                     successDialog.show()
                     // The result is reset to null, which matches no branch, so a re-delivered
@@ -448,7 +450,7 @@ class CameraActivity : AppCompatActivity(), LiveViewFragment.Listener,
                     viewModel.renameResult.postValue(null)
                 }
 
-                is Resource.Error -> {
+                is Resource.Error<*> -> {
                     binding.layoutProgress.visibility = View.GONE
                     errorDialog.show()
                     viewModel.renameResult.postValue(null)
@@ -569,7 +571,7 @@ class CameraActivity : AppCompatActivity(), LiveViewFragment.Listener,
         client.connectionListeners.remove(this)
 
         val manager = CameraStreamManager.getInstance(this)
-        manager.removeStreamStopListener(this)
+        manager.streamStopListeners.remove(this)
         // Leaving the foreground ends an active talk session, so the stop push is sent.
         if (viewModel.isLoadingNoises.value == true) {
             stopTalking()
@@ -596,7 +598,7 @@ class CameraActivity : AppCompatActivity(), LiveViewFragment.Listener,
             val startSeconds = (model.clipTimestamp - 15000L) / 1000L
             model.isRequesting.value = true
             ParseClient.getInstance(this).requestClip(model.cameraId, startSeconds, object : ApiCallback {
-                override fun onError(apiType: String, error: VolleyError) {
+                override fun onFailure(apiType: String, error: ApiException) {
                     model.isRequesting.value = false
                     var messageRes = R.string.txt_request_failed
                     val networkResponse = error.networkResponse
@@ -632,7 +634,7 @@ class CameraActivity : AppCompatActivity(), LiveViewFragment.Listener,
                         Snackbar.LENGTH_LONG
                     )
                     val actionText = this@CameraActivity.getString(R.string.txt_view)
-                    snackbar.setAction(actionText, ViewClipClickListener(this@CameraActivity, model, 3))
+                    snackbar.setAction(actionText) { startActivity(MainActivity.getGalleryIntent(this@CameraActivity, model.cameraId)) }
                     snackbar.show()
                 }
             })
@@ -654,7 +656,7 @@ class CameraActivity : AppCompatActivity(), LiveViewFragment.Listener,
         val context: Context = applicationContext ?: this
         val manager = ReviewManagerFactory.create(context)
         val task = manager.requestReviewFlow()
-        task.addOnCompleteListener(ReviewCompleteListener(manager, this, 0))
+        task.addOnCompleteListener(ReviewCompleteListener(manager, this, 0) as com.google.android.gms.tasks.OnCompleteListener<com.google.android.play.core.review.ReviewInfo>)
     }
 
     override fun onEnterPictureInPicture() {
@@ -682,31 +684,40 @@ class CameraActivity : AppCompatActivity(), LiveViewFragment.Listener,
         startTalking()
     }
 
-    override fun onPushUrlChange(cameraId: String) {
+    override fun onCloseClick() {
+        finish()
+    }
+
+    override fun onStreamStopped(cameraId: String?) {
         if (cameraId == viewModel.cameraId) {
             val repository = CameraStreamManager.getInstance(this)
-            repository.urlById[cameraId]?.let { resource ->
+            repository.urlById[viewModel.cameraId]?.let { resource ->
                 CoroutineScope(Dispatchers.Main).launch {
                     viewModel.isTalkUnsupported.value = resource.code == 3
                     if (resource.code == 1) {
                         startTalking()
                     }
-                    repository.removeStreamStopListener(this@CameraActivity)
+                    repository.streamStopListeners.remove(this@CameraActivity)
                 }
             }
         }
     }
 
-    override fun onCameraEvent(cameraId: String) {
+    override fun onSettingChanged(cameraId: String) {
         if (cameraId == viewModel.cameraId) {
             refreshSpeakerState()
         }
     }
 
-    override fun onCameraChanged(cameraId: String) {
+    override fun onMessage(cameraId: String) {
         if (cameraId == viewModel.cameraId) {
             viewModel.onCameraUpdated(cameraId)
         }
+    }
+
+    // After the live query reconnects, the camera is fetched again in case a change was missed.
+    override fun onConnectionChanged() {
+        viewModel.requestCamera()
     }
 
     override fun onTalkOccupancy(cameraId: String, isOccupied: Boolean) {
@@ -726,7 +737,7 @@ class CameraActivity : AppCompatActivity(), LiveViewFragment.Listener,
         }
     }
 
-    override fun onSocketEvent(cameraId: String, code: Int) {
+    override fun onPushTalkAction(cameraId: String, code: Int) {
         // Code -19 is ignored. Other events for this camera are handled on the UI thread.
         if (cameraId == viewModel.cameraId && code != -19) {
             runOnUiThread(SocketEventRunnable(code, this))
@@ -752,7 +763,7 @@ class CameraActivity : AppCompatActivity(), LiveViewFragment.Listener,
                     if (it.moveToFirst()) {
                         val selectedCamera = viewModel.selectedCamera
                         val camera = LollipopContent.BabyCamera(it)
-                        findViewById<TextView?>(R.id.text_view_title)?.text = camera.name
+                        findViewById<TextView?>(R.id.text_view_title)?.text = camera.mName
                         camera.isAdmin
                         // A non-admin still gets the camera selected below. Only the dialog is
                         // added.
@@ -792,21 +803,21 @@ class CameraActivity : AppCompatActivity(), LiveViewFragment.Listener,
      */
     override fun onCreateLoader(id: Int, args: Bundle?): Loader<Cursor> = when (id) {
         CAM_LOADER_ID -> {
-            val uri = LollipopContent.BabyCamera.uriOfCameras
+            val uri = LollipopContent.BabyCamera.sCameraUri
             val selection = "uid = ?"
             val selectionArgs = arrayOf(viewModel.cameraId)
             CursorLoader(this, uri, null, selection, selectionArgs, null)
         }
 
         CAM_SETTING_LOADER_ID -> {
-            val uri = LollipopContent.CamSetting.uriOfCamSettings
+            val uri = LollipopContent.CamSetting.sCamSettingUri
             val selection = "camera_uid = ?"
             val selectionArgs = arrayOf(viewModel.cameraId)
             CursorLoader(this, uri, null, selection, selectionArgs, null)
         }
 
         BABY_LOADER_ID -> {
-            val uri = LollipopContent.Baby.uriOfBabies
+            val uri = LollipopContent.Baby.BABY_URI
             val selection = "camera_uid = ?"
             val selectionArgs = arrayOf(viewModel.cameraId)
             CursorLoader(this, uri, null, selection, selectionArgs, null)

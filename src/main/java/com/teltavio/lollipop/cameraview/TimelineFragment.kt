@@ -22,9 +22,9 @@ import app.melvavex.LiveDataObserver2
 import app.camera.dialog.ObserverDispatcher
 import app.camera.dialog.UrlCacheKey
 import app.cameraview.CameraViewModel
-import app.cameraview.CameraViewModelRefreshCoroutine
+import app.cameraview.refreshCameraViewModelCoroutine
 import app.cameraview.EventListObserver
-import app.cameraview.RefreshEventCoroutine
+import app.cameraview.refreshEventCoroutine
 import app.cameraview.TimelineCareClickListener
 import app.cameraview.TimelineClickListener
 import app.cameraview.TimelineFilterClickListener
@@ -36,19 +36,20 @@ import app.cameraview.TimelineTouchListener
 import app.listeners.ClickDispatcher2
 import app.listeners.ViewClickDispatcher
 import app.media.AppUtils
-import app.refresh.SwipeRefreshDispatcher
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.cameraview.timeline.DateItemView
 import com.teltavio.lollipop.cameraview.timeline.EventItemView
 import com.teltavio.lollipop.cameraview.timeline.MotionItemView
 import com.teltavio.lollipop.cameraview.timeline.NoiseItemView
 import com.teltavio.lollipop.cameraview.timeline.RecordItemView
-import com.bumptech.glide.f_2
-import kotlinx.android.synthetic.main.fragment_timeline.*
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
-import r7.x_2
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.teltavio.lollipop.cameraview.timeline.TimelineRecyclerView
 import java.util.Timer
 import java.util.TimerTask
+import com.bumptech.glide.Glide
 
 /**
  * Shows the camera's event timeline. Changing any event or moment filter preference rebuilds the
@@ -56,10 +57,10 @@ import java.util.TimerTask
  */
 class TimelineFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeListener {
 
-    private val viewModel: CameraViewModel by activityViewModel()
+    val viewModel: CameraViewModel by activityViewModel()
 
     private lateinit var viewAdapter: TimelineAdapter
-    private var animator: ObjectAnimator? = null
+    var animator: ObjectAnimator? = null
     private var refreshTimer: Timer? = null
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -68,46 +69,50 @@ class TimelineFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeL
         viewModel.run {
             // Observers are tied to viewLifecycleOwner, so they stop when the view is destroyed,
             // not when the fragment is.
-            isLoading.g(viewLifecycleOwner, ObserverDispatcher(this@TimelineFragment, 3))
-            eventData().g(viewLifecycleOwner, EventListObserver(this, 0))
+            isLoading.observe(viewLifecycleOwner, ObserverDispatcher(this@TimelineFragment, 3))
+            eventData().observe(viewLifecycleOwner, EventListObserver(this, 0))
 
-            motionData().g(viewLifecycleOwner, LiveDataObserver(this, 3))
-            crossData().g(viewLifecycleOwner, ObserverDispatcher(this, 4))
-            natureData().g(viewLifecycleOwner, EventListObserver(this, 1))
+            motionData().observe(viewLifecycleOwner, LiveDataObserver(this, 3))
+            crossData().observe(viewLifecycleOwner, ObserverDispatcher(this, 4))
+            natureData().observe(viewLifecycleOwner, EventListObserver(this, 1))
 
-            filterData().g(viewLifecycleOwner, ViewStateObserver2(this, this@TimelineFragment, 2))
-            isMomentSelected.g(viewLifecycleOwner, ViewStateObserver(this@TimelineFragment, this, 1))
-            timelineItems.g(viewLifecycleOwner, ScreenStateObserver(this@TimelineFragment, this, 4))
-            timelinePosition.g(viewLifecycleOwner, TimelineObserver2(this@TimelineFragment, this))
-            currentTimeText.g(viewLifecycleOwner, TimelineLiveDataObserver(this@TimelineFragment, 2))
-            currentDate.g(viewLifecycleOwner, TimelineLiveDataObserver(this@TimelineFragment, 0))
-            currentEvent.g(viewLifecycleOwner, TimelineObserver(this@TimelineFragment, 0))
-            motionIconVisibility.g(viewLifecycleOwner, LiveDataObserver2(this@TimelineFragment, 3))
-            noiseIconVisibility.g(viewLifecycleOwner, LiveDataObserver(this@TimelineFragment, 2))
-            stepIndex.g(viewLifecycleOwner, TimelineObserver2(this, this@TimelineFragment))
-            displayState.g(viewLifecycleOwner, TimelineLiveDataObserver(this@TimelineFragment, 1))
-            buttonState.g(viewLifecycleOwner, TimelineObserver(this@TimelineFragment, 1))
+            filterData().observe(viewLifecycleOwner, ViewStateObserver2(this, this@TimelineFragment, 2))
+            isMomentMode.observe(viewLifecycleOwner, ViewStateObserver(this@TimelineFragment, this, 1))
+            timelineItems4.observe(viewLifecycleOwner, ScreenStateObserver(this@TimelineFragment, this, 4))
+            timelinePosition.observe(viewLifecycleOwner, TimelineObserver2(this@TimelineFragment, this))
+            currentTimeText.observe(viewLifecycleOwner, TimelineLiveDataObserver(this@TimelineFragment, 2))
+            currentDate.observe(viewLifecycleOwner, TimelineLiveDataObserver(this@TimelineFragment, 0))
+            currentEvent.observe(viewLifecycleOwner, TimelineObserver(this@TimelineFragment, 0))
+            motionIconVisibility.observe(viewLifecycleOwner, LiveDataObserver2(this@TimelineFragment, 3))
+            noiseIconVisibility.observe(viewLifecycleOwner, LiveDataObserver(this@TimelineFragment, 2))
+            stepIndex.observe(viewLifecycleOwner, TimelineObserver2(this, this@TimelineFragment))
+            displayState.observe(viewLifecycleOwner, TimelineLiveDataObserver(this@TimelineFragment, 1))
+            buttonState.observe(viewLifecycleOwner, TimelineObserver(this@TimelineFragment, 1))
         }
 
         viewAdapter = TimelineAdapter()
-        layout_swipe_refresh.setOnRefreshListener(SwipeRefreshDispatcher(this@TimelineFragment, 5))
+        layout_swipe_refresh.setOnRefreshListener {
+            // A pull reloads the timeline data; the spinner stops once the reload has started.
+            viewModel.launchDataLoad { viewModel.refreshCameraViewModelCoroutine() }
+            layout_swipe_refresh.isRefreshing = false
+        }
         recycler_view_timeline.apply {
             // Adapter changes never resize the RecyclerView itself, so layout passes are skipped
             // on updates.
             setHasFixedSize(true)
             adapter = viewAdapter
-            setListener(viewModel)
+            listener = viewModel
             setOnTouchListener(TimelineTouchListener(this@TimelineFragment))
         }
 
-        val preferences = AppUtils.getSharedPreferences(requireContext())
+        val preferences = AppUtils.getPrefs(requireContext())
         // Set the icon once here, because the preference listener only fires on later changes.
         updateFilterIcon(preferences)
         button_next_event.setOnClickListener(TimelineFilterClickListener(this@TimelineFragment, 0))
         button_previous_event.setOnClickListener(TimelineClickListener(this@TimelineFragment, 0))
         button_zoom_in.setOnClickListener(TimelineCareClickListener(this@TimelineFragment, 0))
         button_zoom_out.setOnClickListener(ViewClickDispatcher(this@TimelineFragment, 18))
-        view_event_filter.setOnClickListener(TimelineFilterClickListener(this@TimelineFragment, 1))
+        view_event_filter?.setOnClickListener(TimelineFilterClickListener(this@TimelineFragment, 1))
         button_event.setOnClickListener(ClickDispatcher2(this@TimelineFragment, 17))
         button_moment.setOnClickListener(TimelineClickListener(this@TimelineFragment, 1))
         button_learn_more.setOnClickListener(TimelineCareClickListener(this, 1))
@@ -129,7 +134,7 @@ class TimelineFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeL
                     // The items are composed before the timeline is updated, so the update sees
                     // the filtered items.
                     composeItems()
-                    updateTimeline()
+                    updateTimelinePosition()
                 }
                 // With null preferences the items are still rebuilt, but the icon keeps its last
                 // state.
@@ -153,13 +158,13 @@ class TimelineFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeL
         refreshTimer = Timer().apply {
             scheduleAtFixedRate(object : TimerTask() {
                 override fun run() {
-                    viewModel.launchDataLoad(CameraViewModelRefreshCoroutine(viewModel, null))
+                    viewModel.launchDataLoad { viewModel.refreshCameraViewModelCoroutine() }
                 }
             }, 0, 600000L) // refresh every 10 mins.
         }
         // This is paired with the unregister in onStop, so push refreshes happen only while the
         // fragment is started.
-        b1.a_2.a(requireContext()).b(receiver, IntentFilter("received_push_event"))
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(receiver, IntentFilter("received_push_event"))
     }
 
     override fun onStop() {
@@ -167,7 +172,7 @@ class TimelineFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeL
         AppUtils.unregisterPrefListener(context, this)
         // Cancelling stops future runs; a run already in progress still completes.
         refreshTimer?.cancel()
-        b1.a_2.a(requireContext()).d(receiver)
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(receiver)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -203,40 +208,40 @@ class TimelineFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeL
 
             // Date Item
             v.findViewById<DateItemView>(R.id.item_date)?.run {
-                setInterval(items[position].interval)
-                setStartTime(items[position].startTime)
+                interval = items[position].interval
+                startTime = items[position].startTime
                 invalidate()
             }
 
             // Event Item
             v.findViewById<EventItemView>(R.id.item_event)?.run {
-                setInterval(items[position].interval)
-                setStartTime(items[position].startTime)
-                setList(items[position].eventList)
+                interval = items[position].interval
+                startTime = items[position].startTime
+                list = items[position].eventList
                 invalidate()
             }
 
             // Motion Item
             v.findViewById<MotionItemView>(R.id.item_motion)?.run {
-                setInterval(items[position].interval)
-                setStartTime(items[position].startTime)
-                setList(items[position].motionList)
+                interval = items[position].interval
+                startTime = items[position].startTime
+                list = items[position].motionList
                 invalidate()
             }
 
             // Noise Item
             v.findViewById<NoiseItemView>(R.id.item_noise)?.run {
-                setInterval(items[position].interval)
-                setStartTime(items[position].startTime)
-                setList(items[position].noiseList)
+                interval = items[position].interval
+                startTime = items[position].startTime
+                list = items[position].noiseList
                 invalidate()
             }
 
             // Record Item
             v.findViewById<RecordItemView>(R.id.item_record)?.run {
-                setInterval(items[position].interval)
-                setStartTime(items[position].startTime)
-                setList(items[position].recordList)
+                interval = items[position].interval
+                startTime = items[position].startTime
+                list = items[position].recordList
                 invalidate()
             }
 
@@ -246,12 +251,12 @@ class TimelineFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeL
                 // nothing is loaded.
                 if (this@TimelineFragment.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
                     visibility = View.VISIBLE
-                    f_2.z1(this@TimelineFragment).load(items[position].snapshot?.let {
+                    Glide.with(this@TimelineFragment).load(items[position].snapshot?.let {
                         // A null snapshot, or a null or empty url, passes null as the model
                         // instead of a cache key.
                         if (it.url.isNullOrEmpty()) null
                         else UrlCacheKey(it.url!!)
-                    }).transform(x_2((resources.displayMetrics.density * 6).toInt())).placeholder(R.drawable.ic_player_video_default_small).into(this)
+                    }).transform(RoundedCorners((resources.displayMetrics.density * 6).toInt())).placeholder(R.drawable.ic_player_video_default_small).into(this)
                 } else {
                     visibility = View.GONE
                 }
@@ -277,7 +282,7 @@ class TimelineFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeL
         // changed.
         view_event_filter?.let {
             // A null value counts as events mode, not moments.
-            val momentSelected = viewModel.isMomentSelected.d() == true
+            val momentSelected = viewModel.isMomentMode.value == true
             if (!momentSelected &&
                     preferences.getBoolean("EVENT_FILTER_NOISE", true) &&
                     preferences.getBoolean("EVENT_FILTER_TEMPERATURE", true) &&
@@ -291,7 +296,7 @@ class TimelineFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeL
             } else {
                 // This is also reached in events mode when some event filter is off. The moment
                 // check then fails and the selected icon is shown.
-                if (viewModel.isMomentSelected.d() == true &&
+                if (viewModel.isMomentMode.value == true &&
                         preferences.getBoolean("MOMENT_FILTER_ACTIVITY", true) &&
                         preferences.getBoolean("MOMENT_FILTER_NOISE", true)) {
                     // All filter are selected. Set icon to be default.
@@ -310,9 +315,25 @@ class TimelineFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeL
             // Only pushes for this camera trigger a refresh. A missing extra matches only when
             // cameraId is null too.
             if (viewModel.cameraId == cameraId)
-                viewModel.launchDataLoad(RefreshEventCoroutine(viewModel, null))
+                viewModel.launchDataLoad { viewModel.refreshEventCoroutine() }
         }
     }
+
+    // The fragment_timeline views, looked up in the current view (null without one).
+    private val layout_swipe_refresh get() = view?.findViewById<SwipeRefreshLayout>(R.id.layout_swipe_refresh)!!
+    private val recycler_view_timeline get() = view?.findViewById<TimelineRecyclerView>(R.id.recycler_view_timeline)!!
+    private val button_next_event get() = view?.findViewById<ImageView>(R.id.button_next_event)!!
+    private val button_previous_event get() = view?.findViewById<ImageView>(R.id.button_previous_event)!!
+    private val button_zoom_in get() = view?.findViewById<ImageView>(R.id.button_zoom_in)!!
+    private val button_zoom_out get() = view?.findViewById<ImageView>(R.id.button_zoom_out)!!
+    private val button_event get() = view?.findViewById<ImageView>(R.id.button_event)!!
+    private val button_moment get() = view?.findViewById<ImageView>(R.id.button_moment)!!
+    private val button_learn_more get() = view?.findViewById<View>(R.id.button_learn_more)!!
+    private val view_event_filter get() = view?.findViewById<ImageView>(R.id.view_event_filter)
+
+    fun getCachedView(id: Int): View? = view?.findViewById(id)
+
+    fun findCachedView(id: Int): View? = getCachedView(id)
 
     companion object
 }

@@ -20,10 +20,9 @@ import com.teltavio.lollipop.ActionBarBaseActivity
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.cache.CameraCache
 import com.teltavio.lollipop.provider.LollipopContent
-import com.teltavio.lollipop.repository.CameraRepository
-import com.teltavio.lollipop.resource.Resource
-import com.teltavio.lollipop.utils.IntentFactory
-import com.teltavio.lollipop.utils.LoaderUtils
+import app.repository.CameraRepository
+import com.teltavio.lollipop.data.Resource
+import com.teltavio.lollipop.camerasettings.SubscriptionContactUsActivity.IntentFactory
 import com.teltavio.lollipop.utils.PreferenceUtils
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
@@ -88,7 +87,7 @@ class DataHistoryActivity : ActionBarBaseActivity(),
         setContentView(R.layout.data_history_activity)
         cameraId = intent.getStringExtra("arg_camera_id")
         PreferenceUtils.SaveCameraId(this, cameraId)
-        LoaderUtils.initLoader(supportLoaderManager, 0, null, this)
+        supportLoaderManager.initLoader(0, null, this)
 
         pager.let {
             val config = it.resources.configuration

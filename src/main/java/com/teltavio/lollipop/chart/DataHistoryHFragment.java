@@ -2,7 +2,7 @@ package com.teltavio.lollipop.chart;
 
 import android.graphics.RectF;
 import android.os.Bundle;
-import android.support.v7.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatImageView;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.teltavio.lollipop.R;
-import com.teltavio.lollipop.util.PreferenceUtils;
+import com.teltavio.lollipop.utils.PreferenceUtils;
 import com.teltavio.lollipop.provider.LollipopContent;
 import com.teltavio.lollipop.widget.DataHistoryScrollView;
 import com.teltavio.lollipop.widget.ScrollViewListener;

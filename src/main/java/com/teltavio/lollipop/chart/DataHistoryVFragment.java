@@ -152,7 +152,7 @@ public class DataHistoryVFragment extends DataHistoryFragment implements ScrollV
         airQualityPoorLabel = (TextView) rootView.findViewById(R.id.data_history_v_air_quality_poor_label);
         tempUnitText = (TextView) rootView.findViewById(R.id.data_history_v_temp_data_unit);
         // 2 = Fahrenheit
-        if (PreferenceUtils.tempUnit == 2) {
+        if (PreferenceUtils.temperatureUnit == 2) {
             tempUnitText.setText(R.string.common_temp_unit_f);
         } else {
             tempUnitText.setText(R.string.common_temp_unit_c);
@@ -266,7 +266,7 @@ public class DataHistoryVFragment extends DataHistoryFragment implements ScrollV
 
         int totalChartWidth = hourCount * 120;
         tempChart.setChartWidth(totalChartWidth, false);
-        tempChart.setTempUnit(PreferenceUtils.tempUnit);
+        tempChart.setTempUnit(PreferenceUtils.temperatureUnit);
         humidChart.setChartWidth(totalChartWidth, false);
         airChart.setChartWidth(totalChartWidth, false);
         noiseChart.setChartWidth(totalChartWidth, false);
@@ -866,7 +866,7 @@ public class DataHistoryVFragment extends DataHistoryFragment implements ScrollV
             }
             int tempValueInt60 = (int) tempValue60;
             // 2 = Fahrenheit
-            if (PreferenceUtils.tempUnit == 2) {
+            if (PreferenceUtils.temperatureUnit == 2) {
                 tempValueInt60 = (int) PreferenceUtils.toFahrenheit(tempValue60);
             }
             tempValueString60 = String.valueOf(tempValueInt60);

@@ -2,7 +2,7 @@ package com.teltavio.lollipop.chart;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.content.CursorLoader;
+import androidx.loader.content.CursorLoader;
 import android.util.Log;
 
 import com.teltavio.lollipop.provider.LollipopContent;

@@ -18,9 +18,9 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
 
-import network.api.error.ApiError;
+import errors.ApiError;
 
-import com.teltavio.lollipop.apis.ApiCallback;
+import app.repository.ApiCallback;
 import com.teltavio.lollipop.apis.ApiClient;
 import com.teltavio.lollipop.apis.ApiConstants;
 import com.teltavio.lollipop.apis.ApiResponseParser;
@@ -33,7 +33,7 @@ import com.teltavio.lollipop.provider.LollipopContent.Event;
 import com.teltavio.lollipop.utils.AppSettings;
 import com.teltavio.lollipop.utils.DateFormatter;
 import com.teltavio.lollipop.utils.FileUtils;
-import com.teltavio.lollipop.utils.ToastUtils;
+import toast.ToastHolder;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -167,7 +167,7 @@ public class MLCryBabyService extends Service implements ApiCallback {
             Handler h = new Handler(Looper.getMainLooper());
             h.post(new Runnable() {
                 public void run() {
-                    ToastUtils.showToast(MLCryBabyService.this, "ML: Start download " + count + " wv files: " + camId);
+                    ToastHolder.showToast(MLCryBabyService.this, "ML: Start download " + count + " wv files: " + camId);
                 }
             });
         }
@@ -247,7 +247,7 @@ public class MLCryBabyService extends Service implements ApiCallback {
             Handler h = new Handler(Looper.getMainLooper());
             h.post(new Runnable() {
                 public void run() {
-                    ToastUtils.showToast(MLCryBabyService.this, "ML: Start training: " + mCameraUid);
+                    ToastHolder.showToast(MLCryBabyService.this, "ML: Start training: " + mCameraUid);
                 }
             });
         }
@@ -268,7 +268,7 @@ public class MLCryBabyService extends Service implements ApiCallback {
             Handler h = new Handler(Looper.getMainLooper());
             h.post(new Runnable() {
                 public void run() {
-                    ToastUtils.showToast(MLCryBabyService.this, "ML: End training use " + String.valueOf(elapsed) + " seconds: " + mCameraUid);
+                    ToastHolder.showToast(MLCryBabyService.this, "ML: End training use " + String.valueOf(elapsed) + " seconds: " + mCameraUid);
                 }
             });
         }

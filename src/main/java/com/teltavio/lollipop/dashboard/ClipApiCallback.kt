@@ -5,7 +5,7 @@ import android.view.View
 import com.android.volley.VolleyError
 import com.teltavio.lollipop.MainActivity
 import com.teltavio.lollipop.R
-import com.teltavio.lollipop.apis.ApiCallback
+import app.repository.ApiCallback
 import com.teltavio.lollipop.apis.ApiConstants
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.crashlytics.FirebaseCrashlytics

@@ -47,7 +47,7 @@ import com.teltavio.lollipop.R
 import com.teltavio.lollipop.analytics.AnalyticsLogger
 import com.teltavio.lollipop.apis.ApiClient
 import com.teltavio.lollipop.camera.CameraDataRepository
-import com.teltavio.lollipop.common.Resource
+import com.teltavio.lollipop.data.Resource
 import com.teltavio.lollipop.connection.ConnectionManager
 import com.teltavio.lollipop.connection.PublishUrlManager
 import com.teltavio.lollipop.connection.SessionManager

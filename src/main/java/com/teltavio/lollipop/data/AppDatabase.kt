@@ -46,7 +46,7 @@ abstract class AppDatabase : RoomDatabase() {
          * leave existing data behind in the old file.
          */
         fun build(context: Context): AppDatabase {
-            return com.bumptech.glide.e_2.v(
+            return androidx.room.Room.databaseBuilder(
                 context,
                 AppDatabase::class.java,
                 "lollipop-room"

@@ -18,20 +18,21 @@ import com.teltavio.lollipop.data.room.dao.UserSavedPhraseDao;
 import com.teltavio.lollipop.data.room.dao.UserSavedPhraseDao_Impl;
 import com.teltavio.lollipop.data.room.dao.WellKnownTagDao;
 import com.teltavio.lollipop.data.room.dao.WellKnownTagDao_Impl;
-import com.bumptech.glide.DatabaseUtil;
+import androidx.room.util.DBUtil;
 
-import db.OpenHelper;
-import app.db.SqliteConnection;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import migration.Migration;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
 
-import room.DatabaseConfiguration;
-import room.InvalidationTracker;
-import room.RoomOpenHelper;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import schema.TableInfo;
+import androidx.room.util.TableInfo;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -155,7 +156,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     super.assertNotMainThread();
     // The connection is obtained before the try block. If opening fails, no transaction has begun
     // and the finally block does not run.
-    final SqliteConnection _db = super.getOpenHelper().getWritableDatabase();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       super.beginTransaction();
       // No table declares a foreign key, so the order of these deletes does not matter for
@@ -190,7 +191,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       // The cursor is closed at once because only the side effect is wanted. A FULL checkpoint
       // copies the write-ahead log into the main database file before VACUUM rebuilds it. This
       // still runs when a delete failed and the transaction was rolled back.
-      _db.rawQuery("PRAGMA wal_checkpoint(FULL)").close();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
       // SQLite refuses VACUUM inside a transaction. If the caller already holds an outer
       // transaction, endTransaction leaves the connection still in it, and VACUUM is skipped
       // rather than failing.
@@ -219,12 +220,12 @@ public final class AppDatabase_Impl extends AppDatabase {
    * schema validation for the connection.
    */
   @Override
-  public OpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+  public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // Everything inside this delegate must describe the same schema. The hash string passed after
     // the delegate must equal the value written into room_master_table in createAllTables.
     final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(36) {
       @Override
-      public void createAllTables(SqliteConnection connection) {
+      public void createAllTables(SupportSQLiteDatabase connection) {
         // Every statement uses IF NOT EXISTS, so running against a file that already has some of
         // these tables does not fail. A table that already exists keeps its old shape, and only
         // onValidateSchema will catch a difference.
@@ -271,7 +272,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
       // Drops every table this schema owns. room_master_table is not dropped here.
       @Override
-      public void dropAllTables(SqliteConnection connection) {
+      public void dropAllTables(SupportSQLiteDatabase connection) {
         // IF EXISTS keeps this from failing when a table was never created. Since no foreign keys
         // are declared, the drop order is free.
         connection.execSQL("DROP TABLE IF EXISTS `Baby`");
@@ -304,7 +305,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
       // Runs after the tables are first created.
       @Override
-      public void onCreate(SqliteConnection connection) {
+      public void onCreate(SupportSQLiteDatabase connection) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).getClass();
@@ -317,7 +318,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
       // Runs each time the database is opened, after creation or migration.
       @Override
-      public void onOpen(SqliteConnection connection) {
+      public void onOpen(SupportSQLiteDatabase connection) {
         // mDatabase is set before the tracker is initialized and before any callback runs, so both
         // see the open connection.
         mDatabase = connection;
@@ -333,20 +334,20 @@ public final class AppDatabase_Impl extends AppDatabase {
 
       // Runs before any migration step, on the connection the migration will use.
       @Override
-      public void onPreMigrate(SqliteConnection connection) {
-        DatabaseUtil.dropFtsSyncTriggers(connection);
+      public void onPreMigrate(SupportSQLiteDatabase connection) {
+        DBUtil.dropFtsSyncTriggers(connection);
       }
 
       // No work is needed after migrations. The schema is checked in onValidateSchema instead.
       @Override
-      public void onPostMigrate(SqliteConnection connection) {
+      public void onPostMigrate(SupportSQLiteDatabase connection) {
       }
 
       // Compares each table in the file with the expected layout, one table at a time. It returns
       // at the first mismatch, so only the first differing table appears in the result, even when
       // several differ.
       @Override
-      public RoomOpenHelper.ValidationResult onValidateSchema(SqliteConnection connection) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase connection) {
         // The map capacity is the table's column count, 10 for Baby. A wrong number only costs a
         // resize and does not affect the check.
         final HashMap<String, TableInfo.Column> _columnsBaby = new HashMap<String, TableInfo.Column>(10);
@@ -748,13 +749,13 @@ public final class AppDatabase_Impl extends AppDatabase {
       }
     }, "6b8c43e0c19cd98d3e7a81ef7d0df292", "39fbbcad5b632427523f1e579ffa298a");
     // The context, name and the callback built above are the only settings passed on.
-    final OpenHelper.Configuration.Builder _sqliteConfigBuilder = OpenHelper.Configuration.builder(configuration.context);
-    _sqliteConfigBuilder.name = configuration.name;
-    _sqliteConfigBuilder.callback = _openCallback;
-    final OpenHelper.Configuration _sqliteConfig = _sqliteConfigBuilder.build();
+    final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
+    _sqliteConfigBuilder.name(configuration.name);
+    _sqliteConfigBuilder.callback(_openCallback);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = _sqliteConfigBuilder.build();
     // The factory comes from the configuration, so the helper type is chosen by whoever builds the
     // configuration. The callback above is what runs creation, opening and validation.
-    final OpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
@@ -1023,7 +1024,7 @@ public final class AppDatabase_Impl extends AppDatabase {
    */
   @Override
   public List<Migration> getAutoMigrations(
-      Map<Class<Object>, Object> autoMigrationSpecs) {
+      Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
     return Arrays.asList();
   }
 
@@ -1031,8 +1032,8 @@ public final class AppDatabase_Impl extends AppDatabase {
    * No auto-migration specs are required. A new empty set is returned on each call.
    */
   @Override
-  public Set<Class<Object>> getRequiredAutoMigrationSpecs() {
-    final HashSet<Class<Object>> _autoMigrationSpecsSet = new HashSet<Class<Object>>();
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+    final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
     return _autoMigrationSpecsSet;
   }
 }

@@ -32,6 +32,10 @@ data class Baby(
         var url: String = ""
     )
 
+    /** When the baby's AI album was created; null or empty while there is none. */
+    @Json(name = "ai_album_created_at")
+    var aiAlbumCreationTime: String? = null
+
     fun isBoy() = babyGender == BABY_GENDER_BOY
     fun isGirl() = babyGender == BABY_GENDER_GIRL
     fun isUnsure() = babyGender == BABY_GENDER_UNSURE

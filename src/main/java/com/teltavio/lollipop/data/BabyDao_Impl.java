@@ -10,8 +10,9 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.g_2;
+import androidx.room.util.DBUtil;
+import androidx.room.CoroutinesRoom;
+import androidx.room.util.CursorUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -226,7 +227,7 @@ public final class BabyDao_Impl implements BabyDao {
 
   @Override
   public Object insertAll(final List<Baby> dtoList, Continuation<? super Unit> $completion) {
-    return g_2.v(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         // If insert throws, setTransactionSuccessful is skipped and endTransaction rolls back, so
@@ -246,7 +247,7 @@ public final class BabyDao_Impl implements BabyDao {
 
   @Override
   public Object update(final Baby dto, Continuation<? super Unit> $completion) {
-    return g_2.v(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         // The single update runs in its own transaction. An exception skips
@@ -265,7 +266,7 @@ public final class BabyDao_Impl implements BabyDao {
 
   @Override
   public Object deleteBabies(final List<Baby> dtoList, Continuation<? super Unit> $completion) {
-    return g_2.v(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         // Deleting the whole list is all or nothing. A Baby whose objectId matches no row deletes
@@ -284,7 +285,7 @@ public final class BabyDao_Impl implements BabyDao {
 
   @Override
   public Object clear(Continuation<? super Unit> $completion) {
-    return g_2.v(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         // The shared statement is acquired before the transaction and released only after
@@ -311,21 +312,21 @@ public final class BabyDao_Impl implements BabyDao {
     // getBabies call acquires a fresh one.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.Companion.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return g_2.u(__db, _cancellationSignal, new Callable<List<Baby>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<Baby>>() {
       @Override
       public List<Baby> call() throws Exception {
-        final Cursor _cursor = f_2.M0(__db, _statement, false);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-          final int _cursorIndexOfObjectId = g_2.D(_cursor, "objectId");
-          final int _cursorIndexOfCreatedAt = g_2.D(_cursor, "createdAt");
-          final int _cursorIndexOfUpdatedAt = g_2.D(_cursor, "updatedAt");
-          final int _cursorIndexOfOwnerObjectIdList = g_2.D(_cursor, "ownerObjectIdList");
-          final int _cursorIndexOfBabyName = g_2.D(_cursor, "babyName");
-          final int _cursorIndexOfBabyBirthday = g_2.D(_cursor, "babyBirthday");
-          final int _cursorIndexOfBabyDueDay = g_2.D(_cursor, "babyDueDay");
-          final int _cursorIndexOfBabyGender = g_2.D(_cursor, "babyGender");
-          final int _cursorIndexOfCameraId = g_2.D(_cursor, "cameraId");
-          final int _cursorIndexOfUrl = g_2.D(_cursor, "pic_url");
+          final int _cursorIndexOfObjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "objectId");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+          final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+          final int _cursorIndexOfOwnerObjectIdList = CursorUtil.getColumnIndexOrThrow(_cursor, "ownerObjectIdList");
+          final int _cursorIndexOfBabyName = CursorUtil.getColumnIndexOrThrow(_cursor, "babyName");
+          final int _cursorIndexOfBabyBirthday = CursorUtil.getColumnIndexOrThrow(_cursor, "babyBirthday");
+          final int _cursorIndexOfBabyDueDay = CursorUtil.getColumnIndexOrThrow(_cursor, "babyDueDay");
+          final int _cursorIndexOfBabyGender = CursorUtil.getColumnIndexOrThrow(_cursor, "babyGender");
+          final int _cursorIndexOfCameraId = CursorUtil.getColumnIndexOrThrow(_cursor, "cameraId");
+          final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "pic_url");
           // The list is sized from the row count. An empty table returns an empty list, never
           // null.
           final List<Baby> _result = new ArrayList<Baby>(_cursor.getCount());
@@ -423,21 +424,21 @@ public final class BabyDao_Impl implements BabyDao {
       _statement.bindString(_argIndex, objectId);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return g_2.u(__db, _cancellationSignal, new Callable<Baby>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Baby>() {
       @Override
       public Baby call() throws Exception {
-        final Cursor _cursor = f_2.M0(__db, _statement, false);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-          final int _cursorIndexOfObjectId = g_2.D(_cursor, "objectId");
-          final int _cursorIndexOfCreatedAt = g_2.D(_cursor, "createdAt");
-          final int _cursorIndexOfUpdatedAt = g_2.D(_cursor, "updatedAt");
-          final int _cursorIndexOfOwnerObjectIdList = g_2.D(_cursor, "ownerObjectIdList");
-          final int _cursorIndexOfBabyName = g_2.D(_cursor, "babyName");
-          final int _cursorIndexOfBabyBirthday = g_2.D(_cursor, "babyBirthday");
-          final int _cursorIndexOfBabyDueDay = g_2.D(_cursor, "babyDueDay");
-          final int _cursorIndexOfBabyGender = g_2.D(_cursor, "babyGender");
-          final int _cursorIndexOfCameraId = g_2.D(_cursor, "cameraId");
-          final int _cursorIndexOfUrl = g_2.D(_cursor, "pic_url");
+          final int _cursorIndexOfObjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "objectId");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+          final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+          final int _cursorIndexOfOwnerObjectIdList = CursorUtil.getColumnIndexOrThrow(_cursor, "ownerObjectIdList");
+          final int _cursorIndexOfBabyName = CursorUtil.getColumnIndexOrThrow(_cursor, "babyName");
+          final int _cursorIndexOfBabyBirthday = CursorUtil.getColumnIndexOrThrow(_cursor, "babyBirthday");
+          final int _cursorIndexOfBabyDueDay = CursorUtil.getColumnIndexOrThrow(_cursor, "babyDueDay");
+          final int _cursorIndexOfBabyGender = CursorUtil.getColumnIndexOrThrow(_cursor, "babyGender");
+          final int _cursorIndexOfCameraId = CursorUtil.getColumnIndexOrThrow(_cursor, "cameraId");
+          final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "pic_url");
           final Baby _result;
           // Only the first row is read, and no matching row gives null.
           if(_cursor.moveToFirst()) {
@@ -532,21 +533,21 @@ public final class BabyDao_Impl implements BabyDao {
       _statement.bindString(_argIndex, cameraId);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return g_2.u(__db, _cancellationSignal, new Callable<Baby>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Baby>() {
       @Override
       public Baby call() throws Exception {
-        final Cursor _cursor = f_2.M0(__db, _statement, false);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-          final int _cursorIndexOfObjectId = g_2.D(_cursor, "objectId");
-          final int _cursorIndexOfCreatedAt = g_2.D(_cursor, "createdAt");
-          final int _cursorIndexOfUpdatedAt = g_2.D(_cursor, "updatedAt");
-          final int _cursorIndexOfOwnerObjectIdList = g_2.D(_cursor, "ownerObjectIdList");
-          final int _cursorIndexOfBabyName = g_2.D(_cursor, "babyName");
-          final int _cursorIndexOfBabyBirthday = g_2.D(_cursor, "babyBirthday");
-          final int _cursorIndexOfBabyDueDay = g_2.D(_cursor, "babyDueDay");
-          final int _cursorIndexOfBabyGender = g_2.D(_cursor, "babyGender");
-          final int _cursorIndexOfCameraId = g_2.D(_cursor, "cameraId");
-          final int _cursorIndexOfUrl = g_2.D(_cursor, "pic_url");
+          final int _cursorIndexOfObjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "objectId");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+          final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+          final int _cursorIndexOfOwnerObjectIdList = CursorUtil.getColumnIndexOrThrow(_cursor, "ownerObjectIdList");
+          final int _cursorIndexOfBabyName = CursorUtil.getColumnIndexOrThrow(_cursor, "babyName");
+          final int _cursorIndexOfBabyBirthday = CursorUtil.getColumnIndexOrThrow(_cursor, "babyBirthday");
+          final int _cursorIndexOfBabyDueDay = CursorUtil.getColumnIndexOrThrow(_cursor, "babyDueDay");
+          final int _cursorIndexOfBabyGender = CursorUtil.getColumnIndexOrThrow(_cursor, "babyGender");
+          final int _cursorIndexOfCameraId = CursorUtil.getColumnIndexOrThrow(_cursor, "cameraId");
+          final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "pic_url");
           final Baby _result;
           // There is no ORDER BY, so if several rows share this cameraId, SQL does not fix which
           // of them comes first and is returned.
@@ -635,21 +636,21 @@ public final class BabyDao_Impl implements BabyDao {
   public Flow<List<Baby>> getBabiesFlow() {
     final String _sql = "SELECT * FROM Baby";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.Companion.acquire(_sql, 0);
-    return g_2.q(__db, new String[]{"Baby"}, new Callable<List<Baby>>() {
+    return CoroutinesRoom.createFlow(__db, false, new String[]{"Baby"}, new Callable<List<Baby>>() {
       @Override
       public List<Baby> call() throws Exception {
-        final Cursor _cursor = f_2.M0(__db, _statement, false);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-          final int _cursorIndexOfObjectId = g_2.D(_cursor, "objectId");
-          final int _cursorIndexOfCreatedAt = g_2.D(_cursor, "createdAt");
-          final int _cursorIndexOfUpdatedAt = g_2.D(_cursor, "updatedAt");
-          final int _cursorIndexOfOwnerObjectIdList = g_2.D(_cursor, "ownerObjectIdList");
-          final int _cursorIndexOfBabyName = g_2.D(_cursor, "babyName");
-          final int _cursorIndexOfBabyBirthday = g_2.D(_cursor, "babyBirthday");
-          final int _cursorIndexOfBabyDueDay = g_2.D(_cursor, "babyDueDay");
-          final int _cursorIndexOfBabyGender = g_2.D(_cursor, "babyGender");
-          final int _cursorIndexOfCameraId = g_2.D(_cursor, "cameraId");
-          final int _cursorIndexOfUrl = g_2.D(_cursor, "pic_url");
+          final int _cursorIndexOfObjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "objectId");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+          final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+          final int _cursorIndexOfOwnerObjectIdList = CursorUtil.getColumnIndexOrThrow(_cursor, "ownerObjectIdList");
+          final int _cursorIndexOfBabyName = CursorUtil.getColumnIndexOrThrow(_cursor, "babyName");
+          final int _cursorIndexOfBabyBirthday = CursorUtil.getColumnIndexOrThrow(_cursor, "babyBirthday");
+          final int _cursorIndexOfBabyDueDay = CursorUtil.getColumnIndexOrThrow(_cursor, "babyDueDay");
+          final int _cursorIndexOfBabyGender = CursorUtil.getColumnIndexOrThrow(_cursor, "babyGender");
+          final int _cursorIndexOfCameraId = CursorUtil.getColumnIndexOrThrow(_cursor, "cameraId");
+          final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "pic_url");
           final List<Baby> _result = new ArrayList<Baby>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final Baby _item;
@@ -749,21 +750,21 @@ public final class BabyDao_Impl implements BabyDao {
     } else {
       _statement.bindString(_argIndex, objectId);
     }
-    return g_2.q(__db, new String[]{"Baby"}, new Callable<Baby>() {
+    return CoroutinesRoom.createFlow(__db, false, new String[]{"Baby"}, new Callable<Baby>() {
       @Override
       public Baby call() throws Exception {
-        final Cursor _cursor = f_2.M0(__db, _statement, false);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-          final int _cursorIndexOfObjectId = g_2.D(_cursor, "objectId");
-          final int _cursorIndexOfCreatedAt = g_2.D(_cursor, "createdAt");
-          final int _cursorIndexOfUpdatedAt = g_2.D(_cursor, "updatedAt");
-          final int _cursorIndexOfOwnerObjectIdList = g_2.D(_cursor, "ownerObjectIdList");
-          final int _cursorIndexOfBabyName = g_2.D(_cursor, "babyName");
-          final int _cursorIndexOfBabyBirthday = g_2.D(_cursor, "babyBirthday");
-          final int _cursorIndexOfBabyDueDay = g_2.D(_cursor, "babyDueDay");
-          final int _cursorIndexOfBabyGender = g_2.D(_cursor, "babyGender");
-          final int _cursorIndexOfCameraId = g_2.D(_cursor, "cameraId");
-          final int _cursorIndexOfUrl = g_2.D(_cursor, "pic_url");
+          final int _cursorIndexOfObjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "objectId");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+          final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+          final int _cursorIndexOfOwnerObjectIdList = CursorUtil.getColumnIndexOrThrow(_cursor, "ownerObjectIdList");
+          final int _cursorIndexOfBabyName = CursorUtil.getColumnIndexOrThrow(_cursor, "babyName");
+          final int _cursorIndexOfBabyBirthday = CursorUtil.getColumnIndexOrThrow(_cursor, "babyBirthday");
+          final int _cursorIndexOfBabyDueDay = CursorUtil.getColumnIndexOrThrow(_cursor, "babyDueDay");
+          final int _cursorIndexOfBabyGender = CursorUtil.getColumnIndexOrThrow(_cursor, "babyGender");
+          final int _cursorIndexOfCameraId = CursorUtil.getColumnIndexOrThrow(_cursor, "cameraId");
+          final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "pic_url");
           final Baby _result;
           if(_cursor.moveToFirst()) {
             final String _tmpObjectId;
@@ -862,21 +863,21 @@ public final class BabyDao_Impl implements BabyDao {
     } else {
       _statement.bindString(_argIndex, cameraId);
     }
-    return g_2.q(__db, new String[]{"Baby"}, new Callable<Baby>() {
+    return CoroutinesRoom.createFlow(__db, false, new String[]{"Baby"}, new Callable<Baby>() {
       @Override
       public Baby call() throws Exception {
-        final Cursor _cursor = f_2.M0(__db, _statement, false);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-          final int _cursorIndexOfObjectId = g_2.D(_cursor, "objectId");
-          final int _cursorIndexOfCreatedAt = g_2.D(_cursor, "createdAt");
-          final int _cursorIndexOfUpdatedAt = g_2.D(_cursor, "updatedAt");
-          final int _cursorIndexOfOwnerObjectIdList = g_2.D(_cursor, "ownerObjectIdList");
-          final int _cursorIndexOfBabyName = g_2.D(_cursor, "babyName");
-          final int _cursorIndexOfBabyBirthday = g_2.D(_cursor, "babyBirthday");
-          final int _cursorIndexOfBabyDueDay = g_2.D(_cursor, "babyDueDay");
-          final int _cursorIndexOfBabyGender = g_2.D(_cursor, "babyGender");
-          final int _cursorIndexOfCameraId = g_2.D(_cursor, "cameraId");
-          final int _cursorIndexOfUrl = g_2.D(_cursor, "pic_url");
+          final int _cursorIndexOfObjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "objectId");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+          final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+          final int _cursorIndexOfOwnerObjectIdList = CursorUtil.getColumnIndexOrThrow(_cursor, "ownerObjectIdList");
+          final int _cursorIndexOfBabyName = CursorUtil.getColumnIndexOrThrow(_cursor, "babyName");
+          final int _cursorIndexOfBabyBirthday = CursorUtil.getColumnIndexOrThrow(_cursor, "babyBirthday");
+          final int _cursorIndexOfBabyDueDay = CursorUtil.getColumnIndexOrThrow(_cursor, "babyDueDay");
+          final int _cursorIndexOfBabyGender = CursorUtil.getColumnIndexOrThrow(_cursor, "babyGender");
+          final int _cursorIndexOfCameraId = CursorUtil.getColumnIndexOrThrow(_cursor, "cameraId");
+          final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "pic_url");
           final Baby _result;
           if(_cursor.moveToFirst()) {
             final String _tmpObjectId;

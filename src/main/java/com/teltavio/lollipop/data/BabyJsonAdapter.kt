@@ -15,7 +15,7 @@ internal class BabyJsonAdapter(moshi: Moshi) : JsonAdapter<Baby>() {
    */
   private val options: JsonReader.Options = JsonReader.Options.of("objectId", "createdAt",
       "updatedAt", "owner_ids", "baby_name", "baby_birthday", "due_day", "baby_gender",
-      "baby_picture_file", "camera_id")
+      "baby_picture_file", "camera_id", "ai_album_created_at")
 
   private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "objectId")
 
@@ -45,6 +45,7 @@ internal class BabyJsonAdapter(moshi: Moshi) : JsonAdapter<Baby>() {
     var babyGender: Int? = 0
     var babyPictureFile: Baby.BabyPictureFile? = null
     var cameraId: String? = null
+    var aiAlbumCreationTime: String? = null
     // Each parameter with a default owns the bit of its constructor position: babyName 4 is 0x10,
     // through cameraId 9 at 0x200. The bit is cleared once that key is read, so a bit still set
     // means "use the Kotlin default".
@@ -91,12 +92,13 @@ internal class BabyJsonAdapter(moshi: Moshi) : JsonAdapter<Baby>() {
           cameraId = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("cameraId", "camera_id", reader)
           mask0 = mask0 and 0x200.inv()
         }
+        10 -> aiAlbumCreationTime = stringAdapter.nullSafe().fromJson(reader)
       }
     }
     reader.endObject()
     // 0xfffffd0f is -1 with 0x10, 0x20, 0x40, 0x80 and 0x200 cleared (0x2F0 in all). It matches
     // only when every defaulted key was present, so the plain constructor can be used.
-    return if (mask0 == 0xfffffd0f.toInt()) {
+    return (if (mask0 == 0xfffffd0f.toInt()) {
       // All parameters with defaults are set, invoke the constructor directly
       Baby(
           objectId = objectId ?: throw Util.missingProperty("objectId", "objectId", reader),
@@ -136,7 +138,7 @@ internal class BabyJsonAdapter(moshi: Moshi) : JsonAdapter<Baby>() {
           mask0,
           null
           )
-    }
+    }).also { it.aiAlbumCreationTime = aiAlbumCreationTime }
   }
 
   override fun toJson(writer: JsonWriter, value: Baby?) {
@@ -168,6 +170,8 @@ internal class BabyJsonAdapter(moshi: Moshi) : JsonAdapter<Baby>() {
     nullableBabyPictureFileAdapter.toJson(writer, value.babyPictureFile)
     writer.name("camera_id")
     stringAdapter.toJson(writer, value.cameraId)
+    writer.name("ai_album_created_at")
+    stringAdapter.nullSafe().toJson(writer, value.aiAlbumCreationTime)
     writer.endObject()
   }
 

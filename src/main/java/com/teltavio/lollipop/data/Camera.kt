@@ -2,7 +2,7 @@ package com.teltavio.lollipop.data
 
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import util.AppUtils
+import app.media.AppUtils
 import app.media.RtspUrlBuilder
 
 /**
@@ -50,13 +50,13 @@ data class Camera(
      * Computed once when the object is built, so copy() recomputes it from the new objectId and
      * internalLiveIp. As a body property it is left out of equals, hashCode and toString.
      */
-    val internalLiveUrl: String = RtspUrlBuilder.getInternalLiveUrl(objectId, internalLiveIp)
+    val internalLiveUrl: String = RtspUrlBuilder.buildRtspUrl(objectId, internalLiveIp)
 
     /**
      * Stripped copy of signalingHost, fixed at construction. Like internalLiveUrl, it does not
      * take part in data class equality.
      */
-    val optimizedSignalingHost: String = AppUtils.removeInvalidHttpHeaderChar(signalingHost)
+    val optimizedSignalingHost: String = AppUtils.keepPrintableAscii(signalingHost)
 
     @JsonClass(generateAdapter = true)
     data class PreviewFile(

@@ -1,11 +1,10 @@
 package com.teltavio.lollipop.data
 
-import bg.EmptySet
-import pf.JsonAdapter
-import pf.JsonReader
-import pf.JsonWriter
-import pf.Moshi
-import qf.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
 /**
@@ -26,10 +25,10 @@ class Camera_SavePlansJsonAdapter(moshi: Moshi) : JsonAdapter<Camera.SavePlans>(
      * name given when it is created.
      */
     private val stringAdapter: JsonAdapter<String> =
-        moshi.adapter(String::class.java, EmptySet, "contractId")
+        moshi.adapter(String::class.java, emptySet(), "contractId")
     private val booleanAdapter: JsonAdapter<Boolean> =
-        moshi.adapter(Boolean::class.java, EmptySet, "hasVideoRecordedFeature")
-    private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.java, EmptySet, "events")
+        moshi.adapter(Boolean::class.java, emptySet(), "hasVideoRecordedFeature")
+    private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.java, emptySet(), "events")
 
     /**
      * The constructor is looked up on the first object that has a missing key, then reused. Two
@@ -44,7 +43,7 @@ class Camera_SavePlansJsonAdapter(moshi: Moshi) : JsonAdapter<Camera.SavePlans>(
     override fun fromJson(reader: JsonReader): Camera.SavePlans {
         // One bit per property; a bit is cleared once that property has been read
         var m = -1
-        reader.c()
+        reader.beginObject()
         var state: String? = null
         var state2: String? = null
         // These starting values only reach the defaults constructor. There the mask bit for an
@@ -60,67 +59,67 @@ class Camera_SavePlansJsonAdapter(moshi: Moshi) : JsonAdapter<Camera.SavePlans>(
         var hasBreathingFeature: Boolean? = false
         var hasEvent: String? = null
         var identifier: String? = null
-        while (reader.h()) {
-            when (reader.R(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.a0()
-                    reader.c0()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 0 -> {
                     state = stringAdapter.fromJson(reader)
                     if (state == null) {
                         // An explicit JSON null is rejected for every key, even though the locals
                         // are nullable. The error names both the property and the JSON key.
-                        throw Util.n("contractId", "contractId", reader)
+                        throw Util.unexpectedNull("contractId", "contractId", reader)
                     }
                     m = m and 0xfffffffe.toInt()
                 }
                 1 -> {
                     state2 = stringAdapter.fromJson(reader)
                     if (state2 == null) {
-                        throw Util.n("platform", "platform", reader)
+                        throw Util.unexpectedNull("platform", "platform", reader)
                     }
                     m = m and 0xfffffffd.toInt()
                 }
                 2 -> {
                     hasVideoRecordedFeature = booleanAdapter.fromJson(reader)
                     if (hasVideoRecordedFeature == null) {
-                        throw Util.n("hasVideoRecordedFeature", "videoRecorded", reader)
+                        throw Util.unexpectedNull("hasVideoRecordedFeature", "videoRecorded", reader)
                     }
                     m = m and 0xfffffffb.toInt()
                 }
                 3 -> {
                     isTrial = booleanAdapter.fromJson(reader)
                     if (isTrial == null) {
-                        throw Util.n("isTrial", "isTrial", reader)
+                        throw Util.unexpectedNull("isTrial", "isTrial", reader)
                     }
                     m = m and 0xfffffff7.toInt()
                 }
                 4 -> {
                     planNo = stringAdapter.fromJson(reader)
                     if (planNo == null) {
-                        throw Util.n("planNo", "planNo", reader)
+                        throw Util.unexpectedNull("planNo", "planNo", reader)
                     }
                     m = m and 0xffffffef.toInt()
                 }
                 5 -> {
                     chatTypeID = stringAdapter.fromJson(reader)
                     if (chatTypeID == null) {
-                        throw Util.n("productId", "productId", reader)
+                        throw Util.unexpectedNull("productId", "productId", reader)
                     }
                     m = m and 0xffffffdf.toInt()
                 }
                 6 -> {
                     status = stringAdapter.fromJson(reader)
                     if (status == null) {
-                        throw Util.n("status", "status", reader)
+                        throw Util.unexpectedNull("status", "status", reader)
                     }
                     m = m and 0xffffffbf.toInt()
                 }
                 7 -> {
                     events = intAdapter.fromJson(reader)
                     if (events == null) {
-                        throw Util.n("events", "events", reader)
+                        throw Util.unexpectedNull("events", "events", reader)
                     }
                     m = m and 0xffffff7f.toInt()
                 }
@@ -128,7 +127,7 @@ class Camera_SavePlansJsonAdapter(moshi: Moshi) : JsonAdapter<Camera.SavePlans>(
                 8 -> {
                     playbacks = intAdapter.fromJson(reader)
                     if (playbacks == null) {
-                        throw Util.n("playbacks", "playbacks", reader)
+                        throw Util.unexpectedNull("playbacks", "playbacks", reader)
                     }
                     m = m and 0xfffffeff.toInt()
                 }
@@ -136,28 +135,28 @@ class Camera_SavePlansJsonAdapter(moshi: Moshi) : JsonAdapter<Camera.SavePlans>(
                 9 -> {
                     snapshots = intAdapter.fromJson(reader)
                     if (snapshots == null) {
-                        throw Util.n("snapshots", "snapshots", reader)
+                        throw Util.unexpectedNull("snapshots", "snapshots", reader)
                     }
                     m = m and 0xfffffdff.toInt()
                 }
                 10 -> {
                     hasBreathingFeature = booleanAdapter.fromJson(reader)
                     if (hasBreathingFeature == null) {
-                        throw Util.n("hasBreathingFeature", "breathing", reader)
+                        throw Util.unexpectedNull("hasBreathingFeature", "breathing", reader)
                     }
                     m = m and 0xfffffbff.toInt()
                 }
                 11 -> {
                     hasEvent = stringAdapter.fromJson(reader)
                     if (hasEvent == null) {
-                        throw Util.n("expiredAt", "expiredAt", reader)
+                        throw Util.unexpectedNull("expiredAt", "expiredAt", reader)
                     }
                     m = m and 0xfffff7ff.toInt()
                 }
                 12 -> {
                     identifier = stringAdapter.fromJson(reader)
                     if (identifier == null) {
-                        throw Util.n("identifier", "identifier", reader)
+                        throw Util.unexpectedNull("identifier", "identifier", reader)
                     }
                     m = m and 0xffffefff.toInt()
                 }
@@ -165,7 +164,7 @@ class Camera_SavePlansJsonAdapter(moshi: Moshi) : JsonAdapter<Camera.SavePlans>(
                 }
             }
         }
-        reader.e()
+        reader.endObject()
         // -8192 is -1 with bits 0–12 cleared (0xFFFFE000), so all 13 keys were read and the
         // primary constructor can be called directly. A repeated key clears the same bit again,
         // and its later value wins.
@@ -243,33 +242,33 @@ class Camera_SavePlansJsonAdapter(moshi: Moshi) : JsonAdapter<Camera.SavePlans>(
         }
         // All 13 keys are always written, with the same names as in options. Output read back by
         // fromJson therefore takes the direct-constructor path.
-        writer.c()
-        writer.j("contractId")
+        writer.beginObject()
+        writer.name("contractId")
         stringAdapter.toJson(writer, plans.contractId)
-        writer.j("platform")
+        writer.name("platform")
         stringAdapter.toJson(writer, plans.platform)
-        writer.j("videoRecorded")
+        writer.name("videoRecorded")
         booleanAdapter.toJson(writer, plans.hasVideoRecordedFeature)
-        writer.j("isTrial")
+        writer.name("isTrial")
         booleanAdapter.toJson(writer, plans.isTrial)
-        writer.j("planNo")
+        writer.name("planNo")
         stringAdapter.toJson(writer, plans.planNo)
-        writer.j("productId")
+        writer.name("productId")
         stringAdapter.toJson(writer, plans.productId)
-        writer.j("status")
+        writer.name("status")
         stringAdapter.toJson(writer, plans.status)
-        writer.j("events")
+        writer.name("events")
         intAdapter.toJson(writer, plans.events)
-        writer.j("playbacks")
+        writer.name("playbacks")
         intAdapter.toJson(writer, plans.playbacks)
-        writer.j("snapshots")
+        writer.name("snapshots")
         intAdapter.toJson(writer, plans.snapshots)
-        writer.j("breathing")
+        writer.name("breathing")
         booleanAdapter.toJson(writer, plans.hasBreathingFeature)
-        writer.j("expiredAt")
+        writer.name("expiredAt")
         stringAdapter.toJson(writer, plans.expiredAt)
-        writer.j("identifier")
+        writer.name("identifier")
         stringAdapter.toJson(writer, plans.identifier)
-        writer.g()
+        writer.endObject()
     }
 }

@@ -1,11 +1,10 @@
 package com.teltavio.lollipop.data
 
-import bg.EmptySet
-import pf.JsonAdapter
-import pf.JsonReader
-import pf.JsonWriter
-import pf.Moshi
-import qf.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
 /**
@@ -14,10 +13,10 @@ import java.lang.reflect.Constructor
 class Camera_SavePlansV2JsonAdapter(moshi: Moshi) : JsonAdapter<Camera.SavePlansV2>() {
     private val options: JsonReader.Options = JsonReader.Options.of("LOLCARE", "LOLDIARY")
     private val nullableSavePlansAdapter: JsonAdapter<Camera.SavePlans?> =
-        moshi.adapter(Camera.SavePlans::class.java, EmptySet, "careSavePlan")
+        moshi.adapter(Camera.SavePlans::class.java, emptySet(), "careSavePlan")
 
     private val nullableDiarySavePlansAdapter: JsonAdapter<Camera.DiarySavePlans?> =
-        moshi.adapter(Camera.DiarySavePlans::class.java, EmptySet, "diarySavePlan")
+        moshi.adapter(Camera.DiarySavePlans::class.java, emptySet(), "diarySavePlan")
 
     @Volatile
     private var constructorRef: Constructor<Camera.SavePlansV2>? = null
@@ -27,15 +26,15 @@ class Camera_SavePlansV2JsonAdapter(moshi: Moshi) : JsonAdapter<Camera.SavePlans
     override fun fromJson(reader: JsonReader): Camera.SavePlansV2 {
         // One bit per property; a bit is cleared once that property has been read
         var m = -1
-        reader.c()
+        reader.beginObject()
         var careSavePlan: Camera.SavePlans? = null
         var diarySavePlan: Camera.DiarySavePlans? = null
 
-        while (reader.h()) {
-            when (reader.R(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.a0()
-                    reader.c0()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 0 -> {
                     // The result is stored without a null check, and the bit is cleared either
@@ -51,7 +50,7 @@ class Camera_SavePlansV2JsonAdapter(moshi: Moshi) : JsonAdapter<Camera.SavePlans
                 }
             }
         }
-        reader.e()
+        reader.endObject()
         // -4 is -1 with bits 0 and 1 cleared, meaning both keys were read. If either is absent,
         // the mask goes to the defaults constructor.
         if (m == -4) {
@@ -84,12 +83,12 @@ class Camera_SavePlansV2JsonAdapter(moshi: Moshi) : JsonAdapter<Camera.SavePlans
         if (savePlans == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.c()
-        writer.j("LOLCARE")
+        writer.beginObject()
+        writer.name("LOLCARE")
         // Both keys are written whether or not the plans are null.
         nullableSavePlansAdapter.toJson(writer, savePlans.careSavePlan)
-        writer.j("LOLDIARY")
+        writer.name("LOLDIARY")
         nullableDiarySavePlansAdapter.toJson(writer, savePlans.diarySavePlan)
-        writer.g()
+        writer.endObject()
     }
 }

@@ -1,11 +1,10 @@
 package com.teltavio.lollipop.data
 
-import bg.EmptySet
-import pf.JsonAdapter
-import pf.JsonReader
-import pf.JsonWriter
-import pf.Moshi
-import qf.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
 /**
@@ -13,7 +12,7 @@ import java.lang.reflect.Constructor
  */
 class Camera_SceneClassificationPointerJsonAdapter(moshi: Moshi) : JsonAdapter<Camera.SceneClassificationPointer>() {
     private val options: JsonReader.Options = JsonReader.Options.of("objectId")
-    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, EmptySet, "objectId")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "objectId")
 
     @Volatile
     private var constructorRef: Constructor<Camera.SceneClassificationPointer>? = null
@@ -23,20 +22,20 @@ class Camera_SceneClassificationPointerJsonAdapter(moshi: Moshi) : JsonAdapter<C
     override fun fromJson(reader: JsonReader): Camera.SceneClassificationPointer {
         // One bit per property; a bit is cleared once that property has been read
         var m = -1
-        reader.c()
+        reader.beginObject()
         var state: String? = null
-        while (reader.h()) {
-            when (reader.R(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.a0()
-                    reader.c0()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 0 -> {
                     state = stringAdapter.fromJson(reader)
                     // An explicit null is rejected. Only a missing key reaches the defaults
                     // constructor.
                     if (state == null) {
-                        throw Util.n("objectId", "objectId", reader)
+                        throw Util.unexpectedNull("objectId", "objectId", reader)
                     }
                     m = m and 0xfffffffe.toInt()
                 }
@@ -44,7 +43,7 @@ class Camera_SceneClassificationPointerJsonAdapter(moshi: Moshi) : JsonAdapter<C
                 }
             }
         }
-        reader.e()
+        reader.endObject()
         // -2 is -1 with bit 0 cleared, meaning objectId was read. If it was absent, m stays -1 and
         // the defaults constructor is asked to supply objectId.
         if (m == -2) {
@@ -68,9 +67,9 @@ class Camera_SceneClassificationPointerJsonAdapter(moshi: Moshi) : JsonAdapter<C
         if (pointer == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.c()
-        writer.j("objectId")
+        writer.beginObject()
+        writer.name("objectId")
         stringAdapter.toJson(writer, pointer.objectId)
-        writer.g()
+        writer.endObject()
     }
 }

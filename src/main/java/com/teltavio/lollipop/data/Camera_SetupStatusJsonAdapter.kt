@@ -1,11 +1,10 @@
 package com.teltavio.lollipop.data
 
-import bg.EmptySet
-import pf.JsonAdapter
-import pf.JsonReader
-import pf.JsonWriter
-import pf.Moshi
-import qf.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
 /**
@@ -16,8 +15,8 @@ class Camera_SetupStatusJsonAdapter(moshi: Moshi) : JsonAdapter<Camera.SetupStat
      * Positions 0–3 here are the case numbers and the bit positions used in fromJson.
      */
     private val options: JsonReader.Options = JsonReader.Options.of("binding", "setupType", "setupFinished", "session")
-    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, EmptySet, "binding")
-    private val booleanAdapter: JsonAdapter<Boolean> = moshi.adapter(Boolean::class.java, EmptySet, "isSetupFinished")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "binding")
+    private val booleanAdapter: JsonAdapter<Boolean> = moshi.adapter(Boolean::class.java, emptySet(), "isSetupFinished")
 
     @Volatile
     private var constructorRef: Constructor<Camera.SetupStatus>? = null
@@ -26,30 +25,30 @@ class Camera_SetupStatusJsonAdapter(moshi: Moshi) : JsonAdapter<Camera.SetupStat
     override fun fromJson(reader: JsonReader): Camera.SetupStatus {
         // One bit per property; a bit is cleared once that property has been read
         var m = -1
-        reader.c()
+        reader.beginObject()
         var state: String? = null
         var state2: String? = null
         // false only reaches the defaults constructor. There bit 2 is still set when the key was
         // absent, so the value is not used.
         var isSetupFinished: Boolean? = false
         var state3: String? = null
-        while (reader.h()) {
-            when (reader.R(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.a0()
-                    reader.c0()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 0 -> {
                     state = stringAdapter.fromJson(reader)
                     if (state == null) {
-                        throw Util.n("binding", "binding", reader)
+                        throw Util.unexpectedNull("binding", "binding", reader)
                     }
                     m = m and 0xfffffffe.toInt()
                 }
                 1 -> {
                     state2 = stringAdapter.fromJson(reader)
                     if (state2 == null) {
-                        throw Util.n("setupType", "setupType", reader)
+                        throw Util.unexpectedNull("setupType", "setupType", reader)
                     }
                     m = m and 0xfffffffd.toInt()
                 }
@@ -58,14 +57,14 @@ class Camera_SetupStatusJsonAdapter(moshi: Moshi) : JsonAdapter<Camera.SetupStat
                     // An explicit null is rejected for every key. Only absent keys are left to
                     // defaults.
                     if (isSetupFinished == null) {
-                        throw Util.n("isSetupFinished", "setupFinished", reader)
+                        throw Util.unexpectedNull("isSetupFinished", "setupFinished", reader)
                     }
                     m = m and 0xfffffffb.toInt()
                 }
                 3 -> {
                     state3 = stringAdapter.fromJson(reader)
                     if (state3 == null) {
-                        throw Util.n("session", "session", reader)
+                        throw Util.unexpectedNull("session", "session", reader)
                     }
                     m = m and 0xfffffff7.toInt()
                 }
@@ -73,7 +72,7 @@ class Camera_SetupStatusJsonAdapter(moshi: Moshi) : JsonAdapter<Camera.SetupStat
                 }
             }
         }
-        reader.e()
+        reader.endObject()
         // -16 is -1 with bits 0–3 cleared (0xFFFFFFF0), meaning all four keys were read.
         if (m == -16) {
             return Camera.SetupStatus(
@@ -104,17 +103,17 @@ class Camera_SetupStatusJsonAdapter(moshi: Moshi) : JsonAdapter<Camera.SetupStat
         if (status == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.c()
-        writer.j("binding")
+        writer.beginObject()
+        writer.name("binding")
         stringAdapter.toJson(writer, status.binding)
-        writer.j("setupType")
+        writer.name("setupType")
         stringAdapter.toJson(writer, status.setupType)
         // Written under the JSON name from options, not the property name, so the output reads
         // back through fromJson.
-        writer.j("setupFinished")
+        writer.name("setupFinished")
         booleanAdapter.toJson(writer, status.isSetupFinished)
-        writer.j("session")
+        writer.name("session")
         stringAdapter.toJson(writer, status.session)
-        writer.g()
+        writer.endObject()
     }
 }

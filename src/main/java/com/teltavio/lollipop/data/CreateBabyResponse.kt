@@ -1,6 +1,6 @@
 package com.teltavio.lollipop.data
 
-import pf.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * The result object is required; absence or null fails parsing.

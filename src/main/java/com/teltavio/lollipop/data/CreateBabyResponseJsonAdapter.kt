@@ -1,11 +1,11 @@
 package com.teltavio.lollipop.data
 
-import pf.JsonAdapter
-import pf.JsonReader
-import pf.JsonReader.Options
-import pf.JsonWriter
-import pf.Moshi
-import qf.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonReader.Options
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 
 class CreateBabyResponseJsonAdapter(moshi: Moshi) : JsonAdapter<CreateBabyResponse>() {
     private val options: Options =

@@ -1,6 +1,6 @@
 package com.teltavio.lollipop.data
 
-import pf.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * Only baby_picture_file may be null; property names double as JSON keys.

@@ -1,6 +1,6 @@
 package com.teltavio.lollipop.data
 
-import moshi.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * The adapter requires "result" to be present and not null.

@@ -1,6 +1,6 @@
 package com.teltavio.lollipop.data
 
-import moshi.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * All eight fields are required, and the adapter rejects a missing or null one.

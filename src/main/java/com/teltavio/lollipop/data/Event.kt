@@ -4,9 +4,9 @@ import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
 import com.teltavio.lollipop.R
-import manager.ParsePrimaryUserManager
-import util.AppUtils
-import app.media.ServiceLocator
+import app.manager.ParsePrimaryUserManager
+import app.media.AppUtils
+import org.koin.java.KoinJavaComponent
 import java.text.DateFormat
 import org.json.JSONArray
 import org.json.JSONObject
@@ -139,7 +139,7 @@ data class Event(
     }
 
     fun isDisplayF(context: Context): Boolean {
-        val tempPref = AppUtils.getPreference(context, "settings_temp_unit", "1")
+        val tempPref = AppUtils.getStringPrefOrDefault(context, "settings_temp_unit", "1")
         // Unit "2" means Fahrenheit and any other number Celsius; a non-numeric pref makes toInt
         // throw.
         return tempPref.toInt() == 2
@@ -161,7 +161,7 @@ data class Event(
     fun isUserRead(): Boolean {
         if (read != null) {
             val userManager: ParsePrimaryUserManager =
-                ServiceLocator.getService(ParsePrimaryUserManager::class.java, null, null)
+                KoinJavaComponent.get<ParsePrimaryUserManager>(ParsePrimaryUserManager::class.java, null, null)
             for (i in 0 until read!!.length()) {
                 // The event counts as read when the current user's objectId appears in the list.
                 if (read!!.get(i) == userManager.currentUser?.objectId)

@@ -1,28 +1,30 @@
 package com.teltavio.lollipop.data;
 
-import core.Unit;
+import kotlin.Unit;
 
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
 
-import app.db.SqliteStatement;
-import app.dispatch.AlbumChoiceDialog;
-import app.dispatch.AppDatabase;
-import app.dispatch.CameraDataStore;
-import app.dispatch.QueryStatement;
-import app.dispatch.ViewPostRunnable;
-import app.paging.PagingSource;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.paging.DataSource;
 
-import com.bumptech.glide.g_2;
+import androidx.room.CoroutinesRoom;
+import androidx.room.util.CursorUtil;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import flow.Flow;
+import kotlinx.coroutines.flow.Flow;
 
-import datasource.LimitOffsetDataSource;
+import androidx.room.paging.LimitOffsetDataSource;
 
-import util.PlaceholderUtil;
+import androidx.room.util.StringUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,21 +39,21 @@ import org.json.JSONArray;
  * field goes through the one Converters instance held here.
  */
 public final class EventDao_Impl implements EventDao {
-  private final AppDatabase __db;
+  private final RoomDatabase __db;
 
-  private final AlbumChoiceDialog<Event> __insertionAdapterOfEvent;
+  private final EntityInsertionAdapter<Event> __insertionAdapterOfEvent;
 
-  private final ViewPostRunnable<Event> __deletionAdapterOfEvent;
+  private final EntityDeletionOrUpdateAdapter<Event> __deletionAdapterOfEvent;
 
-  private final ViewPostRunnable<Event> __updateAdapterOfEvent;
+  private final EntityDeletionOrUpdateAdapter<Event> __updateAdapterOfEvent;
 
-  private final CameraDataStore __preparedStmtOfDeleteEventsBeforeClearHistoryTime;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteEventsBeforeClearHistoryTime;
 
-  private final CameraDataStore __preparedStmtOfDeleteExpired;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteExpired;
 
-  private final CameraDataStore __preparedStmtOfMarkAllAsRead;
+  private final SharedSQLiteStatement __preparedStmtOfMarkAllAsRead;
 
-  private final CameraDataStore __preparedStmtOfClear;
+  private final SharedSQLiteStatement __preparedStmtOfClear;
 
   private final Converters __converters = new Converters();
 
@@ -59,9 +61,9 @@ public final class EventDao_Impl implements EventDao {
    * Each adapter and fixed statement is made once per DAO and reused on every call. Each anonymous
    * class supplies its SQL and, where needed, how an Event fills the placeholders.
    */
-  public EventDao_Impl(AppDatabase __db) {
+  public EventDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfEvent = new AlbumChoiceDialog<Event>(__db) {
+    this.__insertionAdapterOfEvent = new EntityInsertionAdapter<Event>(__db) {
       @Override
       public String createQuery() {
         // OR REPLACE means a row that breaks a uniqueness constraint is replaced, not rejected.
@@ -71,7 +73,7 @@ public final class EventDao_Impl implements EventDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, Event value) {
+      public void bind(SupportSQLiteStatement stmt, Event value) {
         // Indexes 1 to 14 follow the column list in createQuery, from objectId to isQueued. A
         // change to one needs the same change in the other, and in the update adapter.
         if (value.getObjectId() == null) {
@@ -125,7 +127,7 @@ public final class EventDao_Impl implements EventDao {
         stmt.bindLong(14, _tmp_3);
       }
     };
-    this.__deletionAdapterOfEvent = new ViewPostRunnable<Event>(__db) {
+    this.__deletionAdapterOfEvent = new EntityDeletionOrUpdateAdapter<Event>(__db) {
       @Override
       public String createQuery() {
         // Rows are matched on objectId alone; the other fields of the passed event play no part.
@@ -134,7 +136,7 @@ public final class EventDao_Impl implements EventDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, Event value) {
+      public void bind(SupportSQLiteStatement stmt, Event value) {
         if (value.getObjectId() == null) {
           stmt.bindNull(1);
         } else {
@@ -142,7 +144,7 @@ public final class EventDao_Impl implements EventDao {
         }
       }
     };
-    this.__updateAdapterOfEvent = new ViewPostRunnable<Event>(__db) {
+    this.__updateAdapterOfEvent = new EntityDeletionOrUpdateAdapter<Event>(__db) {
       @Override
       public String createQuery() {
         // With OR ABORT, a constraint failure stops this statement and undoes its own changes
@@ -151,7 +153,7 @@ public final class EventDao_Impl implements EventDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, Event value) {
+      public void bind(SupportSQLiteStatement stmt, Event value) {
         if (value.getObjectId() == null) {
           stmt.bindNull(1);
         } else {
@@ -207,7 +209,7 @@ public final class EventDao_Impl implements EventDao {
         }
       }
     };
-    this.__preparedStmtOfDeleteEventsBeforeClearHistoryTime = new CameraDataStore(__db) {
+    this.__preparedStmtOfDeleteEventsBeforeClearHistoryTime = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // `<=` makes the cut inclusive: with clearHistoryAt 1000, an event whose eventTime is 1000
@@ -218,7 +220,7 @@ public final class EventDao_Impl implements EventDao {
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteExpired = new CameraDataStore(__db) {
+    this.__preparedStmtOfDeleteExpired = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // `<` is strict: with currentTime 1000, a row whose expirationDate is 1000 is kept and one
@@ -228,7 +230,7 @@ public final class EventDao_Impl implements EventDao {
         return _query;
       }
     };
-    this.__preparedStmtOfMarkAllAsRead = new CameraDataStore(__db) {
+    this.__preparedStmtOfMarkAllAsRead = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // There is no WHERE clause, so one call rewrites `read` on every row in the table. That
@@ -239,7 +241,7 @@ public final class EventDao_Impl implements EventDao {
         return _query;
       }
     };
-    this.__preparedStmtOfClear = new CameraDataStore(__db) {
+    this.__preparedStmtOfClear = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM Event";
@@ -296,7 +298,7 @@ public final class EventDao_Impl implements EventDao {
     // Deletes by objectId like delete(), but runs through g_2.v with the continuation and returns
     // Unit. The Callable holds its own transaction, so either the whole list is removed or none of
     // it is.
-    return g_2.v(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         __db.beginTransaction();
@@ -313,12 +315,12 @@ public final class EventDao_Impl implements EventDao {
 
   @Override
   public Object clear(Continuation<? super Unit> $completion) {
-    return g_2.v(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         // Removes every row for every camera, soft-deleted or not. The statement is released in
         // finally after endTransaction, so it is returned even when the delete throws.
-        final SqliteStatement _stmt = __preparedStmtOfClear.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfClear.acquire();
         __db.beginTransaction();
         try {
           _stmt.executeUpdateDelete();
@@ -337,32 +339,32 @@ public final class EventDao_Impl implements EventDao {
     // Yields a single event, or null when no row has this objectId. The statement is bound once
     // here and reused on each run of the callable. Each run opens and closes its own cursor.
     final String _sql = "SELECT * FROM event WHERE objectId = ?";
-    final QueryStatement _statement = QueryStatement.Companion.acquire(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (objectId == null) {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, objectId);
     }
-    return g_2.q(__db, new String[]{"event"}, new Callable<Event>() {
+    return CoroutinesRoom.createFlow(__db, false, new String[]{"event"}, new Callable<Event>() {
       @Override
       public Event call() throws Exception {
-        final Cursor _cursor = com.bumptech.glide.f_2.M0(__db, _statement, false);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-          final int _cursorIndexOfObjectId = g_2.D(_cursor, "objectId");
-          final int _cursorIndexOfCameraId = g_2.D(_cursor, "cameraId");
-          final int _cursorIndexOfType = g_2.D(_cursor, "type");
-          final int _cursorIndexOfEventTime = g_2.D(_cursor, "eventTime");
-          final int _cursorIndexOfCreateTime = g_2.D(_cursor, "createTime");
-          final int _cursorIndexOfUpdateTime = g_2.D(_cursor, "updateTime");
-          final int _cursorIndexOfExpirationDate = g_2.D(_cursor, "expirationDate");
-          final int _cursorIndexOfDeleteFlag = g_2.D(_cursor, "deleteFlag");
-          final int _cursorIndexOfUploadFlag = g_2.D(_cursor, "uploadFlag");
-          final int _cursorIndexOfImageUrl = g_2.D(_cursor, "imageUrl");
-          final int _cursorIndexOfVideoUrl = g_2.D(_cursor, "videoUrl");
-          final int _cursorIndexOfEventParams = g_2.D(_cursor, "eventParams");
-          final int _cursorIndexOfRead = g_2.D(_cursor, "read");
-          final int _cursorIndexOfIsQueued = g_2.D(_cursor, "isQueued");
+          final int _cursorIndexOfObjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "objectId");
+          final int _cursorIndexOfCameraId = CursorUtil.getColumnIndexOrThrow(_cursor, "cameraId");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfEventTime = CursorUtil.getColumnIndexOrThrow(_cursor, "eventTime");
+          final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createTime");
+          final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime");
+          final int _cursorIndexOfExpirationDate = CursorUtil.getColumnIndexOrThrow(_cursor, "expirationDate");
+          final int _cursorIndexOfDeleteFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "deleteFlag");
+          final int _cursorIndexOfUploadFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "uploadFlag");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+          final int _cursorIndexOfVideoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "videoUrl");
+          final int _cursorIndexOfEventParams = CursorUtil.getColumnIndexOrThrow(_cursor, "eventParams");
+          final int _cursorIndexOfRead = CursorUtil.getColumnIndexOrThrow(_cursor, "read");
+          final int _cursorIndexOfIsQueued = CursorUtil.getColumnIndexOrThrow(_cursor, "isQueued");
           final Event _result;
           // Only the first row is read; any further rows with the same objectId are ignored.
           if (_cursor.moveToFirst()) {
@@ -448,11 +450,11 @@ public final class EventDao_Impl implements EventDao {
   }
 
   @Override
-  public PagingSource.Factory<Integer, Event> getEvents(List<String> cameraIds, int type) {
-    final StringBuilder _stringBuilder = android.support.v4.media.c_2.j("SELECT * FROM event WHERE cameraId IN (");
+  public DataSource.Factory<Integer, Event> getEvents(List<String> cameraIds, int type) {
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder().append("SELECT * FROM event WHERE cameraId IN (");
     final int _inputSize = cameraIds.size();
     // One placeholder per camera id, then the type mask as the last argument.
-    PlaceholderUtil.appendPlaceholders(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     // In SQLite, bitwise & binds tighter than >, so this reads as (type & mask) > 0. A row matches
     // when its type shares at least one bit with the mask. For example, type 5 matches mask 4 but
     // not mask 2, and a mask of 0 matches no row.
@@ -462,7 +464,7 @@ public final class EventDao_Impl implements EventDao {
     final String _sql = _stringBuilder.toString();
     // Three camera ids give four arguments: the ids at indexes 1 to 3 and the mask at index 4.
     final int _argCount = 1 + _inputSize;
-    final QueryStatement _statement = QueryStatement.acquire(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     // A null entry binds NULL. `cameraId IN (..., NULL, ...)` is never true for that entry, so a
     // null id adds no rows.
@@ -479,26 +481,26 @@ public final class EventDao_Impl implements EventDao {
     // Every data source this factory creates reuses the one statement bound above. The camera list
     // and mask are therefore fixed when getEvents is called, and showing other cameras or types
     // takes a new call to getEvents.
-    return new PagingSource.Factory<Integer, Event>() {
+    return new DataSource.Factory<Integer, Event>() {
       @Override
       public LimitOffsetDataSource<Event> create() {
         return new LimitOffsetDataSource<Event>(__db, _statement, false, true, new String[]{"event"}) {
           @Override
           public List<Event> convertRows(Cursor _cursor) {
-            final int _cursorIndexOfObjectId = g_2.D(_cursor, "objectId");
-            final int _cursorIndexOfCameraId = g_2.D(_cursor, "cameraId");
-            final int _cursorIndexOfType = g_2.D(_cursor, "type");
-            final int _cursorIndexOfEventTime = g_2.D(_cursor, "eventTime");
-            final int _cursorIndexOfCreateTime = g_2.D(_cursor, "createTime");
-            final int _cursorIndexOfUpdateTime = g_2.D(_cursor, "updateTime");
-            final int _cursorIndexOfExpirationDate = g_2.D(_cursor, "expirationDate");
-            final int _cursorIndexOfDeleteFlag = g_2.D(_cursor, "deleteFlag");
-            final int _cursorIndexOfUploadFlag = g_2.D(_cursor, "uploadFlag");
-            final int _cursorIndexOfImageUrl = g_2.D(_cursor, "imageUrl");
-            final int _cursorIndexOfVideoUrl = g_2.D(_cursor, "videoUrl");
-            final int _cursorIndexOfEventParams = g_2.D(_cursor, "eventParams");
-            final int _cursorIndexOfRead = g_2.D(_cursor, "read");
-            final int _cursorIndexOfIsQueued = g_2.D(_cursor, "isQueued");
+            final int _cursorIndexOfObjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "objectId");
+            final int _cursorIndexOfCameraId = CursorUtil.getColumnIndexOrThrow(_cursor, "cameraId");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfEventTime = CursorUtil.getColumnIndexOrThrow(_cursor, "eventTime");
+            final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createTime");
+            final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime");
+            final int _cursorIndexOfExpirationDate = CursorUtil.getColumnIndexOrThrow(_cursor, "expirationDate");
+            final int _cursorIndexOfDeleteFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "deleteFlag");
+            final int _cursorIndexOfUploadFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "uploadFlag");
+            final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+            final int _cursorIndexOfVideoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "videoUrl");
+            final int _cursorIndexOfEventParams = CursorUtil.getColumnIndexOrThrow(_cursor, "eventParams");
+            final int _cursorIndexOfRead = CursorUtil.getColumnIndexOrThrow(_cursor, "read");
+            final int _cursorIndexOfIsQueued = CursorUtil.getColumnIndexOrThrow(_cursor, "isQueued");
             final List<Event> _result = new ArrayList<Event>(_cursor.getCount());
             while (_cursor.moveToNext()) {
               final Event _item;
@@ -577,7 +579,7 @@ public final class EventDao_Impl implements EventDao {
     // IN with one placeholder is the same test as `cameraId = ?`. Rows with deleteFlag set are
     // left out, and the newest eventTime comes first.
     final String _sql = "SELECT * FROM event WHERE cameraId IN (?) AND deleteFlag = 0 ORDER BY eventTime DESC";
-    final QueryStatement _statement = QueryStatement.Companion.acquire(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (cameraId == null) {
       _statement.bindNull(_argIndex);
@@ -589,22 +591,22 @@ public final class EventDao_Impl implements EventDao {
     return __db.getInvalidationTracker().createLiveData(new String[]{"event"}, new Callable<List<Event>>() {
       @Override
       public List<Event> call() throws Exception {
-        final Cursor _cursor = com.bumptech.glide.f_2.M0(__db, _statement, false);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-          final int _cursorIndexOfObjectId = g_2.D(_cursor, "objectId");
-          final int _cursorIndexOfCameraId = g_2.D(_cursor, "cameraId");
-          final int _cursorIndexOfType = g_2.D(_cursor, "type");
-          final int _cursorIndexOfEventTime = g_2.D(_cursor, "eventTime");
-          final int _cursorIndexOfCreateTime = g_2.D(_cursor, "createTime");
-          final int _cursorIndexOfUpdateTime = g_2.D(_cursor, "updateTime");
-          final int _cursorIndexOfExpirationDate = g_2.D(_cursor, "expirationDate");
-          final int _cursorIndexOfDeleteFlag = g_2.D(_cursor, "deleteFlag");
-          final int _cursorIndexOfUploadFlag = g_2.D(_cursor, "uploadFlag");
-          final int _cursorIndexOfImageUrl = g_2.D(_cursor, "imageUrl");
-          final int _cursorIndexOfVideoUrl = g_2.D(_cursor, "videoUrl");
-          final int _cursorIndexOfEventParams = g_2.D(_cursor, "eventParams");
-          final int _cursorIndexOfRead = g_2.D(_cursor, "read");
-          final int _cursorIndexOfIsQueued = g_2.D(_cursor, "isQueued");
+          final int _cursorIndexOfObjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "objectId");
+          final int _cursorIndexOfCameraId = CursorUtil.getColumnIndexOrThrow(_cursor, "cameraId");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfEventTime = CursorUtil.getColumnIndexOrThrow(_cursor, "eventTime");
+          final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createTime");
+          final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime");
+          final int _cursorIndexOfExpirationDate = CursorUtil.getColumnIndexOrThrow(_cursor, "expirationDate");
+          final int _cursorIndexOfDeleteFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "deleteFlag");
+          final int _cursorIndexOfUploadFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "uploadFlag");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+          final int _cursorIndexOfVideoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "videoUrl");
+          final int _cursorIndexOfEventParams = CursorUtil.getColumnIndexOrThrow(_cursor, "eventParams");
+          final int _cursorIndexOfRead = CursorUtil.getColumnIndexOrThrow(_cursor, "read");
+          final int _cursorIndexOfIsQueued = CursorUtil.getColumnIndexOrThrow(_cursor, "isQueued");
           final List<Event> _result = new ArrayList<Event>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final Event _item;
@@ -689,7 +691,7 @@ public final class EventDao_Impl implements EventDao {
     // Uses the same bitmask test as getEvents, but for a single camera. It sorts oldest first
     // (ASC), while the other list queries sort newest first.
     final String _sql = "SELECT * FROM event WHERE cameraId = ? AND type & ? > 0 AND deleteFlag = 0 ORDER BY eventTime ASC";
-    final QueryStatement _statement = QueryStatement.Companion.acquire(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (cameraId == null) {
       _statement.bindNull(_argIndex);
@@ -701,22 +703,22 @@ public final class EventDao_Impl implements EventDao {
     return __db.getInvalidationTracker().createLiveData(new String[]{"event"}, new Callable<List<Event>>() {
       @Override
       public List<Event> call() throws Exception {
-        final Cursor _cursor = com.bumptech.glide.f_2.M0(__db, _statement, false);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-          final int _cursorIndexOfObjectId = g_2.D(_cursor, "objectId");
-          final int _cursorIndexOfCameraId = g_2.D(_cursor, "cameraId");
-          final int _cursorIndexOfType = g_2.D(_cursor, "type");
-          final int _cursorIndexOfEventTime = g_2.D(_cursor, "eventTime");
-          final int _cursorIndexOfCreateTime = g_2.D(_cursor, "createTime");
-          final int _cursorIndexOfUpdateTime = g_2.D(_cursor, "updateTime");
-          final int _cursorIndexOfExpirationDate = g_2.D(_cursor, "expirationDate");
-          final int _cursorIndexOfDeleteFlag = g_2.D(_cursor, "deleteFlag");
-          final int _cursorIndexOfUploadFlag = g_2.D(_cursor, "uploadFlag");
-          final int _cursorIndexOfImageUrl = g_2.D(_cursor, "imageUrl");
-          final int _cursorIndexOfVideoUrl = g_2.D(_cursor, "videoUrl");
-          final int _cursorIndexOfEventParams = g_2.D(_cursor, "eventParams");
-          final int _cursorIndexOfRead = g_2.D(_cursor, "read");
-          final int _cursorIndexOfIsQueued = g_2.D(_cursor, "isQueued");
+          final int _cursorIndexOfObjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "objectId");
+          final int _cursorIndexOfCameraId = CursorUtil.getColumnIndexOrThrow(_cursor, "cameraId");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfEventTime = CursorUtil.getColumnIndexOrThrow(_cursor, "eventTime");
+          final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createTime");
+          final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime");
+          final int _cursorIndexOfExpirationDate = CursorUtil.getColumnIndexOrThrow(_cursor, "expirationDate");
+          final int _cursorIndexOfDeleteFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "deleteFlag");
+          final int _cursorIndexOfUploadFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "uploadFlag");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+          final int _cursorIndexOfVideoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "videoUrl");
+          final int _cursorIndexOfEventParams = CursorUtil.getColumnIndexOrThrow(_cursor, "eventParams");
+          final int _cursorIndexOfRead = CursorUtil.getColumnIndexOrThrow(_cursor, "read");
+          final int _cursorIndexOfIsQueued = CursorUtil.getColumnIndexOrThrow(_cursor, "isQueued");
           final List<Event> _result = new ArrayList<Event>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final Event _item;
@@ -801,7 +803,7 @@ public final class EventDao_Impl implements EventDao {
     // MAX over no rows still returns one row, holding NULL. A camera with no events therefore
     // gives null, not 0. Soft-deleted rows count toward the maximum.
     final String _sql = "SELECT MAX(updateTime) FROM event WHERE cameraId IN (?)";
-    final QueryStatement _statement = QueryStatement.Companion.acquire(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (cameraId == null) {
       _statement.bindNull(_argIndex);
@@ -809,7 +811,7 @@ public final class EventDao_Impl implements EventDao {
       _statement.bindString(_argIndex, cameraId);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = com.bumptech.glide.f_2.M0(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final Long _result;
       if (_cursor.moveToFirst()) {
@@ -835,7 +837,7 @@ public final class EventDao_Impl implements EventDao {
     // Returns the same result as getLastUpdateTime, because `IN (?)` with one value and `= ?`
     // match the same rows.
     final String _sql = "SELECT MAX(updateTime) FROM event WHERE cameraId = ?";
-    final QueryStatement _statement = QueryStatement.Companion.acquire(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (cameraId == null) {
       _statement.bindNull(_argIndex);
@@ -843,7 +845,7 @@ public final class EventDao_Impl implements EventDao {
       _statement.bindString(_argIndex, cameraId);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = com.bumptech.glide.f_2.M0(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final Long _result;
       if (_cursor.moveToFirst()) {
@@ -869,7 +871,7 @@ public final class EventDao_Impl implements EventDao {
     // Orders by updateTime rather than eventTime and does not skip rows with deleteFlag set, so
     // the result can be a soft-deleted event. Returns null when the camera has no rows.
     final String _sql = "SELECT * FROM event WHERE cameraId = ? ORDER BY updateTime DESC LIMIT 1";
-    final QueryStatement _statement = QueryStatement.Companion.acquire(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (cameraId == null) {
       _statement.bindNull(_argIndex);
@@ -877,22 +879,22 @@ public final class EventDao_Impl implements EventDao {
       _statement.bindString(_argIndex, cameraId);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = com.bumptech.glide.f_2.M0(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfObjectId = g_2.D(_cursor, "objectId");
-      final int _cursorIndexOfCameraId = g_2.D(_cursor, "cameraId");
-      final int _cursorIndexOfType = g_2.D(_cursor, "type");
-      final int _cursorIndexOfEventTime = g_2.D(_cursor, "eventTime");
-      final int _cursorIndexOfCreateTime = g_2.D(_cursor, "createTime");
-      final int _cursorIndexOfUpdateTime = g_2.D(_cursor, "updateTime");
-      final int _cursorIndexOfExpirationDate = g_2.D(_cursor, "expirationDate");
-      final int _cursorIndexOfDeleteFlag = g_2.D(_cursor, "deleteFlag");
-      final int _cursorIndexOfUploadFlag = g_2.D(_cursor, "uploadFlag");
-      final int _cursorIndexOfImageUrl = g_2.D(_cursor, "imageUrl");
-      final int _cursorIndexOfVideoUrl = g_2.D(_cursor, "videoUrl");
-      final int _cursorIndexOfEventParams = g_2.D(_cursor, "eventParams");
-      final int _cursorIndexOfRead = g_2.D(_cursor, "read");
-      final int _cursorIndexOfIsQueued = g_2.D(_cursor, "isQueued");
+      final int _cursorIndexOfObjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "objectId");
+      final int _cursorIndexOfCameraId = CursorUtil.getColumnIndexOrThrow(_cursor, "cameraId");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfEventTime = CursorUtil.getColumnIndexOrThrow(_cursor, "eventTime");
+      final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createTime");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime");
+      final int _cursorIndexOfExpirationDate = CursorUtil.getColumnIndexOrThrow(_cursor, "expirationDate");
+      final int _cursorIndexOfDeleteFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "deleteFlag");
+      final int _cursorIndexOfUploadFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "uploadFlag");
+      final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+      final int _cursorIndexOfVideoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "videoUrl");
+      final int _cursorIndexOfEventParams = CursorUtil.getColumnIndexOrThrow(_cursor, "eventParams");
+      final int _cursorIndexOfRead = CursorUtil.getColumnIndexOrThrow(_cursor, "read");
+      final int _cursorIndexOfIsQueued = CursorUtil.getColumnIndexOrThrow(_cursor, "isQueued");
       final Event _result;
       if (_cursor.moveToFirst()) {
         final String _tmpObjectId;
@@ -971,7 +973,7 @@ public final class EventDao_Impl implements EventDao {
     // OFFSET counts from the newest eventTime among rows without deleteFlag. For example, limit 20
     // with offset 40 returns rows 41 to 60. In SQLite a negative LIMIT means no limit.
     final String _sql = "SELECT * FROM event WHERE cameraId IN (?) AND deleteFlag = 0 ORDER BY eventTime DESC LIMIT ? OFFSET ?";
-    final QueryStatement _statement = QueryStatement.Companion.acquire(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     if (cameraId == null) {
       _statement.bindNull(_argIndex);
@@ -983,22 +985,22 @@ public final class EventDao_Impl implements EventDao {
     _argIndex = 3;
     _statement.bindLong(_argIndex, offset);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = com.bumptech.glide.f_2.M0(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfObjectId = g_2.D(_cursor, "objectId");
-      final int _cursorIndexOfCameraId = g_2.D(_cursor, "cameraId");
-      final int _cursorIndexOfType = g_2.D(_cursor, "type");
-      final int _cursorIndexOfEventTime = g_2.D(_cursor, "eventTime");
-      final int _cursorIndexOfCreateTime = g_2.D(_cursor, "createTime");
-      final int _cursorIndexOfUpdateTime = g_2.D(_cursor, "updateTime");
-      final int _cursorIndexOfExpirationDate = g_2.D(_cursor, "expirationDate");
-      final int _cursorIndexOfDeleteFlag = g_2.D(_cursor, "deleteFlag");
-      final int _cursorIndexOfUploadFlag = g_2.D(_cursor, "uploadFlag");
-      final int _cursorIndexOfImageUrl = g_2.D(_cursor, "imageUrl");
-      final int _cursorIndexOfVideoUrl = g_2.D(_cursor, "videoUrl");
-      final int _cursorIndexOfEventParams = g_2.D(_cursor, "eventParams");
-      final int _cursorIndexOfRead = g_2.D(_cursor, "read");
-      final int _cursorIndexOfIsQueued = g_2.D(_cursor, "isQueued");
+      final int _cursorIndexOfObjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "objectId");
+      final int _cursorIndexOfCameraId = CursorUtil.getColumnIndexOrThrow(_cursor, "cameraId");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfEventTime = CursorUtil.getColumnIndexOrThrow(_cursor, "eventTime");
+      final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createTime");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime");
+      final int _cursorIndexOfExpirationDate = CursorUtil.getColumnIndexOrThrow(_cursor, "expirationDate");
+      final int _cursorIndexOfDeleteFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "deleteFlag");
+      final int _cursorIndexOfUploadFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "uploadFlag");
+      final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+      final int _cursorIndexOfVideoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "videoUrl");
+      final int _cursorIndexOfEventParams = CursorUtil.getColumnIndexOrThrow(_cursor, "eventParams");
+      final int _cursorIndexOfRead = CursorUtil.getColumnIndexOrThrow(_cursor, "read");
+      final int _cursorIndexOfIsQueued = CursorUtil.getColumnIndexOrThrow(_cursor, "isQueued");
       final List<Event> _result = new ArrayList<Event>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final Event _item;
@@ -1077,7 +1079,7 @@ public final class EventDao_Impl implements EventDao {
     // IN with a single placeholder is the same test as `cameraId = ?`. deleteFlag is not checked,
     // so expired rows are returned even when they are soft-deleted.
     final String _sql = "SELECT * FROM event WHERE cameraId IN (?) AND expirationDate < ?";
-    final QueryStatement _statement = QueryStatement.Companion.acquire(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (cameraId == null) {
       _statement.bindNull(_argIndex);
@@ -1087,22 +1089,22 @@ public final class EventDao_Impl implements EventDao {
     _argIndex = 2;
     _statement.bindLong(_argIndex, currentTime);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = com.bumptech.glide.f_2.M0(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfObjectId = g_2.D(_cursor, "objectId");
-      final int _cursorIndexOfCameraId = g_2.D(_cursor, "cameraId");
-      final int _cursorIndexOfType = g_2.D(_cursor, "type");
-      final int _cursorIndexOfEventTime = g_2.D(_cursor, "eventTime");
-      final int _cursorIndexOfCreateTime = g_2.D(_cursor, "createTime");
-      final int _cursorIndexOfUpdateTime = g_2.D(_cursor, "updateTime");
-      final int _cursorIndexOfExpirationDate = g_2.D(_cursor, "expirationDate");
-      final int _cursorIndexOfDeleteFlag = g_2.D(_cursor, "deleteFlag");
-      final int _cursorIndexOfUploadFlag = g_2.D(_cursor, "uploadFlag");
-      final int _cursorIndexOfImageUrl = g_2.D(_cursor, "imageUrl");
-      final int _cursorIndexOfVideoUrl = g_2.D(_cursor, "videoUrl");
-      final int _cursorIndexOfEventParams = g_2.D(_cursor, "eventParams");
-      final int _cursorIndexOfRead = g_2.D(_cursor, "read");
-      final int _cursorIndexOfIsQueued = g_2.D(_cursor, "isQueued");
+      final int _cursorIndexOfObjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "objectId");
+      final int _cursorIndexOfCameraId = CursorUtil.getColumnIndexOrThrow(_cursor, "cameraId");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfEventTime = CursorUtil.getColumnIndexOrThrow(_cursor, "eventTime");
+      final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createTime");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime");
+      final int _cursorIndexOfExpirationDate = CursorUtil.getColumnIndexOrThrow(_cursor, "expirationDate");
+      final int _cursorIndexOfDeleteFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "deleteFlag");
+      final int _cursorIndexOfUploadFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "uploadFlag");
+      final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+      final int _cursorIndexOfVideoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "videoUrl");
+      final int _cursorIndexOfEventParams = CursorUtil.getColumnIndexOrThrow(_cursor, "eventParams");
+      final int _cursorIndexOfRead = CursorUtil.getColumnIndexOrThrow(_cursor, "read");
+      final int _cursorIndexOfIsQueued = CursorUtil.getColumnIndexOrThrow(_cursor, "isQueued");
       final List<Event> _result = new ArrayList<Event>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final Event _item;
@@ -1182,7 +1184,7 @@ public final class EventDao_Impl implements EventDao {
     // aggregate without GROUP BY always returns exactly one row, so nothing matching yields 0, not
     // null.
     final String _sql = "SELECT COUNT(cameraId) FROM event WHERE cameraId IN (?)";
-    final QueryStatement _statement = QueryStatement.Companion.acquire(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (cameraId == null) {
       _statement.bindNull(_argIndex);
@@ -1194,7 +1196,7 @@ public final class EventDao_Impl implements EventDao {
     return __db.getInvalidationTracker().createLiveData(new String[]{"event"}, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        final Cursor _cursor = com.bumptech.glide.f_2.M0(__db, _statement, false);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
           final Integer _result;
           if (_cursor.moveToFirst()) {
@@ -1224,20 +1226,20 @@ public final class EventDao_Impl implements EventDao {
   @Override
   public Object deleteByCameraIds(final List<String> cameraIds,
       Continuation<? super Unit> $completion) {
-    return g_2.v(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         // The SQL is built on each call because the number of placeholders follows the list size,
         // so no statement prepared in the constructor can serve. With two ids the text is "DELETE
         // FROM event WHERE cameraId IN (?,?)".
-        final StringBuilder _stringBuilder = android.support.v4.media.c_2.j("DELETE FROM event WHERE cameraId IN (");
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder().append("DELETE FROM event WHERE cameraId IN (");
         final int _inputSize = cameraIds.size();
-        PlaceholderUtil.appendPlaceholders(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
         // This statement belongs to this call alone; it is not taken from, or given back to, a
         // prepared statement like the fixed ones.
-        final SqliteStatement _stmt = __db.compileStatement(_sql);
+        final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
         int _argIndex = 1;
         // The ids are bound before the transaction begins. A null id matches no row.
         for (String _item : cameraIds) {
@@ -1263,12 +1265,12 @@ public final class EventDao_Impl implements EventDao {
   @Override
   public Object deleteEventsBeforeClearHistoryTime(final String cameraId, final long clearHistoryAt,
       Continuation<? super Unit> $completion) {
-    return g_2.v(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         // The statement prepared in the constructor is reused. It is released only after
         // endTransaction, in finally, so a failed delete still returns it.
-        final SqliteStatement _stmt = __preparedStmtOfDeleteEventsBeforeClearHistoryTime.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteEventsBeforeClearHistoryTime.acquire();
         int _argIndex = 1;
         if (cameraId == null) {
           _stmt.bindNull(_argIndex);
@@ -1293,12 +1295,12 @@ public final class EventDao_Impl implements EventDao {
   @Override
   public Object deleteExpired(final String cameraId, final long currentTime,
       Continuation<? super Unit> $completion) {
-    return g_2.v(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         // The same acquire and release order as deleteEventsBeforeClearHistoryTime, so the
         // statement goes back even on failure.
-        final SqliteStatement _stmt = __preparedStmtOfDeleteExpired.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteExpired.acquire();
         int _argIndex = 1;
         if (cameraId == null) {
           _stmt.bindNull(_argIndex);
@@ -1326,10 +1328,10 @@ public final class EventDao_Impl implements EventDao {
    */
   @Override
   public Object markAllAsRead(final String read, Continuation<? super Unit> $completion) {
-    return g_2.v(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        final SqliteStatement _stmt = __preparedStmtOfMarkAllAsRead.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfMarkAllAsRead.acquire();
         int _argIndex = 1;
         if (read == null) {
           _stmt.bindNull(_argIndex);

@@ -1,33 +1,33 @@
 package com.teltavio.lollipop.data;
 
-import core.Unit;
+import kotlin.Unit;
 
 import android.database.Cursor;
 import android.os.CancellationSignal;
-import android.support.v4.media.c_2;
 
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.g_2;
+import androidx.room.util.DBUtil;
+import androidx.room.CoroutinesRoom;
+import androidx.room.util.CursorUtil;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import flow.Flow;
+import kotlinx.coroutines.flow.Flow;
 
-import room.SharedStatement;
-import room.InsertionAdapter;
-import room.RoomDatabase;
-import room.SqlQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import app.db.SqliteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import org.json.JSONArray;
 
-import util.QueryUtil;
+import androidx.room.util.StringUtil;
 
 /**
  * Data access for the Inbox table. The insert adapter and three shared statements (mark read,
@@ -37,19 +37,19 @@ import util.QueryUtil;
 public final class InboxDao_Impl implements InboxDao {
   private final RoomDatabase database;
 
-  private final InsertionAdapter<Inbox> insertionAdapter;
+  private final EntityInsertionAdapter<Inbox> insertionAdapter;
 
   private final Converters converters = new Converters();
 
-  private final SharedStatement updateAllAsReadStatement;
+  private final SharedSQLiteStatement updateAllAsReadStatement;
 
-  private final SharedStatement deleteExpiredStatement;
+  private final SharedSQLiteStatement deleteExpiredStatement;
 
-  private final SharedStatement clearStatement;
+  private final SharedSQLiteStatement clearStatement;
 
   public InboxDao_Impl(RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new InsertionAdapter<Inbox>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<Inbox>(database) {
       @Override
       public String createQuery() {
         // INSERT OR REPLACE means a row colliding on a unique or primary key replaces the whole
@@ -61,7 +61,7 @@ public final class InboxDao_Impl implements InboxDao {
       // Bind indexes 1 to 16 follow the column list of the INSERT text and must change together
       // with it.
       @Override
-      public void bind(SqliteStatement stmt, Inbox value) {
+      public void bind(SupportSQLiteStatement stmt, Inbox value) {
         if (value.getObjectId() == null) {
           stmt.bindNull(1);
         } else {
@@ -143,14 +143,14 @@ public final class InboxDao_Impl implements InboxDao {
       }
     };
     // This sets only readLocal, on every row; the read column is left as it was.
-    this.updateAllAsReadStatement = new SharedStatement(database) {
+    this.updateAllAsReadStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
         final String _query = "UPDATE inbox SET readLocal = 1";
         return _query;
       }
     };
-    this.deleteExpiredStatement = new SharedStatement(database) {
+    this.deleteExpiredStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
         // The comparison is strictly less than. With timestamp 1000, a row created at 999 is
@@ -160,7 +160,7 @@ public final class InboxDao_Impl implements InboxDao {
         return _query;
       }
     };
-    this.clearStatement = new SharedStatement(database) {
+    this.clearStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM Inbox";
@@ -174,30 +174,30 @@ public final class InboxDao_Impl implements InboxDao {
     // There is no filter: every row is returned, newest createdAt first. createdAt is bound as a
     // long, so the order is numeric.
     final String _sql = "SELECT * FROM Inbox ORDER BY createdAt DESC";
-    final SqlQuery _query = SqlQuery.POOL.acquire(_sql, 0);
-    return g_2.q(database, new String[]{"Inbox"}, new Callable<List<Inbox>>() {
+    final RoomSQLiteQuery _query = RoomSQLiteQuery.acquire(_sql, 0);
+    return CoroutinesRoom.createFlow(database, false, new String[]{"Inbox"}, new Callable<List<Inbox>>() {
       @Override
       public List<Inbox> call() {
-        final Cursor _cursor = f_2.M0(database, _query, false);
+        final Cursor _cursor = DBUtil.query(database, _query, false);
         try {
-          final int _cursorIndexOfObjectId = g_2.D(_cursor, "objectId");
+          final int _cursorIndexOfObjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "objectId");
           // createdAt and updatedAt are read without a null check, matching the non-null longs
           // written on insert.
-          final int _cursorIndexOfCreatedAt = g_2.D(_cursor, "createdAt");
-          final int _cursorIndexOfUpdatedAt = g_2.D(_cursor, "updatedAt");
-          final int _cursorIndexOfUserId = g_2.D(_cursor, "userId");
-          final int _cursorIndexOfAction = g_2.D(_cursor, "action");
-          final int _cursorIndexOfCameraId = g_2.D(_cursor, "cameraId");
-          final int _cursorIndexOfVideoSummaryId = g_2.D(_cursor, "videoSummaryId");
-          final int _cursorIndexOfTitle = g_2.D(_cursor, "title");
-          final int _cursorIndexOfTitleLocKey = g_2.D(_cursor, "titleLocKey");
-          final int _cursorIndexOfTitleLocArgs = g_2.D(_cursor, "titleLocArgs");
-          final int _cursorIndexOfBody = g_2.D(_cursor, "body");
-          final int _cursorIndexOfBodyLocKey = g_2.D(_cursor, "bodyLocKey");
-          final int _cursorIndexOfBodyLocArgs = g_2.D(_cursor, "bodyLocArgs");
-          final int _cursorIndexOfRead = g_2.D(_cursor, "read");
-          final int _cursorIndexOfLink = g_2.D(_cursor, "link");
-          final int _cursorIndexOfReadLocal = g_2.D(_cursor, "readLocal");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+          final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+          final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+          final int _cursorIndexOfAction = CursorUtil.getColumnIndexOrThrow(_cursor, "action");
+          final int _cursorIndexOfCameraId = CursorUtil.getColumnIndexOrThrow(_cursor, "cameraId");
+          final int _cursorIndexOfVideoSummaryId = CursorUtil.getColumnIndexOrThrow(_cursor, "videoSummaryId");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfTitleLocKey = CursorUtil.getColumnIndexOrThrow(_cursor, "titleLocKey");
+          final int _cursorIndexOfTitleLocArgs = CursorUtil.getColumnIndexOrThrow(_cursor, "titleLocArgs");
+          final int _cursorIndexOfBody = CursorUtil.getColumnIndexOrThrow(_cursor, "body");
+          final int _cursorIndexOfBodyLocKey = CursorUtil.getColumnIndexOrThrow(_cursor, "bodyLocKey");
+          final int _cursorIndexOfBodyLocArgs = CursorUtil.getColumnIndexOrThrow(_cursor, "bodyLocArgs");
+          final int _cursorIndexOfRead = CursorUtil.getColumnIndexOrThrow(_cursor, "read");
+          final int _cursorIndexOfLink = CursorUtil.getColumnIndexOrThrow(_cursor, "link");
+          final int _cursorIndexOfReadLocal = CursorUtil.getColumnIndexOrThrow(_cursor, "readLocal");
           final List<Inbox> _result = new ArrayList<Inbox>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final Inbox _item;
@@ -315,12 +315,12 @@ public final class InboxDao_Impl implements InboxDao {
     // MAX always yields one row, which is NULL on an empty table. The boxed Long lets that come
     // back as null rather than 0.
     final String _sql = "SELECT MAX(updatedAt) FROM inbox";
-    final SqlQuery _query = SqlQuery.POOL.acquire(_sql, 0);
+    final RoomSQLiteQuery _query = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return g_2.u(database, _cancellationSignal, new Callable<Long>() {
+    return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<Long>() {
       @Override
       public Long call() {
-        final Cursor _cursor = f_2.M0(database, _query, false);
+        final Cursor _cursor = DBUtil.query(database, _query, false);
         try {
           final Long _result;
           if (_cursor.moveToFirst()) {
@@ -351,12 +351,12 @@ public final class InboxDao_Impl implements InboxDao {
 
   @Override
   public Object clear(Continuation<? super Unit> $completion) {
-    return g_2.v(database, new Callable<Unit>() {
+    return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() {
         // The statement is handed back in the finally block after the transaction ends, so a
         // failing delete still returns it for reuse.
-        final SqliteStatement _stmt = clearStatement.acquire();
+        final SupportSQLiteStatement _stmt = clearStatement.acquire();
         database.beginTransaction();
         try {
           _stmt.executeUpdateDelete();
@@ -375,18 +375,18 @@ public final class InboxDao_Impl implements InboxDao {
   @Override
   public Object deleteByCameraIds(List<String> cameraIds,
       Continuation<? super Unit> $completion) {
-    return g_2.v(database, new Callable<Unit>() {
+    return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() {
         // The SQL depends on how many ids are given, so it is compiled on every call. Two ids give
         // two placeholders, bound in list order as arguments 1 and 2. The count is bounded by
         // SQLite's limit on bound parameters.
-        final StringBuilder _stringBuilder = c_2.j("DELETE FROM inbox WHERE cameraId IN (");
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder().append("DELETE FROM inbox WHERE cameraId IN (");
         final int _inputSize = cameraIds.size();
-        QueryUtil.appendPlaceholders(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
-        final SqliteStatement _stmt = database.compileStatement(_sql);
+        final SupportSQLiteStatement _stmt = database.compileStatement(_sql);
         int _argIndex = 1;
         for (String _item : cameraIds) {
           // A null id binds NULL, which never matches in an IN list.
@@ -411,12 +411,12 @@ public final class InboxDao_Impl implements InboxDao {
 
   @Override
   public Object deleteExpired(long timestamp, Continuation<? super Unit> $completion) {
-    return g_2.v(database, new Callable<Unit>() {
+    return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() {
         // The cutoff is bound before the transaction starts. Because the statement is shared, it
         // is released in the finally block even when the delete fails.
-        final SqliteStatement _stmt = deleteExpiredStatement.acquire();
+        final SupportSQLiteStatement _stmt = deleteExpiredStatement.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, timestamp);
         database.beginTransaction();
@@ -434,7 +434,7 @@ public final class InboxDao_Impl implements InboxDao {
 
   @Override
   public Object insertAll(List<Inbox> inboxList, Continuation<? super Unit> $completion) {
-    return g_2.v(database, new Callable<Unit>() {
+    return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() {
         database.beginTransaction();
@@ -452,12 +452,12 @@ public final class InboxDao_Impl implements InboxDao {
 
   @Override
   public Object updateAllAsRead(Continuation<? super Unit> $completion) {
-    return g_2.v(database, new Callable<Unit>() {
+    return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() {
         // The update runs as one statement in a transaction. It is committed only if it did not
         // throw, and the shared statement is handed back afterwards either way.
-        final SqliteStatement _stmt = updateAllAsReadStatement.acquire();
+        final SupportSQLiteStatement _stmt = updateAllAsReadStatement.acquire();
         database.beginTransaction();
         try {
           _stmt.executeUpdateDelete();

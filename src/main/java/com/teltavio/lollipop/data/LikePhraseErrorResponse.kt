@@ -1,6 +1,6 @@
 package com.teltavio.lollipop.data
 
-import pf.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * Defaults fill in whichever of "code" or "error" the JSON omits.

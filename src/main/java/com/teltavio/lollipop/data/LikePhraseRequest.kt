@@ -1,6 +1,6 @@
 package com.teltavio.lollipop.data
 
-import pf.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * No field has a default, so all six keys are required to parse.

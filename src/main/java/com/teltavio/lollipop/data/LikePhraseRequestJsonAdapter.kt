@@ -1,10 +1,10 @@
 package com.teltavio.lollipop.data
 
-import pf.JsonAdapter
-import pf.JsonReader
-import pf.JsonWriter
-import pf.Moshi
-import qf.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 
 /**
  * Because LikePhraseRequest gives no defaults, all six keys must be present and non-null to parse.

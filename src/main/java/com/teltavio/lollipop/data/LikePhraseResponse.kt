@@ -1,6 +1,6 @@
 package com.teltavio.lollipop.data
 
-import pf.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * result is nullable, so a body carrying "result": null still parses.

@@ -1,6 +1,6 @@
 package com.teltavio.lollipop.data
 
-import app.media.ContextHolder
+import app.util.MiscUtils
 
 /**
  * One shape for both media kinds, and type says which fields are filled. Photos set only
@@ -64,5 +64,5 @@ data class MelvaVex(
 
     // Creation time of the media as a timestamp
     val mediaCreatedAt: Long
-        get() = ContextHolder.parseTimestamp(createdAt)
+        get() = MiscUtils.parseIsoDate(createdAt)?.time ?: 0L
 }

@@ -1,31 +1,31 @@
 package com.teltavio.lollipop.data;
 
-import core.Unit;
+import kotlin.Unit;
 
 import android.database.Cursor;
 import android.os.CancellationSignal;
-import android.support.v4.media.c_2;
 
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.g_2;
+import androidx.room.util.DBUtil;
+import androidx.room.CoroutinesRoom;
+import androidx.room.util.CursorUtil;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import flow.Flow;
+import kotlinx.coroutines.flow.Flow;
 
-import room.SharedStatement;
-import room.InsertionAdapter;
-import room.RoomDatabase;
-import room.SqlQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import app.db.SqliteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import util.QueryUtil;
+import androidx.room.util.StringUtil;
 
 /**
  * Data access for the MelvaVex table. The insert adapter and the clear statement are built once
@@ -34,13 +34,13 @@ import util.QueryUtil;
 public final class MelvaVexDao_Impl implements MelvaVexDao {
   private final RoomDatabase database;
 
-  private final InsertionAdapter<MelvaVex> insertionAdapter;
+  private final EntityInsertionAdapter<MelvaVex> insertionAdapter;
 
-  private final SharedStatement clearStatement;
+  private final SharedSQLiteStatement clearStatement;
 
   public MelvaVexDao_Impl(RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new InsertionAdapter<MelvaVex>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<MelvaVex>(database) {
       @Override
       public String createQuery() {
         // INSERT OR REPLACE means a row that collides on a unique or primary key replaces the
@@ -51,7 +51,7 @@ public final class MelvaVexDao_Impl implements MelvaVexDao {
       // Bind indexes 1 to 10 follow the column list of the INSERT text. Adding, removing or
       // reordering a column means changing both together. Every null getter is stored as SQL NULL.
       @Override
-      public void bind(SqliteStatement stmt, MelvaVex value) {
+      public void bind(SupportSQLiteStatement stmt, MelvaVex value) {
         if (value.getType() == null) {
           stmt.bindNull(1);
         } else {
@@ -104,7 +104,7 @@ public final class MelvaVexDao_Impl implements MelvaVexDao {
         stmt.bindLong(10, _tmp);
       }
     };
-    this.clearStatement = new SharedStatement(database) {
+    this.clearStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM MelvaVex";
@@ -119,7 +119,7 @@ public final class MelvaVexDao_Impl implements MelvaVexDao {
     // createdAt is written as a string, so newest-first order holds only if every value shares one
     // sortable text format.
     final String _sql = "SELECT * FROM melvavex WHERE cameraId IN (?) AND deleted = 0 ORDER BY createdAt DESC";
-    final SqlQuery _query = SqlQuery.POOL.acquire(_sql, 1);
+    final RoomSQLiteQuery _query = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null cameraId binds NULL, and cameraId IN (NULL) matches no row, so the result is an empty
     // list.
@@ -128,23 +128,23 @@ public final class MelvaVexDao_Impl implements MelvaVexDao {
     } else {
       _query.bindString(_argIndex, cameraId);
     }
-    return g_2.q(database, new String[]{"melvavex"}, new Callable<List<MelvaVex>>() {
+    return CoroutinesRoom.createFlow(database, false, new String[]{"melvavex"}, new Callable<List<MelvaVex>>() {
       @Override
       public List<MelvaVex> call() {
-        final Cursor _cursor = f_2.M0(database, _query, false);
+        final Cursor _cursor = DBUtil.query(database, _query, false);
         try {
           // Column positions are looked up once per run, before the row loop, and reused for every
           // row.
-          final int _cursorIndexOfType = g_2.D(_cursor, "type");
-          final int _cursorIndexOfObjectId = g_2.D(_cursor, "objectId");
-          final int _cursorIndexOfCreatedAt = g_2.D(_cursor, "createdAt");
-          final int _cursorIndexOfUpdatedAt = g_2.D(_cursor, "updatedAt");
-          final int _cursorIndexOfCameraId = g_2.D(_cursor, "cameraId");
-          final int _cursorIndexOfName = g_2.D(_cursor, "name");
-          final int _cursorIndexOfPhoto_url = g_2.D(_cursor, "photo_url");
-          final int _cursorIndexOfPreview_url = g_2.D(_cursor, "preview_url");
-          final int _cursorIndexOfVideo_url = g_2.D(_cursor, "video_url");
-          final int _cursorIndexOfDeleted = g_2.D(_cursor, "deleted");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfObjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "objectId");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+          final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+          final int _cursorIndexOfCameraId = CursorUtil.getColumnIndexOrThrow(_cursor, "cameraId");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfPhoto_url = CursorUtil.getColumnIndexOrThrow(_cursor, "photo_url");
+          final int _cursorIndexOfPreview_url = CursorUtil.getColumnIndexOrThrow(_cursor, "preview_url");
+          final int _cursorIndexOfVideo_url = CursorUtil.getColumnIndexOrThrow(_cursor, "video_url");
+          final int _cursorIndexOfDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "deleted");
           // The list is sized to the row count up front. With no rows the result is an empty list,
           // never null.
           final List<MelvaVex> _result = new ArrayList<MelvaVex>(_cursor.getCount());
@@ -233,7 +233,7 @@ public final class MelvaVexDao_Impl implements MelvaVexDao {
     // never true), that row holds NULL and the method returns null. updatedAt is written as a
     // string, so the maximum follows text comparison.
     final String _sql = "SELECT MAX(updatedAt) FROM melvavex WHERE cameraId = ? AND type = ?";
-    final SqlQuery _query = SqlQuery.POOL.acquire(_sql, 2);
+    final RoomSQLiteQuery _query = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (cameraId == null) {
       _query.bindNull(_argIndex);
@@ -247,10 +247,10 @@ public final class MelvaVexDao_Impl implements MelvaVexDao {
       _query.bindString(_argIndex, type);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return g_2.u(database, _cancellationSignal, new Callable<String>() {
+    return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<String>() {
       @Override
       public String call() {
-        final Cursor _cursor = f_2.M0(database, _query, false);
+        final Cursor _cursor = DBUtil.query(database, _query, false);
         try {
           final String _result;
           if (_cursor.moveToFirst()) {
@@ -279,12 +279,12 @@ public final class MelvaVexDao_Impl implements MelvaVexDao {
 
   @Override
   public Object clear(Continuation<? super Unit> $completion) {
-    return g_2.v(database, new Callable<Unit>() {
+    return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() {
         // The shared statement is handed back in the finally block after the transaction ends. A
         // failing delete still returns it for reuse.
-        final SqliteStatement _stmt = clearStatement.acquire();
+        final SupportSQLiteStatement _stmt = clearStatement.acquire();
         database.beginTransaction();
         try {
           _stmt.executeUpdateDelete();
@@ -303,19 +303,19 @@ public final class MelvaVexDao_Impl implements MelvaVexDao {
   @Override
   public Object deleteByCameraIds(List<String> cameraIds,
       Continuation<? super Unit> $completion) {
-    return g_2.v(database, new Callable<Unit>() {
+    return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() {
         // The SQL text depends on the list size, so this statement is built and compiled on every
         // call instead of being shared. Three ids give three placeholders, bound in list order as
         // arguments 1, 2 and 3. The number of ids is bounded by SQLite's limit on bound
         // parameters.
-        final StringBuilder _stringBuilder = c_2.j("DELETE FROM melvavex WHERE cameraId IN (");
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder().append("DELETE FROM melvavex WHERE cameraId IN (");
         final int _inputSize = cameraIds.size();
-        QueryUtil.appendPlaceholders(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
-        final SqliteStatement _stmt = database.compileStatement(_sql);
+        final SupportSQLiteStatement _stmt = database.compileStatement(_sql);
         int _argIndex = 1;
         for (String _item : cameraIds) {
           // A null id binds NULL, which an IN list never matches, so that entry deletes nothing.
@@ -340,7 +340,7 @@ public final class MelvaVexDao_Impl implements MelvaVexDao {
 
   @Override
   public Object insertAll(List<MelvaVex> list, Continuation<? super Unit> $completion) {
-    return g_2.v(database, new Callable<Unit>() {
+    return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() {
         // The whole list is written in one transaction. If any row fails, none of the list is

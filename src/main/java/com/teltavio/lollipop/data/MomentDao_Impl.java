@@ -1,31 +1,31 @@
 package com.teltavio.lollipop.data;
 
-import ag.Unit;
+import kotlin.Unit;
 
 import android.database.Cursor;
-import android.support.v4.media.c_2;
 
 import androidx.lifecycle.LiveData;
 
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.g_2;
+import androidx.room.util.DBUtil;
+import androidx.room.CoroutinesRoom;
+import androidx.room.util.CursorUtil;
 
-import dg.Continuation2;
+import kotlin.coroutines.Continuation;
 
-import app.dispatch.AlbumChoiceDialog;
-import app.dispatch.CameraDataStore;
-import app.dispatch.RoomDatabase;
-import app.dispatch.RoomSqlQuery;
-import app.dispatch.ViewPostRunnable;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.EntityDeletionOrUpdateAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import app.db.SqliteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import zd.ArgPlaceholders;
+import androidx.room.util.StringUtil;
 
 /**
  * Every read here runs against the `Motion` and `Noise` tables, which share one column layout:
@@ -34,21 +34,21 @@ import zd.ArgPlaceholders;
 public final class MomentDao_Impl implements MomentDao {
     private final RoomDatabase __db;
 
-    private final AlbumChoiceDialog<Motion> __insertionAdapterOfMotion;
+    private final EntityInsertionAdapter<Motion> __insertionAdapterOfMotion;
 
-    private final AlbumChoiceDialog<Noise> __insertionAdapterOfNoise;
+    private final EntityInsertionAdapter<Noise> __insertionAdapterOfNoise;
 
-    private final ViewPostRunnable<Motion> __updateAdapterOfMotion;
+    private final EntityDeletionOrUpdateAdapter<Motion> __updateAdapterOfMotion;
 
-    private final ViewPostRunnable<Noise> __updateAdapterOfNoise;
+    private final EntityDeletionOrUpdateAdapter<Noise> __updateAdapterOfNoise;
 
-    private final CameraDataStore __preparedStmtOfClearMotion;
+    private final SharedSQLiteStatement __preparedStmtOfClearMotion;
 
-    private final CameraDataStore __preparedStmtOfClearNoise;
+    private final SharedSQLiteStatement __preparedStmtOfClearNoise;
 
     public MomentDao_Impl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfMotion = new AlbumChoiceDialog<Motion>(__db) {
+        this.__insertionAdapterOfMotion = new EntityInsertionAdapter<Motion>(__db) {
             @Override
             public String createQuery() {
                 // INSERT OR REPLACE means a row that clashes with an existing one on a unique
@@ -58,7 +58,7 @@ public final class MomentDao_Impl implements MomentDao {
             }
 
             @Override
-            public void bind(SqliteStatement statement, Motion value) {
+            public void bind(SupportSQLiteStatement statement, Motion value) {
                 if (value.getCameraId() == null) {
                     statement.bindNull(1);
                 } else {
@@ -72,14 +72,14 @@ public final class MomentDao_Impl implements MomentDao {
                 statement.bindLong(4, _tmp);
             }
         };
-        this.__insertionAdapterOfNoise = new AlbumChoiceDialog<Noise>(__db) {
+        this.__insertionAdapterOfNoise = new EntityInsertionAdapter<Noise>(__db) {
             @Override
             public String createQuery() {
                 return "INSERT OR REPLACE INTO `Noise` (`cameraId`,`timestamp`,`duration`,`isLatest`) VALUES (?,?,?,?)";
             }
 
             @Override
-            public void bind(SqliteStatement statement, Noise value) {
+            public void bind(SupportSQLiteStatement statement, Noise value) {
                 if (value.getCameraId() == null) {
                     statement.bindNull(1);
                 } else {
@@ -91,7 +91,7 @@ public final class MomentDao_Impl implements MomentDao {
                 statement.bindLong(4, _tmp);
             }
         };
-        this.__updateAdapterOfMotion = new ViewPostRunnable<Motion>(__db) {
+        this.__updateAdapterOfMotion = new EntityDeletionOrUpdateAdapter<Motion>(__db) {
             @Override
             public String createQuery() {
                 // The SET and WHERE clauses both take cameraId and timestamp from the same object.
@@ -101,7 +101,7 @@ public final class MomentDao_Impl implements MomentDao {
             }
 
             @Override
-            public void bind(SqliteStatement statement, Motion value) {
+            public void bind(SupportSQLiteStatement statement, Motion value) {
                 if (value.getCameraId() == null) {
                     statement.bindNull(1);
                 } else {
@@ -122,7 +122,7 @@ public final class MomentDao_Impl implements MomentDao {
                 statement.bindLong(6, value.getTimestamp());
             }
         };
-        this.__updateAdapterOfNoise = new ViewPostRunnable<Noise>(__db) {
+        this.__updateAdapterOfNoise = new EntityDeletionOrUpdateAdapter<Noise>(__db) {
             @Override
             public String createQuery() {
                 // Same rule as the Motion update: the key pair is bound twice, and a null cameraId
@@ -131,7 +131,7 @@ public final class MomentDao_Impl implements MomentDao {
             }
 
             @Override
-            public void bind(SqliteStatement statement, Noise value) {
+            public void bind(SupportSQLiteStatement statement, Noise value) {
                 if (value.getCameraId() == null) {
                     statement.bindNull(1);
                 } else {
@@ -149,7 +149,7 @@ public final class MomentDao_Impl implements MomentDao {
                 statement.bindLong(6, value.getTimestamp());
             }
         };
-        this.__preparedStmtOfClearMotion = new CameraDataStore(__db) {
+        this.__preparedStmtOfClearMotion = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 // Removes every row for every camera. deleteMotionsByCameraIds removes rows for
@@ -158,7 +158,7 @@ public final class MomentDao_Impl implements MomentDao {
                 return _query;
             }
         };
-        this.__preparedStmtOfClearNoise = new CameraDataStore(__db) {
+        this.__preparedStmtOfClearNoise = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 final String _query = "DELETE FROM Noise";
@@ -174,7 +174,7 @@ public final class MomentDao_Impl implements MomentDao {
         final String _sql = "SELECT * FROM motion WHERE cameraId IN (?) ORDER BY timestamp DESC LIMIT 1";
         // The pooled query must be given back exactly once, which the finally block does even if
         // reading throws.
-        final RoomSqlQuery _statement = RoomSqlQuery.POOL.acquire(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (cameraId == null) {
             _statement.bindNull(_argIndex);
@@ -184,14 +184,14 @@ public final class MomentDao_Impl implements MomentDao {
         __db.assertNotSuspendingTransaction();
         // ORDER BY timestamp DESC LIMIT 1 returns the newest row. If two rows share the top
         // timestamp, the query does not fix which one comes back.
-        final Cursor _cursor = f_2.M0(__db, _statement, false);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
             // Columns are looked up by name rather than position, so the mapping holds whatever
             // column order `SELECT *` yields.
-            final int _cursorIndexOfCameraId = g_2.D(_cursor, "cameraId");
-            final int _cursorIndexOfTimestamp = g_2.D(_cursor, "timestamp");
-            final int _cursorIndexOfDuration = g_2.D(_cursor, "duration");
-            final int _cursorIndexOfIsLatest = g_2.D(_cursor, "isLatest");
+            final int _cursorIndexOfCameraId = CursorUtil.getColumnIndexOrThrow(_cursor, "cameraId");
+            final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+            final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+            final int _cursorIndexOfIsLatest = CursorUtil.getColumnIndexOrThrow(_cursor, "isLatest");
             final Motion _result;
             // An empty result gives null rather than an exception. Callers must handle a camera
             // with no motion rows.
@@ -227,7 +227,7 @@ public final class MomentDao_Impl implements MomentDao {
         // the camera has no rows with isLatest = 1. Example: rows at 100 and 250 with isLatest = 1
         // and a row at 300 with isLatest = 0 give 250.
         final String _sql = "SELECT MAX(timestamp) FROM motion WHERE cameraId IN (?) AND isLatest = 1";
-        final RoomSqlQuery _statement = RoomSqlQuery.POOL.acquire(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (cameraId == null) {
             _statement.bindNull(_argIndex);
@@ -235,7 +235,7 @@ public final class MomentDao_Impl implements MomentDao {
             _statement.bindString(_argIndex, cameraId);
         }
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = f_2.M0(__db, _statement, false);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
             final Long _result;
             if (_cursor.moveToFirst()) {
@@ -263,7 +263,7 @@ public final class MomentDao_Impl implements MomentDao {
         // Same contract as getLatestMotion: newest row or null, and a null cameraId matches
         // nothing.
         final String _sql = "SELECT * FROM noise WHERE cameraId IN (?) ORDER BY timestamp DESC LIMIT 1";
-        final RoomSqlQuery _statement = RoomSqlQuery.POOL.acquire(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (cameraId == null) {
             _statement.bindNull(_argIndex);
@@ -271,12 +271,12 @@ public final class MomentDao_Impl implements MomentDao {
             _statement.bindString(_argIndex, cameraId);
         }
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = f_2.M0(__db, _statement, false);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-            final int _cursorIndexOfCameraId = g_2.D(_cursor, "cameraId");
-            final int _cursorIndexOfTimestamp = g_2.D(_cursor, "timestamp");
-            final int _cursorIndexOfDuration = g_2.D(_cursor, "duration");
-            final int _cursorIndexOfIsLatest = g_2.D(_cursor, "isLatest");
+            final int _cursorIndexOfCameraId = CursorUtil.getColumnIndexOrThrow(_cursor, "cameraId");
+            final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+            final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+            final int _cursorIndexOfIsLatest = CursorUtil.getColumnIndexOrThrow(_cursor, "isLatest");
             final Noise _result;
             if (_cursor.moveToFirst()) {
                 final String _tmpCameraId;
@@ -309,7 +309,7 @@ public final class MomentDao_Impl implements MomentDao {
         // Same contract as getLatestMotionTime: null when no noise row with isLatest = 1 exists
         // for the camera.
         final String _sql = "SELECT MAX(timestamp) FROM noise WHERE cameraId IN (?) AND isLatest = 1";
-        final RoomSqlQuery _statement = RoomSqlQuery.POOL.acquire(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (cameraId == null) {
             _statement.bindNull(_argIndex);
@@ -317,7 +317,7 @@ public final class MomentDao_Impl implements MomentDao {
             _statement.bindString(_argIndex, cameraId);
         }
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = f_2.M0(__db, _statement, false);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
             final Long _result;
             if (_cursor.moveToFirst()) {
@@ -343,7 +343,7 @@ public final class MomentDao_Impl implements MomentDao {
         // COUNT always yields exactly one row, so a camera with no rows gives 0. The null branches
         // below are defensive. COUNT(cameraId) skips rows whose cameraId is NULL.
         final String _sql = "SELECT COUNT(cameraId) FROM motion WHERE cameraId IN (?)";
-        final RoomSqlQuery _statement = RoomSqlQuery.POOL.acquire(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (cameraId == null) {
             _statement.bindNull(_argIndex);
@@ -355,7 +355,7 @@ public final class MomentDao_Impl implements MomentDao {
         return __db.getInvalidationTracker().createLiveData(new String[]{"motion"}, new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
-                final Cursor _cursor = f_2.M0(__db, _statement, false);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false);
                 try {
                     final Integer _result;
                     if (_cursor.moveToFirst()) {
@@ -389,7 +389,7 @@ public final class MomentDao_Impl implements MomentDao {
     public LiveData<Integer> getLiveNoiseCount(final String cameraId) {
         // Same contract as getLiveMotionCount, tracked against the "noise" table.
         final String _sql = "SELECT COUNT(cameraId) FROM noise WHERE cameraId IN (?)";
-        final RoomSqlQuery _statement = RoomSqlQuery.POOL.acquire(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (cameraId == null) {
             _statement.bindNull(_argIndex);
@@ -399,7 +399,7 @@ public final class MomentDao_Impl implements MomentDao {
         return __db.getInvalidationTracker().createLiveData(new String[]{"noise"}, new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
-                final Cursor _cursor = f_2.M0(__db, _statement, false);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false);
                 try {
                     final Integer _result;
                     if (_cursor.moveToFirst()) {
@@ -431,7 +431,7 @@ public final class MomentDao_Impl implements MomentDao {
         // Newest-first paging. Example: limit 20 and offset 40 return rows 41 through 60 by
         // descending timestamp. In SQLite a negative LIMIT means no limit.
         final String _sql = "SELECT * FROM motion WHERE cameraId IN (?) ORDER BY timestamp DESC LIMIT ? OFFSET ?";
-        final RoomSqlQuery _statement = RoomSqlQuery.POOL.acquire(_sql, 3);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
         if (cameraId == null) {
             _statement.bindNull(_argIndex);
@@ -444,12 +444,12 @@ public final class MomentDao_Impl implements MomentDao {
         _argIndex = 3;
         _statement.bindLong(_argIndex, offset);
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = f_2.M0(__db, _statement, false);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-            final int _cursorIndexOfCameraId = g_2.D(_cursor, "cameraId");
-            final int _cursorIndexOfTimestamp = g_2.D(_cursor, "timestamp");
-            final int _cursorIndexOfDuration = g_2.D(_cursor, "duration");
-            final int _cursorIndexOfIsLatest = g_2.D(_cursor, "isLatest");
+            final int _cursorIndexOfCameraId = CursorUtil.getColumnIndexOrThrow(_cursor, "cameraId");
+            final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+            final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+            final int _cursorIndexOfIsLatest = CursorUtil.getColumnIndexOrThrow(_cursor, "isLatest");
             // Presized to the row count; an empty result gives an empty list, never null.
             final List<Motion> _result = new ArrayList<Motion>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -482,7 +482,7 @@ public final class MomentDao_Impl implements MomentDao {
     public List<Noise> getNoisesWithLimit(final String cameraId, final int limit, final int offset) {
         // Same paging contract as getMotionsWithLimit, applied to the noise table.
         final String _sql = "SELECT * FROM noise WHERE cameraId IN (?) ORDER BY timestamp DESC LIMIT ? OFFSET ?";
-        final RoomSqlQuery _statement = RoomSqlQuery.POOL.acquire(_sql, 3);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
         if (cameraId == null) {
             _statement.bindNull(_argIndex);
@@ -494,12 +494,12 @@ public final class MomentDao_Impl implements MomentDao {
         _argIndex = 3;
         _statement.bindLong(_argIndex, offset);
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = f_2.M0(__db, _statement, false);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-            final int _cursorIndexOfCameraId = g_2.D(_cursor, "cameraId");
-            final int _cursorIndexOfTimestamp = g_2.D(_cursor, "timestamp");
-            final int _cursorIndexOfDuration = g_2.D(_cursor, "duration");
-            final int _cursorIndexOfIsLatest = g_2.D(_cursor, "isLatest");
+            final int _cursorIndexOfCameraId = CursorUtil.getColumnIndexOrThrow(_cursor, "cameraId");
+            final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+            final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+            final int _cursorIndexOfIsLatest = CursorUtil.getColumnIndexOrThrow(_cursor, "isLatest");
             final List<Noise> _result = new ArrayList<Noise>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final Noise _item;
@@ -590,13 +590,13 @@ public final class MomentDao_Impl implements MomentDao {
     }
 
     @Override
-    public Object clearMotion(final Continuation2<? super Unit> $completion) {
-        return g_2.v(__db, new Callable<Unit>() {
+    public Object clearMotion(final Continuation<? super Unit> $completion) {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
                 // The prepared statement is acquired before the transaction opens. It is released
                 // in the finally block after the transaction ends, even when the delete fails.
-                final SqliteStatement _stmt = __preparedStmtOfClearMotion.acquire();
+                final SupportSQLiteStatement _stmt = __preparedStmtOfClearMotion.acquire();
                 __db.beginTransaction();
                 try {
                     _stmt.executeUpdateDelete();
@@ -611,12 +611,12 @@ public final class MomentDao_Impl implements MomentDao {
     }
 
     @Override
-    public Object clearNoise(final Continuation2<? super Unit> $completion) {
-        return g_2.v(__db, new Callable<Unit>() {
+    public Object clearNoise(final Continuation<? super Unit> $completion) {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
                 // Same acquire, transaction and release order as clearMotion.
-                final SqliteStatement _stmt = __preparedStmtOfClearNoise.acquire();
+                final SupportSQLiteStatement _stmt = __preparedStmtOfClearNoise.acquire();
                 __db.beginTransaction();
                 try {
                     _stmt.executeUpdateDelete();
@@ -632,19 +632,19 @@ public final class MomentDao_Impl implements MomentDao {
 
     @Override
     public Object deleteMotionsByCameraIds(final List<String> cameraIds,
-            final Continuation2<? super Unit> $completion) {
-        return g_2.v(__db, new Callable<Unit>() {
+            final Continuation<? super Unit> $completion) {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
                 // The SQL text depends on the list size, so it is built and compiled fresh on
                 // every call instead of coming from a prepared statement. Example: three ids give
                 // "DELETE FROM motion WHERE cameraId IN (?,?,?)".
-                final StringBuilder _stringBuilder = c_2.j("DELETE FROM motion WHERE cameraId IN (");
+                final StringBuilder _stringBuilder = StringUtil.newStringBuilder().append("DELETE FROM motion WHERE cameraId IN (");
                 final int _inputSize = cameraIds.size();
-                ArgPlaceholders.appendPlaceholders(_stringBuilder, _inputSize);
+                StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
                 _stringBuilder.append(")");
                 final String _sql = _stringBuilder.toString();
-                final SqliteStatement _stmt = __db.compileStatement(_sql);
+                final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
                 int _argIndex = 1;
                 // Parameters are bound in list order starting at 1, one per placeholder. A null id
                 // is bound as NULL and deletes nothing, because NULL never equals a stored value.
@@ -673,17 +673,17 @@ public final class MomentDao_Impl implements MomentDao {
 
     @Override
     public Object deleteNoisesByCameraIds(final List<String> cameraIds,
-            final Continuation2<? super Unit> $completion) {
-        return g_2.v(__db, new Callable<Unit>() {
+            final Continuation<? super Unit> $completion) {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
                 // Same dynamic IN list as deleteMotionsByCameraIds, applied to the noise table.
-                final StringBuilder _stringBuilder = c_2.j("DELETE FROM noise WHERE cameraId IN (");
+                final StringBuilder _stringBuilder = StringUtil.newStringBuilder().append("DELETE FROM noise WHERE cameraId IN (");
                 final int _inputSize = cameraIds.size();
-                ArgPlaceholders.appendPlaceholders(_stringBuilder, _inputSize);
+                StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
                 _stringBuilder.append(")");
                 final String _sql = _stringBuilder.toString();
-                final SqliteStatement _stmt = __db.compileStatement(_sql);
+                final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
                 int _argIndex = 1;
                 // Placeholders and bound values must stay in the same count and order as
                 // cameraIds.

@@ -10,8 +10,8 @@ import java.lang.reflect.Constructor
 @Suppress("UNCHECKED_CAST")
 class ParseBatchResponseJsonAdapter(moshi: Moshi) : JsonAdapter<ParseBatchResponse>() {
     private val options: JsonReader.Options = JsonReader.Options.of("success", "error")
-    private val nullableSuccessAdapter = moshi.adapter(ParseBatchResponse.Success::class.java, emptySet(), "success")
-    private val nullableErrorAdapter = moshi.adapter(ParseBatchResponse.Error::class.java, emptySet(), "error")
+    private val nullableSuccessAdapter = moshi.adapter<ParseBatchResponse.Success?>(ParseBatchResponse.Success::class.java, emptySet(), "success")
+    private val nullableErrorAdapter = moshi.adapter<ParseBatchResponse.Error?>(ParseBatchResponse.Error::class.java, emptySet(), "error")
     /**
      * Volatile, so a constructor cached by one thread is seen by others. Two threads may both look
      * it up, which only repeats work.

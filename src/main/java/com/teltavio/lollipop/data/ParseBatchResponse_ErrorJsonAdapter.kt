@@ -13,8 +13,8 @@ class ParseBatchResponse_ErrorJsonAdapter(moshi: Moshi) : JsonAdapter<ParseBatch
      * Takes the boxed Long type, so a JSON null for "code" reads as null rather than failing as a
      * primitive.
      */
-    private val nullableLongAdapter = moshi.adapter(Long::class.javaObjectType, emptySet(), "code")
-    private val nullableStringAdapter = moshi.adapter(String::class.java, emptySet(), "error")
+    private val nullableLongAdapter = moshi.adapter<Long?>(Long::class.javaObjectType, emptySet(), "code")
+    private val nullableStringAdapter = moshi.adapter<String?>(String::class.java, emptySet(), "error")
     @Volatile
     private var constructorRef: Constructor<ParseBatchResponse.Error>? = null
     override fun fromJson(reader: JsonReader): ParseBatchResponse.Error {

@@ -9,7 +9,7 @@ import java.lang.reflect.Constructor
 
 class ParseBatchResponse_SuccessJsonAdapter(moshi: Moshi) : JsonAdapter<ParseBatchResponse.Success>() {
     private val options: JsonReader.Options = JsonReader.Options.of("objectId")
-    private val nullableStringAdapter = moshi.adapter(String::class.java, emptySet(), "objectId")
+    private val nullableStringAdapter = moshi.adapter<String?>(String::class.java, emptySet(), "objectId")
     @Volatile
     private var constructorRef: Constructor<ParseBatchResponse.Success>? = null
     override fun fromJson(reader: JsonReader): ParseBatchResponse.Success {

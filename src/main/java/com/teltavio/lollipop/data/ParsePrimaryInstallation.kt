@@ -3,7 +3,6 @@ package com.teltavio.lollipop.data
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
-import androidx.window.layout.a_2
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import java.util.Locale
@@ -86,7 +85,7 @@ data class ParsePrimaryInstallation constructor(
                 // Set only after both lookups succeed, so a NameNotFoundException leaves all three
                 // values at "Unknown" together.
                 pkgName = context.packageName
-                versionName = a_2.a(pInfo)
+                versionName = pInfo.versionName
                 applicationName = pm.getApplicationLabel(aInfo).toString()
             } catch (e: PackageManager.NameNotFoundException) {
                 // keep the unknown defaults

@@ -1,12 +1,12 @@
 package com.teltavio.lollipop.data
 
 import java.lang.reflect.Constructor
-import pf.JsonAdapter
-import pf.JsonReader
-import pf.JsonWriter
-import pf.Moshi
-import pf.Types
-import qf.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.internal.Util
 
 /**
  * Reads and writes ParsePrimaryInstallation as a JSON object with 21 keys. Keys missing from the
@@ -78,7 +78,7 @@ class ParsePrimaryInstallationJsonAdapter(moshi: Moshi) : JsonAdapter<ParsePrima
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
                 // Unknown keys are skipped whole, nested values included, rather than rejected.
-                JsonReader.Options.UNMATCHED -> {
+                -1 -> {
                     reader.skipName()
                     reader.skipValue()
                 }

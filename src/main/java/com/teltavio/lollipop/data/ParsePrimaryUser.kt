@@ -1,7 +1,7 @@
 package com.teltavio.lollipop.data
 
-import pf.Json
-import pf.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * ParsePrimaryUser

@@ -24,13 +24,13 @@ class UserInspiringPhraseJsonAdapter(moshi: Moshi) : JsonAdapter<UserInspiringPh
      * One String adapter serves all three string fields; the name argument only labels lookup
      * errors.
      */
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "phraseId")
-    private val familyRoleAdapter = moshi.adapter(FamilyRole::class.java, emptySet(), "familyRole")
+    private val stringAdapter = moshi.adapter<String>(String::class.java, emptySet(), "phraseId")
+    private val familyRoleAdapter = moshi.adapter<FamilyRole>(FamilyRole::class.java, emptySet(), "familyRole")
     /**
      * One primitive Int adapter reads both day bounds.
      */
-    private val intAdapter = moshi.adapter(Int::class.javaPrimitiveType!!, emptySet(), "babyDaysLower")
-    private val longAdapter = moshi.adapter(Long::class.javaPrimitiveType!!, emptySet(), "serverUpdateAtSeconds")
+    private val intAdapter = moshi.adapter<Int>(Int::class.javaPrimitiveType!!, emptySet(), "babyDaysLower")
+    private val longAdapter = moshi.adapter<Long>(Long::class.javaPrimitiveType!!, emptySet(), "serverUpdateAtSeconds")
 
     override fun toString(): String = "GeneratedJsonAdapter(UserInspiringPhrase)"
 

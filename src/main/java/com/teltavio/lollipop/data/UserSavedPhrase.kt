@@ -3,7 +3,7 @@ package com.teltavio.lollipop.data
 import android.os.Parcelable
 import com.teltavio.lollipop.data.room.entity.UserSavedPhraseDbEntity
 import kotlinx.parcelize.Parcelize
-import moshi.JsonClass
+import com.squareup.moshi.JsonClass
 
 @JsonClass(generateAdapter = true)
 @Parcelize
@@ -52,9 +52,9 @@ data class UserSavedPhrase(
         return LikePhraseBatchItem(
                 camera_id = cameraId,
                 phrase_id = phraseId,
-                family_role = familyRole.serverRole,
-                is_like = isLike,
-                server_saved_at = pendingSavedAtSeconds ?: 0,
+                role = familyRole.serverRole,
+                like_mark = isLike,
+                saved_at = pendingSavedAtSeconds ?: 0,
                 user_id = userId
         )
     }

@@ -1,31 +1,31 @@
 package com.teltavio.lollipop.data;
 
-import runtime.Unit;
+import kotlin.Unit;
 
 import android.database.Cursor;
 import android.os.CancellationSignal;
-import android.support.v4.media.StringBuilderFactory;
+import androidx.room.util.StringUtil;
 
 import androidx.lifecycle.LiveData;
 
-import app.db.SqliteStatement;
-import room.AlbumChoiceDialog;
-import room.CameraDataStore;
-import room.RoomDatabase;
-import room.RoomSQLiteQuery;
-import room.ViewPostRunnable;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.EntityDeletionOrUpdateAdapter;
 
-import com.bumptech.glide.CoroutinesRoom;
-import com.bumptech.glide.DBUtil;
+import androidx.room.CoroutinesRoom;
+import androidx.room.util.DBUtil;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import androidx.room.util.CursorUtil;
 
-import util.StringUtil;
 
 /**
  * Implements VelteNiaDao over the VelteNia table. Rows are matched on cameraId plus timestamp, as
@@ -34,17 +34,17 @@ import util.StringUtil;
 public final class VelteNiaDao_Impl implements VelteNiaDao {
   private final RoomDatabase __db;
 
-  private final AlbumChoiceDialog<VelteNia> __insertionAdapterOfVelteNia;
+  private final EntityInsertionAdapter<VelteNia> __insertionAdapterOfVelteNia;
 
-  private final ViewPostRunnable<VelteNia> __updateAdapterOfVelteNia;
+  private final EntityDeletionOrUpdateAdapter<VelteNia> __updateAdapterOfVelteNia;
 
-  private final CameraDataStore __preparedStmtOfDeleteSleepLogsBeforeClearHistoryTime;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteSleepLogsBeforeClearHistoryTime;
 
-  private final CameraDataStore __preparedStmtOfClear;
+  private final SharedSQLiteStatement __preparedStmtOfClear;
 
   public VelteNiaDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfVelteNia = new AlbumChoiceDialog<VelteNia>(__db) {
+    this.__insertionAdapterOfVelteNia = new EntityInsertionAdapter<VelteNia>(__db) {
       @Override
       public String createQuery() {
         // OR REPLACE means inserting a row whose key matches an existing row overwrites that row
@@ -54,7 +54,7 @@ public final class VelteNiaDao_Impl implements VelteNiaDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, VelteNia value) {
+      public void bind(SupportSQLiteStatement stmt, VelteNia value) {
         if (value.getCameraId() == null) {
           stmt.bindNull(1);
         } else {
@@ -81,7 +81,7 @@ public final class VelteNiaDao_Impl implements VelteNiaDao {
         stmt.bindLong(6, _tmp);
       }
     };
-    this.__updateAdapterOfVelteNia = new ViewPostRunnable<VelteNia>(__db) {
+    this.__updateAdapterOfVelteNia = new EntityDeletionOrUpdateAdapter<VelteNia>(__db) {
       @Override
       public String createQuery() {
         // The WHERE values come from the same object as the SET values. An update can therefore
@@ -91,7 +91,7 @@ public final class VelteNiaDao_Impl implements VelteNiaDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, VelteNia value) {
+      public void bind(SupportSQLiteStatement stmt, VelteNia value) {
         if (value.getCameraId() == null) {
           stmt.bindNull(1);
         } else {
@@ -124,7 +124,7 @@ public final class VelteNiaDao_Impl implements VelteNiaDao {
         stmt.bindLong(8, value.getTimestamp());
       }
     };
-    this.__preparedStmtOfDeleteSleepLogsBeforeClearHistoryTime = new CameraDataStore(__db) {
+    this.__preparedStmtOfDeleteSleepLogsBeforeClearHistoryTime = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // SQLite identifiers are case-insensitive, so cameraID here names the same column as
@@ -133,7 +133,7 @@ public final class VelteNiaDao_Impl implements VelteNiaDao {
         return _query;
       }
     };
-    this.__preparedStmtOfClear = new CameraDataStore(__db) {
+    this.__preparedStmtOfClear = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM VelteNia";
@@ -175,16 +175,16 @@ public final class VelteNiaDao_Impl implements VelteNiaDao {
   @Override
   public Object deleteByCameraIds(final List<String> cameraIds,
       final Continuation<? super Unit> continuation) {
-    return CoroutinesRoom.execute(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         // The SQL is built per call because the number of placeholders follows the list size. For
         // example, three ids give "IN (?,?,?)".
-        final StringBuilder _stringBuilder = StringBuilderFactory.create("DELETE FROM VelteNia WHERE cameraId IN (");
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder().append("DELETE FROM VelteNia WHERE cameraId IN (");
         StringUtil.appendPlaceholders(_stringBuilder, cameraIds.size());
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
-        final SqliteStatement _stmt = __db.compileStatement(_sql);
+        final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
         int _argIndex = 1;
         // Binding starts at index 1 and moves by one per item, matching the placeholder order. A
         // null id binds NULL, and SQL NULL never equals a stored value, so it deletes nothing.
@@ -210,12 +210,12 @@ public final class VelteNiaDao_Impl implements VelteNiaDao {
 
   @Override
   public Object clear(final Continuation<? super Unit> continuation) {
-    return CoroutinesRoom.execute(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         // The shared statement is taken from the pool and is released in finally only after the
         // transaction ends. Releasing it earlier would let another caller rebind it mid-use.
-        final SqliteStatement _stmt = __preparedStmtOfClear.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfClear.acquire();
         __db.beginTransaction();
         try {
           _stmt.executeUpdateDelete();
@@ -232,10 +232,10 @@ public final class VelteNiaDao_Impl implements VelteNiaDao {
   @Override
   public Object deleteSleepLogsBeforeClearHistoryTime(final String cameraId,
       final long clearHistoryAt, final Continuation<? super Unit> continuation) {
-    return CoroutinesRoom.execute(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        final SqliteStatement _stmt = __preparedStmtOfDeleteSleepLogsBeforeClearHistoryTime.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteSleepLogsBeforeClearHistoryTime.acquire();
         int _argIndex = 1;
         // A null cameraId binds NULL, so the equality never holds and no row is deleted.
         if (cameraId == null) {
@@ -264,7 +264,7 @@ public final class VelteNiaDao_Impl implements VelteNiaDao {
     // rows share that timestamp for one camera, which one is returned is not fixed by the ORDER
     // BY.
     final String _sql = "SELECT * FROM VelteNia WHERE cameraId IN (?) ORDER BY timestamp DESC LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.Companion.acquire(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null cameraId matches no row, because IN (NULL) is never true, and the method then returns
     // null.
@@ -278,12 +278,12 @@ public final class VelteNiaDao_Impl implements VelteNiaDao {
     try {
       // Indexes are looked up by name, so the column order of SELECT * does not matter. A missing
       // column throws instead of reading the wrong field.
-      final int _cursorIndexOfCameraId = CoroutinesRoom.getColumnIndexOrThrow(_cursor, "cameraId");
-      final int _cursorIndexOfTimestamp = CoroutinesRoom.getColumnIndexOrThrow(_cursor, "timestamp");
-      final int _cursorIndexOfState = CoroutinesRoom.getColumnIndexOrThrow(_cursor, "state");
-      final int _cursorIndexOfPose = CoroutinesRoom.getColumnIndexOrThrow(_cursor, "pose");
-      final int _cursorIndexOfBoundingBox = CoroutinesRoom.getColumnIndexOrThrow(_cursor, "boundingBox");
-      final int _cursorIndexOfIsLatest = CoroutinesRoom.getColumnIndexOrThrow(_cursor, "isLatest");
+      final int _cursorIndexOfCameraId = CursorUtil.getColumnIndexOrThrow(_cursor, "cameraId");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+      final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
+      final int _cursorIndexOfPose = CursorUtil.getColumnIndexOrThrow(_cursor, "pose");
+      final int _cursorIndexOfBoundingBox = CursorUtil.getColumnIndexOrThrow(_cursor, "boundingBox");
+      final int _cursorIndexOfIsLatest = CursorUtil.getColumnIndexOrThrow(_cursor, "isLatest");
       final VelteNia _result;
       // No matching row yields null, not an exception.
       if(_cursor.moveToFirst()) {
@@ -334,7 +334,7 @@ public final class VelteNiaDao_Impl implements VelteNiaDao {
     // BETWEEN includes both ends, so rows at exactly startTime or endTime are returned. If
     // startTime is greater than endTime, the list is empty. Results are newest first.
     final String _sql = "SELECT * FROM VelteNia WHERE cameraId IN (?) AND timestamp BETWEEN (?) AND (?) ORDER BY timestamp DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.Companion.acquire(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     if (cameraId == null) {
       _statement.bindNull(_argIndex);
@@ -347,19 +347,19 @@ public final class VelteNiaDao_Impl implements VelteNiaDao {
     _statement.bindLong(_argIndex, endTime);
     // Cancelling the calling coroutine can cancel the running query through this signal.
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.execute(__db, _cancellationSignal, new Callable<List<VelteNia>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<VelteNia>>() {
       @Override
       public List<VelteNia> call() throws Exception {
         // The query is bound before execution and released in this callable's finally block, so
         // the callable serves one run only.
         final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-          final int _cursorIndexOfCameraId = CoroutinesRoom.getColumnIndexOrThrow(_cursor, "cameraId");
-          final int _cursorIndexOfTimestamp = CoroutinesRoom.getColumnIndexOrThrow(_cursor, "timestamp");
-          final int _cursorIndexOfState = CoroutinesRoom.getColumnIndexOrThrow(_cursor, "state");
-          final int _cursorIndexOfPose = CoroutinesRoom.getColumnIndexOrThrow(_cursor, "pose");
-          final int _cursorIndexOfBoundingBox = CoroutinesRoom.getColumnIndexOrThrow(_cursor, "boundingBox");
-          final int _cursorIndexOfIsLatest = CoroutinesRoom.getColumnIndexOrThrow(_cursor, "isLatest");
+          final int _cursorIndexOfCameraId = CursorUtil.getColumnIndexOrThrow(_cursor, "cameraId");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+          final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
+          final int _cursorIndexOfPose = CursorUtil.getColumnIndexOrThrow(_cursor, "pose");
+          final int _cursorIndexOfBoundingBox = CursorUtil.getColumnIndexOrThrow(_cursor, "boundingBox");
+          final int _cursorIndexOfIsLatest = CursorUtil.getColumnIndexOrThrow(_cursor, "isLatest");
           // Presized to the row count so the list does not grow while filling.
           final List<VelteNia> _result = new ArrayList<VelteNia>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -411,7 +411,7 @@ public final class VelteNiaDao_Impl implements VelteNiaDao {
     // Only rows whose cameraId equals the argument are counted, so the count is never raised by
     // null ids. COUNT returns one row even when nothing matches, giving 0.
     final String _sql = "SELECT COUNT(cameraId) FROM VelteNia WHERE cameraId IN (?)";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.Companion.acquire(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (cameraId == null) {
       _statement.bindNull(_argIndex);
@@ -458,7 +458,7 @@ public final class VelteNiaDao_Impl implements VelteNiaDao {
     // Paging is over the newest-first order. For example, limit 20 and offset 40 return the 41st
     // through 60th newest rows for the camera. Rows inserted between calls can shift later pages.
     final String _sql = "SELECT * FROM VelteNia WHERE cameraId IN (?) ORDER BY timestamp DESC LIMIT ? OFFSET ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.Companion.acquire(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     if (cameraId == null) {
       _statement.bindNull(_argIndex);
@@ -473,12 +473,12 @@ public final class VelteNiaDao_Impl implements VelteNiaDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfCameraId = CoroutinesRoom.getColumnIndexOrThrow(_cursor, "cameraId");
-      final int _cursorIndexOfTimestamp = CoroutinesRoom.getColumnIndexOrThrow(_cursor, "timestamp");
-      final int _cursorIndexOfState = CoroutinesRoom.getColumnIndexOrThrow(_cursor, "state");
-      final int _cursorIndexOfPose = CoroutinesRoom.getColumnIndexOrThrow(_cursor, "pose");
-      final int _cursorIndexOfBoundingBox = CoroutinesRoom.getColumnIndexOrThrow(_cursor, "boundingBox");
-      final int _cursorIndexOfIsLatest = CoroutinesRoom.getColumnIndexOrThrow(_cursor, "isLatest");
+      final int _cursorIndexOfCameraId = CursorUtil.getColumnIndexOrThrow(_cursor, "cameraId");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+      final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
+      final int _cursorIndexOfPose = CursorUtil.getColumnIndexOrThrow(_cursor, "pose");
+      final int _cursorIndexOfBoundingBox = CursorUtil.getColumnIndexOrThrow(_cursor, "boundingBox");
+      final int _cursorIndexOfIsLatest = CursorUtil.getColumnIndexOrThrow(_cursor, "isLatest");
       final List<VelteNia> _result = new ArrayList<VelteNia>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final VelteNia _item;

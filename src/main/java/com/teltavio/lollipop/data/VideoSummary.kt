@@ -3,7 +3,7 @@ package com.teltavio.lollipop.data
 import androidx.recyclerview.widget.DiffUtil
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import app.media.ContextHolder
+import app.util.MiscUtils
 import org.json.JSONArray
 
 @JsonClass(generateAdapter = true)
@@ -32,7 +32,7 @@ data class VideoSummary(
     @JsonClass(generateAdapter = true)
     data class Date(val iso: String) {
         val epoch: Long
-            get() = ContextHolder.toEpoch(iso)
+            get() = MiscUtils.parseIsoDate(iso)?.time ?: 0L
     }
 
     @JsonClass(generateAdapter = true)

@@ -2,33 +2,33 @@ package com.teltavio.lollipop.data;
 
 import android.database.Cursor;
 import android.os.CancellationSignal;
-import android.support.v4.media.c_2;
 
 import androidx.lifecycle.LiveData;
 
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.g_2;
+import androidx.room.util.DBUtil;
+import androidx.room.CoroutinesRoom;
+import androidx.room.util.CursorUtil;
 
-import coroutines.Continuation2;
+import kotlin.coroutines.Continuation;
 
-import app.db.SqliteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import dispatch.AlbumChoiceDialog;
-import dispatch.CameraDataStore;
-import dispatch.RoomDatabase;
-import dispatch.RoomSQLiteQuery;
-import dispatch.ViewPostRunnable;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.EntityDeletionOrUpdateAdapter;
 
-import flow.Flow;
+import kotlinx.coroutines.flow.Flow;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import lang.Unit;
+import kotlin.Unit;
 
-import util.StringUtil;
+import androidx.room.util.StringUtil;
 
 /**
  * Maps VideoSummary rows in the video_summary table. Writes use a begin/mark/end transaction
@@ -38,13 +38,13 @@ import util.StringUtil;
 public final class VideoSummaryDao_Impl implements VideoSummaryDao {
   private final RoomDatabase __db;
 
-  private final AlbumChoiceDialog<VideoSummary> __insertionAdapterOfVideoSummary;
+  private final EntityInsertionAdapter<VideoSummary> __insertionAdapterOfVideoSummary;
 
-  private final ViewPostRunnable<VideoSummary> __deletionAdapterOfVideoSummary;
+  private final EntityDeletionOrUpdateAdapter<VideoSummary> __deletionAdapterOfVideoSummary;
 
-  private final ViewPostRunnable<VideoSummary> __updateAdapterOfVideoSummary;
+  private final EntityDeletionOrUpdateAdapter<VideoSummary> __updateAdapterOfVideoSummary;
 
-  private final CameraDataStore __preparedStmtOfClear;
+  private final SharedSQLiteStatement __preparedStmtOfClear;
 
   /**
    * One converter instance is shared by every adapter and query in this DAO. This is why
@@ -56,7 +56,7 @@ public final class VideoSummaryDao_Impl implements VideoSummaryDao {
     this.__db = __db;
     // Adapters are built once per DAO and bound to the same database, so every write goes through
     // this one connection holder.
-    this.__insertionAdapterOfVideoSummary = new AlbumChoiceDialog<VideoSummary>(__db) {
+    this.__insertionAdapterOfVideoSummary = new EntityInsertionAdapter<VideoSummary>(__db) {
       @Override
       public String createQuery() {
         // A conflicting row is replaced, not rejected, so re-inserting a summary overwrites every
@@ -66,7 +66,7 @@ public final class VideoSummaryDao_Impl implements VideoSummaryDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, VideoSummary value) {
+      public void bind(SupportSQLiteStatement stmt, VideoSummary value) {
         // Each slot number is the position of its column in the INSERT column list. Reordering the
         // columns there means renumbering every bind below.
         if (value.getObjectId() == null) {
@@ -167,7 +167,7 @@ public final class VideoSummaryDao_Impl implements VideoSummaryDao {
         }
       }
     };
-    this.__deletionAdapterOfVideoSummary = new ViewPostRunnable<VideoSummary>(__db) {
+    this.__deletionAdapterOfVideoSummary = new EntityDeletionOrUpdateAdapter<VideoSummary>(__db) {
       @Override
       public String createQuery() {
         // Rows are matched only by objectId. An entity with a null objectId binds NULL, which
@@ -176,7 +176,7 @@ public final class VideoSummaryDao_Impl implements VideoSummaryDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, VideoSummary value) {
+      public void bind(SupportSQLiteStatement stmt, VideoSummary value) {
         // Only the key is bound. Every other field of the entity is ignored when deleting.
         if (value.getObjectId() == null) {
           stmt.bindNull(1);
@@ -185,7 +185,7 @@ public final class VideoSummaryDao_Impl implements VideoSummaryDao {
         }
       }
     };
-    this.__updateAdapterOfVideoSummary = new ViewPostRunnable<VideoSummary>(__db) {
+    this.__updateAdapterOfVideoSummary = new EntityDeletionOrUpdateAdapter<VideoSummary>(__db) {
       @Override
       public String createQuery() {
         // This statement has 15 placeholders: the 14 SET columns in table order, then the objectId
@@ -195,7 +195,7 @@ public final class VideoSummaryDao_Impl implements VideoSummaryDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, VideoSummary value) {
+      public void bind(SupportSQLiteStatement stmt, VideoSummary value) {
         // Slots 1 to 14 must follow the column order of the SET list above. Slot 15 is the WHERE
         // key.
         if (value.getObjectId() == null) {
@@ -296,7 +296,7 @@ public final class VideoSummaryDao_Impl implements VideoSummaryDao {
     };
     // The SQL has no parameters, so one prepared statement can be acquired and released on every
     // clear().
-    this.__preparedStmtOfClear = new CameraDataStore(__db) {
+    this.__preparedStmtOfClear = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM video_summary";
@@ -310,8 +310,8 @@ public final class VideoSummaryDao_Impl implements VideoSummaryDao {
    */
   @Override
   public Object insertAll(final List<VideoSummary> videoSummaries,
-      Continuation2<? super Unit> continuation) {
-    return g_2.v(__db, new Callable<Unit>() {
+      Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         // The whole list goes into one transaction. If any row throws, setTransactionSuccessful is
@@ -337,8 +337,8 @@ public final class VideoSummaryDao_Impl implements VideoSummaryDao {
    */
   @Override
   public Object delete(final List<VideoSummary> videoSummaries,
-      Continuation2<? super Unit> continuation) {
-    return g_2.v(__db, new Callable<Unit>() {
+      Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         __db.beginTransaction();
@@ -359,8 +359,8 @@ public final class VideoSummaryDao_Impl implements VideoSummaryDao {
    */
   @Override
   public Object update(final VideoSummary[] videoSummaries,
-      Continuation2<? super Unit> continuation) {
-    return g_2.v(__db, new Callable<Unit>() {
+      Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         __db.beginTransaction();
@@ -380,19 +380,19 @@ public final class VideoSummaryDao_Impl implements VideoSummaryDao {
    */
   @Override
   public Object deleteByCameraIds(final List<String> cameraIds,
-      Continuation2<? super Unit> continuation) {
-    return g_2.v(__db, new Callable<Unit>() {
+      Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         // The SQL is built per call because the number of placeholders depends on the list size.
         // For example, 3 ids give "DELETE FROM video_summary WHERE cameraId IN (?,?,?)". For that
         // reason this statement is compiled fresh rather than reused like the one in clear().
-        final StringBuilder _stringBuilder = c_2.j("DELETE FROM video_summary WHERE cameraId IN (");
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder().append("DELETE FROM video_summary WHERE cameraId IN (");
         StringUtil.appendPlaceholders(_stringBuilder, cameraIds.size());
         final String _sql = _stringBuilder.append(")").toString();
         // The statement is compiled and bound before the transaction starts. Only the execution
         // runs inside it.
-        final SqliteStatement _stmt = __db.compileStatement(_sql);
+        final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
         int _argIndex = 1;
         for (String _item : cameraIds) {
           // A null id binds NULL, which no row matches inside IN, so null entries delete nothing.
@@ -419,12 +419,12 @@ public final class VideoSummaryDao_Impl implements VideoSummaryDao {
    * Removes every row from video_summary, whatever its camera.
    */
   @Override
-  public Object clear(Continuation2<? super Unit> continuation) {
-    return g_2.v(__db, new Callable<Unit>() {
+  public Object clear(Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         // This prepared statement is reused across calls because its SQL never changes.
-        final SqliteStatement _stmt = __preparedStmtOfClear.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfClear.acquire();
         __db.beginTransaction();
         try {
           _stmt.executeUpdateDelete();
@@ -446,13 +446,13 @@ public final class VideoSummaryDao_Impl implements VideoSummaryDao {
    */
   @Override
   public Object getExpiredVideoSummaries(final String cameraId, final String date,
-      Continuation2<? super List<VideoSummary>> continuation) {
+      Continuation<? super List<VideoSummary>> continuation) {
     // expiredAt_iso is compared as text, so the cutoff must use exactly the same string format as
     // the stored values for text order to match time order. Rows with a NULL expiredAt_iso never
     // match. A null cameraId binds NULL, and "= NULL" matches no row, so the result is then an
     // empty list.
     final String _sql = "SELECT * FROM video_summary WHERE cameraId = ? AND expiredAt_iso < ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.Companion.acquire(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (cameraId == null) {
       _statement.bindNull(_argIndex);
@@ -466,27 +466,27 @@ public final class VideoSummaryDao_Impl implements VideoSummaryDao {
       _statement.bindString(_argIndex, date);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return g_2.u(__db, _cancellationSignal, new Callable<List<VideoSummary>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<VideoSummary>>() {
       @Override
       public List<VideoSummary> call() throws Exception {
-        final Cursor _cursor = f_2.M0(__db, _statement, false);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
           // Columns are looked up by name, so the column order produced by SELECT * does not
           // matter. The row mapping below depends only on these names.
-          final int _cursorIndexOfObjectId = g_2.D(_cursor, "objectId");
-          final int _cursorIndexOfUpdatedAt = g_2.D(_cursor, "updatedAt");
-          final int _cursorIndexOfCameraId = g_2.D(_cursor, "cameraId");
-          final int _cursorIndexOfStartTimestamp = g_2.D(_cursor, "startTimestamp");
-          final int _cursorIndexOfDeleted = g_2.D(_cursor, "deleted");
-          final int _cursorIndexOfReadUsers = g_2.D(_cursor, "readUsers");
-          final int _cursorIndexOfFrameMap = g_2.D(_cursor, "frameMap");
-          final int _cursorIndexOfRecommendRank = g_2.D(_cursor, "recommendRank");
-          final int _cursorIndexOfIsPublished = g_2.D(_cursor, "isPublished");
-          final int _cursorIndexOfFilePath = g_2.D(_cursor, "filePath");
-          final int _cursorIndexOfShowRunAnimation = g_2.D(_cursor, "showRunAnimation");
-          final int _cursorIndexOfIso = g_2.D(_cursor, "expiredAt_iso");
-          final int _cursorIndexOfUrl = g_2.D(_cursor, "preview_url");
-          final int _cursorIndexOfUrl_1 = g_2.D(_cursor, "video_url");
+          final int _cursorIndexOfObjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "objectId");
+          final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+          final int _cursorIndexOfCameraId = CursorUtil.getColumnIndexOrThrow(_cursor, "cameraId");
+          final int _cursorIndexOfStartTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "startTimestamp");
+          final int _cursorIndexOfDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "deleted");
+          final int _cursorIndexOfReadUsers = CursorUtil.getColumnIndexOrThrow(_cursor, "readUsers");
+          final int _cursorIndexOfFrameMap = CursorUtil.getColumnIndexOrThrow(_cursor, "frameMap");
+          final int _cursorIndexOfRecommendRank = CursorUtil.getColumnIndexOrThrow(_cursor, "recommendRank");
+          final int _cursorIndexOfIsPublished = CursorUtil.getColumnIndexOrThrow(_cursor, "isPublished");
+          final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "filePath");
+          final int _cursorIndexOfShowRunAnimation = CursorUtil.getColumnIndexOrThrow(_cursor, "showRunAnimation");
+          final int _cursorIndexOfIso = CursorUtil.getColumnIndexOrThrow(_cursor, "expiredAt_iso");
+          final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "preview_url");
+          final int _cursorIndexOfUrl_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "video_url");
           // The list is sized to the row count up front. A query with no matches returns an empty
           // list, not null.
           final List<VideoSummary> _result = new ArrayList<VideoSummary>(_cursor.getCount());
@@ -615,11 +615,11 @@ public final class VideoSummaryDao_Impl implements VideoSummaryDao {
    */
   @Override
   public Object getLatest(final String cameraId,
-      Continuation2<? super VideoSummary> continuation) {
+      Continuation<? super VideoSummary> continuation) {
     // Only the first row is read, so this returns the row with the greatest updatedAt text. It
     // returns null when the camera has no rows. Rows with a NULL updatedAt sort last here.
     final String _sql = "SELECT * FROM video_summary WHERE cameraId = ? ORDER BY updatedAt DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.Companion.acquire(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (cameraId == null) {
       _statement.bindNull(_argIndex);
@@ -627,25 +627,25 @@ public final class VideoSummaryDao_Impl implements VideoSummaryDao {
       _statement.bindString(_argIndex, cameraId);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return g_2.u(__db, _cancellationSignal, new Callable<VideoSummary>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<VideoSummary>() {
       @Override
       public VideoSummary call() throws Exception {
-        final Cursor _cursor = f_2.M0(__db, _statement, false);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-          final int _cursorIndexOfObjectId = g_2.D(_cursor, "objectId");
-          final int _cursorIndexOfUpdatedAt = g_2.D(_cursor, "updatedAt");
-          final int _cursorIndexOfCameraId = g_2.D(_cursor, "cameraId");
-          final int _cursorIndexOfStartTimestamp = g_2.D(_cursor, "startTimestamp");
-          final int _cursorIndexOfDeleted = g_2.D(_cursor, "deleted");
-          final int _cursorIndexOfReadUsers = g_2.D(_cursor, "readUsers");
-          final int _cursorIndexOfFrameMap = g_2.D(_cursor, "frameMap");
-          final int _cursorIndexOfRecommendRank = g_2.D(_cursor, "recommendRank");
-          final int _cursorIndexOfIsPublished = g_2.D(_cursor, "isPublished");
-          final int _cursorIndexOfFilePath = g_2.D(_cursor, "filePath");
-          final int _cursorIndexOfShowRunAnimation = g_2.D(_cursor, "showRunAnimation");
-          final int _cursorIndexOfIso = g_2.D(_cursor, "expiredAt_iso");
-          final int _cursorIndexOfUrl = g_2.D(_cursor, "preview_url");
-          final int _cursorIndexOfUrl_1 = g_2.D(_cursor, "video_url");
+          final int _cursorIndexOfObjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "objectId");
+          final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+          final int _cursorIndexOfCameraId = CursorUtil.getColumnIndexOrThrow(_cursor, "cameraId");
+          final int _cursorIndexOfStartTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "startTimestamp");
+          final int _cursorIndexOfDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "deleted");
+          final int _cursorIndexOfReadUsers = CursorUtil.getColumnIndexOrThrow(_cursor, "readUsers");
+          final int _cursorIndexOfFrameMap = CursorUtil.getColumnIndexOrThrow(_cursor, "frameMap");
+          final int _cursorIndexOfRecommendRank = CursorUtil.getColumnIndexOrThrow(_cursor, "recommendRank");
+          final int _cursorIndexOfIsPublished = CursorUtil.getColumnIndexOrThrow(_cursor, "isPublished");
+          final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "filePath");
+          final int _cursorIndexOfShowRunAnimation = CursorUtil.getColumnIndexOrThrow(_cursor, "showRunAnimation");
+          final int _cursorIndexOfIso = CursorUtil.getColumnIndexOrThrow(_cursor, "expiredAt_iso");
+          final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "preview_url");
+          final int _cursorIndexOfUrl_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "video_url");
           final VideoSummary _result;
           // Only the first matching row is mapped. When there are none, the result is null.
           if(_cursor.moveToFirst()) {
@@ -768,7 +768,7 @@ public final class VideoSummaryDao_Impl implements VideoSummaryDao {
     // "IS 0" and "IS 1" match only those exact values, so rows whose isPublished is NULL (unknown)
     // are left out along with unpublished ones. Newest startTimestamp comes first.
     final String _sql = "SELECT * FROM video_summary WHERE cameraId = ? AND deleted IS 0 AND isPublished IS 1 ORDER BY startTimestamp DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.Companion.acquire(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (cameraId == null) {
       _statement.bindNull(_argIndex);
@@ -777,25 +777,25 @@ public final class VideoSummaryDao_Impl implements VideoSummaryDao {
     }
     // The table list names every table this query reads. The query object is kept for later runs
     // instead of being released after each one.
-    return g_2.q(__db, new String[]{"video_summary"}, new Callable<List<VideoSummary>>() {
+    return CoroutinesRoom.createFlow(__db, false, new String[]{"video_summary"}, new Callable<List<VideoSummary>>() {
       @Override
       public List<VideoSummary> call() throws Exception {
-        final Cursor _cursor = f_2.M0(__db, _statement, false);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-          final int _cursorIndexOfObjectId = g_2.D(_cursor, "objectId");
-          final int _cursorIndexOfUpdatedAt = g_2.D(_cursor, "updatedAt");
-          final int _cursorIndexOfCameraId = g_2.D(_cursor, "cameraId");
-          final int _cursorIndexOfStartTimestamp = g_2.D(_cursor, "startTimestamp");
-          final int _cursorIndexOfDeleted = g_2.D(_cursor, "deleted");
-          final int _cursorIndexOfReadUsers = g_2.D(_cursor, "readUsers");
-          final int _cursorIndexOfFrameMap = g_2.D(_cursor, "frameMap");
-          final int _cursorIndexOfRecommendRank = g_2.D(_cursor, "recommendRank");
-          final int _cursorIndexOfIsPublished = g_2.D(_cursor, "isPublished");
-          final int _cursorIndexOfFilePath = g_2.D(_cursor, "filePath");
-          final int _cursorIndexOfShowRunAnimation = g_2.D(_cursor, "showRunAnimation");
-          final int _cursorIndexOfIso = g_2.D(_cursor, "expiredAt_iso");
-          final int _cursorIndexOfUrl = g_2.D(_cursor, "preview_url");
-          final int _cursorIndexOfUrl_1 = g_2.D(_cursor, "video_url");
+          final int _cursorIndexOfObjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "objectId");
+          final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+          final int _cursorIndexOfCameraId = CursorUtil.getColumnIndexOrThrow(_cursor, "cameraId");
+          final int _cursorIndexOfStartTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "startTimestamp");
+          final int _cursorIndexOfDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "deleted");
+          final int _cursorIndexOfReadUsers = CursorUtil.getColumnIndexOrThrow(_cursor, "readUsers");
+          final int _cursorIndexOfFrameMap = CursorUtil.getColumnIndexOrThrow(_cursor, "frameMap");
+          final int _cursorIndexOfRecommendRank = CursorUtil.getColumnIndexOrThrow(_cursor, "recommendRank");
+          final int _cursorIndexOfIsPublished = CursorUtil.getColumnIndexOrThrow(_cursor, "isPublished");
+          final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "filePath");
+          final int _cursorIndexOfShowRunAnimation = CursorUtil.getColumnIndexOrThrow(_cursor, "showRunAnimation");
+          final int _cursorIndexOfIso = CursorUtil.getColumnIndexOrThrow(_cursor, "expiredAt_iso");
+          final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "preview_url");
+          final int _cursorIndexOfUrl_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "video_url");
           // The list holds only rows passing the deleted and isPublished filters, and is empty
           // when none do.
           final List<VideoSummary> _result = new ArrayList<VideoSummary>(_cursor.getCount());
@@ -924,7 +924,7 @@ public final class VideoSummaryDao_Impl implements VideoSummaryDao {
     // objectId is the key used by delete and update, so at most one row is expected. A null vsId
     // binds NULL and never matches.
     final String _sql = "SELECT * FROM video_summary WHERE objectId = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.Companion.acquire(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (vsId == null) {
       _statement.bindNull(_argIndex);
@@ -936,22 +936,22 @@ public final class VideoSummaryDao_Impl implements VideoSummaryDao {
     return __db.getInvalidationTracker().createLiveData(new String[]{"video_summary"}, new Callable<VideoSummary>() {
       @Override
       public VideoSummary call() throws Exception {
-        final Cursor _cursor = f_2.M0(__db, _statement, false);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-          final int _cursorIndexOfObjectId = g_2.D(_cursor, "objectId");
-          final int _cursorIndexOfUpdatedAt = g_2.D(_cursor, "updatedAt");
-          final int _cursorIndexOfCameraId = g_2.D(_cursor, "cameraId");
-          final int _cursorIndexOfStartTimestamp = g_2.D(_cursor, "startTimestamp");
-          final int _cursorIndexOfDeleted = g_2.D(_cursor, "deleted");
-          final int _cursorIndexOfReadUsers = g_2.D(_cursor, "readUsers");
-          final int _cursorIndexOfFrameMap = g_2.D(_cursor, "frameMap");
-          final int _cursorIndexOfRecommendRank = g_2.D(_cursor, "recommendRank");
-          final int _cursorIndexOfIsPublished = g_2.D(_cursor, "isPublished");
-          final int _cursorIndexOfFilePath = g_2.D(_cursor, "filePath");
-          final int _cursorIndexOfShowRunAnimation = g_2.D(_cursor, "showRunAnimation");
-          final int _cursorIndexOfIso = g_2.D(_cursor, "expiredAt_iso");
-          final int _cursorIndexOfUrl = g_2.D(_cursor, "preview_url");
-          final int _cursorIndexOfUrl_1 = g_2.D(_cursor, "video_url");
+          final int _cursorIndexOfObjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "objectId");
+          final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+          final int _cursorIndexOfCameraId = CursorUtil.getColumnIndexOrThrow(_cursor, "cameraId");
+          final int _cursorIndexOfStartTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "startTimestamp");
+          final int _cursorIndexOfDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "deleted");
+          final int _cursorIndexOfReadUsers = CursorUtil.getColumnIndexOrThrow(_cursor, "readUsers");
+          final int _cursorIndexOfFrameMap = CursorUtil.getColumnIndexOrThrow(_cursor, "frameMap");
+          final int _cursorIndexOfRecommendRank = CursorUtil.getColumnIndexOrThrow(_cursor, "recommendRank");
+          final int _cursorIndexOfIsPublished = CursorUtil.getColumnIndexOrThrow(_cursor, "isPublished");
+          final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "filePath");
+          final int _cursorIndexOfShowRunAnimation = CursorUtil.getColumnIndexOrThrow(_cursor, "showRunAnimation");
+          final int _cursorIndexOfIso = CursorUtil.getColumnIndexOrThrow(_cursor, "expiredAt_iso");
+          final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "preview_url");
+          final int _cursorIndexOfUrl_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "video_url");
           final VideoSummary _result;
           if(_cursor.moveToFirst()) {
             final String _tmpObjectId;

@@ -1,27 +1,29 @@
 package com.teltavio.lollipop.data;
 
-import ag.p_2;
+import kotlin.Unit;
 
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
-import com.bumptech.glide.g_2;
+import androidx.room.CoroutinesRoom;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import dg.d_2;
+import kotlin.coroutines.Continuation;
 
-import dj.e_2;
+import kotlinx.coroutines.flow.Flow;
 
-import app.dispatch.a0_2;
-import app.dispatch.e0_2;
-import app.dispatch.j_2;
-import app.dispatch.x_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import app.db.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Stores VideoSummarySchedule rows in video_summary_schedule, tied to a camera through
@@ -29,17 +31,17 @@ import app.db.f_2;
  * returns the result as Object.
  */
 public final class VideoSummaryScheduleDao_Impl implements VideoSummaryScheduleDao {
-  private final x_2 __db;
+  private final RoomDatabase __db;
 
-  private final j_2<VideoSummarySchedule> __insertionAdapterOfVideoSummarySchedule;
+  private final EntityInsertionAdapter<VideoSummarySchedule> __insertionAdapterOfVideoSummarySchedule;
 
-  private final e0_2 __preparedStmtOfDelete;
+  private final SharedSQLiteStatement __preparedStmtOfDelete;
 
-  private final e0_2 __preparedStmtOfClear;
+  private final SharedSQLiteStatement __preparedStmtOfClear;
 
-  public VideoSummaryScheduleDao_Impl(final x_2 __db) {
+  public VideoSummaryScheduleDao_Impl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfVideoSummarySchedule = new j_2<VideoSummarySchedule>(__db) {
+    this.__insertionAdapterOfVideoSummarySchedule = new EntityInsertionAdapter<VideoSummarySchedule>(__db) {
       @Override
       public String createQuery() {
         // OR REPLACE means a new row that clashes with a stored one on a unique or primary key
@@ -48,34 +50,34 @@ public final class VideoSummaryScheduleDao_Impl implements VideoSummaryScheduleD
       }
 
       @Override
-      public void bind(final f_2 stmt,
+      public void bind(final SupportSQLiteStatement stmt,
           final VideoSummarySchedule value) {
         if (value.getObjectId() == null) {
-          stmt.y0(1);
+          stmt.bindNull(1);
         } else {
-          stmt.t(1, value.getObjectId());
+          stmt.bindString(1, value.getObjectId());
         }
         // enable is stored as 1 or 0. Reads treat any nonzero value as true, so a stored 2 also
         // reads back as enabled.
-        stmt.W(2, value.getEnable() ? 1L : 0L);
-        stmt.W(3, value.getStartUTCHour());
-        stmt.W(4, value.getEndUTCHour());
-        stmt.W(5, value.getDuration());
+        stmt.bindLong(2, value.getEnable() ? 1L : 0L);
+        stmt.bindLong(3, value.getStartUTCHour());
+        stmt.bindLong(4, value.getEndUTCHour());
+        stmt.bindLong(5, value.getDuration());
         final VideoSummarySchedule.Pointer _tmp = value.getCamera();
         // A missing camera and a camera whose objectId is null take the same branch for column 6,
         // so both are stored alike.
         if (_tmp != null) {
           if (_tmp.getObjectId() == null) {
-            stmt.y0(6);
+            stmt.bindNull(6);
           } else {
-            stmt.t(6, _tmp.getObjectId());
+            stmt.bindString(6, _tmp.getObjectId());
           }
         } else {
-          stmt.y0(6);
+          stmt.bindNull(6);
         }
       }
     };
-    this.__preparedStmtOfDelete = new e0_2(__db) {
+    this.__preparedStmtOfDelete = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // IN with a single placeholder acts as equality on camera_objectId. A SQL NULL never
@@ -84,7 +86,7 @@ public final class VideoSummaryScheduleDao_Impl implements VideoSummaryScheduleD
         return _query;
       }
     };
-    this.__preparedStmtOfClear = new e0_2(__db) {
+    this.__preparedStmtOfClear = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM video_summary_schedule";
@@ -95,17 +97,17 @@ public final class VideoSummaryScheduleDao_Impl implements VideoSummaryScheduleD
 
   @Override
   public Object insertAll(final List<VideoSummarySchedule> list,
-      final d_2<? super p_2> $completion) {
-    return g_2.v(__db, new Callable<p_2>() {
+      final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public p_2 call() {
+      public Unit call() {
         // The whole list goes in one transaction. Only a run that reaches setTransactionSuccessful
         // commits, so an exception partway leaves none of the list written.
         __db.beginTransaction();
         try {
           __insertionAdapterOfVideoSummarySchedule.insert(list);
           __db.setTransactionSuccessful();
-          return p_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -114,24 +116,24 @@ public final class VideoSummaryScheduleDao_Impl implements VideoSummaryScheduleD
   }
 
   @Override
-  public Object delete(final String cameraId, final d_2<? super p_2> $completion) {
-    return g_2.v(__db, new Callable<p_2>() {
+  public Object delete(final String cameraId, final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public p_2 call() {
-        final f_2 _stmt = __preparedStmtOfDelete.acquire();
+      public Unit call() {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDelete.acquire();
         int _argIndex = 1;
         if (cameraId == null) {
-          _stmt.y0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.t(_argIndex, cameraId);
+          _stmt.bindString(_argIndex, cameraId);
         }
         // The argument is bound before the transaction starts. The finally block ends the
         // transaction first and then returns the statement, including when execution throws.
         __db.beginTransaction();
         try {
-          _stmt.A();
+          _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
-          return p_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
           __preparedStmtOfDelete.release(_stmt);
@@ -141,16 +143,16 @@ public final class VideoSummaryScheduleDao_Impl implements VideoSummaryScheduleD
   }
 
   @Override
-  public Object clear(final d_2<? super p_2> $completion) {
-    return g_2.v(__db, new Callable<p_2>() {
+  public Object clear(final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public p_2 call() {
-        final f_2 _stmt = __preparedStmtOfClear.acquire();
+      public Unit call() {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfClear.acquire();
         __db.beginTransaction();
         try {
-          _stmt.A();
+          _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
-          return p_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
           __preparedStmtOfClear.release(_stmt);
@@ -161,27 +163,27 @@ public final class VideoSummaryScheduleDao_Impl implements VideoSummaryScheduleD
 
   @Override
   public Object getSchedules(final String cameraObjectId,
-      final d_2<? super List<VideoSummarySchedule>> $completion) {
+      final Continuation<? super List<VideoSummarySchedule>> $completion) {
     final String _sql = "SELECT * FROM video_summary_schedule WHERE camera_objectId IN (?)";
-    final a0_2 _statement = a0_2.v.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (cameraObjectId == null) {
-      _statement.y0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, cameraObjectId);
+      _statement.bindString(_argIndex, cameraObjectId);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return g_2.u(__db, _cancellationSignal, new Callable<List<VideoSummarySchedule>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<VideoSummarySchedule>>() {
       @Override
       public List<VideoSummarySchedule> call() {
-        final Cursor _cursor = com.bumptech.glide.f_2.M0(__db, _statement, false);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-          final int _cursorIndexOfObjectId = g_2.D(_cursor, "objectId");
-          final int _cursorIndexOfEnable = g_2.D(_cursor, "enable");
-          final int _cursorIndexOfStartUTCHour = g_2.D(_cursor, "startUTCHour");
-          final int _cursorIndexOfEndUTCHour = g_2.D(_cursor, "endUTCHour");
-          final int _cursorIndexOfDuration = g_2.D(_cursor, "duration");
-          final int _cursorIndexOfCamera = g_2.D(_cursor, "camera_objectId");
+          final int _cursorIndexOfObjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "objectId");
+          final int _cursorIndexOfEnable = CursorUtil.getColumnIndexOrThrow(_cursor, "enable");
+          final int _cursorIndexOfStartUTCHour = CursorUtil.getColumnIndexOrThrow(_cursor, "startUTCHour");
+          final int _cursorIndexOfEndUTCHour = CursorUtil.getColumnIndexOrThrow(_cursor, "endUTCHour");
+          final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+          final int _cursorIndexOfCamera = CursorUtil.getColumnIndexOrThrow(_cursor, "camera_objectId");
           // Presized to the row count. With no matching rows the result is an empty list, never
           // null.
           final List<VideoSummarySchedule> _result = new ArrayList<VideoSummarySchedule>(_cursor.getCount());
@@ -226,29 +228,29 @@ public final class VideoSummaryScheduleDao_Impl implements VideoSummaryScheduleD
   }
 
   @Override
-  public e_2<List<VideoSummarySchedule>> getSchedulesFlow(final String cameraObjectId) {
+  public Flow<List<VideoSummarySchedule>> getSchedulesFlow(final String cameraObjectId) {
     final String _sql = "SELECT * FROM video_summary_schedule WHERE camera_objectId IN (?)";
-    final a0_2 _statement = a0_2.v.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (cameraObjectId == null) {
-      _statement.y0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, cameraObjectId);
+      _statement.bindString(_argIndex, cameraObjectId);
     }
     // Unlike getSchedules, call() here does not release the statement, so it can run more than
     // once with the same bound argument. The release waits for finalize. video_summary_schedule is
     // the only table the query reads.
-    return g_2.q(__db, new String[] {"video_summary_schedule"}, new Callable<List<VideoSummarySchedule>>() {
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"video_summary_schedule"}, new Callable<List<VideoSummarySchedule>>() {
       @Override
       public List<VideoSummarySchedule> call() {
-        final Cursor _cursor = com.bumptech.glide.f_2.M0(__db, _statement, false);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-          final int _cursorIndexOfObjectId = g_2.D(_cursor, "objectId");
-          final int _cursorIndexOfEnable = g_2.D(_cursor, "enable");
-          final int _cursorIndexOfStartUTCHour = g_2.D(_cursor, "startUTCHour");
-          final int _cursorIndexOfEndUTCHour = g_2.D(_cursor, "endUTCHour");
-          final int _cursorIndexOfDuration = g_2.D(_cursor, "duration");
-          final int _cursorIndexOfCamera = g_2.D(_cursor, "camera_objectId");
+          final int _cursorIndexOfObjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "objectId");
+          final int _cursorIndexOfEnable = CursorUtil.getColumnIndexOrThrow(_cursor, "enable");
+          final int _cursorIndexOfStartUTCHour = CursorUtil.getColumnIndexOrThrow(_cursor, "startUTCHour");
+          final int _cursorIndexOfEndUTCHour = CursorUtil.getColumnIndexOrThrow(_cursor, "endUTCHour");
+          final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+          final int _cursorIndexOfCamera = CursorUtil.getColumnIndexOrThrow(_cursor, "camera_objectId");
           final List<VideoSummarySchedule> _result = new ArrayList<VideoSummarySchedule>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final VideoSummarySchedule _item;

@@ -17,13 +17,13 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.teltavio.lollipop.R;
 import com.teltavio.lollipop.analytics.AnalyticsLogger;
-import com.teltavio.lollipop.common.Resource;
+import com.teltavio.lollipop.data.Resource;
 import com.teltavio.lollipop.mqtt.CameraCache;
 import com.teltavio.lollipop.mqtt.CameraDataRepository;
 import com.teltavio.lollipop.provider.LollipopContent;
-import com.teltavio.lollipop.repository.CameraRepository;
+import app.repository.CameraRepository;
 import com.teltavio.lollipop.utils.AnimationHelper;
-import com.teltavio.lollipop.utils.IntentFactory;
+import com.teltavio.lollipop.camerasettings.SubscriptionContactUsActivity.IntentFactory;
 import com.teltavio.lollipop.utils.NetworkUtils;
 import com.teltavio.lollipop.utils.PermissionUtils;
 import com.teltavio.lollipop.widget.DetectResultLayout;

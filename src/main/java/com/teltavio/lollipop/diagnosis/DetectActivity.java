@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.media.b_2;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,15 +21,14 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.api.ApiResponse;
 
-import bundle.BundleUtils;
 
 import com.teltavio.lollipop.R;
 import com.teltavio.lollipop.manager.NetworkManager;
 import com.teltavio.lollipop.provider.LollipopContent;
 
 import detect.ControlPanel;
-import detect.DetectResult;
-import detect.DetectionSession;
+import detection.DetectionResult;
+import detection.DetectionSession;
 import detect.ResultRefresher;
 
 import java.net.InetAddress;
@@ -41,23 +39,21 @@ import java.util.Enumeration;
 import messaging.CameraStatus;
 import messaging.MessagingManager;
 
-import navigation.ActivityLauncher;
+import androidx.core.content.ContextCompat;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import platform.PlatformApp;
+import com.teltavio.lollipop.config.AppConfig;
 
-import remoteconfig.Payload;
 
 import app.repository.CameraStatusHub;
 
-import resources.PlaceholderFactory;
 
 import telemetry.PlaybackEventReporter;
 
 import app.media.PermissionHelper;
-import app.media.ServiceLocator;
+import org.koin.java.KoinJavaComponent;
 
 public class DetectActivity extends AppCompatActivity implements DetectionScheduler.DetectionHost, View.OnClickListener {
 
@@ -86,7 +82,7 @@ public class DetectActivity extends AppCompatActivity implements DetectionSchedu
     public String cameraId;
 
     public DetectActivity() {
-        networkManager = (NetworkManager) ServiceLocator.get(NetworkManager.class, null, null);
+        networkManager = (NetworkManager) KoinJavaComponent.get(NetworkManager.class, null, null);
     }
 
     @Override
@@ -114,7 +110,7 @@ public class DetectActivity extends AppCompatActivity implements DetectionSchedu
             resultLayout.cloudIcon = contentView.findViewById(R.id.cloudNode);
             resultLayout.deviceIcon = contentView.findViewById(R.id.phoneNode);
 
-            resultLayout.signalViews = new DetectResultLayout.NodeViews(contentView);
+            resultLayout.signalViews = resultLayout.new NodeViews(contentView);
             resultLayout.cameraWifiView = contentView.findViewById(R.id.cameraWifiLayout);
             resultLayout.cameraWifiNameText = contentView.findViewById(R.id.cameraSsid);
             resultLayout.deviceNetworkText = contentView.findViewById(R.id.phoneNetworkName);
@@ -122,7 +118,7 @@ public class DetectActivity extends AppCompatActivity implements DetectionSchedu
             resultLayout.cloudLabelView = contentView.findViewById(R.id.cloudLabel);
             resultLayout.deviceLabelView = contentView.findViewById(R.id.phoneLabel);
 
-        Drawable dot = PlaceholderFactory.loadDrawable(resultLayout.getContext(), R.drawable.dot);
+        Drawable dot = ContextCompat.getDrawable(resultLayout.getContext(), R.drawable.dot);
         int w = dot.getIntrinsicWidth();
         int h = dot.getIntrinsicHeight();
         // The drawable must have an intrinsic size. A width or height of -1 would make
@@ -148,9 +144,9 @@ public class DetectActivity extends AppCompatActivity implements DetectionSchedu
     }
 
     public final void startDetection() {
-        stateView.progressAnimator = AnimatorInflater.loadAnimator(stateView.getContext(), stateView.progressAnimatorRes);
-        stateView.progressAnimator.setTarget(stateView.progressTarget);
-        stateView.progressAnimator.start();
+        stateView.animator = AnimatorInflater.loadAnimator(stateView.getContext(), stateView.defaultIconId);
+        stateView.animator.setTarget(stateView.progressView);
+        stateView.animator.start();
         resultLayout.clearErrors();
         resultLayout.enableDashLines();
         resultLayout.cameraWifiView.setVisibility(View.GONE);
@@ -163,34 +159,34 @@ public class DetectActivity extends AppCompatActivity implements DetectionSchedu
         // Without a validated network no session is created and the result is shown at once.
         // onPhaseChanged then never sees a completed count.
         if (!presenter.networkManager.isNetworkValidated()) {
-            ((DetectActivity) presenter.host).completeProgress();
+            ((DetectActivity) presenter.listener).completeProgress();
         } else {
-            presenter.startRtspSession();
-            DetectSessionFactory.Config pingConfig = new DetectSessionFactory.Config();
+            presenter.runAttempt();
+            DetectRequests.DetectRequest pingConfig = new DetectRequests.DetectRequest();
             pingConfig.type = 1;
-            presenter.pingSession = presenter.sessionFactory.create(pingConfig);
-            presenter.pingSession.start();
-            DetectSessionFactory.Config transferConfig = new DetectSessionFactory.Config();
+            presenter.secondaryTask = presenter.taskFactory.createTask(pingConfig);
+            presenter.secondaryTask.start();
+            DetectRequests.DetectRequest transferConfig = new DetectRequests.DetectRequest();
             transferConfig.type = 3;
-            presenter.dataTransferSession = presenter.sessionFactory.create(transferConfig);
-            presenter.dataTransferSession.start();
-            DetectSessionFactory.Config config6 = new DetectSessionFactory.Config();
+            presenter.tertiaryTask = presenter.taskFactory.createTask(transferConfig);
+            presenter.tertiaryTask.start();
+            DetectRequests.DetectRequest config6 = new DetectRequests.DetectRequest();
             config6.type = 6;
-            presenter.extraSessions.add(presenter.sessionFactory.create(config6));
-            DetectSessionFactory.Config config7 = new DetectSessionFactory.Config();
+            presenter.tasks.add(presenter.taskFactory.createTask(config6));
+            DetectRequests.DetectRequest config7 = new DetectRequests.DetectRequest();
             config7.type = 7;
-            presenter.extraSessions.add(presenter.sessionFactory.create(config7));
+            presenter.tasks.add(presenter.taskFactory.createTask(config7));
             // Session types 4 and 5 run only on Wi-Fi, which changes the count that onPhaseChanged
             // waits for.
             if (presenter.networkManager.isWifiConnected()) {
-                DetectSessionFactory.Config config4 = new DetectSessionFactory.Config();
+                DetectRequests.DetectRequest config4 = new DetectRequests.DetectRequest();
                 config4.type = 4;
-                presenter.extraSessions.add(presenter.sessionFactory.create(config4));
-                DetectSessionFactory.Config config5 = new DetectSessionFactory.Config();
+                presenter.tasks.add(presenter.taskFactory.createTask(config4));
+                DetectRequests.DetectRequest config5 = new DetectRequests.DetectRequest();
                 config5.type = 5;
-                presenter.extraSessions.add(presenter.sessionFactory.create(config5));
+                presenter.tasks.add(presenter.taskFactory.createTask(config5));
             }
-            for (DetectionSession session : presenter.extraSessions) {
+            for (DetectionSession session : presenter.tasks) {
                 session.start();
             }
         }
@@ -283,17 +279,17 @@ public class DetectActivity extends AppCompatActivity implements DetectionSchedu
         int signalLevel = 0;
         // With no camera status, the SSID is "" and the signal is 0.
         if (state != null) {
-            ssid = state.wifiSsid;
-            signalLevel = state.wifiQuality;
+            ssid = state.mWifiSSID;
+            signalLevel = state.mWifiQuality;
         }
         JSONObject cam = new JSONObject();
         cam.put("ssid", ssid);
         String ip = "";
         LollipopContent.BabyCamera babyCamera = LollipopContent.BabyCamera.findByUid(context, cameraUid);
-        if (babyCamera != null && !TextUtils.isEmpty(babyCamera.internalLiveUrl)) {
+        if (babyCamera != null && !TextUtils.isEmpty(babyCamera.mInternalLiveUrl)) {
             // The camera IP is the host part of its internal live URL, and stays "" when the
             // camera or the URL is missing.
-            ip = Uri.parse(babyCamera.internalLiveUrl).getHost();
+            ip = Uri.parse(babyCamera.mInternalLiveUrl).getHost();
         }
         cam.put("ip", ip);
         cam.put("signal", signalLevel);
@@ -305,19 +301,19 @@ public class DetectActivity extends AppCompatActivity implements DetectionSchedu
         super.onDestroy();
         // Each session is destroyed only if it was created. They stay null when the network was
         // not validated.
-        DetectionSession rtspSession = presenter.rtspSession;
+        DetectionSession rtspSession = presenter.activeTask;
         if (rtspSession != null) {
             rtspSession.destroy();
         }
-        DetectionSession pingSession = presenter.pingSession;
+        DetectionSession pingSession = presenter.secondaryTask;
         if (pingSession != null) {
             pingSession.destroy();
         }
-        DetectionSession dataTransferSession = presenter.dataTransferSession;
+        DetectionSession dataTransferSession = presenter.tertiaryTask;
         if (dataTransferSession != null) {
             dataTransferSession.destroy();
         }
-        for (DetectionSession session : presenter.extraSessions) {
+        for (DetectionSession session : presenter.tasks) {
             session.destroy();
         }
         // Stops the ticker so it cannot call finishDetect on a destroyed activity.
@@ -347,7 +343,7 @@ public class DetectActivity extends AppCompatActivity implements DetectionSchedu
 
         // The three fixed sessions are RTSP, ping and data transfer, and the rest sit in
         // extraSessions. Equality means completion fires once, when the last report arrives.
-        if (presenter.completedCount == presenter.extraSessions.size() + 3) {
+        if (presenter.completedCount == presenter.tasks.size() + 3) {
             completeProgress();
         }
     }
@@ -360,15 +356,15 @@ public class DetectActivity extends AppCompatActivity implements DetectionSchedu
         panel.liveViewButton.setEnabled(true);
         panel.historyButton.setEnabled(true);
         activity.resultLayout.setOutdoorCostTime(activity.outdoorCostTime);
-        DetectResult result = new DetectResult();
+        DetectionResult result = new DetectionResult();
         CameraStatus cameraStatus = null;
         // The cached status response may be missing. cameraStatus then stays null and only the
         // null-tolerant branches below apply.
-        ApiResponse<?> statusApiResponse = CameraStatusHub.getInstance(activity.getApplicationContext()).cameraStates.get(activity.cameraId);
+        ApiResponse<?> statusApiResponse = CameraStatusHub.getInstance(activity.getApplicationContext()).getCameraStates().get(activity.cameraId);
         if (statusApiResponse != null ) {
             cameraStatus = (CameraStatus) statusApiResponse.body;
         }
-        boolean mqttConnected = MessagingManager.getInstance(activity.getApplicationContext()).mqttClient.isConnected(activity.cameraId);
+        boolean mqttConnected = MessagingManager.getInstance(activity.getApplicationContext()).getConnectionManager().isConnected(activity.cameraId);
         int detectMode = activity.detectMode;
         // Bits of detectMode are 0x10 for RTSP phase 0, 0x1 for phase 1, 0x100 for phase 3 and
         // 0x1000 for privacy mode, so 4112 is 0x1010, 4368 is 0x1110 and 4369 is 0x1111. Each
@@ -377,7 +373,7 @@ public class DetectActivity extends AppCompatActivity implements DetectionSchedu
             activity.refreshButtons();
             result.status = 2;
             if (cameraStatus != null) {
-                activity.resultLayout.showGatewayState(cameraStatus.wifiSsid, cameraStatus.wifiQuality, activity.getNetworkLabel());
+                activity.resultLayout.showGatewayState(cameraStatus.mWifiSSID, cameraStatus.mWifiQuality, activity.getNetworkLabel());
                 activity.resultLayout.setErrorWifiToCloud(true);
             } else {
                 activity.resultLayout.showGatewayState("", 0, activity.getNetworkLabel());
@@ -393,18 +389,18 @@ public class DetectActivity extends AppCompatActivity implements DetectionSchedu
         } else if ((detectMode == 4097 || detectMode == 4353) && cameraStatus != null) {
             activity.refreshButtons();
             result.status = 2;
-            activity.resultLayout.showCloudState(cameraStatus.wifiSsid, cameraStatus.wifiQuality, activity.getNetworkLabel());
+            activity.resultLayout.showCloudState(cameraStatus.mWifiSSID, cameraStatus.mWifiQuality, activity.getNetworkLabel());
             activity.resultLayout.setErrorWifiToCloud(true);
         } else if (detectMode == 273 && cameraStatus != null) {
             result.status = 0;
-            activity.resultLayout.showGatewayState(cameraStatus.wifiSsid, cameraStatus.wifiQuality, activity.getNetworkLabel());
+            activity.resultLayout.showGatewayState(cameraStatus.mWifiSSID, cameraStatus.mWifiQuality, activity.getNetworkLabel());
             activity.controlPanel.quitButton.setEnabled(true);
             activity.controlPanel.showProgressButtons();
         } else if (detectMode == 16 && cameraStatus != null) {
             result.status = 0;
             activity.resultLayout.setErrorWifiToCloud(true);
             activity.controlPanel.showProgressButtons();
-            activity.resultLayout.showGatewayState(cameraStatus.wifiSsid, cameraStatus.wifiQuality, activity.getNetworkLabel());
+            activity.resultLayout.showGatewayState(cameraStatus.mWifiSSID, cameraStatus.mWifiQuality, activity.getNetworkLabel());
             if (!mqttConnected) {
                 activity.controlPanel.retryButton.setEnabled(true);
                 activity.controlPanel.liveViewButton.setEnabled(false);
@@ -412,7 +408,7 @@ public class DetectActivity extends AppCompatActivity implements DetectionSchedu
             }
         } else if (detectMode == 257 && cameraStatus != null) {
             result.status = 1;
-            activity.resultLayout.showCloudState(cameraStatus.wifiSsid, cameraStatus.wifiQuality, activity.getNetworkLabel());
+            activity.resultLayout.showCloudState(cameraStatus.mWifiSSID, cameraStatus.mWifiQuality, activity.getNetworkLabel());
             activity.controlPanel.quitButton.setEnabled(true);
         } else if ((detectMode == 1 || detectMode == 16 || detectMode == 257 || detectMode == 273
                 || detectMode == 4097 || detectMode == 4353) && activity.networkManager.isNetworkValidated()) {
@@ -454,12 +450,12 @@ public class DetectActivity extends AppCompatActivity implements DetectionSchedu
         String cameraUid = activity.cameraId;
         JSONObject res = new JSONObject();
         try {
-            res.put("rtsp_option_result", b_2.n(activity.rtspOptionResult));
+            res.put("rtsp_option_result", activity.rtspOptionResult);
             // Bit 0x1 comes from phase 1 and bit 0x100 from phase 3. Their presence is reported as
             // booleans.
             res.put("app_to_server", (activity.detectMode & 1) > 0);
             res.put("app_to_camera_via_server", (activity.detectMode & 0x100) > 0);
-            res.put("mqtt_connection", MessagingManager.getInstance(activity.getApplicationContext()).mqttClient.isConnected(activity.cameraId));
+            res.put("mqtt_connection", MessagingManager.getInstance(activity.getApplicationContext()).getConnectionManager().isConnected(activity.cameraId));
             res.put("camera_network_info", activity.buildCameraNetworkInfo(activity, activity.cameraId, cameraStatus));
             res.put("app_network_info", activity.buildAppNetworkInfo(Boolean.valueOf(activity.hasPhonePermission), Boolean.valueOf(activity.hasLocationPermission)));
             res.put("ping", activity.pingResult);
@@ -516,19 +512,16 @@ public class DetectActivity extends AppCompatActivity implements DetectionSchedu
         public void onClick (View v){
             int id = v.getId();
             if (id == R.id.rightButton) {
-                String url = PlatformApp.getInstance()
-                        .get(Payload.class)
-                        .get("firebase")
-                        .getString("support_url");
+                String url = AppConfig.getInstance().getString("support_url");
                 Intent customTabsIntent = new Intent(Intent.ACTION_VIEW);
                 Bundle extras = new Bundle();
                 // The Custom Tabs session extra must be present, even as null, for a browser to
                 // open the URL as a custom tab.
-                BundleUtils.put(extras, "android.support.customtabs.extra.SESSION", null);
+                androidx.core.app.BundleCompat.putBinder(extras, "android.support.customtabs.extra.SESSION", null);
                 customTabsIntent.putExtras(extras);
                 customTabsIntent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
                 customTabsIntent.setData(Uri.parse(url));
-                ActivityLauncher.startActivity(this, customTabsIntent, null);
+                ContextCompat.startActivity(this, customTabsIntent, null);
             } else if (id == R.id.leftButton) {
                 onBackPressed();
             }

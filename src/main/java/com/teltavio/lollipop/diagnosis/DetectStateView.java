@@ -104,7 +104,7 @@ public class DetectStateView extends FrameLayout {
    */
   public void setDetectResult(DetectionResult result) {
     int iconId;
-    switch (result.code) {
+    switch (result.status) {
       case 0:
         iconId = 2131231050;
         break;
@@ -118,7 +118,7 @@ public class DetectStateView extends FrameLayout {
         iconId = 2131231051;
     }
     resultIcon.setImageResource(iconId);
-    resultIcon.startAnimation(AnimationUtils.loadAnimation(resultIcon.getContext(), 2130771997));
+    resultIcon.startAnimation(AnimationUtils.loadAnimation(resultIcon.getContext(), com.teltavio.lollipop.R.anim.detect_result_icon_in));
     resultIcon.setVisibility(VISIBLE);
     handler.post(new HideResultRunnable(this));
   }

@@ -20,7 +20,7 @@ import app.diagnosis.DetectionTimer;
 import app.diagnosis.PingTask;
 import app.diagnosis.ServerPinger;
 
-import app.media.ServiceLocator;
+import org.koin.java.KoinJavaComponent;
 
 /**
  * Builds the DetectionSession for each request type. The camera is looked up once, and its hosts
@@ -36,14 +36,14 @@ public final class DetectTaskFactory extends DetectRequests {
   public NetworkManager networkManager;
 
   public DetectTaskFactory(Context context, String cameraId, DetectionCallback listener) {
-    this.networkManager = ServiceLocator.get(NetworkManager.class);
+    this.networkManager = KoinJavaComponent.get(NetworkManager.class);
     this.context = context;
     this.cameraId = cameraId;
     this.listener = listener;
     LollipopContent.BabyCamera camera = LollipopContent.BabyCamera.findByUid(context, cameraId);
-    cameraUid = camera.signalingHost;
+    cameraUid = camera.mSignalingHost;
     // Only the host part of internalLiveUrl is pinged.
-    cameraHost = Uri.parse(camera.internalLiveUrl).getHost();
+    cameraHost = Uri.parse(camera.mInternalLiveUrl).getHost();
   }
 
   public final DetectionSession createTask(DetectRequest request) {

@@ -12,7 +12,7 @@ import org.json.JSONException;
 import detection.DetectionCallback;
 import detection.DetectionSession;
 
-import app.media.ServiceLocator;
+import org.koin.java.KoinJavaComponent;
 
 /**
  * Runs camera detection with up to maxAttempts tries, and counts finished work to decide when
@@ -41,10 +41,12 @@ public final class DetectionScheduler implements DetectionCallback {
   public int completedCount = 0;
 
   public interface DetectionHost {
+    /** A diagnosis step (task id) has ended, successfully or not. */
+    void onPhaseChanged(int detectPhase, boolean success);
   }
 
   public DetectionScheduler(Context context, String cameraId, DetectionHost l) {
-    this.networkManager = ServiceLocator.get(NetworkManager.class, null, null);
+    this.networkManager = KoinJavaComponent.get(NetworkManager.class, null, null);
     this.tasks = new ArrayList<>();
     this.context = context;
     this.cameraId = cameraId;
@@ -159,7 +161,7 @@ public final class DetectionScheduler implements DetectionCallback {
       default:
         break;
     }
-    DetectionScheduler scheduler = listener.detectionScheduler;
+    DetectionScheduler scheduler = listener.presenter;
     boolean completed = scheduler.completedCount == 3 + (scheduler.tasks.size());
     if (completed) listener.completeProgress();
   }

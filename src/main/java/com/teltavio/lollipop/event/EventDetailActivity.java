@@ -33,7 +33,7 @@ import com.teltavio.lollipop.utils.DateFormatter;
 import com.teltavio.lollipop.utils.FileUtils;
 import com.teltavio.lollipop.utils.LiveUrlBuilder;
 import com.teltavio.lollipop.utils.PreferenceUtils;
-import com.teltavio.lollipop.utils.ToastUtils;
+import toast.ToastHolder;
 import com.teltavio.lollipop.widget.AppDialog;
 import com.teltavio.lollipop.widget.ZoomAndDragVideoView;
 import com.google.android.material.snackbar.Snackbar;
@@ -128,7 +128,7 @@ public class EventDetailActivity extends Mp4PlayerBaseActivity implements View.O
 				showErrorMessage(R.string.playback_download_success);
 				FileUtils.openFile(context, downloadedPath);
 			} else {
-				ToastUtils.showToast(context, R.string.playback_download_failed);
+				ToastHolder.showToast(context, R.string.playback_download_failed);
 			}
 		}
 

@@ -1,7 +1,7 @@
 package com.teltavio.lollipop.fragment
 
-import android.support.v4.app.DialogFragment
-import android.support.v4.app.FragmentManager
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
 
 /**
  * Dialog fragment that shows itself with commitAllowingStateLoss() of [FragmentManager] transactions.

@@ -7,10 +7,10 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
-import android.support.v4.app.LoaderManager
-import android.support.v4.content.Loader
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.loader.app.LoaderManager
+import androidx.loader.content.Loader
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.text.Html
 import android.text.TextUtils
 import android.util.Log
@@ -21,12 +21,12 @@ import android.widget.Button
 import android.widget.TextView
 import com.android.volley.VolleyError
 import com.teltavio.lollipop.ActionBarBaseFragment
-import com.teltavio.lollipop.ActionBarController
+import app.camera.dialog.ActionBarController
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.adapter.CameraListAdapter
 import com.teltavio.lollipop.adapter.item.CameraItemInfo
 import com.teltavio.lollipop.adapter.item.CameraViewState
-import com.teltavio.lollipop.api.ApiCallback
+import app.repository.ApiCallback
 import com.teltavio.lollipop.api.ApiClient
 import com.teltavio.lollipop.api.ApiKeys
 import com.teltavio.lollipop.api.ApiResponseParser
@@ -34,7 +34,7 @@ import com.teltavio.lollipop.communication.CameraReply
 import com.teltavio.lollipop.communication.DataSample
 import com.teltavio.lollipop.communication.MqttListener
 import com.teltavio.lollipop.communication.setting.CamSettingSync
-import com.teltavio.lollipop.communication.status.CameraStatus
+import messaging.CameraStatus
 import com.teltavio.lollipop.communication.status.CameraStatusMonitor
 import com.teltavio.lollipop.connectivity.ConnectivityController
 import com.teltavio.lollipop.dialog.LoadingDialog
@@ -48,10 +48,9 @@ import com.teltavio.lollipop.provider.LollipopContent
 import com.teltavio.lollipop.settings.FirmwareInfo
 import com.teltavio.lollipop.sync.CameraSetupTask
 import com.teltavio.lollipop.util.CameraRegistry
-import com.teltavio.lollipop.util.DeviceHelper
-import com.teltavio.lollipop.util.LoaderUtils
+import com.teltavio.lollipop.utils.DeviceHelper
 import com.teltavio.lollipop.util.TaskUtils
-import com.teltavio.lollipop.util.ToastUtil
+import toast.ToastHolder
 import com.teltavio.lollipop.util.WebPageIntents
 import com.parse.ParseUser
 import org.a.c_2
@@ -381,7 +380,7 @@ class LiveViewListFragment : ActionBarBaseFragment(), LoaderManager.LoaderCallba
         super.onActivityCreated(bundle)
         Log.d(TAG, "onActivityCreated")
         shouldRefresh = true
-        LoaderUtils.initLoader(loaderManager, LOADER_ID, null, this)
+        loaderManager.initLoader(LOADER_ID, null, this)
     }
 
     override fun onStart() {
@@ -668,7 +667,7 @@ class LiveViewListFragment : ActionBarBaseFragment(), LoaderManager.LoaderCallba
             if (activity != null) {
                 activity.runOnUiThread {
                     hideLoadingDialogOnUi()
-                    ToastUtil.show(getActivity(), R.string.common_fail_retry)
+                    ToastHolder.show(getActivity(), R.string.common_fail_retry)
                 }
             }
         }
@@ -939,7 +938,7 @@ class LiveViewListFragment : ActionBarBaseFragment(), LoaderManager.LoaderCallba
                     activity.runOnUiThread {
                         if (getActivity() != null && !getActivity().isFinishing) {
                             hideLoadingDialogOnUi()
-                            ToastUtil.show(getActivity(), R.string.dialog_connect_fail)
+                            ToastHolder.show(getActivity(), R.string.dialog_connect_fail)
                         }
                     }
                 }

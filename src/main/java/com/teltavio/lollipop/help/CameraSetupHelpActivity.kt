@@ -23,8 +23,8 @@ import com.teltavio.lollipop.adapter.item.CameraSetupItem
 import com.teltavio.lollipop.analytics.EventTracker
 import com.teltavio.lollipop.progress.ProgressHelper
 import com.teltavio.lollipop.setuphelp.SetupStepAdapter
-import com.teltavio.lollipop.utils.DialogUtils
-import com.teltavio.lollipop.utils.PermissionUtils
+import app.media.AlertDialogFactory
+import app.media.PermissionHelper
 
 import org.json.JSONObject
 
@@ -58,7 +58,7 @@ class CameraSetupHelpActivity : AppCompatActivity(), SetupStepAdapter.SetupStepC
 
     private fun requestBluetoothPermission() {
         // 10001 is the permission request code
-        PermissionUtils.requestLocationPermission(this, 10001)
+        PermissionHelper.checkOrRequestPermissions(this, 10001, arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION))
     }
 
     /**
@@ -119,7 +119,7 @@ class CameraSetupHelpActivity : AppCompatActivity(), SetupStepAdapter.SetupStepC
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                val builder = DialogUtils.createDialogBuilder(this, R.string.dlg_message_enable_location)
+                val builder = AlertDialogFactory.createBuilder(this, R.string.dlg_message_enable_location)
                 // 2131886491 is the string resource of the positive button label
                 builder.setPositiveButton(2131886491, DialogInterface.OnClickListener { dialog, which ->
                     startActivityForResult(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), REQUEST_LOCATION_SETTINGS)

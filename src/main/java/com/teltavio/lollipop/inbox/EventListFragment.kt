@@ -25,18 +25,24 @@ import app.inbox.EventListAdapter
 import app.inbox.EventMenuItemClickListener
 import app.inbox.EventViewHolder
 import app.inbox.InboxViewModel
+import app.inbox.markEventAsRead
+import app.inbox.refreshAllCameras
 import app.media.AppUtils
 import app.socket.LiveQueryClient
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.data.Event
-import contract.PickContract
+import androidx.activity.result.contract.ActivityResultContracts.RequestPermission
+import app.inbox.InboxFilterClickListener
+import app.listeners.ClickDispatcher
+import app.listeners.ClickDispatcher2
+import app.listeners.ViewClickDispatcher
 import kotlinx.coroutines.launch
 
 class EventListFragment : Fragment(R.layout.fragment_event_list),
     SharedPreferences.OnSharedPreferenceChangeListener, LiveQueryClient.ConnectionListener,
     EventViewHolder.EventItemListener {
 
-    private val viewModel by activityViewModels<InboxViewModel>()
+    val viewModel by activityViewModels<InboxViewModel>()
 
     /**
      * Lazy because the activity-scoped view model is only reachable once the fragment is attached.
@@ -49,8 +55,8 @@ class EventListFragment : Fragment(R.layout.fragment_event_list),
      * Registered as a property initializer so it happens before the fragment reaches the started
      * state.
      */
-    private val activityLauncher = registerForActivityResult(PickContract()) { activityResult ->
-        viewModel.processActivityResult(activityResult)
+    val activityLauncher = registerForActivityResult(RequestPermission()) { granted ->
+        // The storage permission asked for before saving an event video; the save is tapped again.
     }
 
     private val receiver = object : BroadcastReceiver() {
@@ -71,7 +77,7 @@ class EventListFragment : Fragment(R.layout.fragment_event_list),
 
     private val backPressCallback = BackPressCallback()
 
-    override fun onEventClick(event: Event?) {
+    override fun onEventClick(event: Event) {
         if (event == null ) {
             return
         }
@@ -111,7 +117,7 @@ class EventListFragment : Fragment(R.layout.fragment_event_list),
         }
     }
 
-    override fun onEventLongClick(event: Event?): Boolean {
+    override fun onEventLongClick(event: Event): Boolean {
         // Long press is not consumed while already selecting; single taps toggle the selection
         // then.
         if (event == null || viewModel.deleteInProgress.value == true) {
@@ -132,7 +138,7 @@ class EventListFragment : Fragment(R.layout.fragment_event_list),
         }
     }
 
-    private fun getEventStatusMessage(event: Event): String {
+    fun getEventStatusMessage(event: Event): String {
         return when (event.uploadFlag) {
             0 -> {
                 // An uploadFlag of 0 counts as a failed upload only once the event is older than
@@ -149,7 +155,7 @@ class EventListFragment : Fragment(R.layout.fragment_event_list),
         }
     }
 
-    override fun onMoreClick(view: View, event: Event?) {
+    override fun onMoreClick(view: View, event: Event) {
         if (event == null) {
             return
         }
@@ -187,7 +193,7 @@ class EventListFragment : Fragment(R.layout.fragment_event_list),
 
         AppUtils.registerPrefListener(requireContext(), this)
 
-        LiveQueryClient.getInstance().connectionListeners.add(this)
+        LiveQueryClient.holder.getInstance().connectionListeners.add(this)
 
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(
             receiver,
@@ -210,7 +216,7 @@ class EventListFragment : Fragment(R.layout.fragment_event_list),
 
         // Each listener added in onStart is removed here, keeping the registrations paired with
         // the visible lifetime.
-        LiveQueryClient.getInstance().connectionListeners.remove(this)
+        LiveQueryClient.holder.getInstance().connectionListeners.remove(this)
 
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(receiver)
     }
@@ -221,93 +227,13 @@ class EventListFragment : Fragment(R.layout.fragment_event_list),
         // Bound to the view lifecycle so the callback is removed when the view is destroyed.
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backPressCallback)
 
-        requireView().findViewById<Button>(R.id.button_filter_camera).setOnClickListener {
-            viewModel.cameras.value?.let { cameras ->
-                val selectedCameras = viewModel.getSelectedCameras()
-
-                // create the camera list
-                val items = mutableListOf<String>().apply {
-                    addAll(cameras.map { it.name })
-                }
-
-                // create the camera status that will be used to update the dialog buttons
-                val cameraStatus = BooleanArray(cameras.size) { selectedCameras.contains(cameras[it]) }
-
-                requireActivity().infoDialog {
-                    title(message = R.string.choose_camera)
-                        .message(items = items.toTypedArray(), checked = cameraStatus)
-                        .positive(res = R.string.dialog_button_ok, closeOnClicked = true) {
-                            val newSelectedCameras = mutableSetOf<Camera>().apply {
-                                for (i in cameras.indices) {
-                                    if (cameraStatus[i]) {
-                                        add(cameras[i])
-                                    }
-                                }
-                            }
-
-                            // Every known camera is updated, not just the listed ones: any camera
-                            // not chosen is deselected and its unread count reset to 0.
-                            val oldCameras = viewModel.getCameras()
-                            for (camera in oldCameras) {
-                                camera.isSelected = newSelectedCameras.contains(camera)
-                                if (!camera.isSelected) {
-                                    camera.unreadEventsNum = 0
-                                }
-                            }
-
-                            // The setting update runs asynchronously; applyFilters below does not
-                            // wait for it.
-                            viewModel.viewModelScope.launch(viewModel.exceptionHandler) {
-                                viewModel.updateCameraSetting(oldCameras)
-                            }
-
-                            // refresh events
-                            viewModel.applyFilters()
-                        }
-                        .negative(res = R.string.dialog_button_cancel, closeOnClicked = true)
-                        .multiChoiceItems { _: DialogInterface?, which: Int, isChecked: Boolean ->
-                            cameraStatus[which] = isChecked
-                        }
-                }
-            }
-        }
-        requireView().findViewById<Button>(R.id.button_filter_event).setOnClickListener {
-            activityLauncher.launch(EventTypesDialogFragment.EVENT_SEND_URL)
-        }
+        requireView().findViewById<Button>(R.id.button_filter_camera).setOnClickListener(ClickDispatcher2(this, 22))
+        requireView().findViewById<Button>(R.id.button_filter_event).setOnClickListener(InboxFilterClickListener(this, 0))
         requireView().findViewById<Button>(R.id.button_cancel).setOnClickListener {
             viewModel.deleteInProgress.value = false
         }
-        requireView().findViewById<Button>(R.id.button_delete).setOnClickListener { view ->
-            view.context.infoDialog {
-                message(res = R.string.message_delete_selected_event_confirm)
-                    .positive(res = R.string.dialog_button_ok, closeOnClicked = true) {
-                        viewModel.deleteSelectedEvents()
-                    }
-                    .negative(res = R.string.dialog_button_cancel, closeOnClicked = true)
-            }
-        }
-        requireView().findViewById<ImageView>(R.id.imageview_action_more).setOnClickListener {
-            viewModel.cameras.value?.let { cameras ->
-                requireActivity().infoDialog {
-                    title(res = R.string.title_more_actions)
-                        .message(items = arrayOf(getString(R.string.mark_all_viewed)))
-                        .messageAction { writer, which ->
-                            when (which) {
-                                // The menu has a single entry, so index 0 is the only action.
-                                0 -> {
-                                    for (camera in cameras) {
-                                        camera.unreadEventsNum = 0
-                                    }
-                                    PrefUtil.setCurrentViewedCamera(requireContext(), cameras)
-                                    adapter.notifyDataSetChanged()
-                                }
-                            }
-                            writer.dismiss()
-                        }
-                        .negative(res = R.string.dialog_button_cancel, closeOnClicked = true)
-                }
-            }
-        }
+        requireView().findViewById<Button>(R.id.button_delete).setOnClickListener(ViewClickDispatcher(this, 25))
+        requireView().findViewById<ImageView>(R.id.imageview_action_more).setOnClickListener(ClickDispatcher(this, 18))
 
         // refresh UI
         val swipeRefreshLayout = view.findViewById<SwipeRefreshLayout>(R.id.swiperefresh)

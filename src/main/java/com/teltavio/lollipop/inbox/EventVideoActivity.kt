@@ -4,18 +4,19 @@ import app.util2.IntentExtraDelegate
 import app.inbox.EventVideoViewModel
 import app.inbox.VideoSaveErrorToast
 import app.media.MediaUtils
-import util.celsiusToFahrenheit
+import app.media.AppUtils.celsiusToFahrenheit
 import util.enableEdgeToEdge
 import util.formatAgeDifference
 import com.teltavio.lollipop.widget.VideoLayout
 import com.teltavio.lollipop.R
-import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Context
+import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.os.Build
@@ -55,10 +56,10 @@ class EventVideoActivity : AppCompatActivity(), Player.Listener {
      * The view model is keyed by the event_id intent extra.
      */
     private val viewModel: EventVideoViewModel by viewModel { parametersOf(eventId) }
-    private val player: SimpleExoPlayer by lazy {
+    val player: SimpleExoPlayer by lazy {
         SimpleExoPlayer.Builder(this).build()
     }
-    private val resultLauncher =
+    val resultLauncher =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
             if (granted) {
                 saveVideo()
@@ -178,7 +179,7 @@ class EventVideoActivity : AppCompatActivity(), Player.Listener {
         player.addListener(this)
         player.setVideoTextureView(findViewById<TextureView>(R.id.video_texture_view))
 
-        viewModel.liveBaby.observe(this) {
+        viewModel.babyLiveData.observe(this) {
             it?.let {
                 findViewById<TextView>(R.id.event_baby_name).text = it.babyName
                 if (TextUtils.isEmpty(it.babyBirthday)) {
@@ -188,17 +189,17 @@ class EventVideoActivity : AppCompatActivity(), Player.Listener {
                         isVisible = true
                         text = String.format(
                             "%s \u2027 ",
-                            formatAgeDifference(it.babyBirthday, viewModel.liveEvent.value?.eventTime)
+                            formatAgeDifference(it.babyBirthday, viewModel.eventLiveData.value?.eventTime)
                         )
                     }
                 }
             }
         }
 
-        viewModel.liveEvent.observe(this) {
+        viewModel.eventLiveData.observe(this) {
             // This runs on every emission. prepareVideo below replaces the player's media items
             // each time, so loading starts over.
-            viewModel.liveEvent.value?.let { event ->
+            viewModel.eventLiveData.value?.let { event ->
                 findViewById<TextView>(R.id.event_record_time).text =
                     SimpleDateFormat(
                         if (DateFormat.is24HourFormat(this)) "yyyy-MM-dd HH:mm  EEEE" else "yyyy-MM-dd hh:mm a  EEEE",
@@ -264,8 +265,8 @@ class EventVideoActivity : AppCompatActivity(), Player.Listener {
             prepareVideo()
         }
 
-        viewModel.liveCamera.observe(this) {
-            findViewById<TextView>(R.id.event_camera_name).text = it?.name
+        viewModel.cameraLiveData.observe(this) {
+            findViewById<TextView>(R.id.event_camera_name).text = it?.mName
         }
 
     }
@@ -290,13 +291,13 @@ class EventVideoActivity : AppCompatActivity(), Player.Listener {
         progressHandler.removeCallbacksAndMessages(null)
     }
 
-    private fun saveVideo() {
+    fun saveVideo() {
         // Download failures are caught here, logged and shown as a toast. The start toast appears
         // even if the event has no video URL and nothing is downloaded.
         CoroutineScope(Dispatchers.Main).launch {
             try {
                 Toast.makeText(applicationContext, getString(R.string.event_video_download_started), Toast.LENGTH_SHORT).show()
-                viewModel.liveEvent.value?.videoUrl?.let { uploadVideo(this@EventVideoActivity, it) }
+                viewModel.eventLiveData.value?.videoUrl?.let { uploadVideo(this@EventVideoActivity, it) }
             } catch (e: Exception) {
                 FirebaseCrashlytics.getInstance().recordException(e)
                 Toast.makeText(applicationContext, getString(R.string.event_video_save_error), Toast.LENGTH_SHORT).show()
@@ -304,8 +305,8 @@ class EventVideoActivity : AppCompatActivity(), Player.Listener {
         }
     }
 
-    private fun prepareVideo() {
-        viewModel.liveEvent.value?.let {
+    fun prepareVideo() {
+        viewModel.eventLiveData.value?.let {
             it.videoUrl?.let { url ->
                 val mediaItem = MediaItem.Builder().setUri(url).build()
                 player.setMediaItems(listOf(mediaItem))
@@ -319,11 +320,11 @@ class EventVideoActivity : AppCompatActivity(), Player.Listener {
         // not loaded yet.
         val title = findViewById<TextView>(R.id.event_camera_name).text.toString()
         // If no event is loaded, 0 is used as the time for both the path and the download.
-        val dstPath = MediaUtils.createVideoPath("EVENT", title, viewModel.liveEvent.value?.eventTime ?: 0L)
-        MediaUtils.downloadVideo(context, url, dstPath, viewModel.liveEvent.value?.eventTime ?: 0L, VideoSaveErrorToast(context))
+        val dstPath = MediaUtils.buildFileName("EVENT", title, viewModel.eventLiveData.value?.eventTime ?: 0L)
+        MediaUtils.saveVideoFromHttpLink(context, url, dstPath, viewModel.eventLiveData.value?.eventTime ?: 0L, VideoSaveErrorToast(this))
     }
 
-    override fun onPlayerError(error: ExoPlaybackException) {
+    override fun onPlayerError(error: PlaybackException) {
         error.toString()
         findViewById<ProgressBar>(R.id.video_progress_bar).isVisible = false
         findViewById<ConstraintLayout>(R.id.player_error_view).isVisible = true
@@ -367,6 +368,9 @@ class EventVideoActivity : AppCompatActivity(), Player.Listener {
     }
 
     companion object {
+
+        fun createIntent(context: Context, eventId: String): Intent =
+            Intent(context, EventVideoActivity::class.java).putExtra("event_id", eventId)
 
         private const val MSG_SHOW_CONTROLLER = 1
         private const val MSG_HIDE_CONTROLLER = 0

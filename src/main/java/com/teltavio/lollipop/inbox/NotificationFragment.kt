@@ -21,6 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import app.inbox.InboxAdapter
 import app.inbox.InboxViewModel
+import app.inbox.updateAllInboxAsRead
 
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.data.Inbox
@@ -110,7 +111,7 @@ class NotificationFragment : Fragment(R.layout.fragment_notification) {
         // Runs in the activity-scoped view model's scope, so the update is not cancelled when this
         // fragment's view or lifecycle ends.
         viewModel.viewModelScope.launch {
-            viewModel.updateAllRead()
+            viewModel.updateAllInboxAsRead()
         }
     }
 

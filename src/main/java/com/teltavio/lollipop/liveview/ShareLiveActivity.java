@@ -7,9 +7,9 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.hardware.SensorManager;
 import android.os.Bundle;
-import android.support.constraint.ConstraintLayout;
-import android.support.constraint.ConstraintSet;
-import android.support.v7.app.AppCompatActivity;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -20,7 +20,7 @@ import com.android.volley.s;
 import com.teltavio.lollipop.ActionBarHelper;
 import com.teltavio.lollipop.R;
 import com.teltavio.lollipop.analytics.AnalyticsLogger;
-import com.teltavio.lollipop.api.ApiCallback;
+import app.repository.ApiCallback;
 import com.teltavio.lollipop.api.ApiClient;
 import com.teltavio.lollipop.api.ApiResponseParser;
 import com.teltavio.lollipop.liveview.controller.LiveViewConfig;
@@ -32,11 +32,11 @@ import com.teltavio.lollipop.provider.LollipopContent.SharedUser;
 import com.teltavio.lollipop.provider.SharedUsersSaveTask;
 import com.teltavio.lollipop.service.DbJobIntentService;
 import com.teltavio.lollipop.util.DataHistoryCache;
-import com.teltavio.lollipop.util.DateFormatter;
+import com.teltavio.lollipop.utils.DateFormatter;
 import com.teltavio.lollipop.util.DialogUtil;
-import com.teltavio.lollipop.util.PreferenceUtils;
+import com.teltavio.lollipop.utils.PreferenceUtils;
 import com.teltavio.lollipop.util.ScreenHeightUtil;
-import com.teltavio.lollipop.util.ToastUtil;
+import toast.ToastHolder;
 import com.teltavio.lollipop.util.image.ImageLoader;
 import com.teltavio.lollipop.widget.ConfirmDialog;
 import com.teltavio.lollipop.widget.DeviceOrientationListener;
@@ -86,13 +86,13 @@ public class ShareLiveActivity extends AppCompatActivity
         // Finishing here skips onStart and onResume, so liveView stays null. That is why onDestroy
         // checks liveView for null before releasing it.
         if (babyCamera == null) {
-            ToastUtil.showError(this, R.string.cannot_get_camera_from_db);
+            ToastHolder.showError(this, R.string.cannot_get_camera_from_db);
             finish();
             return;
         }
         sharedUser = SharedUser.findByUid(this, babyCamera.ownerUid);
         if (sharedUser == null) {
-            ToastUtil.showError(this, R.string.cannot_get_shared_user_from_db);
+            ToastHolder.showError(this, R.string.cannot_get_shared_user_from_db);
             finish();
             return;
         }
@@ -422,7 +422,7 @@ public class ShareLiveActivity extends AppCompatActivity
                 }
                 break;
             case "deleteSharedUser":
-                ToastUtil.showMessage((Context) this, R.string.live_view_manager_drop_out_success);
+                ToastHolder.showMessage((Context) this, R.string.live_view_manager_drop_out_success);
                 loadingDialog.dismiss();
                 // Remove both Baby Camera and SharedUser data
                 DbJobIntentService.delete(this, BabyCamera.CONTENT_URI, "uid=?", new String[]{this.cameraUid});

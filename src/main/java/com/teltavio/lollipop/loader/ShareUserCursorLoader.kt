@@ -2,7 +2,7 @@ package com.teltavio.lollipop.loader
 
 import android.content.Context
 import android.database.Cursor
-import android.support.v4.content.CursorLoader
+import androidx.loader.content.CursorLoader
 
 import com.teltavio.lollipop.provider.LollipopContent
 import com.parse.ParseUser
@@ -55,8 +55,8 @@ class ShareUserCursorLoader(context: Context, private val mType: QueryType)
             query = "shared_user_mail=?"
         }
         val queryArg = arrayOf(currentLoginUser.username)
-        projection = LollipopContent.SharedUser.CONTENT_PROJECTION
-        uri = LollipopContent.SharedUser.CONTENT_URI
+        projection = LollipopContent.SharedUser.COLUMNS
+        uri = LollipopContent.SharedUser.SHARED_USER_URI
         selection = query
         selectionArgs = queryArg
         sortOrder = "created_time desc"
@@ -64,8 +64,8 @@ class ShareUserCursorLoader(context: Context, private val mType: QueryType)
     }
 
     private fun queryByCameraUid(): Cursor? {
-        uri = LollipopContent.SharedUser.CONTENT_URI
-        projection = LollipopContent.SharedUser.CONTENT_PROJECTION
+        uri = LollipopContent.SharedUser.SHARED_USER_URI
+        projection = LollipopContent.SharedUser.COLUMNS
         selection = "camera_uid=?"
         selectionArgs = arrayOf(cameraUid)
         // Oldest first here; the shared-user query sorts newest first.

@@ -43,7 +43,7 @@ import c.a.a.s;
 
 import com.teltavio.lollipop.MainActivity;
 import com.teltavio.lollipop.analytics.AnalyticsLogger;
-import com.teltavio.lollipop.apis.ApiCallback;
+import app.repository.ApiCallback;
 import com.teltavio.lollipop.apis.ApiClient;
 import com.teltavio.lollipop.apis.ApiConstants;
 import com.teltavio.lollipop.apis.ApiResponseParser;
@@ -51,14 +51,14 @@ import com.teltavio.lollipop.apis.FileUploadListener;
 import com.teltavio.lollipop.apis.FileUploader;
 import com.teltavio.lollipop.apis.ParseErrorHandler;
 import com.teltavio.lollipop.bluetooth.BleAddressFormatter;
-import com.teltavio.lollipop.bluetooth.BleConnectService;
+import com.teltavio.lollipop.camerasetup.BleConnectService;
 import com.teltavio.lollipop.bluetooth.BleDevice;
 import com.teltavio.lollipop.bluetooth.BleIndicateResult;
 import com.teltavio.lollipop.help.CameraSetupHelpActivity;
 import com.teltavio.lollipop.progress.ProgressHelper;
 import com.teltavio.lollipop.provider.LollipopContent;
 import com.teltavio.lollipop.utils.AppSettings;
-import com.teltavio.lollipop.utils.CameraRepository;
+import app.repository.CameraRepository;
 import com.teltavio.lollipop.utils.DialogUtils;
 import com.teltavio.lollipop.utils.FileUtils;
 import com.teltavio.lollipop.utils.ImageIntentHelper;
@@ -66,7 +66,7 @@ import com.teltavio.lollipop.utils.LiveUrlBuilder;
 import com.teltavio.lollipop.utils.NetworkUtils;
 import com.teltavio.lollipop.utils.PermissionUtils;
 import com.teltavio.lollipop.utils.PreferenceUtils;
-import com.teltavio.lollipop.utils.ToastUtils;
+import toast.ToastHolder;
 import com.teltavio.lollipop.widget.AppDialog;
 import com.parse.ParseException;
 import com.parse.ParseObject;
@@ -707,7 +707,7 @@ public class CameraSetupActivity extends AppCompatActivity implements View.OnCli
     protected void onPause() {
         super.onPause();
         mResumed = false;
-        ToastUtils.dismiss();
+        ToastHolder.cancel();
     }
 
     @Override
@@ -755,7 +755,7 @@ public class CameraSetupActivity extends AppCompatActivity implements View.OnCli
     private void setupBluetooth() {
 
         if (!PreferenceUtils.isBluetoothSupported(this)) {
-            ToastUtils.showToast(this, 2131886290);
+            ToastHolder.showToast(this, 2131886290);
             return;
         }
 
@@ -2735,7 +2735,7 @@ public class CameraSetupActivity extends AppCompatActivity implements View.OnCli
         if (cameraIntent != null)
             startActivityForResult(cameraIntent, 3);
         else
-            ToastUtils.showToast(this, 2131886410);
+            ToastHolder.showToast(this, 2131886410);
     }
 
     public void openGallery() {

@@ -7,7 +7,7 @@ import android.content.Intent
 import android.graphics.Paint
 import android.os.Build
 import android.os.Bundle
-import android.support.v4.app.Fragment
+import androidx.fragment.app.Fragment
 import android.text.Editable
 import android.text.InputType
 import android.text.TextUtils
@@ -31,13 +31,13 @@ import com.android.volley.VolleyError
 import com.teltavio.lollipop.MainActivity
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.analytics.Analytics
-import com.teltavio.lollipop.api.ApiCallback
+import app.repository.ApiCallback
 import com.teltavio.lollipop.api.ApiClient
-import com.teltavio.lollipop.util.DeviceHelper
+import com.teltavio.lollipop.utils.DeviceHelper
 import com.teltavio.lollipop.util.DevelopOptions
 import com.teltavio.lollipop.util.DialogUtil
-import com.teltavio.lollipop.util.PreferenceUtils
-import com.teltavio.lollipop.util.ToastUtil
+import com.teltavio.lollipop.utils.PreferenceUtils
+import toast.ToastHolder
 import com.teltavio.lollipop.widget.ConfirmDialog
 import com.parse.LogInCallback
 import com.parse.ParseACL
@@ -125,7 +125,7 @@ class LoginFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListen
     override fun onPause() {
         super.onPause()
         // Cancel any pending toast so it does not outlive the screen.
-        ToastUtil.cancelToast()
+        ToastHolder.cancel()
     }
 
     override fun onDestroy() {
@@ -314,7 +314,7 @@ class LoginFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListen
 
             override fun onError(apiType: String, error: VolleyError) {
                 Log.d(TAG, "apiType:" + apiType + ", error: " + error)
-                ToastUtil.showToast(mContext, R.string.edit_info_reset_password_fail)
+                ToastHolder.showToast(mContext, R.string.edit_info_reset_password_fail)
             }
         })
     }

@@ -36,7 +36,7 @@ class NetworkManager(
      * Copy-on-write lets the notify loops iterate while listeners are added from other threads.
      * addIfAbsent keeps a listener from being called twice per event.
      */
-    private val listeners = CopyOnWriteArrayList<NetworkListener>()
+    val listeners = CopyOnWriteArrayList<NetworkListener>()
     private val reconnectDelay = 500L
 
     init {
@@ -95,6 +95,10 @@ class NetworkManager(
                 listener.onDisconnected()
             }
         }
+    }
+
+    fun removeListener(listener: NetworkListener) {
+        listeners.remove(listener)
     }
 
     /**

@@ -17,14 +17,15 @@ import android.os.Vibrator
 import android.text.TextUtils
 import com.teltavio.lollipop.R
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import notification.NotificationMaker
+import androidx.core.graphics.drawable.IconCompat
+import notification.NotificationHelper
 import org.json.JSONObject
 import player.PreparedListener
 import telemetry.PlaybackEventReporter
 import app.media.AppUtils
-import w.m_2
-import w.p_2
-import y.b_2
+import androidx.core.app.NotificationCompat.Action as m_2
+import androidx.core.app.NotificationCompat.Builder as p_2
+import androidx.core.content.ContextCompat as b_2
 
 /**
  * This is a service to do the following:
@@ -32,7 +33,7 @@ import y.b_2
  * 2. Vibrate on loop.
  */
 class AlarmService : Service() {
-    companion object
+    companion object {}
 
     private val mediaPlayer: MediaPlayer by lazy { MediaPlayer().apply { setOnPreparedListener(PreparedListener(this)) } }
     private val vibrator: Vibrator? by lazy { getSystemService(VIBRATOR_SERVICE) as Vibrator? }
@@ -43,12 +44,12 @@ class AlarmService : Service() {
         val smallIcon = R.drawable.ic_notification
 
         val builder = p_2(this, "0091_alarm_sound")
-        builder.v.icon = smallIcon
-        builder.f(title)
-        builder.e(content)
-        builder.g = NotificationMaker.getLargeIcon(applicationContext)
-        builder.p = "alarm"
-        builder.h(NotificationMaker.getContentIntent(this))
+        builder.setSmallIcon(smallIcon)
+        builder.setContentTitle(title)
+        builder.setContentText(content)
+        builder.setLargeIcon(NotificationHelper.instance.getNotificationAttribute(applicationContext))
+        builder.setCategory("alarm")
+        builder.setContentIntent(NotificationHelper.instance.getDefaultIntent(this))
 
         val buttonText = getString(R.string.txt_end_monitoring)
         val targetIntent = Intent(applicationContext, StreamingService::class.java)
@@ -57,10 +58,10 @@ class AlarmService : Service() {
         // FLAG_UPDATE_CURRENT reuses and refreshes a single intent.
         val pendingIntent = PendingIntent.getService(this, 1, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT or (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_IMMUTABLE else 0))
 
-        builder.a(m_2(null, p_2.c(buttonText), pendingIntent, Bundle(), null, null, true, 0, true, false, false))
-        builder.k = Notification.PRIORITY_MAX
-        builder.r = b_2.getColor(applicationContext, R.color.colorAccent)
-        return builder.b()
+        builder.addAction(m_2(null as IconCompat?, buttonText, pendingIntent))
+        builder.setPriority(Notification.PRIORITY_MAX)
+        builder.setColor(b_2.getColor(applicationContext, R.color.colorAccent))
+        return builder.build()
     }
 
     private fun startAlarmForeground() {

@@ -31,7 +31,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import notification.NotificationIntents
+import notification.NotificationHelper
 import org.json.JSONObject
 import org.koin.android.ext.android.inject
 import camera.session.CameraSession
@@ -74,26 +74,28 @@ class StreamingService : Service(),
     private val networkManager by inject<NetworkManager>()
     private val cameraLoader by lazy {
         CursorLoader(
-            applicationContext, LollipopContent.BabyCamera.V, null,
+            applicationContext, LollipopContent.BabyCamera.sCameraUri, null,
             null, null, null
         )
     }
     private val cameraRepository by lazy {
-        (application as LollipopApplication).getRecordingRepository()
+        (application as LollipopApplication).recordingRepository
     }
     var listeners = LinkedHashSet<CameraEventListener>()
-    private val settings by lazy { (application as LollipopApplication).getNetworkStore() }
+    val settings by lazy { (application as LollipopApplication).networkStore }
 
     private var isBound = false
     var lastCameraId: String? = null
+    // The camera whose preview is being handed over, e.g. into picture-in-picture.
+    var pendingCameraId: String? = null
     var pipListener: PipListener? = null
-    private val sessions = ArrayMap<String, CameraSession>()
-    private val backgroundPlaySet = ArraySet<String>()
-    private val backgroundStartTimes = HashMap<String, Long>()
+    val sessions = ArrayMap<String, CameraSession>()
+    val backgroundPlaySet = ArraySet<String>()
+    val backgroundStartTimes = HashMap<String, Long>()
 
     // Indicates whether we have successfully loaded the cameras at least once since service has
     // started.
-    private val hasLoadedCameras = MutableLiveData(false)
+    val hasLoadedCameras = MutableLiveData(false)
 
     private val scope = CoroutineManager.scopeFor(this)
     private var alarmJob: Job? = null
@@ -115,13 +117,13 @@ class StreamingService : Service(),
         settings.registerListener(this)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            LollipopApplication.getApplication(this).registerThermalListener()
+            LollipopApplication.getInstance(this).registerThermalListener()
         }
     }
 
     override fun onDestroy() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            LollipopApplication.getApplication(this).unregisterThermalListener()
+            LollipopApplication.getInstance(this).unregisterThermalListener()
         }
         settings.unregisterListener(this)
         networkManager.removeListener(this)
@@ -198,6 +200,21 @@ class StreamingService : Service(),
         return START_STICKY
     }
 
+    /** Keeps the camera playing in the background; false when it has no session to keep. */
+    fun startBackgroundPlay(cameraId: String): Boolean {
+        if (sessions[cameraId] == null) return false
+        backgroundPlaySet.add(cameraId)
+        backgroundStartTimes[cameraId] = SystemClock.elapsedRealtime()
+        listeners.forEach { it.onCameraEvent(cameraId) }
+        return true
+    }
+
+    /** Ends the service, as the FINISH action does. */
+    fun exit() {
+        stopForeground(true)
+        stopSelf()
+    }
+
     /**
      * Returning true makes the system call onRebind on the next bind. Sessions of background
      * cameras keep running; all others stop.
@@ -236,7 +253,7 @@ class StreamingService : Service(),
     }
 
     fun isCameraStreaming(cameraId: String): Boolean {
-        return sessions[cameraId]?.player?.isPlaying ?: false
+        return sessions[cameraId]?.player?.isPlaying() ?: false
     }
 
     fun isRtmpStream(cameraId: String): Boolean {
@@ -252,7 +269,7 @@ class StreamingService : Service(),
     }
 
     fun attachPreview(cameraId: String, view: TextureView?) {
-        sessions[cameraId]?.player?.setView(view)
+        sessions[cameraId]?.player?.setTextureView(view)
     }
 
     fun restartSession(cameraId: String) {
@@ -267,7 +284,7 @@ class StreamingService : Service(),
             // Falls back to 10 seconds when the pref is not set.
             val alarmDelay = AppUtils.getIntPrefOrDefault(this, "AUDIO_MONITOR_ALARM_DELAY", 10)
             val reporter = PlaybackEventReporter.getInstance(this)
-            reporter.logEvent(cameraId, "background_play_error", JSONObject().apply {
+            reporter.sendEvent(cameraId, "background_play_error", JSONObject().apply {
                 put("message", status)
                 put("alert_delay", alarmDelay)
             })
@@ -302,7 +319,7 @@ class StreamingService : Service(),
             } ?: 0L
             backgroundStartTimes[cameraId] = SystemClock.elapsedRealtime()
             val reporter = PlaybackEventReporter.getInstance(this)
-            reporter.logEvent(cameraId, "background_play_resume", JSONObject().apply {
+            reporter.sendEvent(cameraId, "background_play_resume", JSONObject().apply {
                 put("duration", duration)
             })
         }
@@ -310,7 +327,7 @@ class StreamingService : Service(),
         // The alarm stops only when every background camera is playing or its session state is 2.
         // An empty set never matches, so nothing happens then.
         if (backgroundPlaySet.isNotEmpty()
-            && backgroundPlaySet.all { sessions[it]?.player?.isPlaying == true || sessions[it]?.state == 2 }
+            && backgroundPlaySet.all { sessions[it]?.player?.isPlaying() == true || sessions[it]?.state == 2 }
         ) {
             stopAlarm()
             startForegroundNotification()
@@ -346,14 +363,14 @@ class StreamingService : Service(),
             cursor.moveToPosition(-1)
             while (cursor.moveToNext()) {
                 val camera = LollipopContent.BabyCamera(cursor)
-                if (sessions.containsKey(camera.uid)) {
+                if (sessions.containsKey(camera.mUid)) {
                     // Notify listener to update the latest camera status.
-                    sessions[camera.uid]?.listener?.onCameraEvent(camera)
+                    sessions[camera.mUid]?.sourceManager?.updateCamera(camera)
                 } else {
-                    sessions[camera.uid] = CameraSession(applicationContext, camera, this)
+                    sessions[camera.mUid] = CameraSession(applicationContext, camera, this)
                 }
 
-                currentCameras -= camera.uid
+                currentCameras -= camera.mUid
             }
 
             // Now currentCameras contains the unmatched camera.
@@ -431,7 +448,7 @@ class StreamingService : Service(),
                 .setSmallIcon(R.drawable.ic_stat_notification)
                 .setContentTitle(getString(R.string.notification_background_title))
                 .setContentText(message)
-                .setContentIntent(NotificationIntents.createContentIntent(applicationContext))
+                .setContentIntent(NotificationHelper.instance.getDefaultIntent(applicationContext))
                 .addAction(exitAction)
                 .setColor(
                     ContextCompat.getColor(
@@ -444,7 +461,7 @@ class StreamingService : Service(),
         }
     }
 
-    private fun stopAlarm() {
+    fun stopAlarm() {
         alarmJob?.cancel()
         alarmJob = null
 
@@ -481,7 +498,7 @@ class StreamingService : Service(),
                 it.value.stopSession()
                 // The detached view lets the stopped session release its preview surface;
                 // background sessions keep theirs.
-                it.value.player.setView(null)
+                it.value.player.setTextureView(null)
             }
         }
     }

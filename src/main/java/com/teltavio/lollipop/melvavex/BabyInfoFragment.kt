@@ -17,7 +17,12 @@ import app.api.FileUploader
 import apiresult.ApiResult
 import app.melvavex.BabyInfoBirthdayListener
 import app.melvavex.BabyInfoButtonListener
-import melvavex.BabyInfoViewModel
+import app.melvavex.BabyInfoViewModel
+import app.melvavex.createBabyCoroutine
+import app.melvavex.ownerIdLoadJob
+import app.melvavex.refreshCamera
+import app.melvavex.updateBaby
+import app.melvavex.updateParseCameraName
 import app.melvavex.DialogCancelListener
 import app.melvavex.FileDownloadContinuation
 import app.melvavex.GenderPickerClickListener
@@ -100,8 +105,8 @@ class BabyInfoFragment : Fragment(), View.OnClickListener {
 
                 // Zero means no birthday is set yet, so the picker opens on today.
                 var timeMillis: Long =
-                        if (dateTracker.getTimeMillis() != 0L) {
-                            dateTracker.getTimeMillis()
+                        if (dateTracker.timeMillis != 0L) {
+                            dateTracker.timeMillis
                         } else {
                             Calendar.getInstance().timeInMillis
                         }
@@ -111,8 +116,8 @@ class BabyInfoFragment : Fragment(), View.OnClickListener {
                         .setInputMode(MaterialDatePicker.INPUT_MODE_CALENDAR)
                         .setSelection(timeMillis)
                         .build()
-                picker.L0(BabyInfoBirthdayListener(this, picker))
-                picker.K0(DialogCancelListener.babyInfo)
+                picker.addOnPositiveButtonClickListener(BabyInfoBirthdayListener(this, picker))
+                picker.addOnCancelListener(DialogCancelListener.babyInfo)
                 picker.show(requireActivity().supportFragmentManager, "date_picker")
             }
             id == R.id.imageview_setting_profilephoto -> {
@@ -206,7 +211,7 @@ class BabyInfoFragment : Fragment(), View.OnClickListener {
                 else
                     UrlCacheKey(it!!)
             }).placeholder(R.drawable.ic_launcher_background).centerCrop().into(babyPhoto)
-            nickNameView.setText(baby.babyName)
+            nickNameView.text = baby.babyName
             nickNameView.clearFocus()
             // Codes other than 1 and 2 display as unsure (index 2).
             when (baby.babyGender) {
@@ -226,7 +231,7 @@ class BabyInfoFragment : Fragment(), View.OnClickListener {
             // The server date is kept so updateSaveButton can tell whether the birthday was
             // edited.
             dateTracker.setServerDate(baby.babyBirthday)
-            birthdayView.setText(formatDate(dateTracker.getTimeMillis()))
+            birthdayView.setText(formatDate(dateTracker.timeMillis))
             listener.onTitleChanged(getString(R.string.common_baby_profile))
 
             updateSaveButton()
@@ -235,8 +240,8 @@ class BabyInfoFragment : Fragment(), View.OnClickListener {
 
     suspend fun updateExistingBaby() {
 
-        val name = nickNameView.getText()
-        val birthday = dateTracker.getTimeMillis()
+        val name = nickNameView.text
+        val birthday = dateTracker.timeMillis
         // gender code: 1 boy, 2 girl, 3 unsure
         val gender =
                 when (genderIndex) {
@@ -302,7 +307,7 @@ class BabyInfoFragment : Fragment(), View.OnClickListener {
         // A failed camera rename is only logged and does not block finishing, since the baby
         // itself is already saved.
         when (val babyRsult = babyInfoViewModel.updateParseCameraName(
-                    nickNameView.getText()
+                    nickNameView.text
             )) {
             null, is ApiResult.Loading -> {
             }
@@ -314,7 +319,7 @@ class BabyInfoFragment : Fragment(), View.OnClickListener {
             }
         }
 
-        babyInfoViewModel.refreshBabies()
+        babyInfoViewModel.refresh()
 
         // finish() returns Unit, so the dialog shows only when the fragment has no activity.
         activity?.finish() ?: run {
@@ -323,7 +328,7 @@ class BabyInfoFragment : Fragment(), View.OnClickListener {
     }
 
     suspend fun saveNewBaby() {
-        val ownerId = babyInfoViewModel.loadOwnerId()
+        val ownerId = babyInfoViewModel.ownerIdLoadJob()
         // Example: owner "abc" uploads the picture as "abc_baby".
         val picName = "${ownerId}_baby"
 
@@ -360,10 +365,10 @@ class BabyInfoFragment : Fragment(), View.OnClickListener {
                 }
 
         // No photo is sent as an empty string, not null.
-        when (val createBabyResponse = babyInfoViewModel.createBaby(
-                    dateTracker.getTimeMillis(),
+        when (val createBabyResponse = babyInfoViewModel.createBabyCoroutine(
+                    dateTracker.timeMillis,
                     gender,
-                    nickNameView.getText(),
+                    nickNameView.text,
                     "",
                     picUrl ?: ""
             )) {
@@ -379,7 +384,7 @@ class BabyInfoFragment : Fragment(), View.OnClickListener {
             is ApiResult.Success -> {
                 // Refreshes the list before leaving for camera setup with the new baby's id and
                 // name.
-                babyInfoViewModel.refreshBabies()
+                babyInfoViewModel.refresh()
                 val createdBaby = createBabyResponse.data.result
 
                 startActivity(
@@ -394,7 +399,7 @@ class BabyInfoFragment : Fragment(), View.OnClickListener {
     }
 
     fun updateSaveButton() {
-        val nicknameOk = nickNameView.getText().length > 0
+        val nicknameOk = nickNameView.text.length > 0
         val birthdayOk = birthdayView.hasValue
         val genderOk = genderView.hasValue
 
@@ -402,10 +407,10 @@ class BabyInfoFragment : Fragment(), View.OnClickListener {
         // Any pending local photo counts as a change.
         val isModified =
                 (baby != null &&
-                        (nickNameView.getText() != baby?.babyName ||
+                        (nickNameView.text != baby?.babyName ||
                                 genderIndex != baby?.babyGender!!.toInt() - 1 ||
                                 photoPath != null ||
-                                dateTracker.getServerDate() != baby?.babyBirthday))
+                                dateTracker.serverDate != baby?.babyBirthday))
 
         val parentActivity = requireActivity() as BabyInfoActivity
 

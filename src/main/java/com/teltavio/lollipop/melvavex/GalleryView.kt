@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.content.ContextDrawables
+import androidx.core.content.ContextCompat as ContextDrawables
 import com.teltavio.lollipop.R
 import java.util.LinkedHashMap
 
@@ -24,7 +24,7 @@ class GalleryView : ConstraintLayout {
     /**
      * A listener that is notified when this view is clicked.
      */
-    private var checkedChangeListener: OnCheckedChangeListener? = null
+    var checkedChangeListener: OnCheckedChangeListener? = null
 
     /**
      * A `View` displaying the image of the item.

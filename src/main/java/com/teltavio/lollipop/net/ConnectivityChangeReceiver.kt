@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 
-import com.teltavio.lollipop.utils.NetworkUtils
+import com.teltavio.lollipop.utils.DeviceHelper
 
 /**
  * One shared instance, so every listener added through getListeners() hears each connectivity
@@ -32,7 +32,7 @@ object ConnectivityChangeReceiver : BroadcastReceiver() {
         // Other broadcasts are ignored.
         if (intent.action != ConnectivityManager.CONNECTIVITY_ACTION) return
 
-        if (NetworkUtils.isConnected(context)) {
+        if (DeviceHelper.isConnected(context)) {
             listeners.forEach {
                 it.onConnected()
             }

@@ -26,7 +26,7 @@ import com.teltavio.lollipop.player.rtmpclient.RtmpPlayer;
 import com.teltavio.lollipop.utils.AppPathUtils;
 import com.teltavio.lollipop.utils.LiveUrlBuilder;
 import com.teltavio.lollipop.utils.NetworkUtils;
-import com.teltavio.lollipop.utils.ToastUtils;
+import toast.ToastHolder;
 import com.teltavio.lollipop.widget.CustomMediaController;
 import com.teltavio.lollipop.widget.ZoomAndDragVideoView;
 
@@ -260,7 +260,7 @@ public class MergePlayerBaseActivity extends AppCompatActivity implements
      *            message ID to show
      */
     protected void showErrorMessage(int msgId) {
-        ToastUtils.show(this, msgId, R.drawable.ic_warning_24_white_png, (ViewGroup) findViewById(R.id.toast_container));
+        ToastHolder.showWithIcon(this, msgId, R.drawable.ic_warning_24_white_png, (ViewGroup) findViewById(R.id.toast_container));
     }
 
     @SuppressWarnings("deprecation")
@@ -307,7 +307,7 @@ public class MergePlayerBaseActivity extends AppCompatActivity implements
     {
         super.onPause();
         sInBackground = true;
-        ToastUtils.cancel();
+        ToastHolder.cancel();
     }
 
     @Override

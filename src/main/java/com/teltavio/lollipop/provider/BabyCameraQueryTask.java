@@ -3,9 +3,9 @@ package com.teltavio.lollipop.provider;
 import android.content.Context;
 import android.database.Cursor;
 
-import manager.ParsePrimaryUserManager;
+import app.manager.ParsePrimaryUserManager;
 import app.media.BackgroundTask;
-import app.media.ServiceLocator;
+import org.koin.java.KoinJavaComponent;
 
 import com.teltavio.lollipop.data.ParsePrimaryUser;
 
@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 public class BabyCameraQueryTask extends BackgroundTask {
 
-    public ParsePrimaryUserManager session = (ParsePrimaryUserManager) ServiceLocator.get(ParsePrimaryUserManager.class, null,
+    public ParsePrimaryUserManager session = (ParsePrimaryUserManager) KoinJavaComponent.get(ParsePrimaryUserManager.class, null,
             null);
 
     public final Context context;
@@ -35,17 +35,17 @@ public class BabyCameraQueryTask extends BackgroundTask {
 
         ArrayList<LollipopContent.BabyCamera> array = new ArrayList<LollipopContent.BabyCamera>();
 
-        ParsePrimaryUser user = session.currentUser;
+        ParsePrimaryUser user = session.getCurrentUser();
 
         if (user != null) {
             String selection = null;
             switch (mode) {
             case 1: // cameras owned by the current user
-                selection = android.support.v4.media.c_2.j("user_uid=\"").append(user.getObjectId()).append("\"")
+                selection = new StringBuilder("user_uid=\"").append(user.getObjectId()).append("\"")
                         .toString();
                 break;
             case 2: // cameras owned by other users
-                selection = android.support.v4.media.c_2.j("user_uid!=\"").append(user.getObjectId()).append("\"")
+                selection = new StringBuilder("user_uid!=\"").append(user.getObjectId()).append("\"")
                         .toString();
                 break;
             // Any other mode leaves selection null, which matches every camera row.
@@ -56,8 +56,8 @@ public class BabyCameraQueryTask extends BackgroundTask {
             Cursor cursor = null;
 
             try {
-                cursor = context.getContentResolver().query(LollipopContent.BabyCamera.uri,
-                        LollipopContent.BabyCamera.projection, selection, null, null);
+                cursor = context.getContentResolver().query(LollipopContent.BabyCamera.sCameraUri,
+                        LollipopContent.BabyCamera.COLUMNS, selection, null, null);
                 if (cursor.moveToFirst()) {
                     do {
                         array.add((LollipopContent.BabyCamera) LollipopContent.fromCursor(cursor,

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import manager.ParsePrimaryUserManager;
+import app.manager.ParsePrimaryUserManager;
 import app.media.BackgroundTask;
-import app.media.ServiceLocator;
+import org.koin.java.KoinJavaComponent;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ public final class BabySyncTask extends BackgroundTask {
 
     public BabySyncTask(Context context, JSONObject json, CallbackHolder callback) {
         super(callback);
-        session = (ParsePrimaryUserManager) ServiceLocator.getInstance(ParsePrimaryUserManager.class);
+        session = (ParsePrimaryUserManager) KoinJavaComponent.get(ParsePrimaryUserManager.class);
         this.context = context;
         this.json = json;
     }
@@ -65,7 +65,7 @@ public final class BabySyncTask extends BackgroundTask {
         }
 
         // update db
-        if (session.currentUser != null) {
+        if (session.getCurrentUser() != null) {
             for (LollipopContent.Baby item : array) {
                 ContentValues values;
                 boolean hasMatch = LollipopContent.Baby.findByUid(context, item.uid) != null;
@@ -74,20 +74,20 @@ public final class BabySyncTask extends BackgroundTask {
                     String uid =  item.uid;
                     LollipopContent.Baby existingBaby = LollipopContent.Baby.findByUid(context, uid);
                     // existing picture url is empty, dirty only when the new picture url is non-empty
-                    if (TextUtils.isEmpty(existingBaby.pictureUrl)) {
+                    if (TextUtils.isEmpty(existingBaby.picture)) {
                         if (TextUtils.isEmpty(values.getAsString("baby_picture")))
                             values.put("baby_picture_dirty", 0);
                         else
                             values.put("baby_picture_dirty", 1);
                     }
                     // new and old picture url does not match, update dirty flag with 1
-                    else if (!existingBaby.pictureUrl.equals(values.getAsString("baby_picture")))
+                    else if (!existingBaby.picture.equals(values.getAsString("baby_picture")))
                         values.put("baby_picture_dirty", 1);
                     // new picture url is not empty and matches old for sure, dirty flag = 0
                     else
                         values.put("baby_picture_dirty", 0);
                     
-                    context.getContentResolver().update(LollipopContent.Baby.uri, values, "uid=?", new String[] { uid });
+                    context.getContentResolver().update(LollipopContent.Baby.BABY_URI, values, "uid=?", new String[] { uid });
                 } else {
                     // An item not yet in the table must still carry the unsaved row id -1.
                     if (item.rowId != -1)

@@ -3,7 +3,7 @@ package com.teltavio.lollipop.provider;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.support.v4.content.CursorLoader;
+import androidx.loader.content.CursorLoader;
 
 import com.parse.ParseUser;
 
@@ -100,7 +100,7 @@ public class CameraListCursorLoader extends CursorLoader {
                     selection = "baby_camera_user_uid=?";
                     selectionArgs = new String[] {currentUserId};
                     babyCameraProjection = sharedCameraProjection;
-                    u = LollipopContent.addGroupByUri(LollipopContent.CONTENT_URI_SHARED_USER_CAMERA, "baby_camera_uid");
+                    u = LollipopContent.addGroupByUri(LollipopContent.cameraWithSharedUserUri, "baby_camera_uid");
                     sortOrder = "baby_camera_created_time desc";
                     break;
 
@@ -109,7 +109,7 @@ public class CameraListCursorLoader extends CursorLoader {
                     selection = "shared_user_shared_user_mail=?";
                     selectionArgs = new String[] {currentUserMail};
                     babyCameraProjection = sharedCameraProjection;
-                    u = LollipopContent.addGroupByUri(LollipopContent.CONTENT_URI_SHARED_USER_CAMERA, "baby_camera_uid");
+                    u = LollipopContent.addGroupByUri(LollipopContent.cameraWithSharedUserUri, "baby_camera_uid");
                     sortOrder = "baby_camera_created_time desc";
                     break;
 
@@ -117,7 +117,7 @@ public class CameraListCursorLoader extends CursorLoader {
                     // all cameras with baby data, own cameras first
                     selectionArgs = null;
                     babyCameraProjection = dataHistoryProjection;
-                    u = LollipopContent.CONTENT_URI_CAMERA_WITH_SHARED_USER_BABY;
+                    u = LollipopContent.cameraWithBabyUri;
                     sortOrder = "baby_camera.user_uid=='" + currentUserId + "' desc, baby_camera.created_time desc";
                     break;
 
@@ -126,7 +126,7 @@ public class CameraListCursorLoader extends CursorLoader {
                     selection = "baby_camera.user_uid=?";
                     selectionArgs = new String[] {currentUserId};
                     babyCameraProjection = cameraProjection;
-                    u = LollipopContent.BabyCamera.CONTENT_URI;
+                    u = LollipopContent.BabyCamera.sCameraUri;
                     sortOrder = "baby_camera.user_uid=='" + currentUserId + "' desc, baby_camera.created_time desc";
                     break;
 

@@ -2,7 +2,7 @@ package com.teltavio.lollipop.provider;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.content.CursorLoader;
+import androidx.loader.content.CursorLoader;
 import android.text.TextUtils;
 import android.util.Log;
 

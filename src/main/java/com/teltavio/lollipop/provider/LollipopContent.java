@@ -21,10 +21,11 @@ import app.camerasettings.plans.PlanUtils;
 import app.manager.ParsePrimaryUserManager;
 
 import app.media.AppUtils;
-import app.media.ContextHolder;
+import app.util.MiscUtils;
 import app.media.RtspUrlBuilder;
-import app.media.ServiceLocator;
+import org.koin.java.KoinJavaComponent;
 
+import java.util.Date;
 import java.util.Objects;
 
 import org.json.JSONException;
@@ -84,6 +85,21 @@ public abstract class LollipopContent {
     }
 
     /**
+     * Parse's ISO-8601 date text as epoch milliseconds; 0 when it is empty or can't be read.
+     */
+    public static long parseTimestamp(String iso) {
+        Date date = MiscUtils.parseIsoDate(iso);
+        return date == null ? 0L : date.getTime();
+    }
+
+    /**
+     * The uri with a groupBy query parameter, which LollipopProvider.query passes on as GROUP BY.
+     */
+    public static Uri addGroupByUri(Uri uri, String groupBy) {
+        return uri.buildUpon().appendQueryParameter("groupBy", groupBy).build();
+    }
+
+    /**
      * The body runs only on the first call, while authority is still null, and later calls return
      * at once. The method is synchronized, so two threads racing here cannot both build the URIs.
      * Any content object constructed before this runs keeps a null contentUri for good.
@@ -102,6 +118,7 @@ public abstract class LollipopContent {
             Event.initEventUri();
             BabyVideo.VIDEO_URI = Uri.parse(baseUri + "/baby_video");
             BabyCamera.sCameraUri = Uri.parse(baseUri + "/baby_camera");
+            BabyCamera.CONTENT_URI = BabyCamera.sCameraUri;
             Baby.BABY_URI = Uri.parse(baseUri + "/baby");
             SharedUser.SHARED_USER_URI = Uri.parse(baseUri + "/shared_user");
             SensorRawData.sRawDataUri = Uri.parse(baseUri + "/sensor_rawdata");
@@ -284,13 +301,16 @@ public abstract class LollipopContent {
 
         public static Uri EVENT_URI = null;
 
+        /** Event rows grouped by event_time (provider path event/created_date). */
+        public static Uri CONTENT_URI_I = null;
+
         /**
          * Called from initUris once baseUri is set. It needs no context of its own, but it must
          * not run before that assignment.
          */
         public static void initEventUri() {
             EVENT_URI = Uri.parse(baseUri + "/event");
-            Uri.parse(baseUri + "/event/created_date");
+            CONTENT_URI_I = Uri.parse(baseUri + "/event/created_date");
         }
     }
 
@@ -697,8 +717,8 @@ public abstract class LollipopContent {
             mSignalingHost = AppUtils.keepPrintableAscii(data.optString(COLUMN_C_MQTT_SIGNALING_HOST));
             mSensor = data.optString(COLUMN_C_SENSOR);
             mSensorMac = data.optString(COLUMN_C_SENSOR_MAC);
-            mCreatedTime = ContextHolder.parseTimestamp(data.optString("createdAt"));
-            mUpdatedTime = ContextHolder.parseTimestamp(data.optString("updatedAt"));
+            mCreatedTime = parseTimestamp(data.optString("createdAt"));
+            mUpdatedTime = parseTimestamp(data.optString("updatedAt"));
             mHashMac = data.optString(COLUMN_C_HASH_MAC);
             mModel = data.optString(COLUMN_C_MODEL);
             mFirmware = data.optString("firmwareVersion");
@@ -723,7 +743,7 @@ public abstract class LollipopContent {
             // a new instance.
             if (data.has(COLUMN_C_CLEAR_HISTORY_AT)) {
                 try {
-                    mClearHistoryAt = ContextHolder.parseTimestamp(data.getJSONObject(COLUMN_C_CLEAR_HISTORY_AT).optString("iso"));
+                    mClearHistoryAt = parseTimestamp(data.getJSONObject(COLUMN_C_CLEAR_HISTORY_AT).optString("iso"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -768,7 +788,7 @@ public abstract class LollipopContent {
                 } catch (Exception e) {
                 }
             } else {
-                FreePlanUtils.Parser freePlanParser = FreePlanUtils.parser;
+                FreePlanUtils.Companion freePlanParser = FreePlanUtils.Companion;
                 if (freePlanParser.isFreePlanValid(mFreePlan)) {//use freeplan set
                     total = freePlanParser.optIntFromJson(mFreePlan, "playbacks");
                 }
@@ -810,14 +830,14 @@ public abstract class LollipopContent {
             } catch (Exception e) {
                 breathing = false;
             }
-            FreePlanUtils.Parser freePlanParser = FreePlanUtils.parser;
+            FreePlanUtils.Companion freePlanParser = FreePlanUtils.Companion;
             boolean freePlanValid = freePlanParser.isFreePlanValid(mFreePlan);
-            boolean freePlanBreathing = freePlanParser.hasBreathing(mFreePlan);
+            boolean freePlanBreathing = freePlanParser.isBreathingEnabled(mFreePlan);
             return savePlanV2Active && breathing || freePlanValid && freePlanBreathing;
         }
 
         public boolean hasPlaybacks() {
-            return PlanUtils.planChecker.isEnabled(this, "playbacks");
+            return PlanUtils.INSTANCE.getPlanChecker().hasActivePlan(this, "playbacks");
         }
 
         /**
@@ -825,7 +845,7 @@ public abstract class LollipopContent {
          * their object id to appear within the stored admins text.
          */
         public boolean isAdmin() {
-            ParsePrimaryUser currentUser = mUserManager.currentUser;
+            ParsePrimaryUser currentUser = mUserManager.getCurrentUser();
             return currentUser != null && (isOwner() || mAdmins.contains(currentUser.getObjectId()));
         }
 
@@ -834,7 +854,7 @@ public abstract class LollipopContent {
          * current user's id.
          */
         public boolean isOwner() {
-            ParsePrimaryUser currentUser = mUserManager.currentUser;
+            ParsePrimaryUser currentUser = mUserManager.getCurrentUser();
             if (currentUser != null) {
                 return mUserUid.equals(currentUser.getObjectId());
             }
@@ -842,11 +862,11 @@ public abstract class LollipopContent {
         }
 
         public boolean hasVelteNia() {
-            return PlanUtils.planChecker.isEnabled(this, "velteNiaHistory");
+            return PlanUtils.INSTANCE.getPlanChecker().hasActivePlan(this, "velteNiaHistory");
         }
 
         public boolean hasSnapcute() {
-            return PlanUtils.planChecker.isEnabled(this, "snapcute");
+            return PlanUtils.INSTANCE.getPlanChecker().hasActivePlan(this, "snapcute");
         }
 
         /**
@@ -855,12 +875,12 @@ public abstract class LollipopContent {
          * a missing expiredAt means inactive.
          */
         public boolean isSavePlanV2Active() {
-            PlanUtils.SavePlansHolder.Parser parser = PlanUtils.SavePlansHolder.parser;
+            PlanUtils.SavePlansHolder.SavePlansParser parser = PlanUtils.SavePlansHolder.INSTANCE.getParser();
             boolean emptyPlans = parser.isEmptyPlans(mSavePlansV2);
             boolean active = false;
             if (!emptyPlans) {
                 String expiredAt = parser.readPlanField(mSavePlansV2, "expiredAt");
-                if (!TextUtils.isEmpty(expiredAt) && ContextHolder.parseTimestamp(expiredAt) > System.currentTimeMillis()) {
+                if (!TextUtils.isEmpty(expiredAt) && parseTimestamp(expiredAt) > System.currentTimeMillis()) {
                     active = true;
                 }
             }
@@ -955,7 +975,7 @@ public abstract class LollipopContent {
         public BabyCamera(Parcel source) {
             // mUserManager is not parcelled. Each constructor fetches it again, so isAdmin and
             // isOwner also work on deparcelled copies.
-            mUserManager = (ParsePrimaryUserManager) ServiceLocator.get(ParsePrimaryUserManager.class);
+            mUserManager = (ParsePrimaryUserManager) KoinJavaComponent.get(ParsePrimaryUserManager.class);
             contentUri = sCameraUri;
             rowId = source.readLong();
             mUid = source.readString();
@@ -984,13 +1004,13 @@ public abstract class LollipopContent {
          * the no-argument constructor. Both paths end in readFromCursor.
          */
         public BabyCamera(Cursor cursor) {
-            mUserManager = (ParsePrimaryUserManager) ServiceLocator.resolve(ParsePrimaryUserManager.class, null, null);
+            mUserManager = (ParsePrimaryUserManager) KoinJavaComponent.get(ParsePrimaryUserManager.class, null, null);
             contentUri = sCameraUri;
             readFromCursor(cursor);
         }
 
         public BabyCamera() {
-            mUserManager = (ParsePrimaryUserManager) ServiceLocator.get(ParsePrimaryUserManager.class);
+            mUserManager = (ParsePrimaryUserManager) KoinJavaComponent.get(ParsePrimaryUserManager.class);
             contentUri = sCameraUri;
         }
 
@@ -998,7 +1018,15 @@ public abstract class LollipopContent {
 
         // URI
         public static Uri sCameraUri = null;
+        // The same uri under the name newer callers use; set with sCameraUri in initUris.
+        public static Uri CONTENT_URI = null;
         public ParsePrimaryUserManager mUserManager;
+        // BLE pairing payload the camera sent during setup; kept in memory only.
+        public String pairingData;
+
+        public String getUid() {
+            return mUid;
+        }
     }
 
     /**
@@ -1065,8 +1093,8 @@ public abstract class LollipopContent {
             gender = data.optInt("baby_gender", 1);
             birthday = data.optString("baby_birthday");
             picture = ParseJsonUtils.getUrl(data, "baby_picture_file");
-            createdTime = ContextHolder.parseTimestamp(data.optString("createdAt"));
-            updatedTime = ContextHolder.parseTimestamp(data.optString("updatedAt"));
+            createdTime = parseTimestamp(data.optString("createdAt"));
+            updatedTime = parseTimestamp(data.optString("updatedAt"));
         }
 
         public ContentValues toContentValues() {
@@ -1816,8 +1844,8 @@ public abstract class LollipopContent {
             noiseDetectOn = data.optBoolean("noise_on", true) ? 1 : 0;
             sensorOn = data.optBoolean("sensor_on", true) ? 1 : 0;
             eventUploadOption = data.optInt("event_upload_option", 0);
-            createdTime = ContextHolder.parseTimestamp(data.optString("createdAt"));
-            updatedTime = ContextHolder.parseTimestamp(data.optString("updatedAt"));
+            createdTime = parseTimestamp(data.optString("createdAt"));
+            updatedTime = parseTimestamp(data.optString("updatedAt"));
             audioModeAlert = data.optInt("audio_mode_alert", 1);
             // A missing key keeps the current value rather than a fixed default. That is 15 on a
             // new instance and the last parsed value on a reused one.

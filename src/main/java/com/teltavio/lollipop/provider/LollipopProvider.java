@@ -149,7 +149,7 @@ public class LollipopProvider extends ContentProvider {
                 return database;
             }
 
-            LollipopDb.LollipopDbHelper dbHelper = new LollipopDb.LollipopDbHelper(context);
+            LollipopDbSchema.LollipopDbHelper dbHelper = new LollipopDbSchema.LollipopDbHelper(context);
             database = dbHelper.getWritableDatabase();
 
             return database;

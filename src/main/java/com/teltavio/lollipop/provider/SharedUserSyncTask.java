@@ -10,7 +10,6 @@ import android.util.SparseArray;
 
 import app.api.ParseJsonUtils;
 import app.media.BackgroundTask;
-import app.media.ContextHolder;
 
 import com.teltavio.lollipop.sensorhistory.DbJobIntentService;
 
@@ -40,8 +39,8 @@ public class SharedUserSyncTask extends BackgroundTask {
     @Override
     public final Object doInBackground(Object[] params) {
         // load the shared users stored in the local db
-        Cursor query = ContextHolder.getInstance(context).context.getContentResolver().query(
-                LollipopContent.SharedUser.uri, LollipopContent.SharedUser.projection, null, null, null);
+        Cursor query = context.getApplicationContext().getContentResolver().query(
+                LollipopContent.SharedUser.SHARED_USER_URI, LollipopContent.SharedUser.COLUMNS, null, null, null);
         ArrayList<LollipopContent.SharedUser> dbSharedUsers = new ArrayList<>();
         if (query != null) {
             try {
@@ -75,7 +74,7 @@ public class SharedUserSyncTask extends BackgroundTask {
         sb.append(")");
         String whereNotIn = sb.toString();
         // delete the ones that are in local db but not in the given json
-        context.getContentResolver().delete(LollipopContent.SharedUser.uri, whereNotIn, null);
+        context.getContentResolver().delete(LollipopContent.SharedUser.SHARED_USER_URI, whereNotIn, null);
         
         // generate ContentProviderOperation
         operations = new ArrayList<ContentProviderOperation>();
@@ -85,10 +84,10 @@ public class SharedUserSyncTask extends BackgroundTask {
             // deleted there is by construction absent from this JSON list.
             LollipopContent.SharedUser localUser = sharedUsersById.get(data.uid.hashCode());
             if (localUser != null) { // already in db, do update
-                builder = ContentProviderOperation.newUpdate(LollipopContent.SharedUser.uri);
+                builder = ContentProviderOperation.newUpdate(LollipopContent.SharedUser.SHARED_USER_URI);
                 builder.withSelection("uid=?", new String[] {data.uid});
             } else { // not in db, do insert
-                builder = ContentProviderOperation.newInsert(LollipopContent.SharedUser.uri);
+                builder = ContentProviderOperation.newInsert(LollipopContent.SharedUser.SHARED_USER_URI);
             }
             ContentProviderOperation op = builder.withValues(data.toContentValues())
                     .withYieldAllowed(true).build();
@@ -102,16 +101,16 @@ public class SharedUserSyncTask extends BackgroundTask {
 		Context context = this.context;
 		Uri contentUri = parse;
 		ArrayList<ContentProviderOperation> operations = list;
-		String action = DbJobIntentService.PROCESS_ALL;
+		String action = DbJobIntentService.ACTION_APPLY_BATCH;
 		Intent work = new Intent(context, DbJobIntentService.class);
-		work.setAction(DbJobIntentService.ACTION_DB);
+		work.setAction(action);
 		work.putExtra(DbJobIntentService.EXTRA_URI, contentUri);
 		// The extra gets its own copy of the list, so later changes to the operations field do not
 		// alter the queued work.
-		work.putExtra(DbJobIntentService.EXTRA_OPERATIONS, new ArrayList<ContentProviderOperation>(
+		work.putExtra(DbJobIntentService.EXTRA_VALUES, new ArrayList<ContentProviderOperation>(
 				operations));
-		work.putExtra(DbJobIntentService.EXTRA_NOTIFY, true);
-        DbJobIntentService.enqueueWork(context, work);
+		work.putExtra(DbJobIntentService.EXTRA_LAST, true);
+        DbJobIntentService.enqueue(context, work);
         
         // The map is emptied so it does not keep rows after the task returns.
         sharedUsersById.clear();

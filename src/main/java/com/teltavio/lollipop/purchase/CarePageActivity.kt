@@ -19,14 +19,14 @@ import app.camerasettings.plans.PurchaseCountUpdater
 import app.camerasettings.plans.PurchaseRegistrationHandler
 import app.camerasettings.plans.PurchaseResultHandler
 import app.manager.ParsePrimaryUserManager
-import app.media.ServiceLocator
+import org.koin.java.KoinJavaComponent
 import camerasettings.DismissClickListener
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.usersettings.LollipopCareActivity
-import com.bumptech.glide.f_2
 import com.google.firebase.analytics.FirebaseAnalytics
 import dialog.LoadingDialogFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import com.teltavio.lollipop.config.AppConfig
 
 class CarePageActivity : AppCompatActivity(R.layout.activity_in_app_purchase) {
     companion object {
@@ -37,28 +37,31 @@ class CarePageActivity : AppCompatActivity(R.layout.activity_in_app_purchase) {
         var viewCount = 0
             private set
 
+        @JvmField
         val launcher = Launcher()
+        @JvmField
+        val LAUNCHER = launcher
 
         private const val ARG_CAMERA_ID = "CAMERA_ID"
         const val ARG_FROM = "from"
         private const val ARG_PLAN_NO = "plan_no"
     }
 
-    private val viewModel: CarePageViewModel by viewModel()
-    private val userViewModel: ParsePrimaryUserManager by ServiceLocator.get(ParsePrimaryUserManager::class.java)
+    val viewModel: CarePageViewModel by viewModel()
+    val userViewModel: ParsePrimaryUserManager by KoinJavaComponent.inject<ParsePrimaryUserManager>(ParsePrimaryUserManager::class.java)
 
     private val billingLifecycle by lazy { viewModel.billingLifecycle }
 
-    private lateinit var cameraId: String
-    var retryCount = 0; private set
+    lateinit var cameraId: String
+    var retryCount = 0
     private var isInitialized = false
     private var isLoading = false
-    private var planNo: String = ""
+    var planNo: String = ""
     private var isFinished = false
-    private var source = ""
-    private var extra = ""
+    var source = ""
+    var extra = ""
 
-    private var subscriptionSelector: CarePageSubscriptionSelector? = null
+    var subscriptionSelector: CarePageSubscriptionSelector? = null
 
     fun logScrollPercentage(percentage: Int) = FirebaseAnalytics.getInstance(this).logEvent(
         "iap_streaming_scroll_percentage",
@@ -74,7 +77,7 @@ class CarePageActivity : AppCompatActivity(R.layout.activity_in_app_purchase) {
     fun showErrorDialog(messageRes: Int) {
         AlertDialog.Builder(this, R.style.Theme_MaterialComponents_Light_Dialog_Alert)
             .setMessage(messageRes)
-            .setPositiveButton(R.string.ok, CloseDialogClickListener)
+            .setPositiveButton(R.string.ok, CloseDialogClickListener.dismissCarePage)
             .setCancelable(false)
             .create()
             .show()
@@ -87,7 +90,7 @@ class CarePageActivity : AppCompatActivity(R.layout.activity_in_app_purchase) {
     fun showMessageDialog(message: String, isLog: Boolean = true) {
         AlertDialog.Builder(this, R.style.Theme_MaterialComponents_Light_Dialog_Alert).apply {
             setMessage(message)
-            setPositiveButton(R.string.ok, DismissClickListener)
+            setPositiveButton(R.string.ok, DismissClickListener.INSTANCE_B)
             setCancelable(false)
         }.create().show()
         // Pass isLog = false to show a message without recording it against the camera.
@@ -97,14 +100,14 @@ class CarePageActivity : AppCompatActivity(R.layout.activity_in_app_purchase) {
     // endregion
 
     // region Progress dialog
-    private fun showProgressDialog() {
+    fun showProgressDialog() {
         // The tag lookup stops repeated calls from stacking a second loading dialog.
         if (supportFragmentManager.findFragmentByTag("tag_progress_dialog") == null) {
             dialog.LoadingDialogFragment.newInstance().show(supportFragmentManager, "tag_progress_dialog")
         }
     }
 
-    private fun dismissProgressDialog() {
+    fun dismissProgressDialog() {
         supportFragmentManager.run {
             (findFragmentByTag("tag_progress_dialog") as? dialog.LoadingDialogFragment)?.dismiss()
         }
@@ -119,7 +122,7 @@ class CarePageActivity : AppCompatActivity(R.layout.activity_in_app_purchase) {
     override fun onCreate(savedInstanceState: Bundle?) {
         // ensure CarePageActivity is only opened in IAP release
         super.onCreate(savedInstanceState)
-        if (!f_2.p0().c("is_iap_release")) {
+        if (!AppConfig.getInstance().getBoolean("is_iap_release")) {
             startActivity(Intent(this, LollipopCareActivity::class.java))
             finish()
         }
@@ -181,8 +184,8 @@ class CarePageActivity : AppCompatActivity(R.layout.activity_in_app_purchase) {
     /**
      * Adapts a (T?) -> Unit handler into a LiveData observer of nullable values.
      */
-    private class FlowObserver<T>(private val function: (T?) -> Unit) : Observer<T?> {
-        override fun onChanged(value: T?) {
+    private class FlowObserver<T>(private val function: (T) -> Unit) : Observer<T> {
+        override fun onChanged(value: T) {
             function(value)
         }
     }

@@ -6,7 +6,9 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import app.camerasettings.plans.CarePageAppLinkViewModel
-import app.network.ApiResponse
+import android.widget.Toast
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import retrofit2.Response
 import com.teltavio.lollipop.MainActivity
 import com.teltavio.lollipop.data.EmailVerificationResponse
 import com.teltavio.lollipop.data.ParsePrimaryUser
@@ -61,7 +63,7 @@ class CarePageAppLinkActivity : AppCompatActivity() {
                     // if it is not verified, verify it before the ownership check
                     verifyEmailAndContinue(this@CarePageAppLinkActivity,mainUser, token)
                     // launch care plan page if passed ownership check
-                    val camera = getAppLinkViewModel(this@CarePageAppLinkActivity).apiService.getBabyCamera(cameraId)
+                    val camera = getAppLinkViewModel(this@CarePageAppLinkActivity).apiService.fetchCameraFromParse(cameraId)
                     val b = getAppLinkViewModel(this@CarePageAppLinkActivity).isCameraOwner(camera, mainUser)
                     // The care page opens only for an owner of a bound camera. Otherwise the
                     // activity finishes with nothing shown.
@@ -89,12 +91,12 @@ class CarePageAppLinkActivity : AppCompatActivity() {
             if (!mainUser.isEmailVerified) {
                 // Verification runs only for unverified users. A failed request is reported and
                 // shown, but the ownership check still runs afterwards.
-                val apiResponse: ApiResponse<*> =
+                val apiResponse: Response<*> =
                     getAppLinkViewModel(context).verifyEmail(token)
                 if (apiResponse.isSuccessful) {
                     // A successful body of any other type throws ClassCastException, which the
                     // caller's catch handles.
-                    val response = apiResponse.body as EmailVerificationResponse
+                    val response = apiResponse.body() as EmailVerificationResponse
                     if (!response.result.emailVerified) {
                         // sth wrong
                         val code = response.code
@@ -102,7 +104,7 @@ class CarePageAppLinkActivity : AppCompatActivity() {
                     }
                 } else {
                     apiResponse.reportError()
-                    apiResponse.showError()
+                    apiResponse.showError(context)
                 }
             }
         }
@@ -129,6 +131,12 @@ class CarePageAppLinkActivity : AppCompatActivity() {
             stackBuilder.addNextIntent(carePageIntent)
             stackBuilder.startActivities()
         }
+
+        private fun Response<*>.reportError() =
+            FirebaseCrashlytics.getInstance().log("verifyEmail failed: ${code()} ${message()}")
+
+        private fun Response<*>.showError(context: CarePageAppLinkActivity) =
+            Toast.makeText(context, "${code()}: ${message()}", Toast.LENGTH_SHORT).show()
 
         /**
          * Lets the companion helpers reach the private viewModel of the given activity.

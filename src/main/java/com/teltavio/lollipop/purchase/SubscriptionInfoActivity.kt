@@ -12,7 +12,7 @@ import app.camerasettings.plans.CareSubscriptionViewModel
 import app.camerasettings.plans.PlanCardUpdater
 import app.camerasettings.plans.SubscriptionErrorHandler
 import app.manager.ParsePrimaryUserManager
-import app.media.ServiceLocator
+import org.koin.java.KoinJavaComponent
 import dialog.ProgressDialogFragment
 import kotlinx.coroutines.launch
 
@@ -20,7 +20,7 @@ class SubscriptionInfoActivity : AppCompatActivity(R.layout.activity_purchase_su
     private val viewModel: CareSubscriptionViewModel by viewModels()
     private lateinit var cameraId: String
 
-    private val primaryUserLazy by ServiceLocator.lazyGet(ParsePrimaryUserManager::class.java)
+    private val primaryUserLazy by KoinJavaComponent.inject<ParsePrimaryUserManager>(ParsePrimaryUserManager::class.java)
 
     companion object {
         // Puts the camera id under "CAMERA_ID", the key onCreate reads.
@@ -58,7 +58,7 @@ class SubscriptionInfoActivity : AppCompatActivity(R.layout.activity_purchase_su
             viewModel.errorMessageLiveData.observe(this, SubscriptionErrorHandler(this))
         }
         // With no current user, the greeting shows "Hi," without a name.
-        val parseCurrentUser = primaryUserLazy.getCurrentUser()
+        val parseCurrentUser = primaryUserLazy.currentUser
 
         if (parseCurrentUser != null) {
             val welcomeMsg = findViewById<TextView>(R.id.text_welcome_msg)
@@ -82,7 +82,7 @@ class SubscriptionInfoActivity : AppCompatActivity(R.layout.activity_purchase_su
         }
     }
 
-    private fun dismissProgressDialog() {
+    fun dismissProgressDialog() {
         // Does nothing if no fragment has the tag or it is another type.
         val frm = supportFragmentManager.findFragmentByTag("tag_progress_dialog")
         (frm as? ProgressDialogFragment)?.dismiss()

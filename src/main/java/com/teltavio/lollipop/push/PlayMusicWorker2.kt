@@ -31,7 +31,7 @@ import java.util.concurrent.CancellationException
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
-class PlayMusicWorker2(private val context: Context, workerParams: WorkerParameters) : CoroutineWorker(context, workerParams) {
+open class PlayMusicWorker2(val context: Context, workerParams: WorkerParameters) : CoroutineWorker(context, workerParams) {
 
     private val pushData = Gson().fromJson(inputData.keyValueMap["push_data"] as? String, PushData::class.java)
 
@@ -98,7 +98,7 @@ class PlayMusicWorker2(private val context: Context, workerParams: WorkerParamet
                 PushNotificationHelper.getPushIntent(context, pushData)
             } else if (!pushData.cid.isNullOrEmpty()) {
                 TaskStackBuilder.create(context).run {
-                    addNextIntent(HomePageActivity.launcher.getIntent(context))
+                    addNextIntent(HomePageActivity.launcher.createIntent(context))
                     //使用 push data 的事件時間
                     addNextIntent(MainActivity.getEventIntent(context, 12, pushData.cid!!, pushData.eventTime ?: pushData.createTime))
                     // From Android 12 a PendingIntent must state its mutability.
@@ -168,16 +168,16 @@ class PlayMusicWorker2(private val context: Context, workerParams: WorkerParamet
 
 
 
-    private fun createAudioAttributes(): AudioAttributes {
+    open fun createAudioAttributes(): AudioAttributes {
         return AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                 .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                 .build()
     }
 
-    private fun getRingtoneUri(): Uri {
+    open fun getRingtoneUri(): Uri {
         // A saved ringtone pref wins; otherwise the system default alarm sound is used.
-        return if (AppUtils.hasPref(context, "ringtone_uri")) {
+        return if (AppUtils.hasPreference(context, "ringtone_uri")) {
             Uri.parse(AppUtils.getStringPref(context, "ringtone_uri"))
         } else {
             RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)

@@ -23,11 +23,12 @@ import com.teltavio.lollipop.ui.activity.HomePageActivity
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
 import kotlinx.coroutines.launch
-import manager.ParsePrimaryUserManager
+import app.manager.ParsePrimaryUserManager
 import notification.PushNotificationFactory
 import util.getBooleanPref
 import util.getBooleanPrefOrDefault
-import util.inject
+import org.koin.java.KoinJavaComponent.inject
+import app.manager.CoroutineManager
 
 class PushReceiver : BroadcastReceiver() {
     companion object {
@@ -46,7 +47,7 @@ class PushReceiver : BroadcastReceiver() {
             .adapter(PushData::class.java)
     }
 
-    private val userSession = inject(ParsePrimaryUserManager::class.java)
+    private val userSession = inject<ParsePrimaryUserManager>(ParsePrimaryUserManager::class.java)
 
     /**
      * Only RECEIVE is acted on. OPEN and DELETE broadcasts fall through and do nothing.
@@ -61,7 +62,7 @@ class PushReceiver : BroadcastReceiver() {
                 val pushData = intent.getStringExtra("com.parse.Data") ?: return
                 // A missing extra or a JSON null payload ends handling silently.
                 val data = pushDataAdapter.value.fromJson(pushData) ?: return
-                when (data.category) {
+                when (data.getCategory()) {
                     "0051_breath_normal" -> {
                         // The preference defaults to true, so the notification shows unless the
                         // user has switched it off.
@@ -84,7 +85,7 @@ class PushReceiver : BroadcastReceiver() {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                                 BreathMusicScheduler(context, data).schedule()
                             } else {
-                                PushSoundService.starter.start(context, data)
+                                PushSoundService.start(context, data)
                             }
                             val intentNoBreath = NoBreathDetectedActivity.createIntent(context, data.cid ?: return)
                             // This flag is required when starting an activity from a non-Activity
@@ -97,16 +98,16 @@ class PushReceiver : BroadcastReceiver() {
                             val intent = Intent("received_push_event")
                             intent.putExtra("camera_id", data.cid)
                             LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
-                            LollipopApplication.get(context).networkStore.setEventReceived(true)
+                            LollipopApplication.get(context).networkStore.setHasUnreadEvent(true)
                         }
                     }
 
                     "0042_video_summary" -> {
                         // The work runs on the application's IO scope rather than inside
                         // onReceive, so it is not tied to this call returning.
-                        LollipopApplication.get(context).ioScope.launch(
-                            block = VideoSummaryNotificationCoroutine(context, data, this)
-                        )
+                        CoroutineManager.scopeFor(LollipopApplication.get(context)).launch {
+                            VideoSummaryNotificationCoroutine(context, data)
+                        }
                     }
 
                     "0031_permission" -> {
@@ -129,7 +130,7 @@ class PushReceiver : BroadcastReceiver() {
                             )
                         // The category doubles as the channel id. On Android 8.0 and later, a
                         // notification posted to a channel that was never created is not shown.
-                        NotificationCompat.Builder(context, data.category).apply {
+                        NotificationCompat.Builder(context, data.getCategory()).apply {
                             setSmallIcon(R.drawable.status_push)
                             setContentTitle(data.localizeTitle(context))
                             setContentText(data.localizeBody(context))
@@ -155,7 +156,7 @@ class PushReceiver : BroadcastReceiver() {
                         // event path that showNotification uses.
                         val intentOther = Intent("received_push_others")
                         LocalBroadcastManager.getInstance(context).sendBroadcast(intentOther)
-                        LollipopApplication.get(context).networkStore.setOtherReceived(true)
+                        LollipopApplication.get(context).networkStore.setHasUnreadNotification(true)
                     }
 
                     "0012_noise" -> showNotification(context, data)
@@ -168,13 +169,13 @@ class PushReceiver : BroadcastReceiver() {
                         val taskStackBuilder = TaskStackBuilder.create(context)
                             .addNextIntent(HomePageActivity.launcher.createIntent(context))
                             .addNextIntent(MainActivity.createIntent(context))
-                            .addNextIntent(CameraSettingActivity.launcher.createIntent(context, data.cid!!))
+                            .addNextIntent(CameraSettingActivity.createIntent(context, data.cid!!))
                         val pendingIntent =
                             taskStackBuilder.getPendingIntent(
                                 defaultFlag,
                                 PushNotificationFactory.instance.adjustFlags(PendingIntent.FLAG_UPDATE_CURRENT)
                             )
-                        NotificationCompat.Builder(context, data.category).apply {
+                        NotificationCompat.Builder(context, data.getCategory()).apply {
                             setSmallIcon(R.drawable.status_push)
                             setContentTitle(data.localizeTitle(context))
                             setContentText(data.localizeBody(context))
@@ -193,7 +194,7 @@ class PushReceiver : BroadcastReceiver() {
                         }
                         val intentOther = Intent("received_push_others")
                         LocalBroadcastManager.getInstance(context).sendBroadcast(intentOther)
-                        LollipopApplication.get(context).networkStore.setOtherReceived(true)
+                        LollipopApplication.get(context).networkStore.setHasUnreadNotification(true)
                     }
                     "0010_crying" -> showNotification(context, data)
                     "0093_share_limit" -> {
@@ -208,7 +209,7 @@ class PushReceiver : BroadcastReceiver() {
                                 defaultFlag,
                                 PushNotificationFactory.instance.adjustFlags(PendingIntent.FLAG_UPDATE_CURRENT)
                             )
-                        NotificationCompat.Builder(context, data.category).apply {
+                        NotificationCompat.Builder(context, data.getCategory()).apply {
                             setSmallIcon(R.drawable.status_push)
                             setContentTitle(data.localizeTitle(context))
                             setContentText(data.localizeBody(context))
@@ -227,7 +228,7 @@ class PushReceiver : BroadcastReceiver() {
                         }
                         val intentOther = Intent("received_push_others")
                         LocalBroadcastManager.getInstance(context).sendBroadcast(intentOther)
-                        LollipopApplication.get(context).networkStore.setOtherReceived(true)
+                        LollipopApplication.get(context).networkStore.setHasUnreadNotification(true)
                     }
 
                     "0011_crossing" -> showNotification(context, data)
@@ -246,7 +247,7 @@ class PushReceiver : BroadcastReceiver() {
                                 defaultFlag,
                                 PushNotificationFactory.instance.adjustFlags(PendingIntent.FLAG_UPDATE_CURRENT)
                             )
-                        NotificationCompat.Builder(context, data.category).apply {
+                        NotificationCompat.Builder(context, data.getCategory()).apply {
                             setSmallIcon(R.drawable.status_push)
                             setContentTitle(data.localizeTitle(context))
                             setContentText(data.localizeBody(context))
@@ -265,12 +266,12 @@ class PushReceiver : BroadcastReceiver() {
                         }
                         val intentOther = Intent("received_push_others")
                         LocalBroadcastManager.getInstance(context).sendBroadcast(intentOther)
-                        LollipopApplication.get(context).networkStore.setOtherReceived(true)
+                        LollipopApplication.get(context).networkStore.setHasUnreadNotification(true)
                     }
                     else -> {
                         // Unmatched categories get no back stack. Tapping uses the factory's
                         // default content intent.
-                        NotificationCompat.Builder(context, data.category).apply {
+                        NotificationCompat.Builder(context, data.getCategory()).apply {
                             setSmallIcon(R.drawable.status_push)
                             setContentTitle(data.localizeTitle(context))
                             setContentText(data.localizeBody(context))
@@ -289,7 +290,7 @@ class PushReceiver : BroadcastReceiver() {
                         }
                         val intentOther = Intent("received_push_others")
                         LocalBroadcastManager.getInstance(context).sendBroadcast(intentOther)
-                        LollipopApplication.get(context).networkStore.setOtherReceived(true)
+                        LollipopApplication.get(context).networkStore.setHasUnreadNotification(true)
                     }
                 }
             }
@@ -310,7 +311,7 @@ class PushReceiver : BroadcastReceiver() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 BreathMusicScheduler(context, pushData).schedule()
             } else {
-                PushSoundService.starter.start(context, pushData)
+                PushSoundService.start(context, pushData)
             }
         } else {
             PushNotificationFactory.showSilently(context, pushData)
@@ -318,6 +319,6 @@ class PushReceiver : BroadcastReceiver() {
         val intent = Intent("received_push_event")
         intent.putExtra("camera_id", pushData.cid)
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
-        LollipopApplication.get(context).networkStore.setEventReceived(true)
+        LollipopApplication.get(context).networkStore.setHasUnreadEvent(true)
     }
 }

@@ -45,11 +45,11 @@ class PushSoundService : Service(), MediaPlayer.OnPreparedListener {
     private fun getAlarmSoundUri(context: Context): Uri {
         // A breathing alarm always plays the bundled critical_alarm and ignores the user's
         // "ringtone_uri" preference.
-        return if (mPushData.type == "breathNotBreathing") {
+        return if (mPushData.action == "breathNotBreathing") {
             Uri.parse("android.resource://" + packageName + "/" + R.raw.critical_alarm)
         } else {
             val soundPrefKey = "ringtone_uri"
-            val alarmSound = if(AppUtils.hasPref(context, soundPrefKey)) {
+            val alarmSound = if(AppUtils.hasPreference(context, soundPrefKey)) {
                 Uri.parse(AppUtils.getStringPref(context, soundPrefKey))
             } else {
                 RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)
@@ -85,7 +85,7 @@ class PushSoundService : Service(), MediaPlayer.OnPreparedListener {
                 val adb = AudioAttributes.Builder()
                 // A breathing alarm uses the media usage. Every other type uses the notification
                 // usage.
-                if (mPushData.type == "breathNotBreathing") {
+                if (mPushData.action == "breathNotBreathing") {
                     adb.setUsage(AudioAttributes.USAGE_MEDIA)
                 } else {
                     adb.setUsage(AudioAttributes.USAGE_NOTIFICATION)
@@ -103,6 +103,7 @@ class PushSoundService : Service(), MediaPlayer.OnPreparedListener {
             // The field is set only when setup succeeds. On an exception it keeps its previous
             // value and no new sound plays.
             this.player = player
+            playing = player
         } catch (e: Exception) {
         }
     }
@@ -119,6 +120,7 @@ class PushSoundService : Service(), MediaPlayer.OnPreparedListener {
         handler.removeCallbacks(stopRunnable)
         player?.release()
         player = null
+        playing = null
     }
 
     override fun onBind(intent: Intent): IBinder? = null
@@ -151,7 +153,7 @@ class PushSoundService : Service(), MediaPlayer.OnPreparedListener {
                         .setContentText(pushData.localizeBody(this))
                         .setStyle(MediaStyle().setShowActionsInCompactView(0).setCancelButtonIntent(createStopPendingIntent()))
                         .setWhen(pushData.eventTime ?: pushData.createTime)
-                        .setContentIntent(if (pushData.type != "breathNotBreathing") NotificationHelper.instance.getContentIntent(applicationContext, pushData) else if (!pushData.cid.isNullOrEmpty()) TaskStackBuilder.create(this).run {
+                        .setContentIntent(if (pushData.action != "breathNotBreathing") NotificationHelper.instance.getContentIntent(applicationContext, pushData) else if (!pushData.cid.isNullOrEmpty()) TaskStackBuilder.create(this).run {
                             addNextIntent(HomePageActivity.launcher.createIntent(this@PushSoundService))
                             addNextIntent(MainActivity.getEventIntent(this@PushSoundService, 12, pushData.cid!!, pushData.eventTime ?: pushData.createTime))
                             // Using the push's hashCode as the request code keeps each push's
@@ -163,7 +165,7 @@ class PushSoundService : Service(), MediaPlayer.OnPreparedListener {
                         .setColor(ContextCompat.getColor(applicationContext, R.color.colorLightPurple))
                         .addAction(createStopAction())
                         .setCategory("alarm")
-                    builder.h(NotificationHelper.instance.getSubText(applicationContext))
+                    builder.setSubText(NotificationHelper.instance.getSubText(applicationContext))
                     val n = builder
                         .setOngoing(true)
                         .setPriority(NotificationCompat.PRIORITY_HIGH)
@@ -176,7 +178,7 @@ class PushSoundService : Service(), MediaPlayer.OnPreparedListener {
                     else
                         startForeground(1001, n)
                     startPlayer()
-                    if (pushData.type == "breathNotBreathing")
+                    if (pushData.action == "breathNotBreathing")
                         // This flag lives in the companion, so it outlives a single service
                         // instance. Only STOP_ALARM clears it.
                         breathSoundActive = true
@@ -185,7 +187,7 @@ class PushSoundService : Service(), MediaPlayer.OnPreparedListener {
                     // notification unchanged.
                     if (!breathSoundActive) {
                         // a breathing alarm takes over the sound already playing
-                        if (pushData.type == "breathNotBreathing") {
+                        if (pushData.action == "breathNotBreathing") {
                             player?.stop()
                             startPlayer()
                             breathSoundActive = true
@@ -193,14 +195,14 @@ class PushSoundService : Service(), MediaPlayer.OnPreparedListener {
                         val helper = NotificationHelper.instance
                         val context = applicationContext
                         val stopAction = createStopAction()
-                        val builder = NotificationCompat.Builder(context, mPushData.getChannelId())
+                        val builder = NotificationCompat.Builder(context, mPushData.getCategory())
                             .setSmallIcon(R.drawable.ic_notifications_black_24dp)
-                            .setContentTitle(mPushData.message.title)
+                            .setContentTitle(mPushData.alert.title)
                             .setContentText(mPushData.localizeBody(context))
                             .setStyle(NotificationCompat.BigTextStyle().bigText(mPushData.localizeBody(context)))
                             .setWhen(mPushData.createTime)
                             .setColor(ContextCompat.getColor(context, R.color.colorLightPurple))
-                        builder.j(helper.getNotificationAttribute(context))
+                        builder.setLargeIcon(helper.getNotificationAttribute(context))
                         val n = builder
                             .addAction(stopAction)
                             .setAutoCancel(true)
@@ -240,6 +242,14 @@ class PushSoundService : Service(), MediaPlayer.OnPreparedListener {
 
     companion object Starter {
         private var breathSoundActive = false
+        // The alarm player now sounding, so releaseSound can silence it from a settings screen.
+        private var playing: MediaPlayer? = null
+
+        /** Stops and frees the alarm sound now playing, if any. */
+        fun releaseSound() {
+            playing?.release()
+            playing = null
+        }
 
         fun start(context: Context, pushData: PushData?) {
             val intent = Intent(context, PushSoundService::class.java).apply {

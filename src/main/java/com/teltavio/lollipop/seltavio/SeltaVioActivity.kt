@@ -27,7 +27,6 @@ import app.seltavio.listeners.SeltaVioViewModelFactory
 import app.seltavio.listeners.PrepareTimeRunnable
 import app.seltavio.listeners.SystemUiVisibilityListener
 import app.listeners.ClickDispatcher
-import listeners.ClickForwarder
 import app.listeners.ViewClickHandler
 import app.repository.CameraStatusHub
 import app.repository.CameraStreamManager
@@ -44,7 +43,7 @@ import kotlinx.coroutines.launch
 import messaging.CameraStatus
 import messaging.MessagingManager
 import telemetry.PlaybackEventReporter
-import perf.PerformanceTracer
+import com.google.firebase.perf.FirebasePerformance
 import java.util.Timer
 import java.util.TimerTask
 
@@ -108,16 +107,16 @@ class SeltaVioActivity : AppCompatActivity(),
             }
         }
     }
-    private lateinit var cameraId: String
+    lateinit var cameraId: String
     private var startTime: Long = 0
-    private var lastStartTime: Long = 0
-    private val player = IjkPlayer().apply {
+    var lastStartTime: Long = 0
+    val player = IjkPlayer().apply {
         setListener(this@SeltaVioActivity)
     }
     /**
      * Stays -1 until the first onPlayStarted. Error reports sent before playback began carry -1.
      */
-    private var elapsedMs: Long = -1
+    var elapsedMs: Long = -1
     private var elapsedTimer: Timer? = null
     private var keepAliveTimer: Timer? = null
 
@@ -125,7 +124,7 @@ class SeltaVioActivity : AppCompatActivity(),
     private var pendingTrace: Trace? = null
 
     override fun onCreateLoader(id: Int, args: Bundle?): Loader<Cursor> {
-        val uri = LollipopContent.BabyCamera.URI
+        val uri = LollipopContent.BabyCamera.sCameraUri
         // The camera ID is bound as a selection argument rather than joined into the query text.
         return CursorLoader(this, uri, null, "uid = ?", arrayOf(cameraId), null)
     }
@@ -137,8 +136,8 @@ class SeltaVioActivity : AppCompatActivity(),
         // unchanged.
         if (cursor.moveToNext()) {
             val camera = LollipopContent.BabyCamera(cursor)
-            findViewById<TextView>(R.id.action_bar_title).text = camera.name
-            Glide.with(this).load(camera.previewUrl).into(findViewById<ImageView>(R.id.snapshot))
+            findViewById<TextView>(R.id.action_bar_title).text = camera.mName
+            Glide.with(this).load(camera.mPreviewUrl).into(findViewById<ImageView>(R.id.snapshot))
         }
     }
 
@@ -181,7 +180,7 @@ class SeltaVioActivity : AppCompatActivity(),
         keepAliveTimer = Timer().apply {
             scheduleAtFixedRate(object : TimerTask() {
                 override fun run() {
-                    MessagingManager.factory.get(applicationContext).sendHeartbeat(cameraId, "rtmp")
+                    MessagingManager.getInstance(applicationContext).sendHeartbeat(cameraId, "rtmp")
                 }
             }, 0, 1000L * 60 * 2)
         }
@@ -189,7 +188,7 @@ class SeltaVioActivity : AppCompatActivity(),
         // starts. Stall and failure stop pendingTrace the same way.
         playTrace?.stop()
         playTrace = null
-        pendingTrace = PerformanceTracer.getInstance().createTrace(
+        pendingTrace = FirebasePerformance.getInstance().newTrace(
             TRACE_TIME_WATCHED_GUEST
         ).also {
             // The Model attribute is added only when the view model has a camera name.
@@ -199,7 +198,7 @@ class SeltaVioActivity : AppCompatActivity(),
             it.start()
         }
         PlaybackEventReporter.getInstance(this).reportSessionPlayerPrepared(
-            cameraId, session.protocol, url, prepareMs
+            cameraId, session.getProtocol(), url, prepareMs
         )
     }
 
@@ -220,7 +219,7 @@ class SeltaVioActivity : AppCompatActivity(),
             1 -> {
                 // FPS is too low
                 PlaybackEventReporter.getInstance(this).reportSessionError(
-                    cameraId, session.protocol, session.url, elapsedMs, "fps_too_low", session.detail
+                    cameraId, session.getProtocol(), session.getUrl(), elapsedMs, "fps_too_low", session.getDetail()
                 )
             }
         }
@@ -251,7 +250,7 @@ class SeltaVioActivity : AppCompatActivity(),
             else -> "play_fail"
         }
         PlaybackEventReporter.getInstance(this).reportSessionError(
-            cameraId, session.protocol, session.url, elapsedMs, errorName, null
+            cameraId, session.getProtocol(), session.getUrl(), elapsedMs, errorName, null
         )
     }
 
@@ -314,7 +313,10 @@ class SeltaVioActivity : AppCompatActivity(),
 
         findViewById<ImageView>(R.id.action_back).setOnClickListener(ClickDispatcher(this, 17))
         findViewById<ImageView>(R.id.button_play).setOnClickListener(ViewClickHandler(this, 21))
-        findViewById<TextView>(R.id.view_label_video).setOnClickListener(ClickForwarder(this, 25))
+        findViewById<TextView>(R.id.view_label_video).setOnClickListener { view ->
+            // A tap fades the video label out, the next one in again.
+            view.animate().alpha(if (view.alpha == 0F) 1F else 0F).start()
+        }
         LoaderManager.getInstance(this).initLoader(0, null, this)
     }
 
@@ -354,7 +356,12 @@ class SeltaVioActivity : AppCompatActivity(),
         PlaybackEventReporter.getInstance(this).sendEvent(cameraId, "camera_view_stop", null)
     }
 
-    private fun hideSystemUi() {
+    /**
+     * Looks a view of this screen up by id; the listener classes use it.
+     */
+    fun findViewCached(id: Int): View? = findViewById(id)
+
+    fun hideSystemUi() {
         // Rechecks the current orientation, so a call made while in portrait changes nothing.
         if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             CoroutineScope(Dispatchers.Main).launch {
@@ -375,7 +382,7 @@ class SeltaVioActivity : AppCompatActivity(),
     override fun onStreamUpdated(cameraId: String) {
         // Ignores updates for other cameras. It also ignores them once playback is running, so a
         // started stream is not restarted.
-        if (cameraId != this.cameraId || player.isPlaying) {
+        if (cameraId != this.cameraId || player.isPlaying()) {
             return
         }
 

@@ -6,10 +6,13 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.r0_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
+import androidx.core.content.ContextCompat
+import androidx.loader.app.LoaderManager
+import androidx.loader.content.CursorLoader
+import androidx.loader.content.Loader
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import app.api.ApiResponse
@@ -32,10 +35,10 @@ import messaging.CameraStatus
  */
 class DataHistoryActivity :
     ActionBarBaseActivity(),
-    z0.a_2.a_3<Cursor>,
+    LoaderManager.LoaderCallbacks<Cursor>,
     CameraStatusHub.CameraStateListener {
 
-    private lateinit var cameraId: String
+    lateinit var cameraId: String
     private var cameraStatus: Int? = null
 
     private val pageChangeListener: PageChangeListener by lazy {
@@ -51,7 +54,7 @@ class DataHistoryActivity :
             ?: throw Exception("CameraId is null.")
         this.cameraId = cameraId
         AppUtils.saveString(this, "current_camera_uid", cameraId)
-        z0.a_2.c(this).d(0, this)
+        LoaderManager.getInstance(this).initLoader(0, null, this)
 
         val pager = findViewById<ViewPager2>(R.id.pager)
         // Landscape shows charts and portrait shows sensor pages; both adapters have two pages, so
@@ -74,7 +77,7 @@ class DataHistoryActivity :
             findViewById(R.id.tab_layout),
             findViewById(R.id.pager),
             DispatchListener(this, 9)
-        ).a()
+        ).attach()
     }
 
     override fun onStart() {
@@ -85,12 +88,12 @@ class DataHistoryActivity :
         CameraStatusHub.getInstance(this).listeners.add(this)
         // The lazy listener is a single instance, so the unregister in onStop removes exactly what
         // was added here.
-        findViewById<ViewPager2>(R.id.pager)?.c(pageChangeListener)
+        findViewById<ViewPager2>(R.id.pager)?.registerOnPageChangeCallback(pageChangeListener)
     }
 
     override fun onStop() {
         super.onStop()
-        findViewById<ViewPager2>(R.id.pager)?.g(pageChangeListener)
+        findViewById<ViewPager2>(R.id.pager)?.unregisterOnPageChangeCallback(pageChangeListener)
         CameraStatusHub.getInstance(this).listeners.remove(this)
     }
 
@@ -100,10 +103,10 @@ class DataHistoryActivity :
         if (cameraId == this.cameraId &&
             response.code == 1
         ) {
-            cameraStatus = response.body?.bindStatus
+            cameraStatus = response.body?.mBindStatus
             // The UI refresh is run on the main thread because this callback is not assumed to
             // arrive there.
-            runOnUiThread(r0_2(this, 7))
+            runOnUiThread { findViewById<ViewPager2>(R.id.pager)?.let { pageChangeListener.onPageSelected(it.currentItem) } }
         }
     }
 
@@ -126,26 +129,26 @@ class DataHistoryActivity :
     /**
      * Selects the camera rows whose uid matches this screen's camera.
      */
-    override fun a1(id: Int): a1.c_2<Cursor> {
-        val uri = LollipopContent.BabyCamera.uri
+    override fun onCreateLoader(id: Int, args: Bundle?): Loader<Cursor> {
+        val uri = LollipopContent.BabyCamera.sCameraUri
         val selectionArgs = arrayOf<String>(cameraId)
-        return a1.b_2(applicationContext, uri, null, "uid = ?", selectionArgs, null)
+        return CursorLoader(applicationContext, uri, null, "uid = ?", selectionArgs, null)
     }
 
-    override fun B0(loader: a1.c_2<Cursor>, cursor: Cursor) {
+    override fun onLoadFinished(loader: Loader<Cursor>, cursor: Cursor) {
         // Rewind first so every row is read even if the cursor was already moved; with several
         // rows the last name wins.
         cursor.moveToPosition(-1)
         while (cursor.moveToNext()) {
             val camera = LollipopContent.BabyCamera(cursor)
-            toolbarHelper.setTitle(camera.name)
+            toolbarHelper.setTitle(camera.mName)
         }
     }
 
     /**
      * No cursor reference is kept, so there is nothing to release.
      */
-    override fun t(loader: a1.c_2<Cursor>) {}
+    override fun onLoaderReset(loader: Loader<Cursor>) {}
 
     override fun onContentViewReady() {
         toolbarHelper.showLeftIcon(2131231569)
@@ -181,16 +184,16 @@ class DataHistoryActivity :
     }
 
     class PageChangeListener(private val activity: DataHistoryActivity) : ViewPager2.OnPageChangeCallback() {
-        override fun c(position: Int) {
+        override fun onPageSelected(position: Int) {
             // Colours the selected tab's title differently from the rest; tabs without a custom
             // title view are skipped.
             val tabLayout: TabLayout? = activity.findViewById(R.id.tab_layout)
 
             tabLayout?.let { tabs ->
                 (0..tabs.tabCount).forEach { tabIndex ->
-                    tabs.getTabAt(tabIndex)?.e?.findViewById<TextView>(R.id.text_title)?.let { textView ->
+                    tabs.getTabAt(tabIndex)?.customView?.findViewById<TextView>(R.id.text_title)?.let { textView ->
                         textView.setTextColor(
-                            y.b_2.getColor(
+                            ContextCompat.getColor(
                                 activity,
                                 if (tabIndex == position) 2131099752 else 2131099906
                             )

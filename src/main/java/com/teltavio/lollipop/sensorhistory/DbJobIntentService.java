@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import androidx.core.app.JobIntentService;
 
-import com.bumptech.glide.g_2;
+import android.os.Parcel;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class DbJobIntentService extends JobIntentService {
     public static void enqueueBulkInsert(Context context, Uri uri, ArrayList<ContentValues> values, boolean last) {
         try {
             // Split the batch in halves until it is small enough for an intent extra
-            if (g_2.I(values) < 450 * 1024) {
+            if (serializedSize(values) < 450 * 1024) {
                 Intent work = new Intent(context, DbJobIntentService.class);
                 work.setAction(ACTION_BULK_INSERT);
                 work.putExtra(EXTRA_URI, uri);
@@ -63,10 +63,20 @@ public class DbJobIntentService extends JobIntentService {
 
     public static void enqueue(Context context, Intent intent) {
         ComponentName component = new ComponentName(context, (Class<?>) DbJobIntentService.class);
-        synchronized (sLock) {
-            JobIntentService.WorkEnqueuer work = b(context, component);
-            work.b();
-            work.enqueueWork(intent);
+        enqueueWork(context, component, JOB_ID, intent);
+    }
+
+    /** Job id of this service's work queue. */
+    public static final int JOB_ID = 1009;
+
+    /** Size of the list once written to a parcel, as an intent extra carries it. */
+    private static int serializedSize(ArrayList<ContentValues> values) throws IOException {
+        Parcel parcel = Parcel.obtain();
+        try {
+            parcel.writeList(values);
+            return parcel.dataSize();
+        } finally {
+            parcel.recycle();
         }
     }
 

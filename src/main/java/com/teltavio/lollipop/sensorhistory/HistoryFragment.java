@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import androidx.lifecycle.Observer;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.teltavio.lollipop.R;
@@ -17,7 +19,8 @@ import com.teltavio.lollipop.provider.LollipopContent;
 import app.camera.dialog.ActionBarFragment;
 import app.camera.dialog.DialogHelper;
 import history.CameraCursorLoader;
-import history.HistoryViewModel;
+import app.history.ui.DataHistoryViewModel;
+import com.teltavio.lollipop.data.Event;
 import app.history.ui.SensorReading;
 import app.history.ui.SessionManager;
 import app.media.AppUtils;
@@ -33,7 +36,7 @@ import java.util.TimeZone;
  * Base for history screens. It loads readings from loader id 0 into historyStore, and subclasses
  * draw the summary, chart and empty state.
  */
-public abstract class HistoryFragment extends ActionBarFragment implements z0.a_2.a_3, SharedPreferences.OnSharedPreferenceChangeListener {
+public abstract class HistoryFragment extends ActionBarFragment implements LoaderManager.LoaderCallbacks, SharedPreferences.OnSharedPreferenceChangeListener {
     public static int hourOffset;
     public static int lastCount;
     public static final String TAG = HistoryFragment.class.getSimpleName();
@@ -49,7 +52,7 @@ public abstract class HistoryFragment extends ActionBarFragment implements z0.a_
     public float minValue;
     public float maxValue;
     public DBBroadcastReceiver historyReceiver;
-    public HistoryViewModel chartViewModel;
+    public DataHistoryViewModel chartViewModel;
     public CameraCursorLoader cursorLoader;
     public String cameraUid;
     public LollipopContent.BabyCamera camera;
@@ -61,7 +64,7 @@ public abstract class HistoryFragment extends ActionBarFragment implements z0.a_
     public float yValue;
     public float zValue;
     public SessionManager historyStore = SessionManager.getInstance();
-    public ArrayList<SensorReading> latestItems = new ArrayList();
+    public ArrayList<Event> latestItems = new ArrayList();
 
     public boolean isLoaded = false;
 
@@ -93,12 +96,12 @@ public abstract class HistoryFragment extends ActionBarFragment implements z0.a_
     }
 
     @Override
-    public final void B0(a1.c_2 loader, Object data) {
+    public final void onLoadFinished(Loader loader, Object data) {
         Cursor cursor = (Cursor) data;
         if (isAdded()) {
-            int id = loader.a;
+            int id = loader.getId();
             cursor.getCount();
-            if (loader.a == 0) {
+            if (loader.getId() == 0) {
                 this.historyStore.clear();
                 if (cursor.moveToFirst() && !cursor.isClosed()) {
                     do {
@@ -110,10 +113,10 @@ public abstract class HistoryFragment extends ActionBarFragment implements z0.a_
                         for (int i = 0; i < parts.length; i += 5) {
                             SensorReading reading = new SensorReading();
                             reading.timestamp = Long.valueOf(parts[i]);
-                            reading.firstValue = Float.valueOf(parts[i + 1]);
-                            reading.secondValue = Float.valueOf(parts[i + 2]);
-                            reading.thirdValue = Float.valueOf(parts[i + 3]);
-                            reading.fourthValue = Float.valueOf(parts[i + 4]);
+                            reading.temperature = Float.valueOf(parts[i + 1]);
+                            reading.humidity = Float.valueOf(parts[i + 2]);
+                            reading.pm25 = Float.valueOf(parts[i + 3]);
+                            reading.noise = Float.valueOf(parts[i + 4]);
                             this.historyStore.readings.add(reading);
                         }
                     } while (cursor.moveToNext());
@@ -204,7 +207,7 @@ public abstract class HistoryFragment extends ActionBarFragment implements z0.a_
         super.onActivityCreated(savedInstanceState);
         this.isLoaded = false;
         // Loader id 0 is the only id that a1 and B0 handle.
-        z0.a_2.c(this).d(0, this);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
         this.historyReceiver = new DBBroadcastReceiver();
         // Fires after the last chunk of a bulk insert is written. It does nothing until a1 has
         // created the loader.
@@ -214,18 +217,18 @@ public abstract class HistoryFragment extends ActionBarFragment implements z0.a_
                 String s = TAG;
                 CameraCursorLoader loader = cursorLoader;
                 if (loader != null) {
-                    loader.d();
+                    loader.onContentChanged();
                 }
             }
         });
 
         // Scoped to the activity, so fragments of the same activity share this view model.
-        this.chartViewModel = new ViewModelProvider(requireActivity(), new ViewModelProvider.AndroidViewModelFactory(requireActivity().getApplication())).get(HistoryViewModel.class);
+        this.chartViewModel = new ViewModelProvider(requireActivity(), new ViewModelProvider.AndroidViewModelFactory(requireActivity().getApplication())).get(DataHistoryViewModel.class);
 
-        this.chartViewModel.events.observe(getViewLifecycleOwner(), new Observer() {
+        this.chartViewModel.getEvents().observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public final void onChanged(Object data) {
-                List<SensorReading> items = (List) data;
+                List<Event> items = (List) data;
                 String s = TAG;
                 items.size();
 
@@ -288,14 +291,14 @@ public abstract class HistoryFragment extends ActionBarFragment implements z0.a_
             if (uid == null) {
                 return;
             }
-            this.chartViewModel.setCameraUid(uid);
+            this.chartViewModel.refreshEvent(uid);
             if (!this.cameraUid.equals(uid)) {
                 this.cameraUid = uid;
                 this.camera = LollipopContent.BabyCamera.findByUid(requireContext(), uid);
                 CameraCursorLoader loader = this.cursorLoader;
                 if (loader != null) {
                     loader.cameraUid = uid;
-                    loader.d();
+                    loader.onContentChanged();
                 }
                 this.chartViewModel.selectCamera(this.cameraUid);
             }
@@ -312,7 +315,7 @@ public abstract class HistoryFragment extends ActionBarFragment implements z0.a_
         this.handler.postDelayed(this.timeoutTask, 60000L);
         // A new sync starts on every onStart.
         new SensorHistorySyncTask(getActivity(), this.syncGate, this.cameraUid, new FragmentLoadCallback(this)).execute(new Void[0]);
-        this.chartViewModel.setCameraUid(this.cameraUid);
+        this.chartViewModel.refreshEvent(this.cameraUid);
     }
 
     @Override
@@ -333,7 +336,7 @@ public abstract class HistoryFragment extends ActionBarFragment implements z0.a_
     public abstract void setEmptyState(boolean emptyState);
 
     @Override
-    public final a1.c_2 a1(int id) {
+    public final Loader onCreateLoader(int id, Bundle args) {
         if (id == 0) {
             // The window start is fixed when the loader is created. Later reloads keep it, even if
             // the day changes.
@@ -344,7 +347,7 @@ public abstract class HistoryFragment extends ActionBarFragment implements z0.a_
     }
 
     @Override
-    public final void t(a1.c_2 loader) {
+    public final void onLoaderReset(Loader loader) {
 
     }
 

@@ -116,7 +116,7 @@ public class SensorHistoryFragment extends HistoryFragment implements OnValuesCh
             hourlyEvents.add(null);
         }
 
-        long startTime = HistoryFragment.getHistoryStartTime(timeZone);
+        long startTime = HistoryFragment.getWindowStartMillis(timeZone);
         long endTime = startTime + DateUtils.HOUR_IN_MILLIS;
         // Bucketing assumes latestItems is in ascending time order and starts no earlier than the
         // history start. The scan for an hour stops at the first event outside it, and the cursor
@@ -152,7 +152,7 @@ public class SensorHistoryFragment extends HistoryFragment implements OnValuesCh
     public final void updateSummary() {
         firstSampleTime = -1;
 
-        long historyStart = HistoryFragment.getHistoryStartTime(timeZone);
+        long historyStart = HistoryFragment.getWindowStartMillis(timeZone);
 
         Calendar cal = Calendar.getInstance(timeZone);
         cal.set(Calendar.HOUR_OF_DAY, 0);
@@ -374,11 +374,11 @@ public class SensorHistoryFragment extends HistoryFragment implements OnValuesCh
 
         if (minHumiditySample != Float.MAX_VALUE && maxHumiditySample != Float.MIN_VALUE) {
             // increase noise range
-            int totalHeight = secondIndex - AppUtils.dpToPixels(getActivity(), 120);
+            int totalHeight = secondIndex - AppUtils.dpToPx(getActivity(), 120);
             dif = maxHumiditySample - minHumiditySample;
             // The padding fraction is 50dp over (screen height - 120dp), but at least 0.2.
             // Example: height 1920 px at density 3 gives 150 / 1560, about 0.096, so 0.2 is used.
-            max = dif * Math.max(AppUtils.dpToPixels(getActivity(), 50) / (float) totalHeight, 0.2f);
+            max = dif * Math.max(AppUtils.dpToPx(getActivity(), 50) / (float) totalHeight, 0.2f);
             if (max < 1) {
                 max = 1;
             }
@@ -420,15 +420,15 @@ public class SensorHistoryFragment extends HistoryFragment implements OnValuesCh
 
 
     public final void updateCharts() {
-        temperatureChart.setData(hourlyTemperatures, firstHourIndex, temperatureColor, false, 0);
-        humidityChart.setData(hourlyHumidities, firstHourIndex, humidityColor, false, 0);
+        temperatureChart.setValues(hourlyTemperatures, firstHourIndex, temperatureColor, false, 0);
+        humidityChart.setValues(hourlyHumidities, firstHourIndex, humidityColor, false, 0);
         // The first index is an offset into the full lists, so the same lists serve every day
         // page. Only noiseChart is given the true flag and its bar color.
-        pm25Chart.setData(temperatureSamples, firstSampleIndex, pm25Color, false, 0);
-        noiseChart.setData(humiditySamples, firstSampleIndex, noiseColor, true,
+        pm25Chart.setValues(temperatureSamples, firstSampleIndex, pm25Color, false, 0);
+        noiseChart.setValues(humiditySamples, firstSampleIndex, noiseColor, true,
                 noiseBarColor);
 
-        pm25Chart.setLegendViews(legendLayout, legendMinLabel, legendMaxLabel);
+        pm25Chart.addLabels(legendLayout, legendMinLabel, legendMaxLabel);
     }
 
 
@@ -519,11 +519,11 @@ public class SensorHistoryFragment extends HistoryFragment implements OnValuesCh
 
         // set total points
         int pageWidth = hourCellCount * 120;
-        temperatureChart.setTotalWidth(pageWidth, false);
+        temperatureChart.setupChart(pageWidth, false);
         temperatureChart.setTempUnit(AppUtils.version);
-        humidityChart.setTotalWidth(pageWidth, false);
-        pm25Chart.setTotalWidth(pageWidth, false);
-        noiseChart.setTotalWidth(pageWidth, false);
+        humidityChart.setupChart(pageWidth, false);
+        pm25Chart.setupChart(pageWidth, false);
+        noiseChart.setupChart(pageWidth, false);
 
         // range colors
         temperatureColor = getResources().getColor(R.color.data_history_temperature_range);
@@ -564,9 +564,9 @@ public class SensorHistoryFragment extends HistoryFragment implements OnValuesCh
         @Override
         public void run() {
             eventMarkerLayout.removeAllViews();
-            final int WIDTH_SMALL = AppUtils.dpToPixels(getActivity(), 30);
-            final int WIDTH_MEDIUM = AppUtils.dpToPixels(getActivity(), 40);
-            final int WIDTH_LARGE = AppUtils.dpToPixels(getActivity(), 50);
+            final int WIDTH_SMALL = AppUtils.dpToPx(getActivity(), 30);
+            final int WIDTH_MEDIUM = AppUtils.dpToPx(getActivity(), 40);
+            final int WIDTH_LARGE = AppUtils.dpToPx(getActivity(), 50);
 
             int end = HistoryFragment.hourOffset * 2 + 24;
             // The loop covers only the visible page, from firstHourIndex for hourOffset * 2 + 24
@@ -667,9 +667,9 @@ public class SensorHistoryFragment extends HistoryFragment implements OnValuesCh
             eventMarkerLayout.setVisibility(View.GONE);
             summaryLayout.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.GONE);
-            temperatureChart.setLimits(new float[] {xValue, yValue});
-            humidityChart.setLimits(new float[] {zValue, minValue});
-            pm25Chart.setLimits(HistoryFragment.tempLimits);
+            temperatureChart.addLimitLines(new float[] {xValue, yValue});
+            humidityChart.addLimitLines(new float[] {zValue, minValue});
+            pm25Chart.addLimitLines(HistoryFragment.tempLimits);
             legendLayout.setVisibility(View.VISIBLE);
         } else if (pageNumber == 0) {
             chartPanelRight.setVisibility(View.GONE);
@@ -678,7 +678,7 @@ public class SensorHistoryFragment extends HistoryFragment implements OnValuesCh
             eventMarkerLayout.setVisibility(View.VISIBLE);
             summaryLayout.setVisibility(View.VISIBLE);
             loadingLayout.setVisibility(View.GONE);
-            noiseChart.setLimits(new float[] {noiseThreshold});
+            noiseChart.addLimitLines(new float[] {noiseThreshold});
             legendLayout.setVisibility(View.INVISIBLE);
         }
     }

@@ -1,6 +1,6 @@
 package com.teltavio.lollipop.sensorhistory;
 
-import network.ApiException;
+import app.network.ApiException;
 
 import app.api.ParseClient;
 import app.api.ParseJsonUtils;
@@ -8,7 +8,7 @@ import app.api.ParseResultCallback;
 import app.api.TimeValue;
 import app.media.AppUtils;
 import app.media.BackgroundTask;
-import app.media.ContextHolder;
+import app.manager.ContextHolder;
 import app.util.MiscUtils;
 
 import android.content.ContentValues;
@@ -19,7 +19,6 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.teltavio.lollipop.provider.LollipopContent;
-import com.bumptech.glide.f_2;
 
 import java.lang.ref.WeakReference;
 import java.net.URL;
@@ -33,12 +32,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-import jsontree.JsonList;
-import jsontree.JsonMap;
-import jsontree.JsonMapper;
-import jsontree.JsonNode;
-import jsontree.JsonNullNode;
-import jsonwriter.JsonNodeWriter;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.internal.bind.JsonTreeWriter;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -86,7 +85,7 @@ public final class SensorHistorySyncTask extends BackgroundTask<Void, Void, Void
         long dateTimeEnd = MiscUtils.truncateNowToDayUtc() - 14 * 24 * 60 * 60 * 1000;
         // 14 * 24 * 60 * 60 * 1000 = 1,209,600,000 is computed in int. A window of 25 days or more
         // would overflow before the subtraction widens it to long.
-        contextRef.get().getContentResolver().delete(LollipopContent.SensorRawData.CONTENT_URI,
+        contextRef.get().getContentResolver().delete(LollipopContent.SensorRawData.sRawDataUri,
                 "updated_time < ? ", new String[]{String.valueOf(dateTimeEnd)});
 
         if (cameraIdRef.get() != null) {
@@ -94,9 +93,9 @@ public final class SensorHistorySyncTask extends BackgroundTask<Void, Void, Void
             synchronized (cameraIdRef) {
                 LollipopContent.BabyCamera camera = ContextHolder.getInstance(contextRef.get()).getCamera(cameraIdRef.get());
                 // '<=' also removes rows created exactly at clearHistoryAt.
-                String clause = "camera_uid = ? AND created_time <= " + camera.clearHistoryAt;
-                contextRef.get().getContentResolver().delete(LollipopContent.SensorRawData.CONTENT_URI, clause,
-                        new String[]{String.valueOf(camera.uid)});
+                String clause = "camera_uid = ? AND created_time <= " + camera.mClearHistoryAt;
+                contextRef.get().getContentResolver().delete(LollipopContent.SensorRawData.sRawDataUri, clause,
+                        new String[]{String.valueOf(camera.mUid)});
             }
         }
 
@@ -126,24 +125,24 @@ public final class SensorHistorySyncTask extends BackgroundTask<Void, Void, Void
                 ParseClient parseClient = ParseClient.getInstance(contextRef.get());
                 // The result is routed by the name "getSensorHistoriesFromS3". onSuccess matches
                 // that exact string.
-                String url = f_2.z + "/" + "getSensorHistoryUrl";
-                JsonList cameras = new JsonList();
-                JsonMap body = new JsonMap();
-                JsonMapper mapper = new JsonMapper();
+                String url = com.teltavio.lollipop.config.AppConfig.baseUrl + "/" + "getSensorHistoryUrl";
+                JsonArray cameras = new JsonArray();
+                JsonObject body = new JsonObject();
+                Gson mapper = new Gson();
                 synchronized (timeValueList) {
                     for (TimeValue timeValue : timeValueList) {
-                        JsonNode node;
+                        JsonElement node;
                         if (timeValue == null) {
-                            node = JsonNullNode.INSTANCE;
+                            node = JsonNull.INSTANCE;
                         } else {
-                            JsonNodeWriter writer = new JsonNodeWriter();
-                            mapper.write(timeValue, TimeValue.class, writer);
+                            JsonTreeWriter writer = new JsonTreeWriter();
+                            mapper.toJson(timeValue, TimeValue.class, writer);
                             node = writer.get();
                         }
                         cameras.add(node);
                     }
                 }
-                body.put("cameras", cameras);
+                body.add("cameras", cameras);
                 JSONObject params;
                 try {
                     params = new JSONObject(body.toString());
@@ -174,13 +173,13 @@ public final class SensorHistorySyncTask extends BackgroundTask<Void, Void, Void
 
         if ("getSensorHistories".equals(eventName)) {
             JSONObject json = (JSONObject) result;
-            String e = ParseJsonUtils.parseError(json);
+            app.api.ParseErrorCursor e = ParseJsonUtils.parseError(json);
             if (e == null) {
                 // drop today's records before saving the fetched ones
                 long dateTimeNow = MiscUtils.truncateNowToDayUtc();
                 // Today's rows are deleted so that records from today come only from this
                 // response.
-                contextRef.get().getContentResolver().delete(LollipopContent.SensorRawData.CONTENT_URI,
+                contextRef.get().getContentResolver().delete(LollipopContent.SensorRawData.sRawDataUri,
                         "updated_time >= ? ", new String[]{String.valueOf(dateTimeNow)});
                 // Reloaded from preferences because file saves may have raised the stored value
                 // since doInBackground. saveSensorData only moves it forward from here.
@@ -188,7 +187,7 @@ public final class SensorHistorySyncTask extends BackgroundTask<Void, Void, Void
                 List<LollipopContent.SensorRawData> list = ParseJsonUtils.parseSensorRawData(json);
                 try {
                     saveSensorData(list);
-                    ((FragmentLoadCallback) callback).fragment.onSensorHistoryLoaded();
+                    ((FragmentLoadCallback) callback).fragment.cancelTimeout();
                     return;
                 } catch (RemoteException e1) {
                     e1.printStackTrace();
@@ -251,7 +250,7 @@ public final class SensorHistorySyncTask extends BackgroundTask<Void, Void, Void
             values.add(data.toContentValues());
         }
 
-        DbJobIntentService.bulkInsert(contextRef.get(), LollipopContent.SensorRawData.CONTENT_URI, values, latest);
+        DbJobIntentService.enqueueBulkInsert(contextRef.get(), LollipopContent.SensorRawData.sRawDataUri, values, latest);
         values.clear();
         // store time stamp of last saved record/pointer
         long lastTime = AppUtils.getLongPref(contextRef.get(), "last_sensor_data_fetch_time");

@@ -19,7 +19,7 @@ import com.teltavio.lollipop.utils.DrawableHelper;
 import com.teltavio.lollipop.utils.NotificationHelper;
 import com.teltavio.lollipop.provider.LollipopContent;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 
 public class AudioService extends Service {
@@ -99,7 +99,7 @@ public class AudioService extends Service {
                     .into((new SimpleTarget<Bitmap>(width, height) {
 
                         @Override
-                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             Log.d(TAG, "onResourceReady: ");
                             Bitmap bitmap = BitmapScaler.scale(resource, width);
                             startForeground(1000,

@@ -3,7 +3,7 @@ package com.teltavio.lollipop.service
 import android.content.Intent
 import android.os.Bundle
 import app.manager.CoroutineManager
-import app.manager.TokenService
+import app.manager.ParsePrimaryUserManager as TokenService
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import kotlinx.coroutines.launch

@@ -5,9 +5,9 @@ import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
-import android.support.v7.app.AppCompatActivity
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.text.TextUtils
 import android.util.Log
 import android.view.LayoutInflater
@@ -20,7 +20,7 @@ import com.teltavio.lollipop.adapter.SettingAdapter
 import com.teltavio.lollipop.adapter.item.NormalItem
 import com.teltavio.lollipop.adapter.item.SettingItem
 import com.teltavio.lollipop.analytics.Analytics
-import com.teltavio.lollipop.api.ApiCallback
+import app.repository.ApiCallback
 import com.teltavio.lollipop.api.ApiClient
 import com.teltavio.lollipop.dialog.LoadingDialog
 import com.teltavio.lollipop.login.CameraSetupActivity
@@ -29,7 +29,7 @@ import com.teltavio.lollipop.model.SettingConfig.SettingItemType
 import com.teltavio.lollipop.utils.DeviceHelper
 import com.teltavio.lollipop.utils.DialogUtil
 import com.teltavio.lollipop.utils.PreferenceUtils
-import com.teltavio.lollipop.utils.ToastUtil
+import toast.ToastHolder
 import com.parse.ParseUser
 
 /**
@@ -147,7 +147,7 @@ class AccountSettingActivity : AppCompatActivity(), View.OnClickListener, Settin
      */
     override fun onPause() {
         super.onPause()
-        ToastUtil.cancel()
+        ToastHolder.cancel()
         LoadingDialog.dismiss()
     }
 
@@ -208,7 +208,7 @@ class AccountSettingActivity : AppCompatActivity(), View.OnClickListener, Settin
             override fun onError(apiType: String, error: VolleyError) {
                 Log.d(logTag, "apiType:" + apiType + ", error: " + error)
 
-                ToastUtil.show(this@AccountSettingActivity, R.string.edit_info_reset_password_fail)
+                ToastHolder.show(this@AccountSettingActivity, R.string.edit_info_reset_password_fail)
             }
         })
     }
@@ -391,7 +391,7 @@ class AccountSettingActivity : AppCompatActivity(), View.OnClickListener, Settin
 
         when(apiType) {
             "removeUser" -> {
-                ToastUtil.show(this@AccountSettingActivity, R.string.gif_video_download_error)
+                ToastHolder.show(this@AccountSettingActivity, R.string.gif_video_download_error)
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.teltavio.lollipop.settings;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,7 +49,7 @@ public class AssemblySlideShowFragment extends Fragment {
         imageResId = slide.getResourceId();
         text = slide.getSubtitle();
         // The caution block follows the slide's selected flag.
-        caution = slide.isSelected();
+        caution = slide.getSelected();
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.teltavio.lollipop.settings;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v7.widget.SwitchCompat;
+import androidx.appcompat.widget.SwitchCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -14,11 +14,11 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.teltavio.lollipop.ActionBarHelper;
 import com.teltavio.lollipop.R;
-import com.teltavio.lollipop.api.ApiCallback;
+import app.repository.ApiCallback;
 import com.teltavio.lollipop.api.ApiClient;
-import com.teltavio.lollipop.api.ApiError;
+import errors.ApiError;
 import com.teltavio.lollipop.api.ApiResponseParser;
-import com.teltavio.lollipop.util.ToastUtil;
+import toast.ToastHolder;
 import com.teltavio.lollipop.provider.LollipopContent;
 import com.teltavio.lollipop.widget.ThumbWithTextSeekBar;
 
@@ -234,7 +234,7 @@ public class AudioModeSettingActivity extends Activity implements ApiCallback, V
         switch (action) {
             case 0: {
                 if (!isDestroyed() && !isFinishing()) {
-                    ToastUtil.show(this, R.string.common_fail_retry);
+                    ToastHolder.show(this, R.string.common_fail_retry);
                     refreshSettings();
                 }
             }
@@ -245,7 +245,7 @@ public class AudioModeSettingActivity extends Activity implements ApiCallback, V
     @Override
     protected void onPause() {
         super.onPause();
-        ToastUtil.cancel();
+        ToastHolder.cancel();
     }
 
     @Override

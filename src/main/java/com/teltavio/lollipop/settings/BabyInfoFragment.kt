@@ -23,9 +23,9 @@ import androidx.fragment.app.Fragment
 import androidx.loader.app.LoaderManager
 import androidx.loader.content.CursorLoader
 import androidx.loader.content.Loader
-import com.teltavio.lollipop.GlideApp
+import com.bumptech.glide.Glide
 import com.teltavio.lollipop.R
-import com.teltavio.lollipop.apis.ApiCallback
+import app.repository.ApiCallback
 import com.teltavio.lollipop.apis.ApiClient
 import com.teltavio.lollipop.apis.ApiResponseParser
 import com.teltavio.lollipop.apis.FileUploader
@@ -35,9 +35,8 @@ import com.teltavio.lollipop.utils.DateFormatUtils
 import com.teltavio.lollipop.utils.DateFormatter
 import com.teltavio.lollipop.utils.FileUtils
 import com.teltavio.lollipop.utils.ImageIntentHelper
-import com.teltavio.lollipop.utils.LoaderUtils
-import com.teltavio.lollipop.utils.NetworkUtils
-import com.teltavio.lollipop.utils.ToastUtils
+import com.teltavio.lollipop.utils.DeviceHelper
+import toast.ToastHolder
 import com.teltavio.lollipop.widget.SettingItemEditView
 import com.teltavio.lollipop.widget.SettingItemNormalView
 import com.teltavio.lollipop.widget.TwoTypeSwitch
@@ -163,7 +162,7 @@ class BabyInfoFragment : Fragment(), View.OnClickListener,
         val args = Bundle()
         args.putString(EXTRA_CAMERA_UID, cameraUid)
         // The id 1011 must match onCreateLoader, onLoadFinished and onDestroy.
-        LoaderUtils.initLoader(loaderManager, 1011, args, this)
+        loaderManager.initLoader(1011, args, this)
     }
 
     private fun updateBabyViews() {
@@ -174,7 +173,7 @@ class BabyInfoFragment : Fragment(), View.OnClickListener,
                     "updateBabyInfo mBabyPictureUrl: ${baby.photoUrl}, isPhotoUpdate:$photoUpdated"
                 )
 
-                val photoRequest = GlideApp.with(this).asDrawable()
+                val photoRequest = Glide.with(this).asDrawable()
                 // The local file is shown only while the new photo is not yet uploaded. After
                 // that, the server url is used.
                 if (photoUpdated && !TextUtils.isEmpty(photoPath)) {
@@ -256,7 +255,7 @@ class BabyInfoFragment : Fragment(), View.OnClickListener,
 
     override fun onPause() {
         super.onPause()
-        ToastUtils.cancel()
+        ToastHolder.cancel()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -301,7 +300,7 @@ class BabyInfoFragment : Fragment(), View.OnClickListener,
      */
     private fun requestCameraSetting(camUid: String) {
         val context = context ?: return
-        if (NetworkUtils.isConnected(context)) {
+        if (DeviceHelper.isConnected(context)) {
             ArrayList<String>().apply {
                 add(camUid)
                 ApiClient.get(context).getCameraSettings(this, this@BabyInfoFragment)
@@ -391,7 +390,7 @@ class BabyInfoFragment : Fragment(), View.OnClickListener,
         activity?.runOnUiThread {
             Log.d(TAG, "failCamSetting")
             errorResId?.let {
-                ToastUtils.show(
+                ToastHolder.showWithIcon(
                     activity?.applicationContext,
                     getString(it),
                     R.drawable.emoji_sadness
@@ -487,7 +486,7 @@ class BabyInfoFragment : Fragment(), View.OnClickListener,
         photoPath = imageUri.path
         Log.d(TAG, "onImageCropped imgPath: $photoPath")
 
-        GlideApp.with(this)
+        Glide.with(this)
             .asBitmap()
             .load(imageUri)
             .apply {

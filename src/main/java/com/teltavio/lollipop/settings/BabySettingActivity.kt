@@ -17,7 +17,7 @@ import com.teltavio.lollipop.ActionBarHelper
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.utils.ImageIntentHelper
 import com.teltavio.lollipop.utils.PermissionUtils
-import com.teltavio.lollipop.utils.ToastUtils
+import toast.ToastHolder
 import com.google.android.material.snackbar.Snackbar
 import com.theartofdev.edmodo.cropper.CropImage
 import com.theartofdev.edmodo.cropper.CropImageView
@@ -74,7 +74,7 @@ class BabySettingActivity : AppCompatActivity(), BabyInfoFragment.OnFragmentInte
 
     override fun onPause() {
         super.onPause()
-        ToastUtils.cancel()
+        ToastHolder.cancel()
     }
 
     private fun launchCamera() {
@@ -171,7 +171,7 @@ class BabySettingActivity : AppCompatActivity(), BabyInfoFragment.OnFragmentInte
             startActivityForResult(captureIntent, REQUEST_CODE_CAMERA_CAPTURE)
         } else {
             // A null capture intent means nothing is launched, so only a toast is shown.
-            ToastUtils.show(this, R.string.error_create_capture_intent)
+            ToastHolder.show(this, R.string.error_create_capture_intent)
         }
     }
 

@@ -25,11 +25,10 @@ import com.teltavio.lollipop.camera.CameraDataRepository
 import com.teltavio.lollipop.login.CameraSetupActivity
 import com.teltavio.lollipop.progress.ProgressHelper
 import com.teltavio.lollipop.provider.LollipopContent
-import com.teltavio.lollipop.repository.CameraRepository
+import app.repository.CameraRepository
 import com.teltavio.lollipop.repository.DataUpdateManager
-import com.teltavio.lollipop.resource.Resource
-import com.teltavio.lollipop.utils.IntentFactory
-import com.teltavio.lollipop.utils.LoaderUtils
+import com.teltavio.lollipop.data.Resource
+import com.teltavio.lollipop.camerasettings.SubscriptionContactUsActivity.IntentFactory
 import com.teltavio.lollipop.utils.PreferenceUtils
 import com.google.android.material.snackbar.Snackbar
 import kotlinx.coroutines.CoroutineScope
@@ -425,7 +424,7 @@ class CameraSettingActivity : ActionBarBaseActivity(),
 
         args.putString(EXTRA_CAMERA_UID, aViewModel.cameraUid)
         // Loader id 1012 must match the destroyLoader call in onDestroy.
-        LoaderUtils.initLoader(loaderManager, 1012, args, aViewModel.settingRepository)
+        loaderManager.initLoader(1012, args, aViewModel.settingRepository)
 
         // viewModel is lateinit. Anything that reads it, including showCameraSettingFragment, must
         // run after this assignment.

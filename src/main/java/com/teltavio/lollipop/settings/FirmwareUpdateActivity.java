@@ -19,7 +19,7 @@ import android.widget.TimePicker;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.teltavio.lollipop.R;
-import com.teltavio.lollipop.apis.ApiCallback;
+import app.repository.ApiCallback;
 import com.teltavio.lollipop.apis.ApiClient;
 import com.teltavio.lollipop.apis.ApiConstants;
 import com.teltavio.lollipop.apis.ApiResponseParser;
@@ -33,9 +33,9 @@ import com.teltavio.lollipop.analytics.AnalyticsLogger;
 import com.teltavio.lollipop.provider.LollipopContent;
 import com.teltavio.lollipop.utils.DialogUtils;
 import com.teltavio.lollipop.utils.DateFormatter;
-import com.teltavio.lollipop.utils.ToastUtils;
+import toast.ToastHolder;
 import com.teltavio.lollipop.utils.PreferenceUtils;
-import com.teltavio.lollipop.repository.CameraRepository;
+import app.repository.CameraRepository;
 import com.teltavio.lollipop.widget.AppDialog;
 import com.teltavio.lollipop.widget.CustomTimePickerDialog;
 
@@ -367,7 +367,7 @@ public class FirmwareUpdateActivity extends AppCompatActivity implements View.On
     @Override
     protected void onPause() {
         super.onPause();
-        ToastUtils.cancel();
+        ToastHolder.cancel();
     }
 
     @Override
@@ -589,7 +589,7 @@ public class FirmwareUpdateActivity extends AppCompatActivity implements View.On
             Log.d("FirmwareUpdateActivity", "@onApiError: API_TYPE_GET_CAMERAS");
         } else if (apiType == "updateCamera") {
             Log.d("FirmwareUpdateActivity", "@onApiError: API_TYPE_UPDATE_CAMERA");
-            ToastUtils.show(this, R.string.firmware_upgrade_failed_toast);
+            ToastHolder.show(this, R.string.firmware_upgrade_failed_toast);
         }
 
         refreshUi();

@@ -3,13 +3,13 @@ package com.teltavio.lollipop.settings
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.res.TypedArray
-import android.support.v4.app.Fragment
-import android.support.v4.app.FragmentManager
-import android.support.v4.app.FragmentPagerAdapter
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
 import com.teltavio.lollipop.R
 
 /**
- * guideType 1 to 5 picks a slide list; any other value loads no slides, and getItem returns null.
+ * guideType 1 to 5 picks a slide list; any other value loads no slides, so getItem is never asked.
  */
 class GuideFragmentAdapter(
         private val context: Context,
@@ -48,14 +48,14 @@ class GuideFragmentAdapter(
         return slides[position].title
     }
 
-    override fun getItem(position: Int): Fragment? {
+    override fun getItem(position: Int): Fragment {
         return when (guideType) {
             1, 2, 3, 4, 5 -> {
                 AssemblySlideShowFragment.newInstance(R.layout.fragment_assembly_slide_show,
                         slides[position])
             }
             else -> {
-                null
+                throw IllegalStateException("No slides for guide type $guideType")
             }
         }
     }

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import com.teltavio.lollipop.R
-import com.teltavio.lollipop.utils.IntentFactory
+import com.teltavio.lollipop.camerasettings.SubscriptionContactUsActivity.IntentFactory
 import com.teltavio.lollipop.utils.TrackingKeys
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout

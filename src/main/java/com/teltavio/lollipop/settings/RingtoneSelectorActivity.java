@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.teltavio.lollipop.ActionBarHelper;
 import com.teltavio.lollipop.R;
-import com.teltavio.lollipop.util.PreferenceUtils;
+import com.teltavio.lollipop.utils.PreferenceUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,17 +10,17 @@ import androidx.fragment.app.FragmentManager
 import c.a.a.s
 import com.teltavio.lollipop.ActionBarBaseActivity
 import com.teltavio.lollipop.R
-import com.teltavio.lollipop.apis.ApiCallback
+import app.repository.ApiCallback
 import com.teltavio.lollipop.apis.ApiClient
-import com.teltavio.lollipop.camera.CameraRepository
-import com.teltavio.lollipop.common.Resource
+import app.repository.CameraRepository
+import com.teltavio.lollipop.data.Resource
 import com.teltavio.lollipop.data.CameraCache
 import com.teltavio.lollipop.data.CameraDataRepository
-import com.teltavio.lollipop.json.SensorInfo
+import com.teltavio.lollipop.communication.SensorInfo
 import com.teltavio.lollipop.progress.ProgressHelper
 import com.teltavio.lollipop.provider.LollipopContent
 import com.teltavio.lollipop.utils.AsyncHelper
-import com.teltavio.lollipop.utils.ToastUtils
+import toast.ToastHolder
 
 /**
  * Manages the sensor settings of a camera.
@@ -107,7 +107,7 @@ class SensorSetupActivity : ActionBarBaseActivity(), SensorSetupFragment.Listene
 
     override fun onPause() {
         super.onPause()
-        ToastUtils.cancel()
+        ToastHolder.cancel()
     }
 
     override fun onStart() {
@@ -155,7 +155,7 @@ class SensorSetupActivity : ActionBarBaseActivity(), SensorSetupFragment.Listene
         if (sensorList.isNullOrEmpty()) {
             // Posted to the UI thread so this also works when called from a callback thread.
             runOnUiThread {
-                ToastUtils.show(this@SensorSetupActivity, getString(R.string.no_sensors))
+                ToastHolder.show(this@SensorSetupActivity, getString(R.string.no_sensors))
             }
         } else {
             showSensorListPage()
@@ -229,7 +229,7 @@ class SensorSetupActivity : ActionBarBaseActivity(), SensorSetupFragment.Listene
     private fun showMessage(messageId: Int) {
         // Posted to the UI thread because it is reached from API and repository callbacks.
         runOnUiThread {
-            ToastUtils.showWithIcon(this@SensorSetupActivity, getString(messageId), R.drawable.common_icon_indicator_warning)
+            ToastHolder.showWithIcon(this@SensorSetupActivity, getString(messageId), R.drawable.common_icon_indicator_warning)
         }
     }
 

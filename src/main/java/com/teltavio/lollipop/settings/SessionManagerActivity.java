@@ -17,13 +17,13 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.teltavio.lollipop.ActionBarHelper;
 import com.teltavio.lollipop.R;
-import com.teltavio.lollipop.apis.ApiCallback;
+import app.repository.ApiCallback;
 import com.teltavio.lollipop.apis.ApiClient;
 import com.teltavio.lollipop.apis.ApiConstants;
 import com.teltavio.lollipop.apis.ApiResponseParser;
 import com.teltavio.lollipop.utils.DateFormatter;
 import com.teltavio.lollipop.utils.DialogUtils;
-import com.teltavio.lollipop.utils.ToastUtils;
+import toast.ToastHolder;
 import com.teltavio.lollipop.widget.AppDialog;
 import com.teltavio.lollipop.widget.SettingDeleteButton;
 import c.a.a.s;
@@ -101,7 +101,7 @@ public class SessionManagerActivity extends AppCompatActivity implements ApiCall
                     showResetEmailSent();
                 } else {
                     Log.e("SessionManagerActivity", "Reset password fail: " + e.toString());
-                    ToastUtils.showToast(SessionManagerActivity.this, R.string.toast_failed_to_reset_password);
+                    ToastHolder.showToast(SessionManagerActivity.this, R.string.toast_failed_to_reset_password);
                 }
             });
             dialog.dismiss();
@@ -216,7 +216,7 @@ public class SessionManagerActivity extends AppCompatActivity implements ApiCall
     @Override
     protected void onPause() {
         super.onPause();
-        ToastUtils.cancel();
+        ToastHolder.cancel();
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.teltavio.lollipop.settings
 
 import android.util.Log
-import com.teltavio.lollipop.apis.ApiCallback
+import app.repository.ApiCallback
 import com.teltavio.lollipop.apis.ApiResponseParser
 import org.json.JSONObject
 import kotlin.coroutines.Continuation

@@ -23,22 +23,22 @@ import androidx.core.view.ViewCompat
 import androidx.loader.app.LoaderManager
 import androidx.loader.content.CursorLoader
 import androidx.loader.content.Loader
-import com.teltavio.lollipop.GlideApp
+import com.bumptech.glide.Glide
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.apis.ApiClient
-import com.teltavio.lollipop.apis.ApiCallback
+import app.repository.ApiCallback
 import com.teltavio.lollipop.apis.ApiResponseParser
 import com.teltavio.lollipop.apis.FileUploadListener
 import com.teltavio.lollipop.apis.FileUploader
-import com.teltavio.lollipop.dialog.ChoosePhotoDialog
+import dialog.ChoosePhotoDialog
 import com.teltavio.lollipop.dialog.ConfirmDialog
-import com.teltavio.lollipop.dialog.MessageDialog
+import app.ui.MessageDialog
 import com.teltavio.lollipop.dialog.ProgressDialog
 import com.teltavio.lollipop.login.StartPageActivity
 import com.teltavio.lollipop.provider.LollipopContent
 import com.teltavio.lollipop.utils.FileUtils
 import com.teltavio.lollipop.utils.ImageIntentHelper
-import com.teltavio.lollipop.utils.NetworkUtils
+import com.teltavio.lollipop.utils.DeviceHelper
 import com.teltavio.lollipop.utils.PermissionUtils
 import com.teltavio.lollipop.utils.PreferenceUtils
 import com.teltavio.lollipop.utils.ThreadUtils
@@ -307,7 +307,7 @@ class UserSettingActivity : AppCompatActivity(),
         if (profileFile != null) {
             Log.d(TAG, "updateUserInfo url: ${profileFile.url}")
             val placeholder = AppCompatResources.getDrawable(this, R.drawable.ic_account_photo_empty)
-            GlideApp.with(this).asBitmap()
+            Glide.with(this).asBitmap()
                 .load(profileFile.url)
                 .placeholder(placeholder)
                 .error(placeholder)
@@ -357,7 +357,7 @@ class UserSettingActivity : AppCompatActivity(),
             // path is what gets uploaded. A URI with no path reaches uploadUserPhoto as null and
             // ends in the save-failed dialog.
             ThreadUtils.execute {
-                ImageIntentHelper.saveBitmap(GlideApp.with(this@UserSettingActivity).asBitmap().load(imageUri).submit().get(), imageUri.path)
+                ImageIntentHelper.saveBitmap(Glide.with(this@UserSettingActivity).asBitmap().load(imageUri).submit().get(), imageUri.path)
                 uploadUserPhoto(imageUri.path)
             }
         }
@@ -713,7 +713,7 @@ class UserSettingActivity : AppCompatActivity(),
 
     private fun sendPasswordResetEmail(email: String) {
         // Without a network, the request is not attempted and a notice dialog is shown instead.
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!DeviceHelper.isNetworkAvailable(this)) {
             showNetworkUnavailableDialog()
             return
         }

@@ -2,7 +2,7 @@ package com.teltavio.lollipop.settings
 
 import android.net.Uri
 import android.os.Bundle
-import android.support.v7.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatActivity
 import android.text.TextUtils
 import android.util.Log
 import android.view.View
@@ -13,7 +13,7 @@ import android.widget.RelativeLayout
 import com.android.volley.VolleyError
 import com.teltavio.lollipop.ActionBarHelper
 import com.teltavio.lollipop.R
-import com.teltavio.lollipop.api.ApiCallback
+import app.repository.ApiCallback
 import com.teltavio.lollipop.api.ApiClient
 import com.teltavio.lollipop.api.ApiResponseParser
 import com.teltavio.lollipop.api.keys.ApiKeys
@@ -22,7 +22,7 @@ import com.teltavio.lollipop.provider.LollipopContent
 import com.teltavio.lollipop.utils.ImageLoader
 import com.teltavio.lollipop.utils.PreferenceUtils
 import com.teltavio.lollipop.utils.ScreenHeightUtil
-import com.teltavio.lollipop.utils.ToastUtil
+import toast.ToastHolder
 import com.teltavio.lollipop.widget.CustomFontButton
 import com.teltavio.lollipop.widget.VirtualWallView
 import org.a.c_2
@@ -47,7 +47,7 @@ class VirtualWallSettingActivity : AppCompatActivity(), View.OnClickListener, Ap
 
         val intent = intent
         if (!intent.hasExtra(EXTRA_CAMERA_UID)) {
-            ToastUtil.showToast(this, R.string.cannot_get_camera_from_db)
+            ToastHolder.showToast(this, R.string.cannot_get_camera_from_db)
             finish()
             return
         }
@@ -59,7 +59,7 @@ class VirtualWallSettingActivity : AppCompatActivity(), View.OnClickListener, Ap
         camSetting = LollipopContent.CamSetting.restoreByCameraUid(this, cameraUid)
 
         if (babyCamera == null || camSetting == null) {
-            ToastUtil.showToast(this, R.string.cannot_get_camera_from_db)
+            ToastHolder.showToast(this, R.string.cannot_get_camera_from_db)
             finish()
             return
         }
@@ -249,7 +249,7 @@ class VirtualWallSettingActivity : AppCompatActivity(), View.OnClickListener, Ap
         if (!this@VirtualWallSettingActivity.isFinishing) {
             this@VirtualWallSettingActivity.runOnUiThread(object : Runnable {
                 override fun run() {
-                    ToastUtil.showIconToast(this@VirtualWallSettingActivity, R.string.common_failure, R.drawable.icon_status_attention_white, null)
+                    ToastHolder.showWithIcon(this@VirtualWallSettingActivity, R.string.common_failure, R.drawable.icon_status_attention_white, null)
                 }
             })
         }
@@ -260,7 +260,7 @@ class VirtualWallSettingActivity : AppCompatActivity(), View.OnClickListener, Ap
         super.onPause()
 
         // Stops a pending toast from staying on screen after leaving.
-        ToastUtil.cancelToast()
+        ToastHolder.cancel()
     }
 
     override fun onApiResult(apiType: String, result: Any) {

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager.widget.ViewPager
 import app.camera.dialog.ActionBarController
 import app.media.AppUtils
-import app.settings.SettingsPagerAdapter
+import com.teltavio.lollipop.settings.GuideFragmentAdapter
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.widget.CirclePageIndicator
 
@@ -20,7 +20,7 @@ class AssemblyGuideActivity : AppCompatActivity(), ViewPager.OnPageChangeListene
         DEFAULT_VALUE
 
     private var actionBar: ActionBarController? = null
-    private lateinit var mPagerAdapter: SettingsPagerAdapter
+    private lateinit var mPagerAdapter: GuideFragmentAdapter
     private lateinit var mViewPager: ViewPager
     private var showFinishButton = false
     private lateinit var mFinishButtonContainer: View
@@ -51,7 +51,7 @@ class AssemblyGuideActivity : AppCompatActivity(), ViewPager.OnPageChangeListene
         }
 
         mViewPager = findViewById(R.id.pager)
-        mPagerAdapter = SettingsPagerAdapter(
+        mPagerAdapter = GuideFragmentAdapter(
             this@AssemblyGuideActivity,
             supportFragmentManager, guideType
         )
@@ -74,8 +74,8 @@ class AssemblyGuideActivity : AppCompatActivity(), ViewPager.OnPageChangeListene
      */
     override fun onPageSelected(i: Int) {
         if (actionBar != null) {
-            val title = mPagerAdapter.pages[i].title
-            actionBar!!.title = title
+            val title = mPagerAdapter.getSlideTitle(i)
+            actionBar!!.setTitle(title)
         }
 
         //show the finish button when reach last page
@@ -97,8 +97,8 @@ class AssemblyGuideActivity : AppCompatActivity(), ViewPager.OnPageChangeListene
         val selectedIndex = mViewPager.currentItem
         //update the action bar title
         if (actionBar != null) {
-            val title = mPagerAdapter.pages[selectedIndex].title
-            actionBar!!.title = title
+            val title = mPagerAdapter.getSlideTitle(selectedIndex)
+            actionBar!!.setTitle(title)
         }
     }
 

@@ -9,6 +9,8 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import app.media.AppUtils
 import app.ui.OnItemCheckedListener
+import app.veltenia.ClickDispatcher
+import app.veltenia.MultiClickListener
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.widget.SettingItemSwitchButton
 import com.teltavio.lollipop.widget.SettingItemTextButton
@@ -30,7 +32,7 @@ class BackgroundPlaySettingFragment : Fragment(R.layout.fragment_background_play
     private fun refreshAlarmSettings() {
         /* alarm after */
         var delay = 10
-        if (AppUtils.hasPref(context, "AUDIO_MONITOR_ALARM_DELAY")) {
+        if (AppUtils.hasPreference(context, "AUDIO_MONITOR_ALARM_DELAY")) {
             delay = AppUtils.getIntPref(context, "AUDIO_MONITOR_ALARM_DELAY")
         }
         val s = delay.toString() + " " + getString(R.string.common_minutes)
@@ -46,7 +48,7 @@ class BackgroundPlaySettingFragment : Fragment(R.layout.fragment_background_play
 
         /* sound name */
         var soundName = getString(R.string.setting_default_sound)
-        if (AppUtils.hasPref(context, "audio_monitor_alarm_ringtone_name")) {
+        if (AppUtils.hasPreference(context, "audio_monitor_alarm_ringtone_name")) {
             soundName = AppUtils.getStringPref(context, "audio_monitor_alarm_ringtone_name")
         }
         val ringtoneSound = requireView().findViewById<SettingItemTextButton>(R.id.layout_sound)
@@ -56,19 +58,22 @@ class BackgroundPlaySettingFragment : Fragment(R.layout.fragment_background_play
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        requireView().findViewById<SettingItemTextButton>(R.id.layout_alarm_after).setOnClickListener {
-        }
+        requireView().findViewById<SettingItemTextButton>(R.id.layout_alarm_after).setOnClickListener(
+            MultiClickListener(this, 23)
+        )
 
         /* init sound alarm function */
         requireView().findViewById<SettingItemSwitchButton>(R.id.layout_alarm_sound).setSettingItemListener(this)
-        requireView().findViewById<SettingItemSwitchButton>(R.id.layout_alarm_sound).setOnClickListener {
-        }
+        requireView().findViewById<SettingItemSwitchButton>(R.id.layout_alarm_sound).setOnClickListener(
+            app.diary.MultiClickListener(this, 14)
+        )
         val soundEnabled = AppUtils.getBooleanPrefOrDefault(
             context, "AUDIO_MONITOR_ALARM_SOUND_ENABLE", true
         )
         requireView().findViewById<SettingItemSwitchButton>(R.id.layout_alarm_sound).setChecked(soundEnabled)
-        requireView().findViewById<SettingItemTextButton>(R.id.layout_sound).setOnClickListener {
-        }
+        requireView().findViewById<SettingItemTextButton>(R.id.layout_sound).setOnClickListener(
+            ClickDispatcher(this, 17)
+        )
 
         /* init vibrate alarm function */
         requireView().findViewById<SettingItemSwitchButton>(R.id.layout_vibrate)
@@ -102,7 +107,7 @@ class BackgroundPlaySettingFragment : Fragment(R.layout.fragment_background_play
 
     override fun onItemChecked(
         viewId: Int,
-        value: Any
+        value: Any?
     ) {
         // A non-Boolean value throws ClassCastException.
         val booleanValue = value as Boolean
@@ -133,6 +138,8 @@ class BackgroundPlaySettingFragment : Fragment(R.layout.fragment_background_play
     override fun onDestroyView() {
         super.onDestroyView()
     }
+
+    fun findCachedViewById(id: Int): View? = view?.findViewById(id)
 
     /**
      * The listener is registered only while started. Refreshing here picks up changes made while

@@ -12,7 +12,7 @@ import app.camera.dialog.ActionBarController
 import app.camera.dialog.DialogHelper
 import app.manager.ParsePrimaryUserManager
 import app.media.AppUtils
-import app.media.ServiceLocator
+import org.koin.java.KoinJavaComponent
 import app.network.ApiException
 import app.ui.OnItemCheckedListener
 import com.teltavio.lollipop.R
@@ -32,7 +32,7 @@ class DataAnalyticsActivity : AppCompatActivity(), OnItemCheckedListener,
     /**
      * Resolved at construction, before onCreate runs.
      */
-    private val userService: ParsePrimaryUserManager = ServiceLocator.get(ParsePrimaryUserManager::class.java, null, null)
+    private val userService: ParsePrimaryUserManager = KoinJavaComponent.get<ParsePrimaryUserManager>(ParsePrimaryUserManager::class.java, null, null)
 
     companion object {
         const val DEFAULT_VALUE: Int = 0
@@ -46,7 +46,7 @@ class DataAnalyticsActivity : AppCompatActivity(), OnItemCheckedListener,
             this,
             findViewById(R.id.action_bar_layout)
         )
-        actionBarController.title = getString(R.string.allow_data_access)
+        actionBarController.setTitle(getString(R.string.allow_data_access))
         actionBarController.showLeftIcon(R.drawable.baseline_arrow_back_24)
         actionBarController.setLeftActionClickListener {
             finish()
@@ -55,7 +55,7 @@ class DataAnalyticsActivity : AppCompatActivity(), OnItemCheckedListener,
 
         findViewById<SettingItemSwitchButton>(R.id.setting_item_data_analytics).setSettingItemListener(this)
         // Without a cached value the switch keeps its layout default until getSettings answers.
-        if (AppUtils.hasPref(this, "allow_data_access")) {
+        if (AppUtils.hasPreference(this, "allow_data_access")) {
             findViewById<SettingItemSwitchButton>(R.id.setting_item_data_analytics)
                 .setChecked(AppUtils.getBooleanPref(this, "allow_data_access"))
         }
@@ -152,7 +152,7 @@ class DataAnalyticsActivity : AppCompatActivity(), OnItemCheckedListener,
 
     override fun onItemChecked(
         viewId: Int,
-        any: Any
+        any: Any?
     ) {
         if (viewId == R.id.setting_item_data_analytics) {
             // Post update to Parse

@@ -11,10 +11,11 @@ import com.teltavio.lollipop.R
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import app.settings.LollipopCareOffsetListener
+import app.veltenia.ClickDispatcher
 
 class LollipopCareActivity : AppCompatActivity() {
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -38,8 +39,7 @@ class LollipopCareActivity : AppCompatActivity() {
             setDisplayShowHomeEnabled(true)
         }
 
-        findViewById<Button>(R.id.button_lollipop_care_subscribe).setOnClickListener {
-        }
+        findViewById<Button>(R.id.button_lollipop_care_subscribe).setOnClickListener(ClickDispatcher(this, 18))
 
         findViewById<TextView>(R.id.textview_learn_more).setOnClickListener {
         }

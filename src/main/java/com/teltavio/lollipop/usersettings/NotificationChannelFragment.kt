@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import app.log.AppLogger
+import logging.AppLogger
 import app.manager.ParsePrimaryUserManager
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.data.ParsePrimaryUser
@@ -24,13 +24,13 @@ import org.koin.android.ext.android.inject
  */
 class NotificationChannelFragment : Fragment(R.layout.fragment_notification_channels) {
 
-    private val repository: ParsePrimaryUserManager by inject()
-    private var primaryUser: ParsePrimaryUser? = null
+    val repository: ParsePrimaryUserManager by inject()
+    var primaryUser: ParsePrimaryUser? = null
     /**
      * Holds EventType values. Clicks add or remove them, and refreshChannels replaces the whole
      * list.
      */
-    private var selectedChannels = ArrayList<String>()
+    var selectedChannels = ArrayList<String>()
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -39,7 +39,7 @@ class NotificationChannelFragment : Fragment(R.layout.fragment_notification_chan
         val user = repository.currentUser
         if (user == null) {
             AppLogger.log("[NotificationChannelFragment] ParsePrimaryUser is null")
-            startActivity(StartPageActivity.createIntent(requireContext()))
+            startActivity(StartPageActivity.launcher.createIntent(requireContext()))
         } else {
             primaryUser = user
         }
@@ -139,10 +139,12 @@ class NotificationChannelFragment : Fragment(R.layout.fragment_notification_chan
         super.onDestroyView()
     }
 
+    fun findCachedViewById(id: Int): View? = view?.findViewById(id)
+
     /**
      * A null installation leaves selectedChannels as it was and shows a network error.
      */
-    private suspend fun refreshChannels() {
+    suspend fun refreshChannels() {
         val installation = repository.fetchRemoteInstallation()
         if (installation != null) {
             // Clearing first stops channels that were removed remotely from staying selected.

@@ -17,10 +17,11 @@ import androidx.fragment.app.commit
 import androidx.lifecycle.lifecycleScope
 import app.manager.ParsePrimaryUserManager
 import app.media.AppUtils
-import app.notification.NotificationHelper
+import notification.NotificationHelper
 import app.settings.PreferenceFieldEditor
 import app.settings.RingtoneItem
 import app.settings.RingtonePickerFragment
+import camerasettings.DialogActionListener
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.push.PushData
 import com.teltavio.lollipop.push.PushSoundService
@@ -37,7 +38,7 @@ import org.koin.android.ext.android.inject
 class NotificationSettingActivity : AppCompatActivity(),
     View.OnClickListener,
     NotificationSettingFragment.FragmentInteractionListener,
-    RingtonePickerFragment.SessionActionListener {
+    RingtonePickerFragment.OnRingtonePickerInteractionListener {
 
     private var ringtone: Ringtone? = null
 
@@ -66,14 +67,14 @@ class NotificationSettingActivity : AppCompatActivity(),
         // Default times are stored only when none were saved before
         if (isChecked) {
             // The defaults are 22:00 for the start and 08:00 for the end, in local time.
-            if (!AppUtils.hasPref(this, "do_not_disturb_from_second")) {
+            if (!AppUtils.hasPreference(this, "do_not_disturb_from_second")) {
                 val calendar = Calendar.getInstance()
                 calendar.set(Calendar.HOUR_OF_DAY, 22)
                 calendar.set(Calendar.MINUTE, 0)
                 saveDoNotDisturbTime(calendar, true)
             }
 
-            if (!AppUtils.hasPref(this, "do_not_disturb_to_second")) {
+            if (!AppUtils.hasPreference(this, "do_not_disturb_to_second")) {
                 val calendar = Calendar.getInstance()
                 calendar.set(Calendar.HOUR_OF_DAY, 8)
                 calendar.set(Calendar.MINUTE, 0)
@@ -133,7 +134,7 @@ class NotificationSettingActivity : AppCompatActivity(),
      * Converts a local hour and minute to seconds after midnight UTC. Seconds are dropped. In
      * UTC+8, 22:00 local is 14:00 UTC, which gives 14*3600 = 50400; 08:00 local gives 0.
      */
-    private fun saveDoNotDisturbTime(calendar: Calendar, isFromTime: Boolean) {
+    fun saveDoNotDisturbTime(calendar: Calendar, isFromTime: Boolean) {
         val name = when (isFromTime) {
             true -> "do_not_disturb_from_second"
             false -> "do_not_disturb_to_second"
@@ -158,7 +159,7 @@ class NotificationSettingActivity : AppCompatActivity(),
         var hour = 0
         var minute = 0
 
-        if (AppUtils.hasPref(this, name)) {
+        if (AppUtils.hasPreference(this, name)) {
             val gmt = GregorianCalendar(TimeZone.getTimeZone("UTC"))
             gmt.apply {
                 set(Calendar.HOUR_OF_DAY, 0)
@@ -191,12 +192,12 @@ class NotificationSettingActivity : AppCompatActivity(),
         ).show()
     }
 
-    private fun updateDoNotDisturbSetting(isChecked: Boolean) {
+    fun updateDoNotDisturbSetting(isChecked: Boolean) {
         // If either time is missing, -1 is sent for both.
         var fromSec = -1L
         var toSec = -1L
-        if (AppUtils.hasPref(this,"do_not_disturb_from_second")
-            && AppUtils.hasPref(this,"do_not_disturb_to_second")) {
+        if (AppUtils.hasPreference(this,"do_not_disturb_from_second")
+            && AppUtils.hasPreference(this,"do_not_disturb_to_second")) {
             fromSec= AppUtils.getLongPref(this, "do_not_disturb_from_second").toLong()
             toSec = AppUtils.getLongPref(this, "do_not_disturb_to_second").toLong()
         }
@@ -213,16 +214,16 @@ class NotificationSettingActivity : AppCompatActivity(),
     }
 
     /**
-     * Only the first item does anything, which is to release the alarm sound. Picking any item
-     * closes the list.
+     * The picked position is stored as "play_duration", which the duration row shows. Picking any
+     * item closes the list.
      */
     class DurationPickerDialogFragment : DialogFragment() {
+        companion object {
+            const val DEFAULT_VALUE = 0
+        }
+
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-            val listener =  DialogInterface.OnClickListener { _, which ->
-                if (which == 0) {
-                    PushSoundService.releaseSound()
-                }
-            }
+            val listener = DialogActionListener(this, 13)
 
             return AlertDialog.Builder(requireContext(), R.style.AlertDialogTheme)
                 .setItems(R.array.alarm_duration, listener)

@@ -15,7 +15,7 @@ import com.teltavio.lollipop.widget.SettingItemTextButton
 import com.google.android.material.appbar.MaterialToolbar
 import app.diary.ActionClickListener
 import kotlinx.coroutines.launch
-import manager.ParsePrimaryUserManager
+import app.manager.ParsePrimaryUserManager
 import app.media.AppUtils
 import org.koin.android.ext.android.inject
 import app.settings.InstallationDndLoader
@@ -42,7 +42,7 @@ class NotificationSettingFragment : Fragment(R.layout.settings_notification_layo
     var listener: FragmentInteractionListener? = null
     lateinit var appContext: Context
     private val viewCache: MutableMap<Int, View?> = mutableMapOf()
-    private val settingsRepository: ParsePrimaryUserManager by inject()
+    val settingsRepository: ParsePrimaryUserManager by inject()
 
     /**
      * Converts a stored seconds-after-midnight value into display text. The offset is taken from
@@ -51,7 +51,7 @@ class NotificationSettingFragment : Fragment(R.layout.settings_notification_layo
      */
     fun formatScheduleTime(keyTimeInSecond: String): String {
         val calendar = Calendar.getInstance()
-        if (AppUtils.hasPref(requireContext(), keyTimeInSecond)) {
+        if (AppUtils.hasPreference(requireContext(), keyTimeInSecond)) {
             val timeInSecond = AppUtils.getLongPref(requireContext(), keyTimeInSecond)
             val calendarStart = GregorianCalendar(TimeZone.getTimeZone("UTC"))
             // Zeroing the time fields of a UTC calendar set to now yields midnight of the current
@@ -195,7 +195,7 @@ class NotificationSettingFragment : Fragment(R.layout.settings_notification_layo
         updateDurationDisplay()
 
         lifecycleScope.launch {
-            InstallationDndLoader(this@NotificationSettingFragment)
+            InstallationDndLoader(this@NotificationSettingFragment).load()
         }
 
         val scheduleFrom = findCachedView(R.id.schedule_from) as SettingItemTextButton
@@ -228,7 +228,7 @@ class NotificationSettingFragment : Fragment(R.layout.settings_notification_layo
     /**
      * newValue must be a Boolean, otherwise the cast throws.
      */
-    override fun onItemChecked(itemRes: Int, newValue: Any) {
+    override fun onItemChecked(itemRes: Int, newValue: Any?) {
         newValue as Boolean
         when (itemRes) {
             R.id.do_not_disturb -> {

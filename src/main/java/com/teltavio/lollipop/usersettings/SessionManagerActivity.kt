@@ -13,7 +13,7 @@ import app.camera.dialog.ActionBarController
 import app.diary.ActionClickListener
 import app.diary.ClickDispatcher
 import app.json.MoshiParser
-import manager.ParsePrimaryUserManager
+import app.manager.ParsePrimaryUserManager
 import app.media.AlertDialogFactory
 import app.settings.SessionListAdapter
 import app.settings.UserInstallationLoader
@@ -22,15 +22,16 @@ import com.teltavio.lollipop.data.IosDeviceNameMapping
 import com.google.android.material.button.MaterialButton
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
-import pf.i0_2
+import com.squareup.moshi.Types
 import toast.ToastHolder
 import java.util.HashMap
+import com.teltavio.lollipop.config.AppConfig
 
 class SessionManagerActivity : AppCompatActivity() {
 
     private lateinit var toolbar: ActionBarController
 
-    private var progressDialog: Dialog? = null
+    var progressDialog: Dialog? = null
 
     /**
      * A dialog is created and shown only once. Later calls do nothing while progressDialog is
@@ -45,19 +46,19 @@ class SessionManagerActivity : AppCompatActivity() {
         }
     }
 
-    private var installationId = ""
+    var installationId = ""
     private val viewCache: MutableMap<Int, View?> = mutableMapOf()
-    private val logTag = "SessionManagerActivity"
-    private val accountRepository: ParsePrimaryUserManager by inject()
-    private val sessionRepository: ServerApi by inject()
-    private val sessionAdapter = SessionListAdapter(this@SessionManagerActivity)
-    private val installations = mutableListOf<InstallationInfo>()
+    val logTag = "SessionManagerActivity"
+    val accountRepository: ParsePrimaryUserManager by inject()
+    val sessionRepository: ServerApi by inject()
+    internal val sessionAdapter = SessionListAdapter(this@SessionManagerActivity)
+    val installations = mutableListOf<InstallationInfo>()
     private val deviceNameMap = HashMap<String, String>()
     /**
      * -1 means no position is selected or pending.
      */
-    private var lastSelectedPosition = -1
-    private var pendingPosition = -1
+    var lastSelectedPosition = -1
+    var pendingPosition = -1
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -77,12 +78,12 @@ class SessionManagerActivity : AppCompatActivity() {
 
         // An empty string stands for "no installation header".
         installationId =
-            accountRepository.installationHeader?.installationId
+            accountRepository.installation?.installationId
                 ?: ""
         showProgressDialog()
 
         // An empty value is treated as absent, so no parsing is attempted.
-        val iosJson = com.bumptech.glide.f_2.p0().d("ios_device_mapping").let {
+        val iosJson = AppConfig.getInstance().getString("ios_device_mapping").let {
             if (it.isNotEmpty()) {
                 it
             } else {
@@ -90,7 +91,7 @@ class SessionManagerActivity : AppCompatActivity() {
             }
         }
         if (iosJson != null) {
-            val type = i0_2.e(
+            val type = Types.newParameterizedType(
                 List::class.java,
                 IosDeviceNameMapping::class.java
             )
@@ -103,7 +104,7 @@ class SessionManagerActivity : AppCompatActivity() {
         deviceNameMap.toString()
 
         lifecycleScope.launch {
-            UserInstallationLoader(this@SessionManagerActivity)
+            UserInstallationLoader(this@SessionManagerActivity).load()
         }
 
         // Back always finishes the activity.
@@ -168,5 +169,6 @@ class SessionManagerActivity : AppCompatActivity() {
 
     companion object {
         const val UNSET_INT = 0
+        const val DEFAULT_VALUE = 0
     }
 }

@@ -7,7 +7,7 @@ import com.teltavio.lollipop.R
 import com.teltavio.lollipop.ui.activity.StartPageActivity
 import com.google.android.material.snackbar.Snackbar
 import app.media.AppUtils
-import network.ApiException
+import app.network.ApiException
 
 /**
  * Result callback bound to the settings screen. A failure re-reads the email row and shows a
@@ -24,7 +24,7 @@ class UpdateListener(
             ),
             2132017653,
             Snackbar.LENGTH_LONG,
-        ).o()
+        ).show()
     }
 
     override fun onSuccess(requestTag: String?, response: Any?) {

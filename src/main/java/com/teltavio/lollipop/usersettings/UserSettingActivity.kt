@@ -16,6 +16,13 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.core.content.ContextCompat
+import androidx.loader.app.LoaderManager
+import androidx.loader.content.CursorLoader
+import androidx.loader.content.Loader
 import androidx.lifecycle.lifecycleScope
 import app.api.ParseClient
 import com.teltavio.lollipop.R
@@ -34,7 +41,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import log.AppLog
-import manager.ParsePrimaryUserManager
+import app.manager.ParsePrimaryUserManager
+import app.manager.UpdateUserNameFlow
 import app.media.AppUtils
 import app.media.CropImageContract
 import app.media.MediaUtils
@@ -47,6 +55,7 @@ import dialog.ChoosePhotoDialog
 import dialog.MsgDialogFragment
 import dialog.MsgWithEditTextDialogFragment
 import java.util.Locale
+import com.bumptech.glide.Glide
 
 /**
  * Account settings screen. It acts as listener for its own dialogs and loads the user's camera
@@ -55,7 +64,7 @@ import java.util.Locale
 class UserSettingActivity : AppCompatActivity(), View.OnClickListener,
     ChoosePhotoDialog.ChoosePhotoListener,
     MsgDialogFragment.MsgListener, MsgWithEditTextDialogFragment.MsgWithEditTextListener,
-    z0.a_2.a_3<Cursor> {
+    LoaderManager.LoaderCallbacks<Cursor> {
 
     /**
      * True once any camera row of the current user has an active save plan. It stays false until
@@ -71,7 +80,7 @@ class UserSettingActivity : AppCompatActivity(), View.OnClickListener,
      * A grant re-enters onCameraSelected, which now passes the permission check. A denial does
      * nothing.
      */
-    private val permissionLauncher = registerForActivityResult(b.d_2()) { granted ->
+    private val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
         if (granted) {
             onCameraSelected()
         }
@@ -79,7 +88,7 @@ class UserSettingActivity : AppCompatActivity(), View.OnClickListener,
     /**
      * Cropping starts from the stored photoUri. Nothing happens if no URI was prepared.
      */
-    private val takePhotoLauncher = registerForActivityResult(b.f_2(0)) {
+    private val takePhotoLauncher = registerForActivityResult(ActivityResultContracts.TakePicture()) {
         photoUri?.let { uri ->
             photoPickerLauncher.launch(uri)
         }
@@ -87,7 +96,7 @@ class UserSettingActivity : AppCompatActivity(), View.OnClickListener,
     /**
      * A null result means nothing was picked, so cropping is skipped.
      */
-    private val pickImageLauncher = registerForActivityResult(b.b_2()) {
+    private val pickImageLauncher = registerForActivityResult(ActivityResultContracts.GetContent()) {
         it?.let { uri ->
             photoPickerLauncher.launch(uri)
         }
@@ -96,12 +105,12 @@ class UserSettingActivity : AppCompatActivity(), View.OnClickListener,
      * The upload runs only on a validated network. After it finishes, the user is fetched again so
      * the new photo is bound from the server copy.
      */
-    private val photoPickerLauncher = registerForActivityResult(CropImageContract()) {
+    val photoPickerLauncher = registerForActivityResult(CropImageContract()) {
         if (it != null) {
             runIfOnline {
                 userViewModel.updateUserPhoto(it) {
                     lifecycleScope.launch {
-                        val user = userViewModel.fetchUser().getOrNull() ?: return@launch
+                        val user = userViewModel.fetchRemoteUser() ?: return@launch
                         bindUser(this@UserSettingActivity, user)
                     }
                 }
@@ -112,15 +121,15 @@ class UserSettingActivity : AppCompatActivity(), View.OnClickListener,
      * The user is refetched whatever the result, so the switch shows the server's 2FA status
      * rather than the value the user toggled.
      */
-    private val twoFactorLauncher = registerForActivityResult(b.e_2()) {
+    private val twoFactorLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         lifecycleScope.launch {
-            val user = userViewModel.fetchUser().getOrNull() ?: return@launch
+            val user = userViewModel.fetchRemoteUser() ?: return@launch
             bindUser(this@UserSettingActivity, user)
         }
     }
 
-    private val userViewModel: ParsePrimaryUserManager by inject()
-    private val networkManager: NetworkManager by inject()
+    val userViewModel: ParsePrimaryUserManager by inject()
+    val networkManager: NetworkManager by inject()
 
     private fun runIfOnline(block: () -> Unit) {
         if (networkManager.isNetworkValidated()) {
@@ -130,11 +139,11 @@ class UserSettingActivity : AppCompatActivity(), View.OnClickListener,
         }
     }
 
-    override fun a1(id: Int): a1.c_2<Cursor> {
-        return a1.b_2(
+    override fun onCreateLoader(id: Int, args: Bundle?): Loader<Cursor> {
+        return CursorLoader(
             this, LollipopContent.BabyCamera.CONTENT_URI, null,
             "user_uid=?",
-            arrayOf(userViewModel.currentUser?.getObjectId() ?: ""),
+            arrayOf(userViewModel.currentUser?.objectId ?: ""),
             null,
         )
     }
@@ -144,20 +153,20 @@ class UserSettingActivity : AppCompatActivity(), View.OnClickListener,
      * The loop stops at the first active save plan, so hasBabyCamera ends true if any row has one.
      * An empty or null cursor leaves the previous value.
      */
-    override fun B0(loader: a1.c_2<Cursor>, data: Cursor?) {
+    override fun onLoadFinished(loader: Loader<Cursor>, data: Cursor?) {
         if (data == null || data.count == 0) {
             return
         }
         data.moveToPosition(-1)
         while (data.moveToNext()) {
-            hasBabyCamera = LollipopContent.BabyCamera(data).hasActiveSavePlan()
+            hasBabyCamera = LollipopContent.BabyCamera(data).isSavePlanV2Active()
             if (hasBabyCamera) {
                 break
             }
         }
     }
 
-    override fun t(loader: a1.c_2<Cursor>) {
+    override fun onLoaderReset(loader: Loader<Cursor>) {
     }
 
     /**
@@ -179,7 +188,7 @@ class UserSettingActivity : AppCompatActivity(), View.OnClickListener,
                 if (supportFragmentManager.findFragmentByTag(TAG_DIALOG_EDIT_NAME) == null) {
                     MsgWithEditTextDialogFragment.newInstance(
                         TAG_DIALOG_EDIT_NAME, getString(2132018521),
-                        null, userViewModel.currentUser?.getName(), getString(R.string.dialog_ok),
+                        null, userViewModel.currentUser?.name, getString(R.string.dialog_ok),
                         getString(2132017767), null
                     ).show(supportFragmentManager, TAG_DIALOG_EDIT_NAME)
                 }
@@ -187,16 +196,16 @@ class UserSettingActivity : AppCompatActivity(), View.OnClickListener,
             // Only unverified users reach this branch, because onCreate attaches the listener only
             // for them. Confirming leads to the same email-typing dialog as account removal.
             findViewById<SettingItemTextButton>(R.id.settingview_account_email) -> {
-                val email = user.getEmail()
+                val email = user.email
                 val builder = AlertDialog.Builder(context, 2132082688)
-                builder.f(2132018515)
+                builder.setTitle(2132018515)
                 // message text
-                builder.a.f = getString(2132018526, email)
+                builder.setMessage(getString(2132018526, email))
                 builder.setPositiveButton(R.string.dialog_ok) { _, _ ->
                         showConfirmEmailDialog()
                     }
                     .setNegativeButton(2132017767, null)
-                    .g()
+                    .show()
             }
             findViewById<SettingItemTextButton>(R.id.settingview_privacy_settings) -> {
                 runIfOnline {
@@ -211,7 +220,7 @@ class UserSettingActivity : AppCompatActivity(), View.OnClickListener,
                 }
             }
             findViewById<SettingItemTextButton>(R.id.settingview_account_reset_password) -> {
-                val email = user.getEmail()
+                val email = user.email
                 if (supportFragmentManager.findFragmentByTag(
                         TAG_DIALOG_RESET_PASSWORD
                     ) == null
@@ -239,13 +248,13 @@ class UserSettingActivity : AppCompatActivity(), View.OnClickListener,
             findViewById<MaterialButton>(R.id.button_account_remove) -> {
                 if (hasBabyCamera) {
                     val builder = AlertDialog.Builder(context, 2132082688)
-                    builder.f(2132017528)
-                    builder.c(2132017526)
+                    builder.setTitle(2132017528)
+                    builder.setMessage(2132017526)
                     builder.setPositiveButton(2132017644) { _, _ ->
                             showConfirmEmailDialog()
                         }
                         .setNegativeButton(2132017420, null)
-                        .g()
+                        .show()
                 } else {
                     showConfirmEmailDialog()
                 }
@@ -256,7 +265,7 @@ class UserSettingActivity : AppCompatActivity(), View.OnClickListener,
     /**
      * Asks the user to type their email. The confirm button only finishes this screen.
      */
-    private fun showConfirmEmailDialog() {
+    fun showConfirmEmailDialog() {
         val editText = EditText(this)
         val layout = LinearLayout(this)
         val params = LinearLayout.LayoutParams(
@@ -271,7 +280,7 @@ class UserSettingActivity : AppCompatActivity(), View.OnClickListener,
         layout.orientation = LinearLayout.VERTICAL
         layout.addView(editText)
         val builder = AlertDialog.Builder(this, 2132082688)
-        builder.c(2132018510)
+        builder.setMessage(2132018510)
         builder.setView(layout)
             .setPositiveButton(2132018509) { _, _ ->
                 finish()
@@ -279,13 +288,13 @@ class UserSettingActivity : AppCompatActivity(), View.OnClickListener,
             .setNegativeButton(2132017767, null)
         val dialog = builder.create()
         dialog.show()
-        dialog.g().isEnabled = false
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled = false
         // Confirm is enabled only when the trimmed text equals the current email exactly,
         // including case. With no current user it never enables.
         editText.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                dialog.g().isEnabled =
-                    s.toString().trim() == userViewModel.currentUser?.getEmail()
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled =
+                    s.toString().trim() == userViewModel.currentUser?.email
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -302,7 +311,7 @@ class UserSettingActivity : AppCompatActivity(), View.OnClickListener,
      * requested, and a grant calls this method again.
      */
     override fun onCameraSelected() {
-        if (Build.VERSION.SDK_INT >= 29 || y.b_2.checkSelfPermission(
+        if (Build.VERSION.SDK_INT >= 29 || ContextCompat.checkSelfPermission(
                 this, Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) == PackageManager.PERMISSION_GRANTED
         ) {
@@ -344,7 +353,7 @@ class UserSettingActivity : AppCompatActivity(), View.OnClickListener,
         findViewById<SettingItemTextButton>(R.id.settingview_account_name).setOnClickListener(this)
         // only allow user to edit email for unverified user
         findViewById<SettingItemTextButton>(R.id.settingview_account_email).let { view ->
-            if (userViewModel.currentUser?.isEmailVerified() != true) {
+            if (userViewModel.currentUser?.isEmailVerified != true) {
                 view.setOnClickListener(this)
             }
         }
@@ -353,7 +362,7 @@ class UserSettingActivity : AppCompatActivity(), View.OnClickListener,
         // switch is later rebound from the server in twoFactorLauncher.
         findViewById<SettingItemSwitchButton>(R.id.button_2_step_authentication).setSettingItemListener(
             object : OnItemCheckedListener {
-                override fun onItemChecked(id: Int, value: Any) {
+                override fun onItemChecked(id: Int, value: Any?) {
                     val isChecked = value as Boolean
 
                     when (id) {
@@ -381,14 +390,14 @@ class UserSettingActivity : AppCompatActivity(), View.OnClickListener,
         findViewById<SettingItemTextButton>(R.id.settingview_account_reset_password).setOnClickListener(this)
         findViewById<SettingItemTextButton>(R.id.settingview_account_logout).setOnClickListener(this)
         findViewById<MaterialButton>(R.id.button_account_remove).setOnClickListener(this)
-        z0.a_2.c(this).d(0, this)
+        LoaderManager.getInstance(this).initLoader(0, null, this)
     }
 
     /**
      * The network check runs before any tag is matched, so offline confirmations only show the
      * network dialog. Tags not listed, such as the network dialog's own, do nothing.
      */
-    override fun onMsgConfirmed(tag: String?) {
+    override fun onMsgConfirmed(tag: String) {
         val context = this
 
         if (!networkManager.isNetworkValidated()) {
@@ -411,11 +420,11 @@ class UserSettingActivity : AppCompatActivity(), View.OnClickListener,
                 val intent = Intent(context, StartPageActivity::class.java)
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
                 startActivity(intent)
-                androidx.appcompat.app.f_2.y(-1)
+                AppCompatDelegate.setDefaultNightMode(-1)
                 finish()
             }
             TAG_DIALOG_RESET_PASSWORD -> {
-                val email = userViewModel.currentUser?.getEmail()!!
+                val email = userViewModel.currentUser?.email!!
                     .lowercase(Locale.getDefault())
                     .trim { it <= ' ' }
                 val localNetworkManager = networkManager
@@ -426,7 +435,7 @@ class UserSettingActivity : AppCompatActivity(), View.OnClickListener,
                 val client = ParseClient.getInstance(context)
                 val callback = PasswordResetCallback(context)
                 // endpoint URL below the API base URL
-                val url = com.bumptech.glide.f_2.z + "/" + "requestPasswordReset"
+                val url = com.teltavio.lollipop.config.AppConfig.baseUrl + "/" + "requestPasswordReset"
                 val jsonObject = JSONObject()
                 try {
                     jsonObject.put("email", email)
@@ -442,7 +451,7 @@ class UserSettingActivity : AppCompatActivity(), View.OnClickListener,
      * The entered text is sent as is, untrimmed. The name row shows it at once, without waiting
      * for the update to finish.
      */
-    override fun onTextConfirmed(tag: String?, confirmMsg: String) {
+    override fun onTextConfirmed(tag: String, confirmMsg: String) {
         if (!networkManager.isNetworkValidated()) {
             showNetworkUnavailableDialog()
             return
@@ -450,7 +459,7 @@ class UserSettingActivity : AppCompatActivity(), View.OnClickListener,
 
         when (tag) {
             TAG_DIALOG_EDIT_NAME -> {
-                userViewModel.updateName(confirmMsg)
+                lifecycleScope.launch { UpdateUserNameFlow(userViewModel, confirmMsg).execute() }
                 findViewById<SettingItemTextButton>(R.id.settingview_account_name).setItemInfo(confirmMsg)
             }
         }
@@ -463,7 +472,7 @@ class UserSettingActivity : AppCompatActivity(), View.OnClickListener,
     override fun onStart() {
         super.onStart()
         lifecycleScope.launch {
-            val liveData = userViewModel.fetchUser().getOrNull() ?: return@launch
+            val liveData = userViewModel.fetchRemoteUser() ?: return@launch
             withContext(Dispatchers.Main) {
                 bindUser(this@UserSettingActivity, liveData)
             }
@@ -498,31 +507,31 @@ class UserSettingActivity : AppCompatActivity(), View.OnClickListener,
          * so an unfinished setup shows as on.
          */
         fun bindUser(activity: UserSettingActivity, user: ParsePrimaryUser) {
-            if (user.getPictureProfile().getUrl().isNotEmpty()) {
+            if (user.pictureProfile.url.isNotEmpty()) {
                 val placeholder =
-                    c.a_2.a(activity, 2131231586)
-                val url = user.getPictureProfile().getUrl()
-                com.bumptech.glide.f_2.A1(activity)
-                    .p(
+                    AppCompatResources.getDrawable(activity, 2131231586)
+                val url = user.pictureProfile.url
+                Glide.with(activity)
+                    .load(
                         if (TextUtils.isEmpty(url)) null else UrlCacheKey(url!!),
-                    ).v(placeholder)
-                    .m(placeholder)
-                    .c0()
-                    .O(activity.findViewById<ImageView>(R.id.imageview_setting_account_photo))
+                    ).placeholder(placeholder)
+                    .error(placeholder)
+                    .centerCrop()
+                    .into(activity.findViewById<ImageView>(R.id.imageview_setting_account_photo))
             }
             activity.findViewById<SettingItemTextButton>(R.id.settingview_account_name)
                 .setItemInfo(
-                    user.getName()
+                    user.name
                 )
             activity.findViewById<SettingItemTextButton>(R.id.settingview_account_email).apply {
-                setItemInfo(user.getEmail())
+                setItemInfo(user.email)
                 alertIconView.visibility =
-                    if (!user.isEmailVerified()) View.VISIBLE else View.GONE
+                    if (!user.isEmailVerified) View.VISIBLE else View.GONE
             }
             activity.findViewById<SettingItemSwitchButton>(
                 R.id.button_2_step_authentication
-            ).isChecked = user.getAuth2FA().status == ParsePrimaryUser.Auth2FA.Status.ENABLED ||
-                user.getAuth2FA().status == ParsePrimaryUser.Auth2FA.Status.PROCEEDING
+            ).setChecked(user.auth2FA.status == ParsePrimaryUser.Auth2FA.Status.ENABLED ||
+                user.auth2FA.status == ParsePrimaryUser.Auth2FA.Status.PROCEEDING)
         }
 
         /**
@@ -532,12 +541,12 @@ class UserSettingActivity : AppCompatActivity(), View.OnClickListener,
         fun refreshOnUiThread(activity: UserSettingActivity) {
             activity.runOnUiThread {
                 activity.lifecycleScope.launch {
-                    val user = activity.userViewModel.fetchUser().getOrNull() ?: return@launch
+                    val user = activity.userViewModel.fetchRemoteUser() ?: return@launch
                     activity.findViewById<SettingItemTextButton>(R.id.settingview_account_email)
                         .apply {
-                            setItemInfo(user.getEmail())
+                            setItemInfo(user.email)
                             alertIconView.visibility =
-                                if (!user.isEmailVerified()) View.VISIBLE else View.GONE
+                                if (!user.isEmailVerified) View.VISIBLE else View.GONE
                         }
                 }
             }

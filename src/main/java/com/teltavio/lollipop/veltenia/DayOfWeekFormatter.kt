@@ -12,7 +12,7 @@ class DayOfWeekFormatter(private val dataSource: SleepListFragment.SummaryBarCha
         val calendar = Calendar.getInstance()
         // Chart x values map in reverse onto days: 0 uses days[6] and 6 uses days[0]. The result
         // falls back to "" when the calendar has no display name.
-        calendar.timeInMillis = dataSource.days[6 - value.toInt()].timeMillis
+        calendar.timeInMillis = dataSource.days[6 - value.toInt()].date
         return calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault()) ?: ""
     }
 }

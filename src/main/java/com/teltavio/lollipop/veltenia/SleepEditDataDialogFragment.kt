@@ -33,6 +33,7 @@ class SleepEditDataDialogFragment : DialogFragment() {
     lateinit var startTimeCalendar: Calendar
     lateinit var endTimeCalendar: Calendar
 
+    @JvmField
     var editor: VelteNiaEditItem? = null
     var dayStartMillis: Long = 0L
 
@@ -68,12 +69,12 @@ class SleepEditDataDialogFragment : DialogFragment() {
         view.findViewById<TextView>(R.id.button_save).setOnClickListener(SleepEditSaveListener(this, view, state))
 
         view.findViewById<SettingItemNormalView>(R.id.setting_item_state).apply {
-            summary = VelteNia.convertToFrontendState(context, state.element)
+            setSummary(VelteNia.convertToFrontendState(context, state.element))
             setOnClickListener(SwitchClickListener(this, this@SleepEditDataDialogFragment, state, 0))
         }
 
         view.findViewById<SettingItemNormalView>(R.id.setting_item_modify_time_start).apply {
-            summary = MiscUtils.formatDateTime(context, startTimeCalendar.timeInMillis)
+            setSummary(MiscUtils.formatDateTime(context, startTimeCalendar.timeInMillis))
             // The color is checked against the current time, so a day that has not finished yet
             // shows its default end as invalid.
             updateTimeValidColor(this)
@@ -81,7 +82,7 @@ class SleepEditDataDialogFragment : DialogFragment() {
         }
 
         view.findViewById<SettingItemNormalView>(R.id.setting_item_modify_time_end).apply {
-            summary = MiscUtils.formatDateTime(context, endTimeCalendar.timeInMillis)
+            setSummary(MiscUtils.formatDateTime(context, endTimeCalendar.timeInMillis))
             updateTimeValidColor(this)
             setOnClickListener(EndTimeClickListener(this, this@SleepEditDataDialogFragment, 4))
         }

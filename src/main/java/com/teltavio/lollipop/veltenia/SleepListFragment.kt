@@ -32,7 +32,7 @@ import com.google.android.material.appbar.MaterialToolbar
 import app.media.AppUtils
 import app.media.EdgeToEdgeWindow
 import kotlinx.coroutines.launch
-import veltenia.VelteNiaDayItem
+import app.veltenia.VelteNiaDayItem
 import app.veltenia.VelteNiaViewModel
 import app.util.MiscUtils
 import java.text.DateFormat
@@ -40,7 +40,7 @@ import kotlin.math.max
 import kotlin.math.min
 
 class SleepListFragment : Fragment(R.layout.fragment_sleep_list), SharedPreferences.OnSharedPreferenceChangeListener {
-    private val viewModel: VelteNiaViewModel by activityViewModels()
+    val viewModel: VelteNiaViewModel by activityViewModels()
     private val adapter = VelteNiaAdapter(ArrayList())
 
 

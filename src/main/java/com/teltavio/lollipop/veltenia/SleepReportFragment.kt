@@ -9,6 +9,8 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
+import androidx.core.os.bundleOf
+import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.teltavio.lollipop.R
@@ -27,10 +29,10 @@ import app.util.MiscUtils
  */
 class SleepReportFragment : Fragment(R.layout.sleep_daily_log) {
 
-    private val viewModel: VelteNiaViewModel by activityViewModels()
-    private val adapter = VelteNiaAdapter(arrayListOf())
+    val viewModel: VelteNiaViewModel by activityViewModels()
+    val adapter = VelteNiaAdapter(arrayListOf())
     private inner class VelteNiaViewHolder(view: View) : RecyclerView.ViewHolder(view)
-    private inner class VelteNiaAdapter(var items: ArrayList<VelteNiaEditItem>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    inner class VelteNiaAdapter(var items: ArrayList<VelteNiaEditItem>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 
@@ -67,8 +69,8 @@ class SleepReportFragment : Fragment(R.layout.sleep_daily_log) {
                         "%s %s (%s - %s)",
                         "${absTimeDiff / 3600000L} ${getString(R.string.hour)}",
                         "${MiscUtils.round((absTimeDiff % 3600000L) / 60000.0f)} ${getString(R.string.minute)}",
-                        MiscUtils.formatTime(context, item.startTime),
-                        MiscUtils.formatTime(context, item.endTime)
+                        MiscUtils.formatTime(holder.itemView.context, item.startTime),
+                        MiscUtils.formatTime(holder.itemView.context, item.endTime)
                     )
 
                 holder.itemView.findViewById<TextView>(R.id.text_notes).run {
@@ -90,7 +92,7 @@ class SleepReportFragment : Fragment(R.layout.sleep_daily_log) {
      * Only lookups that find a view are cached. A missing id, or a call made while no view exists,
      * returns null and is looked up again next time.
      */
-    private fun findCachedView(resId: Int): View? {
+    fun findCachedView(resId: Int): View? {
         if (!viewCache.containsKey(resId)) {
             view?.findViewById<View>(resId)?.run {
                 viewCache.put(resId, this)
@@ -118,9 +120,8 @@ class SleepReportFragment : Fragment(R.layout.sleep_daily_log) {
         view.findViewById<View>(R.id.btn_add).setOnClickListener {
             // The "date" argument is required. Without any arguments the click throws.
             val dayTimeLong = arguments?.getLong("date") ?: throw IllegalArgumentException()
-            SleepEventDialogFragment.createInstance(
-                null, vizMonitoringPolicy = true, dayTimeInMillis = dayTimeLong
-            ).show(childFragmentManager, "SleepEventDialogFragment")
+            findNavController().navigate(R.id.action_sleepReportFragment_to_sleepEditDataDialogFragment,
+                bundleOf("reportItemDayStart" to dayTimeLong))
         }
 
 
@@ -134,7 +135,7 @@ class SleepReportFragment : Fragment(R.layout.sleep_daily_log) {
         recyclerView.isNestedScrollingEnabled = false
 
         with(viewModel) {
-            sleepLogs.observe(viewLifecycleOwner) {
+            getSleepLogs().observe(viewLifecycleOwner) {
                 val arg = arguments ?: throw IllegalArgumentException()
                 val targetDateMillisTime: Long = arg.getLong("date")
                 // The day's range ends at the given date plus the day start offset. That offset

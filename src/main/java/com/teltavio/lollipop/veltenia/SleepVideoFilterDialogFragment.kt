@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import com.teltavio.lollipop.LollipopApplication
 import com.teltavio.lollipop.R
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import databinding.HomePageBinding
+import com.teltavio.lollipop.databinding.RichInfoBinding
 import app.veltenia.AsleepFilterCheckListener
 import app.veltenia.AwayFilterCheckListener
 import app.veltenia.CheckedChangeDispatcher
@@ -19,11 +19,13 @@ class SleepVideoFilterDialogFragment : BottomSheetDialogFragment() {
      */
     private val settings by lazy { (requireContext().applicationContext as LollipopApplication).cameraPreferences }
 
+    val filterSettings get() = settings
+
     val viewCache = mutableMapOf<Int, View>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.rich_info, container, false)
-        binding = HomePageBinding.bind(view)
+        binding = RichInfoBinding.bind(view)
         return view
     }
 
@@ -35,7 +37,7 @@ class SleepVideoFilterDialogFragment : BottomSheetDialogFragment() {
         viewCache.clear()
     }
 
-    private var binding: HomePageBinding? = null
+    private var binding: RichInfoBinding? = null
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Non-null here because onCreateView has just set it.

@@ -19,7 +19,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.viewModelScope
 import com.teltavio.lollipop.R
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import databinding.SleepVideoBinding
+import com.teltavio.lollipop.databinding.SleepVideoBinding
 import java.text.DateFormat
 import java.util.Timer
 import java.util.TimerTask
@@ -30,10 +30,10 @@ import kotlinx.coroutines.launch
 import app.veltenia.SleepVideoViewModel
 import systemui.applyStatusBarColor
 import systemui.clearEdgeToEdge
-import videoplayer.MediaItem
-import videoplayer.Playable
-import videoplayer.PlayerException
-import videoplayer.VideoPlayer
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.Player as Playable
+import com.google.android.exoplayer2.PlaybackException
+import com.google.android.exoplayer2.ExoPlayer as VideoPlayer
 
 /**
  * Plays a camera's video records for the 24 hours from startTime and keeps the time line in step
@@ -41,22 +41,26 @@ import videoplayer.VideoPlayer
  */
 class SleepVideoFragment : Fragment(), SleepTimePickerHorizontalScrollView.ScrollListener, Playable.Listener {
 
-    private val cameraId by lazy { arguments?.getString("camera_id") ?: throw IllegalArgumentException("missing camera id") }
+    val cameraId by lazy { arguments?.getString("camera_id") ?: throw IllegalArgumentException("missing camera id") }
     /**
      * Bundle.getLong yields 0 for an absent key, so the exception is only thrown when arguments is
      * null.
      */
-    private val startTime by lazy { arguments?.getLong("from") ?: throw IllegalArgumentException("missing timestamp") }
-    private val viewModel: SleepVideoViewModel by viewModels()
-    private val player by lazy { VideoPlayer.Builder(requireContext()).build() }
-    private var binding: SleepVideoBinding? = null
-    private var isSeeking = false
-    private var speedIndex = 0
+    val startTime by lazy { arguments?.getLong("from") ?: throw IllegalArgumentException("missing timestamp") }
+    val viewModel: SleepVideoViewModel by viewModels()
+    val player by lazy { VideoPlayer.Builder(requireContext()).build() }
+    @JvmField
+    var binding: SleepVideoBinding? = null
+    @JvmField
+    var isSeeking = false
+    @JvmField
+    var speedIndex = 0
     private var progressTimer: Timer? = null
     /**
      * Message 0 fades the controls in and schedules message 1; message 1 fades them out.
      */
-    private val controlsHandler = object : Handler(Looper.getMainLooper()) {
+    @JvmField
+    val controlsHandler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
                 0 -> {
@@ -218,7 +222,7 @@ class SleepVideoFragment : Fragment(), SleepTimePickerHorizontalScrollView.Scrol
 
         // Seek to new offset when the observed offset of the playing video record changes.
         viewModel.recordOffset.observe(viewLifecycleOwner, { offset ->
-            player.seekTo(offset)
+            offset?.let { player.seekTo(it.first, it.second) }
         })
 
         // Scroll the time line when the position of the player changes.
@@ -383,7 +387,7 @@ class SleepVideoFragment : Fragment(), SleepTimePickerHorizontalScrollView.Scrol
         }
     }
 
-    override fun onStateChanged(state: Int) {
+    override fun onPlaybackStateChanged(state: Int) {
         // 2: the player is buffering.
         if (state == 2) {
             binding!!.playPauseButton.visibility = View.INVISIBLE
@@ -395,7 +399,7 @@ class SleepVideoFragment : Fragment(), SleepTimePickerHorizontalScrollView.Scrol
      * Called when the player starts or stops playing. While it plays, the time line
      * follows the position of the player.
      */
-    override fun onLoadingChanged(isLoading: Boolean) {
+    override fun onIsPlayingChanged(isLoading: Boolean) {
         progressTimer?.cancel()
 
         if (isLoading) {
@@ -439,7 +443,7 @@ class SleepVideoFragment : Fragment(), SleepTimePickerHorizontalScrollView.Scrol
         }
     }
 
-    override fun onPlayerError(error: PlayerException) {
+    override fun onPlayerError(error: PlaybackException) {
         FirebaseCrashlytics.getInstance().recordException(error)
     }
 
@@ -447,7 +451,7 @@ class SleepVideoFragment : Fragment(), SleepTimePickerHorizontalScrollView.Scrol
         fun onTimelineReady()
     }
 
-    private var listener: TimelineReadyListener? = null
+    var listener: TimelineReadyListener? = null
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -490,6 +494,7 @@ class SleepVideoFragment : Fragment(), SleepTimePickerHorizontalScrollView.Scrol
          * Speeds are in ascending order, so the faster and slower buttons step through this array
          * by index.
          */
+        @JvmField
         val PLAYBACK_SPEEDS = arrayOf<Float>(1f, 2f, 4f, 8f)
     }
 }

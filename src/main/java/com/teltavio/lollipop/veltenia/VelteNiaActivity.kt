@@ -16,7 +16,7 @@ import com.google.android.play.core.review.ReviewManagerFactory
  * The Launcher in the companion object is the entry point for building this activity's start
  * intent.
  */
-class VelteNiaActivity : AppCompatActivity(R.layout.activity_sleep_log), SleepVideoFragment.TimelineListener {
+class VelteNiaActivity : AppCompatActivity(R.layout.activity_sleep_log), SleepVideoFragment.TimelineReadyListener {
     companion object {
         val launcher = Launcher()
     }
@@ -25,7 +25,7 @@ class VelteNiaActivity : AppCompatActivity(R.layout.activity_sleep_log), SleepVi
      * Lazy so applicationContext is read only after the activity is attached; a field initializer
      * runs before that and would fail.
      */
-    private val component: CameraPreferences by lazy(this::resolveCompo)
+    val component: CameraPreferences by lazy(this::resolveCompo)
 
     private fun resolveCompo(): CameraPreferences = (applicationContext as LollipopApplication).networkStore
 

@@ -13,7 +13,6 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 
 import app.listeners.ClickDispatcher2
-import app.veltenia.CallbackHub
 import app.veltenia.ClickDispatcher
 import app.veltenia.IntroFragment
 
@@ -44,7 +43,7 @@ class VelteNiaWelcomeFragment : DialogFragment() {
             it.adapter = PagerAdapter(this)
             it.registerOnPageChangeCallback(PageChangeCallback(it, this))
             // attach() throws if the pager has no adapter, so the adapter must be set first.
-            TabLayoutMediator(requireView().findViewById<TabLayout>(R.id.tab_layout), it, CallbackHub.VARIANT_0).attach()
+            TabLayoutMediator(requireView().findViewById<TabLayout>(R.id.tab_layout), it) { _, _ -> }.attach()
         }
 
         // shared click handlers; the number selects the action they run
@@ -61,6 +60,8 @@ class VelteNiaWelcomeFragment : DialogFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
     }
+
+    fun findViewCached(id: Int): View? = view?.findViewById(id)
 
     /**
      * Bound to this fragment, so the pages use its child fragment manager and follow its

@@ -33,11 +33,11 @@ import androidx.loader.content.CursorLoader
 import androidx.loader.content.Loader
 
 import com.teltavio.lollipop.R
-import com.teltavio.lollipop.GlideApp
+import com.bumptech.glide.Glide
 import com.teltavio.lollipop.data.Resource
 import com.teltavio.lollipop.data.Resource.ResourceStatus
 import com.teltavio.lollipop.analytics.EventTracker
-import com.teltavio.lollipop.media.PlaybackSession
+import camera.session.PlaybackSession
 import com.teltavio.lollipop.media.StreamPlayer
 import com.teltavio.lollipop.repository.CameraDataRepository
 import com.teltavio.lollipop.provider.LollipopContent
@@ -341,7 +341,7 @@ class SeltaVioActivity : AppCompatActivity(),
         if (data != null && data.moveToNext()) {
             val camera = LollipopContent.BabyCamera(data)
             findViewById<TextView>(R.id.action_bar_title).text = camera.name
-            GlideApp.with(this)
+            Glide.with(this)
                     .load(camera.uid)
                     .into(findViewById<ImageView>(R.id.snapshot))
         }

@@ -2,6 +2,7 @@ package com.teltavio.lollipop.videosummary
 
 import android.Manifest
 import android.app.Dialog
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.media.MediaScannerConnection
@@ -18,8 +19,8 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.data.Resource
-import databinding.FragmentVideoSummaryListBinding
-import app.util2.FragmentArgumentDelegate
+import com.teltavio.lollipop.databinding.FragmentVideoSummaryListBinding
+import app.util2.argument
 import app.media.EdgeToEdgeWindow
 import app.media.ShareScanListener
 import camerasettings.MultiActionClickListener
@@ -27,6 +28,7 @@ import videosummary.VideoSummaryViewModel
 import videosummary.DeleteOrDownloadAction
 import videosummary.ExportVideoAction
 import videosummary.VideoSummaryAdapter
+import videosummary.saveToGallery
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 
@@ -40,10 +42,10 @@ class VideoSummaryListFragment : Fragment() {
      * Read from the arguments under CAMERA_ID_KEY and passed as the view model's parameter. It
      * must be present before viewModel is first accessed.
      */
-    private val cameraId by FragmentArgumentDelegate.argument(this, CAMERA_ID_KEY, "")
-    private val viewModel by viewModel<VideoSummaryViewModel> {parametersOf(cameraId)}
+    private val cameraId by argument(this, CAMERA_ID_KEY, "")
+    val viewModel by viewModel<VideoSummaryViewModel> {parametersOf(cameraId)}
 
-    private var binding: FragmentVideoSummaryListBinding? = null
+    var binding: FragmentVideoSummaryListBinding? = null
 
     // The permission result callback
     private val permissionLauncher = registerForActivityResult(
@@ -100,7 +102,7 @@ class VideoSummaryListFragment : Fragment() {
             .create()
     }
 
-    private val downloadedDialog by lazy {
+    val downloadedDialog by lazy {
         AlertDialog.Builder(requireContext())
             .setMessage(R.string.downloaded)
             .setPositiveButton(R.string.ok, null)
@@ -173,7 +175,7 @@ class VideoSummaryListFragment : Fragment() {
             val adapter = VideoSummaryAdapter { action, summary ->
                 when (action) {
                     R.id.share_btn -> {
-                        if (summary.isDownloaded) {
+                        if (summary.isDownloaded()) {
                             // Downloaded summaries are shared from their local file directly. This
                             // expects filePath to be set whenever isDownloaded is true.
                             shareFile(summary.filePath!!)
@@ -304,7 +306,7 @@ class VideoSummaryListFragment : Fragment() {
      *
      * @param shareFilePath The path of the file that is to be shared.
      */
-    private fun shareFile(shareFilePath: String) {
+    fun shareFile(shareFilePath: String) {
         val context = requireContext()
         // The share intent is only started after the media scanner finishes. Its callback calls
         // requireContext() at that point, so the fragment must still be attached then.
@@ -314,7 +316,7 @@ class VideoSummaryListFragment : Fragment() {
             null,
             ShareScanListener(
                 { intent ->
-                    requireContext().startActivity(intent)
+                    requireContext().startActivity(intent as Intent)
                 }, context
             )
         )

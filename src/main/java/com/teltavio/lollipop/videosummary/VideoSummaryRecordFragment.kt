@@ -32,10 +32,10 @@ import java.util.Timer
 import java.util.TimerTask
 import kotlinx.coroutines.launch
 import app.listeners.EndTimeClickListener
-import player.DrmRequestHandler
-import player.MediaItem
-import player.PlayerException
-import player.VideoPlayer
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.PlaybackException
+import com.google.android.exoplayer2.ExoPlayer as VideoPlayer
 import videosummary.RecordActionClickListener
 import videosummary.RecordForwardClickListener
 import videosummary.RecordNavClickListener
@@ -44,7 +44,7 @@ import videosummary.RecordRewindClickListener
 import videosummary.UpdatePickedTimeCoroutine
 import videosummary.VideoSummaryRecordViewModel
 
-class VideoSummaryRecordFragment : Fragment(R.layout.fragment_vsr), DrmRequestHandler.Listener, TimePickerHorizontalScrollView.ScrollListener {
+class VideoSummaryRecordFragment : Fragment(R.layout.fragment_vsr), Player.Listener, TimePickerHorizontalScrollView.ScrollListener {
 
     val viewModel: VideoSummaryRecordViewModel by viewModels()
 
@@ -92,7 +92,7 @@ class VideoSummaryRecordFragment : Fragment(R.layout.fragment_vsr), DrmRequestHa
     private var updateTimer : Timer ?= null
 
     /** Update UI for play/pause change */
-    override fun onPlayingChanged(isPlaying: Boolean) {
+    override fun onIsPlayingChanged(isPlaying: Boolean) {
 
         // Any earlier ticker is cancelled first so only one ever scrolls the picker, and none runs
         // while paused.
@@ -143,7 +143,7 @@ class VideoSummaryRecordFragment : Fragment(R.layout.fragment_vsr), DrmRequestHa
     }
 
     /** Update UI for buffering status */
-    override fun onPlayerStateChanged(playbackState: Int) {
+    override fun onPlaybackStateChanged(playbackState: Int) {
         when (playbackState) {
             2 -> { // buffering
                 loadingLayout?.visibility = View.VISIBLE
@@ -198,7 +198,7 @@ class VideoSummaryRecordFragment : Fragment(R.layout.fragment_vsr), DrmRequestHa
         }
     }
 
-    override fun onPlayerError(error: PlayerException) {
+    override fun onPlayerError(error: PlaybackException) {
         setErrorVisible(true)
         FirebaseCrashlytics.getInstance().recordException(error)
     }
@@ -251,10 +251,10 @@ class VideoSummaryRecordFragment : Fragment(R.layout.fragment_vsr), DrmRequestHa
         player.setPlayWhenReady(false)
         // Only the latest scroll's update runs, and earlier ones are cancelled.
         viewModel.job?.cancel()
-        viewModel.job = viewModel.viewModelScope.launch(block = UpdatePickedTimeCoroutine(viewModel, rate))
+        viewModel.job = viewModel.viewModelScope.launch { UpdatePickedTimeCoroutine(viewModel, rate)() }
     }
 
-    override fun onScrolling(rate: Double) {
+    override fun onScrolled(rate: Double) {
         viewModel.updatePickedTime(rate)
     }
 
@@ -410,7 +410,7 @@ class VideoSummaryRecordFragment : Fragment(R.layout.fragment_vsr), DrmRequestHa
                 newItems.add(MediaItem.Builder().apply {
                     setUri(record.url)
                     // Use tag to store timestamp so we can use it as needed
-                    tag = record.timestamp
+                    setTag(record.timestamp)
                     // Apply the 'holes' we created
                     setClipStartPositionMs(clipStartMs)
                     setClipEndPositionMs(clipEndMs)

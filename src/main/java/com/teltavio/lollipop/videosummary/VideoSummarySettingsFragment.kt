@@ -5,21 +5,31 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
+import android.text.InputType
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
 import androidx.lifecycle.Observer
 import androidx.navigation.fragment.findNavController
 
 import com.teltavio.lollipop.ActionBarBaseActivity
 import com.teltavio.lollipop.R
 
-import databinding.FragmentVideoSummarySettingsBinding
+import com.teltavio.lollipop.databinding.FragmentVideoSummarySettingsBinding
 
-import delegates.argument
+import app.util2.argument
 
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 
 import videosummary.VideoSummaryViewModel
+import videosummary.launchDataLoad
+import videosummary.setVideoDurationCoroutine
+import videosummary.getEnableFromResId
+import videosummary.selectActivation
+import videosummary.syncSchedules
 
 /**
  * Video summary settings.
@@ -37,12 +47,40 @@ class VideoSummarySettingsFragment : Fragment() {
      * Created lazily, so cameraId is read on first use of viewModel, after the arguments are
      * attached.
      */
-    private val viewModel: VideoSummaryViewModel by viewModel {
+    val viewModel: VideoSummaryViewModel by viewModel {
         parametersOf(cameraId)
     }
 
     companion object {
         private const val ARG_CAMERA_ID = "camera_id"
+    }
+
+    /** Explains what a video summary is. */
+    private fun VideoSummaryViewModel.showDescription() {
+        AlertDialog.Builder(requireContext())
+            .setMessage(R.string.video_summary_description)
+            .setPositiveButton(R.string.ok, null)
+            .show()
+    }
+
+    /** Asks for the summaries' duration (starting from the shown one) and saves it to every schedule. */
+    private fun VideoSummaryViewModel.selectDuration(current: String) {
+        val input = EditText(requireContext()).apply {
+            inputType = InputType.TYPE_CLASS_NUMBER
+            setText(current.takeWhile { it.isDigit() })
+        }
+        AlertDialog.Builder(requireContext())
+            .setTitle(R.string.setting_video_summary_duration)
+            .setView(input)
+            .setPositiveButton(R.string.ok) { _, _ ->
+                input.text.toString().toIntOrNull()?.let { duration ->
+                    viewModelScope.launch {
+                        launchDataLoad { setVideoDurationCoroutine(this@selectDuration, duration) }
+                    }
+                }
+            }
+            .setNegativeButton(R.string.cancel, null)
+            .show()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,

@@ -2,12 +2,12 @@ package com.teltavio.lollipop.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v7.content.res.AppCompatResources;
-import android.support.v7.widget.AppCompatImageButton;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.AppCompatImageButton;
 import android.util.AttributeSet;
 
 import com.teltavio.lollipop.R;
-import com.teltavio.lollipop.util.PreferenceUtils;
+import com.teltavio.lollipop.utils.PreferenceUtils;
 
 /**
  * Circle icon button with a fixed size chosen by its size mode.

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 /**
  * Custom Dot Page Indicator
  */
-public class CirclePageIndicator extends LinearLayout implements ViewPager.j_2 {
+public class CirclePageIndicator extends LinearLayout implements ViewPager.OnPageChangeListener {
 
     /**
      * Holds one ImageView per page, and a dot's child index is its page index.
@@ -62,12 +62,12 @@ public class CirclePageIndicator extends LinearLayout implements ViewPager.j_2 {
     }
 
     @Override
-    public final void v0(int state) {
+    public final void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public final void R0(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -76,7 +76,7 @@ public class CirclePageIndicator extends LinearLayout implements ViewPager.j_2 {
      * getChildAt returns null.
      */
     @Override
-    public final void A0(int position) {
+    public final void onPageSelected(int position) {
         for (int i = 0; i < dotContainer.getChildCount(); i++) {
             dotContainer.getChildAt(i).setSelected(false);
         }
@@ -89,7 +89,7 @@ public class CirclePageIndicator extends LinearLayout implements ViewPager.j_2 {
      */
     public void setViewPager(ViewPager viewPager) {
         viewPager.addOnPageChangeListener(this);
-        int numberOfItem = viewPager.getAdapter().c();
+        int numberOfItem = viewPager.getAdapter().getCount();
         dotContainer.removeAllViews();
         for(int i=0; i<numberOfItem; i++) {
             // The width adds 30 px to cover the 15 px padding on each side, leaving dotSize for

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 
 import androidx.appcompat.widget.AppCompatImageView
 
-import app.camera.dialog.GlideRequests
+import com.bumptech.glide.RequestManager
 
 import com.teltavio.lollipop.R
 import com.bumptech.glide.Glide
@@ -21,7 +21,7 @@ class LollipopLoadingView @JvmOverloads constructor(
      * constructed.
      */
     init {
-        (Glide.with(this) as GlideRequests)
+        (Glide.with(this) as RequestManager)
                 .asGif()
                 .load(R.drawable.ic_lollipop_loading_500dp)
                 .into(this)

@@ -23,7 +23,7 @@ public class LollipopRefreshView extends LinearLayout {
     public int firstImageResource = 2131231340;
     public int secondImageResource = 2131231339;
     public Animation spinAnimation;
-    public int animationResource = 2130772005;
+    public int animationResource = com.teltavio.lollipop.R.anim.refresh_spin;
     public boolean refreshing = false;
     public SizeMode sizeMode = SizeMode.NORMAL;
     public boolean autoStart = false;

@@ -2,7 +2,7 @@ package com.teltavio.lollipop.widget
 
 import android.os.Bundle
 import android.os.Handler
-import android.support.constraint.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintLayout
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -11,11 +11,11 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import com.teltavio.lollipop.R
-import com.teltavio.lollipop.adapter.item.MusicItem
+import app.cameraview.volume.MusicBrowserDialogFragment.MusicItem
 import com.teltavio.lollipop.controller.MusicController
 import com.teltavio.lollipop.fragment.BaseDialogFragment
-import com.teltavio.lollipop.util.DateFormatter
-import com.teltavio.lollipop.util.ToastUtil
+import com.teltavio.lollipop.utils.DateFormatter
+import toast.ToastHolder
 import com.teltavio.lollipop.json.MusicStatus
 
 /**
@@ -219,7 +219,7 @@ class MusicPanelDialogFragment : BaseDialogFragment(), View.OnClickListener, See
         // Shows the toast only while the panel is attached, visible and its activity is not
         // finishing.
         if (isAdded && isVisible && null != activity && !activity!!.isFinishing) {
-            ToastUtil.showToast(activity, R.string.dialog_connect_fail)
+            ToastHolder.showToast(activity, R.string.dialog_connect_fail)
         }
     }
 

@@ -52,7 +52,7 @@ class RangeSlider : View {
      * Fractions of the track, 0 at the left end and 1 at the right. Dragging keeps minRatio below
      * maxRatio by at least 1 / length.
      */
-    private var minRatio: Float = 0f
+    var minRatio: Float = 0f
     private var maxRatio: Float = 0f
 
     var topTextSize: Float = 0f

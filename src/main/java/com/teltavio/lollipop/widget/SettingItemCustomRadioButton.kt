@@ -2,7 +2,7 @@ package com.teltavio.lollipop.widget
 
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.widget.h_2
+import com.teltavio.lollipop.widget.RoundedCornerHelper as h_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.teltavio.lollipop.R
 import com.google.android.material.radiobutton.MaterialRadioButton
@@ -22,7 +22,7 @@ class SettingItemCustomRadioButton @kotlin.jvm.JvmOverloads constructor(
     private val titleView: TextView
     private var itemDivider: View
     private val radioButton: MaterialRadioButton
-    private var settingItemListener: OnSettingItemListener? = null
+    var settingItemListener: OnSettingItemListener? = null
     private var layout: ConstraintLayout
     private val roundedCornerHelper: h_2
 

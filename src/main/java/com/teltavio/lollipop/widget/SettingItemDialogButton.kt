@@ -4,7 +4,7 @@ import android.graphics.Color
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.widget.h_2
+import com.teltavio.lollipop.widget.RoundedCornerHelper as h_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.teltavio.lollipop.R
 
@@ -16,7 +16,7 @@ class SettingItemDialogButton @kotlin.jvm.JvmOverloads constructor(
     private var titleView: TextView
     private var layout: ConstraintLayout
     private var itemDivider: View
-    private var hasValue = false
+    var hasValue = false
 
     init {
         inflate(context, 2131558852, this)

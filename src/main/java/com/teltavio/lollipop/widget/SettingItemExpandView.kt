@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.widget.h_2
+import com.teltavio.lollipop.widget.RoundedCornerHelper as h_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.teltavio.lollipop.R
 

@@ -1,7 +1,7 @@
 package com.teltavio.lollipop.widget
 
 import android.widget.TextView
-import androidx.appcompat.widget.h_2
+import com.teltavio.lollipop.widget.RoundedCornerHelper as h_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.teltavio.lollipop.R
 
@@ -22,5 +22,8 @@ class SettingItemFooterButton @kotlin.jvm.JvmOverloads constructor(
     }
 
     fun setTitle(title: String) { titleView.text = title }
+
+    /** "top", "bottom", "all" or "none": which corners of the row are rounded. */
+    fun setRoundedCorner(type: String) = roundedCornerHelper.b(type)
 
 }

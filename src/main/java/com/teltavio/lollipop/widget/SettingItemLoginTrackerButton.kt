@@ -2,7 +2,7 @@ package com.teltavio.lollipop.widget
 
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.widget.h_2
+import com.teltavio.lollipop.widget.RoundedCornerHelper as h_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.material.button.MaterialButton
 import com.teltavio.lollipop.R
@@ -27,7 +27,7 @@ class SettingItemLoginTrackerButton @kotlin.jvm.JvmOverloads constructor(
     private val timeView: TextView
     private val logoutButton: MaterialButton
     private val locationView: TextView
-    private var listener: OnLogoutListener? = null
+    var listener: OnLogoutListener? = null
     private var layout: ConstraintLayout
     private val roundedCornerHelper: h_2
 

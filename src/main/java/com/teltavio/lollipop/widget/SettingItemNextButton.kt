@@ -3,7 +3,7 @@ package com.teltavio.lollipop.widget
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.widget.h_2
+import com.teltavio.lollipop.widget.RoundedCornerHelper as h_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.teltavio.lollipop.R
 
@@ -14,7 +14,7 @@ class SettingItemNextButton @kotlin.jvm.JvmOverloads constructor(
     private var icon: ImageView
     private var titleView: TextView
     private var layout: ConstraintLayout
-    private val roundedCornerHelper: h_2
+    val roundedCornerHelper: h_2
     private var itemDivider: View
 
     init {

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.teltavio.lollipop.R
-import y.b_2
+import androidx.core.content.ContextCompat as b_2
 
 class SettingItemNormalView @kotlin.jvm.JvmOverloads constructor(
     context: android.content.Context, attrs: android.util.AttributeSet? = null, defStyle: Int = 0

@@ -1,6 +1,6 @@
 package com.teltavio.lollipop.widget
 
-import image.RequestOptions
+import com.bumptech.glide.request.RequestOptions
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.Drawable
@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import resources.PlaceholderFactory
+import androidx.core.content.ContextCompat
 import com.teltavio.lollipop.R
 import com.bumptech.glide.Glide
 
@@ -29,7 +29,7 @@ class SettingItemProfileView(context: Context, attrs: AttributeSet?, defStyle: I
      * Built once and passed three times to every photo request below, so reloads reuse the same
      * drawable.
      */
-    private val placeholderDrawable = PlaceholderFactory.getDrawable(context, 2131231283)
+    private val placeholderDrawable = ContextCompat.getDrawable(context, 2131231283)
     private var photoUri: Uri? = null
 
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
@@ -70,10 +70,10 @@ class SettingItemProfileView(context: Context, attrs: AttributeSet?, defStyle: I
             photoUri = photoUrl
             Glide.with(photoView)
                 .load(photoUrl)
-                .a0(RequestOptions.create())
-                .v(placeholderDrawable)
-                .k(placeholderDrawable)
-                .m(placeholderDrawable)
+                .apply(RequestOptions.circleCropTransform())
+                .placeholder(placeholderDrawable)
+                .error(placeholderDrawable)
+                .fallback(placeholderDrawable)
                 .into(photoView)
         }
     }

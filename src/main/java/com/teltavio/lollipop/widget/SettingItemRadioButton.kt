@@ -4,9 +4,8 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.widget.h_2
+import com.teltavio.lollipop.widget.RoundedCornerHelper as h_2
 import androidx.constraintlayout.widget.ConstraintLayout
-import checkchange.CheckedChangeDispatcher
 import app.diary.ClickDispatcher
 import com.teltavio.lollipop.R
 import com.google.android.material.radiobutton.MaterialRadioButton
@@ -21,7 +20,7 @@ class SettingItemRadioButton @JvmOverloads constructor(
     defStyle: Int = DEFAULT_FLAG
 ) : ConstraintLayout(context, attrs, defStyle) {
 
-    private var itemListener: ItemListener? = null
+    var itemListener: ItemListener? = null
     lateinit var container: ConstraintLayout
     private val titleView: TextView
     lateinit var dividerView: View
@@ -44,7 +43,7 @@ class SettingItemRadioButton @JvmOverloads constructor(
         // radio itself.
         container.setOnClickListener(ClickDispatcher(this, 10))
 
-        radioButton.setOnCheckedChangeListener(CheckedChangeDispatcher(this, 2))
+        radioButton.setOnCheckedChangeListener { button, isChecked -> if (isChecked && button.isPressed) itemListener?.onItemClick() }
 
 
         if (attrs != null) {

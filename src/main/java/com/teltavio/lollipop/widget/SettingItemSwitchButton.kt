@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
-import androidx.appcompat.widget.h_2
+import com.teltavio.lollipop.widget.RoundedCornerHelper as h_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui.CheckedChangeHandler
 import app.ui.OnItemCheckedListener
@@ -20,9 +20,9 @@ class SettingItemSwitchButton @JvmOverloads constructor(
     defStyle: Int = DEFAULT_FLAG
 ) : ConstraintLayout(context, attrs, defStyle) {
     private val titleView: TextView
-    private val switchView: SwitchCompat
+    val switchView: SwitchCompat
     lateinit var dividerView: View
-    private var settingItemListener: OnItemCheckedListener? = null
+    var settingItemListener: OnItemCheckedListener? = null
     lateinit var container: ConstraintLayout
     val roundedCornerHelper: h_2
 

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui.OnItemCheckedListener
 import com.teltavio.lollipop.R
-import compat.ActivityLauncher
+import androidx.core.content.ContextCompat
 
 /**
  * Switch row with icon, title and summary; reports user toggles together with the view id stored
@@ -53,7 +53,7 @@ class SettingItemSwitchView @JvmOverloads constructor(
                 setTitle(it)
             }
 
-            summary = a.getString(2)
+            summaryView.text = a.getString(2)
 
             // The switch is hidden unless the attribute is true.
             val c = a.getBoolean(5, false)
@@ -69,7 +69,7 @@ class SettingItemSwitchView @JvmOverloads constructor(
             // The tint applies by default; only an explicit false keeps the icon's own colors.
             if (isColorful)
                 iconView.setColorFilter(
-                    ActivityLauncher.getColor(
+                    ContextCompat.getColor(
                         context,
                         2131099890
                     )

@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
-import androidx.appcompat.widget.h_2
+import com.teltavio.lollipop.widget.RoundedCornerHelper as h_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui.FocusChangeHandler
 import com.teltavio.lollipop.R
@@ -19,7 +19,7 @@ import com.teltavio.lollipop.R
 class SettingItemTextInputButton : ConstraintLayout {
 
     private var textChangedListener: OnTextChangedListener? = null
-    private lateinit var editText: EditText
+    lateinit var editText: EditText
     private lateinit var divider: View
     private lateinit var constraintLayout: ConstraintLayout
 

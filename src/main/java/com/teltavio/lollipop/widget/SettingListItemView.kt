@@ -18,7 +18,7 @@ class SettingListItemView : ConstraintLayout, CompoundButton.OnCheckedChangeList
 
     private lateinit var icon: ImageView
     private lateinit var title: TextView
-    private lateinit var description: TextView
+    lateinit var description: TextView
     private lateinit var toggleSwitch: SwitchCompat
 
     constructor(context: Context) : this(context, null)

@@ -25,7 +25,7 @@ class SettingRadioGroupView : LinearLayout, View.OnClickListener {
     /**
      * Meant to be 0 to 2. Other values are stored, but no option's selected flag changes.
      */
-    private var selectedIndex: Int = 0
+    var selectedIndex: Int = 0
 
     private var listener: OnOptionsCheckListener? = null
 

@@ -13,7 +13,7 @@ import com.teltavio.lollipop.R
  */
 class SettingRangeSliderView : LinearLayout, RangeSlider.OnRangeChangeListener {
     private lateinit var title: TextView
-    private lateinit var slider: RangeSlider
+    lateinit var slider: RangeSlider
 
     interface OnValueChangeListener {
         fun onValueChanged()
@@ -47,8 +47,8 @@ class SettingRangeSliderView : LinearLayout, RangeSlider.OnRangeChangeListener {
             // The slider takes a start and a length, not an end. For example, min 10 and max 60
             // give length 50.
             val max = a.getFloat(1, 100F) - min
-            slider.foregroundStartValue = min
-            slider.foregroundLength = max
+            slider.startValue = min
+            slider.length = max
             slider.invalidate()
             // By default the handles sit at 20 and 80 on a 0 to 100 scale.
             val fixedStart = a.getFloat(3, 20F)
@@ -59,7 +59,7 @@ class SettingRangeSliderView : LinearLayout, RangeSlider.OnRangeChangeListener {
         }
 
         // Registered after the starting values are applied.
-        slider.setOnChangeListener(this)
+        slider.onChangeListener = this
     }
 
     override fun onRangeChanged() {
@@ -73,7 +73,7 @@ class SettingRangeSliderView : LinearLayout, RangeSlider.OnRangeChangeListener {
     fun setUnit(unit: String?) {
         // A null or empty unit leaves the slider's current unit in place.
         if (!TextUtils.isEmpty(unit)) {
-            slider.setUnit(unit!!)
+            slider.unit = unit!!
         }
     }
 
@@ -83,11 +83,11 @@ class SettingRangeSliderView : LinearLayout, RangeSlider.OnRangeChangeListener {
 
     fun getMinValue(): Int {
         // toInt truncates toward zero, so 42.9 becomes 42.
-        return slider.getMinValue().toInt()
+        return slider.minValue.toInt()
     }
 
     fun getMaxValue(): Int {
-        return slider.getMaxValue().toInt()
+        return slider.maxValue.toInt()
     }
 
     fun getListener(): OnValueChangeListener? = listener

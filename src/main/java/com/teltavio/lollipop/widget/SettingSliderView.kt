@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.teltavio.lollipop.R
-import compat.ActivityLauncher
+import androidx.core.content.ContextCompat
 
 /**
  * Wraps a Slider and forwards its value changes without arguments.
@@ -16,7 +16,7 @@ class SettingSliderView : LinearLayout, Slider.OnChangeListener {
         fun onValueChanged()
     }
 
-    private lateinit var slider: Slider
+    lateinit var slider: Slider
     private var listener: OnChangeListener? = null
 
     constructor(context: Context) : this(context, null)
@@ -42,9 +42,9 @@ class SettingSliderView : LinearLayout, Slider.OnChangeListener {
             slider.setStartValue(a.getInteger(6, 100))
             slider.setValue(a.getInt(1, 50), false)
             slider.setPrimaryColor(a.getColor(5,
-                    ActivityLauncher.getColor(slider.context, 2131100571)))
+                    ContextCompat.getColor(slider.context, 2131100571)))
             slider.setTrackColor(a.getColor(7,
-                    ActivityLauncher.getColor(slider.context, 2131100572)))
+                    ContextCompat.getColor(slider.context, 2131100572)))
             slider.setBottomText(a.getString(2))
             // Attached only when attributes are present. A slider built in code never forwards
             // changes.

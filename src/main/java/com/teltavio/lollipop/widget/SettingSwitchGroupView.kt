@@ -21,7 +21,7 @@ class SettingSwitchGroupView : LinearLayout, View.OnClickListener, CompoundButto
     private lateinit var icon: ImageView
 
     private lateinit var title: TextView
-    private lateinit var toggleSwitch: SwitchCompat
+    lateinit var toggleSwitch: SwitchCompat
     private lateinit var featureButton: Button
     private lateinit var confirmLayout: LinearLayout
 

@@ -18,7 +18,7 @@ import app.camera.dialog.DispatchListener;
 
 import camerasettings.DetectFeatureFragment;
 
-import mg.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import settings.SettingsViewHolder;
 
@@ -388,7 +388,7 @@ public class VirtualWallView extends View {
 									// throws ClassCastException.
 									SettingsViewHolder viewHolder = (SettingsViewHolder) ((DispatchListener) changeListener).viewHolder;
 									int initTrigger = DetectFeatureFragment.classInitTrigger;
-									i_2.h(viewHolder, "$this_run");
+									Intrinsics.checkNotNullParameter(viewHolder, "$this_run");
 									viewHolder.changeCallback.onChanged();
 								}
 

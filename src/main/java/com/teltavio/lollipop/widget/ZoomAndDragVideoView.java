@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import com.teltavio.lollipop.R;
 
 import app.ui.VideoLayoutUpdater;
+import com.bumptech.glide.Glide;
 
 /**
  * Video surface with a play button, a fullscreen button and a bottom-right controls box. The
@@ -58,11 +59,11 @@ public class ZoomAndDragVideoView extends ZoomAndDragLayout {
     }
 
     public void setVideoPreview(String videoPreviewUrl) {
-        com.bumptech.glide.f_2.y1(previewImage)
-                .q(videoPreviewUrl)
-                .j(R.drawable.video_placeholder)
-                .l(R.drawable.video_placeholder)
-                .O(previewImage);
+        Glide.with(previewImage)
+                .load(videoPreviewUrl)
+                .placeholder(R.drawable.video_placeholder)
+                .error(R.drawable.video_placeholder)
+                .into(previewImage);
     }
 
     public final class LayoutChangeListener implements View.OnLayoutChangeListener {

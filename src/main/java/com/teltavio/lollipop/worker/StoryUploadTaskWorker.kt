@@ -4,6 +4,8 @@ import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import app.manager.StoryUploadTaskManager
+import app.manager.clearStoryUploadDb
+import app.manager.resumeUpload
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 

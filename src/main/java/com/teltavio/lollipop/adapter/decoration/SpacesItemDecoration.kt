@@ -1,9 +1,9 @@
 package com.teltavio.lollipop.adapter.decoration
 
 import android.graphics.Rect
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
-import com.teltavio.lollipop.adapter.item.CategoryItem
+import app.cameraview.volume.MusicBrowserDialogFragment.CategoryItem
 
 /**
  * Pads only the outer grid columns. Headers are matched to adapter positions by index, so setItems
@@ -43,7 +43,7 @@ class SpacesItemDecoration(private var items: ArrayList<*>?, private val spacing
         }
     }
 
-    override fun getItemOffsets(outRect: Rect, view: View?, parent: RecyclerView, state: RecyclerView.State?) {
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         super.getItemOffsets(outRect, view, parent, state)
 
         val position = parent.getChildAdapterPosition(view)

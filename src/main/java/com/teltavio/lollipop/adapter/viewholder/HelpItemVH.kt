@@ -1,7 +1,7 @@
 package com.teltavio.lollipop.adapter.viewholder
 
-import android.support.design.widget.FloatingActionButton
-import android.support.v7.widget.RecyclerView
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView

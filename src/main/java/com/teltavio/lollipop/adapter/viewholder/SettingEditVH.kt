@@ -1,7 +1,7 @@
 package com.teltavio.lollipop.adapter.viewholder
 
-import android.support.design.widget.TextInputLayout
-import android.support.v7.widget.RecyclerView
+import com.google.android.material.textfield.TextInputLayout
+import androidx.recyclerview.widget.RecyclerView
 import android.text.Editable
 import android.text.TextWatcher
 import android.util.Log

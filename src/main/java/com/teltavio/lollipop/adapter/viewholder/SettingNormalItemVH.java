@@ -1,7 +1,7 @@
 package com.teltavio.lollipop.adapter.viewholder;
 
-import android.support.annotation.ColorInt;
-import android.support.v7.widget.AppCompatImageView;
+import androidx.annotation.ColorInt;
+import androidx.appcompat.widget.AppCompatImageView;
 import android.view.View;
 import android.widget.TextView;
 

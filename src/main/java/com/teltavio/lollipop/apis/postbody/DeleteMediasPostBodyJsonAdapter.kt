@@ -25,12 +25,12 @@ class DeleteMediasPostBodyJsonAdapter(
     /**
      * 字串值的介面卡
      */
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "albumId")
+    private val stringAdapter = moshi.adapter<String>(String::class.java, emptySet(), "albumId")
 
     /**
      * [JSONObject] 值的介面卡
      */
-    private val objectAdapter = moshi.adapter(JSONObject::class.java, emptySet(), "batchObject")
+    private val objectAdapter = moshi.adapter<JSONObject>(JSONObject::class.java, emptySet(), "batchObject")
 
     @Volatile
     private var constructorRef: Constructor<DeleteMediasPostBody>? = null
@@ -43,23 +43,23 @@ class DeleteMediasPostBodyJsonAdapter(
      * 從 JSON 字串產生 `DeleteMediasPostBody` 物件
      */
     override fun fromJson(reader: JsonReader): DeleteMediasPostBody {
-        reader.c()
+        reader.beginObject()
         var albumId: String? = null
         var batchObject: JSONObject? = null
         // Each set bit marks a parameter that takes its constructor default. -1 starts with every
         // bit set.
         var mask0 = -1
-        while (reader.h()) {
-            when (reader.R(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
                     // Keys outside options touch neither mask0 nor any local, so extra keys never
                     // change the result.
-                    reader.a0()
-                    reader.c0()
+                    reader.skipName()
+                    reader.skipValue()
                 }
 
                 0 -> {
-                    albumId = stringAdapter.fromJson(reader) ?: throw Util.n(
+                    albumId = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "albumId", "albumId", reader
                     )
                     // Only albumId clears a bit. batchObject never does, and both return paths
@@ -67,19 +67,19 @@ class DeleteMediasPostBodyJsonAdapter(
                     mask0 = (mask0 and (1.inv()))
                 }
 
-                1 -> batchObject = objectAdapter.fromJson(reader) ?: throw Util.n(
+                1 -> batchObject = objectAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                     "batchObject", "batch", reader
                 )
             }
         }
-        reader.e()
+        reader.endObject()
         // 所有欄位皆有值時直接建構，否則透過合成建構子套用預設值
         return if (mask0 == -2) {
             // -1 with bit 0 cleared is -2, so this path runs only after albumId was read, and the
             // !! cannot fail.
             DeleteMediasPostBody(
                 albumId = albumId!!,
-                batchObject = batchObject ?: throw Util.g("batchObject", "batch", reader)
+                batchObject = batchObject ?: throw Util.missingProperty("batchObject", "batch", reader)
             )
         } else {
             val localConstructor =
@@ -88,11 +88,11 @@ class DeleteMediasPostBodyJsonAdapter(
                         String::class.java,
                         JSONObject::class.java,
                         Int::class.javaPrimitiveType,
-                        Util.c
+                        Util.DEFAULT_CONSTRUCTOR_MARKER
                     ).also { constructorRef = it }
             localConstructor.newInstance(
                 albumId,
-                batchObject ?: throw Util.g("batchObject", "batch", reader),
+                batchObject ?: throw Util.missingProperty("batchObject", "batch", reader),
                 mask0,
                 null
             )
@@ -108,11 +108,11 @@ class DeleteMediasPostBodyJsonAdapter(
         if (value_ == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.c()
-        writer.j("albumId")
+        writer.beginObject()
+        writer.name("albumId")
         stringAdapter.toJson(writer, value_.albumId)
-        writer.j("batch")
+        writer.name("batch")
         objectAdapter.toJson(writer, value_.batchObject)
-        writer.g()
+        writer.endObject()
     }
 }

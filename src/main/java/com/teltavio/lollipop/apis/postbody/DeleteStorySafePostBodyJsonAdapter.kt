@@ -25,7 +25,7 @@ class DeleteStorySafePostBodyJsonAdapter(
     /**
      * 字串值的介面卡
      */
-    private val nullableStringAdapter = moshi.adapter(String::class.java, emptySet(), "albumId")
+    private val nullableStringAdapter = moshi.adapter<String>(String::class.java, emptySet(), "albumId")
 
     /**
      * 字串列表的介面卡
@@ -47,37 +47,37 @@ class DeleteStorySafePostBodyJsonAdapter(
      * 從 JSON 字串產生 `DeleteStorySafePostBody` 物件
      */
     override fun fromJson(reader: JsonReader): DeleteStorySafePostBody {
-        reader.c()
+        reader.beginObject()
         var albumId: String? = null
         var storyIdList: List<String>? = null
         // Bit 0 is albumId and bit 1 is storyIdList. A set bit makes the constructor use that
         // property's default.
         var mask0 = -1
-        while (reader.h()) {
-            when (reader.R(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.a0()
-                    reader.c0()
+                    reader.skipName()
+                    reader.skipValue()
                 }
 
                 0 -> {
                     // An explicit JSON null throws rather than falling back to the empty-string
                     // default.
-                    albumId = nullableStringAdapter.fromJson(reader) ?: throw Util.n(
+                    albumId = nullableStringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "albumId", "albumId", reader
                     )
                     mask0 = (mask0 and (1.inv()))
                 }
 
                 1 -> {
-                    storyIdList = listOfStringAdapter.fromJson(reader) ?: throw Util.n(
+                    storyIdList = listOfStringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "storyIdList", "batch", reader
                     )
                     mask0 = (mask0 and (2.inv()))
                 }
             }
         }
-        reader.e()
+        reader.endObject()
         // 所有欄位皆有值時直接建構，否則透過合成建構子套用預設值
         return if (mask0 == -4) {
             // -1 with bits 0 and 1 cleared is -4, so both keys were read and the !! calls cannot
@@ -93,11 +93,11 @@ class DeleteStorySafePostBodyJsonAdapter(
                         String::class.java,
                         List::class.java,
                         Int::class.javaPrimitiveType,
-                        Util.c
+                        Util.DEFAULT_CONSTRUCTOR_MARKER
                     ).also { constructorRef = it }
             // Absent keys arrive as null locals, and their set bits make the constructor
             // substitute "" or emptyList(). The trailing null fills the last parameter declared
-            // with Util.c.
+            // with Util.DEFAULT_CONSTRUCTOR_MARKER.
             localConstructor.newInstance(
                 albumId,
                 storyIdList,
@@ -115,11 +115,11 @@ class DeleteStorySafePostBodyJsonAdapter(
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
         // Keys are always written in this fixed order, whatever order they were read in.
-        writer.c()
-        writer.j("albumId")
+        writer.beginObject()
+        writer.name("albumId")
         nullableStringAdapter.toJson(writer, value_.albumId)
-        writer.j("batch")
+        writer.name("batch")
         listOfStringAdapter.toJson(writer, value_.storyIdList)
-        writer.g()
+        writer.endObject()
     }
 }

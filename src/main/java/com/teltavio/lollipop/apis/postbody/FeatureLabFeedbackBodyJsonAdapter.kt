@@ -20,11 +20,11 @@ class FeatureLabFeedbackBodyJsonAdapter(
     /**
      * One String adapter serves labFeatureOid, feature and content.
      */
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "featureLabDataObjectId")
+    private val stringAdapter = moshi.adapter<String>(String::class.java, emptySet(), "featureLabDataObjectId")
 
-    private val intAdapter = moshi.adapter(Int::class.javaPrimitiveType!!, emptySet(), "featureVersion")
+    private val intAdapter = moshi.adapter<Int>(Int::class.javaPrimitiveType!!, emptySet(), "featureVersion")
 
-    private val booleanAdapter = moshi.adapter(Boolean::class.javaPrimitiveType!!, emptySet(), "isCancelled")
+    private val booleanAdapter = moshi.adapter<Boolean>(Boolean::class.javaPrimitiveType!!, emptySet(), "isCancelled")
 
     @Volatile
     private var constructorRef: Constructor<FeatureLabFeedbackBody>? = null
@@ -34,7 +34,7 @@ class FeatureLabFeedbackBodyJsonAdapter(
     }
 
     override fun fromJson(reader: JsonReader): FeatureLabFeedbackBody {
-        reader.c()
+        reader.beginObject()
         var featureLabDataObjectId: String? = null
         var featureName: String? = null
         // Seeded with 0 and false rather than null because the reflective constructor takes
@@ -45,41 +45,41 @@ class FeatureLabFeedbackBodyJsonAdapter(
         var isCancelled: Boolean? = false
         // Five bits with values 1, 2, 4, 8 and 16, one per option index.
         var mask0 = -1
-        while (reader.h()) {
-            when (reader.R(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.a0()
-                    reader.c0()
+                    reader.skipName()
+                    reader.skipValue()
                 }
 
                 0 -> {
                     // A JSON null for any key throws instead of using the property default.
-                    featureLabDataObjectId = stringAdapter.fromJson(reader) ?: throw Util.n("featureLabDataObjectId", "labFeatureOid", reader)
+                    featureLabDataObjectId = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("featureLabDataObjectId", "labFeatureOid", reader)
                     mask0 = (mask0 and (1.inv()))
                 }
 
                 1 -> {
-                    featureName = stringAdapter.fromJson(reader) ?: throw Util.n("featureName", "feature", reader)
+                    featureName = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("featureName", "feature", reader)
                     mask0 = (mask0 and (2.inv()))
                 }
 
                 2 -> {
-                    featureVersion = intAdapter.fromJson(reader) ?: throw Util.n("featureVersion", "version", reader)
+                    featureVersion = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("featureVersion", "version", reader)
                     mask0 = (mask0 and (4.inv()))
                 }
 
                 3 -> {
-                    content = stringAdapter.fromJson(reader) ?: throw Util.n("content", "content", reader)
+                    content = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("content", "content", reader)
                     mask0 = (mask0 and (8.inv()))
                 }
 
                 4 -> {
-                    isCancelled = booleanAdapter.fromJson(reader) ?: throw Util.n("isCancelled", "cancel", reader)
+                    isCancelled = booleanAdapter.fromJson(reader) ?: throw Util.unexpectedNull("isCancelled", "cancel", reader)
                     mask0 = (mask0 and (16.inv()))
                 }
             }
         }
-        reader.e()
+        reader.endObject()
         // 所有欄位皆有值時直接建構，否則透過合成建構子套用預設值
         return if (mask0 == -32) {
             // -1 with the low five bits cleared is -32 (binary …11100000), so all five keys were
@@ -103,7 +103,7 @@ class FeatureLabFeedbackBodyJsonAdapter(
                         String::class.java,
                         Boolean::class.javaPrimitiveType,
                         Int::class.javaPrimitiveType,
-                        Util.c
+                        Util.DEFAULT_CONSTRUCTOR_MARKER
                     ).also { constructorRef = it }
             // Absent keys pass null or the seeded primitive. Their set bits make the constructor
             // use "", 0 or false instead.
@@ -126,17 +126,17 @@ class FeatureLabFeedbackBodyJsonAdapter(
         if (value_ == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.c()
-        writer.j("labFeatureOid")
+        writer.beginObject()
+        writer.name("labFeatureOid")
         stringAdapter.toJson(writer, value_.featureLabDataObjectId)
-        writer.j("feature")
+        writer.name("feature")
         stringAdapter.toJson(writer, value_.featureName)
-        writer.j("version")
+        writer.name("version")
         intAdapter.toJson(writer, value_.featureVersion)
-        writer.j("content")
+        writer.name("content")
         stringAdapter.toJson(writer, value_.content)
-        writer.j("cancel")
+        writer.name("cancel")
         booleanAdapter.toJson(writer, value_.isCancelled)
-        writer.g()
+        writer.endObject()
     }
 }

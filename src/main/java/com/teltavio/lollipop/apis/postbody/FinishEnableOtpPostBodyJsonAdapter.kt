@@ -13,9 +13,9 @@ class FinishEnableOtpPostBodyJsonAdapter(
 
     private val options: JsonReader.Options = JsonReader.Options.of("otpCode", "timestamp")
 
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "otpCode")
+    private val stringAdapter = moshi.adapter<String>(String::class.java, emptySet(), "otpCode")
 
-    private val longAdapter = moshi.adapter(Long::class.javaPrimitiveType!!, emptySet(), "otpExpiredTime")
+    private val longAdapter = moshi.adapter<Long>(Long::class.javaPrimitiveType!!, emptySet(), "otpExpiredTime")
 
     /**
      * Cached after the first reflective lookup and shared across calls and threads.
@@ -28,33 +28,33 @@ class FinishEnableOtpPostBodyJsonAdapter(
     }
 
     override fun fromJson(reader: JsonReader): FinishEnableOtpPostBody {
-        reader.c()
+        reader.beginObject()
         var otpCode: String? = null
         // Seeded with 0L because the reflective constructor takes a primitive long, which cannot
         // receive null.
         var otpExpiredTime: Long? = 0L
         // Bit 0 is otpCode and bit 1 is timestamp. A set bit selects the default.
         var mask0 = -1
-        while (reader.h()) {
-            when (reader.R(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.a0()
-                    reader.c0()
+                    reader.skipName()
+                    reader.skipValue()
                 }
 
                 0 -> {
-                    otpCode = stringAdapter.fromJson(reader) ?: throw Util.n("otpCode", "otpCode", reader)
+                    otpCode = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("otpCode", "otpCode", reader)
                     mask0 = (mask0 and (1.inv()))
                 }
 
                 1 -> {
                     // A JSON null throws rather than defaulting to 0L.
-                    otpExpiredTime = longAdapter.fromJson(reader) ?: throw Util.n("otpExpiredTime", "timestamp", reader)
+                    otpExpiredTime = longAdapter.fromJson(reader) ?: throw Util.unexpectedNull("otpExpiredTime", "timestamp", reader)
                     mask0 = (mask0 and (2.inv()))
                 }
             }
         }
-        reader.e()
+        reader.endObject()
         // 所有欄位皆有值時直接建構，否則透過合成建構子套用預設值
         return if (mask0 == -4) {
             // -1 with bits 0 and 1 cleared is -4, so both keys were present.
@@ -69,7 +69,7 @@ class FinishEnableOtpPostBodyJsonAdapter(
                         String::class.java,
                         Long::class.javaPrimitiveType,
                         Int::class.javaPrimitiveType,
-                        Util.c
+                        Util.DEFAULT_CONSTRUCTOR_MARKER
                     ).also { constructorRef = it }
             // Absent keys keep their bits set, so the constructor supplies "" or 0L in their
             // place.
@@ -86,11 +86,11 @@ class FinishEnableOtpPostBodyJsonAdapter(
         if (value_ == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.c()
-        writer.j("otpCode")
+        writer.beginObject()
+        writer.name("otpCode")
         stringAdapter.toJson(writer, value_.otpCode)
-        writer.j("timestamp")
+        writer.name("timestamp")
         longAdapter.toJson(writer, value_.otpExpiredTime)
-        writer.g()
+        writer.endObject()
     }
 }

@@ -1,7 +1,7 @@
 package com.teltavio.lollipop.apis.postbody
 
-import moshi.Json
-import moshi.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Every property has a default, so JSON lacking any key still decodes; userId, osVersion and

@@ -1,6 +1,6 @@
 package com.teltavio.lollipop.apis.postbody
 
-import moshi.JsonClass
+import com.squareup.moshi.JsonClass
 
 sealed class ParsePrimaryPostBody {
     /**

@@ -1,8 +1,8 @@
 package com.teltavio.lollipop.apis.postbody
 
 import com.teltavio.lollipop.data.ParsePrimaryUser
-import moshi.Json
-import moshi.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 class ParsePrimaryUserPostBody {
     @JsonClass(generateAdapter = true)

@@ -2,11 +2,11 @@ package com.teltavio.lollipop.apis.postbody
 
 import com.teltavio.lollipop.apis.postbody.ParsePrimaryUserPostBody.ImageProfile
 import com.teltavio.lollipop.apis.postbody.ParsePrimaryUserPostBody.ImageProfile.PictureFile
-import moshi.JsonAdapter
-import moshi.JsonReader
-import moshi.JsonWriter
-import moshi.Moshi
-import moshiutil.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 
 class ParsePrimaryUserPostBody_ImageProfileJsonAdapter(
   moshi: Moshi,

@@ -1,7 +1,7 @@
 package com.teltavio.lollipop.apis.postbody
 
-import moshi.Json
-import moshi.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Both fields have defaults, so either may be absent from incoming JSON.

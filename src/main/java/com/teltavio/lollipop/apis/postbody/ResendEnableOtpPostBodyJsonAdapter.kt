@@ -1,11 +1,11 @@
 package com.teltavio.lollipop.apis.postbody
 
 import java.lang.reflect.Constructor
-import moshi.JsonAdapter
-import moshi.JsonReader
-import moshi.JsonWriter
-import moshi.Moshi
-import moshiutil.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 
 class ResendEnableOtpPostBodyJsonAdapter(
   moshi: Moshi,
@@ -63,8 +63,8 @@ class ResendEnableOtpPostBodyJsonAdapter(
     // Example: only id present gives mask 0xFFFFFFFE, so the timestamp is 0.
     val localConstructor: Constructor<ResendEnableOtpPostBody> =
         this.constructorRef ?: ResendEnableOtpPostBody::class.java.getDeclaredConstructor(String::class.java,
-        Long::class.javaPrimitiveType, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-        { this.constructorRef = it }
+        Long::class.javaPrimitiveType, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
+        this.constructorRef = it }
     return localConstructor.newInstance(
         otpObjectId,
         otpExpiredTime,

@@ -1,7 +1,7 @@
 package com.teltavio.lollipop.apis.postbody
 
-import pf.Json
-import pf.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Missing JSON keys leave the matching field as an empty string.

@@ -1,7 +1,7 @@
 package com.teltavio.lollipop.apis.postbody
 
-import pf.Json
-import pf.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Missing keys leave fields empty; the key on the wire is "username".

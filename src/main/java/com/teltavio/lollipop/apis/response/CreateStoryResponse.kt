@@ -1,7 +1,7 @@
 package com.teltavio.lollipop.apis.response
 
-import pf.Json
-import pf.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 @JsonClass(generateAdapter = true)
 data class CreateStoryResponse(val result: Result = Result()) {

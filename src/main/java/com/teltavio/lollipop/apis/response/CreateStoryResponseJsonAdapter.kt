@@ -1,11 +1,11 @@
 package com.teltavio.lollipop.apis.response
 
 import java.lang.reflect.Constructor
-import pf.JsonAdapter
-import pf.JsonReader
-import pf.JsonWriter
-import pf.Moshi
-import qf.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 
 /**
  * Wraps the payload under "result". A missing "result" yields the default Result(), while

@@ -1,7 +1,7 @@
 package com.teltavio.lollipop.apis.response
 
-import pf.Json
-import pf.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * results has no default, so a payload without "results" fails to parse rather than giving an

@@ -1,13 +1,13 @@
 package com.teltavio.lollipop.apis.response
 
 import java.lang.reflect.Constructor
-import pf.JsonAdapter
-import pf.JsonReader
-import pf.JsonReader.Options
-import pf.JsonWriter
-import pf.Moshi
-import pf.Types
-import qf.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonReader.Options
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.internal.Util
 
 class HighlightsResponse_HighlightJsonAdapter(moshi: Moshi) :
     JsonAdapter<HighlightsResponse.Highlight>() {

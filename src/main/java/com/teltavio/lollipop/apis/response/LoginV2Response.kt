@@ -1,7 +1,7 @@
 package com.teltavio.lollipop.apis.response
 
-import pf.Json
-import pf.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * result has no default, so a missing "result" object fails parsing, while each inner field

@@ -1,12 +1,12 @@
 package com.teltavio.lollipop.apis.response
 
 import com.teltavio.lollipop.apis.response.StartEnableOtpResponse.Result
-import pf.JsonAdapter
-import pf.JsonReader
-import pf.JsonReader.Options
-import pf.JsonWriter
-import pf.Moshi
-import qf.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonReader.Options
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 
 @Suppress("unused", "unchecked", "UNCHECKED_CAST")
 class StartEnableOtpResponseJsonAdapter(moshi: Moshi) :

@@ -1,7 +1,7 @@
 package com.teltavio.lollipop.apis.response
 
-import pf.Json
-import pf.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Any missing key falls back to an empty string, zero or an empty tag list. objectId is matched by

@@ -1,11 +1,11 @@
 package com.teltavio.lollipop.apis.response
 
-import pf.JsonAdapter
-import pf.JsonReader
-import pf.JsonWriter
-import pf.Moshi
-import pf.Types
-import qf.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
 /**
@@ -129,7 +129,7 @@ class StoryResponseJsonAdapter(moshi: Moshi) : JsonAdapter<StoryResponse>() {
                     Long::class.javaPrimitiveType,
                     List::class.java,
                     Int::class.javaPrimitiveType,
-                    Util.defaultConstructorMarker
+                    Util.DEFAULT_CONSTRUCTOR_MARKER
                 ).also { this.constructorRef = it }
             localConstructor.newInstance(objectId, albumId, userId, storyDateInMillis,
                 usedSizeInBytes, tagList, mask, null)

@@ -1,12 +1,12 @@
 package com.teltavio.lollipop.apis.response
 
 import com.teltavio.lollipop.apis.response.WellKnownTagResponse.WellKnownTagObject
-import pf.JsonAdapter
-import pf.JsonReader
-import pf.JsonWriter
-import pf.Moshi
-import pf.Types
-import qf.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.internal.Util
 
 class WellKnownTagResponseJsonAdapter(
   moshi: Moshi

@@ -1,6 +1,6 @@
 package com.teltavio.lollipop.camerasettings.firmware;
 
-import api.ApiException;
+import app.network.ApiException;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.api.ParseClient;
 import app.api.ParseJsonUtils;
 import app.api.ParseResultCallback;
-import parse.ValueHolder;
+import app.api.ApiResponse;
 import app.camera.dialog.ActionBarController;
 import app.media.AlertDialogFactory;
 import app.media.AppUtils;
@@ -32,7 +32,7 @@ import com.teltavio.lollipop.R;
 import com.teltavio.lollipop.apis.FirmwareUpdateAction;
 import com.teltavio.lollipop.provider.LollipopContent;
 
-import updates.CancelClickListener;
+import firmware.update.listeners.CancelClickListener;
 import firmware.update.listeners.DatePickerButtonColorListener;
 import firmware.update.listeners.DatePickerOkListener;
 import firmware.update.listeners.DismissClickListener;
@@ -122,43 +122,43 @@ public class FirmwareUpdateActivity extends AppCompatActivity implements View.On
 
         // Check camera firmware version
         CameraStatusHub cameraStatusHub = CameraStatusHub.getInstance(getApplicationContext());
-        ValueHolder statusHolder = cameraStatusHub.statuses.get(cameraId);
+        ApiResponse statusHolder = cameraStatusHub.getCameraStates().get(cameraId);
         CameraStatus runtime;
         if (statusHolder != null) {
-            runtime = (CameraStatus) statusHolder.value;
+            runtime = (CameraStatus) statusHolder.body;
         } else {
             runtime = null;
         }
 
         // Without a valid cached status, currentVersionCode stays 0 and refreshUi never shows an
         // update state.
-        if (runtime != null && runtime.valid) {
-            currentVersionView.setText(runtime.firmwareVersion);
-            latestVersionView.setText(runtime.firmwareVersion);
+        if (runtime != null && runtime.mValid) {
+            currentVersionView.setText(runtime.mFirmwareVersion);
+            latestVersionView.setText(runtime.mFirmwareVersion);
             statusView.setText(R.string.firmware_status_good);
             // refreshUi shows this again only for an update scheduled in the future.
             scheduleDateView.setVisibility(View.GONE);
             scheduleDateView.setOnClickListener(this);
-            currentVersionCode = AppUtils.parseDateKey(runtime.firmwareVersion);
+            currentVersionCode = AppUtils.parseDateKey(runtime.mFirmwareVersion);
         }
         // The loading dialog stays up until getCameras answers, by success or failure, because
         // refreshUi returns early until then.
         showLoading();
-        ParseClient.getInstance(this).getFirmware(babyCamera.model, this);
+        ParseClient.getInstance(this).getFirmware(babyCamera.mModel, this);
         // Both requests answer through onSuccess or onFailure in either order. Each answer reruns
         // refreshUi.
         ParseClient.getInstance(this).getCamerasById(cameraId, this);
 
         MessagingManager mm = MessagingManager.getInstance(getApplicationContext());
         // onDestroy clears this listener.
-        mm.firmwareListener = this;
+        mm.setFirmwareListener(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         MessagingManager mm = MessagingManager.getInstance(getApplicationContext());
-        mm.firmwareListener = null;
+        mm.setFirmwareListener(null);
     }
 
     public void showLoading() {
@@ -246,7 +246,7 @@ public class FirmwareUpdateActivity extends AppCompatActivity implements View.On
     public void onSuccess(String method, Object result) {
         JSONObject json = (JSONObject) result;
         // Only the first result is used.
-        if (method == "getCamFirmware") {
+        if (method == "getFirmware") {
             if (ParseJsonUtils.parseError(json) != null) {
                 return;
             }
@@ -371,7 +371,7 @@ public class FirmwareUpdateActivity extends AppCompatActivity implements View.On
             params.put("latest_firmware", latestVersion);
             params.put("schedule_ts", scheduleTs);
             params.put("response_status", responseStatus);
-            reporter.logEvent(activity.cameraId, "firmware_upgrade", params);
+            reporter.sendEvent(activity.cameraId, "firmware_upgrade", params);
         } catch (JSONException e) {
             // sneakyThrow rethrows the checked JSONException without wrapping it.
             throw sneakyThrow(e);
@@ -412,22 +412,22 @@ public class FirmwareUpdateActivity extends AppCompatActivity implements View.On
             // cameraObjectId.
             updateParams.put("schedule_ts", scheduledTimestamp);
             updateParams.put("version", version);
-            CameraSocketRelay relay = mm.socketRelay;
-            CameraSocketClient client = relay.clients.get(cameraId);
+            CameraSocketRelay relay = mm.getCameraRegistry();
+            CameraSocketClient client = relay.getCameras().get(cameraId);
             if (client != null) {
                 JSONObject request = new JSONObject();
                 request.put("method", "updateFirmware");
                 JSONObject requestParams = new JSONObject();
-                requestParams.put("cameraObjectId", client.camera.objectId);
+                requestParams.put("cameraObjectId", client.getCamera().mUid);
                 for (Map.Entry<String, Object> entry : updateParams.entrySet()) {
                     requestParams.put(entry.getKey(), entry.getValue());
                 }
                 request.put("params", requestParams);
                 // The request id is the current time cast to int, so it wraps and can be negative.
                 request.put("id", (int) System.currentTimeMillis());
-                client.socket.emit("message", request);
+                client.getSocket().emit("message", request);
                 // Queue the client's follow-up message 9 in five seconds.
-                client.handler.sendEmptyMessageDelayed(9, 5000L);
+                client.getHandler().sendEmptyMessageDelayed(9, 5000L);
             }
         } catch (JSONException e) {
             throw sneakyThrow(e);

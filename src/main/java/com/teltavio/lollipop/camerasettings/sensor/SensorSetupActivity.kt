@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import messaging.CameraStatus
 import messaging.MessagingManager
-import notification.NotificationHelper
+import androidx.core.app.NotificationManagerCompat
 import org.eclipse.paho.client.mqttv3.MqttMessage
 import org.json.JSONObject
 import toast.ToastHolder
@@ -95,7 +95,7 @@ class SensorSetupActivity : ActionBarBaseActivity(),
                         arguments = Bundle().apply {
                             // Fragments read the literal key "EXTRA_CAMERA_UID", not the value of
                             // this class's EXTRA_CAMERA_UID constant.
-                            putString("EXTRA_CAMERA_UID", cameraUid)
+                            putString("EXTRA_CAMERA_UID", this@SensorSetupActivity.cameraUid)
                         }
                     }
                 }
@@ -107,10 +107,10 @@ class SensorSetupActivity : ActionBarBaseActivity(),
                 if (fragment == null) {
                     fragment = SensorSetupSensorListFragment().apply {
                         arguments = Bundle().apply {
-                            putString("EXTRA_CAMERA_UID", cameraUid)
+                            putString("EXTRA_CAMERA_UID", this@SensorSetupActivity.cameraUid)
                             // A reused list fragment keeps the arguments it was first built with,
                             // including an older sensorList.
-                            putParcelableArrayList("EXTRA_SENSOR_LIST", sensorList)
+                            putParcelableArrayList("EXTRA_SENSOR_LIST", this@SensorSetupActivity.sensorList)
                         }
                     }
                 }
@@ -131,7 +131,7 @@ class SensorSetupActivity : ActionBarBaseActivity(),
     override fun onDestroy() {
         MessagingManager.get(applicationContext).sensorListener = null
         // Cancels the scan notification posted under CAMERA_INITIALIZATION_START_SCAN.
-        NotificationHelper.from(this).cancel(CAMERA_INITIALIZATION_START_SCAN)
+        NotificationManagerCompat.from(this).cancel(CAMERA_INITIALIZATION_START_SCAN)
         DialogHelper.dismissActive()
         super.onDestroy()
     }
@@ -157,7 +157,7 @@ class SensorSetupActivity : ActionBarBaseActivity(),
     /**
      * Only update status, no page refresh
      */
-    override fun onCameraState(cameraId: String, status: ApiResponse<CameraStatus>?) {
+    override fun onCameraState(cameraId: String, status: ApiResponse<CameraStatus>) {
         if (cameraId == cameraUid) {
             // Reads the hub's cached state rather than the status argument; with no body the
             // fragment is left unchanged.
@@ -169,8 +169,8 @@ class SensorSetupActivity : ActionBarBaseActivity(),
     }
 
     override fun onContentViewReady() {
-        toolbarHelper.setTitle(R.string.sensors_title)
-        toolbarHelper.setLeftActionIcon(R.drawable.ic_wifi_normal)
+        toolbarHelper.setTitleRes(R.string.sensors_title)
+        toolbarHelper.showLeftIcon(R.drawable.ic_wifi_normal)
         toolbarHelper.setLeftActionClickListener {
             finish()
         }
@@ -185,7 +185,7 @@ class SensorSetupActivity : ActionBarBaseActivity(),
         // Stored before sending because the bind callback reads its description as sensor_mac.
         selectedSensor = sensor
         val messagingManager = MessagingManager.get(applicationContext)
-        val fieldValues = hashMapOf<String, Any?>("sensor_name" to sensor.name, "sensor_mac" to sensor.description)
+        val fieldValues = hashMapOf<String, Any?>("sensor_name" to sensor.name, "sensor_mac" to sensor.mac)
         // Sends over MQTT when the connection can send, otherwise over the camera socket, which
         // also needs cameraObjectId.
         if (messagingManager.connectionManager.canSend(instanceId)) {
@@ -198,14 +198,14 @@ class SensorSetupActivity : ActionBarBaseActivity(),
                 }
                 message.put("params", params)
                 message.put("id", 0)
-                connection.publish("${connection.topicPrefix}/bindSensor", MqttMessage(message.toString().toByteArray()))
-                connection.handler.sendEmptyMessageDelayed(5, 5000L)
+                connection.publishMessage("${connection.cameraObjectId}/bindSensor", MqttMessage(message.toString().toByteArray()))
+                connection.timeoutHandler.sendEmptyMessageDelayed(5, 5000L)
             }
         } else {
             messagingManager.cameraRegistry.cameras[instanceId]?.let { camera ->
                 val message = JSONObject().put("method", "bindSensor")
                 val params = JSONObject()
-                params.put("cameraObjectId", camera.device.objectId)
+                params.put("cameraObjectId", camera.camera.mUid)
                 for ((key, value) in fieldValues) {
                     params.put(key, value)
                 }
@@ -230,7 +230,7 @@ class SensorSetupActivity : ActionBarBaseActivity(),
                 this["sensor_mac"] = ""
             } else {
                 // Requires onSensorSelected to have run first; a null selectedSensor throws here.
-                this["sensor_mac"] = selectedSensor?.description!!
+                this["sensor_mac"] = selectedSensor?.mac!!
             }
         }
         // An unbind writes an empty sensor_mac and reports through SensorRemoveCallback; a bind
@@ -252,14 +252,14 @@ class SensorSetupActivity : ActionBarBaseActivity(),
                     val message = JSONObject()
                     message.put("method", "scanSensor")
                     message.put("id", 0)
-                    connection.publish("${connection.topicPrefix}/scanSensor", MqttMessage(message.toString().toByteArray()))
-                    connection.handler.sendEmptyMessageDelayed(4, 5000L)
+                    connection.publishMessage("${connection.cameraObjectId}/scanSensor", MqttMessage(message.toString().toByteArray()))
+                    connection.timeoutHandler.sendEmptyMessageDelayed(4, 5000L)
                 }
             } else {
                 messagingManager.cameraRegistry.cameras[instanceId]?.let { camera ->
                     val message = JSONObject().put("method", "scanSensor")
                     val params = JSONObject()
-                    params.put("cameraObjectId", camera.device.objectId)
+                    params.put("cameraObjectId", camera.camera.mUid)
                     message.put("params", params)
                     message.put("id", System.currentTimeMillis().toInt())
                     camera.socket.emit("message", message)
@@ -277,14 +277,14 @@ class SensorSetupActivity : ActionBarBaseActivity(),
                 val message = JSONObject()
                 message.put("method", "unbindSensor")
                 message.put("id", 0)
-                connection.publish("${connection.topicPrefix}/unbindSensor", MqttMessage(message.toString().toByteArray()))
-                connection.handler.sendEmptyMessageDelayed(6, 5000L)
+                connection.publishMessage("${connection.cameraObjectId}/unbindSensor", MqttMessage(message.toString().toByteArray()))
+                connection.timeoutHandler.sendEmptyMessageDelayed(6, 5000L)
             }
         } else {
             messagingManager.cameraRegistry.cameras[instanceId]?.let { camera ->
                 val message = JSONObject().put("method", "unbindSensor")
                 val params = JSONObject()
-                params.put("cameraObjectId", camera.device.objectId)
+                params.put("cameraObjectId", camera.camera.mUid)
                 message.put("params", params)
                 message.put("id", System.currentTimeMillis().toInt())
                 camera.socket.emit("message", message)
@@ -294,7 +294,7 @@ class SensorSetupActivity : ActionBarBaseActivity(),
     }
 
     /* Sensor list might be null */
-    override fun onSensorListUpdated(instanceId: String, sensorList: ArrayList<SensorInfo>?) {
+    override fun onSensorListUpdated(instanceId: String, sensorList: ArrayList<SensorInfo>) {
         // Kept even when null, so step 2 may later be built with a null list.
         this.sensorList = sensorList
         findSetupFragment()?.resetScanButton()
@@ -308,7 +308,7 @@ class SensorSetupActivity : ActionBarBaseActivity(),
         }
     }
 
-    override fun onSensorBindError(cameraId: String) {
+    override fun onSensorBindFailed(cameraId: String) {
         DialogHelper.dismissActive()
         showMessage(R.string.sensor_bind_failed)
     }

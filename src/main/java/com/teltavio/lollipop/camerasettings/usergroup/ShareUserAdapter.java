@@ -1,6 +1,6 @@
 package com.teltavio.lollipop.camerasettings.usergroup;
 
-import imageoptions.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import android.content.Context;
 import android.content.Intent;
@@ -14,11 +14,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import messaging.CameraStatus;
-import app.media.ServiceLocator;
-import drawables.PlaceholderFactory;
+import org.koin.java.KoinJavaComponent;
+import androidx.core.content.ContextCompat;
 import app.camerasettings.plans.FreePlanUtils;
 import app.repository.SharedUserRepository;
-import session.ParsePrimaryUserManager;
+import app.manager.ParsePrimaryUserManager;
 import app.settings.list.EmptyViewHolder;
 import app.settings.list.InfoViewHolder;
 import app.settings.list.ShareUserViewModel;
@@ -26,13 +26,14 @@ import app.settings.list.ShareUserViewModel;
 import com.teltavio.lollipop.R;
 import com.teltavio.lollipop.data.ParsePrimaryUser;
 import com.teltavio.lollipop.provider.LollipopContent;
-import com.bumptech.glide.f_2;
 
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import android.view.LayoutInflater;
+import com.bumptech.glide.Glide;
 
 /**
  * Lists the primary user row first, then one row per shared user from the cursor, then the add
@@ -44,7 +45,7 @@ public final class ShareUserAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public View headerView = null;
     public View footerView = null;
     public ParsePrimaryUserManager userSession =
-            (ParsePrimaryUserManager) ServiceLocator.inject(ParsePrimaryUserManager.class, null, null);
+            (ParsePrimaryUserManager) KoinJavaComponent.get(ParsePrimaryUserManager.class, null, null);
 
     public Context context;
     public CameraStatus userInfo;
@@ -106,7 +107,7 @@ public final class ShareUserAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             int maxShare = 5;
             // This must give the same quota as showShareDialog, or the add page and the quota
             // dialog would disagree.
-            if (camera.hasSavePlansV2()) {
+            if (camera.isSavePlanV2Active()) {
                 try {
                     JSONObject lolcare = new JSONObject(camera.mSavePlansV2).optJSONObject("LOLCARE");
                     if (lolcare != null) {
@@ -119,16 +120,16 @@ public final class ShareUserAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
             } else {
                 FreePlanUtils.Companion plans = FreePlanUtils.Companion;
-                if (plans.isValidPlan(camera.mFreePlan)) {
-                    maxShare = plans.getIntValue(camera.mFreePlan, "cameraShare");
+                if (plans.isFreePlanValid(camera.mFreePlan)) {
+                    maxShare = plans.optIntFromJson(camera.mFreePlan, "cameraShare");
                 }
             }
-            SharedUserRepository repo = helper.repository;
-            ServiceLocator.resolve(ParsePrimaryUserManager.class);
+            SharedUserRepository repo = helper.getRepository();
+            KoinJavaComponent.get(ParsePrimaryUserManager.class);
             List<LollipopContent.SharedUser> sharedUsers = new ArrayList<>();
             // The count comes from the local provider, so it only includes users that have already
             // been synced for this camera. The cursor is closed by the try block.
-            Cursor usersCursor = repo.contentResolver.query(LollipopContent.SharedUser.CONTENT_URI, null,
+            Cursor usersCursor = repo.getContentResolver().query(LollipopContent.SharedUser.SHARED_USER_URI, null,
                     "camera_uid=?", new String[]{cameraUid}, null);
             if (usersCursor != null) {
                 try (Cursor closingCursor = usersCursor) {
@@ -177,23 +178,23 @@ public final class ShareUserAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             final InfoViewHolder holder = (InfoViewHolder) viewHolder;
             holder.iconView.setClickable(true);
 
-            final Drawable defaultDrawable = PlaceholderFactory.getDrawable(context, R.drawable.empty_photo);
-            f_2.y1(holder.iconView)
-                    .q(item.avatarUrl)
-                    .a0(RequestOptions.H())
-                    .v(defaultDrawable)
-                    .k(defaultDrawable)
-                    .m(defaultDrawable)
-                    .O(holder.iconView);
+            final Drawable defaultDrawable = ContextCompat.getDrawable(context, R.drawable.empty_photo);
+            Glide.with(holder.iconView)
+                    .load(item.avatarUrl)
+                    .apply(RequestOptions.circleCropTransform())
+                    .placeholder(defaultDrawable)
+                    .error(defaultDrawable)
+                    .fallback(defaultDrawable)
+                    .into(holder.iconView);
 
             // The divider is shown only while the camera status is valid and lists this user's key
             // among its watch clients.
-            final boolean isDone = userInfo != null && userInfo.valid && userInfo.watchClients.containsKey(item.userKey);
+            final boolean isDone = userInfo != null && userInfo.mValid && userInfo.watchClients.containsKey(item.userKey);
 
             holder.dividerView.setVisibility(isDone ? View.VISIBLE : View.GONE);
             // Build title.
             String title = item.email;
-            ParsePrimaryUser parsePrimaryUser = userSession.currentUser;
+            ParsePrimaryUser parsePrimaryUser = userSession.getCurrentUser();
             if (parsePrimaryUser != null) {
                 // The signed-in user's own row is marked as manager. Other rows show nickName,
                 // unwrapped from a JSON-style list: ["viewer"] becomes viewer.
@@ -218,22 +219,22 @@ public final class ShareUserAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // onClick reads this tag to decide which user's settings to open.
             holder.itemView.setTag(item);
         } else if (viewHolder instanceof PrimaryUserViewHolder) {
-            ParsePrimaryUser parsePrimaryUser = userSession.currentUser;
+            ParsePrimaryUser parsePrimaryUser = userSession.getCurrentUser();
             if (parsePrimaryUser != null) {
                 // Only the camera's owner sees their own email and avatar here; anyone else sees
                 // only the viewer label. Nothing is bound while no user is signed in.
-                if (parsePrimaryUser.getObjectId().equals(camera.userUid)) {
+                if (parsePrimaryUser.getObjectId().equals(camera.mUserUid)) {
                     String permission = context.getString(R.string.manager);
                     PrimaryUserViewHolder holder = (PrimaryUserViewHolder) viewHolder;
                     String title = parsePrimaryUser.getEmail() + "(" + permission + ")";
                     holder.nameView.setText(title);
-                    f_2.y1(holder.avatarView)
-                            .q(parsePrimaryUser.getPictureProfile().getUrl())
-                            .a0(RequestOptions.H())
-                            .u(R.drawable.empty_photo)
-                            .j(R.drawable.empty_photo)
-                            .l(R.drawable.empty_photo)
-                            .O(holder.avatarView);
+                    Glide.with(holder.avatarView)
+                            .load(parsePrimaryUser.getPictureProfile().getUrl())
+                            .apply(RequestOptions.circleCropTransform())
+                            .placeholder(R.drawable.empty_photo)
+                            .error(R.drawable.empty_photo)
+                            .fallback(R.drawable.empty_photo)
+                            .into(holder.avatarView);
                 } else {
                     String permission = context.getString(R.string.facebook_share_role_viewer);
                     ((PrimaryUserViewHolder) viewHolder).nameView.setText(permission);
@@ -257,7 +258,7 @@ public final class ShareUserAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
 
         int layoutId = R.layout.list_item_account;
-        View itemView = android.support.v4.media.d_2.d(viewGroup, layoutId, viewGroup, false);
+        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(layoutId, viewGroup, false);
 
         final InfoViewHolder holder = new InfoViewHolder(itemView);
         itemView.setOnClickListener(this);

@@ -1,6 +1,6 @@
 package com.teltavio.lollipop.camerasettings.usergroup;
 
-import errors.ApiException;
+import app.network.ApiException;
 
 import android.content.Context;
 import android.content.Intent;
@@ -17,19 +17,19 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.camera.dialog.ActionBarController;
-import api.CameraStatusEntry;
+import app.api.ApiResponse;
 import app.api.ParseClient;
 import app.api.ParseJsonUtils;
 import app.api.ParseResultCallback;
 import camerasettings.MultiActionClickListener;
 import messaging.CameraStatus;
 import app.media.BackgroundTask;
-import app.media.ServiceLocator;
-import dialog.AlertDialogBuilder;
+import org.koin.java.KoinJavaComponent;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.socket.LiveQueryClient;
-import loaderapp.LoaderManager;
-import loadercontent.Loader;
-import observers.ShareUserObserver;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import app.melvavex.BabySelectorObserver;
 import app.camerasettings.plans.FreePlanUtils;
 import app.repository.CameraStatusHub;
 import app.repository.SharedUserRepository;
@@ -71,8 +71,8 @@ public class ShareUserListActivity extends AppCompatActivity implements
     public CameraStatus cameraStatus = null;
 
     public BackgroundTask.CallbackHolder taskGroup = new BackgroundTask.CallbackHolder();
-    public SharedUserRepository syncManager = (SharedUserRepository) ServiceLocator.get(SharedUserRepository.class);
-    public ShareUserViewModel planHelper = (ShareUserViewModel) ServiceLocator.get(ShareUserViewModel.class);
+    public SharedUserRepository syncManager = (SharedUserRepository) KoinJavaComponent.get(SharedUserRepository.class);
+    public ShareUserViewModel planHelper = (ShareUserViewModel) KoinJavaComponent.get(ShareUserViewModel.class);
 
     static {
         defaultCode = 0;
@@ -94,7 +94,7 @@ public class ShareUserListActivity extends AppCompatActivity implements
         int maxShare;
         // The V2 plan JSON takes priority. A missing LOLCARE object or JSON that does not parse
         // gives a quota of 0, and a missing cameraShare key also reads as 0 through optInt.
-        if (camera.hasSavePlansV2()) {
+        if (camera.isSavePlanV2Active()) {
             try {
                 JSONObject lolcare = new JSONObject(camera.mSavePlansV2).optJSONObject("LOLCARE");
                 if (lolcare != null) {
@@ -107,8 +107,8 @@ public class ShareUserListActivity extends AppCompatActivity implements
             }
         } else {
             FreePlanUtils.Companion plans = FreePlanUtils.Companion;
-            if (plans.isValidPlan(camera.mFreePlan)) {
-                maxShare = plans.getIntValue(camera.mFreePlan, "cameraShare");
+            if (plans.isFreePlanValid(camera.mFreePlan)) {
+                maxShare = plans.optIntFromJson(camera.mFreePlan, "cameraShare");
             } else {
                 // Without a valid free plan the quota falls back to 5, the same default the
                 // adapter uses before it opens the add page.
@@ -122,7 +122,7 @@ public class ShareUserListActivity extends AppCompatActivity implements
             message = getString(R.string.permission_share_title_busybox, Integer.valueOf(maxShare));
         } else {
             String planNO;
-            if (camera.hasSavePlansV2()) {
+            if (camera.isSavePlanV2Active()) {
                 try {
                     JSONObject lolcare = new JSONObject(camera.mSavePlansV2).optJSONObject("LOLCARE");
                     if (lolcare != null) {
@@ -138,8 +138,8 @@ public class ShareUserListActivity extends AppCompatActivity implements
                 }
             } else {
                 FreePlanUtils.Companion plans = FreePlanUtils.Companion;
-                if (plans.isValidPlan(camera.mFreePlan)) {
-                    planNO = plans.getStringValue(camera.mFreePlan, "planNo");
+                if (plans.isFreePlanValid(camera.mFreePlan)) {
+                    planNO = plans.optStringFromJson(camera.mFreePlan, "planNo");
                 } else {
                     planNO = "";
                 }
@@ -152,23 +152,23 @@ public class ShareUserListActivity extends AppCompatActivity implements
         }
         // Show dialog.
         if (owner) {
-            AlertDialogBuilder builder = new AlertDialogBuilder(this, 0);
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this, 0);
             builder.setTitle(R.string.take_registered);
-            builder.params.message = android.support.v4.media.c_2.j(message)
-                    .append(getString(R.string.take_registered_description)).toString();
-            AlertDialogBuilder dialogBuilder = builder
+            builder.setMessage(new StringBuilder(message)
+                    .append(getString(R.string.take_registered_description)).toString());
+            MaterialAlertDialogBuilder dialogBuilder = builder
                     .setPositiveButton(R.string.take_delete, new ClickHandler(this, invalidEmails, 0))
                     .setNegativeButton(R.string.cancel, new MultiActionClickListener(this, invalidEmails, 2));
-            dialogBuilder.params.cancelable = false;
+            dialogBuilder.setCancelable(false);
             dialogBuilder.create().show();
         } else {
-            AlertDialogBuilder builder = new AlertDialogBuilder(this, 0);
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this, 0);
             builder.setTitle(R.string.take_registered);
-            builder.params.message = android.support.v4.media.c_2.j(message)
-                    .append(getString(R.string.share_delete_message)).toString();
-            AlertDialogBuilder dialogBuilder = builder
+            builder.setMessage(new StringBuilder(message)
+                    .append(getString(R.string.share_delete_message)).toString());
+            MaterialAlertDialogBuilder dialogBuilder = builder
                     .setPositiveButton(R.string.got_it, DialogButtonListener.SHARE_LIST_DISMISS);
-            dialogBuilder.params.cancelable = false;
+            dialogBuilder.setCancelable(false);
             dialogBuilder.create().show();
         }
     }
@@ -227,11 +227,11 @@ public class ShareUserListActivity extends AppCompatActivity implements
     }
 
     @Override
-    public final Loader onCreateLoader(int id) {
+    public final Loader onCreateLoader(int id, Bundle args) {
         // The id argument is not checked, so every loader this activity starts is a shared-user
         // loader for cameraUid.
         loader = new SharedUserLoader(this, 2);
-        loader.cameraUid = cameraUid;
+        loader.setCameraUid(cameraUid);
         return loader;
     }
 
@@ -264,12 +264,12 @@ public class ShareUserListActivity extends AppCompatActivity implements
         }
 
         titleBar = new ActionBarController(this, findViewById(R.id.title_bar));
-        titleBar.setTitle(camera.name);
+        titleBar.setTitle(camera.mName);
         titleBar.showLeftIcon(R.drawable.selector_btn_back);
         titleBar.setLeftActionClickListener(this);
-        final CameraStatusEntry statusEntry =
-                CameraStatusHub.getInstance(getApplicationContext()).cameraStates.get(cameraUid);
-        this.cameraStatus = statusEntry != null ? (CameraStatus) statusEntry.status : null;
+        final ApiResponse statusEntry =
+                CameraStatusHub.getInstance(getApplicationContext()).getCameraStates().get(cameraUid);
+        this.cameraStatus = statusEntry != null ? (CameraStatus) statusEntry.body : null;
 
         final RecyclerView recyclerView = findViewById(R.id.rv_grid);
         recyclerView.setHasFixedSize(true);
@@ -295,17 +295,17 @@ public class ShareUserListActivity extends AppCompatActivity implements
         // must be set before the adapter is attached.
         adapter = new ShareUserAdapter(this, cameraStatus, camera);
         adapter.footerView = footerView;
-        adapter.m(0);
+        adapter.notifyItemInserted(0);
         adapter.headerView = headerView;
-        adapter.m(adapter.getItemCount() - 1);
+        adapter.notifyItemInserted(adapter.getItemCount() - 1);
 
         adapter.setItemOnClickListener(new ActivityClickListener(this));
         recyclerView.setAdapter(adapter);
 
         // onStart has already requested a refresh; this loader shows whatever the provider holds
         // until the synced rows arrive.
-        LoaderManager.getInstance(this).initLoader(1009, this);
-        planHelper.deleteResult.observe(this, new ShareUserObserver(this, 3));
+        LoaderManager.getInstance(this).initLoader(1009, null, this);
+        planHelper.getDeleteResult().observe(this, new BabySelectorObserver(this, 3));
     }
 
     @Override
@@ -343,14 +343,14 @@ public class ShareUserListActivity extends AppCompatActivity implements
         super.onStart();
         // Registered here and removed in onStop, so connection changes trigger a refresh only
         // while the activity is visible.
-        LiveQueryClient.holder.getInstance().connectionListeners.add(this);
-        syncManager.refresh();
+        LiveQueryClient.Companion.getSharedInstance().getConnectionListeners().add(this);
+        syncManager.refreshAsync();
     }
 
     @Override
     public final void onStop() {
         super.onStop();
-        LiveQueryClient.holder.getInstance().connectionListeners.remove(this);
+        LiveQueryClient.Companion.getSharedInstance().getConnectionListeners().remove(this);
     }
 
     @Override
@@ -367,7 +367,12 @@ public class ShareUserListActivity extends AppCompatActivity implements
 
     @Override
     public final void onConnectionChanged() {
-        syncManager.refresh();
+        syncManager.refreshAsync();
+    }
+
+    /** Reloads the list after a delete (BabySelectorObserver). */
+    public final void refreshUsers() {
+        refreshSharedUsers();
     }
 
     public final void refreshSharedUsers() {

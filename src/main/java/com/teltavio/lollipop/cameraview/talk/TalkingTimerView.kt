@@ -1,5 +1,6 @@
 package com.teltavio.lollipop.cameraview.talk
 
+import android.animation.ValueAnimator
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -11,6 +12,7 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
+import app.anim.ProgressTimerTask
 import java.util.Timer
 
 class TalkingTimerView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : AppCompatImageView(context, attrs, defStyle) {
@@ -40,6 +42,34 @@ class TalkingTimerView @JvmOverloads constructor(context: Context, attrs: Attrib
         // The composed background goes down before super.onDraw, so the image is drawn over it.
         canvas.drawBitmap(backgroundBitmap, 0f, 0f, null)
         super.onDraw(canvas)
+    }
+
+    /**
+     * Fades the fill in and drains it over 120 seconds (one ProgressTimerTask tick a second).
+     */
+    fun startTimer() {
+        fillLevel = 0f
+        ValueAnimator.ofInt(0, 255).apply {
+            addUpdateListener {
+                colorAlpha = it.animatedValue as Int
+                invalidate()
+            }
+        }.start()
+        talkTimer?.cancel()
+        talkTimer = Timer().apply { scheduleAtFixedRate(ProgressTimerTask(this@TalkingTimerView), 0, 1000) }
+    }
+
+    /**
+     * Fades the fill out and stops the ticks; the fill level stays where it was.
+     */
+    fun stopTimer() {
+        ValueAnimator.ofInt(255, 0).apply {
+            addUpdateListener {
+                colorAlpha = it.animatedValue as Int
+                invalidate()
+            }
+        }.start()
+        talkTimer?.cancel()
     }
 
     companion object {

@@ -35,11 +35,11 @@ class TimelineRecyclerView : RecyclerView {
         isAntiAlias = true
     }
 
-    private val tickSpacing = resources.getDimension(R.dimen.timeline_tick_spacing)
+    val tickSpacing = resources.getDimension(R.dimen.timeline_tick_spacing)
     /**
      * All labels and lines are anchored 40% of one tick below the view's top.
      */
-    private val lineY = 0.4f * tickSpacing
+    val lineY = 0.4f * tickSpacing
 
     var listener: ScrollProgressListener? = null
 

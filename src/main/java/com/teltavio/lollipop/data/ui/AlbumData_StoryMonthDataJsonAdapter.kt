@@ -1,11 +1,11 @@
 package com.teltavio.lollipop.data.ui
 
 import java.lang.reflect.Constructor
-import pf.JsonAdapter
-import pf.JsonReader
-import pf.JsonWriter
-import pf.Moshi
-import qf.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 
 /**
  * A missing key keeps the constructor default, but an explicit JSON null for a present key throws.
@@ -44,46 +44,46 @@ class AlbumData_StoryMonthDataJsonAdapter(
     var hasStoryInServer: Boolean? = false
     // Every bit starts set, and each key that is read clears its own bit (1, 2, 4, 8).
     var mask0 = -1
-    reader.c()
-    while (reader.h()) {
-      when (reader.R(options)) {
+    reader.beginObject()
+    while (reader.hasNext()) {
+      when (reader.selectName(options)) {
         -1 -> {
           // Unknown keys leave mask0 unchanged.
-          reader.a0()
-          reader.c0()
+          reader.skipName()
+          reader.skipValue()
         }
         0 -> {
           diffMonth = intAdapter.fromJson(reader)
           if (diffMonth == null) {
             // A present key holding null is rejected instead of falling back to the default.
-            throw Util.n("diffMonth", "diffMonth", reader)
+            throw Util.unexpectedNull("diffMonth", "diffMonth", reader)
           }
           mask0 = mask0 and (1.inv())
         }
         1 -> {
           startTimeInMillis = longAdapter.fromJson(reader)
           if (startTimeInMillis == null) {
-            throw Util.n("startTimeInMillis", "startTimeInMillis", reader)
+            throw Util.unexpectedNull("startTimeInMillis", "startTimeInMillis", reader)
           }
           mask0 = mask0 and (2.inv())
         }
         2 -> {
           endTimeInMillis = longAdapter.fromJson(reader)
           if (endTimeInMillis == null) {
-            throw Util.n("endTimeInMillis", "endTimeInMillis", reader)
+            throw Util.unexpectedNull("endTimeInMillis", "endTimeInMillis", reader)
           }
           mask0 = mask0 and (4.inv())
         }
         3 -> {
           hasStoryInServer = booleanAdapter.fromJson(reader)
           if (hasStoryInServer == null) {
-            throw Util.n("hasStoryInServer", "hasStoryInServer", reader)
+            throw Util.unexpectedNull("hasStoryInServer", "hasStoryInServer", reader)
           }
           mask0 = mask0 and (8.inv())
         }
       }
     }
-    reader.e()
+    reader.endObject()
     // -16 is ~15, so all four low bits are cleared and every key was present.
     return if (mask0 == -16) {
       // All parameters with defaults are set, invoke the constructor directly
@@ -98,7 +98,7 @@ class AlbumData_StoryMonthDataJsonAdapter(
       val localConstructor: Constructor<AlbumData.StoryMonthData> = this.constructorRef ?:
           AlbumData.StoryMonthData::class.java.getDeclaredConstructor(Int::class.javaPrimitiveType,
           Long::class.javaPrimitiveType, Long::class.javaPrimitiveType,
-          Boolean::class.javaPrimitiveType, Int::class.javaPrimitiveType, Util.c).also {
+          Boolean::class.javaPrimitiveType, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
         this.constructorRef = it
       }
       // mask0 tells the defaults constructor which arguments to replace with their declared
@@ -121,15 +121,15 @@ class AlbumData_StoryMonthDataJsonAdapter(
     if (value == null) {
       throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
     }
-    writer.c()
-    writer.j("diffMonth")
+    writer.beginObject()
+    writer.name("diffMonth")
     intAdapter.toJson(writer, value.diffMonth)
-    writer.j("startTimeInMillis")
+    writer.name("startTimeInMillis")
     longAdapter.toJson(writer, value.startTimeInMillis)
-    writer.j("endTimeInMillis")
+    writer.name("endTimeInMillis")
     longAdapter.toJson(writer, value.endTimeInMillis)
-    writer.j("hasStoryInServer")
+    writer.name("hasStoryInServer")
     booleanAdapter.toJson(writer, value.hasStoryInServer)
-    writer.g()
+    writer.endObject()
   }
 }

@@ -1,7 +1,7 @@
 package com.teltavio.lollipop.data.ui
 
 import com.teltavio.lollipop.data.room.entity.FeatureLabDbEntity
-import pf.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * FeatureLabDataJsonAdapter reads and writes this class.

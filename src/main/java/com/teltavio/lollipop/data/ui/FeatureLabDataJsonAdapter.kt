@@ -1,12 +1,12 @@
 package com.teltavio.lollipop.data.ui
 
 import java.lang.reflect.Constructor
-import pf.JsonAdapter
-import pf.JsonReader
-import pf.JsonWriter
-import pf.Moshi
-import pf.Types
-import qf.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.internal.Util
 
 class FeatureLabDataJsonAdapter(
   moshi: Moshi
@@ -18,7 +18,7 @@ class FeatureLabDataJsonAdapter(
       "objectId")
 
   private val mapOfStringFeatureDetailAdapter: JsonAdapter<Map<String, FeatureLabData.FeatureDetail>> =
-      moshi.adapter(Types.e(MutableMap::class.java, String::class.java,
+      moshi.adapter(Types.newParameterizedType(MutableMap::class.java, String::class.java,
       FeatureLabData.FeatureDetail::class.java), emptySet(), "featureMap")
 
   @Volatile
@@ -35,25 +35,25 @@ class FeatureLabDataJsonAdapter(
     var userObjectId: String? = null
     var featureMap: Map<String, FeatureLabData.FeatureDetail>? = null
     var mask0 = -1
-    reader.c()
+    reader.beginObject()
     // Keys may appear in any order, and a key that repeats overwrites the earlier value.
-    while (reader.h()) {
-      when (reader.R(options)) {
+    while (reader.hasNext()) {
+      when (reader.selectName(options)) {
         -1 -> {
-          reader.a0()
-          reader.c0()
+          reader.skipName()
+          reader.skipValue()
         }
         0 -> {
           objectId = stringAdapter.fromJson(reader)
           if (objectId == null) {
-            throw Util.n("objectId", "objectId", reader)
+            throw Util.unexpectedNull("objectId", "objectId", reader)
           }
           mask0 = mask0 and (1.inv())
         }
         1 -> {
           userObjectId = stringAdapter.fromJson(reader)
           if (userObjectId == null) {
-            throw Util.n("userObjectId", "userObjectId", reader)
+            throw Util.unexpectedNull("userObjectId", "userObjectId", reader)
           }
           mask0 = mask0 and (2.inv())
         }
@@ -61,13 +61,13 @@ class FeatureLabDataJsonAdapter(
           featureMap = mapOfStringFeatureDetailAdapter.fromJson(reader)
           if (featureMap == null) {
             // An explicit null map is rejected, while an absent featureMap becomes an empty map.
-            throw Util.n("featureMap", "featureMap", reader)
+            throw Util.unexpectedNull("featureMap", "featureMap", reader)
           }
           mask0 = mask0 and (4.inv())
         }
       }
     }
-    reader.e()
+    reader.endObject()
     // -8 is ~7, meaning all three keys were read, so the casts cannot meet null.
     return if (mask0 == -8) {
       // All parameters with defaults are set, invoke the constructor directly
@@ -80,7 +80,7 @@ class FeatureLabDataJsonAdapter(
       // Reflectively invoke the synthetic defaults constructor
       val localConstructor: Constructor<FeatureLabData> = this.constructorRef ?:
           FeatureLabData::class.java.getDeclaredConstructor(String::class.java, String::class.java,
-          Map::class.java, Int::class.javaPrimitiveType, Util.c).also {
+          Map::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
         this.constructorRef = it
       }
       // Absent fields are passed as null and then replaced with their defaults according to mask0.
@@ -98,14 +98,14 @@ class FeatureLabDataJsonAdapter(
     if (value == null) {
       throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
     }
-    writer.c()
-    writer.j("objectId")
+    writer.beginObject()
+    writer.name("objectId")
     stringAdapter.toJson(writer, value.objectId)
-    writer.j("userObjectId")
+    writer.name("userObjectId")
     stringAdapter.toJson(writer, value.userObjectId)
-    writer.j("featureMap")
+    writer.name("featureMap")
     // featureMap is written as a JSON object keyed by feature name.
     mapOfStringFeatureDetailAdapter.toJson(writer, value.featureMap)
-    writer.g()
+    writer.endObject()
   }
 }

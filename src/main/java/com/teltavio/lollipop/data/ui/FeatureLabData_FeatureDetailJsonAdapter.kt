@@ -1,11 +1,11 @@
 package com.teltavio.lollipop.data.ui
 
 import java.lang.reflect.Constructor
-import pf.JsonAdapter
-import pf.JsonReader
-import pf.JsonWriter
-import pf.Moshi
-import qf.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 
 /**
  * A missing version becomes 0 and a missing isEnabled becomes false, but an explicit null for
@@ -33,30 +33,30 @@ class FeatureLabData_FeatureDetailJsonAdapter(
     var isEnabled: Boolean? = false
     // Reading version clears bit 1 and reading isEnabled clears bit 2.
     var mask0 = -1
-    reader.c()
-    while (reader.h()) {
-      when (reader.R(options)) {
+    reader.beginObject()
+    while (reader.hasNext()) {
+      when (reader.selectName(options)) {
         -1 -> {
-          reader.a0()
-          reader.c0()
+          reader.skipName()
+          reader.skipValue()
         }
         0 -> {
           version = intAdapter.fromJson(reader)
           if (version == null) {
-            throw Util.n("version", "version", reader)
+            throw Util.unexpectedNull("version", "version", reader)
           }
           mask0 = mask0 and (1.inv())
         }
         1 -> {
           isEnabled = booleanAdapter.fromJson(reader)
           if (isEnabled == null) {
-            throw Util.n("isEnabled", "isEnabled", reader)
+            throw Util.unexpectedNull("isEnabled", "isEnabled", reader)
           }
           mask0 = mask0 and (2.inv())
         }
       }
     }
-    reader.e()
+    reader.endObject()
     // -4 is ~3, so both keys were read and the non-null assertions hold.
     return if (mask0 == -4) {
       // All parameters with defaults are set, invoke the constructor directly
@@ -69,7 +69,7 @@ class FeatureLabData_FeatureDetailJsonAdapter(
       val localConstructor: Constructor<FeatureLabData.FeatureDetail> =
           this.constructorRef ?:
           FeatureLabData.FeatureDetail::class.java.getDeclaredConstructor(Int::class.javaPrimitiveType,
-          Boolean::class.javaPrimitiveType, Int::class.javaPrimitiveType, Util.c).also {
+          Boolean::class.javaPrimitiveType, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
         this.constructorRef = it
       }
       localConstructor.newInstance(
@@ -88,11 +88,11 @@ class FeatureLabData_FeatureDetailJsonAdapter(
     if (value == null) {
       throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
     }
-    writer.c()
-    writer.j("version")
+    writer.beginObject()
+    writer.name("version")
     intAdapter.toJson(writer, value.version)
-    writer.j("isEnabled")
+    writer.name("isEnabled")
     booleanAdapter.toJson(writer, value.isEnabled)
-    writer.g()
+    writer.endObject()
   }
 }

@@ -1,11 +1,11 @@
 package com.teltavio.lollipop.data.ui
 
 import java.lang.reflect.Constructor
-import pf.JsonAdapter
-import pf.JsonWriter
-import pf.JsonReader
-import pf.Moshi
-import qf.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 
 /**
  * Converts PelvoFenData.Media to and from a JSON object with five fixed keys. The option

@@ -1,6 +1,7 @@
 package com.teltavio.lollipop.data.ui
 
 import com.squareup.moshi.JsonClass
+import com.teltavio.lollipop.data.room.entity.StoryUploadMediaDbEntity
 
 /**
  * Moshi generates this adapter at build time. Properties missing from the JSON take the defaults
@@ -88,3 +89,10 @@ data class StoryUploadMedia(
         var imagePreviewUrl: String = ""
     )
 }
+
+/**
+ * Row key: albumId "a1", date 1000 and name "x.jpg" give "a1_1000_x.jpg".
+ */
+fun StoryUploadMedia.getDbRowId() = "${albumId}_${storyDateInMillis}_${fileDisplayName}"
+
+fun StoryUploadMedia.toDbEntity() = StoryUploadMediaDbEntity(getDbRowId(), this)

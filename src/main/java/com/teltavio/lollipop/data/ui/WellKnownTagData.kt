@@ -1,7 +1,7 @@
 package com.teltavio.lollipop.data.ui
 
 import com.teltavio.lollipop.data.room.entity.WellKnownTagDbEntity
-import pf.JsonClass
+import com.squareup.moshi.JsonClass
 
 @JsonClass(generateAdapter = true)
 data class WellKnownTagData(

@@ -1,10 +1,10 @@
 package com.teltavio.lollipop.data.ui
 
-import pf.JsonAdapter
-import pf.JsonReader
-import pf.JsonWriter
-import pf.Moshi
-import qf.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 
 class WellKnownTagDataJsonAdapter(
   moshi: Moshi

@@ -24,18 +24,18 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.teltavio.lollipop.ActionBarHelper;
 import com.teltavio.lollipop.R;
-import com.teltavio.lollipop.d.ApiCallback;
+import app.repository.ApiCallback;
 import com.teltavio.lollipop.d.ApiClient;
 import com.teltavio.lollipop.d.FileUploader;
-import com.teltavio.lollipop.d.UploadCallback;
+import app.baby.ui.UploadCallback;
 import com.teltavio.lollipop.j.DataHistoryCache;
-import com.teltavio.lollipop.j.DateFormatter;
+import com.teltavio.lollipop.utils.DateFormatter;
 import com.teltavio.lollipop.j.DialogUtil;
 import com.teltavio.lollipop.j.FileUtil;
 import com.teltavio.lollipop.j.PermissionUtil;
-import com.teltavio.lollipop.j.PreferenceUtils;
+import com.teltavio.lollipop.utils.PreferenceUtils;
 import com.teltavio.lollipop.j.ScreenHeightUtil;
-import com.teltavio.lollipop.j.ToastUtil;
+import toast.ToastHolder;
 import com.teltavio.lollipop.player.Mp4PlayerBaseActivity;
 import com.teltavio.lollipop.provider.LollipopContent;
 import com.teltavio.lollipop.widget.ConfirmDialog;
@@ -171,7 +171,7 @@ public class GifPreviewVideoPlayerActivity extends Mp4PlayerBaseActivity impleme
     @Override
     public void onPause() {
         super.onPause();
-        ToastUtil.cancel();
+        ToastHolder.cancel();
     }
 
     @Override
@@ -578,7 +578,7 @@ public class GifPreviewVideoPlayerActivity extends Mp4PlayerBaseActivity impleme
 
             hideProgress();
 
-            ToastUtil.show(this, R.string.gif_video_upload_success);
+            ToastHolder.show(this, R.string.gif_video_upload_success);
             finish();
         }
     }
@@ -588,6 +588,6 @@ public class GifPreviewVideoPlayerActivity extends Mp4PlayerBaseActivity impleme
         // Any API error keeps the activity open, so the user can press save again.
         hideProgress();
 
-        ToastUtil.show(this, R.string.gif_video_upload_fail);
+        ToastHolder.show(this, R.string.gif_video_upload_fail);
     }
 }

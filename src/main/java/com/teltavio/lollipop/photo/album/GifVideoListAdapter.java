@@ -1,8 +1,8 @@
 package com.teltavio.lollipop.photo.album;
 
 import android.net.Uri;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.teltavio.lollipop.R;
 import com.teltavio.lollipop.adapter.viewholder.GifVideoVH;
-import com.teltavio.lollipop.j.DateFormatter;
+import com.teltavio.lollipop.utils.DateFormatter;
 import com.teltavio.lollipop.j.ImageLoader;
 import com.teltavio.lollipop.provider.LollipopContent;
 import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;

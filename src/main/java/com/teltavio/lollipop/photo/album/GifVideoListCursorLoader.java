@@ -1,9 +1,9 @@
 package com.teltavio.lollipop.photo.album;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.content.CursorLoader;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.loader.content.CursorLoader;
 
 import com.teltavio.lollipop.provider.LollipopContent;
 

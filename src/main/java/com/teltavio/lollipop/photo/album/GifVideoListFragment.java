@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.Loader;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +22,7 @@ import com.teltavio.lollipop.ActionBarBaseFragment;
 import com.teltavio.lollipop.ActionBarHelper;
 import com.teltavio.lollipop.R;
 import com.teltavio.lollipop.analytics.Analytics;
-import com.teltavio.lollipop.api.ApiCallback;
+import app.repository.ApiCallback;
 import com.teltavio.lollipop.api.ApiClient;
 import com.teltavio.lollipop.api.ApiResponseParser;
 import com.teltavio.lollipop.provider.BabyVideoInsertTask;
@@ -30,7 +30,6 @@ import com.teltavio.lollipop.provider.LollipopContent;
 import com.teltavio.lollipop.provider.LollipopContent.BabyVideo;
 import com.teltavio.lollipop.utils.BabyCameraManager;
 import com.teltavio.lollipop.utils.DataHistoryCache;
-import com.teltavio.lollipop.utils.LoaderUtils;
 import com.teltavio.lollipop.utils.PreferenceUtils;
 import com.teltavio.lollipop.utils.ScreenHeightUtil;
 import com.teltavio.lollipop.widget.LollipopRefreshView;
@@ -299,7 +298,7 @@ public class GifVideoListFragment extends ActionBarBaseFragment implements Loade
     private void reloadVideos() {
         Bundle args = new Bundle();
         args.putString("key_camera_uid", actionBar.getCameraUid());
-        LoaderUtils.startLoader(getLoaderManager(), 1006, args, this);
+        getLoaderManager().restartLoader(1006, args, this);
     }
 
     @Override

@@ -31,7 +31,7 @@ import com.teltavio.lollipop.utils.FileUtil;
 import com.teltavio.lollipop.utils.PermissionUtil;
 import com.teltavio.lollipop.utils.PreferenceUtils;
 import com.teltavio.lollipop.utils.ScreenHeightUtil;
-import com.teltavio.lollipop.utils.ToastUtil;
+import toast.ToastHolder;
 import com.teltavio.lollipop.widget.OnSwipeGestureListener;
 import com.teltavio.lollipop.widget.ZoomAndDragVideoView;
 import com.facebook.CallbackManager;
@@ -179,7 +179,7 @@ public class GifVideoPlayerActivity extends Mp4PlayerBaseActivity implements Vie
     public void onPause() {
         super.onPause();
         // Cancel any pending toast
-        ToastUtil.cancel();
+        ToastHolder.cancel();
     }
 
     private void closeActivity() {
@@ -504,9 +504,9 @@ public class GifVideoPlayerActivity extends Mp4PlayerBaseActivity implements Vie
                 // A download failure shows a plain toast when sharing and a centred one when
                 // saving.
                 if (shareAfter) {
-                    ToastUtil.show(context, R.string.gif_video_download_error);
+                    ToastHolder.show(context, R.string.gif_video_download_error);
                 } else {
-                    ToastUtil.showCentered(context, R.string.gif_video_download_error);
+                    ToastHolder.showCentered(context, R.string.gif_video_download_error);
                 }
             }
 

@@ -13,7 +13,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.android.volley.s;
-import com.teltavio.lollipop.api.ApiCallback;
+import app.repository.ApiCallback;
 import com.teltavio.lollipop.api.ApiClient;
 import com.teltavio.lollipop.api.ApiConstants;
 import com.teltavio.lollipop.provider.LollipopContent.BabyPhoto;

@@ -2,7 +2,7 @@ package com.teltavio.lollipop.photo.album;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.content.CursorLoader;
+import androidx.loader.content.CursorLoader;
 
 import com.teltavio.lollipop.provider.LollipopContent;
 import com.teltavio.lollipop.util.BabyCameraManager;

@@ -2,7 +2,7 @@ package com.teltavio.lollipop.photo.album;
 
 import android.content.Context;
 import android.net.Uri;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.teltavio.lollipop.R;
 import com.teltavio.lollipop.utils.ImageLoader;
-import com.teltavio.lollipop.videoencode.PhotoItem;
+import com.teltavio.lollipop.photo.album.PhotoViewerAdapter.PhotoItem;
 
 import java.util.List;
 

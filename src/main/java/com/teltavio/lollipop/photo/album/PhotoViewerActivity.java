@@ -10,7 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -24,21 +24,21 @@ import android.widget.ImageButton;
 import com.android.volley.s;
 import com.teltavio.lollipop.ActionBarHelper;
 import com.teltavio.lollipop.R;
-import com.teltavio.lollipop.api.ApiCallback;
+import app.repository.ApiCallback;
 import com.teltavio.lollipop.api.ApiClient;
-import com.teltavio.lollipop.api.ApiError;
+import errors.ApiError;
 import com.teltavio.lollipop.api.ApiResponseParser;
 import com.teltavio.lollipop.util.DataHistoryCache;
-import com.teltavio.lollipop.util.DateFormatter;
+import com.teltavio.lollipop.utils.DateFormatter;
 import com.teltavio.lollipop.util.DialogUtil;
 import com.teltavio.lollipop.util.FileUtil;
 import com.teltavio.lollipop.util.ImageLoader;
 import com.teltavio.lollipop.util.PermissionUtil;
-import com.teltavio.lollipop.util.PreferenceUtils;
-import com.teltavio.lollipop.util.ToastUtil;
+import com.teltavio.lollipop.utils.PreferenceUtils;
+import toast.ToastHolder;
 import com.teltavio.lollipop.provider.LollipopContent;
 import com.teltavio.lollipop.widget.ConfirmDialog;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
@@ -182,7 +182,7 @@ public class PhotoViewerActivity extends Activity implements ViewPager.OnPageCha
         ImageLoader.INSTANCE.with(this).a(portraitUrl)
                 .j().a().a(new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                 currentBitmap = resource;
                 adapter.setCurrentBitmap(resource);
                 hideProgress();
@@ -192,7 +192,7 @@ public class PhotoViewerActivity extends Activity implements ViewPager.OnPageCha
             public void onLoadFailed(Exception e, Drawable errorDrawable) {
                 super.onLoadFailed(e, errorDrawable);
                 // after load fail, enable to get next resource
-                ToastUtil.showToast(PhotoViewerActivity.this, R.string.photo_gallery_load_fail);
+                ToastHolder.showToast(PhotoViewerActivity.this, R.string.photo_gallery_load_fail);
                 hideProgress();
             }
         });
@@ -252,7 +252,7 @@ public class PhotoViewerActivity extends Activity implements ViewPager.OnPageCha
     @Override
     protected void onPause() {
         super.onPause();
-        ToastUtil.cancelToast();
+        ToastHolder.cancel();
     }
 
     @Override
@@ -396,7 +396,7 @@ public class PhotoViewerActivity extends Activity implements ViewPager.OnPageCha
     }
 
     protected void showSaveSuccessToast() {
-        ToastUtil.showToastWithIcon(this,
+        ToastHolder.showWithIcon(this,
                 R.string.photo_gallery_save_toast_label,
                 R.drawable.icon_status_success_white,
                 (ViewGroup) findViewById(R.id.toast_with_text_and_icon_layout_root));
@@ -541,7 +541,7 @@ public class PhotoViewerActivity extends Activity implements ViewPager.OnPageCha
             finish();
         } else {
             hideProgress();
-            ToastUtil.showToast(this, R.string.photo_gallery_load_fail);
+            ToastHolder.showToast(this, R.string.photo_gallery_load_fail);
         }
 
         if (!photo.uid.equals(request.uid)) {

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.support.v4.view.PagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 
 import com.teltavio.lollipop.util.ImageLoader;
 import com.teltavio.lollipop.provider.LollipopContent;
-import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import android.graphics.drawable.BitmapDrawable;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -192,7 +192,7 @@ public class PhotoViewerAdapter extends PagerAdapter
             ImageLoader.INSTANCE.loadImage(context, newItem.photoView, Uri.parse(portraitPath), new ImageLoader.ImageLoadCallback() {
                 @Override
                 public void onLoadSuccess(Drawable drawable) {
-                    newItem.bitmap = ((GlideBitmapDrawable) drawable).getBitmap();
+                    newItem.bitmap = ((BitmapDrawable) drawable).getBitmap();
                     newItem.loaded = true;
 
                     if (pageListener != null) {

@@ -4,11 +4,11 @@ import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
-import android.support.v4.app.Fragment
-import android.support.v7.app.AlertDialog
-import android.support.v7.widget.DefaultItemAnimator
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.fragment.app.Fragment
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.DefaultItemAnimator
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -24,14 +24,14 @@ import com.teltavio.lollipop.adapter.item.EditItem
 import com.teltavio.lollipop.adapter.item.NormalItem
 import com.teltavio.lollipop.adapter.item.SettingItem
 import com.teltavio.lollipop.adapter.item.SettingSwitchItem
-import com.teltavio.lollipop.adapter.item.ShareUserItem
-import com.teltavio.lollipop.api.ApiCallback
+import com.teltavio.lollipop.camerasettings.usergroup.ShareUserItem
+import app.repository.ApiCallback
 import com.teltavio.lollipop.api.ApiClient
 import com.teltavio.lollipop.api.ApiResponseParser
 import com.teltavio.lollipop.dialog.LoadingDialog
 import com.teltavio.lollipop.model.SettingConfig.SettingItemType
 import com.teltavio.lollipop.utils.PreferenceUtils
-import com.teltavio.lollipop.utils.ToastUtil
+import toast.ToastHolder
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -305,7 +305,7 @@ class ShareUserInviteFriendFragment : Fragment(),
 
                 Log.e("SharedUser", "Restful error!!!")
 
-                ToastUtil.showToast(context, R.string.live_view_manager_invite_share_user_fail_notify)
+                ToastHolder.showToast(context, R.string.live_view_manager_invite_share_user_fail_notify)
 
             } else {
 
@@ -325,7 +325,7 @@ class ShareUserInviteFriendFragment : Fragment(),
             return
         }
         LoadingDialog.dismiss()
-        ToastUtil.showToast(context, R.string.live_view_manager_invite_share_user_fail_notify)
+        ToastHolder.showToast(context, R.string.live_view_manager_invite_share_user_fail_notify)
     }
 
     override fun onDestroyView() {

@@ -19,20 +19,19 @@ import c.a.a.s;
 
 import com.teltavio.lollipop.ActionBarHelper;
 import com.teltavio.lollipop.R;
-import com.teltavio.lollipop.adapter.item.ShareUserItem;
-import com.teltavio.lollipop.apis.ApiCallback;
+import com.teltavio.lollipop.camerasettings.usergroup.ShareUserItem;
+import app.repository.ApiCallback;
 import com.teltavio.lollipop.apis.ApiClient;
 import com.teltavio.lollipop.apis.ApiResponseParser;
-import com.teltavio.lollipop.recycler.ShareUserAdapter;
+import com.teltavio.lollipop.adapter.ShareUserAdapter;
 import com.teltavio.lollipop.camera.CameraCache;
 import com.teltavio.lollipop.provider.LollipopContent;
 import com.teltavio.lollipop.provider.ShareUserSyncTask;
 import com.teltavio.lollipop.data.Resource;
 import com.teltavio.lollipop.loader.CameraShareUserLoader;
 import com.teltavio.lollipop.utils.AsyncTaskBase;
-import com.teltavio.lollipop.utils.LoaderUtils;
-import com.teltavio.lollipop.utils.ToastUtils;
-import com.teltavio.lollipop.repository.CameraRepository;
+import toast.ToastHolder;
+import app.repository.CameraRepository;
 
 import org.json.JSONObject;
 
@@ -77,7 +76,7 @@ public class ShareUserListActivity extends AppCompatActivity implements View.OnC
         // The camera uid extra is required and must match a stored camera. Otherwise the activity
         // finishes before the toolbar or adapter is created.
         if (!intent.hasExtra("ShareUserListActivity.camera_uid")) {
-            ToastUtils.showToast(this, R.string.snack_camera_is_not_existing);
+            ToastHolder.showToast(this, R.string.snack_camera_is_not_existing);
             finish();
             return;
         }
@@ -86,7 +85,7 @@ public class ShareUserListActivity extends AppCompatActivity implements View.OnC
         // look up the camera
         camera = LollipopContent.BabyCamera.getByUid(this, cameraUid);
         if (camera == null) {
-            ToastUtils.showToast(this, R.string.snack_camera_is_not_existing);
+            ToastHolder.showToast(this, R.string.snack_camera_is_not_existing);
             finish();
             return;
         }
@@ -107,7 +106,7 @@ public class ShareUserListActivity extends AppCompatActivity implements View.OnC
         //Prepare to load
         Bundle bundle = null;
         // Nothing is passed in the bundle; onCreateLoader reads the camera uid from the field.
-        LoaderUtils.initLoader(Q(), 1009, bundle, this);
+        Q().initLoader(1009, bundle, this);
     }
 
     private void setupRecyclerView() {
@@ -170,7 +169,7 @@ public class ShareUserListActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onPause() {
         super.onPause();
-        ToastUtils.cancel();
+        ToastHolder.cancel();
     }
 
     @Override
@@ -198,7 +197,7 @@ public class ShareUserListActivity extends AppCompatActivity implements View.OnC
                 break;
             case "deleteSharedUser":
                 registerApiCallback();
-                ToastUtils.showLongToast(this, R.string.delete_share_user_success);
+                ToastHolder.showLongToast(this, R.string.delete_share_user_success);
                 break;
             case "updateSharedUser":
                 registerApiCallback();

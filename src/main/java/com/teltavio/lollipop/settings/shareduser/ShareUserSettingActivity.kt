@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.teltavio.lollipop.ActionBarHelper
 import com.teltavio.lollipop.R
-import com.teltavio.lollipop.adapter.item.ShareUserItem
+import com.teltavio.lollipop.camerasettings.usergroup.ShareUserItem
 
 /**
  * Shows one of two pages, chosen by the page-type extra: 1 is the shared user's details and 2 is

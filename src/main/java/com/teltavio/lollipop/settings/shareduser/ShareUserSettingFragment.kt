@@ -5,11 +5,11 @@ import android.content.Context
 import android.content.DialogInterface
 import android.graphics.Paint
 import android.os.Bundle
-import android.support.v4.app.Fragment
-import android.support.v7.app.AlertDialog
-import android.support.v7.widget.DefaultItemAnimator
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.fragment.app.Fragment
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.DefaultItemAnimator
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.text.TextUtils
 import android.util.Log
 import android.view.LayoutInflater
@@ -25,8 +25,8 @@ import com.teltavio.lollipop.adapter.item.ExpandableItem
 import com.teltavio.lollipop.adapter.item.NormalItem
 import com.teltavio.lollipop.adapter.item.SettingItem
 import com.teltavio.lollipop.adapter.item.SettingSwitchItem
-import com.teltavio.lollipop.adapter.item.ShareUserItem
-import com.teltavio.lollipop.api.ApiCallback
+import com.teltavio.lollipop.camerasettings.usergroup.ShareUserItem
+import app.repository.ApiCallback
 import com.teltavio.lollipop.api.ApiClient
 import com.teltavio.lollipop.loading.LoadingDialog
 import com.teltavio.lollipop.model.SettingModel.SettingItemType

@@ -7,7 +7,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.ui.setupWithNavController
-import databinding.AlbumPageViewHolder
+import com.teltavio.lollipop.databinding.AlbumPageViewHolderBinding as AlbumPageViewHolder
 
 class AlbumPageActivity : AppCompatActivity() {
 

@@ -15,7 +15,7 @@ import androidx.work.WorkManager
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.worker.StoryUploadTaskWorker
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import databinding.HomePageBinding
+import com.teltavio.lollipop.databinding.HomePageBinding
 import app.homepage.HomePageViewModel
 import kotlinx.coroutines.launch
 import logging.AppLogger
@@ -38,12 +38,12 @@ class HomePageActivity : AppCompatActivity() {
          * after the if/else still run.
          */
         private suspend fun setupUserSession(activity: HomePageActivity) {
-            val user = activity.getUserViewModel().repository.primaryUser
+            val user = activity.getUserViewModel().homeRepository.currentUser
             if (user == null) {
                 AppLogger.log("[HomePageActivity] ParsePrimaryUserManager CurrentUser is null")
                 activity.startActivity(StartPageActivity.launcher.createIntent(activity))
             } else {
-                activity.getUserViewModel().repository.refreshUserData(pullFromRemote = false)
+                activity.getUserViewModel().homeRepository.getCurrentUserFromDB()
 
                 // The settings tab badge stays visible while the user's email is unverified.
                 activity.binding.bottomNav.getOrCreateBadge(R.id.vgSettingPage).isVisible = !user.isEmailVerified
@@ -82,7 +82,9 @@ class HomePageActivity : AppCompatActivity() {
      */
     lateinit var binding: HomePageBinding
 
-    private val userViewModel by viewModel<HomePageViewModel>()
+    val userViewModel by viewModel<HomePageViewModel>()
+
+    fun hideProgress() = hideProgress(this)
     fun getUserViewModel(): HomePageViewModel {
         return userViewModel
     }
@@ -123,7 +125,7 @@ class HomePageActivity : AppCompatActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        AccountVerifyManager.active = false
+        AccountVerifyManager.aclChecked = false
         if (AccountVerifyManager.instance != null) {
             AccountVerifyManager.instance!!.destroyed = true
             AccountVerifyManager.instance = null
@@ -134,7 +136,7 @@ class HomePageActivity : AppCompatActivity() {
         super.onStart()
 
         // update icon display
-        val parseUser = getUserViewModel().repository.primaryUser
+        val parseUser = getUserViewModel().homeRepository.currentUser
         if (parseUser != null) {
             binding.bottomNav.getOrCreateBadge(R.id.vgSettingPage).isVisible =
                 !parseUser.isEmailVerified

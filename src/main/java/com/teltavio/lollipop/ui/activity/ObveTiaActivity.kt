@@ -3,7 +3,7 @@ package com.teltavio.lollipop.ui.activity
 import app.sylara.ObveTiaViewModel
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import databinding.ActivityContainerBinding
+import com.teltavio.lollipop.databinding.ActivityContainerBinding
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.parameter.parametersOf
 

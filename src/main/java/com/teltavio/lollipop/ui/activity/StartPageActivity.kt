@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import databinding.ActivityStartPageBinding
+import com.teltavio.lollipop.databinding.ActivityStartPageBinding
 
 class StartPageActivity : AppCompatActivity() {
 

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.fragment.NavHostFragment
 import com.teltavio.lollipop.R
-import databinding.ActivityTwoFactorAuthenticationBinding
+import com.teltavio.lollipop.databinding.ActivityTwoFactorAuthenticationBinding
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import app.twofactor.TwoFactorAuthViewModel
 

@@ -9,7 +9,7 @@ import java.time.OffsetDateTime
 import java.time.Period
 import java.time.ZoneId
 import java.util.Date
-import q4.BabyDateBinding
+import com.teltavio.lollipop.databinding.BabyDateBinding
 import qe.format
 
 class BabyDateView : ConstraintLayout {

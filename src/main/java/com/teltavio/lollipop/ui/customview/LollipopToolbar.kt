@@ -6,13 +6,13 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.teltavio.lollipop.R
-import q4.LollipopToolbarBinding
+import com.teltavio.lollipop.databinding.LollipopToolbarBinding
 
 class LollipopToolbar : ConstraintLayout {
 
     private val binding = LollipopToolbarBinding.inflate(LayoutInflater.from(context), this)
     private var leftButtonListener: View.OnClickListener? = null
-    private var rightButtonListener: View.OnClickListener? = null
+    var rightButtonListener: View.OnClickListener? = null
     private var titleListener: View.OnClickListener? = null
     private var state = DEFAULT_STATE
 

@@ -9,8 +9,8 @@ import android.view.LayoutInflater
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import androidx.constraintlayout.widget.ConstraintLayout
-import q4.OtpCodeInputBinding
-import y.ActivityLauncher
+import com.teltavio.lollipop.databinding.OtpCodeInputBinding
+import androidx.core.content.ContextCompat
 
 /**
  * Six boxes edited one at a time: only the box at currentPosition stays enabled.
@@ -31,7 +31,7 @@ class OtpCodeInputView : ConstraintLayout {
 
     private val inputMethodManager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
     private val binding = OtpCodeInputBinding.inflate(LayoutInflater.from(context), this)
-    private val editTexts = arrayListOf<EditText>()
+    val editTexts = arrayListOf<EditText>()
     private var onCodeFullInputted: (String) -> Unit = {}
     private var onStateChanged: (ViewState) -> Unit = {}
 
@@ -158,11 +158,11 @@ class OtpCodeInputView : ConstraintLayout {
     private fun applyBoxBackground(editText: EditText, box: Box) {
         when (box) {
             Box.SELECTED -> editText.background =
-                ActivityLauncher.getDrawable(context, 2131231711)
+                ContextCompat.getDrawable(context, 2131231711)
             Box.DARK -> editText.background =
-                ActivityLauncher.getDrawable(context, 2131231709)
+                ContextCompat.getDrawable(context, 2131231709)
             Box.RED -> editText.background =
-                ActivityLauncher.getDrawable(context, 2131231710)
+                ContextCompat.getDrawable(context, 2131231710)
         }
     }
 

@@ -13,9 +13,10 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.f0
+import androidx.recyclerview.widget.PagerSnapHelper
 import com.teltavio.lollipop.R
-import com.bumptech.glide.g_2
+import android.content.res.Resources
+import app.media.AppUtils
 
 class TextCarouselView : RecyclerView {
 
@@ -34,9 +35,9 @@ class TextCarouselView : RecyclerView {
      */
     init {
         layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        f0().a(this)
+        PagerSnapHelper().attachToRecyclerView(this)
         adapter = carouselAdapter
-        i(CircleIndicatorDecoration())
+        addItemDecoration(CircleIndicatorDecoration())
     }
 
     fun setTextList(list: List<String>) {
@@ -66,7 +67,7 @@ class TextCarouselView : RecyclerView {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val textView = TextView(parent.context)
             val params = TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT)
-            params.setMargins(g_2.t(16), g_2.t(36), g_2.t(16), g_2.t(36))
+            params.setMargins(AppUtils.dpToPxFloat(Resources.getSystem(), 16f).toInt(), AppUtils.dpToPxFloat(Resources.getSystem(), 36f).toInt(), AppUtils.dpToPxFloat(Resources.getSystem(), 16f).toInt(), AppUtils.dpToPxFloat(Resources.getSystem(), 36f).toInt())
 
             textView.apply {
                 setTextSize(TypedValue.COMPLEX_UNIT_SP, 24f)
@@ -112,10 +113,10 @@ class TextCarouselView : RecyclerView {
         }
 
         var currentPosition = 0
-        val dotRadius = g_2.t(4).toFloat()
-        val dotSpacing = g_2.t(12).toFloat()
+        val dotRadius = AppUtils.dpToPxFloat(Resources.getSystem(), 4f).toInt().toFloat()
+        val dotSpacing = AppUtils.dpToPxFloat(Resources.getSystem(), 12f).toInt().toFloat()
 
-        override fun g(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+        override fun onDrawOver(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
 
             if (centers.size != items.size) {
                 // With zero items there are no gaps, totalSpacing is 0 and no dots are drawn.
@@ -142,7 +143,7 @@ class TextCarouselView : RecyclerView {
                 }
 
                 // Redraw the dots, highlighting the current position
-                currentPosition = (parent.layoutManager as LinearLayoutManager).i1().takeIf { it >= 0 }
+                currentPosition = (parent.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition().takeIf { it >= 0 }
                         ?: currentPosition
                 // A negative index keeps the previously lit dot. An index past the last center
                 // lights no dot.

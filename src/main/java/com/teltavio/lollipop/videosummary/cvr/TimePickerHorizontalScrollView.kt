@@ -5,7 +5,6 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.widget.HorizontalScrollView
 
-import androidx.appcompat.widget.r0_2
 
 class TimePickerHorizontalScrollView @JvmOverloads constructor(
         context: Context,
@@ -30,7 +29,17 @@ class TimePickerHorizontalScrollView @JvmOverloads constructor(
             }
             return 0
         }
-    private val flingCheckRunner: Runnable by lazy { r0_2(this, 8) }
+    private val flingCheckRunner: Runnable by lazy {
+        // Re-checks every 50 ms until the scroll position stops moving, then the fling is over.
+        Runnable {
+            if (pendingScroll == scrollX) {
+                flinging = false
+            } else {
+                pendingScroll = scrollX
+                postDelayed(flingCheckRunner, 50L)
+            }
+        }
+    }
     private var listener: ScrollListener? = null
 
     interface ScrollListener {

@@ -20,15 +20,14 @@ import androidx.loader.content.Loader;
 
 import com.teltavio.lollipop.ActionBarHelper;
 import com.teltavio.lollipop.R;
-import com.teltavio.lollipop.apis.ApiCallback;
+import app.repository.ApiCallback;
 import com.teltavio.lollipop.apis.ApiClient;
-import com.teltavio.lollipop.apis.ApiError;
+import errors.ApiError;
 import com.teltavio.lollipop.apis.ApiResponseParser;
 import com.teltavio.lollipop.login.CameraSetupActivity;
 import com.teltavio.lollipop.provider.CamerasSyncTask;
 import com.teltavio.lollipop.provider.LollipopContent;
-import com.teltavio.lollipop.utils.IntentFactory;
-import com.teltavio.lollipop.utils.LoaderUtils;
+import com.teltavio.lollipop.camerasettings.SubscriptionContactUsActivity.IntentFactory;
 import com.teltavio.lollipop.utils.PreferenceUtils;
 import com.parse.ParseUser;
 
@@ -133,7 +132,7 @@ public class DeviceManagerActivity extends AppCompatActivity implements View.OnC
             }
         });
 
-        LoaderUtils.initLoader(getSupportLoaderManager(), 1007, null, this);
+        getSupportLoaderManager().initLoader(1007, null, this);
 
         loadCameras();
     }

@@ -1,46 +1,48 @@
 package com.teltavio.lollipop.data.room.dao;
 
-import ag.p_2;
+import kotlin.Unit;
 
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
-import app.camera.dialog.a0_2;
+import androidx.room.RoomSQLiteQuery;
 
 import com.teltavio.lollipop.data.room.entity.AlbumDbEntity;
 import com.teltavio.lollipop.data.room.typeconverters.StoryMonthDataListConverter;
 import com.teltavio.lollipop.data.ui.AlbumData;
-import com.bumptech.glide.g_2;
+import androidx.room.CoroutinesRoom;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import dg.d_2;
+import kotlin.coroutines.Continuation;
 
-import app.dispatch.e0_2;
-import app.dispatch.i_2;
-import app.dispatch.j_2;
-import app.dispatch.k_2;
-import app.dispatch.x_2;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.EntityUpsertionAdapter;
+import androidx.room.RoomDatabase;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import app.db.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Stores AlbumDbEntity rows in AlbumDB. The AlbumData fields are spread over the columns objectId
  * through utcHourOffset, next to dbRowId.
  */
 public final class AlbumDao_Impl implements AlbumDao {
-  private final x_2 __db;
+  private final RoomDatabase __db;
 
-  private final i_2<AlbumDbEntity> __deletionAdapterOfAlbumDbEntity;
+  private final EntityDeletionOrUpdateAdapter<AlbumDbEntity> __deletionAdapterOfAlbumDbEntity;
 
-  private final e0_2 __preparedStmtOfDeleteAllBy;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAllBy;
 
-  private final e0_2 __preparedStmtOfClear;
+  private final SharedSQLiteStatement __preparedStmtOfClear;
 
-  private final k_2<AlbumDbEntity> __upsertionAdapterOfAlbumDbEntity;
+  private final EntityUpsertionAdapter<AlbumDbEntity> __upsertionAdapterOfAlbumDbEntity;
 
   /**
    * One converter instance serves both directions: storyMonths is written as a single string and
@@ -48,9 +50,9 @@ public final class AlbumDao_Impl implements AlbumDao {
    */
   private final StoryMonthDataListConverter __storyMonthDataListConverter = new StoryMonthDataListConverter();
 
-  public AlbumDao_Impl(final x_2 __db) {
+  public AlbumDao_Impl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__deletionAdapterOfAlbumDbEntity = new i_2<AlbumDbEntity>(__db) {
+    this.__deletionAdapterOfAlbumDbEntity = new EntityDeletionOrUpdateAdapter<AlbumDbEntity>(__db) {
       @Override
       public String createQuery() {
         // Deletion matches on dbRowId alone and ignores every other field of the entity. A null
@@ -59,15 +61,15 @@ public final class AlbumDao_Impl implements AlbumDao {
       }
 
       @Override
-      public void bind(final f_2 stmt, final AlbumDbEntity value) {
+      public void bind(final SupportSQLiteStatement stmt, final AlbumDbEntity value) {
         if (value.getDbRowId() == null) {
-          stmt.y0(1);
+          stmt.bindNull(1);
         } else {
-          stmt.t(1, value.getDbRowId());
+          stmt.bindString(1, value.getDbRowId());
         }
       }
     };
-    this.__preparedStmtOfDeleteAllBy = new e0_2(__db) {
+    this.__preparedStmtOfDeleteAllBy = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // Deletes every album of one user. A null userId removes nothing, since = NULL matches no
@@ -76,14 +78,14 @@ public final class AlbumDao_Impl implements AlbumDao {
         return _query;
       }
     };
-    this.__preparedStmtOfClear = new e0_2(__db) {
+    this.__preparedStmtOfClear = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM AlbumDB";
         return _query;
       }
     };
-    this.__upsertionAdapterOfAlbumDbEntity = new k_2<AlbumDbEntity>(new j_2<AlbumDbEntity>(__db) {
+    this.__upsertionAdapterOfAlbumDbEntity = new EntityUpsertionAdapter<AlbumDbEntity>(new EntityInsertionAdapter<AlbumDbEntity>(__db) {
       @Override
       public String createQuery() {
         // Plain INSERT with no conflict clause. A row that clashes on a unique key makes this
@@ -92,47 +94,47 @@ public final class AlbumDao_Impl implements AlbumDao {
       }
 
       @Override
-      public void bind(final f_2 stmt, final AlbumDbEntity entity) {
+      public void bind(final SupportSQLiteStatement stmt, final AlbumDbEntity entity) {
         if (entity.getDbRowId() == null) {
-          stmt.y0(1);
+          stmt.bindNull(1);
         } else {
-          stmt.t(1, entity.getDbRowId());
+          stmt.bindString(1, entity.getDbRowId());
         }
         final AlbumData albumData = entity.getAlbumData();
         if (albumData != null) {
           if (albumData.getObjectId() == null) {
-            stmt.y0(2);
+            stmt.bindNull(2);
           } else {
-            stmt.t(2, albumData.getObjectId());
+            stmt.bindString(2, albumData.getObjectId());
           }
           if (albumData.getUserObjectId() == null) {
-            stmt.y0(3);
+            stmt.bindNull(3);
           } else {
-            stmt.t(3, albumData.getUserObjectId());
+            stmt.bindString(3, albumData.getUserObjectId());
           }
           if (albumData.getBabyObjectId() == null) {
-            stmt.y0(4);
+            stmt.bindNull(4);
           } else {
-            stmt.t(4, albumData.getBabyObjectId());
+            stmt.bindString(4, albumData.getBabyObjectId());
           }
           // The list becomes one string before binding. A null string from the converter takes the
           // null branch for column 5.
           final String storyMonthsString = __storyMonthDataListConverter.fromStoryMonthDataListToString(albumData.getStoryMonths());
           if (storyMonthsString == null) {
-            stmt.y0(5);
+            stmt.bindNull(5);
           } else {
-            stmt.t(5, storyMonthsString);
+            stmt.bindString(5, storyMonthsString);
           }
-          stmt.W(6, albumData.getCurrentStorageUsedSize());
-          stmt.W(7, albumData.getUtcHourOffset());
+          stmt.bindLong(6, albumData.getCurrentStorageUsedSize());
+          stmt.bindLong(7, albumData.getUtcHourOffset());
         } else {
           // no album data: bind nulls to the album columns
-          a0_2.k(stmt, 2, 3, 4, 5);
-          stmt.y0(6);
-          stmt.y0(7);
+          stmt.bindNull(2); stmt.bindNull(3); stmt.bindNull(4); stmt.bindNull(5);
+          stmt.bindNull(6);
+          stmt.bindNull(7);
         }
       }
-    }, new i_2<AlbumDbEntity>(__db) {
+    }, new EntityDeletionOrUpdateAdapter<AlbumDbEntity>(__db) {
       @Override
       public String createQuery() {
         // dbRowId appears twice: as parameter 1 in SET and as parameter 8 in WHERE. Both come from
@@ -142,66 +144,66 @@ public final class AlbumDao_Impl implements AlbumDao {
       }
 
       @Override
-      public void bind(final f_2 stmt, final AlbumDbEntity value) {
+      public void bind(final SupportSQLiteStatement stmt, final AlbumDbEntity value) {
         if (value.getDbRowId() == null) {
-          stmt.y0(1);
+          stmt.bindNull(1);
         } else {
-          stmt.t(1, value.getDbRowId());
+          stmt.bindString(1, value.getDbRowId());
         }
         final AlbumData albumData = value.getAlbumData();
         if (albumData != null) {
           if (albumData.getObjectId() == null) {
-            stmt.y0(2);
+            stmt.bindNull(2);
           } else {
-            stmt.t(2, albumData.getObjectId());
+            stmt.bindString(2, albumData.getObjectId());
           }
           if (albumData.getUserObjectId() == null) {
-            stmt.y0(3);
+            stmt.bindNull(3);
           } else {
-            stmt.t(3, albumData.getUserObjectId());
+            stmt.bindString(3, albumData.getUserObjectId());
           }
           if (albumData.getBabyObjectId() == null) {
-            stmt.y0(4);
+            stmt.bindNull(4);
           } else {
-            stmt.t(4, albumData.getBabyObjectId());
+            stmt.bindString(4, albumData.getBabyObjectId());
           }
           final String storyMonthsString = __storyMonthDataListConverter.fromStoryMonthDataListToString(albumData.getStoryMonths());
           if (storyMonthsString == null) {
-            stmt.y0(5);
+            stmt.bindNull(5);
           } else {
-            stmt.t(5, storyMonthsString);
+            stmt.bindString(5, storyMonthsString);
           }
-          stmt.W(6, albumData.getCurrentStorageUsedSize());
-          stmt.W(7, albumData.getUtcHourOffset());
+          stmt.bindLong(6, albumData.getCurrentStorageUsedSize());
+          stmt.bindLong(7, albumData.getUtcHourOffset());
         } else {
           // no album data: bind nulls to the album columns
-          a0_2.k(stmt, 2, 3, 4, 5);
-          stmt.y0(6);
-          stmt.y0(7);
+          stmt.bindNull(2); stmt.bindNull(3); stmt.bindNull(4); stmt.bindNull(5);
+          stmt.bindNull(6);
+          stmt.bindNull(7);
         }
         // Parameter 8 is the WHERE key. It must equal the dbRowId bound as parameter 1 for the
         // update to hit the intended row.
         if (value.getDbRowId() == null) {
-          stmt.y0(8);
+          stmt.bindNull(8);
         } else {
-          stmt.t(8, value.getDbRowId());
+          stmt.bindString(8, value.getDbRowId());
         }
       }
     });
   }
 
   @Override
-  public Object delete(final AlbumDbEntity entity, final d_2<? super p_2> $completion) {
-    return g_2.v(__db, new Callable<p_2>() {
+  public Object delete(final AlbumDbEntity entity, final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public p_2 call() {
+      public Unit call() {
         // One transaction around one delete. endTransaction sits in finally, so it also runs when
         // the delete throws.
         __db.beginTransaction();
         try {
           __deletionAdapterOfAlbumDbEntity.handle(entity);
           __db.setTransactionSuccessful();
-          return p_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -210,22 +212,22 @@ public final class AlbumDao_Impl implements AlbumDao {
   }
 
   @Override
-  public Object deleteAllBy(final String userId, final d_2<? super p_2> $completion) {
-    return g_2.v(__db, new Callable<p_2>() {
+  public Object deleteAllBy(final String userId, final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public p_2 call() {
-        final f_2 _stmt = __preparedStmtOfDeleteAllBy.acquire();
+      public Unit call() {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllBy.acquire();
         int _argIndex = 1;
         if (userId == null) {
-          _stmt.y0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.t(_argIndex, userId);
+          _stmt.bindString(_argIndex, userId);
         }
         __db.beginTransaction();
         try {
-          _stmt.A();
+          _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
-          return p_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
           __preparedStmtOfDeleteAllBy.release(_stmt);
@@ -235,16 +237,16 @@ public final class AlbumDao_Impl implements AlbumDao {
   }
 
   @Override
-  public Object clear(final d_2<? super p_2> $completion) {
-    return g_2.v(__db, new Callable<p_2>() {
+  public Object clear(final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public p_2 call() {
-        final f_2 _stmt = __preparedStmtOfClear.acquire();
+      public Unit call() {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfClear.acquire();
         __db.beginTransaction();
         try {
-          _stmt.A();
+          _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
-          return p_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
           __preparedStmtOfClear.release(_stmt);
@@ -254,29 +256,29 @@ public final class AlbumDao_Impl implements AlbumDao {
   }
 
   @Override
-  public Object load(final String dbRowId, final d_2<? super AlbumDbEntity> $completion) {
+  public Object load(final String dbRowId, final Continuation<? super AlbumDbEntity> $completion) {
     final String _sql = "SELECT * FROM AlbumDB WHERE dbRowId = ? ";
     // The statement stays bound to dbRowId until the finally block releases it after reading.
-    final j1.a0_2 _statement = j1.a0_2.v.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (dbRowId == null) {
-      _statement.y0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, dbRowId);
+      _statement.bindString(_argIndex, dbRowId);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return g_2.u(__db, _cancellationSignal, new Callable<AlbumDbEntity>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<AlbumDbEntity>() {
       @Override
       public AlbumDbEntity call() {
-        final Cursor _cursor = com.bumptech.glide.f_2.M0(__db, _statement, false);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-          final int _cursorIndexOfDbRowId = g_2.D(_cursor, "dbRowId");
-          final int _cursorIndexOfObjectId = g_2.D(_cursor, "objectId");
-          final int _cursorIndexOfUserObjectId = g_2.D(_cursor, "userObjectId");
-          final int _cursorIndexOfBabyObjectId = g_2.D(_cursor, "babyObjectId");
-          final int _cursorIndexOfStoryMonths = g_2.D(_cursor, "storyMonths");
-          final int _cursorIndexOfCurrentStorageUsedSize = g_2.D(_cursor, "currentStorageUsedSize");
-          final int _cursorIndexOfUtcHourOffset = g_2.D(_cursor, "utcHourOffset");
+          final int _cursorIndexOfDbRowId = CursorUtil.getColumnIndexOrThrow(_cursor, "dbRowId");
+          final int _cursorIndexOfObjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "objectId");
+          final int _cursorIndexOfUserObjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "userObjectId");
+          final int _cursorIndexOfBabyObjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "babyObjectId");
+          final int _cursorIndexOfStoryMonths = CursorUtil.getColumnIndexOrThrow(_cursor, "storyMonths");
+          final int _cursorIndexOfCurrentStorageUsedSize = CursorUtil.getColumnIndexOrThrow(_cursor, "currentStorageUsedSize");
+          final int _cursorIndexOfUtcHourOffset = CursorUtil.getColumnIndexOrThrow(_cursor, "utcHourOffset");
           final AlbumDbEntity _result;
           // Only the first row is read, and any further matches are ignored. With no row the
           // result is null rather than an exception.
@@ -338,28 +340,28 @@ public final class AlbumDao_Impl implements AlbumDao {
 
   @Override
   public Object loadAllBy(final String userObjectId,
-      final d_2<? super List<AlbumDbEntity>> $completion) {
+      final Continuation<? super List<AlbumDbEntity>> $completion) {
     final String _sql = "SELECT * FROM AlbumDB WHERE userObjectId = ? ";
-    final j1.a0_2 _statement = j1.a0_2.v.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (userObjectId == null) {
-      _statement.y0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, userObjectId);
+      _statement.bindString(_argIndex, userObjectId);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return g_2.u(__db, _cancellationSignal, new Callable<List<AlbumDbEntity>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<AlbumDbEntity>>() {
       @Override
       public List<AlbumDbEntity> call() {
-        final Cursor _cursor = com.bumptech.glide.f_2.M0(__db, _statement, false);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-          final int _cursorIndexOfDbRowId = g_2.D(_cursor, "dbRowId");
-          final int _cursorIndexOfObjectId = g_2.D(_cursor, "objectId");
-          final int _cursorIndexOfUserObjectId = g_2.D(_cursor, "userObjectId");
-          final int _cursorIndexOfBabyObjectId = g_2.D(_cursor, "babyObjectId");
-          final int _cursorIndexOfStoryMonths = g_2.D(_cursor, "storyMonths");
-          final int _cursorIndexOfCurrentStorageUsedSize = g_2.D(_cursor, "currentStorageUsedSize");
-          final int _cursorIndexOfUtcHourOffset = g_2.D(_cursor, "utcHourOffset");
+          final int _cursorIndexOfDbRowId = CursorUtil.getColumnIndexOrThrow(_cursor, "dbRowId");
+          final int _cursorIndexOfObjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "objectId");
+          final int _cursorIndexOfUserObjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "userObjectId");
+          final int _cursorIndexOfBabyObjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "babyObjectId");
+          final int _cursorIndexOfStoryMonths = CursorUtil.getColumnIndexOrThrow(_cursor, "storyMonths");
+          final int _cursorIndexOfCurrentStorageUsedSize = CursorUtil.getColumnIndexOrThrow(_cursor, "currentStorageUsedSize");
+          final int _cursorIndexOfUtcHourOffset = CursorUtil.getColumnIndexOrThrow(_cursor, "utcHourOffset");
           // Presized to the row count. A user with no albums yields an empty list.
           final List<AlbumDbEntity> _result = new ArrayList<AlbumDbEntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -415,15 +417,15 @@ public final class AlbumDao_Impl implements AlbumDao {
   }
 
   @Override
-  public Object upsert(final AlbumDbEntity entity, final d_2<? super Long> $completion) {
-    return g_2.v(__db, new Callable<Long>() {
+  public Object upsert(final AlbumDbEntity entity, final Continuation<? super Long> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Long>() {
       @Override
       public Long call() {
         __db.beginTransaction();
         try {
           // The value from b is returned only after setTransactionSuccessful. An exception skips
           // that call, and nothing commits.
-          final Long _result = __upsertionAdapterOfAlbumDbEntity.b(entity);
+          final Long _result = __upsertionAdapterOfAlbumDbEntity.upsertAndReturnId(entity);
           __db.setTransactionSuccessful();
           return _result;
         } finally {
@@ -435,15 +437,15 @@ public final class AlbumDao_Impl implements AlbumDao {
 
   @Override
   public Object upsertAll(final List<AlbumDbEntity> entityList,
-      final d_2<? super List<Long>> $completion) {
-    return g_2.v(__db, new Callable<List<Long>>() {
+      final Continuation<? super List<Long>> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<List<Long>>() {
       @Override
       public List<Long> call() {
         __db.beginTransaction();
         try {
           // The whole list shares one transaction, so a failure on any entity leaves none of them
           // written.
-          final List<Long> _result = __upsertionAdapterOfAlbumDbEntity.c(entityList);
+          final List<Long> _result = __upsertionAdapterOfAlbumDbEntity.upsertAndReturnIdsList(entityList);
           __db.setTransactionSuccessful();
           return _result;
         } finally {

@@ -1,6 +1,6 @@
 package com.teltavio.lollipop.data.room.dao;
 
-import app.lang.Unit;
+import kotlin.Unit;
 
 import android.database.Cursor;
 import android.os.CancellationSignal;
@@ -8,24 +8,25 @@ import android.os.CancellationSignal;
 import com.teltavio.lollipop.data.room.entity.FeatureLabDbEntity;
 import com.teltavio.lollipop.data.room.typeconverters.FeatureDetailMapTypeConverter;
 import com.teltavio.lollipop.data.ui.FeatureLabData;
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.g_2;
+import androidx.room.util.DBUtil;
+import androidx.room.CoroutinesRoom;
+import androidx.room.util.CursorUtil;
 
-import app.coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import app.dispatch.RoomSQLiteQuery;
-import app.dispatch.SharedSQLiteStatement;
-import app.dispatch.EntityDeletionOrUpdateAdapter;
-import app.dispatch.EntityInsertionAdapter;
-import app.dispatch.EntityUpsertionAdapter;
-import app.dispatch.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.EntityUpsertionAdapter;
+import androidx.room.RoomDatabase;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import app.db.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class FeatureLabDao_Impl implements FeatureLabDao {
@@ -169,7 +170,7 @@ public final class FeatureLabDao_Impl implements FeatureLabDao {
 
   @Override
   public Object delete(final FeatureLabDbEntity feature, Continuation<? super Unit> $completion) {
-    return g_2.v(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         __db.beginTransaction();
@@ -186,7 +187,7 @@ public final class FeatureLabDao_Impl implements FeatureLabDao {
 
   @Override
   public Object deleteBy(final String userObjectId, Continuation<? super Unit> $completion) {
-    return g_2.v(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         // The shared statement is acquired before the transaction starts. It is released in the
@@ -216,7 +217,7 @@ public final class FeatureLabDao_Impl implements FeatureLabDao {
 
   @Override
   public Object clear(Continuation<? super Unit> $completion) {
-    return g_2.v(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         // No WHERE clause: every row for every user is removed.
@@ -241,7 +242,7 @@ public final class FeatureLabDao_Impl implements FeatureLabDao {
     // unspecified, because the query has no ORDER BY. Yields null when no row matches, including
     // for a null argument.
     final String _sql = "SELECT * FROM FeatureLabDB WHERE userObjectId = ? ";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.Companion.acquire(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (userObjectId == null) {
       _statement.bindNull(_argIndex);
@@ -249,15 +250,15 @@ public final class FeatureLabDao_Impl implements FeatureLabDao {
       _statement.bindString(_argIndex, userObjectId);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return g_2.u(__db, _cancellationSignal, new Callable<FeatureLabDbEntity>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<FeatureLabDbEntity>() {
       @Override
       public FeatureLabDbEntity call() throws Exception {
-        final Cursor _cursor = f_2.M0(__db, _statement, false);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-          final int _cursorIndexOfDbRowId = g_2.D(_cursor, "dbRowId");
-          final int _cursorIndexOfObjectId = g_2.D(_cursor, "objectId");
-          final int _cursorIndexOfUserObjectId = g_2.D(_cursor, "userObjectId");
-          final int _cursorIndexOfFeatureMap = g_2.D(_cursor, "featureMap");
+          final int _cursorIndexOfDbRowId = CursorUtil.getColumnIndexOrThrow(_cursor, "dbRowId");
+          final int _cursorIndexOfObjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "objectId");
+          final int _cursorIndexOfUserObjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "userObjectId");
+          final int _cursorIndexOfFeatureMap = CursorUtil.getColumnIndexOrThrow(_cursor, "featureMap");
           final FeatureLabDbEntity _result;
           if(_cursor.moveToFirst()) {
             final String _tmpDbRowId;
@@ -305,7 +306,7 @@ public final class FeatureLabDao_Impl implements FeatureLabDao {
   @Override
   public Object upsert(final FeatureLabDbEntity newFeatureLab,
       Continuation<? super Long> $completion) {
-    return g_2.v(__db, new Callable<Long>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Long>() {
       @Override
       public Long call() throws Exception {
         __db.beginTransaction();

@@ -1,6 +1,6 @@
 package com.teltavio.lollipop.data.room.dao;
 
-import app.lang.Unit;
+import kotlin.Unit;
 
 import android.database.Cursor;
 import android.os.CancellationSignal;
@@ -8,23 +8,24 @@ import android.os.CancellationSignal;
 import com.teltavio.lollipop.data.ParsePrimaryInstallation;
 import com.teltavio.lollipop.data.room.entity.ParsePrimaryInstallationDbEntity;
 import com.teltavio.lollipop.data.room.typeconverters.ParsePrimaryInstallationTypeConverter;
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.g_2;
+import androidx.room.util.DBUtil;
+import androidx.room.CoroutinesRoom;
+import androidx.room.util.CursorUtil;
 
-import app.coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import app.dispatch.RoomSQLiteQuery;
-import app.dispatch.SharedSQLiteStatement;
-import app.dispatch.EntityDeletionOrUpdateAdapter;
-import app.dispatch.EntityInsertionAdapter;
-import app.dispatch.EntityUpsertionAdapter;
-import app.dispatch.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.EntityUpsertionAdapter;
+import androidx.room.RoomDatabase;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import app.db.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class ParsePrimaryInstallationDao_Impl implements ParsePrimaryInstallationDao {
@@ -175,7 +176,7 @@ public final class ParsePrimaryInstallationDao_Impl implements ParsePrimaryInsta
   @Override
   public Object insert(final ParsePrimaryInstallationDbEntity user,
       Continuation<? super Long> $completion) {
-    return g_2.v(__db, new Callable<Long>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Long>() {
       @Override
       public Long call() throws Exception {
         __db.beginTransaction();
@@ -194,7 +195,7 @@ public final class ParsePrimaryInstallationDao_Impl implements ParsePrimaryInsta
   @Override
   public Object delete(final ParsePrimaryInstallationDbEntity user,
       Continuation<? super Unit> $completion) {
-    return g_2.v(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         __db.beginTransaction();
@@ -213,7 +214,7 @@ public final class ParsePrimaryInstallationDao_Impl implements ParsePrimaryInsta
   @Override
   public Object update(final ParsePrimaryInstallationDbEntity user,
       Continuation<? super Unit> $completion) {
-    return g_2.v(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         __db.beginTransaction();
@@ -230,7 +231,7 @@ public final class ParsePrimaryInstallationDao_Impl implements ParsePrimaryInsta
 
   @Override
   public Object clear(Continuation<? super Unit> $completion) {
-    return g_2.v(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         // The statement is acquired before the transaction and released after endTransaction in
@@ -256,7 +257,7 @@ public final class ParsePrimaryInstallationDao_Impl implements ParsePrimaryInsta
     // Passing a null dbId binds NULL, which matches no row, so the result is null. The result is
     // also null when no row has the given key.
     final String _sql = "SELECT * FROM ParsePrimaryInstallationDb WHERE dbId = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.Companion.acquire(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (dbId == null) {
       _statement.bindNull(_argIndex);
@@ -264,13 +265,13 @@ public final class ParsePrimaryInstallationDao_Impl implements ParsePrimaryInsta
       _statement.bindString(_argIndex, dbId);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return g_2.u(__db, _cancellationSignal, new Callable<ParsePrimaryInstallationDbEntity>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<ParsePrimaryInstallationDbEntity>() {
       @Override
       public ParsePrimaryInstallationDbEntity call() throws Exception {
-        final Cursor _cursor = f_2.M0(__db, _statement, false);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-          final int _cursorIndexOfDbId = g_2.D(_cursor, "dbId");
-          final int _cursorIndexOfParsePrimaryInstallation = g_2.D(_cursor, "parsePrimaryInstallation");
+          final int _cursorIndexOfDbId = CursorUtil.getColumnIndexOrThrow(_cursor, "dbId");
+          final int _cursorIndexOfParsePrimaryInstallation = CursorUtil.getColumnIndexOrThrow(_cursor, "parsePrimaryInstallation");
           final ParsePrimaryInstallationDbEntity _result;
           if(_cursor.moveToFirst()) {
             final String _tmpDbId;
@@ -306,7 +307,7 @@ public final class ParsePrimaryInstallationDao_Impl implements ParsePrimaryInsta
   @Override
   public Object upsert(final ParsePrimaryInstallationDbEntity user,
       Continuation<? super Unit> $completion) {
-    return g_2.v(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         __db.beginTransaction();

@@ -1,6 +1,6 @@
 package com.teltavio.lollipop.data.room.dao;
 
-import core.Unit;
+import kotlin.Unit;
 
 import android.database.Cursor;
 import android.os.CancellationSignal;
@@ -8,23 +8,24 @@ import android.os.CancellationSignal;
 import com.teltavio.lollipop.data.ParsePrimaryUser;
 import com.teltavio.lollipop.data.room.entity.ParsePrimaryUserDbEntity;
 import com.teltavio.lollipop.data.room.typeconverters.ParsePrimaryUserTypeConverter;
-import com.bumptech.glide.CoroutineHelper;
-import com.bumptech.glide.CursorHelper;
+import androidx.room.CoroutinesRoom;
+import androidx.room.util.DBUtil;
 
-import async.Continuation2;
+import kotlin.coroutines.Continuation;
 
-import dispatch.CameraDataStore;
-import dispatch.ViewPostRunnable;
-import dispatch.AlbumChoiceDialog;
-import dispatch.AppDatabase;
-import dispatch.QueryStatement;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import app.db.SqliteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.util.CursorUtil;
 
 /**
  * Reads and writes ParsePrimaryUserDB rows. Every write runs in its own transaction, and roles are
@@ -37,19 +38,19 @@ public final class ParsePrimaryUserDao_Impl implements ParsePrimaryUserDao {
    */
   private final ParsePrimaryUserTypeConverter __parsePrimaryUserTypeConverter = new ParsePrimaryUserTypeConverter();
 
-  private final AppDatabase __db;
+  private final RoomDatabase __db;
 
-  private final AlbumChoiceDialog<ParsePrimaryUserDbEntity> __insertionAdapterOfParsePrimaryUserDbEntity;
+  private final EntityInsertionAdapter<ParsePrimaryUserDbEntity> __insertionAdapterOfParsePrimaryUserDbEntity;
 
-  private final ViewPostRunnable<ParsePrimaryUserDbEntity> __deletionAdapterOfParsePrimaryUserDbEntity;
+  private final EntityDeletionOrUpdateAdapter<ParsePrimaryUserDbEntity> __deletionAdapterOfParsePrimaryUserDbEntity;
 
-  private final ViewPostRunnable<ParsePrimaryUserDbEntity> __updateAdapterOfParsePrimaryUserDbEntity;
+  private final EntityDeletionOrUpdateAdapter<ParsePrimaryUserDbEntity> __updateAdapterOfParsePrimaryUserDbEntity;
 
-  private final CameraDataStore __preparedStmtOfClear;
+  private final SharedSQLiteStatement __preparedStmtOfClear;
 
-  public ParsePrimaryUserDao_Impl(AppDatabase __db) {
+  public ParsePrimaryUserDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfParsePrimaryUserDbEntity = new AlbumChoiceDialog<ParsePrimaryUserDbEntity>(__db) {
+    this.__insertionAdapterOfParsePrimaryUserDbEntity = new EntityInsertionAdapter<ParsePrimaryUserDbEntity>(__db) {
       @Override
       public String createQuery() {
         // A row that clashes with an existing unique key is replaced instead of causing an error.
@@ -57,7 +58,7 @@ public final class ParsePrimaryUserDao_Impl implements ParsePrimaryUserDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, ParsePrimaryUserDbEntity value) {
+      public void bind(SupportSQLiteStatement stmt, ParsePrimaryUserDbEntity value) {
         if (value.getObjectId() == null) {
           stmt.bindNull(1);
         } else {
@@ -77,14 +78,14 @@ public final class ParsePrimaryUserDao_Impl implements ParsePrimaryUserDao {
         }
       }
     };
-    this.__deletionAdapterOfParsePrimaryUserDbEntity = new ViewPostRunnable<ParsePrimaryUserDbEntity>(__db) {
+    this.__deletionAdapterOfParsePrimaryUserDbEntity = new EntityDeletionOrUpdateAdapter<ParsePrimaryUserDbEntity>(__db) {
       @Override
       public String createQuery() {
         return "DELETE FROM `ParsePrimaryUserDB` WHERE `objectId` = ?";
       }
 
       @Override
-      public void bind(SqliteStatement stmt, ParsePrimaryUserDbEntity value) {
+      public void bind(SupportSQLiteStatement stmt, ParsePrimaryUserDbEntity value) {
         if (value.getObjectId() == null) {
           stmt.bindNull(1);
         } else {
@@ -92,7 +93,7 @@ public final class ParsePrimaryUserDao_Impl implements ParsePrimaryUserDao {
         }
       }
     };
-    this.__updateAdapterOfParsePrimaryUserDbEntity = new ViewPostRunnable<ParsePrimaryUserDbEntity>(__db) {
+    this.__updateAdapterOfParsePrimaryUserDbEntity = new EntityDeletionOrUpdateAdapter<ParsePrimaryUserDbEntity>(__db) {
       @Override
       public String createQuery() {
         // objectId is bound both as the new value and as the match key, so an update can never
@@ -101,7 +102,7 @@ public final class ParsePrimaryUserDao_Impl implements ParsePrimaryUserDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, ParsePrimaryUserDbEntity value) {
+      public void bind(SupportSQLiteStatement stmt, ParsePrimaryUserDbEntity value) {
         if (value.getObjectId() == null) {
           stmt.bindNull(1);
         } else {
@@ -127,7 +128,7 @@ public final class ParsePrimaryUserDao_Impl implements ParsePrimaryUserDao {
         }
       }
     };
-    this.__preparedStmtOfClear = new CameraDataStore(__db) {
+    this.__preparedStmtOfClear = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM ParsePrimaryUserDB";
@@ -170,8 +171,8 @@ public final class ParsePrimaryUserDao_Impl implements ParsePrimaryUserDao {
 
   @Override
   public Object insert(final ParsePrimaryUserDbEntity user,
-      final Continuation2<? super Long> continuation) {
-    return CoroutineHelper.runTransaction(__db, new Callable<Long>() {
+      final Continuation<? super Long> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Long>() {
       @Override
       public Long call() throws Exception {
         // If the write throws, setTransactionSuccessful is skipped and endTransaction rolls the
@@ -189,8 +190,8 @@ public final class ParsePrimaryUserDao_Impl implements ParsePrimaryUserDao {
   }
 
   @Override
-  public Object delete(final ParsePrimaryUserDbEntity user, final Continuation2<? super Unit> continuation) {
-    return CoroutineHelper.runTransaction(__db, new Callable<Unit>() {
+  public Object delete(final ParsePrimaryUserDbEntity user, final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         __db.beginTransaction();
@@ -206,8 +207,8 @@ public final class ParsePrimaryUserDao_Impl implements ParsePrimaryUserDao {
   }
 
   @Override
-  public Object update(final ParsePrimaryUserDbEntity user, final Continuation2<? super Unit> continuation) {
-    return CoroutineHelper.runTransaction(__db, new Callable<Unit>() {
+  public Object update(final ParsePrimaryUserDbEntity user, final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         __db.beginTransaction();
@@ -223,13 +224,13 @@ public final class ParsePrimaryUserDao_Impl implements ParsePrimaryUserDao {
   }
 
   @Override
-  public Object clear(final Continuation2<? super Unit> continuation) {
-    return CoroutineHelper.runTransaction(__db, new Callable<Unit>() {
+  public Object clear(final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         // The shared statement is taken before the transaction and handed back in finally, after
         // the transaction ends, so it is returned even when the delete fails.
-        final SqliteStatement _stmt = __preparedStmtOfClear.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfClear.acquire();
         __db.beginTransaction();
         try {
           _stmt.executeUpdateDelete();
@@ -245,10 +246,10 @@ public final class ParsePrimaryUserDao_Impl implements ParsePrimaryUserDao {
 
   @Override
   public Object loadAll(final ParsePrimaryUser.Role role,
-      final Continuation2<? super List<ParsePrimaryUserDbEntity>> continuation) {
+      final Continuation<? super List<ParsePrimaryUserDbEntity>> continuation) {
     // Bound on the caller's thread; the pooled statement is released only after the query callable
     // finishes. A null role binds NULL, which matches no row, so the result is an empty list.
-    final QueryStatement _statement = QueryStatement.pool.acquire("SELECT * FROM ParsePrimaryUserDB WHERE role = ?", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM ParsePrimaryUserDB WHERE role = ?", 1);
     int _argIndex = 1;
     if (role == null) {
       _statement.bindNull(_argIndex);
@@ -256,16 +257,16 @@ public final class ParsePrimaryUserDao_Impl implements ParsePrimaryUserDao {
       _statement.bindString(_argIndex, __Role_enumToString(role));
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutineHelper.runQuery(__db, _cancellationSignal, new Callable<List<ParsePrimaryUserDbEntity>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<ParsePrimaryUserDbEntity>>() {
       @Override
       public List<ParsePrimaryUserDbEntity> call() throws Exception {
-        final Cursor _cursor = CursorHelper.query(__db, _statement, false);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
           // Columns are looked up by name, so the read does not depend on the column order of
           // SELECT *.
-          final int _cursorIndexOfObjectId = CoroutineHelper.columnIndex(_cursor, "objectId");
-          final int _cursorIndexOfRole = CoroutineHelper.columnIndex(_cursor, "role");
-          final int _cursorIndexOfParsePrimaryUser = CoroutineHelper.columnIndex(_cursor, "parsePrimaryUser");
+          final int _cursorIndexOfObjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "objectId");
+          final int _cursorIndexOfRole = CursorUtil.getColumnIndexOrThrow(_cursor, "role");
+          final int _cursorIndexOfParsePrimaryUser = CursorUtil.getColumnIndexOrThrow(_cursor, "parsePrimaryUser");
           final List<ParsePrimaryUserDbEntity> _result = new ArrayList<ParsePrimaryUserDbEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final ParsePrimaryUserDbEntity _item;

@@ -1,47 +1,48 @@
 package com.teltavio.lollipop.data.room.dao;
 
-import core.Unit;
+import kotlin.Unit;
 
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
 import com.teltavio.lollipop.data.FamilyRole;
 import com.teltavio.lollipop.data.room.entity.SelectedFamilyRoleDbEntity;
-import com.bumptech.glide.CoroutineHelper;
-import com.bumptech.glide.CursorHelper;
+import androidx.room.CoroutinesRoom;
+import androidx.room.util.DBUtil;
 
-import async.Continuation2;
+import kotlin.coroutines.Continuation;
 
-import dispatch.CameraDataStore;
-import dispatch.ViewPostRunnable;
-import dispatch.AlbumChoiceDialog;
-import dispatch.AppDatabase;
-import dispatch.QueryStatement;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import app.db.SqliteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.util.CursorUtil;
 
 /**
  * Stores the selected FamilyRole per camera in SelectedFamilyRoleDB. Each write runs in its own
  * transaction, and roles are stored by enum name.
  */
 public final class SelectedFamilyRoleDao_Impl implements SelectedFamilyRoleDao {
-  private final AppDatabase __db;
+  private final RoomDatabase __db;
 
-  private final AlbumChoiceDialog<SelectedFamilyRoleDbEntity> __insertionAdapterOfSelectedFamilyRoleDbEntity;
+  private final EntityInsertionAdapter<SelectedFamilyRoleDbEntity> __insertionAdapterOfSelectedFamilyRoleDbEntity;
 
-  private final ViewPostRunnable<SelectedFamilyRoleDbEntity> __deletionAdapterOfSelectedFamilyRoleDbEntity;
+  private final EntityDeletionOrUpdateAdapter<SelectedFamilyRoleDbEntity> __deletionAdapterOfSelectedFamilyRoleDbEntity;
 
-  private final ViewPostRunnable<SelectedFamilyRoleDbEntity> __updateAdapterOfSelectedFamilyRoleDbEntity;
+  private final EntityDeletionOrUpdateAdapter<SelectedFamilyRoleDbEntity> __updateAdapterOfSelectedFamilyRoleDbEntity;
 
-  private final CameraDataStore __preparedStmtOfClear;
+  private final SharedSQLiteStatement __preparedStmtOfClear;
 
-  public SelectedFamilyRoleDao_Impl(AppDatabase __db) {
+  public SelectedFamilyRoleDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfSelectedFamilyRoleDbEntity = new AlbumChoiceDialog<SelectedFamilyRoleDbEntity>(__db) {
+    this.__insertionAdapterOfSelectedFamilyRoleDbEntity = new EntityInsertionAdapter<SelectedFamilyRoleDbEntity>(__db) {
       @Override
       public String createQuery() {
         // Saving a role for a camera whose row clashes on a unique key replaces the old row
@@ -50,7 +51,7 @@ public final class SelectedFamilyRoleDao_Impl implements SelectedFamilyRoleDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, SelectedFamilyRoleDbEntity value) {
+      public void bind(SupportSQLiteStatement stmt, SelectedFamilyRoleDbEntity value) {
         if (value.getCameraId() == null) {
           stmt.bindNull(1);
         } else {
@@ -63,14 +64,14 @@ public final class SelectedFamilyRoleDao_Impl implements SelectedFamilyRoleDao {
         }
       }
     };
-    this.__deletionAdapterOfSelectedFamilyRoleDbEntity = new ViewPostRunnable<SelectedFamilyRoleDbEntity>(__db) {
+    this.__deletionAdapterOfSelectedFamilyRoleDbEntity = new EntityDeletionOrUpdateAdapter<SelectedFamilyRoleDbEntity>(__db) {
       @Override
       public String createQuery() {
         return "DELETE FROM `SelectedFamilyRoleDB` WHERE `cameraId` = ?";
       }
 
       @Override
-      public void bind(SqliteStatement stmt, SelectedFamilyRoleDbEntity value) {
+      public void bind(SupportSQLiteStatement stmt, SelectedFamilyRoleDbEntity value) {
         // With a null cameraId the WHERE clause compares to NULL and deletes nothing.
         if (value.getCameraId() == null) {
           stmt.bindNull(1);
@@ -79,7 +80,7 @@ public final class SelectedFamilyRoleDao_Impl implements SelectedFamilyRoleDao {
         }
       }
     };
-    this.__updateAdapterOfSelectedFamilyRoleDbEntity = new ViewPostRunnable<SelectedFamilyRoleDbEntity>(__db) {
+    this.__updateAdapterOfSelectedFamilyRoleDbEntity = new EntityDeletionOrUpdateAdapter<SelectedFamilyRoleDbEntity>(__db) {
       @Override
       public String createQuery() {
         // cameraId is both set and matched, so only familyRole can actually change.
@@ -87,7 +88,7 @@ public final class SelectedFamilyRoleDao_Impl implements SelectedFamilyRoleDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, SelectedFamilyRoleDbEntity value) {
+      public void bind(SupportSQLiteStatement stmt, SelectedFamilyRoleDbEntity value) {
         if (value.getCameraId() == null) {
           stmt.bindNull(1);
         } else {
@@ -106,7 +107,7 @@ public final class SelectedFamilyRoleDao_Impl implements SelectedFamilyRoleDao {
         }
       }
     };
-    this.__preparedStmtOfClear = new CameraDataStore(__db) {
+    this.__preparedStmtOfClear = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM SelectedFamilyRoleDB";
@@ -153,8 +154,8 @@ public final class SelectedFamilyRoleDao_Impl implements SelectedFamilyRoleDao {
 
   @Override
   public Object insert(final SelectedFamilyRoleDbEntity user,
-      final Continuation2<? super Long> continuation) {
-    return CoroutineHelper.runTransaction(__db, new Callable<Long>() {
+      final Continuation<? super Long> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Long>() {
       @Override
       public Long call() throws Exception {
         // A failed insert skips setTransactionSuccessful, so endTransaction rolls it back.
@@ -172,8 +173,8 @@ public final class SelectedFamilyRoleDao_Impl implements SelectedFamilyRoleDao {
 
   @Override
   public Object delete(final SelectedFamilyRoleDbEntity user,
-      final Continuation2<? super Unit> continuation) {
-    return CoroutineHelper.runTransaction(__db, new Callable<Unit>() {
+      final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         __db.beginTransaction();
@@ -190,8 +191,8 @@ public final class SelectedFamilyRoleDao_Impl implements SelectedFamilyRoleDao {
 
   @Override
   public Object update(final SelectedFamilyRoleDbEntity user,
-      final Continuation2<? super Unit> continuation) {
-    return CoroutineHelper.runTransaction(__db, new Callable<Unit>() {
+      final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         __db.beginTransaction();
@@ -207,13 +208,13 @@ public final class SelectedFamilyRoleDao_Impl implements SelectedFamilyRoleDao {
   }
 
   @Override
-  public Object clear(final Continuation2<? super Unit> continuation) {
-    return CoroutineHelper.runTransaction(__db, new Callable<Unit>() {
+  public Object clear(final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         // The statement is released in finally after the transaction ends, even if the delete
         // throws.
-        final SqliteStatement _stmt = __preparedStmtOfClear.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfClear.acquire();
         __db.beginTransaction();
         try {
           _stmt.executeUpdateDelete();
@@ -229,9 +230,9 @@ public final class SelectedFamilyRoleDao_Impl implements SelectedFamilyRoleDao {
 
   @Override
   public Object load(final String cameraId,
-      final Continuation2<? super SelectedFamilyRoleDbEntity> continuation) {
+      final Continuation<? super SelectedFamilyRoleDbEntity> continuation) {
     // A null cameraId binds NULL, matches nothing, and load resolves to null.
-    final QueryStatement _statement = QueryStatement.pool.acquire("SELECT * FROM SelectedFamilyRoleDB WHERE cameraId = ?", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM SelectedFamilyRoleDB WHERE cameraId = ?", 1);
     int _argIndex = 1;
     if (cameraId == null) {
       _statement.bindNull(_argIndex);
@@ -239,13 +240,13 @@ public final class SelectedFamilyRoleDao_Impl implements SelectedFamilyRoleDao {
       _statement.bindString(_argIndex, cameraId);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutineHelper.runQuery(__db, _cancellationSignal, new Callable<SelectedFamilyRoleDbEntity>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<SelectedFamilyRoleDbEntity>() {
       @Override
       public SelectedFamilyRoleDbEntity call() throws Exception {
-        final Cursor _cursor = CursorHelper.query(__db, _statement, false);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-          final int _cursorIndexOfCameraId = CoroutineHelper.columnIndex(_cursor, "cameraId");
-          final int _cursorIndexOfFamilyRole = CoroutineHelper.columnIndex(_cursor, "familyRole");
+          final int _cursorIndexOfCameraId = CursorUtil.getColumnIndexOrThrow(_cursor, "cameraId");
+          final int _cursorIndexOfFamilyRole = CursorUtil.getColumnIndexOrThrow(_cursor, "familyRole");
           final SelectedFamilyRoleDbEntity _result;
           // Only the first row is read. With no row the result is null, so callers must handle a
           // missing selection.

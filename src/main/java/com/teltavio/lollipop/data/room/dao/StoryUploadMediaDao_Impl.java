@@ -15,8 +15,9 @@ import com.teltavio.lollipop.data.Converters;
 import com.teltavio.lollipop.data.room.entity.StoryUploadMediaDbEntity;
 import com.teltavio.lollipop.data.room.typeconverters.ImageFileInfoConverter;
 import com.teltavio.lollipop.data.ui.StoryUploadMedia;
-import com.bumptech.glide.CursorHelper;
-import com.bumptech.glide.DBUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.CoroutinesRoom;
+import androidx.room.util.CursorUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -306,27 +307,27 @@ public final class StoryUploadMediaDao_Impl implements StoryUploadMediaDao {
       _statement.bindString(_argIndex, dbRowId);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return DBUtil.performSuspendingCancellable(__db, _cancellationSignal, new Callable<StoryUploadMediaDbEntity>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<StoryUploadMediaDbEntity>() {
       @Override
       public StoryUploadMediaDbEntity call() throws Exception {
         // The cursor is looked up by column name below, so "SELECT *" keeps working if the table
         // gains columns. A renamed column makes getColumnIndex fail instead.
-        final Cursor _cursor = CursorHelper.query(__db, _statement, false);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-          final int _cursorIndexOfDbRowId = DBUtil.getColumnIndex(_cursor, "dbRowId");
-          final int _cursorIndexOfProcessStep = DBUtil.getColumnIndex(_cursor, "processStep");
-          final int _cursorIndexOfAlbumId = DBUtil.getColumnIndex(_cursor, "albumId");
-          final int _cursorIndexOfFileDisplayName = DBUtil.getColumnIndex(_cursor, "fileDisplayName");
-          final int _cursorIndexOfStoryId = DBUtil.getColumnIndex(_cursor, "storyId");
-          final int _cursorIndexOfStoryDateInMillis = DBUtil.getColumnIndex(_cursor, "storyDateInMillis");
-          final int _cursorIndexOfTaskId = DBUtil.getColumnIndex(_cursor, "taskId");
-          final int _cursorIndexOfMediaId = DBUtil.getColumnIndex(_cursor, "mediaId");
-          final int _cursorIndexOfCapturedTimeInMillis = DBUtil.getColumnIndex(_cursor, "capturedTimeInMillis");
-          final int _cursorIndexOfHeadIndex = DBUtil.getColumnIndex(_cursor, "headIndex");
-          final int _cursorIndexOfOriginalImageFileInfo = DBUtil.getColumnIndex(_cursor, "originalImageFileInfo");
-          final int _cursorIndexOfThumbnailImageFileInfo = DBUtil.getColumnIndex(_cursor, "thumbnailImageFileInfo");
-          final int _cursorIndexOfFailureReason = DBUtil.getColumnIndex(_cursor, "failureReason");
-          final int _cursorIndexOfTagList = DBUtil.getColumnIndex(_cursor, "tagList");
+          final int _cursorIndexOfDbRowId = CursorUtil.getColumnIndexOrThrow(_cursor, "dbRowId");
+          final int _cursorIndexOfProcessStep = CursorUtil.getColumnIndexOrThrow(_cursor, "processStep");
+          final int _cursorIndexOfAlbumId = CursorUtil.getColumnIndexOrThrow(_cursor, "albumId");
+          final int _cursorIndexOfFileDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileDisplayName");
+          final int _cursorIndexOfStoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "storyId");
+          final int _cursorIndexOfStoryDateInMillis = CursorUtil.getColumnIndexOrThrow(_cursor, "storyDateInMillis");
+          final int _cursorIndexOfTaskId = CursorUtil.getColumnIndexOrThrow(_cursor, "taskId");
+          final int _cursorIndexOfMediaId = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaId");
+          final int _cursorIndexOfCapturedTimeInMillis = CursorUtil.getColumnIndexOrThrow(_cursor, "capturedTimeInMillis");
+          final int _cursorIndexOfHeadIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "headIndex");
+          final int _cursorIndexOfOriginalImageFileInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "originalImageFileInfo");
+          final int _cursorIndexOfThumbnailImageFileInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnailImageFileInfo");
+          final int _cursorIndexOfFailureReason = CursorUtil.getColumnIndexOrThrow(_cursor, "failureReason");
+          final int _cursorIndexOfTagList = CursorUtil.getColumnIndexOrThrow(_cursor, "tagList");
           final StoryUploadMediaDbEntity _result;
           // Only the first matching row is read. When there is none, the result is null rather
           // than an exception.
@@ -437,25 +438,25 @@ public final class StoryUploadMediaDao_Impl implements StoryUploadMediaDao {
       _statement.bindString(_argIndex, albumId);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return DBUtil.performSuspendingCancellable(__db, _cancellationSignal, new Callable<List<StoryUploadMediaDbEntity>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<StoryUploadMediaDbEntity>>() {
       @Override
       public List<StoryUploadMediaDbEntity> call() throws Exception {
-        final Cursor _cursor = CursorHelper.query(__db, _statement, false);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-          final int _cursorIndexOfDbRowId = DBUtil.getColumnIndex(_cursor, "dbRowId");
-          final int _cursorIndexOfProcessStep = DBUtil.getColumnIndex(_cursor, "processStep");
-          final int _cursorIndexOfAlbumId = DBUtil.getColumnIndex(_cursor, "albumId");
-          final int _cursorIndexOfFileDisplayName = DBUtil.getColumnIndex(_cursor, "fileDisplayName");
-          final int _cursorIndexOfStoryId = DBUtil.getColumnIndex(_cursor, "storyId");
-          final int _cursorIndexOfStoryDateInMillis = DBUtil.getColumnIndex(_cursor, "storyDateInMillis");
-          final int _cursorIndexOfTaskId = DBUtil.getColumnIndex(_cursor, "taskId");
-          final int _cursorIndexOfMediaId = DBUtil.getColumnIndex(_cursor, "mediaId");
-          final int _cursorIndexOfCapturedTimeInMillis = DBUtil.getColumnIndex(_cursor, "capturedTimeInMillis");
-          final int _cursorIndexOfHeadIndex = DBUtil.getColumnIndex(_cursor, "headIndex");
-          final int _cursorIndexOfOriginalImageFileInfo = DBUtil.getColumnIndex(_cursor, "originalImageFileInfo");
-          final int _cursorIndexOfThumbnailImageFileInfo = DBUtil.getColumnIndex(_cursor, "thumbnailImageFileInfo");
-          final int _cursorIndexOfFailureReason = DBUtil.getColumnIndex(_cursor, "failureReason");
-          final int _cursorIndexOfTagList = DBUtil.getColumnIndex(_cursor, "tagList");
+          final int _cursorIndexOfDbRowId = CursorUtil.getColumnIndexOrThrow(_cursor, "dbRowId");
+          final int _cursorIndexOfProcessStep = CursorUtil.getColumnIndexOrThrow(_cursor, "processStep");
+          final int _cursorIndexOfAlbumId = CursorUtil.getColumnIndexOrThrow(_cursor, "albumId");
+          final int _cursorIndexOfFileDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileDisplayName");
+          final int _cursorIndexOfStoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "storyId");
+          final int _cursorIndexOfStoryDateInMillis = CursorUtil.getColumnIndexOrThrow(_cursor, "storyDateInMillis");
+          final int _cursorIndexOfTaskId = CursorUtil.getColumnIndexOrThrow(_cursor, "taskId");
+          final int _cursorIndexOfMediaId = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaId");
+          final int _cursorIndexOfCapturedTimeInMillis = CursorUtil.getColumnIndexOrThrow(_cursor, "capturedTimeInMillis");
+          final int _cursorIndexOfHeadIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "headIndex");
+          final int _cursorIndexOfOriginalImageFileInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "originalImageFileInfo");
+          final int _cursorIndexOfThumbnailImageFileInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnailImageFileInfo");
+          final int _cursorIndexOfFailureReason = CursorUtil.getColumnIndexOrThrow(_cursor, "failureReason");
+          final int _cursorIndexOfTagList = CursorUtil.getColumnIndexOrThrow(_cursor, "tagList");
           // An empty result gives an empty list, never null. getCount only sizes the list up
           // front.
           final List<StoryUploadMediaDbEntity> _result = new ArrayList<StoryUploadMediaDbEntity>(_cursor.getCount());
@@ -552,7 +553,7 @@ public final class StoryUploadMediaDao_Impl implements StoryUploadMediaDao {
   @Override
   public Object upsert(final StoryUploadMediaDbEntity storyUploadMediaDb,
       final Continuation<? super Long> continuation) {
-    return DBUtil.performSuspending(__db, new Callable<Long>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Long>() {
       @Override
       public Long call() throws Exception {
         // Without setTransactionSuccessful being reached, endTransaction rolls the upsert back, so
@@ -572,7 +573,7 @@ public final class StoryUploadMediaDao_Impl implements StoryUploadMediaDao {
   @Override
   public Object upsertAll(final List<StoryUploadMediaDbEntity> storyUploadMediaDbList,
       final Continuation<? super List<Long>> continuation) {
-    return DBUtil.performSuspending(__db, new Callable<List<Long>>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<List<Long>>() {
       @Override
       public List<Long> call() throws Exception {
         __db.beginTransaction();
@@ -593,7 +594,7 @@ public final class StoryUploadMediaDao_Impl implements StoryUploadMediaDao {
   @Override
   public Object delete(final StoryUploadMediaDbEntity storyUploadMediaDb,
       final Continuation<? super Unit> continuation) {
-    return DBUtil.performSuspending(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         __db.beginTransaction();
@@ -610,7 +611,7 @@ public final class StoryUploadMediaDao_Impl implements StoryUploadMediaDao {
 
   @Override
   public Object deleteAllBy(final String albumId, final Continuation<? super Unit> continuation) {
-    return DBUtil.performSuspending(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         // The argument is bound before the transaction opens. Release comes after endTransaction
@@ -638,7 +639,7 @@ public final class StoryUploadMediaDao_Impl implements StoryUploadMediaDao {
 
   @Override
   public Object deleteByRowId(final String dbRowId, final Continuation<? super Unit> continuation) {
-    return DBUtil.performSuspending(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByRowId.acquire();
@@ -664,7 +665,7 @@ public final class StoryUploadMediaDao_Impl implements StoryUploadMediaDao {
 
   @Override
   public Object clear(final Continuation<? super Unit> continuation) {
-    return DBUtil.performSuspending(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         // This statement has no placeholders. It empties the whole table in one transaction.

@@ -1,6 +1,6 @@
 package com.teltavio.lollipop.data.room.dao;
 
-import common.Unit;
+import kotlin.Unit;
 
 import android.database.Cursor;
 import android.os.CancellationSignal;
@@ -8,23 +8,24 @@ import android.os.CancellationSignal;
 import com.teltavio.lollipop.data.FamilyRole;
 import com.teltavio.lollipop.data.UserInspiringPhrase;
 import com.teltavio.lollipop.data.room.entity.UserInspiringPhraseDbEntity;
-import com.bumptech.glide.DbUtil;
-import com.bumptech.glide.RoomHelper;
+import androidx.room.util.DBUtil;
+import androidx.room.CoroutinesRoom;
 
-import async.Continuation2;
+import kotlin.coroutines.Continuation;
 
-import database.DeletionOrUpdateAdapter;
-import database.InsertionAdapter;
-import database.SharedSqliteStatement;
-import database.SqliteDatabase;
-import database.SqliteQuery;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import app.db.SqliteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.util.CursorUtil;
 
 /**
  * Room data access for the UserInspiringPhraseDb table. Each row holds a string key dbRowId and
@@ -33,19 +34,19 @@ import app.db.SqliteStatement;
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class UserInspiringPhraseDao_Impl implements UserInspiringPhraseDao {
-  private final SqliteDatabase __db;
+  private final RoomDatabase __db;
   
-  private final InsertionAdapter<UserInspiringPhraseDbEntity> __insertionAdapterOfUserInspiringPhraseDbEntity;
+  private final EntityInsertionAdapter<UserInspiringPhraseDbEntity> __insertionAdapterOfUserInspiringPhraseDbEntity;
   
-  private final DeletionOrUpdateAdapter<UserInspiringPhraseDbEntity> __deletionAdapterOfUserInspiringPhraseDbEntity;
+  private final EntityDeletionOrUpdateAdapter<UserInspiringPhraseDbEntity> __deletionAdapterOfUserInspiringPhraseDbEntity;
   
-  private final DeletionOrUpdateAdapter<UserInspiringPhraseDbEntity> __updateAdapterOfUserInspiringPhraseDbEntity;
+  private final EntityDeletionOrUpdateAdapter<UserInspiringPhraseDbEntity> __updateAdapterOfUserInspiringPhraseDbEntity;
   
-  private final SharedSqliteStatement __preparedStmtOfClear;
+  private final SharedSQLiteStatement __preparedStmtOfClear;
   
-  public UserInspiringPhraseDao_Impl(SqliteDatabase __db) {
+  public UserInspiringPhraseDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfUserInspiringPhraseDbEntity = new InsertionAdapter<UserInspiringPhraseDbEntity>(__db) {
+    this.__insertionAdapterOfUserInspiringPhraseDbEntity = new EntityInsertionAdapter<UserInspiringPhraseDbEntity>(__db) {
       @Override
       public String createQuery() {
         // OR REPLACE means inserting an entity whose dbRowId already exists overwrites that row
@@ -54,7 +55,7 @@ public final class UserInspiringPhraseDao_Impl implements UserInspiringPhraseDao
       }
 
       @Override
-      public void bind(SqliteStatement stmt, UserInspiringPhraseDbEntity value) {
+      public void bind(SupportSQLiteStatement stmt, UserInspiringPhraseDbEntity value) {
         if (value.getDbRowId() == null) {
           stmt.bindNull(1);
         } else {
@@ -98,14 +99,14 @@ public final class UserInspiringPhraseDao_Impl implements UserInspiringPhraseDao
     };
     // Deletion matches by dbRowId only, so the other fields of the entity passed in do not matter.
     // A null key matches no row.
-    this.__deletionAdapterOfUserInspiringPhraseDbEntity = new DeletionOrUpdateAdapter<UserInspiringPhraseDbEntity>(__db) {
+    this.__deletionAdapterOfUserInspiringPhraseDbEntity = new EntityDeletionOrUpdateAdapter<UserInspiringPhraseDbEntity>(__db) {
       @Override
       public String createQuery() {
         return "DELETE FROM `UserInspiringPhraseDb` WHERE `dbRowId` = ?";
       }
 
       @Override
-      public void bind(SqliteStatement stmt, UserInspiringPhraseDbEntity value) {
+      public void bind(SupportSQLiteStatement stmt, UserInspiringPhraseDbEntity value) {
         if (value.getDbRowId() == null) {
           stmt.bindNull(1);
         } else {
@@ -113,7 +114,7 @@ public final class UserInspiringPhraseDao_Impl implements UserInspiringPhraseDao
         }
       }
     };
-    this.__updateAdapterOfUserInspiringPhraseDbEntity = new DeletionOrUpdateAdapter<UserInspiringPhraseDbEntity>(__db) {
+    this.__updateAdapterOfUserInspiringPhraseDbEntity = new EntityDeletionOrUpdateAdapter<UserInspiringPhraseDbEntity>(__db) {
       @Override
       public String createQuery() {
         // The row key is bound twice, at 1 in the SET list and at 9 in the WHERE clause, both from
@@ -124,7 +125,7 @@ public final class UserInspiringPhraseDao_Impl implements UserInspiringPhraseDao
       }
 
       @Override
-      public void bind(SqliteStatement stmt, UserInspiringPhraseDbEntity value) {
+      public void bind(SupportSQLiteStatement stmt, UserInspiringPhraseDbEntity value) {
         if (value.getDbRowId() == null) {
           stmt.bindNull(1);
         } else {
@@ -171,7 +172,7 @@ public final class UserInspiringPhraseDao_Impl implements UserInspiringPhraseDao
         }
       }
     };
-    this.__preparedStmtOfClear = new SharedSqliteStatement(__db) {
+    this.__preparedStmtOfClear = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM UserInspiringPhraseDb";
@@ -233,10 +234,10 @@ public final class UserInspiringPhraseDao_Impl implements UserInspiringPhraseDao
   }
 
   @Override
-  public Object load(final String dbRowId, Continuation2<? super UserInspiringPhraseDbEntity> continuation) {
+  public Object load(final String dbRowId, Continuation<? super UserInspiringPhraseDbEntity> continuation) {
     // Returns at most one entity. If nothing matches, or dbRowId is null (NULL never equals
     // anything), the result is null.
-    final SqliteQuery _statement = SqliteQuery.pool.acquire("SELECT * FROM UserInspiringPhraseDb WHERE dbRowId = ? ", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM UserInspiringPhraseDb WHERE dbRowId = ? ", 1);
     int _argIndex = 1;
     if (dbRowId == null) {
       _statement.bindNull(_argIndex);
@@ -244,20 +245,20 @@ public final class UserInspiringPhraseDao_Impl implements UserInspiringPhraseDao
       _statement.bindString(_argIndex, dbRowId);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return RoomHelper.execute(__db, _cancellationSignal, new Callable<UserInspiringPhraseDbEntity>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<UserInspiringPhraseDbEntity>() {
       @Override
       public UserInspiringPhraseDbEntity call() {
-        final Cursor _cursor = DbUtil.query(__db, _statement, false);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
           // Columns are looked up by name because SELECT * does not promise a column order.
-          final int _cursorIndexOfDbRowId = RoomHelper.getColumnIndex(_cursor, "dbRowId");
-          final int _columnIndexOfPhraseId = RoomHelper.getColumnIndex(_cursor, "phraseId");
-          final int _columnIndexOfFamilyRole = RoomHelper.getColumnIndex(_cursor, "familyRole");
-          final int _columnIndexOfBabyDaysLower = RoomHelper.getColumnIndex(_cursor, "babyDaysLower");
-          final int _columnIndexOfBabyDaysUpper = RoomHelper.getColumnIndex(_cursor, "babyDaysUpper");
-          final int _columnIndexOfServerUpdateAtSeconds = RoomHelper.getColumnIndex(_cursor, "serverUpdateAtSeconds");
-          final int _columnIndexOfPhraseEnglish = RoomHelper.getColumnIndex(_cursor, "phraseEnglish");
-          final int _columnIndexOfPhraseTraditionalChinese = RoomHelper.getColumnIndex(_cursor, "phraseTraditionalChinese");
+          final int _cursorIndexOfDbRowId = CursorUtil.getColumnIndexOrThrow(_cursor, "dbRowId");
+          final int _columnIndexOfPhraseId = CursorUtil.getColumnIndexOrThrow(_cursor, "phraseId");
+          final int _columnIndexOfFamilyRole = CursorUtil.getColumnIndexOrThrow(_cursor, "familyRole");
+          final int _columnIndexOfBabyDaysLower = CursorUtil.getColumnIndexOrThrow(_cursor, "babyDaysLower");
+          final int _columnIndexOfBabyDaysUpper = CursorUtil.getColumnIndexOrThrow(_cursor, "babyDaysUpper");
+          final int _columnIndexOfServerUpdateAtSeconds = CursorUtil.getColumnIndexOrThrow(_cursor, "serverUpdateAtSeconds");
+          final int _columnIndexOfPhraseEnglish = CursorUtil.getColumnIndexOrThrow(_cursor, "phraseEnglish");
+          final int _columnIndexOfPhraseTraditionalChinese = CursorUtil.getColumnIndexOrThrow(_cursor, "phraseTraditionalChinese");
           final UserInspiringPhraseDbEntity _result;
           // Only the first row is read; any further matches are ignored.
           if(_cursor.moveToFirst()) {
@@ -312,22 +313,22 @@ public final class UserInspiringPhraseDao_Impl implements UserInspiringPhraseDao
   }
 
   @Override
-  public Object loadAll(Continuation2<? super List<UserInspiringPhraseDbEntity>> continuation) {
-    final SqliteQuery _statement = SqliteQuery.pool.acquire("SELECT * FROM UserInspiringPhraseDb ", 0);
+  public Object loadAll(Continuation<? super List<UserInspiringPhraseDbEntity>> continuation) {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM UserInspiringPhraseDb ", 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return RoomHelper.execute(__db, _cancellationSignal, new Callable<List<UserInspiringPhraseDbEntity>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<UserInspiringPhraseDbEntity>>() {
       @Override
       public List<UserInspiringPhraseDbEntity> call() {
-        final Cursor _cursor = DbUtil.query(__db, _statement, false);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-          final int _cursorIndexOfDbRowId = RoomHelper.getColumnIndex(_cursor, "dbRowId");
-          final int _columnIndexOfPhraseId = RoomHelper.getColumnIndex(_cursor, "phraseId");
-          final int _columnIndexOfFamilyRole = RoomHelper.getColumnIndex(_cursor, "familyRole");
-          final int _columnIndexOfBabyDaysLower = RoomHelper.getColumnIndex(_cursor, "babyDaysLower");
-          final int _columnIndexOfBabyDaysUpper = RoomHelper.getColumnIndex(_cursor, "babyDaysUpper");
-          final int _columnIndexOfServerUpdateAtSeconds = RoomHelper.getColumnIndex(_cursor, "serverUpdateAtSeconds");
-          final int _columnIndexOfPhraseEnglish = RoomHelper.getColumnIndex(_cursor, "phraseEnglish");
-          final int _columnIndexOfPhraseTraditionalChinese = RoomHelper.getColumnIndex(_cursor, "phraseTraditionalChinese");
+          final int _cursorIndexOfDbRowId = CursorUtil.getColumnIndexOrThrow(_cursor, "dbRowId");
+          final int _columnIndexOfPhraseId = CursorUtil.getColumnIndexOrThrow(_cursor, "phraseId");
+          final int _columnIndexOfFamilyRole = CursorUtil.getColumnIndexOrThrow(_cursor, "familyRole");
+          final int _columnIndexOfBabyDaysLower = CursorUtil.getColumnIndexOrThrow(_cursor, "babyDaysLower");
+          final int _columnIndexOfBabyDaysUpper = CursorUtil.getColumnIndexOrThrow(_cursor, "babyDaysUpper");
+          final int _columnIndexOfServerUpdateAtSeconds = CursorUtil.getColumnIndexOrThrow(_cursor, "serverUpdateAtSeconds");
+          final int _columnIndexOfPhraseEnglish = CursorUtil.getColumnIndexOrThrow(_cursor, "phraseEnglish");
+          final int _columnIndexOfPhraseTraditionalChinese = CursorUtil.getColumnIndexOrThrow(_cursor, "phraseTraditionalChinese");
           // The list is sized from the row count, so an empty table gives an empty list, never
           // null.
           final List<UserInspiringPhraseDbEntity> _result = new ArrayList<UserInspiringPhraseDbEntity>(_cursor.getCount());
@@ -383,11 +384,11 @@ public final class UserInspiringPhraseDao_Impl implements UserInspiringPhraseDao
 
   @Override
   public Object loadAllBy(final FamilyRole familyRole, final int babyDays,
-      Continuation2<? super List<UserInspiringPhraseDbEntity>> continuation) {
+      Continuation<? super List<UserInspiringPhraseDbEntity>> continuation) {
     // The age match is half open: babyDaysLower <= babyDays < babyDaysUpper. With lower 0 and
     // upper 30, babyDays 29 matches and 30 does not, so adjoining ranges such as 0..30 and 30..60
     // never both match one day.
-    final SqliteQuery _statement = SqliteQuery.pool.acquire("SELECT * FROM UserInspiringPhraseDb WHERE familyRole = ? AND babyDaysLower <= ? AND babyDaysUpper > ? ", 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM UserInspiringPhraseDb WHERE familyRole = ? AND babyDaysLower <= ? AND babyDaysUpper > ? ", 3);
     int _argIndex = 1;
     // A null role binds NULL, and "familyRole = NULL" is never true in SQL, so a null role always
     // yields an empty list rather than the rows with no role.
@@ -402,19 +403,19 @@ public final class UserInspiringPhraseDao_Impl implements UserInspiringPhraseDao
     _argIndex = 3;
     _statement.bindLong(_argIndex, babyDays);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return RoomHelper.execute(__db, _cancellationSignal, new Callable<List<UserInspiringPhraseDbEntity>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<UserInspiringPhraseDbEntity>>() {
       @Override
       public List<UserInspiringPhraseDbEntity> call() {
-        final Cursor _cursor = DbUtil.query(__db, _statement, false);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-          final int _cursorIndexOfDbRowId = RoomHelper.getColumnIndex(_cursor, "dbRowId");
-          final int _columnIndexOfPhraseId = RoomHelper.getColumnIndex(_cursor, "phraseId");
-          final int _columnIndexOfFamilyRole = RoomHelper.getColumnIndex(_cursor, "familyRole");
-          final int _columnIndexOfBabyDaysLower = RoomHelper.getColumnIndex(_cursor, "babyDaysLower");
-          final int _columnIndexOfBabyDaysUpper = RoomHelper.getColumnIndex(_cursor, "babyDaysUpper");
-          final int _columnIndexOfServerUpdateAtSeconds = RoomHelper.getColumnIndex(_cursor, "serverUpdateAtSeconds");
-          final int _columnIndexOfPhraseEnglish = RoomHelper.getColumnIndex(_cursor, "phraseEnglish");
-          final int _columnIndexOfPhraseTraditionalChinese = RoomHelper.getColumnIndex(_cursor, "phraseTraditionalChinese");
+          final int _cursorIndexOfDbRowId = CursorUtil.getColumnIndexOrThrow(_cursor, "dbRowId");
+          final int _columnIndexOfPhraseId = CursorUtil.getColumnIndexOrThrow(_cursor, "phraseId");
+          final int _columnIndexOfFamilyRole = CursorUtil.getColumnIndexOrThrow(_cursor, "familyRole");
+          final int _columnIndexOfBabyDaysLower = CursorUtil.getColumnIndexOrThrow(_cursor, "babyDaysLower");
+          final int _columnIndexOfBabyDaysUpper = CursorUtil.getColumnIndexOrThrow(_cursor, "babyDaysUpper");
+          final int _columnIndexOfServerUpdateAtSeconds = CursorUtil.getColumnIndexOrThrow(_cursor, "serverUpdateAtSeconds");
+          final int _columnIndexOfPhraseEnglish = CursorUtil.getColumnIndexOrThrow(_cursor, "phraseEnglish");
+          final int _columnIndexOfPhraseTraditionalChinese = CursorUtil.getColumnIndexOrThrow(_cursor, "phraseTraditionalChinese");
           final List<UserInspiringPhraseDbEntity> _result = new ArrayList<UserInspiringPhraseDbEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final UserInspiringPhraseDbEntity _item;
@@ -473,13 +474,13 @@ public final class UserInspiringPhraseDao_Impl implements UserInspiringPhraseDao
   }
 
   @Override
-  public Object clear(Continuation2<? super Unit> continuation) {
-    return RoomHelper.executeTransaction(__db, new Callable<Unit>() {
+  public Object clear(Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() {
         // The shared statement is acquired per call and handed back in the finally block, so it is
         // always returned even if the delete throws.
-        final SqliteStatement _stmt = __preparedStmtOfClear.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfClear.acquire();
         __db.beginTransaction();
         try {
           _stmt.executeUpdateDelete();
@@ -497,8 +498,8 @@ public final class UserInspiringPhraseDao_Impl implements UserInspiringPhraseDao
 
   @Override
   public Object delete(final UserInspiringPhraseDbEntity entity,
-      Continuation2<? super Unit> continuation) {
-    return RoomHelper.executeTransaction(__db, new Callable<Unit>() {
+      Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() {
         __db.beginTransaction();
@@ -516,8 +517,8 @@ public final class UserInspiringPhraseDao_Impl implements UserInspiringPhraseDao
 
   @Override
   public Object insert(final UserInspiringPhraseDbEntity entity,
-      Continuation2<? super Long> continuation) {
-    return RoomHelper.executeTransaction(__db, new Callable<Long>() {
+      Continuation<? super Long> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Long>() {
       @Override
       public Long call() {
         __db.beginTransaction();
@@ -536,8 +537,8 @@ public final class UserInspiringPhraseDao_Impl implements UserInspiringPhraseDao
 
   @Override
   public Object insertAll(final List<UserInspiringPhraseDbEntity> entityList,
-      Continuation2<? super List<Long>> continuation) {
-    return RoomHelper.executeTransaction(__db, new Callable<List<Long>>() {
+      Continuation<? super List<Long>> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<List<Long>>() {
       @Override
       public List<Long> call() {
         __db.beginTransaction();
@@ -557,8 +558,8 @@ public final class UserInspiringPhraseDao_Impl implements UserInspiringPhraseDao
 
   @Override
   public Object update(final UserInspiringPhraseDbEntity entity,
-      Continuation2<? super Unit> continuation) {
-    return RoomHelper.executeTransaction(__db, new Callable<Unit>() {
+      Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() {
         __db.beginTransaction();

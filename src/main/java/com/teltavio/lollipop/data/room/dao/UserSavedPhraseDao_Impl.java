@@ -10,19 +10,20 @@ import app.camera.dialog.AppUtils;
 import com.teltavio.lollipop.data.FamilyRole;
 import com.teltavio.lollipop.data.UserSavedPhrase;
 import com.teltavio.lollipop.data.room.entity.UserSavedPhraseDbEntity;
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.g_2;
+import androidx.room.util.DBUtil;
+import androidx.room.CoroutinesRoom;
+import androidx.room.util.CursorUtil;
 
-import room.EntityDeletionOrUpdateAdapter;
-import room.EntityInsertionAdapter;
-import room.EntityUpsertionAdapter;
-import room.RoomDatabase;
-import room.RoomSQLiteQuery;
-import room.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.EntityUpsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
-import sqlite.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -378,7 +379,7 @@ public final class UserSavedPhraseDao_Impl implements UserSavedPhraseDao {
   public Object load(final String dbRowId, Continuation<? super UserSavedPhraseDbEntity> $completion) {
     // Only the first matching row is used. When no row matches, the result is null rather than an
     // exception, and a null dbRowId always gives null.
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.Companion.acquire("SELECT * FROM UserSavedPhraseDb WHERE dbRowId = ? ", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM UserSavedPhraseDb WHERE dbRowId = ? ", 1);
     if (dbRowId == null) {
       _statement.bindNull(1);
     } else {
@@ -386,19 +387,19 @@ public final class UserSavedPhraseDao_Impl implements UserSavedPhraseDao {
     }
     // A fresh signal for each call, so cancelling one query does not affect another.
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return g_2.u(__db, _cancellationSignal, new Callable<UserSavedPhraseDbEntity>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<UserSavedPhraseDbEntity>() {
       @Override
       public UserSavedPhraseDbEntity call() throws Exception {
-        final Cursor _cursor = f_2.M0(__db, _statement, false);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-          final int _cursorIndexOfDbRowId = g_2.D(_cursor, "dbRowId");
-          final int _cursorIndexOfCameraId = g_2.D(_cursor, "cameraId");
-          final int _cursorIndexOfUserId = g_2.D(_cursor, "userId");
-          final int _cursorIndexOfPhraseId = g_2.D(_cursor, "phraseId");
-          final int _cursorIndexOfFamilyRole = g_2.D(_cursor, "familyRole");
-          final int _cursorIndexOfIsLike = g_2.D(_cursor, "isLike");
-          final int _cursorIndexOfServerSavedAtSeconds = g_2.D(_cursor, "serverSavedAtSeconds");
-          final int _cursorIndexOfPendingSavedAtSeconds = g_2.D(_cursor, "pendingSavedAtSeconds");
+          final int _cursorIndexOfDbRowId = CursorUtil.getColumnIndexOrThrow(_cursor, "dbRowId");
+          final int _cursorIndexOfCameraId = CursorUtil.getColumnIndexOrThrow(_cursor, "cameraId");
+          final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+          final int _cursorIndexOfPhraseId = CursorUtil.getColumnIndexOrThrow(_cursor, "phraseId");
+          final int _cursorIndexOfFamilyRole = CursorUtil.getColumnIndexOrThrow(_cursor, "familyRole");
+          final int _cursorIndexOfIsLike = CursorUtil.getColumnIndexOrThrow(_cursor, "isLike");
+          final int _cursorIndexOfServerSavedAtSeconds = CursorUtil.getColumnIndexOrThrow(_cursor, "serverSavedAtSeconds");
+          final int _cursorIndexOfPendingSavedAtSeconds = CursorUtil.getColumnIndexOrThrow(_cursor, "pendingSavedAtSeconds");
           final UserSavedPhraseDbEntity _result;
           if(_cursor.moveToFirst()) {
             final String _tmpDbRowId;
@@ -463,26 +464,26 @@ public final class UserSavedPhraseDao_Impl implements UserSavedPhraseDao {
 
   @Override
   public Object loadAllBy(final String cameraId, Continuation<? super List<UserSavedPhraseDbEntity>> $completion) {
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.Companion.acquire("SELECT * FROM UserSavedPhraseDb WHERE cameraId = ? ", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM UserSavedPhraseDb WHERE cameraId = ? ", 1);
     if (cameraId == null) {
       _statement.bindNull(1);
     } else {
       _statement.bindString(1, cameraId);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return g_2.u(__db, _cancellationSignal, new Callable<List<UserSavedPhraseDbEntity>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<UserSavedPhraseDbEntity>>() {
       @Override
       public List<UserSavedPhraseDbEntity> call() throws Exception {
-        final Cursor _cursor = f_2.M0(__db, _statement, false);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-          final int _cursorIndexOfDbRowId = g_2.D(_cursor, "dbRowId");
-          final int _cursorIndexOfCameraId = g_2.D(_cursor, "cameraId");
-          final int _cursorIndexOfUserId = g_2.D(_cursor, "userId");
-          final int _cursorIndexOfPhraseId = g_2.D(_cursor, "phraseId");
-          final int _cursorIndexOfFamilyRole = g_2.D(_cursor, "familyRole");
-          final int _cursorIndexOfIsLike = g_2.D(_cursor, "isLike");
-          final int _cursorIndexOfServerSavedAtSeconds = g_2.D(_cursor, "serverSavedAtSeconds");
-          final int _cursorIndexOfPendingSavedAtSeconds = g_2.D(_cursor, "pendingSavedAtSeconds");
+          final int _cursorIndexOfDbRowId = CursorUtil.getColumnIndexOrThrow(_cursor, "dbRowId");
+          final int _cursorIndexOfCameraId = CursorUtil.getColumnIndexOrThrow(_cursor, "cameraId");
+          final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+          final int _cursorIndexOfPhraseId = CursorUtil.getColumnIndexOrThrow(_cursor, "phraseId");
+          final int _cursorIndexOfFamilyRole = CursorUtil.getColumnIndexOrThrow(_cursor, "familyRole");
+          final int _cursorIndexOfIsLike = CursorUtil.getColumnIndexOrThrow(_cursor, "isLike");
+          final int _cursorIndexOfServerSavedAtSeconds = CursorUtil.getColumnIndexOrThrow(_cursor, "serverSavedAtSeconds");
+          final int _cursorIndexOfPendingSavedAtSeconds = CursorUtil.getColumnIndexOrThrow(_cursor, "pendingSavedAtSeconds");
           // Sized from the row count. No match gives an empty list, never null.
           final List<UserSavedPhraseDbEntity> _result = new ArrayList<UserSavedPhraseDbEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -544,7 +545,7 @@ public final class UserSavedPhraseDao_Impl implements UserSavedPhraseDao {
       Continuation<? super List<UserSavedPhraseDbEntity>> $completion) {
     // Each condition uses =, so passing null for any of the three arguments returns an empty list,
     // even for rows that hold NULL in that column.
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.Companion.acquire("SELECT * FROM UserSavedPhraseDb WHERE cameraId = ? AND userId = ? AND familyRole = ?", 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM UserSavedPhraseDb WHERE cameraId = ? AND userId = ? AND familyRole = ?", 3);
     if (cameraId == null) {
       _statement.bindNull(1);
     } else {
@@ -561,19 +562,19 @@ public final class UserSavedPhraseDao_Impl implements UserSavedPhraseDao {
       _statement.bindString(3, __FamilyRole_enumToString(role));
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return g_2.u(__db, _cancellationSignal, new Callable<List<UserSavedPhraseDbEntity>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<UserSavedPhraseDbEntity>>() {
       @Override
       public List<UserSavedPhraseDbEntity> call() throws Exception {
-        final Cursor _cursor = f_2.M0(__db, _statement, false);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-          final int _cursorIndexOfDbRowId = g_2.D(_cursor, "dbRowId");
-          final int _cursorIndexOfCameraId = g_2.D(_cursor, "cameraId");
-          final int _cursorIndexOfUserId = g_2.D(_cursor, "userId");
-          final int _cursorIndexOfPhraseId = g_2.D(_cursor, "phraseId");
-          final int _cursorIndexOfFamilyRole = g_2.D(_cursor, "familyRole");
-          final int _cursorIndexOfIsLike = g_2.D(_cursor, "isLike");
-          final int _cursorIndexOfServerSavedAtSeconds = g_2.D(_cursor, "serverSavedAtSeconds");
-          final int _cursorIndexOfPendingSavedAtSeconds = g_2.D(_cursor, "pendingSavedAtSeconds");
+          final int _cursorIndexOfDbRowId = CursorUtil.getColumnIndexOrThrow(_cursor, "dbRowId");
+          final int _cursorIndexOfCameraId = CursorUtil.getColumnIndexOrThrow(_cursor, "cameraId");
+          final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+          final int _cursorIndexOfPhraseId = CursorUtil.getColumnIndexOrThrow(_cursor, "phraseId");
+          final int _cursorIndexOfFamilyRole = CursorUtil.getColumnIndexOrThrow(_cursor, "familyRole");
+          final int _cursorIndexOfIsLike = CursorUtil.getColumnIndexOrThrow(_cursor, "isLike");
+          final int _cursorIndexOfServerSavedAtSeconds = CursorUtil.getColumnIndexOrThrow(_cursor, "serverSavedAtSeconds");
+          final int _cursorIndexOfPendingSavedAtSeconds = CursorUtil.getColumnIndexOrThrow(_cursor, "pendingSavedAtSeconds");
           final List<UserSavedPhraseDbEntity> _result = new ArrayList<UserSavedPhraseDbEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final UserSavedPhraseDbEntity _item;
@@ -639,7 +640,7 @@ public final class UserSavedPhraseDao_Impl implements UserSavedPhraseDao {
 
   @Override
   public Object clear(Continuation<? super Unit> $completion) {
-    return g_2.v(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         // The shared statement is acquired before the transaction and released only after
@@ -663,7 +664,7 @@ public final class UserSavedPhraseDao_Impl implements UserSavedPhraseDao {
   @Override
   public Object delete(final UserSavedPhraseDbEntity entity,
       Continuation<? super Unit> $completion) {
-    return g_2.v(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         __db.beginTransaction();
@@ -682,7 +683,7 @@ public final class UserSavedPhraseDao_Impl implements UserSavedPhraseDao {
 
   @Override
   public Object deleteAllBy(final String cameraId, Continuation<? super Unit> $completion) {
-    return g_2.v(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         // The argument is bound to the shared statement before the transaction starts. The release
@@ -709,7 +710,7 @@ public final class UserSavedPhraseDao_Impl implements UserSavedPhraseDao {
   @Override
   public Object insert(final UserSavedPhraseDbEntity entity,
       Continuation<? super Long> $completion) {
-    return g_2.v(__db, new Callable<Long>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Long>() {
       @Override
       public Long call() throws Exception {
         __db.beginTransaction();
@@ -729,7 +730,7 @@ public final class UserSavedPhraseDao_Impl implements UserSavedPhraseDao {
   @Override
   public Object insertAll(final List<UserSavedPhraseDbEntity> entityList,
       Continuation<? super List<Long>> $completion) {
-    return g_2.v(__db, new Callable<List<Long>>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<List<Long>>() {
       @Override
       public List<Long> call() throws Exception {
         __db.beginTransaction();
@@ -749,7 +750,7 @@ public final class UserSavedPhraseDao_Impl implements UserSavedPhraseDao {
   @Override
   public Object update(final UserSavedPhraseDbEntity entity,
       Continuation<? super Unit> $completion) {
-    return g_2.v(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         __db.beginTransaction();
@@ -769,7 +770,7 @@ public final class UserSavedPhraseDao_Impl implements UserSavedPhraseDao {
   @Override
   public Object upsert(final UserSavedPhraseDbEntity entity,
       Continuation<? super Unit> $completion) {
-    return g_2.v(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         __db.beginTransaction();

@@ -5,28 +5,28 @@ import kotlin.Unit;
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
-import room.AppDatabase;
-import room.EntityDeletionAdapter;
-import room.EntityInsertionAdapter;
-import room.EntityUpsertionAdapter;
-import room.SharedSqliteStatement;
-import room.SqlStatement;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.EntityUpsertionAdapter;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.RoomSQLiteQuery;
 
-import util.Utils;
+import androidx.room.util.DBUtil;
 
-import app.db.SqliteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.teltavio.lollipop.data.room.entity.WellKnownTagDbEntity;
 import com.teltavio.lollipop.data.ui.WellKnownTagData;
-import com.bumptech.glide.CoroutinesRoom;
-import com.bumptech.glide.DBUtil;
+import androidx.room.CoroutinesRoom;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import androidx.room.util.CursorUtil;
 
 /**
  * Room data-access implementation for the WellKnownTagDb table. Every write runs inside its own
@@ -35,26 +35,26 @@ import java.util.concurrent.Callable;
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class WellKnownTagDao_Impl implements WellKnownTagDao {
-  private final AppDatabase __db;
+  private final RoomDatabase __db;
 
-  private final EntityDeletionAdapter<WellKnownTagDbEntity> __deletionAdapterOfWellKnownTagDbEntity;
+  private final EntityDeletionOrUpdateAdapter<WellKnownTagDbEntity> __deletionAdapterOfWellKnownTagDbEntity;
 
-  private final SharedSqliteStatement __preparedStmtOfClear;
+  private final SharedSQLiteStatement __preparedStmtOfClear;
 
   private final EntityUpsertionAdapter<WellKnownTagDbEntity> __upsertionAdapterOfWellKnownTagDbEntity;
 
   // The three statement holders are built once, here, and shared by all calls. The placeholder
   // positions in each query string must stay in step with the bind() indexes below.
-  public WellKnownTagDao_Impl(AppDatabase __db) {
+  public WellKnownTagDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__deletionAdapterOfWellKnownTagDbEntity = new EntityDeletionAdapter<WellKnownTagDbEntity>(__db) {
+    this.__deletionAdapterOfWellKnownTagDbEntity = new EntityDeletionOrUpdateAdapter<WellKnownTagDbEntity>(__db) {
       @Override
       public String createQuery() {
         return "DELETE FROM `WellKnownTagDb` WHERE `dbRowId` = ?";
       }
 
       @Override
-      public void bind(SqliteStatement statement, WellKnownTagDbEntity entity) {
+      public void bind(SupportSQLiteStatement statement, WellKnownTagDbEntity entity) {
         if (entity.getDbRowId() == null) {
           statement.bindNull(1);
         } else {
@@ -62,7 +62,7 @@ public final class WellKnownTagDao_Impl implements WellKnownTagDao {
         }
       }
     };
-    this.__preparedStmtOfClear = new SharedSqliteStatement(__db) {
+    this.__preparedStmtOfClear = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM WellKnownTagDb";
@@ -81,7 +81,7 @@ public final class WellKnownTagDao_Impl implements WellKnownTagDao {
       }
 
       @Override
-      public void bind(SqliteStatement statement, WellKnownTagDbEntity entity) {
+      public void bind(SupportSQLiteStatement statement, WellKnownTagDbEntity entity) {
         if (entity.getDbRowId() == null) {
           statement.bindNull(1);
         } else {
@@ -148,12 +148,12 @@ public final class WellKnownTagDao_Impl implements WellKnownTagDao {
         } else {
           // These three calls together cover all 12 positions 2 to 13. A row written this way
           // keeps its dbRowId with every other column NULL.
-          Utils.bindNulls(statement, 2, 3, 4, 5);
-          Utils.bindNulls(statement, 6, 7, 8, 9);
-          Utils.bindNulls(statement, 10, 11, 12, 13);
+          statement.bindNull(2); statement.bindNull(3); statement.bindNull(4); statement.bindNull(5);
+          statement.bindNull(6); statement.bindNull(7); statement.bindNull(8); statement.bindNull(9);
+          statement.bindNull(10); statement.bindNull(11); statement.bindNull(12); statement.bindNull(13);
         }
       }
-    }, new EntityDeletionAdapter<WellKnownTagDbEntity>(__db) {
+    }, new EntityDeletionOrUpdateAdapter<WellKnownTagDbEntity>(__db) {
       @Override
       public String createQuery() {
         // Setting dbRowId to the same value as the WHERE key leaves the key unchanged. The
@@ -162,7 +162,7 @@ public final class WellKnownTagDao_Impl implements WellKnownTagDao {
       }
 
       @Override
-      public void bind(SqliteStatement statement, WellKnownTagDbEntity entity) {
+      public void bind(SupportSQLiteStatement statement, WellKnownTagDbEntity entity) {
         if (entity.getDbRowId() == null) {
           statement.bindNull(1);
         } else {
@@ -225,9 +225,9 @@ public final class WellKnownTagDao_Impl implements WellKnownTagDao {
         } else {
           // These blocks must match the insert adapter's null handling exactly, so that an update
           // writes the same values an insert would.
-          Utils.bindNulls(statement, 2, 3, 4, 5);
-          Utils.bindNulls(statement, 6, 7, 8, 9);
-          Utils.bindNulls(statement, 10, 11, 12, 13);
+          statement.bindNull(2); statement.bindNull(3); statement.bindNull(4); statement.bindNull(5);
+          statement.bindNull(6); statement.bindNull(7); statement.bindNull(8); statement.bindNull(9);
+          statement.bindNull(10); statement.bindNull(11); statement.bindNull(12); statement.bindNull(13);
         }
         // Key for the WHERE clause
         if (entity.getDbRowId() == null) {
@@ -244,7 +244,7 @@ public final class WellKnownTagDao_Impl implements WellKnownTagDao {
   @Override
   public Object delete(final WellKnownTagDbEntity entity,
       Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.execute(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         __db.beginTransaction();
@@ -261,12 +261,12 @@ public final class WellKnownTagDao_Impl implements WellKnownTagDao {
 
   @Override
   public Object clear(Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.execute(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         // The shared statement is acquired before the transaction and released only after
         // endTransaction. This way it is returned to the holder even when the delete throws.
-        final SqliteStatement _stmt = __preparedStmtOfClear.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfClear.acquire();
         __db.beginTransaction();
         try {
           _stmt.executeUpdateDelete();
@@ -288,7 +288,7 @@ public final class WellKnownTagDao_Impl implements WellKnownTagDao {
       Continuation<? super List<WellKnownTagDbEntity>> $completion) {
     final String _sql = "SELECT * FROM WellKnownTagDb WHERE userObjectId = ? ";
     // The 1 is the number of bound arguments and must match the single ? in the query.
-    final SqlStatement _statement = SqlStatement.Companion.acquire(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (userId == null) {
       _statement.bindNull(_argIndex);
@@ -298,7 +298,7 @@ public final class WellKnownTagDao_Impl implements WellKnownTagDao {
     final CancellationSignal _cancellationSignal = new CancellationSignal();
     // The cancellable variant ties the query to the coroutine, so cancelling the caller can abort
     // a running read.
-    return CoroutinesRoom.executeCancellable(__db, _cancellationSignal, new Callable<List<WellKnownTagDbEntity>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<WellKnownTagDbEntity>>() {
       @Override
       public List<WellKnownTagDbEntity> call() throws Exception {
         // The cursor is closed before the statement is released, and both happen in finally, so an
@@ -308,19 +308,19 @@ public final class WellKnownTagDao_Impl implements WellKnownTagDao {
           // Columns are looked up by name instead of position because the query uses SELECT *.
           // These lookups throw if a column is missing, so a schema mismatch fails loudly instead
           // of reading the wrong field.
-          final int _cursorIndexOfDbRowId = CoroutinesRoom.getColumnIndexOrThrow(_cursor, "dbRowId");
-          final int _cursorIndexOfObjectId = CoroutinesRoom.getColumnIndexOrThrow(_cursor, "objectId");
-          final int _cursorIndexOfUserObjectId = CoroutinesRoom.getColumnIndexOrThrow(_cursor, "userObjectId");
-          final int _cursorIndexOfOrder = CoroutinesRoom.getColumnIndexOrThrow(_cursor, "order");
-          final int _cursorIndexOfLanguageEnglish = CoroutinesRoom.getColumnIndexOrThrow(_cursor, "languageEnglish");
-          final int _cursorIndexOfLanguageSpanish = CoroutinesRoom.getColumnIndexOrThrow(_cursor, "languageSpanish");
-          final int _cursorIndexOfLanguageGerman = CoroutinesRoom.getColumnIndexOrThrow(_cursor, "languageGerman");
-          final int _cursorIndexOfLanguageFrench = CoroutinesRoom.getColumnIndexOrThrow(_cursor, "languageFrench");
-          final int _cursorIndexOfLanguageKorea = CoroutinesRoom.getColumnIndexOrThrow(_cursor, "languageKorea");
-          final int _cursorIndexOfLanguageItaly = CoroutinesRoom.getColumnIndexOrThrow(_cursor, "languageItaly");
-          final int _cursorIndexOfLanguageRussian = CoroutinesRoom.getColumnIndexOrThrow(_cursor, "languageRussian");
-          final int _cursorIndexOfLanguageTraditionalChinese = CoroutinesRoom.getColumnIndexOrThrow(_cursor, "languageTraditionalChinese");
-          final int _cursorIndexOfTagCount = CoroutinesRoom.getColumnIndexOrThrow(_cursor, "tagCount");
+          final int _cursorIndexOfDbRowId = CursorUtil.getColumnIndexOrThrow(_cursor, "dbRowId");
+          final int _cursorIndexOfObjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "objectId");
+          final int _cursorIndexOfUserObjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "userObjectId");
+          final int _cursorIndexOfOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "order");
+          final int _cursorIndexOfLanguageEnglish = CursorUtil.getColumnIndexOrThrow(_cursor, "languageEnglish");
+          final int _cursorIndexOfLanguageSpanish = CursorUtil.getColumnIndexOrThrow(_cursor, "languageSpanish");
+          final int _cursorIndexOfLanguageGerman = CursorUtil.getColumnIndexOrThrow(_cursor, "languageGerman");
+          final int _cursorIndexOfLanguageFrench = CursorUtil.getColumnIndexOrThrow(_cursor, "languageFrench");
+          final int _cursorIndexOfLanguageKorea = CursorUtil.getColumnIndexOrThrow(_cursor, "languageKorea");
+          final int _cursorIndexOfLanguageItaly = CursorUtil.getColumnIndexOrThrow(_cursor, "languageItaly");
+          final int _cursorIndexOfLanguageRussian = CursorUtil.getColumnIndexOrThrow(_cursor, "languageRussian");
+          final int _cursorIndexOfLanguageTraditionalChinese = CursorUtil.getColumnIndexOrThrow(_cursor, "languageTraditionalChinese");
+          final int _cursorIndexOfTagCount = CursorUtil.getColumnIndexOrThrow(_cursor, "tagCount");
           // Sizing the list to the cursor count avoids regrowth while rows are appended.
           final List<WellKnownTagDbEntity> _result = new ArrayList<WellKnownTagDbEntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -417,7 +417,7 @@ public final class WellKnownTagDao_Impl implements WellKnownTagDao {
   @Override
   public Object upsert(final WellKnownTagDbEntity wellKnownTagDbEntity,
       Continuation<? super Long> $completion) {
-    return CoroutinesRoom.execute(__db, new Callable<Long>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Long>() {
       @Override
       public Long call() throws Exception {
         __db.beginTransaction();
@@ -438,7 +438,7 @@ public final class WellKnownTagDao_Impl implements WellKnownTagDao {
   @Override
   public Object upsertAll(final List<WellKnownTagDbEntity> wellKnownTagDbEntityList,
       Continuation<? super List<Long>> $completion) {
-    return CoroutinesRoom.execute(__db, new Callable<List<Long>>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<List<Long>>() {
       @Override
       public List<Long> call() throws Exception {
         __db.beginTransaction();

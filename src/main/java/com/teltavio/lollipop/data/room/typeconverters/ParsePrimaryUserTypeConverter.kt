@@ -2,6 +2,7 @@ package com.teltavio.lollipop.data.room.typeconverters
 
 import androidx.room.TypeConverter
 import app.json.MoshiParser
+import app.json.toJsonString
 import com.teltavio.lollipop.data.ParsePrimaryUser
 
 /**

@@ -28,7 +28,7 @@ class CenterLayoutManager : LinearLayoutManager {
     ) {
         val linearSmoothScroller = CenterSmoothScroller(recyclerView.context)
         linearSmoothScroller.targetPosition = position
-        Y0(linearSmoothScroller)
+        startSmoothScroll(linearSmoothScroller)
     }
 
     private class CenterSmoothScroller(context: Context?) : LinearSmoothScroller(context) {

@@ -13,16 +13,16 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.cyronix.viewmodel.CyroNixViewModel
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.data.Baby
-import databinding.BabyButtonBinding
+import com.teltavio.lollipop.databinding.BabyButtonBinding
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import selectionlist.BabyListAdapter
+import app.baby.select.BabyListAdapter
 
 class CyroNixFragment : Fragment() {
 
 	private var binding: BabyButtonBinding? = null
 
-	private val viewModel by viewModel<CyroNixViewModel>()
+	val viewModel by viewModel<CyroNixViewModel>()
 
 	private val adapter = BabyListAdapter(object : BabyListAdapter.ItemInteractionListener {
 		override fun onAddItemClick() {
@@ -41,7 +41,7 @@ class CyroNixFragment : Fragment() {
 		}
 	})
 
-	private fun hideProgress(binding: BabyButtonBinding) {
+	fun hideProgress(binding: BabyButtonBinding) {
 		binding.flProgressing.visibility = View.GONE
 	}
 

@@ -16,8 +16,8 @@ import app.baby.ui.BabyRemovalViewModel
 import app.util2.argument
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.data.Baby
-import databinding.DiaryListNotEmpty
-import dialog.AlertDialogBuilder
+import com.teltavio.lollipop.databinding.DiaryListNotEmptyBinding as DiaryListNotEmpty
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -25,17 +25,17 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class BabyRemovalFragment : Fragment() {
 
     private val viewModel: BabyRemovalViewModel by viewModel()
-    private var binding: DiaryListNotEmpty? = null
+    var binding: DiaryListNotEmpty? = null
 
     private val babyId: String by argument(KEY_BABY_ID, "")
 
-    private var baby: Baby? = null
+    var baby: Baby? = null
 
-    private lateinit var errorAlertDialog: AlertDialog
-    private lateinit var confirmDialog: AlertDialog
-    private lateinit var deleteDialog: AlertDialog
+    lateinit var errorAlertDialog: AlertDialog
+    lateinit var confirmDialog: AlertDialog
+    lateinit var deleteDialog: AlertDialog
 
-    private val exceptionHandler = CoroutineExceptionHandler { _, _ ->
+    val exceptionHandler = CoroutineExceptionHandler { _, _ ->
         Toast.makeText(requireContext(), R.string.general_server_not_available, Toast.LENGTH_SHORT).show()
     }
 
@@ -53,21 +53,21 @@ class BabyRemovalFragment : Fragment() {
 
         // Not cancelable, so back or outside taps cannot dismiss it, and leaving always goes
         // through the error result.
-        errorAlertDialog = AlertDialogBuilder(requireContext(), 0)
+        errorAlertDialog = MaterialAlertDialogBuilder(requireContext(), 0)
             .setTitle(R.string.general_error)
             .setMessage(R.string.general_data_load_failed)
             .setPositiveButton(R.string.help_general_ok) { _, _ -> finishWithResult(isErrorOccurred = true, isDeleted = false) }
             .setCancelable(false)
             .create()
 
-        confirmDialog = AlertDialogBuilder(requireContext(), 0)
+        confirmDialog = MaterialAlertDialogBuilder(requireContext(), 0)
             .setTitle(R.string.settings_baby_remove_baby)
             .setMessage(R.string.settings_baby_remove_baby_confirm)
             .setPositiveButton(R.string.confirm) { _, _ -> viewModel.confirm() }
             .setNegativeButton(R.string.cancel) { dialog, _ -> dialog.dismiss() }
             .create()
 
-        deleteDialog = AlertDialogBuilder(requireContext(), 0)
+        deleteDialog = MaterialAlertDialogBuilder(requireContext(), 0)
             .setTitle(R.string.settings_baby_remove_baby)
             .setMessage(R.string.settings_baby_remove_baby_success)
             .setPositiveButton(R.string.ok) { _, _ -> finishWithResult(isErrorOccurred = false, isDeleted = true) }
@@ -96,7 +96,7 @@ class BabyRemovalFragment : Fragment() {
                 baby?.apply {
                     // binding is read again because the view may be destroyed before the load
                     // returns.
-                    binding?.textSubHeader?.text = getString(R.string.settings_baby_remove_baby_header, name)
+                    binding?.textSubHeader?.text = getString(R.string.settings_baby_remove_baby_header, babyName)
                 }
             }
         }
@@ -118,7 +118,7 @@ class BabyRemovalFragment : Fragment() {
      * The result is set before navigating up, so the previous destination receives both flags
      * under REQUEST_KEY_FINISHED.
      */
-    private fun finishWithResult(isErrorOccurred: Boolean, isDeleted: Boolean) {
+    fun finishWithResult(isErrorOccurred: Boolean, isDeleted: Boolean) {
         setFragmentResult(
             REQUEST_KEY_FINISHED,
             bundleOf(

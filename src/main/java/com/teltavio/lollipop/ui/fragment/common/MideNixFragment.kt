@@ -18,10 +18,10 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.setFragmentResultListener
 import androidx.lifecycle.lifecycleScope
-import args.argument
+import app.util2.argument
 import com.teltavio.lollipop.data.Baby
 import com.teltavio.lollipop.data.enumclass.BabyGender
-import databinding.FragmentBabyProfileBinding
+import com.teltavio.lollipop.databinding.FragmentBabyProfileBinding
 import java.io.File
 import java.util.Objects
 import kotlin.coroutines.resume
@@ -33,24 +33,27 @@ import org.koin.core.parameter.parametersOf
 import upload.ImageUploader
 import app.media.CropImageContract
 import app.media.DateTracker
-import utils.ImageFileHelper
+import app.media.MediaUtils as ImageFileHelper
+import com.teltavio.lollipop.widget.SettingItemTextInputButton
+import java.util.Calendar
+import java.util.TimeZone
 import viewmodel2.MideNixViewModel
 
 class MideNixFragment : Fragment() {
 
-    private var binding: FragmentBabyProfileBinding? = null
+    var binding: FragmentBabyProfileBinding? = null
 
-    private val babyId: String by argument("arg_baby_id", "")
+    val babyId: String by argument("arg_baby_id", "")
 
     private val isRemoveUiShown: Boolean by argument("arg_is_remove_ui_shown", false)
 
     private val viewModel: MideNixViewModel by viewModel { parametersOf(babyId) }
 
-    private var photoUri: Uri? = null
+    var photoUri: Uri? = null
 
-    private var baby: Baby? = null
+    var baby: Baby? = null
 
-    private var mode = 1
+    var mode = 1
 
     private val permissionLauncher =
         registerForActivityResult(
@@ -67,7 +70,7 @@ class MideNixFragment : Fragment() {
             }
         }
 
-    private val galleryLauncher =
+    val galleryLauncher =
         registerForActivityResult(ActivityResultContracts.GetContent()) { imageUri ->
             if (imageUri != null) {
                 imagePickerLauncher.launch(imageUri)
@@ -77,7 +80,7 @@ class MideNixFragment : Fragment() {
     /**
      * A cancelled crop returns null and keeps the earlier photoPath.
      */
-    private val imagePickerLauncher = registerForActivityResult(CropImageContract()) { path ->
+    val imagePickerLauncher = registerForActivityResult(CropImageContract()) { path ->
         path?.let { photoPath = it }
     }
 
@@ -88,7 +91,7 @@ class MideNixFragment : Fragment() {
 
     data class UploadImageResult(val newFileName: String, val imageUrl: String)
 
-    private suspend fun savePhoto(): UploadImageResult? {
+    suspend fun savePhoto(): UploadImageResult? {
         /**
          * With no photo picked, nothing is uploaded and saveBaby receives null.
          */
@@ -97,7 +100,7 @@ class MideNixFragment : Fragment() {
          * Suspends until the uploader reports the stored file name and URL.
          */
         return suspendCoroutine { continuation ->
-            val fileName = ImageFileHelper.createFileName(
+            val fileName = ImageFileHelper.buildFileName(
                 "IMG", "", System.currentTimeMillis()
             )
 
@@ -107,7 +110,7 @@ class MideNixFragment : Fragment() {
         }
     }
 
-    private fun onClickTakePhoto() {
+    fun onClickTakePhoto() {
         // From Android Q on, the photo is taken without asking for storage permission; on older
         // versions WRITE_EXTERNAL_STORAGE must be granted, and a grant re-enters this method
         // through permissionLauncher.
@@ -119,7 +122,7 @@ class MideNixFragment : Fragment() {
         ) {
             viewLifecycleOwner.lifecycleScope.launch {
                 val currentTimeMillis = System.currentTimeMillis()
-                val fileName = ImageFileHelper.createFileName(
+                val fileName = ImageFileHelper.buildFileName(
                     "IMG", "", currentTimeMillis
                 )
                 val uri = ImageFileHelper.createImageUri(requireContext(), fileName, currentTimeMillis)
@@ -135,7 +138,7 @@ class MideNixFragment : Fragment() {
 
     private var dialog: AlertDialog? = null
 
-    private fun updateSaveButton() {
+    fun updateSaveButton() {
         val binding = this.binding ?: return
 
         val isBabyNameOk = binding.d.text.isNotEmpty()
@@ -223,21 +226,21 @@ class MideNixFragment : Fragment() {
                 }
             }
             // Each edit to the name re-checks whether saving is allowed.
-            d.setTextChangedListener { updateSaveButton() }
+            d.setTextChangedListener(object : SettingItemTextInputButton.OnTextChangedListener { override fun onTextChanged2() = updateSaveButton() })
             f.setOnClickListener { requireActivity().onBackPressed() }
             val genderSelections = BabyGender.values().map { getString(it.stringResId) }.toTypedArray()
             c.setOnClickListener {
                 AlertDialog.Builder(requireContext()).setItems(genderSelections) { _, which ->
                     gender = BabyGender.values()[which]
                     updateSaveButton()
-                    c.text = genderSelections[which]
+                    c.setText(genderSelections[which])
                 }.show()
             }
             b.setOnClickListener {
                 DatePickerDialog(requireContext()).apply {
                     setOnDateSetListener { _, year, month, dayOfMonth ->
-                        birthdayHolder.setDate(year, month, dayOfMonth)
-                        b.text = birthdayHolder.displayDate
+                        birthdayHolder.setTimeMillis(Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply { clear(); set(year, month, dayOfMonth) }.timeInMillis)
+                        b.setText(birthdayHolder.uiDate)
                         updateSaveButton()
                     }
                 }.show()
@@ -260,9 +263,9 @@ class MideNixFragment : Fragment() {
                     d.text = loadedBaby.babyName ?: ""
                     // An unknown server gender keeps the current selection.
                     gender = BabyGender.values().firstOrNull { it.serverValue == loadedBaby.babyGender } ?: gender
-                    c.text = getString(gender.stringResId)
-                    birthdayHolder = DateTracker.fromServerFormat(loadedBaby.babyBirthday ?: "")
-                    b.text = birthdayHolder.displayDate
+                    c.setText(getString(gender.stringResId))
+                    birthdayHolder = DateTracker().apply { setServerDate(loadedBaby.babyBirthday) }
+                    b.setText(birthdayHolder.uiDate)
                     updateSaveButton()
                 }
             }

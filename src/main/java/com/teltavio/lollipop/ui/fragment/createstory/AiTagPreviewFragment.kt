@@ -13,13 +13,14 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
 import app.manager.StoryUploadTaskManager
-import app.util2.FragmentArgumentDelegate
+import app.util2.argument
+import com.teltavio.lollipop.babyalbum.MediaStoreImage
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.babyalbum.AiMagicActivity
 import com.teltavio.lollipop.babyalbum.ManualAddPhotosActivity
 import com.teltavio.lollipop.data.ui.StoryUploadMedia
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import databinding.FragmentAiTagPreviewBinding
+import com.teltavio.lollipop.databinding.FragmentAiTagPreviewBinding
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import story2.AiTagUploadCoroutine
@@ -31,16 +32,16 @@ import viewmodel.AiTagPreviewViewModel
  */
 class AiTagPreviewFragment : Fragment() {
     private val logTag = "AiTagPreviewFragment"
-    private val babyId: String by FragmentArgumentDelegate(KEY_BABY_ID, "")
-    private val images by FragmentArgumentDelegate(KEY_IMAGES, ArrayList<String>())
-    private var cachedBabyId = ""
-    private var binding: FragmentAiTagPreviewBinding? = null
-    private lateinit var uploadCommonErrorAlertDialog: AlertDialog
+    val babyId: String by argument(KEY_BABY_ID, "")
+    val images by argument(KEY_IMAGES, ArrayList<MediaStoreImage>())
+    var cachedBabyId = ""
+    var binding: FragmentAiTagPreviewBinding? = null
+    lateinit var uploadCommonErrorAlertDialog: AlertDialog
     private lateinit var uploadNetworkErrorAlertDialog: AlertDialog
     private lateinit var tagHintDialog: AlertDialog
-    private val viewModel: AiTagPreviewViewModel by viewModel()
-    private var startTimeMillis = 0L
-    private val mediaAdapter = SelectAlbumPhotoAdapter()
+    val viewModel: AiTagPreviewViewModel by viewModel()
+    var startTimeMillis = 0L
+    val mediaAdapter = SelectAlbumPhotoAdapter()
     companion object {
         private const val KEY_BABY_ID = "arg_baby_id"
         private const val KEY_IMAGES = "arg_media_store_images"
@@ -81,7 +82,7 @@ class AiTagPreviewFragment : Fragment() {
     }
 
     override fun onDestroyView() {
-        viewModel.uploadTaskManager.removeListener(uploadListener)
+        viewModel.uploadTaskManager.detachListener(uploadListener)
         binding = null
         super.onDestroyView()
     }
@@ -124,7 +125,7 @@ class AiTagPreviewFragment : Fragment() {
                 }
                 setCancelable(false)
             }.create()
-        viewModel.uploadTaskManager.addListener(uploadListener)
+        viewModel.uploadTaskManager.attachListener(uploadListener)
 
         binding?.let { binding ->
             binding.btnNext.setOnClickListener {
@@ -155,7 +156,7 @@ class AiTagPreviewFragment : Fragment() {
             }
 
             viewLifecycleOwner.lifecycleScope.launch {
-                AiTagUploadCoroutine(this@AiTagPreviewFragment,binding)
+                AiTagUploadCoroutine(binding)
             }
         }
     }

@@ -13,11 +13,13 @@ import androidx.lifecycle.lifecycleScope
 import app.diary.BackPressHandler
 import app.diary.DiaryFormTextWatcher
 import app.diary.DiaryTextWatcher
-import app.diary.StartAnimationCoroutine
+import app.diary.AiDiaryGenerator
+import app.diary.AiDiarySaveCoroutine
+import app.diary.startAnimationCoroutine
 import app.diary.TouchFocusListener
 import app.diary.subscription.FamilyCompanionViewModel
 import app.family.adapters.ParameterAdapter
-import app.util.onBackPressedDispatcherOrNull
+import app.util.MiscUtils
 import app.util.startCoroutine
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.data.DiaryUiData
@@ -28,9 +30,9 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import databinding.AiDiaryCreationBinding
-import databinding.DialogAidiaryCelebrationHelpBinding
-import databinding.DialogAidiaryHelpBinding
+import com.teltavio.lollipop.databinding.AiDiaryCreationBinding
+import com.teltavio.lollipop.databinding.DialogAidiaryCelebrationHelpBinding
+import com.teltavio.lollipop.databinding.DialogAidiaryHelpBinding
 import java.util.Locale
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -38,10 +40,10 @@ import org.koin.androidx.viewmodel.ext.android.activityViewModel
 
 class AiDiaryCreationFragment : Fragment() {
 
-    private val viewModel by activityViewModel<FamilyCompanionViewModel>()
-    private var binding: AiDiaryCreationBinding? = null
-    private lateinit var toneDiaryParameterAdapter: ParameterAdapter
-    private lateinit var celebrationDiaryParameterAdapter: ParameterAdapter
+    val viewModel by activityViewModel<FamilyCompanionViewModel>()
+    var binding: AiDiaryCreationBinding? = null
+    lateinit var toneDiaryParameterAdapter: ParameterAdapter
+    lateinit var celebrationDiaryParameterAdapter: ParameterAdapter
     private var discardDialog: AlertDialog? = null
     private var toneHelpDialog: AlertDialog? = null
     private var celebrationHelpDialog: AlertDialog? = null
@@ -50,22 +52,22 @@ class AiDiaryCreationFragment : Fragment() {
         Selecting, Loading, Animating, Editing
     }
 
-    private var state: CreationState = CreationState.Selecting
-    private var diaryData = DiaryUiData()
-    private var imageKey: String = ""
+    var state: CreationState = CreationState.Selecting
+    var diaryData = DiaryUiData()
+    var imageKey: String = ""
     /**
      * The language is fixed when the fragment is constructed. Any locale whose language starts
      * with "zh" sends "zh", and all others send "en".
      */
-    private val languageCode = if (Locale.getDefault().language.startsWith("zh")) "zh" else "en"
+    val languageCode = if (Locale.getDefault().language.startsWith("zh")) "zh" else "en"
 
 
     private val typingStepMs = 100L
-    private val frameIntervalMs = 30L
-    private val pauseMs = 500L
+    val frameIntervalMs = 30L
+    val pauseMs = 500L
     private var loadingJob: Job? = null
     private var animatingJob: Job? = null
-    private var pendingJob: Job? = null
+    var pendingJob: Job? = null
 
     // Walks up the parent fragments to the enclosing bottom sheet and toggles its dragging
     private fun setSheetDraggable(isDraggable: Boolean) {
@@ -116,14 +118,13 @@ class AiDiaryCreationFragment : Fragment() {
 
     override fun onDestroyView() {
         // The tone adapter's listener is detached before the binding is dropped.
-        toneDiaryParameterAdapter.selectionListener = null
         binding = null
         super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        onBackPressedDispatcherOrNull()?.let { dispatcher->
+        MiscUtils.findDispatcher(this)?.let { dispatcher->
             dispatcher.addCallback(
                 viewLifecycleOwner, onBackPressed = BackPressHandler(this)
             )
@@ -164,34 +165,12 @@ class AiDiaryCreationFragment : Fragment() {
             binding.buttonNext.setOnClickListener {
                 when(state) {
                     CreationState.Selecting -> {
-                        val selectedTones = toneDiaryParameterAdapter.selectedItems
-                        // With no tone picked, the first tone in the array is added as the
-                        // default. This assumes ai_diary_tone_array is not empty.
-                        if(selectedTones.isEmpty()) {
-                            selectedTones.add(toneDiaryParameterAdapter.items[0])
+                        // The tone and celebration picked in the two lists go to the server;
+                        // the returned job is kept so that a later Loading press or a
+                        // Selecting or Editing render can cancel it.
+                        pendingJob = viewLifecycleOwner.lifecycleScope.launch {
+                            AiDiaryGenerator(this@AiDiaryCreationFragment).generate()
                         }
-
-                        // Each tone gets the tone prefix and the tones are joined with commas.
-                        // Celebration parameters go on a second line, and only when at least one
-                        // is chosen. With tones A and B, prefix P, celebration C and prefix Q, the
-                        // prompt is "PA,PB\nQC". With no celebration it is just "PA,PB".
-                        val tone = selectedTones.joinToString(",")
-                            { getString(R.string.aidiary_tone_initial) + it.originalContent }
-                        val celebrationPerspectivePrompt = celebrationDiaryParameterAdapter.selectedItems
-                            .joinToString(",") {
-                                getString(R.string.aidiary_celebration_initial) + it.originalContent
-                            }.let{
-                                if(it.isEmpty()) "" else "\n$it"
-                            }
-                        // The step passed is 100 + 30 = 130 ms. The returned job is kept so that a
-                        // later Loading press or a Selecting or Editing render can cancel it.
-                        pendingJob = viewModel.createDiary(
-                            imageKey,
-                            languageCode,
-                            "$tone$celebrationPerspectivePrompt",
-                            typingStepMs + frameIntervalMs,
-                            false
-                        )
                     }
                     // This cancels generation and jumps straight to Editing with whatever
                     // diaryData holds at that moment.
@@ -199,7 +178,13 @@ class AiDiaryCreationFragment : Fragment() {
                         pendingJob?.cancel()
                         renderState(binding, CreationState.Editing)
                     }
-                    CreationState.Editing -> {}
+                    CreationState.Editing -> {
+                        // Saves the edited title and text, then returns to the diary list.
+                        binding.flProgressing.visibility = View.VISIBLE
+                        viewLifecycleOwner.lifecycleScope.launch {
+                            AiDiarySaveCoroutine(this@AiDiaryCreationFragment, binding).save()
+                        }
+                    }
 
                     else -> {}
                 }
@@ -207,7 +192,7 @@ class AiDiaryCreationFragment : Fragment() {
             }
 
             toneDiaryParameterAdapter = ParameterAdapter(
-                resources.getStringArray(R.array.ai_diary_tone_array).map { ParameterAdapter.Parameter(it) }.toMutableList()
+                resources.getStringArray(R.array.ai_diary_tone_array).map { ParameterAdapter.DiaryParameter(it) }.toMutableList()
             )
             binding.rvTone.let {
                 it.layoutManager = FlexboxLayoutManager(requireContext())
@@ -215,7 +200,7 @@ class AiDiaryCreationFragment : Fragment() {
             }
 
             celebrationDiaryParameterAdapter = ParameterAdapter(
-                resources.getStringArray(R.array.ai_diary_celebration_array).map { ParameterAdapter.Parameter(it) }.toMutableList()
+                resources.getStringArray(R.array.ai_diary_celebration_array).map { ParameterAdapter.DiaryParameter(it) }.toMutableList()
             )
             binding.rvCelebration.let {
                 it.layoutManager = FlexboxLayoutManager(requireContext())
@@ -232,12 +217,12 @@ class AiDiaryCreationFragment : Fragment() {
         binding?.let { renderState(it, state) }
     }
 
-    private fun renderState(binding: AiDiaryCreationBinding, newState: CreationState) {
+    fun renderState(binding: AiDiaryCreationBinding, newState: CreationState) {
         // State is updated before rendering, so the button handler sees the new state. The image
         // is reloaded on every state change.
         state = newState
         Glide.with(this).load(diaryData.imageUrl)
-            .diskCacheStrategy(DiskCacheStrategy.b).o0().j(R.color.grey_1).into(binding.ivImage)
+            .diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().placeholder(R.color.grey_1).into(binding.ivImage)
         when(state) {
             CreationState.Selecting-> {
                 setSheetDraggable(true)
@@ -313,12 +298,27 @@ class AiDiaryCreationFragment : Fragment() {
                 // Launched in the view lifecycle scope, so the animation also stops when the view
                 // is destroyed.
                 animatingJob = viewLifecycleOwner.lifecycleScope.launch {
-                    StartAnimationCoroutine(binding, this@AiDiaryCreationFragment).invoke(this)
+                    startAnimationCoroutine(binding)
                 }
             }
 
         }
     }
+
+    /** Shown when the server answers that the diary storage of this camera is full (1004). */
+    val reachTotalStorageQuotaDialog: AlertDialog by lazy { messageDialog(R.string.diary_reach_total_storage_quota) }
+
+    /** Shown when the server answers that today's diary points are used up (1005). */
+    val reachDailyPointQuotaDialog: AlertDialog by lazy { messageDialog(R.string.diary_reach_daily_point_quota) }
+
+    /** Shown when diary creation fails for any other reason. */
+    val errorAlertDialog: AlertDialog by lazy { messageDialog(R.string.failed_operation_desc) }
+
+    private fun messageDialog(messageRes: Int): AlertDialog =
+        AlertDialog.Builder(requireContext())
+            .setMessage(messageRes)
+            .setPositiveButton(R.string.ok) { dialog, _ -> dialog.dismiss() }
+            .create()
 
     companion object
 }

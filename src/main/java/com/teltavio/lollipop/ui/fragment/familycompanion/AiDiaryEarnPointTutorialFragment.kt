@@ -8,12 +8,12 @@ import androidx.activity.addCallback
 import androidx.core.content.edit
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import databinding.AiDiaryEarnPointTutorialBinding
+import com.teltavio.lollipop.databinding.AiDiaryEarnPointTutorialBinding
 import app.diary.EarnPointTutorialBackCallback
-import diary.initView
+import app.diary.initViewCoroutine
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
-import util.backPressedDispatcher
+import app.util.MiscUtils
 import app.diary.subscription.FamilyCompanionViewModel
 
 class AiDiaryEarnPointTutorialFragment : Fragment() {
@@ -40,7 +40,7 @@ class AiDiaryEarnPointTutorialFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Implement backKeyEvent
-        backPressedDispatcher()?.addCallback(
+        MiscUtils.findDispatcher(this)?.addCallback(
             viewLifecycleOwner,
             onBackPressed = EarnPointTutorialBackCallback(this)
         )
@@ -49,7 +49,7 @@ class AiDiaryEarnPointTutorialFragment : Fragment() {
             viewLifecycleOwner.lifecycleScope.launch {
                 // Launched in the view's lifecycle scope, so it is cancelled when the view is
                 // destroyed.
-                initView(this@AiDiaryEarnPointTutorialFragment, binding)
+                initViewCoroutine(binding)
             }
         }
 

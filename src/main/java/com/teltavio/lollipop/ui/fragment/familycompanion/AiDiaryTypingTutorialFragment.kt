@@ -8,12 +8,12 @@ import android.view.ViewGroup
 import androidx.activity.addCallback
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import databinding.AiDiaryTypingTutorialBinding
+import com.teltavio.lollipop.databinding.AiDiaryTypingTutorialBinding
 import app.diary.TypingTutorialBackCallback
-import diary.initTypingTutorial
-import diary.playTypingAnimation
+import app.diary.initTypingTutorialViews
+import app.diary.startTypingAnimation
 import kotlinx.coroutines.launch
-import util.backPressedDispatcher
+import app.util.MiscUtils
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -54,14 +54,14 @@ class AiDiaryTypingTutorialFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Implement backKeyEvent
-        backPressedDispatcher()?.addCallback(
+        MiscUtils.findDispatcher(this)?.addCallback(
             viewLifecycleOwner,
             onBackPressed = TypingTutorialBackCallback(this)
         )
 
         binding?.let { binding ->
             viewLifecycleOwner.lifecycleScope.launch {
-                initTypingTutorial(this@AiDiaryTypingTutorialFragment, binding)
+                initTypingTutorialViews(binding)
             }
         }
     }
@@ -75,7 +75,7 @@ class AiDiaryTypingTutorialFragment : Fragment() {
         // Start the typing animation
         binding?.let { binding ->
             viewLifecycleOwner.lifecycleScope.launch {
-                playTypingAnimation(binding, this@AiDiaryTypingTutorialFragment)
+                startTypingAnimation(binding)
             }
         }
     }

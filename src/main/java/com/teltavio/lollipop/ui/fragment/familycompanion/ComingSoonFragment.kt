@@ -6,9 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.activity.addCallback
 import androidx.fragment.app.Fragment
-import databinding.ComingSoonBinding
+import com.teltavio.lollipop.databinding.ComingSoonBinding
 import app.diary.ComingSoonBackHandler
-import util.backPressedDispatcher
+import app.util.MiscUtils
 
 class ComingSoonFragment : Fragment() {
 
@@ -29,7 +29,7 @@ class ComingSoonFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Implement backKeyEvent
-        backPressedDispatcher()?.addCallback(
+        MiscUtils.findDispatcher(this)?.addCallback(
             viewLifecycleOwner,
             onBackPressed = ComingSoonBackHandler(this)
         )

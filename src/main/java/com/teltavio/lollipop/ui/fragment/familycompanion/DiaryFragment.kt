@@ -1,7 +1,11 @@
 package com.teltavio.lollipop.ui.fragment.familycompanion
 
-import app.util.d0_2
-import app.util.n0_2
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 import app.breathing.ui.FunctionObserver
 import app.diary.CreatingDiaryResultListener
@@ -11,7 +15,7 @@ import app.diary.DiaryCreationCallback
 import app.diary.DiaryImageSaver
 import app.diary.DiaryPagerPresenter
 import app.diary.DiaryPhotoController
-import app.diary.RequestDiaryListCoroutine
+import app.diary.requestDiaryList
 import app.diary.SubscriptionAlertCallback
 import app.diary.subscription.DiaryViewModel
 import app.diary.subscription.FamilyCompanionViewModel
@@ -19,7 +23,7 @@ import app.diary.subscription.RequestSubscriptionStatusCoroutine
 import app.repository.FamilyDiaryFetcher
 import app.settings.list.DialogButtonListener
 import app.veltenia.MultiClickListener
-import app.util2.FragmentExtensions
+import app.util.MiscUtils
 
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -28,16 +32,16 @@ import android.view.ViewGroup
 
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
+import androidx.activity.addCallback
 
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.data.FamilyDiary
 import com.teltavio.lollipop.data.FamilyDiaryResponse
-import com.bumptech.glide.e_2
-import com.bumptech.glide.f_2
-import com.bumptech.glide.g_2
-import com.google.android.play.core.appupdate.d_2
+import androidx.fragment.app.setFragmentResultListener
 
-import q4.DiaryListBinding
+import com.teltavio.lollipop.databinding.DiaryListBinding
+import androidx.lifecycle.viewModelScope
+import org.koin.core.parameter.parametersOf
 
 /**
  * Diary list screen. binding is non-null only between onCreateView and onDestroyView, so every
@@ -48,16 +52,12 @@ class DiaryFragment : Fragment() {
     var binding: DiaryListBinding? = null
 
     // Scoped to the hosting activity
-    val diaryViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        ik.a_2.a(DiaryViewModel::class, requireActivity().viewModelStore, defaultViewModelCreationExtras, null, e_2.B(this), null)
-    }
+    val diaryViewModel by activityViewModel<FamilyCompanionViewModel>()
 
-    val companionViewModel by lazy(LazyThreadSafetyMode.NONE) {
+    val companionViewModel by viewModel<DiaryViewModel> {
         // Fragment-scoped, but its creation reads diaryViewModel.cameraId, so first access also
         // creates the activity-scoped model and needs an attached activity.
-        ik.a_2.a(FamilyCompanionViewModel::class, viewModelStore, defaultViewModelCreationExtras, null, e_2.B(this)) {
-            e_2.O(diaryViewModel.cameraId)
-        }
+        parametersOf(diaryViewModel.cameraId)
     }
 
     lateinit var callbackHelper: DiaryPhotoController
@@ -70,7 +70,7 @@ class DiaryFragment : Fragment() {
         super.onCreate(savedInstanceState)
         callbackHelper = DiaryPhotoController(this)
         dialogHelper = DiaryImageSaver(this)
-        g_2.q0(this, "requestKey", CreatingDiaryResultListener(this))
+        setFragmentResultListener("requestKey", CreatingDiaryResultListener(this))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -106,8 +106,8 @@ class DiaryFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        FragmentExtensions.getBackPressedDispatcher(this)?.let { dispatcher ->
-            f_2.n(dispatcher, viewLifecycleOwner, DiaryBackPressCallback(this))
+        MiscUtils.findDispatcher(this)?.let { dispatcher ->
+            dispatcher.addCallback(viewLifecycleOwner, onBackPressed = DiaryBackPressCallback(this))
         }
 
         binding?.imageButton?.setOnClickListener(MultiClickListener(this, 11))
@@ -120,30 +120,30 @@ class DiaryFragment : Fragment() {
 
         // The list request is tied to the view lifecycle, while the subscription request below is
         // tied to companionViewModel.
-        d0_2.i0(d0_2.S(viewLifecycleOwner), null, null, RequestDiaryListCoroutine(this, null), 3)
-        d0_2.i0(d_2.a0(companionViewModel), null, null, RequestSubscriptionStatusCoroutine(companionViewModel, null), 3)
+        viewLifecycleOwner.lifecycleScope.launch { requestDiaryList() }
+        companionViewModel.viewModelScope.launch { RequestSubscriptionStatusCoroutine(companionViewModel)() }
     }
 
     suspend fun getDiaryList(): List<FamilyDiary>? {
         val viewModel = diaryViewModel
-        val response = d0_2.H0(n0_2.b, FamilyDiaryFetcher(viewModel.repository, viewModel.cameraId, null))
+        val response = withContext(Dispatchers.IO) { FamilyDiaryFetcher(viewModel.userPhraseRepository, viewModel.cameraId)() }
         // Returns null on any failure, unlike an empty result list.
-        return if (response.b()) {
-            val diaryResponse = response.b as FamilyDiaryResponse
+        return if (response.isSuccessful) {
+            val diaryResponse = response.body() as FamilyDiaryResponse
             diaryResponse.toString()
             diaryResponse.results
         } else {
             // The error body is read and discarded
-            response.c?.string()
-            response.a()
+            response.errorBody()?.string()
+            response.code()
             null
         }
     }
 
     fun showErrorDialog(messageId: Int) {
         val builder = AlertDialog.Builder(requireContext(), R.style.Theme_MaterialComponents_Dialog_Alert_Dark)
-        builder.c(messageId)
-        builder.setPositiveButton(R.string.ok, DialogButtonListener.DIARY_DISMISS).a(false).create().show()
+        builder.setMessage(messageId)
+        builder.setPositiveButton(R.string.ok, DialogButtonListener.DIARY_DISMISS).setCancelable(false).create().show()
     }
 
     companion object {

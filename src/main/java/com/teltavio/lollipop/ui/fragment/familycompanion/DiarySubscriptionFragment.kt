@@ -31,42 +31,43 @@ import app.diary.SubscriptionBackCallback
 import app.diary.subscription.DiarySubscriptionViewModel
 import app.settings.list.DialogButtonListener
 import app.manager.ParsePrimaryUserManager
-import app.media.ServiceLocator
+import org.koin.java.KoinJavaComponent
 import app.util2.argument
-import app.util2.findOnBackPressedDispatcher
+import app.util.MiscUtils
 import com.android.billingclient.api.ProductDetails
-import kotlinx.android.synthetic.main.fragment_diary_subscription.*
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 import java.util.HashMap
 
 class DiarySubscriptionFragment : Fragment() {
-    private val handler = Handler(Looper.getMainLooper())
-    private val cameraId: String by argument(this, "camera_id", "")
-    private val viewModel: DiarySubscriptionViewModel by viewModel { parametersOf(cameraId) }
+    val handler = Handler(Looper.getMainLooper())
+    val cameraId: String by argument(this, "camera_id", "")
+    val viewModel: DiarySubscriptionViewModel by viewModel { parametersOf(cameraId) }
     private val billingClientLifecycle: BillingClientLifecycle by lazy {
-        viewModel.getBillingLifecycle()
+        viewModel.billingLifecycle
     }
-    private val tracker: ParsePrimaryUserManager =
-        ServiceLocator.get(ParsePrimaryUserManager::class.java, null, null)
-    private var pendingRunnable: Runnable? = null
+    val tracker: ParsePrimaryUserManager =
+        KoinJavaComponent.get<ParsePrimaryUserManager>(ParsePrimaryUserManager::class.java, null, null)
+    var pendingRunnable: Runnable? = null
+    private var binding: FragmentDiarySubscriptionBinding? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        return FragmentDiarySubscriptionBinding.inflate(inflater, container, false).root
+        return FragmentDiarySubscriptionBinding.inflate(inflater, container, false).also { binding = it }.root
     }
 
     override fun onDestroyView() {
         // Cancels the 2000 ms timer before the view goes away, so hideProgress never runs against
         // a destroyed view.
         clearPendingRunnable()
+        binding = null
         super.onDestroyView()
     }
 
-    private fun findProductDetails(
+    fun findProductDetails(
         detailsMap: HashMap<String, ProductDetails>,
         isAnnualPlan: Boolean
     ): ProductDetails? {
@@ -83,7 +84,7 @@ class DiarySubscriptionFragment : Fragment() {
         return details
     }
 
-    private fun formatBillingPeriod(priceBase: ProductDetails.PricingPhase): String {
+    fun formatBillingPeriod(priceBase: ProductDetails.PricingPhase): String {
         // billingPeriod is an ISO 8601 duration; any period other than one or three months yields
         // an empty label.
         val result = when (priceBase.billingPeriod) {
@@ -108,7 +109,7 @@ class DiarySubscriptionFragment : Fragment() {
         dialog.show()
     }
 
-    private fun showMessageDialog(message: String, needLog: Boolean) {
+    fun showMessageDialog(message: String, needLog: Boolean) {
         val builder: AlertDialog.Builder =
             AlertDialog.Builder(requireContext(), R.style.AlertDialogTheme)
         builder.setMessage(message)
@@ -126,9 +127,10 @@ class DiarySubscriptionFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val adapter = DiaryPagerAdapter(this)
-        feature_pager.adapter = adapter
-        feature_indicator.setViewPager2(feature_pager)
-        feature_pager.registerOnPageChangeCallback(
+        val binding = binding!!
+        binding.featurePager.adapter = adapter
+        binding.featureIndicator.setViewPager2(binding.featurePager)
+        binding.featurePager.registerOnPageChangeCallback(
             FeaturePageChangeCallback(
                 this
             )
@@ -156,13 +158,13 @@ class DiarySubscriptionFragment : Fragment() {
             greySpan,
             eulaStart, ssb.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE
         )
-        privacy_text.text = ssb
+        binding.privacyText.text = ssb
         // Without LinkMovementMethod the EULA span would not receive clicks.
-        privacy_text.movementMethod = LinkMovementMethod.getInstance()
-        tv_cancel_any_time.text =
+        binding.privacyText.movementMethod = LinkMovementMethod.getInstance()
+        binding.tvCancelAnyTime.text =
             String.format(getString(R.string.ai_diary_subscription_commend), "Google Play")
-        ib_back.setOnClickListener(MultiClickListener(this, 4))
-        val dispatcher = findOnBackPressedDispatcher(this)
+        binding.ibBack.setOnClickListener(MultiClickListener(this, 4))
+        val dispatcher = MiscUtils.findDispatcher(this)
         // Tied to viewLifecycleOwner, so the callback is removed with the view. If no dispatcher
         // is found, back presses are not intercepted.
         dispatcher?.addCallback(
@@ -174,11 +176,11 @@ class DiarySubscriptionFragment : Fragment() {
         clearPendingRunnable()
         pendingRunnable = Runnable { hideProgress() }
         handler.postDelayed(pendingRunnable!!, 2000L)
-        viewModel.getProductsLiveData().observe(
+        viewModel.productsLiveData.observe(
             viewLifecycleOwner,
             DiarySubscriptionPricesUpdater(this)
         )
-        viewModel.getPurchaseResultLiveData().observe(
+        viewModel.purchaseResultLiveData.observe(
             viewLifecycleOwner,
             PurchaseResultHandler(this)
         )
@@ -186,28 +188,39 @@ class DiarySubscriptionFragment : Fragment() {
             viewLifecycleOwner,
             BillingStatusHandler(this)
         )
-        viewModel.getErrorMessage().observe(
+        viewModel.errorMessage.observe(
             viewLifecycleOwner,
             DiarySubscriptionMessageHandler(this)
         )
-        viewModel.getBillingConnected().observe(
+        viewModel.billingConnected.observe(
             viewLifecycleOwner,
             DiarySubscriptionLoadingHandler(this)
         )
         // The spinner is shown before the product request, so it stays up until a handler or the
         // timer hides it.
-        fl_progressing.visibility = View.VISIBLE
+        binding.flProgressing.visibility = View.VISIBLE
         viewModel.getProducts(cameraId)
     }
 
-    private fun hideProgress() {
-        fl_progressing.visibility = View.GONE
+    fun hideProgress() {
+        binding?.flProgressing?.visibility = View.GONE
+    }
+
+    /** The view with this id in this screen's layout, or null once the view is gone. */
+    fun findCachedViewById(id: Int): View? = view?.findViewById(id)
+
+    /** Moves the feature pager to its next page, from the last page back to the first. */
+    fun animatePager() {
+        binding?.featurePager?.let { pager ->
+            val count = pager.adapter?.itemCount ?: 0
+            if (count > 0) pager.currentItem = (pager.currentItem + 1) % count
+        }
     }
 
     /**
      * remove the pending runnable from the handler
      */
-    private fun clearPendingRunnable() {
+    fun clearPendingRunnable() {
         pendingRunnable?.let { handler.removeCallbacks(it) }
         pendingRunnable = null
     }

@@ -19,17 +19,17 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
-import clicks.ClickDispatcher
+import app.veltenia.ClickDispatcher
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.data.Baby
-import com.bumptech.glide.c_2
-import databinding.DialogEditBabyInfoBinding
+import com.bumptech.glide.Glide
+import com.teltavio.lollipop.databinding.DialogEditBabyInfoBinding
 import camerasettings.MultiActionClickListener
-import imageloading.GlideRequests
+import com.bumptech.glide.RequestManager
 import app.camera.dialog.UrlCacheKey
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.launch
-import listeners.BabyNameChangedListener
+import app.diary.EditBabyInfoClickListener2 as BabyNameChangedListener
 import app.diary.EditBabyInfoClickListener
 import listeners.GenderClickListener
 import app.diary.MultiClickListener
@@ -76,7 +76,7 @@ class EditBabyInfoFragment : Fragment() {
                 changed = !(it.babyName.text == b.babyName
                     && gender.serverValue == b.babyGender
                     && picturePath.isNullOrEmpty()
-                    && birthdayPicker.getServerDate() == b.babyBirthday)
+                    && birthdayPicker.serverDate == b.babyBirthday)
             }
 
             // Save needs name, gender and birthday all filled and at least one of them, or the
@@ -126,7 +126,7 @@ class EditBabyInfoFragment : Fragment() {
             viewLifecycleOwner.lifecycleScope.launch {
                 val timestamp = System.currentTimeMillis()
                 val name = MediaUtils.buildFileName("IMG", "", timestamp)
-                val uri = MediaUtils.createImageUri(requireContext(), name, timestamp)
+                val uri = MediaUtils.createImageUri(requireContext(), name, timestamp) ?: return@launch
                 takePhotoLauncher.launch(uri)
                 // takePhotoLauncher's callback reads this to send the captured image to cropping.
                 pendingPhotoUri = uri
@@ -213,7 +213,7 @@ class EditBabyInfoFragment : Fragment() {
 
         // Collection pauses while the view is below STARTED and resumes when it returns.
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.babyRepository.observeBaby(viewModel.cameraId)
+            viewModel.babyRepository.observeBabyByCamera(viewModel.cameraId)
                 .flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
                 .collect {
                     // Null emissions are ignored, so the last baby and the shown fields are kept.
@@ -222,14 +222,14 @@ class EditBabyInfoFragment : Fragment() {
                     binding?.let { b ->
                         // Photo
                         val url = it.babyPictureFile?.url
-                        (c_2.i(this@EditBabyInfoFragment) as GlideRequests)
-                            .p(if (TextUtils.isEmpty(url)) null else UrlCacheKey(url!!))
-                            .j(R.drawable.profile_placeholder)
-                            .c0()
+                        (Glide.with(this@EditBabyInfoFragment) as RequestManager)
+                            .load(if (TextUtils.isEmpty(url)) null else UrlCacheKey(url!!))
+                            .placeholder(R.drawable.profile_placeholder)
+                            .circleCrop()
                             .into(b.babyPhoto)
 
                         // Baby name
-                        b.babyName.setText(it.babyName)
+                        b.babyName.text = it.babyName
                         // Drops the focus that setting the text may leave on the name field.
                         b.babyName.clearFocus()
 
@@ -238,11 +238,16 @@ class EditBabyInfoFragment : Fragment() {
 
                         // Baby birthday
                         birthdayPicker.setServerDate(it.babyBirthday)
-                        b.babyBirthday.setText(birthdayPicker.getUiDate())
+                        b.babyBirthday.setText(birthdayPicker.uiDate)
                         // Recomputed after every field is reset from the observed baby.
                         updateSaveButton()
                     }
                 }
         }
+    }
+
+    /** A constant that the Java dialog handlers of this screen read; it changes nothing. */
+    companion object {
+        const val initialValue = 0
     }
 }

@@ -6,10 +6,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.activity.addCallback
 import androidx.fragment.app.Fragment
-import databinding.EmptyJournalBinding
+import com.teltavio.lollipop.databinding.EmptyJournalBinding
 import app.diary.EmptyJournalBackHandler
 import navigation.EmptyJournalClickListener
-import util.backPressedDispatcher
+import app.util.MiscUtils
 
 class EmptyJournalFragment : Fragment() {
 
@@ -36,7 +36,7 @@ class EmptyJournalFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Tied to viewLifecycleOwner, so the back callback is removed when the view is destroyed.
-        backPressedDispatcher()?.addCallback(viewLifecycleOwner, onBackPressed = EmptyJournalBackHandler(this))
+        MiscUtils.findDispatcher(this)?.addCallback(viewLifecycleOwner, onBackPressed = EmptyJournalBackHandler(this))
 
         binding?.camera?.setOnClickListener(EmptyJournalClickListener(this, 29))
     }

@@ -25,19 +25,25 @@ import com.teltavio.lollipop.data.LikePhraseErrorResponse
 import com.teltavio.lollipop.data.UserPhrase
 import java.io.File
 import java.util.Locale
-import databinding.FragmentInspiringPhraseBinding
-import dialog.InspiringPhraseShareDialog
-import json.JsonParser
+import com.teltavio.lollipop.databinding.FragmentInspiringPhraseBinding
+import app.diary.ShareIxvaBexDialog as InspiringPhraseShareDialog
+import app.json.MoshiParser
 import apiresult.ApiResult
-import phraselist.InspiringPhraseAdapter
-import viewmodel.InspiringPhraseViewModel
+import app.family.adapters.PhraseCarouselAdapter as InspiringPhraseAdapter
+import app.diary.subscription.FamilyCompanionViewModel as InspiringPhraseViewModel
 import kotlinx.coroutines.launch
+import app.diary.ClickDispatcher
+import app.diary.FamilyRoleDadListener
+import app.diary.FamilyRoleGrandmaListener
+import app.diary.FamilyRoleGrandpaListener
+import app.diary.InspiringPhraseTouchListener
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 
-class InspiringPhraseFragment : Fragment(), InspiringPhraseAdapter.Listener {
+class InspiringPhraseFragment : Fragment(), InspiringPhraseAdapter.PhraseActionListener {
 
-    private var binding: FragmentInspiringPhraseBinding? = null
-    private var popupWindow: PopupWindow? = null
+    var binding: FragmentInspiringPhraseBinding? = null
+    @JvmField
+    var popupWindow: PopupWindow? = null
     private lateinit var likeFailedAlertDialog: AlertDialog
     private lateinit var somethingWrongAlertDialog: AlertDialog
 
@@ -47,11 +53,11 @@ class InspiringPhraseFragment : Fragment(), InspiringPhraseAdapter.Listener {
         SHOW_READY
     }
 
-    private val viewModel: InspiringPhraseViewModel by activityViewModel()
+    val viewModel: InspiringPhraseViewModel by activityViewModel()
 
-    private val adapter = InspiringPhraseAdapter(this)
+    val adapter = InspiringPhraseAdapter(this)
 
-    private var state: PhraseAnimationState = PhraseAnimationState.SCROLL_CARD
+    var state: PhraseAnimationState = PhraseAnimationState.SCROLL_CARD
     /**
      * The locale is read once when the fragment is constructed. A language change while this
      * instance lives keeps the old choice.
@@ -65,7 +71,7 @@ class InspiringPhraseFragment : Fragment(), InspiringPhraseAdapter.Listener {
         override fun onAnimationEnd(animator: Animator) {
             binding?.let { safeBinding ->
                 safeBinding.lavBlueHeartVideo.visibility = View.GONE
-                safeBinding.lavBlueHeartVideo.g(this)
+                safeBinding.lavBlueHeartVideo.removeAnimatorListener(this)
             }
         }
 
@@ -78,9 +84,9 @@ class InspiringPhraseFragment : Fragment(), InspiringPhraseAdapter.Listener {
         override fun onAnimationEnd(animator: Animator) {
             binding?.let { safeBinding ->
                 safeBinding.lavBlueHeartVideo.visibility = View.GONE
-                safeBinding.lavBlueHeartVideo.g(this)
+                safeBinding.lavBlueHeartVideo.removeAnimatorListener(this)
                 safeBinding.lavGetReadyVideo.visibility = View.VISIBLE
-                safeBinding.lavGetReadyVideo.f()
+                safeBinding.lavGetReadyVideo.playAnimation()
             }
         }
 
@@ -93,7 +99,7 @@ class InspiringPhraseFragment : Fragment(), InspiringPhraseAdapter.Listener {
         override fun onAnimationEnd(animator: Animator) {
             binding?.let { safeBinding ->
                 safeBinding.lavGetReadyVideo.visibility = View.GONE
-                safeBinding.lavGetReadyVideo.g(this)
+                safeBinding.lavGetReadyVideo.removeAnimatorListener(this)
             }
         }
 
@@ -126,9 +132,9 @@ class InspiringPhraseFragment : Fragment(), InspiringPhraseAdapter.Listener {
                 // Both listeners are passed over before f() starts the heart. The get-ready view
                 // stays GONE until blueHeartToReadyListener makes it visible and starts it when
                 // the heart ends.
-                safeBinding.lavBlueHeartVideo.c(blueHeartToReadyListener)
-                safeBinding.lavGetReadyVideo.c(getReadyEndListener)
-                safeBinding.lavBlueHeartVideo.f()
+                safeBinding.lavBlueHeartVideo.addAnimatorListener(blueHeartToReadyListener)
+                safeBinding.lavGetReadyVideo.addAnimatorListener(getReadyEndListener)
+                safeBinding.lavBlueHeartVideo.playAnimation()
             }
         }
     }
@@ -150,9 +156,8 @@ class InspiringPhraseFragment : Fragment(), InspiringPhraseAdapter.Listener {
     }
 
     override fun onDestroyView() {
-        // The view model is released before the binding is cleared. The popup reference is dropped
-        // here because its button handlers close over this fragment.
-        viewModel.release()
+        // The popup reference is dropped here because its button handlers close over this
+        // fragment.
         popupWindow = null
         binding = null
         super.onDestroyView()
@@ -166,7 +171,7 @@ class InspiringPhraseFragment : Fragment(), InspiringPhraseAdapter.Listener {
      */
     private val lifecycleObserver = LifecycleEventObserver { _, event ->
         if (event == Lifecycle.Event.ON_RESUME && needsRefresh) {
-            viewModel.reset()
+            viewModel.resetShuffleSeed()
             binding?.let { refreshData(it) }
         }
     }
@@ -176,7 +181,7 @@ class InspiringPhraseFragment : Fragment(), InspiringPhraseAdapter.Listener {
         // Added in onAttach and removed in onDetach, so the process lifecycle stops holding the
         // fragment once it is detached.
         ProcessLifecycleOwner.get().lifecycle.addObserver(lifecycleObserver)
-        viewModel.reset()
+        viewModel.resetShuffleSeed()
     }
 
     override fun onDetach() {
@@ -187,7 +192,7 @@ class InspiringPhraseFragment : Fragment(), InspiringPhraseAdapter.Listener {
     override fun onStart() {
         super.onStart()
         if (needsRefresh) {
-            viewModel.reset()
+            viewModel.resetShuffleSeed()
             binding?.let { refreshData(it) }
         }
     }
@@ -203,22 +208,22 @@ class InspiringPhraseFragment : Fragment(), InspiringPhraseAdapter.Listener {
 
         val buttonSelectMom: Button = popupView.findViewById(R.id.button_select_mom)
         buttonSelectMom.setOnClickListener {
-            binding?.let { refreshFamilyRoleAndPhrases(it, FamilyRole.Mom) }
+            binding?.let { refreshFamilyRoleAndPhrases(it, FamilyRole.MOM) }
         }
 
         val buttonSelectDad: Button = popupView.findViewById(R.id.button_select_dad)
         buttonSelectDad.setOnClickListener {
-            binding?.let { refreshFamilyRoleAndPhrases(it, FamilyRole.Dad) }
+            binding?.let { refreshFamilyRoleAndPhrases(it, FamilyRole.DAD) }
         }
 
         val buttonSelectGrandma: Button = popupView.findViewById(R.id.button_select_grandma)
         buttonSelectGrandma.setOnClickListener {
-            binding?.let { refreshFamilyRoleAndPhrases(it, FamilyRole.Grandma) }
+            binding?.let { refreshFamilyRoleAndPhrases(it, FamilyRole.GRANDMA) }
         }
 
         val buttonSelectGrandpa: Button = popupView.findViewById(R.id.button_select_grandpa)
         buttonSelectGrandpa.setOnClickListener {
-            binding?.let { refreshFamilyRoleAndPhrases(it, FamilyRole.Grandpa) }
+            binding?.let { refreshFamilyRoleAndPhrases(it, FamilyRole.GRANDPA) }
         }
 
         popupWindow = PopupWindow(
@@ -233,25 +238,25 @@ class InspiringPhraseFragment : Fragment(), InspiringPhraseAdapter.Listener {
         somethingWrongAlertDialog =
             AlertDialog.Builder(requireContext())
                 .apply {
-                    f(R.string.familycompanion_inspiring_phrase_error_title)
-                    c(R.string.familycompanion_inspiring_phrase_error_message)
+                    setTitle(R.string.familycompanion_inspiring_phrase_error_title)
+                    setMessage(R.string.familycompanion_inspiring_phrase_error_message)
                 }
                 .setPositiveButton(
                     R.string.familycompanion_inspiring_phrase_error_ok
-                ) { _, _ -> viewModel.reset() }
-                .a(false)
+                ) { _, _ -> viewModel.resetShuffleSeed() }
+                .setCancelable(false)
                 .create()
 
         likeFailedAlertDialog =
             AlertDialog.Builder(requireContext())
                 .apply {
-                    f(R.string.familycompanion_inspiring_phrase_error_title)
-                    c(R.string.familycompanion_inspiring_phrase_error_message)
+                    setTitle(R.string.familycompanion_inspiring_phrase_error_title)
+                    setMessage(R.string.familycompanion_inspiring_phrase_error_message)
                 }
                 .setPositiveButton(
                     R.string.familycompanion_inspiring_phrase_error_ok
                 ) { _, _ -> }
-                .a(false)
+                .setCancelable(false)
                 .create()
 
         // The layout manager and adapter are set in a coroutine launched before refreshData's, on
@@ -261,13 +266,23 @@ class InspiringPhraseFragment : Fragment(), InspiringPhraseAdapter.Listener {
                 safeBinding.rvInspiringPhrases.layoutManager =
                     LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
                 safeBinding.rvInspiringPhrases.adapter = adapter
+                // The first touch of the list on the first open moves the hint to the like button.
+                if (viewModel.isFirstOpen()) {
+                    safeBinding.rvInspiringPhrases.setOnTouchListener(InspiringPhraseTouchListener(this@InspiringPhraseFragment, safeBinding))
+                }
             }
+            // The screen's own buttons: the member list, coming soon, the AI diary and the saved
+            // phrases.
+            safeBinding.btnFamilyRole.setOnClickListener(ClickDispatcher(this, 0))
+            safeBinding.btnComingSoon.setOnClickListener(FamilyRoleDadListener(this, 0))
+            safeBinding.btnAiDiary.setOnClickListener(FamilyRoleGrandmaListener(this, 0))
+            safeBinding.btnSavedPhrases.setOnClickListener(FamilyRoleGrandpaListener(this, 0))
         }
 
         binding?.let { refreshData(it) }
     }
 
-    override fun onShareButtonClick(userPhrase: UserPhrase) {
+    override fun onPhraseShareRequested(userPhrase: UserPhrase) {
         getLifecycleScope().launch {
             binding?.let { safeBinding ->
                 // Show loading screen
@@ -310,7 +325,7 @@ class InspiringPhraseFragment : Fragment(), InspiringPhraseAdapter.Listener {
         }
     }
 
-    override fun onLikeButtonClick(userPhrase: UserPhrase) {
+    override fun onPhraseSaveRequested(userPhrase: UserPhrase) {
         getLifecycleScope().launch {
             // Every animation is hidden before the request, so a hint or heart from an earlier tap
             // never stays on screen while loading.
@@ -327,29 +342,30 @@ class InspiringPhraseFragment : Fragment(), InspiringPhraseAdapter.Listener {
                 // Epoch seconds, not milliseconds: 12_345_678 ms becomes 12_345 s. The same value
                 // goes to the server and into the stored copy.
                 val now = System.currentTimeMillis() / 1000
-                when (val result = viewModel.likePhrase(
+                when (val result = viewModel.toggleLike(
                         userPhrase.savedPhrase,
                         !userPhrase.savedPhrase.isLike,
                         now
                     )) {
-                    is ApiResult.Success -> {
+                    is ApiResult.Success<*> -> {
                         // isLiked is true only when this call turned a like on. Removing a like
                         // leaves it false, so no heart plays.
                         isLiked = !userPhrase.savedPhrase.isLike
-                        viewModel.updateSavedPhrase(
+                        viewModel.syncSavedPhrase(
                             userPhrase.savedPhrase.copy(
                                 isLike = !userPhrase.savedPhrase.isLike,
-                                likedAt = now
+                                serverSavedAtSeconds = now,
+                                pendingSavedAtSeconds = null
                             )
                         )
                     }
 
-                    is ApiResult.Error -> {
+                    is ApiResult.Error<*> -> {
                         // A missing response or error body becomes "", which skips parsing and
                         // goes straight to the generic dialog.
                         val errorJson = result.response?.errorBody()?.string() ?: ""
                         if (errorJson.isNotEmpty()) {
-                            val error = JsonParser.fromJson(
+                            val error = MoshiParser.parseJson(
                                 LikePhraseErrorResponse::class.java,
                                 errorJson,
                                 true
@@ -359,11 +375,11 @@ class InspiringPhraseFragment : Fragment(), InspiringPhraseAdapter.Listener {
                             // an empty body, shows likeFailedAlertDialog instead.
                             if (error.code == 101) {
                                 // Store the phrase as not liked, stamped with the current time
-                                viewModel.updateSavedPhrase(
+                                viewModel.syncSavedPhrase(
                                     userPhrase.savedPhrase.copy(
                                         isLike = false,
-                                        lastUpdate = now,
-                                        likedAt = null
+                                        serverSavedAtSeconds = now,
+                                        pendingSavedAtSeconds = null
                                     )
                                 )
                             } else {
@@ -374,28 +390,27 @@ class InspiringPhraseFragment : Fragment(), InspiringPhraseAdapter.Listener {
                         }
                     }
 
-                    is ApiResult.Failure -> {
+                    is ApiResult.Loading<*> -> {
                         // On Failure, the toggle is still stored locally with lastUpdate = now and
                         // likedAt left null, and no dialog is shown. isLiked follows the same flip
                         // so the heart can still play.
                         isLiked = !userPhrase.savedPhrase.isLike
-                        viewModel.updateSavedPhrase(
+                        viewModel.syncSavedPhrase(
                             userPhrase.savedPhrase.copy(
                                 isLike = !userPhrase.savedPhrase.isLike,
-                                lastUpdate = now,
-                                likedAt = null
+                                pendingSavedAtSeconds = now
                             )
                         )
                     }
                 }
 
                 // Put the stored version of the phrase into the adapter
-                val updatedPhrase = viewModel.getUserPhrases().firstOrNull {
+                val updatedPhrase = viewModel.getUserPhrasesForInspiringPhrase().firstOrNull {
                     it.inspiringPhrase.phraseId == userPhrase.inspiringPhrase.phraseId
                 }
                 if (updatedPhrase != null) {
                     val layoutManager = safeBinding.rvInspiringPhrases.layoutManager as LinearLayoutManager
-                    val position = layoutManager.l1()
+                    val position = layoutManager.findFirstVisibleItemPosition()
                     // Only the first adapter entry with the same phraseId is replaced. If the id
                     // is absent from either list, the adapter is left unchanged.
                     val oldPhrase = adapter.phrases.firstOrNull {
@@ -405,7 +420,7 @@ class InspiringPhraseFragment : Fragment(), InspiringPhraseAdapter.Listener {
                         val index = adapter.phrases.indexOf(oldPhrase)
                         if (index >= 0) {
                             adapter.phrases[index] = updatedPhrase
-                            adapter.l(position)
+                            adapter.notifyItemChanged(position)
                         }
                     }
                 }
@@ -413,7 +428,7 @@ class InspiringPhraseFragment : Fragment(), InspiringPhraseAdapter.Listener {
                 // The first like while the tutorial applies, or any like in CLICK_LIKE_BUTTON,
                 // moves to SHOW_READY. Nothing in this class leaves SHOW_READY, so later likes
                 // only take the isLiked branch.
-                if ((viewModel.shouldShowTutorial() && state == PhraseAnimationState.SCROLL_CARD) ||
+                if ((viewModel.isFirstOpen() && state == PhraseAnimationState.SCROLL_CARD) ||
                     (state == PhraseAnimationState.CLICK_LIKE_BUTTON)
                 ) {
                     state = PhraseAnimationState.SHOW_READY
@@ -422,10 +437,10 @@ class InspiringPhraseFragment : Fragment(), InspiringPhraseAdapter.Listener {
                     safeBinding.lavScrollByHandVideo.visibility = View.GONE
                     safeBinding.lavClickByHand.visibility = View.GONE
                     safeBinding.lavGetReadyVideo.visibility = View.GONE
-                    if (!safeBinding.lavBlueHeartVideo.u.n()) {
+                    if (!safeBinding.lavBlueHeartVideo.isAnimating) {
                         safeBinding.lavBlueHeartVideo.visibility = View.VISIBLE
-                        safeBinding.lavBlueHeartVideo.c(blueHeartEndListener)
-                        safeBinding.lavBlueHeartVideo.f()
+                        safeBinding.lavBlueHeartVideo.addAnimatorListener(blueHeartEndListener)
+                        safeBinding.lavBlueHeartVideo.playAnimation()
                     }
                 }
 
@@ -448,10 +463,10 @@ class InspiringPhraseFragment : Fragment(), InspiringPhraseAdapter.Listener {
             safeBinding.flProgressing.visibility = View.VISIBLE
 
             viewModel.fetchFamilyRole()
-            viewModel.fetchInspiringPhrases()
-            viewModel.fetchSavedPhrases()
+            viewModel.refreshUserInspiringPhrases()
+            viewModel.refreshUserSavedPhrases()
 
-            val phrases = viewModel.getUserPhrases()
+            val phrases = viewModel.getUserPhrasesForInspiringPhrase()
             // Hide loading screen
             safeBinding.flProgressing.visibility = View.GONE
             // Example for the jump below: with loopCount 5 and 4 phrases, the position is 0 + (5 /
@@ -462,14 +477,14 @@ class InspiringPhraseFragment : Fragment(), InspiringPhraseAdapter.Listener {
                 )
 
                 // Jump to the first phrase of a copy in the middle of the repeated list
-                safeBinding.rvInspiringPhrases.l0(
+                safeBinding.rvInspiringPhrases.scrollToPosition(
                     DEFAULT_INDEX +
-                            ((adapter.loopCount / 2) + 1) * adapter.phrases.size
+                            ((adapter.REPEAT_COUNT / 2) + 1) * adapter.phrases.size
                 )
 
                 // The hand-scroll hint is shown only while still in SCROLL_CARD. After the
                 // tutorial reaches SHOW_READY, a refresh does not bring it back.
-                if ((viewModel.shouldShowTutorial() && state == PhraseAnimationState.SCROLL_CARD)) {
+                if ((viewModel.isFirstOpen() && state == PhraseAnimationState.SCROLL_CARD)) {
                     updateVideoVisibility(safeBinding, PhraseAnimationState.SCROLL_CARD)
                 }
             } else {
@@ -478,21 +493,21 @@ class InspiringPhraseFragment : Fragment(), InspiringPhraseAdapter.Listener {
         }
     }
 
-    private fun refreshFamilyRoleAndPhrases(safeBinding: FragmentInspiringPhraseBinding, newFamilyRole: FamilyRole?) {
+    fun refreshFamilyRoleAndPhrases(safeBinding: FragmentInspiringPhraseBinding, newFamilyRole: FamilyRole?) {
         getLifecycleScope().launch {
             // Show loading screen
             safeBinding.flProgressing.visibility = View.VISIBLE
 
             // The role is saved, read back, and the view model reset before the phrases are read.
             // The popup closes only after the role calls have returned.
-            viewModel.updateFamilyRole(newFamilyRole)
+            newFamilyRole?.let { viewModel.setSelectedFamilyRole(it) }
 
             viewModel.fetchFamilyRole()
             popupWindow?.dismiss()
-            viewModel.reset()
+            viewModel.resetShuffleSeed()
 
             val phrases =
-                viewModel.getUserPhrases()
+                viewModel.getUserPhrasesForInspiringPhrase()
             // Hide loading screen
             safeBinding.flProgressing.visibility = View.GONE
             // The same jump rule as in refreshData applies. With loopCount 4 and 3 phrases, the
@@ -503,9 +518,9 @@ class InspiringPhraseFragment : Fragment(), InspiringPhraseAdapter.Listener {
                 )
 
                 // Jump to the first phrase of a copy in the middle of the repeated list
-                safeBinding.rvInspiringPhrases.l0(
+                safeBinding.rvInspiringPhrases.scrollToPosition(
                     DEFAULT_INDEX +
-                            ((adapter.loopCount / 2) + 1) * adapter.phrases.size
+                            ((adapter.REPEAT_COUNT / 2) + 1) * adapter.phrases.size
                 )
             } else {
                 somethingWrongAlertDialog.show()

@@ -12,7 +12,8 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.findNavController
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.data.FamilyRole
-import databinding.MemberSelectionBinding
+import com.teltavio.lollipop.databinding.MemberSelectionBinding
+import app.diary.DiarySheetFragment as FamilyCompanionBottomSheetFragment
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import app.diary.subscription.FamilyCompanionViewModel
@@ -22,7 +23,7 @@ class MemberSelectionFragment : Fragment(), RoleAdapter.RoleSelectListener {
         private const val DEFAULT_STATE = 0
     }
 
-    private val viewModel by activityViewModel<FamilyCompanionViewModel>()
+    val viewModel by activityViewModel<FamilyCompanionViewModel>()
 
     /**
      * Cleared in onDestroyView so the view is not held after it is destroyed.
@@ -32,7 +33,7 @@ class MemberSelectionFragment : Fragment(), RoleAdapter.RoleSelectListener {
     private lateinit var babyNotExistedAlertDialog: AlertDialog
     private lateinit var birthdayNotRecordedAlertDialog: AlertDialog
     private lateinit var contactCameraOwnerAlertDialog: AlertDialog
-    private val adapter: RoleAdapter = RoleAdapter(this)
+    val adapter: RoleAdapter = RoleAdapter(this)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding = MemberSelectionBinding.inflate(inflater, container, false)
@@ -65,7 +66,7 @@ class MemberSelectionFragment : Fragment(), RoleAdapter.RoleSelectListener {
                 this@MemberSelectionFragment.binding?.let { binding ->
                     viewLifecycleOwner.lifecycleScope.launch {
                         binding.recyclerView.adapter = adapter
-                        adapter.setRoles(viewModel.getFamilyRoles())
+                        adapter.submitList(viewModel.getFamilyRoles())
                     }
                 }
                 return@launch
@@ -133,13 +134,13 @@ class MemberSelectionFragment : Fragment(), RoleAdapter.RoleSelectListener {
         bottomSheet.dismiss()
     }
 
-    override fun onItemClick(role: FamilyRole) {
+    override fun onRoleSelected(role: FamilyRole) {
         viewLifecycleOwner.lifecycleScope.launch {
             // Both view model calls come before navigate, so the next screen opens only after they
             // return.
             viewModel.setSelectedFamilyRole(role)
             viewModel.loadCameraSetting()
-            this@MemberSelectionFragment.findNavController().navigate(R.id.action_MemberSelectionFragment_to_BabyPhotoListFragment)
+            this@MemberSelectionFragment.findNavController().navigate(R.id.action_memberSelectionFragment_to_inspiringPhraseFragment)
         }
     }
 }

@@ -12,16 +12,15 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.f0
+import androidx.recyclerview.widget.PagerSnapHelper
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.data.LikePhraseErrorResponse
 import com.teltavio.lollipop.data.UserPhrase
-import com.bumptech.glide.g_2
 import app.family.adapters.PhraseListAdapter
 import apiresult.ApiResult
-import databinding.PhraseDetailBinding
-import extensions.argument
-import extensions.findOnBackPressedDispatcher
+import com.teltavio.lollipop.databinding.PhraseDetailBinding
+import app.util2.argument
+import app.util.MiscUtils
 import app.json.MoshiParser
 import app.diary.CompanionInfoDialog
 import app.diary.PhraseDetailBackHandler
@@ -30,6 +29,7 @@ import java.io.File
 import java.util.Date
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
+import androidx.navigation.fragment.NavHostFragment
 
 class PhraseDetailFragment : Fragment(), PhraseListAdapter.PhraseListListener {
     private val savedPhraseDbRowId: String by argument(
@@ -43,6 +43,11 @@ class PhraseDetailFragment : Fragment(), PhraseListAdapter.PhraseListListener {
 
     companion object {
         private const val ARG_SAVED_PHRASE_DB_ROW_ID = "arg_saved_phrase_db_row_id"
+
+        /** The arguments that open this screen at one saved phrase. */
+        fun buildArguments(savedPhraseDbRowId: String) = Bundle().apply {
+            putString(ARG_SAVED_PHRASE_DB_ROW_ID, savedPhraseDbRowId)
+        }
     }
 
 
@@ -64,17 +69,17 @@ class PhraseDetailFragment : Fragment(), PhraseListAdapter.PhraseListListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Bound to the view lifecycle so the callback is removed when the view is destroyed.
-        findOnBackPressedDispatcher()?.addCallback(
+        MiscUtils.findDispatcher(this)?.addCallback(
             viewLifecycleOwner, onBackPressed = PhraseDetailBackHandler(this)
         )
         // toggleLike shows this dialog on failure; reading it before this assignment would throw.
         dislikeFailedAlertDialog = AlertDialog.Builder(requireContext())
-            .f(R.string.dislike_failed_dialog_title)
-            .c(R.string.dislike_failed_dialog_message)
+            .setTitle(R.string.dislike_failed_dialog_title)
+            .setMessage(R.string.dislike_failed_dialog_message)
             .setPositiveButton(
                 R.string.ok
             ) { dialog, _ -> dialog.dismiss() }
-            .a(false)
+            .setCancelable(false)
             .create()
 
         binding?.also {
@@ -95,11 +100,11 @@ class PhraseDetailFragment : Fragment(), PhraseListAdapter.PhraseListListener {
                 ?.let { currentPosition = it }
         }
         phraseAdapter.submitList(viewModel.getUserPhrasesForSavedPhrase())
-        f0().a(binding.recyclerView)
+        PagerSnapHelper().attachToRecyclerView(binding.recyclerView)
         binding.recyclerView.layoutManager =
             LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
         binding.recyclerView.adapter = phraseAdapter
-        binding.recyclerView.l0(currentPosition)
+        binding.recyclerView.scrollToPosition(currentPosition)
     }
 
     /**
@@ -109,7 +114,7 @@ class PhraseDetailFragment : Fragment(), PhraseListAdapter.PhraseListListener {
         return viewModel.daysSinceBirth(date)
     }
 
-    override fun onShareButtonClick(days: String, phrase: String, savedRoleStr: String) {
+    override fun onShareText(days: String, phrase: String, savedRoleStr: String) {
         viewLifecycleOwner.lifecycleScope.launch {
             binding?.also {
                 // The progress overlay stays visible until the dialog callback runs.
@@ -146,14 +151,14 @@ class PhraseDetailFragment : Fragment(), PhraseListAdapter.PhraseListListener {
         }
     }
 
-    override fun onDeleteButtonClick(phrase: UserPhrase) {
+    override fun onPhraseClicked(phrase: UserPhrase) {
         AlertDialog.Builder(requireContext())
-            .f(R.string.remove_item_from_favorites)
+            .setTitle(R.string.remove_item_from_favorites)
             .setPositiveButton(R.string.ok) { _, _ ->
                 viewLifecycleOwner.lifecycleScope.launch { deletePhrase(phrase) }
             }
             .setNegativeButton(R.string.cancel) { dialog, _ -> dialog.dismiss() }
-            .a(true)
+            .setCancelable(true)
             .create()
             .show()
     }
@@ -167,27 +172,27 @@ class PhraseDetailFragment : Fragment(), PhraseListAdapter.PhraseListListener {
             currentTime
         ).also { result ->
             when (result) {
-                is ApiResult.Loading -> {
+                is ApiResult.Loading<*> -> {
                     // While loading, the flipped state is stored with syncTime set to the request
                     // time and the old timestamp kept.
                     viewModel.syncSavedPhrase(
                         phrase.savedPhrase.copy(
                             isLike = !phrase.savedPhrase.isLike,
-                            syncTime = currentTime
+                            pendingSavedAtSeconds = currentTime
                         )
                     )
                 }
-                is ApiResult.Success -> {
+                is ApiResult.Success<*> -> {
                     // On success the request time becomes the timestamp and syncTime is cleared.
                     viewModel.syncSavedPhrase(
                         phrase.savedPhrase.copy(
                             isLike = !phrase.savedPhrase.isLike,
-                            timestamp = currentTime,
-                            syncTime = null
+                            serverSavedAtSeconds = currentTime,
+                            pendingSavedAtSeconds = null
                         )
                     )
                 }
-                is ApiResult.Error -> {
+                is ApiResult.Error<*> -> {
                     // An error without a response or body yields an empty message, which skips
                     // parsing and shows the generic failure dialog.
                     val errMsg = result.response?.errorBody()?.string() ?: ""
@@ -202,8 +207,8 @@ class PhraseDetailFragment : Fragment(), PhraseListAdapter.PhraseListListener {
                                 viewModel.syncSavedPhrase(
                                     phrase.savedPhrase.copy(
                                         isLike = false,
-                                        timestamp = currentTime,
-                                        syncTime = null
+                                        serverSavedAtSeconds = currentTime,
+                                        pendingSavedAtSeconds = null
                                     )
                                 )
                             }
@@ -217,7 +222,7 @@ class PhraseDetailFragment : Fragment(), PhraseListAdapter.PhraseListListener {
         }
     }
 
-    private suspend fun deletePhrase(phrase: UserPhrase) {
+    suspend fun deletePhrase(phrase: UserPhrase) {
         // Returns early once the view is gone. The same binding is used before and after the
         // suspending toggle.
         val currentBinding = binding ?: return
@@ -230,7 +235,7 @@ class PhraseDetailFragment : Fragment(), PhraseListAdapter.PhraseListListener {
             val phraseList = viewModel.getUserPhrasesForSavedPhrase()
             // An empty list after removal is never submitted to the adapter.
             if (phraseList.isEmpty()) {
-                g_2.z(this@PhraseDetailFragment).n()
+                NavHostFragment.findNavController(this@PhraseDetailFragment).navigateUp()
             } else {
                 phraseAdapter.submitList(phraseList)
             }

@@ -21,8 +21,8 @@ import camerasetup.DialogClickHandler
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.data.Baby
 import com.bumptech.glide.Glide
-import databinding.RemoveBabyInfoBinding
-import dialog.AlertDialogBuilder
+import com.teltavio.lollipop.databinding.RemoveBabyInfoBinding
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.diary.ActionClickListener
 import app.diary.ConfirmTextWatcher
 import app.camera.dialog.UrlCacheKey
@@ -40,11 +40,11 @@ import app.diary.subscription.FamilyCompanionViewModel
  * confirmation dialogs, and the remove button starts disabled.
  */
 class RemoveBabyInfoFragment : Fragment() {
-    private val viewModel: FamilyCompanionViewModel by activityViewModel()
-    private var binding: RemoveBabyInfoBinding? = null
-    private var baby: Baby? = null
-    private var confirmDialog: AlertDialog? = null
-    private var finalConfirmDialog: AlertDialog? = null
+    val viewModel: FamilyCompanionViewModel by activityViewModel()
+    var binding: RemoveBabyInfoBinding? = null
+    var baby: Baby? = null
+    lateinit var hasSubscribedWarningDialog: AlertDialog
+    lateinit var deletedWarningDialog: AlertDialog
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -65,7 +65,8 @@ class RemoveBabyInfoFragment : Fragment() {
     /**
      * Shows the failure toast. requireContext() needs the fragment to be attached when this runs.
      */
-    private val exceptionHandler = object : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
+    @JvmField
+    val exceptionHandler: CoroutineExceptionHandler = object : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
             exception.toString()
             Toast.makeText(requireContext(), R.string.remove_baby_failed_msg, Toast.LENGTH_SHORT)
@@ -78,22 +79,22 @@ class RemoveBabyInfoFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Both dialogs are built once per view here. Nothing in this method shows them.
-        confirmDialog = AlertDialogBuilder(requireContext(), 0)
+        hasSubscribedWarningDialog = MaterialAlertDialogBuilder(requireContext(), 0)
                 .apply {
                     setTitle(R.string.remove_data)
                     setMessage(R.string.msg_remove_baby_data)
                 }
                 .setPositiveButton(R.string.proceed, DialogClickHandler(this, 6))
-                .setNegativeButton(R.string.cancel, DialogButtonListener.INSTANCE)
+                .setNegativeButton(R.string.cancel, DialogButtonListener.BABY_REMOVAL_DISMISS)
                 .create()
 
-        finalConfirmDialog = AlertDialogBuilder(requireContext(), 0)
+        deletedWarningDialog = MaterialAlertDialogBuilder(requireContext(), 0)
                 .apply {
                     setTitle(R.string.remove_data)
                     setMessage(R.string.msg_remove_baby_data_confirm)
                 }
                 .setPositiveButton(R.string.remove, DialogActionListener(this, 12))
-                .setNegativeButton(R.string.cancel, DismissClickListener.INSTANCE)
+                .setNegativeButton(R.string.cancel, DismissClickListener.INSTANCE_A)
                 .create()
 
         binding?.run {
@@ -108,7 +109,7 @@ class RemoveBabyInfoFragment : Fragment() {
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
-            val babyFlow = viewModel.babyRepository.getBaby(viewModel.cameraId)
+            val babyFlow = viewModel.babyRepository.observeBabyByCamera(viewModel.cameraId)
             // Collection pauses below STARTED and restarts on STARTED, so the views are only
             // updated while visible.
             val lifecycleFlow =
@@ -156,5 +157,13 @@ class RemoveBabyInfoFragment : Fragment() {
                 }
             }
         }
+    }
+
+    /** Constants that the Java click and dialog handlers of this screen read; none changes anything. */
+    companion object {
+        const val REQUEST_CODE = 0
+        const val DEFAULT_CODE = 0
+        const val DEFAULT_VALUE = 0
+        const val defaultFlag = 0
     }
 }

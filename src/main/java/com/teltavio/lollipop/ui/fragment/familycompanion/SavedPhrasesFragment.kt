@@ -1,6 +1,7 @@
 package com.teltavio.lollipop.ui.fragment.familycompanion
 
-import adapters.PhraseListAdapter
+import app.family.adapters.PhraseListAdapter
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -12,8 +13,8 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.data.UserPhrase
-import databinding.SavedPhrasesBinding
-import decoration.PhraseDividerDecoration
+import com.teltavio.lollipop.databinding.SavedPhrasesBinding
+import app.decoration2.LineItemDecoration as PhraseDividerDecoration
 import app.diary.SavedPhrasesBackCallback
 import java.util.Date
 import kotlinx.coroutines.launch
@@ -24,7 +25,7 @@ import app.diary.subscription.FamilyCompanionViewModel
 /**
  * Lists saved phrases. It implements the adapter's listener for date values and clicks.
  */
-class SavedPhrasesFragment : Fragment(), PhraseListAdapter.LocaleItemListener {
+class SavedPhrasesFragment : Fragment(), PhraseListAdapter.PhraseListListener {
     private val viewModel: FamilyCompanionViewModel by activityViewModel()
     private var binding: SavedPhrasesBinding? = null
 
@@ -70,9 +71,9 @@ class SavedPhrasesFragment : Fragment(), PhraseListAdapter.LocaleItemListener {
         val phrases = viewModel.getSavedPhrases()
         if (phrases.isEmpty()) {
             // With no phrases, the screen navigates away and the list is never set up.
-            findNavController().navigate(R.id.action_noSavedPhrases)
+            findNavController().navigate(R.id.action_savedPhrasesFragment_to_emptyJournalFragment)
         } else {
-            adapter.setPhrases(phrases)
+            adapter.submitList(phrases)
             val phraseList = binding.phraseList
             // Added once per created RecyclerView, so a recreated view doesn't stack dividers.
             phraseList.addItemDecoration(PhraseDividerDecoration(requireContext().getColor(R.color.phrase_divider)))
@@ -86,12 +87,18 @@ class SavedPhrasesFragment : Fragment(), PhraseListAdapter.LocaleItemListener {
      */
     override fun formatDate(date: Date): Int = viewModel.daysSinceBirth(date)
 
+    /** Shares the phrase as text, with the member's name and the emoji the list shows. */
+    override fun onShareText(phrase: String, role: String, emoji: String) {
+        startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain")
+            .putExtra(Intent.EXTRA_TEXT, "$phrase\n$role $emoji"), null))
+    }
+
     override fun onPhraseClicked(phrase: UserPhrase) {
         // Clicks that arrive after the fragment has been detached are ignored.
         if (isAdded) {
             phrase.toString()
             findNavController().navigate(
-                R.id.action_PhraseDetailFragment,
+                R.id.action_savedPhrasesFragment_to_phraseDetailFragment,
                 PhraseDetailFragment.buildArguments(phrase.savedPhrase.dbRowId)
             )
         }

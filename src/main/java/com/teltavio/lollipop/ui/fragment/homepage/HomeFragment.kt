@@ -1,6 +1,7 @@
 package com.teltavio.lollipop.ui.fragment.homepage
 
-import app.util.d0_2
+import java.text.SimpleDateFormat
+import java.util.Locale
 import android.Manifest
 import android.os.Build
 import android.os.Bundle
@@ -13,8 +14,8 @@ import androidx.lifecycle.lifecycleScope
 import app.veltenia.ClickDispatcher
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.data.Baby
-import databinding.HomeFragmentBinding
-import app.homepage.actions.HomeObserverCoroutine
+import com.teltavio.lollipop.databinding.HomeFragmentBinding
+import app.homepage.actions.homeObserverCoroutine
 import app.camera.dialog.UrlCacheKey
 import kotlinx.coroutines.launch
 import app.diary.MultiClickListener
@@ -23,6 +24,7 @@ import permission.AsyncResult
 import app.ui.babies.BabyPickerPopup
 import app.homepage.HomeViewModel
 import java.util.Date
+import com.bumptech.glide.Glide
 
 /**
  * Home screen for the current baby. The view binding exists only between onCreateView and
@@ -32,11 +34,11 @@ class HomeFragment : Fragment() {
 
     private val tag = "HomeFragment"
 
-    private val viewModel: HomeViewModel by viewModel()
+    val viewModel: HomeViewModel by viewModel()
 
     private var binding: HomeFragmentBinding? = null
 
-    private lateinit var babyNamePopupWindow: BabyPickerPopup
+    lateinit var babyNamePopupWindow: BabyPickerPopup
 
     private val notificationPermission = AsyncResult(this, Manifest.permission.POST_NOTIFICATIONS)
 
@@ -75,7 +77,7 @@ class HomeFragment : Fragment() {
                         // Picking the baby that is already current only closes the popup, without
                         // rebinding.
                         if (baby.objectId != viewModel.getCurrentBabyUid()) {
-                            viewModel.setCurrentBabyId(baby.objectId)
+                            viewModel.prefs.setCurrentBabyUid(baby.objectId)
                             // The popup callback can fire after the view is gone. The field is
                             // read again here, and it is null at that point.
                             binding?.let { binding ->
@@ -90,9 +92,9 @@ class HomeFragment : Fragment() {
                 }
             )
 
-            viewLifecycleOwner.lifecycleScope.launch(
-                block = HomeObserverCoroutine(this@HomeFragment, fragBinding)
-            )
+            viewLifecycleOwner.lifecycleScope.launch {
+                homeObserverCoroutine(fragBinding)
+            }
 
             fragBinding.tvBabyName.setOnClickListener(
                 MultiClickListener(this, 7)
@@ -108,15 +110,15 @@ class HomeFragment : Fragment() {
     /**
      * Fills the header for the picked baby and decides whether its info block can be tapped.
      */
-    private fun bindBaby(binding: HomeFragmentBinding, baby: Baby) {
+    fun bindBaby(binding: HomeFragmentBinding, baby: Baby) {
         babyNamePopupWindow.setSelectedBaby(baby)
 
         binding.tvBabyName.text = baby.babyName
         binding.tvBabyNameTitle.text = getString(R.string.baby_name_title, baby.babyName)
 
-        com.bumptech.glide.f_2.x1(requireContext())
+        Glide.with(requireContext())
             .load(
-                baby.getBabyPictureFile()?.url?.let {
+                baby.babyPictureFile?.url?.let {
                     // A missing or empty picture URL becomes a null model, and the face drawable
                     // is shown instead.
                     if (TextUtils.isEmpty(it)) null else UrlCacheKey(it)
@@ -140,10 +142,10 @@ class HomeFragment : Fragment() {
 
         // The date falls back from birthday to due day to now. Both stored values are parsed as
         // year-month-day.
-        val birthday: Date = if (baby.getBabyBirthday().isNotEmpty()) {
-            d0_2.Q("yyyy-MM-dd").parse(baby.getBabyBirthday())
-        } else if (baby.getBabyDueDay().isNotEmpty()) {
-            d0_2.Q("yyyy-MM-dd").parse(baby.getBabyDueDay())
+        val birthday: Date = if (baby.babyBirthday.isNotEmpty()) {
+            SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(baby.babyBirthday)
+        } else if (baby.babyDueDay.isNotEmpty()) {
+            SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(baby.babyDueDay)
         } else {
             Date()
         }

@@ -1,6 +1,6 @@
 package com.teltavio.lollipop.ui.fragment.homepage
 
-import account.ParsePrimaryUserManager
+import app.manager.ParsePrimaryUserManager
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.teltavio.lollipop.data.ParsePrimaryUser
-import databinding.ProfileFragmentBinding
+import com.teltavio.lollipop.databinding.ProfileFragmentBinding
 import app.homepage.actions.ProfileAppRatingClickListener
 import app.homepage.actions.ProfileFeedbackClickListener
 import app.homepage.actions.ProfileInfoCoroutine
@@ -28,7 +28,7 @@ import org.koin.android.ext.android.inject
 class ProfileFragment : Fragment() {
 
 
-    private val userViewModel: ParsePrimaryUserManager by inject()
+    val userViewModel: ParsePrimaryUserManager by inject()
 
     private var binding: ProfileFragmentBinding? = null
 
@@ -66,9 +66,9 @@ class ProfileFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         binding?.let {
-            viewLifecycleOwner.lifecycleScope.launch(
-                block = ProfileInfoCoroutine(this@ProfileFragment, it)
-            )
+            viewLifecycleOwner.lifecycleScope.launch {
+                ProfileInfoCoroutine(this@ProfileFragment, it)()
+            }
 
             it.btnEdit.setOnClickListener(
                 MultiClickListener(this, 9)

@@ -18,7 +18,7 @@ import com.teltavio.lollipop.data.ui.MediaData
 import com.teltavio.lollipop.data.ui.StoryData
 import com.teltavio.lollipop.data.ui.generatedWithOtherTagType
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import databinding.StoryBinding
+import com.teltavio.lollipop.databinding.StoryBinding
 import decoration.SpacingItemDecoration
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -30,6 +30,8 @@ import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import app.storymedia.StoryTagAdapter
 import app.storymedia.TagAdapter
 import app.sylara.ObveTiaViewModel
+import app.sylara.deleteStory
+import app.sylara.fetchMediaDataList
 
 class ObveTiaFragment : Fragment() {
 
@@ -45,13 +47,13 @@ class ObveTiaFragment : Fragment() {
 
     private var refreshJob: Job? = null
 
-    private var layoutManager: LinearLayoutManager? = null
+    var layoutManager: LinearLayoutManager? = null
 
     companion object {
         private const val INITIAL_POSITION = 0
     }
 
-    private val tagAdapter: TagAdapter = TagAdapter(
+    val tagAdapter: TagAdapter = TagAdapter(
         object : TagAdapter.OnTagInteractionListener {
             override fun onTagClick(tag: StoryData.Tag, position: Int) {
                 // The index is kept so a later refresh can restore both lists to this tag.
@@ -63,7 +65,7 @@ class ObveTiaFragment : Fragment() {
     )
 
     private val mediaAdapter: StoryTagAdapter = StoryTagAdapter(
-        onMediaInteracted = object : StoryTagAdapter.TagListener {
+        listener = object : StoryTagAdapter.TagListener {
             override fun onMediaClick(
                 tag: StoryData.Tag,
                 data: MediaData,
@@ -77,7 +79,7 @@ class ObveTiaFragment : Fragment() {
                 }
             }
         },
-        mediaDataSource = object : StoryTagAdapter.MediaSource {
+        mediaSource = object : StoryTagAdapter.MediaSource {
             // Only media whose objectId appears in the tag's id list, newest capture first.
             override fun loadMediaForTag(tag: StoryData.Tag): List<MediaData> =
                 viewModel.mediaDataList
@@ -114,7 +116,7 @@ class ObveTiaFragment : Fragment() {
             viewModel.fetchStoryData()?.let { story ->
                 // no media left for this story: remove it and leave the screen
                 if (viewModel.mediaDataList.isEmpty()) {
-                    viewModel.deleteObveTia()
+                    viewModel.deleteStory()
                     requireActivity().finish()
                     return@let
                 }

@@ -13,8 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.ui.customview.TextCarouselView
 import com.google.android.material.button.MaterialButton
-import com.google.android.play.core.appupdate.d_2
-import databinding.StartPageBinding
+import com.teltavio.lollipop.databinding.StartPageBinding
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.login.CarouselScrollCoroutine
@@ -30,14 +29,14 @@ class FirstFragment : Fragment() {
     /**
      * 4 * 1000L = 4000 ms.
      */
-    private val carouselIntervalMs: Long = 4 * 1000L
-    private var binding: StartPageBinding? = null
+    val carouselIntervalMs: Long = 4 * 1000L
+    var binding: StartPageBinding? = null
     /**
      * Playback offset in milliseconds. It is saved in onPause and sought back to in onResume, and
      * becomes 0 when there is no binding.
      */
     private var videoPosition = 0
-    private lateinit var broadcastSentences: List<String>
+    lateinit var broadcastSentences: List<String>
     private var carouselJob: Job? = null
 
     override fun onCreateView(
@@ -59,18 +58,18 @@ class FirstFragment : Fragment() {
         // Each lookup overwrites id first, so when a view is missing, id still names the first
         // missing view for the exception below.
         var id = R.id.btn_sign_in
-        val btnSignIn = d_2.B<MaterialButton>(view, id)
+        val btnSignIn = view.findViewById<MaterialButton>(id)
         if (btnSignIn != null) {
             id = R.id.btn_sign_up
-            val btnSignUp = d_2.B<MaterialButton>(view, id)
+            val btnSignUp = view.findViewById<MaterialButton>(id)
             if (btnSignUp != null) {
                 id = R.id.carousel
-                val carousel = d_2.B<TextCarouselView>(view, id)
+                val carousel = view.findViewById<TextCarouselView>(id)
                 if (carousel != null) {
                     id = R.id.tv_terms
-                    if (d_2.B<TextView>(view, id) != null) {
+                    if (view.findViewById<TextView>(id) != null) {
                         id = R.id.videoView
-                        val videoView = d_2.B<VideoView>(view, id)
+                        val videoView = view.findViewById<VideoView>(id)
                         if (videoView != null) {
                             // Assumes the root of start_page is a ConstraintLayout; any other root
                             // type fails the cast.
@@ -86,13 +85,13 @@ class FirstFragment : Fragment() {
         throw NullPointerException("Missing required view with ID: $resourceName")
     }
 
-    private fun restartCarousel() {
+    fun restartCarousel() {
         // Cancels the previous job first, so at most one carousel coroutine started here runs at a
         // time.
         carouselJob?.cancel()
-        carouselJob = viewLifecycleOwner.lifecycleScope.launch(
-            block = CarouselScrollCoroutine(this@FirstFragment)
-        )
+        carouselJob = viewLifecycleOwner.lifecycleScope.launch {
+            CarouselScrollCoroutine(this@FirstFragment)()
+        }
     }
 
     override fun onDestroyView() {
@@ -128,7 +127,7 @@ class FirstFragment : Fragment() {
         binding?.let {
             // Runs in the view's lifecycle scope, so it is cancelled with the view. Nothing is
             // launched when binding is null.
-            viewLifecycleOwner.lifecycleScope.launch(block = InitViewCoroutine(this, it))
+            viewLifecycleOwner.lifecycleScope.launch { InitViewCoroutine(this@FirstFragment, it).run() }
         }
     }
 

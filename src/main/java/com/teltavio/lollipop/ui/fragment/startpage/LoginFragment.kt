@@ -25,18 +25,17 @@ import com.teltavio.lollipop.manager.NetworkManager
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import com.google.android.play.core.appupdate.d_2
-import databinding.HeaderBinding
-import databinding.LoginBinding
+import com.teltavio.lollipop.databinding.HeaderBinding
+import com.teltavio.lollipop.databinding.LoginBinding
 import app.diary.ClickDispatcher
-import diary.MultiClickListener
+import app.diary.MultiClickListener
 import kotlinx.coroutines.Job
 import app.listeners.EndTimeClickListener
 import app.login.EmailTextWatcher
 import app.login.PasswordTextWatcher
 import login.ResetPasswordShowListener
 import app.login.VisibilitySwapWatcher
-import manager.ParsePrimaryUserManager
+import app.manager.ParsePrimaryUserManager
 import app.media.EdgeToEdgeWindow
 import org.koin.android.ext.android.inject
 import veltenia.FragmentClickListener
@@ -47,15 +46,17 @@ import app.ui.MessageDialog
  * created per view.
  */
 class LoginFragment : Fragment() {
-    private val networkManager: NetworkManager by inject()
+    val networkManager: NetworkManager by inject()
     private val viewModel: ParsePrimaryUserManager by inject()
-    private var binding: LoginBinding? = null
+    var binding: LoginBinding? = null
     /**
      * Holds a placeholder from onViewCreated until the first error, so the isShowing check in
      * showErrorDialog never meets an unset property.
      */
     private lateinit var alertDialog: AlertDialog // for showErrorDialog
-    private lateinit var resetPasswordDialog: MessageDialog
+    lateinit var resetPasswordDialog: MessageDialog
+    var emailValid = false
+    var passwordValid = false
     private var isLoginPending = false
     private var isResetPending = false
     private var coroutineJob: Job? = null
@@ -72,53 +73,53 @@ class LoginFragment : Fragment() {
         // Each lookup overwrites id first, so the exception below names the first view that is
         // missing.
         var id = R.id.header
-        val headerView = d_2.B<View>(view, id)
+        val headerView = view.findViewById<View>(id)
         if (headerView != null) {
             val header = HeaderBinding.bind(headerView)
             id = R.id.flProgressing
-            val flProgressing = d_2.B<FrameLayout>(view, id)
+            val flProgressing = view.findViewById<FrameLayout>(id)
             if (flProgressing != null) {
                 id = R.id.ivClearPwd
-                val ivClearPwd = d_2.B<ImageView>(view, id)
+                val ivClearPwd = view.findViewById<ImageView>(id)
                 if (ivClearPwd != null) {
                     id = R.id.ivClearEmail
-                    val ivClearUserId = d_2.B<ImageView>(view, id)
+                    val ivClearUserId = view.findViewById<ImageView>(id)
                     if (ivClearUserId != null) {
                         id = R.id.ivTogglePwd
-                        val ivTogglePwd = d_2.B<ImageView>(view, id)
+                        val ivTogglePwd = view.findViewById<ImageView>(id)
                         if (ivTogglePwd != null) {
                             id = R.id.btnLogin
-                            val btnLogin = d_2.B<MaterialButton>(view, id)
+                            val btnLogin = view.findViewById<MaterialButton>(id)
                             if (btnLogin != null) {
                                 // Assumes the root of sign_init_layout is a ConstraintLayout.
                                 val root = view as ConstraintLayout
                                 id = R.id.scrollView
                                 // scrollView, tilEmail, tilPassword, tvAccount and tvTitle are
                                 // only checked for presence. They are not kept in the binding.
-                                if (d_2.B<ScrollView>(view, id) != null) {
+                                if (view.findViewById<ScrollView>(id) != null) {
                                     id = R.id.etEmail
-                                    val etEmail = d_2.B<TextInputEditText>(view, id)
+                                    val etEmail = view.findViewById<TextInputEditText>(id)
                                     if (etEmail != null) {
                                         id = R.id.etPassword
-                                        val etPassword = d_2.B<TextInputEditText>(view, id)
+                                        val etPassword = view.findViewById<TextInputEditText>(id)
                                         if (etPassword != null) {
                                             id = R.id.tilEmail
-                                            if (d_2.B<TextInputLayout>(view, id) != null) {
+                                            if (view.findViewById<TextInputLayout>(id) != null) {
                                                 id = R.id.tilPassword
-                                                if (d_2.B<TextInputLayout>(view, id) != null) {
+                                                if (view.findViewById<TextInputLayout>(id) != null) {
                                                     id = R.id.tvAccount
-                                                    if (d_2.B<TextView>(view, id) != null) {
+                                                    if (view.findViewById<TextView>(id) != null) {
                                                         id = R.id.tvAccountWarningMsg
-                                                        val tvAccountWarningMsg = d_2.B<TextView>(view, id)
+                                                        val tvAccountWarningMsg = view.findViewById<TextView>(id)
                                                         if (tvAccountWarningMsg != null) {
                                                             id = R.id.tv_forgot_password
-                                                            val tvForgetPassword = d_2.B<TextView>(view, id)
+                                                            val tvForgetPassword = view.findViewById<TextView>(id)
                                                             if (tvForgetPassword != null) {
                                                                 id = R.id.tvPwdWarningMsg
-                                                                val tvPwdWarningMsg = d_2.B<TextView>(view, id)
+                                                                val tvPwdWarningMsg = view.findViewById<TextView>(id)
                                                                 if (tvPwdWarningMsg != null) {
                                                                     id = R.id.tvTitle
-                                                                    if (d_2.B<TextView>(view, id) != null) {
+                                                                    if (view.findViewById<TextView>(id) != null) {
                                                                         binding = LoginBinding(
                                                                             root,
                                                                             header,
@@ -171,7 +172,11 @@ class LoginFragment : Fragment() {
         alertDialog.show()
     }
 
-    private fun hideProgress() {
+    fun showMessageDialog(msg: String) = showErrorDialog(msg)
+
+    fun getUserManager(): ParsePrimaryUserManager = viewModel
+
+    fun hideProgress() {
         binding?.flProgressing?.visibility = View.GONE
     }
 
@@ -216,7 +221,7 @@ class LoginFragment : Fragment() {
         // to ResetPasswordShowListener when the dialog is shown.
         builder.setPositiveButton(R.string.btn_confirm, null)
         builder.setNegativeButton(
-            R.string.btn_clear, DismissClickListener.DEFAULT
+            R.string.btn_clear, DismissClickListener.INSTANCE_H
         )
         val dialog = builder.create()
         // Taps outside the dialog do not close it.
@@ -267,6 +272,8 @@ class LoginFragment : Fragment() {
     companion object {
         @JvmField
         val DEFAULT_FLAG = 0
+        @JvmField
+        val DEFAULT_VALUE = 0
     }
 
 }

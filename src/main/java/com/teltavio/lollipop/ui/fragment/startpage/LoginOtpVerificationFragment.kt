@@ -19,41 +19,45 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.ui.customview.OtpCodeInputView
-import databinding.LoginButtonBinding
+import com.teltavio.lollipop.databinding.LoginButtonBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import manager.ParsePrimaryUserManager
+import app.manager.ParsePrimaryUserManager
 import org.koin.android.ext.android.inject
 import app.media.DisplayUtils
 import app.media.EdgeToEdgeWindow
+import app.login.LoginOtpSubmitCoroutine
+import app.login.OtpLoginAction
 
 class LoginOtpVerificationFragment : Fragment() {
 
     private val injectedDependency: ParsePrimaryUserManager by inject()
-    private var binding: LoginButtonBinding? = null
+    val parsePrimaryUserManager: ParsePrimaryUserManager
+        get() = injectedDependency
+    var binding: LoginButtonBinding? = null
     private var toolbar: ActionBarController? = null
     private lateinit var alertDialog: AlertDialog
     private var screenSize: Point?=null
     private lateinit var onGlobalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener
-    private var otpTimerJob: Job? = null
+    var otpTimerJob: Job? = null
     private var isKeyboardVisible = false
 
-    private var userEmail: String = ""
-    private var otpExpiredTime: Long = 0L
-    private var otpObjectId = ""
-    private var isOtpNewlyGenerated = false
+    var userEmail: String = ""
+    var otpExpiredTime: Long = 0L
+    var otpObjectId = ""
+    var isOtpNewlyGenerated = false
 
 
     /**
      * The button is enabled only when every input box holds a digit and the code has not expired.
      */
-    private fun updateVerifyButtonState() {
+    fun updateVerifyButtonState() {
         binding?.apply {
-            verifyButton.isEnabled = otpInput.otpCode.length == otpInput.editTexts.size &&
-                    otpInput.state != OtpCodeInputView.ViewState.EXPIRED
+            verifyButton.isEnabled = otpInput.getOtpCode().length == otpInput.editTexts.size &&
+                    otpInput.getState() != OtpCodeInputView.ViewState.EXPIRED
         }
     }
 
@@ -61,7 +65,7 @@ class LoginOtpVerificationFragment : Fragment() {
      * Any dialog already showing is dismissed first, so at most one is visible. The dialog cannot
      * be cancelled, so only OK closes it. This needs alertDialog to be set in onViewCreated first.
      */
-    private fun showAlertDialog(title: String?, message: String, onConfirm: () -> Unit) {
+    fun showAlertDialog(title: String?, message: String, onConfirm: () -> Unit) {
         binding?.progressLayout?.visibility = View.GONE
         if (alertDialog.isShowing) {
             alertDialog.dismiss()
@@ -79,7 +83,7 @@ class LoginOtpVerificationFragment : Fragment() {
     /**
      * An empty message hides the error view instead of showing a blank line.
      */
-    private fun showErrorMessage(message: String) {
+    fun showErrorMessage(message: String) {
         binding?.apply {
             errorMessage.visibility = if (message.isNotEmpty()) {
                 View.VISIBLE
@@ -95,10 +99,10 @@ class LoginOtpVerificationFragment : Fragment() {
      * Disables resend and restarts the countdown to otpExpiredTime. The previous job is cancelled
      * first so only one countdown ever writes to resendText.
      */
-    private fun startOtpCodeTimer() {
+    fun startOtpCodeTimer() {
         binding?.let { binding ->
             binding.resendText.isEnabled = false
-            binding.otpInput.state = OtpCodeInputView.ViewState.NORMAL
+            binding.otpInput.setState(OtpCodeInputView.ViewState.NORMAL)
 
             // Cancel the previous timer job if it exists
             otpTimerJob?.cancel()
@@ -240,48 +244,13 @@ class LoginOtpVerificationFragment : Fragment() {
 
 
             verifyButton.setOnClickListener {
-                // Verify the entered code, then continue to password recovery
-                val otpCode = otpInput.otpCode
-                // If localized is false, verification failed. The user stays here with an error
-                // message. Otherwise the recovery token is passed to the next screen.
-                injectedDependency.userOtpInitRequest(otpCode, otpObjectId) { localized, error ->
-                    if (!localized) {
-                        showErrorMessage(getString(R.string.user_otp_verification_error))
-                        return@userOtpInitRequest
-                    } else {
-                        //pass the recovery token.
-                        val action = LoginOtpVerificationFragmentDirections.actionOtpFragmentToRecoveryPasswordFragment(
-                            userEmail,
-                            injectedDependency.recoveryToken.toString()
-                        )
-
-                        findNavController().navigate(action)
-                    }
-                }
-
-
+                // Finishes the log-in with the entered code; success opens the home page.
+                lifecycleScope.launch { OtpLoginAction(this@LoginOtpVerificationFragment, this@apply)() }
             }
 
             resendText.setOnClickListener {
-                injectedDependency.userResendOtp(otpObjectId) { localized, error ->
-                    if (!localized) {
-                        showErrorMessage(getString(R.string.user_resend_otp_error))
-                        return@userResendOtp
-                    } else {
-                        // The resent code has a new object id. If recentOtpInfo is null, the
-                        // callback does nothing.
-                        val otpObjectId = injectedDependency.recentOtpInfo?.objectId ?: return@userResendOtp
-                        val userPassword = arguments?.getString(KEY_USER_PASSWORD)
-                        val currentTimestamp = System.currentTimeMillis()
-                        // 60 * 30 * 1000 = 1,800,000 ms. This expiry is counted from the local
-                        // clock.
-                        val expiredTime = currentTimestamp + (60 * 30 * 1000) // current + 30 minutes.
-                        // Navigating to this same destination rebuilds the screen with the new id
-                        // and expiry. Passing true suppresses the re-enter alert.
-                        val action = LoginOtpVerificationFragmentDirections.actionOtpFragmentSelf(userEmail, userPassword ,expiredTime, otpObjectId, true)
-                        findNavController().navigate(action)
-                    }
-                }
+                // Asks the server for a new code and restarts the countdown.
+                lifecycleScope.launch { LoginOtpSubmitCoroutine(this@LoginOtpVerificationFragment, this@apply)() }
             }
         }
 
@@ -309,7 +278,7 @@ class LoginOtpVerificationFragment : Fragment() {
             when (state) {
                 OtpCodeInputView.ViewState.CODE_ERROR -> {
                     // On a wrong code, resend stays disabled until the code expires.
-                    binding.otpInput.state = OtpCodeInputView.ViewState.CODE_ERROR
+                    binding.otpInput.setState(OtpCodeInputView.ViewState.CODE_ERROR)
                     val incorrectMessage = fragment.getString(R.string.two_factor_verify_code_incorrect)
                     fragment.showErrorMessage(incorrectMessage)
                     binding.resendText.isEnabled = false
@@ -319,7 +288,7 @@ class LoginOtpVerificationFragment : Fragment() {
                     val resendString = fragment.getString(R.string.two_factor_verify_code_resend_code)
                     // The state is set before updateVerifyButtonState, so the verify button ends
                     // up disabled.
-                    binding.otpInput.state = OtpCodeInputView.ViewState.EXPIRED
+                    binding.otpInput.setState(OtpCodeInputView.ViewState.EXPIRED)
                     val expiredMessage = fragment.getString(R.string.two_factor_verify_code_expired)
                     fragment.showErrorMessage(expiredMessage)
                     binding.resendText.isEnabled = true

@@ -19,11 +19,12 @@ import app.login.AccountInputWatcher
 import app.login.PasswordInputWatcher
 import app.login.PrivacyPolicySpan
 import app.login.TermsOfServiceSpan
-import manager.ParsePrimaryUserManager
+import app.login.signUp
+import app.manager.ParsePrimaryUserManager
 import app.media.EdgeToEdgeWindow
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.manager.NetworkManager
-import databinding.FragmentSignUpBinding
+import com.teltavio.lollipop.databinding.FragmentSignUpBinding
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -34,16 +35,16 @@ import org.koin.android.ext.android.inject
  * complete-user-data page on success, and shows an error dialog on failure.
  */
 class SignUpFragment : Fragment() {
-    private val userRepository: ParsePrimaryUserManager by inject()
-    private val networkManager: NetworkManager by inject()
+    val userRepository: ParsePrimaryUserManager by inject()
+    val networkManager: NetworkManager by inject()
     /**
      * Set to null in onDestroyView, so code that runs after a suspension must read it with ?.
      * because the view may be gone.
      */
-    private var binding: FragmentSignUpBinding? = null
+    var binding: FragmentSignUpBinding? = null
 
     private lateinit var alertDialog: AlertDialog
-    private var inputValidator: Job? = null
+    var inputValidator: Job? = null
     internal val cachedResults = linkedMapOf<String, Any>()
 
     /**
@@ -191,6 +192,8 @@ class SignUpFragment : Fragment() {
             }
         }
     }
+
+    fun showErrorDialog(errorMessage: String?) = showErrorDialog(this, errorMessage)
 
     private companion object {
         @JvmStatic

@@ -7,11 +7,11 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import manager.ParsePrimaryUserManager
+import app.manager.ParsePrimaryUserManager
 import app.media.EdgeToEdgeWindow
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.ui.activity.HomePageActivity
-import databinding.FragmentSplashBinding
+import com.teltavio.lollipop.databinding.FragmentSplashBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -47,7 +47,7 @@ class SplashFragment : Fragment() {
         // If the fragment is destroyed during the read or the delay, this is cancelled and no
         // navigation happens.
         lifecycleScope.launch {
-            val user = userRepository.getCurrentUserFromDb()
+            val user = userRepository.getCurrentUserFromDB()
 
             // Add artificial delay to show splash screen
             withContext(Dispatchers.IO) {
@@ -59,7 +59,7 @@ class SplashFragment : Fragment() {
                 findNavController().navigate(R.id.action_splashFragment_to_homePageFragment)
             } else {
                 startActivity(
-                    HomePageActivity.createIntent(
+                    HomePageActivity.launcher.createIntent(
                         requireContext()
                     )
                 )

@@ -32,7 +32,7 @@ import util.toast
 import dialog.MsgDialogFragment
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
-import databinding.TwoFactorAccountBinding
+import com.teltavio.lollipop.databinding.TwoFactorAccountBinding
 
 class TwoFactorAccountVerificationFragment : Fragment(), MsgDialogFragment.MsgListener {
 
@@ -45,13 +45,13 @@ class TwoFactorAccountVerificationFragment : Fragment(), MsgDialogFragment.MsgLi
      * Throws if read before onCreateView or after onDestroyView, so callbacks that can outlive the
      * view use _binding instead.
      */
-    private val binding get() = _binding!!
-    private var actionBarController: ActionBarController? = null
+    val binding get() = _binding!!
+    var actionBarController: ActionBarController? = null
     private lateinit var screenSize: Point
 
     private var isResetMode = false
 
-    private val viewModel: TwoFactorAuthViewModel by activityViewModel()
+    val viewModel: TwoFactorAuthViewModel by activityViewModel()
 
     companion object {
         const val DEFAULT_VALUE = 0
@@ -112,7 +112,7 @@ class TwoFactorAccountVerificationFragment : Fragment(), MsgDialogFragment.MsgLi
 
         // With no primary user, the screen cannot work, so the activity is closed once the user
         // taps OK. The rest of the setup reads primaryUser.
-        viewModel.repository.getPrimaryUserOrNull()?.run {
+        viewModel.repository.currentUser?.run {
             viewModel.primaryUser = this
         } ?: showAlertDialog(
             getString(R.string.account_check),
@@ -181,7 +181,7 @@ class TwoFactorAccountVerificationFragment : Fragment(), MsgDialogFragment.MsgLi
                     message = "",
                     onConfirm = {
                         lifecycleScope.launch {
-                            if (viewModel.repository.sendPasswordReset(viewModel.primaryUser.email)) {
+                            if (viewModel.repository.resetPassword(viewModel.primaryUser.email)) {
                                 val message =
                                     resources.getString(R.string.forget_password_success_alert_subtitle)
                                 requireActivity().showMessageDialog(message)
@@ -248,8 +248,8 @@ class TwoFactorAccountVerificationFragment : Fragment(), MsgDialogFragment.MsgLi
      * hidden, and the dialog cannot be cancelled, so only OK closes it. With the default
      * onConfirm, OK does nothing else.
      */
-    private fun showAlertDialog(
-        title: String?,
+    fun showAlertDialog(
+        title: String? = null,
         message: String = "",
         onConfirm: () -> Unit = NoOpAction
     ) {
@@ -274,11 +274,11 @@ class TwoFactorAccountVerificationFragment : Fragment(), MsgDialogFragment.MsgLi
      * Runs the same reset-email flow as the forget-password link when the message dialog tagged
      * "dialog_tag_reset_password" is confirmed.
      */
-    override fun onMsgDialogPositiveClicked(tag: String?) {
+    override fun onMsgConfirmed(tag: String) {
         when (tag) {
             "dialog_tag_reset_password" -> {
                 lifecycleScope.launch {
-                    if (viewModel.repository.sendPasswordReset(viewModel.primaryUser.email)) {
+                    if (viewModel.repository.resetPassword(viewModel.primaryUser.email)) {
                         val message = resources.getString(R.string.forget_password_success_alert_subtitle)
                         requireActivity().showMessageDialog(message)
                     } else {

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.teltavio.lollipop.R
 import app.camera.dialog.ActionBarController
-import databinding.TwoFactorActivatedBinding
+import com.teltavio.lollipop.databinding.TwoFactorActivatedBinding
 
 /**
  * Both the back arrow and the add-method button only return to the previous screen.

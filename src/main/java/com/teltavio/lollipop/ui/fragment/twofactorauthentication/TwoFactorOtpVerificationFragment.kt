@@ -22,7 +22,7 @@ import androidx.navigation.fragment.findNavController
 import app.camera.dialog.ActionBarController
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.ui.customview.OtpCodeInputView
-import databinding.TwoFactorButtonBinding
+import com.teltavio.lollipop.databinding.TwoFactorButtonBinding
 import display.getScreenSize
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -35,14 +35,14 @@ import app.twofactor.TwoFactorAuthViewModel
 
 class TwoFactorOtpVerificationFragment : Fragment() {
 
-    private var binding: TwoFactorButtonBinding? = null
+    var binding: TwoFactorButtonBinding? = null
     private var actionBarController: ActionBarController? = null
     private lateinit var alertDialog: AlertDialog
     private var screenSize: Point? = null
     private lateinit var onGlobalLayoutListener: GlobalLayoutListener
-    private var otpTimerJob: Job? = null
+    var otpTimerJob: Job? = null
     private var pendingFlag = false
-    private val authViewModel: TwoFactorAuthViewModel by activityViewModel()
+    val authViewModel: TwoFactorAuthViewModel by activityViewModel()
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -101,7 +101,7 @@ class TwoFactorOtpVerificationFragment : Fragment() {
             ) {
                 requireActivity().finish()
             }
-        } else if (!authViewModel.enableOtpResult.isValid) {
+        } else if (!authViewModel.enableOtpResult.isOtpNewGenerated) {
             showAlert(
                 title = getString(R.string.two_factor_verify_code_re_enter_alert_title),
                 message = getString(R.string.two_factor_verify_code_re_enter_alert_context),
@@ -135,7 +135,7 @@ class TwoFactorOtpVerificationFragment : Fragment() {
                 // The title appears once tvDescription's top passes under the action bar. For
                 // example, with y=300 and a bar height of 56, it shows when scrollY > 244.
                 if (scrollY > (tvDescription.y.toInt() - actionBar.root.height)) {
-                    actionBarController?.setTitle(R.string.title_two_factor_authentication)
+                    actionBarController?.setTitleRes(R.string.title_two_factor_authentication)
                 } else {
                     actionBarController?.setTitle(null)
                 }
@@ -171,7 +171,7 @@ class TwoFactorOtpVerificationFragment : Fragment() {
                         findNavController().navigate(action)
                     } else {
                         val errorMsg = getString(R.string.two_factor_verify_code_incorrect)
-                        otpInput.state = OtpCodeInputView.ViewState.CODE_ERROR
+                        otpInput.setState(OtpCodeInputView.ViewState.CODE_ERROR)
                         showErrorMessage(errorMsg)
                     }
                 }
@@ -200,12 +200,12 @@ class TwoFactorOtpVerificationFragment : Fragment() {
         startOtpCodeTimer()
     }
 
-    private fun updateOtpState(binding: TwoFactorButtonBinding, state: OtpCodeInputView.ViewState) {
+    fun updateOtpState(binding: TwoFactorButtonBinding, state: OtpCodeInputView.ViewState) {
         binding.run {
             when (state) {
                 // After a wrong code, resend stays disabled and verify is re-evaluated.
                 OtpCodeInputView.ViewState.CODE_ERROR -> {
-                    otpInput.state = OtpCodeInputView.ViewState.CODE_ERROR
+                    otpInput.setState(OtpCodeInputView.ViewState.CODE_ERROR)
                     val errorMsg = getString(R.string.two_factor_verify_code_incorrect)
                     showErrorMessage(errorMsg)
                     tvResendCode.isEnabled = false
@@ -214,7 +214,7 @@ class TwoFactorOtpVerificationFragment : Fragment() {
 
                 OtpCodeInputView.ViewState.EXPIRED -> {
                     val sendCodeAgainText = getString(R.string.two_factor_verify_code_resend_code)
-                    otpInput.state = OtpCodeInputView.ViewState.EXPIRED
+                    otpInput.setState(OtpCodeInputView.ViewState.EXPIRED)
                     val errorMsg = getString(R.string.two_factor_verify_code_expired)
                     showErrorMessage(errorMsg)
                     tvResendCode.isEnabled = true
@@ -235,15 +235,15 @@ class TwoFactorOtpVerificationFragment : Fragment() {
         }
     }
 
-    private fun updateVerifyButton() {
+    fun updateVerifyButton() {
         binding?.run {
             // Verify is enabled only when every input box holds a digit and the code has not
             // expired.
-            btnVerify.isEnabled = otpInput.getOtpCode().length == otpInput.editTexts.size && otpInput.state != OtpCodeInputView.ViewState.EXPIRED
+            btnVerify.isEnabled = otpInput.getOtpCode().length == otpInput.editTexts.size && otpInput.getState() != OtpCodeInputView.ViewState.EXPIRED
         }
     }
 
-    private fun showAlert(title: String, message: String, callback: () -> Unit) {
+    fun showAlert(title: String?, message: String, callback: () -> Unit) {
         binding?.run {
             // Hide the progress overlay so it doesn't stay up behind the dialog.
             flProgressing.isGone = true
@@ -262,7 +262,7 @@ class TwoFactorOtpVerificationFragment : Fragment() {
         alertDialog.show()
     }
 
-    private fun showErrorMessage(errorMsg: String) {
+    fun showErrorMessage(errorMsg: String) {
         binding?.run {
             // An empty message hides the error view.
             tvErrorMessage.isVisible = errorMsg.isNotEmpty()
@@ -270,10 +270,10 @@ class TwoFactorOtpVerificationFragment : Fragment() {
         }
     }
 
-    private fun startOtpCodeTimer() {
+    fun startOtpCodeTimer() {
         binding?.run {
             tvResendCode.isEnabled = false
-            otpInput.state = OtpCodeInputView.ViewState.NORMAL
+            otpInput.setState(OtpCodeInputView.ViewState.NORMAL)
             // Cancel the previous countdown first so two loops never write to tvResendCode at
             // once.
             otpTimerJob?.cancel()
@@ -286,7 +286,7 @@ class TwoFactorOtpVerificationFragment : Fragment() {
                 // EXPIRED.
                 runCatching {
                     val resentString = getString(R.string.two_factor_verify_code_resend_code)
-                    val expireTime = authViewModel.enableOtpResult.expireTime
+                    val expireTime = authViewModel.enableOtpResult.otpExpiredTime
                     while (System.currentTimeMillis() < expireTime) {
                         // Integer division rounds down: 59,500 ms left shows as "59s".
                         val diffSeconds = (expireTime - System.currentTimeMillis()) / 1000

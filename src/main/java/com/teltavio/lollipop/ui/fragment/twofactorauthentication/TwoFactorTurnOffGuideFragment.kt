@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import com.teltavio.lollipop.R
 import app.camera.dialog.ActionBarController
-import databinding.TwoFactorTurnOffGuideBinding
+import com.teltavio.lollipop.databinding.TwoFactorTurnOffGuideBinding
 
 /**
  * The back arrow and the turn-off text both go back. Only the contact link navigates forward.

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import app.camera.dialog.ActionBarController
-import app.databinding.TwoFactorTurnOnGuideBinding
+import com.teltavio.lollipop.databinding.TwoFactorTurnOnGuideBinding
 import com.teltavio.lollipop.R
 
 class TwoFactorTurnOnGuideFragment : Fragment() {

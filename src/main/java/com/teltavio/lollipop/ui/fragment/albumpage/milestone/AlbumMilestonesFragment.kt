@@ -7,12 +7,13 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
-import databinding.FragmentAlbumMilestonesBinding
+import com.teltavio.lollipop.databinding.FragmentAlbumMilestonesBinding
 import app.ui.gridspacing.GridSpacingDecoration
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import taglist.WellKnownTagAdapter
 import app.viewmodel2.RepositoryViewModel
+import app.repository.fetchWellKnownTagDataList
 
 class AlbumMilestonesFragment : Fragment() {
 
@@ -22,9 +23,9 @@ class AlbumMilestonesFragment : Fragment() {
      * The adapter belongs to the fragment, not the view, so it survives view recreation and every
      * onViewCreated adds the tags again.
      */
-    private val adapter = WellKnownTagAdapter()
+    val adapter = WellKnownTagAdapter()
 
-    private val viewModel: RepositoryViewModel by viewModel()
+    val viewModel: RepositoryViewModel by viewModel()
 
     override fun onDestroyView() {
         // Drops the binding so the fragment holds no views once its view is gone.
@@ -41,7 +42,7 @@ class AlbumMilestonesFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         binding?.run {
-            recyclerView.i(GridSpacingDecoration())
+            recyclerView.addItemDecoration(GridSpacingDecoration())
             recyclerView.layoutManager = GridLayoutManager(requireContext(), 3)
             recyclerView.adapter = adapter
 
@@ -50,7 +51,7 @@ class AlbumMilestonesFragment : Fragment() {
                 // Each tag goes to the next index: the first at 0, the second at 1, so list order
                 // is kept.
                 var index = DEFAULT_INDEX
-                viewModel.getAllWellKnownTagList().forEach {
+                viewModel.repo.fetchWellKnownTagDataList().forEach {
                     adapter.addAt(it, index++)
                 }
             }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
-import databinding.AlbumSettingsBinding
+import com.teltavio.lollipop.databinding.AlbumSettingsBinding
 
 class AlbumSettingsFragment : Fragment() {
 

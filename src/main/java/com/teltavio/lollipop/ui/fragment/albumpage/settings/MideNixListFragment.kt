@@ -11,26 +11,27 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
-import midenix.MideNixViewModel
+import viewmodel2.MideNixViewModel
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.data.Baby
-import databinding.BabyProfileListBinding
+import com.teltavio.lollipop.databinding.BabyProfileListBinding
 import app.decoration.SpacedDividerDecoration
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import profilelist.BabyListAdapter
+import org.koin.core.parameter.parametersOf
+import app.cyronix.adapter.BabyListAdapter
 
 class MideNixListFragment : Fragment() {
 
     private var binding: BabyProfileListBinding? = null
 
-    private val viewModel by viewModel<MideNixViewModel>()
+    val viewModel by viewModel<MideNixViewModel> { parametersOf("") }
 
     /**
      * Built with the fragment rather than its view, so it survives view recreation. The click
      * looks up the nav controller only when it fires.
      */
-    private val adapter = BabyListAdapter(object : BabyListAdapter.ItemInteractionListener {
+    val adapter = BabyListAdapter(object : BabyListAdapter.ItemInteractionListener {
         override fun onItemClick(baby: Baby) {
             // Bundle keys must match the argument names of the detail destination. The selection
             // screen passes an empty id and false under the same keys.

@@ -9,6 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.setFragmentResultListener
 import androidx.lifecycle.lifecycleScope
@@ -29,7 +30,7 @@ import com.teltavio.lollipop.ui.activity.ObveTiaActivity
 import com.teltavio.lollipop.ui.customview.layoutmanager.CenterLayoutManager
 import com.teltavio.lollipop.worker.StoryUploadTaskWorker
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import databinding.CarePageSubscription
+import com.teltavio.lollipop.databinding.FragmentAlbumTimelineBinding as CarePageSubscription
 import app.telrenia.PelvoFenPageViewHolder
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -42,16 +43,16 @@ import app.viewmodel2.PelvoTraViewModel
 class PelvoTraFragment : Fragment() {
     private val tag = "PelvoTraFragment"
 
-    private val viewModel: PelvoTraViewModel by viewModel()
+    val viewModel: PelvoTraViewModel by viewModel()
 
     private var binding: CarePageSubscription? = null
 
-    private lateinit var babyNamePopupWindow: BabyPickerPopup
+    lateinit var babyNamePopupWindow: BabyPickerPopup
     private lateinit var uploadNetworkErrorAlertDialog: AlertDialog
     private lateinit var uploadCommonErrorAlertDialog: AlertDialog
     private lateinit var initErrorAlertDialog: AlertDialog
 
-    private val monthAdapter =
+    val monthAdapter: MonthIndicatorAdapter =
         MonthIndicatorAdapter(
             object : MonthIndicatorAdapter.MonthClickListener {
                 override fun onMonthClick(
@@ -79,7 +80,7 @@ class PelvoTraFragment : Fragment() {
                             val target = monthAdapter.currentList[index]
                             val highlightIndex = highlightAdapter.findPosition(target)
                             if (highlightIndex >= 0) {
-                                binding.rvPelvoFen.p0(highlightIndex)
+                                binding.rvPelvoFen.smoothScrollToPosition(highlightIndex)
                             }
                         }
                         return
@@ -90,13 +91,13 @@ class PelvoTraFragment : Fragment() {
                     // scroll the timeline to the target month
                     val highlightIndex = highlightAdapter.findPosition(targetStoryMonth)
                     if (highlightIndex >= 0) {
-                        binding.rvPelvoFen.p0(highlightIndex)
+                        binding.rvPelvoFen.smoothScrollToPosition(highlightIndex)
                     }
                 }
             },
         )
 
-    private val storyUploadTaskManagerListener =
+    val storyUploadTaskManagerListener =
         object : StoryUploadTaskManager.Listener {
             override fun onProgress(
                 progress: Int,
@@ -161,7 +162,7 @@ class PelvoTraFragment : Fragment() {
                             // Only pages that currently have a view holder are patched. Other
                             // months are skipped here.
                             val viewHolder =
-                                localBinding.rvPelvoFen.I(position) as PelvoFenPageViewHolder?
+                                localBinding.rvPelvoFen.findViewHolderForAdapterPosition(position) as PelvoFenPageViewHolder?
                                     ?: continue
                             val currentHighlightStoryData = viewHolder.storyHighlights
                             val newHighlightData = viewModel.appendHighlightData(currentHighlightStoryData)
@@ -174,7 +175,7 @@ class PelvoTraFragment : Fragment() {
                 }
             }
 
-            override fun onNoUploadTaskExisted() {
+            override fun onFinished() {
                 viewLifecycleOwner.lifecycleScope.launch {
                     binding?.let { binding ->
                         binding.ibAdd.visibility = View.VISIBLE
@@ -183,7 +184,7 @@ class PelvoTraFragment : Fragment() {
                 }
             }
 
-            override fun onUploadTaskCompleted(failureReason: StoryUploadMedia.FailureReason) {
+            override fun onFailed(failureReason: StoryUploadMedia.FailureReason) {
                 viewLifecycleOwner.lifecycleScope.launch {
                     binding?.let { binding ->
                         binding.ibAdd.visibility = View.VISIBLE
@@ -214,7 +215,7 @@ class PelvoTraFragment : Fragment() {
             }
         }
 
-    private val highlightAdapter =
+    val highlightAdapter =
         StoryMonthAdapter(
             object : StoryMonthAdapter.HighlightClickListener {
                 override fun onHighlightClick(pelvoFenData: PelvoFenData) {
@@ -256,7 +257,7 @@ class PelvoTraFragment : Fragment() {
         // The listener must be removed here. Its callbacks read viewLifecycleOwner, which throws
         // once the view is gone. Clearing binding makes coroutines that are still running return
         // early.
-        viewModel.storyRepository.removeListener(storyUploadTaskManagerListener)
+        viewModel.storyRepository.detachListener(storyUploadTaskManagerListener)
         binding = null
         super.onDestroyView()
     }
@@ -314,11 +315,11 @@ class PelvoTraFragment : Fragment() {
             }
 
             binding.tvBabyName.setOnClickListener {
-                babyNamePopupWindow.show()
+                BabyPickerPopup.showAtAnchor(babyNamePopupWindow, binding.tvBabyName)
             }
 
             binding.ibAdd.setOnClickListener {
-                findNavController().navigate(R.id.action_carePageFragment_to_stories)
+                findNavController().navigate(R.id.action_carePageFragment_to_stories, bundleOf("extra_key_baby_id" to viewModel.currentBaby.objectId))
             }
 
             binding.rvStoryMonth.layoutManager = CenterLayoutManager(requireContext())
@@ -341,9 +342,9 @@ class PelvoTraFragment : Fragment() {
         }
     }
 
-    private lateinit var layoutManager: LinearLayoutManager
+    lateinit var layoutManager: LinearLayoutManager
 
-    private fun refreshAll(
+    fun refreshAll(
         binding: CarePageSubscription,
         forceStartUploadTask: Boolean,
     ) {
@@ -361,7 +362,7 @@ class PelvoTraFragment : Fragment() {
                     // contains check, each refresh would add a duplicate, and every callback would
                     // run several times.
                     if (!viewModel.storyRepository.listeners.contains(storyUploadTaskManagerListener)) {
-                        viewModel.storyRepository.addListener(storyUploadTaskManagerListener)
+                        viewModel.storyRepository.attachListener(storyUploadTaskManagerListener)
                     }
 
                     // A missing album or baby blocks the timeline and shows the init error
@@ -371,7 +372,7 @@ class PelvoTraFragment : Fragment() {
                     ) {
                         initErrorAlertDialog.show()
                     } else {
-                        babyNamePopupWindow.setBabies(viewModel.babies.toList())
+                        babyNamePopupWindow.setBabies(viewModel.babyList.toList())
 
                         val currentBaby = viewModel.currentBaby
                         val currentAlbum = viewModel.currentAlbum

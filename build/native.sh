@@ -1,0 +1,9 @@
+#!/usr/bin/env bash
+# Builds the stand-in native libraries of stubs/native for this machine's JVM into <builddir>/native.
+set -euo pipefail
+out="${1:-target}/native"
+mkdir -p "$out"
+home=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+for c in stubs/native/*.c; do
+  gcc -shared -fPIC -O2 -I"$home/include" -I"$home/include/linux" -o "$out/lib$(basename "$c" .c).so" "$c"
+done

@@ -1,0 +1,429 @@
+// Stands in for the cloud code of the app's Parse server: one function for each
+// "functions/<name>" the app calls, each written from what its callers send and read. Data lives
+// in Parse classes. Where the real function would command a camera, send mail or charge money,
+// this one only records the request; subscriptions answer unpaid.
+const crypto = require('crypto');
+const fs = require('fs');
+const path = require('path');
+const config = require('../config');
+const socket = require('../socket');
+
+const M = { useMasterKey: true };
+const FREE_DIARIES_A_DAY = 1; // the daily diary quota of an unpaid account
+const OTP_LIFETIME_MS = 5 * 60 * 1000;
+
+const need = (cond, code, message) => { if (!cond) throw new Parse.Error(code, message); };
+const needUser = req => { need(req.user, Parse.Error.INVALID_SESSION_TOKEN, 'Invalid session token'); return req.user; };
+// Drops absent request values: Parse can't store undefined.
+const defined = o => Object.fromEntries(Object.entries(o).filter(([, v]) => v !== undefined));
+const token = () => crypto.randomBytes(16).toString('hex');
+const otpCode = () => String(crypto.randomInt(0, 1000000)).padStart(6, '0');
+const startOfDay = () => { const d = new Date(); d.setHours(0, 0, 0, 0); return d; };
+const md5 = file => crypto.createHash('md5').update(fs.readFileSync(file)).digest('hex');
+const uploadUrl = key => `${config.base}/upload-bucket/${key}`;
+
+function ownedBy(obj, userId) {
+  const acl = new Parse.ACL();
+  acl.setReadAccess(userId, true);
+  acl.setWriteAccess(userId, true);
+  obj.setACL(acl);
+  return obj;
+}
+
+// ---- log in, one-time passwords, password and email ----
+
+async function newOtp(kind, username, user, sessionToken) {
+  const otp = new Parse.Object('otp');
+  otp.setACL(new Parse.ACL()); // master key only
+  await otp.save(defined({ kind, username, user, sessionToken, code: otpCode(), timestamp: Date.now() + OTP_LIFETIME_MS }), M);
+  return otp;
+}
+
+async function findOtp(where) {
+  const q = new Parse.Query('otp');
+  Object.entries(where).forEach(([k, v]) => q.equalTo(k, v));
+  const otp = await q.first(M);
+  need(otp && otp.get('timestamp') >= Date.now(), Parse.Error.VALIDATION_ERROR, 'Invalid or expired code');
+  return otp;
+}
+
+const otpResult = otp => ({ timestamp: otp.get('timestamp'), id: otp.id, newOTP: true });
+
+Parse.Cloud.define('loginV2', async req => {
+  const { username, password } = req.params;
+  const user = await Parse.User.logIn(username, password, { installationId: req.installationId });
+  const auth = user.get('auth2FA');
+  if (!auth || auth.status !== 'enabled') return { sessionToken: user.getSessionToken() };
+  // The session is held back until the code sent to the user comes back.
+  const otp = await newOtp('login', username, user, user.getSessionToken());
+  return Object.assign(otpResult(otp), { sessionToken: '' });
+});
+
+Parse.Cloud.define('userFinishLoginOTP', async req => {
+  const { username, timestamp, otpCode: code } = req.params;
+  const otp = await findOtp({ kind: 'login', username, timestamp, code });
+  const sessionToken = otp.get('sessionToken');
+  await otp.destroy(M);
+  const user = await otp.get('user').fetch(M);
+  return Object.assign(user.toJSON(), { sessionToken });
+});
+
+Parse.Cloud.define('userResendLoginOTP', async req => {
+  const otp = await findOtp({ kind: 'login', username: req.params.username, objectId: req.params.id });
+  await otp.save(defined({ code: otpCode(), timestamp: Date.now() + OTP_LIFETIME_MS }), M);
+  return Object.assign(otpResult(otp), { sessionToken: '' });
+});
+
+Parse.Cloud.define('userStartEnableOTP', async req => {
+  const user = needUser(req);
+  await Parse.User.verifyPassword(req.params.username, req.params.password);
+  const otp = await newOtp('enable', user.get('username'), user, '');
+  await user.save(defined({ auth2FA: { status: 'proceeding', expire: otp.get('timestamp') } }), M);
+  return otpResult(otp);
+});
+
+Parse.Cloud.define('userResendEnableOTP', async req => {
+  const user = needUser(req);
+  const otp = await findOtp({ kind: 'enable', user, objectId: req.params.id });
+  await otp.save(defined({ code: otpCode(), timestamp: Date.now() + OTP_LIFETIME_MS }), M);
+  await user.save(defined({ auth2FA: { status: 'proceeding', expire: otp.get('timestamp') } }), M);
+  return otpResult(otp);
+});
+
+Parse.Cloud.define('userFinishEnableOTP', async req => {
+  const user = needUser(req);
+  const otp = await findOtp({ kind: 'enable', user, timestamp: req.params.timestamp, code: req.params.otpCode });
+  await otp.destroy(M);
+  await user.save(defined({ auth2FA: { status: 'enabled', expire: -1 } }), M);
+  return { status: 'success' };
+});
+
+Parse.Cloud.define('userDisableOTP', async req => {
+  const user = needUser(req);
+  await Parse.User.verifyPassword(req.params.username, req.params.password);
+  user.unset('auth2FA');
+  await user.save(null, M);
+  return { status: 'success' };
+});
+
+// The real server mails a reset link; the stand-in keeps the link's token in password_reset.
+Parse.Cloud.define('requestPasswordReset', async req => {
+  const user = await new Parse.Query(Parse.User).equalTo('email', req.params.email).first(M);
+  need(user, Parse.Error.EMAIL_NOT_FOUND, 'No user found with email ' + req.params.email);
+  const reset = new Parse.Object('password_reset');
+  reset.setACL(new Parse.ACL());
+  await reset.save(defined({ user, email: req.params.email, token: token() }), M);
+  return {};
+});
+
+// A new user gets the token that the real server would mail as a verification link.
+Parse.Cloud.afterSave(Parse.User, async req => {
+  if (req.original || !req.object.get('email')) return;
+  const v = new Parse.Object('email_verification');
+  v.setACL(new Parse.ACL());
+  await v.save(defined({ user: req.object, token: token() }), M);
+});
+
+Parse.Cloud.define('verifyEmail', async req => {
+  const v = await new Parse.Query('email_verification').equalTo('token', req.params.token).include('user').first(M);
+  need(v, Parse.Error.OBJECT_NOT_FOUND, 'Invalid verification token');
+  await v.get('user').save(defined({ emailVerified: true }), M);
+  await v.destroy(M);
+  return { emailVerified: true };
+});
+
+// Map of installationId to the session that installation holds for the calling user.
+Parse.Cloud.define('getInstallation', async req => {
+  const user = needUser(req);
+  const sessions = await new Parse.Query('_Session').equalTo('user', user).find(M);
+  const result = {};
+  for (const s of sessions) {
+    const id = s.get('installationId');
+    if (!id) continue;
+    const inst = await new Parse.Query(Parse.Installation).equalTo('installationId', id).first(M);
+    result[id] = {
+      sessionId: s.id,
+      model: inst ? inst.get('deviceModel') || inst.get('deviceType') || '' : '',
+      ip: '', location: '',
+      createdAt: s.createdAt.getTime(), updatedAt: s.updatedAt.getTime(),
+    };
+  }
+  return result;
+});
+
+Parse.Cloud.define('getSettings', async req => {
+  const userId = req.params.user_id || needUser(req).id;
+  let setting = await new Parse.Query('user_setting').equalTo('user_id', userId).first(M);
+  if (!setting) setting = await ownedBy(new Parse.Object('user_setting'), userId).save(defined({ user_id: userId, video_hd_quality: 3 }), M);
+  return { results: [setting.toJSON()] };
+});
+
+// ---- babies, cameras and sharing ----
+
+Parse.Cloud.define('createBaby', async req => {
+  const user = needUser(req);
+  const p = req.params;
+  const baby = ownedBy(new Parse.Object('baby'), user.id);
+  baby.set(defined({ baby_birthday: p.birthday, due_day: p.dueDay, baby_gender: p.gender, baby_name: p.name,
+    owner_ids: [p.ownerId || user.id], creationId: token() }));
+  if (p.cameraId) baby.set('camera_id', p.cameraId);
+  if (p.pictureFile) baby.set('baby_picture_file', Parse.File.fromJSON({ __type: 'File', name: p.pictureFile, url: uploadUrl(p.pictureFile) }));
+  return baby.save(null, M);
+});
+
+Parse.Cloud.define('createCameraV2', async req => {
+  const user = needUser(req);
+  const p = req.params;
+  let cam = await new Parse.Query('camera').equalTo('hash_mac', p.hash_mac).first(M);
+  need(!cam || cam.get('owner_id') === user.id, Parse.Error.OPERATION_FORBIDDEN, 'Camera belongs to another user');
+  cam = ownedBy(cam || new Parse.Object('camera'), user.id);
+  await cam.save(defined({ name: p.name, timezone: p.timezone, bluetooth_name: p.bluetooth_name, hash_mac: p.hash_mac,
+    model: p.model, owner_id: user.id, baby_id: p.babyId, not_rm_baby: p.babyId ? 1 : 0 }), M);
+  return cam;
+});
+
+// A session token for a camera being paired; the camera uses it to bind itself.
+Parse.Cloud.define('createSessionToken', async req => {
+  const user = needUser(req);
+  let cam = req.params.camera_id ? await new Parse.Query('camera').get(req.params.camera_id, M) : null;
+  if (!cam) cam = await ownedBy(new Parse.Object('camera'), user.id).save(defined({ owner_id: user.id }), M);
+  const session = new Parse.Object('camera_session');
+  session.setACL(new Parse.ACL());
+  await session.save(defined({ camera_id: cam.id, user, sessionToken: token(), type: req.params.type }), M);
+  return { sessionToken: session.get('sessionToken'), objectId: cam.id };
+});
+
+Parse.Cloud.define('getCameraMQTTKeyLink', async req => {
+  needUser(req);
+  const dir = path.join(__dirname, '../mqtt/client');
+  return { cert: `${config.base}/mqtt-keys/client.crt`, certChecksum: md5(path.join(dir, 'client.crt')),
+    key: `${config.base}/mqtt-keys/client.key`, keyChecksum: md5(path.join(dir, 'client.key')) };
+});
+
+async function dropSharedUsers(cameraId, userId) {
+  const q = new Parse.Query('shared_user').equalTo('user_id', userId);
+  if (cameraId) q.equalTo('camera_id', cameraId);
+  const rows = await q.find(M);
+  await Parse.Object.destroyAll(rows, M);
+  return { deleted: rows.length };
+}
+
+// The owner removes a user from the cameras they share.
+Parse.Cloud.define('removeUser', async req => {
+  const user = needUser(req);
+  const mine = await new Parse.Query('camera').equalTo('owner_id', user.id).find(M);
+  const rows = await new Parse.Query('shared_user').equalTo('user_id', req.params.user_id)
+    .containedIn('camera_id', mine.map(c => c.id)).find(M);
+  await Parse.Object.destroyAll(rows, M);
+  return { deleted: rows.length };
+});
+
+// A shared user drops out of a camera (or the owner removes user_id from it).
+Parse.Cloud.define('deleteSharedUser', async req => {
+  const user = needUser(req);
+  const cameraId = req.params.camera_id || req.params.cameraId;
+  const userId = req.params.user_id || user.id;
+  if (userId !== user.id) {
+    const cam = await new Parse.Query('camera').get(cameraId, M);
+    need(cam.get('owner_id') === user.id, Parse.Error.OPERATION_FORBIDDEN, 'Not the camera owner');
+  }
+  return dropSharedUsers(cameraId, userId);
+});
+
+for (const table of ['camera', 'shared_user']) {
+  Parse.Cloud.afterSave(table, req => socket.classObjectUpdated(table, req.object.toJSON()));
+  Parse.Cloud.afterDelete(table, req => socket.classObjectUpdated(table, req.object.toJSON()));
+}
+
+// Day files of sensor history: [{url}] for each camera day asked for that has one.
+Parse.Cloud.define('getSensorHistoriesFromS3', async req => {
+  needUser(req);
+  const days = (req.params.cameras || []).filter(Boolean).map(c => c.time !== undefined ? c.time : c);
+  const files = await new Parse.Query('sensor_history_file').containedIn('day', days).find(M);
+  return files.map(f => ({ url: f.get('url'), day: f.get('day') }));
+});
+
+// ---- inbox, events, video summaries, lab ----
+
+Parse.Cloud.define('getInboxData', async req => {
+  const p = req.params;
+  const q = new Parse.Query('inbox').equalTo('users', p.userId).descending('createdAt').limit(p.limit || 100);
+  // the app sends seconds
+  if (p.createAfter) q.greaterThanOrEqualTo('createdAt', new Date(p.createAfter * 1000));
+  if (p.createBefore) q.lessThanOrEqualTo('createdAt', new Date(p.createBefore * 1000));
+  return { results: (await q.find(M)).map(o => Object.assign({ data: {} }, o.toJSON())) };
+});
+
+Parse.Cloud.define('updateEventRead', async req => {
+  const userId = req.params.userId || needUser(req).id;
+  const events = await new Parse.Query('event').containedIn('camera_id', req.params.cameraIds || []).limit(10000).find(M);
+  events.forEach(e => e.addUnique('read', userId));
+  await Parse.Object.saveAll(events, M);
+  return { updated: events.length };
+});
+
+Parse.Cloud.define('saveToGallery', async req => {
+  const user = needUser(req);
+  const { table, objectIds, cameraId } = req.params;
+  const items = await new Parse.Query(table).containedIn('objectId', objectIds || []).find(M);
+  const saved = items.map(src => ownedBy(new Parse.Object('media'), user.id).set(defined({
+    camera_id: cameraId, user_id: user.id, source_table: table, source_id: src.id,
+    video_file: src.get('video_file'), preview_file: src.get('preview_file') })));
+  await Parse.Object.saveAll(saved, M);
+  return { saved: saved.map(m => m.id) };
+});
+
+Parse.Cloud.define('submitLabFeedback', async req => {
+  const user = needUser(req);
+  const p = req.params;
+  const f = new Parse.Object('lab_feedback');
+  await f.save(defined({ user_id: user.id, labFeatureOid: p.labFeatureOid, feature: p.feature, version: p.version,
+    content: p.content, cancel: !!p.cancel }), M);
+  return { status: 'success', objectId: f.id };
+});
+
+// ---- family diary ----
+
+async function diariesToday(cameraId, userId) {
+  return new Parse.Query('family_diary').equalTo('camera_id', cameraId).equalTo('user_id', userId)
+    .greaterThanOrEqualTo('createdAt', startOfDay()).count(M);
+}
+
+Parse.Cloud.define('getTodayDiaryQuota', async req => {
+  return { quota: FREE_DIARIES_A_DAY, today: await diariesToday(req.params.camera_id, req.params.user_id) };
+});
+
+// The real function writes the diary text with a language model; the stand-in writes it from
+// the request (date, tone, celebration).
+Parse.Cloud.define('createDiary', async req => {
+  const user = needUser(req);
+  const p = req.params;
+  need(await diariesToday(p.camera_id, p.user_id) < FREE_DIARIES_A_DAY, Parse.Error.SCRIPT_FAILED, 'Daily diary quota reached');
+  const day = new Date().toLocaleDateString(p.lang || 'en');
+  const diary = ownedBy(new Parse.Object('family_diary'), user.id);
+  await diary.save(defined({ camera_id: p.camera_id, user_id: p.user_id, lang: p.lang, tone: p.tone, celebration: p.celebration,
+    image: Parse.File.fromJSON({ __type: 'File', name: p.image, url: uploadUrl(p.image) }),
+    title: [p.celebration, day].filter(Boolean).join(' '),
+    content: [day, p.celebration, p.tone].filter(Boolean).join(', ') }), M);
+  const j = diary.toJSON();
+  return { objectId: j.objectId, camera_id: j.camera_id, user_id: j.user_id, image: j.image, title: j.title,
+    content: j.content, createdAt: j.createdAt, updatedAt: j.updatedAt };
+});
+
+// Signed form fields for the upload bucket (index.js checks them).
+Parse.Cloud.define('signURLParseWithUsagev2', async req => {
+  needUser(req);
+  const date = new Date().toISOString().replace(/[-:]|\.\d+/g, '');
+  const datas = (req.params.files || []).map(f => {
+    const uuid = crypto.randomUUID();
+    const prefix = `${f.usage}/${f.cameraId}/`;
+    const nameNew = `${uuid}-${f.name}`;
+    const policy = Buffer.from(JSON.stringify({ key: prefix + nameNew,
+      expiration: new Date(Date.now() + 3600e3).toISOString() })).toString('base64');
+    return { alg: 'HMAC-SHA256', contentType: f.contentType, cred: `stand-in/${date.slice(0, 8)}`, date, enc: 'AES256',
+      name: f.name, nameNew, policy, postUrl: `${config.base}/upload-bucket`, prefix,
+      sign: crypto.createHmac('sha256', config.uploadSecret).update(policy).digest('hex'), uuid };
+  });
+  return { datas };
+});
+
+async function likePhrase(p) {
+  let like = await new Parse.Query('like_phrase').equalTo('phrase_id', p.phrase_id).equalTo('camera_id', p.camera_id).first(M);
+  if (!like) like = new Parse.Object('like_phrase').set(defined({ phrase_id: p.phrase_id, camera_id: p.camera_id, users: [], roles: [] }));
+  if (p.like_mark) {
+    like.addUnique('users', p.user_id);
+    like.addUnique('roles', p.role);
+    like.set('saved_at', new Date(p.saved_at || Date.now()));
+  } else {
+    like.remove('users', p.user_id);
+  }
+  return like.save(null, M);
+}
+
+Parse.Cloud.define('likePhrase', async req => { needUser(req); return likePhrase(req.params); });
+
+Parse.Cloud.define('batchLikePhrase', async req => {
+  needUser(req);
+  const out = [];
+  for (const item of req.params.requests || []) {
+    try { out.push(await likePhrase(item)); } catch (e) { out.push({ code: e.code || 1, message: e.message }); }
+  }
+  return out;
+});
+
+// ---- album (parseAlbum) ----
+
+Parse.Cloud.define('createAlbum', async req => {
+  const user = needUser(req);
+  let album = await new Parse.Query('album').equalTo('baby_id', req.params.babyId).first(M);
+  if (!album) album = await ownedBy(new Parse.Object('album'), user.id)
+    .save(defined({ baby_id: req.params.babyId, owner_id: user.id, utcHourOffset: req.params.utcHourOffset }), M);
+  return { albumId: album.id };
+});
+
+Parse.Cloud.define('createStory', async req => {
+  const user = needUser(req);
+  const p = req.params;
+  const story = ownedBy(new Parse.Object('story'), user.id);
+  await story.save(defined({ album_id: p.albumId, baby_id: p.babyId, storyDate: new Date(p.storyDate), size: p.size }), M);
+  const medias = (p.medias || []).map(m => {
+    const key = `album/${p.albumId}/${story.id}/${crypto.randomUUID()}-${m.name}`;
+    return ownedBy(new Parse.Object('media'), user.id).set(defined({ album_id: p.albumId, story_id: story.id, name: m.name,
+      contentType: m.contentType, size: m.size, headIdx: m.headIdx, captureTime: new Date(m.captureTime),
+      oriKey: key, key: key + '.thumb' }));
+  });
+  await Parse.Object.saveAll(medias, M);
+  return { storyId: story.id, status: 1, storyDate: p.storyDate, medias: medias.map(m => ({ objectId: m.id, name: m.get('name'),
+    oriKey: m.get('oriKey'), oriUrl: uploadUrl(m.get('oriKey')), key: m.get('key'), url: uploadUrl(m.get('key')) })) };
+});
+
+Parse.Cloud.define('deleteStorySafe', async req => {
+  needUser(req);
+  const ids = req.params.batch || [];
+  const stories = await new Parse.Query('story').equalTo('album_id', req.params.albumId).containedIn('objectId', ids).find(M);
+  const medias = await new Parse.Query('media').containedIn('story_id', stories.map(s => s.id)).limit(10000).find(M);
+  await Parse.Object.destroyAll(medias.concat(stories), M);
+  return { deleted: stories.map(s => s.id) };
+});
+
+// batch: { storyId: [mediaId, ...] }
+Parse.Cloud.define('deleteMedias', async req => {
+  needUser(req);
+  let deleted = [];
+  for (const [storyId, ids] of Object.entries(req.params.batch || {})) {
+    const medias = await new Parse.Query('media').equalTo('story_id', storyId).containedIn('objectId', ids).find(M);
+    await Parse.Object.destroyAll(medias, M);
+    deleted = deleted.concat(medias.map(m => m.id));
+  }
+  return { deleted };
+});
+
+// The real service tags photos with a model; the stand-in files one task per story and marks it
+// done with no tags.
+Parse.Cloud.define('createTaggingTask', async req => {
+  needUser(req);
+  const p = req.params;
+  const tasks = (p.batch || []).map(b => new Parse.Object('task_collection').set(defined({ album_id: p.albumId,
+    installationId: p.installationId, priority: p.priority, lang: p.lang, story: b.story, medias: b.medias,
+    updateHighlights: b.updateHighlights, status: 'done' })));
+  await Parse.Object.saveAll(tasks, M);
+  return { tasks: tasks.map(t => t.id), status: 1 };
+});
+
+// ---- store (vendor-store): unpaid ----
+
+Parse.Cloud.define('fetchSubscriptionProduct', async req => {
+  return new Parse.Query('subscription_product').equalTo('enable', true).find(M);
+});
+
+Parse.Cloud.define('getSubscriptionInfo', async req => {
+  const s = await new Parse.Query('subscription').get(req.params.subscriptionId, M);
+  const j = s.toJSON();
+  return { objectId: j.objectId, planModelNo: j.planModelNo, platform: j.platform, status: j.status,
+    createdAt: { __type: 'Date', iso: j.createdAt }, updatedAt: { __type: 'Date', iso: j.updatedAt }, expiredAt: j.expiredAt };
+});
+
+// Purchases can't be verified with the store here, so none is accepted: the account stays unpaid.
+Parse.Cloud.define('createSubscriptionByGooglePlay', async req => {
+  throw new Parse.Error(Parse.Error.SCRIPT_FAILED, 'Purchase could not be verified');
+});
