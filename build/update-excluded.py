@@ -24,7 +24,7 @@ for line in open(listing):
         header.append(line)
     else:
         path, _, reason = line.partition("\t")
-        if not reason.startswith(PENDING):
+        if PENDING not in reason:
             fixed[path] = reason
         else:
             before[path] = reason
@@ -38,6 +38,14 @@ if "--warm" in sys.argv:
         m = re.search(r"Unresolved reference '(\w+)'", reason)
         if os.path.exists(full) and os.path.getmtime(full) <= since and not (m and m.group(1) in held):
             pending[path] = reason
+    changed = True
+    while changed:  # a file kept out only for one that is retried is retried too
+        changed = False
+        for path, reason in list(pending.items()):
+            m = re.search(r"uses \w+ of (\S+), which", reason)
+            if m and m.group(1) not in pending:
+                del pending[path]
+                changed = True
 
 
 def write():

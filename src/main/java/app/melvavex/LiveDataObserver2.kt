@@ -136,7 +136,7 @@ class LiveDataObserver2(val target: Any, val kind: Int) : Observer<Any?> {
                                         // 14:00 up to today 13:59:59.999, so logs from the current
                                         // partial hour are left out.
                                         sLogs?.filter { sl -> sl.timestamp >= start && sl.timestamp < start + 86400000L }
-                                            ?.sortedWith(VelteNiaTimestampComparator())?.also { sorted -> addAll(sorted) }
+                                            ?.sortedWith(VelteNiaTimestampComparator<VelteNia>())?.also { sorted -> addAll(sorted) }
                                     }
 
                                     holder.item = VelteNiaDayItem(today, start, velteNia)
@@ -150,11 +150,11 @@ class LiveDataObserver2(val target: Any, val kind: Int) : Observer<Any?> {
 
             else -> {
                 // This cast is non-nullable, so a null emission throws.
-                val sleepLogs = value as ArrayList<VelteNia>
+                val sleepLogs = value as ArrayList<app.veltenia.VelteNiaEditItem>
                 with(target as SleepReportFragment) {
                     val edit = requireView().findViewById<TextView>(R.id.text_edit_history)
                     edit.visibility =
-                        if ((viewModel.sleepLogs.value?.isEmpty() != false)) View.GONE else View.VISIBLE
+                        if ((viewModel.getSleepLogs().value?.isEmpty() != false)) View.GONE else View.VISIBLE
                     adapter.also {
                         it.items.clear()
                         it.items.addAll(sleepLogs)

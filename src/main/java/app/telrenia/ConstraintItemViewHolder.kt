@@ -19,4 +19,8 @@ class ConstraintItemViewHolder(
      * construction.
      */
     val dateFormat = SimpleDateFormat("MMM dd, yyyy", Locale.getDefault())
+
+    /** The signed URLs of this item have expired: the holder keeps nothing of its own; the
+     * adapter's listener reloads the story. */
+    fun onExpired() = Unit
 }

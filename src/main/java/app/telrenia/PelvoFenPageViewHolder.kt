@@ -6,6 +6,7 @@ import app.decoration2.LineItemDecoration
 import app.manager.CoroutineManager
 import app.pelvofen.PelvoFenAdapter
 import app.pelvofen.StoryMonthAdapter
+import com.teltavio.lollipop.R
 import com.teltavio.lollipop.data.ui.AlbumData
 import com.teltavio.lollipop.data.ui.PelvoFenData
 import com.teltavio.lollipop.databinding.StoryHighlightPageBinding
@@ -32,7 +33,7 @@ class PelvoFenPageViewHolder(
     val adapter = PelvoFenAdapter(
         object : PelvoFenAdapter.OnItemInteractionListener {
             override fun onItemClick(data: PelvoFenData) {
-                listener.onItemClick(data)
+                listener.onHighlightClick(data)
             }
 
             override fun onMediaExpired(data: PelvoFenData) {
@@ -57,7 +58,7 @@ class PelvoFenPageViewHolder(
 
                 val newList = withContext(Dispatchers.IO) {
                     // This runs on the IO dispatcher, so load must not touch views.
-                    return@withContext callback.load(currentStoryMonthData)
+                    return@withContext callback.loadHighlights(currentStoryMonthData)
                 }
                 // Kept in step with the list the adapter was just given.
                 storyHighlights.clear()
@@ -91,5 +92,13 @@ class PelvoFenPageViewHolder(
         )
 
         refreshData()
+    }
+
+    companion object {
+        /** Binds the month page; the previous bind of this holder is cancelled first. */
+        fun bindPelvoFenPage(holder: PelvoFenPageViewHolder, data: AlbumData.StoryMonthData) {
+            holder.bindJob?.cancel()
+            holder.bindJob = holder.scope.launch { holder.onBind(data) }
+        }
     }
 }

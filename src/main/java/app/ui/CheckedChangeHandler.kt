@@ -19,7 +19,7 @@ internal class CheckedChangeHandler(widget: ConstraintLayout, private val mSetti
                 val radioButton = mWidget as SettingItemCustomRadioButton
                 // Only react to changes made by the user
                 if (buttonView.isPressed) {
-                    radioButton.onCheckedListener?.onChecked()
+                    radioButton.settingItemListener?.onItemClick()
                 }
             }
             else -> {

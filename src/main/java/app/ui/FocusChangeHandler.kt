@@ -4,11 +4,9 @@ import android.content.Context
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import com.teltavio.lollipop.widget.SettingItemTextInputButton
-import com.google.android.material.textfield.j_2
 
 /**
- * mSettingId 0 requires a SettingItemTextInputButton, and any other value requires a j_2;
- * otherwise the cast throws.
+ * mSettingId 0 requires a SettingItemTextInputButton; otherwise the cast throws.
  */
 internal class FocusChangeHandler(widget: Any, private val mSettingId: Int) : View.OnFocusChangeListener {
     private val mWidget: Any = widget
@@ -23,14 +21,6 @@ internal class FocusChangeHandler(widget: Any, private val mSettingId: Int) : Vi
                     val imm: InputMethodManager = textInputButton.getContext()
                             .getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0)
-                }
-            }
-            else -> {
-                (mWidget as j_2).l = hasFocus
-                (mWidget as j_2).q()
-                if (!hasFocus) {
-                    (mWidget as j_2).v(false)
-                    (mWidget as j_2).m = false
                 }
             }
         }

@@ -32,6 +32,7 @@ class IjkPlayer :
         it.setOnErrorListener(this)
     }
     var timer: Timer? = null
+    @get:JvmName("getStreamUrl") @set:JvmName("setStreamUrl")
     var url: String? = null
 
     private val errorList = ArrayList<String>()

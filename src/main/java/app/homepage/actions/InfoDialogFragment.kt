@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import app.diary.ActionClickListener
-import com.teltavio.lollipop.databinding.AlbumPageViewHolderBinding as AlbumPageViewHolder
+import com.teltavio.lollipop.databinding.DialogFragmentNewAiAlbumInfoBinding as AlbumPageViewHolder
 import com.teltavio.lollipop.R
 
 /**
@@ -52,13 +52,7 @@ class InfoDialogFragment(
                     missingId = 2131364075
                     val secondText = root.findViewById<TextView>(2131364075)
                     if (secondText != null) {
-                        binding = AlbumPageViewHolder(
-                            root as ConstraintLayout,
-                            firstImage,
-                            secondImage,
-                            firstText,
-                            secondText
-                        )
+                        binding = AlbumPageViewHolder.bind(root)
                         return binding!!.root
                     }
                 }

@@ -7,6 +7,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.camera.dialog.ActionBarController;
 
 public abstract class ActionBarBaseActivity extends AppCompatActivity {
+    /** The result a screen sets to have every settings screen above it close. */
+    public static final int RESULT_CODE_FINISH_ALL = RESULT_FIRST_USER;
     public ActionBarController toolbarHelper; // 自身的ActionBar
     @Override
     public final void setContentView(int layoutId) {
