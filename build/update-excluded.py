@@ -2,6 +2,8 @@
 """Brings build/excluded.tsv to the files of src/main/java that do not compile yet.
 
 Usage: python3 build/update-excluded.py [builddir] [--warm]   (default /tmp/lollipop-excluded)
+--exact keeps out only the files that fail, round by round, without first keeping out the files that
+name them (slower when much fails; exact when little does).
 --warm starts from the current "not yet compiling" rows, less the files changed since the list
 was written and those whose error names a class the build now holds, which saves rounds.
 The list is build/excluded.tsv, or the file that EXCLUDED_LIST names.
@@ -94,6 +96,8 @@ for round_ in range(1, 40):
     if not found:
         sys.exit("compile failed without a file error:\n" + (r.stdout + r.stderr)[-3000:])
     pending.update(found)
+    if "--exact" in sys.argv:
+        continue
     # a file that names a class of a file kept out fails next round too: keep it out now
     out_now = set(fixed) | set(pending)
     names = {}

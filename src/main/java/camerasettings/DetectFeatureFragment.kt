@@ -537,6 +537,7 @@ class DetectFeatureFragment : Fragment(), SettingSwitchGroupView.OnCheckedListen
         return camSettingService.getCamSetting(uid)
     }
 
+    @JvmName("detectServiceRepository")
     private fun getDetectService(): CamSettingRepository = detectService
 
     override fun onSave(view: View, type: Int) {

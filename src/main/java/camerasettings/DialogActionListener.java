@@ -10,8 +10,6 @@ import android.widget.NumberPicker;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.baby.ui.DeleteBabyTask;
-
 import app.cameraview.CameraViewModel;
 import app.cameraview.WidgetFragment;
 
@@ -63,7 +61,7 @@ import androidx.navigation.fragment.NavHostFragment;
 
 /**
  * Click handler shared by many dialogs. Kind picks the action and the type that target must have.
- * Kinds 0 to 15 have their own cases, and any other value sets the video summary duration.
+ * Kinds 0 to 7 and 9 to 15 have their own cases, and any other value sets the video summary duration.
  */
 public final class DialogActionListener implements DialogInterface.OnClickListener {
     public final int kind;
@@ -177,15 +175,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 // The host activity is finished, closing the whole album page rather than only the
                 // dialog.
                 pelvoTraFragment.requireActivity().finish();
-
-                break;
-            case 8:
-                BabyRemovalFragment babyRemovalFragment = (BabyRemovalFragment) target;
-                Intrinsics.checkNotNullParameter(babyRemovalFragment, "this$0");
-                // getViewLifecycleOwner is read at click time, so the fragment must still have a
-                // view when the button is pressed.
-                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(babyRemovalFragment.getViewLifecycleOwner()), EmptyCoroutineContext.INSTANCE,
-                    CoroutineStart.DEFAULT, (scope, cont) -> new DeleteBabyTask(babyRemovalFragment).run(cont));
 
                 break;
             case 9:

@@ -25,7 +25,7 @@ import dialog.MsgDialogFragment;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.DispatchRunnable;
+import app.dispatch.DispatchRunnable;
 
 /**
  * Serves several dialogs. kind picks the branch, and target must have the type that branch casts

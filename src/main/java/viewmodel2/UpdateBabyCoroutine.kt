@@ -7,7 +7,7 @@ import com.teltavio.lollipop.data.Baby
 suspend fun MideNixViewModel.updateBaby(name: String? = null, babyBirthdayConverter: DateTracker, gender: Int? = null, url: String? = null): Boolean {
     babyBirthdayConverter.serverDateFormat
     // Without a cached baby, nothing is sent and false is returned.
-    val updatedBaby = baby ?: return false
+    val updatedBaby = baby.value ?: return false
     // Null arguments leave those fields unchanged. The cached object is edited in place.
     name?.let { updatedBaby.babyName = it }
     gender?.let { updatedBaby.babyGender = it }

@@ -112,7 +112,7 @@ public final class BabyCameraCursorLoader extends CursorLoader {
      */
     @Override
     public final Cursor loadInBackground() {
-        ParsePrimaryUser currentUser = userHolder.currentUser;
+        ParsePrimaryUser currentUser = userHolder.getCurrentUser();
         if (currentUser == null) {
             return null;
         }
@@ -176,11 +176,11 @@ public final class BabyCameraCursorLoader extends CursorLoader {
 
         // Set just before delegating, so the base load uses this call's query. An unmatched
         // queryType leaves all of them null.
-        uri = observedUri;
-        selection = whereClause;
-        selectionArgs = whereArgs;
-        this.projection = projection;
-        this.sortOrder = sortOrder;
+        setUri(observedUri);
+        setSelection(whereClause);
+        setSelectionArgs(whereArgs);
+        setProjection(projection);
+        setSortOrder(sortOrder);
 
         return super.loadInBackground();
     }

@@ -30,7 +30,7 @@ public final class TouchPressHandler implements View.OnTouchListener {
 				view.performClick();
 			}
 		} else {
-			cameraOrderFragment.dragHelper.s(cameraOrderViewHolder);
+			cameraOrderFragment.getDragHelper().startDrag(cameraOrderViewHolder);
 		}
 		return true;
     }

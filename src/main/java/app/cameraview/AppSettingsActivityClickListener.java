@@ -27,7 +27,6 @@ public final class AppSettingsActivityClickListener implements View.OnClickListe
         switch (this.$r8$classId) {
             case 0:
                 Context context = this.f$0;
-                CameraHostDialog.Companion companion = CameraHostDialog.Companion;
                 Intrinsics.checkNotNullParameter(context, "$this_apply");
                 Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                 // The settings action reads its target app from this "package" URI, built from

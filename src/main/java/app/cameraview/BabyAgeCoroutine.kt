@@ -5,6 +5,6 @@ import androidx.lifecycle.asLiveData
 suspend fun CameraViewModel.babyAgeCoroutine(cameraId: String) {
 
     // Each call replaces babyLive, so observers must re-subscribe to the new instance.
-    val data = babyRepo.observeBabyAge(cameraId).asLiveData()
+    val data = babyRepo.observeBabyByCamera(cameraId).asLiveData()
     this.babyLive = data
 }

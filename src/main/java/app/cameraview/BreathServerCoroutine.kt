@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 internal suspend fun CameraViewModel.breathServerCoroutine() {
     try {
 
-        val rs = withContext(Dispatchers.IO, BreathServerFetcher(cameraAccessRepo, null))
+        val rs = withContext(Dispatchers.IO) { BreathServerFetcher(cameraAccessRepo)() }
         val list = rs.results
 
         // The first result whose camera_id matches this camera decides the state.
@@ -17,18 +17,18 @@ internal suspend fun CameraViewModel.breathServerCoroutine() {
         }
 
         if (myBabyCamera != null) {
-            dialogState.n(OneShot(myBabyCamera.breath_on))
+            dialogState.value = OneShot(myBabyCamera.breath_on)
             return
         }
 
         // No matching camera, or any failure, reports breath as off.
-        dialogState.n(OneShot(false))
+        dialogState.value = OneShot(false)
         list.size
 
 
     } catch (e: Exception) {
 
-        dialogState.n(OneShot(false))
+        dialogState.value = OneShot(false)
         e.printStackTrace()
     }
 }

@@ -735,6 +735,17 @@ class CameraViewModel(
         }
     }
 
+    /**
+     * Whether the camera's plan has the feature of a widget tool: 1 breathing, 3 sleep log, 4 video
+     * summary. Any other tool has none.
+     */
+    fun isFeatureEnabled(camera: LollipopContent.BabyCamera, tool: Int): Boolean = when (tool) {
+        1 -> camera.hasBreathingMonitor()
+        3 -> camera.hasVelteNia()
+        4 -> camera.hasSnapcute()
+        else -> false
+    }
+
     /** The sensor row's setup button: this camera's sensor setup page. */
     fun startSensorSetup() {
         app.startActivity(com.teltavio.lollipop.camerasettings.sensor.SensorSetupActivity.getLaunchIntent(app, cameraId)

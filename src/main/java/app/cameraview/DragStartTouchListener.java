@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Lets a drag start from a handle by passing its view holder to itemTouchHelper.s on touch-down.
+ * Lets a drag start from a handle by passing its view holder to itemTouchHelper.startDrag on touch-down.
  */
 public final class DragStartTouchListener implements View.OnTouchListener {
     public final WidgetToolsFragment arg$0;
@@ -28,12 +28,12 @@ public final class DragStartTouchListener implements View.OnTouchListener {
         motionEvent.getAction();
         // 0 is MotionEvent.ACTION_DOWN; moves and ups are ignored here.
         if (motionEvent.getAction() == 0) {
-            ItemTouchHelper itemTouchHelper = widgetToolsFragment.itemTouchHelper;
+            ItemTouchHelper itemTouchHelper = widgetToolsFragment.getItemTouchHelper();
             if (itemTouchHelper == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("itemTouchHelper");
                 throw null;
             }
-            itemTouchHelper.s(dragHandleViewHolder);
+            itemTouchHelper.startDrag(dragHandleViewHolder);
         }
         // Returning true consumes every touch on the handle, so the view's own click and
         // long-press handling never receives them.

@@ -6,7 +6,7 @@ import com.teltavio.lollipop.media.StreamingService;
 
 import camera.session.PlaylistPlayer;
 
-import u8.c1_2;
+import com.google.android.exoplayer2.ExoPlayer;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -50,18 +50,18 @@ public final class PlayerClickListener implements View.OnClickListener {
                     }
                 } else {
                     PlaylistPlayer session = liveView.getExoSession();
-                    // A ready session gets s(false). In any other state the player gets s(true),
+                    // A ready session is paused. In any other state the player is set to play,
                     // after the state-4 check below.
                     if (session.isReady()) {
-                        session.getPlayer().s(false);
+                        session.getPlayer().setPlayWhenReady(false);
                     } else {
-                        c1_2 player = session.getPlayer();
+                        ExoPlayer player = session.getPlayer();
                         // State 4: playback has ended, so start over from the beginning
                         if (player.getPlaybackState() == 4) {
-                            player.O(0L);
+                            player.seekTo(0L);
                         }
                         // Runs in every non-ready case, including right after the state-4 branch.
-                        session.getPlayer().s(true);
+                        session.getPlayer().setPlayWhenReady(true);
                     }
                 }
 

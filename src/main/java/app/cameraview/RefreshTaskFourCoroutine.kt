@@ -1,12 +1,12 @@
 package app.cameraview
 
-import app.repository.DismissClickListener
+import app.repository.MomentRefresher
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
  * Unlike refreshTaskTwo, this returns the withContext block's result.
  */
 internal suspend fun CameraViewModel.refreshTaskFour() = withContext(
-    aj.n0_2.b,
-    DismissClickListener(getSnapshots, cameraId)
-)
+    Dispatchers.IO
+) { MomentRefresher(app.momentRepository, cameraId)() }

@@ -1,15 +1,17 @@
 package app.cameraview
 
-import app.repository.SnapshotRefreshCoroutine
+import app.repository.SnapshotFetcher
+import app.repository.refresh
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import org.koin.java.KoinJavaComponent
 
 /**
  * Block body, so this returns Unit and drops the block's result.
  */
 internal suspend fun CameraViewModel.refreshTaskTwo() {
-    // SnapshotRefreshCoroutine is the block, run under the context given first.
-    withContext(
-        aj.n0_2.b,
-        SnapshotRefreshCoroutine(getPreferences, cameraId)
-    )
+    // The snapshot refresh is the block, run under the context given first.
+    withContext(Dispatchers.IO) {
+        KoinJavaComponent.get<SnapshotFetcher>(SnapshotFetcher::class.java).refresh(cameraId)
+    }
 }

@@ -10,12 +10,11 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.messaging.EnhancedIntentService;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Two unrelated handlers share this class. $r8$classId decides how f$0 and f$1 are cast, so
- * passing objects of the other pairing throws ClassCastException.
+ * Completion of the in-app review request. $r8$classId 0 is the only handler; f$0 is the review
+ * manager and f$1 the camera activity.
  */
 public final class ReviewCompleteListener implements OnCompleteListener {
     public final int $r8$classId;
@@ -44,7 +43,7 @@ public final class ReviewCompleteListener implements OnCompleteListener {
                     reviewManager.launchReviewFlow(cameraActivity, (ReviewInfo) task.getResult());
                     // The flag is stored right after launchReviewFlow is called, without waiting
                     // on the task it returns.
-                    SharedPreferences.Editor edit = cameraActivity.getViewModel().getPreferences().sharedPreferences.edit();
+                    SharedPreferences.Editor edit = cameraActivity.getViewModel().getPreferences().getSharedPreferences().edit();
                     Intrinsics.checkNotNullExpressionValue(edit, "editor");
                     edit.putBoolean("is_app_review_promoted", true);
                     // apply() writes to disk asynchronously, but the in-memory preference value
@@ -58,12 +57,6 @@ public final class ReviewCompleteListener implements OnCompleteListener {
                     instance.logEvent("launch_app_review", bundle);
                     return;
                 }
-                return;
-            default:
-                EnhancedIntentService enhancedIntentService = (EnhancedIntentService) this.f$0;
-                Intent intent = (Intent) this.f$1;
-                int i = EnhancedIntentService.s;
-                enhancedIntentService.a(intent);
                 return;
         }
     }

@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import androidx.core.content.ContextCompat;
 import com.teltavio.lollipop.databinding.LiveViewBinding;
-import app.playback.SpeedParameters;
+import com.google.android.exoplayer2.PlaybackParameters;
 import camera.session.PlaylistPlayer;
 import com.teltavio.lollipop.R;
 import kotlin.jvm.internal.Intrinsics;
@@ -35,7 +35,7 @@ public final class RotationClickListener implements View.OnClickListener {
                 // does nothing.
                 if (Intrinsics.areEqual(liveViewFragment.getViewModel().isAudioOn.getValue(), Boolean.TRUE)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(liveViewFragment.requireContext(), R.style.AppTheme_Dialog);
-                    builder.c(R.string.no_audio_playback);
+                    builder.setMessage(R.string.no_audio_playback);
                     builder.create().show();
                     return;
                 }
@@ -45,13 +45,13 @@ public final class RotationClickListener implements View.OnClickListener {
                 LiveViewFragment.Companion companion2 = LiveViewFragment.Companion;
                 Intrinsics.checkNotNullParameter(liveViewFragment2, "this$0");
                 liveViewFragment2.mode++;
-                float[] speeds = LiveViewFragment.PLAYBACK_SPEEDS;
+                float[] speeds = LiveViewFragment.Companion.getPLAYBACK_SPEEDS();
                 // Wraps mode through 0..3, e.g. 3 -> 4 -> 0, so PLAYBACK_SPEEDS must hold at least
                 // four entries.
                 liveViewFragment2.mode %= 4;
                 PlaylistPlayer exoSession = liveViewFragment2.getExoSession();
                 float f = speeds[liveViewFragment2.mode];
-                exoSession.getPlayer().setSpeedParameters(new SpeedParameters(f, 1.0f));
+                exoSession.getPlayer().setPlaybackParameters(new PlaybackParameters(f, 1.0f));
                 float selectedSpeed = speeds[liveViewFragment2.mode];
                 // Exact float compares hold because the value is read straight from the same
                 // array. Any speed other than 8, 4 or 2 gets ic_playspeed_1.

@@ -26,7 +26,7 @@ internal suspend fun CameraViewModel.sleepDataCoroutine(context: Context) {
         val nowMs = System.currentTimeMillis()
         // Today's date with the time fixed at 00:00, read back below as local midnight in
         // milliseconds.
-        val s = SimpleDateFormat("yyyy/MM/dd 00:00", Locale.getDefault()).format(nowMs).toLowerCase(Locale.getDefault())
+        val s = SimpleDateFormat("yyyy/MM/dd 00:00", Locale.getDefault()).format(nowMs).lowercase(Locale.getDefault())
         val format = SimpleDateFormat("yyyy/MM/dd HH:mm")
         val start = try {
             format.parse(s).time
@@ -47,6 +47,6 @@ internal suspend fun CameraViewModel.sleepDataCoroutine(context: Context) {
             }
         }
 
-        countByType.k(OneShot(countCache))
+        countByType.postValue(OneShot(countCache))
     }
 }

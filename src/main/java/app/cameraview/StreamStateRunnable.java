@@ -98,9 +98,9 @@ public final class StreamStateRunnable implements Runnable {
                     TextView textView = binding5.liveStatusText;
                     // Direct is checked first, so "Live" wins if both checks are true. If neither
                     // is true, str stays null and the label is cleared.
-                    if (streamingService.isDirectStream(liveViewFragment2.getViewModel().cameraId)) {
+                    if (streamingService.isCameraRecording(liveViewFragment2.getViewModel().cameraId)) {
                         str = "Live";
-                    } else if (streamingService.isCloudStream(liveViewFragment2.getViewModel().cameraId)) {
+                    } else if (streamingService.isRtmpStream(liveViewFragment2.getViewModel().cameraId)) {
                         str = "Live via Cloud";
                     }
                     textView.setText(str);

@@ -2,6 +2,10 @@ package app.cameraview;
 
 import android.app.Activity;
 
+import app.api.ApiResponse;
+import app.repository.CameraStatusHub;
+import messaging.CameraStatus;
+
 import com.teltavio.lollipop.databinding.LiveViewBinding;
 import com.teltavio.lollipop.media.StreamingService;
 import com.teltavio.lollipop.provider.LollipopContent;
@@ -70,7 +74,7 @@ public final class StreamStatusRunnable implements Runnable {
                             StreamingService streamingService = liveViewFragment2.streamingService;
                             // With no streamingService this audio check is skipped. Audio on a
                             // direct stream also falls through to the online check.
-                            if (streamingService != null && !streamingService.isDirectStream(liveViewFragment2.getViewModel().cameraId)) {
+                            if (streamingService != null && !streamingService.isCameraRecording(liveViewFragment2.getViewModel().cameraId)) {
                                 LiveViewBinding binding5 = liveViewFragment2.binding;
                                 Intrinsics.checkNotNull(binding5);
                                 binding5.progressBar.setVisibility(8);
@@ -87,8 +91,10 @@ public final class StreamStatusRunnable implements Runnable {
                             }
                         }
                         LollipopContent.BabyCamera camera = liveViewFragment2.getViewModel().selectedCamera.getValue();
-                        // A camera that has not loaded yet (null) counts as online.
-                        if (camera != null && !camera.isOnline()) {
+                        // A camera that has not loaded yet (null), or whose status is not known
+                        // yet, counts as online; a status that is not valid means offline.
+                        ApiResponse<CameraStatus> cameraState = camera != null ? CameraStatusHub.getInstance(liveViewFragment2.requireContext()).getCameraState(camera.mUid) : null;
+                        if (camera != null && cameraState != null && cameraState.body != null && !cameraState.body.mValid) {
                             LiveViewBinding binding5 = liveViewFragment2.binding;
                             Intrinsics.checkNotNull(binding5);
                             binding5.progressBar.setVisibility(8);

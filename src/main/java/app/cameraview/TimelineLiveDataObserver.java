@@ -26,7 +26,7 @@ public final class TimelineLiveDataObserver implements Observer {
                 TimelineRecyclerView recyclerViewTimeline = (TimelineRecyclerView) timelineFragment.getCachedView(R.id.recycler_view_timeline);
                 // A null value throws here, before the view is touched.
                 Intrinsics.checkNotNullExpressionValue(it, "it");
-                recyclerViewTimeline.date = it;
+                recyclerViewTimeline.setDate(it);
                 // Redraw so the new date shows on the next frame.
                 recyclerViewTimeline.invalidate();
 
@@ -53,7 +53,7 @@ public final class TimelineLiveDataObserver implements Observer {
                 TimelineRecyclerView recyclerViewTimeline = (TimelineRecyclerView) timelineFragment.getCachedView(R.id.recycler_view_timeline);
                 Intrinsics.checkNotNullExpressionValue(it, "it");
                 // Same handling as mode 0, applied to the time field.
-                recyclerViewTimeline.time = it;
+                recyclerViewTimeline.setTime(it);
                 recyclerViewTimeline.invalidate();
 
                 break;

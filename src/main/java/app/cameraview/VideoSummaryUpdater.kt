@@ -9,7 +9,7 @@ class VideoSummaryUpdater(
 
     suspend fun updateSummary() {
         // Suspends until the repository saves the held summary, so call it from a coroutine.
-        viewModel.repository.updateVideoSummary(videoSummary)
+        viewModel.repository.summaryDao.update(videoSummary)
     }
 
 }

@@ -10,15 +10,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
-import app.repository.ApiCallback
-import api.ApiClient
-import api.StatusResult
+import app.api.ParseResultCallback
+import app.api.ParseClient
+import app.api.ApiResponse
 import app.breathing.ui.WidgetBreathing
-import camerastatus.WidgetCameraStatus
+import settings.SettingsState as WidgetCameraStatus
 import com.teltavio.lollipop.LollipopApplication
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.data.Resource
@@ -33,29 +34,32 @@ import java.util.TimerTask
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import livenote.WidgetDecibel
-import manager.CameraStatusManager
-import manager.DecibelMonitor
-import manager.MusicStatusManager
+import list.ItemState as WidgetDecibel
+import app.repository.CameraStatusHub
+import app.repository.MotionEventParser
+import app.repository.MusicStatusRepository
 import moment.WidgetMoment
 import music.WidgetMusic
-import errors.ApiError
+import app.network.ApiException
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import purchase.WidgetPurchase
 import sensor.WidgetSensor
-import veltenia.WidgetVelteNia
-import status.CameraStatusInfo
-import com.teltavio.lollipop.json.MusicStatus
-import util.DateUtils
+import app.ui.portal.PortalHolder as WidgetVelteNia
+import messaging.CameraStatus
+import messaging.PlayerState
+import app.util.MiscUtils
+import app.util.parseTimestamp
 import app.media.AppUtils
-import viewholder.AnimatedViewHolder
-import viewholder.NestedListViewHolder
-import volume.VolumeController
+import app.summary.ui.SummaryViewHolder
+import app.summary.ui.VideoSummaryViewHolder
+import app.cameraview.volume.MusicVolumeDialogFragment
 import app.draridor.WidgetAdapter
-import widget.WidgetTool
+import app.melvavex.LiveDataObserver2
+import app.melvavex.ScreenStateObserver
+import app.draridor.WidgetItems
 
 /**
  * Home screen of camera widgets. Four timers poll the server while the fragment is started, and
@@ -63,8 +67,9 @@ import widget.WidgetTool
  * adapter item, then that row is redrawn on the main thread.
  */
 class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeListener,
-    CameraStatusManager.Listener, MusicStatusManager.Listener, VolumeController.Listener,
-    DecibelMonitor.Listener, ApiCallback {
+    CameraStatusHub.CameraStateListener, MusicStatusRepository.Listener,
+    MusicVolumeDialogFragment.OnFragmentInteractionListener, MotionEventParser.MotionListener,
+    ParseResultCallback {
 
     var statusTimer: Timer? = null
     var motionTimer: Timer? = null
@@ -96,9 +101,9 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
      * guarantees.
      */
     private val permissionRequestResult: ActivityResultLauncher<String> =
-        registerForActivityResult(b.d_2()) { }
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { }
     private val intentRequestResult: ActivityResultLauncher<Intent> =
-        registerForActivityResult(b.e_2()) { }
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { }
     /**
      * Built lazily because the inflater and requireContext are only usable once the fragment is
      * attached.
@@ -124,12 +129,11 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
         val viewModelInstance = widgetViewModel()
-        viewModelInstance.currentCamera().observe(viewLifecycleOwner) { }
+        // The selected camera decides the widget set, which fills the adapter.
+        viewModelInstance.currentCamera().observe(viewLifecycleOwner) { WidgetToolsUpdater(this).invoke(it) }
         widgetViewModel().cameraInfo.observe(viewLifecycleOwner) { }
-        viewModelInstance.cameraState.observe(viewLifecycleOwner) { }
-        viewModelInstance.eventData.observe(viewLifecycleOwner) { }
-        viewModelInstance.sleepData.observe(viewLifecycleOwner) { }
-        viewModelInstance.purchaseData.observe(viewLifecycleOwner) { }
+        viewModelInstance.eventData.observe(viewLifecycleOwner, ScreenStateObserver(this, viewModelInstance, 5))
+        viewModelInstance.sleepData.observe(viewLifecycleOwner, LiveDataObserver2(this, 4))
         // Only the video summary row (view type 7) is redrawn, and only if it is in the list.
         viewModelInstance.videoSummarySchedules.observe(viewLifecycleOwner) {
             val videoSummaryIndex = findWidgetPosition(7)
@@ -197,7 +201,7 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
         val parentCount = rv.adapter?.itemCount ?: 0
         for (parentIndex in 0..<parentCount) {
             val holder = rv.findViewHolderForAdapterPosition(parentIndex)
-            val parentHolder = if (holder is NestedListViewHolder) holder else null
+            val parentHolder = if (holder is VideoSummaryViewHolder) holder else null
             if (parentHolder == null) {
                 continue
             }
@@ -205,7 +209,7 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
             val childCount = child.adapter?.itemCount ?: 0
             for (childIndex in 0..<childCount) {
                 val vh = child.findViewHolderForAdapterPosition(childIndex)
-                val sleepHolder = if (vh is AnimatedViewHolder) vh else null
+                val sleepHolder = if (vh is SummaryViewHolder) vh else null
                 if (sleepHolder == null) {
                     continue
                 }
@@ -229,14 +233,14 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
     override fun onStart() {
         super.onStart()
         AppUtils.registerPrefListener(requireContext(), this)
-        CameraStatusManager.getInstance(requireContext()).listeners.add(this)
-        val store = MusicStatusManager.getInstance(requireContext())
+        CameraStatusHub.getInstance(requireContext()).listeners.add(this)
+        val store = MusicStatusRepository.getInstance(requireContext())
         store.listeners.add(this)
         // Runs on the view model's scope, so the fetch is not cancelled when this fragment stops.
         widgetViewModel().viewModelScope.launch {
-            store.fetchMusicStatus(widgetViewModel().cameraId)
+            store.requestMusicStatusWithDelay(widgetViewModel().cameraId)
         }
-        DecibelMonitor.listeners.add(this)
+        MotionEventParser.listeners.add(this)
         val statusTimer = Timer()
         // Event type counts, every 60 s.
         statusTimer.scheduleAtFixedRate(
@@ -248,8 +252,8 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
                     if (context == null) {
                         return
                     }
-                    val helper = ApiClient.getInstance(context)
-                    helper.requestEventTypesCount(widgetViewModel().cameraId, aj.d0_2.X(), this@WidgetFragment)
+                    val helper = ParseClient.getInstance(context)
+                    helper.getEventTypesCount(widgetViewModel().cameraId, MiscUtils.truncateNowToDayLocal(), this@WidgetFragment)
                 }
             },
             0L,
@@ -265,15 +269,15 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
                     if (context == null) {
                         return
                     }
-                    val helper = ApiClient.getInstance(context)
+                    val helper = ParseClient.getInstance(context)
                     val cameraId = this@WidgetFragment.widgetViewModel().cameraId
-                    val timeAfter = aj.d0_2.X()
+                    val timeAfter = MiscUtils.truncateNowToDayLocal()
                     // A JSON failure only skips the count request; the moment query is still sent.
                     try {
                         val body = JSONObject()
                         body.put("cameraId", cameraId)
                         body.put("timeAfter", timeAfter)
-                        helper.postRequest(
+                        helper.post(
                             "getMotionAndNoiseCount",
                             com.teltavio.lollipop.config.AppConfig.baseUrl + "/getMotionAndNoiseCount",
                             body,
@@ -282,14 +286,14 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
                     } catch (e: JSONException) {
                         e.printStackTrace()
                     }
-                    val helper2 = ApiClient.getInstance(context)
+                    val helper2 = ParseClient.getInstance(context)
                     val cameraId2 = this@WidgetFragment.widgetViewModel().cameraId
                     val params = HashMap<String, String>()
                     // camera_id is omitted rather than sent empty.
                     if (!TextUtils.isEmpty(cameraId2)) {
                         params["camera_id"] = cameraId2
                     }
-                    helper2.queryObjects("getMoment", params, null, "start", "1", this@WidgetFragment)
+                    helper2.query("getMoment", params, null, "start", "1", this@WidgetFragment)
                 }
             },
             0L,
@@ -297,7 +301,7 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
         )
         this.motionTimer = motionTimer
         val sensorTimer = Timer()
-        // Camera status every 30 s. The result comes back through onCameraStatusChange.
+        // Camera status every 30 s. The result comes back through onCameraState.
         sensorTimer.scheduleAtFixedRate(
             object : TimerTask() {
                 override fun run() {
@@ -305,8 +309,8 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
                     if (context == null) {
                         return
                     }
-                    val manager = CameraStatusManager.getInstance(context)
-                    manager.requestCameraStatus(widgetViewModel().cameraId)
+                    val manager = CameraStatusHub.getInstance(context)
+                    manager.refreshCamera(widgetViewModel().cameraId)
                 }
             },
             0L,
@@ -334,9 +338,9 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
         sensorTimer?.cancel()
         motionTimer?.cancel()
         statusTimer?.cancel()
-        DecibelMonitor.listeners.remove(this)
-        MusicStatusManager.getInstance(requireContext()).listeners.remove(this)
-        CameraStatusManager.getInstance(requireContext()).listeners.remove(this)
+        MotionEventParser.listeners.remove(this)
+        MusicStatusRepository.getInstance(requireContext()).listeners.remove(this)
+        CameraStatusHub.getInstance(requireContext()).listeners.remove(this)
         AppUtils.unregisterPrefListener(requireContext(), this)
     }
 
@@ -416,7 +420,7 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
             var event: WidgetEvent? = null
             var music: WidgetMusic? = null
             var velteNia: WidgetVelteNia? = null
-            var videoSummary: WidgetTool.VideoSummaryTool? = null
+            var videoSummary: WidgetItems.VideoSummaryHolder? = null
             var purchase: WidgetPurchase? = null
             val adapter = widgetAdapter()
             var cameraStatus: WidgetCameraStatus? = null
@@ -430,7 +434,7 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
                     is WidgetCameraStatus -> cameraStatus = item
                     is WidgetMusic -> music = item
                     is WidgetVelteNia -> velteNia = item
-                    is WidgetTool.VideoSummaryTool -> videoSummary = item
+                    is WidgetItems.VideoSummaryHolder -> videoSummary = item
                     is WidgetPurchase -> purchase = item
                 }
             }
@@ -469,7 +473,7 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
                         items2.add(obj7)
                     }
                     "video_summary" -> {
-                        val defaults = if (videoSummary is WidgetTool.VideoSummaryTool) videoSummary else WidgetTool.VideoSummaryTool
+                        val defaults = if (videoSummary is WidgetItems.VideoSummaryHolder) videoSummary else WidgetItems.VideoSummaryHolder
                         items2.add(defaults)
                     }
                     "purchase" -> {
@@ -479,7 +483,7 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
                     "breathing" -> {
                         val application = requireContext().applicationContext as LollipopApplication
                         val breathing = WidgetBreathing()
-                        breathing.records = application.getBreathingManager().records
+                        breathing.reports = application.deviceSyncRepository.items
                         items2.add(breathing)
                     }
                     else -> {
@@ -497,7 +501,7 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
      * marks it not loaded. Every error is recorded to Crashlytics, including ones for requests not
      * listed here.
      */
-    override fun onApiError(str: String?, error: ApiError) {
+    override fun onFailure(str: String?, error: ApiException) {
         when (str) {
             "getEventTypesCount" -> {
                 val position = findWidgetPosition(1)
@@ -527,7 +531,7 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
      * Results arrive on the API client's thread, so item fields are set here and only the redraw
      * is posted to the main thread.
      */
-    override fun onApiCompleted(str: String?, obj: Any?) {
+    override fun onSuccess(str: String?, obj: Any?) {
         when (str) {
             "getEventTypesCount" -> {
                 val position = findWidgetPosition(1)
@@ -537,16 +541,16 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
                     if (obj != null) {
                         val jSONObjectOptJSONObject = (obj as JSONObject).optJSONObject("result")
                         val jSONObjectOptJSONArray2 = jSONObjectOptJSONObject.optJSONArray("types")
-                        event.total = jSONObjectOptJSONObject.optInt("total", 0)
+                        event.totalCount = jSONObjectOptJSONObject.optInt("total", 0)
                         // All seven counts are reset first, so a type missing from the response
                         // shows 0. Types outside 1..7 are ignored.
-                        event.type1Count = 0
-                        event.type2Count = 0
-                        event.type3Count = 0
-                        event.type4Count = 0
-                        event.type5Count = 0
-                        event.type6Count = 0
-                        event.type7Count = 0
+                        event.cryingCount = 0
+                        event.crossingCount = 0
+                        event.noiseCount = 0
+                        event.temperatureCount = 0
+                        event.airQualityCount = 0
+                        event.humidityCount = 0
+                        event.breathingCount = 0
                         var index = 0
                         val length = jSONObjectOptJSONArray2.length()
                         while (index < length) {
@@ -554,13 +558,13 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
                             val jSONObjectOptInt = item.optInt("type")
                             val jSONObjectOptInt2 = item.optInt("count")
                             when (jSONObjectOptInt) {
-                                1 -> event.type1Count = jSONObjectOptInt2
-                                2 -> event.type2Count = jSONObjectOptInt2
-                                3 -> event.type3Count = jSONObjectOptInt2
-                                4 -> event.type4Count = jSONObjectOptInt2
-                                5 -> event.type5Count = jSONObjectOptInt2
-                                6 -> event.type6Count = jSONObjectOptInt2
-                                7 -> event.type7Count = jSONObjectOptInt2
+                                1 -> event.cryingCount = jSONObjectOptInt2
+                                2 -> event.crossingCount = jSONObjectOptInt2
+                                3 -> event.noiseCount = jSONObjectOptInt2
+                                4 -> event.temperatureCount = jSONObjectOptInt2
+                                5 -> event.airQualityCount = jSONObjectOptInt2
+                                6 -> event.humidityCount = jSONObjectOptInt2
+                                7 -> event.breathingCount = jSONObjectOptInt2
                             }
                             index++
                         }
@@ -579,9 +583,9 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
                         val jSONObjectOptJSONObject = (obj as JSONObject).optJSONObject("result")
                         // A missing field is stored as -1, unlike the event counts, which default
                         // to 0.
-                        event.total = jSONObjectOptJSONObject.optInt("total", -1)
-                        event.noise = jSONObjectOptJSONObject.optInt("noise", -1)
-                        event.motion = jSONObjectOptJSONObject.optInt("motion", -1)
+                        event.totalCount = jSONObjectOptJSONObject.optInt("total", -1)
+                        event.voiceCount = jSONObjectOptJSONObject.optInt("noise", -1)
+                        event.motionCount = jSONObjectOptJSONObject.optInt("motion", -1)
                     }
                     CoroutineScope(Dispatchers.Main).launch {
                         widgetAdapter().notifyItemChanged(position)
@@ -598,17 +602,17 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
                         val jSONObjectOptJSONArray3 = result.optJSONArray("results")
                         if (jSONObjectOptJSONArray3.length() > 0) {
                             // Each result overwrites j, so the start time of the last entry wins.
-                            // Empty results leave lastMomentDate unchanged.
+                            // Empty results leave earliestMoment unchanged.
                             var j = 0L
                             for (index in 0..<jSONObjectOptJSONArray3.length()) {
                                 val jSONObjectOptJSONObject2 = (jSONObjectOptJSONArray3.get(index) as JSONObject).optJSONObject("start")
-                                j = DateUtils.parseIsoTime(jSONObjectOptJSONObject2.optString("iso"))
+                                j = jSONObjectOptJSONObject2.optString("iso").parseTimestamp()
                             }
                             // Moments of the current year omit the year
                             val simpleDateFormat = SimpleDateFormat("yyyy", Locale.getDefault())
                             // In the current year this gives a short date such as "Mar 05";
                             // otherwise it uses the locale's default date format with the year.
-                            event2.lastMomentDate = if (simpleDateFormat.format(System.currentTimeMillis()) == simpleDateFormat.format(j))
+                            event2.earliestMoment = if (simpleDateFormat.format(System.currentTimeMillis()) == simpleDateFormat.format(j))
                                 SimpleDateFormat("MMM dd", Locale.getDefault()).format(j)
                                 else
                                 DateFormat.getDateInstance().format(j)
@@ -638,15 +642,15 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
         }
         val context = context
         if (context != null) {
-            CameraStatusManager.getInstance(context).requestCameraStatus(widgetViewModel().cameraId)
+            CameraStatusHub.getInstance(context).refreshCamera(widgetViewModel().cameraId)
         }
     }
 
-    override fun onMusicVolumeChanged(percent: Int) {
+    override fun onVolumeChanged(percent: Int) {
         val position = findWidgetPosition(5)
         if (position > -1) {
             (widgetAdapter().items[position] as WidgetMusic).apply {
-                musicStatus?.volume = percent
+                playerState?.volume = percent
             }
             CoroutineScope(Dispatchers.Main).launch {
                 widgetAdapter().notifyItemChanged(position)
@@ -654,11 +658,11 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
         }
     }
 
-    override fun onMusicStatusChange(cameraId: String, event: MusicStatus) {
+    override fun onMusicStatusChanged(cameraId: String, event: PlayerState) {
         if (widgetViewModel().cameraId == cameraId) {
             val cameraStatusPosition = findWidgetPosition(4)
             if (cameraStatusPosition > -1) {
-                (widgetAdapter().items[cameraStatusPosition] as WidgetCameraStatus).musicPlaying = event.isPlaying()
+                (widgetAdapter().items[cameraStatusPosition] as WidgetCameraStatus).notifyEnabled = event.isPlaying()
                 CoroutineScope(Dispatchers.Main).launch {
                     widgetAdapter().notifyItemChanged(cameraStatusPosition)
                 }
@@ -666,12 +670,12 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
             val position = findWidgetPosition(5)
             if (position > -1) {
                 val musicItem = widgetAdapter().items[position] as WidgetMusic
-                musicItem.musicStatus = event
+                musicItem.playerState = event
                 CoroutineScope(Dispatchers.Main).launch {
                     widgetAdapter().notifyItemChanged(position)
                 }
                 // Any running countdown is stopped before a new one starts, so only one timer
-                // decrements remainingSeconds.
+                // decrements remainder.
                 musicTimer?.cancel()
                 if (event.isPlaying()) {
                     val timer = Timer()
@@ -679,16 +683,16 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
                     timer.scheduleAtFixedRate(
                         object : TimerTask() {
                             override fun run() {
-                                val status = musicItem.musicStatus
+                                val status = musicItem.playerState
                                 if (status != null) {
                                     // Counts down and clamps at 0. The task cancels itself on the
                                     // tick that reaches 0. For example, 3 remaining gives 2, 1, 0
                                     // over three seconds, and the 0 is still stored and drawn.
-                                    val timerValue: Int = Math.max(0, status.remainingSeconds - 1)
+                                    val timerValue: Int = Math.max(0, status.remainder - 1)
                                     if (timerValue == 0) {
                                         cancel()
                                     }
-                                    status.remainingSeconds = timerValue
+                                    status.remainder = timerValue
                                 }
                                 // The list may have been rebuilt since the countdown started, so
                                 // the position is looked up again when that index no longer holds
@@ -714,15 +718,15 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
         }
     }
 
-    override fun onDecibelChanged(cameraId: String?, duration: Long, decibel: Double) {
+    override fun onMotion(cameraId: String, motion: Long, decibel: Double) {
         if (cameraId == widgetViewModel().cameraId) {
             val position = findWidgetPosition(0)
             if (position > -1) {
                 val noiseItem = widgetAdapter().items[position] as WidgetDecibel
-                noiseItem.isLive = true
-                noiseItem.decibel = decibel
-                // The duration is truncated to Int; a Long outside Int range wraps.
-                noiseItem.duration = duration.toInt()
+                noiseItem.selected = true
+                noiseItem.ratio = decibel
+                // The motion strength is truncated to Int; a Long outside Int range wraps.
+                noiseItem.limit = motion.toInt()
                 CoroutineScope(Dispatchers.Main).launch {
                     widgetAdapter().notifyItemChanged(position)
                 }
@@ -730,14 +734,14 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
         }
     }
 
-    override fun onCameraStatusChange(cameraId: String, status: StatusResult<CameraStatusInfo>) {
+    override fun onCameraState(cameraId: String, status: ApiResponse<CameraStatus>) {
         if (cameraId != widgetViewModel().cameraId) {
             return
         }
-        val info = status.data
+        val info = status.body
         // A sensorStatus of 2 is the only value that triggers auto-display here and the detailed
         // sensor fields below.
-        if (info != null && info.sensorStatus == 2) {
+        if (info != null && info.mBindStatus == 2) {
             val context = context
             if (context != null) {
                 // The sensor widget is added automatically the first time a sensor reports
@@ -765,12 +769,12 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
         val noisePosition = findWidgetPosition(0)
         if (noisePosition > -1) {
             val decibelWidget = widgetAdapter().items[noisePosition] as WidgetDecibel
-            decibelWidget.state = status.state
-            // Once a live reading has come from onDecibelChanged, polled status no longer
+            decibelWidget.index = status.code
+            // Once a live reading has come from onMotion, polled status no longer
             // overwrites the decibel value.
-            if (!decibelWidget.isLive) {
-                val decibel = status.data?.decibel
-                decibelWidget.decibel = if (!mg.i_2.a(decibel)) decibel else null
+            if (!decibelWidget.selected) {
+                val decibel = status.body?.mNoise
+                decibelWidget.ratio = if (decibel != -1000.0) decibel else null
             }
             CoroutineScope(Dispatchers.Main).launch {
                 widgetAdapter().notifyItemChanged(noisePosition)
@@ -779,7 +783,7 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
         val eventPosition = findWidgetPosition(1)
         if (eventPosition > -1) {
             val eventWidget = widgetAdapter().items[eventPosition] as WidgetEvent
-            eventWidget.sensorStatus = status.data?.sensorStatus
+            eventWidget.sensorStatus = status.body?.mBindStatus
             CoroutineScope(Dispatchers.Main).launch {
                 widgetAdapter().notifyItemChanged(eventPosition)
             }
@@ -787,23 +791,23 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
         val sensorPosition = findWidgetPosition(3)
         if (sensorPosition > -1) {
             val sensorWidget = widgetAdapter().items[sensorPosition] as WidgetSensor
-            sensorWidget.state = status.state
-            val sensorStatus = status.data?.sensorStatus
+            sensorWidget.loadingState = status.code
+            val sensorStatus = status.body?.mBindStatus
             sensorWidget.sensorStatus = sensorStatus
             if (sensorStatus != null && sensorStatus == 2) {
                 val context = context
                 if (context != null) {
-                    val temperature = status.data?.temperature
-                    val humidity = status.data?.humidity
-                    val sensorReading = status.data?.sensorReading
+                    val temperature = status.body?.mTemperature
+                    val humidity = status.body?.mHumidity
+                    val sensorReading = status.body?.mAirQuality
                     // The stored unit defaults to "1". Only "2" selects Fahrenheit, and a
                     // non-numeric value throws from toInt.
                     val unit = AppUtils.getStringPrefOrDefault(context, "settings_temp_unit", "1")
-                    sensorWidget.useFahrenheit = unit.toInt() == 2
-                    sensorWidget.temperature = if (mg.i_2.a(temperature)) null else temperature
-                    sensorWidget.humidity = if (mg.i_2.a(humidity)) null else humidity
+                    sensorWidget.isFahrenheit = unit.toInt() == 2
+                    sensorWidget.temperature = if (temperature == -1000.0) null else temperature
+                    sensorWidget.humidity = if (humidity == -1000.0) null else humidity
                     // A reading of -1000 means no reading and is stored as null.
-                    sensorWidget.sensorReading = if (sensorReading != null && sensorReading == -1000) null else sensorReading
+                    sensorWidget.airQuality = if (sensorReading != null && sensorReading == -1000) null else sensorReading
                 }
             }
             CoroutineScope(Dispatchers.Main).launch {
@@ -813,19 +817,18 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
         val cameraStatusPosition = findWidgetPosition(4)
         if (cameraStatusPosition > -1) {
             val cameraStatusWidget = widgetAdapter().items[cameraStatusPosition] as WidgetCameraStatus
-            cameraStatusWidget.state = status.state
-            cameraStatusWidget.sensorStatus = status.data?.sensorStatus
-            cameraStatusWidget.statusLevel = status.data?.statusLevel
-            cameraStatusWidget.nightLight = status.data?.nightLight
-            cameraStatusWidget.privacyMode = status.data?.privacyMode
-            cameraStatusWidget.statusFlags = widgetViewModel().cameraStatusFlags()
+            cameraStatusWidget.mode = status.code
+            cameraStatusWidget.level = status.body?.mBindStatus
+            cameraStatusWidget.limit = status.body?.mWifiQuality
+            cameraStatusWidget.enabledFlag = status.body?.mStandbyMode
+            cameraStatusWidget.visibleFlag = status.body?.mPrivacyMode
             CoroutineScope(Dispatchers.Main).launch {
                 widgetAdapter().notifyItemChanged(cameraStatusPosition)
             }
         }
         val musicPosition = findWidgetPosition(5)
         if (musicPosition > -1) {
-            (widgetAdapter().items[musicPosition] as WidgetMusic).state = status.state
+            (widgetAdapter().items[musicPosition] as WidgetMusic).status = status.code
             CoroutineScope(Dispatchers.Main).launch {
                 widgetAdapter().notifyItemChanged(musicPosition)
             }
@@ -842,8 +845,8 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
                 // Same lookup as the primary state: a position of -1 skips the update, and a null
                 // status throws once the widget is found.
                 if (position > -1) {
-                    val widget = widgetFragment.adapter.widgets[position] as com.teltavio.lollipop.cameraview.widget.camerastatus.WidgetCameraStatus
-                    widget.secondaryState = status!!
+                    val widget = widgetFragment.adapter.items[position] as WidgetCameraStatus
+                    widget.vibrateEnabled = status!!
                     widgetFragment.adapter.notifyItemChanged(position)
                 }
     }

@@ -1,5 +1,6 @@
 package app.cameraview
 
+import android.content.res.Configuration
 import android.text.TextUtils
 import app.media.AppUtils
 import com.teltavio.lollipop.provider.LollipopContent
@@ -51,21 +52,21 @@ internal class WidgetToolsUpdater(private val fragment: WidgetFragment) : (Lolli
         // A camera without a feature loses its widget from both lists, so the saved JSON no longer
         // holds it.
         if (camera.hasBreathingMonitor()) {
-            fragment.updateWidgetOrder(camera, 1)
+            fragment.updateWidgetToolOrder(camera, 1)
         } else {
             fragment.widgetOrder.remove("breathing")
             fragment.hiddenWidgets.remove("breathing")
         }
 
         if (camera.hasSnapcute()) {
-            fragment.updateWidgetOrder(camera, 4)
+            fragment.updateWidgetToolOrder(camera, 4)
         } else {
             fragment.widgetOrder.remove("video_summary")
             fragment.hiddenWidgets.remove("video_summary")
         }
 
         if (camera.hasVelteNia()) {
-            fragment.updateWidgetOrder(camera, 3)
+            fragment.updateWidgetToolOrder(camera, 3)
         } else {
             fragment.widgetOrder.remove("sleep_log")
             fragment.hiddenWidgets.remove("sleep_log")
@@ -92,7 +93,7 @@ internal class WidgetToolsUpdater(private val fragment: WidgetFragment) : (Lolli
             JSONArray(fragment.hiddenWidgets).toString()
         )
 
-        fragment.applyWidgetSet(JSONArray(fragment.widgetOrder))
+        fragment.updateWidgets(JSONArray(fragment.widgetOrder))
 
         // Refresh the status widget with the camera's current state
         val timelinePosition = fragment.findWidgetPosition(4)
@@ -105,7 +106,7 @@ internal class WidgetToolsUpdater(private val fragment: WidgetFragment) : (Lolli
                 count = camera.playbackQuota
                 showHints = camera.isAdmin
                 showTips = camera.isOwner
-                darkMode = fragment.viewModel.isDarkMode
+                darkMode = (fragment.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
             }
             fragment.adapter.notifyItemChanged(timelinePosition)
         }

@@ -108,7 +108,7 @@ public class DetectionTimer implements DetectionSession {
         userService.fetchRemoteUser("", new PrimaryUserCallback(this));
         // Removed in PrimaryUserCallback and in destroy.
         handler.postDelayed(timeoutTask, 5000);
-        SocketManager socketManager = new SocketManager(null, new DetectionConnectionCallback(this));
+        SocketManager socketManager = new SocketManager(null, new DiagnosisSession(this));
         connection = socketManager;
         String url = Endpoints.Hosts.signalUrl(host);
         socketManager.executor.execute(new ConnectTask(socketManager, url));

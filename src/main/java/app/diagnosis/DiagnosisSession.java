@@ -32,6 +32,16 @@ public class DiagnosisSession implements DetectionSession, SocketManager.Connect
     public boolean cancelled = false;
 
     /**
+     * Set when this serves as DetectionTimer's signal socket callback: reaching the server counts
+     * as a passed step of the timer, losing the connection as a failed one.
+     */
+    public DetectionTimer timer;
+
+    public DiagnosisSession(DetectionTimer timer) {
+        this.timer = timer;
+    }
+
+    /**
      * context is accepted but not kept.
      */
     public DiagnosisSession(Context context, String deviceId, String host, DetectionCallback callback) {
@@ -88,6 +98,11 @@ public class DiagnosisSession implements DetectionSession, SocketManager.Connect
 
     @Override
     public void onConnectionLost() {
+        if (timer != null) {
+            DetectionTimer.incrementAttempts(timer);
+            DetectionTimer.reportResult(timer, false);
+            return;
+        }
         if (cancelled) return;
         ((DetectionScheduler) callback).finish(resultCode);
         destroy();
@@ -160,6 +175,9 @@ public class DiagnosisSession implements DetectionSession, SocketManager.Connect
 
     @Override
     public void onConnected() {
-        // No-Op
+        if (timer != null) {
+            DetectionTimer.incrementAttempts(timer);
+            DetectionTimer.reportResult(timer, true);
+        }
     }
 }

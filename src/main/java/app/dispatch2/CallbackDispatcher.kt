@@ -1,17 +1,12 @@
 package app.dispatch2
 
 import android.app.Activity
-import android.content.ClipData
-import android.database.Cursor
-import android.database.sqlite.SQLiteDatabase
-import android.os.Build
 import android.os.Bundle
-import android.view.View
-import android.view.inputmethod.InputContentInfo
 
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import androidx.fragment.app.FragmentResultListener
+import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.teltavio.lollipop.R
@@ -31,45 +26,19 @@ import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.material.snackbar.Snackbar
 
 import app.breathing.ui.BreathingReport
-import app.breathing.ui.BreathingWidget
+import app.breathing.ui.WidgetBreathing
 
-import app.diary.ActivityClickDispatcher
 import app.diary.DiaryPhotoController
 
 import app.cameraview.WidgetFragment
-import app.cameraview.CameraViewModelRefreshCoroutine
+import app.cameraview.AppSettingsActivityClickListener
+import app.cameraview.refreshCameraViewModelCoroutine
 
-import app.dialogs.DialogClickDispatcher
-import app.encoding.PayloadEncodingException
-import app.eventproxy.EventListenerProxy
-import app.events.DisabledEventListenerHolder
-import app.events.EventListener
-import app.events.EventListenerHolder
-import app.eventstore.ImageLoaderTarget
-import app.logging.TransportLog
-import app.material.ThemedDialogBuilder
-import app.response.ParsedResponse
-import app.response.ResponseParser
-import app.settings.list.SettingsAdapter
-import app.transport.HttpTransportBackend
-import app.view.ContentPayload
-import app.view.ViewSupport
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 import org.json.JSONObject
 
-import java.io.BufferedReader
-import java.io.BufferedWriter
-import java.io.IOException
-import java.io.InputStreamReader
-import java.io.OutputStreamWriter
-import java.net.ConnectException
-import java.net.HttpURLConnection
-import java.net.URL
-import java.net.UnknownHostException
-import java.util.HashSet
 import java.util.Objects
-import java.util.zip.GZIPInputStream
-import java.util.zip.GZIPOutputStream
 import androidx.navigation.fragment.NavHostFragment
 
 /**
@@ -79,10 +48,8 @@ import androidx.navigation.fragment.NavHostFragment
 class CallbackDispatcher(
     val target: Any,
     val kind: Int,
-) : PermissionRequestErrorListener, FragmentResultListener, ActivityResultCallback<Any?>,
-    SettingsAdapter.RefreshListener,
-    SwipeRefreshLayout.OnRefreshListener, ImageLoaderTarget.Function<Any?, Any?>,
-    com.google.android.exoplayer2.source.rtsp.b_2.a_2, EventListenerHolder,
+) : FragmentResultListener, ActivityResultCallback<Any?>,
+    SwipeRefreshLayout.OnRefreshListener,
     Continuation<Any?, Any?> {
     /**
      * Kind 5 refreshes the timeline, and every other kind is treated as the video summary list.
@@ -91,7 +58,7 @@ class CallbackDispatcher(
         when (kind) {
             5 -> {
                 with(target as TimelineFragment) {
-                    viewModel.launchDataLoad(CameraViewModelRefreshCoroutine(viewModel, null))
+                    viewModel.launchDataLoad { viewModel.refreshCameraViewModelCoroutine() }
                 }
             }
 
@@ -108,127 +75,6 @@ class CallbackDispatcher(
      */
     override fun onFragmentResult(requestKey: String, result: Bundle) {
         (target as (String, Bundle) -> Unit).invoke(requestKey, result)
-    }
-
-    override fun apply(input: Any?): Any? {
-        return when (kind) {
-            12 -> {
-                with(target as HttpTransportBackend) {
-                    val request = input as HttpTransportBackend.Request
-                    TransportLog.debug("Making request to: %s", request.url)
-                    val connection = request.url.openConnection() as HttpURLConnection
-                    // The connect timeout is fixed at 30000 ms (30 s), and the read timeout comes
-                    // from the target.
-                    connection.connectTimeout = 30000
-                    connection.readTimeout = readTimeout
-                    connection.doOutput = true
-                    // Redirects are not followed, so the 301/302/307 check below sees the redirect
-                    // status itself rather than the followed response.
-                    connection.instanceFollowRedirects = false
-                    connection.requestMethod = "POST"
-                    connection.setRequestProperty("User-Agent", String.format("datatransport/%s android/", "3.1.9"))
-                    connection.setRequestProperty("Content-Encoding", "gzip")
-                    connection.setRequestProperty("Content-Type", "application/json")
-                    connection.setRequestProperty("Accept-Encoding", "gzip")
-                    val apiKey = request.apiKey
-                    if (apiKey != null) {
-                        connection.setRequestProperty("X-Goog-Api-Key", apiKey)
-                    }
-                    // ConnectException and UnknownHostException are IOException subclasses, so
-                    // their catches must stay above the IOException catch. Failures to reach the
-                    // host report 500, while encoding and other write failures report 400.
-                    try {
-                        // The body is gzip-compressed to match the Content-Encoding header set
-                        // above. The inner use closes the GZIP stream first, so its trailer is
-                        // written before the connection stream closes.
-                        connection.outputStream.use { outputStream ->
-                            GZIPOutputStream(outputStream).use { stream ->
-                                dataEncoder.encode(request.payload, BufferedWriter(OutputStreamWriter(stream)))
-                            }
-                        }
-                    } catch (e: ConnectException) {
-                        TransportLog.error("CctTransportBackend")
-                        return HttpTransportBackend.Response(500, null, 0L)
-                    } catch (e: UnknownHostException) {
-                        TransportLog.error("CctTransportBackend")
-                        return HttpTransportBackend.Response(500, null, 0L)
-                    } catch (e: PayloadEncodingException) {
-                        TransportLog.error("CctTransportBackend")
-                        return HttpTransportBackend.Response(400, null, 0L)
-                    } catch (e: IOException) {
-                        TransportLog.error("CctTransportBackend")
-                        return HttpTransportBackend.Response(400, null, 0L)
-                    }
-                    // Reading the status code completes the request. Any failure here or while
-                    // reading the body propagates instead of becoming a Response.
-                    val responseCode = connection.responseCode
-                    TransportLog.debug("Status Code: %d", responseCode)
-                    TransportLog.debugWithTag(
-                        "CctTransportBackend", "Content-Type: %s",
-                        connection.getHeaderField("Content-Type")
-                    )
-                    TransportLog.debugWithTag(
-                        "CctTransportBackend", "Content-Encoding: %s",
-                        connection.getHeaderField("Content-Encoding")
-                    )
-                    // Redirects hand the new location back to the caller
-                    if (responseCode == 302 || responseCode == 301 || responseCode == 307) {
-                        val location = connection.getHeaderField("Location")
-                        return HttpTransportBackend.Response(responseCode, URL(location), 0L)
-                    }
-                    // Any other non-200 status comes back with no location and a zero wait.
-                    if (responseCode != 200) {
-                        return HttpTransportBackend.Response(responseCode, null, 0L)
-                    }
-                    // The body is decompressed only when the server marks it gzip. Otherwise it is
-                    // parsed as sent.
-                    connection.inputStream.use { inputStream ->
-                        val stream = if ("gzip" == connection.getHeaderField("Content-Encoding")) {
-                            GZIPInputStream(inputStream)
-                        } else {
-                            inputStream
-                        }
-                        stream.use {
-                            val waitMillis =
-                                (ResponseParser.parse(BufferedReader(InputStreamReader(it))) as ParsedResponse).waitMillis
-                            return HttpTransportBackend.Response(responseCode, null, waitMillis)
-                        }
-                    }
-                }
-            }
-
-            13 -> {
-                with(target as ImageLoaderTarget) {
-                    val db = input as SQLiteDatabase
-                    // Clears the dropped-event table, then stamps the metrics upload time in
-                    // milliseconds taken from clientTime.
-                    db.compileStatement("DELETE FROM log_event_dropped").execute()
-                    // Update metrics last upload time
-                    db.compileStatement("UPDATE global_log_event_state SET last_metrics_upload_ms=" + clientTime.getTime())
-                        .execute()
-                    return null
-                }
-            }
-
-            else -> {
-                // Groups rows by the id in column 0, so rows (7, a, b) and (7, c, d) give 7 mapped
-                // to a set of two Metadata. Reading starts at the cursor's current position, and
-                // the cursor is not closed here.
-                with(target as MutableMap<Long, MutableSet<ImageLoaderTarget.Metadata>>) {
-                    val cursor = input as Cursor
-                    while (cursor.moveToNext()) {
-                        val pid = cursor.getLong(0)
-                        var ps = get(pid)
-                        if (ps == null) {
-                            ps = HashSet()
-                            this[pid] = ps
-                        }
-                        ps.add(ImageLoaderTarget.Metadata(cursor.getString(1), cursor.getString(2)))
-                    }
-                    return null
-                }
-            }
-        }
     }
 
     override fun onActivityResult(value: Any?) {
@@ -253,10 +99,10 @@ class CallbackDispatcher(
                             alertDialog.dismiss()
                         }
                         // Not cancelable, so the dialog closes only through its button.
-                        alertDialog = ThemedDialogBuilder(requireContext(), 0)
+                        alertDialog = MaterialAlertDialogBuilder(requireContext(), 0)
                             .setTitle(title)
                             .setMessage(message)
-                            .setPositiveButton(2132017772, DialogClickDispatcher(clickAccept, 0))
+                            .setPositiveButton(2132017772) { _, _ -> clickAccept() }
                             .setCancelable(false)
                             .create()
                         alertDialog.show()
@@ -307,20 +153,20 @@ class CallbackDispatcher(
                                         this.getLong("timestamp"),
                                     )
                                     val widget =
-                                        viewModel.widgets[position] as BreathingWidget
+                                        widgetAdapter().items[position] as WidgetBreathing
                                     widget.reports.add(report)
                                 }
                                 // The widget is refreshed even when "result" is absent and no
                                 // report was added.
-                                viewModel.notifyItemChanged(position)
+                                widgetAdapter().notifyItemChanged(position)
                             }
                         }
                     } else if (value.resultCode == Activity.RESULT_CANCELED) {
                         val position = findWidgetPosition(9)
                         if (position > -1) {
-                            val widget = viewModel.widgets[position] as BreathingWidget
+                            val widget = widgetAdapter().items[position] as WidgetBreathing
                             widget.reports.clear()
-                            viewModel.notifyItemChanged(position)
+                            widgetAdapter().notifyItemChanged(position)
                         }
                     }
                 }
@@ -334,7 +180,7 @@ class CallbackDispatcher(
                         view?.also {
                             Snackbar.make(it, R.string.message_can_not_move_to_zero, Snackbar.LENGTH_LONG)
                                 .setAction(getString(2132017718)) {
-                                    combinedEventsAdapter.notifyDataSetChanged()
+                                    view?.findViewById<RecyclerView>(R.id.recycler_view_inbox)?.adapter?.notifyDataSetChanged()
                                 }
                                 .show()
                         }
@@ -363,8 +209,8 @@ class CallbackDispatcher(
                         // activity.
                         fragment.activity?.also {
                             val snackbar = Snackbar
-                                .make(fragment.binding.root, R.string.diary_camera_permission, Snackbar.LENGTH_LONG)
-                                .setAction(2132017718, ActivityClickDispatcher(it, 0))
+                                .make(fragment.binding!!.root, R.string.diary_camera_permission, Snackbar.LENGTH_LONG)
+                                .setAction(2132017718, AppSettingsActivityClickListener(it, 0))
                             snackbar.show()
                         }
                     }
@@ -384,65 +230,10 @@ class CallbackDispatcher(
                                 .diskCacheStrategy(DiskCacheStrategy.DATA)
                                 .dontAnimate()
                                 .centerCrop()
-                                .into(binding.image)
+                                .into(binding.babyPhoto)
                         }
                     }
                 }
-            }
-        }
-    }
-
-    /**
-     * Returns true only when the view consumed the whole payload, because performReceiveContent
-     * returns null for no remainder. Returns false if the read-permission request throws.
-     */
-    fun commitContent(content: CommittedContent, flags: Int, extras: Bundle?): Boolean {
-        val view = target as View
-        val impl = content.impl as CommittedContent.FrameworkImpl
-        // Bit 0 asks for read permission on the content before it is passed on
-        val grantRead = flags and 1
-        val bundle = if (grantRead != 0) {
-            try {
-                impl.requestPermission()
-            } catch (e: Exception) {
-                return false
-            }
-            val inputContentInfo = impl.unwrap() as InputContentInfo
-            (if (extras == null) {
-                Bundle()
-            } else {
-                Bundle(extras)
-            }).also {
-                it.putParcelable(
-                    "androidx.core.view.extra.INPUT_CONTENT_INFO",
-                    inputContentInfo
-                )
-            }
-        } else {
-            extras
-        }
-        val clip = ClipData(impl.info.description, ClipData.Item(impl.info.contentUri))
-        val builder: ContentPayload.Builder
-        // API 31 and higher use the platform builder, and older versions use the compat builder.
-        if (Build.VERSION.SDK_INT >= 31) {
-            builder = ContentPayload.PlatformBuilder(clip, 2)
-        } else {
-            builder = ContentPayload.CompatBuilder(clip, 2)
-        }
-        builder.setLinkUri(impl.info.linkUri)
-        builder.setExtras(bundle)
-        return ViewSupport.performReceiveContent(view, builder.build()) == null
-    }
-
-    override fun register(listener: EventListener) {
-        // Holding the proxy's lock makes the disabled-holder check and the registration one step
-        // for any other code that locks the same proxy.
-        with(target as EventListenerProxy) {
-            synchronized(target) {
-                if (holder is DisabledEventListenerHolder) {
-                    pendingListeners.add(listener)
-                }
-                holder.register(listener)
             }
         }
     }

@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import app.cameraview.CameraViewModel
+import app.listeners.ArgClickListener
 import com.teltavio.lollipop.R
 
 class ToolsViewHolder(
@@ -18,14 +19,9 @@ class ToolsViewHolder(
         .inflate(2131558688, parent, false)
 ) {
     init {
-        // The setting is read at click time, not at creation. The !! throws if it holds no value
-        // yet.
-        itemView.findViewById<TextView>(R.id.button_widget_tools_edit).setOnClickListener {
-            ToolsEditFragment().openSheetFragment(
-                fragmentManager,
-                cameraId,
-                cameraViewModel.getToolItemSetting().value!!
-            )
-        }
+        // Opens the widget manager for this camera, unless one is already shown.
+        itemView.findViewById<TextView>(R.id.button_widget_tools_edit).setOnClickListener(
+            ArgClickListener(fragmentManager, cameraId, cameraViewModel, 1)
+        )
     }
 }

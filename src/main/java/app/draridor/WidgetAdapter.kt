@@ -20,7 +20,7 @@ import app.breathing.ui.BreathingViewHolder
 import app.breathing.ui.WidgetBreathing
 import app.cameraview.CameraViewModel
 import settings.SettingsViewHolder
-import camerastatus.WidgetCameraStatus
+import settings.SettingsState as WidgetCameraStatus
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.cameraview.widget.livenote.DecibelView
 import com.teltavio.lollipop.cameraview.widget.livenote.MotionView
@@ -31,7 +31,7 @@ import app.listeners.ClickDispatcher2
 import app.listeners.MultiClickListener
 import app.listeners.ViewClickDispatcher
 import list.ItemHolder
-import livenote.WidgetDecibel
+import list.ItemState as WidgetDecibel
 import mapping.SignalStateMapper
 import app.media.AppUtils
 import messaging.CameraStatus
@@ -45,7 +45,7 @@ import app.widget.WidgetViewHolder
 import sensor.ui.SensorViewHolder
 import sensor.WidgetSensor
 import app.ui.portal.PortalViewHolder
-import sleep.WidgetSleepLog
+import app.ui.portal.PortalHolder as WidgetSleepLog
 import app.summary.ui.VideoSummaryViewHolder
 import app.util.MiscUtils
 import java.util.concurrent.CopyOnWriteArrayList
@@ -102,7 +102,7 @@ class WidgetAdapter(viewModel: CameraViewModel, private val fragmentManager: Fra
 
     /**
      * Any class not listed falls to TYPE_UNKNOWN, for which onCreateViewHolder builds a
-     * ContentHelper.
+     * ToolsViewHolder.
      */
     override fun getItemViewType(position: Int): Int {
         return when (items[position]) {
@@ -124,15 +124,15 @@ class WidgetAdapter(viewModel: CameraViewModel, private val fragmentManager: Fra
         when (holder) {
             is ItemHolder -> {
                 val state = items[position] as WidgetDecibel
-                val selectedCameraSetting = holder.viewModel.selectedCamSetting.value
+                val selectedCameraSetting = holder.binding.selectedCamSetting.value
                 // Without a loaded setting the meter keeps the threshold from its previous bind.
                 if (selectedCameraSetting != null) {
-                    holder.itemView.findViewById<DecibelView>(R.id.decibel_meter).setThreshold(selectedCameraSetting.noiseLimit)
+                    holder.itemView.findViewById<DecibelView>(R.id.decibel_meter).threshold = selectedCameraSetting.noiseLimit
                 }
                 // Index 2 clears the decibel value to null and forces motion to 0, and a null
                 // limit also gives 0.
-                holder.itemView.findViewById<DecibelView>(R.id.decibel_meter).setDecibelValue(if (state.index != 2) state.ratio?.toFloat() else null)
-                holder.itemView.findViewById<MotionView>(R.id.motion_meter).setMotionValue(if (state.index != 2) state.limit?.toFloat() ?: 0.0f else 0.0f)
+                holder.itemView.findViewById<DecibelView>(R.id.decibel_meter).decibelValue = if (state.index != 2) state.ratio?.toFloat() else null
+                holder.itemView.findViewById<MotionView>(R.id.motion_meter).motionValue = if (state.index != 2) state.limit?.toFloat() ?: 0.0f else 0.0f
             }
             is ItemViewHolder -> {
                 val state = items[position] as WidgetEvent
@@ -250,16 +250,16 @@ class WidgetAdapter(viewModel: CameraViewModel, private val fragmentManager: Fra
                         // A reading of -1000 is never coloured. A value turns red only when
                         // strictly outside [min, max]: with temperatureMax 28, 28.0 stays blue and
                         // 28.5 turns red.
-                        if (state.temperature != null && state.temperature.toDouble() != -1000.0 && (state.temperature.toDouble() > setting.temperatureMax || state.temperature.toDouble() < setting.temperatureMin)) {
+                        if (state.temperature != null && state.temperature!!.toDouble() != -1000.0 && (state.temperature!!.toDouble() > setting.temperatureMax || state.temperature!!.toDouble() < setting.temperatureMin)) {
                             holder.itemView.findViewById<TextView>(R.id.textview_temperature).setTextColor(ContextCompat.getColor(holder.itemView.context, R.color.warning_red))
                         }
-                        if (state.humidity != null && state.humidity.toDouble() != -1000.0 && (state.humidity.toDouble() > setting.humidityMax || state.humidity.toDouble() < setting.humidityMin)) {
+                        if (state.humidity != null && state.humidity!!.toDouble() != -1000.0 && (state.humidity!!.toDouble() > setting.humidityMax || state.humidity!!.toDouble() < setting.humidityMin)) {
                             holder.itemView.findViewById<TextView>(R.id.textview_humidity).setTextColor(ContextCompat.getColor(holder.itemView.context, R.color.warning_red))
                         }
                         // Air quality has only an upper limit, checked after toInt(). If the value
                         // carries a fraction it is dropped first, so with limit 50 a reading of
                         // 50.9 compares as 50 and stays blue.
-                        if (state.airQuality != null && state.airQuality.toInt() != -1000 && state.airQuality.toInt() > setting.airQualityLimit) {
+                        if (state.airQuality != null && state.airQuality!!.toInt() != -1000 && state.airQuality!!.toInt() > setting.airQualityLimit) {
                             holder.itemView.findViewById<TextView>(R.id.textview_air_quality).setTextColor(ContextCompat.getColor(holder.itemView.context, R.color.warning_red))
                         }
                     }
@@ -355,7 +355,7 @@ class WidgetAdapter(viewModel: CameraViewModel, private val fragmentManager: Fra
                         // A null limit leaves icon_wifi as it was. Levels other than 2, 3 and 4
                         // fall back to the plain network icon.
                         if (settings.limit != null) {
-                            val wifiSoundRes = when (CameraStatus.airQualityLevel(settings.limit.toInt())) {
+                            val wifiSoundRes = when (CameraStatus.aqi_impact(settings.limit!!.toInt())) {
                                 2 -> soundWifiMedium
                                 3 -> soundWifiLower
                                 4 -> soundWifiLowest
@@ -454,9 +454,9 @@ class WidgetAdapter(viewModel: CameraViewModel, private val fragmentManager: Fra
                             holder.itemView.findViewById<TextView>(R.id.text_music_name).text = holder.itemView.context.getString(holder.secondaryItems[playerState.targetSongIdx].first as Int)
                         }
                     }
-                    // The difference of the two fields is what is shown. Example: countdownTimer
-                    // 1800 and remainder 600 pass 1200 to formatDuration.
-                    holder.itemView.findViewById<TextView>(R.id.text_music_time).text = MiscUtils.formatDuration(playerState.countdownTimer - playerState.remainder)
+                    // The difference of the two fields, in seconds, is what is shown. Example:
+                    // countdownTimer 1800 and remainder 600 show 1200 seconds.
+                    holder.itemView.findViewById<TextView>(R.id.text_music_time).text = MiscUtils.formatDuration((playerState.countdownTimer - playerState.remainder) * 1000L)
                     holder.itemView.findViewById<ImageView>(R.id.button_volume).setOnClickListener(ClickDispatcher(holder, playerState, 2))
                     // A negative volume is treated like a high one. 49 shows the small icon, while
                     // 50 and -1 show the medium icon.
@@ -502,8 +502,8 @@ class WidgetAdapter(viewModel: CameraViewModel, private val fragmentManager: Fra
                 // With a null item the graph keeps the data from its previous bind.
                 holder.itemView.findViewById<VelteNiaView>(R.id.graph_view).apply {
                     portal.item?.let {
-                        setDayStart(it.dayStart)
-                        setSleepLogs(it.sleepLogs)
+                        dayStart = it.dayStart
+                        sleepLogs = it.sleepLogs
                         invalidate()
                     }
                 }
@@ -528,8 +528,8 @@ class WidgetAdapter(viewModel: CameraViewModel, private val fragmentManager: Fra
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            TYPE_NEW_ITEM -> ItemHolder(parent).apply { viewModel = adapterViewModel }
-            TYPE_EVENT_ITEM -> ItemViewHolder(parent, viewModel).apply { cameraId = adapterViewModel.cameraId }
+            TYPE_NEW_ITEM -> ItemHolder(parent).apply { binding = adapterViewModel }
+            TYPE_EVENT_ITEM -> ItemViewHolder(parent, viewModel)
             TYPE_BABY_STATUS_ITEM -> MomentViewHolder(parent).apply { viewModel = adapterViewModel }
             TYPE_SENSOR -> SensorViewHolder(parent).apply { viewModel = adapterViewModel }
             TYPE_SETTINGS -> SettingsViewHolder(parent).apply { text = adapterViewModel.cameraId }
@@ -540,7 +540,7 @@ class WidgetAdapter(viewModel: CameraViewModel, private val fragmentManager: Fra
             TYPE_VIDEO_SUMMARY -> VideoSummaryViewHolder(parent, launcher, adapterViewModel, fragmentManager)
             TYPE_BREATHING -> BreathingViewHolder(parent, this, viewModel).apply { cameraId = adapterViewModel.cameraId }
             TYPE_WIDGET -> WidgetViewHolder(parent, this, viewModel).apply { text = adapterViewModel.cameraId }
-            else -> ContentHelper(parent, fragmentManager, adapterViewModel.cameraId, adapterViewModel)
+            else -> ToolsViewHolder(parent, fragmentManager, adapterViewModel.cameraId, adapterViewModel)
         }
     }
 

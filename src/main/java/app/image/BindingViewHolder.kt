@@ -1,7 +1,7 @@
 package app.image
 
 import androidx.recyclerview.widget.RecyclerView
-import databinding.AddBabyItemBinding
+import com.teltavio.lollipop.databinding.AddBabyItemBinding
 
 /**
  * The item view is the binding root, so its child views are reached through binding.

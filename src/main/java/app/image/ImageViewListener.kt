@@ -1,24 +1,26 @@
 package app.image
 
-import a8.g_2
+import com.bumptech.glide.request.RequestListener
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.target.Target
 import com.teltavio.lollipop.R
-import k7.r_2
 
 /**
- * d shows a centered broken-image icon and returns true; f only switches to center crop and
+ * onLoadFailed shows a centered broken-image icon and returns true; onResourceReady only switches to center crop and
  * returns false.
  */
 class ImageViewListener(private val imageView: ImageView) :
-    g_2<Drawable> {
-    override fun d(e: r_2?): Boolean {
+    RequestListener<Drawable> {
+    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
         imageView.scaleType = ImageView.ScaleType.CENTER
         imageView.setImageResource(R.drawable.ic_broken_image_black_24dp)
         return true
     }
 
-    override fun f(resource: Drawable?): Boolean {
+    override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
         return false
     }

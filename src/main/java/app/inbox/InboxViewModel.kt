@@ -79,9 +79,6 @@ class InboxViewModel(application: Application) : AndroidViewModel(application) {
         return cameraList
     }
 
-    /** The cameras the camera filter dialog lists. */
-    fun getCameras() = getEnabledCameras()
-
     fun refreshEvents() {
         launchEventLoad {
             cameras = cameraRepository.getCamerasFromDb()

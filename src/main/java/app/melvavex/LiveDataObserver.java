@@ -87,7 +87,7 @@ public final class LiveDataObserver implements Observer<Object> {
                     }
                     Intrinsics.checkNotNullExpressionValue(visibilityValue, "it");
                     textView.setVisibility(visibilityValue);
-                    Animator animator = fragment.animator;
+                    Animator animator = fragment.getAnimator();
                     if (animator != null) {
                         // Any running fade is cancelled first, so two animators never drive the
                         // same alpha.
@@ -98,7 +98,7 @@ public final class LiveDataObserver implements Observer<Object> {
                     ObjectAnimator anim = ObjectAnimator.ofFloat((ConstraintLayout) fragment.getCachedView(R.id.layout_moment_title), "alpha", 0.0f, 1.0f);
                     anim.setDuration(400);
                     anim.start();
-                    fragment.animator = anim;
+                    fragment.setAnimator(anim);
                 }
                 return;
             }

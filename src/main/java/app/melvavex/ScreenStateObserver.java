@@ -173,8 +173,8 @@ public final class ScreenStateObserver implements Observer {
                 Intrinsics.checkNotNullParameter(cameraSettingViewModel, "$this_apply");
                 // Any non-null value, true or false, is handled. Null is ignored.
                 if (bool != null) {
-                    DialogHelper.dismissDialog();
-                    cameraSettingViewModel.deleteInProgress.setValue(null);
+                    DialogHelper.dismissActive();
+                    cameraSettingViewModel.getDeleteInProgress().setValue(null);
                     return;
                 }
                 return;
@@ -192,7 +192,7 @@ public final class ScreenStateObserver implements Observer {
                     ((ImageView) cameraSettingFragment.findCachedView(R.id.icon_connect_failed)).setVisibility(0);
                     ((TextView) cameraSettingFragment.findCachedView(R.id.text_connected_failed)).setVisibility(0);
                     ((Button) cameraSettingFragment.findCachedView(R.id.button_try_again)).setVisibility(0);
-                    settingViewModel.refreshFailed.setValue(null);
+                    settingViewModel.getRefreshFailed().setValue(null);
                     return;
                 }
                 return;

@@ -34,7 +34,6 @@ import com.google.android.material.datepicker.MaterialDatePicker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import androidx.core.location.LocationManagerCompat;
 import promotion.PromoFabDialog;
-import app.baby.ui.CameraCheckTask;
 import app.baby.ui.DatePickedListener;
 import app.baby.ui.DatePickerCancelListener;
 import app.veltenia.StartTimePickerListener;
@@ -52,7 +51,7 @@ import app.cameralist.CameraRecord;
 import app.cameralist.DismissOrientationReset;
 import app.cameralist.ShowOrientationLock;
 import com.teltavio.lollipop.databinding.MideNixBinding;
-import q4.CameraSetupState;
+import com.teltavio.lollipop.databinding.CameraSetupStateBinding;
 import com.teltavio.lollipop.databinding.DialogObveTiaDetailBinding;
 import com.teltavio.lollipop.databinding.DiaryListBinding;
 import com.teltavio.lollipop.databinding.FragmentMelvaVexBinding;
@@ -124,7 +123,7 @@ public final class ViewActionClickListener implements View.OnClickListener {
          return;
       case 3:
          CameraSetupDialogFragment setupFragment = (CameraSetupDialogFragment)this.target;
-         CameraSetupState setupState = (CameraSetupState)this.payload;
+         CameraSetupStateBinding setupState = (CameraSetupStateBinding)this.payload;
          Intrinsics.checkNotNullParameter(setupFragment, "this$0");
          Intrinsics.checkNotNullParameter(setupState, "$this_initButton");
          // Below API 31 the code requires fine location, and the BLUETOOTH_SCAN and
@@ -261,15 +260,12 @@ public final class ViewActionClickListener implements View.OnClickListener {
          MideNixBinding profileBinding = (MideNixBinding)this.payload;
          Intrinsics.checkNotNullParameter(profileFragment, "this$0");
          Intrinsics.checkNotNullParameter(profileBinding, "$this_initButton");
-         String birthdayText = profileBinding.birthdayInput.getText();
-         // The typed birthday is pushed into the holder before the picker is built. That way the
-         // initial selection comes from the text now in the field.
-         profileFragment.birthdayHolder.setBirthdayText(birthdayText);
+         // The initial selection comes from the birthday holder, which tracks the date shown in
+         // the field.
          MaterialDatePicker.Builder builder = MaterialDatePicker.Builder.datePicker();
-         builder.titleText = "Select dates";
-         // Clearing the resource id keeps the literal title text in use.
-         builder.titleTextResId = 0;
-         builder.selection = profileFragment.birthdayHolder.getBirthdayMillis();
+         // Setting the literal title text also clears the title resource id.
+         builder.setTitleText("Select dates");
+         builder.setSelection(profileFragment.getBirthdayHolder().getTimeMillis());
          MaterialDatePicker picker = builder.build();
          DatePickedListener pickedListener = new DatePickedListener(profileFragment, picker);
          picker.addOnPositiveButtonClickListener(new FunctionSelectionListener(pickedListener, 0));
@@ -281,11 +277,8 @@ public final class ViewActionClickListener implements View.OnClickListener {
          com.teltavio.lollipop.databinding.BabyRemovalBinding removalBinding = (com.teltavio.lollipop.databinding.BabyRemovalBinding)this.payload;
          Intrinsics.checkNotNullParameter(removalFragment, "this$0");
          Intrinsics.checkNotNullParameter(removalBinding, "$this_initButton");
-         LifecycleOwner removalOwner = removalFragment.getViewLifecycleOwner();
-         Intrinsics.checkNotNullExpressionValue(removalOwner, "viewLifecycleOwner");
-         // Unlike the album branch, this task runs with the fragment's exception handler. An
-         // exception thrown inside the task reaches that handler.
-         MiscUtils.startCoroutineWithDefaults(MiscUtils.getLifecycleScope(removalOwner), removalFragment.getExceptionHandler(), null, (scope, cont) -> new CameraCheckTask(removalBinding, removalFragment).run(cont), 2);
+         // The removal is confirmed first; the dialog's confirm button starts it.
+         removalFragment.getConfirmDialog().show();
          return;
       case 11:
          DiaryPagerPresenter diaryPresenter = (DiaryPagerPresenter)this.target;

@@ -9,9 +9,10 @@ import androidx.lifecycle.Observer;
 import app.cameraview.CameraViewModel;
 import app.media.AppUtils;
 import com.teltavio.lollipop.databinding.SleepVideoBinding;
-import player.VideoPlayer;
+import com.google.android.exoplayer2.ExoPlayer;
 import kotlin.jvm.internal.Intrinsics;
 import app.veltenia.SleepVideoViewModel;
+import app.service.ServiceType;
 import kotlin.Pair;
 import app.util.MiscUtils;
 
@@ -116,12 +117,12 @@ public final class ViewStateObserver implements Observer {
                     list.isEmpty();
                 }
                 // The moment ad is shown only in moment mode, with a selected camera for which
-                // isServiceEnabled(camera, 2) is false. With no selected camera its visibility is
+                // isServiceAvailable(camera, SNAPCUTE) is false. With no selected camera its visibility is
                 // left as it is.
                 if (bool.booleanValue()) {
                     LollipopContent.BabyCamera camera = cameraViewModel.selectedCamera.getValue();
                     if (camera != null) {
-                        if (!((TimelineFragment) timelineFragment).getViewModel().isServiceEnabled(camera, 2)) {
+                        if (!((TimelineFragment) timelineFragment).getViewModel().isServiceAvailable(camera, ServiceType.SNAPCUTE)) {
                             View adView = ((TimelineFragment) timelineFragment).findCachedView(R.id.ad_moment);
                             if (adView != null) {
                                 adView.setVisibility(0);
@@ -150,7 +151,7 @@ public final class ViewStateObserver implements Observer {
                 Intrinsics.checkNotNullParameter(sleepVideoViewModel, "$this_apply");
                 Intrinsics.checkNotNullParameter(sleepVideoFragment, "this$0");
                 Objects.toString(seekTarget);
-                Long position = sleepVideoViewModel.position.getValue();
+                Long position = sleepVideoViewModel.getPosition().getValue();
                 // Throws when no position has been emitted yet.
                 Intrinsics.checkNotNull(position);
                 // Milliseconds since the fragment's start time. For example, 43,200,000 ms /
@@ -160,8 +161,8 @@ public final class ViewStateObserver implements Observer {
                 d = elapsed / 8.64E7d;
                 SleepVideoBinding sleepVideoBinding = sleepVideoFragment.binding;
                 Intrinsics.checkNotNull(sleepVideoBinding);
-                sleepVideoBinding.timeline.setPosition(d);
-                VideoPlayer player = sleepVideoFragment.getPlayer();
+                sleepVideoBinding.timePicker.scrollToFraction(d);
+                ExoPlayer player = sleepVideoFragment.getPlayer();
                 // Playback is paused before any seek. It resumes only when a seek target arrives,
                 // so a null value updates the timeline and leaves the player paused.
                 player.setPlayWhenReady(false);

@@ -136,11 +136,11 @@ public final class ViewStateObserver2 implements Observer<Object> {
                     StreamingService streamingService = fragment.streamingService;
                     // A camera that plays in the background keeps its session. A camera id with no
                     // session in the map gets null and is skipped.
-                    if (streamingService != null && !streamingService.isBackgroundPlay(fragment.getViewModel().cameraId)) {
+                    if (streamingService != null && !streamingService.getBackgroundPlaySet().contains(fragment.getViewModel().cameraId)) {
                         String cameraId = fragment.getViewModel().cameraId;
                         final CameraSession session;
                         Intrinsics.checkNotNullParameter(cameraId, "cameraId");
-                        session = streamingService.sessions.getOrDefault(cameraId, null);
+                        session = streamingService.getSessions().getOrDefault(cameraId, null);
                         if (session != null) {
                             session.stopSession();
                         }
@@ -188,9 +188,9 @@ public final class ViewStateObserver2 implements Observer<Object> {
                                     PlaylistPlayer playlist = fragment.getExoSession();
                                     // The start position and the single source both use the event
                                     // time.
-                                    playlist.startPosition = e.getEventTime();
+                                    playlist.setStartPosition(e.getEventTime());
                                     ArrayList<PlaylistPlayer.Source> sources = new ArrayList<>();
-                                    sources.add(new PlaylistPlayer.Source(e.getVideoUrl(), e.getEventTime()));
+                                    sources.add(new PlaylistPlayer.Source(e.getVideoUrl(), e.getEventTime(), 0L));
                                     playlist.sources = sources;
                                     View view = fragment.getView();
                                     playlist.setTextureView(view != null ? (TextureView) view.findViewById(R.id.textureview_camera_active) : null);
@@ -215,7 +215,7 @@ public final class ViewStateObserver2 implements Observer<Object> {
                             }
                         }
                     } else if (mode.equals("CVR")) {
-                        LiveViewFragment.startRecordingPlayback(fragment);
+                        fragment.startRecordingPlayback();
                     }
                 }
 

@@ -7,12 +7,12 @@ import kotlinx.coroutines.withContext
 /* Load from local db */
 internal suspend fun WellKnownTagRepository.loadWellKnownTagDataList(): List<WellKnownTagData> =
     withContext(Dispatchers.IO) {
-        val babyId = apiClient.getCurrentBaby()?.objectId ?: ""
-        if (babyId.isEmpty()) return@withContext emptyList()
+        val userId = apiClient.currentUser?.objectId ?: ""
+        if (userId.isEmpty()) return@withContext emptyList()
 
         // Tags are replaced in place, and that same list is returned, so holders of it see the
         // reload.
-        val loaded = this@loadWellKnownTagDataList.wellKnownTagDao.loadAllBy(babyId).map { it.wellKnownTagData }
+        val loaded = this@loadWellKnownTagDataList.wellKnownTagDao.loadAllBy(userId).map { it.wellKnownTagData }
         this@loadWellKnownTagDataList.tags.clear()
         this@loadWellKnownTagDataList.tags.addAll(loaded)
 

@@ -1,14 +1,15 @@
 package app.repository
 
 import apiresult.ApiResult
+import com.teltavio.lollipop.data.InspirePhraseResponse
 
 /**
- * A null cursoredResource is passed on unchanged to fetchInspirePhrasePage.
+ * A null cursoredResource asks for the first page, with no updatedAt bound.
  */
 internal suspend fun FamilyCompanionRepository.requestInspirePhraseList(
     cursoredResource: String?,
-): ApiResult<InspirePhraseListResponse> {
-  return fetchInspirePhrasePage(
-      cursoredResource = cursoredResource,
+): ApiResult<InspirePhraseResponse> {
+  return api.getInspirePhrases(
+      buildUpdatedAtQuery(null, cursoredResource).toString(), "updatedAt", 1000
   )
 }

@@ -1,20 +1,19 @@
 package app.repository
 
 import app.media.ComparisonOperator
-import app.util.DateUtils
+import app.media.formatIsoDate
 import apiresult.ApiResult
 import com.teltavio.lollipop.apis.response.TagResponse
 import com.teltavio.lollipop.data.ui.WellKnownTagData
 import org.json.JSONObject
-import java.util.Date
 
 /**
  * Get well known tags remotely over the network, and save to local SQLite db
  */
 internal suspend fun WellKnownTagRepository.fetchWellKnownTagDataList(): List<WellKnownTagData> {
-    // With no current baby, nothing is fetched or stored.
-    val babyId = apiClient.getCurrentBaby()?.objectId ?: ""
-    if (babyId.isEmpty()) return emptyList()
+    // With no signed-in user, nothing is fetched or stored.
+    val userId = apiClient.currentUser?.objectId ?: ""
+    if (userId.isEmpty()) return emptyList()
 
     val current = System.currentTimeMillis()
     val prevUpdatedAt = tagListener.sp.getLong(
@@ -33,7 +32,7 @@ internal suspend fun WellKnownTagRepository.fetchWellKnownTagDataList(): List<We
             ComparisonOperator.GreaterThan.serverKey,
             JSONObject().apply {
                 put("__type", "Date")
-                put("iso", DateUtils.toIsoString(Date(prevUpdatedAt)))
+                put("iso", formatIsoDate(prevUpdatedAt))
             }
         )
     }
@@ -43,12 +42,12 @@ internal suspend fun WellKnownTagRepository.fetchWellKnownTagDataList(): List<We
     }
 
     // Error and Loading leave the database unchanged; only Success upserts.
-    when (val wellKnownTagResponse = lapiCache.getWellKnownTags(
+    when (val wellKnownTagResponse = cache.getWellKnownTags(
         params.toString(), "order")
     ) {
         is ApiResult.Error -> {
-            val responseCode = wellKnownTagResponse.response?.a() ?: 0
-            val responseText = wellKnownTagResponse.response?.c?.string()
+            val responseCode = wellKnownTagResponse.response?.code() ?: 0
+            val responseText = wellKnownTagResponse.response?.errorBody()?.string()
         }
         is ApiResult.Loading -> {
         }
@@ -58,17 +57,17 @@ internal suspend fun WellKnownTagRepository.fetchWellKnownTagDataList(): List<We
             val dataList = got.map { item ->
                 WellKnownTagData(
                     objectId = item.objectId,
-                    babyId = babyId,
-                    name = item.name,
-                    displayName = item.displayName,
-                    color = item.color,
-                    description = item.description,
-                    avatarUrl = item.avatarUrl,
-                    coverMediaId = item.coverMediaId,
-                    createdAt = item.createdAt,
-                    updatedAt = item.updatedAt,
-                    exampleMediaId = item.exampleMediaId,
-                    mediaCount = 0
+                    userObjectId = userId,
+                    order = item.order,
+                    languageEnglish = item.languageEnglish,
+                    languageSpanish = item.languageSpanish,
+                    languageGerman = item.languageGerman,
+                    languageFrench = item.languageFrench,
+                    languageKorea = item.languageKorea,
+                    languageItaly = item.languageItaly,
+                    languageRussian = item.languageRussian,
+                    languageTraditionalChinese = item.languageTraditionalChinese,
+                    tagCount = 0
                 )
             }
 
@@ -91,11 +90,11 @@ internal suspend fun WellKnownTagRepository.fetchWellKnownTagDataList(): List<We
     while (!noMore) {
         when (
             val cameraList =
-                lapiCache.getTags(params.toString(), TAGS_PAGE_SIZE, skip, 1)
+                cache.getTags(params.toString(), pageSize, skip, 1)
         ) {
             is ApiResult.Error -> {
-                val rspCode = cameraList.response?.a() ?: 0
-                val rspString = cameraList.response?.c?.string()
+                val rspCode = cameraList.response?.code() ?: 0
+                val rspString = cameraList.response?.errorBody()?.string()
                 break
             }
             is ApiResult.Loading -> {
@@ -122,14 +121,14 @@ internal suspend fun WellKnownTagRepository.fetchWellKnownTagDataList(): List<We
     editor.putLong("key_last_well_known_tags_updated_at_millis", current)
     editor.apply()
 
-    // Each tag's mediaCount is the sum of media ids over the updated objects pointing to it. A tag
+    // Each tag's tagCount is the sum of media ids over the updated objects pointing to it. A tag
     // with none is set to 0.
     for (tag in tags) {
         val mediaCount = updatedTagList
             .filter { it.wellKnownTag?.objectId == tag.objectId }
             .sumOf { it.mediaObjectIdList.size }
         /* Update in local db */
-        val newTag = tag.copy(mediaCount = mediaCount)
+        val newTag = tag.copy(tagCount = mediaCount)
         this@fetchWellKnownTagDataList.wellKnownTagDao.upsert(newTag.toDbEntity())
     }
 

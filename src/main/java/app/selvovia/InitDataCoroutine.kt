@@ -1,7 +1,7 @@
 package app.selvovia
 
 import android.view.View
-import app.repository.WellKnownTagFetchCoroutine
+import app.repository.fetchWellKnownTagDataList
 import com.teltavio.lollipop.ui.fragment.albumpage.milestone.AlbumMilestonesFragment
 import com.teltavio.lollipop.databinding.FragmentAlbumMilestonesBinding
 import kotlinx.coroutines.Dispatchers
@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
  */
 suspend fun AlbumMilestonesFragment.initDataCoroutine(binding: FragmentAlbumMilestonesBinding) {
     binding.flProgressing.visibility = View.VISIBLE
-    val data = withContext(Dispatchers.IO, WellKnownTagFetchCoroutine(viewModel.repository, null))
+    val data = withContext(Dispatchers.IO) { viewModel.repo.fetchWellKnownTagDataList() }
     adapter.submitList(data)
     binding.flProgressing.visibility = View.GONE
 }

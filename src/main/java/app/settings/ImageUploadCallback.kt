@@ -3,6 +3,7 @@ package app.settings
 import android.text.TextUtils
 import androidx.lifecycle.lifecycleScope
 import app.api.UploadStateListener
+import app.camera.dialog.DialogHelper
 import app.manager.UpdateUserImageProfileFlow
 import com.teltavio.lollipop.usersettings.UserSettingActivity
 import com.teltavio.lollipop.usersettings.UserSettingActivity.Companion.bindUser
@@ -62,6 +63,7 @@ internal class ImageUploadCallback(private val activity: UserSettingActivity, va
         } catch (e: JSONException) {
             e.printStackTrace()
         } finally {
+            DialogHelper.dismissActive()
             refreshOnUiThread(activity)
             // The file is deleted when this method returns. The launched coroutine uses only
             // imageUrl, not the file.

@@ -15,16 +15,16 @@ suspend fun ObveTiaViewModel.fetchMediaDataList(): List<MediaData> {
     while (!done) {
 
         val currentPage = MiscUtils.runWithContext(
-            Dispatchers.IO,
+            Dispatchers.IO
+        ) {
             AlbumMediaListCoroutine(
-                owner = storyRepository,
+                repository = storyRepository,
                 limit = 500,
-                offset = offset,
+                skip = offset,
                 storyId = storyId,
-                albumId = albumId,
-                null
-            )
-        )
+                albumId = albumId
+            )()
+        }
 
         if (currentPage.isEmpty()) {
             done = true

@@ -28,14 +28,14 @@ public final class VideoLayoutUpdater implements Runnable {
         final int n8 = (int) view.context.getResources().getDimension(2131165429);
         final ZoomAndDragVideoView view3 = view;
         final int n9 = view3.viewWidth - view3.visibleWidth;
-        final int topMargin = view3.visibleTop;
+        final int topMargin = view3.topOffset;
         final int bottomMargin = view3.viewHeight - view3.visibleHeight;
         // -1 is MATCH_PARENT; gravity 17 is CENTER, 48 TOP and 80 BOTTOM.
         view.previewImage.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
         layoutParams3 = new FrameLayout.LayoutParams(this.width, this.height, 17);
         view.dimOverlay.setLayoutParams(layoutParams3);
         layoutParams = new FrameLayout.LayoutParams(view.viewWidth, n8, 48);
-        // The top strip is pushed down by visibleTop and inset on the right by the hidden width.
+        // The top strip is pushed down by topOffset and inset on the right by the hidden width.
         // Example: viewWidth 1080 and visibleWidth 900 give a 180 px right margin.
         layoutParams.setMargins(0, topMargin, n9, 0);
         view.leftHandle.setLayoutParams(layoutParams);

@@ -11,4 +11,5 @@ import kotlin.properties.ReadOnlyProperty
 fun <T> Fragment.argument(key: String, default: T): ReadOnlyProperty<Fragment, T> =
     ReadOnlyProperty { fragment, _ -> (fragment.arguments?.get(key) as? T) ?: default }
 
+@JvmName("argumentOf")
 fun <T> argument(fragment: Fragment, key: String, default: T): ReadOnlyProperty<Fragment, T> = fragment.argument(key, default)

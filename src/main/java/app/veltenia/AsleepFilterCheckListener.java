@@ -30,7 +30,7 @@ public final class AsleepFilterCheckListener implements CompoundButton.OnChecked
             // true.
             checkBox.setChecked(true);
         } else {
-            SharedPreferences.Editor editor = fragment.getFilterSettings().getPrefs().edit();
+            SharedPreferences.Editor editor = fragment.getFilterSettings().getSp().edit();
             editor.putBoolean("sleep_video_filter_asleep", checked);
             editor.apply();
         }

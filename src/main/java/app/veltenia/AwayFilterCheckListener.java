@@ -30,7 +30,7 @@ public final class AwayFilterCheckListener implements CompoundButton.OnCheckedCh
             // true.
             checkBox.setChecked(true);
         } else {
-            SharedPreferences.Editor editor = fragment.getFilterSettings().getPrefs().edit();
+            SharedPreferences.Editor editor = fragment.getFilterSettings().getSp().edit();
             editor.putBoolean("sleep_video_filter_away", checked);
             editor.apply();
         }

@@ -35,7 +35,7 @@ public final class CheckedChangeDispatcher implements CompoundButton.OnCheckedCh
                     // true.
                     checkBox.setChecked(true);
                 } else {
-                    SharedPreferences.Editor editor = fragment.getFilterSettings().getPrefs().edit();
+                    SharedPreferences.Editor editor = fragment.getFilterSettings().getSp().edit();
                     editor.putBoolean("sleep_video_filter_awake", checked);
                     editor.apply();
                 }

@@ -43,7 +43,7 @@ public final class ReviewRequestListener
       reviewManager.launchReviewFlow(velteNiaActivity, (ReviewInfo)task.getResult());
       // The flag is set as soon as the flow is launched, without waiting for its outcome. apply()
       // writes it asynchronously.
-      SharedPreferences.Editor editor = velteNiaActivity.getComponent().getPrefs().edit();
+      SharedPreferences.Editor editor = velteNiaActivity.getComponent().getSp().edit();
       Intrinsics.checkNotNullExpressionValue(editor, "editor");
       editor.putBoolean("is_app_review_promoted", true);
       editor.apply();

@@ -50,7 +50,7 @@ public final class SkipForwardListener implements View.OnClickListener {
                 if (target > player.getDuration()) {
                     // Past the end: continue into the next window by the overflow
                     if (player.hasNextWindow()) {
-                        player.seekToWindow(player.getNextWindowIndex(), target - player.getDuration());
+                        player.seekTo(player.getNextWindowIndex(), target - player.getDuration());
                     }
                     return;
                 }

@@ -7,7 +7,7 @@ import app.manager.ParsePrimaryUserManager
 
 class WellKnownTagRepository internal constructor(
     val apiClient: ParsePrimaryUserManager,
-    private val cache: AlbumMediaApi,
+    val cache: AlbumMediaApi,
     val wellKnownTagDao: WellKnownTagDao,
     val tagListener: CameraPreferences
 
@@ -16,6 +16,6 @@ class WellKnownTagRepository internal constructor(
     /**
      * Matches the 1000-record page size the phrase requests use.
      */
-    private val pageSize = 1000
+    val pageSize = 1000
     var tags = ArrayList<WellKnownTagData>()
 }

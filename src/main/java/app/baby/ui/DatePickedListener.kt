@@ -11,7 +11,7 @@ class DatePickedListener(val fragment: MideNixFragment, val picker: MaterialDate
      */
     override fun invoke(time: Long) {
         fragment.birthdayHolder.setTimeMillis(time)
-        fragment.binding?.birthdayButton?.text = fragment.birthdayHolder.uiDate
+        fragment.binding?.b?.setText(fragment.birthdayHolder.uiDate)
         fragment.updateSaveButton()
         picker.dismiss()
     }

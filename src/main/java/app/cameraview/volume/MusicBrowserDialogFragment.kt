@@ -19,7 +19,8 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
-import app.dispatch.MusicPanelRunnable
+import androidx.constraintlayout.widget.Group
+import androidx.fragment.app.Fragment
 import app.repository.MusicStatusRepository
 import app.util.MiscUtils
 import com.teltavio.lollipop.R
@@ -191,11 +192,62 @@ class MusicBrowserDialogFragment : DialogFragment(), MessagingManager.PushTalkLi
     override fun onMusicStatusChanged(cameraId: String, state: PlayerState) {
         // The UI update is posted to the main thread. If the fragment has no activity, the update
         // is dropped.
-        activity?.runOnUiThread(MusicPanelRunnable(this, cameraId, state, 1))
+        activity?.runOnUiThread { showPlayerState(cameraId, state) }
     }
 
     override fun onVolumeChanged(volume: Int) {
         updateVolumeIcon(volume)
+    }
+
+    /**
+     * Shows a player state on the panel. A detached fragment, or a state meant for another camera,
+     * does nothing.
+     */
+    private fun showPlayerState(cameraId: String, state: PlayerState) {
+        if (!isAdded || this.cameraId != cameraId) return
+        playbackState = state
+        dismissProgressDialog()
+        requireView().findViewById<View>(R.id.progress_bar).visibility = View.GONE
+        // Without a song list the empty group shows and any open volume, repeat-mode or timer
+        // dialog is dismissed, so none stays over an empty panel.
+        if (playbackState?.songList == null) {
+            requireView().findViewById<Group>(R.id.group_music_empty).visibility = View.VISIBLE
+            for (tag in listOf("tag_dialog_volume", "tag_dialog_repeat_mode", "tag_dialog_timer")) {
+                val dialog: Fragment? = childFragmentManager.findFragmentByTag(tag)
+                (dialog as? DialogFragment)?.dismiss()
+            }
+        } else {
+            requireView().findViewById<Group>(R.id.group_music_empty).visibility = View.GONE
+        }
+        playbackState?.let { active ->
+            requireView().findViewById<ProgressBar>(R.id.progress_bar_music_panel).max = active.countdownTimer
+            // The list is rebuilt from scratch for every state, songs first and then sounds.
+            items.clear()
+            items.addAll(buildItems(songLabels, getString(R.string.live_view_music_song_title), active.songList as List<SongItem>?, 1))
+            items.addAll(buildItems(soundLabels, getString(R.string.live_view_music_sound_title), active.soundList as List<SongItem>?, 2))
+            // The item of the current mode and song is marked selected and its title shown.
+            for (item in items) {
+                if (item is MusicItem && item.type == active.mode && active.targetSongIdx == item.number) {
+                    item.selected = true
+                    requireView().findViewById<TextView>(R.id.textview_music_panel_song_name).text = item.title
+                }
+            }
+            adapter?.notifyDataSetChanged()
+            // playState 0 and 2 share the play icon and 1 shows pause; any other value leaves it.
+            when (active.playState) {
+                0, 2 -> requireView().findViewById<ImageView>(R.id.imageview_music_panel_play_btn).setImageResource(2131231504)
+                1 -> requireView().findViewById<ImageView>(R.id.imageview_music_panel_play_btn).setImageResource(2131231503)
+            }
+            updateProgress(active.remainder)
+            updateVolumeIcon(active.volume)
+        }
+        // At most one ticker is queued, and none when not playing.
+        handler.removeCallbacks(countdownTicker)
+        if (playbackState?.isPlaying() == true) {
+            handler.postDelayed(countdownTicker, 1000L)
+        }
+        requireView().findViewById<ConstraintLayout>(R.id.layout_music_panel).visibility =
+            if (playbackState == null || items.size <= 0) View.GONE else View.VISIBLE
     }
 
     private fun onCloseClicked(v: View) {

@@ -27,7 +27,7 @@ public final class TimerOptionClickListener implements DialogInterface.OnClickLi
         String cameraId = this.cameraId;
         int countdownTimer = this.countdownTimer;
         SleepTimerDialogFragment.Companion companion = SleepTimerDialogFragment.Companion;
-        Integer[] choices = SleepTimerDialogFragment.MINUTE_CHOICES;
+        Integer[] choices = SleepTimerDialogFragment.Companion.getMINUTE_CHOICES();
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         Intrinsics.checkNotNullParameter(cameraId, "$cameraId");
         // Any index other than 5 must be a valid index into MINUTE_CHOICES, or the array read

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 
 import com.teltavio.lollipop.ui.fragment.homepage.ProfileFragment;
 
-import app.settings.ConfigChoiceDialog;
+import app.settings.BooleanChoiceDialog;
 import android.net.Uri;
 import com.teltavio.lollipop.config.AppConfig;
 
@@ -28,7 +28,7 @@ public final class ProfileFeedbackClickListener implements android.view.View.OnC
                 int p = ProfileFragment.NO_POSITION;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(f, "this$0");
                 // The child fragment manager ties the dialog's lifetime to this fragment.
-                new ConfigChoiceDialog().show(f.getChildFragmentManager(), "");
+                new BooleanChoiceDialog().show(f.getChildFragmentManager(), "");
                 return;
             default:
                 f = fragment;

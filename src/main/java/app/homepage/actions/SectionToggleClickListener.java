@@ -38,7 +38,7 @@ public final class SectionToggleClickListener implements android.view.View.OnCli
                 b = !it.isSelected() ? (byte)8 : (byte)0;
                 l.setVisibility(b);
                 // Only the help section refreshes its toggle after a visibility change.
-                i.helpToggle.update();
+                i.tbSectionDelete.toggleExpand();
         }
     }
 

@@ -27,9 +27,10 @@ class ResultCallAdapterFactory : CallAdapter.Factory() {
                 when {
                     // Matches when the type argument is ApiResult or a supertype of it.
                     containerType.isAssignableFrom(ApiResult::class.java) -> {
-                        // Assumes ApiResult is parameterized: Call<ApiResult<User>> gives User,
-                        // while a raw ApiResult throws ClassCastException.
-                        val bodyType = (returnType.actualTypeArguments.first() as ParameterizedType).actualTypeArguments.first()
+                        // Assumes ApiResult is parameterized: Call<ApiResult<User>> and
+                        // Call<ApiResult<? extends User>> give User, while a raw ApiResult throws
+                        // ClassCastException.
+                        val bodyType = getParameterUpperBound(0, returnType.actualTypeArguments.first() as ParameterizedType)
                         ResultCallAdapter(bodyType)
                     }
                     else -> null

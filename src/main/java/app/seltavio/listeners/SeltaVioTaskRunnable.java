@@ -37,16 +37,16 @@ public final class SeltaVioTaskRunnable implements Runnable {
                 TextFormatter.setFormattedText(new Object[0], 0, text, "format(format, *args)", requestingTime);
 
                 ((TextView) guestActivity.findViewCached(R.id.dev_video_url)).setText(
-                        (CharSequence) response.getBody()
+                        (CharSequence) response.body
                 );
 
-                String url = (String) response.getBody();
+                String url = (String) response.body;
                 // A null body leaves the URL label empty and the player untouched.
                 if (url != null) {
                     IjkPlayer ijkPlayer = guestActivity.getPlayer();
                     // The texture view and URL are both assigned before startPreparing is called.
                     ijkPlayer.setTextureView((TextureView) guestActivity.findViewById(R.id.play_preview));
-                    ijkPlayer.setUrl(url);
+                    ijkPlayer.setStreamUrl(url);
                     ijkPlayer.startPreparing();
                 }
                 break;

@@ -72,21 +72,21 @@ public final class MainThreadTask implements Runnable {
         switch (this.code) {
           // Codes without a case of their own get the same message as -17.
           case -18:
-            Snackbar.l(activity2.findViewById(2131362273), activity2.getString(2132018061), 0).o();
+            Snackbar.make(activity2.findViewById(2131362273), activity2.getString(2132018061), 0).show();
             break;
           case -17:
             // Only -17 stops talking before showing its message.
             activity2.stopTalking();
-            Snackbar.l(activity2.findViewById(2131362273), activity2.getString(2132017657), 0).o();
+            Snackbar.make(activity2.findViewById(2131362273), activity2.getString(2132017657), 0).show();
             break;
           case -7:
           // These three codes share one message.
           case -8:
           case -10004:
-            Snackbar.l(activity2.findViewById(2131362273), activity2.getString(2132017633), 0).o();
+            Snackbar.make(activity2.findViewById(2131362273), activity2.getString(2132017633), 0).show();
             break;
           default:
-            Snackbar.l(activity2.findViewById(2131362273), activity2.getString(2132017657), 0).o();
+            Snackbar.make(activity2.findViewById(2131362273), activity2.getString(2132017657), 0).show();
         }
         break;
       }

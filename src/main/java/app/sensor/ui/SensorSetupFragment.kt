@@ -6,9 +6,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import app.dispatch.SensorAndPlaybackRunnable
 import com.teltavio.lollipop.R
 import messaging.CameraStatus
 
@@ -59,7 +59,44 @@ class SensorSetupFragment : Fragment() {
 
     /** Shows the bound sensor of this status; may be called from any thread. */
     fun updateStatus(status: CameraStatus) {
-        activity?.runOnUiThread(SensorAndPlaybackRunnable(status, this, 2))
+        activity?.runOnUiThread { showBindStatus(status) }
+    }
+
+    /**
+     * bindStatus drives the screen. -1 shows the offline icon and help and hides the no-sensor
+     * layout and button. 1 shows the no-sensor layout, makes the button INVISIBLE (keeps its space)
+     * and clears the name. 2 shows the name and button and hides error and help. 3 is like 2 but
+     * shows the error icon and help. 0 and any other value change nothing.
+     */
+    private fun showBindStatus(status: CameraStatus) {
+        val errorIcon = findCachedView(R.id.imageview_sensorsetup_state_error) as ImageView?
+        val help = findCachedView(R.id.layout_sensorsetup_help)
+        when (status.mBindStatus) {
+            -1 -> {
+                noSensorLayout.visibility = View.GONE
+                actionButton.visibility = View.GONE
+                cameraOfflineIcon.visibility = View.VISIBLE
+                errorIcon?.visibility = View.GONE
+                help?.visibility = View.VISIBLE
+            }
+            1 -> {
+                noSensorLayout.visibility = View.VISIBLE
+                actionButton.visibility = View.INVISIBLE
+                sensorName.text = null
+                cameraOfflineIcon.visibility = View.GONE
+                errorIcon?.visibility = View.GONE
+                help?.visibility = View.GONE
+            }
+            2, 3 -> {
+                noSensorLayout.visibility = View.GONE
+                sensorName.text = status.mBindSensorName
+                actionButton.visibility = View.VISIBLE
+                cameraOfflineIcon.visibility = View.GONE
+                val shown = if (status.mBindStatus == 3) View.VISIBLE else View.GONE
+                errorIcon?.visibility = shown
+                help?.visibility = shown
+            }
+        }
     }
 
     /** Lets the user scan again once a scan has ended; may be called from any thread. */

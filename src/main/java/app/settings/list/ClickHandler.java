@@ -60,7 +60,6 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
                 MaterialToolbar materialToolbar = (MaterialToolbar) this.first;
                 NumberPicker numberPicker = (NumberPicker) this.second;
 
-                int noOffset = SleepListFragment.NO_OFFSET;
                 Intrinsics.checkNotNullParameter(numberPicker, "$numberPicker");
 
                 // Saves the picker value whichever button was pressed. This branch does not

@@ -52,7 +52,6 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                 dialog.dismiss();
             }
         } else {
-            KProperty<Object>[] kPropertyArr = BabyRemovalFragment.properties;
             dialog.dismiss();
         }
     }

@@ -10,6 +10,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.camera.dialog.RecommendVersionIgnoredCheck
 import app.camera.dialog.SyncAppVersionInfoJob
+import app.camera.dialog.UpdateBabyTableJob
 import app.media.OneShot
 import org.koin.java.KoinJavaComponent
 import app.repository.BabyRepository
@@ -120,6 +121,12 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     fun refreshAllCameras() {
         viewModelScope.launch {
             cameraRepositoryLazy.value.refreshAllCameras()
+        }
+    }
+
+    fun startUpdateBabyTableJob(cameraId: String, babyId: String) {
+        viewModelScope.launch {
+            UpdateBabyTableJob(this@MainViewModel, cameraId, babyId)()
         }
     }
 

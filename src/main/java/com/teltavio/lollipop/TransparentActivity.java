@@ -85,7 +85,7 @@ public class TransparentActivity extends AppCompatActivity implements ParseResul
                 break;
             case 2:
                 // No current user yet, so no dialog.
-                if (cameraService.currentUser==null)
+                if (cameraService.getCurrentUser()==null)
                     return;
                 // The answer comes back through onSuccess("getSharedUsers"), which syncs shared
                 // users and then camera names.
@@ -153,7 +153,7 @@ public class TransparentActivity extends AppCompatActivity implements ParseResul
                     // its result.
                     new SharedUserSyncTask(this, json2, callbacks) {
                         @Override
-                        public void onPostExecute(Void result) {
+                        public void onPostExecute(Object result) {
                             new CameraNameListTask(TransparentActivity.this, TransparentActivity.this, TransparentActivity.this.callbacks).execute();
                         }
                     }.execute();

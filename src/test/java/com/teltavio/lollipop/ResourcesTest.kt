@@ -3,17 +3,20 @@ package com.teltavio.lollipop
 import android.view.LayoutInflater
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
-// The manifest's LollipopApplication is still kept out of the build (build/excluded.tsv), so this
-// resource test runs on the platform's plain Application.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class ResourcesTest {
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
     /** dialog/MsgDialogFragment inflates its content by number and looks up its message view. */
     @Test
     fun msgDialogLayoutInflatesByTheNumberTheCodeUses() {

@@ -188,9 +188,9 @@ public class SessionListFragment extends DeviceListBaseFragment {
                         DialogHelper helper = DialogHelper.instance;
                         Context context = getActivity();
                         int deviceType = session.deviceType;
-                        // When airQualityLevel is below 3, the hint line is shown. At level 3 or
+                        // When aqi_impact is below 3, the hint line is shown. At level 3 or
                         // above it stays hidden.
-                        boolean lowBattery = CameraStatus.airQualityLevel(session.code) < 3;
+                        boolean lowBattery = CameraStatus.aqi_impact(session.code) < 3;
                         SessionSelectCallback callback = new SessionSelectCallback(SessionListFragment.this, session);
 
                         // Password dialog for a protected entry
@@ -296,7 +296,7 @@ public class SessionListFragment extends DeviceListBaseFragment {
             holder.selectedMark.setVisibility(session.hidden ? View.VISIBLE : View.INVISIBLE);
             holder.securityIcon.setVisibility(session.supported ? View.VISIBLE : View.INVISIBLE);
 
-            int level = CameraStatus.airQualityLevel(session.code);
+            int level = CameraStatus.aqi_impact(session.code);
             final int imageResId;
             // Levels 3, 2 and 1 each map to their own icon. Any other value, including 0 or a
             // negative, uses the fallback icon.

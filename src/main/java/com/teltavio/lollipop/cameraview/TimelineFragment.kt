@@ -59,7 +59,7 @@ class TimelineFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeL
 
     val viewModel: CameraViewModel by activityViewModel()
 
-    private lateinit var viewAdapter: TimelineAdapter
+    lateinit var viewAdapter: TimelineAdapter
     var animator: ObjectAnimator? = null
     private var refreshTimer: Timer? = null
 
@@ -277,7 +277,7 @@ class TimelineFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeL
      * The default icon means every filter for the current mode is on. An unset preference counts
      * as on.
      */
-    private fun updateFilterIcon(preferences: SharedPreferences) {
+    fun updateFilterIcon(preferences: SharedPreferences) {
         // If the view is gone, for example before creation or after destruction, nothing is
         // changed.
         view_event_filter?.let {

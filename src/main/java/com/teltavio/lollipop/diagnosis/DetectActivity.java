@@ -178,7 +178,7 @@ public class DetectActivity extends AppCompatActivity implements DetectionSchedu
             presenter.tasks.add(presenter.taskFactory.createTask(config7));
             // Session types 4 and 5 run only on Wi-Fi, which changes the count that onPhaseChanged
             // waits for.
-            if (presenter.networkManager.isWifiConnected()) {
+            if (presenter.networkManager.isWifiValidated()) {
                 DetectRequests.DetectRequest config4 = new DetectRequests.DetectRequest();
                 config4.type = 4;
                 presenter.tasks.add(presenter.taskFactory.createTask(config4));
@@ -212,7 +212,7 @@ public class DetectActivity extends AppCompatActivity implements DetectionSchedu
             }
         } else if (networkType == NETWORK_TYPE_MOBILE) {
             if (hasPhonePermission) {
-                String name = networkManager.telephonyManager.getNetworkOperatorName();
+                String name = networkManager.getTelephonyManager().getNetworkOperatorName();
                 sb.append(name != null ? name : "");
             }
         }
@@ -232,7 +232,7 @@ public class DetectActivity extends AppCompatActivity implements DetectionSchedu
         } else if (networkType == NETWORK_TYPE_MOBILE) {
             net.put("type", "mobile_data");
             if (withPhone) {
-                String operatorName = networkManager.telephonyManager.getNetworkOperatorName();
+                String operatorName = networkManager.getTelephonyManager().getNetworkOperatorName();
                 net.put("ISP", operatorName == null ? "" : operatorName);
             }
         }

@@ -244,7 +244,7 @@ public class DetectResultLayout extends FrameLayout {
     int iconResId;
     int textColorId;
 
-    switch (CameraStatus.airQualityLevel(latencyMs)) {
+    switch (CameraStatus.aqi_impact(latencyMs)) {
       case 2:
         iconResId = 2131230870;
         textColorId = 2131099861;

@@ -59,7 +59,7 @@ public final class DetectTaskFactory extends DetectRequests {
       case TYPE_PING_CAMERA:
         return new PingTask(cameraHost, listener, TYPE_PING_CAMERA);
       case TYPE_PING_ROUTER:
-        int gw = networkManager.wifiManager.getDhcpInfo().gateway;
+        int gw = networkManager.getWifiManager().getDhcpInfo().gateway;
         String ip;
         try {
           InetAddress addr = InetAddress.getByAddress(

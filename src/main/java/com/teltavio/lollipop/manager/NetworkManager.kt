@@ -23,8 +23,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 class NetworkManager(
     context: Context,
     private val connectivityManager: ConnectivityManager,
-    private val wifiManager: WifiManager,
-    private val telephonyManager: TelephonyManager
+    val wifiManager: WifiManager,
+    val telephonyManager: TelephonyManager
 ) {
     interface NetworkListener {
         fun onConnected()

@@ -23,6 +23,7 @@ class SettingItemCustomRadioButton @kotlin.jvm.JvmOverloads constructor(
     private var itemDivider: View
     private val radioButton: MaterialRadioButton
     var settingItemListener: OnSettingItemListener? = null
+        private set
     private var layout: ConstraintLayout
     private val roundedCornerHelper: h_2
 

@@ -23,6 +23,7 @@ class SettingItemSwitchButton @JvmOverloads constructor(
     val switchView: SwitchCompat
     lateinit var dividerView: View
     var settingItemListener: OnItemCheckedListener? = null
+        private set
     lateinit var container: ConstraintLayout
     val roundedCornerHelper: h_2
 

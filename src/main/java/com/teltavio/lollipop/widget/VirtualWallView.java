@@ -16,11 +16,9 @@ import com.teltavio.lollipop.R;
 
 import app.camera.dialog.DispatchListener;
 
-import camerasettings.DetectFeatureFragment;
+import com.teltavio.lollipop.databinding.FragmentDetectFeatureBinding;
 
 import kotlin.jvm.internal.Intrinsics;
-
-import settings.SettingsViewHolder;
 
 /**
  * Draws a four-cornered wall over the view and lets the user drag each corner. Corners are stored
@@ -384,12 +382,11 @@ public class VirtualWallView extends View {
 
 								if (changeListener != null) {
 									// These casts require the listener to be a DispatchListener
-									// whose viewHolder is a SettingsViewHolder. Any other listener
+									// whose target is the detect feature binding. Any other listener
 									// throws ClassCastException.
-									SettingsViewHolder viewHolder = (SettingsViewHolder) ((DispatchListener) changeListener).viewHolder;
-									int initTrigger = DetectFeatureFragment.classInitTrigger;
-									Intrinsics.checkNotNullParameter(viewHolder, "$this_run");
-									viewHolder.changeCallback.onChanged();
+									FragmentDetectFeatureBinding binding = (FragmentDetectFeatureBinding) ((DispatchListener) changeListener).target;
+									Intrinsics.checkNotNullParameter(binding, "$this_run");
+									binding.virtualWallSwitch.showConfirm();
 								}
 
 							}

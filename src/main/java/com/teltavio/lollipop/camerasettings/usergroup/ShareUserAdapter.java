@@ -129,7 +129,7 @@ public final class ShareUserAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             List<LollipopContent.SharedUser> sharedUsers = new ArrayList<>();
             // The count comes from the local provider, so it only includes users that have already
             // been synced for this camera. The cursor is closed by the try block.
-            Cursor usersCursor = repo.getContentResolver().query(LollipopContent.SharedUser.SHARED_USER_URI, null,
+            Cursor usersCursor = repo.contentResolver.query(LollipopContent.SharedUser.SHARED_USER_URI, null,
                     "camera_uid=?", new String[]{cameraUid}, null);
             if (usersCursor != null) {
                 try (Cursor closingCursor = usersCursor) {

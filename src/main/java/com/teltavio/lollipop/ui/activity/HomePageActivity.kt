@@ -38,12 +38,12 @@ class HomePageActivity : AppCompatActivity() {
          * after the if/else still run.
          */
         private suspend fun setupUserSession(activity: HomePageActivity) {
-            val user = activity.getUserViewModel().homeRepository.currentUser
+            val user = activity.userViewModel.homeRepository.currentUser
             if (user == null) {
                 AppLogger.log("[HomePageActivity] ParsePrimaryUserManager CurrentUser is null")
                 activity.startActivity(StartPageActivity.launcher.createIntent(activity))
             } else {
-                activity.getUserViewModel().homeRepository.getCurrentUserFromDB()
+                activity.userViewModel.homeRepository.getCurrentUserFromDB()
 
                 // The settings tab badge stays visible while the user's email is unverified.
                 activity.binding.bottomNav.getOrCreateBadge(R.id.vgSettingPage).isVisible = !user.isEmailVerified
@@ -85,9 +85,6 @@ class HomePageActivity : AppCompatActivity() {
     val userViewModel by viewModel<HomePageViewModel>()
 
     fun hideProgress() = hideProgress(this)
-    fun getUserViewModel(): HomePageViewModel {
-        return userViewModel
-    }
 
     class HomePageLauncher {
         fun createIntent(context: Context): Intent {
@@ -136,7 +133,7 @@ class HomePageActivity : AppCompatActivity() {
         super.onStart()
 
         // update icon display
-        val parseUser = getUserViewModel().homeRepository.currentUser
+        val parseUser = userViewModel.homeRepository.currentUser
         if (parseUser != null) {
             binding.bottomNav.getOrCreateBadge(R.id.vgSettingPage).isVisible =
                 !parseUser.isEmailVerified

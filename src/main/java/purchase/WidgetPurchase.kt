@@ -1,0 +1,6 @@
+package purchase
+
+/**
+ * The purchase widget row. It carries no data; its holder only offers the plan purchase.
+ */
+class WidgetPurchase
