@@ -1,15 +1,10 @@
 package com.teltavio.lollipop
 
-import android.os.Looper
 import apiresult.ApiResult
-import app.api.ServerApi
 import app.manager.ParsePrimaryUserManager
 import app.manager.loginV2Coroutine
+import app.repository.BabyRepository
 import app.result.Result3
-import com.teltavio.lollipop.data.CreateBabyRequest
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.async
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,25 +13,13 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
-/** Sign-up, log-in and the baby records through the app's own API classes, against stubs/server. */
+/** Sign-up, log-in and the baby records through the app's own manager and repository, against stubs/server. */
 @RunWith(RobolectricTestRunner::class)
 class BackendTest {
     @After
     fun tearDown() {
         stopKoin()
-    }
-
-    /** Runs the app's suspend calls off the main thread while the test keeps the main looper going. */
-    private fun <T> onBackground(block: suspend () -> T): T {
-        val result = GlobalScope.async(Dispatchers.IO) { block() }
-        while (!result.isCompleted) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        @Suppress("OPT_IN_USAGE")
-        return result.getCompleted()
     }
 
     @Test
@@ -46,12 +29,17 @@ class BackendTest {
         val signup = users.signup(email, email, "secret123", "Parent")
         assertTrue("sign-up: $signup", signup is Result3.Success)
 
-        val api = GlobalContext.get().get<ServerApi>()
+        // The baby records: a cloud function writes one, the class is read into Room and written back.
+        val babies = GlobalContext.get().get<BabyRepository>()
         val owner = users.currentUser!!.objectId
-        val created = api.createBaby(CreateBabyRequest(owner, "2026-01-02", "", 1, "Mia", "", ""))
-        assertTrue("create: $created", created is ApiResult.Success)
-        val babies = api.getBabies() as ApiResult.Success
-        assertEquals(listOf("Mia"), babies.data.results.map { it.babyName })
+        assertTrue(babies.createBaby(owner, "2026-01-02", "", 1, "Mia", "", "") is ApiResult.Success)
+        babies.refresh()
+        val stored = babies.getBabies().single()
+        assertEquals("Mia", stored.babyName)
+        stored.babyName = "Mia Rose"
+        assertTrue(babies.updateBaby(stored) is ApiResult.Success)
+        babies.refresh()
+        assertEquals("Mia Rose", babies.getBabies().single().babyName)
 
         assertTrue(users.loginV2Coroutine(email, "secret123") is Result3.Success)
         assertTrue(users.loginV2Coroutine(email, "wrong-password") is Result3.Failure)

@@ -1,7 +1,6 @@
 package com.teltavio.lollipop
 
 import android.graphics.Bitmap
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -16,7 +15,6 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /** The start: LollipopApplication (manifest) and the launcher StartPageActivity, splash then first page. */
@@ -33,12 +31,7 @@ class StartPageTest {
         val activity = Robolectric.buildActivity(StartPageActivity::class.java).setup().get()
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_start_page) as NavHostFragment
         // The splash reads the stored user on a background thread, then waits a second.
-        repeat(200) {
-            if (host.navController.currentDestination?.id != R.id.firstFragment) {
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200))
-                Thread.sleep(20)
-            }
-        }
+        idleUntil { host.navController.currentDestination?.id == R.id.firstFragment }
         assertEquals(R.id.firstFragment, host.navController.currentDestination?.id)
         val signIn = activity.findViewById<View>(R.id.btn_sign_in)
         assertEquals(View.VISIBLE, signIn.visibility)

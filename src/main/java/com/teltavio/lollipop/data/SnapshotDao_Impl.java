@@ -23,8 +23,9 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 /**
- * Implements SnapshotDao over the camera_snapshot table of the Snapshot entity, in the form Room
- * generates: the SQL of each query of the interface, columns mapped by name.
+ * Implements SnapshotDao in the form Room generates, over the Snapshot table that AppDatabase_Impl
+ * creates (cameraId, timestamp, expirationDate, url, isLatest): the queries of the interface on
+ * that table, columns mapped by name.
  */
 public final class SnapshotDao_Impl implements SnapshotDao {
   private final RoomDatabase __db;
@@ -44,7 +45,7 @@ public final class SnapshotDao_Impl implements SnapshotDao {
     this.__insertionAdapterOfSnapshot = new EntityInsertionAdapter<Snapshot>(__db) {
       @Override
       public String createQuery() {
-        return "INSERT OR REPLACE INTO `camera_snapshot` (`camera_id`,`timestamp`,`expiration_date`,`url`,`is_latest`) VALUES (?,?,?,?,?)";
+        return "INSERT OR REPLACE INTO `Snapshot` (`cameraId`,`timestamp`,`expirationDate`,`url`,`isLatest`) VALUES (?,?,?,?,?)";
       }
 
       @Override
@@ -55,7 +56,7 @@ public final class SnapshotDao_Impl implements SnapshotDao {
     this.__deletionAdapterOfSnapshot = new EntityDeletionOrUpdateAdapter<Snapshot>(__db) {
       @Override
       public String createQuery() {
-        return "DELETE FROM `camera_snapshot` WHERE `camera_id` = ?";
+        return "DELETE FROM `Snapshot` WHERE `cameraId` = ?";
       }
 
       @Override
@@ -66,7 +67,7 @@ public final class SnapshotDao_Impl implements SnapshotDao {
     this.__updateAdapterOfSnapshot = new EntityDeletionOrUpdateAdapter<Snapshot>(__db) {
       @Override
       public String createQuery() {
-        return "UPDATE OR ABORT `camera_snapshot` SET `camera_id` = ?,`timestamp` = ?,`expiration_date` = ?,`url` = ?,`is_latest` = ? WHERE `camera_id` = ?";
+        return "UPDATE OR ABORT `Snapshot` SET `cameraId` = ?,`timestamp` = ?,`expirationDate` = ?,`url` = ?,`isLatest` = ? WHERE `cameraId` = ?";
       }
 
       @Override
@@ -78,13 +79,13 @@ public final class SnapshotDao_Impl implements SnapshotDao {
     this.__preparedStmtOfClear = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        return "DELETE FROM camera_snapshot";
+        return "DELETE FROM Snapshot";
       }
     };
     this.__preparedStmtOfDeleteSnapshotsBeforeClearHistoryTime = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        return "DELETE FROM camera_snapshot WHERE camera_id = ? AND timestamp < ?";
+        return "DELETE FROM Snapshot WHERE cameraId = ? AND timestamp < ?";
       }
     };
   }
@@ -97,13 +98,13 @@ public final class SnapshotDao_Impl implements SnapshotDao {
     stmt.bindLong(5, value.isLatest() ? 1 : 0);
   }
 
-  /** Reads the current row of a SELECT * over camera_snapshot. */
+  /** Reads the current row of a SELECT * over Snapshot. */
   private static Snapshot readSnapshot(Cursor _cursor) {
-    final int _cursorIndexOfCameraId = CursorUtil.getColumnIndexOrThrow(_cursor, "camera_id");
+    final int _cursorIndexOfCameraId = CursorUtil.getColumnIndexOrThrow(_cursor, "cameraId");
     final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
-    final int _cursorIndexOfExpirationDate = CursorUtil.getColumnIndexOrThrow(_cursor, "expiration_date");
+    final int _cursorIndexOfExpirationDate = CursorUtil.getColumnIndexOrThrow(_cursor, "expirationDate");
     final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
-    final int _cursorIndexOfIsLatest = CursorUtil.getColumnIndexOrThrow(_cursor, "is_latest");
+    final int _cursorIndexOfIsLatest = CursorUtil.getColumnIndexOrThrow(_cursor, "isLatest");
     return new Snapshot(_cursor.getString(_cursorIndexOfCameraId), _cursor.getLong(_cursorIndexOfTimestamp),
         _cursor.getLong(_cursorIndexOfExpirationDate), _cursor.getString(_cursorIndexOfUrl),
         _cursor.getInt(_cursorIndexOfIsLatest) != 0);
@@ -143,8 +144,8 @@ public final class SnapshotDao_Impl implements SnapshotDao {
 
   @Override
   public LiveData<List<Snapshot>> getSnapshotsByCameraId(final String cameraId) {
-    final RoomSQLiteQuery _statement = byCamera("SELECT * FROM camera_snapshot WHERE camera_id = ?", 1, cameraId);
-    return __db.getInvalidationTracker().createLiveData(new String[]{"camera_snapshot"}, new Callable<List<Snapshot>>() {
+    final RoomSQLiteQuery _statement = byCamera("SELECT * FROM Snapshot WHERE cameraId = ?", 1, cameraId);
+    return __db.getInvalidationTracker().createLiveData(new String[]{"Snapshot"}, new Callable<List<Snapshot>>() {
       @Override
       public List<Snapshot> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false);
@@ -168,12 +169,12 @@ public final class SnapshotDao_Impl implements SnapshotDao {
 
   @Override
   public Long getLatestUpdateTime(final String cameraId) {
-    return queryLong(byCamera("SELECT MAX(timestamp) FROM camera_snapshot WHERE camera_id = ?", 1, cameraId));
+    return queryLong(byCamera("SELECT MAX(timestamp) FROM Snapshot WHERE cameraId = ?", 1, cameraId));
   }
 
   @Override
   public List<Snapshot> getSnapshotsByLimit(final String cameraId, final int limit, final int offset) {
-    final RoomSQLiteQuery _statement = byCamera("SELECT * FROM camera_snapshot WHERE camera_id = ? ORDER BY timestamp ASC LIMIT ? OFFSET ?", 3, cameraId);
+    final RoomSQLiteQuery _statement = byCamera("SELECT * FROM Snapshot WHERE cameraId = ? ORDER BY timestamp ASC LIMIT ? OFFSET ?", 3, cameraId);
     _statement.bindLong(2, limit);
     _statement.bindLong(3, offset);
     return querySnapshots(_statement);
@@ -181,14 +182,14 @@ public final class SnapshotDao_Impl implements SnapshotDao {
 
   @Override
   public Snapshot getLatestSnapshot(final String cameraId) {
-    final List<Snapshot> _result = querySnapshots(byCamera("SELECT * FROM camera_snapshot WHERE camera_id = ? ORDER BY timestamp DESC LIMIT 1", 1, cameraId));
+    final List<Snapshot> _result = querySnapshots(byCamera("SELECT * FROM Snapshot WHERE cameraId = ? ORDER BY timestamp DESC LIMIT 1", 1, cameraId));
     return _result.isEmpty() ? null : _result.get(0);
   }
 
   @Override
   public LiveData<Integer> getSnapshotsCount(final String cameraId) {
-    final RoomSQLiteQuery _statement = byCamera("SELECT COUNT(*) from camera_snapshot where camera_id = ?", 1, cameraId);
-    return __db.getInvalidationTracker().createLiveData(new String[]{"camera_snapshot"}, new Callable<Integer>() {
+    final RoomSQLiteQuery _statement = byCamera("SELECT COUNT(*) from Snapshot where cameraId = ?", 1, cameraId);
+    return __db.getInvalidationTracker().createLiveData(new String[]{"Snapshot"}, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false);
@@ -208,7 +209,7 @@ public final class SnapshotDao_Impl implements SnapshotDao {
 
   @Override
   public List<Snapshot> getExpiredSnapshots(final String cameraId, final long currentTime) {
-    final RoomSQLiteQuery _statement = byCamera("SELECT * FROM camera_snapshot WHERE camera_id = ? AND expiration_date < ?", 2, cameraId);
+    final RoomSQLiteQuery _statement = byCamera("SELECT * FROM Snapshot WHERE cameraId = ? AND expirationDate < ?", 2, cameraId);
     _statement.bindLong(2, currentTime);
     return querySnapshots(_statement);
   }
@@ -239,7 +240,7 @@ public final class SnapshotDao_Impl implements SnapshotDao {
 
   @Override
   public Long getLastTimestamp(final String cameraId) {
-    return queryLong(byCamera("SELECT timestamp FROM camera_snapshot WHERE camera_id = ? ORDER BY timestamp ASC LIMIT 1", 1, cameraId));
+    return queryLong(byCamera("SELECT timestamp FROM Snapshot WHERE cameraId = ? ORDER BY timestamp ASC LIMIT 1", 1, cameraId));
   }
 
   @Override
@@ -271,7 +272,7 @@ public final class SnapshotDao_Impl implements SnapshotDao {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        final StringBuilder _stringBuilder = StringUtil.newStringBuilder().append("DELETE FROM camera_snapshot WHERE camera_id IN (");
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder().append("DELETE FROM Snapshot WHERE cameraId IN (");
         StringUtil.appendPlaceholders(_stringBuilder, cameraIds.size());
         _stringBuilder.append(")");
         final SupportSQLiteStatement _stmt = __db.compileStatement(_stringBuilder.toString());

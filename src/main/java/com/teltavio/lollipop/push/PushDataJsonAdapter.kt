@@ -28,7 +28,7 @@ class PushDataJsonAdapter(moshi: Moshi) : JsonAdapter<PushData>() {
   private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(),
       "cid")
 
-  private val nullableLongAdapter: JsonAdapter<Long?> = moshi.adapter(Long::class.java, emptySet(),
+  private val nullableLongAdapter: JsonAdapter<Long?> = moshi.adapter(Long::class.javaObjectType, emptySet(),
       "eventTime")
 
   private val fileListAdapter: JsonAdapter<List<PushData.File>> = moshi.adapter(Types.newParameterizedType(List::class.java,
@@ -132,7 +132,7 @@ class PushDataJsonAdapter(moshi: Moshi) : JsonAdapter<PushData>() {
       val localConstructor = this.constructorRef ?:
           PushData::class.java.getDeclaredConstructor(Long::class.javaPrimitiveType,
           String::class.java, PushData.Alert::class.java, String::class.java, String::class.java,
-          Long::class.java, String::class.java, String::class.java, List::class.java,
+          Long::class.javaObjectType, String::class.java, String::class.java, List::class.java,
           Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER)
               .also { constructorRef = it }
       // Arguments follow the declared order, then the mask, then null for the marker parameter.

@@ -1,0 +1,46 @@
+package com.teltavio.lollipop
+
+import android.database.ContentObserver
+import android.os.Handler
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import app.repository.ParsePrimaryUserRepository
+import com.teltavio.lollipop.data.ParsePrimaryUser
+import com.teltavio.lollipop.provider.LollipopContent.BabyCamera
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Local data: a camera row through the manifest's LollipopProvider, and the main user in the Room database. */
+@RunWith(RobolectricTestRunner::class)
+class DataTest {
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    @Test
+    fun cameraRowAndMainUserAreStoredAndReadBack() {
+        val context = ApplicationProvider.getApplicationContext<LollipopApplication>()
+        var changes = 0
+        val observer = object : ContentObserver(Handler(Looper.getMainLooper())) { override fun onChange(self: Boolean) { changes++ } }
+        // As LollipopApplication.onAppStart and CameraListFragment do; then insert as CameraRepository.syncCamerasToDb does.
+        context.contentResolver.registerContentObserver(BabyCamera.sCameraUri, false, observer)
+        val camera = BabyCamera().apply { parseJson(JSONObject("""{"objectId":"cam1","user_id":"u1","name":"Nursery"}""")) }
+        context.contentResolver.insert(BabyCamera.sCameraUri, camera.toContentValues())
+        val stored = BabyCamera.findByUid(context, "cam1")
+        assertEquals(listOf("cam1", "u1", "Nursery", "UTC"), listOf(stored.mUid, stored.mUserUid, stored.mName, stored.mTimezone))
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
+        assertEquals(1, changes)
+
+        val users = GlobalContext.get().get<ParsePrimaryUserRepository>()
+        val me = ParsePrimaryUser(objectId = "u1", email = "p@example.com", name = "Parent")
+        assertEquals(me, onBackground { users.saveAsMainUser(me); users.loadMainUser() })
+    }
+}

@@ -1,0 +1,46 @@
+package com.teltavio.lollipop
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.manager.ParsePrimaryUserManager
+import app.result.Result3
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.teltavio.lollipop.ui.activity.HomePageActivity
+import com.teltavio.lollipop.ui.activity.StartPageActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** A user stored by an earlier sign-up: the start page skips the first page and opens the home shell. */
+@RunWith(RobolectricTestRunner::class)
+class HomeShellTest {
+    @After
+    fun tearDown() { stopKoin() }
+
+    @Test
+    fun storedUserStartsStraightInTheHomeShell() {
+        val users = GlobalContext.get().get<ParsePrimaryUserManager>()
+        val email = "home${System.nanoTime()}@example.com"
+        val signUp = onBackground { users.signup(email, email, "secret123", "Parent") }
+        assertTrue("sign-up: $signUp", signUp is Result3.Success)
+        val start = Robolectric.buildActivity(StartPageActivity::class.java).setup().get()
+        idleUntil { start.isFinishing } // the splash reads the stored user, waits a second, then leaves
+        val next = shadowOf(start).nextStartedActivity
+        assertEquals(HomePageActivity::class.java.name, next.component?.className)
+        val home = Robolectric.buildActivity(HomePageActivity::class.java, next).setup().get()
+        val emptyHome = home.findViewById<View>(R.id.llEmptyContainer) // a new user has no baby yet
+        idleUntil { emptyHome?.visibility == View.VISIBLE }
+        assertEquals(R.id.homeFragment, home.findViewById<BottomNavigationView>(R.id.bottomNav).selectedItemId)
+        assertEquals(View.GONE, home.findViewById<View>(R.id.flProgressing).visibility)
+        val noBaby = ((emptyHome as ViewGroup).getChildAt(0) as TextView).text.toString()
+        assertEquals(home.getString(R.string.home_no_baby), noBaby)
+    }
+}

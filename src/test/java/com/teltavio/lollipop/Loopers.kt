@@ -1,0 +1,37 @@
+package com.teltavio.lollipop
+
+import android.os.Looper
+import java.time.Duration
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+
+// Robolectric holds the main looper still: these let the app's main-thread work run while a test waits.
+
+/** Idles the main looper, 200 simulated ms at a time, until [done] holds (40 simulated seconds at most). */
+fun idleUntil(done: () -> Boolean) {
+    repeat(200) {
+        if (!done()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            Thread.sleep(20)
+        }
+    }
+    assertTrue("timed out", done())
+}
+
+/** Runs the app's suspend code on Dispatchers.IO, again until its result meets [until], idling the main looper. */
+fun <T> onBackground(until: (T) -> Boolean = { true }, block: suspend () -> T): T {
+    repeat(1000) {
+        val result = GlobalScope.async(Dispatchers.IO) { block() }
+        while (!result.isCompleted) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        @Suppress("OPT_IN_USAGE")
+        val value = result.getCompleted()
+        if (until(value)) return value
+    }
+    throw AssertionError("timed out")
+}
