@@ -171,6 +171,16 @@ Parse.Cloud.define('createBaby', async req => {
   return baby.save(null, M);
 });
 
+// The user's cameras, own and shared, as {results: [...]} (CameraRepository; with objectId, one camera).
+Parse.Cloud.define('getCameras', async req => {
+  const user = needUser(req);
+  const shared = (await new Parse.Query('shared_user').equalTo('user_id', user.id).find(M)).map(s => s.get('camera_id'));
+  const q = Parse.Query.or(new Parse.Query('camera').equalTo('owner_id', user.id),
+    new Parse.Query('camera').containedIn('objectId', shared));
+  if (req.params.objectId) q.equalTo('objectId', req.params.objectId);
+  return { results: (await q.find(M)).map(c => Object.assign({ user_id: c.get('owner_id') }, c.toJSON())) };
+});
+
 Parse.Cloud.define('createCameraV2', async req => {
   const user = needUser(req);
   const p = req.params;
@@ -247,7 +257,7 @@ Parse.Cloud.define('getSensorHistoriesFromS3', async req => {
 
 Parse.Cloud.define('getInboxData', async req => {
   const p = req.params;
-  const q = new Parse.Query('inbox').equalTo('users', p.userId).descending('createdAt').limit(p.limit || 100);
+  const q = new Parse.Query('inbox').containsAll('users', [p.userId]).descending('createdAt').limit(p.limit || 100);
   // the app sends seconds
   if (p.createAfter) q.greaterThanOrEqualTo('createdAt', new Date(p.createAfter * 1000));
   if (p.createBefore) q.lessThanOrEqualTo('createdAt', new Date(p.createBefore * 1000));

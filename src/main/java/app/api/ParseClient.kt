@@ -50,13 +50,18 @@ class ParseClient(context: Context, private val userManager: ParsePrimaryUserMan
     fun callFunction(name: String, params: Map<String, Any?>?, callback: ParseResultCallback) =
         send(name, functionUrl(name), toJson(params), callback)
 
-    /** Runs a query function: params are its constraints, plus include, order and limit when given. */
+    /**
+     * Runs a query function: params are its constraints, plus include, order and limit when given.
+     * Its callers read the function's own answer ({"results": [...]}), so that is what onSuccess gets.
+     */
     fun query(funcName: String, objectId: Map<String, Any?>?, includeKey: String?, where: String?, order: Any?, callback: ParseResultCallback) {
         val body = toJson(objectId)
         includeKey?.let { body.put("include", it) }
         where?.let { body.put("order", it) }
         order?.let { body.put("limit", it) }
-        send(funcName, functionUrl(funcName), body, callback)
+        send(funcName, functionUrl(funcName), body, object : ParseResultCallback by callback {
+            override fun onSuccess(tag: String?, result: Any?) = callback.onSuccess(tag, (result as? JSONObject)?.optJSONObject("result") ?: result)
+        })
     }
 
     fun callCloudFunction(name: String, params: Map<String, Any?>?, include: String?, order: String?, limit: Any?, callback: ParseResultCallback) =

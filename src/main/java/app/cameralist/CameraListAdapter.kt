@@ -295,7 +295,7 @@ class CameraListAdapter(
                     view.findViewById<View>(R.id.header).visibility = View.VISIBLE
                     // Restore default look of the camera name
                     view.findViewById<TextView>(R.id.textview_camera_name).apply {
-                        setTextColor(MaterialColors.getColor(this, 2130968869))
+                        setTextColor(MaterialColors.getColor(this, R.attr.cameraListTextColor))
                         setShadowLayer(0f, 0f, 0f, 0)
                     }
                     // Restore default constraints on cl_card

@@ -1,0 +1,52 @@
+package com.teltavio.lollipop
+
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.widget.EditText
+import app.manager.ParsePrimaryUserManager
+import app.result.Result3
+import app.ui.MessageDialog
+import com.teltavio.lollipop.usersettings.UserSettingActivity
+import com.teltavio.lollipop.widget.SettingItemTextButton
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/** A signed-in user renames themselves on the account settings screen; the server keeps the new name. */
+@RunWith(RobolectricTestRunner::class)
+class AccountSettingsTest {
+    @After
+    fun tearDown() { stopKoin() }
+
+    @Test
+    fun userChangesTheirNameOnTheAccountScreen() {
+        val users = GlobalContext.get().get<ParsePrimaryUserManager>()
+        val email = "account${System.nanoTime()}@example.com"
+        val signUp = onBackground { users.signup(email, email, "secret123", "Parent") }
+        assertTrue("sign-up: $signUp", signUp is Result3.Success)
+        val activity = Robolectric.buildActivity(UserSettingActivity::class.java).setup().get()
+        val caps = ShadowNetworkCapabilities.newInstance() // a validated network, as the screen checks
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET); shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        activity.getSystemService(ConnectivityManager::class.java).let { shadowOf(it).setNetworkCapabilities(it.activeNetwork, caps) }
+        val emailRow = activity.findViewById<SettingItemTextButton>(R.id.settingview_account_email)
+        idleUntil { emailRow.infoView.text.toString() == email } // onStart fetched the user and bound it
+        val nameRow = activity.findViewById<SettingItemTextButton>(R.id.settingview_account_name)
+        nameRow.performClick()
+        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog() as MessageDialog
+        dialog.findViewById<EditText>(R.id.custom_text_edit_tx).setText("Robin Parent")
+        dialog.positiveButton.performClick()
+        assertEquals("Robin Parent", nameRow.infoView.text.toString()) // the row shows it at once
+        idleUntil { users.currentUser?.name == "Robin Parent" } // the flow re-fetched the user
+        assertEquals("Robin Parent", onBackground { users.fetchRemoteUser() }?.name)
+    }
+}

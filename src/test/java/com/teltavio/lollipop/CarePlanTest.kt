@@ -1,0 +1,54 @@
+package com.teltavio.lollipop
+
+import android.view.View
+import android.widget.Button
+import androidx.test.core.app.ApplicationProvider
+import app.manager.ParsePrimaryUserManager
+import app.result.Result3
+import com.teltavio.lollipop.purchase.CarePageActivity
+import com.teltavio.lollipop.usersettings.LollipopCareActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * A signed-in user opens a camera's care page as the timeline's care button does. Play Billing is the
+ * real library with no store on the device, and the app's remote config has no "is_iap_release": the
+ * page hands over to the Lollipop Care offer with its subscribe button, and no plan is unlocked.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CarePlanTest {
+    @After
+    fun tearDown() { stopKoin() }
+
+    @Test
+    fun unpaidUserSeesTheCareOfferAndNothingUnlocked() {
+        val users = GlobalContext.get().get<ParsePrimaryUserManager>()
+        val email = "plans${System.nanoTime()}@example.com"
+        val signUp = onBackground { users.signup(email, email, "secret123", "Parent") }
+        assertTrue("sign-up: $signUp", signUp is Result3.Success)
+        val intent = CarePageActivity.launcher.createIntent(ApplicationProvider.getApplicationContext(), "camUnpaid", "TimelineFragment", "")
+        val care = Robolectric.buildActivity(CarePageActivity::class.java, intent).setup().get()
+        idleUntil { care.isFinishing }
+        val next = shadowOf(care).nextStartedActivity
+        assertEquals(LollipopCareActivity::class.java.name, next.component?.className)
+        val offer = Robolectric.buildActivity(LollipopCareActivity::class.java, next).setup().get()
+        val subscribe = offer.findViewById<Button>(R.id.button_lollipop_care_subscribe)
+        assertTrue(subscribe.isShown && subscribe.isEnabled && subscribe.hasOnClickListeners())
+        // The billing side of the page: Play is not reachable, so no purchase and no plan.
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertFalse(care.viewModel.billingLifecycle.billingClient.isReady)
+        assertNull(care.viewModel.purchasesLiveData.value)
+        assertNull(care.viewModel.carePlanLiveData.value)
+        assertFalse(care.viewModel.hasGpPurchaseForCamera())
+    }
+}
