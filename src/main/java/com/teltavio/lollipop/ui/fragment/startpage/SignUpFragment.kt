@@ -47,10 +47,7 @@ class SignUpFragment : Fragment() {
     var inputValidator: Job? = null
     internal val cachedResults = linkedMapOf<String, Any>()
 
-    /**
-     * Blocks a second submit while one request is running. It is reset in the finally block, so
-     * success, failure and cancellation all clear it.
-     */
+    /** Whether the password is valid (set by PasswordInputWatcher); a running inputValidator blocks a second submit. */
     internal var isSubmitting = false
     internal var isPending = false
 
@@ -164,8 +161,7 @@ class SignUpFragment : Fragment() {
 
             // sign up
             binding.btnSignUp.setOnClickListener {
-                if (isSubmitting) return@setOnClickListener
-                isSubmitting = true
+                if (inputValidator?.isActive == true) return@setOnClickListener
 
                 // A null field becomes an empty string, which is still sent to signUp.
                 val accountValue = binding.etAccount.text?.toString() ?: ""
@@ -185,8 +181,6 @@ class SignUpFragment : Fragment() {
                         throw error
                     } catch (error: Exception) {
                         showErrorDialog(this@SignUpFragment, error.message)
-                    } finally {
-                        isSubmitting = false
                     }
                 }
             }
