@@ -7,6 +7,7 @@ module.exports = {
   parsePort,
   socketPort: Number(process.env.SOCKET_PORT || 3000),
   rtmpPort: Number(process.env.RTMP_PORT || 1935),
+  mqttPort: Number(process.env.MQTT_PORT || 1883),
   appId: process.env.PARSE_APP_ID || 'lollipop',
   masterKey: process.env.PARSE_MASTER_KEY || 'stand-in-master-key',
   databaseURI: process.env.DATABASE_URI || 'postgres://postgres@127.0.0.1:5433/lollipop',

@@ -24,7 +24,7 @@ async function sessionUser(token) {
 function answer(method, params) {
   const cam = camera(params.cameraObjectId || '');
   switch (method) {
-    case 'cameraStatus': return { status: 1, online: 1, breath: cam.breath, music: cam.music.status };
+    case 'cameraStatus': return { status: 1, online: 1, breath: cam.breath, music: cam.music.status, firmwareVersion: cam.firmware };
     case 'musicStatus': return Object.assign({ status: 1 }, cam.music);
     case 'controlMusic': cam.music = Object.assign({}, params, { status: 1 }); return { status: 1 };
     case 'switchBreathDetection': cam.breath = params.on ? 1 : 0; return { status: 1 };
@@ -51,10 +51,19 @@ function listen(port, host) {
       if (!socket.data.user) return reply(event === 'message' ? 'messageReply' : event, msg, { status: 0, message: 'not logged in' });
       fn(msg, msg.params || {});
     });
-    loggedIn('message', (msg, params) => reply('messageReply', msg, answer(msg.method, params)));
-    loggedIn('findCamera', (msg) => reply('messageReply', msg, { status: 1 }));
+    loggedIn('message', async (msg, params) => {
+      // The camera reports the firmware its server record names.
+      const record = await new Parse.Query('camera').get(params.cameraObjectId || '', { useMasterKey: true }).catch(() => null);
+      if (record) camera(record.id).firmware = record.get('firmwareVersion');
+      reply('messageReply', msg, answer(msg.method, params));
+    });
+    // Every camera asked for is online, each in a session of its own.
+    loggedIn('findCamera', (msg, params) => reply('messageReply', msg, { status: 1,
+      cameraSessionId: [].concat(params.cameraObjectId || []).map(id => ({ objectId: id, sessionId: 'session-' + id })) }));
+    // live_url is what the app plays; push_url (the camera's side) carries the expiry "e" in epoch seconds.
     loggedIn('watchLive', (msg, params) => reply('watchLive', msg, {
-      status: 1, url: `rtmp://${host}:${config.rtmpPort}/live/${params.cameraObjectId}` }));
+      status: 1, live_url: `rtmp://${host}:${config.rtmpPort}/live/${params.cameraObjectId}`,
+      push_url: `rtmp://${host}:${config.rtmpPort}/live/${params.cameraObjectId}?e=${Math.floor(Date.now() / 1000) + 600}` }));
     loggedIn('push2talk', (msg, params) => {
       camera(params.cameraObjectId).talking = params.action;
       reply('push2talk', msg, { status: 1, url: `rtmp://${host}:${config.rtmpPort}/audio/${params.cameraObjectId}` });
@@ -64,7 +73,50 @@ function listen(port, host) {
   const server = require('http').createServer();
   io.attach(server);
   server.listen(port, host);
+  mqttCamera(config.mqttPort, host);
   return io;
+}
+
+// The same plain camera over MQTT (app/mqtt): a client of the broker on MQTT_PORT with the served
+// client certificate, taking every "<cameraObjectId>/<method>" request and answering on
+// "<cameraObjectId>/<method>/return" with {id, result}. Minimal MQTT 3.1.1 (QoS 0) over TLS.
+function mqttCamera(port, host) {
+  const fs = require('fs');
+  const path = require('path');
+  const file = name => fs.readFileSync(path.join(__dirname, 'mqtt', name));
+  const str = s => { const b = Buffer.from(s); return Buffer.concat([Buffer.from([b.length >> 8, b.length & 255]), b]); };
+  const packet = (type, body) => {
+    const len = [];
+    let n = body.length;
+    do { len.push((n % 128) | (n >= 128 ? 128 : 0)); n = Math.floor(n / 128); } while (n > 0);
+    return Buffer.concat([Buffer.from([type]), Buffer.from(len), body]);
+  };
+  const conn = require('tls').connect({ host, port, ca: file('ca.crt'), cert: file('client/client.crt'),
+    key: file('client/client.key') }, () => {
+    conn.write(packet(0x10, Buffer.concat([str('MQTT'), Buffer.from([4, 2, 0, 60]), str('camera-stand-in-' + process.pid)])));
+    conn.write(packet(0x82, Buffer.concat([Buffer.from([0, 1]), str('+/+'), Buffer.from([0])])));
+  });
+  const ping = setInterval(() => conn.write(packet(0xc0, Buffer.alloc(0))), 30000);
+  let buf = Buffer.alloc(0);
+  conn.on('data', data => {
+    buf = Buffer.concat([buf, data]);
+    for (;;) {
+      let len = 0, mul = 1, i = 1;
+      for (; i < buf.length && i < 5; i++) { len += (buf[i] & 127) * mul; mul *= 128; if (!(buf[i] & 128)) break; }
+      if (i >= buf.length || buf.length < i + 1 + len) return;
+      const type = buf[0], body = buf.subarray(i + 1, i + 1 + len);
+      buf = buf.subarray(i + 1 + len);
+      if ((type >> 4) !== 3) continue;
+      const topic = body.subarray(2, 2 + body.readUInt16BE(0)).toString();
+      let msg;
+      try { msg = JSON.parse(body.subarray(2 + topic.length + ((type & 6) ? 2 : 0)).toString()); } catch (e) { continue; }
+      const [cameraObjectId, method] = topic.split('/');
+      const result = answer(method, Object.assign({}, msg.params, { cameraObjectId }));
+      conn.write(packet(0x30, Buffer.concat([str(topic + '/return'), Buffer.from(JSON.stringify({ id: msg.id, result }))])));
+    }
+  });
+  conn.on('error', () => {});
+  conn.on('close', () => { clearInterval(ping); setTimeout(() => mqttCamera(port, host), 2000); });
 }
 
 // Called from cloud code after a camera or shared_user object is saved.

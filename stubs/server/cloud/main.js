@@ -231,6 +231,12 @@ Parse.Cloud.define('removeUser', async req => {
 // A shared user drops out of a camera (or the owner removes user_id from it).
 Parse.Cloud.define('deleteSharedUser', async req => {
   const user = needUser(req);
+  if (req.params.objectId) { // one share, by its row (the owner's share settings page)
+    const row = await new Parse.Query('shared_user').get(req.params.objectId, M);
+    need((row.get('owner') || {}).id === user.id || row.get('user_id') === user.id, Parse.Error.OPERATION_FORBIDDEN, 'Not your share');
+    await row.destroy(M);
+    return { deleted: 1 };
+  }
   const cameraId = req.params.camera_id || req.params.cameraId;
   const userId = req.params.user_id || user.id;
   if (userId !== user.id) {
@@ -367,25 +373,49 @@ Parse.Cloud.define('createAlbum', async req => {
   const user = needUser(req);
   let album = await new Parse.Query('album').equalTo('baby_id', req.params.babyId).first(M);
   if (!album) album = await ownedBy(new Parse.Object('album'), user.id)
-    .save(defined({ baby_id: req.params.babyId, owner_id: user.id, utcHourOffset: req.params.utcHourOffset }), M);
+    .save(defined({ baby_id: req.params.babyId, user_id: user.id, utc_hour_offset: req.params.utcHourOffset }), M);
   return { albumId: album.id };
 });
+
+// The album's month of a story (months since the baby's birthday, else since the album began), kept
+// in story_months with its bounds, as the app's timeline pages read them.
+async function addStoryMonth(album, storyDate, size) {
+  const baby = await new Parse.Query('baby').get(album.get('baby_id'), M).catch(() => null);
+  const off = (album.get('utc_hour_offset') || 0) * 3600e3;
+  const d = new Date(storyDate + off);
+  const b = new Date((baby && Date.parse(baby.get('baby_birthday')) || album.createdAt.getTime()) + off);
+  const diffMonth = (d.getUTCFullYear() - b.getUTCFullYear()) * 12 + d.getUTCMonth() - b.getUTCMonth();
+  const start = Date.UTC(d.getUTCFullYear(), d.getUTCMonth(), 1) - off;
+  const end = Date.UTC(d.getUTCFullYear(), d.getUTCMonth() + 1, 1) - off;
+  const months = (album.get('story_months') || []).filter(m => m.diffMonth !== diffMonth);
+  album.set('story_months', months.concat({ diffMonth, start, end }).sort((x, y) => x.diffMonth - y.diffMonth));
+  album.increment('size', size || 0);
+  await album.save(null, M);
+}
 
 Parse.Cloud.define('createStory', async req => {
   const user = needUser(req);
   const p = req.params;
+  const album = await new Parse.Query('album').get(p.albumId, M);
   const story = ownedBy(new Parse.Object('story'), user.id);
-  await story.save(defined({ album_id: p.albumId, baby_id: p.babyId, storyDate: new Date(p.storyDate), size: p.size }), M);
-  const medias = (p.medias || []).map(m => {
-    const key = `album/${p.albumId}/${story.id}/${crypto.randomUUID()}-${m.name}`;
-    return ownedBy(new Parse.Object('media'), user.id).set(defined({ album_id: p.albumId, story_id: story.id, name: m.name,
-      contentType: m.contentType, size: m.size, headIdx: m.headIdx, captureTime: new Date(m.captureTime),
-      oriKey: key, key: key + '.thumb' }));
-  });
+  await story.save(defined({ album_id: p.albumId, baby_id: p.babyId, user_id: user.id, story_date: p.storyDate, size: p.size }), M);
+  // The upload keys of each photo and its thumbnail; the app stores them on the media once uploaded.
+  const keys = (p.medias || []).map(m => `album/${p.albumId}/${story.id}/${crypto.randomUUID()}-${m.name}`);
+  const medias = (p.medias || []).map(m => ownedBy(new Parse.Object('media'), user.id).set(defined({ album_id: p.albumId,
+    story_id: story.id, media_name: m.name, contentType: m.contentType, size: m.size, headIdx: m.headIdx,
+    capture_time: new Date(m.captureTime) })));
   await Parse.Object.saveAll(medias, M);
-  return { storyId: story.id, status: 1, storyDate: p.storyDate, medias: medias.map(m => ({ objectId: m.id, name: m.get('name'),
-    oriKey: m.get('oriKey'), oriUrl: uploadUrl(m.get('oriKey')), key: m.get('key'), url: uploadUrl(m.get('key')) })) };
+  await addStoryMonth(album, p.storyDate, p.size);
+  return { storyId: story.id, status: 1, storyDate: p.storyDate, medias: medias.map((m, i) => ({ objectId: m.id, name: m.get('media_name'),
+    oriKey: keys[i], oriUrl: uploadUrl(keys[i]), key: keys[i] + '.thumb', url: uploadUrl(keys[i] + '.thumb') })) };
 });
+
+// Media keys are stored as the app writes them (updateMedia); reads get each as {name, url}, the
+// link the real server signs.
+Parse.Cloud.afterFind('media', req => req.objects.map(o => {
+  for (const k of ['key', 'original_key']) if (typeof o.get(k) === 'string') o.set(k, { name: o.get(k), url: uploadUrl(o.get(k)) });
+  return o;
+}));
 
 Parse.Cloud.define('deleteStorySafe', async req => {
   needUser(req);
@@ -408,8 +438,8 @@ Parse.Cloud.define('deleteMedias', async req => {
   return { deleted };
 });
 
-// The real service tags photos with a model; the stand-in files one task per story and marks it
-// done with no tags.
+// The real service tags photos with a model; the stand-in files one task per story, marks it done
+// with no tags and keeps the story's highlight (its photos, untagged) for the album timeline.
 Parse.Cloud.define('createTaggingTask', async req => {
   needUser(req);
   const p = req.params;
@@ -417,6 +447,14 @@ Parse.Cloud.define('createTaggingTask', async req => {
     installationId: p.installationId, priority: p.priority, lang: p.lang, story: b.story, medias: b.medias,
     updateHighlights: b.updateHighlights, status: 'done' })));
   await Parse.Object.saveAll(tasks, M);
+  for (const b of p.batch || []) {
+    const story = await new Parse.Query('story').get(b.story, M);
+    const medias = await new Parse.Query('media').equalTo('story_id', b.story).limit(10000).find(M);
+    const highlight = await new Parse.Query('highlight').equalTo('story_id', b.story).first(M) || new Parse.Object('highlight');
+    await highlight.save({ album_id: p.albumId, story_id: b.story, story_date: story.get('story_date'),
+      medias: medias.filter(m => m.get('key')).map(m => ({ objectId: m.id, tag: 'default', count: 0, key: m.get('key').name || m.get('key'),
+        url: uploadUrl(m.get('key').name || m.get('key')) })) }, M);
+  }
   return { tasks: tasks.map(t => t.id), status: 1 };
 });
 
@@ -436,4 +474,82 @@ Parse.Cloud.define('getSubscriptionInfo', async req => {
 // Purchases can't be verified with the store here, so none is accepted: the account stays unpaid.
 Parse.Cloud.define('createSubscriptionByGooglePlay', async req => {
   throw new Parse.Error(Parse.Error.SCRIPT_FAILED, 'Purchase could not be verified');
+});
+
+// ---- camera settings (camera settings page; camset) ----
+
+// The settings of the user's cameras, own and shared, as {results: [...]}; a camera without one
+// gets its default row, as getSettings does for the user's settings.
+Parse.Cloud.define('getCameraSettings', async req => {
+  const user = needUser(req);
+  const shared = (await new Parse.Query('shared_user').equalTo('user_id', user.id).find(M)).map(s => s.get('camera_id'));
+  const cams = await Parse.Query.or(new Parse.Query('camera').equalTo('owner_id', user.id),
+    new Parse.Query('camera').containedIn('objectId', shared)).find(M);
+  const ids = cams.map(c => c.id).filter(id => !req.params.camera_id || id === req.params.camera_id);
+  const rows = await new Parse.Query('camera_setting').containedIn('camera_id', ids).find(M);
+  for (const id of ids.filter(id => !rows.some(r => r.get('camera_id') === id))) {
+    rows.push(await ownedBy(new Parse.Object('camera_setting'), user.id).save({ camera_id: id }, M));
+  }
+  return { results: rows.map(r => r.toJSON()) };
+});
+
+// Stores what the camera took (CamSettingRepository.onSettingsChanged): objectId is the settings row.
+Parse.Cloud.define('updateCameraSettings', async req => {
+  const user = needUser(req);
+  const { objectId, ...fields } = req.params;
+  const row = await new Parse.Query('camera_setting').get(objectId, M);
+  const cam = await new Parse.Query('camera').get(row.get('camera_id'), M);
+  need(cam.get('owner_id') === user.id, Parse.Error.OPERATION_FORBIDDEN, 'Not the camera owner');
+  return row.save(fields, M);
+});
+
+// ---- camera sharing (ShareUserListActivity, ShareCameraFragment; camset) ----
+
+const FREE_CAMERA_SHARES = 5; // the share quota of a camera without a paid plan
+
+// The owner invites an email address to a camera; an account with that email sees it shared.
+Parse.Cloud.define('shareCamera', async req => {
+  const user = needUser(req);
+  const { cameraId, email, relationship, permission } = req.params;
+  const cam = await new Parse.Query('camera').get(cameraId, M);
+  need(cam.get('owner_id') === user.id, Parse.Error.OPERATION_FORBIDDEN, 'Not the camera owner');
+  const count = await new Parse.Query('shared_user').equalTo('camera_id', cameraId).count(M);
+  need(count < FREE_CAMERA_SHARES, Parse.Error.OPERATION_FORBIDDEN, 'Share quota reached');
+  const invited = await new Parse.Query(Parse.User).equalTo('email', email).first(M);
+  const row = new Parse.Object('shared_user');
+  await row.save(defined({ camera_id: cameraId, user_id: invited && invited.id, shared_user_mail: email, relationship,
+    permissions: JSON.stringify(permission || []), owner: user, camera: cam, shared_user: invited }), M);
+  return { objectId: row.id };
+});
+
+// The shares of the user's own cameras and the cameras shared with the user, as {results: [...]}.
+Parse.Cloud.define('getSharedUsers', async req => {
+  const user = needUser(req);
+  const q = Parse.Query.or(new Parse.Query('shared_user').equalTo('owner', user), new Parse.Query('shared_user').equalTo('user_id', user.id));
+  const rows = await q.include(['owner', 'camera', 'shared_user']).find(M);
+  return { results: rows.map(r => r.toJSON()) };
+});
+
+// The camera's sensor history records (SensorHistorySyncTask.requestHistories), as {results: [...]}: camera_id,
+// a createdAt constraint ({$gt|$gte: Date}), order and limit; for the camera's owner and its shared users.
+Parse.Cloud.define('getSensorHistories', async req => {
+  const user = needUser(req);
+  const p = req.params;
+  const cam = await new Parse.Query('camera').get(p.camera_id, M);
+  const shared = await new Parse.Query('shared_user').equalTo('camera_id', cam.id).equalTo('user_id', user.id).first(M);
+  need(cam.get('owner_id') === user.id || shared, Parse.Error.OPERATION_FORBIDDEN, 'Not a user of the camera');
+  const q = new Parse.Query('sensor_history').equalTo('camera_id', cam.id).limit(Number(p.limit) || 100);
+  for (const [op, date] of Object.entries(p.createdAt || {})) {
+    if (op === '$gt') q.greaterThan('createdAt', new Date(date.iso || date));
+    if (op === '$gte') q.greaterThanOrEqualTo('createdAt', new Date(date.iso || date));
+  }
+  q.ascending(p.order || 'createdAt');
+  return { results: (await q.find(M)).map(r => r.toJSON()) };
+});
+
+// The latest firmware released for a camera model (FirmwareUpdateActivity), as {results: [{latest_version, release_note}]}.
+Parse.Cloud.define('getFirmware', async req => {
+  needUser(req);
+  const q = new Parse.Query('firmware').equalTo('model', req.params.model).descending('createdAt').limit(1);
+  return { results: (await q.find(M)).map(f => f.toJSON()) };
 });

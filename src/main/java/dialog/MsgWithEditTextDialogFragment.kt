@@ -30,7 +30,6 @@ class MsgWithEditTextDialogFragment : BaseDialogFragment(),
     ): MsgWithEditTextDialogFragment = MsgWithEditTextDialogFragment().apply {
       arguments = Bundle().apply {
         putString("arg_dialog_tag", tag)
-        putString("arg_title_text", title)
         putString("arg_msg", msg)
         putString("arg_edit_text", text)
         putString("arg_edit_hint", hint)

@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
+import camerasettings.DialogActionListener
 
 class SnoozeDialogFragment : DialogFragment() {
 
@@ -50,9 +51,7 @@ class SnoozeDialogFragment : DialogFragment() {
       setSingleChoiceItems(items, selectedIndex) { _, which ->
         selectedIndex = which
       }
-      setPositiveButton(2132017772) { _, _ ->
-        listener?.onSnoozeSelected(selectedIndex.toLong())
-      }
+      setPositiveButton(2132017772, DialogActionListener(this@SnoozeDialogFragment, 6))
       // Cancel and back both report a cancellation, so the host hears of every exit that is not a
       // confirm.
       setNegativeButton(2132017767) { _, _ ->

@@ -60,7 +60,7 @@ internal suspend fun MessagingManager.loadCameraCoroutine() {
                 continue
             }
             toBeDisconnectedUids.remove(camera.mUid)
-            val serverUri = "ssl://" + Uri.parse(camera.mInternalLiveUrl).host + ":1883"
+            val serverUri = com.teltavio.lollipop.config.AppConfig.url("ssl://" + Uri.parse(camera.mInternalLiveUrl).host + ":1883")
             if (connectionManager.connections[camera.mUid]?.client?.serverURI != serverUri) {
                 // Disconnect existing connection
                 connectionManager.connections.remove(camera.mUid)?.disconnectQuietly()

@@ -7,6 +7,7 @@ import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import app.manager.StoryUploadTaskManager
 import app.manager.initUploadTask
+import com.teltavio.lollipop.LollipopApplication
 import com.teltavio.lollipop.ui.fragment.createstory.AiTagPreviewFragment
 import com.teltavio.lollipop.worker.StoryUploadTaskWorker
 import com.teltavio.lollipop.databinding.FragmentAiTagPreviewBinding as AiTagPreviewBinding
@@ -32,6 +33,8 @@ suspend fun AiTagPreviewFragment.AiTagUploadCoroutine(binding: AiTagPreviewBindi
     }
 
     this.cachedBabyId = cachedBabyId
+    // The upload worker and the album page that follows work on the last opened album.
+    LollipopApplication.getInstance(requireContext()).cameraPreferences.saveSelectedAlbumId(cachedBabyId)
 
     viewModel.uploadTaskManager.initUploadTask(
         cachedBabyId,

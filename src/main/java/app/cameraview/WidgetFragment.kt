@@ -129,7 +129,6 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
         val viewModelInstance = widgetViewModel()
-        // The selected camera decides the widget set, which fills the adapter.
         viewModelInstance.currentCamera().observe(viewLifecycleOwner) { WidgetToolsUpdater(this).invoke(it) }
         widgetViewModel().cameraInfo.observe(viewLifecycleOwner) { }
         viewModelInstance.eventData.observe(viewLifecycleOwner, ScreenStateObserver(this, viewModelInstance, 5))
@@ -174,7 +173,7 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
         // With no item animator, the frequent notifyItemChanged calls redraw rows in place without
         // the default change animation.
         widgetList.itemAnimator = null
-        root.findViewById<ImageView>(R.id.ai_companion_button).setOnClickListener { }
+        root.findViewById<ImageView>(R.id.ai_companion_button).setOnClickListener(app.listeners.ViewClickDispatcher(this, 19))
         return root
     }
 
@@ -301,7 +300,7 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
         )
         this.motionTimer = motionTimer
         val sensorTimer = Timer()
-        // Camera status every 30 s. The result comes back through onCameraState.
+        // Camera status every 30 s. The result comes back through onCameraStatusChange.
         sensorTimer.scheduleAtFixedRate(
             object : TimerTask() {
                 override fun run() {
@@ -602,7 +601,7 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
                         val jSONObjectOptJSONArray3 = result.optJSONArray("results")
                         if (jSONObjectOptJSONArray3.length() > 0) {
                             // Each result overwrites j, so the start time of the last entry wins.
-                            // Empty results leave earliestMoment unchanged.
+                            // Empty results leave lastMomentDate unchanged.
                             var j = 0L
                             for (index in 0..<jSONObjectOptJSONArray3.length()) {
                                 val jSONObjectOptJSONObject2 = (jSONObjectOptJSONArray3.get(index) as JSONObject).optJSONObject("start")
@@ -675,7 +674,7 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
                     widgetAdapter().notifyItemChanged(position)
                 }
                 // Any running countdown is stopped before a new one starts, so only one timer
-                // decrements remainder.
+                // decrements remainingSeconds.
                 musicTimer?.cancel()
                 if (event.isPlaying()) {
                     val timer = Timer()
@@ -718,15 +717,15 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
         }
     }
 
-    override fun onMotion(cameraId: String, motion: Long, decibel: Double) {
+    override fun onMotion(cameraId: String, duration: Long, decibel: Double) {
         if (cameraId == widgetViewModel().cameraId) {
             val position = findWidgetPosition(0)
             if (position > -1) {
                 val noiseItem = widgetAdapter().items[position] as WidgetDecibel
                 noiseItem.selected = true
                 noiseItem.ratio = decibel
-                // The motion strength is truncated to Int; a Long outside Int range wraps.
-                noiseItem.limit = motion.toInt()
+                // The duration is truncated to Int; a Long outside Int range wraps.
+                noiseItem.limit = duration.toInt()
                 CoroutineScope(Dispatchers.Main).launch {
                     widgetAdapter().notifyItemChanged(position)
                 }
@@ -770,7 +769,7 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
         if (noisePosition > -1) {
             val decibelWidget = widgetAdapter().items[noisePosition] as WidgetDecibel
             decibelWidget.index = status.code
-            // Once a live reading has come from onMotion, polled status no longer
+            // Once a live reading has come from onDecibelChanged, polled status no longer
             // overwrites the decibel value.
             if (!decibelWidget.selected) {
                 val decibel = status.body?.mNoise
@@ -836,18 +835,4 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
     }
 
     companion object
-
-    /** The camera status widget's secondary state (moved here from BabySelectorObserver, order 4). */
-    fun onSecondaryStateChanged(data: Any?) {
-                val widgetFragment = this
-                val status = data as Boolean?
-                val position = widgetFragment.findWidgetPosition(4)
-                // Same lookup as the primary state: a position of -1 skips the update, and a null
-                // status throws once the widget is found.
-                if (position > -1) {
-                    val widget = widgetFragment.adapter.items[position] as WidgetCameraStatus
-                    widget.vibrateEnabled = status!!
-                    widgetFragment.adapter.notifyItemChanged(position)
-                }
-    }
 }

@@ -17,7 +17,7 @@ class PhraseDoubleTapListener(
      * nothing.
      */
     override fun onDoubleTap(e: MotionEvent): Boolean {
-        holder.listener.onPhraseShareRequested(phrase)
+        holder.listener.onPhraseSaveRequested(phrase)
         return true
     }
 

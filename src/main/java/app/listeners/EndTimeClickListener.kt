@@ -42,6 +42,8 @@ class EndTimeClickListener(private val first: Any?, private val second: Any?, pr
                 TimePickerDialog(item.context, EndTimePickerListener(fragment, item, view), hour, 0,
                     DateFormat.is24HourFormat(item.context)).show()
             }
+            // Inspiring phrase card: the share button shares this phrase as an image.
+            8 -> (first as app.ixvabex.GestureCardViewHolder).listener.onPhraseShareRequested(second as com.teltavio.lollipop.data.UserPhrase)
             // Log-in page: the log-in button runs the login with the typed account.
             9 -> {
                 val fragment = first as com.teltavio.lollipop.ui.fragment.startpage.LoginFragment

@@ -29,7 +29,7 @@ class SearchBabyPhotosViewModel(app: Application,
 
     init {
         feats?.let {
-            viewModelScope.launch(Dispatchers.IO) {
+            viewModelScope.launch { // main thread: the search sets its LiveData here; its batches run on Default
                 // Inside init, albumImages is the constructor map, which hides the LiveData
                 // property of the same name.
                 searchBabyImages(this, albumImages, it)

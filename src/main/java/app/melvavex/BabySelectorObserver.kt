@@ -4,12 +4,14 @@ import android.view.View
 import android.widget.ImageView
 import androidx.lifecycle.Observer
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.cameraview.WidgetFragment
 import camerasettings.CameraSettingFragment
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.camerasettings.usergroup.ShareUserListActivity
 import com.teltavio.lollipop.data.Baby
 import com.teltavio.lollipop.veltenia.SleepReportFragment
 import com.teltavio.lollipop.widget.SettingListItemView
+import settings.SettingsState as WidgetCameraStatus
 
 /**
  * Same pattern as LiveDataObserver: `order` fixes the cast type of `fragment` and of `data`.
@@ -63,6 +65,18 @@ class BabySelectorObserver(private val fragment: Any, private val order: Int) : 
             }
             3 ->
                 (fragment as ShareUserListActivity).refreshUsers()
+            4 -> {
+                val widgetFragment = fragment as WidgetFragment
+                val status = data as Boolean?
+                val position = widgetFragment.findWidgetPosition(4)
+                // Same lookup as the primary state: a position of -1 skips the update, and a null
+                // status throws once the widget is found.
+                if (position > -1) {
+                    val widget = widgetFragment.adapter.items[position] as WidgetCameraStatus
+                    widget.vibrateEnabled = status!!
+                    widgetFragment.adapter.notifyItemChanged(position)
+                }
+            }
             else -> {
                 val report = fragment as SleepReportFragment
                 val refreshing = data as Boolean?

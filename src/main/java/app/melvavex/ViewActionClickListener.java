@@ -326,7 +326,7 @@ public final class ViewActionClickListener implements View.OnClickListener {
          defaultCode = GestureCardViewHolder.VIEW_TYPE;
          Intrinsics.checkNotNullParameter(cardHolder, "this$0");
          Intrinsics.checkNotNullParameter(phrase, "$userPhrase");
-         cardHolder.getListener().onPhraseShareRequested(phrase);
+         cardHolder.getListener().onPhraseSaveRequested(phrase);
          return;
       default:
          LocaleAwareItemViewHolder vh = (LocaleAwareItemViewHolder)this.target;

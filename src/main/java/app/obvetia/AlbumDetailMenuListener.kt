@@ -24,7 +24,7 @@ class AlbumDetailMenuListener(
                 true
             }
             R.id.menu_baby_gallery_detail_delete -> {
-                fragment.deleteMedia(binding)
+                fragment.deleteConfirmDialog.show() // its OK button deletes the media on screen
                 true
             }
             else -> false

@@ -43,7 +43,7 @@ class ObveTiaDetailDialogFragment(val onDismissRequest: () -> Unit) : DialogFrag
 
     private lateinit var dialog: Dialog
     private lateinit var errorAlertDialog: AlertDialog
-    private lateinit var deleteConfirmDialog: AlertDialog
+    lateinit var deleteConfirmDialog: AlertDialog
 
     val mediaAdapter: MediaAdapter = MediaAdapter(object : MediaAdapter.MediaListener {
         override fun onMediaExpired(data: MediaData) {

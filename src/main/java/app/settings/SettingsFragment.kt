@@ -388,9 +388,9 @@ class SettingsFragment : Fragment(), View.OnClickListener, SettingItemSegmentedB
 	override fun onButtonToggled(buttonId: Int) {
 		if (viewModel.currentUser != null) {
 			when (buttonId) {
-				R.id.button_temperature_unit_celsius ->
+				R.id.button_celsius ->
 					AppUtils.version = 1
-				R.id.button_temperature_unit_fahrenheit ->
+				R.id.button_fahrenheit ->
 					AppUtils.version = 2
 			}
 			AppUtils.saveString(

@@ -22,7 +22,7 @@ internal class AccountVerifyRequestAction(
       val response = with(viewModel) {
         // Calls the repository directly with primaryUser.userName and the typed password.
         repository.disable2fa(
-          primaryUser.userName, accountBinding.passwordInput.text.toString()
+          primaryUser.userName, accountBinding.tietPassword.text.toString()
         )
       }
 
@@ -40,8 +40,8 @@ internal class AccountVerifyRequestAction(
               accountBinding.tvErrorText.visibility = View.GONE
               showAlertDialog(getString(R.string.mini_title_update_time_warning),
                 getString(R.string.common_error)) {
-                accountBinding.passwordInput.setText("")
-                accountBinding.passwordInput.requestFocus()
+                accountBinding.tietPassword.setText("")
+                accountBinding.tietPassword.requestFocus()
               }
             }
             // This is the only state that shows the inline error.

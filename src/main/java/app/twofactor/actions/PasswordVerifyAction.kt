@@ -20,7 +20,7 @@ internal class PasswordVerifyAction(
     with(fragment) {
       // start enable 2fa process.
       val response = viewModel.startEnable2faFlow(
-        accountBinding.passwordInput.text.toString()
+        accountBinding.tietPassword.text.toString()
       )
       // Handle response.
       when (response) {
@@ -35,8 +35,8 @@ internal class PasswordVerifyAction(
               accountBinding.tvErrorText.visibility = View.GONE
               showAlertDialog(getString(R.string.mini_title_update_time_warning),
                 getString(R.string.common_error)) {
-                accountBinding.passwordInput.setText("")
-                accountBinding.passwordInput.requestFocus()
+                accountBinding.tietPassword.setText("")
+                accountBinding.tietPassword.requestFocus()
               }
             }
             // Only this state shows the inline error text. Every other handled failure hides it,

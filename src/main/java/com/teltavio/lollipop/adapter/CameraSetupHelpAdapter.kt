@@ -48,16 +48,16 @@ class CameraSetupHelpAdapter(private var items: ArrayList<HelpItem>?) : Recycler
             holder.subtitle.text = it[position].subtitle
             // Both views are hidden first because holders are recycled and may still show a
             // previous item's image or fab.
-            holder.imageView.visibility = View.GONE
+            holder.image.visibility = View.GONE
             holder.fab.visibility = View.GONE
             // A value of zero or less means the item has no image.
             if (it[position].imageRes > 0) {
-                holder.imageView.setImageResource(it[position].imageRes)
-                holder.imageView.visibility = View.VISIBLE
+                holder.image.setImageResource(it[position].imageRes)
+                holder.image.visibility = View.VISIBLE
             }
             // When both resources are set, the fab is shown instead of the image.
             if (it[position].fabRes > 0) {
-                holder.imageView.visibility = View.GONE
+                holder.image.visibility = View.GONE
                 holder.fab.visibility = View.VISIBLE
                 holder.fab.tag = it[position].fabRes
                 holder.fab.setImageResource(it[position].fabRes)

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import app.listeners.ViewClickHandler
 import com.teltavio.lollipop.databinding.NoBreathDetectedBinding
 
 /**
@@ -19,7 +20,7 @@ class NoBreathDetectedActivity : AppCompatActivity() {
         binding = NoBreathDetectedBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        binding.ok.setOnClickListener { finish() }
+        binding.ok.setOnClickListener(ViewClickHandler(this, 9))
     }
 
     override fun onBackPressed() {

@@ -23,6 +23,9 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import java.util.ArrayList;
 import java.util.List;
 
+import history.CelsiusFormatter;
+import history.FahrenheitFormatter;
+
 /**
  * Line chart for one page of history. Raw values are kept in public lists by position, so index i
  * matches the point at x = i + 1.
@@ -163,9 +166,9 @@ public class DataHistoryChart extends LineChart {
         set.setAxisDependency(YAxis.AxisDependency.LEFT);
         // Only 2 selects Fahrenheit. Any other unit formats as Celsius.
         if (tempUnit == 2) {
-            set.setValueFormatter(new FahrenheitValueFormatter());
+            set.setValueFormatter(new FahrenheitFormatter());
         } else {
-            set.setValueFormatter(new CelsiusValueFormatter());
+            set.setValueFormatter(new CelsiusFormatter());
         }
         set.setValueTextSize(9f);
         set.setValueTextColor(Color.BLACK);

@@ -2,6 +2,7 @@ package com.teltavio.lollipop.help
 
 import android.view.View
 import android.widget.Button
+import com.teltavio.lollipop.camerasetup.CameraSetupHelpActivity
 
 internal class BackButtonClickListener(private val button: Button, private val activity: CameraSetupHelpActivity) : View.OnClickListener {
     override fun onClick(view: View) {

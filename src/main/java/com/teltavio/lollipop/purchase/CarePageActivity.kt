@@ -125,6 +125,7 @@ class CarePageActivity : AppCompatActivity(R.layout.activity_in_app_purchase) {
         if (!AppConfig.getInstance().getBoolean("is_iap_release")) {
             startActivity(Intent(this, LollipopCareActivity::class.java))
             finish()
+            return
         }
 
         // If the camera id extra is missing, onCreate stops here. No observers are registered and

@@ -125,7 +125,7 @@ public final class SensorHistorySyncTask extends BackgroundTask<Void, Void, Void
                 ParseClient parseClient = ParseClient.getInstance(contextRef.get());
                 // The result is routed by the name "getSensorHistoriesFromS3". onSuccess matches
                 // that exact string.
-                String url = com.teltavio.lollipop.config.AppConfig.baseUrl + "/" + "getSensorHistoryUrl";
+                String url = com.teltavio.lollipop.config.AppConfig.baseUrl + "/" + "getSensorHistoriesFromS3";
                 JsonArray cameras = new JsonArray();
                 JsonObject body = new JsonObject();
                 Gson mapper = new Gson();

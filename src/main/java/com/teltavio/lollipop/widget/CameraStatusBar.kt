@@ -82,16 +82,16 @@ class CameraStatusBar @JvmOverloads constructor(
     /**
      * Updates the status of this [CameraStatusBar]. Asking it to auto-hide depending on the state.
      */
-    fun setStatus(status: Resource.ResourceStatus) {
+    fun setStatus(status: Resource<*>) {
         when (status) {
-            Resource.ResourceStatus.LOADING -> {
+            is Resource.Loading -> {
                 startLoading()
                 // While loading, only the spinning icon is shown, with no text.
                 setText("")
                 setBackgroundColor(defaultColor)
                 animate().translationY(0f)
             }
-            Resource.ResourceStatus.SUCCESS -> {
+            is Resource.Success -> {
                 stopLoading()
                 setText(context.getString(R.string.status_bar_msg_connected))
                 setBackgroundColor(defaultColor)
@@ -99,7 +99,7 @@ class CameraStatusBar @JvmOverloads constructor(
                 // height is 0, so the bar stays in place.
                 animate().translationY(-height.toFloat())
             }
-            Resource.ResourceStatus.ERROR -> {
+            is Resource.Error -> {
                 stopLoading()
                 setText(context.getString(R.string.status_bar_msg_offline))
                 setBackgroundColor(errorColor)

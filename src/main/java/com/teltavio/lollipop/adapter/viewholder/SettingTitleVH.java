@@ -55,7 +55,7 @@ public class SettingTitleVH extends RecyclerView.ViewHolder {
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeDimen);
     }
 
-    public void setTypeface(CustomFontTextView.FontStyle fontStyle) {
+    public void setTypeface(CustomFontTextView.FontWeight fontStyle) {
         titleView.setTypeface(fontStyle);
     }
 }

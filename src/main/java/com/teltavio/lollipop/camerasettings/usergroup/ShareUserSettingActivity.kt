@@ -32,7 +32,7 @@ class ShareUserSettingActivity : AppCompatActivity() {
 
         when(pageType){
             TYPE_USER_SETTINGS -> {
-                if(shareUserItem!=null) showFragment(ShareUserSettingsFragment().apply { arguments = Bundle().apply { putParcelable("ARGUMENT_SHARE_USER_ITEM",shareUserItem) } })
+                if(shareUserItem!=null) showFragment(ShareUserSettingsFragment().apply { arguments = Bundle().apply { putParcelable("ARGUMENT_SHARE_USER_ITEM",this@ShareUserSettingActivity.shareUserItem) } })
             }
             TYPE_CAMERA -> {
                 val cameraUid = intent.extras?.getString(EXTRA_CAMERA_UID)

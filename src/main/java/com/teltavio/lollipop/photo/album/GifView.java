@@ -7,7 +7,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.teltavio.lollipop.utils.DataHistoryCache;
+import com.teltavio.lollipop.utils.AsyncTaskBase;
 
 /**
  * View that plays a GIF movie.
@@ -21,7 +21,7 @@ public class GifView extends View {
     private float scale = 1f;           //Scale of GIF to fit the view
     private float offsetX, offsetY;     //Position offset, used to maintain GIF at center
 
-    private DataHistoryCache.CacheState taskHandler = new DataHistoryCache.CacheState();
+    private AsyncTaskBase.TaskLock taskHandler = new AsyncTaskBase.TaskLock();
 
     public GifView(Context context) {
         super(context);

@@ -66,7 +66,7 @@ class EventItemView @JvmOverloads constructor(context: Context, attrs: Attribute
     var list: List<Event>? = null
 
     private fun drawEvent(canvas: Canvas, event: Event) {
-        canvas.drawCircle(width / 2f, timeToY(event.time), radius, paintForFilter(event.type))
+        canvas.drawCircle(width / 2f, timeToY(event.eventTime), radius, paintForFilter(event.type))
     }
 
     /**

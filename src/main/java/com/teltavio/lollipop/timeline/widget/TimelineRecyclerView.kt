@@ -95,8 +95,8 @@ class TimelineRecyclerView(context: Context, attributeSet: AttributeSet?, defSty
     }
 
     private fun getCustomVerticalScrollOffset(): Double {
-        val first = (layoutManager as LinearLayoutManager).G()
-        val firstTop = (layoutManager as LinearLayoutManager).c(first)?.top ?: 0
+        val first = (layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+        val firstTop = (layoutManager as LinearLayoutManager).findViewByPosition(first)?.top ?: 0
         // Offset at the centerY line, not at the top edge. Example: first 2, firstTop -30,
         // itemHeight 100, centerY 40 gives 270. A null lookup counts as a top of 0.
         return (first * itemHeight - firstTop + centerY).toDouble()
@@ -132,7 +132,7 @@ class TimelineRecyclerView(context: Context, attributeSet: AttributeSet?, defSty
     fun seekTo(position: Int, progress: Double) {
         // Example: centerY 40, itemHeight 100, progress 0.5 gives an offset of -10.
         val offset = (centerY - progress*itemHeight).toInt()
-        (layoutManager as LinearLayoutManager).f(position, offset)
+        (layoutManager as LinearLayoutManager).scrollToPositionWithOffset(position, offset)
     }
 
     private fun dpToPx(dp: Float): Float {

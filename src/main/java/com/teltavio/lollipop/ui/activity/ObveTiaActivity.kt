@@ -3,6 +3,9 @@ package com.teltavio.lollipop.ui.activity
 import app.sylara.ObveTiaViewModel
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.add
+import androidx.fragment.app.commit
+import com.teltavio.lollipop.ui.fragment.obvetia.ObveTiaFragment
 import com.teltavio.lollipop.databinding.ActivityContainerBinding
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.parameter.parametersOf
@@ -34,5 +37,10 @@ class ObveTiaActivity : AppCompatActivity() {
 
         // resolve the view model for this album and story right away
         val viewModel: ObveTiaViewModel = getViewModel { parametersOf(albumId, storyId) }
+
+        // The story page; after recreation the fragment manager restores it.
+        if (savedInstanceState == null) {
+            supportFragmentManager.commit { add<ObveTiaFragment>(inflated.container.id) }
+        }
     }
 }

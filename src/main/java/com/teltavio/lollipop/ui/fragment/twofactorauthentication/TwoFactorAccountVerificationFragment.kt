@@ -20,6 +20,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import com.teltavio.lollipop.R
 import app.camera.dialog.ActionBarController
+import app.melvavex.ActionClickListener
 import app.twofactor.actions.NoOpAction
 import app.twofactor.actions.PasswordInputWatcher
 import actions.ScrollChangeListener
@@ -230,14 +231,9 @@ class TwoFactorAccountVerificationFragment : Fragment(), MsgDialogFragment.MsgLi
                     // Kept in the activity-scoped ViewModel, which is shared with the other
                     // fragments of this activity.
                     viewModel.enteredPassword = binding.tietPassword.text.toString()
-                    // To Two-Factor Authentication Page
-                    val action =
-                        TwoFactorAccountVerificationFragmentDirections.actionTwoFactorAuthenticationToTwoFactorCountryCode(
-                            viewModel.primaryUser.email,
-                            false,
-                            false
-                        )
-                    findNavController().navigate(action)
+                    // The server checks the password: turning on goes on to the Two-Factor
+                    // Authentication Page, turning off closes the activity.
+                    ActionClickListener(11, this@TwoFactorAccountVerificationFragment, binding).onClick(binding.root)
                 }
             }
         }

@@ -11,7 +11,7 @@ import app.camera.dialog.ActionBarController
 import com.teltavio.lollipop.databinding.TwoFactorTurnOffGuideBinding
 
 /**
- * The back arrow and the turn-off text both go back. Only the contact link navigates forward.
+ * The back arrow goes back. The turn-off text and the contact link navigate forward.
  */
 class TwoFactorTurnOffGuideFragment : Fragment() {
     private var _binding: TwoFactorTurnOffGuideBinding? = null
@@ -51,8 +51,8 @@ class TwoFactorTurnOffGuideFragment : Fragment() {
             }
 
             twoFactorTurnOffTv.setOnClickListener {
-                // Back to Previous Fragment
-                requireActivity().onBackPressed()
+                // To Account Verification Fragment, which turns it off with the current password
+                findNavController().navigate(R.id.action_twoFactorTurnOffGuideFragment_to_twoFactorAccountVerificationFragment)
             }
 
             twoFactorContactTv.setOnClickListener {

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.findNavController
 import app.camera.dialog.ActionBarController
 import com.teltavio.lollipop.databinding.TwoFactorTurnOnGuideBinding
 import com.teltavio.lollipop.R
@@ -47,6 +48,7 @@ class TwoFactorTurnOnGuideFragment : Fragment() {
                 }
             }
             btnTurnOn.setOnClickListener {
+                findNavController().navigate(R.id.action_twoFactorTurnOnGuideFragment_to_twoFactorAccountVerificationFragment)
             }
 
         }

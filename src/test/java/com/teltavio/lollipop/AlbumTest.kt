@@ -1,0 +1,99 @@
+package com.teltavio.lollipop
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.startup.InitializationProvider
+import app.manager.ParsePrimaryUserManager
+import app.obvetia.ObveTiaDetailDialogFragment
+import app.repository.BabyRepository
+import app.repository.CameraPreferences
+import app.result.Result3
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.teltavio.lollipop.config.AppConfig
+import com.teltavio.lollipop.provider.LollipopProvider
+import com.teltavio.lollipop.ui.activity.AlbumPageActivity
+import com.teltavio.lollipop.ui.activity.ObveTiaActivity
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** A story the album service filed shows on the album timeline; its page deletes its last photo, and with it the story. */
+@RunWith(RobolectricTestRunner::class)
+class AlbumTest {
+    @After
+    fun tearDown() { stopKoin() }
+
+    private val http = OkHttpClient()
+    private fun seed(path: String, body: JSONObject? = null): JSONObject = JSONObject(http.newCall(Request.Builder()
+        .url(AppConfig.serverUrl + path).header("X-Parse-Application-Id", "lollipop").header("X-Parse-Master-Key", "stand-in-master-key")
+        .apply { if (body != null) post(body.toString().toRequestBody("application/json".toMediaType())) }.build()).execute().body!!.string())
+    private fun View.clickables(): Sequence<View> = (if (this is ViewGroup) (0 until childCount).asSequence()
+        .flatMap { getChildAt(it).clickables() } else emptySequence()) + listOf(this).filter { it.hasOnClickListeners() }
+
+    @Test
+    fun storyShowsOnTheTimelineAndGoesWithItsLastPhoto() {
+        val app = RuntimeEnvironment.getApplication()
+        Robolectric.setupContentProvider(LollipopProvider::class.java, app.getString(R.string.provider_authority))
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup") // WorkManager, as at process start
+        val users = GlobalContext.get().get<ParsePrimaryUserManager>()
+        val email = "album${System.nanoTime()}@example.com"
+        assertEquals(Result3.Success::class, onBackground { users.signup(email, email, "secret123", "Parent") }::class)
+        val babies = GlobalContext.get().get<BabyRepository>()
+        val me = users.currentUser!!.objectId
+        onBackground { babies.createBaby(me, "2025-01-01", "", 2, "Mia", "", ""); babies.refresh() }
+        val babyId = onBackground { babies.getBabies() }.single().objectId
+        // What the album service keeps for a tagged story: album, story, media and the story's highlight.
+        val now = System.currentTimeMillis()
+        val album = seed("classes/album", JSONObject().put("user_id", me).put("baby_id", babyId).put("utc_hour_offset", 0)
+            .put("story_months", JSONArray().put(JSONObject().put("diffMonth", 0).put("start", now - 86400000).put("end", now + 86400000)))).getString("objectId")
+        val story = seed("classes/story", JSONObject().put("album_id", album).put("user_id", me).put("story_date", now)).getString("objectId")
+        val key = "album/$album/$story/a.jpg" // the photo as the app uploads it, and its record
+        val url = AppConfig.serverUrl.replace("/parse/", "/upload-bucket/$key")
+        http.newCall(Request.Builder().url(url).put(ByteArray(64).toRequestBody()).build()).execute().close()
+        val media = seed("classes/media", JSONObject().put("album_id", album).put("story_id", story).put("media_name", "a.jpg")
+            .put("key", key).put("original_key", key).put("capture_time", JSONObject().put("__type", "Date").put("iso", "2026-01-02T03:04:05.000Z"))).getString("objectId")
+        seed("classes/highlight", JSONObject().put("album_id", album).put("story_id", story).put("story_date", now)
+            .put("medias", JSONArray().put(JSONObject().put("objectId", media).put("key", key).put("url", url))))
+
+        GlobalContext.get().get<CameraPreferences>().saveSelectedAlbumId(album) // as the album selection does
+        val page = Robolectric.buildActivity(AlbumPageActivity::class.java).setup().get() // AlbumPageActivity.launcher's last intent
+        idleUntil { page.findViewById<TextView>(R.id.tv_baby_name)?.text == "Mia" }
+        var card: View? = null
+        idleUntil { card = page.findViewById<View>(R.id.rv_pelvo_fen)?.clickables()?.firstOrNull(); card != null }
+        card!!.performClick()
+        val open = shadowOf(page).nextStartedActivity
+        assertEquals(story, open.getStringExtra("extra_key_story_id"))
+        val nav = page.findViewById<BottomNavigationView>(R.id.bottomNavigation)
+        nav.selectedItemId = nav.menu.getItem(1).itemId // milestones
+        idleUntil { page.findViewById<View>(R.id.recycler_view) != null }
+        nav.selectedItemId = nav.menu.getItem(2).itemId // settings
+        idleUntil { page.findViewById<View>(R.id.first_button) != null }
+
+        val stories = Robolectric.buildActivity(ObveTiaActivity::class.java, open).setup().get()
+        var photo: View? = null
+        idleUntil { photo = stories.findViewById<View>(R.id.media_recycler_view)?.clickables()?.firstOrNull(); photo != null }
+        photo!!.performClick()
+        val detail = { stories.supportFragmentManager.findFragmentByTag("ObveTiaDetailDialogFragment") as ObveTiaDetailDialogFragment? }
+        idleUntil { detail()?._binding?.mediaRecyclerView?.childCount == 1 }
+        detail()!!._binding!!.deleteButton.performClick() // asks first
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idleUntil { stories.isFinishing } // the story page leaves once its last photo is gone
+        assertEquals(false, seed("classes/story/$story").has("objectId"))
+    }
+}

@@ -1,0 +1,70 @@
+package com.teltavio.lollipop
+
+import android.content.ComponentName
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import app.breathing.StreamingServiceConnection
+import com.google.android.material.tabs.TabLayout
+import com.teltavio.lollipop.breathing.BPMAnimationActivity
+import com.teltavio.lollipop.breathing.CameraAngleActivity
+import com.teltavio.lollipop.breathing.FindBabyActivity
+import com.teltavio.lollipop.breathing.LearnMoreActivity
+import com.teltavio.lollipop.media.StreamingService
+import messaging.MessagingManager
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The breathing screens, each opened with the extras its caller in the app gives. */
+@RunWith(RobolectricTestRunner::class)
+class BreathingTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun tearDown() { stopKoin() }
+
+    @Test
+    fun cameraAngleCheckStartsTheLiveViewOnTheStream() {
+        val stream = StreamingService.createIntent(app) // the live view binds the app's streaming service
+        val binder = Robolectric.buildService(StreamingService::class.java, stream).create().get().onBind(stream)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(stream, ComponentName(app, StreamingService::class.java), binder)
+        val angle = Robolectric.buildActivity(CameraAngleActivity::class.java,
+            CameraAngleActivity.createIntent(app, "cam1", false)).setup().get() // as the camera list's menu opens it
+        angle.findViewById<View>(R.id.startCameraAngleButton).performClick()
+        idleUntil { angle.findViewById<View>(R.id.textureView) != null }
+        assertEquals(View.VISIBLE, angle.findViewById<View>(R.id.progressBar2).visibility) // waiting for the camera's stream
+        idleUntil { shadowOf(app).boundServiceConnections.any { it is StreamingServiceConnection } }
+    }
+
+    @Test
+    fun findBabyCountsUpUntilTheCameraReportsBreathing() {
+        val find = Robolectric.buildActivity(FindBabyActivity::class.java,
+            Intent(app, FindBabyActivity::class.java).putExtra("cameraId", "cam1")).setup().get() // as BreathingFragment
+        idleUntil { find.binding.progressText.text.endsWith(" %...") }
+        MessagingManager.getInstance(app).onSettings(JSONObject("""{"result":{"state":"Breathing"}}""")) // the camera's answer
+        idleUntil { find.binding.titleView.text == app.getString(R.string.find_baby_found_title) }
+        assertEquals("100%", find.binding.progressView.text.toString())
+    }
+
+    @Test
+    fun bpmAnimationAndLearnMoreShowWhatTheirCallersAskFor() {
+        val bpm = Robolectric.buildActivity(BPMAnimationActivity::class.java,
+            Intent(app, BPMAnimationActivity::class.java).putExtra("bpm_value", 18)).setup().get() // as the widget row
+        assertEquals("18 BPM", bpm.findViewById<TextView>(R.id.bpm_value_tv).text.toString())
+        val more = Robolectric.buildActivity(LearnMoreActivity::class.java,
+            Intent(app, LearnMoreActivity::class.java).putExtra("PAGE", 1)).setup().get() // as breathing settings' link
+        val tabs = more.findViewById<TabLayout>(R.id.tab)
+        idleUntil { tabs.selectedTabPosition == 1 }
+        assertEquals(app.getString(R.string.tab_view_cache), tabs.getTabAt(1)!!.text)
+        assertEquals(3, tabs.tabCount)
+    }
+}

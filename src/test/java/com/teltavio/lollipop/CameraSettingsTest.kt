@@ -1,0 +1,93 @@
+package com.teltavio.lollipop
+
+import android.os.Looper
+import android.view.View
+import android.widget.RadioButton
+import androidx.startup.InitializationProvider
+import apiresult.ApiResult
+import app.manager.ParsePrimaryUserManager
+import app.repository.BabyRepository
+import app.repository.CameraRepository
+import app.result.Result3
+import camerasettings.DetectFeatureFragment
+import com.teltavio.lollipop.camerasettings.CameraSettingActivity
+import com.teltavio.lollipop.config.AppConfig
+import com.teltavio.lollipop.provider.LollipopProvider
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The owner opens a camera's settings as the camera list does and changes what the camera keeps. */
+@RunWith(RobolectricTestRunner::class)
+class CameraSettingsTest {
+    @After
+    fun tearDown() { stopKoin() }
+
+    /** Signs up, binds a camera as camera set-up does; the camera reports its firmware and signalling host. */
+    private fun ownCamera(): String {
+        val app = RuntimeEnvironment.getApplication()
+        Robolectric.setupContentProvider(LollipopProvider::class.java, app.getString(R.string.provider_authority))
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup") // as at process start
+        val email = "set${System.nanoTime()}@example.com"
+        val signUp = onBackground { GlobalContext.get().get<ParsePrimaryUserManager>().signup(email, email, "secret123", "Parent") }
+        assertTrue("sign-up: $signUp", signUp is Result3.Success)
+        val babies = GlobalContext.get().get<BabyRepository>() // the baby profile comes first, then camera set-up
+        val userId = GlobalContext.get().get<ParsePrimaryUserManager>().currentUser!!.objectId
+        val baby = onBackground { babies.createBaby(userId, "2024-01-01", "", 1, "Mia", "", "") } as ApiResult.Success
+        val created = onBackground {
+            GlobalContext.get().get<CameraRepository>()
+                .createCameraV2("Nursery", "UTC", "Lollipop-A1B2", "hash$email", "Lollipop", baby.data.result.objectId).get()
+        }
+        val id = created.body!!.result.objectId
+        server("PUT", "classes/camera/$id", JSONObject().put("firmwareVersion", "2023010100-stand-in").put("signaling_host", "us_stand-in"))
+        onBackground { GlobalContext.get().get<CameraRepository>().refreshAllCameras(); babies.refresh() } // as the camera list loads them
+        return id
+    }
+
+    private fun server(method: String, path: String, body: JSONObject? = null): JSONObject =
+        OkHttpClient().newCall(Request.Builder().url(AppConfig.serverUrl + path)
+            .header("X-Parse-Application-Id", "lollipop").header("X-Parse-Master-Key", "stand-in-master-key")
+            .method(method, body?.toString()?.toRequestBody("application/json".toMediaType())).build()).execute()
+            .use { JSONObject(it.body!!.string()) }
+
+    @Test
+    fun planFeaturesLockedAndNightVisionSavedOnTheServer() {
+        val cameraId = ownCamera()
+        val settings = Robolectric.buildActivity(CameraSettingActivity::class.java,
+            CameraSettingActivity.createIntent(RuntimeEnvironment.getApplication(), cameraId)).setup().get()
+        // unpaid: the detection page offers the camera's own detections, not the plan's
+        idleUntil { settings.viewModel.babyCameraLiveData.value != null }
+        settings.findViewById<View>(R.id.setting_item_detect_feature).performClick()
+        var page: DetectFeatureFragment? = null
+        idleUntil { page = settings.supportFragmentManager.findFragmentByTag("DetectFeatureFragment") as DetectFeatureFragment?; page?.binding != null }
+        shadowOf(Looper.getMainLooper()).idle()
+        val binding = page!!.binding!!
+        assertEquals(View.VISIBLE, binding.cryDetectSwitch.visibility)
+        assertEquals(View.GONE, binding.breathingButton.visibility) // breathing monitor: a paid plan's
+        assertEquals(View.GONE, binding.snapcuteButton.visibility) // snapshots: a paid plan's
+        settings.onBackPressedDispatcher.onBackPressed()
+
+        // the night-vision row opens its page once the camera answers with its firmware and the settings are loaded
+        idleUntil { settings.viewModel.cameraNameInput.value?.isNotEmpty() == true &&
+            settings.viewModel.settingsRepository.getCamSetting(cameraId) != null && settings.findCameraSettingFragment() != null }
+        settings.findViewById<View>(R.id.setting_item_night_vision).performClick()
+        var alwaysOn: RadioButton? = null
+        idleUntil { alwaysOn = settings.findViewById(R.id.night_vision_always_on); alwaysOn != null }
+        alwaysOn!!.performClick()
+        val where = java.net.URLEncoder.encode(JSONObject().put("camera_id", cameraId).toString(), "UTF-8")
+        idleUntil { server("GET", "classes/camera_setting?where=$where").getJSONArray("results").optJSONObject(0)?.optInt("ircut_alg") == 2 }
+    }
+}

@@ -1,0 +1,66 @@
+package com.teltavio.lollipop
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.repository.CameraRepository
+import app.ui.MessageDialog
+import com.teltavio.lollipop.camerasettings.usergroup.ShareUserListActivity
+import com.teltavio.lollipop.camerasettings.usergroup.ShareUserSettingActivity
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** The owner invites a person to a camera from its sharing page (quota 5 without a plan), sees them listed and removes them. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [WorkDeliveringJobScheduler::class])
+class CameraSharingTest {
+    @After
+    fun tearDown() { stopKoin() }
+
+    @Test
+    fun ownerInvitesAndRemovesASharedUser() {
+        val app = RuntimeEnvironment.getApplication()
+        val cameraId = signUpWithNursery("share")
+        val cameras = GlobalContext.get().get<CameraRepository>()
+        onBackground { cameras.refreshAllCameras() } // as the camera list loads them
+
+        // the sharing page, as the camera settings' share row opens it
+        val listing = Robolectric.buildActivity(ShareUserListActivity::class.java, ShareUserListActivity.createIntent(app, cameraId)).setup()
+        val list = listing.get()
+        val rows = list.findViewById<RecyclerView>(R.id.rv_grid)
+        idleUntil { rows.findViewById<View>(R.id.layout_safeborder) != null }
+        rows.findViewById<View>(R.id.layout_safeborder).performClick() // the add row: 0 of 5 shares used
+        val invite = Robolectric.buildActivity(ShareUserSettingActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        val friend = "friend${System.nanoTime()}@example.com"
+        var input: EditText? = null
+        idleUntil { input = invite.findViewById(R.id.input); input != null }
+        input!!.setText(friend)
+        invite.findViewById<View>(R.id.close_btn).performClick()
+        idleUntil { invite.isFinishing }
+
+        // back on the list (it refreshes on resume), the invited person shows
+        val title = { rows.findViewById<TextView>(R.id.tv_baby_name)?.text?.toString() ?: "" }
+        listing.pause().resume()
+        idleUntil { WorkDeliveringJobScheduler.runPending(); title().startsWith(friend) }
+
+        // their settings page removes them from the camera on the server
+        (rows.findViewById<TextView>(R.id.tv_baby_name).parent.parent as View).performClick()
+        val settings = Robolectric.buildActivity(ShareUserSettingActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        idleUntil { settings.findViewById<View>(R.id.btn_settings_delete) != null }
+        settings.findViewById<View>(R.id.btn_settings_delete).performClick()
+        (ShadowDialog.getLatestDialog() as MessageDialog).positiveButton.performClick() // confirm the removal
+        idleUntil { settings.isFinishing }
+        listing.pause().resume()
+        idleUntil { WorkDeliveringJobScheduler.runPending(); title().isEmpty() }
+    }
+}

@@ -1,0 +1,66 @@
+package com.teltavio.lollipop
+
+import android.content.ComponentName
+import android.view.View
+import app.manager.ParsePrimaryUserManager
+import app.result.Result3
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.teltavio.lollipop.breathing.NoBreathDetectedActivity
+import com.teltavio.lollipop.media.StreamingService
+import com.teltavio.lollipop.provider.LollipopProvider
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The camera shell MainActivity: its inbox, gallery and settings tabs, and a push's deep link. */
+@RunWith(RobolectricTestRunner::class)
+class CameraShellTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun signUp() {
+        Robolectric.setupContentProvider(LollipopProvider::class.java, app.getString(R.string.provider_authority))
+        val users = GlobalContext.get().get<ParsePrimaryUserManager>()
+        val email = "shell${System.nanoTime()}@example.com"
+        assertTrue(onBackground { users.signup(email, email, "secret123", "Parent") } is Result3.Success)
+        val stream = StreamingService.createIntent(app) // the live-view list binds the app's streaming service
+        val binder = Robolectric.buildService(StreamingService::class.java, stream).create().get().onBind(stream)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(stream, ComponentName(app, StreamingService::class.java), binder)
+    }
+
+    @After
+    fun tearDown() { stopKoin() }
+
+    @Test
+    fun eachTabShowsItsFragment() {
+        val main = Robolectric.buildActivity(MainActivity::class.java, MainActivity.createIntent(app)).setup().get()
+        val tabs = listOf(R.id.menu_forum to MainActivity.TAG_INBOX, R.id.menu_gallery to MainActivity.TAG_BABY_GALLERY,
+            R.id.menu_setting to MainActivity.TAG_USER_SETTING)
+        for ((item, tag) in tabs) {
+            main.findViewById<View>(item).performClick() // the bottom navigation's item, as tapped
+            idleUntil { main.supportFragmentManager.findFragmentByTag(tag)?.isResumed == true }
+            assertEquals(item, main.findViewById<BottomNavigationView>(R.id.bottom_navigation_view_main).selectedItemId)
+            assertTrue(tag, main.supportFragmentManager.findFragmentByTag(tag)!!.requireView().isAttachedToWindow)
+        }
+    }
+
+    @Test
+    fun noBreathingPushOpensTheAlertOfItsCamera() {
+        // The intent the breathing alarm's notification opens (PushSoundService, PlayMusicWorker2).
+        val push = MainActivity.getEventIntent(app, 12, "cam42", System.currentTimeMillis())
+        val main = Robolectric.buildActivity(MainActivity::class.java, push).setup().get()
+        idleUntil { shadowOf(main).peekNextStartedActivity() != null }
+        val next = shadowOf(main).nextStartedActivity
+        assertEquals(NoBreathDetectedActivity::class.java.name, next.component?.className)
+        assertEquals("cam42", next.getStringExtra("camera_id"))
+    }
+}

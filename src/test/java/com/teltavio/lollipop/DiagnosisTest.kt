@@ -1,0 +1,58 @@
+package com.teltavio.lollipop
+
+import android.Manifest
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.DhcpInfo
+import android.net.NetworkCapabilities
+import android.net.wifi.WifiManager
+import android.view.View
+import app.repository.CameraRepository
+import com.teltavio.lollipop.diagnosis.DetectActivity
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/** The camera list's diagnosis runs its checks against the servers and the camera, then shows its verdict. */
+@RunWith(RobolectricTestRunner::class)
+class DiagnosisTest {
+    @After
+    fun tearDown() { stopKoin() }
+
+    @Test
+    fun diagnosisRunsItsChecksAndShowsAResult() {
+        val app = RuntimeEnvironment.getApplication()
+        val cameraId = signUpWithNursery("diag")
+        val cameras = GlobalContext.get().get<CameraRepository>()
+        // the camera reports its signalling host
+        serverAsMaster("classes/camera/$cameraId", JSONObject().put("signaling_host", "us_stand-in"), "PUT")
+        onBackground { cameras.refreshAllCameras() } // as the camera list loads them
+
+        // the phone: on a working Wi-Fi, with the permissions the diagnosis asks for granted
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val wifi = ShadowNetworkCapabilities.newInstance()
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
+        shadowOf(app.getSystemService(WifiManager::class.java)).setDhcpInfo(DhcpInfo().apply { gateway = 0x0100007f }) // router 127.0.0.1
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+
+        // CameraListFragment.onDiagnosisClicked
+        val detect = Robolectric.buildActivity(DetectActivity::class.java,
+            Intent(app, DetectActivity::class.java).putExtra(DetectActivity.cameraUidExtra, cameraId)).setup().get()
+        idleUntil { detect.stateView.resultIcon.visibility == View.VISIBLE }
+        assertEquals("100%", detect.stateView.valueText.text.toString())
+        assertEquals("the app reached the server (user and signalling socket)", 1, detect.detectMode and 1)
+    }
+}

@@ -1,0 +1,38 @@
+package com.teltavio.lollipop
+
+import android.view.View
+import android.widget.TextView
+import app.manager.ParsePrimaryUserManager
+import com.teltavio.lollipop.inbox.EventVideoActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** A tap on an inbox event with a clip marks it read and opens its video page, which shows and loads it. */
+@RunWith(RobolectricTestRunner::class)
+class EventVideoTest {
+    @After
+    fun tearDown() { stopKoin() }
+
+    @Test
+    fun tappedEventIsMarkedReadAndPlaysInTheEventVideoPage() {
+        val (main, eventId) = openInboxWithCryingEvent()
+        eventRow(main)!!.performClick()
+        val next = shadowOf(main).nextStartedActivity
+        assertEquals(EventVideoActivity::class.java.name, next.component?.className)
+        val me = GlobalContext.get().get<ParsePrimaryUserManager>().currentUser!!.objectId
+        idleUntil { readersOf(eventId).contains(me) }
+
+        val video = Robolectric.buildActivity(EventVideoActivity::class.java, next).setup().get()
+        idleUntil { video.findViewById<TextView>(R.id.event_camera_name).text.toString() == "Crib" }
+        assertEquals(View.VISIBLE, video.findViewById<View>(R.id.event_crying_container).visibility)
+        assertTrue(video.player.currentMediaItem!!.localConfiguration!!.uri.toString().endsWith("clip.mp4"))
+    }
+}

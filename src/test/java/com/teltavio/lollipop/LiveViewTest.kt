@@ -1,0 +1,100 @@
+package com.teltavio.lollipop
+
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
+import app.cameraview.LiveViewFragment
+import app.cameraview.volume.MusicBrowserDialogFragment
+import app.manager.ParsePrimaryUserManager
+import app.repository.CameraRepository
+import app.result.Result3
+import com.google.android.material.tabs.TabLayout
+import com.teltavio.lollipop.cameraview.CameraActivity
+import com.teltavio.lollipop.media.StreamingService
+import com.teltavio.lollipop.provider.LollipopProvider
+import com.teltavio.lollipop.purchase.CarePageActivity
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The owner taps a camera in the live-view list and sees its live view, widgets and timeline, with the care upsell. */
+@RunWith(RobolectricTestRunner::class)
+class LiveViewTest {
+    @After
+    fun tearDown() { stopKoin() }
+
+    @Test
+    fun ownerOpensLiveViewWithLockedWidgetsAndCareUpsell() {
+        val app = RuntimeEnvironment.getApplication()
+        Robolectric.setupContentProvider(LollipopProvider::class.java, app.getString(R.string.provider_authority))
+        val email = "live${System.nanoTime()}@example.com"
+        val signUp = onBackground { GlobalContext.get().get<ParsePrimaryUserManager>().signup(email, email, "secret123", "Parent") }
+        assertTrue("sign-up: $signUp", signUp is Result3.Success)
+        val name = "Crib ${System.nanoTime() % 10000}" // bound as CameraSetupActivity.createCameraOnServer does
+        val created = onBackground {
+            GlobalContext.get().get<CameraRepository>().createCameraV2(name, "UTC", "Lollipop-C3D4", "hash$email", "Lollipop", "").get()
+        }
+        assertEquals("createCameraV2: ${created.body}", 200, created.code)
+        val next = tapCameraInList(app, name)
+        assertEquals(CameraActivity::class.java.name, next.component?.className)
+
+        val camera = Robolectric.buildActivity(CameraActivity::class.java, next).setup().get()
+        idleUntil { camera.supportFragmentManager.findFragmentById(R.id.video_container)?.view?.isShown == true }
+        assertTrue(camera.supportFragmentManager.findFragmentById(R.id.video_container) is LiveViewFragment)
+        assertTrue(camera.findViewById<View>(R.id.tool_button).isShown) // push to talk
+        // The widget page: noise and motion notes, music, moments; unpaid, the purchase upsell leads and moments stay locked.
+        val widgets = camera.findViewById<RecyclerView>(R.id.widget_list)
+        val row = { id: Int -> widgets.children.firstOrNull { it.findViewById<View>(id) != null } }
+        idleUntil { row(R.id.buy_widget)?.isShown == true }
+        // Scrolls the list row by row, as a user would, until a row holding the view shows.
+        val widget = { id: Int ->
+            (0 until widgets.adapter!!.itemCount).firstNotNullOf {
+                widgets.scrollToPosition(it)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+                row(id)?.findViewById<View>(id)
+            }
+        }
+        assertTrue(widget(R.id.decibel_meter).isShown && row(R.id.decibel_meter)!!.findViewById<View>(R.id.motion_meter).isShown)
+        widget(R.id.textview_earliest_moment) // moments: without the moments plan, the baby status header
+        assertEquals(app.getString(R.string.baby_status_header), row(R.id.textview_earliest_moment)!!.findViewById<TextView>(R.id.textview_header).text.toString())
+        widget(R.id.button_music).performClick()
+        idleUntil { camera.supportFragmentManager.fragments.any { it.childFragmentManager.findFragmentByTag("MusicPlayerFragment") is MusicBrowserDialogFragment } }
+        widget(R.id.buy_widget).performClick()
+        assertEquals(CarePageActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+
+        // The timeline tab: without the moments plan, moment mode offers Lollipop Care.
+        camera.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        idleUntil { camera.findViewById<View>(R.id.button_moment)?.isShown == true }
+        camera.findViewById<View>(R.id.button_moment).performClick()
+        idleUntil { camera.findViewById<View>(R.id.button_learn_more)?.isShown == true }
+        camera.findViewById<View>(R.id.button_learn_more).performClick()
+        assertEquals(CarePageActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+    }
+}
+
+/** Opens the live-view camera list (MainActivity, with the app's streaming service bound) and taps the named camera. */
+fun tapCameraInList(app: Application, name: String): Intent {
+    val stream = StreamingService.createIntent(app)
+    val binder = Robolectric.buildService(StreamingService::class.java, stream).create().get().onBind(stream)
+    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(stream, ComponentName(app, StreamingService::class.java), binder)
+    val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    val list = main.findViewById<RecyclerView>(R.id.main_listview)
+    val row = { list.children.firstOrNull { it.findViewById<TextView>(R.id.textview_camera_name)?.text?.toString() == name } }
+    idleUntil { row() != null }
+    row()!!.performClick()
+    return shadowOf(main).nextStartedActivity
+}

@@ -1,0 +1,70 @@
+package com.teltavio.lollipop
+
+import android.content.Intent
+import android.view.View
+import app.repository.CameraRepository
+import com.teltavio.lollipop.camerasettings.sensor.SensorSetupActivity
+import com.teltavio.lollipop.config.AppConfig
+import com.teltavio.lollipop.provider.LollipopContent
+import com.teltavio.lollipop.sensorhistory.DataHistoryActivity
+import com.teltavio.lollipop.sensorhistory.SensorHistoryFragment
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** A camera's sensor readings kept on the server reach the provider and show in its sensor history; its link opens sensor set-up. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [WorkDeliveringJobScheduler::class])
+class SensorHistoryTest {
+    @After
+    fun tearDown() { stopKoin() }
+
+    @Test
+    fun serverReadingsShowInTheCameraSensorHistory() {
+        val app = RuntimeEnvironment.getApplication()
+        val cameraId = signUpWithNursery("sensor")
+        val cameras = GlobalContext.get().get<CameraRepository>()
+        onBackground { cameras.refreshAllCameras() } // as the camera list loads them
+        // the camera's readings an hour ago (time,temperature,humidity,pm2.5,noise), as the server keeps them
+        val at = System.currentTimeMillis() - 3_600_000
+        val record = JSONObject().put("camera_id", cameraId).put("data", "$at,23.6,45,12,40")
+            .put("start_time_stamp", at.toString()).put("end_time_stamp", at.toString())
+        val seeded = OkHttpClient().newCall(Request.Builder().url(AppConfig.serverUrl + "classes/sensor_history")
+            .header("X-Parse-Application-Id", "lollipop").header("X-Parse-Master-Key", "stand-in-master-key")
+            .post(record.toString().toRequestBody("application/json".toMediaType())).build()).execute()
+        assertEquals(201, seeded.use { it.code })
+
+        // the camera list's sensor entry (CameraListFragment.onMove)
+        val history = Robolectric.buildActivity(DataHistoryActivity::class.java,
+            Intent(app, DataHistoryActivity::class.java).putExtra("arg_camera_id", cameraId)).setup().get()
+        idleUntil {
+            WorkDeliveringJobScheduler.runPending()
+            app.contentResolver.query(LollipopContent.SensorRawData.sRawDataUri, null, "camera_uid = ?", arrayOf(cameraId), null)!!.use { it.count } > 0
+        }
+        var page: SensorHistoryFragment? = null
+        idleUntil {
+            page = history.supportFragmentManager.fragments.filterIsInstance<SensorHistoryFragment>().firstOrNull()
+            page?.hourlyTemperatures?.contains(23f) == true // the hour's mean temperature, as the chart plots it
+        }
+        assertEquals(View.VISIBLE, page!!.contentLayout.visibility)
+
+        history.findViewById<View>(R.id.text_learn_more).performClick()
+        val setup = shadowOf(history).nextStartedActivity
+        assertEquals(SensorSetupActivity::class.java.name, setup.component?.className)
+        val sensors = Robolectric.buildActivity(SensorSetupActivity::class.java, setup).setup().get()
+        idleUntil { sensors.supportFragmentManager.findFragmentByTag("SensorSetupFragment")?.view != null }
+    }
+}

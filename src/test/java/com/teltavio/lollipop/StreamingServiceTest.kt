@@ -1,0 +1,66 @@
+package com.teltavio.lollipop
+
+import android.os.Looper
+import app.manager.ParsePrimaryUserManager
+import app.repository.CameraRepository
+import app.result.Result3
+import com.teltavio.lollipop.media.AlarmService
+import com.teltavio.lollipop.media.StreamingService
+import com.teltavio.lollipop.provider.LollipopProvider
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** The bound service keeps a session per camera, plays one in the background under its notification, and raises the alarm when it drops. */
+@RunWith(RobolectricTestRunner::class)
+class StreamingServiceTest {
+    @After
+    fun tearDown() { stopKoin() }
+
+    @Test
+    fun backgroundPlayShowsItsNotificationAndAlarmsWhenTheCameraDrops() {
+        val app = RuntimeEnvironment.getApplication()
+        Robolectric.setupContentProvider(LollipopProvider::class.java, app.getString(R.string.provider_authority))
+        val users = GlobalContext.get().get<ParsePrimaryUserManager>()
+        val email = "stream${System.nanoTime()}@example.com"
+        assertTrue(onBackground { users.signup(email, email, "secret123", "Parent") } is Result3.Success)
+        val cameras = GlobalContext.get().get<CameraRepository>()
+        val created = onBackground { cameras.createCameraV2("Nursery", "UTC", "Lollipop-A1B2", "hash$email", "Lollipop", "").get() }
+        assertEquals(200, created.code)
+        onBackground { cameras.refreshAllCameras() } // as the camera list's MainViewModel does
+
+        // bound as the camera list binds it: a session per camera of the local table
+        val intent = StreamingService.createIntent(app)
+        val controller = Robolectric.buildService(StreamingService::class.java, intent).create()
+        val service = controller.get()
+        service.onBind(intent)
+        idleUntil { service.sessions.size == 1 }
+        val cameraId = service.sessions.keyAt(0)
+
+        // the list's background-play button (CameraListFragment.onBackgroundPlayClick), then the list goes away
+        assertTrue(service.startBackgroundPlay(cameraId))
+        service.sessions[cameraId]!!.setRtspFallback(true)
+        service.startService(StreamingService.createIntent(service))
+        service.startForegroundNotification()
+        controller.unbind()
+        val shown = shadowOf(service).lastForegroundNotification!!
+        assertEquals(app.getString(R.string.notification_background_title), shown.extras.getString("android.title"))
+        assertTrue(service.isBackgroundPlayEnabled(cameraId))
+
+        // the camera never comes up: after the user's alarm delay (10 s by default) the alarm service starts
+        // (the session's 25 s source timeout, then the delay, counted on the clock the app's coroutines read)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(37))
+        Thread.sleep(10_500)
+        val started = generateSequence { shadowOf(app).nextStartedService }.map { it.component?.className }.toList()
+        assertEquals(listOf(StreamingService::class.java.name, AlarmService::class.java.name), started)
+    }
+}

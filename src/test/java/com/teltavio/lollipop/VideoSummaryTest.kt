@@ -1,0 +1,60 @@
+package com.teltavio.lollipop
+
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import app.media.formatIsoDate
+import app.repository.CreateSchedulesLambda
+import app.repository.VideoSummaryRepository
+import app.repository.VideoSummaryScheduleRepository
+import com.teltavio.lollipop.videosummary.VideoSummaryActivity
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+
+/** A camera's video summaries: the list its summary card opens, and the settings whose duration goes to both schedules. */
+@RunWith(RobolectricTestRunner::class)
+class VideoSummaryTest {
+    @After
+    fun tearDown() { stopKoin() }
+
+    @Test
+    fun summaryListsAndDurationIsSavedToTheSchedules() {
+        val cameraId = signUpWithCamera()
+        val now = System.currentTimeMillis() // the cloud publishes one summary of the camera
+        serverAsMaster("classes/video_summary", JSONObject().put("camera_id", cameraId).put("start_time_stamp", now / 1000)
+            .put("expiredAt", JSONObject().put("__type", "Date").put("iso", formatIsoDate(now + 3 * 86_400_000L)))
+            .put("delete_flag", false).put("read", JSONArray()).put("published", true))
+        // the camera page's "enable video summary" (CameraViewModel.enableVideoSummaryCoroutine)
+        val schedules = GlobalContext.get().get<VideoSummaryScheduleRepository>()
+        onBackground { CreateSchedulesLambda(cameraId, schedules)(); schedules.refresh(cameraId)
+            GlobalContext.get().get<VideoSummaryRepository>().refresh(cameraId) }
+
+        val app = RuntimeEnvironment.getApplication() // the summary card (ClickDispatcher2 20), then its settings (ViewClickDispatcher 24)
+        val list = Robolectric.buildActivity(VideoSummaryActivity::class.java, VideoSummaryActivity.createIntent(app, cameraId)).setup().get()
+        idleUntil { list.findViewById<RecyclerView>(R.id.recycler_view)?.childCount == 1 }
+        val settings = Robolectric.buildActivity(VideoSummaryActivity::class.java,
+            VideoSummaryActivity.createIntent(app, cameraId).putExtra("jump_to_settings", true)).setup().get()
+        val duration = { settings.findViewById<TextView>(R.id.duration_text)?.text?.toString().orEmpty() }
+        idleUntil { duration().startsWith("30") }
+        settings.findViewById<ViewGroup>(R.id.duration_container).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<ViewGroup>(androidx.appcompat.R.id.custom)!!.let { (it.getChildAt(0) as EditText).setText("45") }
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idleUntil { duration().startsWith("45") }
+        val where = JSONObject().put("camera", schedules.cameraPointer(cameraId))
+        val saved = serverAsMaster("classes/video_summary_schedule?where=" + java.net.URLEncoder.encode(where.toString(), "UTF-8")).getJSONArray("results")
+        assertEquals(listOf(45, 45), List(saved.length()) { saved.getJSONObject(it).getInt("duration") })
+    }
+}
