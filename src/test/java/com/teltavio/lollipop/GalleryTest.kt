@@ -4,14 +4,10 @@ import android.content.ComponentName
 import android.view.View
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
-import app.manager.ParsePrimaryUserManager
 import app.melvavex.MelvaVexDetailFragment
-import app.repository.BabyRepository
-import app.result.Result3
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.teltavio.lollipop.config.AppConfig
 import com.teltavio.lollipop.media.StreamingService
-import com.teltavio.lollipop.provider.LollipopProvider
 import com.teltavio.lollipop.melvavex.GalleryView
 import dialog.MsgDialogFragment
 import okhttp3.MediaType.Companion.toMediaType
@@ -20,11 +16,8 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -45,14 +38,8 @@ class GalleryTest {
 
     @Test
     fun photoShowsOpensSavesAndDeletes() {
-        val app = RuntimeEnvironment.getApplication() // the provider starts on the main thread, as at process start
-        Robolectric.setupContentProvider(LollipopProvider::class.java, app.getString(R.string.provider_authority))
-        val users = GlobalContext.get().get<ParsePrimaryUserManager>()
-        val email = "gallery${System.nanoTime()}@example.com"
-        assertTrue(onBackground { users.signup(email, email, "secret123", "Parent") } is Result3.Success)
-        val cameraId = "cam${System.nanoTime()}"
-        val babies = GlobalContext.get().get<BabyRepository>()
-        onBackground { babies.createBaby(users.currentUser!!.objectId, "2025-01-01", "", 1, "Mia", cameraId, ""); babies.refresh() }
+        val app = RuntimeEnvironment.getApplication()
+        val cameraId = signUpWithBaby("gallery")
         // The camera's photo: its file in the upload bucket, its record in the photo class.
         val url = AppConfig.serverUrl.replace("/parse/", "/upload-bucket/gallery/$cameraId.jpg")
         http.newCall(Request.Builder().url(url).put(ByteArray(64) { 0xFF.toByte() }.toRequestBody()).build()).execute().close()

@@ -4,16 +4,12 @@ import android.content.ComponentName
 import android.view.View
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
-import app.manager.ParsePrimaryUserManager
 import app.melvavex.MelvaVexDetailFragment
 import app.melvavex.MelvaVexVideoFragment
-import app.repository.BabyRepository
-import app.result.Result3
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.teltavio.lollipop.config.AppConfig
 import com.teltavio.lollipop.media.StreamingService
 import com.teltavio.lollipop.melvavex.GalleryView
-import com.teltavio.lollipop.provider.LollipopProvider
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -24,7 +20,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -40,13 +35,7 @@ class GalleryVideoTest {
     @Test
     fun videoShowsOpensAndPlays() {
         val app = RuntimeEnvironment.getApplication()
-        Robolectric.setupContentProvider(LollipopProvider::class.java, app.getString(R.string.provider_authority))
-        val users = GlobalContext.get().get<ParsePrimaryUserManager>()
-        val email = "galleryvideo${System.nanoTime()}@example.com"
-        assertTrue(onBackground { users.signup(email, email, "secret123", "Parent") } is Result3.Success)
-        val cameraId = "cam${System.nanoTime()}"
-        val babies = GlobalContext.get().get<BabyRepository>()
-        onBackground { babies.createBaby(users.currentUser!!.objectId, "2025-01-01", "", 1, "Mia", cameraId, ""); babies.refresh() }
+        val cameraId = signUpWithBaby("galleryvideo")
         // The camera's clip: its record in the gif_video class, with its preview and video files.
         val clip = AppConfig.serverUrl.replace("/parse/", "/upload-bucket/gallery/$cameraId.mp4")
         val preview = AppConfig.serverUrl.replace("/parse/", "/upload-bucket/gallery/$cameraId.jpg")

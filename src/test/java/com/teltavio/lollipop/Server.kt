@@ -5,6 +5,7 @@ import android.app.job.JobWorkItem
 import android.content.Intent
 import android.os.Parcel
 import app.manager.ParsePrimaryUserManager
+import app.repository.BabyRepository
 import app.repository.CameraRepository
 import app.result.Result3
 import com.teltavio.lollipop.config.AppConfig
@@ -39,6 +40,19 @@ internal fun signUpWithNursery(prefix: String): String {
     assertTrue(onBackground { GlobalContext.get().get<ParsePrimaryUserManager>().signup(email, email, "secret123", "Parent") } is Result3.Success)
     return onBackground { GlobalContext.get().get<CameraRepository>().createCameraV2("Nursery", "UTC", "Lollipop-A1B2", "hash$email", "Lollipop", "").get() }
         .body!!.result.objectId
+}
+
+/** Signs up a parent (e-mail starting with [prefix]) with baby "Mia" of a new camera, as the profile form saves her; returns the camera's id. */
+internal fun signUpWithBaby(prefix: String): String {
+    val app = RuntimeEnvironment.getApplication()
+    Robolectric.setupContentProvider(LollipopProvider::class.java, app.getString(R.string.provider_authority))
+    val users = GlobalContext.get().get<ParsePrimaryUserManager>()
+    val email = "$prefix${System.nanoTime()}@example.com"
+    assertTrue(onBackground { users.signup(email, email, "secret123", "Parent") } is Result3.Success)
+    val cameraId = "cam${System.nanoTime()}"
+    val babies = GlobalContext.get().get<BabyRepository>()
+    onBackground { babies.createBaby(users.currentUser!!.objectId, "2025-01-01", "", 1, "Mia", cameraId, ""); babies.refresh() }
+    return cameraId
 }
 
 /**
