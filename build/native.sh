@@ -5,5 +5,6 @@ out="${1:-target}/native"
 mkdir -p "$out"
 home=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
 for c in stubs/native/*.c; do
-  gcc -shared -fPIC -O2 -I"$home/include" -I"$home/include/linux" -o "$out/lib$(basename "$c" .c).so" "$c"
+  case "$(basename "$c")" in rtmp-jni.c) libs=-lrtmp ;; *) libs= ;; esac
+  gcc -shared -fPIC -O2 -I"$home/include" -I"$home/include/linux" -o "$out/lib$(basename "$c" .c).so" "$c" $libs
 done

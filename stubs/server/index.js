@@ -22,6 +22,13 @@ const parse = new ParseServer({
   cloud: path.join(__dirname, 'cloud/main.js'),
   allowClientClassCreation: true,
   masterKeyIps: ['127.0.0.1', '::1'],
+  // Parse files: a File field's name is its key in the upload bucket, where its url points.
+  filesAdapter: {
+    createFile: async (name, data) => { fs.mkdirSync(path.dirname(keyPath(name)), { recursive: true }); fs.writeFileSync(keyPath(name), data); },
+    deleteFile: async name => fs.rmSync(keyPath(name), { force: true }),
+    getFileData: async name => fs.readFileSync(keyPath(name)),
+    getFileLocation: (cfg, name) => `${config.base}/upload-bucket/${encodeURI(name)}`,
+  },
 });
 
 // The app's clients name the application by ids kept in hidden strings; the stand-in is one

@@ -64,9 +64,11 @@ function listen(port, host) {
     loggedIn('watchLive', (msg, params) => reply('watchLive', msg, {
       status: 1, live_url: `rtmp://${host}:${config.rtmpPort}/live/${params.cameraObjectId}`,
       push_url: `rtmp://${host}:${config.rtmpPort}/live/${params.cameraObjectId}?e=${Math.floor(Date.now() / 1000) + 600}` }));
+    // action 1 asks for the camera's speaker: it answers occupied 1 (held for this talk) and plays what comes in.
     loggedIn('push2talk', (msg, params) => {
       camera(params.cameraObjectId).talking = params.action;
-      reply('push2talk', msg, { status: 1, url: `rtmp://${host}:${config.rtmpPort}/audio/${params.cameraObjectId}` });
+      reply('push2talk', msg, { status: 1, occupied: params.action === 1 ? 1 : 0,
+        url: `rtmp://${host}:${config.rtmpPort}/audio/${params.cameraObjectId}` });
     });
     loggedIn('heartbeat', (msg, params) => reply('heartbeat', msg, { status: 1, stream: params.stream }));
   });

@@ -10,6 +10,7 @@ const socket = require('../socket');
 
 const M = { useMasterKey: true };
 const FREE_DIARIES_A_DAY = 1; // the daily diary quota of an unpaid account
+const FREE_DIARIES_KEPT = 30; // the diary storage of a camera on an unpaid account
 const OTP_LIFETIME_MS = 5 * 60 * 1000;
 
 const need = (cond, code, message) => { if (!cond) throw new Parse.Error(code, message); };
@@ -39,11 +40,15 @@ async function newOtp(kind, username, user, sessionToken) {
   return otp;
 }
 
-async function findOtp(where) {
+// The error codes the app tells apart (errors/ApiError): 1234 no such request, 1006 an expired code,
+// 1233 a wrong code. A resend (no code) renews an expired request.
+async function findOtp(where, code) {
   const q = new Parse.Query('otp');
   Object.entries(where).forEach(([k, v]) => q.equalTo(k, v));
   const otp = await q.first(M);
-  need(otp && otp.get('timestamp') >= Date.now(), Parse.Error.VALIDATION_ERROR, 'Invalid or expired code');
+  need(otp, 1234, 'Invalid OTP request');
+  need(code === undefined || otp.get('timestamp') >= Date.now(), 1006, 'Expired code');
+  need(code === undefined || otp.get('code') === code, 1233, 'Invalid code');
   return otp;
 }
 
@@ -61,7 +66,7 @@ Parse.Cloud.define('loginV2', async req => {
 
 Parse.Cloud.define('userFinishLoginOTP', async req => {
   const { username, timestamp, otpCode: code } = req.params;
-  const otp = await findOtp({ kind: 'login', username, timestamp, code });
+  const otp = await findOtp({ kind: 'login', username, timestamp }, code);
   const sessionToken = otp.get('sessionToken');
   await otp.destroy(M);
   const user = await otp.get('user').fetch(M);
@@ -92,7 +97,7 @@ Parse.Cloud.define('userResendEnableOTP', async req => {
 
 Parse.Cloud.define('userFinishEnableOTP', async req => {
   const user = needUser(req);
-  const otp = await findOtp({ kind: 'enable', user, timestamp: req.params.timestamp, code: req.params.otpCode });
+  const otp = await findOtp({ kind: 'enable', user, timestamp: req.params.timestamp }, req.params.otpCode);
   await otp.destroy(M);
   await user.save(defined({ auth2FA: { status: 'enabled', expire: -1 } }), M);
   return { status: 'success' };
@@ -218,14 +223,14 @@ async function dropSharedUsers(cameraId, userId) {
   return { deleted: rows.length };
 }
 
-// The owner removes a user from the cameras they share.
+// Account removal (UserSettingActivity): the signed-in user (user_id) goes, with their shares and sessions.
 Parse.Cloud.define('removeUser', async req => {
   const user = needUser(req);
-  const mine = await new Parse.Query('camera').equalTo('owner_id', user.id).find(M);
-  const rows = await new Parse.Query('shared_user').equalTo('user_id', req.params.user_id)
-    .containedIn('camera_id', mine.map(c => c.id)).find(M);
-  await Parse.Object.destroyAll(rows, M);
-  return { deleted: rows.length };
+  need(req.params.user_id === user.id, Parse.Error.OPERATION_FORBIDDEN, 'Not your account');
+  await dropSharedUsers(null, user.id);
+  await Parse.Object.destroyAll(await new Parse.Query('_Session').equalTo('user', user).find(M), M);
+  await user.destroy(M);
+  return { deleted: user.id };
 });
 
 // A shared user drops out of a camera (or the owner removes user_id from it).
@@ -305,8 +310,10 @@ async function diariesToday(cameraId, userId) {
     .greaterThanOrEqualTo('createdAt', startOfDay()).count(M);
 }
 
+// today: the diaries still allowed today (the diary page shows it as points; 0 shows the daily-limit dialog).
 Parse.Cloud.define('getTodayDiaryQuota', async req => {
-  return { quota: FREE_DIARIES_A_DAY, today: await diariesToday(req.params.camera_id, req.params.user_id) };
+  const used = await diariesToday(req.params.camera_id, req.params.user_id);
+  return { quota: FREE_DIARIES_A_DAY, today: Math.max(0, FREE_DIARIES_A_DAY - used) };
 });
 
 // The real function writes the diary text with a language model; the stand-in writes it from
@@ -314,6 +321,7 @@ Parse.Cloud.define('getTodayDiaryQuota', async req => {
 Parse.Cloud.define('createDiary', async req => {
   const user = needUser(req);
   const p = req.params;
+  need(await new Parse.Query('family_diary').equalTo('camera_id', p.camera_id).count(M) < FREE_DIARIES_KEPT, 1004, 'Diary storage of the camera is full');
   need(await diariesToday(p.camera_id, p.user_id) < FREE_DIARIES_A_DAY, Parse.Error.SCRIPT_FAILED, 'Daily diary quota reached');
   const day = new Date().toLocaleDateString(p.lang || 'en');
   const diary = ownedBy(new Parse.Object('family_diary'), user.id);
@@ -552,4 +560,103 @@ Parse.Cloud.define('getFirmware', async req => {
   needUser(req);
   const q = new Parse.Query('firmware').equalTo('model', req.params.model).descending('createdAt').limit(1);
   return { results: (await q.find(M)).map(f => f.toJSON()) };
+});
+
+// ---- sleep log (VelteNiaActivity; sleep) ----
+
+async function sleepCamera(user, cameraId) {
+  const cam = await new Parse.Query('camera').get(cameraId, M);
+  const shared = await new Parse.Query('shared_user').equalTo('camera_id', cam.id).equalTo('user_id', user.id).first(M);
+  need(cam.get('owner_id') === user.id || shared, Parse.Error.OPERATION_FORBIDDEN, 'Not a user of the camera');
+  return cam;
+}
+
+// The camera's sleep states between startTime and endTime (seconds), as [{epoch, state, newState, pose, boundingBox}].
+Parse.Cloud.define('getCameraSleeplogV2', async req => {
+  const p = req.params;
+  const cam = await sleepCamera(needUser(req), p.cameraId);
+  const rows = await new Parse.Query('sleep_log').equalTo('camera_id', cam.id).greaterThanOrEqualTo('epoch', p.startTime)
+    .lessThanOrEqualTo('epoch', p.endTime).ascending('epoch').limit(10000).find(M);
+  return rows.map(r => ({ epoch: r.get('epoch'), state: r.get('state'), newState: r.get('newState') || '',
+    pose: r.get('pose') || '', boundingBox: r.get('boundingBox') || '' }));
+});
+
+// The user's corrections of a day (SleepReportRefresher): cameraId and $and of startAt/endAt bounds, as {results: [...]}.
+Parse.Cloud.define('getSleepReport', async req => {
+  const p = req.params;
+  const cam = await sleepCamera(needUser(req), p.cameraId);
+  const q = new Parse.Query('sleep_report').equalTo('camera_id', cam.id).descending('createdAt');
+  for (const cond of p.$and || []) {
+    for (const [field, ops] of Object.entries(cond)) {
+      if (ops.$lt !== undefined) q.lessThan(field, ops.$lt);
+      if (ops.$gt !== undefined) q.greaterThan(field, ops.$gt);
+    }
+  }
+  return { results: (await q.find(M)).map(r => r.toJSON()) };
+});
+
+// Corrects the state of startTime..endTime (seconds): the logs there take newState, and the report keeps the correction.
+Parse.Cloud.define('modifyCameraVeltenia', async req => {
+  const user = needUser(req);
+  const p = req.params;
+  const cam = await sleepCamera(user, p.cameraId);
+  const logs = await new Parse.Query('sleep_log').equalTo('camera_id', cam.id).greaterThanOrEqualTo('epoch', p.startTime)
+    .lessThan('epoch', p.endTime).limit(10000).find(M);
+  logs.forEach(l => l.set('newState', p.newState));
+  await Parse.Object.saveAll(logs, M);
+  await ownedBy(new Parse.Object('sleep_report'), user.id).save(defined({ camera_id: cam.id, startAt: p.startTime, endAt: p.endTime,
+    groundTruth: p.newState, note: p.note }), M);
+  return true;
+});
+
+// The in-app update check (MainViewModel.syncAppVersion) reads the newest app_version row as
+// {results: [{android_lowest_version, android_recommend_version}]}; with none recorded, no version is asked for.
+Parse.Cloud.define('getAppVersion', async () => {
+  const version = await new Parse.Query('app_version').descending('createdAt').first(M);
+  return { results: [version ? version.toJSON() : { android_lowest_version: 0, android_recommend_version: 0 }] };
+});
+
+// Camera set-up reports a camera that took its Wi-Fi and session over Bluetooth (mode 1 new, 2 reset): the users
+// Camera set-up reports a camera that took its Wi-Fi and session over Bluetooth (mode 1 new, 2 reset): the user's
+// camera of hash_mac whose pairing session matches the masked token (first and last 3 characters) is marked bound.
+Parse.Cloud.define('onBindCamera', async req => {
+  const user = needUser(req);
+  const p = req.params;
+  const cam = await new Parse.Query('camera').equalTo('hash_mac', p.hash_mac).equalTo('owner_id', user.id).first(M);
+  need(cam, Parse.Error.OBJECT_NOT_FOUND, 'No such camera');
+  const mask = t => t.slice(0, 3) + '***' + t.slice(-3);
+  const sessions = await new Parse.Query('camera_session').equalTo('camera_id', cam.id).find(M);
+  need(sessions.some(s => mask(s.get('sessionToken')) === p.shortCameraSession), Parse.Error.INVALID_SESSION_TOKEN, 'No such camera session');
+  return cam.save({ setup_status: JSON.stringify({ binding: 'yes', mode: p.mode }) }, M);
+});
+
+// Signed upload form for the contact-us archive (ContactUsViewModel.requestUploadUrl): the app posts
+// the zip to the upload bucket under prefix + nameNew (index.js checks the signature), then names
+// nameNew as the attachment of the mail it sends.
+Parse.Cloud.define('signURLCustomerServicev2', async req => {
+  need(req.params.password, Parse.Error.VALIDATION_ERROR, 'Upload password required');
+  const date = new Date().toISOString().replace(/[-:]|\.\d+/g, '');
+  const prefix = 'customer-service/';
+  const datas = (req.params.files || []).map(f => {
+    const uuid = crypto.randomUUID();
+    const nameNew = `${uuid}-${f.name}`;
+    const policy = Buffer.from(JSON.stringify({ key: prefix + nameNew,
+      expiration: new Date(Date.now() + 3600e3).toISOString() })).toString('base64');
+    return { contentType: f.contentType, name: f.name, nameNew, policy, uuid,
+      sign: crypto.createHmac('sha256', config.uploadSecret).update(policy).digest('hex') };
+  });
+  return { alg: 'HMAC-SHA256', cred: `stand-in/${date.slice(0, 8)}`, date, enc: 'AES256', prefix, datas };
+});
+
+// The camera's cloud recordings between startTime and endTime (epoch seconds), as [{timestamp, duration, url}]
+// (RecordRepository.fetchDvrData); the real one lists the recorder's files, this one the cvr_record class.
+Parse.Cloud.define('getDVRData', async req => {
+  const user = needUser(req);
+  const p = req.params;
+  const cam = await new Parse.Query('camera').get(p.cameraId, M);
+  const shared = await new Parse.Query('shared_user').equalTo('camera_id', cam.id).equalTo('user_id', user.id).first(M);
+  need(cam.get('owner_id') === user.id || shared, Parse.Error.OPERATION_FORBIDDEN, 'Not a user of the camera');
+  const q = new Parse.Query('cvr_record').equalTo('camera_id', cam.id).ascending('timestamp').limit(10000)
+    .greaterThanOrEqualTo('timestamp', Number(p.startTime)).lessThanOrEqualTo('timestamp', Number(p.endTime));
+  return (await q.find(M)).map(r => ({ timestamp: r.get('timestamp'), duration: r.get('duration'), url: r.get('url') }));
 });

@@ -6,8 +6,8 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.airbnb.lottie.c_2;
-import com.airbnb.lottie.e0_2;
+import com.airbnb.lottie.ImageAssetDelegate;
+import com.airbnb.lottie.LottieImageAsset;
 
 import java.util.Map;
 
@@ -15,10 +15,10 @@ public final class ImageAssetManager {
 
     public final Context context;
     public final String imagesFolder;
-    public c_2 delegate;
-    public final Map<String, e0_2> assets;
+    public ImageAssetDelegate delegate;
+    public final Map<String, LottieImageAsset> assets;
 
-    public ImageAssetManager(Drawable.Callback callback, String imagesFolder, c_2 delegate, Map<String, e0_2> assets) {
+    public ImageAssetManager(Drawable.Callback callback, String imagesFolder, ImageAssetDelegate delegate, Map<String, LottieImageAsset> assets) {
         // Ensures a trailing slash: "images" becomes "images/". Null, empty and "images/" are kept
         // unchanged.
         if (TextUtils.isEmpty(imagesFolder) || imagesFolder.charAt(imagesFolder.length() - 1) == '/') {

@@ -2,6 +2,7 @@ package app.api
 
 import android.content.Context
 import app.network.ApiException
+import com.teltavio.lollipop.apis.FileUploadListener
 import com.teltavio.lollipop.config.AppConfig
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
@@ -23,7 +24,7 @@ import java.util.concurrent.TimeUnit
  */
 object FileUploader {
     /** The bucket the signed forms are posted to when the signing answer names none. */
-    private const val UPLOAD_BUCKET_URL = "https://upload-bucket.example"
+    private val UPLOAD_BUCKET_URL = AppConfig.url("https://upload-bucket.example")
     private const val SIGN_FUNCTION = "signURLParseWithUsagev2"
 
     private val client: OkHttpClient by lazy {
@@ -66,9 +67,30 @@ object FileUploader {
      */
     @JvmStatic
     fun uploadFile(context: Context, file: File, fileName: String, listener: UploadStateListener) {
+        uploadFile(context, file, fileName, "image/jpeg", listener)
+    }
+
+    /**
+     * The signed upload of uploadFile for a file of any content type; the listener hears the end:
+     * the stored name and the file's url, or the exception that stopped it.
+     */
+    @JvmStatic
+    fun upload(context: Context, file: File, fileName: String, contentType: String, listener: FileUploadListener) {
+        uploadFile(context, file, fileName, contentType, object : UploadStateListener {
+            override fun onStarted() {}
+
+            override fun onFailed(fileName: String?, roleId: String?, e: Exception?) {
+                listener.onSaveCompleted(fileName, roleId, e)
+            }
+        })
+    }
+
+    /** uploadFile for a file of contentType. */
+    @JvmStatic
+    fun uploadFile(context: Context, file: File, fileName: String, contentType: String, listener: UploadStateListener) {
         listener.onStarted()
         val request = JSONObject().put(
-            "files", JSONArray().put(JSONObject().put("name", fileName).put("contentType", "image/jpeg"))
+            "files", JSONArray().put(JSONObject().put("name", fileName).put("contentType", contentType))
         )
         ParseClient.getInstance(context).send(SIGN_FUNCTION, AppConfig.baseUrl + "/" + SIGN_FUNCTION, request,
             object : ParseResultCallback {
@@ -83,7 +105,7 @@ object FileUploader {
                             val key = field("prefix") + field("nameNew")
                             val response = postToS3(
                                 bucket, field("policy"), field("sign"), field("date"), field("alg"),
-                                field("cred"), field("enc"), field("uuid"), key, file, "image/jpeg"
+                                field("cred"), field("enc"), field("uuid"), key, file, contentType
                             )
                             response.use {
                                 if (it.isSuccessful) {

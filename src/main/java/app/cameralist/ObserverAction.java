@@ -2,7 +2,7 @@ package app.cameralist;
 
 import android.widget.FrameLayout;
 
-import androidx.lifecycle.h0_2;
+import androidx.lifecycle.Observer;
 
 import com.teltavio.lollipop.R;
 import com.teltavio.lollipop.camerasettings.CameraSettingActivity;
@@ -17,7 +17,7 @@ import camera.session.CameraSession;
  * Observer serving two screens. kind decides which types the casts expect, so the constructor
  * arguments must match it.
  */
-public final class ObserverAction implements h0_2 {
+public final class ObserverAction implements Observer {
     public final int kind;
     public final Object owner;
     public final Object target;
@@ -33,7 +33,7 @@ public final class ObserverAction implements h0_2 {
     }
 
     @Override
-    public final void b(Object obj) {
+    public final void onChanged(Object obj) {
         switch (this.kind) {
             case 0:
                 StreamingService streamingService = (StreamingService) this.target;

@@ -74,11 +74,17 @@ public class CameraDetection implements DetectionSession, CameraDetector.DetectC
     }
 
     /**
-     * Always reports 0, whatever the detection found.
+     * Reports task 0: passed when the camera answered the RTSP OPTIONS request, else finished (and
+     * retried by the scheduler).
      */
     @Override
     public void onDetectionFinished() {
-        ((DetectionScheduler) callback).finish(0);
+        CameraDetector.DetectThread running = detector.thread;
+        if (running != null && running.reachable) {
+            ((DetectionScheduler) callback).finishAndStop(0);
+        } else {
+            ((DetectionScheduler) callback).finish(0);
+        }
     }
 
 }

@@ -13,6 +13,9 @@ import messaging.Endpoints;
 import app.socket.ConnectTask;
 import app.socket.SocketManager;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Diagnosis step that opens a signal socket to host. It reports resultCode through finishAndStop
  * in l() and through finish in n() and q().
@@ -108,9 +111,30 @@ public class DiagnosisSession implements DetectionSession, SocketManager.Connect
         destroy();
     }
 
+    /**
+     * Logged in with the camera registered: the camera is asked for its status through the
+     * server, and its reply ends the session (onCameraReplyOk, or onCameraError).
+     */
     @Override
     public void onCameraActive() {
-        // No-Op
+        if (cancelled) return;
+        int msgId;
+        synchronized (Endpoints.class) {
+            msgId = Endpoints.counter + 1;
+            Endpoints.counter = msgId;
+        }
+        try {
+            JSONObject msg = new JSONObject();
+            msg.put("method", "cameraStatus");
+            msg.put("params", new JSONObject().put("cameraObjectId", deviceId));
+            msg.put("id", msgId);
+            synchronized (connection.pendingRequests) {
+                connection.pendingRequests.put(msgId, new String[]{deviceId});
+            }
+            connection.socket.emit("message", msg);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

@@ -13,6 +13,6 @@ fun AiDiaryTypingTutorialFragment.initTypingTutorialViews(binding: AiDiaryTyping
             // Stays hidden and inert until startTypingAnimation finishes. INVISIBLE keeps its
             // layout space, so nothing shifts when it appears.
             lavContinueButton.visibility = View.INVISIBLE
-            lavContinueButton.setOnClickListener { NavHostFragment.findNavController(this@initTypingTutorialViews).navigateUp() }
+            lavContinueButton.setOnClickListener(app.veltenia.ClickDispatcher(this@initTypingTutorialViews, 7)) // on to the earn-point tutorial
             lavContinueButton.isClickable = false
         }

@@ -1,28 +1,27 @@
 package app.futures
 
-import app.util.g1_2
-import app.util.l1_2
 import com.google.common.util.concurrent.ListenableFuture
-import j2.c_2
+import androidx.concurrent.futures.ResolvableFuture
 import java.util.concurrent.CancellationException
 import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Job
 
 /**
  * Exposes job completion as a ListenableFuture, with every future method delegating to completer.
  */
-class FutureAdapter<R : Any>(val job: g1_2) : ListenableFuture<R> {
-    val completer = c_2<R>()
+class FutureAdapter<R : Any>(val job: Job) : ListenableFuture<R> {
+    val completer = ResolvableFuture.create<R>()
 
     init {
         // Settle the future from the job's completion cause
-        (job as l1_2).h { cause ->
+        job.invokeOnCompletion { cause ->
             when (cause) {
                 // A null cause means normal completion, which must already have settled completer.
                 // A failure passes on its inner cause when there is one.
                 null -> require(completer.isDone)
                 is CancellationException -> completer.cancel(true)
-                else -> completer.k(cause.cause ?: cause)
+                else -> completer.setException(cause.cause ?: cause)
             }
         }
     }

@@ -429,7 +429,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 27:
                 AiDiaryEarnPointTutorialFragment aiDiaryEarnPointTutorialFragment = (AiDiaryEarnPointTutorialFragment) this.target;
                 Intrinsics.checkNotNullParameter(aiDiaryEarnPointTutorialFragment, "this$0");
-                NavHostFragment.findNavController(aiDiaryEarnPointTutorialFragment).navigate(R.id.action_AiDiaryEarnPointTutorialFragment_to_checkMideNixFragment, null, null);
+                NavHostFragment.findNavController(aiDiaryEarnPointTutorialFragment).navigate(R.id.action_aiDiaryEarnPointTutorialFragment_to_diaryFragment, null, null);
                 return;
             case 28:
                 CameraActionSheet cameraActionSheet = (CameraActionSheet) this.target;

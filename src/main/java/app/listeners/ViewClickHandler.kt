@@ -227,6 +227,8 @@ class ViewClickHandler(val target: Any, val action: Int) :
                     val activity = self.getActivity() as CameraSetupActivity
                     // schedule the setup timeout after 120 s
                     activity.scanHandler.postDelayed(activity.wifiScanTimeoutTask, 120000L)
+                    // the Wi-Fi list the camera then notifies is read (gattReceiver)
+                    activity.readyForWrite = true
                 }
                 if (self.dialogListener != null) {
                     // Retry is recognised from the primary button's text, and only then does

@@ -84,7 +84,7 @@ public final class AppUtils {
         ((NotificationManager) context.getSystemService("notification")).cancelAll();
         SessionManager.getInstance().clear();
         BuildersKt.launch(parsePrimaryUserManager.getScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> ClearInstallationDataContinuationKt.clearInstallationDataWhenLogOut(parsePrimaryUserManager, cont));
-        LiveQueryClient.Companion.getInstance().disconnect();
+        LiveQueryClient.Companion.getSharedInstance().disconnect();
         // The callback fires only on this branch. With no current user it is never called.
         if (parsePrimaryUserManager.getCurrentUser() != null) {
             Continuation<Boolean> continuation = new Continuation<Boolean>() {

@@ -67,13 +67,13 @@ object MediaUtils {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             val target = File(StorageDirs.getLollipopDir(), AppUtils.concat(fileName, ".jpg"))
             withContext(Dispatchers.IO) {
-                SaveFileCoroutine(target, context, link)
+                SaveFileCoroutine(target, context, link).invoke()
             }
         } else {
             // Throws when MediaStore refuses the row, so nothing is downloaded.
             val uri = createImageUri(context, fileName, dateTaken) ?: throw IllegalArgumentException("uri is null.")
             withContext(Dispatchers.IO) {
-                SaveFileApi29Coroutine(context, uri, link)
+                SaveFileApi29Coroutine(context, uri, link).invoke()
             }
         }
         // The callback runs on Main only after the save returns without throwing.
@@ -90,7 +90,7 @@ object MediaUtils {
             val target = File(StorageDirs.getLollipopDir(), AppUtils.concat(fileName, ".mp4"))
             targetUri = Uri.fromFile(target)
             withContext(Dispatchers.IO) {
-                SaveFileCoroutine(target, context, link)
+                SaveFileCoroutine(target, context, link).invoke()
             }
         } else {
 
@@ -99,7 +99,7 @@ object MediaUtils {
             } ?: throw IllegalArgumentException("uri is null.")
 
             withContext(Dispatchers.IO) {
-                SaveFileApi29Coroutine(context, targetUri, link)
+                SaveFileApi29Coroutine(context, targetUri, link).invoke()
             }
         }
         if (callback != null) {

@@ -5,7 +5,7 @@ import com.teltavio.lollipop.ui.fragment.albumpage.timeline.PelvoTraFragment;
 import com.teltavio.lollipop.ui.fragment.albumselection.CyroNixFragment;
 
 import app.baby.select.BabyListAdapter;
-import mg.i_2;
+import kotlin.jvm.internal.Intrinsics;
 import timeline.TimelineBinding;
 
 /**
@@ -47,8 +47,8 @@ public final class UiActionRunnable implements Runnable {
         final int position = index;
         item = (TimelineBinding)arg;
 
-        i_2.h(pelvoTraFragment, "this$0");
-        i_2.h(item, "$it");
+        Intrinsics.checkNotNullParameter(pelvoTraFragment, "this$0");
+        Intrinsics.checkNotNullParameter(item, "$it");
 
         pelvoTraFragment.monthAdapter.D(position);
         item.list.p0(position);
@@ -59,8 +59,8 @@ public final class UiActionRunnable implements Runnable {
         final int index = this.index;
         baby = (Baby)arg;
 
-        i_2.h(babyFragment, "this$0");
-        i_2.h(baby, "$baby");
+        Intrinsics.checkNotNullParameter(babyFragment, "this$0");
+        Intrinsics.checkNotNullParameter(baby, "$baby");
 
         BabyListAdapter adapter = babyFragment.adapter;
         // l receives the old selection before it is overwritten. Swapping these two lines would

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.res.TypedArray
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.a0_2
+import androidx.fragment.app.FragmentPagerAdapter
 import com.teltavio.lollipop.R
 
 /**
@@ -14,7 +14,7 @@ import com.teltavio.lollipop.R
 class SettingsPagerAdapter(mContext: Context,
                            manager: FragmentManager,
                            private val mode: Int):
-        a0_2(manager) {
+        FragmentPagerAdapter(manager) {
 
     private val context: Context
     val pages: ArrayList<PageInfo>

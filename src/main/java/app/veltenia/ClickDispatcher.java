@@ -153,7 +153,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 7:
                 AiDiaryTypingTutorialFragment aiDiaryTypingTutorialFragment = (AiDiaryTypingTutorialFragment) target;
                 Intrinsics.checkNotNullParameter(aiDiaryTypingTutorialFragment, "this$0");
-                NavHostFragment.findNavController(aiDiaryTypingTutorialFragment).navigate(R.id.action_aiDiaryTypingTutorialFragment_to_womenPlanHomeFragment, null, null);
+                NavHostFragment.findNavController(aiDiaryTypingTutorialFragment).navigate(R.id.action_aiDiaryTypingTutorialFragment_to_aiDiaryEarnPointTutorialFragment, null, null);
                 return;
             case 8:
                 CameraActionSheet cameraActionSheet = (CameraActionSheet) target;

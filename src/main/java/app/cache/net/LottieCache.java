@@ -36,13 +36,13 @@ import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import w9.e0_2;
+import com.google.android.exoplayer2.source.SequenceableLoader;
 
 /**
  * Carries one of several unrelated behaviours; {@link #kind} tells which one and
  * {@link #target} holds the object it works on.
  */
-public final class LottieCache implements ResourceTranscoder<Bitmap, BitmapDrawable>, e0_2, rc.b_2, sc.b_2, zf.a_2 {
+public final class LottieCache implements ResourceTranscoder<Bitmap, BitmapDrawable>, SequenceableLoader, rc.b_2, sc.b_2, zf.a_2 {
 
 /** A cache directory lottie animations */
   static final String CACHE_DIR_NAME = "lottie_network_cache";
@@ -167,13 +167,13 @@ public final class LottieCache implements ResourceTranscoder<Bitmap, BitmapDrawa
 
   /** Smallest value reported by the wrapped loaders, or Long.MIN_VALUE if none reports one. */
   @Override
-  public final long b() {
-    e0_2[] loaders = (e0_2[]) this.target;
+  public final long getNextLoadPositionUs() {
+    SequenceableLoader[] loaders = (SequenceableLoader[]) this.target;
     // Starting at MAX_VALUE lets the check below tell "no loader reported" apart from a real
     // minimum.
     long min = Long.MAX_VALUE;
-    for (e0_2 loader : loaders) {
-      long value = loader.b();
+    for (SequenceableLoader loader : loaders) {
+      long value = loader.getNextLoadPositionUs();
       if (value != Long.MIN_VALUE) {
         min = Math.min(min, value);
       }
@@ -182,23 +182,23 @@ public final class LottieCache implements ResourceTranscoder<Bitmap, BitmapDrawa
   }
 
   @Override
-  public final boolean c(long position) {
+  public final boolean continueLoading(long position) {
     boolean madeProgress = false;
     boolean progressThisRound;
     // Repeats until a round makes no progress or no loader reports a value.
     do {
-      long next = b();
+      long next = getNextLoadPositionUs();
       if (next == Long.MIN_VALUE) {
         return madeProgress;
       }
-      e0_2[] loaders = (e0_2[]) this.target;
+      SequenceableLoader[] loaders = (SequenceableLoader[]) this.target;
       progressThisRound = false;
-      for (e0_2 loader : loaders) {
-        long loaderNext = loader.b();
+      for (SequenceableLoader loader : loaders) {
+        long loaderNext = loader.getNextLoadPositionUs();
         // A loader is advanced when it holds the overall smallest value or when its own value is
         // at or before position.
         if (loaderNext == next || (loaderNext != Long.MIN_VALUE && loaderNext <= position)) {
-          progressThisRound |= loader.c(position);
+          progressThisRound |= loader.continueLoading(position);
         }
       }
       madeProgress |= progressThisRound;
@@ -207,11 +207,11 @@ public final class LottieCache implements ResourceTranscoder<Bitmap, BitmapDrawa
   }
 
   @Override
-  public final boolean d() {
+  public final boolean isLoading() {
     // Returns true as soon as any loader does; an empty array gives false.
-    e0_2[] loaders = (e0_2[]) this.target;
-    for (e0_2 loader : loaders) {
-      if (loader.d()) {
+    SequenceableLoader[] loaders = (SequenceableLoader[]) this.target;
+    for (SequenceableLoader loader : loaders) {
+      if (loader.isLoading()) {
         return true;
       }
     }
@@ -220,11 +220,11 @@ public final class LottieCache implements ResourceTranscoder<Bitmap, BitmapDrawa
 
   /** Smallest value reported by the wrapped loaders, or Long.MIN_VALUE if none reports one. */
   @Override
-  public final long g() {
-    e0_2[] loaders = (e0_2[]) this.target;
+  public final long getBufferedPositionUs() {
+    SequenceableLoader[] loaders = (SequenceableLoader[]) this.target;
     long min = Long.MAX_VALUE;
-    for (e0_2 loader : loaders) {
-      long value = loader.g();
+    for (SequenceableLoader loader : loaders) {
+      long value = loader.getBufferedPositionUs();
       if (value != Long.MIN_VALUE) {
         min = Math.min(min, value);
       }
@@ -233,10 +233,10 @@ public final class LottieCache implements ResourceTranscoder<Bitmap, BitmapDrawa
   }
 
   @Override
-  public final void h(long position) {
-    e0_2[] loaders = (e0_2[]) this.target;
-    for (e0_2 loader : loaders) {
-      loader.h(position);
+  public final void reevaluateBuffer(long position) {
+    SequenceableLoader[] loaders = (SequenceableLoader[]) this.target;
+    for (SequenceableLoader loader : loaders) {
+      loader.reevaluateBuffer(position);
     }
   }
 

@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import com.teltavio.lollipop.communication.websocket.WebSocketManager;
 import com.teltavio.lollipop.util.DevelopOptions;
-import com.teltavio.lollipop.util.DialogUtil;
-import com.teltavio.lollipop.util.PermissionUtil;
+import com.teltavio.lollipop.utils.DialogUtils;
+import com.teltavio.lollipop.utils.PermissionUtil;
 import com.teltavio.lollipop.utils.PreferenceUtils;
 import toast.ToastHolder;
 import com.teltavio.lollipop.login.StartPageActivity;
@@ -272,7 +272,7 @@ public class DevelopFragment extends ActionBarBaseFragment  {
          * Replaces the current session with the user behind a typed session token.
          */
         private void promptBecomeUser() {
-            ConfirmDialog.Builder b = DialogUtil.createDialogBuilder(getActivity());
+            ConfirmDialog.Builder b = DialogUtils.createDialogBuilder(getActivity());
             b.setTitle("Become other user");
 
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -4,13 +4,11 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.widget.EditText
 import app.manager.ParsePrimaryUserManager
-import app.result.Result3
 import app.ui.MessageDialog
 import com.teltavio.lollipop.usersettings.UserSettingActivity
 import com.teltavio.lollipop.widget.SettingItemTextButton
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -30,9 +28,7 @@ class AccountSettingsTest {
     @Test
     fun userChangesTheirNameOnTheAccountScreen() {
         val users = GlobalContext.get().get<ParsePrimaryUserManager>()
-        val email = "account${System.nanoTime()}@example.com"
-        val signUp = onBackground { users.signup(email, email, "secret123", "Parent") }
-        assertTrue("sign-up: $signUp", signUp is Result3.Success)
+        val email = signUpParent("account")
         val activity = Robolectric.buildActivity(UserSettingActivity::class.java).setup().get()
         val caps = ShadowNetworkCapabilities.newInstance() // a validated network, as the screen checks
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET); shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)

@@ -11,16 +11,13 @@ import androidx.recyclerview.widget.RecyclerView
 import app.manager.ParsePrimaryUserManager
 import app.melvavex.BabySelectorBottomSheet
 import app.repository.BabyRepository
-import app.result.Result3
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.teltavio.lollipop.media.StreamingService
-import com.teltavio.lollipop.provider.LollipopProvider
 import com.teltavio.lollipop.melvavex.BabyInfoActivity
 import com.teltavio.lollipop.melvavex.BabyInfoFragment
 import com.teltavio.lollipop.melvavex.BabyRemoveFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -38,14 +35,11 @@ class BabyProfileEditTest {
 
     @Test
     fun pickEditAndRemoveABaby() {
-        val app = RuntimeEnvironment.getApplication() // the provider starts on the main thread, as at process start
-        Robolectric.setupContentProvider(LollipopProvider::class.java, app.getString(R.string.provider_authority))
-        val users = GlobalContext.get().get<ParsePrimaryUserManager>()
-        val email = "babyedit${System.nanoTime()}@example.com"
-        assertTrue(onBackground { users.signup(email, email, "secret123", "Parent") } is Result3.Success)
+        val app = RuntimeEnvironment.getApplication()
+        signUpWithBaby("babyedit") // Mia
         val babies = GlobalContext.get().get<BabyRepository>()
-        val owner = users.currentUser!!.objectId
-        onBackground { for (name in listOf("Ann", "Ben")) babies.createBaby(owner, "2025-01-01", "", 2, name, "", ""); babies.refresh() }
+        val owner = GlobalContext.get().get<ParsePrimaryUserManager>().currentUser!!.objectId
+        onBackground { babies.createBaby(owner, "2025-01-01", "", 2, "Ben", "", ""); babies.refresh() }
 
         // Pick: the gallery tab's baby selector sheet.
         val stream = StreamingService.createIntent(app) // the camera area's first tab binds the streaming service
@@ -55,7 +49,7 @@ class BabyProfileEditTest {
         main.findViewById<BottomNavigationView>(R.id.bottom_navigation_view_main).selectedItemId = R.id.menu_gallery
         idleUntil { main.findViewById<TextView>(R.id.baby_name)?.text?.isNotEmpty() == true }
         main.findViewById<View>(R.id.generate_ai_album).performClick()
-        val other = if (main.findViewById<TextView>(R.id.baby_name).text.toString() == "Ann") "Ben" else "Ann"
+        val other = if (main.findViewById<TextView>(R.id.baby_name).text.toString() == "Mia") "Ben" else "Mia"
         var row: View? = null
         idleUntil { row = (main.supportFragmentManager.findFragmentByTag("BabySelectorDialog") as? BabySelectorBottomSheet)?.view
             ?.findViewById<RecyclerView>(R.id.recyclerview_baby_selector)?.children
@@ -87,6 +81,6 @@ class BabyProfileEditTest {
         remove.findViewById<EditText>(R.id.confirm_input).setText("REMOVE DATA")
         remove.findViewById<View>(R.id.confirm_button).performClick()
         idleUntil { again.isFinishing }
-        assertEquals(listOf(if (other == "Ann") "Ben" else "Ann"), onBackground { babies.refresh(); babies.getBabies() }.map { it.babyName })
+        assertEquals(listOf(if (other == "Mia") "Ben" else "Mia"), onBackground { babies.refresh(); babies.getBabies() }.map { it.babyName })
     }
 }

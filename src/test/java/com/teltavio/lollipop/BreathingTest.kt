@@ -5,9 +5,11 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import app.breathing.StreamingServiceConnection
+import androidx.navigation.fragment.NavHostFragment
 import com.google.android.material.tabs.TabLayout
 import com.teltavio.lollipop.breathing.BPMAnimationActivity
 import com.teltavio.lollipop.breathing.CameraAngleActivity
+import com.teltavio.lollipop.breathing.CameraAngleLiveViewFragment
 import com.teltavio.lollipop.breathing.FindBabyActivity
 import com.teltavio.lollipop.breathing.LearnMoreActivity
 import com.teltavio.lollipop.media.StreamingService
@@ -33,7 +35,7 @@ class BreathingTest {
     fun tearDown() { stopKoin() }
 
     @Test
-    fun cameraAngleCheckStartsTheLiveViewOnTheStream() {
+    fun cameraAngleCheckStartsTheLiveViewAndItsFailedPageLeadsToLearnMore() {
         val stream = StreamingService.createIntent(app) // the live view binds the app's streaming service
         val binder = Robolectric.buildService(StreamingService::class.java, stream).create().get().onBind(stream)
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(stream, ComponentName(app, StreamingService::class.java), binder)
@@ -43,6 +45,16 @@ class BreathingTest {
         idleUntil { angle.findViewById<View>(R.id.textureView) != null }
         assertEquals(View.VISIBLE, angle.findViewById<View>(R.id.progressBar2).visibility) // waiting for the camera's stream
         idleUntil { shadowOf(app).boundServiceConnections.any { it is StreamingServiceConnection } }
+
+        // The check's answer "not aligned" (its TFLite model is not in the tree, so the answer is posted here).
+        val live = (angle.supportFragmentManager.findFragmentById(R.id.fragmentContainerView) as NavHostFragment)
+            .childFragmentManager.fragments.single() as CameraAngleLiveViewFragment
+        live.viewModel.detectedLiveData.postValue(false)
+        idleUntil { angle.findViewById<View>(R.id.tv_learn_more) != null }
+        angle.findViewById<View>(R.id.tv_learn_more).performClick()
+        val more = shadowOf(angle).nextStartedActivity
+        assertEquals(LearnMoreActivity::class.java.name, more.component?.className)
+        assertEquals(0, more.getIntExtra("PAGE", -1))
     }
 
     @Test

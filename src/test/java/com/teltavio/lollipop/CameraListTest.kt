@@ -5,18 +5,12 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
-import app.manager.ParsePrimaryUserManager
-import app.repository.CameraRepository
-import app.result.Result3
 import com.teltavio.lollipop.media.StreamingService
-import com.teltavio.lollipop.provider.LollipopProvider
 import com.teltavio.lollipop.ui.activity.HomePageActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -31,18 +25,9 @@ class CameraListTest {
 
     @Test
     fun boundCameraShowsInTheLiveViewList() {
-        val app = RuntimeEnvironment.getApplication() // the provider starts on the main thread, as at process start
-        Robolectric.setupContentProvider(LollipopProvider::class.java, app.getString(R.string.provider_authority))
-        val users = GlobalContext.get().get<ParsePrimaryUserManager>()
-        val email = "cam${System.nanoTime()}@example.com"
-        val signUp = onBackground { users.signup(email, email, "secret123", "Parent") }
-        assertTrue("sign-up: $signUp", signUp is Result3.Success)
-        val name = "Nursery ${System.nanoTime() % 10000}" // bound as CameraSetupActivity.createCameraOnServer does
-        val created = onBackground {
-            GlobalContext.get().get<CameraRepository>()
-                .createCameraV2(name, "UTC", "Lollipop-A1B2", "hash$email", "Lollipop", "").get()
-        }
-        assertEquals("createCameraV2: ${created.body}", 200, created.code)
+        val app = RuntimeEnvironment.getApplication()
+        signUpWithNursery("cam") // bound as CameraSetupActivity.createCameraOnServer does
+        val name = "Nursery"
 
         // the list binds the app's streaming service
         val stream = StreamingService.createIntent(app)

@@ -1,8 +1,14 @@
 package com.teltavio.lollipop
 
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattCharacteristic.PROPERTY_INDICATE
+import android.bluetooth.BluetoothGattCharacteristic.PROPERTY_NOTIFY
+import android.bluetooth.BluetoothGattCharacteristic.PROPERTY_READ
+import android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE
+import android.bluetooth.BluetoothGattDescriptor
+import android.bluetooth.BluetoothGattService
 import android.bluetooth.BluetoothManager
-import android.bluetooth.le.ScanCallback
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
 import android.content.ComponentName
@@ -10,22 +16,35 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
+import app.repository.BabyRepository
+import app.camera.dialog.DialogHelper
+import app.ui.MessageDialog
 import com.teltavio.lollipop.camerasetup.BleConnectService
 import com.teltavio.lollipop.camerasetup.CameraSetupActivity
-import com.teltavio.lollipop.provider.LollipopProvider
+import com.teltavio.lollipop.camerasetup.SessionListFragment
+import org.json.JSONObject
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.nio.ByteBuffer
+import java.util.UUID
 
 /**
- * A new camera is set up as the baby profile starts it: the phone (Robolectric's Bluetooth, as the
- * host gives it) scans, and the camera stand-in advertises itself; it shows in the device list.
+ * A new camera is set up as the baby profile starts it: the phone (Robolectric's Bluetooth, as the host gives it)
+ * scans and the camera stand-in advertises itself; it shows in the device list. The user connects to it, the camera
+ * offers its set-up service over GATT and lists the Wi-Fi it sees; the user picks one and types its password, the
+ * camera reports it joined, and the camera is bound to the baby on the server.
  */
 @RunWith(RobolectricTestRunner::class)
 class CameraSetupTest {
@@ -33,9 +52,10 @@ class CameraSetupTest {
     fun tearDown() { stopKoin() }
 
     @Test
-    fun advertisingCameraShowsInTheDeviceList() {
+    fun advertisingCameraIsListedJoinsTheWifiAndIsBound() {
         val app = RuntimeEnvironment.getApplication()
-        Robolectric.setupContentProvider(LollipopProvider::class.java, app.getString(R.string.provider_authority))
+        signUpWithBaby("setup")
+        val baby = onBackground { GlobalContext.get().get<BabyRepository>().getBabies() }.first()
         // the phone: BLE, Bluetooth and location on, the Bluetooth permissions granted
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
         shadowOf(app).grantPermissions("android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT")
@@ -48,7 +68,7 @@ class CameraSetupTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bleIntent, ComponentName(app, BleConnectService::class.java), binder)
 
         val setup = Robolectric.buildActivity(CameraSetupActivity::class.java,
-            CameraSetupActivity.createIntent(app, "baby1", "Mia")).setup().get()
+            CameraSetupActivity.createIntent(app, baby.objectId, baby.babyName)).setup().get()
         repeat(3) { setup.findViewById<View>(R.id.button).performClick() } // Wi-Fi near, power on, search
         val scanner = shadowOf(adapter.bluetoothLeScanner)
         idleUntil { scanner.scanCallbacks.isNotEmpty() }
@@ -59,9 +79,54 @@ class CameraSetupTest {
         val record = ScanRecord.parseFromBytes(byteArrayOf((name.size + 1).toByte(), 0x09) + name)
         scanner.scanCallbacks.first().onScanResult(ScanSettingsCallbackType, ScanResult(device, record, -50, 0L))
         idleUntil { setup.findViewById<TextView>(R.id.device_name)?.text?.toString() == "Lollipop-A1" }
+
+        // The camera's set-up service: c001 the Wi-Fi it sees, c002 the Wi-Fi to join, c003 the outcome, c004 its MAC.
+        val service = BluetoothGattService(uuid("c000"), BluetoothGattService.SERVICE_TYPE_PRIMARY)
+        fun characteristic(id: String, properties: Int) = BluetoothGattCharacteristic(uuid(id), properties, ReadWrite).also {
+            it.addDescriptor(BluetoothGattDescriptor(BleConnectService.CLIENT_CONFIG_UUID, ReadWrite))
+            service.addCharacteristic(it)
+        }
+        val wifiList = characteristic("c001", PROPERTY_READ or PROPERTY_NOTIFY)
+        val join = characteristic("c002", PROPERTY_WRITE)
+        val outcome = characteristic("c003", PROPERTY_READ or PROPERTY_INDICATE)
+        characteristic("c004", PROPERTY_READ).value = ByteBuffer.allocate(8).putLong(System.nanoTime()).array().copyOfRange(2, 8)
+
+        setup.findViewById<View>(R.id.connect_wifi).performClick()
+        val gatt = shadowOf(device).bluetoothGatts.single()
+        shadowOf(gatt).addDiscoverableService(service)
+        shadowOf(gatt).allowCharacteristicNotification(wifiList)
+        shadowOf(gatt).allowCharacteristicNotification(outcome)
+        shadowOf(gatt).notifyConnection(device.address)
+        idleUntil { setup.findViewById<View>(R.id.button_primary) != null } // linked, its MAC read: search Wi-Fi
+        setup.findViewById<View>(R.id.button_primary).performClick()
+        wifiList.value = "x3c8Home\u007f".toByteArray() // WPA network "Home", signal 0xc8; the camera notifies
+        shadowOf(gatt).gattCallback.onCharacteristicChanged(gatt, wifiList)
+        var networks: SessionListFragment? = null
+        idleUntil { networks = setup.supportFragmentManager.findFragmentByTag(SessionListFragment::class.java.name) as? SessionListFragment
+            networks?.deviceList?.adapter?.count == 1 }
+        val list = networks!!.deviceList
+        list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
+        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true && DialogHelper.instance?.button != null }
+        val password = ShadowDialog.getLatestDialog() as MessageDialog
+        password.findViewById<EditText>(R.id.edit_text).setText("home-wifi-key")
+        password.positiveButton.performClick()
+
+        // the camera is created on the server and given the Wi-Fi, its id and session; it joins and says so
+        idleUntil { join.value != null && shadowOf(gatt).latestWrittenBytes.contentEquals(join.value) }
+        val cameraId = setup.babyCamera.mUid
+        assertTrue(String(join.value).startsWith("03Home\u007fhome-wifi-key\u007f$cameraId\u007f"))
+        outcome.value = "rtsp://192.168.1.20/live\u007f".toByteArray()
+        shadowOf(gatt).gattCallback.onCharacteristicChanged(gatt, outcome)
+        idleUntil { setup.isFinishing }
+        assertEquals(MainActivity::class.java.name, shadowOf(setup).nextStartedActivity.component?.className)
+        val camera = serverAsMaster("classes/camera/$cameraId")
+        assertEquals(baby.objectId, camera.getString("baby_id"))
+        assertEquals("yes", JSONObject(camera.getString("setup_status")).getString("binding"))
     }
 
     private companion object {
         const val ScanSettingsCallbackType = 1 // ScanSettings.CALLBACK_TYPE_ALL_MATCHES
+        const val ReadWrite = 0x11 // BluetoothGattCharacteristic.PERMISSION_READ or PERMISSION_WRITE
+        fun uuid(short: String): UUID = UUID.fromString("0000$short-0000-1000-8000-00805f9b34fb")
     }
 }

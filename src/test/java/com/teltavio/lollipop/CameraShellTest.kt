@@ -2,26 +2,27 @@ package com.teltavio.lollipop
 
 import android.content.ComponentName
 import android.view.View
-import app.manager.ParsePrimaryUserManager
-import app.result.Result3
+import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.teltavio.lollipop.breathing.NoBreathDetectedActivity
+import com.teltavio.lollipop.data.AppVersionInfo
 import com.teltavio.lollipop.media.StreamingService
 import com.teltavio.lollipop.provider.LollipopProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The camera shell MainActivity: its inbox, gallery and settings tabs, and a push's deep link. */
+/** The camera shell MainActivity: its inbox, gallery and settings tabs, a push's deep link and the in-app update check. */
 @RunWith(RobolectricTestRunner::class)
 class CameraShellTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -29,9 +30,7 @@ class CameraShellTest {
     @Before
     fun signUp() {
         Robolectric.setupContentProvider(LollipopProvider::class.java, app.getString(R.string.provider_authority))
-        val users = GlobalContext.get().get<ParsePrimaryUserManager>()
-        val email = "shell${System.nanoTime()}@example.com"
-        assertTrue(onBackground { users.signup(email, email, "secret123", "Parent") } is Result3.Success)
+        signUpParent("shell")
         val stream = StreamingService.createIntent(app) // the live-view list binds the app's streaming service
         val binder = Robolectric.buildService(StreamingService::class.java, stream).create().get().onBind(stream)
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(stream, ComponentName(app, StreamingService::class.java), binder)
@@ -62,5 +61,15 @@ class CameraShellTest {
         val next = shadowOf(main).nextStartedActivity
         assertEquals(NoBreathDetectedActivity::class.java.name, next.component?.className)
         assertEquals("cam42", next.getStringExtra("camera_id"))
+    }
+
+    @Test
+    fun updateCheckFindsNoNewerVersion() {
+        val main = Robolectric.buildActivity(MainActivity::class.java, MainActivity.createIntent(app)).setup().get()
+        val model = ViewModelProvider(main)[MainViewModel::class.java]
+        val answer = onBackground({ it != null }) { Thread.sleep(50); model.appVersionLazy.value.appVersionLiveData.value } // onStart asked getAppVersion
+        assertEquals(AppVersionInfo(0, 0), answer) // the stand-in records no release
+        assertNull("no update asked for", model.appUpdateType.value)
+        assertFalse(main.isFinishing)
     }
 }

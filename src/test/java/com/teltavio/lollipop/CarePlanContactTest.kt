@@ -1,5 +1,13 @@
 package com.teltavio.lollipop
 
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Binder
+import android.os.Bundle
+import android.os.IBinder
+import android.os.IInterface
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.TextView
@@ -7,8 +15,12 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager2.widget.ViewPager2
 import app.camerasettings.plans.RecaptchaDialogFragment
 import com.google.android.material.textfield.TextInputLayout
+import com.teltavio.lollipop.config.AppConfig
 import com.teltavio.lollipop.camerasettings.SubscriptionContactUsActivity
 import com.teltavio.lollipop.purchase.PlanFeatureActivity
+import com.teltavio.lollipop.purchase.WelcomeActivity
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -20,11 +32,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.lang.reflect.Proxy
+import java.util.zip.ZipInputStream
 
 /**
  * Contact-us opened as the subscription page's contact button opens it: empty fields are refused, a filled
- * form goes to the reCAPTCHA web check, and a check that hands back no token is refused with its message.
- * The plan-features tour (opened as the welcome page opens it) pages through and closes on its last page.
+ * form goes to the reCAPTCHA web check, a check that hands back no token is refused with its message, and
+ * one that hands back a token sends the mail with the zipped purchase history (Play: an unpaid account).
+ * The welcome page of a registered purchase opens the plan-features tour, which pages through and closes on its last page.
  */
 @RunWith(RobolectricTestRunner::class)
 class CarePlanContactTest {
@@ -32,8 +47,9 @@ class CarePlanContactTest {
     fun tearDown() { stopKoin() }
 
     @Test
-    fun contactUsGoesThroughTheWebCheck() {
+    fun contactUsGoesThroughTheWebCheckAndSendsTheMail() {
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+        installUnpaidPlayStore(context)
         val intent = SubscriptionContactUsActivity.factory.createIntent(context, "camContact", false)
         val page = Robolectric.buildActivity(SubscriptionContactUsActivity::class.java, intent).setup().get()
         val field = { id: Int -> page.findViewById<TextInputLayout>(id) }
@@ -53,14 +69,33 @@ class CarePlanContactTest {
 
         // The page's script answers with an empty token: no mail is sent, the user is told.
         (web.getJavascriptInterface("android") as RecaptchaDialogFragment.RecaptchaJsBridge).onSuccessCallback("")
-        val expected = context.getString(R.string.reCaptcha_validate_failed)
-        idleUntil { ShadowDialog.getShownDialogs().any { it.findViewById<TextView>(android.R.id.message)?.text?.toString() == expected } }
+        val messages = { ShadowDialog.getShownDialogs().mapNotNull { it.findViewById<TextView>(android.R.id.message)?.text?.toString() } }
+        idleUntil { context.getString(R.string.reCaptcha_validate_failed) in messages() }
+
+        // Again, with a token: the archive goes to the upload bucket and the mail to customer service.
+        submit.performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val again = page.supportFragmentManager.findFragmentByTag("contact us") as RecaptchaDialogFragment
+        (shadowOf(again.requireView().findViewById<WebView>(R.id.webview_content)).getJavascriptInterface("android")
+            as RecaptchaDialogFragment.RecaptchaJsBridge).onSuccessCallback("recaptcha-token")
+        idleUntil { messages().any { it.startsWith("queued ") } }
+        val mail = serverAsMaster("classes/customer_service_mail/" + messages().first { it.startsWith("queued ") }.removePrefix("queued "))
+        assertEquals(listOf("parent@example.com", "camContact", "A question about my plan"), listOf(mail.getString("sender"), mail.getString("cameraId"), mail.getString("message")))
+        val archive = mail.getJSONArray("attachments").getJSONObject(0).getString("filename")
+        val stored = AppConfig.serverUrl.replace("/parse/", "/upload-bucket/customer-service/$archive")
+        OkHttpClient().newCall(Request.Builder().url(stored).build())
+            .execute().use { assertEquals("purchase history.txt", ZipInputStream(it.body!!.byteStream()).nextEntry!!.name) }
     }
 
     @Test
-    fun planFeatureTourPagesThroughAndCloses() {
-        val intent = android.content.Intent(ApplicationProvider.getApplicationContext(), PlanFeatureActivity::class.java)
-            .putExtra("CAMERA_ID", "camTour").putExtra("product_id", "gpA.monthly.l2") // as the welcome page forwards them
+    fun welcomePageLeadsToThePlanFeatureTour() {
+        // As the care page opens it once the backend has registered a purchase (the stand-in registers none).
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java, Intent(ApplicationProvider.getApplicationContext(),
+            WelcomeActivity::class.java).putExtra("CAMERA_ID", "camTour").putExtra("product_id", "gpA.monthly.l2")).setup().get()
+        welcome.findViewById<Button>(R.id.next_button).performClick()
+        assertTrue(welcome.isFinishing)
+        val intent = shadowOf(welcome).nextStartedActivity
+        assertEquals(listOf("camTour", "gpA.monthly.l2"), listOf(intent.getStringExtra("CAMERA_ID"), intent.getStringExtra("product_id")))
         val tour = Robolectric.buildActivity(PlanFeatureActivity::class.java, intent).setup().get()
         val pager = tour.findViewById<ViewPager2>(R.id.viewpager)
         val pages = pager.adapter!!.itemCount
@@ -70,4 +105,27 @@ class CarePlanContactTest {
         tour.findViewById<Button>(R.id.next_page_button).performClick()
         assertTrue(tour.isFinishing)
     }
+}
+
+/** Google Play on the device, as an unpaid account sees it: billing works, and no purchase or history is listed. */
+internal fun installUnpaidPlayStore(app: Application) {
+    val store = ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService")
+    shadowOf(app.packageManager).addServiceIfNotPresent(store)
+    shadowOf(app.packageManager).addIntentFilterForService(store, IntentFilter("com.android.vending.billing.InAppBillingService.BIND"))
+    val api = Class.forName("com.google.android.gms.internal.play_billing.zze") // Play's billing interface, as the library names it
+    lateinit var binder: Binder
+    val service = Proxy.newProxyInstance(api.classLoader, arrayOf(api)) { _, method, _ ->
+        when (method.returnType) {
+            Int::class.javaPrimitiveType -> 0 // RESULT_OK: supported
+            Boolean::class.javaPrimitiveType -> false
+            Bundle::class.java -> Bundle().apply {
+                putInt("RESPONSE_CODE", 0)
+                listOf("INAPP_PURCHASE_ITEM_LIST", "INAPP_PURCHASE_DATA_LIST", "INAPP_DATA_SIGNATURE_LIST").forEach { putStringArrayList(it, arrayListOf()) }
+            }
+            IBinder::class.java -> binder
+            else -> null
+        }
+    } as IInterface
+    binder = object : Binder() { override fun queryLocalInterface(descriptor: String) = service }
+    shadowOf(app).setComponentNameAndServiceForBindService(store, binder)
 }

@@ -22,6 +22,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.net.InetAddress
+import java.net.ServerSocket
+import kotlin.concurrent.thread
 
 /** The camera list's diagnosis runs its checks against the servers and the camera, then shows its verdict. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,8 +37,13 @@ class DiagnosisTest {
         val app = RuntimeEnvironment.getApplication()
         val cameraId = signUpWithNursery("diag")
         val cameras = GlobalContext.get().get<CameraRepository>()
-        // the camera reports its signalling host
-        serverAsMaster("classes/camera/$cameraId", JSONObject().put("signaling_host", "us_stand-in"), "PUT")
+        // the camera reports its signalling host and its local address, where it answers RTSP OPTIONS
+        val rtsp = ServerSocket(0, 1, InetAddress.getLoopbackAddress())
+        thread(isDaemon = true) {
+            rtsp.accept().use { it.getInputStream().bufferedReader().readLine(); it.getOutputStream().write("RTSP/1.0 200 OK\r\n\r\n".toByteArray()) }
+        }
+        serverAsMaster("classes/camera/$cameraId", JSONObject().put("signaling_host", "us_stand-in")
+            .put("internal_live_url", "127.0.0.1:${rtsp.localPort}"), "PUT")
         onBackground { cameras.refreshAllCameras() } // as the camera list loads them
 
         // the phone: on a working Wi-Fi, with the permissions the diagnosis asks for granted
@@ -54,5 +62,7 @@ class DiagnosisTest {
         idleUntil { detect.stateView.resultIcon.visibility == View.VISIBLE }
         assertEquals("100%", detect.stateView.valueText.text.toString())
         assertEquals("the app reached the server (user and signalling socket)", 1, detect.detectMode and 1)
+        assertEquals("the camera answered on the home network", 0x10, detect.detectMode and 0x10)
+        assertEquals("the camera answered through the signalling server", 0x100, detect.detectMode and 0x100)
     }
 }

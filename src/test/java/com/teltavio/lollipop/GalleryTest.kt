@@ -1,6 +1,7 @@
 package com.teltavio.lollipop
 
 import android.content.ComponentName
+import android.provider.MediaStore
 import android.view.View
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
@@ -16,6 +17,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
@@ -39,12 +41,13 @@ class GalleryTest {
     @Test
     fun photoShowsOpensSavesAndDeletes() {
         val app = RuntimeEnvironment.getApplication()
+        Robolectric.setupContentProvider(VideoSummaryShareTest.PhoneVideos::class.java, MediaStore.AUTHORITY) // the phone's media store
         val cameraId = signUpWithBaby("gallery")
         // The camera's photo: its file in the upload bucket, its record in the photo class.
         val url = AppConfig.serverUrl.replace("/parse/", "/upload-bucket/gallery/$cameraId.jpg")
         http.newCall(Request.Builder().url(url).put(ByteArray(64) { 0xFF.toByte() }.toRequestBody()).build()).execute().close()
         val photo = JSONObject().put("camera_id", cameraId).put("favorite", false).put("delete_flag", false)
-            .put("photo_file", JSONObject().put("__type", "File").put("name", "$cameraId.jpg").put("url", url))
+            .put("photo_file", JSONObject().put("__type", "File").put("name", "gallery/$cameraId.jpg").put("url", url))
         val created = http.newCall(server("classes/photo").post(photo.toString().toRequestBody("application/json".toMediaType())).build()).execute()
         val photoId = JSONObject(created.body!!.string()).getString("objectId")
 
@@ -63,6 +66,7 @@ class GalleryTest {
         val menu = ShadowPopupMenu.getLatestPopupMenu()
         menu.menu.performIdentifierAction(R.id.menu_save_to_cellphone_detail, 0)
         idleUntil { ShadowToast.getTextOfLatestToast() == main.getString(R.string.main_toast_download_finish) }
+        assertEquals(64L, VideoSummaryShareTest.PhoneVideos.files.single().length()) // the photo's bytes are on the phone
 
         menu.menu.performIdentifierAction(R.id.menu_baby_gallery_detail_delete, 0) // asks first
         idleUntil { detail.childFragmentManager.findFragmentByTag("dialog_tag_delete") != null }

@@ -3,17 +3,13 @@ package com.teltavio.lollipop
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.manager.ParsePrimaryUserManager
-import app.result.Result3
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.teltavio.lollipop.ui.activity.HomePageActivity
 import com.teltavio.lollipop.ui.activity.StartPageActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -27,10 +23,7 @@ class HomeShellTest {
 
     @Test
     fun storedUserStartsStraightInTheHomeShell() {
-        val users = GlobalContext.get().get<ParsePrimaryUserManager>()
-        val email = "home${System.nanoTime()}@example.com"
-        val signUp = onBackground { users.signup(email, email, "secret123", "Parent") }
-        assertTrue("sign-up: $signUp", signUp is Result3.Success)
+        signUpParent("home")
         val start = Robolectric.buildActivity(StartPageActivity::class.java).setup().get()
         idleUntil { start.isFinishing } // the splash reads the stored user, waits a second, then leaves
         val next = shadowOf(start).nextStartedActivity

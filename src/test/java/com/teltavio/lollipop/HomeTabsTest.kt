@@ -2,16 +2,12 @@ package com.teltavio.lollipop
 
 import android.view.View
 import android.widget.TextView
-import app.manager.ParsePrimaryUserManager
-import app.result.Result3
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.teltavio.lollipop.ui.activity.HomePageActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -24,14 +20,12 @@ class HomeTabsTest {
 
     @Test
     fun profileTabShowsTheSignedUpAccount() {
-        val users = GlobalContext.get().get<ParsePrimaryUserManager>()
-        val email = "tabs${System.nanoTime()}@example.com"
-        val signUp = onBackground { users.signup(email, email, "secret123", "Parent") }
-        assertTrue("sign-up: $signUp", signUp is Result3.Success)
+        val email = signUpParent("tabs")
         val home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()
         home.findViewById<View>(R.id.vgSettingPage).performClick() // the bottom navigation's item, as tapped
         idleUntil { home.findViewById<TextView>(R.id.tvEmail)?.text?.toString() == email }
         assertEquals(R.id.vgSettingPage, home.findViewById<BottomNavigationView>(R.id.bottomNav).selectedItemId)
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.layoutEmailVerified).visibility) // not verified yet
+        assertEquals(View.GONE, home.findViewById<View>(R.id.tvAccountTitle).visibility) // the sign-up form asks no name
     }
 }

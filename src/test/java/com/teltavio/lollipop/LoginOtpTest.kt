@@ -5,14 +5,9 @@ import android.view.View
 import android.widget.*
 import androidx.navigation.fragment.NavHostFragment
 import app.manager.ParsePrimaryUserManager
-import app.result.Result3
-import com.teltavio.lollipop.config.AppConfig
 import com.teltavio.lollipop.ui.activity.*
 import com.teltavio.lollipop.ui.customview.OtpCodeInputView
 import java.net.URLEncoder
-import okhttp3.*
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import org.junit.*
 import org.junit.Assert.*
@@ -22,23 +17,17 @@ import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
 
-/** An account with two-factor authentication logs in: loginV2 holds the session back until the mailed code is entered. */
+/** An account with two-factor authentication logs in: loginV2 holds the session back until the mailed code is entered; a wrong one is marked. */
 @RunWith(RobolectricTestRunner::class)
 class LoginOtpTest {
     @After
     fun tearDown() { stopKoin() }
 
-    /** The Parse REST API with the master key: the stand-in keeps the code it "mails" in the otp class. */
-    private fun server(path: String, put: String? = null) = OkHttpClient().newCall(Request.Builder().url(AppConfig.serverUrl + path)
-        .header("X-Parse-Application-Id", "lollipop").header("X-Parse-Master-Key", "stand-in-master-key")
-        .apply { if (put != null) put(put.toRequestBody("application/json".toMediaType())) }.build()).execute().use { JSONObject(it.body!!.string()) }
-
     @Test
-    fun logInWithTheMailedCode() {
+    fun aWrongCodeIsMarkedThenTheMailedCodeLogsIn() {
         val users = GlobalContext.get().get<ParsePrimaryUserManager>()
-        val email = "otplogin${System.nanoTime()}@example.com" // signs up, turns two-factor on (as TwoFactorTest does), logs out
-        assertTrue(onBackground { users.signup(email, email, "secret123", "Parent") } is Result3.Success)
-        server("classes/_User/${users.currentUser!!.objectId}", """{"auth2FA":{"status":"enabled","expire":-1}}""")
+        val email = signUpParent("otplogin") // turns two-factor on (as TwoFactorTest does), logs out
+        serverAsMaster("classes/_User/${users.currentUser!!.objectId}", JSONObject("""{"auth2FA":{"status":"enabled","expire":-1}}"""), "PUT")
         onBackground { users.logoutPreviousUserIfExisted() }
         val start = Robolectric.buildActivity(StartPageActivity::class.java).setup().get()
         val caps = ShadowNetworkCapabilities.newInstance() // a validated network, as the login checks
@@ -53,9 +42,17 @@ class LoginOtpTest {
         start.findViewById<Button>(R.id.btnLogin).performClick() // loginV2 answers with an empty session token
         idleUntil { nav.currentDestination?.id == R.id.loginOtpVerificationFragment && start.findViewById<View>(R.id.verifyButton) != null }
         assertNull("no session before the code", users.currentUser)
-        val mailed = server("classes/otp?where=" + URLEncoder.encode("""{"username":"$email","kind":"login"}""", "UTF-8"))
+        val mailed = serverAsMaster("classes/otp?where=" + URLEncoder.encode("""{"username":"$email","kind":"login"}""", "UTF-8"))
         val code = mailed.getJSONArray("results").getJSONObject(0).getString("code")
-        start.findViewById<OtpCodeInputView>(R.id.otpInput).editTexts.forEachIndexed { i, box -> box.setText(code[i].toString()) }
+        val otpInput = start.findViewById<OtpCodeInputView>(R.id.otpInput)
+        val wrong = code.map { ((it - '0' + 1) % 10).toString() } // every digit off by one
+        otpInput.editTexts.forEachIndexed { i, box -> box.setText(wrong[i]) }
+        start.findViewById<View>(R.id.verifyButton).performClick() // the server answers: invalid code
+        idleUntil { otpInput.getState() == OtpCodeInputView.ViewState.CODE_ERROR }
+        assertEquals(start.getString(R.string.two_factor_verify_code_incorrect), start.findViewById<TextView>(R.id.errorMessage).text.toString())
+        assertEquals("still asks for the code", R.id.loginOtpVerificationFragment, nav.currentDestination?.id)
+        assertNull(users.currentUser)
+        otpInput.editTexts.forEachIndexed { i, box -> box.setText(code[i].toString()) }
         start.findViewById<View>(R.id.verifyButton).performClick() // userFinishLoginOTP hands over the session
         idleUntil { start.isFinishing }
         assertEquals(HomePageActivity::class.java.name, shadowOf(start).nextStartedActivity.component?.className)

@@ -79,3 +79,12 @@ class WorkDeliveringJobScheduler : ShadowJobScheduler.ShadowJobSchedulerImpl() {
         }
     }
 }
+
+/** Signs up a parent (e-mail starting with [prefix]) as the sign-up screen sends it (e-mail as user name, the locale); returns the e-mail. */
+internal fun signUpParent(prefix: String): String {
+    val email = "$prefix${System.nanoTime()}@example.com"
+    val language = java.util.Locale.getDefault().toString().replace("_", "-")
+    val signUp = onBackground { GlobalContext.get().get<ParsePrimaryUserManager>().signup(email, email, "secret123", language) }
+    assertTrue("sign-up: $signUp", signUp is Result3.Success)
+    return email
+}

@@ -13,7 +13,7 @@ import com.teltavio.lollipop.R
 import com.teltavio.lollipop.adapter.MusicListAdapter
 import com.teltavio.lollipop.adapter.decoration.SpacesItemDecoration
 import app.cameraview.volume.MusicBrowserDialogFragment.MusicItem
-import com.teltavio.lollipop.analytics.AnalyticsLogger
+import com.teltavio.lollipop.analytics.Analytics
 import com.teltavio.lollipop.communication.camera.CamSettingSync
 import com.teltavio.lollipop.communication.stream.StreamController
 import com.teltavio.lollipop.connectivity.ConnectivityController
@@ -268,7 +268,7 @@ class MusicPlayerActivity : AppCompatActivity(),
         connectivityController = null
         musicPanelFragment?.dismissAllowingStateLoss()
         musicPanelFragment = null
-        AnalyticsLogger
+        Analytics
             .Builder()
             .setUid(mCameraUid)
             .setEvent("playmusic_end")

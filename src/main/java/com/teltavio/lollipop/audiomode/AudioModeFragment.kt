@@ -15,9 +15,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.TextView
-import com.android.volley.VolleyError
+import app.network.ApiException
 import com.teltavio.lollipop.R
-import app.repository.ApiCallback
+import app.api.ParseResultCallback
 import com.teltavio.lollipop.api.ApiClient
 import com.teltavio.lollipop.api.ApiResponseParser
 import com.teltavio.lollipop.dialog.LoadingDialog
@@ -25,7 +25,7 @@ import com.teltavio.lollipop.provider.LollipopContent.CamSetting
 import org.json.JSONObject
 
 class AudioModeFragment : Fragment(), View.OnClickListener,
-        CompoundButton.OnCheckedChangeListener, ApiCallback {
+        CompoundButton.OnCheckedChangeListener, ParseResultCallback {
 
     /**
      * Must be set before onStart; an empty or null uid closes the page.
@@ -58,7 +58,7 @@ class AudioModeFragment : Fragment(), View.OnClickListener,
             return
         }
         // Without a locally stored setting there is nothing to show or update, so the page closes.
-        cameraSetting = CamSetting.load(activity, cameraUid)
+        cameraSetting = CamSetting.findByCameraUid(activity, cameraUid)
         if (cameraSetting == null) {
             changeListener?.onRequestClose()
             return
@@ -159,7 +159,7 @@ class AudioModeFragment : Fragment(), View.OnClickListener,
         }
     }
 
-    override fun onApiSuccess(apiType: String?, result: Any?) {
+    override fun onSuccess(apiType: String?, result: Any?) {
 
         Log.d(TAG, "onApiCompleted apiType:" + apiType)
         if (activity != null && !activity!!.isFinishing) {
@@ -174,7 +174,7 @@ class AudioModeFragment : Fragment(), View.OnClickListener,
                                 // Only the first returned setting is used; the local copy is saved
                                 // so later loads start from the server value.
                                 it.audioModeAlert = list[0].audioModeAlert
-                                it.save(activity, it.toValues())
+                                activity!!.contentResolver.update(it.contentUri, it.toContentValues(), "uid = ?", arrayOf(it.uid))
                             }
                             refreshSwitch()
                         }
@@ -185,7 +185,7 @@ class AudioModeFragment : Fragment(), View.OnClickListener,
                         // The switch already shows the new state, so its value becomes the stored
                         // one after a successful update.
                         it.audioModeAlert = if (alertSwitch.isChecked) 1 else 0
-                        it.save(activity, it.toValues())
+                        activity!!.contentResolver.update(it.contentUri, it.toContentValues(), "uid = ?", arrayOf(it.uid))
                     }
                     refreshSwitch()
                 }
@@ -194,7 +194,7 @@ class AudioModeFragment : Fragment(), View.OnClickListener,
         }
     }
 
-    override fun onApiError(apiType: String?, error: VolleyError?) {
+    override fun onFailure(apiType: String?, error: ApiException) {
         if (activity != null && !activity!!.isFinishing) {
             hideLoading()
             // Flips the switch back; once it matches audioModeAlert again, onCheckedChanged sends

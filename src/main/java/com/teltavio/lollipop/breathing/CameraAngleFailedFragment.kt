@@ -15,6 +15,7 @@ import androidx.constraintlayout.widget.Guideline
 import androidx.fragment.app.Fragment
 import app.breathing.IgnoreBackCallback
 import app.camera.dialog.ActionBarController
+import app.listeners.ViewClickHandler
 import com.teltavio.lollipop.databinding.CameraAngleFailedFragmentBinding
 import com.teltavio.lollipop.databinding.HeaderBinding
 import com.teltavio.lollipop.R
@@ -118,11 +119,9 @@ class CameraAngleFailedFragment : Fragment() {
         // Safe to unwrap only because onCreateView either set binding or threw before this runs.
         val binding = binding!!
 
-        // This text view and the back icon finish without a result; only the button sets RESULT_OK
-        // first.
-        binding.tvLearnMore.setOnClickListener {
-            requireActivity().finish()
-        }
+        // The learn-more text opens the learning page; the back icon finishes without a result, and
+        // only the button sets RESULT_OK first.
+        binding.tvLearnMore.setOnClickListener(ViewClickHandler(this, 6))
         binding.buttonRetry.setOnClickListener {
             requireActivity().setResult(Activity.RESULT_OK)
             requireActivity().finish()

@@ -14,6 +14,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.net.Uri;
@@ -27,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -232,6 +234,19 @@ public class CameraSetupActivity
                         bindService(gattServiceIntent, serviceConnection, BIND_AUTO_CREATE);
                         // Set right after the bind request so onDestroy knows to unbind.
                         serviceBound = true;
+
+                        // The service's GATT broadcasts reach gattReceiver until onDestroy.
+                        IntentFilter gattFilter = new IntentFilter();
+                        gattFilter.addAction("com.teltavio.lollipop.ble.ACTION_GATT_CONNECTED");
+                        gattFilter.addAction("com.teltavio.lollipop.ble.ACTION_GATT_DISCONNECTED");
+                        gattFilter.addAction("com.teltavio.lollipop.ble.ACTION_GATT_SERVICES_DISCOVERED");
+                        gattFilter.addAction("com.teltavio.lollipop.ble.ACTION_CHARACTERISTIC_READ");
+                        gattFilter.addAction("com.teltavio.lollipop.ble.ACTION_CHARACTERISTIC_CHANGED");
+                        gattFilter.addAction("com.teltavio.lollipop.ble.ACTION_DESCRIPTOR_READ");
+                        gattFilter.addAction("com.teltavio.lollipop.ble.ACTION_DESCRIPTOR_WRITE");
+                        gattFilter.addAction("com.teltavio.lollipop.ble.ACTION_WRITE_DATA_SUCCESS");
+                        ContextCompat.registerReceiver(this, gattReceiver, gattFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+                        receiverRegistered = true;
 
                         // Collects the bluetooth names of every stored camera. Empty names are
                         // skipped.
@@ -469,6 +484,7 @@ public class CameraSetupActivity
                     if (ParseJsonUtils.parseError(response) != null) {
                         DialogHelper.dismissActive();
                     } else {
+                        response = response.optJSONObject("result");
                         sessionToken = response.optString("sessionToken");
                         cameraObjectId = response.optString("objectId");
                         // Both values are required. An empty one throws from the callback instead

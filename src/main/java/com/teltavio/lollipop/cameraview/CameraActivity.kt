@@ -350,7 +350,7 @@ class CameraActivity : AppCompatActivity(), LiveViewFragment.Listener,
 
     fun refreshSpeakerState() {
         val mode = BooleanSettingObserver.values[viewModel.cameraId]
-        viewModel.isLoadingMotions.value = mode != null && mode == 2
+        viewModel.isLoadingMotions.postValue(mode != null && mode == 2)
     }
 
     /**

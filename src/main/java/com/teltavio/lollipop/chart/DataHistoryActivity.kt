@@ -18,7 +18,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import com.teltavio.lollipop.ActionBarBaseActivity
 import com.teltavio.lollipop.R
-import com.teltavio.lollipop.cache.CameraCache
+import messaging.CameraStatus
 import com.teltavio.lollipop.provider.LollipopContent
 import app.repository.CameraRepository
 import com.teltavio.lollipop.data.Resource
@@ -168,7 +168,7 @@ class DataHistoryActivity : ActionBarBaseActivity(),
         }
     }
 
-    override fun onResourceChanged(cameraId: String, resource: Resource<CameraCache>) {
+    override fun onResourceChanged(cameraId: String, resource: Resource<CameraStatus>) {
         // The repository notifies every listener about every camera; updates for other ids are
         // ignored.
         if (cameraId != this.cameraId) return

@@ -28,7 +28,7 @@ import com.teltavio.lollipop.event.EventListener;
 import com.teltavio.lollipop.event.EventManager;
 import com.teltavio.lollipop.task.SensorDataSyncTask;
 import com.teltavio.lollipop.util.BabyCameraManager;
-import com.teltavio.lollipop.util.DataHistoryCache;
+import com.teltavio.lollipop.utils.AsyncTaskBase;
 import com.teltavio.lollipop.utils.DeviceHelper;
 import com.teltavio.lollipop.utils.PreferenceUtils;
 import com.teltavio.lollipop.provider.EventListCursorLoader;
@@ -81,7 +81,7 @@ public abstract class DataHistoryFragment extends ActionBarBaseFragment implemen
 	protected SensorDataCursorLoader sensorLoader;
 	protected EventListCursorLoader eventLoader;
 
-    private DataHistoryCache.CacheState cacheState = new DataHistoryCache.CacheState();
+    private AsyncTaskBase.TaskLock cacheState = new AsyncTaskBase.TaskLock();
 
     public Handler handler = new Handler();
     private Runnable progressTimeoutTask = new Runnable() {

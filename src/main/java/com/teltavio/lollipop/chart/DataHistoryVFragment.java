@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.teltavio.lollipop.MainActivity;
 import com.teltavio.lollipop.R;
 import com.teltavio.lollipop.utils.DateFormatter;
-import com.teltavio.lollipop.utils.DialogUtil;
+import com.teltavio.lollipop.utils.DialogUtils;
 import com.teltavio.lollipop.utils.PreferenceUtils;
 import com.teltavio.lollipop.provider.LollipopContent;
 import com.teltavio.lollipop.widget.ConfirmDialog;
@@ -652,7 +652,7 @@ public class DataHistoryVFragment extends DataHistoryFragment implements ScrollV
                     @Override
                     public void onClick(View v) {
 
-                        ConfirmDialog.Builder builder = DialogUtil.createConfirmDialog((Context) context, R.string.data_history_go_event_notify);
+                        ConfirmDialog.Builder builder = DialogUtils.createConfirmDialog((Context) context, R.string.data_history_go_event_notify);
                         builder.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

@@ -21,11 +21,11 @@ import android.util.Log;
 import errors.ApiError;
 
 import app.repository.ApiCallback;
-import com.teltavio.lollipop.apis.ApiClient;
+import com.teltavio.lollipop.api.ApiClient;
 import com.teltavio.lollipop.apis.ApiConstants;
-import com.teltavio.lollipop.apis.ApiResponseParser;
+import com.teltavio.lollipop.api.ApiResponseParser;
 import com.teltavio.lollipop.apis.FileUploadListener;
-import com.teltavio.lollipop.apis.FileUploader;
+import app.api.FileUploader;
 import com.teltavio.lollipop.apis.ResponseError;
 import com.teltavio.lollipop.provider.LollipopContent;
 import com.teltavio.lollipop.provider.LollipopContent.CamSetting;

@@ -44,9 +44,9 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import com.teltavio.lollipop.MainActivity
 import com.teltavio.lollipop.R
-import com.teltavio.lollipop.analytics.AnalyticsLogger
-import com.teltavio.lollipop.apis.ApiClient
-import com.teltavio.lollipop.camera.CameraDataRepository
+import com.teltavio.lollipop.analytics.Analytics
+import com.teltavio.lollipop.api.ApiClient
+import messaging.MessagingManager
 import com.teltavio.lollipop.data.Resource
 import com.teltavio.lollipop.connection.ConnectionManager
 import com.teltavio.lollipop.connection.PublishUrlManager
@@ -75,7 +75,7 @@ import kotlinx.coroutines.launch
  * camera and connection listener; the listeners are added in onStart and removed in onStop.
  */
 class DashboardActivity : AppCompatActivity(), LiveVideoFragment.Callbacks,
-    LoaderManager.LoaderCallbacks<Cursor>, ServiceConnection, CameraDataRepository.Listener, ConnectionManager.Listener {
+    LoaderManager.LoaderCallbacks<Cursor>, ServiceConnection, MessagingManager.Listener, ConnectionManager.Listener {
 
     private val viewModel: DashboardViewModel by viewModels { Injector.provideDashboardViewModelFactory(applicationContext) }
     private var serviceMessenger: Messenger? = null
@@ -308,8 +308,8 @@ class DashboardActivity : AppCompatActivity(), LiveVideoFragment.Callbacks,
             image_talking_indicator?.animate()?.translationY(0f)?.start()
 
             // make sure the camera revise talking status
-            CameraDataRepository.getInstance(applicationContext).setTalkStatus(viewModel.cameraId, 1)
-            AnalyticsLogger.logStartTalk(this@DashboardActivity, viewModel.cameraId)
+            MessagingManager.getInstance(applicationContext).sendPushToTalk(viewModel.cameraId, 1)
+            Analytics.logStartTalk(this@DashboardActivity, viewModel.cameraId)
         }
     }
 
@@ -326,8 +326,8 @@ class DashboardActivity : AppCompatActivity(), LiveVideoFragment.Callbacks,
         image_talking_indicator?.animate()?.translationY(convertDpToPixel(136))?.start()
 
         // make sure the camera revise talking status
-        CameraDataRepository.getInstance(applicationContext).setTalkStatus(viewModel.cameraId, 0)
-        AnalyticsLogger.logStopTalk(this@DashboardActivity, viewModel.cameraId, talkDuration)
+        MessagingManager.getInstance(applicationContext).sendPushToTalk(viewModel.cameraId, 0)
+        Analytics.logStopTalk(this@DashboardActivity, viewModel.cameraId, talkDuration)
 
         try {
             serviceMessenger?.send(Message.obtain(null, 2))
@@ -513,7 +513,7 @@ class DashboardActivity : AppCompatActivity(), LiveVideoFragment.Callbacks,
 
     override fun onStart() {
         super.onStart()
-        CameraDataRepository.getInstance(this).refresh()
+        MessagingManager.getInstance(this).refresh()
 
         // The service is bound on every start and unbound in onStop, so each start/stop pair stays
         // balanced.
@@ -521,7 +521,7 @@ class DashboardActivity : AppCompatActivity(), LiveVideoFragment.Callbacks,
         updatePush2TalkButton()
 
         ConnectionManager.listeners.add(this@DashboardActivity)
-        CameraDataRepository.getInstance(applicationContext).setListener(this@DashboardActivity)
+        MessagingManager.getInstance(applicationContext).setListener(this@DashboardActivity)
 
         pager?.registerOnPageChangeCallback(pageChangeCallback)
     }
@@ -531,7 +531,7 @@ class DashboardActivity : AppCompatActivity(), LiveVideoFragment.Callbacks,
 
         pager?.unregisterOnPageChangeCallback(pageChangeCallback)
 
-        CameraDataRepository.getInstance(applicationContext).setListener(null)
+        MessagingManager.getInstance(applicationContext).setListener(null)
         ConnectionManager.listeners.remove(this@DashboardActivity)
 
         // Talk is stopped before unbinding, so the stop message can still reach the service

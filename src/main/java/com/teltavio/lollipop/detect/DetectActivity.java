@@ -16,10 +16,10 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.teltavio.lollipop.R;
-import com.teltavio.lollipop.analytics.AnalyticsLogger;
+import com.teltavio.lollipop.analytics.Analytics;
 import com.teltavio.lollipop.data.Resource;
-import com.teltavio.lollipop.mqtt.CameraCache;
-import com.teltavio.lollipop.mqtt.CameraDataRepository;
+import messaging.CameraStatus;
+import messaging.MessagingManager;
 import com.teltavio.lollipop.provider.LollipopContent;
 import app.repository.CameraRepository;
 import com.teltavio.lollipop.utils.AnimationHelper;
@@ -293,8 +293,8 @@ public class DetectActivity extends AppCompatActivity implements DetectControlle
         resultLayout.setOutdoorCostTime(outdoorCostTime);
 
         DetectResult result = new DetectResult();
-        CameraCache status = getCameraStatus();
-        boolean cloudStatus = CameraDataRepository.getInstance(getApplicationContext()).isConnected(cameraUid);
+        CameraStatus status = getCameraStatus();
+        boolean cloudStatus = MessagingManager.getInstance(getApplicationContext()).getConnectionManager().isConnected(cameraUid);
 
         // without a camera status, each case falls through to the next one
         switch (flags) {
@@ -401,8 +401,8 @@ public class DetectActivity extends AppCompatActivity implements DetectControlle
         }
     }
 
-    private CameraCache getCameraStatus() {
-        Resource<CameraCache> resource = CameraRepository.getInstance(getApplicationContext()).getCaches().get(cameraUid);
+    private CameraStatus getCameraStatus() {
+        Resource<CameraStatus> resource = CameraRepository.getInstance(getApplicationContext()).getCaches().get(cameraUid);
         // Returns null when the camera has no cache entry yet; callers then fall back to an empty
         // SSID and signal 0.
         return resource != null ? resource.getValue() : null;
@@ -436,7 +436,7 @@ public class DetectActivity extends AppCompatActivity implements DetectControlle
         return sb.toString();
     }
 
-    private void sendReport(String cameraUid, CameraCache cameraCache) {
+    private void sendReport(String cameraUid, CameraStatus cameraCache) {
         JSONObject reportInfo = new JSONObject();
 
         try {
@@ -447,20 +447,20 @@ public class DetectActivity extends AppCompatActivity implements DetectControlle
             // rtsp_option_result instead.
             reportInfo.put("app_to_server", (flags & 1) > 0 );
             reportInfo.put("app_to_camera_via_server", (flags & 0x100) > 0);
-            reportInfo.put("mqtt_connection", CameraDataRepository.getInstance(getApplicationContext()).isConnected(this.cameraUid));
+            reportInfo.put("mqtt_connection", MessagingManager.getInstance(getApplicationContext()).getConnectionManager().isConnected(this.cameraUid));
             reportInfo.put("camera_network_info", buildCameraNetworkInfo(this, this.cameraUid, cameraCache));
             reportInfo.put("app_network_info", buildAppNetworkInfo(this,
                     hasPhoneStatePermission, hasLocationPermission));
             reportInfo.put("ping", pingResult);
 
-            AnalyticsLogger.EventTracker.track(this, cameraUid, reportInfo);
+            Analytics.EventTracker.track(this, cameraUid, reportInfo);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
     private JSONObject buildCameraNetworkInfo(Context context,
-                                              String cameraUid, CameraCache cameraCache) throws JSONException {
+                                              String cameraUid, CameraStatus cameraCache) throws JSONException {
         JSONObject networkInfo = new JSONObject();
         String ssid = "";
         int signal = 0;

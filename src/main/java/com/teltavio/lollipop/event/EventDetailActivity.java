@@ -31,10 +31,10 @@ import com.teltavio.lollipop.utils.AppPathUtils;
 import com.teltavio.lollipop.utils.AsyncTaskBase;
 import com.teltavio.lollipop.utils.DateFormatter;
 import com.teltavio.lollipop.utils.FileUtils;
-import com.teltavio.lollipop.utils.LiveUrlBuilder;
+import com.teltavio.lollipop.utils.ScreenHeightUtil;
 import com.teltavio.lollipop.utils.PreferenceUtils;
 import toast.ToastHolder;
-import com.teltavio.lollipop.widget.AppDialog;
+import com.teltavio.lollipop.widget.ConfirmDialog;
 import com.teltavio.lollipop.widget.ZoomAndDragVideoView;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -67,7 +67,7 @@ public class EventDetailActivity extends Mp4PlayerBaseActivity implements View.O
 
 	private View portraitInfoView;
 
-	private AppDialog loadingDialog = null;
+	private ConfirmDialog loadingDialog = null;
 
 	private View infoView;
 
@@ -376,7 +376,7 @@ public class EventDetailActivity extends Mp4PlayerBaseActivity implements View.O
 			ConstraintLayout.LayoutParams lp;
 			if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 				lp = (ConstraintLayout.LayoutParams) videoView.getLayoutParams();
-				lp.height = LiveUrlBuilder.getPortraitVideoHeight(this);
+				lp.height = ScreenHeightUtil.getVideoViewHeight(this);
 				videoView.setLayoutParams(lp);
 				videoView.setPortrait(true);
 				videoView.setBackgroundResource(R.color.color_baby_camera_video_house_bg);

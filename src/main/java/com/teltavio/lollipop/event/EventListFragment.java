@@ -36,10 +36,10 @@ import com.teltavio.lollipop.provider.EventCategoryCursorLoader;
 import com.teltavio.lollipop.provider.EventListCursorLoader;
 import com.teltavio.lollipop.provider.LollipopContent;
 import com.teltavio.lollipop.util.BabyCameraManager;
-import com.teltavio.lollipop.util.DialogUtil;
+import com.teltavio.lollipop.utils.DialogUtils;
 import com.teltavio.lollipop.util.LoaderUtil;
 import com.teltavio.lollipop.util.PopupUtil;
-import com.teltavio.lollipop.util.ScreenHeightUtil;
+import com.teltavio.lollipop.utils.ScreenHeightUtil;
 import com.teltavio.lollipop.widget.ConfirmDialog;
 import com.teltavio.lollipop.widget.LollipopRefreshView;
 import com.daimajia.swipe.util.Attributes;
@@ -418,7 +418,7 @@ public class EventListFragment extends ActionBarBaseFragment implements LoaderMa
         String message = count > 1
                 ? String.format(getString(R.string.dialog_msg_delete_events_confirm), count)
                 : String.format(getString(R.string.dialog_msg_delete_event_confirm), count);
-        ConfirmDialog.Builder builder = DialogUtil.createConfirmDialogBuilder(getActivity(), message);
+        ConfirmDialog.Builder builder = DialogUtils.createConfirmDialogBuilder(getActivity(), message);
         // Cancel button.
         builder.setNegativeButton(getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
             @Override

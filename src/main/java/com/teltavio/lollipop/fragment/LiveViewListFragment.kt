@@ -28,7 +28,7 @@ import com.teltavio.lollipop.adapter.item.CameraItemInfo
 import com.teltavio.lollipop.adapter.item.CameraViewState
 import app.repository.ApiCallback
 import com.teltavio.lollipop.api.ApiClient
-import com.teltavio.lollipop.api.ApiKeys
+import com.teltavio.lollipop.apis.ApiConstants.ApiKeys
 import com.teltavio.lollipop.api.ApiResponseParser
 import com.teltavio.lollipop.communication.CameraReply
 import com.teltavio.lollipop.communication.DataSample

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.teltavio.lollipop.ActionBarHelper;
 import com.teltavio.lollipop.R;
 import com.teltavio.lollipop.activity.MusicPlayerActivity;
-import com.teltavio.lollipop.analytics.AnalyticsLogger;
+import com.teltavio.lollipop.analytics.Analytics;
 import com.teltavio.lollipop.audiomode.AudioModeActivity;
 import com.teltavio.lollipop.communication.model.CameraStatus;
 import com.teltavio.lollipop.communication.sync.CamSettingSync;
@@ -29,11 +29,11 @@ import com.teltavio.lollipop.player.StreamPlayer;
 import com.teltavio.lollipop.provider.LollipopContent;
 import com.teltavio.lollipop.task.AsyncSnapshotSaver;
 import com.teltavio.lollipop.task.AsyncStreamInfoSaver;
-import com.teltavio.lollipop.utils.DataHistoryCache;
+import com.teltavio.lollipop.utils.AsyncTaskBase;
 import com.teltavio.lollipop.utils.DateFormatter;
 import com.teltavio.lollipop.utils.DevelopOptions;
 import com.teltavio.lollipop.utils.DeviceHelper;
-import com.teltavio.lollipop.utils.ImageLoader;
+import com.teltavio.lollipop.util.ImageLoader;
 import com.teltavio.lollipop.utils.PermissionUtil;
 import com.teltavio.lollipop.utils.PreferenceUtils;
 import com.teltavio.lollipop.utils.ScreenHeightUtil;
@@ -77,7 +77,7 @@ public class LiveViewActivity extends AppCompatActivity implements
   private com.teltavio.lollipop.widget.SelfDetectBar selfDetectBar;
 
   /** stream info of the current session */
-  protected DataHistoryCache.CacheState sessionState = new DataHistoryCache.CacheState();
+  protected AsyncTaskBase.TaskLock sessionState = new AsyncTaskBase.TaskLock();
 
   /** orientation to restore after unlocking */
   private int savedOrientation = -1;
@@ -173,7 +173,7 @@ public class LiveViewActivity extends AppCompatActivity implements
     refreshAll();
     refreshPanels();
 
-    AnalyticsLogger.logEvent(cameraUid, "liveview_start");
+    Analytics.logEvent(cameraUid, "liveview_start");
   }
 
   private void setupActionBar(String cameraName) {
@@ -405,11 +405,11 @@ public class LiveViewActivity extends AppCompatActivity implements
 
   @Override
   protected void onDestroy() {
-    AnalyticsLogger.logEvent(cameraUid, "liveview_end");
+    Analytics.logEvent(cameraUid, "liveview_end");
 
     // Pending fail and ready events for this screen are cleared when it closes.
-    AnalyticsLogger.clearEvent("liveview_fail");
-    AnalyticsLogger.clearEvent("liveview_ready");
+    Analytics.clearEvent("liveview_fail");
+    Analytics.clearEvent("liveview_ready");
 
     player.release();
     selfDetectBar.destroy();
@@ -794,12 +794,12 @@ public class LiveViewActivity extends AppCompatActivity implements
 
         // Both events are marked NOT_READY while preparing. READY later overwrites the ready event
         // with the stream type.
-        AnalyticsLogger.setEventParam(cameraUid,
+        Analytics.setEventParam(cameraUid,
             "liveview_ready",
-            AnalyticsLogger.Params.NOT_READY);
-        AnalyticsLogger.setEventParam(cameraUid,
+            Analytics.Params.NOT_READY);
+        Analytics.setEventParam(cameraUid,
             "liveview_fail",
-            AnalyticsLogger.Params.NOT_READY);
+            Analytics.Params.NOT_READY);
         break;
       case 3:
         Log.d(TAG, "change to BUFFERING");
@@ -811,11 +811,11 @@ public class LiveViewActivity extends AppCompatActivity implements
 
         setSnapshotEnabledOnUi(true);
 
-        AnalyticsLogger.setEventParam(cameraUid,
+        Analytics.setEventParam(cameraUid,
             "liveview_ready",
             player.getStreamType());
         // The ready event is cleared right after its stream type is set.
-        AnalyticsLogger.clearEvent("liveview_ready");
+        Analytics.clearEvent("liveview_ready");
         break;
       case 5:
         Log.d(TAG, "change to ENDED");
@@ -831,7 +831,7 @@ public class LiveViewActivity extends AppCompatActivity implements
 
   @Override
   public void onError(Exception e) {
-    AnalyticsLogger.logFailure(cameraUid,
+    Analytics.logFailure(cameraUid,
         "liveview_fail",
         "others",
         player.getStreamType());
@@ -840,7 +840,7 @@ public class LiveViewActivity extends AppCompatActivity implements
   @Override
   public void onPlayFail(String errorType) {
     Log.d(TAG, "onFail reason:" + errorType);
-    AnalyticsLogger.logFailure(cameraUid, "liveview_fail", errorType,
+    Analytics.logFailure(cameraUid, "liveview_fail", errorType,
         player.getStreamType());
   }
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.android.volley.s;
 import com.teltavio.lollipop.ActionBarHelper;
 import com.teltavio.lollipop.R;
-import com.teltavio.lollipop.analytics.AnalyticsLogger;
+import com.teltavio.lollipop.analytics.Analytics;
 import app.repository.ApiCallback;
 import com.teltavio.lollipop.api.ApiClient;
 import com.teltavio.lollipop.api.ApiResponseParser;
@@ -31,13 +31,13 @@ import com.teltavio.lollipop.provider.LollipopContent.BabyCamera;
 import com.teltavio.lollipop.provider.LollipopContent.SharedUser;
 import com.teltavio.lollipop.provider.SharedUsersSaveTask;
 import com.teltavio.lollipop.service.DbJobIntentService;
-import com.teltavio.lollipop.util.DataHistoryCache;
+import com.teltavio.lollipop.utils.AsyncTaskBase;
 import com.teltavio.lollipop.utils.DateFormatter;
-import com.teltavio.lollipop.util.DialogUtil;
+import com.teltavio.lollipop.utils.DialogUtils;
 import com.teltavio.lollipop.utils.PreferenceUtils;
-import com.teltavio.lollipop.util.ScreenHeightUtil;
+import com.teltavio.lollipop.utils.ScreenHeightUtil;
 import toast.ToastHolder;
-import com.teltavio.lollipop.util.image.ImageLoader;
+import com.teltavio.lollipop.util.ImageLoader;
 import com.teltavio.lollipop.widget.ConfirmDialog;
 import com.teltavio.lollipop.widget.DeviceOrientationListener;
 
@@ -124,7 +124,7 @@ public class ShareLiveActivity extends AppCompatActivity
         orientationListener.enable();
 
         refreshOwnerInfo();
-        AnalyticsLogger.logEvent(cameraUid, "liveview_start");
+        Analytics.logEvent(cameraUid, "liveview_start");
     }
 
     private void initActionBar(String title) {
@@ -155,7 +155,7 @@ public class ShareLiveActivity extends AppCompatActivity
         // window.
         if ((!isFinishing()) && (stopShareDialog == null || !stopShareDialog.isShowing())) {
             String message = getResources().getString(R.string.live_view_manager_stop_share_dialog_body);
-            ConfirmDialog.Builder builder = DialogUtil.createConfirmDialogBuilder((Context) ShareLiveActivity.this, message);
+            ConfirmDialog.Builder builder = DialogUtils.createConfirmDialogBuilder((Context) ShareLiveActivity.this, message);
             builder.setPositiveButton(R.string.dialog_yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -165,7 +165,7 @@ public class ShareLiveActivity extends AppCompatActivity
                     ApiClient.getInstance((Context) ShareLiveActivity.this).deleteSharedUser(
                             "deleteSharedUser", sharedUser.uid, ShareLiveActivity.this);
                     dialog.dismiss();
-                    loadingDialog = DialogUtil.createProgressDialog(ShareLiveActivity.this, null);
+                    loadingDialog = DialogUtils.createProgressDialog(ShareLiveActivity.this, null);
                     loadingDialog.show();
                 }
             });
@@ -276,11 +276,11 @@ public class ShareLiveActivity extends AppCompatActivity
 
     @Override
     protected void onDestroy() {
-        AnalyticsLogger.logEvent(cameraUid, "liveview_end");
+        Analytics.logEvent(cameraUid, "liveview_end");
         // Drops timed events that are still pending, so nothing is reported after the screen
         // closes.
-        AnalyticsLogger.cancelTimedEvent("liveview_fail");
-        AnalyticsLogger.cancelTimedEvent("liveview_ready");
+        Analytics.cancelTimedEvent("liveview_fail");
+        Analytics.cancelTimedEvent("liveview_ready");
 
         // Open dialogs are dismissed so no window outlives the activity.
         if (stopShareDialog != null) {
@@ -323,13 +323,13 @@ public class ShareLiveActivity extends AppCompatActivity
                 break;
             case 4:
                 Log.d(logTag, "change to READY ");
-                AnalyticsLogger.trackTimedEvent(cameraUid, "liveview_ready", liveView.getConnectionType());
-                AnalyticsLogger.cancelTimedEvent("liveview_ready");
+                Analytics.trackTimedEvent(cameraUid, "liveview_ready", liveView.getConnectionType());
+                Analytics.cancelTimedEvent("liveview_ready");
                 break;
             case 2:
                 Log.d(logTag, "change to PREPARING");
-                AnalyticsLogger.trackTimedEvent(cameraUid, "liveview_ready", AnalyticsLogger.ConnectionType.NONE);
-                AnalyticsLogger.trackTimedEvent(cameraUid, "liveview_fail", AnalyticsLogger.ConnectionType.NONE);
+                Analytics.trackTimedEvent(cameraUid, "liveview_ready", Analytics.ConnectionType.NONE);
+                Analytics.trackTimedEvent(cameraUid, "liveview_fail", Analytics.ConnectionType.NONE);
                 break;
             case 5:
                 Log.d(logTag, "change to ENDED");
@@ -349,7 +349,7 @@ public class ShareLiveActivity extends AppCompatActivity
     public void onPlayFail(String reason) {
         Log.d(logTag, "onFail reason:" + reason);
         // liveview_fail is reported with the failure reason and current connection type.
-        AnalyticsLogger.trackFailedEvent(cameraUid, "liveview_fail", reason, liveView.getConnectionType());
+        Analytics.trackFailedEvent(cameraUid, "liveview_fail", reason, liveView.getConnectionType());
     }
 
     @Override
@@ -409,7 +409,7 @@ public class ShareLiveActivity extends AppCompatActivity
             case "getSharedUsers":
                 org.a.c_2 apiResponse = (org.a.c_2) objJson;
                 if (ApiResponseParser.parseError(apiResponse) == null) {
-                    new SharedUsersSaveTask(this, apiResponse, new DataHistoryCache.CacheState()) {
+                    new SharedUsersSaveTask(this, apiResponse, new AsyncTaskBase.TaskLock()) {
                         @Override
                         protected void onPostExecute(Void ret) {
                             super.onPostExecute(ret);

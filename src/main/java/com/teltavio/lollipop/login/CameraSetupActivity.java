@@ -42,13 +42,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import c.a.a.s;
 
 import com.teltavio.lollipop.MainActivity;
-import com.teltavio.lollipop.analytics.AnalyticsLogger;
+import com.teltavio.lollipop.analytics.Analytics;
 import app.repository.ApiCallback;
-import com.teltavio.lollipop.apis.ApiClient;
+import com.teltavio.lollipop.api.ApiClient;
 import com.teltavio.lollipop.apis.ApiConstants;
-import com.teltavio.lollipop.apis.ApiResponseParser;
+import com.teltavio.lollipop.api.ApiResponseParser;
 import com.teltavio.lollipop.apis.FileUploadListener;
-import com.teltavio.lollipop.apis.FileUploader;
+import app.api.FileUploader;
 import com.teltavio.lollipop.apis.ParseErrorHandler;
 import com.teltavio.lollipop.bluetooth.BleAddressFormatter;
 import com.teltavio.lollipop.camerasetup.BleConnectService;
@@ -62,12 +62,12 @@ import app.repository.CameraRepository;
 import com.teltavio.lollipop.utils.DialogUtils;
 import com.teltavio.lollipop.utils.FileUtils;
 import com.teltavio.lollipop.utils.ImageIntentHelper;
-import com.teltavio.lollipop.utils.LiveUrlBuilder;
+import app.media.RtspUrlBuilder;
 import com.teltavio.lollipop.utils.NetworkUtils;
 import com.teltavio.lollipop.utils.PermissionUtils;
 import com.teltavio.lollipop.utils.PreferenceUtils;
 import toast.ToastHolder;
-import com.teltavio.lollipop.widget.AppDialog;
+import com.teltavio.lollipop.widget.ConfirmDialog;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
@@ -261,7 +261,7 @@ public class CameraSetupActivity extends AppCompatActivity implements View.OnCli
                     writeSessionToDevice(mSessionToken);
                     mSessionRetryCount = 0;
                 } else if (mSessionRetryCount > 0) {
-                    AppDialog.AppDialogBuilder builder = DialogUtils.createDialog(CameraSetupActivity.this, 2131886382);
+                    ConfirmDialog.Builder builder = DialogUtils.createDialog(CameraSetupActivity.this, 2131886382);
                     builder.setPositiveButton(2131887008, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -682,7 +682,7 @@ public class CameraSetupActivity extends AppCompatActivity implements View.OnCli
         if (mCamera != null && !TextUtils.isEmpty(mCamera.uid))
             cameraUid = mCamera.uid;
 
-        AnalyticsLogger.EventTracker.logEvent(this, cameraUid, "quicksetup_start", (JSONObject) null);
+        Analytics.EventTracker.logEvent(this, cameraUid, "quicksetup_start", (JSONObject) null);
     }
 
     @Override
@@ -694,7 +694,7 @@ public class CameraSetupActivity extends AppCompatActivity implements View.OnCli
         if (mCamera != null && !TextUtils.isEmpty(mCamera.uid))
             cameraUid = mCamera.uid;
 
-        AnalyticsLogger.EventTracker.logEvent(this, cameraUid, "quicksetup_end", (JSONObject) null);
+        Analytics.EventTracker.logEvent(this, cameraUid, "quicksetup_end", (JSONObject) null);
 
         ImageIntentHelper.clearCapturedImage();
         ImageIntentHelper.clearCropImage();
@@ -918,7 +918,7 @@ public class CameraSetupActivity extends AppCompatActivity implements View.OnCli
                                     ProgressHelper.dismiss();
                                     goToNextStep();
                                 }
-                                AnalyticsLogger.EventTracker.logEvent(CameraSetupActivity.this,
+                                Analytics.EventTracker.logEvent(CameraSetupActivity.this,
                                         mCamera != null ? mCamera.uid : null, "quicksetup_success", (JSONObject) null);
                             }
                         } else {
@@ -1102,7 +1102,7 @@ public class CameraSetupActivity extends AppCompatActivity implements View.OnCli
             JSONObject eventProperty = new JSONObject();
             try {
                 eventProperty.put("content", "ble_retry_connect");
-                AnalyticsLogger.EventTracker.logEvent(this, null, "quicksetup_retry", eventProperty);
+                Analytics.EventTracker.logEvent(this, null, "quicksetup_retry", eventProperty);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1344,7 +1344,7 @@ public class CameraSetupActivity extends AppCompatActivity implements View.OnCli
                 eventProperty.put("device", device.getName());
                 eventProperty.put("mac_address", device.getAddress());
                 eventProperty.put("reason", "device name is null");
-                AnalyticsLogger.EventTracker.logEvent(this, null, "quicksetup_ble", eventProperty);
+                Analytics.EventTracker.logEvent(this, null, "quicksetup_ble", eventProperty);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1633,7 +1633,7 @@ public class CameraSetupActivity extends AppCompatActivity implements View.OnCli
             for (String key : values.keySet()) {
                 eventProperties.put(key, values.get(key));
             }
-            AnalyticsLogger.EventTracker.logEvent(this, mCamera != null ? mCamera.uid : null, event, eventProperties);
+            Analytics.EventTracker.logEvent(this, mCamera != null ? mCamera.uid : null, event, eventProperties);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1656,7 +1656,7 @@ public class CameraSetupActivity extends AppCompatActivity implements View.OnCli
             return;
         }
 
-        AppDialog.AppDialogBuilder builder = DialogUtils.createDialog(this, descResId);
+        ConfirmDialog.Builder builder = DialogUtils.createDialog(this, descResId);
         builder.setPositiveButton(2131886491, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -1705,7 +1705,7 @@ public class CameraSetupActivity extends AppCompatActivity implements View.OnCli
         if (isFinishing())
             return;
 
-        AppDialog.AppDialogBuilder builder = DialogUtils.createDialog(this, 2131886297);
+        ConfirmDialog.Builder builder = DialogUtils.createDialog(this, 2131886297);
         builder.setPositiveButton(2131886491, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -1730,7 +1730,7 @@ public class CameraSetupActivity extends AppCompatActivity implements View.OnCli
         String label = getResources().getString(2131886469);
         if (mCamera != null && !TextUtils.isEmpty(mCamera.name))
             label = mCamera.name;
-        AppDialog.AppDialogBuilder builder = DialogUtils.createDialog(this, getResources().getString(
+        ConfirmDialog.Builder builder = DialogUtils.createDialogBuilder(this, getResources().getString(
                 2131886294, label));
         builder.setNegativeButton(2131886373, new DialogInterface.OnClickListener() {
             @Override
@@ -1766,7 +1766,7 @@ public class CameraSetupActivity extends AppCompatActivity implements View.OnCli
         if (isFinishing())
             return;
 
-        AppDialog.AppDialogBuilder builder = DialogUtils.createDialog(this, getResources().getString(
+        ConfirmDialog.Builder builder = DialogUtils.createDialogBuilder(this, getResources().getString(
                 2131886330));
         builder.setPositiveButton(2131886308, new DialogInterface.OnClickListener() {
             @Override
@@ -1804,7 +1804,7 @@ public class CameraSetupActivity extends AppCompatActivity implements View.OnCli
             return;
         }
 
-        AppDialog.AppDialogBuilder builder = DialogUtils.createDialog(this, getResources().getString(
+        ConfirmDialog.Builder builder = DialogUtils.createDialogBuilder(this, getResources().getString(
                 2131886331));
         builder.setPositiveButton(2131886308, new DialogInterface.OnClickListener() {
             @Override
@@ -1842,7 +1842,7 @@ public class CameraSetupActivity extends AppCompatActivity implements View.OnCli
             return;
         }
 
-        AppDialog.AppDialogBuilder builder = DialogUtils.createDialog(this, getResources().getString(
+        ConfirmDialog.Builder builder = DialogUtils.createDialogBuilder(this, getResources().getString(
                 2131886342));
         builder.setPositiveButton(2131886492, new DialogInterface.OnClickListener() {
             @Override
@@ -1868,7 +1868,7 @@ public class CameraSetupActivity extends AppCompatActivity implements View.OnCli
             connectFragment.onScanTimeout();
         }
 
-        AppDialog.AppDialogBuilder builder = DialogUtils.createDialog(this, 2131886344);
+        ConfirmDialog.Builder builder = DialogUtils.createDialog(this, 2131886344);
 
         builder.setPositiveButton(2131886491, new DialogInterface.OnClickListener() {
             @Override
@@ -2180,7 +2180,7 @@ public class CameraSetupActivity extends AppCompatActivity implements View.OnCli
         if (isFinishing())
             return;
 
-        AppDialog.AppDialogBuilder builder = DialogUtils.createDialog(this, 2131886315);
+        ConfirmDialog.Builder builder = DialogUtils.createDialog(this, 2131886315);
         builder.setPositiveButton(2131886492, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -2300,7 +2300,7 @@ public class CameraSetupActivity extends AppCompatActivity implements View.OnCli
                 } else {
                     ContentValues cameraValues = new ContentValues();
                     cameraValues.put("timezone", timezone);
-                    cameraValues.put("internal_live_url", LiveUrlBuilder.build(mCamera.uid, mCamera.internalLiveUrl));
+                    cameraValues.put("internal_live_url", RtspUrlBuilder.buildRtspUrl(mCamera.uid, mCamera.internalLiveUrl));
                     getContentResolver().update(LollipopContent.BabyCamera.CONTENT_URI, cameraValues, "uid=?", new String[]{mCamera.uid});
                 }
             }
@@ -2613,7 +2613,7 @@ public class CameraSetupActivity extends AppCompatActivity implements View.OnCli
 
         mResetBlePending = false;
 
-        AppDialog.AppDialogBuilder builder = DialogUtils.createDialog(this, getString(2131886314));
+        ConfirmDialog.Builder builder = DialogUtils.createDialogBuilder(this, getString(2131886314));
         builder.setNegativeButton(getString(2131886486), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
@@ -2746,7 +2746,7 @@ public class CameraSetupActivity extends AppCompatActivity implements View.OnCli
     private void showExitDialog(int resId) {
         if (isFinishing())
             return;
-        AppDialog.AppDialogBuilder builder = DialogUtils.createDialog(this, resId);
+        ConfirmDialog.Builder builder = DialogUtils.createDialog(this, resId);
         builder.setPositiveButton(2131886491, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {

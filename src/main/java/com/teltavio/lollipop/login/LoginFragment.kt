@@ -35,7 +35,7 @@ import app.repository.ApiCallback
 import com.teltavio.lollipop.api.ApiClient
 import com.teltavio.lollipop.utils.DeviceHelper
 import com.teltavio.lollipop.util.DevelopOptions
-import com.teltavio.lollipop.util.DialogUtil
+import com.teltavio.lollipop.utils.DialogUtils
 import com.teltavio.lollipop.utils.PreferenceUtils
 import toast.ToastHolder
 import com.teltavio.lollipop.widget.ConfirmDialog
@@ -216,7 +216,7 @@ class LoginFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListen
             return
         }
 
-        val builder = DialogUtil.createBuilder(mContext)
+        val builder = DialogUtils.createBuilder(mContext)
         builder.setTitle(R.string.sign_forgot_password_dialog_header)
 
         val inflater = mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -292,7 +292,7 @@ class LoginFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListen
     private fun showResetPasswordSent() {
         // Dismiss whatever dialog is tracked before the reference is replaced.
         dismissDialog()
-        val builder = DialogUtil.createMessageBuilder(mContext, resources.getString(R.string.sign_notify_reset_password_dialog_body))
+        val builder = DialogUtils.createMessageBuilder(mContext, resources.getString(R.string.sign_notify_reset_password_dialog_body))
         val dialog = builder.setPositiveButtonText(activity?.getString(R.string.dialog_ok), DismissClickListener).create()
         dialog.show()
         this.dialog = dialog

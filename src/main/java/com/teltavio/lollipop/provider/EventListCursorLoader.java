@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.teltavio.lollipop.chart.DataHistoryFragment;
 import com.teltavio.lollipop.event.EventManager;
-import com.teltavio.lollipop.utils.BabyCameraManager;
+import com.teltavio.lollipop.util.BabyCameraManager;
 import com.teltavio.lollipop.utils.PreferenceUtils;
 
 import java.util.ArrayList;

@@ -13,9 +13,9 @@ import androidx.core.app.NotificationManagerCompat;
 import android.util.Log;
 
 import com.teltavio.lollipop.R;
-import com.teltavio.lollipop.analytics.AnalyticsLogger;
+import com.teltavio.lollipop.analytics.Analytics;
 import com.teltavio.lollipop.media.AlarmPlayer;
-import com.teltavio.lollipop.utils.NotificationHelper;
+import notification.NotificationHelper;
 import com.teltavio.lollipop.provider.LollipopContent;
 
 public class AudioAlarmService extends Service {
@@ -85,7 +85,7 @@ public class AudioAlarmService extends Service {
         LollipopContent.BabyCamera camera = LollipopContent.BabyCamera.getByUid(getApplicationContext(), cameraUid);
         cameraName = camera != null ? camera.name : getString(R.string.common_app_name);
         NotificationManagerCompat.from(getApplicationContext()).notify(1000,
-                NotificationHelper.INSTANCE.buildMonitoringNotification(getApplicationContext(), cameraName).build());
+                NotificationHelper.Companion.getInstance().buildMonitoringNotification(getApplicationContext(), cameraName).build());
 
         return START_NOT_STICKY;
     }
@@ -130,13 +130,13 @@ public class AudioAlarmService extends Service {
                 player.stop();
             }
             NotificationManagerCompat.from(getApplicationContext()).notify(1000,
-                    NotificationHelper.INSTANCE.buildAlarmNotification(getApplicationContext(), cameraName).build());
+                    NotificationHelper.Companion.getInstance().buildAlarmNotification(getApplicationContext(), cameraName).build());
             player.setDataSource(AudioAlarmService.this, sourceUri, AudioManager.STREAM_ALARM);
             player.start();
             if (handler != null) {
                 handler.postDelayed(mStopRunnable, duration);
             }
-            AnalyticsLogger.logCameraEvent(cameraUid, "audio_mode_alert");
+            Analytics.logCameraEvent(cameraUid, "audio_mode_alert");
         }
     };
 

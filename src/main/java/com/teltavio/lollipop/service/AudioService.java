@@ -16,7 +16,7 @@ import com.teltavio.lollipop.audiomode.AudioMode;
 import com.teltavio.lollipop.utils.BitmapScaler;
 import com.teltavio.lollipop.utils.DeviceHelper;
 import com.teltavio.lollipop.utils.DrawableHelper;
-import com.teltavio.lollipop.utils.NotificationHelper;
+import notification.NotificationHelper;
 import com.teltavio.lollipop.provider.LollipopContent;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.transition.Transition;
@@ -51,7 +51,7 @@ public class AudioService extends Service {
                             audioMode.getCameraUid());
                     String cameraName = babyCamera != null ? babyCamera.name : getString(R.string.common_app_name);
                     startForeground(1000,
-                            NotificationHelper.INSTANCE.buildMonitoringNotification(getApplicationContext(), cameraName).build());
+                            NotificationHelper.Companion.getInstance().buildMonitoringNotification(getApplicationContext(), cameraName).build());
                 }
             }
         }
@@ -62,7 +62,7 @@ public class AudioService extends Service {
         super.onCreate();
         Log.d(TAG, "onCreate: ");
         startForeground(1000,
-                NotificationHelper.INSTANCE.buildServiceNotification(getApplicationContext()).build());
+                NotificationHelper.Companion.getInstance().buildServiceNotification(getApplicationContext()).build());
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.teltavio.lollipop.action.EXIT");
         filter.addAction("com.teltavio.lollipop.action.ALARM_FINISH");
@@ -103,7 +103,7 @@ public class AudioService extends Service {
                             Log.d(TAG, "onResourceReady: ");
                             Bitmap bitmap = BitmapScaler.scale(resource, width);
                             startForeground(1000,
-                                    NotificationHelper.INSTANCE.buildServiceNotification(getApplicationContext())
+                                    NotificationHelper.Companion.getInstance().buildServiceNotification(getApplicationContext())
                                     .setLargeIcon(bitmap).build());
 
                         }
@@ -111,7 +111,7 @@ public class AudioService extends Service {
         } else {
             Bitmap bitmap = DrawableHelper.getBitmap(getApplicationContext(), R.drawable.icon_baby_default);
             startForeground(1000,
-                    NotificationHelper.INSTANCE.buildServiceNotification(getApplicationContext())
+                    NotificationHelper.Companion.getInstance().buildServiceNotification(getApplicationContext())
                             .setLargeIcon(bitmap).build());
         }
 

@@ -27,7 +27,7 @@ import com.teltavio.lollipop.login.CameraSetupActivity
 import com.teltavio.lollipop.login.StartPageActivity
 import com.teltavio.lollipop.model.SettingConfig.SettingItemType
 import com.teltavio.lollipop.utils.DeviceHelper
-import com.teltavio.lollipop.utils.DialogUtil
+import com.teltavio.lollipop.utils.DialogUtils
 import com.teltavio.lollipop.utils.PreferenceUtils
 import toast.ToastHolder
 import com.parse.ParseUser
@@ -171,7 +171,7 @@ class AccountSettingActivity : AppCompatActivity(), View.OnClickListener, Settin
     private fun showResetPasswordDialog(email: String?) {
         val bodyText = resources.getString(R.string.settings_account_reset_password_dialog, email)
 
-        val builder = DialogUtil.createConfirmDialog(this, bodyText)
+        val builder = DialogUtils.createConfirmDialog(this, bodyText)
         builder.setPositiveButton(R.string.dialog_ok, object : DialogInterface.OnClickListener {
             override fun onClick(di: DialogInterface, i: Int) {
                 // The address is lower-cased and stripped of leading and trailing control
@@ -215,12 +215,12 @@ class AccountSettingActivity : AppCompatActivity(), View.OnClickListener, Settin
 
     private fun showResetPasswordSentDialog() {
         val bodyText = resources.getString(R.string.sign_notify_reset_password_dialog_body)
-        DialogUtil.showMessage(this, bodyText)
+        DialogUtils.showMessage(this, bodyText)
     }
 
     private fun showNetworkUnavailableDialog() {
         val dialogText = resources.getString(R.string.common_network_not_available)
-        DialogUtil.showMessage(this, dialogText)
+        DialogUtils.showMessage(this, dialogText)
     }
 
     private fun showLogoutDialog() {
@@ -230,7 +230,7 @@ class AccountSettingActivity : AppCompatActivity(), View.OnClickListener, Settin
         }
 
         val bodyText = resources.getString(R.string.settings_account_logout_dialog_text)
-        val builder = DialogUtil.createConfirmDialog(this, bodyText)
+        val builder = DialogUtils.createConfirmDialog(this, bodyText)
 
         builder.setPositiveButton(R.string.dialog_ok, object : DialogInterface.OnClickListener {
             override fun onClick(di: DialogInterface, i: Int) {
@@ -257,7 +257,7 @@ class AccountSettingActivity : AppCompatActivity(), View.OnClickListener, Settin
         }
 
         val bodyText = resources.getString(R.string.settings_account_logout_dialog_text2)
-        val builder = DialogUtil.createConfirmDialog(this, bodyText)
+        val builder = DialogUtils.createConfirmDialog(this, bodyText)
 
         builder.setPositiveButton(R.string.dialog_ok, object : DialogInterface.OnClickListener {
 

@@ -18,9 +18,9 @@ import com.teltavio.lollipop.R
 import com.teltavio.lollipop.adapter.item.BaseItem
 import com.teltavio.lollipop.adapter.item.SettingItem
 import app.repository.ApiCallback
-import com.teltavio.lollipop.apis.ApiClient
+import com.teltavio.lollipop.api.ApiClient
 import com.teltavio.lollipop.apis.ApiConstants
-import com.teltavio.lollipop.apis.ApiResponseParser
+import com.teltavio.lollipop.api.ApiResponseParser
 import com.teltavio.lollipop.adapter.SettingAdapter
 import com.teltavio.lollipop.progress.ProgressHelper
 import app.draridor.ItemType
@@ -28,7 +28,7 @@ import com.teltavio.lollipop.utils.DialogUtils
 import com.teltavio.lollipop.camerasettings.SubscriptionContactUsActivity.IntentFactory
 import com.teltavio.lollipop.utils.PreferenceUtils
 import com.teltavio.lollipop.utils.UrlUtils
-import com.teltavio.lollipop.widget.AppDialog
+import com.teltavio.lollipop.widget.ConfirmDialog
 import com.parse.ParseUser
 
 import org.json.JSONObject
@@ -44,7 +44,7 @@ class AccountStatusActivity : AppCompatActivity(), SettingAdapter.OnItemClickLis
 
     private lateinit var aboutTextView: TextView
     private lateinit var settingAdapter: SettingAdapter
-    private var currentDialog: AppDialog? = null
+    private var currentDialog: ConfirmDialog? = null
     private val items = ArrayList<BaseItem>()
     private lateinit var email: String
     private lateinit var tipLayout: View

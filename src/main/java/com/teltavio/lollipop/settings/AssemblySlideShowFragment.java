@@ -82,7 +82,7 @@ public class AssemblySlideShowFragment extends Fragment {
         View rootView = inflater.inflate(layoutResId, container, false);
         Log.d(TAG, "onCreateView :" + text);
         image = (ImageView) rootView.findViewById(R.id.slide_show_image);
-        ImageLoader.Companion.loadImage(getActivity(), image, imageResId);
+        ImageLoader.loadImage(getActivity(), image, imageResId);
         textView = (TextView) rootView.findViewById(R.id.slide_show_text);
         textView.setText(text);
 

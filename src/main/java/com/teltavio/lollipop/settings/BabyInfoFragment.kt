@@ -26,9 +26,9 @@ import androidx.loader.content.Loader
 import com.bumptech.glide.Glide
 import com.teltavio.lollipop.R
 import app.repository.ApiCallback
-import com.teltavio.lollipop.apis.ApiClient
-import com.teltavio.lollipop.apis.ApiResponseParser
-import com.teltavio.lollipop.apis.FileUploader
+import com.teltavio.lollipop.api.ApiClient
+import com.teltavio.lollipop.api.ApiResponseParser
+import app.api.FileUploader
 import com.teltavio.lollipop.progress.ProgressHelper
 import com.teltavio.lollipop.provider.LollipopContent
 import com.teltavio.lollipop.utils.DateFormatUtils

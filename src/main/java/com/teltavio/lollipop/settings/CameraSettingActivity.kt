@@ -20,8 +20,8 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.loader.app.LoaderManager
 import com.teltavio.lollipop.ActionBarBaseActivity
 import com.teltavio.lollipop.R
-import com.teltavio.lollipop.camera.CameraCache
-import com.teltavio.lollipop.camera.CameraDataRepository
+import messaging.CameraStatus
+import messaging.MessagingManager
 import com.teltavio.lollipop.login.CameraSetupActivity
 import com.teltavio.lollipop.progress.ProgressHelper
 import com.teltavio.lollipop.provider.LollipopContent
@@ -445,7 +445,7 @@ class CameraSettingActivity : ActionBarBaseActivity(),
         super.onStart()
         // Camera status listening is tied to onStart and onStop, so status updates only arrive
         // while the activity is visible.
-        CameraDataRepository.getInstance(this).refresh()
+        MessagingManager.getInstance(this).refresh()
         val repo = CameraRepository.getInstance(applicationContext)
         repo.setCameraUid(viewModel.cameraUid)
         CameraRepository.getInstance(applicationContext).listeners.add(this)
@@ -558,7 +558,7 @@ class CameraSettingActivity : ActionBarBaseActivity(),
                 .create().show()
     }
 
-    override fun onCameraStatusChange(cameraId: String, resource: Resource<CameraCache>) {
+    override fun onCameraStatusChange(cameraId: String, resource: Resource<CameraStatus>) {
         CoroutineScope(Dispatchers.Main).launch {
             // Statuses for other cameras and results that did not succeed are ignored.
             if (cameraId == viewModel.cameraUid && resource.status == Resource.ResourceStatus.SUCCESS) {

@@ -20,23 +20,23 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.teltavio.lollipop.R;
 import app.repository.ApiCallback;
-import com.teltavio.lollipop.apis.ApiClient;
+import com.teltavio.lollipop.api.ApiClient;
 import com.teltavio.lollipop.apis.ApiConstants;
-import com.teltavio.lollipop.apis.ApiResponseParser;
+import com.teltavio.lollipop.api.ApiResponseParser;
 import com.teltavio.lollipop.apis.FirmwareUpdateAction;
 import com.teltavio.lollipop.data.Resource;
-import com.teltavio.lollipop.camera.CameraCache;
-import com.teltavio.lollipop.camera.CameraDataRepository;
-import com.teltavio.lollipop.camera.CameraDataRepository.CameraUpdateListener;
+import messaging.CameraStatus;
+import messaging.MessagingManager;
+import messaging.MessagingManager.FirmwareListener;
 import com.teltavio.lollipop.ActionBarHelper;
-import com.teltavio.lollipop.analytics.AnalyticsLogger;
+import com.teltavio.lollipop.analytics.Analytics;
 import com.teltavio.lollipop.provider.LollipopContent;
 import com.teltavio.lollipop.utils.DialogUtils;
 import com.teltavio.lollipop.utils.DateFormatter;
 import toast.ToastHolder;
 import com.teltavio.lollipop.utils.PreferenceUtils;
 import app.repository.CameraRepository;
-import com.teltavio.lollipop.widget.AppDialog;
+import com.teltavio.lollipop.widget.ConfirmDialog;
 import com.teltavio.lollipop.widget.CustomTimePickerDialog;
 
 import java.util.Calendar;
@@ -49,9 +49,9 @@ import org.json.JSONObject;
 /**
  * Firmware update screen for one camera. It compares the cloud firmware version with the camera's
  * and offers three choices: update now, schedule for tomorrow at 03:00, or reschedule with the
- * date and time pickers. Results arrive through CameraUpdateListener and are filtered by cameraId.
+ * date and time pickers. Results arrive through FirmwareListener and are filtered by cameraId.
  */
-public class FirmwareUpdateActivity extends AppCompatActivity implements View.OnClickListener, ApiCallback, CameraUpdateListener {
+public class FirmwareUpdateActivity extends AppCompatActivity implements View.OnClickListener, ApiCallback, FirmwareListener {
     private static final String EXTRA_CAMERA_ID = "FirmwareUpdateActivity.CameraId";
     private String cameraId;
     private LollipopContent.BabyCamera camera = null;
@@ -128,8 +128,8 @@ public class FirmwareUpdateActivity extends AppCompatActivity implements View.On
     }
 
     private void loadCameraInfo() {
-        Resource<CameraCache> resource = CameraRepository.getInstance(getApplicationContext()).getCameras().get(cameraId);
-        CameraCache camera = (resource != null ? resource.getData() : null);
+        Resource<CameraStatus> resource = CameraRepository.getInstance(getApplicationContext()).getCameras().get(cameraId);
+        CameraStatus camera = (resource != null ? resource.getData() : null);
         if (camera != null && camera.valid) {
             headerNameText.setText(camera.firmwareVersion);
             nameText.setText(camera.firmwareVersion);
@@ -165,7 +165,7 @@ public class FirmwareUpdateActivity extends AppCompatActivity implements View.On
     }
 
     private void showUpdateNowDialog() {
-        AppDialog.AppDialogBuilder builder = DialogUtils.createMessageDialog(this, R.string.template_firmware_upgrade_now_text);
+        ConfirmDialog.Builder builder = DialogUtils.createMessageDialog(this, R.string.template_firmware_upgrade_now_text);
         builder.setPositiveButton(R.string.dialog_common_done, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -286,7 +286,7 @@ public class FirmwareUpdateActivity extends AppCompatActivity implements View.On
     private void trackUpdateResult(int result) {
         // Logs the requested schedule time from pendingAction, not the time currently on the
         // server.
-        AnalyticsLogger.Companion.logFirmwareUpdate(this, cameraId, headerNameText.getText().toString(), nameText.getText().toString(), pendingAction.scheduleTime, result);
+        Analytics.Companion.logFirmwareUpdate(this, cameraId, headerNameText.getText().toString(), nameText.getText().toString(), pendingAction.scheduleTime, result);
     }
 
     @Override
@@ -355,13 +355,13 @@ public class FirmwareUpdateActivity extends AppCompatActivity implements View.On
         ApiClient.getInstance(this).getCameras(cameraId, this);
         // Receives updateFirmware results. It is cleared in onDestroy so the repository no longer
         // refers to this activity.
-        CameraDataRepository.getInstance(getApplicationContext()).setCameraUpdateListener(this);
+        MessagingManager.getInstance(getApplicationContext()).setFirmwareListener(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        CameraDataRepository.getInstance(getApplicationContext()).setCameraUpdateListener((CameraUpdateListener)null);
+        MessagingManager.getInstance(getApplicationContext()).setFirmwareListener((FirmwareListener)null);
     }
 
     @Override
@@ -418,7 +418,7 @@ public class FirmwareUpdateActivity extends AppCompatActivity implements View.On
             message = String.format(getString(R.string.firmware_upgrade_error_msg), camera.name);
         }
 
-        AppDialog.AppDialogBuilder builder = DialogUtils.createMessageDialog(this, message);
+        ConfirmDialog.Builder builder = DialogUtils.createMessageDialog(this, message);
         builder.setNegativeButton(R.string.dialog_common_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -532,7 +532,7 @@ public class FirmwareUpdateActivity extends AppCompatActivity implements View.On
      */
     private void scheduleUpdateAt(long time) {
         showLoading();
-        CameraDataRepository.getInstance(getApplicationContext()).updateFirmware(cameraId, time, firmwareInfo.version);
+        MessagingManager.getInstance(getApplicationContext()).updateFirmware(cameraId, time, firmwareInfo.version);
     }
 
     @Override

@@ -11,11 +11,11 @@ import c.a.a.s
 import com.teltavio.lollipop.ActionBarBaseActivity
 import com.teltavio.lollipop.R
 import app.repository.ApiCallback
-import com.teltavio.lollipop.apis.ApiClient
+import com.teltavio.lollipop.api.ApiClient
 import app.repository.CameraRepository
 import com.teltavio.lollipop.data.Resource
-import com.teltavio.lollipop.data.CameraCache
-import com.teltavio.lollipop.data.CameraDataRepository
+import messaging.CameraStatus
+import messaging.MessagingManager
 import com.teltavio.lollipop.communication.SensorInfo
 import com.teltavio.lollipop.progress.ProgressHelper
 import com.teltavio.lollipop.provider.LollipopContent
@@ -25,7 +25,7 @@ import toast.ToastHolder
 /**
  * Manages the sensor settings of a camera.
  */
-class SensorSetupActivity : ActionBarBaseActivity(), SensorSetupFragment.Listener, SensorSetupSensorListFragment.Listener, CameraRepository.CameraListener, CameraDataRepository.Listener {
+class SensorSetupActivity : ActionBarBaseActivity(), SensorSetupFragment.Listener, SensorSetupSensorListFragment.Listener, CameraRepository.CameraListener, MessagingManager.Listener {
 
     companion object {
         const val EXTRA_CAMERA_UID = "SensorSetupActivity.EXTRA_CAMERA_UID"
@@ -61,7 +61,7 @@ class SensorSetupActivity : ActionBarBaseActivity(), SensorSetupFragment.Listene
     }
 
     override fun removeSensor(cameraUid: String) {
-        CameraDataRepository.prefetcher(applicationContext).clearSensor(cameraUid)
+        MessagingManager.prefetcher(applicationContext).clearSensor(cameraUid)
     }
 
     override fun confirmSensor(cameraId: String) {
@@ -94,12 +94,12 @@ class SensorSetupActivity : ActionBarBaseActivity(), SensorSetupFragment.Listene
         }
 
         // Cleared in onDestroy so the prefetcher never calls back into a destroyed activity.
-        CameraDataRepository.prefetcher(applicationContext).setListener(this)
+        MessagingManager.prefetcher(applicationContext).setListener(this)
         showPage(PAGE_MAIN)
     }
 
     override fun onDestroy() {
-        CameraDataRepository.prefetcher(applicationContext).setListener(null)
+        MessagingManager.prefetcher(applicationContext).setListener(null)
         supportLoaderManager.destroyLoader(1000)
         hideLoading()
         super.onDestroy()
@@ -285,7 +285,7 @@ class SensorSetupActivity : ActionBarBaseActivity(), SensorSetupFragment.Listene
     /**
      * Passes the latest cached camera data to the setup page when the status of this page's camera changes.
      */
-    override fun onSensorStatusChanged(cameraId: String, resource: Resource<CameraCache>) {
+    override fun onSensorStatusChanged(cameraId: String, resource: Resource<CameraStatus>) {
         // Events for other cameras are ignored, and the fragment gets the repository's cached data
         // instead of the passed resource.
         if (cameraId == cameraUid) {
@@ -302,7 +302,7 @@ class SensorSetupActivity : ActionBarBaseActivity(), SensorSetupFragment.Listene
         Log.d(TAG, "bindSensor")
         showProgress()
         sensorInfo = sensor
-        CameraDataRepository.prefetcher(applicationContext).bindSensor(cameraUid, sensor)
+        MessagingManager.prefetcher(applicationContext).bindSensor(cameraUid, sensor)
     }
 
     /**
@@ -311,6 +311,6 @@ class SensorSetupActivity : ActionBarBaseActivity(), SensorSetupFragment.Listene
     override fun unbindSensor(cameraUid: String) {
         Log.d(TAG, "unbindSensor cameraUid: " + cameraUid)
         showProgress()
-        CameraDataRepository.prefetcher(applicationContext).unbindSensor(cameraUid)
+        MessagingManager.prefetcher(applicationContext).unbindSensor(cameraUid)
     }
 }

@@ -17,16 +17,16 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.teltavio.lollipop.ActionBarHelper;
 import com.teltavio.lollipop.R;
-import app.repository.ApiCallback;
-import com.teltavio.lollipop.apis.ApiClient;
+import app.api.ParseResultCallback;
+import com.teltavio.lollipop.api.ApiClient;
 import com.teltavio.lollipop.apis.ApiConstants;
-import com.teltavio.lollipop.apis.ApiResponseParser;
+import com.teltavio.lollipop.api.ApiResponseParser;
 import com.teltavio.lollipop.utils.DateFormatter;
 import com.teltavio.lollipop.utils.DialogUtils;
 import toast.ToastHolder;
-import com.teltavio.lollipop.widget.AppDialog;
+import com.teltavio.lollipop.widget.ConfirmDialog;
 import com.teltavio.lollipop.widget.SettingDeleteButton;
-import c.a.a.s;
+import app.network.ApiException;
 import com.parse.ParseInstallation;
 import com.parse.ParseUser;
 
@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * other than this one or request a password reset. The loading dialog stays up until both the
  * installations and the product models have answered.
  */
-public class SessionManagerActivity extends AppCompatActivity implements ApiCallback {
+public class SessionManagerActivity extends AppCompatActivity implements ParseResultCallback {
     private ListView listView;
     private SessionAdapter adapter;
     private SettingDeleteButton resetButton;
@@ -90,7 +90,7 @@ public class SessionManagerActivity extends AppCompatActivity implements ApiCall
             return;
         }
         final String email = user.getEmail();
-        AppDialog.AppDialogBuilder builder =
+        ConfirmDialog.Builder builder =
                 DialogUtils.createDialogBuilder((Context) this, getResources().getString(R.string.setting_account_reset_password_dialog_message, email));
 
         // The dialog is dismissed at once. The request reports later, with a message dialog on
@@ -159,7 +159,7 @@ public class SessionManagerActivity extends AppCompatActivity implements ApiCall
         if (installation != null) {
             currentInstallationId = installation.getInstallationId();
         }
-        // Both requests report to this activity's onApiResponse, in either order.
+        // Both requests report to this activity's onSuccess, in either order.
         ApiClient.getInstance(this).getInstallations(this);
         ApiClient.getInstance(this).getPModels(this);
 
@@ -225,9 +225,9 @@ public class SessionManagerActivity extends AppCompatActivity implements ApiCall
      */
     private void deleteSession(final SessionItem item) {
         showLoading();
-        ApiClient.getInstance(this).logoutSession("deleteSessionToken", item.sessionId, new ApiCallback() {
+        ApiClient.getInstance(this).logoutSession("deleteSessionToken", item.sessionId, new ParseResultCallback() {
             @Override
-            public void onApiResponse(String action, Object result) {
+            public void onSuccess(String action, Object result) {
                 hideLoading();
                 // A different action or a null result only hides the loading dialog.
                 if ("deleteSessionToken".equals(action) && result != null) {
@@ -244,7 +244,7 @@ public class SessionManagerActivity extends AppCompatActivity implements ApiCall
             }
 
             @Override
-            public void onApiError(String action, s apiError) {
+            public void onFailure(String action, ApiException apiError) {
                 hideLoading();
                 Log.w("SessionManagerActivity", "logout " + item.sessionId + " onApiError: " + apiError.toString());
             }
@@ -317,7 +317,7 @@ public class SessionManagerActivity extends AppCompatActivity implements ApiCall
     }
 
     @Override
-    public void onApiResponse(String action, Object result) {
+    public void onSuccess(String action, Object result) {
         // Each response replaces its data entirely. A parse failure partway keeps the entries read
         // before it, and the set still counts as received.
         if ("getInstallation".equals(action)) {
@@ -361,7 +361,7 @@ public class SessionManagerActivity extends AppCompatActivity implements ApiCall
     }
 
     @Override
-    public void onApiError(String action, s apiError) {
+    public void onFailure(String action, ApiException apiError) {
         hideLoading();
     }
 }

@@ -2,7 +2,7 @@ package com.teltavio.lollipop.settings
 
 import android.util.Log
 import app.repository.ApiCallback
-import com.teltavio.lollipop.apis.ApiResponseParser
+import com.teltavio.lollipop.api.ApiResponseParser
 import org.json.JSONObject
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume

@@ -25,11 +25,11 @@ import androidx.loader.content.CursorLoader
 import androidx.loader.content.Loader
 import com.bumptech.glide.Glide
 import com.teltavio.lollipop.R
-import com.teltavio.lollipop.apis.ApiClient
+import com.teltavio.lollipop.api.ApiClient
 import app.repository.ApiCallback
-import com.teltavio.lollipop.apis.ApiResponseParser
+import com.teltavio.lollipop.api.ApiResponseParser
 import com.teltavio.lollipop.apis.FileUploadListener
-import com.teltavio.lollipop.apis.FileUploader
+import app.api.FileUploader
 import dialog.ChoosePhotoDialog
 import com.teltavio.lollipop.dialog.ConfirmDialog
 import app.ui.MessageDialog

@@ -16,10 +16,10 @@ import com.teltavio.lollipop.R
 import app.repository.ApiCallback
 import com.teltavio.lollipop.api.ApiClient
 import com.teltavio.lollipop.api.ApiResponseParser
-import com.teltavio.lollipop.api.keys.ApiKeys
+import com.teltavio.lollipop.apis.ApiConstants.ApiKeys
 import com.teltavio.lollipop.communication.sync.CamSettingSync
 import com.teltavio.lollipop.provider.LollipopContent
-import com.teltavio.lollipop.utils.ImageLoader
+import com.teltavio.lollipop.util.ImageLoader
 import com.teltavio.lollipop.utils.PreferenceUtils
 import com.teltavio.lollipop.utils.ScreenHeightUtil
 import toast.ToastHolder

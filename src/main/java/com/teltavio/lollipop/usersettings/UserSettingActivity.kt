@@ -263,7 +263,7 @@ class UserSettingActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     /**
-     * Asks the user to type their email. The confirm button only finishes this screen.
+     * Asks the user to type their email. The confirm button removes the account (DialogClickHandler's default case).
      */
     fun showConfirmEmailDialog() {
         val editText = EditText(this)
@@ -282,9 +282,7 @@ class UserSettingActivity : AppCompatActivity(), View.OnClickListener,
         val builder = AlertDialog.Builder(this, 2132082688)
         builder.setMessage(2132018510)
         builder.setView(layout)
-            .setPositiveButton(2132018509) { _, _ ->
-                finish()
-            }
+            .setPositiveButton(2132018509, camerasetup.DialogClickHandler(this, 7))
             .setNegativeButton(2132017767, null)
         val dialog = builder.create()
         dialog.show()

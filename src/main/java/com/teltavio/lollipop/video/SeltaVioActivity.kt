@@ -39,7 +39,7 @@ import com.teltavio.lollipop.data.Resource.ResourceStatus
 import com.teltavio.lollipop.analytics.EventTracker
 import camera.session.PlaybackSession
 import com.teltavio.lollipop.media.StreamPlayer
-import com.teltavio.lollipop.repository.CameraDataRepository
+import messaging.MessagingManager
 import com.teltavio.lollipop.provider.LollipopContent
 import com.teltavio.lollipop.utils.BitmapUtils
 import com.teltavio.lollipop.utils.DeveloperUtils
@@ -284,8 +284,8 @@ class SeltaVioActivity : AppCompatActivity(),
         keepAliveTimer = Timer().apply {
             scheduleAtFixedRate(object : TimerTask() {
                 override fun run() {
-                    CameraDataRepository.getInstance(applicationContext)
-                            .prefetch(cameraId, "rtmp")
+                    MessagingManager.getInstance(applicationContext)
+                            .sendHeartbeat(cameraId, "rtmp")
                 }
             }, 0, 120000L)
         }

@@ -12,7 +12,7 @@ import com.teltavio.lollipop.R
 import com.teltavio.lollipop.communication.CameraManager
 import com.teltavio.lollipop.communication.model.CameraStatus
 import com.teltavio.lollipop.utils.DeveloperUtils
-import com.teltavio.lollipop.utils.ImageLoader
+import com.teltavio.lollipop.util.ImageLoader
 import com.teltavio.lollipop.widget.CircleIconButton
 import com.teltavio.lollipop.widget.CustomFontTextView
 import com.teltavio.lollipop.widget.LollipopRefreshView

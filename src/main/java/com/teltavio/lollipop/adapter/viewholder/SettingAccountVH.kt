@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.ImageView
 import com.teltavio.lollipop.R
-import com.teltavio.lollipop.utils.ImageLoader
+import com.teltavio.lollipop.util.ImageLoader
 
 class SettingAccountVH(itemView: View) : SettingNormalItemVH(itemView) {
     private val accountIcon = itemView.findViewById<ImageView>(R.id.item_account_icon)

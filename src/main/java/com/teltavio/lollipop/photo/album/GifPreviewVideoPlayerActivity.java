@@ -25,16 +25,16 @@ import com.android.volley.VolleyError;
 import com.teltavio.lollipop.ActionBarHelper;
 import com.teltavio.lollipop.R;
 import app.repository.ApiCallback;
-import com.teltavio.lollipop.d.ApiClient;
-import com.teltavio.lollipop.d.FileUploader;
+import com.teltavio.lollipop.api.ApiClient;
+import app.api.FileUploader;
 import app.baby.ui.UploadCallback;
-import com.teltavio.lollipop.j.DataHistoryCache;
+import com.teltavio.lollipop.utils.AsyncTaskBase;
 import com.teltavio.lollipop.utils.DateFormatter;
-import com.teltavio.lollipop.j.DialogUtil;
+import com.teltavio.lollipop.utils.DialogUtils;
 import com.teltavio.lollipop.j.FileUtil;
-import com.teltavio.lollipop.j.PermissionUtil;
+import com.teltavio.lollipop.utils.PermissionUtil;
 import com.teltavio.lollipop.utils.PreferenceUtils;
-import com.teltavio.lollipop.j.ScreenHeightUtil;
+import com.teltavio.lollipop.utils.ScreenHeightUtil;
 import toast.ToastHolder;
 import com.teltavio.lollipop.player.Mp4PlayerBaseActivity;
 import com.teltavio.lollipop.provider.LollipopContent;
@@ -77,7 +77,7 @@ public class GifPreviewVideoPlayerActivity extends Mp4PlayerBaseActivity impleme
     private boolean videoUpdated = false;
     private String videoPath;
 
-    protected DataHistoryCache.CacheState taskOwner = new DataHistoryCache.CacheState();
+    protected AsyncTaskBase.TaskLock taskOwner = new AsyncTaskBase.TaskLock();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -98,9 +98,9 @@ public class GifPreviewVideoPlayerActivity extends Mp4PlayerBaseActivity impleme
         videoView.setDragEnabled(false);
         setVideoView(videoView);
 
-        // Assumes the video view's parent is a LinearLayout. The height is pinned to the full
-        // screen height, the same as the portrait branch of updateViewForOrientation, so keep the
-        // two in step.
+        // Assumes the video view's parent is a LinearLayout. The height is pinned to the 16:9
+        // height for the screen width, the same as the portrait branch of
+        // updateViewForOrientation, so keep the two in step.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) videoView.getLayoutParams();
         params.height = ScreenHeightUtil.getScreenHeight(this);
         videoView.setLayoutParams(params);
@@ -209,7 +209,7 @@ public class GifPreviewVideoPlayerActivity extends Mp4PlayerBaseActivity impleme
             return;
         }
 
-        ConfirmDialog.Builder builder = DialogUtil.createMessageDialogBuilder(this,
+        ConfirmDialog.Builder builder = DialogUtils.createMessageDialogBuilder(this,
                 getResources().getString(R.string.gif_video_give_up_dialog_message));
 
         builder
@@ -235,7 +235,7 @@ public class GifPreviewVideoPlayerActivity extends Mp4PlayerBaseActivity impleme
     }
 
     private void showNameDialog() {
-        ConfirmDialog.Builder builder = DialogUtil.createDialogBuilder(this);
+        ConfirmDialog.Builder builder = DialogUtils.createDialogBuilder(this);
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View contentView = inflater.inflate(R.layout.dialog_with_text_edit_text_and_error_message, null, false);
@@ -421,7 +421,7 @@ public class GifPreviewVideoPlayerActivity extends Mp4PlayerBaseActivity impleme
                         // The copy starts right after createGifVideo is requested and does not
                         // wait for its result. It runs whether the server call succeeds or fails.
                         new CopyFileTask(GifPreviewVideoPlayerActivity.this, GifPreviewVideoPlayerActivity.this.videoPath,
-                                previewFileLocalPath).startTask();
+                                previewFileLocalPath).execute();
                     } catch (NullPointerException npe) {
                     }
                 }
@@ -434,7 +434,7 @@ public class GifPreviewVideoPlayerActivity extends Mp4PlayerBaseActivity impleme
      * it. The task is tied to taskOwner. If the source does not exist, nothing is copied, but the
      * scan still runs.
      */
-    public class CopyFileTask extends DataHistoryCache<Void, Void, Void> {
+    public class CopyFileTask extends AsyncTaskBase<Void, Void, Void> {
         private final Context context;
         private final String sourcePath;
         private final String targetPath;
@@ -447,7 +447,7 @@ public class GifPreviewVideoPlayerActivity extends Mp4PlayerBaseActivity impleme
         }
 
         @Override
-        protected Void runInBackground(Void... params) {
+        protected Void doInBackground(Void... params) {
             try {
                 copyFile(new File(sourcePath), new File(targetPath));
             } catch (IOException e) {
@@ -457,7 +457,7 @@ public class GifPreviewVideoPlayerActivity extends Mp4PlayerBaseActivity impleme
         }
 
         @Override
-        protected void onTaskFinished(Void aVoid) {
+        protected void onPostExecute(Void aVoid) {
             FileUtil.scanMediaFile(context, targetPath);
         }
 
@@ -484,7 +484,7 @@ public class GifPreviewVideoPlayerActivity extends Mp4PlayerBaseActivity impleme
         // Only one progress dialog exists at a time. A second call while one is up keeps the first
         // message. hideProgress clears the field, so the next call builds a new dialog.
         if (progressDialog == null) {
-            progressDialog = DialogUtil.createProgressDialog(this, getString(messgaeResId));
+            progressDialog = DialogUtils.createProgressDialog(this, getString(messgaeResId));
 
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);
@@ -530,7 +530,7 @@ public class GifPreviewVideoPlayerActivity extends Mp4PlayerBaseActivity impleme
         videoView.resetZoom();
         orientation = PreferenceUtils.getOrientation(this);
 
-        // Portrait uses the fixed screen height, a white background and shows the bars. Landscape
+        // Portrait uses the fixed 16:9 height, a white background and shows the bars. Landscape
         // fills the parent, uses black and hides them. Any other value only updates the field.
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) videoView.getLayoutParams();

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.teltavio.lollipop.R;
 import com.teltavio.lollipop.adapter.viewholder.GifVideoVH;
 import com.teltavio.lollipop.utils.DateFormatter;
-import com.teltavio.lollipop.j.ImageLoader;
+import com.teltavio.lollipop.util.ImageLoader;
 import com.teltavio.lollipop.provider.LollipopContent;
 import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
 

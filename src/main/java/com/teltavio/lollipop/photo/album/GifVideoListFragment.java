@@ -28,8 +28,8 @@ import com.teltavio.lollipop.api.ApiResponseParser;
 import com.teltavio.lollipop.provider.BabyVideoInsertTask;
 import com.teltavio.lollipop.provider.LollipopContent;
 import com.teltavio.lollipop.provider.LollipopContent.BabyVideo;
-import com.teltavio.lollipop.utils.BabyCameraManager;
-import com.teltavio.lollipop.utils.DataHistoryCache;
+import com.teltavio.lollipop.util.BabyCameraManager;
+import com.teltavio.lollipop.utils.AsyncTaskBase;
 import com.teltavio.lollipop.utils.PreferenceUtils;
 import com.teltavio.lollipop.utils.ScreenHeightUtil;
 import com.teltavio.lollipop.widget.LollipopRefreshView;
@@ -62,8 +62,8 @@ public class GifVideoListFragment extends ActionBarBaseFragment implements Loade
     private boolean fetching = false;
 
     // Asynchronous task actions
-    private DataHistoryCache.CacheState taskHandler =
-            new DataHistoryCache.CacheState();
+    private AsyncTaskBase.TaskLock taskHandler =
+            new AsyncTaskBase.TaskLock();
 
     private ActionBarHelper actionBar;
 

@@ -25,7 +25,7 @@ import com.teltavio.lollipop.ActionBarHelper;
 import com.teltavio.lollipop.R;
 import com.teltavio.lollipop.player.Mp4PlayerBaseActivity;
 import com.teltavio.lollipop.provider.LollipopContent.BabyVideo;
-import com.teltavio.lollipop.utils.DataHistoryCache;
+import com.teltavio.lollipop.utils.AsyncTaskBase;
 import com.teltavio.lollipop.utils.DateFormatter;
 import com.teltavio.lollipop.utils.FileUtil;
 import com.teltavio.lollipop.utils.PermissionUtil;
@@ -54,7 +54,7 @@ public class GifVideoPlayerActivity extends Mp4PlayerBaseActivity implements Vie
     private ZoomAndDragVideoView videoView;
     private BabyVideo videoItem;
     private GestureDetector gestureDetector;
-    private DataHistoryCache.CacheState taskHandler = new DataHistoryCache.CacheState();
+    private AsyncTaskBase.TaskLock taskHandler = new AsyncTaskBase.TaskLock();
     private SaveVideoTask saveTask;
     private boolean shareAfterSave = false;
 
@@ -452,7 +452,7 @@ public class GifVideoPlayerActivity extends Mp4PlayerBaseActivity implements Vie
      * Downloads the video off the main thread, then records the local path and either shares or
      * confirms the save.
      */
-    public class SaveVideoTask extends DataHistoryCache<Void, Void, Void> {
+    public class SaveVideoTask extends AsyncTaskBase<Void, Void, Void> {
         private final Context context;
         private final String url;
         private final String fileName;

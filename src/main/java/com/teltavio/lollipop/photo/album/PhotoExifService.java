@@ -15,7 +15,7 @@ import android.util.Log;
 import com.android.volley.s;
 import app.repository.ApiCallback;
 import com.teltavio.lollipop.api.ApiClient;
-import com.teltavio.lollipop.api.ApiConstants;
+import com.teltavio.lollipop.apis.ApiConstants;
 import com.teltavio.lollipop.provider.LollipopContent.BabyPhoto;
 import com.teltavio.lollipop.util.ImageLoader;
 

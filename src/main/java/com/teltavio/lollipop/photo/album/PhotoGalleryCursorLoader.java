@@ -29,8 +29,8 @@ public class PhotoGalleryCursorLoader extends CursorLoader {
 		if (uid == null) {
 			ArrayList<LollipopContent.BabyCamera> cameras = BabyCameraManager
 					.getInstance(this.context).getCameras();
-			this.selectionArgs = new String[] { cameras.get(0).uid };
-			this.currentCameraUid = cameras.get(0).uid;
+			this.selectionArgs = new String[] { cameras.get(0).mUid };
+			this.currentCameraUid = cameras.get(0).mUid;
 
 		} else {
 			this.selectionArgs = new String[] { uid };
@@ -83,7 +83,7 @@ public class PhotoGalleryCursorLoader extends CursorLoader {
 			setSelectionArgs(selectionArgs);
 		}
 		setProjection(LollipopContent.BabyPhoto.PROJECTION);
-		setUri(LollipopContent.BabyPhoto.CONTENT_URI);
+		setUri(LollipopContent.BabyPhoto.PHOTO_URI);
 
 		String sortKey = "created_time asc";
 

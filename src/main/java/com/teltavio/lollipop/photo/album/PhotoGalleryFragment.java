@@ -31,7 +31,7 @@ import com.teltavio.lollipop.api.QueryBuilder;
 import com.teltavio.lollipop.provider.LollipopContent.BabyPhoto;
 import com.teltavio.lollipop.provider.PhotoCacheTask;
 import com.teltavio.lollipop.util.BabyCameraManager;
-import com.teltavio.lollipop.util.DataHistoryCache;
+import com.teltavio.lollipop.utils.AsyncTaskBase;
 import com.teltavio.lollipop.util.LoaderHelper;
 import com.teltavio.lollipop.utils.PreferenceUtils;
 
@@ -72,7 +72,7 @@ public class PhotoGalleryFragment extends ActionBarBaseFragment implements Loade
     private PhotoGalleryCursorLoader cursorLoader = null;
     private PhotoGalleryGroupCursorLoader groupLoader = null;
 
-    private DataHistoryCache.CacheState fetchCallback = new DataHistoryCache.CacheState();
+    private AsyncTaskBase.TaskLock fetchCallback = new AsyncTaskBase.TaskLock();
     private PhotoFetchTask fetchTask;
 
     private int itemWidth;
@@ -269,7 +269,7 @@ public class PhotoGalleryFragment extends ActionBarBaseFragment implements Loade
 
     class PhotoFetchTask extends PhotoCacheTask {
 
-        public PhotoFetchTask(Context context, org.a.c_2 photos, DataHistoryCache.CacheState callback) {
+        public PhotoFetchTask(Context context, org.a.c_2 photos, AsyncTaskBase.TaskLock callback) {
             super(context, photos, callback);
         }
 

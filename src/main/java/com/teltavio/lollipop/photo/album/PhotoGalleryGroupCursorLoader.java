@@ -37,9 +37,9 @@ public class PhotoGalleryGroupCursorLoader extends CursorLoader {
             ArrayList<LollipopContent.BabyCamera> cameras = BabyCameraManager.getInstance(this.context)
                     .getCameras();
             this.selectionArgs = new String[] {
-                cameras.get(0).uid
+                cameras.get(0).mUid
             };
-            this.currentCameraUid = cameras.get(0).uid;
+            this.currentCameraUid = cameras.get(0).mUid;
 
         } else {
             this.selectionArgs = new String[] {
@@ -98,7 +98,7 @@ public class PhotoGalleryGroupCursorLoader extends CursorLoader {
             setSelectionArgs(selectionArgs);
         }
         setProjection(PROJECTION);
-		setUri(LollipopContent.BabyPhoto.CONTENT_URI);
+		setUri(LollipopContent.BabyPhoto.PHOTO_URI);
 
         String sortKey = "created_time asc";
 

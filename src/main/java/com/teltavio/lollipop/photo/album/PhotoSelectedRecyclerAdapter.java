@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.teltavio.lollipop.R;
-import com.teltavio.lollipop.utils.ImageLoader;
+import com.teltavio.lollipop.util.ImageLoader;
 import com.teltavio.lollipop.photo.album.PhotoViewerAdapter.PhotoItem;
 
 import java.util.List;
@@ -90,7 +90,7 @@ public class PhotoSelectedRecyclerAdapter
         viewHolder.position = position;
         viewHolder.photoId = p.getId();
 
-        ImageLoader.instance.display(context, viewHolder.photoImage, Uri.parse(p.getPath()));
+        ImageLoader.display(context, viewHolder.photoImage, Uri.parse(p.getPath()));
     }
 
     @Override

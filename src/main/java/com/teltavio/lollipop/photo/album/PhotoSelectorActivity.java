@@ -37,12 +37,12 @@ import app.repository.ApiCallback;
 import com.teltavio.lollipop.api.ApiResponseParser;
 import com.teltavio.lollipop.api.QueryBuilder;
 import com.teltavio.lollipop.api.ApiClient;
-import com.teltavio.lollipop.utils.DataHistoryCache;
+import com.teltavio.lollipop.utils.AsyncTaskBase;
 import com.teltavio.lollipop.utils.PreferenceUtils;
 import com.teltavio.lollipop.utils.ScreenHeightUtil;
 import com.teltavio.lollipop.utils.LoaderUtil;
 import com.teltavio.lollipop.utils.PermissionUtil;
-import com.teltavio.lollipop.utils.DialogUtil;
+import com.teltavio.lollipop.utils.DialogUtils;
 import com.teltavio.lollipop.utils.FileUtil;
 import com.teltavio.lollipop.provider.BaseFetchTask;
 import com.teltavio.lollipop.provider.LollipopContent;
@@ -83,7 +83,7 @@ public class PhotoSelectorActivity extends AppCompatActivity
     private PhotoFetchTask fetchTask;
 
     private PhotoGalleryGroupCursorLoader loader = null;
-    private DataHistoryCache.CacheState listOptions = new DataHistoryCache.CacheState();
+    private AsyncTaskBase.TaskLock listOptions = new AsyncTaskBase.TaskLock();
     private DataSample selectorAdapter;
     private AlbumAdapter albumAdapter;
     private PhotoSelectedRecyclerAdapter selectedAdapter;
@@ -294,7 +294,7 @@ public class PhotoSelectorActivity extends AppCompatActivity
             gifTask = new GifEncodeTask(this, encodeFrames, is, listOptions, this);
             gifTask.execute();
         } else {
-            DialogUtil.showMessage(this, R.string.gif_video_select_photos_error_text);
+            DialogUtils.showMessage(this, R.string.gif_video_select_photos_error_text);
 
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -314,7 +314,7 @@ public class PhotoSelectorActivity extends AppCompatActivity
     }
 
     private void showGmsUpdateDialog() {
-        ConfirmDialog.Builder builder = DialogUtil.createConfirm(this, R.string.gif_video_gms_require_update_dialog_text);
+        ConfirmDialog.Builder builder = DialogUtils.createConfirm(this, R.string.gif_video_gms_require_update_dialog_text);
 
         builder.setNegativeButton(R.string.gif_video_ignore_gms_update_text, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
@@ -418,7 +418,7 @@ public class PhotoSelectorActivity extends AppCompatActivity
 
     class PhotoFetchTask extends BaseFetchTask {
 
-        public PhotoFetchTask(Context context, org.a.c_2 response, DataHistoryCache.CacheState listOptions) {
+        public PhotoFetchTask(Context context, org.a.c_2 response, AsyncTaskBase.TaskLock listOptions) {
             super(context, response, listOptions);
         }
 
@@ -576,10 +576,10 @@ public class PhotoSelectorActivity extends AppCompatActivity
         int size = selectedPhotos.size();
 
         if (size < 5) {
-            DialogUtil.showMessage(this,
+            DialogUtils.showMessage(this,
                     getString(R.string.gif_video_select_photos_not_enough_text, 5));
         } else if (size > 50) {
-            DialogUtil.showMessage(this,
+            DialogUtils.showMessage(this,
                     getString(R.string.gif_video_select_photos_too_many_text, 50));
         } else if (selectionMode == false) {
             selectionMode = true;
@@ -715,7 +715,7 @@ public class PhotoSelectorActivity extends AppCompatActivity
         // Removal from the selected grid is refused while 5 or fewer photos remain, so at least 5
         // are always kept.
         if (selectedPhotos.size() <= 5) {
-            DialogUtil.showMessage(this,
+            DialogUtils.showMessage(this,
                     getString(R.string.gif_video_select_photos_not_enough_text, 5));
             return;
         }

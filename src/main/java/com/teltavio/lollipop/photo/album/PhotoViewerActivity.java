@@ -28,12 +28,12 @@ import app.repository.ApiCallback;
 import com.teltavio.lollipop.api.ApiClient;
 import errors.ApiError;
 import com.teltavio.lollipop.api.ApiResponseParser;
-import com.teltavio.lollipop.util.DataHistoryCache;
+import com.teltavio.lollipop.utils.AsyncTaskBase;
 import com.teltavio.lollipop.utils.DateFormatter;
-import com.teltavio.lollipop.util.DialogUtil;
+import com.teltavio.lollipop.utils.DialogUtils;
 import com.teltavio.lollipop.util.FileUtil;
 import com.teltavio.lollipop.util.ImageLoader;
-import com.teltavio.lollipop.util.PermissionUtil;
+import com.teltavio.lollipop.utils.PermissionUtil;
 import com.teltavio.lollipop.utils.PreferenceUtils;
 import toast.ToastHolder;
 import com.teltavio.lollipop.provider.LollipopContent;
@@ -83,13 +83,13 @@ public class PhotoViewerActivity extends Activity implements ViewPager.OnPageCha
     private SavePhotoTask saveTask;
 
     // config for save photo task
-    private DataHistoryCache.FutureTaskConfig taskConfig = new DataHistoryCache.FutureTaskConfig();
+    private AsyncTaskBase.TaskLock taskConfig = new AsyncTaskBase.TaskLock();
 
     /**
      * save photo task
      */
     class SavePhotoTask
-            extends DataHistoryCache<Void, Void, Void> {
+            extends AsyncTaskBase<Void, Void, Void> {
         private final Context context;
         private final String url;
         private final String fileName;
@@ -353,7 +353,7 @@ public class PhotoViewerActivity extends Activity implements ViewPager.OnPageCha
     }
 
     private void confirmDelete() {
-        ConfirmDialog.Builder builder = DialogUtil
+        ConfirmDialog.Builder builder = DialogUtils
                 .createConfirmDialog(this, R.string.photo_gallery_remove_notify);
 
         builder.setPositiveButton(R.string.dialog_yes, new DialogInterface.OnClickListener() {
@@ -404,7 +404,7 @@ public class PhotoViewerActivity extends Activity implements ViewPager.OnPageCha
 
     public void showProgress(int resId, final boolean isForbidden) {
         if (progressDialog == null) {
-            progressDialog = DialogUtil.createProgressDialog(this, getString(resId));
+            progressDialog = DialogUtils.createProgressDialog(this, getString(resId));
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);
 

@@ -21,10 +21,10 @@ import com.teltavio.lollipop.ActionBarHelper;
 import com.teltavio.lollipop.R;
 import com.teltavio.lollipop.camerasettings.usergroup.ShareUserItem;
 import app.repository.ApiCallback;
-import com.teltavio.lollipop.apis.ApiClient;
-import com.teltavio.lollipop.apis.ApiResponseParser;
+import com.teltavio.lollipop.api.ApiClient;
+import com.teltavio.lollipop.api.ApiResponseParser;
 import com.teltavio.lollipop.adapter.ShareUserAdapter;
-import com.teltavio.lollipop.camera.CameraCache;
+import messaging.CameraStatus;
 import com.teltavio.lollipop.provider.LollipopContent;
 import com.teltavio.lollipop.provider.ShareUserSyncTask;
 import com.teltavio.lollipop.data.Resource;
@@ -53,7 +53,7 @@ public class ShareUserListActivity extends AppCompatActivity implements View.OnC
     private AsyncTaskBase.TaskLock requestTracker = new AsyncTaskBase.TaskLock();
 
     private ActionBarHelper toolbar;
-    private CameraCache cachedValue = null;
+    private CameraStatus cachedValue = null;
 
     private void registerApiCallback() {
         ApiClient.getInstance(this).getSharedUsers(this);
@@ -98,7 +98,7 @@ public class ShareUserListActivity extends AppCompatActivity implements View.OnC
         toolbar.setLeftActionClickListener(this);
 
         // The cached camera data may be missing. The adapter then receives null.
-        Resource<CameraCache> cachedResource = (Resource) CameraRepository.getInstance(getApplicationContext()).getCameraResources().get(cameraUid);
+        Resource<CameraStatus> cachedResource = (Resource) CameraRepository.getInstance(getApplicationContext()).getCameraResources().get(cameraUid);
         cachedValue = cachedResource != null ? cachedResource.getData() : null;
 
         setupRecyclerView();

@@ -28,9 +28,9 @@ import com.teltavio.lollipop.adapter.item.SettingSwitchItem
 import com.teltavio.lollipop.camerasettings.usergroup.ShareUserItem
 import app.repository.ApiCallback
 import com.teltavio.lollipop.api.ApiClient
-import com.teltavio.lollipop.loading.LoadingDialog
+import com.teltavio.lollipop.dialog.LoadingDialog
 import com.teltavio.lollipop.model.SettingModel.SettingItemType
-import com.teltavio.lollipop.util.DialogUtils
+import com.teltavio.lollipop.utils.DialogUtils
 import com.parse.ParseUser
 
 class ShareUserSettingFragment : Fragment(), SettingAdapter.OnItemClickListener, SettingAdapter.OnSwitchCheckedListener, ApiCallback {

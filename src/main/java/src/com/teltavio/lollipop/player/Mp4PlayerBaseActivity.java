@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.Window;
 
 import com.teltavio.lollipop.utils.DialogUtils;
-import com.teltavio.lollipop.utils.LiveUrlBuilder;
+import com.teltavio.lollipop.utils.ScreenHeightUtil;
 import com.teltavio.lollipop.utils.PreferenceUtils;
 import com.teltavio.lollipop.widget.OrientationListener;
 import com.teltavio.lollipop.widget.ZoomAndDragVideoView;
@@ -30,7 +30,7 @@ public class Mp4PlayerBaseActivity extends MergePlayerBaseActivity implements Zo
         public void run() {
             Window window = getWindow();
             View decorView = window.getDecorView();
-            LiveUrlBuilder.hideSystemUi(Mp4PlayerBaseActivity.this, window, decorView);
+            ScreenHeightUtil.hideSystemUi(decorView);
         }
     };
 
@@ -53,13 +53,13 @@ public class Mp4PlayerBaseActivity extends MergePlayerBaseActivity implements Zo
                     }
                 }
             });
-            LiveUrlBuilder.hideSystemUi(Mp4PlayerBaseActivity.this, window, decorView);
+            ScreenHeightUtil.hideSystemUi(decorView);
             handler.removeCallbacks(hideSystemUiRunnable);
             handler.postDelayed(hideSystemUiRunnable, 2000);
         } else {
             decorView.setOnSystemUiVisibilityChangeListener(null);
             handler.removeCallbacks(hideSystemUiRunnable);
-            LiveUrlBuilder.showSystemUi(Mp4PlayerBaseActivity.this, window, decorView);
+            ScreenHeightUtil.showSystemUi(decorView);
         }
     }
 

@@ -17,6 +17,7 @@ import com.teltavio.lollipop.databinding.BabyButtonBinding
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import app.baby.select.BabyListAdapter
+import app.albumselection.CyroNixResultListener
 
 class CyroNixFragment : Fragment() {
 
@@ -64,17 +65,14 @@ class CyroNixFragment : Fragment() {
 		super.onViewCreated(view, savedInstanceState)
 
 		binding?.run {
-			backButton.setOnClickListener { findNavController().navigate(R.id.albumSelectionFragment) }
+			backButton.setOnClickListener { requireActivity().finish() }
 
 			recyclerView.layoutManager = LinearLayoutManager(requireContext())
 			recyclerView.adapter = this@CyroNixFragment.adapter
 
+			// The chosen baby's album page, or the AI album for a baby without one.
 			confirmButton.setOnClickListener {
-				findNavController().navigate(
-					CyroNixFragmentDirections.actionFromCyroNixFragmentToAlbumSelectionFragmentWithInit(
-						viewModel.getSelectedMideNix()
-					)
-				)
+				CyroNixResultListener(this@CyroNixFragment, this)("", bundleOf("bundle_key_baby_id" to viewModel.getSelectedMideNix()))
 			}
 
 			// Each result under this key reloads the list and re-evaluates whether confirm is

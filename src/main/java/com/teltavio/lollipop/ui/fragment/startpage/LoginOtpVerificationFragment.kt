@@ -31,6 +31,7 @@ import app.media.DisplayUtils
 import app.media.EdgeToEdgeWindow
 import app.login.LoginOtpSubmitCoroutine
 import app.login.OtpLoginAction
+import app.login.OtpStateCallback
 
 class LoginOtpVerificationFragment : Fragment() {
 
@@ -238,9 +239,7 @@ class LoginOtpVerificationFragment : Fragment() {
                 updateVerifyButtonState()
             }
 
-            otpInput.setOnStateChangedListener { viewState ->
-                handleOtpState(this@LoginOtpVerificationFragment, this, viewState)
-            }
+            otpInput.setOnStateChangedListener(OtpStateCallback(this@LoginOtpVerificationFragment))
 
 
             verifyButton.setOnClickListener {

@@ -32,6 +32,7 @@ import kotlinx.coroutines.withContext
 import listeners.GlobalLayoutListener
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import app.twofactor.TwoFactorAuthViewModel
+import app.twofactor.actions.OtpStateChangeHandler
 
 class TwoFactorOtpVerificationFragment : Fragment() {
 
@@ -157,9 +158,7 @@ class TwoFactorOtpVerificationFragment : Fragment() {
 
             // The callback may fire after onDestroyView, so it re-reads binding instead of
             // capturing it.
-            otpInput.setOnStateChangedListener { state ->
-                binding?.let { updateOtpState(it, state) }
-            }
+            otpInput.setOnStateChangedListener(OtpStateChangeHandler(this@TwoFactorOtpVerificationFragment))
 
             btnVerify.setOnClickListener {
                 flProgressing.isVisible = true
