@@ -16,6 +16,7 @@ import com.teltavio.lollipop.media.StreamingService
 import com.teltavio.lollipop.melvavex.BabyInfoActivity
 import com.teltavio.lollipop.melvavex.BabyInfoFragment
 import com.teltavio.lollipop.melvavex.BabyRemoveFragment
+import com.teltavio.lollipop.provider.LollipopProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -36,10 +37,12 @@ class BabyProfileEditTest {
     @Test
     fun pickEditAndRemoveABaby() {
         val app = RuntimeEnvironment.getApplication()
-        signUpWithBaby("babyedit") // Mia
+        Robolectric.setupContentProvider(LollipopProvider::class.java, app.getString(R.string.provider_authority))
+        signUpParent("babyedit")
         val babies = GlobalContext.get().get<BabyRepository>()
         val owner = GlobalContext.get().get<ParsePrimaryUserManager>().currentUser!!.objectId
-        onBackground { babies.createBaby(owner, "2025-01-01", "", 2, "Ben", "", ""); babies.refresh() }
+        // Two babies without a camera: removing one needs no camera check.
+        onBackground { for (name in listOf("Mia", "Ben")) babies.createBaby(owner, "2025-01-01", "", 2, name, "", ""); babies.refresh() }
 
         // Pick: the gallery tab's baby selector sheet.
         val stream = StreamingService.createIntent(app) // the camera area's first tab binds the streaming service
