@@ -322,7 +322,7 @@ Parse.Cloud.define('createDiary', async req => {
   const user = needUser(req);
   const p = req.params;
   need(await new Parse.Query('family_diary').equalTo('camera_id', p.camera_id).count(M) < FREE_DIARIES_KEPT, 1004, 'Diary storage of the camera is full');
-  need(await diariesToday(p.camera_id, p.user_id) < FREE_DIARIES_A_DAY, Parse.Error.SCRIPT_FAILED, 'Daily diary quota reached');
+  need(await diariesToday(p.camera_id, p.user_id) < FREE_DIARIES_A_DAY, 1005, 'Daily diary quota reached');
   const day = new Date().toLocaleDateString(p.lang || 'en');
   const diary = ownedBy(new Parse.Object('family_diary'), user.id);
   await diary.save(defined({ camera_id: p.camera_id, user_id: p.user_id, lang: p.lang, tone: p.tone, celebration: p.celebration,
@@ -340,7 +340,8 @@ Parse.Cloud.define('signURLParseWithUsagev2', async req => {
   const date = new Date().toISOString().replace(/[-:]|\.\d+/g, '');
   const datas = (req.params.files || []).map(f => {
     const uuid = crypto.randomUUID();
-    const prefix = `${f.usage}/${f.cameraId}/`;
+    // An upload that names no usage (FileUploader: profile and baby pictures) keeps its key at the root: its File field names nameNew.
+    const prefix = f.usage ? `${f.usage}/${f.cameraId}/` : '';
     const nameNew = `${uuid}-${f.name}`;
     const policy = Buffer.from(JSON.stringify({ key: prefix + nameNew,
       expiration: new Date(Date.now() + 3600e3).toISOString() })).toString('base64');
@@ -543,9 +544,7 @@ Parse.Cloud.define('getSharedUsers', async req => {
 Parse.Cloud.define('getSensorHistories', async req => {
   const user = needUser(req);
   const p = req.params;
-  const cam = await new Parse.Query('camera').get(p.camera_id, M);
-  const shared = await new Parse.Query('shared_user').equalTo('camera_id', cam.id).equalTo('user_id', user.id).first(M);
-  need(cam.get('owner_id') === user.id || shared, Parse.Error.OPERATION_FORBIDDEN, 'Not a user of the camera');
+  const cam = await userCamera(user, p.camera_id);
   const q = new Parse.Query('sensor_history').equalTo('camera_id', cam.id).limit(Number(p.limit) || 100);
   for (const [op, date] of Object.entries(p.createdAt || {})) {
     if (op === '$gt') q.greaterThan('createdAt', new Date(date.iso || date));
@@ -564,7 +563,7 @@ Parse.Cloud.define('getFirmware', async req => {
 
 // ---- sleep log (VelteNiaActivity; sleep) ----
 
-async function sleepCamera(user, cameraId) {
+async function userCamera(user, cameraId) {
   const cam = await new Parse.Query('camera').get(cameraId, M);
   const shared = await new Parse.Query('shared_user').equalTo('camera_id', cam.id).equalTo('user_id', user.id).first(M);
   need(cam.get('owner_id') === user.id || shared, Parse.Error.OPERATION_FORBIDDEN, 'Not a user of the camera');
@@ -574,7 +573,7 @@ async function sleepCamera(user, cameraId) {
 // The camera's sleep states between startTime and endTime (seconds), as [{epoch, state, newState, pose, boundingBox}].
 Parse.Cloud.define('getCameraSleeplogV2', async req => {
   const p = req.params;
-  const cam = await sleepCamera(needUser(req), p.cameraId);
+  const cam = await userCamera(needUser(req), p.cameraId);
   const rows = await new Parse.Query('sleep_log').equalTo('camera_id', cam.id).greaterThanOrEqualTo('epoch', p.startTime)
     .lessThanOrEqualTo('epoch', p.endTime).ascending('epoch').limit(10000).find(M);
   return rows.map(r => ({ epoch: r.get('epoch'), state: r.get('state'), newState: r.get('newState') || '',
@@ -584,7 +583,7 @@ Parse.Cloud.define('getCameraSleeplogV2', async req => {
 // The user's corrections of a day (SleepReportRefresher): cameraId and $and of startAt/endAt bounds, as {results: [...]}.
 Parse.Cloud.define('getSleepReport', async req => {
   const p = req.params;
-  const cam = await sleepCamera(needUser(req), p.cameraId);
+  const cam = await userCamera(needUser(req), p.cameraId);
   const q = new Parse.Query('sleep_report').equalTo('camera_id', cam.id).descending('createdAt');
   for (const cond of p.$and || []) {
     for (const [field, ops] of Object.entries(cond)) {
@@ -599,7 +598,7 @@ Parse.Cloud.define('getSleepReport', async req => {
 Parse.Cloud.define('modifyCameraVeltenia', async req => {
   const user = needUser(req);
   const p = req.params;
-  const cam = await sleepCamera(user, p.cameraId);
+  const cam = await userCamera(user, p.cameraId);
   const logs = await new Parse.Query('sleep_log').equalTo('camera_id', cam.id).greaterThanOrEqualTo('epoch', p.startTime)
     .lessThan('epoch', p.endTime).limit(10000).find(M);
   logs.forEach(l => l.set('newState', p.newState));
@@ -653,10 +652,36 @@ Parse.Cloud.define('signURLCustomerServicev2', async req => {
 Parse.Cloud.define('getDVRData', async req => {
   const user = needUser(req);
   const p = req.params;
-  const cam = await new Parse.Query('camera').get(p.cameraId, M);
-  const shared = await new Parse.Query('shared_user').equalTo('camera_id', cam.id).equalTo('user_id', user.id).first(M);
-  need(cam.get('owner_id') === user.id || shared, Parse.Error.OPERATION_FORBIDDEN, 'Not a user of the camera');
+  const cam = await userCamera(user, p.cameraId);
   const q = new Parse.Query('cvr_record').equalTo('camera_id', cam.id).ascending('timestamp').limit(10000)
     .greaterThanOrEqualTo('timestamp', Number(p.startTime)).lessThanOrEqualTo('timestamp', Number(p.endTime));
   return (await q.find(M)).map(r => ({ timestamp: r.get('timestamp'), duration: r.get('duration'), url: r.get('url') }));
+});
+
+// The user's settings row that getSettings made (DataAnalyticsActivity): saves the fields the app sends.
+Parse.Cloud.define('updateSettings', async req => {
+  const user = needUser(req);
+  const { objectId, ...fields } = req.params;
+  const row = await new Parse.Query('user_setting').get(objectId, M);
+  need(row.get('user_id') === user.id, Parse.Error.OPERATION_FORBIDDEN, 'Not this user\'s settings');
+  return row.save(fields, M);
+});
+
+// A clip of the camera's cloud recording from start_time (epoch seconds), saved to the camera's gallery as a video
+// (SleepVideoFragment's clip button, the video summary's record page). The real one cuts the recorder's file; this one
+// keeps the recording the clip comes from and where in it the clip starts.
+const CLIP_SECONDS = 30;
+Parse.Cloud.define('clipCvrVideo', async req => {
+  const user = needUser(req);
+  const p = req.params;
+  const cam = await userCamera(user, p.camera_id);
+  const start = Number(p.start_time);
+  const records = await new Parse.Query('cvr_record').equalTo('camera_id', cam.id).lessThanOrEqualTo('timestamp', start + CLIP_SECONDS)
+    .descending('timestamp').limit(1000).find(M);
+  const record = records.find(r => r.get('timestamp') + r.get('duration') > start);
+  need(record, Parse.Error.OBJECT_NOT_FOUND, 'No recording at that time');
+  const clip = ownedBy(new Parse.Object('gif_video'), user.id);
+  await clip.save({ camera_id: cam.id, user_id: user.id, name: 'clip', favorite: false, delete_flag: false,
+    source_id: record.id, source_url: record.get('url'), start_time: start, duration: CLIP_SECONDS }, M);
+  return { objectId: clip.id };
 });

@@ -8,7 +8,7 @@ import common.ValueHolder;
 
 import java.util.HashMap;
 
-import logging.Logger;
+import com.airbnb.lottie.utils.Logger;
 
 /**
  * Holds font lookups for a drawable. The asset manager comes from the hosting View's context.

@@ -44,7 +44,7 @@ public final class ImageAssetManager {
     public static final Object bitmapLock = new Object();
     public final Bitmap updateBitmap(String id, Bitmap bitmap) {
         synchronized (bitmapLock) {
-            assets.get(id).d = bitmap;
+            assets.get(id).setBitmap(bitmap);
             return bitmap;
         }
     }

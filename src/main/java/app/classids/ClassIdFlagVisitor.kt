@@ -1,20 +1,20 @@
 package app.classids
 
-import bh.r0_2
-import jh.a0_2
 import kotlin.jvm.internal.Ref
-import sh.j_2
-import zh.b_2
+import kotlin.reflect.jvm.internal.impl.descriptors.SourceElement
+import kotlin.reflect.jvm.internal.impl.load.java.JvmAbi
+import kotlin.reflect.jvm.internal.impl.load.kotlin.KotlinJvmBinaryClass
+import kotlin.reflect.jvm.internal.impl.name.ClassId
 
 class ClassIdFlagVisitor(
     val found: Ref.BooleanRef
-) : j_2.c_2 {
-    override fun a() {
+) : KotlinJvmBinaryClass.AnnotationVisitor {
+    override fun visitEnd() {
     }
 
-    override fun b(classId: b_2, source: r0_2): j_2.a_2? {
+    override fun visitAnnotation(classId: ClassId, source: SourceElement): KotlinJvmBinaryClass.AnnotationArgumentVisitor? {
         // Only records whether the matching class id was seen; no arguments are visited
-        if (classId == a0_2.c) {
+        if (classId == JvmAbi.INSTANCE.getREPEATABLE_ANNOTATION_CONTAINER_META_ANNOTATION()) {
             // Never cleared here, so once set it stays true.
             found.element = true
         }

@@ -1,29 +1,29 @@
 package app.classids
 
-import jh.b0_2
-import zh.b_2
+import kotlin.reflect.jvm.internal.impl.load.java.JvmAnnotationNames
+import kotlin.reflect.jvm.internal.impl.name.ClassId
 
 object SupportedClassIds {
-    val supportedClassIds: MutableSet<b_2>
+    val supportedClassIds: MutableSet<ClassId>
 
     init {
         val ids = listOf(
             *arrayOf(
-                b0_2.a,
-                b0_2.h,
-                b0_2.i,
-                b0_2.c,
-                b0_2.d,
-                b0_2.f
+                JvmAnnotationNames.METADATA_FQ_NAME,
+                JvmAnnotationNames.JETBRAINS_NOT_NULL_ANNOTATION,
+                JvmAnnotationNames.JETBRAINS_NULLABLE_ANNOTATION,
+                JvmAnnotationNames.TARGET_ANNOTATION,
+                JvmAnnotationNames.RETENTION_ANNOTATION,
+                JvmAnnotationNames.DOCUMENTED_ANNOTATION
             )
         )
-        // Each id is converted through b_2.l, and the set collapses any duplicates.
-        val names = mutableSetOf<b_2>()
+        // Each id is converted through ClassId.topLevel, and the set collapses any duplicates.
+        val names = mutableSetOf<ClassId>()
         ids.forEach {
-            names.add(b_2.l(it))
+            names.add(ClassId.topLevel(it))
         }
 
         supportedClassIds = names
-        b_2.l(b0_2.g)
+        ClassId.topLevel(JvmAnnotationNames.REPEATABLE_ANNOTATION)
     }
 }

@@ -6,7 +6,7 @@ import android.graphics.PorterDuffXfermode;
 import android.os.Build;
 import android.os.LocaleList;
 
-import numbers.NumberUtils;
+import com.airbnb.lottie.utils.MiscUtils;
 
 public final class AlphaPaint extends Paint {
    public AlphaPaint() {
@@ -31,9 +31,9 @@ public final class AlphaPaint extends Paint {
       // 16777215 (0xFFFFFF) keeps the RGB bits.
       if (Build.VERSION.SDK_INT < 30) {
          int color = this.getColor();
-         this.setColor(color & 16777215 | NumberUtils.clampAlpha(alpha) << 24);
+         this.setColor(color & 16777215 | MiscUtils.clamp(alpha, 0, 255) << 24);
       } else {
-         super.setAlpha(NumberUtils.clampAlpha(alpha));
+         super.setAlpha(MiscUtils.clamp(alpha, 0, 255));
       }
 
    }

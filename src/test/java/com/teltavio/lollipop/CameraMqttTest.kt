@@ -1,18 +1,13 @@
 package com.teltavio.lollipop
 
-import androidx.startup.InitializationProvider
-import app.repository.CameraRepository
 import app.repository.CameraStatusHub
-import com.teltavio.lollipop.ui.activity.HomePageActivity
 import messaging.MessagingManager
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -25,16 +20,9 @@ class CameraMqttTest {
     @Test
     fun cameraAnswersStatusOverMqtt() {
         val app = RuntimeEnvironment.getApplication()
-        // the providers start on the main thread, as at process start (androidx.startup: the process lifecycle)
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
-        val cameraId = signUpWithNursery("mqtt")
-        val cameras = GlobalContext.get().get<CameraRepository>()
-        // the camera names its address on the home network on its record
-        serverAsMaster("classes/camera/$cameraId", JSONObject().put("internal_live_url", "192.168.1.20"), "PUT")
-
-        // the app in the foreground (MessagingManager watches the camera table), then the cameras are fetched
-        Robolectric.buildActivity(HomePageActivity::class.java).setup()
-        onBackground { cameras.refreshAllCameras() }
+        // the camera names its address on the home network on its record; the app in the foreground (MessagingManager
+        // watches the camera table), then the cameras are fetched
+        val cameraId = homeWithNursery("mqtt", JSONObject().put("internal_live_url", "192.168.1.20"))
 
         // MqttClient fetches its keys (getCameraMQTTKeyLink), connects over TLS, subscribes, and asks for the status
         idleUntil { MessagingManager.getInstance(app).connectionManager.canSend(cameraId) }

@@ -1,19 +1,14 @@
 package com.teltavio.lollipop
 
-import androidx.startup.InitializationProvider
-import app.repository.CameraRepository
 import app.repository.CameraStatusHub
 import app.repository.CameraStreamManager
-import com.teltavio.lollipop.ui.activity.HomePageActivity
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -26,16 +21,9 @@ class CameraSignallingTest {
     @Test
     fun cameraOnItsSignalServerAnswersWatchLiveAndStatus() {
         val app = RuntimeEnvironment.getApplication()
-        // the providers start on the main thread, as at process start (androidx.startup: the process lifecycle)
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
-        val cameraId = signUpWithNursery("signal")
-        val cameras = GlobalContext.get().get<CameraRepository>()
-        // the camera names its signal server's region on its record
-        serverAsMaster("classes/camera/$cameraId", JSONObject().put("signaling_host", "us-east-1_prod"), "PUT")
-
-        // the app in the foreground (MessagingManager watches the camera table), then the cameras are fetched
-        Robolectric.buildActivity(HomePageActivity::class.java).setup()
-        onBackground { cameras.refreshAllCameras() }
+        // the camera names its signal server's region on its record; the app in the foreground (MessagingManager
+        // watches the camera table), then the cameras are fetched
+        val cameraId = homeWithNursery("signal", JSONObject().put("signaling_host", "us-east-1_prod"))
 
         // appLogin, findCamera, then watchLive and cameraStatus go out; the camera's answers come back
         val streams = CameraStreamManager.getInstance(app)

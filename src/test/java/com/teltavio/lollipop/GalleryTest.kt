@@ -1,17 +1,9 @@
 package com.teltavio.lollipop
 
-import android.content.ComponentName
 import android.provider.MediaStore
 import android.view.View
-import androidx.core.view.children
-import androidx.recyclerview.widget.RecyclerView
-import app.melvavex.MelvaVexDetailFragment
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.teltavio.lollipop.config.AppConfig
-import com.teltavio.lollipop.media.StreamingService
-import com.teltavio.lollipop.melvavex.GalleryView
 import dialog.MsgDialogFragment
-import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -24,7 +16,6 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 
@@ -34,10 +25,6 @@ class GalleryTest {
     @After
     fun tearDown() { stopKoin() }
 
-    private val http = OkHttpClient()
-    private fun server(path: String) = Request.Builder().url(AppConfig.serverUrl + path)
-        .header("X-Parse-Application-Id", "lollipop").header("X-Parse-Master-Key", "stand-in-master-key")
-
     @Test
     fun photoShowsOpensSavesAndDeletes() {
         val app = RuntimeEnvironment.getApplication()
@@ -45,33 +32,23 @@ class GalleryTest {
         val cameraId = signUpWithBaby("gallery")
         // The camera's photo: its file in the upload bucket, its record in the photo class.
         val url = AppConfig.serverUrl.replace("/parse/", "/upload-bucket/gallery/$cameraId.jpg")
-        http.newCall(Request.Builder().url(url).put(ByteArray(64) { 0xFF.toByte() }.toRequestBody()).build()).execute().close()
+        OkHttpClient().newCall(Request.Builder().url(url).put(ByteArray(64) { 0xFF.toByte() }.toRequestBody()).build()).execute().close()
         val photo = JSONObject().put("camera_id", cameraId).put("favorite", false).put("delete_flag", false)
             .put("photo_file", JSONObject().put("__type", "File").put("name", "gallery/$cameraId.jpg").put("url", url))
-        val created = http.newCall(server("classes/photo").post(photo.toString().toRequestBody("application/json".toMediaType())).build()).execute()
-        val photoId = JSONObject(created.body!!.string()).getString("objectId")
+        val photoId = serverAsMaster("classes/photo", photo).getString("objectId")
 
-        val stream = StreamingService.createIntent(app) // the camera area's first tab binds the streaming service
-        val binder = Robolectric.buildService(StreamingService::class.java, stream).create().get().onBind(stream)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(stream, ComponentName(app, StreamingService::class.java), binder)
-        val main = Robolectric.buildActivity(MainActivity::class.java, MainActivity.createIntent(app)).setup().get()
-        main.findViewById<BottomNavigationView>(R.id.bottom_navigation_view_main).selectedItemId = R.id.menu_gallery
-        var tile: GalleryView? = null
-        idleUntil { tile = main.findViewById<RecyclerView>(R.id.recycler)?.let { list -> list.children
-            .mapNotNull { it.findViewById<GalleryView>(R.id.gallery_1) }.firstOrNull { it.visibility == View.VISIBLE } }; tile != null }
-        tile!!.performClick()
-        val detail = main.supportFragmentManager.findFragmentByTag("MelvaVexDetailDF") as MelvaVexDetailFragment
+        val detail = openFirstGalleryTile()
         idleUntil { detail.view != null }
         detail.requireView().findViewById<View>(R.id.imageview_baby_gallery_detail_action_bar_more).performClick()
         val menu = ShadowPopupMenu.getLatestPopupMenu()
         menu.menu.performIdentifierAction(R.id.menu_save_to_cellphone_detail, 0)
-        idleUntil { ShadowToast.getTextOfLatestToast() == main.getString(R.string.main_toast_download_finish) }
+        idleUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.main_toast_download_finish) }
         assertEquals(64L, VideoSummaryShareTest.PhoneVideos.files.single().length()) // the photo's bytes are on the phone
 
         menu.menu.performIdentifierAction(R.id.menu_baby_gallery_detail_delete, 0) // asks first
         idleUntil { detail.childFragmentManager.findFragmentByTag("dialog_tag_delete") != null }
         (detail.childFragmentManager.findFragmentByTag("dialog_tag_delete") as MsgDialogFragment).requireDialog()
             .findViewById<View>(R.id._id_btn_ok).performClick()
-        idleUntil { JSONObject(http.newCall(server("classes/photo/$photoId").build()).execute().body!!.string()).optBoolean("delete_flag") }
+        idleUntil { serverAsMaster("classes/photo/$photoId").optBoolean("delete_flag") }
     }
 }

@@ -6,14 +6,10 @@ import android.os.Looper
 import android.widget.*
 import androidx.navigation.fragment.NavHostFragment
 import app.manager.ParsePrimaryUserManager
-import app.result.Result3
 import app.ui.MessageDialog
-import com.teltavio.lollipop.config.AppConfig
 import com.teltavio.lollipop.purchase.CarePageAppLinkActivity
 import com.teltavio.lollipop.ui.activity.StartPageActivity
 import java.net.URLEncoder
-import okhttp3.*
-import org.json.JSONObject
 import org.junit.*
 import org.junit.Assert.*
 import org.junit.runner.RunWith
@@ -31,17 +27,12 @@ class ResetPasswordVerifyEmailTest {
     private val users get() = GlobalContext.get().get<ParsePrimaryUserManager>()
 
     /** What the stand-in "mails", read with the master key. */
-    private fun mailed(className: String, where: String) = OkHttpClient().newCall(Request.Builder()
-        .url(AppConfig.serverUrl + "classes/$className?where=" + URLEncoder.encode(where, "UTF-8"))
-        .header("X-Parse-Application-Id", "lollipop").header("X-Parse-Master-Key", "stand-in-master-key").build())
-        .execute().use { JSONObject(it.body!!.string()).getJSONArray("results") }
-    private fun signUp(name: String) = "$name${System.nanoTime()}@example.com".also { email ->
-        assertTrue(onBackground { users.signup(email, email, "secret123", "Parent") } is Result3.Success)
-    }
+    private fun mailed(className: String, where: String) =
+        serverAsMaster("classes/$className?where=" + URLEncoder.encode(where, "UTF-8")).getJSONArray("results")
 
     @Test
     fun forgottenPasswordOnTheLoginScreenMailsAResetLink() {
-        val email = signUp("reset").also { onBackground { users.logoutPreviousUserIfExisted() } }
+        val email = signUpParent("reset").also { onBackground { users.logoutPreviousUserIfExisted() } }
         val start = Robolectric.buildActivity(StartPageActivity::class.java).setup().get()
         val caps = ShadowNetworkCapabilities.newInstance() // a validated network, as the reset checks
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET); shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
@@ -66,7 +57,7 @@ class ResetPasswordVerifyEmailTest {
 
     @Test
     fun mailedLinkVerifiesTheEmail() {
-        signUp("verify")
+        signUpParent("verify")
         val id = users.currentUser!!.objectId
         val pointer = """{"user":{"__type":"Pointer","className":"_User","objectId":"$id"}}"""
         val token = mailed("email_verification", pointer).getJSONObject(0).getString("token")

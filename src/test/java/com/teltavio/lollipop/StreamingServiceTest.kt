@@ -1,12 +1,9 @@
 package com.teltavio.lollipop
 
 import android.os.Looper
-import app.manager.ParsePrimaryUserManager
 import app.repository.CameraRepository
-import app.result.Result3
 import com.teltavio.lollipop.media.AlarmService
 import com.teltavio.lollipop.media.StreamingService
-import com.teltavio.lollipop.provider.LollipopProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,14 +26,8 @@ class StreamingServiceTest {
     @Test
     fun backgroundPlayShowsItsNotificationAndAlarmsWhenTheCameraDrops() {
         val app = RuntimeEnvironment.getApplication()
-        Robolectric.setupContentProvider(LollipopProvider::class.java, app.getString(R.string.provider_authority))
-        val users = GlobalContext.get().get<ParsePrimaryUserManager>()
-        val email = "stream${System.nanoTime()}@example.com"
-        assertTrue(onBackground { users.signup(email, email, "secret123", "Parent") } is Result3.Success)
-        val cameras = GlobalContext.get().get<CameraRepository>()
-        val created = onBackground { cameras.createCameraV2("Nursery", "UTC", "Lollipop-A1B2", "hash$email", "Lollipop", "").get() }
-        assertEquals(200, created.code)
-        onBackground { cameras.refreshAllCameras() } // as the camera list's MainViewModel does
+        signUpWithNursery("stream")
+        onBackground { GlobalContext.get().get<CameraRepository>().refreshAllCameras() } // as the camera list's MainViewModel does
 
         // bound as the camera list binds it: a session per camera of the local table
         val intent = StreamingService.createIntent(app)

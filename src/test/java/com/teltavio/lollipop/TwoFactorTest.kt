@@ -6,13 +6,9 @@ import android.widget.*
 import androidx.appcompat.app.AlertDialog
 import androidx.navigation.fragment.NavHostFragment
 import app.manager.ParsePrimaryUserManager
-import app.result.Result3
-import com.teltavio.lollipop.config.AppConfig
 import com.teltavio.lollipop.ui.activity.TwoFactorAuthenticationActivity
 import com.teltavio.lollipop.ui.customview.OtpCodeInputView
 import java.net.URLEncoder
-import okhttp3.*
-import org.json.JSONObject
 import org.junit.*
 import org.junit.Assert.*
 import org.junit.runner.RunWith
@@ -29,15 +25,9 @@ class TwoFactorTest {
 
     private val users get() = GlobalContext.get().get<ParsePrimaryUserManager>()
 
-    /** The Parse REST API with the master key: the stand-in keeps the code it "mails" in the otp class. */
-    private fun server(path: String) = OkHttpClient().newCall(Request.Builder().url(AppConfig.serverUrl + path)
-        .header("X-Parse-Application-Id", "lollipop").header("X-Parse-Master-Key", "stand-in-master-key").build())
-        .execute().use { JSONObject(it.body!!.string()) }
-    private fun mailedOtp(email: String) = server("classes/otp?where=" + URLEncoder.encode("""{"username":"$email","kind":"enable"}""", "UTF-8"))
+    /** The stand-in keeps the code it "mails" in the otp class. */
+    private fun mailedOtp(email: String) = serverAsMaster("classes/otp?where=" + URLEncoder.encode("""{"username":"$email","kind":"enable"}""", "UTF-8"))
         .getJSONArray("results").getJSONObject(0)
-    private fun signUp(name: String) = "$name${System.nanoTime()}@example.com".also { email ->
-        assertTrue(onBackground { users.signup(email, email, "secret123", "Parent") } is Result3.Success)
-    }
     private fun enterCode(screen: android.app.Activity, code: String) =
         screen.findViewById<OtpCodeInputView>(R.id.otpInput).editTexts.forEachIndexed { i, box -> box.setText(code[i].toString()) }
     private fun open(isStartEnabledFlow: Boolean) = Robolectric.buildActivity(TwoFactorAuthenticationActivity::class.java, // as UserSettingActivity's switch
@@ -51,7 +41,7 @@ class TwoFactorTest {
 
     @Test
     fun turnOnWithTheMailedCodeAfterAResendThenOff() {
-        val email = signUp("tfaon")
+        val email = signUpParent("tfaon")
         val screen = open(true)
         val nav = (screen.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment).navController
         screen.findViewById<View>(R.id.btnTurnOn).performClick() // the guide
@@ -63,13 +53,13 @@ class TwoFactorTest {
         enterCode(screen, resent.getString("code"))
         screen.findViewById<View>(R.id.btnVerify).run { assertTrue("six digits", isEnabled); performClick() }
         idleUntil { nav.currentDestination?.id == R.id.twoFactorActivatedFragment }
-        assertEquals("enabled", server("classes/_User/${users.currentUser!!.objectId}").getJSONObject("auth2FA").getString("status"))
+        assertEquals("enabled", serverAsMaster("classes/_User/${users.currentUser!!.objectId}").getJSONObject("auth2FA").getString("status"))
 
         val off = open(false) // turned off again: the guide, then the current password
         idleUntil { off.findViewById<View>(R.id.twoFactorTurnOffTv) != null }
         off.findViewById<View>(R.id.twoFactorTurnOffTv).performClick()
         enterPasswordAndConfirm(off)
         idleUntil { off.isFinishing }
-        assertFalse(server("classes/_User/${users.currentUser!!.objectId}").has("auth2FA"))
+        assertFalse(serverAsMaster("classes/_User/${users.currentUser!!.objectId}").has("auth2FA"))
     }
 }

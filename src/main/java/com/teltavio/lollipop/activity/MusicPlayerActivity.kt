@@ -12,7 +12,7 @@ import com.teltavio.lollipop.ActionBarHelper
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.adapter.MusicListAdapter
 import com.teltavio.lollipop.adapter.decoration.SpacesItemDecoration
-import app.cameraview.volume.MusicBrowserDialogFragment.MusicItem
+import com.teltavio.lollipop.adapter.item.MusicItem
 import com.teltavio.lollipop.analytics.Analytics
 import com.teltavio.lollipop.communication.camera.CamSettingSync
 import com.teltavio.lollipop.communication.stream.StreamController

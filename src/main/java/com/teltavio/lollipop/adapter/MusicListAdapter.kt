@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.teltavio.lollipop.R
-import app.cameraview.volume.MusicBrowserDialogFragment.MusicItem
+import com.teltavio.lollipop.adapter.item.MusicItem
 import com.teltavio.lollipop.adapter.viewholder.MusicListCategoryItemVH
 import com.teltavio.lollipop.adapter.viewholder.MusicListItemVH
 
@@ -112,8 +112,8 @@ class MusicListAdapter(private val mContext: Context, private var items: ArrayLi
             if (vh is MusicListItemVH) {
                     vh.title.text = it[position]. title
                     if (it[position].imageRes > 0) {
-                        vh.imageView.setImageResource(it[position].imageRes)
-                        vh.imageView.visibility = View.VISIBLE
+                        vh.image.setImageResource(it[position].imageRes)
+                        vh.image.visibility = View.VISIBLE
                     }
                     vh.itemView.tag = position
                     vh.itemView.setTag("ITEM_CATEGORY_NAME".hashCode(), categoryName)

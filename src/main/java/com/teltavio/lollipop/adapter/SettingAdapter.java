@@ -326,7 +326,7 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             ((SettingTitleVH) holder).setTitle(items.get(position).getTitle());
             ((SettingTitleVH) holder).setTextSizeLevel(items.get(position).getDegree());
             if (items.get(position).getType() == SettingItemType.SUB_TITLE)
-                ((SettingTitleVH) holder).setTypeface(CustomFontTextView.FontStyle.LIGHT);
+                ((SettingTitleVH) holder).setTypeface(CustomFontTextView.FontWeight.LIGHT);
         }
         if (holder instanceof SettingTitleExpandableVH) {
             ((SettingTitleExpandableVH) holder).setTitle(items.get(position).getTitle());
@@ -342,7 +342,7 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         if (holder instanceof SettingAccountVH && items.get(position) instanceof AccountInfoItem) {
             AccountInfoItem item = (AccountInfoItem) items.get(position);
-            ((SettingAccountVH) holder).setName(item.getName());
+            ((SettingAccountVH) holder).setTitle(item.getName());
             ((SettingAccountVH) holder).loadAvatar(holder.itemView.getContext(), item.getAvatarUrl());
         }
         if (holder instanceof SettingSwitchVH && items.get(position) instanceof SettingSwitchItem) {

@@ -27,12 +27,12 @@ class AudioModeGuideFragment : Fragment(), ViewPager.OnPageChangeListener,
 
     private var viewPager: ViewPager? = null
     private var mAdapter: ViewPagerAdapter? = null
-    private var changeListener: AudioModeFragmentCallbacks.OnFragmentChangeListener? = null
+    private var changeListener: AudioModeCallbacks.OnFragmentChangeListener? = null
     private val fragments = ArrayList<Fragment>()
     private var currentPage = -1
 
     fun setOnChangeFragmentListener(
-        listener: AudioModeFragmentCallbacks.OnFragmentChangeListener
+        listener: AudioModeCallbacks.OnFragmentChangeListener
     ) {
         changeListener = listener
     }
@@ -114,7 +114,7 @@ class AudioModeGuideFragment : Fragment(), ViewPager.OnPageChangeListener,
     override fun onClick(v: View?) {
         // The view must not be null.
         if (v!!.tag == AudioModeGuideContentFragment.getHelpButtonTag()) {
-            changeListener?.onFragmentChange(0)
+            changeListener?.onPageChanged(0)
         }
     }
 

@@ -31,8 +31,8 @@ public class SensorDataCursorLoader extends CursorLoader {
 
     protected Cursor loadSensorCursor() {
         Log.w("SensorDataCursorLoader", "onLoadInBackground()");
-        setProjection(LollipopContent.SensorRawData.PROJECTION);
-        setUri(LollipopContent.SensorRawData.CONTENT_URI);
+        setProjection(LollipopContent.SensorRawData.COLUMNS);
+        setUri(LollipopContent.SensorRawData.sRawDataUri);
         setSelection("camera_uid=? AND updated_time>=?");
         // Rows are chosen by updated_time but ordered by created_time. startTime never changes
         // after construction.

@@ -1,8 +1,11 @@
 package com.teltavio.lollipop.dialog
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.app.ProgressDialog
 import android.content.Context
+import android.content.DialogInterface
+import android.widget.TextView
 
 /**
  * The one loading (progress) dialog of the older screens: showing a new one closes the one
@@ -11,7 +14,7 @@ import android.content.Context
 @Suppress("DEPRECATION")
 object LoadingDialog {
 
-    private var dialog: ProgressDialog? = null
+    private var dialog: AlertDialog? = null
 
     /** Shows the loading dialog over [context] with [message] (none when null or empty). */
     @JvmStatic
@@ -23,6 +26,27 @@ object LoadingDialog {
             setCancelable(false)
             show()
         }
+    }
+
+    /**
+     * Shows the dialog as a confirmation: [message], the line [detail] (its [detailHint] when
+     * empty) and a [positiveText] button that calls [positiveListener].
+     */
+    @JvmStatic
+    fun show(context: Context?, message: String?, positiveText: String?, positiveListener: DialogInterface.OnClickListener?,
+             detail: String?, detailHint: String?) {
+        if (context == null || (context is Activity && context.isFinishing)) return
+        dismiss()
+        val detailView = TextView(context).apply {
+            text = detail
+            hint = detailHint
+            setPadding(48, 24, 48, 0)
+        }
+        dialog = AlertDialog.Builder(context)
+            .setMessage(message)
+            .setView(detailView)
+            .setPositiveButton(positiveText, positiveListener)
+            .show()
     }
 
     /** Shows the loading dialog over [context] with the text [messageRes]. */

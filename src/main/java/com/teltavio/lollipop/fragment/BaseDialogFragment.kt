@@ -11,9 +11,9 @@ open class BaseDialogFragment : DialogFragment() {
 
     /**
      * Adds with commitAllowingStateLoss, so showing after state is saved does not throw, though
-     * the dialog may be lost on restore. A null manager shows nothing.
+     * the dialog may be lost on restore.
      */
-    override fun show(manager: FragmentManager?, tag: String?) {
+    override fun show(manager: FragmentManager, tag: String?) {
         manager?.beginTransaction()?.add(this, tag)?.commitAllowingStateLoss()
     }
 

@@ -2,6 +2,7 @@ package com.teltavio.lollipop.login
 
 import android.media.MediaPlayer
 import android.util.Log
+import com.teltavio.lollipop.ui.activity.StartPageActivity
 
 internal object WelcomeVideoErrorListener : MediaPlayer.OnErrorListener {
 
@@ -10,7 +11,7 @@ internal object WelcomeVideoErrorListener : MediaPlayer.OnErrorListener {
      * is only logged.
      */
     override fun onError(mediaPlayer: MediaPlayer, i: Int, i1: Int): Boolean {
-        Log.w(StartPageActivity.getLogTag(), "WelcomeVideoView onError: $i $i1")
+        Log.w(StartPageActivity::class.java.simpleName, "WelcomeVideoView onError: $i $i1")
         return true
     }
 }

@@ -113,10 +113,12 @@ public abstract class LollipopContent {
             cameraWithBabyUri = Uri.parse("content://" + authority + "/cameraWithBaby");
             Uri.parse(baseUri + "/account");
             BabyPhoto.PHOTO_URI = Uri.parse(baseUri + "/baby_photo");
+            BabyPhoto.CONTENT_URI = BabyPhoto.PHOTO_URI;
             // Must come after baseUri is assigned, because initEventUri reads baseUri. Called
             // earlier, string concatenation of a null base would yield "null/event".
             Event.initEventUri();
             BabyVideo.VIDEO_URI = Uri.parse(baseUri + "/baby_video");
+            BabyVideo.CONTENT_URI = BabyVideo.VIDEO_URI;
             BabyCamera.sCameraUri = Uri.parse(baseUri + "/baby_camera");
             BabyCamera.CONTENT_URI = BabyCamera.sCameraUri;
             Baby.BABY_URI = Uri.parse(baseUri + "/baby");
@@ -334,6 +336,61 @@ public abstract class LollipopContent {
          * Only a parcel carries the current value across.
          */
         public boolean selected = false;
+        /**
+         * Set by restoreById and fromId from the baby_photo row; -1 means no row.
+         */
+        public long id = -1;
+        public int photoType;
+        public String photoUrl;
+        public String thumbnailUrl;
+
+        /**
+         * The baby_photo columns in table order; the album screens read these by position.
+         */
+        public static final String[] PROJECTION = {BaseColumns._ID, "camera_uid", "uid",
+                "favorite", "photo_type", "remote_path", "local_path", "face_json",
+                "created_time_index", "created_time", "last_updated_time"};
+
+        /**
+         * The baby_photo row with this _id, or null when there is none.
+         */
+        public static BabyPhoto restoreById(Context context, long rowId) {
+            Cursor cur = context.getContentResolver().query(
+                    Uri.withAppendedPath(CONTENT_URI, String.valueOf(rowId)), PROJECTION,
+                    null, null, null);
+            if (cur == null) {
+                return null;
+            }
+            try {
+                if (!cur.moveToFirst()) {
+                    return null;
+                }
+                BabyPhoto photo = new BabyPhoto();
+                photo.rowId = cur.getLong(cur.getColumnIndex(BaseColumns._ID));
+                photo.id = photo.rowId;
+                photo.uid = cur.getString(cur.getColumnIndex("uid"));
+                photo.photoType = cur.getInt(cur.getColumnIndex("photo_type"));
+                photo.photoUrl = cur.getString(cur.getColumnIndex("remote_path"));
+                photo.thumbnailUrl = cur.getString(cur.getColumnIndex("local_path"));
+                photo.createdTime = cur.getLong(cur.getColumnIndex("created_time"));
+                photo.updatedTime = cur.getLong(cur.getColumnIndex("last_updated_time"));
+                return photo;
+            } finally {
+                cur.close();
+            }
+        }
+
+        public static BabyPhoto fromId(Context context, long rowId) {
+            return restoreById(context, rowId);
+        }
+
+        /**
+         * Writes the values to this photo's row (by rowId); returns the number of rows updated.
+         */
+        public int update(Context context, ContentValues values) {
+            return context.getContentResolver().update(
+                    Uri.withAppendedPath(CONTENT_URI, String.valueOf(rowId)), values, null, null);
+        }
 
         @Override
         public void readFromCursor(Cursor cursor) {
@@ -432,6 +489,7 @@ public abstract class LollipopContent {
 
         // URI
         public static Uri PHOTO_URI = null;
+        public static Uri CONTENT_URI = null;
     }
 
     /**
@@ -539,8 +597,16 @@ public abstract class LollipopContent {
             contentUri = VIDEO_URI;
         }
 
+        /**
+         * The baby_video columns in table order.
+         */
+        public static final String[] CONTENT_PROJECTION = {BaseColumns._ID, "camera_uid", "uid",
+                "favorite", "preview_path", "remote_path", "local_path", "name", "created_time",
+                "last_updated_time"};
+
         // URI
         public static Uri VIDEO_URI = null;
+        public static Uri CONTENT_URI = null;
     }
 
     /**

@@ -13,19 +13,19 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
-import com.android.volley.VolleyError
 import com.teltavio.lollipop.ActionBarHelper
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.adapter.SettingAdapter
 import com.teltavio.lollipop.adapter.item.NormalItem
 import com.teltavio.lollipop.adapter.item.SettingItem
 import com.teltavio.lollipop.analytics.Analytics
-import app.repository.ApiCallback
+import app.api.ParseResultCallback
+import app.network.ApiException
 import com.teltavio.lollipop.api.ApiClient
 import com.teltavio.lollipop.dialog.LoadingDialog
-import com.teltavio.lollipop.login.CameraSetupActivity
-import com.teltavio.lollipop.login.StartPageActivity
-import com.teltavio.lollipop.model.SettingConfig.SettingItemType
+import com.teltavio.lollipop.camerasetup.CameraSetupActivity
+import com.teltavio.lollipop.ui.activity.StartPageActivity
+import com.teltavio.lollipop.settings.SettingConfig.SettingItemType
 import com.teltavio.lollipop.utils.DeviceHelper
 import com.teltavio.lollipop.utils.DialogUtils
 import com.teltavio.lollipop.utils.PreferenceUtils
@@ -35,7 +35,7 @@ import com.parse.ParseUser
 /**
  * Also serves as the ApiCallback for account removal; password reset uses its own callback.
  */
-class AccountSettingActivity : AppCompatActivity(), View.OnClickListener, SettingAdapter.OnItemClickListener, ApiCallback {
+class AccountSettingActivity : AppCompatActivity(), View.OnClickListener, SettingAdapter.OnItemClickListener, ParseResultCallback {
     private lateinit var actionBarHelper: ActionBarHelper
     private lateinit var adapter: SettingAdapter
 
@@ -162,7 +162,7 @@ class AccountSettingActivity : AppCompatActivity(), View.OnClickListener, Settin
 
     private fun openAccountStatus() {
         Intent(this, AccountStatusActivity::class.java).apply {
-            putExtra(AccountStatusActivity.getTag(), email)
+            putExtra(AccountStatusActivity.getEmailExtraKey(), email)
         }.also {
             startActivity(it)
         }
@@ -176,7 +176,7 @@ class AccountSettingActivity : AppCompatActivity(), View.OnClickListener, Settin
             override fun onClick(di: DialogInterface, i: Int) {
                 // The address is lower-cased and stripped of leading and trailing control
                 // characters and spaces before it is sent.
-                requestPasswordReset(email!!.toLowerCase().trim { it <= ' ' })
+                requestPasswordReset(email!!.lowercase().trim { it <= ' ' })
 
                 di.dismiss()
                 trackEvent("reset_pass")
@@ -198,14 +198,14 @@ class AccountSettingActivity : AppCompatActivity(), View.OnClickListener, Settin
             return
         }
 
-        ApiClient.getInstance(this).resetPassword(email, object :ApiCallback {
+        ApiClient.getInstance(this).resetPassword(email, object :ParseResultCallback {
             override fun onSuccess(apiType: String, result: Any) {
                 Log.d(logTag, "apiType:" + apiType + ", result: " + result.toString())
 
                 showResetPasswordSentDialog()
             }
 
-            override fun onError(apiType: String, error: VolleyError) {
+            override fun onFailure(apiType: String, error: ApiException) {
                 Log.d(logTag, "apiType:" + apiType + ", error: " + error)
 
                 ToastHolder.show(this@AccountSettingActivity, R.string.edit_info_reset_password_fail)
@@ -386,7 +386,7 @@ class AccountSettingActivity : AppCompatActivity(), View.OnClickListener, Settin
         }
     }
 
-    override fun onError(apiType: String, error: VolleyError) {
+    override fun onFailure(apiType: String, error: ApiException) {
         LoadingDialog.dismiss()
 
         when(apiType) {

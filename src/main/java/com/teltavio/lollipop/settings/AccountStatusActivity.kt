@@ -15,17 +15,18 @@ import androidx.recyclerview.widget.RecyclerView
 import com.teltavio.lollipop.ActionBarHelper
 import com.teltavio.lollipop.Navigator
 import com.teltavio.lollipop.R
-import com.teltavio.lollipop.adapter.item.BaseItem
+import com.teltavio.lollipop.adapter.item.NormalItem
 import com.teltavio.lollipop.adapter.item.SettingItem
-import app.repository.ApiCallback
+import app.api.ParseResultCallback
+import app.network.ApiException
 import com.teltavio.lollipop.api.ApiClient
 import com.teltavio.lollipop.apis.ApiConstants
 import com.teltavio.lollipop.api.ApiResponseParser
 import com.teltavio.lollipop.adapter.SettingAdapter
 import com.teltavio.lollipop.progress.ProgressHelper
-import app.draridor.ItemType
+import com.teltavio.lollipop.settings.SettingConfig.SettingItemType
 import com.teltavio.lollipop.utils.DialogUtils
-import com.teltavio.lollipop.camerasettings.SubscriptionContactUsActivity.IntentFactory
+import com.teltavio.lollipop.utils.IntentFactory
 import com.teltavio.lollipop.utils.PreferenceUtils
 import com.teltavio.lollipop.utils.UrlUtils
 import com.teltavio.lollipop.widget.ConfirmDialog
@@ -33,7 +34,7 @@ import com.parse.ParseUser
 
 import org.json.JSONObject
 
-class AccountStatusActivity : AppCompatActivity(), SettingAdapter.OnItemClickListener, ApiCallback {
+class AccountStatusActivity : AppCompatActivity(), SettingAdapter.OnItemClickListener, ParseResultCallback {
 
     companion object {
         private val TAG = AccountStatusActivity::class.java.simpleName
@@ -45,11 +46,11 @@ class AccountStatusActivity : AppCompatActivity(), SettingAdapter.OnItemClickLis
     private lateinit var aboutTextView: TextView
     private lateinit var settingAdapter: SettingAdapter
     private var currentDialog: ConfirmDialog? = null
-    private val items = ArrayList<BaseItem>()
+    private val items = ArrayList<SettingItem>()
     private lateinit var email: String
     private lateinit var tipLayout: View
     private var emailVerified: Boolean = false
-    private lateinit var dataAccessItem: SettingItem
+    private lateinit var dataAccessItem: NormalItem
     private var settingsObjectId: String? = null
     private var allowDataAccess: Boolean = true
 
@@ -119,7 +120,7 @@ class AccountStatusActivity : AppCompatActivity(), SettingAdapter.OnItemClickLis
         }
     }
 
-    override fun onItemClick(item: BaseItem?) {
+    override fun onClick(item: SettingItem?) {
         when (item?.id) {
             R.string.verify_email -> {
                 // Tapping is ignored once the email is verified.
@@ -130,7 +131,7 @@ class AccountStatusActivity : AppCompatActivity(), SettingAdapter.OnItemClickLis
         }
     }
 
-    override fun onApiResult(apiType: String?, result: Any?) {
+    override fun onSuccess(apiType: String?, result: Any?) {
         // The cast here requires result to be a JSONObject; anything else, including null, throws
         // before any branch runs.
         Log.d(TAG, "apiType $apiType ,result ${result as JSONObject}")
@@ -160,7 +161,7 @@ class AccountStatusActivity : AppCompatActivity(), SettingAdapter.OnItemClickLis
         ProgressHelper.hide()
     }
 
-    override fun onApiError(apiType: String?, error: c.a.a.s?) {
+    override fun onFailure(apiType: String?, error: ApiException?) {
         when (apiType) {
             "updateSettings" -> {
                 // Inverts the value that was sent. The row, tip and stored preference are left
@@ -190,20 +191,20 @@ class AccountStatusActivity : AppCompatActivity(), SettingAdapter.OnItemClickLis
                 val id = typedArray.getResourceId(i, 0)
                 val item = when (id) {
                     R.string.verify_email -> {
-                        SettingItem(this@AccountStatusActivity, id, ItemType.NORMAL).apply {
-                            setDescription(getString(if (emailVerified) R.string.verified else R.string.not_verified))
-                            setIconRes(if (emailVerified) R.color.verified else R.color.not_verified)
+                        NormalItem(this@AccountStatusActivity, id, SettingItemType.NORMAL).apply {
+                            setValue(getString(if (emailVerified) R.string.verified else R.string.not_verified))
+                            setTextColor(if (emailVerified) R.color.verified else R.color.not_verified)
                         }
                     }
                     R.string.data_access -> {
-                        SettingItem(this@AccountStatusActivity, id, ItemType.NORMAL).apply {
+                        NormalItem(this@AccountStatusActivity, id, SettingItemType.NORMAL).apply {
                             // Kept so the data-access row can be updated in place. If the array
                             // lacks this id, dataAccessItem is never set and updateDataAccessUi
                             // throws.
                             dataAccessItem = this
                         }
                     }
-                    else -> SettingItem(this@AccountStatusActivity, id, ItemType.NORMAL)
+                    else -> NormalItem(this@AccountStatusActivity, id, SettingItemType.NORMAL)
                 }
                 items.add(item)
             }
@@ -241,8 +242,8 @@ class AccountStatusActivity : AppCompatActivity(), SettingAdapter.OnItemClickLis
     }
 
     private fun updateDataAccessUi(allow: Boolean) {
-        dataAccessItem.setDescription(getString(if (allow) R.string.access_data_allow else R.string.access_data_not_allow))
-        settingAdapter.updateItem(dataAccessItem)
+        dataAccessItem.setValue(getString(if (allow) R.string.access_data_allow else R.string.access_data_not_allow))
+        settingAdapter.refreshItem(dataAccessItem.id)
         tipLayout.visibility = if (allow) View.GONE else View.VISIBLE
         // Stored so the next launch shows the last known choice before the fetch returns.
         PreferenceUtils.putBoolean(this, "allow_data_access", allow)

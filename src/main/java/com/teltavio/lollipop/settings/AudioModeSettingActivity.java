@@ -11,12 +11,12 @@ import android.widget.CompoundButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.teltavio.lollipop.ActionBarHelper;
 import com.teltavio.lollipop.R;
-import app.repository.ApiCallback;
+import app.api.ParseResultCallback;
 import com.teltavio.lollipop.api.ApiClient;
-import errors.ApiError;
+import com.teltavio.lollipop.apis.ResponseError;
+import app.network.ApiException;
 import com.teltavio.lollipop.api.ApiResponseParser;
 import toast.ToastHolder;
 import com.teltavio.lollipop.provider.LollipopContent;
@@ -33,7 +33,7 @@ import java.util.Map;
  * Changes are sent to the server and stored locally only in onStop, and only if the user touched a
  * control.
  */
-public class AudioModeSettingActivity extends Activity implements ApiCallback, View.OnTouchListener {
+public class AudioModeSettingActivity extends Activity implements ParseResultCallback, View.OnTouchListener {
     public static final String TAG = "AudioModeSettingActivity";
     public static final String CAMERA_SETTING_KEY = TAG + ".camera_setting";
     public static final String UID_KEY = TAG + ".camrea_uid";
@@ -79,7 +79,7 @@ public class AudioModeSettingActivity extends Activity implements ApiCallback, V
             return;
         }
 
-        camSetting = LollipopContent.CamSetting.restoreWithUid(this, uid);
+        camSetting = LollipopContent.CamSetting.findByCameraUid(this, uid);
         if (camSetting == null) {
             finish();
             return;
@@ -202,7 +202,7 @@ public class AudioModeSettingActivity extends Activity implements ApiCallback, V
         }
         switch (action) {
             case 0: {
-                ApiError error = ApiResponseParser.parseError(response);
+                ResponseError error = ApiResponseParser.parseError(response);
                 if (error == null) {
                     List<LollipopContent.CamSetting> settings = ApiResponseParser.parseCameraSettings(response);
                     if (settings != null && settings.size() > 0) {
@@ -211,7 +211,7 @@ public class AudioModeSettingActivity extends Activity implements ApiCallback, V
                         camSetting.audioModeAlert = settings.get(0).audioModeAlert;
                         camSetting.audioModeAlertTime = settings.get(0).audioModeAlertTime;
                         refreshSettings();
-                        camSetting.update(this, camSetting.toContentValues());
+                        getContentResolver().update(LollipopContent.CamSetting.sCamSettingUri, camSetting.toContentValues(), "camera_uid=?", new String[]{camSetting.cameraUid});
                     }
                 } else {
                     Log.e(TAG, type + " error! error = " + error.message);
@@ -222,7 +222,7 @@ public class AudioModeSettingActivity extends Activity implements ApiCallback, V
     }
 
     @Override
-    public void onError(String type, VolleyError error) {
+    public void onFailure(String type, ApiException error) {
         // Only a failed updateCameraSettings shows a retry toast and redraws the controls from
         // camSetting. A failed fetch is silent.
         int action = -1;
@@ -261,7 +261,7 @@ public class AudioModeSettingActivity extends Activity implements ApiCallback, V
 
             camSetting.audioModeAlertTime = seekBar.getProgress() + 3;
             camSetting.audioModeAlert = alertSwitch.isChecked() ? 1 : 0;
-            camSetting.update(this, camSetting.toContentValues());
+            getContentResolver().update(LollipopContent.CamSetting.sCamSettingUri, camSetting.toContentValues(), "camera_uid=?", new String[]{camSetting.cameraUid});
         }
         // The flag is reset so that a later stop without new touches sends nothing.
         dirty = false;

@@ -1,7 +1,7 @@
 package com.teltavio.lollipop.settings
 
 import android.view.View
-import com.teltavio.lollipop.camerasettings.SubscriptionContactUsActivity.IntentFactory
+import com.teltavio.lollipop.utils.IntentFactory
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 

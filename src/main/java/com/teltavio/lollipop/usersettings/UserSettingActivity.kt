@@ -106,7 +106,7 @@ class UserSettingActivity : AppCompatActivity(), View.OnClickListener,
      * the new photo is bound from the server copy.
      */
     val photoPickerLauncher = registerForActivityResult(CropImageContract()) {
-        if (it != null) {
+        if (it.isNotEmpty()) {
             runIfOnline {
                 userViewModel.updateUserPhoto(it) {
                     lifecycleScope.launch {

@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.core.app.BundleCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.edit
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
@@ -282,6 +283,11 @@ class SleepListFragment : Fragment(R.layout.fragment_sleep_list), SharedPreferen
                         dayStart = item.dayStart
                         sleepLogs = item.sleepLogs
                         invalidate()
+                        // The day's graph opens the sleep videos of that day.
+                        setOnClickListener {
+                            findNavController().navigate(R.id.action_sleepListFragment_to_sleepVideoFragment,
+                                bundleOf("camera_id" to viewModel.cameraId, "from" to item.dayStart))
+                        }
                     }
 
                     holder.itemView.findViewById<ImageView>(R.id.button_report).setOnClickListener {

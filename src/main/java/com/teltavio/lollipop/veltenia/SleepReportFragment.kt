@@ -138,9 +138,9 @@ class SleepReportFragment : Fragment(R.layout.sleep_daily_log) {
             getSleepLogs().observe(viewLifecycleOwner) {
                 val arg = arguments ?: throw IllegalArgumentException()
                 val targetDateMillisTime: Long = arg.getLong("date")
-                // The day's range ends at the given date plus the day start offset. That offset
-                // must already be set, or the !! throws.
-                val to = targetDateMillisTime + dayStartOffset.value!!.toLong()
+                // The given date is the day's start, already shifted by the day start offset (the
+                // sleep list passes its day item's dayStart, as the add button passes it on).
+                val to = targetDateMillisTime
                 val logsForDay = getLogsForDay(to)
 
                 velteNiaDayItems.value =

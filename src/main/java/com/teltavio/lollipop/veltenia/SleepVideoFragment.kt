@@ -28,6 +28,12 @@ import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.veltenia.SleepVideoViewModel
+import app.veltenia.PlaybackSpeedListener
+import app.veltenia.SkipBackListener
+import app.veltenia.SkipForwardListener
+import app.veltenia.SleepVideoClickListener
+import app.veltenia.VideoControlsListener
+import app.camera.dialog.ObserverDispatcher
 import systemui.applyStatusBarColor
 import systemui.clearEdgeToEdge
 import com.google.android.exoplayer2.MediaItem
@@ -233,6 +239,8 @@ class SleepVideoFragment : Fragment(), SleepTimePickerHorizontalScrollView.Scrol
 
             binding!!.timePicker.scrollToFraction(timelineFraction)
         })
+        // Show the time of the position under the time line.
+        viewModel.position.observe(viewLifecycleOwner, ObserverDispatcher(this, 6))
 
         // Show the empty view while the position is outside of any record.
         viewModel.inRecord.observe(viewLifecycleOwner, { inRecord ->
@@ -344,6 +352,19 @@ class SleepVideoFragment : Fragment(), SleepTimePickerHorizontalScrollView.Scrol
                 val seekPosition = (player.currentPosition / 10000 + 1) * 10000
                 player.seekTo(seekPosition)
             }
+
+            // The filter picks which sleep states the previous and next event buttons jump to.
+            filter.setOnClickListener(SleepVideoClickListener(this@SleepVideoFragment, 0))
+            buttonPreviousEvent.setOnClickListener(VideoControlsListener(this@SleepVideoFragment, 2))
+            buttonNextEvent.setOnClickListener(PlaybackSpeedListener(this@SleepVideoFragment, 1))
+
+            playbackSpeedButton.setOnClickListener(PlaybackSpeedListener(this@SleepVideoFragment, 0))
+            volumeButton.setOnClickListener(VideoControlsListener(this@SleepVideoFragment, 0))
+            infoButton.setOnClickListener(VideoControlsListener(this@SleepVideoFragment, 1))
+            fullscreenButton.setOnClickListener(SleepVideoClickListener(this@SleepVideoFragment, 2))
+            // Save a clip of the recording around the position, or the frame on screen, to the cloud.
+            clipButton.setOnClickListener(SkipBackListener(this@SleepVideoFragment, 0))
+            screenshotButton.setOnClickListener(SkipForwardListener(this@SleepVideoFragment, 0))
         }
 
         adjustConstraintsForOrientation(resources.configuration.orientation)

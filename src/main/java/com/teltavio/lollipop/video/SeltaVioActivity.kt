@@ -43,7 +43,7 @@ import messaging.MessagingManager
 import com.teltavio.lollipop.provider.LollipopContent
 import com.teltavio.lollipop.utils.BitmapUtils
 import com.teltavio.lollipop.utils.DeveloperUtils
-import com.teltavio.lollipop.video.ui.VideoLayout
+import com.teltavio.lollipop.widget.VideoLayout
 import com.teltavio.lollipop.connection.ConnectionManager
 import com.teltavio.lollipop.snapshot.SnapshotSaveTask
 import com.google.android.material.floatingactionbutton.FloatingActionButton

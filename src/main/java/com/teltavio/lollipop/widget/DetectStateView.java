@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.teltavio.lollipop.R;
-import com.teltavio.lollipop.detect.DetectResult;
+import detection.DetectionResult;
 import com.teltavio.lollipop.utils.AnimationHelper;
 
 /**
@@ -83,11 +83,11 @@ public class DetectStateView extends FrameLayout {
         addView(linearLayout);
     }
 
-    public void setDetectResult(DetectResult result) {
+    public void setDetectResult(DetectionResult result) {
         int resId;
         // Level 0 is good, 1 is average and 2 is bad; any other level shows no_wifi. result must
         // be non-null.
-        switch (result.getLevel()) {
+        switch (result.status) {
             case 0:
                 resId = R.drawable.detect_had_good_wifi;
                 break;

@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import com.teltavio.lollipop.R
-import app.cameraview.volume.MusicBrowserDialogFragment.MusicItem
+import com.teltavio.lollipop.adapter.item.MusicItem
 import com.teltavio.lollipop.controller.MusicController
 import com.teltavio.lollipop.fragment.BaseDialogFragment
 import com.teltavio.lollipop.utils.DateFormatter

@@ -12,8 +12,8 @@ import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.android.volley.s;
-import app.repository.ApiCallback;
+import app.api.ParseResultCallback;
+import app.network.ApiException;
 import com.teltavio.lollipop.api.ApiClient;
 import com.teltavio.lollipop.apis.ApiConstants;
 import com.teltavio.lollipop.provider.LollipopContent.BabyPhoto;
@@ -33,7 +33,7 @@ import java.util.concurrent.ExecutionException;
  * ORs a local type bit into each photo and uploads the matching pgtype values in batches. It stops
  * itself once the task has run.
  */
-public class PhotoExifService extends Service implements Loader.OnLoadCompleteListener, ApiCallback {
+public class PhotoExifService extends Service implements Loader.OnLoadCompleteListener, ParseResultCallback {
 
     private static String TAG = PhotoExifService.class.getSimpleName();
 
@@ -160,7 +160,7 @@ public class PhotoExifService extends Service implements Loader.OnLoadCompleteLi
         if (photo.photoType == 0) {
 
             Log.w("glide", "Glide downloadOnly 300px: " + photo.uid);
-            com.bumptech.glide.f.a_2<File> future = ImageLoader.INSTANCE.with(this).a(fileId).c(256, 256);
+            com.bumptech.glide.request.FutureTarget<File> future = ImageLoader.INSTANCE.with(this).download(fileId).submit(256, 256);
             try {
                 // get() blocks until the download finishes, so this must stay on the background
                 // thread.
@@ -313,9 +313,9 @@ public class PhotoExifService extends Service implements Loader.OnLoadCompleteLi
     }
 
     @Override
-    public void onApiResult(String apiType, Object data) {
-        org.a.a_2 updated = (org.a.a_2) data;
-        Log.d(TAG, updated.a() + " photos updated");
+    public void onSuccess(String apiType, Object data) {
+        org.json.JSONArray updated = (org.json.JSONArray) data;
+        Log.d(TAG, updated.length() + " photos updated");
         // The next batch is sent only after a success. After an error the remaining uids stay
         // unsent.
         if (pendingUids.size() > 0) {
@@ -324,7 +324,7 @@ public class PhotoExifService extends Service implements Loader.OnLoadCompleteLi
     }
 
     @Override
-    public void onApiError(String apiType, s error) {
+    public void onFailure(String apiType, ApiException error) {
         Log.e(TAG, "batchUpdatePhotoType error: " + error.toString());
     }
 

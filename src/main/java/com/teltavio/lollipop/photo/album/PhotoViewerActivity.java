@@ -21,17 +21,17 @@ import android.view.ViewGroup;
 import android.webkit.URLUtil;
 import android.widget.ImageButton;
 
-import com.android.volley.s;
 import com.teltavio.lollipop.ActionBarHelper;
 import com.teltavio.lollipop.R;
-import app.repository.ApiCallback;
+import app.api.ParseResultCallback;
+import app.network.ApiException;
 import com.teltavio.lollipop.api.ApiClient;
-import errors.ApiError;
+import com.teltavio.lollipop.apis.ResponseError;
 import com.teltavio.lollipop.api.ApiResponseParser;
 import com.teltavio.lollipop.utils.AsyncTaskBase;
 import com.teltavio.lollipop.utils.DateFormatter;
 import com.teltavio.lollipop.utils.DialogUtils;
-import com.teltavio.lollipop.util.FileUtil;
+import com.teltavio.lollipop.utils.FileUtil;
 import com.teltavio.lollipop.util.ImageLoader;
 import com.teltavio.lollipop.utils.PermissionUtil;
 import com.teltavio.lollipop.utils.PreferenceUtils;
@@ -179,8 +179,8 @@ public class PhotoViewerActivity extends Activity implements ViewPager.OnPageCha
         showProgress(R.string.common_loading_data_progress_text, true);
 
         // workaround for get bitmap completed
-        ImageLoader.INSTANCE.with(this).a(portraitUrl)
-                .j().a().a(new SimpleTarget<Bitmap>() {
+        ImageLoader.INSTANCE.with(this).asBitmap().load(portraitUrl)
+                .dontAnimate().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                 currentBitmap = resource;
@@ -189,8 +189,8 @@ public class PhotoViewerActivity extends Activity implements ViewPager.OnPageCha
             }
 
             @Override
-            public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                super.onLoadFailed(e, errorDrawable);
+            public void onLoadFailed(Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
                 // after load fail, enable to get next resource
                 ToastHolder.showToast(PhotoViewerActivity.this, R.string.photo_gallery_load_fail);
                 hideProgress();
@@ -391,7 +391,7 @@ public class PhotoViewerActivity extends Activity implements ViewPager.OnPageCha
 
     private void updateDateTitle() {
         String title = DateFormatter.format(photo.createdTime, "yyyy-MM-dd hh:mm a",
-                actionBar.getContext(), false);
+                "default_timezone", false);
         actionBar.setTitle(title);
     }
 
@@ -549,7 +549,7 @@ public class PhotoViewerActivity extends Activity implements ViewPager.OnPageCha
         }
     }
 
-    class PhotoRequest implements ApiCallback {
+    class PhotoRequest implements ParseResultCallback {
         final String uid;
         final int type;
 
@@ -559,7 +559,7 @@ public class PhotoViewerActivity extends Activity implements ViewPager.OnPageCha
         }
 
         @Override
-        public void onApiCompleted(String action, Object response) {
+        public void onSuccess(String action, Object response) {
             if (destroyed) {
                 Log.d("TAG", "@onApiCompleted: activity has been destroyed");
                 return;
@@ -567,14 +567,14 @@ public class PhotoViewerActivity extends Activity implements ViewPager.OnPageCha
 
             if ("updatePhoto".equals(action)) {
                 // Verify response for success
-                ApiError error = ApiResponseParser.parseError((org.a.c_2) response);
+                ResponseError error = ApiResponseParser.parseError((org.json.JSONObject) response);
 
                 onPhotoUpdated(this, error == null);
             }
         }
 
         @Override
-        public void onApiError(String action, s error) {
+        public void onFailure(String action, ApiException error) {
             onPhotoUpdated(this, false);
         }
     }

@@ -29,7 +29,7 @@ import app.repository.ApiCallback
 import com.teltavio.lollipop.api.ApiClient
 import com.teltavio.lollipop.api.ApiResponseParser
 import com.teltavio.lollipop.dialog.LoadingDialog
-import com.teltavio.lollipop.model.SettingConfig.SettingItemType
+import com.teltavio.lollipop.settings.SettingConfig.SettingItemType
 import com.teltavio.lollipop.utils.PreferenceUtils
 import toast.ToastHolder
 import org.json.JSONArray

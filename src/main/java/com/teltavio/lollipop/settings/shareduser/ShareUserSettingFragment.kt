@@ -29,7 +29,7 @@ import com.teltavio.lollipop.camerasettings.usergroup.ShareUserItem
 import app.repository.ApiCallback
 import com.teltavio.lollipop.api.ApiClient
 import com.teltavio.lollipop.dialog.LoadingDialog
-import com.teltavio.lollipop.model.SettingModel.SettingItemType
+import com.teltavio.lollipop.settings.SettingConfig.SettingItemType
 import com.teltavio.lollipop.utils.DialogUtils
 import com.parse.ParseUser
 

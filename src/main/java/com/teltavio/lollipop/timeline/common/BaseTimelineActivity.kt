@@ -21,7 +21,7 @@ import kotlin.math.roundToInt
  * Subclasses must assign connectivityReceiver before onStart. The layout needs video_container,
  * timeline_container and recording_page_root_layout.
  */
-abstract class BaseTimelineActivity : AppCompatActivity(), TimelineCallbacks {
+abstract class BaseTimelineActivity : AppCompatActivity(), ConnectivityReceiver.ConnectivityCallback {
 
     /**
      * This caches view lookups by id. A null result is stored but looked up again on the next

@@ -20,14 +20,15 @@ import androidx.loader.content.Loader;
 
 import com.teltavio.lollipop.ActionBarHelper;
 import com.teltavio.lollipop.R;
-import app.repository.ApiCallback;
+import app.api.ParseResultCallback;
 import com.teltavio.lollipop.api.ApiClient;
-import errors.ApiError;
+import com.teltavio.lollipop.apis.ResponseError;
+import app.network.ApiException;
 import com.teltavio.lollipop.api.ApiResponseParser;
-import com.teltavio.lollipop.login.CameraSetupActivity;
+import com.teltavio.lollipop.camerasetup.CameraSetupActivity;
 import com.teltavio.lollipop.provider.CamerasSyncTask;
 import com.teltavio.lollipop.provider.LollipopContent;
-import com.teltavio.lollipop.camerasettings.SubscriptionContactUsActivity.IntentFactory;
+import com.teltavio.lollipop.utils.IntentFactory;
 import com.teltavio.lollipop.utils.PreferenceUtils;
 import com.parse.ParseUser;
 
@@ -49,13 +50,13 @@ public class DeviceManagerActivity extends AppCompatActivity implements View.OnC
         if (ParseUser.getCurrentUser() == null) {
             return;
         }
-        ApiClient.getInstance(this).getCameras(new ApiCallback() {
+        ApiClient.getInstance(this).getCameras(new ParseResultCallback() {
             @Override
             public void onSuccess(String cmd, Object result) {
                 switch (cmd) {
                     case "getCameras": {
                         JSONObject jsonResult = (JSONObject) result;
-                        ApiError error = ApiResponseParser.parseError(jsonResult);
+                        ResponseError error = ApiResponseParser.parseError(jsonResult);
                         if (error == null) {
                             new CamerasSyncTask(DeviceManagerActivity.this, jsonResult, null).executeTask();
                         } else {
@@ -70,7 +71,7 @@ public class DeviceManagerActivity extends AppCompatActivity implements View.OnC
             }
 
             @Override
-            public void onError(String cmd, c.a.a.s error) {
+            public void onFailure(String cmd, ApiException error) {
             }
         });
     }
@@ -148,7 +149,7 @@ public class DeviceManagerActivity extends AppCompatActivity implements View.OnC
         return new CursorLoader(
                 this,
                 LollipopContent.BabyCamera.CONTENT_URI,
-                LollipopContent.BabyCamera.CONTENT_PROJECTION,
+                LollipopContent.BabyCamera.COLUMNS,
                 "user_uid=? or admins like ?",
                 new String[] {loginUserUid, "%" + loginUserUid + "%"},
                 sortOrder //user_uid == 'account uid': owner camera > admins like 'account uid':shared camera

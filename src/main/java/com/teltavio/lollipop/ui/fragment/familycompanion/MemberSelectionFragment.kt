@@ -88,7 +88,8 @@ class MemberSelectionFragment : Fragment(), RoleAdapter.RoleSelectListener {
     /**
      * The dialogs are built here because onViewCreated runs before onResume, which reads these
      * lateinit fields. None of them can be cancelled, so the positive button is the only way out:
-     * it navigates up, or dismisses the sheet for the contact-owner case.
+     * it navigates up, opens the baby edit page for an owner without a birthday, or dismisses the
+     * sheet for the contact-owner case.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -109,7 +110,7 @@ class MemberSelectionFragment : Fragment(), RoleAdapter.RoleSelectListener {
                 .setTitle(2132017656)
                 .setMessage(2132017885)
                 .setPositiveButton(2132017772) { _, _ ->
-                    findNavController().navigateUp()
+                    findNavController().navigate(R.id.action_memberSelectionFragment_to_editBabyInfoFragment)
                 }
                 .setCancelable(false)
                 .create()

@@ -1,0 +1,59 @@
+package com.teltavio.lollipop
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import androidx.appcompat.app.AlertDialog
+import com.teltavio.lollipop.ui.fragment.familycompanion.AiDiaryCreationFragment
+import com.teltavio.lollipop.ui.fragment.familycompanion.AiDiaryCreationFragment.CreationState
+import com.teltavio.lollipop.ui.fragment.familycompanion.DiaryFragment
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.ByteArrayOutputStream
+import java.net.URLEncoder
+
+/** The AI diary: a photo picked from the gallery is uploaded, createDiary writes the diary, and once saved it shows in the list. */
+@RunWith(RobolectricTestRunner::class)
+class AiDiaryCreationTest {
+    @After
+    fun tearDown() { stopKoin() }
+
+    @Test
+    fun pickedPhotoBecomesTheNewDiary() {
+        val sheet = CompanionSheet(signUpWithBaby("aidiary")).open().toDiary()
+        val host = sheet.host
+        idleUntil { (sheet.page as? DiaryFragment)?.binding?.tvPoints?.text?.toString() == "1" } // today's free diary
+        (sheet.page as DiaryFragment).binding!!.btnCreate.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1) // from the gallery
+
+        val photo = Uri.parse("content://media/external/images/media/7")
+        shadowOf(host.contentResolver).registerInputStream(photo, ByteArrayOutputStream()
+            .also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray().inputStream())
+        val picker = shadowOf(host).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
+        shadowOf(host).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(photo))
+
+        val creation = { sheet.page as? AiDiaryCreationFragment }
+        idleUntil { creation()?.view != null } // the photo is up (DiaryCreationCallback)
+        creation()!!.binding!!.buttonNext.performClick() // generate
+        idleUntil { creation()?.state == CreationState.Editing }
+        val where = URLEncoder.encode(JSONObject().put("camera_id", sheet.camera).toString(), "UTF-8")
+        val stored = serverAsMaster("classes/family_diary?where=$where").getJSONArray("results").getJSONObject(0)
+        assertTrue(stored.getJSONObject("image").getString("name").startsWith("diary/${sheet.camera}/"))
+        assertEquals(stored.getString("title"), creation()!!.binding!!.etTitle.text.toString())
+        creation()!!.binding!!.buttonNext.performClick() // save
+
+        idleUntil { (sheet.page as? DiaryFragment)?.binding?.titleText?.text?.toString() == stored.getString("title") }
+        assertEquals(stored.getString("content"), (sheet.page as DiaryFragment).binding!!.contentText.text.toString())
+        assertEquals("0", (sheet.page as DiaryFragment).binding!!.tvPoints.text.toString())
+    }
+}

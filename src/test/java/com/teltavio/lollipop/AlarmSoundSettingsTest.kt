@@ -1,0 +1,75 @@
+package com.teltavio.lollipop
+
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import app.media.AppUtils
+import app.settings.RingtonePickerFragment
+import com.teltavio.lollipop.usersettings.BackgroundPlaySettingActivity
+import com.teltavio.lollipop.usersettings.NotificationSettingActivity
+import com.teltavio.lollipop.widget.SettingItemRadioButton
+import com.teltavio.lollipop.widget.SettingItemSwitchButton
+import com.teltavio.lollipop.widget.SettingItemTextButton
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+
+/** The settings tab's alarm sounds: the background-play (audio monitor) alarm sound and the event notifications' ringtone. */
+@RunWith(RobolectricTestRunner::class)
+class AlarmSoundSettingsTest {
+    @After
+    fun tearDown() { stopKoin() }
+
+    @Test
+    fun backgroundPlayAlarmTakesTheChosenSound() {
+        signUpParent("bgplay")
+        val screen = tapToOpen<BackgroundPlaySettingActivity>(openSettingsTab(), R.id.setting_item_audio_monitor_setting)
+        val sound = screen.findViewById<SettingItemTextButton>(R.id.layout_sound)
+        assertEquals(screen.getString(R.string.setting_default_sound), sound.infoView.text.toString())
+        val beep = "android.resource://com.teltavio.lollipop/${R.raw.long_beep}"
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(beep), ShadowMediaPlayer.MediaInfo(1000, 0)) // the host plays it
+        sound.performClick()
+        idleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.listView.performItemClick(null, 2, 2) // the third sound
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idleUntil { sound.infoView.text.toString() == screen.getString(R.string.insistent_beep) }
+        assertEquals(beep, AppUtils.getStringPref(screen, "audio_monitor_alarm_ringtone_url"))
+
+        val alarmSound = screen.findViewById<SettingItemSwitchButton>(R.id.layout_alarm_sound)
+        alarmSound.switchView.isPressed = true // a finger turns the sound alarm off
+        alarmSound.switchView.performClick()
+        idleUntil { sound.visibility == View.GONE }
+        assertEquals(false, AppUtils.getBooleanPrefOrDefault(screen, "AUDIO_MONITOR_ALARM_SOUND_ENABLE", true))
+    }
+
+    @Test
+    fun eventNotificationsPlayThePickedRingtone() {
+        signUpParent("ringtone")
+        val screen = tapToOpen<NotificationSettingActivity>(openSettingsTab(), R.id.setting_item_event_notifications)
+        screen.findViewById<View>(R.id.send_test_notification).performClick() // opens the ringtone list
+        val picker = { screen.supportFragmentManager.findFragmentById(R.id.fragment_ringtone_container) as? RingtonePickerFragment }
+        idleUntil { picker()?.view != null }
+        val list = picker()!!.requireView().findViewById<RecyclerView>(R.id.list)
+        list.measure(0, 0); list.layout(0, 0, 1080, 4000)
+        val ukulele = list.getChildAt(2) as SettingItemRadioButton // below the app's own header and first tune
+        ukulele.container.performClick()
+        assertEquals(screen.getString(R.string.ringtone_name_cute_ukulele), AppUtils.getStringPref(screen, "ringtone_name"))
+        assertEquals("android.resource://com.teltavio.lollipop/${R.raw.ukulele}", AppUtils.getStringPref(screen, "ringtone_uri"))
+
+        screen.supportFragmentManager.popBackStack() // back to the notification settings
+        idleUntil { screen.findViewById<View>(R.id.layout_alarm_sound) != null }
+        val alarmSound = screen.findViewById<SettingItemSwitchButton>(R.id.layout_alarm_sound)
+        alarmSound.switchView.isPressed = true // play with the alarm sound
+        alarmSound.switchView.performClick()
+        val ringtoneRow = screen.findViewById<SettingItemTextButton>(R.id.sub_play_with_alarm_sound)
+        idleUntil { ringtoneRow.isShown }
+        assertEquals(screen.getString(R.string.ringtone_name_cute_ukulele), ringtoneRow.infoView.text.toString())
+    }
+}

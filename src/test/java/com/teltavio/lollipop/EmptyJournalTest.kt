@@ -1,0 +1,27 @@
+package com.teltavio.lollipop
+
+import com.teltavio.lollipop.ui.fragment.familycompanion.EmptyJournalFragment
+import com.teltavio.lollipop.ui.fragment.familycompanion.InspiringPhraseFragment
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+
+/** The family-companion sheet: with no phrase saved yet, the saved-phrases button opens the empty journal, whose camera button leads back to the phrases. */
+@RunWith(RobolectricTestRunner::class)
+class EmptyJournalTest {
+    @After
+    fun tearDown() { stopKoin() }
+
+    @Test
+    fun noSavedPhraseShowsTheEmptyJournal() {
+        withMomPhrase("Phrase") {
+            val sheet = CompanionSheet(signUpWithBaby("journal")).open()
+            sheet.pickMom().binding!!.btnSavedPhrases.performClick()
+            idleUntil { (sheet.page as? EmptyJournalFragment)?.binding?.camera?.isShown == true }
+            (sheet.page as EmptyJournalFragment).binding!!.camera.performClick()
+            idleUntil { (sheet.page as? InspiringPhraseFragment)?.binding?.rvInspiringPhrases?.childCount ?: 0 > 0 }
+        }
+    }
+}
