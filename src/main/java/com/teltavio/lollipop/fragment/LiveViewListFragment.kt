@@ -53,7 +53,7 @@ import com.teltavio.lollipop.util.TaskUtils
 import toast.ToastHolder
 import com.teltavio.lollipop.util.WebPageIntents
 import com.parse.ParseUser
-import org.a.c_2
+import org.json.JSONObject
 import java.util.ArrayList
 import java.util.HashMap
 
@@ -165,7 +165,7 @@ class LiveViewListFragment : ActionBarBaseFragment(), LoaderManager.LoaderCallba
             }
         }
 
-        override fun onMessageReply(i: Int, result: c_2) {
+        override fun onMessageReply(i: Int, result: JSONObject) {
             Log.d(TAG, "onMessageReply: " + result.toString())
 
             when (i) {
@@ -187,14 +187,14 @@ class LiveViewListFragment : ActionBarBaseFragment(), LoaderManager.LoaderCallba
                         saveCameraNameIfChanged(cameraUid, status)
                     }
 
-                } catch (e: org.a.b_2) {
+                } catch (e: org.json.JSONException) {
                     e.printStackTrace()
                 }
 
             }
         }
 
-        override fun onMessageReplyFail(apiCode: Int, errorCode: Int, result: c_2) {
+        override fun onMessageReplyFail(apiCode: Int, errorCode: Int, result: JSONObject) {
             Log.d(TAG, "onMessageReplyFail: apiCode=" + apiCode + ", result=" + result)
 
             when (apiCode) {
@@ -225,7 +225,7 @@ class LiveViewListFragment : ActionBarBaseFragment(), LoaderManager.LoaderCallba
                         status!!.update(result)
                         updateCameraStatus(cameraUid, status!!)
                     }
-                } catch (e: org.a.b_2) {
+                } catch (e: org.json.JSONException) {
                     e.printStackTrace()
                 }
 
@@ -817,7 +817,7 @@ class LiveViewListFragment : ActionBarBaseFragment(), LoaderManager.LoaderCallba
 
         when (apiType) {
             "getBbaies" -> {
-                val babies = result as c_2
+                val babies = result as JSONObject
                 val error = ApiResponseParser.parseError(babies)
 
                 if (error != null) {
@@ -830,7 +830,7 @@ class LiveViewListFragment : ActionBarBaseFragment(), LoaderManager.LoaderCallba
             }
 
             "getCameras" -> {
-                val cameras = result as c_2
+                val cameras = result as JSONObject
                 val error = ApiResponseParser.parseError(cameras)
 
                 if (error != null) {
@@ -853,7 +853,7 @@ class LiveViewListFragment : ActionBarBaseFragment(), LoaderManager.LoaderCallba
             }
 
             "getSharedUsers" -> {
-                val sharedUsers = result as c_2
+                val sharedUsers = result as JSONObject
                 val error = ApiResponseParser.parseError(sharedUsers)
 
                 if (error != null) {
@@ -871,7 +871,7 @@ class LiveViewListFragment : ActionBarBaseFragment(), LoaderManager.LoaderCallba
             }
 
             "getCamFirmware" -> {
-                val firmwareObj = result as c_2
+                val firmwareObj = result as JSONObject
                 val error = ApiResponseParser.parseError(firmwareObj)
 
                 if (error != null) {
@@ -883,20 +883,20 @@ class LiveViewListFragment : ActionBarBaseFragment(), LoaderManager.LoaderCallba
 
                     // Only the first result is parsed. An empty or missing list leaves
                     // firmwareInfo unchanged.
-                    if (list != null && list!!.a() > 0) {
+                    if (list != null && list!!.length() > 0) {
                         val info = FirmwareInfo()
                         info.parse(list!!.f(0))
                         info.prepare()
                         firmwareInfo = info
                     }
-                } catch (e: org.a.b_2) {
+                } catch (e: org.json.JSONException) {
                     e.printStackTrace()
                 }
 
             }
 
             "updateCameraSettings" -> {
-                val error = ApiResponseParser.parseError(result as c_2)
+                val error = ApiResponseParser.parseError(result as JSONObject)
 
                 if (error != null) {
                     Log.e(TAG, "getCameras error! error = " + error!!.errorMessage)

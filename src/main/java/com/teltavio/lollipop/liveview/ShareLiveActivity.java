@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.teltavio.lollipop.ActionBarHelper;
 import com.teltavio.lollipop.R;
 import com.teltavio.lollipop.analytics.Analytics;
@@ -407,7 +407,7 @@ public class ShareLiveActivity extends AppCompatActivity
     public void onResponse(String type, Object objJson) {
         switch (type) {
             case "getSharedUsers":
-                org.a.c_2 apiResponse = (org.a.c_2) objJson;
+                org.json.JSONObject apiResponse = (org.json.JSONObject) objJson;
                 if (ApiResponseParser.parseError(apiResponse) == null) {
                     new SharedUsersSaveTask(this, apiResponse, new AsyncTaskBase.TaskLock()) {
                         @Override
@@ -433,6 +433,6 @@ public class ShareLiveActivity extends AppCompatActivity
     }
 
     @Override
-    public void onErrorResponse(String type, s error) {
+    public void onErrorResponse(String type, VolleyError error) {
     }
 }

@@ -39,7 +39,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.s;
+import com.android.volley.VolleyError;
 
 import com.teltavio.lollipop.MainActivity;
 import com.teltavio.lollipop.analytics.Analytics;
@@ -280,7 +280,7 @@ public class CameraSetupActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void onApiError(String functionName, s error) {
+            public void onApiError(String functionName, VolleyError error) {
                 // Only logged. The pending 80 s timeout is what reports the failure.
                 Log.w(TAG, "onApiError: getSessionsByCameraId" + error);
             }
@@ -306,7 +306,7 @@ public class CameraSetupActivity extends AppCompatActivity implements View.OnCli
                     }
 
                     @Override
-                    public void onApiError(String functionName, s error) {
+                    public void onApiError(String functionName, VolleyError error) {
                         Log.e(TAG, "deleteSharedCamera error: " + error.toString());
                     }
                 });
@@ -2248,7 +2248,7 @@ public class CameraSetupActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void onApiError(String functionName, s error) {
+            public void onApiError(String functionName, VolleyError error) {
                 // Only logged. The 80 s wifi connect timeout started in sendWifiConfig reports the
                 // failure.
                 Log.d(TAG, "createSessionTokenForCamera onApiError");
@@ -2271,7 +2271,7 @@ public class CameraSetupActivity extends AppCompatActivity implements View.OnCli
                     }
 
                     @Override
-                    public void onApiError(String functionName, s error) {
+                    public void onApiError(String functionName, VolleyError error) {
                         Log.e(TAG, "callOnBindCamera fail");
                     }
                 });
@@ -2306,7 +2306,7 @@ public class CameraSetupActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void onApiError(String functionName, s error) {
+            public void onApiError(String functionName, VolleyError error) {
             }
         });
     }
@@ -2357,7 +2357,7 @@ public class CameraSetupActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void onApiError(String functionName, s error) {
+            public void onApiError(String functionName, VolleyError error) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2409,7 +2409,7 @@ public class CameraSetupActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void onApiError(String functionName, s error) {
+            public void onApiError(String functionName, VolleyError error) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2466,7 +2466,7 @@ public class CameraSetupActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void onApiError(String functionName, s error) {
+            public void onApiError(String functionName, VolleyError error) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -7,7 +7,7 @@ import android.util.Log
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import c.a.a.s
+import com.android.volley.VolleyError
 import com.teltavio.lollipop.ActionBarBaseActivity
 import com.teltavio.lollipop.R
 import app.repository.ApiCallback
@@ -201,7 +201,7 @@ class SensorSetupActivity : ActionBarBaseActivity(), SensorSetupFragment.Listene
                 finish()
             }
 
-            override fun onError(cameraId: String?, error: s?) {
+            override fun onError(cameraId: String?, error: VolleyError?) {
                 hideLoading()
                 showMessage(R.string.error_sensor_bind)
             }
@@ -219,7 +219,7 @@ class SensorSetupActivity : ActionBarBaseActivity(), SensorSetupFragment.Listene
                 saveSensorToDatabase()
             }
 
-            override fun onError(cameraId: String?, error: s?) {
+            override fun onError(cameraId: String?, error: VolleyError?) {
                 hideLoading()
                 showMessage(R.string.error_sensor_unbind)
             }

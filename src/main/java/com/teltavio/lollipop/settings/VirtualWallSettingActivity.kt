@@ -25,7 +25,7 @@ import com.teltavio.lollipop.utils.ScreenHeightUtil
 import toast.ToastHolder
 import com.teltavio.lollipop.widget.CustomFontButton
 import com.teltavio.lollipop.widget.VirtualWallView
-import org.a.c_2
+import org.json.JSONObject
 
 class VirtualWallSettingActivity : AppCompatActivity(), View.OnClickListener, ApiCallback {
 
@@ -268,13 +268,13 @@ class VirtualWallSettingActivity : AppCompatActivity(), View.OnClickListener, Ap
             "getCameraSettings" -> {
                 Log.d(TAG, "get camera setting return: " + result.toString())
 
-                val response = result as c_2
+                val response = result as JSONObject
 
                 if (ApiResponseParser.parseError(response) == null) {
                     //no error, get the returned data list
                     val results = response.optJSONArray(ApiKeys.RESULTS)
 
-                    if (results.a() == 0) {
+                    if (results.length() == 0) {
                         Log.e(TAG, "no cam_setting record on parse, should not happen")
                         virtualWallView?.clearLines()
                         return
@@ -308,7 +308,7 @@ class VirtualWallSettingActivity : AppCompatActivity(), View.OnClickListener, Ap
             }
 
             "updateCameraSettings" -> {
-                val response = result as c_2
+                val response = result as JSONObject
                 val error = ApiResponseParser.parseError(response)
 
                 if (error != null) {

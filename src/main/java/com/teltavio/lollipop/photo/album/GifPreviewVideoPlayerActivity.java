@@ -31,7 +31,7 @@ import app.baby.ui.UploadCallback;
 import com.teltavio.lollipop.utils.AsyncTaskBase;
 import com.teltavio.lollipop.utils.DateFormatter;
 import com.teltavio.lollipop.utils.DialogUtils;
-import com.teltavio.lollipop.j.FileUtil;
+import com.teltavio.lollipop.utils.FileUtil;
 import com.teltavio.lollipop.utils.PermissionUtil;
 import com.teltavio.lollipop.utils.PreferenceUtils;
 import com.teltavio.lollipop.utils.ScreenHeightUtil;

@@ -18,7 +18,7 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.teltavio.lollipop.ActionBarBaseFragment;
 import com.teltavio.lollipop.ActionBarHelper;
 import com.teltavio.lollipop.MainActivity;
@@ -229,7 +229,7 @@ public class PhotoGalleryFragment extends ActionBarBaseFragment implements Loade
         if (again) {
             key = "$gte";
             HashMap<String, Object> ids = new HashMap<String, Object>();
-            ids.put("$nin", new org.a.a_2(skipUids));
+            ids.put("$nin", new org.json.JSONArray(skipUids));
             params.put("objectId", QueryBuilder.toJson(ids));
         } else {
             key = "$gt";
@@ -269,7 +269,7 @@ public class PhotoGalleryFragment extends ActionBarBaseFragment implements Loade
 
     class PhotoFetchTask extends PhotoCacheTask {
 
-        public PhotoFetchTask(Context context, org.a.c_2 photos, AsyncTaskBase.TaskLock callback) {
+        public PhotoFetchTask(Context context, org.json.JSONObject photos, AsyncTaskBase.TaskLock callback) {
             super(context, photos, callback);
         }
 
@@ -457,14 +457,14 @@ public class PhotoGalleryFragment extends ActionBarBaseFragment implements Loade
     public void onApiResult(String apiType, Object data) {
         Log.d("PhotoGalleryFragment", "onGetPhotosComplete, apiType is " + apiType);
         if ("getPhotos".equals(apiType)) {
-            org.a.c_2 photos = (org.a.c_2) data;
+            org.json.JSONObject photos = (org.json.JSONObject) data;
             // On a parse error no cache task is started, and the fetch chain ends here.
             if (ApiResponseParser.parseError(photos) == null) {
                 fetchTask = new PhotoFetchTask(context, photos, fetchCallback);
                 fetchTask.start(new Void[0]);
             }
         } else if ("oldest".equals(apiType)) {
-            Map<String, Long> cameraMap = ApiResponseParser.parseOldestTimes((org.a.c_2) data);
+            Map<String, Long> cameraMap = ApiResponseParser.parseOldestTimes((org.json.JSONObject) data);
             if (cameraMap != null) {
 				BabyCameraManager.getInstance(getActivity()).saveOldestTimes(BabyPhoto.CONTENT_URI, cameraMap);
             }
@@ -473,7 +473,7 @@ public class PhotoGalleryFragment extends ActionBarBaseFragment implements Loade
     }
 
     @Override
-    public void onApiError(String apiType, s error) {
+    public void onApiError(String apiType, VolleyError error) {
     }
 
 }

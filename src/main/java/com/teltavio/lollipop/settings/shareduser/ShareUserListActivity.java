@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.s;
+import com.android.volley.VolleyError;
 
 import com.teltavio.lollipop.ActionBarHelper;
 import com.teltavio.lollipop.R;
@@ -209,7 +209,7 @@ public class ShareUserListActivity extends AppCompatActivity implements View.OnC
      * Errors are ignored, and the list keeps showing what is already stored.
      */
     @Override
-    public void onApiError(String action, s error) {
+    public void onApiError(String action, VolleyError error) {
 
     }
 
