@@ -32,6 +32,8 @@ class AlarmSoundSettingsTest {
         val screen = tapToOpen<BackgroundPlaySettingActivity>(openSettingsTab(), R.id.setting_item_audio_monitor_setting)
         val sound = screen.findViewById<SettingItemTextButton>(R.id.layout_sound)
         assertEquals(screen.getString(R.string.setting_default_sound), sound.infoView.text.toString())
+        val alarmAfter = screen.findViewById<SettingItemTextButton>(R.id.layout_alarm_after) // same unit as the delay dialog and the service
+        assertEquals("10 " + screen.getString(R.string.seconds), alarmAfter.infoView.text.toString())
         val beep = "android.resource://com.teltavio.lollipop/${R.raw.long_beep}"
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(beep), ShadowMediaPlayer.MediaInfo(1000, 0)) // the host plays it
         sound.performClick()

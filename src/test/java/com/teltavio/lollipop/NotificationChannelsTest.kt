@@ -46,6 +46,7 @@ class NotificationChannelsTest {
 
         crying()!!.performClick() // the user taps the crying row
         idleUntil { EventType.CRYING.value !in serverChannels(installation) }
+        idleUntil { crying()!!.switchView.isChecked == false } // the switch flips on this screen too
         host.navController.popBackStack() // back to the profile, and into the channels again
         host.navController.navigate(R.id.action_profileFragment_to_notificationChannelFragment)
         idleUntil { crying()?.isShown == true && crying()!!.switchView.isChecked == false }

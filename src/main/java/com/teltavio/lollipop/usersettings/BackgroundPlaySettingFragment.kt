@@ -26,8 +26,8 @@ class BackgroundPlaySettingFragment : Fragment(R.layout.fragment_background_play
     }
 
     /**
-     * Absent prefs fall back to a 10 minute delay, sound enabled and the default sound name. A
-     * delay of 10 shows as "10 " plus the minutes string, e.g. "10 minutes".
+     * Absent prefs fall back to a 10 second delay, sound enabled and the default sound name. A
+     * delay of 10 shows as "10 " plus the seconds string, e.g. "10 seconds".
      */
     private fun refreshAlarmSettings() {
         /* alarm after */
@@ -35,7 +35,7 @@ class BackgroundPlaySettingFragment : Fragment(R.layout.fragment_background_play
         if (AppUtils.hasPreference(context, "AUDIO_MONITOR_ALARM_DELAY")) {
             delay = AppUtils.getIntPref(context, "AUDIO_MONITOR_ALARM_DELAY")
         }
-        val s = delay.toString() + " " + getString(R.string.common_minutes)
+        val s = delay.toString() + " " + getString(R.string.seconds)
         val alarmAfter = requireView().findViewById<SettingItemTextButton>(R.id.layout_alarm_after)
         alarmAfter.setItemInfo(s)
         /* layout sound */

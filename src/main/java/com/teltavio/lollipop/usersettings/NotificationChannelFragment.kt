@@ -65,9 +65,10 @@ class NotificationChannelFragment : Fragment(R.layout.fragment_notification_chan
             selectedChannels.add(channel)
         }
 
-        // The whole current list is sent, not just the one change.
+        // The whole current list is sent, not just the one change; the switches are then re-read.
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             repository.updateChannels(selectedChannels)
+            refreshChannels()
         }
     }
 
