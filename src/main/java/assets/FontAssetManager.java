@@ -4,7 +4,7 @@ import android.content.res.AssetManager;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import common.ValueHolder;
+import com.airbnb.lottie.model.MutablePair;
 
 import java.util.HashMap;
 
@@ -14,7 +14,7 @@ import com.airbnb.lottie.utils.Logger;
  * Holds font lookups for a drawable. The asset manager comes from the hosting View's context.
  */
 public final class FontAssetManager {
-    public final ValueHolder lock = new ValueHolder(1);
+    public final MutablePair lock = new MutablePair();
     public final HashMap fonts = new HashMap();
     public final HashMap typefaces = new HashMap();
     public String fontExtension = ".ttf";

@@ -73,4 +73,22 @@ class NotificationHelper private constructor() {
             NotificationManagerCompat.from(context).notify(pushData.createTime.toInt(), notification)
         }
     }
+
+    /** The older audio mode's notification while a camera is monitored, titled with its name; opens Home. */
+    fun buildMonitoringNotification(context: Context, cameraName: String?): NotificationCompat.Builder =
+        NotificationCompat.Builder(context, "0092_streaming")
+            .setSmallIcon(R.drawable.ic_stat_notification)
+            .setContentTitle(cameraName)
+            .setContentText(context.getString(R.string.camera_setting_audio_mode))
+            .setContentIntent(getDefaultIntent(context))
+
+    /** The older audio mode's notification while a camera's alarm sounds, titled with its name; opens Home. */
+    fun buildAlarmNotification(context: Context, cameraName: String?): NotificationCompat.Builder =
+        NotificationCompat.Builder(context, "0091_alarm_sound")
+            .setSmallIcon(R.drawable.ic_notification)
+            .setContentTitle(cameraName)
+            .setContentText(context.getString(R.string.audio_monitor_alert))
+            .setCategory(NotificationCompat.CATEGORY_ALARM)
+            .setPriority(NotificationCompat.PRIORITY_MAX)
+            .setContentIntent(getDefaultIntent(context))
 }

@@ -6,7 +6,7 @@ import com.teltavio.lollipop.ui.fragment.albumselection.CyroNixFragment;
 
 import app.baby.select.BabyListAdapter;
 import kotlin.jvm.internal.Intrinsics;
-import timeline.TimelineBinding;
+import com.teltavio.lollipop.databinding.FragmentAlbumTimelineBinding;
 
 /**
  * Holds one of three deferred UI calls. The caller sets kind directly.
@@ -19,7 +19,7 @@ public final class UiActionRunnable implements Runnable {
 
   /**
    * target and arg must match kind. Kind 0 needs a b_2.c_2 target. Kind 1 needs
-   * PelvoTraFragment with TimelineBinding. Any other kind needs CyroNixFragment with
+   * PelvoTraFragment with FragmentAlbumTimelineBinding. Any other kind needs CyroNixFragment with
    * Baby. A mismatch throws ClassCastException in run().
    */
   public UiActionRunnable(Object target, int index, Object value, int kind) {
@@ -33,7 +33,7 @@ public final class UiActionRunnable implements Runnable {
     final PelvoTraFragment pelvoTraFragment;
     final CyroNixFragment babyFragment;
     final androidx.profileinstaller.b_2.c_2 callback;
-    TimelineBinding item;
+    FragmentAlbumTimelineBinding item;
     Baby baby;
 
     switch (kind) {
@@ -45,13 +45,13 @@ public final class UiActionRunnable implements Runnable {
       case 1:
         pelvoTraFragment = (PelvoTraFragment)target;
         final int position = index;
-        item = (TimelineBinding)arg;
+        item = (FragmentAlbumTimelineBinding)arg;
 
         Intrinsics.checkNotNullParameter(pelvoTraFragment, "this$0");
         Intrinsics.checkNotNullParameter(item, "$it");
 
-        pelvoTraFragment.monthAdapter.D(position);
-        item.list.p0(position);
+        pelvoTraFragment.getMonthAdapter().setSelectedPosition(position);
+        item.rvStoryMonth.smoothScrollToPosition(position);
         break;
       // Any kind other than 0 or 1 lands here.
       default:

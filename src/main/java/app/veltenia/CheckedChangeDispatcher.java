@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import app.babies.BabyItemViewHolder;
+import app.baby.select.BabyItemViewHolder;
 import com.teltavio.lollipop.data.Baby;
 import com.teltavio.lollipop.veltenia.SleepVideoFilterDialogFragment;
 

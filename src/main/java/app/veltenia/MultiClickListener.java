@@ -9,7 +9,7 @@ import android.widget.PopupWindow;
 import androidx.activity.ComponentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import app.babies.AddItemViewHolder;
+import app.baby.select.AddItemViewHolder;
 import app.diary.CameraActionSheet;
 import app.diary.CameraActionSheet.FirstActionHandler;
 import app.diary.DiaryListState;

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.Set;
 
-import databinding.StoryHighlightPageBinding;
+import com.teltavio.lollipop.databinding.StoryHighlightPageBinding;
 
 import kotlin.jvm.internal.Intrinsics;
 import androidx.navigation.fragment.NavHostFragment;

@@ -7,7 +7,7 @@ import com.teltavio.lollipop.databinding.BabyItemBinding
 /** One baby of BabyListAdapter: its name and a check mark for the selected one; a tap selects it. */
 class BabyItemViewHolder(
     val binding: BabyItemBinding,
-    val listener: BabyListAdapter.ItemInteractionListener
+    @JvmField val listener: BabyListAdapter.ItemInteractionListener
 ) : RecyclerView.ViewHolder(binding.root) {
 
     fun bind(cornerType: RoundedCornerType, checked: Boolean, baby: Baby) {

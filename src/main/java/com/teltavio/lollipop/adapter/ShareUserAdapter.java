@@ -9,10 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.teltavio.lollipop.R;
-import com.teltavio.lollipop.camerasettings.usergroup.ShareUserItem;
+import com.teltavio.lollipop.adapter.item.ShareUserItem;
 import com.teltavio.lollipop.adapter.viewholder.ListHolder;
 import com.teltavio.lollipop.adapter.viewholder.ShareUserItemViewHolder;
-import com.teltavio.lollipop.communication.model.CameraStatus;
+import messaging.CameraStatus;
 import com.teltavio.lollipop.util.ImageLoader;
 
 import java.util.Arrays;
@@ -102,9 +102,9 @@ public class ShareUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 userHolder.getIconView().setImageBitmap(null);
                 userHolder.getIconView().setClickable(true);
                 userHolder.getIconView().setBackgroundResource(R.drawable.icon_user_default_bg_gray);
-                ImageLoader.Companion.loadImage(context, userHolder.getIconView(), item.getAvatarUrl(), R.drawable.icon_user_default_bg_gray, radius, 0);
+                ImageLoader.INSTANCE.loadImage(context, userHolder.getIconView(), item.getAvatarUrl(), R.drawable.icon_user_default_bg_gray, radius, 0);
                 // A user is shown online only if the camera is online and lists that user id.
-                userHolder.setOnlineVisible(selection != null && selection.isOnline && selection.onlineUsers.containsKey(item.getUserId()));
+                userHolder.setOnlineVisible(selection != null && selection.mValid && selection.watchClients.containsKey(item.getUserId()));
                 // user name
                 userHolder.setName(!TextUtils.isEmpty(item.getDisplayName()) ? item.getDisplayName() : item.getUserName());
                 // highlight
@@ -139,7 +139,7 @@ public class ShareUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public void releaseImages() {
-        ImageLoader.Companion.clearCache(context);
+        ImageLoader.INSTANCE.clearCache(context);
     }
 
     public interface OnShareUserClickListener {

@@ -47,5 +47,12 @@ class Analytics private constructor(private val context: Context) {
         fun getInstance(): Analytics = instance ?: synchronized(this) {
             instance ?: Analytics(KoinJavaComponent.get<Context>(Context::class.java).applicationContext).also { instance = it }
         }
+
+        /** Logs an event of one camera, with the camera's uid as parameter. */
+        @JvmStatic
+        fun logCameraEvent(cameraUid: String?, event: String) {
+            FirebaseAnalytics.getInstance(getInstance().context).logEvent(event,
+                Bundle().apply { putString("camera_uid", cameraUid) })
+        }
     }
 }

@@ -20,7 +20,7 @@ import android.util.Log;
 
 import errors.ApiError;
 
-import app.repository.ApiCallback;
+import app.api.ParseResultCallback;
 import com.teltavio.lollipop.api.ApiClient;
 import com.teltavio.lollipop.apis.ApiConstants;
 import com.teltavio.lollipop.api.ApiResponseParser;
@@ -50,7 +50,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MLCryBabyService extends Service implements ApiCallback {
+public class MLCryBabyService extends Service implements ParseResultCallback {
     private static final String TAG = "MLCryBabyService";
 
     private Context context = null;
@@ -513,7 +513,7 @@ public class MLCryBabyService extends Service implements ApiCallback {
                     Log.e(TAG, "no cam_setting row in local db, it should not happen. ");
 
                 } else {
-                    ApiClient.getInstance(context).updateCamSetting(camSettingId, params, new ApiCallback() {
+                    ApiClient.getInstance(context).updateCamSetting(camSettingId, params, new ParseResultCallback() {
 
                         @Override
                         public void onApiResult(String loaderId, Object apiResult) {

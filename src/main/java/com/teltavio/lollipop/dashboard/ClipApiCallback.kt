@@ -5,7 +5,7 @@ import android.view.View
 import com.android.volley.VolleyError
 import com.teltavio.lollipop.MainActivity
 import com.teltavio.lollipop.R
-import app.repository.ApiCallback
+import app.api.ParseResultCallback
 import com.teltavio.lollipop.apis.ApiConstants
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -16,7 +16,7 @@ import org.json.JSONObject
  * Handles the clipVideo result. Both paths show the save button again and hide the progress bar
  * before the snackbar.
  */
-class ClipApiCallback internal constructor(private val viewModel: DashboardViewModel, private val activity: DashboardActivity) : ApiCallback {
+class ClipApiCallback internal constructor(private val viewModel: DashboardViewModel, private val activity: DashboardActivity) : ParseResultCallback {
 
     override fun onApiCompleted(apiType: String?, data: Any?) {
         Log.d(DashboardActivity.TAG, "clipVideo onApiCompleted")

@@ -30,7 +30,7 @@ import com.teltavio.lollipop.event.EventDetailActivity.EventItem;
 import com.teltavio.lollipop.adapter.item.EventTypeItem;
 import com.teltavio.lollipop.analytics.Analytics;
 import com.teltavio.lollipop.anim.SwitchAnimation;
-import app.repository.ApiCallback;
+import app.api.ParseResultCallback;
 import com.teltavio.lollipop.api.ApiClient;
 import com.teltavio.lollipop.provider.EventCategoryCursorLoader;
 import com.teltavio.lollipop.provider.EventListCursorLoader;
@@ -55,7 +55,7 @@ import java.util.HashMap;
  * browsing.
  */
 public class EventListFragment extends ActionBarBaseFragment implements LoaderManager.LoaderCallbacks,
-        View.OnClickListener, ApiCallback {
+        View.OnClickListener, ParseResultCallback {
 
     private static final String TAG = EventListFragment.class.getSimpleName();
 

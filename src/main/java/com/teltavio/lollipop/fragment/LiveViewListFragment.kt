@@ -26,7 +26,7 @@ import com.teltavio.lollipop.R
 import com.teltavio.lollipop.adapter.CameraListAdapter
 import com.teltavio.lollipop.adapter.item.CameraItemInfo
 import com.teltavio.lollipop.adapter.item.CameraViewState
-import app.repository.ApiCallback
+import app.api.ParseResultCallback
 import com.teltavio.lollipop.api.ApiClient
 import com.teltavio.lollipop.apis.ApiConstants.ApiKeys
 import com.teltavio.lollipop.api.ApiResponseParser
@@ -59,7 +59,7 @@ import java.util.HashMap
 
 class LiveViewListFragment : ActionBarBaseFragment(), LoaderManager.LoaderCallbacks<Cursor>, CameraListAdapter.OnCameraClickListener,
         ConnectivityController.ConnectivityListener,
-        ApiCallback, FeatureShortcutFragment.OnMenuActionListener {
+        ParseResultCallback, FeatureShortcutFragment.OnMenuActionListener {
 
     companion object {
 

@@ -70,6 +70,10 @@ public final class MusicStatus {
     public int mCountdownTimer;
     public int mRemainder;
     public int mVolume;
+    /**
+     * Repeat mode as the music panel shows it: 0 off, 1 one, 2 all.
+     */
+    public int mRepeatMode;
 
     // Play mode and target song index
     public int mPlayMode = PLAY_MODE_SONG;

@@ -20,7 +20,7 @@ import com.teltavio.lollipop.R;
 import com.teltavio.lollipop.activity.MusicPlayerActivity;
 import com.teltavio.lollipop.analytics.Analytics;
 import com.teltavio.lollipop.audiomode.AudioModeActivity;
-import com.teltavio.lollipop.communication.model.CameraStatus;
+import messaging.CameraStatus;
 import com.teltavio.lollipop.communication.sync.CamSettingSync;
 import com.teltavio.lollipop.liveview.video.LivePlayer;
 import com.teltavio.lollipop.liveview.video.PlayerCallbacks;

@@ -20,7 +20,7 @@ import com.android.volley.VolleyError;
 import com.teltavio.lollipop.ActionBarHelper;
 import com.teltavio.lollipop.R;
 import com.teltavio.lollipop.analytics.Analytics;
-import app.repository.ApiCallback;
+import app.api.ParseResultCallback;
 import com.teltavio.lollipop.api.ApiClient;
 import com.teltavio.lollipop.api.ApiResponseParser;
 import com.teltavio.lollipop.liveview.controller.LiveViewConfig;
@@ -48,7 +48,7 @@ import com.teltavio.lollipop.widget.DeviceOrientationListener;
  */
 public class ShareLiveActivity extends AppCompatActivity
         implements View.OnClickListener,
-        ApiCallback,
+        ParseResultCallback,
         LiveViewController.OnFullscreenRequestListener, LiveViewController.OnPlayFailListener,
         LivePlayer.Listener, DeviceOrientationListener.Callback {
 

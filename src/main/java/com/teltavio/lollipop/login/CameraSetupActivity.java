@@ -43,7 +43,7 @@ import com.android.volley.VolleyError;
 
 import com.teltavio.lollipop.MainActivity;
 import com.teltavio.lollipop.analytics.Analytics;
-import app.repository.ApiCallback;
+import app.api.ParseResultCallback;
 import com.teltavio.lollipop.api.ApiClient;
 import com.teltavio.lollipop.apis.ApiConstants;
 import com.teltavio.lollipop.api.ApiResponseParser;
@@ -246,7 +246,7 @@ public class CameraSetupActivity extends AppCompatActivity implements View.OnCli
             return;
         }
         Log.d(TAG, "writeDataProcess: reset wifi");
-        ApiClient.getInstance(this).getSessionsByCameraId(mCamera.uid, new ApiCallback() {
+        ApiClient.getInstance(this).getSessionsByCameraId(mCamera.uid, new ParseResultCallback() {
             @Override
             public void onApiCompleted(String functionName, Object result) {
                 JSONObject sessionsResp = (JSONObject) result;
@@ -296,7 +296,7 @@ public class CameraSetupActivity extends AppCompatActivity implements View.OnCli
             return;
         Log.d(TAG, "deleteSharedCamera() with cameraId = " + mCamera.uid);
         ApiClient.getInstance(this).callCloudFunction("deleteSharedCamera", mCamera.uid,
-                new ApiCallback() {
+                new ParseResultCallback() {
                     @Override
                     public void onApiCompleted(String functionName, Object result) {
                         if ("deleteSharedCamera".equals(functionName) && result != null
@@ -2228,7 +2228,7 @@ public class CameraSetupActivity extends AppCompatActivity implements View.OnCli
         mSessionToken = "";
         if (!TextUtils.isEmpty(mCamera.uid))
             cameraParams.put("camera_id", mCamera.uid);
-        ApiClient.getInstance(this).createSessionToken(cameraParams, new ApiCallback() {
+        ApiClient.getInstance(this).createSessionToken(cameraParams, new ParseResultCallback() {
             @Override
             public void onApiCompleted(String functionName, Object result) {
                 Log.d(TAG, "createSessionTokenForCamera onApiCompleted");
@@ -2264,7 +2264,7 @@ public class CameraSetupActivity extends AppCompatActivity implements View.OnCli
             return;
 
         ApiClient.getInstance(this).callOnBindCamera(mCamera.hashMac, step, mSessionToken,
-                new ApiCallback() {
+                new ParseResultCallback() {
                     @Override
                     public void onApiCompleted(String functionName, Object result) {
                         Log.d(TAG, "callOnBindCamera successfully");
@@ -2291,7 +2291,7 @@ public class CameraSetupActivity extends AppCompatActivity implements View.OnCli
         }
 
         params.put("internal_live_url", mCamera.internalLiveUrl);
-        ApiClient.getInstance(this).updateCamera(mCamera.uid, params, new ApiCallback() {
+        ApiClient.getInstance(this).updateCamera(mCamera.uid, params, new ParseResultCallback() {
             @Override
             public void onApiCompleted(String functionName, Object result) {
                 JSONObject cameraJson = (JSONObject) result;
@@ -2324,7 +2324,7 @@ public class CameraSetupActivity extends AppCompatActivity implements View.OnCli
         cameraParams.put("hash_mac", mHashedMacAddress);
         cameraParams.put("baby_mode", 1);
         cameraParams.put("model", mCamera.modelName);
-        ApiClient.getInstance(this).createCamera(cameraParams, new ApiCallback() {
+        ApiClient.getInstance(this).createCamera(cameraParams, new ParseResultCallback() {
             @Override
             public void onApiCompleted(String functionName, Object result) {
                 if ("createCamera".equals(functionName) && result != null) {
@@ -2389,7 +2389,7 @@ public class CameraSetupActivity extends AppCompatActivity implements View.OnCli
             params.put("baby_picture_file", imageParam);
         }
 
-        ApiCallback updateBabyApiListener = new ApiCallback() {
+        ParseResultCallback updateBabyApiListener = new ParseResultCallback() {
             @Override
             public void onApiCompleted(String functionName, Object result) {
                 if (ApiResponseParser.getError((JSONObject) result) != null) {
@@ -2444,7 +2444,7 @@ public class CameraSetupActivity extends AppCompatActivity implements View.OnCli
             params.put("baby_picture_file", imageParam);
         }
 
-        ApiClient.getInstance(this).updateBaby(mNewBabyObjectId, params, new ApiCallback() {
+        ApiClient.getInstance(this).updateBaby(mNewBabyObjectId, params, new ParseResultCallback() {
             @Override
             public void onApiCompleted(String functionName, Object result) {
                 JSONObject babyObject = (JSONObject) result;

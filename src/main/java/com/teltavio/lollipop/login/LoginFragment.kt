@@ -31,7 +31,7 @@ import com.android.volley.VolleyError
 import com.teltavio.lollipop.MainActivity
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.analytics.Analytics
-import app.repository.ApiCallback
+import app.api.ParseResultCallback
 import com.teltavio.lollipop.api.ApiClient
 import com.teltavio.lollipop.utils.DeviceHelper
 import com.teltavio.lollipop.util.DevelopOptions
@@ -304,7 +304,7 @@ class LoginFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListen
             return
         }
 
-        ApiClient.getInstance(mContext).resetPassword(email, object: ApiCallback {
+        ApiClient.getInstance(mContext).resetPassword(email, object: ParseResultCallback {
             override fun onSuccess(apiType: String, result: Any) {
                 Log.d(TAG, "apiType:" + apiType + ", result: " + result.toString())
                 // The confirmation is shown only when the reset request succeeds. Errors show a

@@ -1768,6 +1768,10 @@ public abstract class LollipopContent {
         public int ircutAlg = 0;
         public int ircutValue = 0;
         public int securityLevel = -1;
+        /**
+         * The setting's type as the server gives it; not kept in the database.
+         */
+        public int mType;
 
         private static final String COLUMN_C_ID = "uid";
         private static final String COLUMN_C_CAMERA_ID = "camera_uid";
@@ -1923,6 +1927,27 @@ public abstract class LollipopContent {
             ircutAlg = data.optInt("ircut_alg", 0);
             ircutValue = data.optInt("ircut_value", 0);
             securityLevel = data.optInt("security_level", -1);
+            mType = data.optInt("type");
+        }
+
+        /**
+         * Writes the values to this setting's row (by rowId); returns the number of rows updated.
+         */
+        public int update(Context context, ContentValues values) {
+            return context.getContentResolver().update(
+                    Uri.withAppendedPath(sCamSettingUri, String.valueOf(rowId)), values, null, null);
+        }
+
+        /**
+         * Inserts this setting as a new row and keeps the row id it got, so update then writes
+         * to that row.
+         */
+        public Uri save(Context context) {
+            Uri uri = context.getContentResolver().insert(sCamSettingUri, toContentValues());
+            if (uri != null) {
+                rowId = Long.parseLong(uri.getLastPathSegment());
+            }
+            return uri;
         }
 
         /**

@@ -82,8 +82,8 @@ public class AudioAlarmService extends Service {
         if (!intent.getBooleanExtra(MUTE_EXTRA, false)) {
             handler.postDelayed(mStartRunnable, 10 * 1000);
         }
-        LollipopContent.BabyCamera camera = LollipopContent.BabyCamera.getByUid(getApplicationContext(), cameraUid);
-        cameraName = camera != null ? camera.name : getString(R.string.common_app_name);
+        LollipopContent.BabyCamera camera = LollipopContent.BabyCamera.findByUid(getApplicationContext(), cameraUid);
+        cameraName = camera != null ? camera.mName : getString(R.string.common_app_name);
         NotificationManagerCompat.from(getApplicationContext()).notify(1000,
                 NotificationHelper.Companion.getInstance().buildMonitoringNotification(getApplicationContext(), cameraName).build());
 

@@ -25,7 +25,7 @@ import androidx.loader.content.CursorLoader
 import androidx.loader.content.Loader
 import com.bumptech.glide.Glide
 import com.teltavio.lollipop.R
-import app.repository.ApiCallback
+import app.api.ParseResultCallback
 import com.teltavio.lollipop.api.ApiClient
 import com.teltavio.lollipop.api.ApiResponseParser
 import app.api.FileUploader
@@ -55,7 +55,7 @@ import org.json.JSONObject
  * uploads a new photo (if any) and then the record.
  */
 class BabyInfoFragment : Fragment(), View.OnClickListener,
-    SaveButtonListener, LoaderManager.LoaderCallbacks<Cursor>, ApiCallback {
+    SaveButtonListener, LoaderManager.LoaderCallbacks<Cursor>, ParseResultCallback {
 
     /**
      * The host activity must implement this, or onAttach throws.

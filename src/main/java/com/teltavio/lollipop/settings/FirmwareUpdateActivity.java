@@ -19,7 +19,7 @@ import android.widget.TimePicker;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.teltavio.lollipop.R;
-import app.repository.ApiCallback;
+import app.api.ParseResultCallback;
 import com.teltavio.lollipop.api.ApiClient;
 import com.teltavio.lollipop.apis.ApiConstants;
 import com.teltavio.lollipop.api.ApiResponseParser;
@@ -51,7 +51,7 @@ import org.json.JSONObject;
  * and offers three choices: update now, schedule for tomorrow at 03:00, or reschedule with the
  * date and time pickers. Results arrive through FirmwareListener and are filtered by cameraId.
  */
-public class FirmwareUpdateActivity extends AppCompatActivity implements View.OnClickListener, ApiCallback, FirmwareListener {
+public class FirmwareUpdateActivity extends AppCompatActivity implements View.OnClickListener, ParseResultCallback, FirmwareListener {
     private static final String EXTRA_CAMERA_ID = "FirmwareUpdateActivity.CameraId";
     private String cameraId;
     private LollipopContent.BabyCamera camera = null;

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentManager
 import com.android.volley.VolleyError
 import com.teltavio.lollipop.ActionBarBaseActivity
 import com.teltavio.lollipop.R
-import app.repository.ApiCallback
+import app.api.ParseResultCallback
 import com.teltavio.lollipop.api.ApiClient
 import app.repository.CameraRepository
 import com.teltavio.lollipop.data.Resource
@@ -192,7 +192,7 @@ class SensorSetupActivity : ActionBarBaseActivity(), SensorSetupFragment.Listene
         // throws before any request is sent.
         data["sensor_mac"] = sensorInfo?.mac!!
 
-        ApiClient.get(this).updateCamera(cameraUid, data, object : ApiCallback {
+        ApiClient.get(this).updateCamera(cameraUid, data, object : ParseResultCallback {
             override fun onSuccess(cameraId: String?, data: Any?) {
                 hideLoading()
                 saveSensorToDatabase()
@@ -213,7 +213,7 @@ class SensorSetupActivity : ActionBarBaseActivity(), SensorSetupFragment.Listene
         // Unbinding is sent as an empty sensor_mac rather than as a separate call.
         data["sensor_mac"] = ""
 
-        ApiClient.get(this).updateCamera(cameraUid, data, object : ApiCallback {
+        ApiClient.get(this).updateCamera(cameraUid, data, object : ParseResultCallback {
             override fun onSuccess(cameraId: String?, data: Any?) {
                 hideLoading()
                 saveSensorToDatabase()

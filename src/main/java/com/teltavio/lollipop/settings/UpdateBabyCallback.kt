@@ -1,7 +1,7 @@
 package com.teltavio.lollipop.settings
 
 import android.util.Log
-import app.repository.ApiCallback
+import app.api.ParseResultCallback
 import com.teltavio.lollipop.api.ApiResponseParser
 import org.json.JSONObject
 import kotlin.coroutines.Continuation
@@ -15,7 +15,7 @@ import kotlin.coroutines.resumeWithException
 class UpdateBabyCallback(
     private val continuation: Continuation<Boolean?>,
     private val fragment: BabyInfoFragment
-) : ApiCallback {
+) : ParseResultCallback {
 
     override fun onApiCompleted(apiType: String?, data: Any?) {
         val error = ApiResponseParser.parseError(data as JSONObject)

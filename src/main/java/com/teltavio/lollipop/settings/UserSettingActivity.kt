@@ -26,7 +26,7 @@ import androidx.loader.content.Loader
 import com.bumptech.glide.Glide
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.api.ApiClient
-import app.repository.ApiCallback
+import app.api.ParseResultCallback
 import com.teltavio.lollipop.api.ApiResponseParser
 import com.teltavio.lollipop.apis.FileUploadListener
 import app.api.FileUploader
@@ -462,7 +462,7 @@ class UserSettingActivity : AppCompatActivity(),
                 showProgressDialog(null)
                 val parseUser = ParseUser.getCurrentUser()
                 ApiClient.getInstance(this).deleteUser(parseUser.objectId,
-                    object : ApiCallback {
+                    object : ParseResultCallback {
                         override fun onApiResult(apiType: String?, result: Any?) {
                             // The result must be a JSONObject; any other type throws
                             // ClassCastException here.
@@ -718,7 +718,7 @@ class UserSettingActivity : AppCompatActivity(),
             return
         }
         ApiClient.getInstance(this).requestPasswordReset(email,
-            object : ApiCallback {
+            object : ParseResultCallback {
                 override fun onApiResult(apiType: String, result: Any) {
                     Log.d(TAG, "apiType:$apiType, result: $result")
                     val errResp = ApiResponseParser.parseError(result as JSONObject)

@@ -10,10 +10,10 @@ import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.RelativeLayout
-import com.android.volley.VolleyError
+import app.network.ApiException
 import com.teltavio.lollipop.ActionBarHelper
 import com.teltavio.lollipop.R
-import app.repository.ApiCallback
+import app.api.ParseResultCallback
 import com.teltavio.lollipop.api.ApiClient
 import com.teltavio.lollipop.api.ApiResponseParser
 import com.teltavio.lollipop.apis.ApiConstants.ApiKeys
@@ -27,7 +27,7 @@ import com.teltavio.lollipop.widget.CustomFontButton
 import com.teltavio.lollipop.widget.VirtualWallView
 import org.json.JSONObject
 
-class VirtualWallSettingActivity : AppCompatActivity(), View.OnClickListener, ApiCallback {
+class VirtualWallSettingActivity : AppCompatActivity(), View.OnClickListener, ParseResultCallback {
 
     private var actionBar: ActionBarHelper? = null
     private var heightApplied = false
@@ -55,8 +55,8 @@ class VirtualWallSettingActivity : AppCompatActivity(), View.OnClickListener, Ap
         cameraUid = intent.getStringExtra(EXTRA_CAMERA_UID)
         // Both records are needed: the camera for the preview URL, the setting for the stored
         // lines and its object id.
-        babyCamera = LollipopContent.BabyCamera.restoreByCameraUid(this, cameraUid)
-        camSetting = LollipopContent.CamSetting.restoreByCameraUid(this, cameraUid)
+        babyCamera = LollipopContent.BabyCamera.findByUid(this, cameraUid)
+        camSetting = LollipopContent.CamSetting.findByCameraUid(this, cameraUid)
 
         if (babyCamera == null || camSetting == null) {
             ToastHolder.showToast(this, R.string.cannot_get_camera_from_db)
@@ -142,7 +142,7 @@ class VirtualWallSettingActivity : AppCompatActivity(), View.OnClickListener, Ap
             it.setLayoutParams(wallLp)
             // The drag area spans the full screen width and the height just applied, so corner
             // ratios are relative to that box.
-            it.setBoundary(0, PreferenceUtils.getScreenWidth(this), 0, wallLp.height)
+            it.setBounds(0, PreferenceUtils.getScreenWidth(this), 0, wallLp.height)
         }
 
         // Lines are drawn only after the view has its final size.
@@ -175,7 +175,7 @@ class VirtualWallSettingActivity : AppCompatActivity(), View.OnClickListener, Ap
         if (cs != null) {
             virtualWallView?.setVisibility(View.VISIBLE)
             virtualWallView?.let {
-                it.setLines(cs.mVwLine1, cs.mVwLine2, cs.mVwLine3, cs.mVwLine4)
+                it.setLines(cs.virtualWallLine1, cs.virtualWallLine2, cs.virtualWallLine3, cs.virtualWallLine4)
             }
         } else {
             virtualWallView?.clearLines()
@@ -184,7 +184,7 @@ class VirtualWallSettingActivity : AppCompatActivity(), View.OnClickListener, Ap
     }
 
     private fun requestCameraSettings() {
-        ApiClient.getInstance(this).getCameraSettings(cameraUid, this as ApiCallback)
+        ApiClient.getInstance(this).getCameraSettings(cameraUid, this as ParseResultCallback)
     }
 
     private fun formatRatioLine(xStart: Float, yStart: Float, xEnd: Float, yEnd: Float): String {
@@ -228,11 +228,11 @@ class VirtualWallSettingActivity : AppCompatActivity(), View.OnClickListener, Ap
                 // The local row is written at once, before the server answers. The screen closes
                 // only when the server reports success; on failure a toast is shown and the user
                 // stays here.
-                ApiClient.getInstance(this).updateCameraSettings(cs.mObjectId, paramXYArray, this)
-                cs.mVwLine1 = s1
-                cs.mVwLine2 = s2
-                cs.mVwLine3 = s3
-                cs.mVwLine4 = s4
+                ApiClient.getInstance(this).updateCameraSettings(cs.uid, paramXYArray, this)
+                cs.virtualWallLine1 = s1
+                cs.virtualWallLine2 = s2
+                cs.virtualWallLine3 = s3
+                cs.virtualWallLine4 = s4
 
                 cs.update(this, cs.toContentValues())
 
@@ -263,7 +263,7 @@ class VirtualWallSettingActivity : AppCompatActivity(), View.OnClickListener, Ap
         ToastHolder.cancel()
     }
 
-    override fun onApiResult(apiType: String, result: Any) {
+    override fun onSuccess(apiType: String, result: Any) {
         when (apiType) {
             "getCameraSettings" -> {
                 Log.d(TAG, "get camera setting return: " + result.toString())
@@ -282,11 +282,11 @@ class VirtualWallSettingActivity : AppCompatActivity(), View.OnClickListener, Ap
 
                     // The server copy replaces the local one and redraws the wall, overriding
                     // lines loaded from the DB in updateWallView.
-                    val cs2 = ApiResponseParser.parseCamSetting(results.l(0))
+                    val cs2 = ApiResponseParser.parseCamSetting(results.getJSONObject(0))
 
                     cs2?.let {
                         virtualWallView?.let {
-                            it.setLines(cs2.mVwLine1, cs2.mVwLine2, cs2.mVwLine3, cs2.mVwLine4)
+                            it.setLines(cs2.virtualWallLine1, cs2.virtualWallLine2, cs2.virtualWallLine3, cs2.virtualWallLine4)
                             it.invalidate()
                         }
                     }
@@ -294,7 +294,7 @@ class VirtualWallSettingActivity : AppCompatActivity(), View.OnClickListener, Ap
                     val oldSetting = camSetting
                     if (oldSetting != null) {
                         // keep the local row id so the existing DB record is updated
-                        cs2.mId = oldSetting.mId
+                        cs2.rowId = oldSetting.rowId
                         camSetting = cs2
                         oldSetting.update(this, camSetting!!.toContentValues())
                     } else {
@@ -324,7 +324,7 @@ class VirtualWallSettingActivity : AppCompatActivity(), View.OnClickListener, Ap
         }
     }
 
- override fun onApiError(apiType: String, error: VolleyError) {
+ override fun onFailure(apiType: String, error: ApiException) {
      // Only save failures are reported. A failed fetch leaves the lines loaded from the DB.
      when (apiType) {
          "updateCameraSettings" -> showSaveFailure()

@@ -161,7 +161,7 @@ class MusicPanelDialogFragment : BaseDialogFragment(), View.OnClickListener, See
             mRemainTime.text = DateFormatter.formatTime(mRemainder)
             updatePlayState(mPlayStatusInt)
             updateRepeatMode(mRepeatMode)
-            mProgressBar.max = mCountdownTimer
+            mProgressBar.max = mCountdownTimer.toFloat()
             mProgressBar.progress = mRemainder
             volume = mVolume
             // A programmatic progress change reports fromUser as false, which clears touching, so
@@ -179,7 +179,7 @@ class MusicPanelDialogFragment : BaseDialogFragment(), View.OnClickListener, See
         // A null item keeps the previous title and image, but a null subtitle clears its text.
         currentItem?.let {
             mTitleTextView.text = it.title
-            mMusicImage.setImageResource(it.imageResId)
+            mMusicImage.setImageResource(it.imageRes)
         }
         mSubTitleTextView.text = subtitle
     }

@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,6 +40,11 @@ public class VirtualWallView extends View {
 	public Bitmap handleBitmap;
 
 	public Point leftTopPoint, rightTopPoint, rightBottomPoint, leftBottomPoint;
+
+	/**
+	 * Set when the user moves a corner, cleared when setLines or clearLines places the wall.
+	 */
+	private boolean modified;
 
 	/**
 	 * Returns the corner's x as a fraction of the bounds width. Before the first layout the width
@@ -173,6 +179,48 @@ public class VirtualWallView extends View {
 		this.rightBottomPoint.set((int) (rb_x * width),  (int)(rb_y * height));
 		this.leftBottomPoint.set((int) (lb_x * width),  (int)(lb_y * height));
 		requestLayout();
+	}
+
+	/**
+	 * Places the wall from its four stored lines, each "xStart,yStart,xEnd,yEnd" in ratios:
+	 * line1 the top edge, line2 the left, line3 the bottom, line4 the right, so line1 and line3
+	 * hold all four corners. Empty lines or all zeros mean no wall is saved yet, and the corners
+	 * are then inset from the bounds by virtual_wall_line_margin.
+	 */
+	public void setLines(String line1, String line2, String line3, String line4) {
+		modified = false;
+		float[] ratios = new float[8];
+		boolean saved = false;
+		if (!TextUtils.isEmpty(line1) && !TextUtils.isEmpty(line3)) {
+			String[] topLine = line1.split(",");
+			String[] bottomLine = line3.split(",");
+			for (int i = 0; i < 8; i++) {
+				ratios[i] = Float.parseFloat(i < 4 ? topLine[i] : bottomLine[i - 4]);
+				saved |= ratios[i] != 0f;
+			}
+		}
+		if (saved) {
+			setCorners(ratios[0], ratios[1], ratios[2], ratios[3], ratios[6], ratios[7], ratios[4], ratios[5]);
+		} else {
+			int margin = (int) getResources().getDimension(R.dimen.virtual_wall_line_margin);
+			leftTopPoint.set(left + margin, top + margin);
+			rightTopPoint.set(right - margin, top + margin);
+			rightBottomPoint.set(right - margin, bottom - margin);
+			leftBottomPoint.set(left + margin, bottom - margin);
+			requestLayout();
+		}
+	}
+
+	/**
+	 * Collapses every corner to the origin, so no wall is drawn.
+	 */
+	public void clearLines() {
+		modified = false;
+		setCorners(0, 0, 0, 0, 0, 0, 0, 0);
+	}
+
+	public boolean isModified() {
+		return modified;
 	}
 
 	@Override
@@ -379,6 +427,7 @@ public class VirtualWallView extends View {
 										this.leftBottomPoint.y = deltaY + dragStartY;
 										break;
 								}
+								modified = true;
 
 								if (changeListener != null) {
 									// These casts require the listener to be a DispatchListener

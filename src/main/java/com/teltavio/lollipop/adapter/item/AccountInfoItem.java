@@ -10,6 +10,7 @@ import com.teltavio.lollipop.settings.SettingConfig.SettingItemType;
 public class AccountInfoItem extends NormalItem {
     private String name;
     private String avatarUrl;
+    private int defaultIcon;
 
     public AccountInfoItem(Context context, int id, SettingItemType type) {
         super(context, id, type);
@@ -21,5 +22,19 @@ public class AccountInfoItem extends NormalItem {
 
     public String getAvatarUrl() {
         return avatarUrl;
+    }
+
+    /** The name shown on the row. */
+    public void setText(String name) {
+        this.name = name;
+    }
+
+    public void setAvatar(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
+    }
+
+    /** The drawable shown while the avatar loads or when there is none. */
+    public void setDefaultIcon(int defaultIcon) {
+        this.defaultIcon = defaultIcon;
     }
 }

@@ -21,6 +21,10 @@ public class EditItem extends SettingItem {
         return hint;
     }
 
+    public void setHint(String hint) {
+        this.hint = hint;
+    }
+
     public String getError() {
         return error;
     }

@@ -19,6 +19,14 @@ public class ExpandableItem {
         return children.get(index);
     }
 
+    /**
+     * Puts item below this node, as its last child.
+     */
+    public void addSubItem(ExpandableItem item) {
+        item.parent = this;
+        children.add(item);
+    }
+
     public boolean isExpanded() {
         return expanded;
     }

@@ -11,6 +11,7 @@ public class SettingSwitchItem extends NormalItem {
     private boolean checked;
     private boolean dividerVisible;
     private boolean switchVisible = true;
+    private boolean selectable = true;
     private String checkedText;
     private String uncheckedText;
 
@@ -32,6 +33,11 @@ public class SettingSwitchItem extends NormalItem {
      */
     public void setCheckedSilently(boolean checked) {
         this.checked = checked;
+    }
+
+    /** Whether the row itself can be selected, apart from its switch. */
+    public void setSelectable(boolean selectable) {
+        this.selectable = selectable;
     }
 
     public boolean isDividerVisible() {

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.communication.CameraManager
-import com.teltavio.lollipop.communication.model.CameraStatus
+import messaging.CameraStatus
 import com.teltavio.lollipop.utils.DeveloperUtils
 import com.teltavio.lollipop.util.ImageLoader
 import com.teltavio.lollipop.widget.CircleIconButton

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.teltavio.lollipop.ActionBarHelper;
 import com.teltavio.lollipop.R;
-import app.repository.ApiCallback;
+import app.api.ParseResultCallback;
 import com.teltavio.lollipop.api.ApiClient;
 import app.api.FileUploader;
 import app.baby.ui.UploadCallback;
@@ -56,7 +56,7 @@ import java.util.Map;
  * The GIF video preview activity, otherwise known as the 'player'.
  *
  */
-public class GifPreviewVideoPlayerActivity extends Mp4PlayerBaseActivity implements View.OnClickListener, ApiCallback {
+public class GifPreviewVideoPlayerActivity extends Mp4PlayerBaseActivity implements View.OnClickListener, ParseResultCallback {
     private static final String TAG = "GifVideoPlayerActivity";
 
     protected Dialog progressDialog;

@@ -22,7 +22,7 @@ import com.teltavio.lollipop.ActionBarBaseFragment;
 import com.teltavio.lollipop.ActionBarHelper;
 import com.teltavio.lollipop.R;
 import com.teltavio.lollipop.analytics.Analytics;
-import app.repository.ApiCallback;
+import app.api.ParseResultCallback;
 import com.teltavio.lollipop.api.ApiClient;
 import com.teltavio.lollipop.api.ApiResponseParser;
 import com.teltavio.lollipop.provider.BabyVideoInsertTask;
@@ -45,7 +45,7 @@ import java.util.Map;
  */
 
 public class GifVideoListFragment extends ActionBarBaseFragment implements LoaderManager.LoaderCallbacks,
-        View.OnClickListener, ApiCallback {
+        View.OnClickListener, ParseResultCallback {
 
     final private static String TAG = GifVideoListFragment.class.getSimpleName();
 

@@ -24,7 +24,7 @@ import com.teltavio.lollipop.ActionBarHelper;
 import com.teltavio.lollipop.MainActivity;
 import com.teltavio.lollipop.R;
 import com.teltavio.lollipop.analytics.Analytics;
-import app.repository.ApiCallback;
+import app.api.ParseResultCallback;
 import com.teltavio.lollipop.api.ApiClient;
 import com.teltavio.lollipop.api.ApiResponseParser;
 import com.teltavio.lollipop.api.QueryBuilder;
@@ -45,7 +45,7 @@ import java.util.Map;
  * Photos updated on the server are pulled into the local cache page by page.
  */
 public class PhotoGalleryFragment extends ActionBarBaseFragment implements LoaderManager.LoaderCallbacks,
-        View.OnClickListener, AdapterView.OnItemClickListener, ApiCallback {
+        View.OnClickListener, AdapterView.OnItemClickListener, ParseResultCallback {
 
     public int fragmentId;
 

@@ -33,7 +33,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.teltavio.lollipop.R;
 import com.teltavio.lollipop.ActionBarHelper;
-import app.repository.ApiCallback;
+import app.api.ParseResultCallback;
 import com.teltavio.lollipop.api.ApiResponseParser;
 import com.teltavio.lollipop.api.QueryBuilder;
 import com.teltavio.lollipop.api.ApiClient;
@@ -63,7 +63,7 @@ import java.util.List;
 import java.util.Map;
 
 public class PhotoSelectorActivity extends AppCompatActivity
-        implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnItemClickListener, ApiCallback,
+        implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnItemClickListener, ParseResultCallback,
                 PhotoSelectedRecyclerAdapter.RemoveListener, GifEncodeTask.Listener {
 
     private static final String TAG = "PhotoSelectorActivity";

@@ -16,7 +16,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.widget.Button
 import android.widget.TextView
-import com.android.volley.VolleyError
+import app.network.ApiException
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.analytics.Analytics
 import com.teltavio.lollipop.adapter.SettingAdapter
@@ -24,8 +24,8 @@ import com.teltavio.lollipop.adapter.item.EditItem
 import com.teltavio.lollipop.adapter.item.NormalItem
 import com.teltavio.lollipop.adapter.item.SettingItem
 import com.teltavio.lollipop.adapter.item.SettingSwitchItem
-import com.teltavio.lollipop.camerasettings.usergroup.ShareUserItem
-import app.repository.ApiCallback
+import com.teltavio.lollipop.adapter.item.ShareUserItem
+import app.api.ParseResultCallback
 import com.teltavio.lollipop.api.ApiClient
 import com.teltavio.lollipop.api.ApiResponseParser
 import com.teltavio.lollipop.dialog.LoadingDialog
@@ -39,7 +39,7 @@ class ShareUserInviteFriendFragment : Fragment(),
     SettingAdapter.OnItemClickListener,
     SettingAdapter.OnItemFocusChangeListener,
     SettingAdapter.OnSwitchCheckedListener,
-    ApiCallback {
+    ParseResultCallback {
 
     private val settingItems = ArrayList<SettingItem>()
     private val shareUserItem = ShareUserItem()
@@ -81,10 +81,10 @@ class ShareUserInviteFriendFragment : Fragment(),
                 // An invalid address clears the stored mail and disables sending. Because of this,
                 // the button is enabled only while the field holds a valid email.
                 if (isValid) {
-                    holder.error = ""
+                    holder.setError("")
                     shareUserItem.mail = s.toString()
                 } else {
-                    holder.error = getString(R.string.live_view_manager_invalid_email_notify)
+                    holder.setError(getString(R.string.live_view_manager_invalid_email_notify))
                     shareUserItem.mail = ""
                 }
 
@@ -141,7 +141,7 @@ class ShareUserInviteFriendFragment : Fragment(),
                         R.string.live_view_manager_invite_full_feature,
                         SettingItemType.SWITCH
                     ).apply {
-                        isEnabled = false
+                        setEnabled(false)
                         isChecked = fullFeatureEnabled
                     }
                 )
@@ -181,7 +181,7 @@ class ShareUserInviteFriendFragment : Fragment(),
 
         val builder = AlertDialog.Builder(activity!!)
         val listener = DialogInterface.OnClickListener { dialog, which ->
-            Log.d(ShareUserSettingFragment.tag, "which: $which")
+            Log.d(ShareUserSettingFragment.getTag(), "which: $which")
             // Updates the index, the value that will be sent and the row label together, so all
             // three stay in step.
             relationIndex = which
@@ -285,7 +285,7 @@ class ShareUserInviteFriendFragment : Fragment(),
         }
     }
 
-    override fun onApiCompleted(apiName: String, result: Any?) {
+    override fun onSuccess(apiName: String, result: Any?) {
         Log.d(TAG, "onApiCompleted result：$result")
 
         // If the activity is gone or finishing, this returns before the loading dialog is
@@ -309,7 +309,7 @@ class ShareUserInviteFriendFragment : Fragment(),
 
             } else {
 
-                Analytics.getInstance().logEvent(context, "ShareCamera")
+                Analytics.getInstance().track("ShareCamera")
 
                 activity!!.finish()
             }
@@ -319,7 +319,7 @@ class ShareUserInviteFriendFragment : Fragment(),
         LoadingDialog.dismiss()
     }
 
-    override fun onApiError(apiName: String, error: VolleyError?) {
+    override fun onFailure(apiName: String, error: ApiException?) {
         Log.d(TAG, "onApiError")
         if (activity == null || activity!!.isFinishing) {
             return

@@ -20,7 +20,7 @@ import com.android.volley.VolleyError;
 import com.teltavio.lollipop.ActionBarHelper;
 import com.teltavio.lollipop.R;
 import com.teltavio.lollipop.camerasettings.usergroup.ShareUserItem;
-import app.repository.ApiCallback;
+import app.api.ParseResultCallback;
 import com.teltavio.lollipop.api.ApiClient;
 import com.teltavio.lollipop.api.ApiResponseParser;
 import com.teltavio.lollipop.adapter.ShareUserAdapter;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Shows the users shared on one camera, read through a cursor loader. Each resume asks the server
  * for the shared users, and a response without error is passed to ShareUserSyncTask.
  */
-public class ShareUserListActivity extends AppCompatActivity implements View.OnClickListener, ApiCallback, LoaderManager.LoaderCallbacks<Cursor> {
+public class ShareUserListActivity extends AppCompatActivity implements View.OnClickListener, ParseResultCallback, LoaderManager.LoaderCallbacks<Cursor> {
     private static final String TAG = ShareUserListActivity.class.getSimpleName();
     private String cameraUid = null;
     private LollipopContent.BabyCamera camera = null;

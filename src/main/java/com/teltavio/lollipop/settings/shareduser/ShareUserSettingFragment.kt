@@ -17,7 +17,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import com.android.volley.VolleyError
+import app.network.ApiException
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.adapter.SettingAdapter
 import com.teltavio.lollipop.adapter.item.AccountInfoItem
@@ -25,15 +25,15 @@ import com.teltavio.lollipop.adapter.item.ExpandableItem
 import com.teltavio.lollipop.adapter.item.NormalItem
 import com.teltavio.lollipop.adapter.item.SettingItem
 import com.teltavio.lollipop.adapter.item.SettingSwitchItem
-import com.teltavio.lollipop.camerasettings.usergroup.ShareUserItem
-import app.repository.ApiCallback
+import com.teltavio.lollipop.adapter.item.ShareUserItem
+import app.api.ParseResultCallback
 import com.teltavio.lollipop.api.ApiClient
 import com.teltavio.lollipop.dialog.LoadingDialog
 import com.teltavio.lollipop.settings.SettingConfig.SettingItemType
 import com.teltavio.lollipop.utils.DialogUtils
 import com.parse.ParseUser
 
-class ShareUserSettingFragment : Fragment(), SettingAdapter.OnItemClickListener, SettingAdapter.OnSwitchCheckedListener, ApiCallback {
+class ShareUserSettingFragment : Fragment(), SettingAdapter.OnItemClickListener, SettingAdapter.OnSwitchCheckedListener, ParseResultCallback {
 
     // input share user
     private lateinit var shareUserItem : ShareUserItem
@@ -309,9 +309,9 @@ class ShareUserSettingFragment : Fragment(), SettingAdapter.OnItemClickListener,
         }
 
         val params = HashMap<String, Any>()
-        val permissions = org.a.a_2()
+        val permissions = org.json.JSONArray()
         // The permission sent is "admin" or "watchLive", never both.
-        permissions.a(if (isAdmin) "admin" else "watchLive")
+        permissions.put(if (isAdmin) "admin" else "watchLive")
         params["permissions"] = permissions
         sendUpdate(item.uid, params, this)
     }
@@ -351,7 +351,7 @@ class ShareUserSettingFragment : Fragment(), SettingAdapter.OnItemClickListener,
      * Every update shows the loading dialog after queuing the request. dismissDialog in the API
      * callbacks hides it.
      */
-    private fun sendUpdate(id: String, params: HashMap<String, Any>, listener: ApiCallback) {
+    private fun sendUpdate(id: String, params: HashMap<String, Any>, listener: ParseResultCallback) {
         if (activity == null || activity!!.isFinishing) {
             return
         }
@@ -398,7 +398,7 @@ class ShareUserSettingFragment : Fragment(), SettingAdapter.OnItemClickListener,
         super.onDestroyView()
     }
 
-    override fun onApiError(tag: String?, error: VolleyError?) {
+    override fun onFailure(tag: String?, error: ApiException?) {
         // Callbacks arriving after the activity is gone are dropped, and updateMap is left as is.
         if (activity == null || activity!!.isFinishing) {
             return
@@ -413,7 +413,7 @@ class ShareUserSettingFragment : Fragment(), SettingAdapter.OnItemClickListener,
         updateMap.clear()
     }
 
-    override fun onApiCompleted(tag: String?, response: Any?) {
+    override fun onSuccess(tag: String?, response: Any?) {
         if (activity == null || activity!!.isFinishing) {
             return
         }
