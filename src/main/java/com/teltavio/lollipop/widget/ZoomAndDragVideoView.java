@@ -238,6 +238,44 @@ public class ZoomAndDragVideoView extends ZoomAndDragLayout {
         viewHeight = h;
     }
 
+    /**
+     * Hides the play and fullscreen buttons while a player overlay (loading or retry) covers the
+     * video.
+     */
+    public void setOverlayShowing(boolean showing) {
+        playButton.setVisibility(showing ? GONE : VISIBLE);
+        fullscreenButton.setVisibility(showing ? GONE : VISIBLE);
+    }
+
+    /**
+     * Keeps the preview image over the video while it loads.
+     */
+    public void setLoading(boolean loading) {
+        previewImage.setVisibility(loading ? VISIBLE : GONE);
+    }
+
+    /**
+     * Shows the sound state in the controls box: the unmute icon while sound plays, else the mute
+     * icon.
+     */
+    public void setSoundEnabled(boolean enabled) {
+        controlsContainer.setBackgroundResource(enabled ? R.drawable.icon_video_unmute : R.drawable.icon_video_mute);
+        controlsContainer.setVisibility(VISIBLE);
+    }
+
+    /**
+     * Fullscreen, playback and zoom callbacks, implemented by the older player screens.
+     */
+    public interface ZoomListener {
+        void enterFullscreen();
+        void exitFullscreen();
+        void onPlaybackStarted();
+        void onPlaybackStopped();
+        void onPlaybackCompleted();
+        void onZoomStarted();
+        void onZoomEnded();
+    }
+
     public interface VideoControlListener {
         public void onPlayRequested();
         public void onPauseRequested();

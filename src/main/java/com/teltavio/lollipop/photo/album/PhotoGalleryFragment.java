@@ -18,7 +18,7 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
+import app.network.ApiException;
 import com.teltavio.lollipop.ActionBarBaseFragment;
 import com.teltavio.lollipop.ActionBarHelper;
 import com.teltavio.lollipop.MainActivity;
@@ -32,7 +32,6 @@ import com.teltavio.lollipop.provider.LollipopContent.BabyPhoto;
 import com.teltavio.lollipop.provider.PhotoCacheTask;
 import com.teltavio.lollipop.util.BabyCameraManager;
 import com.teltavio.lollipop.utils.AsyncTaskBase;
-import com.teltavio.lollipop.util.LoaderHelper;
 import com.teltavio.lollipop.utils.PreferenceUtils;
 
 import java.util.ArrayList;
@@ -139,8 +138,8 @@ public class PhotoGalleryFragment extends ActionBarBaseFragment implements Loade
 
 		// The loaders are started only after the adapters and noPhotoText exist, because
 		// onCursorLoaded writes to all three.
-		LoaderHelper.initLoader(getLoaderManager(), PHOTO_CURSOR_LOADER_ID, null, this);
-		LoaderHelper.initLoader(getLoaderManager(), PHOTO_GROUP_CURSOR_LOADER_ID, null,
+		getLoaderManager().initLoader(PHOTO_CURSOR_LOADER_ID, null, this);
+		getLoaderManager().initLoader(PHOTO_GROUP_CURSOR_LOADER_ID, null,
 				this);
 
         setupTitleBar();
@@ -454,7 +453,7 @@ public class PhotoGalleryFragment extends ActionBarBaseFragment implements Loade
     }
 
     @Override
-    public void onApiResult(String apiType, Object data) {
+    public void onSuccess(String apiType, Object data) {
         Log.d("PhotoGalleryFragment", "onGetPhotosComplete, apiType is " + apiType);
         if ("getPhotos".equals(apiType)) {
             org.json.JSONObject photos = (org.json.JSONObject) data;
@@ -473,7 +472,7 @@ public class PhotoGalleryFragment extends ActionBarBaseFragment implements Loade
     }
 
     @Override
-    public void onApiError(String apiType, VolleyError error) {
+    public void onFailure(String apiType, ApiException error) {
     }
 
 }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.teltavio.lollipop.R;
 import com.teltavio.lollipop.util.ImageLoader;
-import com.teltavio.lollipop.photo.album.PhotoViewerAdapter.PhotoItem;
+import com.teltavio.lollipop.videoencode.PhotoItem;
 
 import java.util.List;
 

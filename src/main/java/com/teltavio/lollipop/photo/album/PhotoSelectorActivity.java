@@ -30,7 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
+import app.network.ApiException;
 import com.teltavio.lollipop.R;
 import com.teltavio.lollipop.ActionBarHelper;
 import app.api.ParseResultCallback;
@@ -40,7 +40,6 @@ import com.teltavio.lollipop.api.ApiClient;
 import com.teltavio.lollipop.utils.AsyncTaskBase;
 import com.teltavio.lollipop.utils.PreferenceUtils;
 import com.teltavio.lollipop.utils.ScreenHeightUtil;
-import com.teltavio.lollipop.utils.LoaderUtil;
 import com.teltavio.lollipop.utils.PermissionUtil;
 import com.teltavio.lollipop.utils.DialogUtils;
 import com.teltavio.lollipop.utils.FileUtil;
@@ -48,7 +47,7 @@ import com.teltavio.lollipop.provider.BaseFetchTask;
 import com.teltavio.lollipop.provider.LollipopContent;
 import com.teltavio.lollipop.videoencode.EncodeFrame;
 import com.teltavio.lollipop.videoencode.GifEncodeTask;
-import com.teltavio.lollipop.photo.album.PhotoViewerAdapter.PhotoItem;
+import com.teltavio.lollipop.videoencode.PhotoItem;
 import com.teltavio.lollipop.videoencode.FaceDetectorHelper;
 import com.teltavio.lollipop.widget.ConfirmDialog;
 import com.google.android.gms.common.ConnectionResult;
@@ -150,8 +149,7 @@ public class PhotoSelectorActivity extends AppCompatActivity
 
         timeList.setVisibility(View.VISIBLE);
 
-        LoaderUtil.initLoader(
-                getSupportLoaderManager(), PHOTO_CURSOR_LOADER_TIME_ALBUM, null, this);
+        getSupportLoaderManager().initLoader(PHOTO_CURSOR_LOADER_TIME_ALBUM, null, this);
     }
 
     private void setupActionBar() {
@@ -220,7 +218,7 @@ public class PhotoSelectorActivity extends AppCompatActivity
         if (include) {
             operatorName = "$gte";
             Map<String, Object> excludeMap = new HashMap<String, Object>();
-            excludeMap.put("$nin", new org.a.a_2(excludedIds));
+            excludeMap.put("$nin", new org.json.JSONArray(excludedIds));
             excludedPhotos.put("objectId", QueryBuilder.toQuery(excludeMap));
         } else {
             operatorName = "$gt";
@@ -362,7 +360,7 @@ public class PhotoSelectorActivity extends AppCompatActivity
     }
 
     @Override
-    public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Loader<Cursor> result = null;
         switch (id) {
             case PHOTO_CURSOR_LOADER_TIME_ALBUM:
@@ -378,30 +376,30 @@ public class PhotoSelectorActivity extends AppCompatActivity
     }
 
     @Override
-    public void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
+    public void onLoadFinished(androidx.loader.content.Loader loader, Object data) {
         onGalleryLoaded(loader, (Cursor) data);
     }
 
-    public void onGalleryLoaded(android.support.v4.content.Loader loader, Cursor data) {
+    public void onGalleryLoaded(androidx.loader.content.Loader loader, Cursor data) {
         if (loader.getId() == PHOTO_CURSOR_LOADER_TIME_ALBUM) {
             albumAdapter.setGroupCursor(data);
         }
     }
 
     @Override
-    public void onLoaderReset(android.support.v4.content.Loader loader) {
+    public void onLoaderReset(androidx.loader.content.Loader loader) {
         if (loader.getId() == PHOTO_CURSOR_LOADER_TIME_ALBUM) {
             albumAdapter.setGroupCursor(null);
         }
     }
 
     @Override
-    public void onResponse(String apiType, Object response) {
+    public void onSuccess(String apiType, Object response) {
 
         Log.d("TAG", "onGetPhotosComplete, apiType is " + apiType);
 
         if ("getPhotos".equals(apiType)) {
-            org.a.c_2 body = (org.a.c_2) response;
+            org.json.JSONObject body = (org.json.JSONObject) response;
 
             if (ApiResponseParser.getError(body) == null) {
                 fetchTask = new PhotoFetchTask(this, body, listOptions);
@@ -413,12 +411,12 @@ public class PhotoSelectorActivity extends AppCompatActivity
     }
 
     @Override
-    public void onError(String apiType, VolleyError error) {
+    public void onFailure(String apiType, ApiException error) {
     }
 
     class PhotoFetchTask extends BaseFetchTask {
 
-        public PhotoFetchTask(Context context, org.a.c_2 response, AsyncTaskBase.TaskLock listOptions) {
+        public PhotoFetchTask(Context context, org.json.JSONObject response, AsyncTaskBase.TaskLock listOptions) {
             super(context, response, listOptions);
         }
 
@@ -658,7 +656,7 @@ public class PhotoSelectorActivity extends AppCompatActivity
             // removeSelected deletes the very instance held in the list.
             PhotoItem photoItem = selectedMap.containsKey(String.valueOf(id)) ?
                     selectedMap.get(String.valueOf(id)) :
-                    PhotoItem.fromPhoto(LollipopContent.BabyPhoto.get(this, id), position);
+                    PhotoItem.fromPhoto(LollipopContent.BabyPhoto.restoreById(this, id), position);
 
             toggleSelection(photoItem, view);
         } else {
