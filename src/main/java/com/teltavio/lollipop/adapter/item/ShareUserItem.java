@@ -1,7 +1,6 @@
 package com.teltavio.lollipop.adapter.item;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -13,23 +12,14 @@ import com.teltavio.lollipop.provider.LollipopContent;
  */
 public class ShareUserItem implements Parcelable {
     private final LollipopContent.SharedUser sharedUser;
-    private boolean highlighted;
-    private boolean selected;
 
     /** A new user to invite, with no row yet. */
     public ShareUserItem() {
         sharedUser = new LollipopContent.SharedUser();
     }
 
-    /** Reads the cursor's current shared_user row. */
-    public ShareUserItem(Cursor cursor) {
-        sharedUser = new LollipopContent.SharedUser(cursor);
-    }
-
     private ShareUserItem(Parcel in) {
         sharedUser = in.readParcelable(LollipopContent.SharedUser.class.getClassLoader());
-        highlighted = in.readByte() != 0;
-        selected = in.readByte() != 0;
     }
 
     /** The id of the shared_user row, which the server's updates and deletes name. */
@@ -42,24 +32,12 @@ public class ShareUserItem implements Parcelable {
         return sharedUser.sharedUserUid;
     }
 
-    public String getUserId() {
-        return getObjectId();
-    }
-
     public String getName() {
         return sharedUser.sharedUserName;
     }
 
-    public String getDisplayName() {
-        return getName();
-    }
-
     public String getEmail() {
         return sharedUser.sharedUserMail;
-    }
-
-    public String getUserName() {
-        return getEmail();
     }
 
     public String getMail() {
@@ -74,10 +52,6 @@ public class ShareUserItem implements Parcelable {
         return sharedUser.sharedUserPicture;
     }
 
-    public String getAvatarUrl() {
-        return getAvatar();
-    }
-
     /** One of the keys of R.array.parse_live_view_manager_invite_relation_array. */
     public String getRelationship() {
         return sharedUser.relationship;
@@ -85,10 +59,6 @@ public class ShareUserItem implements Parcelable {
 
     public void setRelationship(String relationship) {
         sharedUser.relationship = relationship;
-    }
-
-    public String getRelation() {
-        return getRelationship();
     }
 
     /** As the server keeps it (["admin"] or ["watchLive"]), or the one permission of an invite. */
@@ -120,14 +90,6 @@ public class ShareUserItem implements Parcelable {
         sharedUser.videoOnly = String.valueOf(videoOnly);
     }
 
-    public boolean isHighlighted() {
-        return highlighted;
-    }
-
-    public boolean isSelected() {
-        return selected;
-    }
-
     /** Writes the row back to the shared_user table. */
     public void save(Context context) {
         context.getContentResolver().update(LollipopContent.SharedUser.SHARED_USER_URI,
@@ -142,8 +104,6 @@ public class ShareUserItem implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(sharedUser, flags);
-        dest.writeByte((byte) (highlighted ? 1 : 0));
-        dest.writeByte((byte) (selected ? 1 : 0));
     }
 
     public static final Creator<ShareUserItem> CREATOR = new Creator<ShareUserItem>() {
