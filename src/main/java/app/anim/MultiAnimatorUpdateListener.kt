@@ -3,8 +3,8 @@ package app.anim
 import android.animation.ValueAnimator
 import com.teltavio.lollipop.cameraview.talk.TalkingTimerView
 import com.teltavio.lollipop.widget.RangeSlider
-import com.google.android.material.textfield.d_2
-import com.google.android.material.textfield.l_2
+import com.google.android.material.textfield.ClearTextEndIconDelegate
+import com.google.android.material.textfield.EndIconDelegate
 
 class MultiAnimatorUpdateListener(val target: Any, val kind: Int) : ValueAnimator.AnimatorUpdateListener {
     override fun onAnimationUpdate(animator: ValueAnimator) {
@@ -25,11 +25,11 @@ class MultiAnimatorUpdateListener(val target: Any, val kind: Int) : ValueAnimato
                 t.invalidate()
             }
             else -> {
-                val t: l_2 = this@MultiAnimatorUpdateListener.target as d_2
+                val t: EndIconDelegate = this@MultiAnimatorUpdateListener.target as ClearTextEndIconDelegate
                 val floatValue = animator.getAnimatedValue() as Float
                 // The same value on both axes keeps the scaling uniform.
-                t.d.setScaleX(floatValue)
-                t.d.setScaleY(floatValue)
+                t.endIconView.setScaleX(floatValue)
+                t.endIconView.setScaleY(floatValue)
             }
         }
     }
