@@ -10,13 +10,12 @@ import org.robolectric.Shadows.shadowOf
 
 // Robolectric holds the main looper still: these let the app's main-thread work run while a test waits.
 
-/** Idles the main looper, 200 simulated ms at a time, until [done] holds (40 simulated seconds at most). */
+/** Idles the main looper, 200 simulated ms at a time, until [done] holds (60 seconds of real time at most, as the stand-ins answer over the network). */
 fun idleUntil(done: () -> Boolean) {
-    repeat(200) {
-        if (!done()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            Thread.sleep(20)
-        }
+    val end = System.currentTimeMillis() + 60_000
+    while (!done() && System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        Thread.sleep(20)
     }
     assertTrue("timed out", done())
 }

@@ -25,7 +25,7 @@ import app.repository.CameraRepository;
 import com.teltavio.lollipop.utils.AnimationHelper;
 import com.teltavio.lollipop.camerasettings.SubscriptionContactUsActivity.IntentFactory;
 import com.teltavio.lollipop.utils.NetworkUtils;
-import com.teltavio.lollipop.utils.PermissionUtils;
+import com.teltavio.lollipop.utils.PermissionUtil;
 import com.teltavio.lollipop.widget.DetectResultLayout;
 import com.teltavio.lollipop.widget.DetectStateView;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -119,7 +119,7 @@ public class DetectActivity extends AppCompatActivity implements DetectControlle
     }
 
     private boolean requestDetectPermissions() {
-        return PermissionUtils.requestPermissions(this, 1001,
+        return PermissionUtil.requestPermissions(this, 1001,
             new String[] {Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION});
     }

@@ -37,7 +37,6 @@ import com.teltavio.lollipop.provider.EventListCursorLoader;
 import com.teltavio.lollipop.provider.LollipopContent;
 import com.teltavio.lollipop.util.BabyCameraManager;
 import com.teltavio.lollipop.utils.DialogUtils;
-import com.teltavio.lollipop.util.LoaderUtil;
 import com.teltavio.lollipop.util.PopupUtil;
 import com.teltavio.lollipop.utils.ScreenHeightUtil;
 import com.teltavio.lollipop.widget.ConfirmDialog;
@@ -135,9 +134,9 @@ public class EventListFragment extends ActionBarBaseFragment implements LoaderMa
 
         applyCameraFilter();
 
-        LoaderUtil.initLoader(getLoaderManager(), categoryLoaderId, null, this);
+        getLoaderManager().initLoader(categoryLoaderId, null, this);
 
-        LoaderUtil.initLoader(getLoaderManager(), eventLoaderId, null, this);
+        getLoaderManager().initLoader(eventLoaderId, null, this);
 
         // Fetches events through EventManager. The loaders are reloaded only once events arrive.
         loadEvents();

@@ -64,7 +64,7 @@ import com.teltavio.lollipop.utils.FileUtils;
 import com.teltavio.lollipop.utils.ImageIntentHelper;
 import app.media.RtspUrlBuilder;
 import com.teltavio.lollipop.utils.NetworkUtils;
-import com.teltavio.lollipop.utils.PermissionUtils;
+import com.teltavio.lollipop.utils.PermissionUtil;
 import com.teltavio.lollipop.utils.PreferenceUtils;
 import toast.ToastHolder;
 import com.teltavio.lollipop.widget.ConfirmDialog;
@@ -317,7 +317,7 @@ public class CameraSetupActivity extends AppCompatActivity implements View.OnCli
 
     public boolean requestLocationPermission() {
         // 10001 is the request code checked in onRequestPermissionsResult.
-        return PermissionUtils.requestPermission(this, 10001);
+        return PermissionUtil.requestPermission(this, 10001);
     }
 
     public void requestEnableBluetooth() {

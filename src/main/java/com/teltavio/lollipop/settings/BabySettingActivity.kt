@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat
 import com.teltavio.lollipop.ActionBarHelper
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.utils.ImageIntentHelper
-import com.teltavio.lollipop.utils.PermissionUtils
+import com.teltavio.lollipop.utils.PermissionUtil
 import toast.ToastHolder
 import com.google.android.material.snackbar.Snackbar
 import com.theartofdev.edmodo.cropper.CropImage
@@ -56,7 +56,7 @@ class BabySettingActivity : AppCompatActivity(), BabyInfoFragment.OnFragmentInte
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         // If any permission is denied, the request ends silently. The user has to pick again from
         // the dialog.
-        if (!PermissionUtils.isAllGranted(permissions, grantResults)) {
+        if (!PermissionUtil.isAllGranted(permissions, grantResults)) {
             return
         }
         when (requestCode) {

@@ -39,7 +39,7 @@ import com.teltavio.lollipop.provider.LollipopContent
 import com.teltavio.lollipop.utils.FileUtils
 import com.teltavio.lollipop.utils.ImageIntentHelper
 import com.teltavio.lollipop.utils.DeviceHelper
-import com.teltavio.lollipop.utils.PermissionUtils
+import com.teltavio.lollipop.utils.PermissionUtil
 import com.teltavio.lollipop.utils.PreferenceUtils
 import com.teltavio.lollipop.utils.ThreadUtils
 import com.teltavio.lollipop.widget.SettingDeleteButton
@@ -269,7 +269,7 @@ class UserSettingActivity : AppCompatActivity(),
         // Every requested permission must be granted. A camera request also asks for both storage
         // permissions, so refusing either storage permission means the camera is never opened. A
         // denial does nothing further here.
-        if (!PermissionUtils.allGranted(permissions, grantResults)) {
+        if (!PermissionUtil.allGranted(permissions, grantResults)) {
             return
         }
         Log.d(TAG, "onRequestPermissionsResult requestCode: $requestCode")
