@@ -74,6 +74,14 @@ class NotificationHelper private constructor() {
         }
     }
 
+    /** The older audio-monitor service's notification while it runs, titled with the app's name; opens Home. */
+    fun buildServiceNotification(context: Context): NotificationCompat.Builder =
+        NotificationCompat.Builder(context, "0092_streaming")
+            .setSmallIcon(R.drawable.ic_stat_notification)
+            .setContentTitle(context.getString(R.string.common_app_name))
+            .setContentText(context.getString(R.string.camera_setting_audio_mode))
+            .setContentIntent(getDefaultIntent(context))
+
     /** The older audio mode's notification while a camera is monitored, titled with its name; opens Home. */
     fun buildMonitoringNotification(context: Context, cameraName: String?): NotificationCompat.Builder =
         NotificationCompat.Builder(context, "0092_streaming")

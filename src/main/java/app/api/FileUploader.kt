@@ -85,6 +85,24 @@ object FileUploader {
         })
     }
 
+    /**
+     * Like upload, for bytes held in memory: they go to a cache file named fileName, which is deleted
+     * once the listener has the result.
+     */
+    @JvmStatic
+    fun uploadBytes(context: Context, data: ByteArray, fileName: String, contentType: String, listener: FileUploadListener) {
+        val file = File(context.cacheDir, fileName)
+        file.writeBytes(data)
+        upload(context, file, fileName, contentType, object : FileUploadListener {
+            override fun onProgress(percentDone: Int) = listener.onProgress(percentDone)
+
+            override fun onSaveCompleted(name: String?, url: String?, e: Exception?) {
+                file.delete()
+                listener.onSaveCompleted(name, url, e)
+            }
+        })
+    }
+
     /** uploadFile for a file of contentType. */
     @JvmStatic
     fun uploadFile(context: Context, file: File, fileName: String, contentType: String, listener: UploadStateListener) {

@@ -30,6 +30,7 @@ import com.teltavio.lollipop.provider.LollipopContent;
 import com.teltavio.lollipop.utils.AppPathUtils;
 import com.teltavio.lollipop.utils.AsyncTaskBase;
 import com.teltavio.lollipop.utils.DateFormatter;
+import com.teltavio.lollipop.utils.FileUtil;
 import com.teltavio.lollipop.utils.FileUtils;
 import com.teltavio.lollipop.utils.ScreenHeightUtil;
 import com.teltavio.lollipop.utils.PreferenceUtils;
@@ -112,7 +113,7 @@ public class EventDetailActivity extends Mp4PlayerBaseActivity implements View.O
 			try {
 				// If downloadFile throws, downloadSucceeded stays false and downloadedPath stays
 				// null, so onPostExecute shows the failure toast.
-				downloadedPath = FileUtils.downloadFile(url, fileName);
+				downloadedPath = FileUtil.downloadFile(url, fileName);
 				downloadSucceeded = true;
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -188,7 +189,7 @@ public class EventDetailActivity extends Mp4PlayerBaseActivity implements View.O
 					double thresholdLow = item.data.optDouble("thresholdLow");
 					val = item.data.optDouble("val");
 					float v = val.floatValue();
-					boolean isFahrenheit = event.useFahrenheit(EventDetailActivity.this);
+					boolean isFahrenheit = event.isDisplayF(EventDetailActivity.this);
 					if (isFahrenheit) {
 						v = PreferenceUtils.convertTemperature(val.floatValue());
 					}
@@ -222,7 +223,7 @@ public class EventDetailActivity extends Mp4PlayerBaseActivity implements View.O
 					break;
 				case 1000:
 					// Placeholder entry when the event has no video; events younger than 10 minutes count as still active
-					long t = System.currentTimeMillis() - event.getTimestamp();
+					long t = System.currentTimeMillis() - event.getEventTime();
 					// A timestamp later than the current clock gives a negative t and still counts
 					// as active.
 					boolean active = (t <= 600000);
@@ -253,19 +254,19 @@ public class EventDetailActivity extends Mp4PlayerBaseActivity implements View.O
 		// A cached path takes priority over both the intent extra and the event URL. Otherwise the
 		// path chosen here is cached under the event uid, so later openings of the same event
 		// reuse it.
-		String cachedPath = AppPathUtils.getCachedVideoPath(event.getUid());
+		String cachedPath = AppPathUtils.getCachedVideoPath(event.getObjectId());
 		if (cachedPath != null) {
 			videoPath = cachedPath;
 		} else {
-			AppPathUtils.cacheVideoPath(event.getUid(), videoPath);
+			AppPathUtils.cacheVideoPath(event.getObjectId(), videoPath);
 		}
-		if (TextUtils.isEmpty(videoPath) || event.getVideoStatus() == 1) {
+		if (TextUtils.isEmpty(videoPath) || event.getUploadFlag() == 1) {
 			videoView.setVisibility(View.GONE);
 			downloadButton.setVisibility(View.INVISIBLE);
 		} else {
 			videoView.setVisibility(View.VISIBLE);
 			videoView.setVideoPreview(previewUrl);
-			videoView.showPreview(true);
+			videoView.setLoading(true);
 			videoView.setListener(this);
 			downloadButton.setVisibility(View.VISIBLE);
 			setVideoSource(videoPath, true);
@@ -278,19 +279,19 @@ public class EventDetailActivity extends Mp4PlayerBaseActivity implements View.O
 
 		// When there are no details, eventItems is left as it was (null at first), and
 		// getItemCount then reports 0.
-		int len = event.getEventDetails().length();
+		int len = event.getEventParams().length();
 		if (len > 0) {
 			eventItems = new ArrayList<>(len);
 			// The placeholder goes in first so it appears at the top. It is added only when the
 			// event has at least one detail entry.
-			boolean noEvent = event.getVideoStatus() == 0 && TextUtils.isEmpty(event.getVideoUrl());
+			boolean noEvent = event.getUploadFlag() == 0 && TextUtils.isEmpty(event.getVideoUrl());
 			if (noEvent) {
 				EventItem item = new EventItem();
 				item.type = 1000;
 				eventItems.add(item);
 			}
 			for (int i = 0; i < len; i++) {
-				JSONObject jo = event.getEventDetails().optJSONObject(i);
+				JSONObject jo = event.getEventParams().optJSONObject(i);
 				// Entries that are not JSON objects are skipped, so the list can be shorter than
 				// len.
 				if (jo != null) {
@@ -313,13 +314,13 @@ public class EventDetailActivity extends Mp4PlayerBaseActivity implements View.O
 		cameraNameText = findViewById(R.id.camera);
 
 		if (camera == null) {
-			Log.e(TAG2, "Can not find camera.uid=" + event.getCameraUid() + ", Event.uid=" + event.getUid());
+			Log.e(TAG2, "Can not find camera.uid=" + event.getCameraId() + ", Event.uid=" + event.getObjectId());
 			finish();
 			return;
 		}
 
-		cameraNameText.setText(camera.name);
-		dateText.setText(DateFormatter.format(event.getTimestamp(), "hh:mm a MMM dd", camera.timeZone, false));
+		cameraNameText.setText(camera.mName);
+		dateText.setText(DateFormatter.format(event.getEventTime(), "hh:mm a MMM dd", camera.mTimezone, false));
 	}
 
 	private void showController() {
@@ -353,8 +354,8 @@ public class EventDetailActivity extends Mp4PlayerBaseActivity implements View.O
 	}
 
 	@Override
-	public void onSingleTouchUp() {
-		super.onSingleTouchUp();
+	public void onOverlayTapped() {
+		super.onOverlayTapped();
 		Log.d(TAG2, "onSingleTouchUp");
 	}
 
@@ -372,7 +373,7 @@ public class EventDetailActivity extends Mp4PlayerBaseActivity implements View.O
 		Log.d(TAG2, "updateViewForOrientation :" + orientation);
 		// Without a video URL, orientation changes leave the layout as it is.
 		if (event != null && !TextUtils.isEmpty(event.getVideoUrl())) {
-			videoView.resetTransform();
+			videoView.resetZoom();
 			ConstraintLayout.LayoutParams lp;
 			if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 				lp = (ConstraintLayout.LayoutParams) videoView.getLayoutParams();

@@ -507,6 +507,9 @@ public abstract class LollipopContent {
         public long createdTime = 0;
         public long updatedTime = 0;
         public boolean selected = false;
+        public String name;
+        /** When the video was recorded, epoch milliseconds. */
+        public long recordTime = 0;
 
         @Override
         public void readFromCursor(Cursor cursor) {
@@ -556,6 +559,8 @@ public abstract class LollipopContent {
             dest.writeString(localThumbnailPath);
             dest.writeLong(createdTime);
             dest.writeLong(updatedTime);
+            dest.writeString(name);
+            dest.writeLong(recordTime);
             dest.writeInt(selected ? 1 : 0);
         }
 
@@ -590,6 +595,8 @@ public abstract class LollipopContent {
             localThumbnailPath = source.readString();
             createdTime = source.readLong();
             updatedTime = source.readLong();
+            name = source.readString();
+            recordTime = source.readLong();
             selected = source.readInt() == 1;
         }
 
@@ -1256,6 +1263,22 @@ public abstract class LollipopContent {
                 } else {
                     return null;
                 }
+            } finally {
+                cur.close();
+            }
+        }
+
+        /**
+         * The camera's first baby, or null when the resolver gives no cursor or no row matches.
+         */
+        public static Baby getByCameraUid(Context context, String cameraUid) {
+            Cursor cur = context.getContentResolver().query(BABY_URI, COLUMNS, "camera_uid=?",
+                    new String[]{cameraUid}, null);
+            if (cur == null) {
+                return null;
+            }
+            try {
+                return cur.moveToFirst() ? LollipopContent.fromCursor(cur, Baby.class) : null;
             } finally {
                 cur.close();
             }

@@ -15,7 +15,7 @@ import com.teltavio.lollipop.R;
 import com.teltavio.lollipop.audiomode.AudioMode;
 import com.teltavio.lollipop.utils.BitmapScaler;
 import com.teltavio.lollipop.utils.DeviceHelper;
-import com.teltavio.lollipop.utils.DrawableHelper;
+import com.teltavio.lollipop.utils.BitmapUtils;
 import notification.NotificationHelper;
 import com.teltavio.lollipop.provider.LollipopContent;
 import com.bumptech.glide.Glide;
@@ -47,9 +47,9 @@ public class AudioService extends Service {
                 if (DeviceHelper.INSTANCE.getOrientation(getApplicationContext()) != 0
                         || !audioMode.getController().isActive()) {
                     // TODO: avoid duplicated code
-                    LollipopContent.BabyCamera babyCamera = LollipopContent.BabyCamera.getByUid(getApplicationContext(),
+                    LollipopContent.BabyCamera babyCamera = LollipopContent.BabyCamera.findByUid(getApplicationContext(),
                             audioMode.getCameraUid());
-                    String cameraName = babyCamera != null ? babyCamera.name : getString(R.string.common_app_name);
+                    String cameraName = babyCamera != null ? babyCamera.mName : getString(R.string.common_app_name);
                     startForeground(1000,
                             NotificationHelper.Companion.getInstance().buildMonitoringNotification(getApplicationContext(), cameraName).build());
                 }
@@ -94,8 +94,8 @@ public class AudioService extends Service {
         if (baby != null && !TextUtils.isEmpty(baby.picture)) {
             final int width = getResources().getDimensionPixelOffset(R.dimen.notification_large_icon_size);
             final int height = width;
-            Glide.with(getApplicationContext()).load(baby.picture)
-                    .asBitmap()
+            Glide.with(getApplicationContext()).asBitmap()
+                    .load(baby.picture)
                     .into((new SimpleTarget<Bitmap>(width, height) {
 
                         @Override
@@ -109,7 +109,7 @@ public class AudioService extends Service {
                         }
                     }));
         } else {
-            Bitmap bitmap = DrawableHelper.getBitmap(getApplicationContext(), R.drawable.icon_baby_default);
+            Bitmap bitmap = BitmapUtils.getBitmap(getApplicationContext(), R.drawable.icon_baby_default);
             startForeground(1000,
                     NotificationHelper.Companion.getInstance().buildServiceNotification(getApplicationContext())
                             .setLargeIcon(bitmap).build());

@@ -2,6 +2,7 @@ package com.teltavio.lollipop.utils
 
 import android.content.Context
 import android.net.ConnectivityManager
+import android.view.WindowManager
 
 /** The older screens' network checks, on the active network of ConnectivityManager. */
 object DeviceHelper {
@@ -20,6 +21,12 @@ object DeviceHelper {
 
     @JvmStatic
     fun isConnected(context: Context?): Boolean = isNetworkAvailable(context)
+
+    /** The display's rotation, Surface.ROTATION_0 (0) in its natural orientation. */
+    @JvmStatic
+    @Suppress("DEPRECATION")
+    fun getOrientation(context: Context): Int =
+        (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.rotation
 
     object Network {
         @JvmStatic

@@ -2,9 +2,13 @@ package com.teltavio.lollipop.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.MediaScannerConnection;
+import android.net.Uri;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,6 +16,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import app.media.MediaUtils;
 import app.media.StorageDirs;
 
 /**
@@ -86,5 +91,78 @@ public class FileUtil {
             return;
         }
         MediaScannerConnection.scanFile(context.getApplicationContext(), new String[]{path}, null, null);
+    }
+
+    /**
+     * A new name for an upload: type 1 is a video (.mp4), any other type a picture (.jpg).
+     */
+    public static String createFileName(int type) {
+        boolean video = type == 1;
+        return MediaUtils.INSTANCE.buildFileName(video ? "VID" : "IMG", "", System.currentTimeMillis())
+                + (video ? ".mp4" : ".jpg");
+    }
+
+    /** The last path segment of url, e.g. clip.jpg for https://host/files/clip.jpg. */
+    public static String getFileName(String url) {
+        return Uri.parse(url).getLastPathSegment();
+    }
+
+    /**
+     * The picture at uri (a content or file uri, or a plain path) as JPEG bytes, scaled down to fit
+     * within maxWidth x maxHeight; null when it can't be read.
+     */
+    public static byte[] readScaledImage(Context context, Uri uri, int maxWidth, int maxHeight) {
+        try {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            InputStream in = openImage(context, uri);
+            try {
+                BitmapFactory.decodeStream(in, null, options);
+            } finally {
+                in.close();
+            }
+            if (options.outWidth <= 0 || options.outHeight <= 0) {
+                return null;
+            }
+            // Halve while the decoded picture would still cover the box, then scale the rest.
+            int sampleSize = 1;
+            while (options.outWidth / (sampleSize * 2) >= maxWidth && options.outHeight / (sampleSize * 2) >= maxHeight) {
+                sampleSize *= 2;
+            }
+            options = new BitmapFactory.Options();
+            options.inSampleSize = sampleSize;
+            in = openImage(context, uri);
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(in, null, options);
+            } finally {
+                in.close();
+            }
+            if (bitmap == null) {
+                return null;
+            }
+            float ratio = Math.min(maxWidth / (float) bitmap.getWidth(), maxHeight / (float) bitmap.getHeight());
+            if (ratio < 1f) {
+                bitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * ratio)),
+                        Math.max(1, Math.round(bitmap.getHeight() * ratio)), true);
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            return out.toByteArray();
+        } catch (IOException | SecurityException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    private static InputStream openImage(Context context, Uri uri) throws IOException {
+        if (uri.getScheme() == null) {
+            return new FileInputStream(uri.getPath());
+        }
+        InputStream in = context.getContentResolver().openInputStream(uri);
+        if (in == null) {
+            throw new IOException("cannot open " + uri);
+        }
+        return in;
     }
 }

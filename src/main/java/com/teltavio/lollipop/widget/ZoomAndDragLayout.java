@@ -22,6 +22,8 @@ public class ZoomAndDragLayout extends FrameLayout {
 	public Context context;
 	public View zoomView;
 	public boolean touchEnabled = true;
+	public boolean zoomEnabled = true;
+	public boolean dragEnabled = true;
 	public long downTime = 0;
 	
 	// touch mode
@@ -152,6 +154,11 @@ public class ZoomAndDragLayout extends FrameLayout {
 			pointerIndex = ev.findPointerIndex(activePointerId);
 			translateX = ev.getX(pointerIndex) - dragOffsetX;
 			translateY = ev.getY(pointerIndex) - dragOffsetY;
+			// Without drag the content stays centred.
+			if (!dragEnabled) {
+				translateX = 0;
+				translateY = 0;
+			}
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
 			// index of the pointer that stays down
@@ -226,6 +233,7 @@ public class ZoomAndDragLayout extends FrameLayout {
 	public final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 		@Override
 		public final boolean onScale(ScaleGestureDetector detector) {
+			if (!zoomEnabled) return false;
 			
 			scale *= detector.getScaleFactor();
 			// Don't let the object get too small or too large.
@@ -234,6 +242,28 @@ public class ZoomAndDragLayout extends FrameLayout {
 		}
 	}
 	
+	/** Turns pinch zoom on or off. */
+	public void setZoomEnabled(boolean enabled) {
+		zoomEnabled = enabled;
+	}
+
+	/** Turns panning of the zoomed content on or off. */
+	public void setDragEnabled(boolean enabled) {
+		dragEnabled = enabled;
+	}
+
+	/**
+	 * Back to scale 1 with no translation.
+	 */
+	public void resetZoom() {
+		scale = 1.0f;
+		translateX = 0;
+		translateY = 0;
+		lastTranslateX = 0;
+		lastTranslateY = 0;
+		updateLayout();
+	}
+
 	/**
 	 * Recomputes the content size only when the ratio actually changes, using the current view
 	 * size.

@@ -264,6 +264,21 @@ public class ZoomAndDragVideoView extends ZoomAndDragLayout {
     }
 
     /**
+     * In portrait the fullscreen button asks to expand (mode 5), in landscape to collapse (mode 4).
+     */
+    public void setPortrait(boolean portrait) {
+        secondaryMode = portrait ? 5 : 4;
+    }
+
+    /**
+     * A video that starts by itself is playing, so the play button asks to pause (mode 2);
+     * otherwise it asks to play (mode 1).
+     */
+    public void setAutoStart(boolean autoStart) {
+        primaryMode = autoStart ? 2 : 1;
+    }
+
+    /**
      * Fullscreen, playback and zoom callbacks, implemented by the older player screens.
      */
     public interface ZoomListener {

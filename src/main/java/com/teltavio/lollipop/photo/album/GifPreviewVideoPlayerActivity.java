@@ -21,13 +21,14 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.teltavio.lollipop.ActionBarHelper;
 import com.teltavio.lollipop.R;
 import app.api.ParseResultCallback;
+import app.media.StorageDirs;
+import app.network.ApiException;
 import com.teltavio.lollipop.api.ApiClient;
 import app.api.FileUploader;
-import app.baby.ui.UploadCallback;
+import com.teltavio.lollipop.apis.FileUploadListener;
 import com.teltavio.lollipop.utils.AsyncTaskBase;
 import com.teltavio.lollipop.utils.DateFormatter;
 import com.teltavio.lollipop.utils.DialogUtils;
@@ -94,9 +95,9 @@ public class GifPreviewVideoPlayerActivity extends Mp4PlayerBaseActivity impleme
         videoView.setZoomEnabled(true);
         // orientation is the base class's field; the video view starts in the matching mode before
         // the first layout.
-        videoView.setPortraitMode(orientation == Configuration.ORIENTATION_PORTRAIT);
+        videoView.setPortrait(orientation == Configuration.ORIENTATION_PORTRAIT);
         videoView.setDragEnabled(false);
-        setVideoView(videoView);
+        attachVideoView(videoView);
 
         // Assumes the video view's parent is a LinearLayout. The height is pinned to the 16:9
         // height for the screen width, the same as the portrait branch of
@@ -335,13 +336,13 @@ public class GifPreviewVideoPlayerActivity extends Mp4PlayerBaseActivity impleme
                     // Upload image
                     String photoName = FileUtil.createFileName(2);
 
-                    FileUploader.uploadBytes(GifPreviewVideoPlayerActivity.this, previewData, photoName, "image/jpeg", new UploadCallback() {
+                    FileUploader.uploadBytes(GifPreviewVideoPlayerActivity.this, previewData, photoName, "image/jpeg", new FileUploadListener() {
                         @Override
                         public void onProgress(int percentage) {
                         }
 
                         @Override
-                        public void onComplete(String fileName, String fileUrl, Exception exception) {
+                        public void onSaveCompleted(String fileName, String fileUrl, Exception exception) {
                             // On a failed preview upload the key is removed, so the record is
                             // created without a preview. On success the local reference is
                             // replaced by the remote URL.
@@ -366,13 +367,13 @@ public class GifPreviewVideoPlayerActivity extends Mp4PlayerBaseActivity impleme
     private void uploadVideo(final String name) {
         String videoName = FileUtil.createFileName(1);
 
-        FileUploader.uploadFile(this, new File(videoPath), videoName, "video/mp4", new UploadCallback() {
+        FileUploader.upload(this, new File(videoPath), videoName, "video/mp4", new FileUploadListener() {
             @Override
             public void onProgress(int percentage) {
             }
 
             @Override
-            public void onComplete(final String fileName, final String fileUrl, final Exception exception) {
+            public void onSaveCompleted(final String fileName, final String fileUrl, final Exception exception) {
                 if (exception != null) {
                     // A failed video upload stops here. No API call is made, so neither
                     // onApiSuccess nor onApiError runs, and those are the only places hideProgress
@@ -416,7 +417,7 @@ public class GifPreviewVideoPlayerActivity extends Mp4PlayerBaseActivity impleme
                     // The local copy takes the uploaded video's file name, derived from its URL,
                     // so the local and remote names match.
                     String localFilename = URLUtil.guessFileName(fileUrl, null, null);
-                    String previewFileLocalPath = FileUtil.getStorageDir().getAbsolutePath()+"/"+localFilename;
+                    String previewFileLocalPath = StorageDirs.getLollipopDir().getAbsolutePath()+"/"+localFilename;
                     try {
                         // The copy starts right after createGifVideo is requested and does not
                         // wait for its result. It runs whether the server call succeeds or fails.
@@ -458,7 +459,7 @@ public class GifPreviewVideoPlayerActivity extends Mp4PlayerBaseActivity impleme
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            FileUtil.scanMediaFile(context, targetPath);
+            FileUtil.scanFile(context, targetPath);
         }
 
         private void copyFile(File src, File dst) throws IOException {
@@ -536,7 +537,7 @@ public class GifPreviewVideoPlayerActivity extends Mp4PlayerBaseActivity impleme
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) videoView.getLayoutParams();
             params.height = ScreenHeightUtil.getScreenHeight(this);
             videoView.setLayoutParams(params);
-            videoView.setPortraitMode(true);
+            videoView.setPortrait(true);
             videoView.setBackgroundResource(R.color.white);
             actionBarLayout.setVisibility(View.VISIBLE);
             infoPanel.setVisibility(View.VISIBLE);
@@ -544,13 +545,13 @@ public class GifPreviewVideoPlayerActivity extends Mp4PlayerBaseActivity impleme
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) videoView.getLayoutParams();
             params.height = LinearLayout.LayoutParams.MATCH_PARENT;
             videoView.setLayoutParams(params);
-            videoView.setPortraitMode(false);
+            videoView.setPortrait(false);
             videoView.setBackgroundResource(R.color.black);
             actionBarLayout.setVisibility(View.GONE);
             infoPanel.setVisibility(View.GONE);
         }
 
-        refreshLayout();
+        cancelRetry();
     }
 
     @Override
@@ -570,7 +571,7 @@ public class GifPreviewVideoPlayerActivity extends Mp4PlayerBaseActivity impleme
     }
 
     @Override
-    public void onApiSuccess(String funcName, Object response) {
+    public void onSuccess(String funcName, Object response) {
         // Only createGifVideo completes the flow. videoUpdated is set before finish so the result
         // carries true.
         if ("createGifVideo".equals(funcName)) {
@@ -584,7 +585,7 @@ public class GifPreviewVideoPlayerActivity extends Mp4PlayerBaseActivity impleme
     }
 
     @Override
-    public void onApiError(String funcName, VolleyError error) {
+    public void onFailure(String funcName, ApiException error) {
         // Any API error keeps the activity open, so the user can press save again.
         hideProgress();
 

@@ -20,12 +20,17 @@ import com.teltavio.lollipop.widget.ZoomAndDragVideoView;
  * Base player screen. It turns the device sideways for fullscreen, keeps the system bars hidden
  * while in fullscreen, and holds at most one progress dialog at a time.
  */
-public class Mp4PlayerBaseActivity extends MergePlayerBaseActivity implements ZoomAndDragVideoView.ZoomListener, OrientationListener.Callback {
+public class Mp4PlayerBaseActivity extends MergePlayerBaseActivity implements ZoomAndDragVideoView.ZoomListener, OrientationListener.Callback,
+        ZoomAndDragVideoView.VideoControlListener {
     private Handler handler = new Handler();
     protected Dialog progressDialog;
     protected boolean landscapeRequested = false;
     protected boolean portraitRequested = false;
     protected OrientationListener orientationListener;
+    /**
+     * The orientation the screen is laid out for, a Configuration.ORIENTATION_ value.
+     */
+    protected int orientation;
     private Runnable hideSystemUiRunnable = new Runnable() {
         public void run() {
             Window window = getWindow();
@@ -161,12 +166,59 @@ public class Mp4PlayerBaseActivity extends MergePlayerBaseActivity implements Zo
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         resetRetryParams();
+        updateViewForOrientation();
+    }
+
+    /**
+     * Lays the screen out for the current orientation. Subclasses move their views; this one only
+     * records the orientation and refreshes fullscreen.
+     */
+    protected void updateViewForOrientation() {
+        orientation = PreferenceUtils.getOrientation(this);
+        cancelRetry();
+    }
+
+    /**
+     * Dismisses the progress dialog shown by showDialog.
+     */
+    public void hideProgress() {
+        startPlayback();
+    }
+
+    /**
+     * Play button: builds the player again, which resumes a seekable video where it was paused.
+     */
+    @Override
+    public void onPlayRequested() {
+        preparePlayer();
+    }
+
+    /**
+     * Pause button: releases the player, keeping the position of a seekable video.
+     */
+    @Override
+    public void onPauseRequested() {
+        releasePlayer(true, false);
+    }
+
+    @Override
+    public void onExpandRequested() {
+        enterFullscreen();
+    }
+
+    @Override
+    public void onCollapseRequested() {
+        exitFullscreen();
+    }
+
+    @Override
+    public void onOverlayTapped() {
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PreferenceUtils.getScreenOrientation(this);
+        orientation = PreferenceUtils.getScreenOrientation(this);
 
         // The sensor listener starts here and reports through onOrientationChanged.
         orientationListener = new OrientationListener(this, SensorManager.SENSOR_DELAY_NORMAL, this);
