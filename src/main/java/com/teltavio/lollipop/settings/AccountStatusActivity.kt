@@ -238,7 +238,7 @@ class AccountStatusActivity : AppCompatActivity(), SettingAdapter.OnItemClickLis
             currentDialog!!.dismiss()
         }
         val message = resources.getString(R.string.verification_email_sent)
-        currentDialog = DialogUtils.createDialog(this, message)
+        currentDialog = DialogUtils.createDialog(this, message).apply { show() }
     }
 
     private fun updateDataAccessUi(allow: Boolean) {
