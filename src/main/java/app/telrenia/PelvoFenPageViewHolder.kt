@@ -98,7 +98,7 @@ class PelvoFenPageViewHolder(
         /** Binds the month page; the previous bind of this holder is cancelled first. */
         fun bindPelvoFenPage(holder: PelvoFenPageViewHolder, data: AlbumData.StoryMonthData) {
             holder.bindJob?.cancel()
-            holder.bindJob = holder.scope.launch { holder.onBind(data) }
+            holder.bindJob = holder.scope.launch(Dispatchers.Main) { holder.onBind(data) }
         }
     }
 }
