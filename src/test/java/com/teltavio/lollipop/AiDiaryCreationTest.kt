@@ -29,6 +29,7 @@ class AiDiaryCreationTest {
 
     @Test
     fun pickedPhotoBecomesTheNewDiary() {
+        awayFromMidnight() // the new diary and its quota on one day
         val sheet = CompanionSheet(signUpWithBaby("aidiary")).open().toDiary()
         val host = sheet.host
         idleUntil { (sheet.page as? DiaryFragment)?.binding?.tvPoints?.text?.toString() == "1" } // today's free diary
@@ -52,7 +53,8 @@ class AiDiaryCreationTest {
         assertEquals(stored.getString("title"), creation()!!.binding!!.etTitle.text.toString())
         creation()!!.binding!!.buttonNext.performClick() // save
 
-        idleUntil { (sheet.page as? DiaryFragment)?.binding?.titleText?.text?.toString() == stored.getString("title") }
+        // the list shows it at once, the points (getTodayDiaryQuota) a moment later
+        idleUntil { (sheet.page as? DiaryFragment)?.binding?.run { titleText.text.toString() == stored.getString("title") && tvPoints.text.isNotEmpty() } == true }
         assertEquals(stored.getString("content"), (sheet.page as DiaryFragment).binding!!.contentText.text.toString())
         assertEquals("0", (sheet.page as DiaryFragment).binding!!.tvPoints.text.toString())
     }

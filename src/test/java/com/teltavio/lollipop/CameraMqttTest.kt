@@ -26,7 +26,8 @@ class CameraMqttTest {
 
         // MqttClient fetches its keys (getCameraMQTTKeyLink), connects over TLS, subscribes, and asks for the status
         idleUntil { MessagingManager.getInstance(app).connectionManager.canSend(cameraId) }
-        idleUntil { CameraStatusHub.getInstance(app).getCameraState(cameraId)?.code == 1 }
-        assertTrue(CameraStatusHub.getInstance(app).getCameraState(cameraId)!!.body!!.mValid)
+        var state = CameraStatusHub.getInstance(app).getCameraState(cameraId) // the answer itself, as a later request clears the hub's copy
+        idleUntil { state = CameraStatusHub.getInstance(app).getCameraState(cameraId); state?.code == 1 }
+        assertTrue(state!!.body!!.mValid)
     }
 }

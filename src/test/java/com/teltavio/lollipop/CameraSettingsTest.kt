@@ -86,8 +86,10 @@ class CameraSettingsTest {
         settings.findViewById<View>(R.id.setting_item_night_vision).performClick()
         var alwaysOn: RadioButton? = null
         idleUntil { alwaysOn = settings.findViewById(R.id.night_vision_always_on); alwaysOn != null }
-        alwaysOn!!.performClick()
         val where = java.net.URLEncoder.encode(JSONObject().put("camera_id", cameraId).toString(), "UTF-8")
+        // the page first writes back the mode it opens on (auto, 0); a tap before that lands could be overwritten by it
+        idleUntil { server("GET", "classes/camera_setting?where=$where").getJSONArray("results").optJSONObject(0)?.optInt("ircut_alg", -1) == 0 }
+        alwaysOn!!.performClick()
         idleUntil { server("GET", "classes/camera_setting?where=$where").getJSONArray("results").optJSONObject(0)?.optInt("ircut_alg") == 2 }
     }
 }

@@ -29,7 +29,8 @@ class CameraSignallingTest {
         val streams = CameraStreamManager.getInstance(app)
         idleUntil { streams.statusById[cameraId]?.code == 1 }
         assertEquals("rtmp://127.0.0.1:1935/live/$cameraId", streams.statusById[cameraId]!!.body)
-        idleUntil { CameraStatusHub.getInstance(app).getCameraState(cameraId)?.code == 1 }
-        assertTrue(CameraStatusHub.getInstance(app).getCameraState(cameraId)!!.body!!.mValid)
+        var state = CameraStatusHub.getInstance(app).getCameraState(cameraId) // the answer itself, as a later request clears the hub's copy
+        idleUntil { state = CameraStatusHub.getInstance(app).getCameraState(cameraId); state?.code == 1 }
+        assertTrue(state!!.body!!.mValid)
     }
 }

@@ -59,6 +59,8 @@ class DiagnosisTest {
         // CameraListFragment.onDiagnosisClicked
         val detect = Robolectric.buildActivity(DetectActivity::class.java,
             Intent(app, DetectActivity::class.java).putExtra(DetectActivity.cameraUidExtra, cameraId)).setup().get()
+        // the checks take real time, their timeouts and the 15 s of progress looper time: their results first, the clock held
+        onBackground({ it }) { Thread.sleep(50); detect.detectMode and 0x111 == 0x111 }
         idleUntil { detect.stateView.resultIcon.visibility == View.VISIBLE }
         assertEquals("100%", detect.stateView.valueText.text.toString())
         assertEquals("the app reached the server (user and signalling socket)", 1, detect.detectMode and 1)

@@ -22,6 +22,7 @@ class DiaryDailyQuotaTest {
 
     @Test
     fun usedDailyQuotaShowsTheLimitDialog() {
+        awayFromMidnight() // the diary and the quota checks on one day
         val sheet = CompanionSheet(signUpWithBaby("daily")).withDiary("Today", "Mia slept.", "d.jpg").open().toDiary()
         idleUntil { (sheet.page as? DiaryFragment)?.binding?.let { it.tvPoints.text.toString() == "0" && it.titleText.text.toString() == "Today" } == true }
         (sheet.page as DiaryFragment).binding!!.addButton.performClick()

@@ -22,6 +22,7 @@ class DiaryTest {
 
     @Test
     fun tutorialsLeadToTheDiaryListWithItsQuotaAndPlans() = withMomPhrase("Phrase") {
+        awayFromMidnight() // the diary and its quota on one day
         val sheet = CompanionSheet(signUpWithBaby("diarylist"))
         // Today's diary (the free one of the day), as createDiary stores it.
         serverAsMaster("classes/family_diary", JSONObject().put("camera_id", sheet.camera).put("user_id", sheet.userId).put("title", "First smile")

@@ -77,7 +77,7 @@ class InboxEventsTest {
         main.findViewById<View>(R.id.imageview_action_more).performClick()
         val menu = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.action_event_clear))
-        idleUntil { eventRow(main)!!.findViewById<View>(R.id.view_unread).visibility == View.GONE }
+        idleUntil { eventRow(main)?.findViewById<View>(R.id.view_unread)?.visibility == View.GONE }
         assertTrue(readersOf(eventId).contains(users.currentUser!!.objectId))
 
         main.findViewById<View>(R.id.button_filter_camera).performClick() // a tap unticks the only camera, another ticks it

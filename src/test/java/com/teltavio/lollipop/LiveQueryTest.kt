@@ -29,7 +29,7 @@ class LiveQueryTest {
         Robolectric.buildActivity(HomePageActivity::class.java).setup()
         val client = LiveQueryClient.getInstance()
         idleUntil { client.socket.connected() && !client.handler.hasMessages(0) } // only an accepted appLogin clears the restart
-        val heard = mutableListOf<String>()
+        val heard = java.util.concurrent.CopyOnWriteArrayList<String>() // the socket's thread adds while the test reads
         client.messageListeners.add(object : LiveQueryClient.MessageListener { // as the camera list listens
             override fun onMessage(message: String) { heard += message }
         })

@@ -2,6 +2,7 @@ package com.teltavio.lollipop
 
 import android.os.Looper
 import java.time.Duration
+import java.time.LocalTime
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -33,4 +34,10 @@ fun <T> onBackground(until: (T) -> Boolean = { true }, block: suspend () -> T): 
         if (until(value)) return value
     }
     throw AssertionError("timed out")
+}
+
+/** Waits out the day's last five minutes, so that the test's "today" is the same day as the app's and the stand-ins'. */
+fun awayFromMidnight() {
+    val now = LocalTime.now()
+    if (now.hour == 23 && now.minute >= 55) Thread.sleep(Duration.between(now, LocalTime.MAX).toMillis() + 1000)
 }

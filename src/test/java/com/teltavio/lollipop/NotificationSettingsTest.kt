@@ -32,7 +32,8 @@ class NotificationSettingsTest {
         val app = RuntimeEnvironment.getApplication()
         val activity = Robolectric.buildActivity(NotificationSettingActivity::class.java,
             Intent(app, NotificationSettingActivity::class.java)).setup().get() // as SettingsFragment starts it
-        idleUntil { users.installation?.objectId?.isNotEmpty() == true } // the screen loaded this phone's installation
+        // the screen loaded this phone's installation (InstallationDndLoader; the app's start-up makes one too, on its own thread)
+        idleUntil { AppUtils.hasPreference(app, "do_not_disturb_enable") && users.installation?.objectId?.isNotEmpty() == true }
         val installation = users.installation!!.objectId
         assertEquals(-1, serverAsMaster("installations/$installation").optLong("disturbFrom", -1))
 

@@ -3,6 +3,7 @@ package com.teltavio.lollipop
 import android.Manifest
 import android.view.View
 import androidx.startup.InitializationProvider
+import app.repository.BooleanSettingObserver
 import app.repository.CameraRepository
 import app.repository.CameraStreamManager
 import com.teltavio.lollipop.cameraview.CameraActivity
@@ -43,7 +44,8 @@ class RtmpTalkTest {
 
         // the owner opens the camera's live view; its push url comes with watchLive; then the push-to-talk button
         val camera = Robolectric.buildActivity(CameraActivity::class.java, tapCameraInList(app, "Nursery")).setup().get()
-        idleUntil { CameraStreamManager.getInstance(app).isLive(cameraId) }
+        // the watchLive answer sets the stream live, then the speaker's state (push_occupied 0: free, value 2)
+        idleUntil { CameraStreamManager.getInstance(app).isLive(cameraId) && BooleanSettingObserver.values[cameraId] == 2 }
         camera.findViewById<View>(R.id.tool_button).performClick()
 
         // the RTMP server's stat page (nginx-rtmp) shows the camera's stream published, carrying AAC

@@ -25,6 +25,7 @@ class SleepLogPlanTest {
     @Test
     fun paidCameraShowsWelcomeThenSleepTimeOfTheDay() {
         // The camera's sleep states of yesterday 20:00-20:30 (every 5 min); the first visit of the sleep log.
+        awayFromMidnight() // one "yesterday" for the test and the sleep log
         val from = LocalDate.now().minusDays(1).atTime(20, 0).atZone(ZoneId.systemDefault()).toEpochSecond()
         val (_, host) = openPaidSleepLog("sleeplog", (0..6).map { from + it * 300L to "sleep" }, firstVisit = true)
         val activity = host.requireActivity()

@@ -50,8 +50,12 @@ class StreamingServiceTest {
         // the camera never comes up: after the user's alarm delay (10 s by default) the alarm service starts
         // (the session's 25 s source timeout, then the delay, counted on the clock the app's coroutines read)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(37))
-        Thread.sleep(10_500)
-        val started = generateSequence { shadowOf(app).nextStartedService }.map { it.component?.className }.toList()
+        val started = mutableListOf<String?>() // the delay runs on real time: polled without idling (60 s at most)
+        val end = System.currentTimeMillis() + 60_000
+        while (AlarmService::class.java.name !in started && System.currentTimeMillis() < end) {
+            Thread.sleep(100)
+            generateSequence { shadowOf(app).nextStartedService }.mapTo(started) { it.component?.className }
+        }
         assertEquals(listOf(StreamingService::class.java.name, AlarmService::class.java.name), started)
     }
 }

@@ -6,12 +6,14 @@ import android.widget.*
 import androidx.appcompat.app.AlertDialog
 import androidx.navigation.fragment.NavHostFragment
 import app.manager.ParsePrimaryUserManager
+import app.twofactor.TwoFactorAuthViewModel
 import com.teltavio.lollipop.ui.activity.TwoFactorAuthenticationActivity
 import com.teltavio.lollipop.ui.customview.OtpCodeInputView
 import java.net.URLEncoder
 import org.junit.*
 import org.junit.Assert.*
 import org.junit.runner.RunWith
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.context.*
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
@@ -50,6 +52,8 @@ class TwoFactorTest {
         val first = mailedOtp(email)
         screen.findViewById<View>(R.id.tvResendCode).performClick() // a new code replaces the first
         val resent = onBackground({ it.getLong("timestamp") != first.getLong("timestamp") }) { Thread.sleep(50); mailedOtp(email) }
+        // the screen has the resend's answer a moment later: until then verify is ignored (busy) or sends the old code's time
+        idleUntil { screen.getViewModel<TwoFactorAuthViewModel>().run { !isServiceBusy.get() && enableOtpResult.otpExpiredTime == resent.getLong("timestamp") } }
         enterCode(screen, resent.getString("code"))
         screen.findViewById<View>(R.id.btnVerify).run { assertTrue("six digits", isEnabled); performClick() }
         idleUntil { nav.currentDestination?.id == R.id.twoFactorActivatedFragment }
