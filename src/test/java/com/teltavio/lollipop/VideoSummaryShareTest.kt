@@ -85,7 +85,8 @@ class VideoSummaryShareTest {
         val start = System.currentTimeMillis() / 1000 - 86_400
         val summaryId = serverAsMaster("classes/video_summary", JSONObject().put("camera_id", cameraId).put("start_time_stamp", start)
             .put("expiredAt", JSONObject().put("__type", "Date").put("iso", formatIsoDate(System.currentTimeMillis() + 3 * 86_400_000L)))
-            .put("delete_flag", false).put("read", JSONArray()).put("published", true)
+            .put("delete_flag", false).put("read", JSONArray()).put("published", true) // its first frame: a minute into the recording
+            .put("frame_map", JSONArray().put(JSONArray().put(0).put(JSONArray().put("cvr-$cameraId-${start + 120}").put(0))).toString())
             .put("lapse_video", JSONObject().put("__type", "File").put("name", file.getString("name")))).getString("objectId")
         val recording = AppConfig.serverUrl.replace("/parse/", "/upload-bucket/cvr-7/$cameraId.mp4")
         serverAsMaster("classes/cvr_record", JSONObject().put("camera_id", cameraId).put("timestamp", start + 60).put("duration", 600).put("url", recording))
@@ -113,5 +114,6 @@ class VideoSummaryShareTest {
             .filterIsInstance<VideoSummaryRecordFragment>().firstOrNull { it.view != null } }
         idleUntil { (record()?.player?.mediaItemCount ?: 0) > 0 }
         assertEquals(recording, record()!!.player.getMediaItemAt(0).localConfiguration!!.uri.toString())
+        assertTrue(record()!!.player.currentPosition in 60_000L until 600_000L)
     }
 }
