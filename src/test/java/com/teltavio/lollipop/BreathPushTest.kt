@@ -8,6 +8,7 @@ import androidx.startup.InitializationProvider
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import app.manager.ParsePrimaryUserManager
+import app.media.AppUtils
 import app.result.Result3
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.teltavio.lollipop.breathing.NoBreathDetectedActivity
@@ -51,7 +52,8 @@ class BreathPushTest {
         Robolectric.buildService(LollipopFirebaseMessagingService::class.java, message).create().startCommand(0, 1)
         val works = WorkManager.getInstance(app)
         idleUntil { works.getWorkInfosByTag("no_breath_event").get().singleOrNull()?.state == WorkInfo.State.RUNNING }
-        idleUntil { notifications.any { it.channelId == "0091_alarm_sound" } } // ongoing alarm with a dismiss action
+        // ongoing alarm with a dismiss action; the worker then saves its id, which the dismiss reads
+        idleUntil { notifications.any { it.channelId == "0091_alarm_sound" } && AppUtils.getIntPrefOrDefault(app, "play_music_notification_id", -1) != -1 }
         val alarm = notifications.single { it.channelId == "0091_alarm_sound" }
         assertEquals("Nursery", alarm.extras.getString(NotificationCompat.EXTRA_TITLE))
         assertEquals(app.getString(R.string.common_get_dismiss), alarm.actions.single().title)

@@ -30,6 +30,7 @@ class NotificationSettingsTest {
         val email = "quiet${System.nanoTime()}@example.com"
         assertTrue(onBackground { users.signup(email, email, "secret123", "Parent") } is Result3.Success)
         val app = RuntimeEnvironment.getApplication()
+        idleUntil { users.installation?.objectId?.isNotEmpty() == true } // the start-up's own, or the screen makes a second one the tap may not use
         val activity = Robolectric.buildActivity(NotificationSettingActivity::class.java,
             Intent(app, NotificationSettingActivity::class.java)).setup().get() // as SettingsFragment starts it
         // the screen loaded this phone's installation (InstallationDndLoader; the app's start-up makes one too, on its own thread)

@@ -24,12 +24,11 @@ import com.teltavio.lollipop.MainActivity
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.ui.activity.HomePageActivity
 import com.google.gson.Gson
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.delay
 import notification.PushNotificationHelper
 import app.media.AppUtils
 import java.util.concurrent.CancellationException
-import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
 
 open class PlayMusicWorker2(val context: Context, workerParams: WorkerParameters) : CoroutineWorker(context, workerParams) {
 
@@ -55,6 +54,7 @@ open class PlayMusicWorker2(val context: Context, workerParams: WorkerParameters
         }
 
         val player = MediaPlayer()
+        val prepared = CompletableDeferred<Boolean>()
         // Any setup failure leaves ready false, so nothing plays and no notification is posted,
         // but the wait loop below still runs.
         val success = try {
@@ -62,6 +62,8 @@ open class PlayMusicWorker2(val context: Context, workerParams: WorkerParameters
             player.setWakeMode(applicationContext, PowerManager.PARTIAL_WAKE_LOCK)
             player.setDataSource(applicationContext, getRingtoneUri())
             player.isLooping = true
+            // The listener is set before prepareAsync, so a quick prepare is not missed.
+            player.setOnPreparedListener { prepared.complete(true) }
             player.prepareAsync()
             mediaPlayer = player
 
@@ -72,13 +74,7 @@ open class PlayMusicWorker2(val context: Context, workerParams: WorkerParameters
 
         val ready = if (success) {
             // Suspends until the player reports it is prepared; only then may start() be called.
-            suspendCoroutine<Boolean> { cont ->
-                mediaPlayer?.setOnPreparedListener(object : MediaPlayer.OnPreparedListener {
-                    override fun onPrepared(mp: MediaPlayer?) {
-                        cont.resume(true)
-                    }
-                })
-            }
+            prepared.await()
         } else {
             false
         }
