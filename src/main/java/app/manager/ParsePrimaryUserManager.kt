@@ -24,6 +24,8 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.messaging.FirebaseMessaging
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
@@ -43,6 +45,8 @@ class ParsePrimaryUserManager(
     val scope = CoroutineManager.scopeFor(this)
     var currentUser: ParsePrimaryUser? = null
     var installation: ParsePrimaryInstallation? = null
+    /** One installation set-up at a time: the start-up's and a screen's fetch would each create one. */
+    private val installationLock = Mutex()
 
     // The signed-in user, under the name the push receiver reads.
     val primaryUser: ParsePrimaryUser? get() = currentUser
@@ -254,7 +258,7 @@ class ParsePrimaryUserManager(
      *      4. Set the user id from the Parse user data
      *      5. Create/Update the installation in the remote server by the installation data instance
      */
-    suspend fun initializeInstallation(isOpenedTheApp: Boolean) {
+    suspend fun initializeInstallation(isOpenedTheApp: Boolean): Unit = installationLock.withLock {
         // This local shadows the property; the property is reached through
         // this@ParsePrimaryUserManager.
         var installation: ParsePrimaryInstallation = getLocalInstallation()

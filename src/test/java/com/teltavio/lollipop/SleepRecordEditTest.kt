@@ -28,6 +28,7 @@ class SleepRecordEditTest {
 
     @Test
     fun eveningCorrectedToAwakeIsSavedAndListed() {
+        awayFromMidnight() // one "yesterday" for the test and the sleep list
         val evening = LocalDate.now().minusDays(1).atTime(20, 0).atZone(ZoneId.systemDefault()).toEpochSecond()
         val (camera, host) = openPaidSleepLog("sleepedit", (0..6).map { evening + it * 300L to "sleep" })
         val activity = host.requireActivity()

@@ -33,6 +33,7 @@ class SleepVideoFilterTest {
     @Test
     fun filterOnAwakeMakesNextEventSkipToWhenTheBabyWokeUpAndClipsIt() {
         // Yesterday evening as the camera logged it: asleep at 20:00, awake at 21:00, out of the crib at 22:00.
+        awayFromMidnight() // one "yesterday" for the test and the sleep log
         val evening = LocalDate.now().minusDays(1).atTime(20, 0).atZone(ZoneId.systemDefault()).toEpochSecond()
         val (camera, host) = openPaidSleepLog("sleepvideo",
             listOf(0 to "sleep", 300 to "sleep", 3600 to "awake", 3900 to "awake", 7200 to "out_of_bed").map { (at, state) -> evening + at to state })
