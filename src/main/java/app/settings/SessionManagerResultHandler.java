@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.media.AppUtils;
 import com.teltavio.lollipop.R;
 import com.teltavio.lollipop.usersettings.UserSettingActivity;
-import com.teltavio.lollipop.usersettings.UserSettingActivity.SessionManagerOpener;
+import com.teltavio.lollipop.usersettings.SessionManagerOpener;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -21,7 +21,7 @@ public final class SessionManagerResultHandler implements ActivityResultCallback
     @Override
     public final void onResult(Boolean bool) {
         UserSettingActivity userSettingActivity = this.activity;
-        UserSettingActivity.Companion companion = UserSettingActivity.companion;
+        UserSettingActivity.Companion companion = UserSettingActivity.Companion;
         Intrinsics.checkNotNullParameter(userSettingActivity, "this$0");
         Intrinsics.checkNotNullExpressionValue(bool, "isSucceed");
         // On failure nothing is shown.
@@ -38,7 +38,7 @@ public final class SessionManagerResultHandler implements ActivityResultCallback
     public final void onActivityResult(Object result) {
         ActivityResult activityResult = (ActivityResult)result;
         UserSettingActivity userSettingActivity = this.activity;
-        UserSettingActivity.Companion companion = UserSettingActivity.companion;
+        UserSettingActivity.Companion companion = UserSettingActivity.Companion;
         Intrinsics.checkNotNullParameter(userSettingActivity, "this$0");
         // -1 is Activity.RESULT_OK. Any other result code is ignored.
         if (activityResult.getResultCode() == -1) {

@@ -18,7 +18,7 @@ public final class UserSettingCallbackHandler implements ActivityResultCallback,
     public final void onResult(Boolean bool) {
         UserSettingActivity userSettingActivity = this.activity;
         Intrinsics.checkNotNullParameter(userSettingActivity, "this$0");
-        UserSettingActivity.refreshOnUiThread(userSettingActivity);
+        UserSettingActivity.Companion.refreshOnUiThread(userSettingActivity);
         userSettingActivity.startActivity(StartPageActivity.launcher.createIntent(userSettingActivity));
     }
 
@@ -26,15 +26,15 @@ public final class UserSettingCallbackHandler implements ActivityResultCallback,
     public final void onActivityResult(Object obj) {
         UserSettingActivity activity = this.activity;
         Boolean boolResult = (Boolean) obj;
-        UserSettingActivity.Companion companion = UserSettingActivity.companion;
+        UserSettingActivity.Companion companion = UserSettingActivity.Companion;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         Intrinsics.checkNotNullExpressionValue(boolResult, "isSucceed");
         // The picker launches only on success and when photoUri is set. Otherwise the result is
         // dropped.
         if (boolResult.booleanValue()) {
-            Uri uri = activity.photoUri;
+            Uri uri = activity.getPhotoUri();
             if (uri != null) {
-                activity.photoPickerLauncher.launch(uri);
+                activity.getPhotoPickerLauncher().launch(uri);
             }
         }
     }

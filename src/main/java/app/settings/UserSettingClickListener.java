@@ -25,23 +25,23 @@ public final class UserSettingClickListener implements DialogInterface.OnClickLi
             case 0:
                 {
                     UserSettingActivity userSettingActivity = this.activity;
-                    UserSettingActivity.Companion companion = UserSettingActivity.companion;
+                    UserSettingActivity.Companion companion = UserSettingActivity.Companion;
                     Intrinsics.checkNotNullParameter(userSettingActivity, "this$0");
                     // When offline, the network dialog is shown and no resync is attempted.
-                    if (!userSettingActivity.getNetworkManager().isConnected()) {
+                    if (!userSettingActivity.getNetworkManager().isNetworkValidated()) {
                         userSettingActivity.showNetworkUnavailableDialog();
                         return;
                     }
                     AccountVerifyManager.resyncCameras(userSettingActivity);
                     // The snackbar is shown right after resyncCameras returns, whichever way it
                     // went.
-                    Snackbar.make((CoordinatorLayout) userSettingActivity._$_findCachedViewById(R.id.user_settings_container), R.string.text_alert_resync_fail, 0).show();
+                    Snackbar.make((CoordinatorLayout) userSettingActivity.findViewById(R.id.user_settings_container), R.string.text_alert_resync_fail, 0).show();
                     return;
                 }
             default:
                 {
                     Context context = this.activity;
-                    UserSettingActivity.Companion companion = UserSettingActivity.companion;
+                    UserSettingActivity.Companion companion = UserSettingActivity.Companion;
                     Intrinsics.checkNotNullParameter(context, "this$0");
                     Intent intent = new Intent(context, StartPageActivity.class);
                     // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK (0x10000000 |

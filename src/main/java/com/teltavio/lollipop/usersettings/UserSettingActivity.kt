@@ -75,7 +75,7 @@ class UserSettingActivity : AppCompatActivity(), View.OnClickListener,
      * The capture target created in onCameraSelected. The capture result reads it to start
      * cropping.
      */
-    private var photoUri: Uri? = null
+    var photoUri: Uri? = null
     /**
      * A grant re-enters onCameraSelected, which now passes the permission check. A denial does
      * nothing.
@@ -131,7 +131,7 @@ class UserSettingActivity : AppCompatActivity(), View.OnClickListener,
     val userViewModel: ParsePrimaryUserManager by inject()
     val networkManager: NetworkManager by inject()
 
-    private fun runIfOnline(block: () -> Unit) {
+    fun runIfOnline(block: () -> Unit) {
         if (networkManager.isNetworkValidated()) {
             block()
         } else {
