@@ -30,9 +30,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 /** The owner taps a camera in the live-view list and sees its live view, widgets and timeline, with the care upsell. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LiveViewTest {
     @After
     fun tearDown() { stopKoin() }
@@ -69,6 +71,7 @@ class LiveViewTest {
             }
         }
         assertTrue(widget(R.id.decibel_meter).isShown && row(R.id.decibel_meter)!!.findViewById<View>(R.id.motion_meter).isShown)
+        drawScreen(camera, "live-view") // the noise and motion notes draw their decoded icons
         widget(R.id.textview_earliest_moment) // moments: without the moments plan, the baby status header
         assertEquals(app.getString(R.string.baby_status_header), row(R.id.textview_earliest_moment)!!.findViewById<TextView>(R.id.textview_header).text.toString())
         widget(R.id.button_music).performClick()

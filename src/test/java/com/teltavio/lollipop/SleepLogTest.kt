@@ -1,6 +1,7 @@
 package com.teltavio.lollipop
 
 import android.view.View
+import android.widget.ImageView
 import androidx.navigation.fragment.NavHostFragment
 import app.manager.ParsePrimaryUserManager
 import app.repository.CameraRepository
@@ -17,9 +18,11 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 
 /** The sleep log of a camera, opened from the camera list's menu as CameraListFragment.onVelteNiaClicked does. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SleepLogTest {
     @After
     fun tearDown() { stopKoin() }
@@ -44,6 +47,8 @@ class SleepLogTest {
         val activity = Robolectric.buildActivity(VelteNiaActivity::class.java, intent).setup().get()
         val nav = (activity.supportFragmentManager.findFragmentById(R.id.sleep_log_nav_host) as NavHostFragment).navController
         idleUntil { nav.currentDestination?.id == R.id.velteNiaAdsFragment } // no paid sleep analysis on this camera
+        idleUntil { activity.findViewById<ImageView>(R.id.image).drawable != null } // the intro GIF
+        drawScreen(activity, "sleep-log-ads")
         val subscribe = activity.findViewById<View>(R.id.button_subscription)
         assertTrue(subscribe.isShown && subscribe.hasOnClickListeners())
         subscribe.performClick()
