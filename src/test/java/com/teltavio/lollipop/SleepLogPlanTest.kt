@@ -1,6 +1,7 @@
 package com.teltavio.lollipop
 
 import android.widget.Button
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.teltavio.lollipop.veltenia.VelteNiaWelcomeFragment
@@ -13,11 +14,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import java.time.LocalDate
 import java.time.ZoneId
 
 /** The sleep log of a camera whose plan (held by the server) includes sleep history: welcome, then the week by day. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SleepLogPlanTest {
     @After
     fun tearDown() { stopKoin() }
@@ -33,6 +36,8 @@ class SleepLogPlanTest {
         idleUntil { nav.currentDestination?.id == R.id.velteNiaWelcomeFragment } // first visit with the plan
         val welcome = { host.childFragmentManager.fragments.filterIsInstance<VelteNiaWelcomeFragment>().firstOrNull()?.view?.findViewById<Button>(R.id.button_action) }
         idleUntil { welcome() != null }
+        idleUntil { welcome()!!.rootView.findViewById<ImageView>(R.id.intro_image_brief)?.drawable != null } // the promotion GIF
+        drawView(welcome()!!.rootView, "sleep-log-welcome") // the welcome dialog's window
         repeat(3) { welcome()?.performClick(); repeat(5) { shadowOf(Looper.getMainLooper()).idle() } } // through the intro pages, then done
         idleUntil { nav.currentDestination?.id == R.id.sleepListFragment }
 
