@@ -40,6 +40,7 @@ class PushTest {
         assertEquals(context.getString(R.string.settings_notification_noise), manager.getNotificationChannel("0012_noise").name)
         assertEquals("Nursery", shown.extras.getString(NotificationCompat.EXTRA_TITLE))
         assertEquals("Noise detected", shown.extras.getString(NotificationCompat.EXTRA_TEXT))
+        assertNotNull(shown.getLargeIcon()) // the app icon
         // The app's start-up task registers the installation; the new token then goes to the server.
         val objectId = onBackground({ it.isNotEmpty() }) { Thread.sleep(20); users.installation?.objectId ?: "" }
         controller.get().onNewToken("token-$email")
