@@ -11,7 +11,7 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
 import app.media.formatIsoDate
-import app.repository.VideoSummaryRepository
+import androidx.recyclerview.widget.RecyclerView
 import com.teltavio.lollipop.config.AppConfig
 import com.teltavio.lollipop.videosummary.VideoSummaryActivity
 import com.teltavio.lollipop.videosummary.VideoSummaryRecordFragment
@@ -90,7 +90,8 @@ class VideoSummaryShareTest {
             .put("lapse_video", JSONObject().put("__type", "File").put("name", file.getString("name")))).getString("objectId")
         val recording = AppConfig.serverUrl.replace("/parse/", "/upload-bucket/cvr-7/$cameraId.mp4")
         serverAsMaster("classes/cvr_record", JSONObject().put("camera_id", cameraId).put("timestamp", start + 60).put("duration", 600).put("url", recording))
-        onBackground { GlobalContext.get().get<VideoSummaryRepository>().refresh(cameraId) } // the summary list's load
+        val list = Robolectric.buildActivity(VideoSummaryActivity::class.java, VideoSummaryActivity.createIntent(app, cameraId)).setup().get()
+        idleUntil { list.findViewById<RecyclerView>(R.id.recycler_view)?.childCount == 1 } // the summary list loads it as it opens
 
         // A tap on the summary in the list (VideoSummaryAdapter).
         val page = Robolectric.buildActivity(VideoSummaryActivity::class.java,

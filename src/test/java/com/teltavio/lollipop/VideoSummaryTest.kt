@@ -7,7 +7,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.media.formatIsoDate
 import app.repository.CreateSchedulesLambda
-import app.repository.VideoSummaryRepository
 import app.repository.VideoSummaryScheduleRepository
 import com.teltavio.lollipop.videosummary.VideoSummaryActivity
 import org.json.JSONArray
@@ -21,10 +20,12 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 /** A camera's video summaries: the list its summary card opens, and the settings whose duration goes to both schedules. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class VideoSummaryTest {
     @After
     fun tearDown() { stopKoin() }
@@ -38,12 +39,12 @@ class VideoSummaryTest {
             .put("delete_flag", false).put("read", JSONArray()).put("published", true))
         // the camera page's "enable video summary" (CameraViewModel.enableVideoSummaryCoroutine)
         val schedules = GlobalContext.get().get<VideoSummaryScheduleRepository>()
-        onBackground { CreateSchedulesLambda(cameraId, schedules)(); schedules.refresh(cameraId)
-            GlobalContext.get().get<VideoSummaryRepository>().refresh(cameraId) }
+        onBackground { CreateSchedulesLambda(cameraId, schedules)() }
 
         val app = RuntimeEnvironment.getApplication() // the summary card (ClickDispatcher2 20), then its settings (ViewClickDispatcher 24)
         val list = Robolectric.buildActivity(VideoSummaryActivity::class.java, VideoSummaryActivity.createIntent(app, cameraId)).setup().get()
-        idleUntil { list.findViewById<RecyclerView>(R.id.recycler_view)?.childCount == 1 }
+        idleUntil { list.findViewById<RecyclerView>(R.id.recycler_view)?.childCount == 1 } // loaded as the list opens
+        drawScreen(list, "video-summary-list")
         val settings = Robolectric.buildActivity(VideoSummaryActivity::class.java,
             VideoSummaryActivity.createIntent(app, cameraId).putExtra("jump_to_settings", true)).setup().get()
         val duration = { settings.findViewById<TextView>(R.id.duration_text)?.text?.toString().orEmpty() }

@@ -271,6 +271,7 @@ class VideoSummaryListFragment : Fragment() {
 
     override fun onStart() {
         super.onStart()
+        viewModel.refresh()
     }
 
     override fun onStop() {
