@@ -1,5 +1,7 @@
 package com.teltavio.lollipop
 
+import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
 import app.manager.ParsePrimaryUserManager
@@ -14,6 +16,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** A tap on an inbox event with a clip marks it read and opens its video page, which shows and loads it. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,5 +37,11 @@ class EventVideoTest {
         idleUntil { video.findViewById<TextView>(R.id.event_camera_name).text.toString() == "Crib" }
         assertEquals(View.VISIBLE, video.findViewById<View>(R.id.event_crying_container).visibility)
         assertTrue(video.player.currentMediaItem!!.localConfiguration!!.uri.toString().endsWith("clip.mp4"))
+
+        Robolectric.setupContentProvider(VideoSummaryShareTest.PhoneVideos::class.java, MediaStore.AUTHORITY) // the phone's media store
+        video.findViewById<View>(R.id.event_download).performClick() // saved to the phone, with no error
+        idleUntil { VideoSummaryShareTest.PhoneVideos.files.isNotEmpty() }
+        Thread.sleep(500); shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(video.getString(R.string.event_video_download_started), ShadowToast.getTextOfLatestToast())
     }
 }

@@ -19,6 +19,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -300,7 +301,7 @@ class EventVideoActivity : AppCompatActivity(), Player.Listener {
                 viewModel.eventLiveData.value?.videoUrl?.let { uploadVideo(this@EventVideoActivity, it) }
             } catch (e: Exception) {
                 FirebaseCrashlytics.getInstance().recordException(e)
-                Toast.makeText(applicationContext, getString(R.string.event_video_save_error), Toast.LENGTH_SHORT).show()
+                VideoSaveErrorToast(this@EventVideoActivity)(Uri.EMPTY)
             }
         }
     }
@@ -321,7 +322,7 @@ class EventVideoActivity : AppCompatActivity(), Player.Listener {
         val title = findViewById<TextView>(R.id.event_camera_name).text.toString()
         // If no event is loaded, 0 is used as the time for both the path and the download.
         val dstPath = MediaUtils.buildFileName("EVENT", title, viewModel.eventLiveData.value?.eventTime ?: 0L)
-        MediaUtils.saveVideoFromHttpLink(context, url, dstPath, viewModel.eventLiveData.value?.eventTime ?: 0L, VideoSaveErrorToast(this))
+        MediaUtils.saveVideoFromHttpLink(context, url, dstPath, viewModel.eventLiveData.value?.eventTime ?: 0L)
     }
 
     override fun onPlayerError(error: PlaybackException) {
