@@ -19,6 +19,11 @@ class BabyListAdapter(val items: List<BabyItem>) : RecyclerView.Adapter<Recycler
      */
     var selectedPosition = 0
 
+    /**
+     * True while onBindViewHolder sets a row's check, which fires the row's checked-change listener.
+     */
+    private var isBinding = false
+
     private inner class BabyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         val radioButton = view as SettingItemCustomRadioButton
@@ -31,6 +36,7 @@ class BabyListAdapter(val items: List<BabyItem>) : RecyclerView.Adapter<Recycler
             SettingItemCustomRadioButton.OnSettingItemListener {
 
             override fun onItemClick() {
+                if (adapter.isBinding) return
                 // The old row is redrawn before the index moves so that its check clears. The new
                 // row is then redrawn checked.
                 adapter.notifyItemChanged(adapter.selectedPosition)
@@ -81,7 +87,9 @@ class BabyListAdapter(val items: List<BabyItem>) : RecyclerView.Adapter<Recycler
                 item.baby?.let {
                     holder.radioButton.apply {
                         setTitle(it.babyName)
+                        isBinding = true
                         setChecked(position == selectedPosition)
+                        isBinding = false
                         // Only the first row gets rounded top corners. Every baby row shows a
                         // divider.
                         if (position == 0) {

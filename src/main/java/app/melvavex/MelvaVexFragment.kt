@@ -219,6 +219,7 @@ class MelvaVexFragment : Fragment(), MsgDialogFragment.MsgListener, LiveQueryCli
             swipeRefresh.setOnRefreshListener(BabyListRefreshListener(this@MelvaVexFragment))
 
             // Ai album visibility
+            viewLifecycleOwner.lifecycleScope.launch { AiAlbumVisibilityCoroutine(this@apply, this@MelvaVexFragment)() }
             viewLifecycleOwner.lifecycleScope.launch {
                 // Collection runs only while the view is STARTED. It is cancelled on stop and
                 // restarted on the next start.

@@ -4,21 +4,29 @@ import android.content.ComponentName
 import android.view.View
 import android.widget.TextView
 import androidx.core.view.children
+import android.widget.RadioButton
 import androidx.recyclerview.widget.RecyclerView
+import app.manager.ParsePrimaryUserManager
+import app.repository.BabyRepository
+import com.teltavio.lollipop.melvavex.MideNixSelectActivity
+import com.teltavio.lollipop.widget.SettingItemCustomRadioButton
 import com.teltavio.lollipop.media.StreamingService
 import com.teltavio.lollipop.ui.activity.HomePageActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 /** A camera bound on the server shows by name in the live-view list the home page's camera button opens. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CameraListTest {
     @After
     fun tearDown() { stopKoin() }
@@ -28,17 +36,28 @@ class CameraListTest {
         val app = RuntimeEnvironment.getApplication()
         signUpWithNursery("cam") // bound as CameraSetupActivity.createCameraOnServer does
         val name = "Nursery"
+        val babies = GlobalContext.get().get<BabyRepository>() // and two babies without a camera, as the profile form saves them
+        val me = GlobalContext.get().get<ParsePrimaryUserManager>().currentUser!!.objectId
+        onBackground { for (baby in listOf("Mia", "Ben")) babies.createBaby(me, "2025-01-01", "", 2, baby, "", ""); babies.refresh() }
 
         // the list binds the app's streaming service
         val stream = StreamingService.createIntent(app)
         val binder = Robolectric.buildService(StreamingService::class.java, stream).create().get().onBind(stream)
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(stream, ComponentName(app, StreamingService::class.java), binder)
         val home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()
-        home.findViewById<View>(R.id.btnCamera).performClick()
-        val next = shadowOf(home).nextStartedActivity
-        assertEquals(MainActivity::class.java.name, next.component?.className)
-        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        home.findViewById<View>(R.id.btnCamera).performClick() // the AI album off: the centre button opens the camera area
+        val main = Robolectric.buildActivity(MainActivity::class.java, awaitStarted<MainActivity>(home)).setup().get()
         val list = main.findViewById<RecyclerView>(R.id.main_listview)
         idleUntil { list.children.any { it.findViewById<TextView>(R.id.textview_camera_name)?.text?.toString() == name } }
+
+        main.findViewById<View>(R.id.iv_create_camera).performClick() // add camera: which baby is it for
+        val picker = Robolectric.buildActivity(MideNixSelectActivity::class.java, awaitStarted<MideNixSelectActivity>(main)).setup().get()
+        val rows = { picker.findViewById<RecyclerView>(R.id.recycler_view).children.filterIsInstance<SettingItemCustomRadioButton>().toList() }
+        val checks = { rows().map { it.findViewById<RadioButton>(R.id.radio_button).isChecked } }
+        idleUntil { rows().size == 2 }
+        assertEquals(listOf(true, false), checks())
+        rows()[1].findViewById<View>(R.id.constraint_layout).performClick()
+        idleUntil { checks() == listOf(false, true) }
+        drawScreen(picker, "baby-picker")
     }
 }

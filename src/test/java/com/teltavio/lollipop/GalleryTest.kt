@@ -3,6 +3,7 @@ package com.teltavio.lollipop
 import android.provider.MediaStore
 import android.view.View
 import com.teltavio.lollipop.config.AppConfig
+import com.teltavio.lollipop.ui.activity.AlbumSelectionActivity
 import dialog.MsgDialogFragment
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -16,11 +17,13 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 
 /** A photo the camera stored for the baby shows on the gallery tab; its detail page saves it to the phone and deletes it. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class GalleryTest {
     @After
     fun tearDown() { stopKoin() }
@@ -36,6 +39,7 @@ class GalleryTest {
         val photo = JSONObject().put("camera_id", cameraId).put("favorite", false).put("delete_flag", false)
             .put("photo_file", JSONObject().put("__type", "File").put("name", "gallery/$cameraId.jpg").put("url", url))
         val photoId = serverAsMaster("classes/photo", photo).getString("objectId")
+        aiAlbumOnWithAnAlbum()
 
         val detail = openFirstGalleryTile()
         idleUntil { detail.view != null }
@@ -50,5 +54,12 @@ class GalleryTest {
         (detail.childFragmentManager.findFragmentByTag("dialog_tag_delete") as MsgDialogFragment).requireDialog()
             .findViewById<View>(R.id._id_btn_ok).performClick()
         idleUntil { serverAsMaster("classes/photo/$photoId").optBoolean("delete_flag") }
+
+        val main = detail.requireActivity() // the AI album row, the feature on: its tap opens the albums
+        idleUntil { main.findViewById<View>(R.id.ll_ai_album).visibility == View.VISIBLE }
+        drawScreen(main, "gallery-ai-album")
+        assertOnScreen(main.findViewById(R.id.ll_ai_album))
+        main.findViewById<View>(R.id.ll_ai_album).performClick()
+        awaitStarted<AlbumSelectionActivity>(main)
     }
 }

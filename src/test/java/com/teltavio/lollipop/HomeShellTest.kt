@@ -4,6 +4,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import app.homepage.actions.AiAlbumGuideDialogFragment
+import app.homepage.actions.InfoDialogFragment
+import com.teltavio.lollipop.ui.activity.AlbumSelectionActivity
 import com.teltavio.lollipop.ui.activity.HomePageActivity
 import com.teltavio.lollipop.ui.activity.StartPageActivity
 import org.junit.After
@@ -14,9 +17,11 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 /** A user stored by an earlier sign-up: the start page skips the first page and opens the home shell. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class HomeShellTest {
     @After
     fun tearDown() { stopKoin() }
@@ -35,5 +40,17 @@ class HomeShellTest {
         assertEquals(View.GONE, home.findViewById<View>(R.id.flProgressing).visibility)
         val noBaby = ((emptyHome as ViewGroup).getChildAt(0) as TextView).text.toString()
         assertEquals(home.getString(R.string.home_no_baby), noBaby)
+
+        aiAlbumOnWithAnAlbum() // the centre button with the AI album on: the info once, then the guide, which opens the albums
+        home.findViewById<View>(R.id.btnCamera).performClick()
+        val dialog = { tag: String -> home.supportFragmentManager.findFragmentByTag(tag)?.takeIf { it.view != null } }
+        idleUntil { dialog("InfoDialogFragment") != null }
+        drawView((dialog("InfoDialogFragment") as InfoDialogFragment).requireDialog().window!!.decorView, "home-ai-album-info")
+        dialog("InfoDialogFragment")!!.requireView().performClick()
+        idleUntil { dialog(AiAlbumGuideDialogFragment::class.java.simpleName) != null }
+        val guide = dialog(AiAlbumGuideDialogFragment::class.java.simpleName) as AiAlbumGuideDialogFragment
+        drawView(guide.requireDialog().window!!.decorView, "home-ai-album-guide")
+        guide.requireView().findViewById<View>(R.id.cl_ai_album).performClick()
+        awaitStarted<AlbumSelectionActivity>(home)
     }
 }

@@ -217,3 +217,17 @@ internal fun openPaidSleepLog(prefix: String, states: List<Pair<Long, String>>, 
     val activity = Robolectric.buildActivity(com.teltavio.lollipop.veltenia.VelteNiaActivity::class.java, intent).setup().get()
     return camera to activity.supportFragmentManager.findFragmentById(R.id.sleep_log_nav_host) as androidx.navigation.fragment.NavHostFragment
 }
+
+/** The AI album feature on for the signed-in parent, as the server's lab_feature record turns it on, and an album of theirs. */
+internal fun aiAlbumOnWithAnAlbum() {
+    val me = GlobalContext.get().get<ParsePrimaryUserManager>().currentUser!!.objectId
+    serverAsMaster("classes/lab_feature", JSONObject().put("user_id", me).put("features", JSONObject().put("album", JSONObject().put("version", 1).put("isEnabled", true))))
+    serverAsMaster("classes/album", JSONObject().put("user_id", me))
+}
+
+/** Waits until [from] starts a [T] (passing over what else it starts meanwhile); returns that intent. */
+internal inline fun <reified T : android.app.Activity> awaitStarted(from: android.app.Activity): Intent {
+    var next: Intent? = null
+    idleUntil { if (next?.component?.className != T::class.java.name) next = shadowOf(from).nextStartedActivity; next?.component?.className == T::class.java.name }
+    return next!!
+}

@@ -1,6 +1,7 @@
 package com.teltavio.lollipop.ui.activity
 
 import app.camera.dialog.AccountVerifyManager
+import app.listeners.ClickDispatcher2
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -106,9 +107,7 @@ class HomePageActivity : AppCompatActivity() {
         val navHostFragment = supportFragmentManager.findFragmentById(inflated.navHostFragment.id) as NavHostFragment
         inflated.bottomNav.setupWithNavController(navHostFragment.navController)
 
-        inflated.btnCamera.setOnClickListener {
-            navHostFragment.navController.navigate(R.id.cameraPageFragment)
-        }
+        inflated.btnCamera.setOnClickListener(ClickDispatcher2(this, 25))
 
         lifecycleScope.launch {
             setupUserSession(this@HomePageActivity)
