@@ -15,6 +15,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -22,6 +24,8 @@ import org.robolectric.shadows.util.DataSource
 
 /** The settings tab's alarm sounds: the background-play (audio monitor) alarm sound and the event notifications' ringtone. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AlarmSoundSettingsTest {
     @After
     fun tearDown() { stopKoin() }
@@ -34,6 +38,7 @@ class AlarmSoundSettingsTest {
         assertEquals(screen.getString(R.string.setting_default_sound), sound.infoView.text.toString())
         val alarmAfter = screen.findViewById<SettingItemTextButton>(R.id.layout_alarm_after) // same unit as the delay dialog and the service
         assertEquals("10 " + screen.getString(R.string.seconds), alarmAfter.infoView.text.toString())
+        drawScreen(screen, "background_play"); assertOnScreen(alarmAfter, screen.findViewById(R.id.layout_alarm_sound), sound, screen.findViewById(R.id.layout_vibrate))
         val beep = "android.resource://com.teltavio.lollipop/${R.raw.long_beep}"
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(beep), ShadowMediaPlayer.MediaInfo(1000, 0)) // the host plays it
         sound.performClick()

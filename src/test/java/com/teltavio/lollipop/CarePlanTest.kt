@@ -16,6 +16,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -26,6 +28,8 @@ import org.robolectric.Shadows.shadowOf
  * page hands over to the Lollipop Care offer with its subscribe button, and no plan is unlocked.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CarePlanTest {
     @After
     fun tearDown() { stopKoin() }
@@ -44,6 +48,7 @@ class CarePlanTest {
         val offer = Robolectric.buildActivity(LollipopCareActivity::class.java, next).setup().get()
         val subscribe = offer.findViewById<Button>(R.id.button_lollipop_care_subscribe)
         assertTrue(subscribe.isShown && subscribe.isEnabled && subscribe.hasOnClickListeners())
+        drawScreen(offer, "care_offer"); assertOnScreen(subscribe)
         // The billing side of the page: Play is not reachable, so no purchase and no plan.
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertFalse(care.viewModel.billingLifecycle.billingClient.isReady)

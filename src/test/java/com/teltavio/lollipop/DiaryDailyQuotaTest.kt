@@ -12,10 +12,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.RobolectricTestRunner
 
 /** With today's free diary used, a new diary is refused: the diary page's limit dialog, and the server's answer 1005. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class DiaryDailyQuotaTest {
     @After
     fun tearDown() { stopKoin() }
@@ -29,7 +33,7 @@ class DiaryDailyQuotaTest {
         val limit = { sheet.page!!.childFragmentManager.findFragmentByTag("DiaryDialogFragment") as? DiaryStatusDialogFragment }
         idleUntil { limit()?.dialog?.isShowing == true }
         assertEquals(DiaryStatusDialogFragment.NOT_SUBSCRIBED, limit()!!.status)
-        assertTrue(limit()!!.dialog!!.findViewById<View>(R.id.btn_ok) != null)
+        drawView(limit()!!.dialog!!.window!!.decorView, "diary_limit"); assertOnScreen(limit()!!.dialog!!.findViewById(R.id.btn_ok))
 
         // The server keeps the same rule: createDiary answers 1005 and the creation page says so.
         limit()!!.dismiss()

@@ -11,12 +11,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /** A tap on an inbox event with a clip marks it read and opens its video page, which shows and loads it. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EventVideoTest {
     @After
     fun tearDown() { stopKoin() }
@@ -33,6 +37,8 @@ class EventVideoTest {
         val video = Robolectric.buildActivity(EventVideoActivity::class.java, next).setup().get()
         idleUntil { video.findViewById<TextView>(R.id.event_camera_name).text.toString() == "Crib" }
         assertEquals(View.VISIBLE, video.findViewById<View>(R.id.event_crying_container).visibility)
+        drawScreen(video, "event_video")
+        assertOnScreen(video.findViewById(R.id.event_action_back), video.findViewById(R.id.event_download), video.findViewById(R.id.player_action_button))
         assertTrue(video.player.currentMediaItem!!.localConfiguration!!.uri.toString().endsWith("clip.mp4"))
     }
 }

@@ -1,19 +1,25 @@
 package com.teltavio.lollipop
 
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.teltavio.lollipop.ui.activity.HomePageActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** The home shell's profile tab, tapped by a signed-up user, shows the user's account. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class HomeTabsTest {
     @After
     fun tearDown() { stopKoin() }
@@ -22,6 +28,13 @@ class HomeTabsTest {
     fun profileTabShowsTheSignedUpAccount() {
         val email = signUpParent("tabs")
         val home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()
+        val camera = home.findViewById<View>(R.id.btnCamera) // the centre button is over the bar and takes a tap there
+        drawScreen(home, "home_shell"); assertOnScreen(camera, home.findViewById(R.id.bottomNav))
+        val at = IntArray(2).also { camera.getLocationInWindow(it) }.map { it + camera.width / 2f }
+        var touched = false
+        camera.setOnTouchListener { _, _ -> touched = true; false }
+        home.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0], at[1], 0))
+        assertTrue(touched)
         home.findViewById<View>(R.id.vgSettingPage).performClick() // the bottom navigation's item, as tapped
         idleUntil { home.findViewById<TextView>(R.id.tvEmail)?.text?.toString() == email }
         assertEquals(R.id.vgSettingPage, home.findViewById<BottomNavigationView>(R.id.bottomNav).selectedItemId)

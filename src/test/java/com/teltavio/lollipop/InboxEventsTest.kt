@@ -22,6 +22,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -64,6 +66,8 @@ internal fun readersOf(eventId: String) = serverAsMaster("classes/event/$eventId
 
 /** The inbox's event page: mark all read (functions/updateEventRead), the camera and type filters, snooze. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class InboxEventsTest {
     @After
     fun tearDown() { stopKoin() }
@@ -74,6 +78,8 @@ class InboxEventsTest {
         val noEvents = { main.findViewById<View>(R.id.view_no_events).visibility == View.VISIBLE }
         val users = GlobalContext.get().get<ParsePrimaryUserManager>()
         assertEquals(View.VISIBLE, eventRow(main)!!.findViewById<View>(R.id.view_unread).visibility)
+        drawScreen(main, "inbox_events")
+        assertOnScreen(main.findViewById(R.id.button_filter_camera), main.findViewById(R.id.button_filter_event), main.findViewById(R.id.imageview_action_more), eventRow(main)!!)
         main.findViewById<View>(R.id.imageview_action_more).performClick()
         val menu = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.action_event_clear))

@@ -26,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
+import org.robolectric.annotation.Config
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -33,6 +34,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** The owner taps a camera in the live-view list and sees its live view, widgets and timeline, with the care upsell. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone
 class LiveViewTest {
     @After
     fun tearDown() { stopKoin() }
@@ -72,7 +74,11 @@ class LiveViewTest {
         widget(R.id.textview_earliest_moment) // moments: without the moments plan, the baby status header
         assertEquals(app.getString(R.string.baby_status_header), row(R.id.textview_earliest_moment)!!.findViewById<TextView>(R.id.textview_header).text.toString())
         widget(R.id.button_music).performClick()
-        idleUntil { camera.supportFragmentManager.fragments.any { it.childFragmentManager.findFragmentByTag("MusicPlayerFragment") is MusicBrowserDialogFragment } }
+        val music = { camera.supportFragmentManager.fragments.firstNotNullOfOrNull { it.childFragmentManager.findFragmentByTag("MusicPlayerFragment") as? MusicBrowserDialogFragment } }
+        idleUntil { music()?.playbackState != null } // the camera's music state reached the panel
+        drawView(music()!!.requireView().rootView, "music_panel")
+        assertOnScreen(music()!!.requireView().findViewById(R.id.textview_music_empty), music()!!.requireView().findViewById(R.id.imageview_action_close))
+        music()!!.dismiss()
         widget(R.id.buy_widget).performClick()
         assertEquals(CarePageActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
 

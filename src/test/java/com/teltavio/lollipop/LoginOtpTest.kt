@@ -13,12 +13,16 @@ import org.junit.*
 import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.koin.core.context.*
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
 
 /** An account with two-factor authentication logs in: loginV2 holds the session back until the mailed code is entered; a wrong one is marked. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LoginOtpTest {
     @After
     fun tearDown() { stopKoin() }
@@ -45,6 +49,7 @@ class LoginOtpTest {
         val mailed = serverAsMaster("classes/otp?where=" + URLEncoder.encode("""{"username":"$email","kind":"login"}""", "UTF-8"))
         val code = mailed.getJSONArray("results").getJSONObject(0).getString("code")
         val otpInput = start.findViewById<OtpCodeInputView>(R.id.otpInput)
+        drawScreen(start, "login_otp"); assertOnScreen(otpInput, start.findViewById(R.id.verifyButton))
         val wrong = code.map { ((it - '0' + 1) % 10).toString() } // every digit off by one
         otpInput.editTexts.forEachIndexed { i, box -> box.setText(wrong[i]) }
         start.findViewById<View>(R.id.verifyButton).performClick() // the server answers: invalid code

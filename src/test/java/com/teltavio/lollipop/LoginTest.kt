@@ -11,12 +11,16 @@ import org.junit.*
 import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.koin.core.context.*
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
 
 /** An existing user logs in from the start page's sign-in button, first with a wrong password. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LoginTest {
     @After
     fun tearDown() { stopKoin() }
@@ -36,6 +40,7 @@ class LoginTest {
         activity.findViewById<Button>(R.id.btn_sign_in).performClick()
         idleUntil { activity.findViewById<Button>(R.id.btnLogin) != null }
         val login = activity.findViewById<Button>(R.id.btnLogin)
+        drawScreen(activity, "login"); assertOnScreen(activity.findViewById(R.id.etEmail), activity.findViewById(R.id.etPassword), login)
         assertFalse("empty fields", login.isEnabled) // the code's rule: off until e-mail and password are valid
         activity.findViewById<EditText>(R.id.etEmail).setText(email)
         assertFalse("empty password", login.isEnabled)

@@ -19,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -27,7 +28,8 @@ import org.robolectric.annotation.Config
 
 /** A camera's sensor readings kept on the server reach the provider and show in its sensor history; its link opens sensor set-up. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [WorkDeliveringJobScheduler::class])
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = [WorkDeliveringJobScheduler::class])
 class SensorHistoryTest {
     @After
     fun tearDown() { stopKoin() }
@@ -60,6 +62,7 @@ class SensorHistoryTest {
             page?.hourlyTemperatures?.contains(23f) == true // the hour's mean temperature, as the chart plots it
         }
         assertEquals(View.VISIBLE, page!!.contentLayout.visibility)
+        drawScreen(history, "sensor_history"); assertOnScreen(history.findViewById(R.id.temperature_value), history.findViewById(R.id.hour_label_container))
 
         history.findViewById<View>(R.id.text_learn_more).performClick()
         val setup = shadowOf(history).nextStartedActivity

@@ -11,12 +11,16 @@ import org.junit.*
 import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.koin.core.context.*
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
 
 /** A new user signs up from the start page's sign-up button and lands on the home page, logged in. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SignUpTest {
     @After
     fun tearDown() { stopKoin() }
@@ -34,6 +38,7 @@ class SignUpTest {
         activity.findViewById<Button>(R.id.btn_sign_up).performClick()
         idleUntil { nav.currentDestination?.id == R.id.signUpFragment && activity.findViewById<Button>(R.id.btnSignUp) != null }
         val signUp = activity.findViewById<Button>(R.id.btnSignUp)
+        drawScreen(activity, "sign_up"); assertOnScreen(activity.findViewById(R.id.etAccount), activity.findViewById(R.id.etPassword), signUp)
         activity.findViewById<EditText>(R.id.etAccount).setText(email)
         assertFalse("no password yet", signUp.isEnabled)
         activity.findViewById<EditText>(R.id.etPassword).setText("secret123")

@@ -5,6 +5,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.teltavio.lollipop.veltenia.VelteNiaWelcomeFragment
 import android.os.Looper
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -18,6 +20,8 @@ import java.time.ZoneId
 
 /** The sleep log of a camera whose plan (held by the server) includes sleep history: welcome, then the week by day. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SleepLogPlanTest {
     @After
     fun tearDown() { stopKoin() }
@@ -42,6 +46,7 @@ class SleepLogPlanTest {
         idleUntil { row = list.findViewHolderForAdapterPosition(3)?.itemView
             row?.findViewById<TextView>(R.id.text_sleep_time)?.text?.contains("35") == true }
         assertTrue(row!!.findViewById<TextView>(R.id.text_sleep_time).text.startsWith(activity.getString(R.string.sleep_time)))
+        drawScreen(activity, "sleep_log"); assertOnScreen(row!!)
         row!!.performClick() // the day's sleep report
         idleUntil { nav.currentDestination?.id == R.id.sleepReportFragment }
         assertEquals(R.id.sleepReportFragment, nav.currentDestination?.id)

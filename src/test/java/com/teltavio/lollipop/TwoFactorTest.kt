@@ -15,12 +15,16 @@ import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.context.*
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
 
 /** Two-factor authentication from the user settings' switch: turned on with the mailed code (after a resend), then off. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class TwoFactorTest {
     @After
     fun tearDown() { stopKoin() }
@@ -46,6 +50,7 @@ class TwoFactorTest {
         val email = signUpParent("tfaon")
         val screen = open(true)
         val nav = (screen.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment).navController
+        drawScreen(screen, "two_factor_guide"); assertOnScreen(screen.findViewById(R.id.btnTurnOn))
         screen.findViewById<View>(R.id.btnTurnOn).performClick() // the guide
         enterPasswordAndConfirm(screen) // account verification: the server checks the password and mails a code
         idleUntil { nav.currentDestination?.id == R.id.twoFactorOtpVerificationFragment && screen.findViewById<View>(R.id.btnVerify) != null }
@@ -54,6 +59,7 @@ class TwoFactorTest {
         val resent = onBackground({ it.getLong("timestamp") != first.getLong("timestamp") }) { Thread.sleep(50); mailedOtp(email) }
         // the screen has the resend's answer a moment later: until then verify is ignored (busy) or sends the old code's time
         idleUntil { screen.getViewModel<TwoFactorAuthViewModel>().run { !isServiceBusy.get() && enableOtpResult.otpExpiredTime == resent.getLong("timestamp") } }
+        drawScreen(screen, "two_factor_code"); assertOnScreen(screen.findViewById(R.id.otpInput), screen.findViewById(R.id.btnVerify))
         enterCode(screen, resent.getString("code"))
         screen.findViewById<View>(R.id.btnVerify).run { assertTrue("six digits", isEnabled); performClick() }
         idleUntil { nav.currentDestination?.id == R.id.twoFactorActivatedFragment }

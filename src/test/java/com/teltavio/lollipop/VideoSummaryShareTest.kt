@@ -29,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -41,7 +42,8 @@ import java.io.File
 
 /** A summary's page saves its video to the phone, shares it as an mp4, and opens the camera's recordings of that day. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [VideoSummaryShareTest.HostMediaScanner::class])
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = [VideoSummaryShareTest.HostMediaScanner::class])
 class VideoSummaryShareTest {
     @After
     fun tearDown() { stopKoin() }
@@ -98,6 +100,8 @@ class VideoSummaryShareTest {
         val video = { page.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
             .filterIsInstance<VideoSummaryVideoFragment>().firstOrNull { it.view != null } }
         idleUntil { video()?.player?.currentMediaItem != null } // the page plays the summary
+        drawScreen(page, "video_summary")
+        assertOnScreen(page.findViewById(R.id.back_button), page.findViewById(R.id.share_button), page.findViewById(R.id.download_button), page.findViewById(R.id.record_button))
         page.findViewById<View>(R.id.download_button).performClick()
         idleUntil { ShadowToast.getTextOfLatestToast() == page.getString(R.string.downloaded) }
         assertArrayEquals(clip, PhoneVideos.files.single().readBytes())
