@@ -13,12 +13,14 @@ import app.cameraview.volume.MusicBrowserDialogFragment
 import app.manager.ParsePrimaryUserManager
 import app.repository.CameraRepository
 import app.result.Result3
+import androidx.startup.InitializationProvider
 import com.google.android.material.tabs.TabLayout
 import com.teltavio.lollipop.cameraview.CameraActivity
 import com.teltavio.lollipop.media.StreamingService
 import com.teltavio.lollipop.provider.LollipopProvider
 import com.teltavio.lollipop.purchase.CarePageActivity
 import java.time.Duration
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -43,6 +45,7 @@ class LiveViewTest {
     fun ownerOpensLiveViewWithLockedWidgetsAndCareUpsell() {
         val app = RuntimeEnvironment.getApplication()
         Robolectric.setupContentProvider(LollipopProvider::class.java, app.getString(R.string.provider_authority))
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup") // the app in the foreground reaches its cameras
         val email = "live${System.nanoTime()}@example.com"
         val signUp = onBackground { GlobalContext.get().get<ParsePrimaryUserManager>().signup(email, email, "secret123", "Parent") }
         assertTrue("sign-up: $signUp", signUp is Result3.Success)
@@ -51,6 +54,7 @@ class LiveViewTest {
             GlobalContext.get().get<CameraRepository>().createCameraV2(name, "UTC", "Lollipop-C3D4", "hash$email", "Lollipop", "").get()
         }
         assertEquals("createCameraV2: ${created.body}", 200, created.code)
+        serverAsMaster("classes/camera/${created.body!!.result.objectId}", JSONObject().put("signaling_host", "us-east-1_prod"), "PUT") // its signal server
         val next = tapCameraInList(app, name)
         assertEquals(CameraActivity::class.java.name, next.component?.className)
 
