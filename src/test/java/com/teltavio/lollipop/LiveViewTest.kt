@@ -13,12 +13,14 @@ import app.cameraview.volume.MusicBrowserDialogFragment
 import app.manager.ParsePrimaryUserManager
 import app.repository.CameraRepository
 import app.result.Result3
+import androidx.startup.InitializationProvider
 import com.google.android.material.tabs.TabLayout
 import com.teltavio.lollipop.cameraview.CameraActivity
 import com.teltavio.lollipop.media.StreamingService
 import com.teltavio.lollipop.provider.LollipopProvider
 import com.teltavio.lollipop.purchase.CarePageActivity
 import java.time.Duration
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
+import org.robolectric.annotation.Config
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -35,6 +38,7 @@ import org.robolectric.annotation.GraphicsMode
 /** The owner taps a camera in the live-view list and sees its live view, widgets and timeline, with the care upsell. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone
 class LiveViewTest {
     @After
     fun tearDown() { stopKoin() }
@@ -43,6 +47,7 @@ class LiveViewTest {
     fun ownerOpensLiveViewWithLockedWidgetsAndCareUpsell() {
         val app = RuntimeEnvironment.getApplication()
         Robolectric.setupContentProvider(LollipopProvider::class.java, app.getString(R.string.provider_authority))
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup") // the app in the foreground reaches its cameras
         val email = "live${System.nanoTime()}@example.com"
         val signUp = onBackground { GlobalContext.get().get<ParsePrimaryUserManager>().signup(email, email, "secret123", "Parent") }
         assertTrue("sign-up: $signUp", signUp is Result3.Success)
@@ -51,6 +56,7 @@ class LiveViewTest {
             GlobalContext.get().get<CameraRepository>().createCameraV2(name, "UTC", "Lollipop-C3D4", "hash$email", "Lollipop", "").get()
         }
         assertEquals("createCameraV2: ${created.body}", 200, created.code)
+        serverAsMaster("classes/camera/${created.body!!.result.objectId}", JSONObject().put("signaling_host", "us-east-1_prod"), "PUT") // its signal server
         val next = tapCameraInList(app, name)
         assertEquals(CameraActivity::class.java.name, next.component?.className)
 
@@ -75,7 +81,11 @@ class LiveViewTest {
         widget(R.id.textview_earliest_moment) // moments: without the moments plan, the baby status header
         assertEquals(app.getString(R.string.baby_status_header), row(R.id.textview_earliest_moment)!!.findViewById<TextView>(R.id.textview_header).text.toString())
         widget(R.id.button_music).performClick()
-        idleUntil { camera.supportFragmentManager.fragments.any { it.childFragmentManager.findFragmentByTag("MusicPlayerFragment") is MusicBrowserDialogFragment } }
+        val music = { camera.supportFragmentManager.fragments.firstNotNullOfOrNull { it.childFragmentManager.findFragmentByTag("MusicPlayerFragment") as? MusicBrowserDialogFragment } }
+        idleUntil { music()?.playbackState != null } // the camera's music state reached the panel
+        drawView(music()!!.requireView().rootView, "music_panel")
+        assertOnScreen(music()!!.requireView().findViewById(R.id.textview_music_empty), music()!!.requireView().findViewById(R.id.imageview_action_close))
+        music()!!.dismiss()
         widget(R.id.buy_widget).performClick()
         assertEquals(CarePageActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
 
