@@ -20,11 +20,20 @@ async function sessionUser(token) {
   return session && session.get('expiresAt') > new Date() ? session.get('user') : null;
 }
 
+// The camera reports the firmware and sensor its server record names, and is bound while it has one.
+async function readRecord(id) {
+  const record = await new Parse.Query('camera').get(id || '', { useMasterKey: true }).catch(() => null);
+  Object.assign(camera(id || ''), { bound: !!record, firmware: record && record.get('firmwareVersion'), sensor: record && record.get('sensor_mac') });
+}
+
 // What a camera answers to one "message" method.
 function answer(method, params) {
   const cam = camera(params.cameraObjectId || '');
   switch (method) {
-    case 'cameraStatus': return { status: 1, online: 1, breath: cam.breath, music: cam.music.status, firmwareVersion: cam.firmware };
+    // bindStatus: -1 a camera with no server record (offline), 1 bound without a sensor, 2 bound to the sensor its record names.
+    case 'cameraStatus': return { status: 1, online: 1, breath: cam.breath, music: cam.music.status, firmwareVersion: cam.firmware,
+      bindStatus: cam.bound ? (cam.sensor ? 2 : 1) : -1, bindSensor: cam.sensor || '' };
+    case 'scanSensor': return { status: 1, sensor_list: [] }; // no sensor is in reach of the stand-in
     case 'musicStatus': return Object.assign({ status: 1 }, cam.music);
     case 'controlMusic': cam.music = Object.assign({}, params, { status: 1 }); return { status: 1 };
     case 'switchBreathDetection': cam.breath = params.on ? 1 : 0; return { status: 1 };
@@ -52,9 +61,7 @@ function listen(port, host) {
       fn(msg, msg.params || {});
     });
     loggedIn('message', async (msg, params) => {
-      // The camera reports the firmware its server record names.
-      const record = await new Parse.Query('camera').get(params.cameraObjectId || '', { useMasterKey: true }).catch(() => null);
-      if (record) camera(record.id).firmware = record.get('firmwareVersion');
+      await readRecord(params.cameraObjectId);
       reply('messageReply', msg, answer(msg.method, params));
     });
     // Every camera asked for is online, each in a session of its own.
@@ -113,8 +120,10 @@ function mqttCamera(port, host) {
       let msg;
       try { msg = JSON.parse(body.subarray(2 + topic.length + ((type & 6) ? 2 : 0)).toString()); } catch (e) { continue; }
       const [cameraObjectId, method] = topic.split('/');
-      const result = answer(method, Object.assign({}, msg.params, { cameraObjectId }));
-      conn.write(packet(0x30, Buffer.concat([str(topic + '/return'), Buffer.from(JSON.stringify({ id: msg.id, result }))])));
+      readRecord(cameraObjectId).then(() => {
+        const result = answer(method, Object.assign({}, msg.params, { cameraObjectId }));
+        conn.write(packet(0x30, Buffer.concat([str(topic + '/return'), Buffer.from(JSON.stringify({ id: msg.id, result }))])));
+      });
     }
   });
   conn.on('error', () => {});

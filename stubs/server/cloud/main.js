@@ -251,6 +251,27 @@ Parse.Cloud.define('deleteSharedUser', async req => {
   return dropSharedUsers(cameraId, userId);
 });
 
+// Saves the fields the app sends on the camera record objectId (the firmware page's update_action, the sensor
+// set-up's sensor_mac); the owner's or a shared user's camera.
+Parse.Cloud.define('updateCamera', async req => {
+  const { objectId, ...fields } = req.params;
+  const cam = await userCamera(needUser(req), objectId);
+  return cam.save(fields, M);
+});
+
+// The owner removes a camera (camera set-up when the camera refused to join, the camera settings' remove): the
+// record goes with its shares and settings; a shared user only drops their share.
+Parse.Cloud.define('deleteSharedCamera', async req => {
+  const user = needUser(req);
+  const cam = await userCamera(user, req.params.objectId);
+  if (cam.get('owner_id') !== user.id) return dropSharedUsers(cam.id, user.id);
+  const rows = await new Parse.Query('shared_user').equalTo('camera_id', cam.id).find(M);
+  const settings = await new Parse.Query('camera_setting').equalTo('camera_id', cam.id).find(M);
+  await Parse.Object.destroyAll(rows.concat(settings), M);
+  await cam.destroy(M);
+  return { deleted: cam.id };
+});
+
 for (const table of ['camera', 'shared_user']) {
   Parse.Cloud.afterSave(table, req => socket.classObjectUpdated(table, req.object.toJSON()));
   Parse.Cloud.afterDelete(table, req => socket.classObjectUpdated(table, req.object.toJSON()));
@@ -358,7 +379,7 @@ async function likePhrase(p) {
   if (p.like_mark) {
     like.addUnique('users', p.user_id);
     like.addUnique('roles', p.role);
-    like.set('saved_at', new Date(p.saved_at || Date.now()));
+    like.set('saved_at', new Date(p.saved_at ? p.saved_at * 1000 : Date.now())); // the app sends seconds
   } else {
     like.remove('users', p.user_id);
   }
@@ -487,6 +508,13 @@ Parse.Cloud.define('createSubscriptionByGooglePlay', async req => {
 
 // ---- camera settings (camera settings page; camset) ----
 
+// What a new camera starts with (the defaults CamSetting.parseJson falls back to; a wall line of no wall is 0,0,0,0).
+const NEW_CAMERA_SETTING = { vw_on: false, vw_line1: '0,0,0,0', vw_line2: '0,0,0,0', vw_line3: '0,0,0,0', vw_line4: '0,0,0,0',
+  sensor_air_quality: 800, sensor_noise: 80, sensor_temperature_max: 32, sensor_temperature_min: 20, sensor_humidity_max: 80,
+  sensor_humidity_min: 20, crydetector_sensitivity: 1, cry_on: true, noise_on: true, sensor_on: true, event_upload_option: 0,
+  audio_mode_alert: 1, audio_mode_alert_time: 15, privacy_mode: true, mqtt_enable: true, rotate_video: 0, standby_mode: false,
+  ircut_alg: 0, ircut_value: 0, security_level: -1, type: 0 };
+
 // The settings of the user's cameras, own and shared, as {results: [...]}; a camera without one
 // gets its default row, as getSettings does for the user's settings.
 Parse.Cloud.define('getCameraSettings', async req => {
@@ -497,7 +525,7 @@ Parse.Cloud.define('getCameraSettings', async req => {
   const ids = cams.map(c => c.id).filter(id => !req.params.camera_id || id === req.params.camera_id);
   const rows = await new Parse.Query('camera_setting').containedIn('camera_id', ids).find(M);
   for (const id of ids.filter(id => !rows.some(r => r.get('camera_id') === id))) {
-    rows.push(await ownedBy(new Parse.Object('camera_setting'), user.id).save({ camera_id: id }, M));
+    rows.push(await ownedBy(new Parse.Object('camera_setting'), user.id).save(Object.assign({ camera_id: id }, NEW_CAMERA_SETTING), M));
   }
   return { results: rows.map(r => r.toJSON()) };
 });
