@@ -22,6 +22,10 @@ const parse = new ParseServer({
   cloud: path.join(__dirname, 'cloud/main.js'),
   allowClientClassCreation: true,
   masterKeyIps: ['127.0.0.1', '::1'],
+  // The Parse SDK's password reset and a new verification link (requestPasswordReset, verificationEmailRequest):
+  // the mail is kept in class sent_mail instead of being sent.
+  appName: 'lollipop',
+  emailAdapter: { sendMail: mail => new Parse.Object('sent_mail').save(mail, { useMasterKey: true }) },
   // Parse files: a File field's name is its key in the upload bucket, where its url points.
   filesAdapter: {
     createFile: async (name, data) => { fs.mkdirSync(path.dirname(keyPath(name)), { recursive: true }); fs.writeFileSync(keyPath(name), data); },

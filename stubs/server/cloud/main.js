@@ -127,6 +127,10 @@ Parse.Cloud.afterSave(Parse.User, async req => {
   const v = new Parse.Object('email_verification');
   v.setACL(new Parse.ACL());
   await v.save(defined({ user: req.object, token: token() }), M);
+  // Shares sent to this email before the account existed wait for updateSharedCameraACL.
+  if (await new Parse.Query('shared_user').equalTo('shared_user_mail', req.object.get('email')).first(M)) {
+    await req.object.save({ cameraACLNeedUpdate: true }, M);
+  }
 });
 
 Parse.Cloud.define('verifyEmail', async req => {
@@ -712,4 +716,131 @@ Parse.Cloud.define('clipCvrVideo', async req => {
   await clip.save({ camera_id: cam.id, user_id: user.id, name: 'clip', favorite: false, delete_flag: false,
     source_id: record.id, source_url: record.get('url'), start_time: start, duration: CLIP_SECONDS }, M);
   return { objectId: clip.id };
+});
+
+// ---- the rest the app calls (camera page widgets, gallery, set-up, sessions, sharing) ----
+
+// The camera's snapshots between startTime and endTime (epoch seconds), as the urls of their pictures
+// (SnapshotFetcher): <days kept>-days/<camera>/<timestamp ms>.jpg in the upload bucket; the real one lists the
+// camera's files, this one the snapshot class (camera_id, timestamp in ms, days).
+Parse.Cloud.define('getSnapshot', async req => {
+  const p = req.params;
+  const cam = await userCamera(needUser(req), p.cameraId);
+  const rows = await new Parse.Query('snapshot').equalTo('camera_id', cam.id).ascending('timestamp').limit(10000)
+    .greaterThanOrEqualTo('timestamp', p.startTime * 1000).lessThanOrEqualTo('timestamp', p.endTime * 1000).find(M);
+  return rows.map(r => uploadUrl(`${r.get('days') || 7}-days/${cam.id}/${r.get('timestamp')}.jpg`));
+});
+
+// The camera's motions and noises (class moment: camera_id, type motion|noise, start, duration in seconds).
+const moments = (cameraId, from, to) => {
+  const q = new Parse.Query('moment').equalTo('camera_id', cameraId).greaterThanOrEqualTo('start', new Date(from)).limit(10000);
+  return (to === undefined ? q : q.lessThanOrEqualTo('start', new Date(to))).ascending('start').find(M);
+};
+
+// Between startTime and endTime (seconds), as {motion: [{timestamp, duration}], noise: [...]} in seconds (MomentRefresher).
+Parse.Cloud.define('getMotionAndNoiseHistory', async req => {
+  const p = req.params;
+  const cam = await userCamera(needUser(req), p.cameraId);
+  const rows = await moments(cam.id, p.startTime * 1000, p.endTime * 1000);
+  const of = type => rows.filter(r => r.get('type') === type)
+    .map(r => ({ timestamp: Math.floor(r.get('start').getTime() / 1000), duration: r.get('duration') || 0 }));
+  return { motion: of('motion'), noise: of('noise') };
+});
+
+// Since timeAfter (ms; the camera page's moment widget), as {total, motion, noise}.
+Parse.Cloud.define('getMotionAndNoiseCount', async req => {
+  const p = req.params;
+  const cam = await userCamera(needUser(req), p.cameraId);
+  const rows = await moments(cam.id, Number(p.timeAfter));
+  const motion = rows.filter(r => r.get('type') === 'motion').length;
+  return { total: rows.length, motion, noise: rows.length - motion };
+});
+
+// The camera's moments as {results: [...]} in order (the moment widget asks for the earliest: order start, limit 1).
+Parse.Cloud.define('getMoment', async req => {
+  const p = req.params;
+  const cam = await userCamera(needUser(req), p.camera_id);
+  const q = new Parse.Query('moment').equalTo('camera_id', cam.id).limit(Number(p.limit) || 100);
+  String(p.order || 'start').split(',').forEach(k => k.startsWith('-') ? q.addDescending(k.slice(1)) : q.addAscending(k));
+  return { results: (await q.find(M)).map(r => r.toJSON()) };
+});
+
+// The camera's events since start_time (ms; the camera page's event widget), as {total, types: [{type, count}]}
+// by the event_type of each event's param.event_params.
+Parse.Cloud.define('getEventTypesCount', async req => {
+  const p = req.params;
+  const cam = await userCamera(needUser(req), p.camera_id);
+  const events = await new Parse.Query('event').equalTo('camera_id', cam.id).greaterThanOrEqualTo('createdAt', new Date(Number(p.start_time)))
+    .limit(10000).find(M);
+  const counts = {};
+  for (const e of events) for (const ep of ((e.get('param') || {}).event_params || [])) counts[ep.event_type] = (counts[ep.event_type] || 0) + 1;
+  return { total: events.length, types: Object.entries(counts).map(([type, count]) => ({ type: Number(type), count })) };
+});
+
+// The owner clears what the camera recorded (camera settings' clear history), as the app then clears it locally.
+const CAMERA_HISTORY = ['event', 'snapshot', 'sleep_log', 'sleep_report', 'moment', 'gif_video', 'photo', 'video_summary', 'sensor_history', 'cvr_record'];
+Parse.Cloud.define('clearCameraHistory', async req => {
+  const user = needUser(req);
+  const cam = await userCamera(user, req.params.cameraId);
+  need(cam.get('owner_id') === user.id, Parse.Error.OPERATION_FORBIDDEN, 'Not the camera owner');
+  for (const table of CAMERA_HISTORY) {
+    await Parse.Object.destroyAll(await new Parse.Query(table).equalTo('camera_id', cam.id).limit(10000).find(M), M);
+  }
+  return true;
+});
+
+// Where a live-view screenshot goes (ScreenshotUploadTask): [{name, nameNew, url}], nameNew its key in the upload
+// bucket and url the address the app PUTs it to.
+Parse.Cloud.define('signURLForGallery', async req => {
+  const cam = await userCamera(needUser(req), req.params.cameraId);
+  return (req.params.files || []).map(f => {
+    const nameNew = `gallery/${cam.id}/${crypto.randomUUID()}-${f.name}`;
+    return { name: f.name, contentType: f.contentType, nameNew, url: uploadUrl(nameNew) };
+  });
+});
+
+// The screenshot's gallery row (ScreenshotUploadTask), as {objectId}.
+Parse.Cloud.define('createPhoto', async req => {
+  const user = needUser(req);
+  const { camera_id, ...fields } = req.params;
+  const cam = await userCamera(user, camera_id);
+  const photo = ownedBy(new Parse.Object('photo'), user.id);
+  await photo.save(Object.assign({ camera_id: cam.id, user_id: user.id }, fields), M);
+  return { objectId: photo.id };
+});
+
+// The babies of the cameras camera_ids that the user may see, as {results: [...]}.
+Parse.Cloud.define('getBabiesByCameras', async req => {
+  const user = needUser(req);
+  const shared = (await new Parse.Query('shared_user').equalTo('user_id', user.id).find(M)).map(s => s.get('camera_id'));
+  const own = (await new Parse.Query('camera').equalTo('owner_id', user.id).find(M)).map(c => c.id);
+  const ids = (req.params.camera_ids || []).filter(id => shared.includes(id) || own.includes(id));
+  return { results: (await new Parse.Query('baby').containedIn('camera_id', ids).find(M)).map(b => b.toJSON()) };
+});
+
+// A camera being set up again (reset) takes the session its pairing made (SessionTokenCallback), as {results: [{sessionToken}]}.
+Parse.Cloud.define('getSession', async req => {
+  const user = needUser(req);
+  const cam = await userCamera(user, req.params.camera_id);
+  need(cam.get('owner_id') === user.id, Parse.Error.OPERATION_FORBIDDEN, 'Not the camera owner');
+  const rows = await new Parse.Query('camera_session').equalTo('camera_id', cam.id).descending('createdAt').find(M);
+  return { results: rows.map(s => ({ objectId: s.id, camera_id: cam.id, sessionToken: s.get('sessionToken') })) };
+});
+
+// The shown names of phone models (SessionManagerActivity), as {pmodels: [{model, model_name}]} from class pmodel.
+Parse.Cloud.define('getPModel', async () => {
+  const rows = await new Parse.Query('pmodel').limit(10000).find(M);
+  return { pmodels: rows.map(r => ({ model: r.get('model'), model_name: r.get('model_name') })) };
+});
+
+// A verified user whose email was invited before the account had it (cameraACLNeedUpdate, set at sign-up)
+// takes those shares; the app then fetches the user and the shares again.
+Parse.Cloud.define('updateSharedCameraACL', async req => {
+  const user = needUser(req);
+  need(user.get('emailVerified'), Parse.Error.OPERATION_FORBIDDEN, 'Email not verified');
+  const rows = await new Parse.Query('shared_user').equalTo('shared_user_mail', user.get('email')).doesNotExist('user_id').find(M);
+  rows.forEach(r => r.set({ user_id: user.id, shared_user: user }));
+  await Parse.Object.saveAll(rows, M);
+  await user.save({ cameraACLNeedUpdate: false }, M);
+  return { updated: rows.length };
 });
