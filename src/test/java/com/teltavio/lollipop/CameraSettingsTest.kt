@@ -68,8 +68,8 @@ class CameraSettingsTest {
         val cameraId = ownCamera()
         val settings = Robolectric.buildActivity(CameraSettingActivity::class.java,
             CameraSettingActivity.createIntent(RuntimeEnvironment.getApplication(), cameraId)).setup().get()
-        // unpaid: the detection page offers the camera's own detections, not the plan's
-        idleUntil { settings.viewModel.babyCameraLiveData.value != null }
+        // unpaid: the detection page offers the camera's own detections, not the plan's; it opens on the new camera's settings
+        idleUntil { settings.viewModel.babyCameraLiveData.value != null && settings.viewModel.settingsRepository.getCamSetting(cameraId) != null }
         settings.findViewById<View>(R.id.setting_item_detect_feature).performClick()
         var page: DetectFeatureFragment? = null
         idleUntil { page = settings.supportFragmentManager.findFragmentByTag("DetectFeatureFragment") as DetectFeatureFragment?; page?.binding != null }

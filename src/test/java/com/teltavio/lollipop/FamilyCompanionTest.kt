@@ -48,6 +48,7 @@ class FamilyCompanionTest {
             val like = serverAsMaster("classes/like_phrase?where=" + java.net.URLEncoder.encode(where, "UTF-8")).getJSONArray("results").getJSONObject(0)
             assertEquals(userId, like.getJSONArray("users").getString(0))
             assertEquals("mom", like.getJSONArray("roles").getString(0))
+            assertEquals(LocalDate.now(java.time.ZoneOffset.UTC).toString(), like.getJSONObject("saved_at").getString("iso").take(10)) // liked today
         }
     }
 }

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The firmware page the camera settings open says the camera is up to date, then offers the update once a newer firmware is out. */
+/** The firmware page the camera settings open says the camera is up to date, then offers the update once a newer firmware is out, and keeps the update scheduled. */
 @RunWith(RobolectricTestRunner::class)
 class FirmwareUpdateTest {
     @After
@@ -76,5 +76,12 @@ class FirmwareUpdateTest {
         idleUntil { outdated.findViewById<TextView>(R.id.latestVersionView).text.toString() == "2024060100-stand-in" }
         assertEquals(app.getString(R.string.firmware_status_need_update), outdated.statusView.text.toString())
         assertEquals(View.VISIBLE, outdated.scheduleContainer.visibility)
+
+        // "Later": the camera takes tomorrow's schedule, the page records it on the camera, and reopened it reads it back
+        outdated.findViewById<View>(R.id.updateLaterButton).performClick()
+        idleUntil { serverAsMaster("classes/camera/$cameraId").has("update_action") }
+        val scheduled = openFirmwarePage()
+        idleUntil { scheduled.camerasLoaded && scheduled.statusView.text.toString() == app.getString(R.string.firmware_status_scheduled) }
+        assertEquals(View.VISIBLE, scheduled.scheduleDateView.visibility)
     }
 }

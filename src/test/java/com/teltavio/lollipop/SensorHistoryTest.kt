@@ -2,7 +2,7 @@ package com.teltavio.lollipop
 
 import android.content.Intent
 import android.view.View
-import app.repository.CameraRepository
+import app.repository.CameraStatusHub
 import com.teltavio.lollipop.camerasettings.sensor.SensorSetupActivity
 import com.teltavio.lollipop.config.AppConfig
 import com.teltavio.lollipop.provider.LollipopContent
@@ -15,9 +15,9 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** A camera's sensor readings kept on the server reach the provider and show in its sensor history; its link opens sensor set-up. */
+/** A camera's sensor readings kept on the server reach the provider and show in its sensor history; its link opens sensor set-up, where the camera shows online with its Scan. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WorkDeliveringJobScheduler::class])
 class SensorHistoryTest {
@@ -35,9 +35,7 @@ class SensorHistoryTest {
     @Test
     fun serverReadingsShowInTheCameraSensorHistory() {
         val app = RuntimeEnvironment.getApplication()
-        val cameraId = signUpWithNursery("sensor")
-        val cameras = GlobalContext.get().get<CameraRepository>()
-        onBackground { cameras.refreshAllCameras() } // as the camera list loads them
+        val cameraId = homeWithNursery("sensor", JSONObject().put("signaling_host", "us_stand-in")) // the camera on its signal server
         // the camera's readings an hour ago (time,temperature,humidity,pm2.5,noise), as the server keeps them
         val at = System.currentTimeMillis() - 3_600_000
         val record = JSONObject().put("camera_id", cameraId).put("data", "$at,23.6,45,12,40")
@@ -66,5 +64,11 @@ class SensorHistoryTest {
         assertEquals(SensorSetupActivity::class.java.name, setup.component?.className)
         val sensors = Robolectric.buildActivity(SensorSetupActivity::class.java, setup).setup().get()
         idleUntil { sensors.supportFragmentManager.findFragmentByTag("SensorSetupFragment")?.view != null }
+        // the camera answers bound, with no sensor: online, with its Scan
+        idleUntil { CameraStatusHub.getInstance(app).cameraStates[cameraId]?.body?.mBindStatus == 1 }
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, sensors.findViewById<View>(R.id.imageview_sensorsetup_background).visibility)
+        assertEquals(View.VISIBLE, sensors.findViewById<View>(R.id.constraintlayout_sensorsetup_no_sensor).visibility)
+        assertTrue(sensors.findViewById<View>(R.id.button_sensor_setup).isEnabled)
     }
 }
