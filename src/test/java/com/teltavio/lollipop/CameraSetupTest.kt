@@ -44,7 +44,7 @@ import java.util.UUID
  * A new camera is set up as the baby profile starts it: the phone (Robolectric's Bluetooth, as the host gives it)
  * scans and the camera stand-in advertises itself; it shows in the device list. The user connects to it, the camera
  * offers its set-up service over GATT and lists the Wi-Fi it sees; the user picks one and types its password, the
- * camera reports it joined, and the camera is bound to the baby on the server.
+ * camera first refuses (its record leaves the server), then reports it joined, and the camera is bound to the baby on the server.
  */
 @RunWith(RobolectricTestRunner::class)
 class CameraSetupTest {
@@ -105,16 +105,28 @@ class CameraSetupTest {
         idleUntil { networks = setup.supportFragmentManager.findFragmentByTag(SessionListFragment::class.java.name) as? SessionListFragment
             networks?.deviceList?.adapter?.count == 1 }
         val list = networks!!.deviceList
-        list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
-        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true && DialogHelper.instance?.button != null }
-        val password = ShadowDialog.getLatestDialog() as MessageDialog
-        password.findViewById<EditText>(R.id.edit_text).setText("home-wifi-key")
-        password.positiveButton.performClick()
+        // picks "Home" and types its password: the camera is created on the server and given the Wi-Fi, its id and session
+        fun joinHome(before: String? = null): String {
+            list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
+            idleUntil { (ShadowDialog.getLatestDialog() as? MessageDialog)?.let { it.isShowing && DialogHelper.instance?.button === it.positiveButton } == true }
+            val password = ShadowDialog.getLatestDialog() as MessageDialog
+            password.findViewById<EditText>(R.id.edit_text).setText("home-wifi-key")
+            password.positiveButton.performClick()
+            idleUntil { setup.babyCamera.mUid != before && join.value != null && shadowOf(gatt).latestWrittenBytes.contentEquals(join.value) &&
+                String(join.value).contains(setup.babyCamera.mUid) }
+            assertTrue(String(join.value).startsWith("03Home\u007fhome-wifi-key\u007f${setup.babyCamera.mUid}\u007f"))
+            return setup.babyCamera.mUid
+        }
+        // the first time the camera refuses (paired elsewhere): the app says so, and the camera it created is gone from the server
+        val refused = joinHome()
+        outcome.value = "FAIL 3".toByteArray()
+        shadowOf(gatt).gattCallback.onCharacteristicChanged(gatt, outcome)
+        idleUntil { setup.pendingDialog?.isShowing == true }
+        idleUntil { serverAsMaster("classes/camera/$refused").optInt("code") == 101 }
+        setup.pendingDialog!!.positiveButton.performClick()
 
-        // the camera is created on the server and given the Wi-Fi, its id and session; it joins and says so
-        idleUntil { join.value != null && shadowOf(gatt).latestWrittenBytes.contentEquals(join.value) }
-        val cameraId = setup.babyCamera.mUid
-        assertTrue(String(join.value).startsWith("03Home\u007fhome-wifi-key\u007f$cameraId\u007f"))
+        // the second time it joins and says so
+        val cameraId = joinHome(refused)
         outcome.value = "rtsp://192.168.1.20/live\u007f".toByteArray()
         shadowOf(gatt).gattCallback.onCharacteristicChanged(gatt, outcome)
         idleUntil { setup.isFinishing }
