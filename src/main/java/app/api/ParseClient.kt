@@ -90,7 +90,7 @@ class ParseClient(context: Context, private val userManager: ParsePrimaryUserMan
     fun fetchSharedUsers(callback: ParseResultCallback) = getSharedUsers(callback)
 
     fun getBabiesByCameras(cameraIds: List<String?>, callback: ParseResultCallback) =
-        send("getBabiesByCameras", functionUrl("getBabiesByCameras"), JSONObject().put("camera_ids", JSONArray(cameraIds)), callback)
+        send("getBbaies", functionUrl("getBabiesByCameras"), JSONObject().put("camera_ids", JSONArray(cameraIds)), callback)
 
     fun getFirmware(model: String?, callback: ParseResultCallback) =
         query("getFirmware", mapOf("model" to model), null, null, null, callback)
