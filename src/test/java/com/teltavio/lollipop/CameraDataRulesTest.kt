@@ -118,10 +118,10 @@ class CameraDataRulesTest {
         assertEquals(listOf(bad, good), listOf(title(Event.TYPE_AIR_QUALITY, reading(5, 600.0)), title(Event.TYPE_AIR_QUALITY, reading(5, 599.0))))
 
         val t = Event.TYPE_TEMPERATURE
-        assertEquals(listOf(context.getString(R.string.event_title_too_cold_c), context.getString(R.string.event_title_too_hot_c)),
+        assertEquals(listOf(context.getString(R.string.event_title_too_cold_c, 15), context.getString(R.string.event_title_too_hot_c, 18)),
             listOf(title(t, reading(4, 15.0, 18.0)), title(t, reading(4, 18.0, 18.0))))
         prefs.edit().putString("settings_temp_unit", "2").commit() // Fahrenheit; the threshold stays in Celsius
-        assertEquals(listOf(context.getString(R.string.event_title_too_cold_f), context.getString(R.string.event_title_too_hot_f)),
+        assertEquals(listOf(context.getString(R.string.event_title_too_cold_f, 59), context.getString(R.string.event_title_too_hot_f, 86)),
             listOf(title(t, reading(4, 15.0, 18.0)), title(t, reading(4, 30.0, 18.0))))
 
         val h = Event.TYPE_HUMIDITY
