@@ -1,10 +1,14 @@
 package com.teltavio.lollipop
 
+import android.media.AudioManager
+import android.net.Uri
 import android.view.View
+import android.widget.ListView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.media.AppUtils
 import app.settings.RingtonePickerFragment
+import com.teltavio.lollipop.settings.RingtoneSelectorActivity
 import com.teltavio.lollipop.usersettings.BackgroundPlaySettingActivity
 import com.teltavio.lollipop.usersettings.NotificationSettingActivity
 import com.teltavio.lollipop.widget.SettingItemRadioButton
@@ -15,6 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -73,5 +78,24 @@ class AlarmSoundSettingsTest {
         val ringtoneRow = screen.findViewById<SettingItemTextButton>(R.id.sub_play_with_alarm_sound)
         idleUntil { ringtoneRow.isShown }
         assertEquals(screen.getString(R.string.ringtone_name_cute_ukulele), ringtoneRow.infoView.text.toString())
+    }
+
+    @Test
+    fun olderRingtoneListPlaysTheChosenSound() {
+        // No screen of the code opens the older list; the manifest lists it, so it starts by its name.
+        val list = Robolectric.buildActivity(RingtoneSelectorActivity::class.java).setup()
+        val screen = list.get()
+        screen.getSystemService(AudioManager::class.java).setStreamVolume(AudioManager.STREAM_RING, 5, 0) // the ringer is not silenced
+        val cheerful = screen.getString(R.string.ringtone_uri_cheerful_corporate)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cheerful), ShadowMediaPlayer.MediaInfo(1000, 0))
+        var player: ShadowMediaPlayer? = null
+        ShadowMediaPlayer.setCreateListener { _, shadow -> player = shadow }
+        screen.findViewById<ListView>(R.id.ringtone_list).performItemClick(null, 1, 1) // the first tune, below its header
+        idleUntil { player?.state == ShadowMediaPlayer.State.STARTED }
+        assertEquals(DataSource.toDataSource(cheerful), player!!.dataSource)
+        assertEquals(cheerful, AppUtils.getStringPref(screen, "ringtone_uri"))
+        val uri = Uri.parse(cheerful) // android.resource://package/type/name names the raw sound
+        assertEquals(R.raw.cheerful, screen.resources.getIdentifier(uri.lastPathSegment, uri.pathSegments[0], uri.authority))
+        list.destroy() // leaving the list stops the preview
     }
 }

@@ -1,7 +1,9 @@
 package com.teltavio.lollipop
 
+import android.content.Intent
 import android.view.View
 import android.widget.Button
+import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
 import app.manager.ParsePrimaryUserManager
 import app.result.Result3
@@ -22,8 +24,8 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * A signed-in user opens a camera's care page as the timeline's care button does. Play Billing is the
- * real library with no store on the device, and the app's remote config has no "is_iap_release": the
- * page hands over to the Lollipop Care offer with its subscribe button, and no plan is unlocked.
+ * real library with no store on the device, and the app's remote-config defaults hold "is_iap_release" off: the
+ * page hands over to the Lollipop Care offer, whose subscribe button opens the care address, and no plan is unlocked.
  */
 @RunWith(RobolectricTestRunner::class)
 class CarePlanTest {
@@ -32,6 +34,9 @@ class CarePlanTest {
 
     @Test
     fun unpaidUserSeesTheCareOfferAndNothingUnlocked() {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        // the providers start as at process start (androidx.startup: the process lifecycle, whose start loads the remote-config defaults)
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
         val users = GlobalContext.get().get<ParsePrimaryUserManager>()
         val email = "plans${System.nanoTime()}@example.com"
         val signUp = onBackground { users.signup(email, email, "secret123", "Parent") }
@@ -44,6 +49,11 @@ class CarePlanTest {
         val offer = Robolectric.buildActivity(LollipopCareActivity::class.java, next).setup().get()
         val subscribe = offer.findViewById<Button>(R.id.button_lollipop_care_subscribe)
         assertTrue(subscribe.isShown && subscribe.isEnabled && subscribe.hasOnClickListeners())
+        subscribe.performClick() // the remote config's "subscription_url" in the browser
+        val page = shadowOf(offer).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, page.action)
+        assertEquals("https", page.data?.scheme)
+        assertFalse(page.data?.host.isNullOrEmpty())
         // The billing side of the page: Play is not reachable, so no purchase and no plan.
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertFalse(care.viewModel.billingLifecycle.billingClient.isReady)
