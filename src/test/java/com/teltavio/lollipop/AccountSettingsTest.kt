@@ -18,9 +18,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.annotation.GraphicsMode
 
 /** A signed-in user renames themselves on the account settings screen; the server keeps the new name. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AccountSettingsTest {
     @After
     fun tearDown() { stopKoin() }
@@ -36,6 +38,8 @@ class AccountSettingsTest {
         val emailRow = activity.findViewById<SettingItemTextButton>(R.id.settingview_account_email)
         idleUntil { emailRow.infoView.text.toString() == email } // onStart fetched the user and bound it
         val nameRow = activity.findViewById<SettingItemTextButton>(R.id.settingview_account_name)
+        drawScreen(activity, "account")
+        assertOnScreen(activity.findViewById<android.view.View>(R.id.imageview_setting_account_photo))
         nameRow.performClick()
         idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog() as MessageDialog

@@ -30,10 +30,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 /** The album selection lists the parent's babies; its confirm opens the chosen baby's album. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AlbumSelectionTest.StackStartingInstrumentation::class])
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AlbumSelectionTest {
     /** The host starts a task stack's activities one by one, as Android does; Robolectric's skips execStartActivitiesAsUser. */
     @Implements(Instrumentation::class)
@@ -60,6 +62,8 @@ class AlbumSelectionTest {
 
         val page = Robolectric.buildActivity(AlbumSelectionActivity::class.java, AlbumSelectionActivity.launcher.createIntent(app)).setup().get()
         idleUntil { page.findViewById<View>(R.id.confirm_button)?.isEnabled == true }
+        drawScreen(page, "album-selection")
+        assertOnScreen(page.findViewById(R.id.back_button), page.findViewById(R.id.confirm_button))
         page.findViewById<View>(R.id.confirm_button).performClick()
         val started = generateSequence { shadowOf(page).nextStartedActivity }.map { it.component?.className }.toList()
         assertTrue(started.toString(), AlbumPageActivity::class.java.name in started)

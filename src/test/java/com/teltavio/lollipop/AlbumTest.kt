@@ -32,9 +32,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.annotation.GraphicsMode
 
 /** A story the album service filed shows on the album timeline; its page deletes its last photo, and with it the story. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AlbumTest {
     @After
     fun tearDown() { stopKoin() }
@@ -76,6 +78,8 @@ class AlbumTest {
         idleUntil { page.findViewById<TextView>(R.id.tv_baby_name)?.text == "Mia" }
         var card: View? = null
         idleUntil { card = page.findViewById<View>(R.id.rv_pelvo_fen)?.clickables()?.firstOrNull(); card != null }
+        drawScreen(page, "album-timeline")
+        assertOnScreen(page.findViewById(R.id.ib_add))
         card!!.performClick()
         val open = shadowOf(page).nextStartedActivity
         assertEquals(story, open.getStringExtra("extra_key_story_id"))
@@ -91,6 +95,8 @@ class AlbumTest {
         photo!!.performClick()
         val detail = { stories.supportFragmentManager.findFragmentByTag("ObveTiaDetailDialogFragment") as ObveTiaDetailDialogFragment? }
         idleUntil { detail()?._binding?.mediaRecyclerView?.childCount == 1 }
+        drawView(detail()!!.dialog!!.window!!.decorView, "album-story-detail")
+        assertOnScreen(detail()!!._binding!!.closeButton, detail()!!._binding!!.deleteButton)
         detail()!!._binding!!.deleteButton.performClick() // asks first
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idleUntil { stories.isFinishing } // the story page leaves once its last photo is gone

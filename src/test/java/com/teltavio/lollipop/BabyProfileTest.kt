@@ -21,9 +21,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.annotation.GraphicsMode
 
 /** A signed-in parent fills the baby-profile form (name, gender, birthday) and taps Done: the baby is stored. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BabyProfileTest {
     @After
     fun tearDown() { stopKoin() }
@@ -42,6 +44,8 @@ class BabyProfileTest {
         fragment.nickNameView.editText.setText("Mia")
         fragment.genderView.performClick() // the gender list opens on "boy"; OK keeps it
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        drawScreen(activity, "baby-profile-filled")
+        assertOnScreen(activity.findViewById(R.id.imageview_setting_profilephoto), fragment.genderView, fragment.birthdayView)
         fragment.birthdayView.performClick() // the date picker opens on today; confirm it
         idleUntil { activity.supportFragmentManager.findFragmentByTag("date_picker")?.view != null }
         val picker = activity.supportFragmentManager.findFragmentByTag("date_picker") as MaterialDatePicker<*>

@@ -25,9 +25,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 /** The breathing screens, each opened with the extras its caller in the app gives. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BreathingTest {
     private val app = RuntimeEnvironment.getApplication()
 
@@ -51,6 +53,8 @@ class BreathingTest {
             .childFragmentManager.fragments.single() as CameraAngleLiveViewFragment
         live.viewModel.detectedLiveData.postValue(false)
         idleUntil { angle.findViewById<View>(R.id.tv_learn_more) != null }
+        drawScreen(angle, "angle-failed")
+        assertOnScreen(angle.findViewById(R.id.tv_learn_more), angle.findViewById(R.id.button_retry))
         angle.findViewById<View>(R.id.tv_learn_more).performClick()
         val more = shadowOf(angle).nextStartedActivity
         assertEquals(LearnMoreActivity::class.java.name, more.component?.className)
@@ -72,11 +76,14 @@ class BreathingTest {
         val bpm = Robolectric.buildActivity(BPMAnimationActivity::class.java,
             Intent(app, BPMAnimationActivity::class.java).putExtra("bpm_value", 18)).setup().get() // as the widget row
         assertEquals("18 BPM", bpm.findViewById<TextView>(R.id.bpm_value_tv).text.toString())
+        drawScreen(bpm, "bpm")
+        assertOnScreen(bpm.findViewById(R.id.bpm_value_tv))
         val more = Robolectric.buildActivity(LearnMoreActivity::class.java,
             Intent(app, LearnMoreActivity::class.java).putExtra("PAGE", 1)).setup().get() // as breathing settings' link
         val tabs = more.findViewById<TabLayout>(R.id.tab)
         idleUntil { tabs.selectedTabPosition == 1 }
         assertEquals(app.getString(R.string.tab_view_cache), tabs.getTabAt(1)!!.text)
         assertEquals(3, tabs.tabCount)
+        drawScreen(more, "learn-more")
     }
 }

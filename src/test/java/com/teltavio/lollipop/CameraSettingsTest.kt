@@ -29,9 +29,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 /** The owner opens a camera's settings as the camera list does and changes what the camera keeps. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CameraSettingsTest {
     @After
     fun tearDown() { stopKoin() }
@@ -78,6 +80,8 @@ class CameraSettingsTest {
         assertEquals(View.VISIBLE, binding.cryDetectSwitch.visibility)
         assertEquals(View.GONE, binding.breathingButton.visibility) // breathing monitor: a paid plan's
         assertEquals(View.GONE, binding.snapcuteButton.visibility) // snapshots: a paid plan's
+        drawScreen(settings, "camera-settings-detect")
+        assertOnScreen(binding.cryDetectSwitch.toggleSwitch, binding.sensorSwitch.getFeatureButton())
         settings.onBackPressedDispatcher.onBackPressed()
 
         // the night-vision row opens its page once the camera answers with its firmware and the settings are loaded

@@ -39,6 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.nio.ByteBuffer
 import java.util.UUID
+import org.robolectric.annotation.GraphicsMode
 
 /**
  * A new camera is set up as the baby profile starts it: the phone (Robolectric's Bluetooth, as the host gives it)
@@ -47,6 +48,7 @@ import java.util.UUID
  * camera reports it joined, and the camera is bound to the baby on the server.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CameraSetupTest {
     @After
     fun tearDown() { stopKoin() }
@@ -98,6 +100,8 @@ class CameraSetupTest {
         shadowOf(gatt).allowCharacteristicNotification(outcome)
         shadowOf(gatt).notifyConnection(device.address)
         idleUntil { setup.findViewById<View>(R.id.button_primary) != null } // linked, its MAC read: search Wi-Fi
+        drawScreen(setup, "setup-linked")
+        assertOnScreen(setup.closeButton, setup.findViewById(R.id.title))
         setup.findViewById<View>(R.id.button_primary).performClick()
         wifiList.value = "x3c8Home\u007f".toByteArray() // WPA network "Home", signal 0xc8; the camera notifies
         shadowOf(gatt).gattCallback.onCharacteristicChanged(gatt, wifiList)
@@ -108,6 +112,8 @@ class CameraSetupTest {
         list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
         idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true && DialogHelper.instance?.button != null }
         val password = ShadowDialog.getLatestDialog() as MessageDialog
+        drawView(password.window!!.decorView, "setup-wifi-password")
+        assertOnScreen(password.findViewById(R.id.show_hide_checkbox))
         password.findViewById<EditText>(R.id.edit_text).setText("home-wifi-key")
         password.positiveButton.performClick()
 

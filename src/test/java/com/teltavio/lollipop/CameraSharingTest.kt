@@ -19,10 +19,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.annotation.GraphicsMode
 
 /** The owner invites a person to a camera from its sharing page (quota 5 without a plan), sees them listed and removes them. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WorkDeliveringJobScheduler::class])
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CameraSharingTest {
     @After
     fun tearDown() { stopKoin() }
@@ -44,6 +46,8 @@ class CameraSharingTest {
         val friend = "friend${System.nanoTime()}@example.com"
         var input: EditText? = null
         idleUntil { input = invite.findViewById(R.id.input); input != null }
+        drawScreen(invite, "share-invite")
+        assertOnScreen(input!!)
         input!!.setText(friend)
         invite.findViewById<View>(R.id.close_btn).performClick()
         idleUntil { invite.isFinishing }

@@ -21,9 +21,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 /** The camera shell MainActivity: its inbox, gallery and settings tabs, a push's deep link and the in-app update check. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CameraShellTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
@@ -50,6 +52,8 @@ class CameraShellTest {
             assertEquals(item, main.findViewById<BottomNavigationView>(R.id.bottom_navigation_view_main).selectedItemId)
             assertTrue(tag, main.supportFragmentManager.findFragmentByTag(tag)!!.requireView().isAttachedToWindow)
         }
+        drawScreen(main, "settings-tab") // the last tab: the account row's photo
+        assertOnScreen(main.findViewById(R.id.imageview_setting_account_photo))
     }
 
     @Test

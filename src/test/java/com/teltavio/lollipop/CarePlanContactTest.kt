@@ -34,6 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.lang.reflect.Proxy
 import java.util.zip.ZipInputStream
+import org.robolectric.annotation.GraphicsMode
 
 /**
  * Contact-us opened as the subscription page's contact button opens it: empty fields are refused, a filled
@@ -42,6 +43,7 @@ import java.util.zip.ZipInputStream
  * The welcome page of a registered purchase opens the plan-features tour, which pages through and closes on its last page.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CarePlanContactTest {
     @After
     fun tearDown() { stopKoin() }
@@ -54,6 +56,8 @@ class CarePlanContactTest {
         val page = Robolectric.buildActivity(SubscriptionContactUsActivity::class.java, intent).setup().get()
         val field = { id: Int -> page.findViewById<TextInputLayout>(id) }
         val submit = page.findViewById<Button>(R.id.submit_button)
+        drawScreen(page, "contact-us")
+        assertOnScreen(page.findViewById(R.id.upload_image_1), submit)
         submit.performClick()
         assertEquals("Feedback is necessary", field(R.id.text_input_feedback).error)
         assertNull(page.supportFragmentManager.findFragmentByTag("contact us"))
@@ -92,6 +96,7 @@ class CarePlanContactTest {
         // As the care page opens it once the backend has registered a purchase (the stand-in registers none).
         val welcome = Robolectric.buildActivity(WelcomeActivity::class.java, Intent(ApplicationProvider.getApplicationContext(),
             WelcomeActivity::class.java).putExtra("CAMERA_ID", "camTour").putExtra("product_id", "gpA.monthly.l2")).setup().get()
+        drawScreen(welcome, "welcome")
         welcome.findViewById<Button>(R.id.next_button).performClick()
         assertTrue(welcome.isFinishing)
         val intent = shadowOf(welcome).nextStartedActivity
@@ -99,6 +104,8 @@ class CarePlanContactTest {
         val tour = Robolectric.buildActivity(PlanFeatureActivity::class.java, intent).setup().get()
         val pager = tour.findViewById<ViewPager2>(R.id.viewpager)
         val pages = pager.adapter!!.itemCount
+        drawScreen(tour, "plan-tour")
+        assertOnScreen(tour.findViewById(R.id.next_page_button))
         assertTrue(pages > 1)
         repeat(pages - 1) { tour.findViewById<Button>(R.id.next_page_button).performClick() }
         assertEquals(pages - 1, pager.currentItem)

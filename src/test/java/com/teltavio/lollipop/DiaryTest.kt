@@ -13,9 +13,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 /** The AI diary of the family-companion sheet: tutorials, the camera's diaries with today's quota, and the diary plans page. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class DiaryTest {
     @After
     fun tearDown() { stopKoin() }
@@ -30,12 +32,18 @@ class DiaryTest {
         sheet.open().pickMom().binding!!.btnAiDiary.performClick()
 
         idleUntil { (sheet.page as? AiDiaryTypingTutorialFragment)?.view?.findViewById<View>(R.id.lav_continue_button)?.isClickable == true }
+        drawView(sheet.sheet!!.dialog!!.window!!.decorView, "diary-tutorial-typing")
+        assertOnScreen(sheet.page!!.requireView().findViewById(R.id.lav_continue_button))
         sheet.page!!.view!!.findViewById<View>(R.id.lav_continue_button).performClick() // after the typing demo
         idleUntil { (sheet.page as? AiDiaryEarnPointTutorialFragment)?.view?.findViewById<View>(R.id.secondary_button)?.hasOnClickListeners() == true }
+        drawView(sheet.sheet!!.dialog!!.window!!.decorView, "diary-tutorial-points")
+        assertOnScreen(sheet.page!!.requireView().findViewById(R.id.secondary_button))
         sheet.page!!.view!!.findViewById<View>(R.id.secondary_button).performClick()
 
         idleUntil { (sheet.page as? DiaryFragment)?.binding?.tvPoints?.text?.toString() == "0" } // no free diary left today
         val diary = (sheet.page as DiaryFragment).binding!!
+        drawView(sheet.sheet!!.dialog!!.window!!.decorView, "diary-list")
+        assertOnScreen(diary.prevButton, diary.addButton)
         assertEquals("First smile", diary.titleText.text.toString())
         assertEquals("Mia smiled at the camera.", diary.contentText.text.toString())
         diary.tvPoints.performClick()

@@ -22,12 +22,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.net.URLEncoder
+import org.robolectric.annotation.GraphicsMode
 
 /**
  * The baby's info in the family-companion sheet, where a baby without a birthday sends her owner: the owner removes the
  * baby's data (typed confirmation, warning, then home); for the camera's next baby, names her and picks her birthday.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EditRemoveBabyInfoTest {
     @After
     fun tearDown() { stopKoin() }
@@ -56,6 +58,8 @@ class EditRemoveBabyInfoTest {
         (first.page as EditBabyInfoFragment).binding!!.deleteBabyBtn.performClick()
         idleUntil { (first.page as? RemoveBabyInfoFragment)?.baby != null }
         val remove = (first.page as RemoveBabyInfoFragment).binding!!
+        drawView(first.sheet!!.dialog!!.window!!.decorView, "remove-baby-info")
+        assertOnScreen(remove.confirmInput, remove.removeButton)
         remove.confirmInput.setText("REMOVE DATA")
         remove.removeButton.performClick()
         idleUntil { (first.page as RemoveBabyInfoFragment).deletedWarningDialog.isShowing } // no save plan on the camera

@@ -16,9 +16,11 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import java.time.LocalDate
+import org.robolectric.annotation.GraphicsMode
 
 /** The family-companion sheet of a camera's live view: pick a member, then like an inspiring phrase. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FamilyCompanionTest {
     @After
     fun tearDown() { stopKoin() }
@@ -42,6 +44,8 @@ class FamilyCompanionTest {
 
             val card = sheet.pickMom().binding!!.rvInspiringPhrases.getChildAt(0)
             assertEquals(text, card.findViewById<TextView>(R.id.tv_phrase).text.toString())
+            drawView(sheet.sheet!!.dialog!!.window!!.decorView, "companion-phrases")
+            assertOnScreen(card.findViewById(R.id.ib_share), card.rootView.findViewById(R.id.btn_saved_phrases))
             card.findViewById<android.view.View>(R.id.ib_like).performClick()
             val where = JSONObject().put("camera_id", camera).toString()
             idleUntil { serverAsMaster("classes/like_phrase?where=" + java.net.URLEncoder.encode(where, "UTF-8")).getJSONArray("results").length() == 1 }

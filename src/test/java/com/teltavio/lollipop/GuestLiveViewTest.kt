@@ -15,9 +15,11 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 
 /** A camera shared with the user opens from the live-view list in the guest view, titled with the camera's name. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class GuestLiveViewTest {
     @After
     fun tearDown() { stopKoin() }
@@ -37,5 +39,7 @@ class GuestLiveViewTest {
         val view = Robolectric.buildActivity(SeltaVioActivity::class.java, next).setup().get()
         idleUntil { view.findViewById<TextView>(R.id.action_bar_title).text.toString() == "Nursery" }
         assertTrue(view.findViewById<View>(R.id.layout_video_frame).isShown)
+        drawScreen(view, "guest-live-view")
+        assertOnScreen(view.findViewById(R.id.action_back))
     }
 }

@@ -1,6 +1,7 @@
 package com.teltavio.lollipop
 
 import android.view.View
+import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import app.StartupTask
 import app.manager.ParsePrimaryUserManager
@@ -9,6 +10,7 @@ import com.teltavio.lollipop.usersettings.EventType
 import com.teltavio.lollipop.usersettings.NotificationChannelFragment
 import com.teltavio.lollipop.widget.SettingItemSwitchButton
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,9 +20,11 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 
 /** The profile tab's notification channels: a switch shows this phone's channel and turning it off leaves the installation's channels. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class NotificationChannelsTest {
     @After
     fun tearDown() { stopKoin() }
@@ -42,6 +46,9 @@ class NotificationChannelsTest {
         val crying = { page()?.view?.findViewById<SettingItemSwitchButton>(R.id.channel_crying) }
         idleUntil { users.installation?.objectId?.isNotEmpty() == true && crying()?.switchView?.isChecked == true }
         val installation = users.installation!!.objectId
+        drawScreen(home, "notification-channels")
+        assertOnScreen(crying()!!.switchView)
+        assertEquals(home.getString(R.string.event_title_crying), crying()!!.findViewById<TextView>(R.id.item_title).text.toString())
         assertTrue(EventType.CRYING.value in serverChannels(installation))
 
         crying()!!.performClick() // the user taps the crying row

@@ -19,9 +19,11 @@ import org.robolectric.shadows.ShadowDialog
 import java.net.URLEncoder
 import java.time.LocalDate
 import java.time.ZoneId
+import org.robolectric.annotation.GraphicsMode
 
 /** A day's sleep record corrected from its report (sleep list -> day -> add): the server, Room and the report hold it. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SleepRecordEditTest {
     @After
     fun tearDown() { stopKoin() }
@@ -40,6 +42,8 @@ class SleepRecordEditTest {
         activity.findViewById<View>(R.id.btn_add).performClick()
         idleUntil { host.childFragmentManager.fragments.filterIsInstance<SleepEditDataDialogFragment>().firstOrNull()?.view != null }
         val form = host.childFragmentManager.fragments.filterIsInstance<SleepEditDataDialogFragment>().single().requireView()
+        drawView(form.rootView, "sleep-edit-form")
+        assertOnScreen(form.findViewById(R.id.action_back))
 
         form.findViewById<View>(R.id.setting_item_state).performClick()
         ShadowDialog.getLatestDialog().run { findViewById<RadioButton>(R.id.button_awake).performClick(); dismiss() }

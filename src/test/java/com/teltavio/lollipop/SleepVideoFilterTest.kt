@@ -22,10 +22,12 @@ import java.net.URLEncoder
 import java.text.DateFormat
 import java.time.LocalDate
 import java.time.ZoneId
+import org.robolectric.annotation.GraphicsMode
 
 /** The sleep videos of a day, opened from its graph in the sleep list; the filter picks the states the next-event button finds,
  * and the clip button saves the recording there to the gallery. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SleepVideoFilterTest {
     @After
     fun tearDown() { stopKoin() }
@@ -48,6 +50,8 @@ class SleepVideoFilterTest {
         idleUntil { host.childFragmentManager.fragments.filterIsInstance<SleepVideoFragment>().firstOrNull()?.view != null }
         val video = host.childFragmentManager.fragments.filterIsInstance<SleepVideoFragment>().single()
         idleUntil { video.viewModel.sleeps.value?.size == 5 }
+        drawScreen(activity, "sleep-video")
+        assertOnScreen(video.requireView().findViewById(R.id.filter), video.requireView().findViewById(R.id.button_next_event))
 
         video.requireView().findViewById<View>(R.id.filter).performClick()
         idleUntil { host.childFragmentManager.fragments.filterIsInstance<SleepVideoFilterDialogFragment>().firstOrNull()?.view != null }
