@@ -24,11 +24,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.annotation.GraphicsMode
 
 /** A user without a camera plan removes their account: typing their e-mail and confirming deletes them on the server. */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AccountRemovalTest {
     @After
     fun tearDown() { stopKoin() }
@@ -48,8 +46,6 @@ class AccountRemovalTest {
         activity.findViewById<android.view.View>(R.id.button_account_remove).performClick()
         idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         val confirm = ShadowDialog.getLatestDialog() as AlertDialog
-        drawView(confirm.window!!.decorView, "account-remove-dialog")
-        for (b in listOf(confirm.getButton(AlertDialog.BUTTON_POSITIVE), confirm.getButton(AlertDialog.BUTTON_NEGATIVE))) { val r = android.graphics.Rect(); println("DBG btn '${b.text}' shown=${b.isShown} vis=${b.getGlobalVisibleRect(r)} $r color=${Integer.toHexString(b.currentTextColor)} panel=${(b.parent as android.view.View).height}") }
         val remove = confirm.getButton(AlertDialog.BUTTON_POSITIVE)
         assertFalse(remove.isEnabled) // only the account's own e-mail enables it
         (confirm.window!!.decorView as ViewGroup).descendants.filterIsInstance<EditText>().single().setText(email)

@@ -21,11 +21,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /** A signed-in parent fills the baby-profile form (name, gender, birthday) and taps Done: the baby is stored. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1080dp-h1920dp")
 class BabyProfileTest {
     @After
     fun tearDown() { stopKoin() }

@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode
 
 /** The owner invites a person to a camera from its sharing page (quota 5 without a plan), sees them listed and removes them. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [WorkDeliveringJobScheduler::class])
+@Config(shadows = [WorkDeliveringJobScheduler::class], qualifiers = "w1080dp-h1920dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CameraSharingTest {
     @After

@@ -16,11 +16,13 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import java.time.LocalDate
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /** The family-companion sheet of a camera's live view: pick a member, then like an inspiring phrase. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1080dp-h1920dp")
 class FamilyCompanionTest {
     @After
     fun tearDown() { stopKoin() }

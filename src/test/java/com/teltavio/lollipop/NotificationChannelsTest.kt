@@ -20,11 +20,13 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /** The profile tab's notification channels: a switch shows this phone's channel and turning it off leaves the installation's channels. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1080dp-h1920dp")
 class NotificationChannelsTest {
     @After
     fun tearDown() { stopKoin() }
@@ -48,7 +50,7 @@ class NotificationChannelsTest {
         val installation = users.installation!!.objectId
         drawScreen(home, "notification-channels")
         assertOnScreen(crying()!!.switchView)
-        assertEquals(home.getString(R.string.event_title_crying), crying()!!.findViewById<TextView>(R.id.item_title).text.toString())
+        assertEquals(home.getString(R.string.event_title_crying), crying()!!.findViewById<TextView>(R.id.tv_title).text.toString())
         assertTrue(EventType.CRYING.value in serverChannels(installation))
 
         crying()!!.performClick() // the user taps the crying row

@@ -19,11 +19,13 @@ import org.robolectric.shadows.ShadowDialog
 import java.net.URLEncoder
 import java.time.LocalDate
 import java.time.ZoneId
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /** A day's sleep record corrected from its report (sleep list -> day -> add): the server, Room and the report hold it. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1080dp-h1920dp")
 class SleepRecordEditTest {
     @After
     fun tearDown() { stopKoin() }

@@ -22,12 +22,14 @@ import java.net.URLEncoder
 import java.text.DateFormat
 import java.time.LocalDate
 import java.time.ZoneId
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /** The sleep videos of a day, opened from its graph in the sleep list; the filter picks the states the next-event button finds,
  * and the clip button saves the recording there to the gallery. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1080dp-h1920dp")
 class SleepVideoFilterTest {
     @After
     fun tearDown() { stopKoin() }
