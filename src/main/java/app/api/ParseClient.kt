@@ -90,7 +90,9 @@ class ParseClient(context: Context, private val userManager: ParsePrimaryUserMan
     fun fetchSharedUsers(callback: ParseResultCallback) = getSharedUsers(callback)
 
     fun getBabiesByCameras(cameraIds: List<String?>, callback: ParseResultCallback) =
-        send("getBbaies", functionUrl("getBabiesByCameras"), JSONObject().put("camera_ids", JSONArray(cameraIds)), callback)
+        send("getBbaies", functionUrl("getBabiesByCameras"), JSONObject().put("camera_ids", JSONArray(cameraIds)), object : ParseResultCallback by callback {
+            override fun onSuccess(tag: String?, result: Any?) = callback.onSuccess(tag, (result as? JSONObject)?.optJSONObject("result") ?: result)
+        })
 
     fun getFirmware(model: String?, callback: ParseResultCallback) =
         query("getFirmware", mapOf("model" to model), null, null, null, callback)
