@@ -15,9 +15,13 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** The account screen's privacy settings: allowing data analytics is kept in the user's settings on the server. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class DataAnalyticsTest {
     @After
     fun tearDown() { stopKoin() }
@@ -32,6 +36,8 @@ class DataAnalyticsTest {
         idleUntil { AppUtils.hasPreference(screen, "allow_data_access") } // getSettings answered
         val switch = screen.findViewById<SettingItemSwitchButton>(R.id.setting_item_data_analytics)
         assertFalse(switch.switchView.isChecked) // a new user has not allowed it
+        drawScreen(screen, "data_analytics")
+        assertOnScreen(switch.switchView)
 
         switch.switchView.isPressed = true // a finger on the switch
         switch.switchView.performClick()
