@@ -21,12 +21,16 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** A user without a camera plan removes their account: typing their e-mail and confirming deletes them on the server. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class AccountRemovalTest {
     @After
     fun tearDown() { stopKoin() }
@@ -47,6 +51,9 @@ class AccountRemovalTest {
         idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         val confirm = ShadowDialog.getLatestDialog() as AlertDialog
         val remove = confirm.getButton(AlertDialog.BUTTON_POSITIVE)
+        shadowOf(android.os.Looper.getMainLooper()).idle() // the dialog window's first layout
+        drawView(confirm.window!!.decorView, "account-removal")
+        assertOnScreen(remove, confirm.getButton(AlertDialog.BUTTON_NEGATIVE))
         assertFalse(remove.isEnabled) // only the account's own e-mail enables it
         (confirm.window!!.decorView as ViewGroup).descendants.filterIsInstance<EditText>().single().setText(email)
         assertTrue(remove.isEnabled)

@@ -20,12 +20,15 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 /** A camera's video summaries: the list its summary card opens, and the settings whose duration goes to both schedules. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class VideoSummaryTest {
     @After
     fun tearDown() { stopKoin() }
@@ -51,6 +54,9 @@ class VideoSummaryTest {
         idleUntil { duration().startsWith("30") }
         settings.findViewById<ViewGroup>(R.id.duration_container).performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        shadowOf(android.os.Looper.getMainLooper()).idle() // the dialog window's first layout
+        drawView(dialog.window!!.decorView, "video-summary-duration")
+        assertOnScreen(dialog.getButton(AlertDialog.BUTTON_POSITIVE), dialog.getButton(AlertDialog.BUTTON_NEGATIVE))
         dialog.findViewById<ViewGroup>(androidx.appcompat.R.id.custom)!!.let { (it.getChildAt(0) as EditText).setText("45") }
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idleUntil { duration().startsWith("45") }
