@@ -16,10 +16,14 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.RuntimeEnvironment
 
 /** The settings tab's event notifications screen: turning do-not-disturb on sends its hours to this phone's installation. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class NotificationSettingsTest {
     @After
     fun tearDown() { stopKoin() }
@@ -39,9 +43,11 @@ class NotificationSettingsTest {
         assertEquals(-1, serverAsMaster("installations/$installation").optLong("disturbFrom", -1))
 
         val dnd = activity.findViewById<SettingItemSwitchButton>(R.id.do_not_disturb)
+        drawScreen(activity, "dnd-off")
         dnd.switchView.isPressed = true // a finger on the switch
         dnd.switchView.performClick()
         idleUntil { activity.findViewById<View>(R.id.schedule_from).isShown } // the hours show under the switch
+        drawScreen(activity, "dnd-on"); assertOnScreen(dnd.switchView)
         idleUntil { serverAsMaster("installations/$installation").optLong("disturbFrom", -1) != -1L }
         val saved = serverAsMaster("installations/$installation")
         assertEquals(AppUtils.getLongPref(app, "do_not_disturb_from_second"), saved.getLong("disturbFrom"))
