@@ -12,9 +12,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** The settings tab's subscription list: an unpaid camera shows as not active, and its row opens the camera's care page. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class SubscriptionListTest {
     @After
     fun tearDown() { stopKoin() }
@@ -22,7 +26,9 @@ class SubscriptionListTest {
     @Test
     fun unpaidCameraIsListedNotActive() {
         val camera = signUpWithNursery("subs")
-        val list = tapToOpen<SubscriptionListActivity>(openSettingsTab(), R.id.setting_item_subscription)
+        val settings = openSettingsTab()
+        drawScreen(settings, "settings-tab"); assertOnScreen(settings.findViewById(R.id.button_celsius), settings.findViewById(R.id.button_fahrenheit))
+        val list = tapToOpen<SubscriptionListActivity>(settings, R.id.setting_item_subscription)
         val rows = list.findViewById<RecyclerView>(R.id.recycler_view)
         idleUntil { rows.adapter?.itemCount == 1 && list.findViewById<View>(R.id.fl_progressing).visibility == View.GONE }
         rows.measure(0, 0); rows.layout(0, 0, 1080, 1920)
@@ -35,5 +41,6 @@ class SubscriptionListTest {
         assertEquals(camera, manage!!.requireArguments().getString("CAMERA_ID"))
         assertEquals(list.getString(R.string.action_bar_title_lollipop_care), list.findViewById<TextView>(R.id.baseActionBarTitle).text.toString())
         assertEquals(View.VISIBLE, manage!!.requireView().findViewById<View>(R.id.setting_item_subscription_upgrade).visibility)
+        drawScreen(list, "subscription-manage")
     }
 }
