@@ -53,7 +53,7 @@ class CarePlanTest {
         val offer = Robolectric.buildActivity(LollipopCareActivity::class.java, next).setup().get()
         val subscribe = offer.findViewById<Button>(R.id.button_lollipop_care_subscribe)
         assertTrue(subscribe.isShown && subscribe.isEnabled && subscribe.hasOnClickListeners())
-        drawScreen(offer, "care_offer"); assertOnScreen(subscribe)
+        drawScreen(offer, "care_offer"); assertOnScreen(subscribe, offer.findViewById(R.id.textview_learn_more))
         subscribe.performClick() // the remote config's "subscription_url" in the browser
         val page = shadowOf(offer).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, page.action)
