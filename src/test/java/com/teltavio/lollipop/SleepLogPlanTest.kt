@@ -49,7 +49,8 @@ class SleepLogPlanTest {
         idleUntil { row = list.findViewHolderForAdapterPosition(3)?.itemView
             row?.findViewById<TextView>(R.id.text_sleep_time)?.text?.contains("35") == true }
         assertTrue(row!!.findViewById<TextView>(R.id.text_sleep_time).text.startsWith(activity.getString(R.string.sleep_time)))
-        drawScreen(activity, "sleep_log"); assertOnScreen(row!!)
+        drawScreen(activity, "sleep_log"); assertOnScreen(row!!, row!!.findViewById(R.id.button_report), row!!.findViewById(R.id.graph_view),
+            activity.findViewById(R.id.button_previous), activity.findViewById(R.id.button_next))
         row!!.performClick() // the day's sleep report
         idleUntil { nav.currentDestination?.id == R.id.sleepReportFragment }
         assertEquals(R.id.sleepReportFragment, nav.currentDestination?.id)

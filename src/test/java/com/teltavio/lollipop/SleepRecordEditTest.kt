@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode
 /** A day's sleep record corrected from its report (sleep list -> day -> add): the server, Room and the report hold it. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1080dp-h1920dp")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class SleepRecordEditTest {
     @After
     fun tearDown() { stopKoin() }
@@ -41,11 +41,14 @@ class SleepRecordEditTest {
         idleUntil { list.findViewHolderForAdapterPosition(3) != null }
         list.findViewHolderForAdapterPosition(3)!!.itemView.performClick() // yesterday's report
         idleUntil { activity.findViewById<View>(R.id.btn_add) != null }
+        drawScreen(activity, "sleep-report")
+        assertOnScreen(activity.findViewById(R.id.btn_add), activity.findViewById(R.id.graph_view))
         activity.findViewById<View>(R.id.btn_add).performClick()
         idleUntil { host.childFragmentManager.fragments.filterIsInstance<SleepEditDataDialogFragment>().firstOrNull()?.view != null }
         val form = host.childFragmentManager.fragments.filterIsInstance<SleepEditDataDialogFragment>().single().requireView()
         drawView(form.rootView, "sleep-edit-form")
-        assertOnScreen(form.findViewById(R.id.action_back))
+        assertOnScreen(*listOf(R.id.action_back, R.id.button_save, R.id.setting_item_state, R.id.setting_item_modify_time_start,
+            R.id.setting_item_modify_time_end, R.id.notes_content).map { form.findViewById<View>(it) }.toTypedArray())
 
         form.findViewById<View>(R.id.setting_item_state).performClick()
         ShadowDialog.getLatestDialog().run { findViewById<RadioButton>(R.id.button_awake).performClick(); dismiss() }

@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode
  * and the clip button saves the recording there to the gallery. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1080dp-h1920dp")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class SleepVideoFilterTest {
     @After
     fun tearDown() { stopKoin() }
@@ -53,11 +53,14 @@ class SleepVideoFilterTest {
         val video = host.childFragmentManager.fragments.filterIsInstance<SleepVideoFragment>().single()
         idleUntil { video.viewModel.sleeps.value?.size == 5 }
         drawScreen(activity, "sleep-video")
-        assertOnScreen(video.requireView().findViewById(R.id.filter), video.requireView().findViewById(R.id.button_next_event))
+        assertOnScreen(*listOf(R.id.toolbar, R.id.filter, R.id.button_next_event, R.id.clip_button, R.id.screenshot_button, R.id.time_picker,
+            R.id.velte_nia_view, R.id.time_text).map { video.requireView().findViewById<View>(it) }.toTypedArray())
 
         video.requireView().findViewById<View>(R.id.filter).performClick()
         idleUntil { host.childFragmentManager.fragments.filterIsInstance<SleepVideoFilterDialogFragment>().firstOrNull()?.view != null }
         val filter = host.childFragmentManager.fragments.filterIsInstance<SleepVideoFilterDialogFragment>().single()
+        drawView(filter.requireView().rootView, "sleep-video-filter")
+        assertOnScreen(*listOf(R.id.awake, R.id.asleep, R.id.away).map { filter.requireView().findViewById<View>(it) }.toTypedArray())
         filter.requireView().findViewById<CheckBox>(R.id.asleep).performClick() // awake only
         filter.requireView().findViewById<CheckBox>(R.id.away).performClick()
         filter.dismiss()

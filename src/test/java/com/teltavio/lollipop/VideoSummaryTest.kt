@@ -48,10 +48,14 @@ class VideoSummaryTest {
         val list = Robolectric.buildActivity(VideoSummaryActivity::class.java, VideoSummaryActivity.createIntent(app, cameraId)).setup().get()
         idleUntil { list.findViewById<RecyclerView>(R.id.recycler_view)?.childCount == 1 } // loaded as the list opens
         drawScreen(list, "video-summary-list")
+        list.findViewById<RecyclerView>(R.id.recycler_view).getChildAt(0).let { assertOnScreen(it.findViewById(R.id.container), it.findViewById(R.id.more_button)) }
         val settings = Robolectric.buildActivity(VideoSummaryActivity::class.java,
             VideoSummaryActivity.createIntent(app, cameraId).putExtra("jump_to_settings", true)).setup().get()
         val duration = { settings.findViewById<TextView>(R.id.duration_text)?.text?.toString().orEmpty() }
         idleUntil { duration().startsWith("30") }
+        drawScreen(settings, "video-summary-settings")
+        assertOnScreen(*listOf(R.id.description_text, R.id.duration_container, R.id.auto_gen_enable_container, R.id.play_history_container)
+            .map { settings.findViewById<android.view.View>(it) }.toTypedArray())
         settings.findViewById<ViewGroup>(R.id.duration_container).performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         shadowOf(android.os.Looper.getMainLooper()).idle() // the dialog window's first layout
