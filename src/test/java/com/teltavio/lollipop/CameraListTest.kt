@@ -4,6 +4,9 @@ import android.content.ComponentName
 import android.view.View
 import android.widget.TextView
 import androidx.core.view.children
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import android.widget.RadioButton
 import androidx.recyclerview.widget.RecyclerView
 import app.manager.ParsePrimaryUserManager
@@ -22,10 +25,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /** A camera bound on the server shows by name in the live-view list the home page's camera button opens. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CameraListTest {
     @After
@@ -49,6 +54,16 @@ class CameraListTest {
         val main = Robolectric.buildActivity(MainActivity::class.java, awaitStarted<MainActivity>(home)).setup().get()
         val list = main.findViewById<RecyclerView>(R.id.main_listview)
         idleUntil { list.children.any { it.findViewById<TextView>(R.id.textview_camera_name)?.text?.toString() == name } }
+        val row = list.children.first { it.findViewById<TextView>(R.id.textview_camera_name)?.text?.toString() == name }
+        drawScreen(main, "camera_list") // the header's back, reorder, tutorial and add; the row's play and more
+        assertOnScreen(*listOf(R.id.iv_back_arrow, R.id.iv_change_order, R.id.iv_tutorial, R.id.iv_create_camera).map { main.findViewById<View>(it) }.toTypedArray(),
+            row.findViewById(R.id.imageview_play_button), row.findViewById(R.id.imageview_action_more))
+        main.findViewById<View>(R.id.iv_tutorial).performClick() // the header's tutorial: its pages, next and close
+        val tutorial = { FragmentManager.findFragment<Fragment>(list).childFragmentManager.findFragmentByTag("TutorialFragment") as DialogFragment? }
+        idleUntil { tutorial()?.view != null }
+        drawView(tutorial()!!.dialog!!.window!!.decorView, "camera_list_tutorial")
+        assertOnScreen(tutorial()!!.requireView().findViewById(R.id.close), tutorial()!!.requireView().findViewById(R.id.button_action))
+        tutorial()!!.dismiss()
 
         main.findViewById<View>(R.id.iv_create_camera).performClick() // add camera: which baby is it for
         val picker = Robolectric.buildActivity(MideNixSelectActivity::class.java, awaitStarted<MideNixSelectActivity>(main)).setup().get()

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.teltavio.lollipop.ui.activity.HomePageActivity
+import com.teltavio.lollipop.usersettings.UserSettingActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,8 +16,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
-/** The home shell's profile tab, tapped by a signed-up user, shows the user's account. */
+/** The home shell's profile tab, tapped by a signed-up user, shows the user's account and leads to the account page. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,5 +42,9 @@ class HomeTabsTest {
         assertEquals(R.id.vgSettingPage, home.findViewById<BottomNavigationView>(R.id.bottomNav).selectedItemId)
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.layoutEmailVerified).visibility) // not verified yet
         assertEquals(View.GONE, home.findViewById<View>(R.id.tvAccountTitle).visibility) // the sign-up form asks no name
+        val edit = home.findViewById<View>(R.id.btnEdit) // the way to the account page
+        drawScreen(home, "profile_tab"); assertOnScreen(edit, home.findViewById(R.id.tvEmail))
+        edit.performClick()
+        assertEquals(UserSettingActivity::class.java.name, shadowOf(home).nextStartedActivity.component?.className)
     }
 }

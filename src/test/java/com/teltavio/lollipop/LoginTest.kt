@@ -41,10 +41,13 @@ class LoginTest {
         idleUntil { activity.findViewById<Button>(R.id.btnLogin) != null }
         val login = activity.findViewById<Button>(R.id.btnLogin)
         drawScreen(activity, "login"); assertOnScreen(activity.findViewById(R.id.etEmail), activity.findViewById(R.id.etPassword), login)
+        assertEquals(activity.getString(R.string.sign_signin), activity.findViewById<TextView>(R.id.tvTitle).text.toString()) // not the progress text
         assertFalse("empty fields", login.isEnabled) // the code's rule: off until e-mail and password are valid
         activity.findViewById<EditText>(R.id.etEmail).setText(email)
         assertFalse("empty password", login.isEnabled)
         val password = activity.findViewById<EditText>(R.id.etPassword).apply { setText("wrong123") }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)) // the fields' hints float up
+        drawScreen(activity, "login_typed"); assertOnScreen(activity.findViewById(R.id.ivClearPwd)) // shown once a password is typed
         login.performClick()
         idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         val shown = ShadowDialog.getLatestDialog().run { findViewById<TextView>(android.R.id.message).text.also { dismiss() } }

@@ -15,11 +15,15 @@ import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.koin.core.context.*
 import org.robolectric.*
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
 
 /** The mails of an account: a password reset asked for on the login screen; the e-mail verified from the mailed link. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ResetPasswordVerifyEmailTest {
     @After
     fun tearDown() { stopKoin() }
@@ -45,6 +49,9 @@ class ResetPasswordVerifyEmailTest {
         val ask = ShadowDialog.getLatestDialog() as MessageDialog
         shadowOf(Looper.getMainLooper()).idle() // the dialog's show listener sets up its buttons
         val field = ask.findViewById<EditText>(R.id.etPass).apply { setText("not-an-email") }
+        drawView(ask.window!!.decorView, "forgot_password") // the e-mail field, its label and the two buttons
+        assertOnScreen(field, ask.findViewById(R.id.ivShowPass), ask.positiveButton, ask.findViewById(R.id._id_btn_cancel))
+        assertEquals("the field takes the dialog's width", (field.parent as android.view.View).width, field.width)
         ask.positiveButton.performClick()
         assertEquals(start.getString(R.string.sign_email_not_valid), field.error) // the code's rule: a valid address first
         field.setText(email.uppercase())

@@ -43,6 +43,8 @@ class SignUpTest {
         assertFalse("no password yet", signUp.isEnabled)
         activity.findViewById<EditText>(R.id.etPassword).setText("secret123")
         assertTrue("valid e-mail and password", signUp.isEnabled)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)) // the fields' hints float up
+        drawScreen(activity, "sign_up_typed"); assertOnScreen(activity.findViewById(R.id.ivClearPwd))
         signUp.performClick()
         idleUntil { shadowOf(activity).peekNextStartedActivity() != null } // the home page opens
         assertEquals(HomePageActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)

@@ -41,6 +41,7 @@ class TwoFactorTest {
     private fun enterPasswordAndConfirm(screen: android.app.Activity) {
         idleUntil { screen.findViewById<EditText>(R.id.tietPassword) != null }
         screen.findViewById<EditText>(R.id.tietPassword).setText("secret123")
+        drawScreen(screen, "two_factor_password"); assertOnScreen(screen.findViewById(R.id.ivClearPwd), screen.findViewById(R.id.twoFacPasswordTitleTv))
         screen.findViewById<View>(R.id.twoFacNextBtn).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
     }
