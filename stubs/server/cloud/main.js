@@ -255,6 +255,16 @@ Parse.Cloud.define('deleteSharedUser', async req => {
   return dropSharedUsers(cameraId, userId);
 });
 
+// The owner changes one member's share on the member's page (ShareUserSettingsFragment): pause_share, video_only
+// or permissions (["admin"] or ["watchLive"]) on the shared_user row objectId.
+Parse.Cloud.define('updateSharedUser', async req => {
+  const user = needUser(req);
+  const { objectId, pause_share, video_only, permissions } = req.params;
+  const row = await new Parse.Query('shared_user').get(objectId, M);
+  need((row.get('owner') || {}).id === user.id, Parse.Error.OPERATION_FORBIDDEN, 'Not your share');
+  return row.save(defined({ pause_share, video_only, permissions: permissions && JSON.stringify(permissions) }), M);
+});
+
 // Saves the fields the app sends on the camera record objectId (the firmware page's update_action, the sensor
 // set-up's sensor_mac); the owner's or a shared user's camera.
 Parse.Cloud.define('updateCamera', async req => {

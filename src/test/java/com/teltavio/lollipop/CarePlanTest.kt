@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 /**
  * A signed-in user opens a camera's care page as the timeline's care button does. Play Billing is the
  * real library with no store on the device, and the app's remote-config defaults hold "is_iap_release" off: the
- * page hands over to the Lollipop Care offer, whose subscribe button opens the care address, and no plan is unlocked.
+ * page hands over to the Lollipop Care offer, whose subscribe button opens the care address and learn-more the care information page, and no plan is unlocked.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone
@@ -59,6 +59,11 @@ class CarePlanTest {
         assertEquals(Intent.ACTION_VIEW, page.action)
         assertEquals("https", page.data?.scheme)
         assertFalse(page.data?.host.isNullOrEmpty())
+        offer.findViewById<View>(R.id.textview_learn_more).performClick() // the care information page in the browser
+        val info = shadowOf(offer).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, info.action)
+        assertEquals("/care", info.data?.path)
+        assertEquals("care_info", info.data?.getQueryParameter("utm_campaign"))
         // The billing side of the page: Play is not reachable, so no purchase and no plan.
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertFalse(care.viewModel.billingLifecycle.billingClient.isReady)

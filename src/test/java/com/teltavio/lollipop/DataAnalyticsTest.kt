@@ -37,7 +37,7 @@ class DataAnalyticsTest {
         val switch = screen.findViewById<SettingItemSwitchButton>(R.id.setting_item_data_analytics)
         assertFalse(switch.switchView.isChecked) // a new user has not allowed it
         drawScreen(screen, "data_analytics")
-        assertOnScreen(switch.switchView)
+        assertOnScreen(switch.switchView, switch.findViewById(R.id.tv_title)) // the switch and the words that say what it allows
 
         switch.switchView.isPressed = true // a finger on the switch
         switch.switchView.performClick()

@@ -79,7 +79,9 @@ class InboxEventsTest {
         val users = GlobalContext.get().get<ParsePrimaryUserManager>()
         assertEquals(View.VISIBLE, eventRow(main)!!.findViewById<View>(R.id.view_unread).visibility)
         drawScreen(main, "inbox_events")
-        assertOnScreen(main.findViewById(R.id.button_filter_camera), main.findViewById(R.id.button_filter_event), main.findViewById(R.id.imageview_action_more), eventRow(main)!!)
+        assertOnScreen(main.findViewById(R.id.button_filter_camera), main.findViewById(R.id.button_filter_event), main.findViewById(R.id.imageview_action_more), eventRow(main)!!,
+            main.findViewById(R.id.snooze_switch))
+        assertTrue(main.findViewById<SwitchCompat>(R.id.snooze_switch).text.isNotEmpty()) // the snooze switch says what it does
         main.findViewById<View>(R.id.imageview_action_more).performClick()
         val menu = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.action_event_clear))

@@ -12,6 +12,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import app.settings.LollipopCareOffsetListener
 import app.veltenia.ClickDispatcher
+import app.diary.ActionClickListener
 
 class LollipopCareActivity : AppCompatActivity() {
 
@@ -41,8 +42,7 @@ class LollipopCareActivity : AppCompatActivity() {
 
         findViewById<Button>(R.id.button_lollipop_care_subscribe).setOnClickListener(ClickDispatcher(this, 18))
 
-        findViewById<TextView>(R.id.textview_learn_more).setOnClickListener {
-        }
+        findViewById<TextView>(R.id.textview_learn_more).setOnClickListener(ActionClickListener(this, 14))
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
