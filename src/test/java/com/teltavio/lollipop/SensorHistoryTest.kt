@@ -2,12 +2,14 @@ package com.teltavio.lollipop
 
 import android.content.Intent
 import android.view.View
+import app.camera.dialog.DialogHelper
 import app.repository.CameraStatusHub
 import com.teltavio.lollipop.camerasettings.sensor.SensorSetupActivity
 import com.teltavio.lollipop.config.AppConfig
 import com.teltavio.lollipop.provider.LollipopContent
 import com.teltavio.lollipop.sensorhistory.DataHistoryActivity
 import com.teltavio.lollipop.sensorhistory.SensorHistoryFragment
+import com.google.android.material.tabs.TabLayout
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -61,6 +63,21 @@ class SensorHistoryTest {
         }
         assertEquals(View.VISIBLE, page!!.contentLayout.visibility)
         drawScreen(history, "sensor_history"); assertOnScreen(history.findViewById(R.id.temperature_value), history.findViewById(R.id.hour_label_container))
+
+        // then the History tab: its page syncs again (the server's rows of today go and come back through the host's
+        // job service) and draws the readings as charts
+        history.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
+        var chart: SensorHistoryFragment? = null
+        idleUntil { // its loading dialog stays until the server answers
+            chart = history.supportFragmentManager.findFragmentByTag("f1") as SensorHistoryFragment?
+            chart?.view != null && DialogHelper.dialog == null
+        }
+        idleUntil {
+            WorkDeliveringJobScheduler.runPending()
+            chart!!.temperatureChart.values.contains(23f) && chart!!.loadingLayout.visibility == View.GONE
+        }
+        drawScreen(history, "sensor_history_chart")
+        assertOnScreen(chart!!.contentLayout, chart!!.temperatureChart, chart!!.humidityChart, chart!!.pm25Chart, chart!!.noiseChart)
 
         history.findViewById<View>(R.id.text_learn_more).performClick()
         val setup = shadowOf(history).nextStartedActivity
