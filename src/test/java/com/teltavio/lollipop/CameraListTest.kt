@@ -64,6 +64,14 @@ class CameraListTest {
         drawView(tutorial()!!.dialog!!.window!!.decorView, "camera_list_tutorial")
         assertOnScreen(tutorial()!!.requireView().findViewById(R.id.close), tutorial()!!.requireView().findViewById(R.id.button_action))
         tutorial()!!.dismiss()
+        main.findViewById<View>(R.id.iv_change_order).performClick() // reorder: the cameras by name, each with its drag handle
+        val order = { FragmentManager.findFragment<Fragment>(list).childFragmentManager.findFragmentByTag("CameraOrderFragment") as DialogFragment? }
+        idleUntil { order()?.view?.findViewById<RecyclerView>(R.id.recyclerview_camera_list)?.childCount == 1 }
+        val orderRow = order()!!.requireView().findViewById<RecyclerView>(R.id.recyclerview_camera_list).getChildAt(0)
+        drawView(order()!!.dialog!!.window!!.decorView, "camera_order")
+        assertEquals(name, orderRow.findViewById<TextView>(R.id.text_camera_name).text.toString())
+        assertOnScreen(orderRow.findViewById(R.id.image_drag), order()!!.requireView().findViewById(R.id.button_back))
+        order()!!.dismiss()
 
         main.findViewById<View>(R.id.iv_create_camera).performClick() // add camera: which baby is it for
         val picker = Robolectric.buildActivity(MideNixSelectActivity::class.java, awaitStarted<MideNixSelectActivity>(main)).setup().get()
