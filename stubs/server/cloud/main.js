@@ -576,8 +576,11 @@ Parse.Cloud.define('shareCamera', async req => {
 // The shares of the user's own cameras and the cameras shared with the user, as {results: [...]}.
 Parse.Cloud.define('getSharedUsers', async req => {
   const user = needUser(req);
-  const q = Parse.Query.or(new Parse.Query('shared_user').equalTo('owner', user), new Parse.Query('shared_user').equalTo('user_id', user.id));
-  const rows = await q.include(['owner', 'camera', 'shared_user']).find(M);
+  // Two queries, not Parse.Query.or: on PostgreSQL an $or that names a column no row has yet (user_id, before any
+  // invited person has an account) finds nothing at all.
+  const find = q => q.include(['owner', 'camera', 'shared_user']).find(M);
+  const rows = (await find(new Parse.Query('shared_user').equalTo('owner', user)))
+    .concat(await find(new Parse.Query('shared_user').equalTo('user_id', user.id)));
   return { results: rows.map(r => r.toJSON()) };
 });
 

@@ -8,6 +8,8 @@ import app.repository.CameraRepository
 import app.ui.MessageDialog
 import com.teltavio.lollipop.camerasettings.usergroup.ShareUserListActivity
 import com.teltavio.lollipop.camerasettings.usergroup.ShareUserSettingActivity
+import java.net.URLEncoder
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,9 +23,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.GraphicsMode
 
-/** The owner invites a person to a camera from its sharing page (quota 5 without a plan), sees them listed and removes them. */
+/** The owner invites a person to a camera from its sharing page (quota 5 without a plan), sees them listed, makes them an administrator on their page and removes them. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [WorkDeliveringJobScheduler::class], qualifiers = "w1080dp-h1920dp")
+@Config(shadows = [WorkDeliveringJobScheduler::class], qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CameraSharingTest {
     @After
@@ -61,6 +63,15 @@ class CameraSharingTest {
         (rows.findViewById<TextView>(R.id.tv_baby_name).parent.parent as View).performClick()
         val settings = Robolectric.buildActivity(ShareUserSettingActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
         idleUntil { settings.findViewById<View>(R.id.btn_settings_delete) != null }
+        // the member's rows: relationship, administrator, sharing, full access; making them an administrator is saved
+        val member = settings.findViewById<RecyclerView>(R.id.fragment_recycler_view)
+        idleUntil { member.findViewById<View>(R.string.share_member_permission) != null }
+        drawScreen(settings, "share-member")
+        assertOnScreen(member.findViewById(R.string.share_member_role), member.findViewById(R.string.share_member_mode),
+            member.findViewById(R.string.share_member_sharing), member.findViewById(R.string.share_member_permission))
+        member.findViewById<View>(R.string.share_member_mode).performClick()
+        val where = URLEncoder.encode(JSONObject().put("shared_user_mail", friend).toString(), "UTF-8")
+        idleUntil { serverAsMaster("classes/shared_user?where=$where").getJSONArray("results").getJSONObject(0).optString("permissions") == "[\"admin\"]" }
         settings.findViewById<View>(R.id.btn_settings_delete).performClick()
         (ShadowDialog.getLatestDialog() as MessageDialog).positiveButton.performClick() // confirm the removal
         idleUntil { settings.isFinishing }

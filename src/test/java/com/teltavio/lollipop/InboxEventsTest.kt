@@ -80,7 +80,7 @@ class InboxEventsTest {
         assertEquals(View.VISIBLE, eventRow(main)!!.findViewById<View>(R.id.view_unread).visibility)
         drawScreen(main, "inbox_events")
         assertOnScreen(main.findViewById(R.id.button_filter_camera), main.findViewById(R.id.button_filter_event), main.findViewById(R.id.imageview_action_more), eventRow(main)!!,
-            main.findViewById(R.id.snooze_switch))
+            main.findViewById(R.id.snooze_switch), eventRow(main)!!.findViewById(R.id.imageview_action), eventRow(main)!!.findViewById(R.id.view_unread))
         assertTrue(main.findViewById<SwitchCompat>(R.id.snooze_switch).text.isNotEmpty()) // the snooze switch says what it does
         main.findViewById<View>(R.id.imageview_action_more).performClick()
         val menu = ShadowPopupMenu.getLatestPopupMenu()
