@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode
 /** A signed-in user renames themselves on the account settings screen; the server keeps the new name. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1080dp-h1920dp")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone
 class AccountSettingsTest {
     @After
     fun tearDown() { stopKoin() }
@@ -41,7 +41,7 @@ class AccountSettingsTest {
         idleUntil { emailRow.infoView.text.toString() == email } // onStart fetched the user and bound it
         val nameRow = activity.findViewById<SettingItemTextButton>(R.id.settingview_account_name)
         drawScreen(activity, "account")
-        assertOnScreen(activity.findViewById<android.view.View>(R.id.imageview_setting_account_photo))
+        assertOnScreen(activity.findViewById<android.view.View>(R.id.imageview_setting_account_photo), nameRow)
         nameRow.performClick()
         idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog() as MessageDialog
