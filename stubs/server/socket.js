@@ -8,9 +8,24 @@ const config = require('./config');
 let io = null;
 const cameras = new Map(); // cameraObjectId -> what the camera stand-in was last told
 
+// A camera's own lullabies (the titles the app knows by number) and sounds, as its music status lists them.
+const songs = ['Rachmaninov_Prelude_Op_32_5_G.aac', 'Chopin_Etude_Op_10_3_cut.aac', 'Chopin_Op_57.aac', 'k622_I.aac', 'k622_II.aac', 'k622_III.aac']
+  .map((name, no) => ({ no, name, duration: 180, progress: 0 }));
+const sounds = ['hair_dryer', 'sea_waves', 'vacuum_cleaner', 'water', 'white_noise', 'womb'].map((name, no) => ({ no, name: name + '.aac', duration: 600, progress: 0 }));
+
 function camera(id) {
-  if (!cameras.has(id)) cameras.set(id, { music: { status: 0 }, breath: 0, talking: 0, settings: {} });
+  if (!cameras.has(id)) cameras.set(id, { music: { playStatus: 'stop', mode: 'song', target_song_idx: 0, volume: 50,
+    countdownTimer: 3600, remainder: 3600, songList: songs, soundList: sounds }, breath: 0, talking: 0, settings: {} });
   return cameras.get(id);
+}
+
+// A control command changes only what it names; the countdown starts anew at its length and is not run down.
+function controlMusic(music, params) {
+  if (params.playStatus !== undefined) music.playStatus = params.playStatus;
+  if (params.mode) music.mode = params.mode;
+  if (params.playSong !== undefined) music.target_song_idx = params.playSong;
+  if (params.volume !== undefined) music.volume = params.volume;
+  if (params.countdownTimer !== undefined) music.countdownTimer = music.remainder = params.countdownTimer;
 }
 
 async function sessionUser(token) {
@@ -31,11 +46,11 @@ function answer(method, params) {
   const cam = camera(params.cameraObjectId || '');
   switch (method) {
     // bindStatus: -1 a camera with no server record (offline), 1 bound without a sensor, 2 bound to the sensor its record names.
-    case 'cameraStatus': return { status: 1, online: 1, breath: cam.breath, music: cam.music.status, firmwareVersion: cam.firmware,
+    case 'cameraStatus': return { status: 1, online: 1, breath: cam.breath, music: cam.music.playStatus === 'play' ? 1 : 0, firmwareVersion: cam.firmware,
       bindStatus: cam.bound ? (cam.sensor ? 2 : 1) : -1, bindSensor: cam.sensor || '' };
     case 'scanSensor': return { status: 1, sensor_list: [] }; // no sensor is in reach of the stand-in
     case 'musicStatus': return Object.assign({ status: 1 }, cam.music);
-    case 'controlMusic': cam.music = Object.assign({}, params, { status: 1 }); return { status: 1 };
+    case 'controlMusic': controlMusic(cam.music, params); return { status: 1 };
     case 'switchBreathDetection': cam.breath = params.on ? 1 : 0; return { status: 1 };
     case 'camSetting': Object.assign(cam.settings, params); return Object.assign({ status: 1 }, cam.settings);
     default: return { status: 1 };

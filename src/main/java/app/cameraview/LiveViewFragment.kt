@@ -382,8 +382,8 @@ class LiveViewFragment : Fragment(), ServiceConnection, CameraStatusHub.CameraSt
         if (cameraId != preferences.cameraId) return
         if (response.code == 1) {
             response.body?.let {
-                preferences.isLive.value = (it.mStandbyMode)
-                preferences.isAudioOn.value = (it.mPrivacyMode)
+                preferences.isLive.postValue(it.mStandbyMode)
+                preferences.isAudioOn.postValue(it.mPrivacyMode)
             }
         }
     }
@@ -543,8 +543,8 @@ class LiveViewFragment : Fragment(), ServiceConnection, CameraStatusHub.CameraSt
 
     fun updateLiveState() {
         // Both flags fall back to false while no service is connected.
-        preferences.isPlaying.value = streamingService?.isBackgroundPlayEnabled(preferences.cameraId) ?: false
-        preferences.isFullscreen.value = (streamingService?.getSessionStatus(preferences.cameraId) == 4)
+        preferences.isPlaying.postValue(streamingService?.isBackgroundPlayEnabled(preferences.cameraId) ?: false)
+        preferences.isFullscreen.postValue(streamingService?.getSessionStatus(preferences.cameraId) == 4)
     }
 
     /**

@@ -56,7 +56,8 @@ class MelvaVexViewModel(
      */
     @JvmField val selectedBaby: LiveData<Baby?> =
         selectedBabyId.switchMap { babyId ->
-            babyRepository.babyDao.getBabyFlow(babyId).asLiveData()
+            // No baby (an empty baby list sets a null id) gives a null baby.
+            if (babyId == null) MutableLiveData<Baby?>(null) else babyRepository.babyDao.getBabyFlow(babyId).asLiveData()
         }
 
     // For selected album

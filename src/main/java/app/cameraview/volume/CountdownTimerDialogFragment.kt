@@ -7,6 +7,8 @@ import android.widget.NumberPicker
 import androidx.fragment.app.DialogFragment
 import com.teltavio.lollipop.R
 import androidx.appcompat.app.AlertDialog
+import messaging.MessagingManager
+import telemetry.PlaybackEventReporter
 
 /**
  * Countdown timer selection dialog.
@@ -44,6 +46,12 @@ class CountdownTimerDialogFragment : DialogFragment(), NumberPicker.OnValueChang
         return AlertDialog.Builder(requireContext()).apply {
             setView(contentView)
             setPositiveButton(2132017772) { _, _ ->
+                // The chosen time goes to the camera in seconds, as a preset does: 1 h 30 sends 5400.
+                val cameraId = requireNotNull(arguments?.getString("arg_camera_id"))
+                val map = HashMap<String, Any>()
+                map["countdownTimer"] = hour.value * 3600 + minute.value * 60
+                MessagingManager.getInstance(requireContext()).sendControlMusic(cameraId, map)
+                PlaybackEventReporter.getInstance(requireContext()).reportControlMusic(cameraId, "control", map)
             }
             setNegativeButton(2132017767, null)
         }.create()

@@ -286,12 +286,7 @@ class MusicBrowserDialogFragment : DialogFragment(), MessagingManager.PushTalkLi
     }
 
     private fun onVolumeClicked(v: View) {
-        val fragment = MusicVolumeDialogFragment()
-        val args = Bundle()
-        args.putString("arg_camera_id", cameraId)
-        args.putInt(MusicVolumeDialogFragment.ARG_VOLUME, playbackState!!.volume)
-        fragment.arguments = args
-        fragment.show(requireFragmentManager(), "tag_music_volume_dialog")
+        MusicVolumeDialogFragment.show(requireFragmentManager(), cameraId, playbackState!!.volume)
 
     }
 

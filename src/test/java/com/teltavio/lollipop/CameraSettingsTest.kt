@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.RadioButton
 import androidx.startup.InitializationProvider
 import apiresult.ApiResult
+import app.api.ServerApi
 import app.manager.ParsePrimaryUserManager
 import app.repository.BabyRepository
 import app.repository.CameraRepository
@@ -40,20 +41,22 @@ class CameraSettingsTest {
     @After
     fun tearDown() { stopKoin() }
 
-    /** Signs up, binds a camera as camera set-up does; the camera reports its firmware and signalling host. */
-    private fun ownCamera(): String {
+    /** Signs up, binds a camera as camera set-up does (with the baby's profile first unless [withBaby] is false); the camera reports its firmware and signalling host. */
+    private fun ownCamera(withBaby: Boolean = true): String {
         val app = RuntimeEnvironment.getApplication()
         Robolectric.setupContentProvider(LollipopProvider::class.java, app.getString(R.string.provider_authority))
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup") // as at process start
         val email = "set${System.nanoTime()}@example.com"
         val signUp = onBackground { GlobalContext.get().get<ParsePrimaryUserManager>().signup(email, email, "secret123", "Parent") }
         assertTrue("sign-up: $signUp", signUp is Result3.Success)
+        // ServerApi's token provider keeps the user manager of the first Koin in this JVM (one per process in the app)
+        ServerApi.SERVICE.value.currentUser = GlobalContext.get().get<ParsePrimaryUserManager>().currentUser
         val babies = GlobalContext.get().get<BabyRepository>() // the baby profile comes first, then camera set-up
         val userId = GlobalContext.get().get<ParsePrimaryUserManager>().currentUser!!.objectId
-        val baby = onBackground { babies.createBaby(userId, "2024-01-01", "", 1, "Mia", "", "") } as ApiResult.Success
+        val babyId = if (!withBaby) "" else (onBackground { babies.createBaby(userId, "2024-01-01", "", 1, "Mia", "", "") } as ApiResult.Success).data.result.objectId
         val created = onBackground {
             GlobalContext.get().get<CameraRepository>()
-                .createCameraV2("Nursery", "UTC", "Lollipop-A1B2", "hash$email", "Lollipop", baby.data.result.objectId).get()
+                .createCameraV2("Nursery", "UTC", "Lollipop-A1B2", "hash$email", "Lollipop", babyId).get()
         }
         val id = created.body!!.result.objectId
         server("PUT", "classes/camera/$id", JSONObject().put("firmwareVersion", "2023010100-stand-in").put("signaling_host", "us_stand-in"))
@@ -97,5 +100,20 @@ class CameraSettingsTest {
         idleUntil { server("GET", "classes/camera_setting?where=$where").getJSONArray("results").optJSONObject(0)?.optInt("ircut_alg", -1) == 0 }
         alwaysOn!!.performClick()
         idleUntil { server("GET", "classes/camera_setting?where=$where").getJSONArray("results").optJSONObject(0)?.optInt("ircut_alg") == 2 }
+    }
+
+    /** A parent who has added no baby yet opens the camera's settings: they show, with no exception on the main thread. */
+    @Test
+    fun settingsOpenForParentWithNoBaby() {
+        val cameraId = ownCamera(withBaby = false)
+        val crashes = mutableListOf<Throwable>() // what would end the app on a phone
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        val settings = Robolectric.buildActivity(CameraSettingActivity::class.java,
+            CameraSettingActivity.createIntent(RuntimeEnvironment.getApplication(), cameraId)).setup().get()
+        idleUntil { settings.findCameraSettingFragment() != null && settings.viewModel.babyCameraLiveData.value != null }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.currentThread().uncaughtExceptionHandler = null
+        assertEquals(listOf<Throwable>(), crashes)
+        assertOnScreen(settings.findViewById(R.id.setting_item_night_vision))
     }
 }

@@ -5,11 +5,19 @@ import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.MotionEvent
+import android.widget.NumberPicker
+import android.widget.SeekBar
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import app.repository.MusicStatusRepository
+import messaging.PlayerState
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import app.cameraview.LiveViewFragment
 import app.cameraview.volume.MusicBrowserDialogFragment
+import app.api.ServerApi
 import app.manager.ParsePrimaryUserManager
 import app.repository.CameraRepository
 import app.result.Result3
@@ -51,6 +59,8 @@ class LiveViewTest {
         val email = "live${System.nanoTime()}@example.com"
         val signUp = onBackground { GlobalContext.get().get<ParsePrimaryUserManager>().signup(email, email, "secret123", "Parent") }
         assertTrue("sign-up: $signUp", signUp is Result3.Success)
+        // ServerApi's token provider keeps the user manager of the first Koin in this JVM (one per process in the app)
+        ServerApi.SERVICE.value.currentUser = GlobalContext.get().get<ParsePrimaryUserManager>().currentUser
         val name = "Crib ${System.nanoTime() % 10000}" // bound as CameraSetupActivity.createCameraOnServer does
         val created = onBackground {
             GlobalContext.get().get<CameraRepository>().createCameraV2(name, "UTC", "Lollipop-C3D4", "hash$email", "Lollipop", "").get()
@@ -63,6 +73,11 @@ class LiveViewTest {
         val camera = Robolectric.buildActivity(CameraActivity::class.java, next).setup().get()
         idleUntil { camera.supportFragmentManager.findFragmentById(R.id.video_container)?.view?.isShown == true }
         assertTrue(camera.supportFragmentManager.findFragmentById(R.id.video_container) is LiveViewFragment)
+        // The camera's status comes over the socket, off the main thread: standby and privacy as it reports them (both off).
+        val live = camera.supportFragmentManager.findFragmentById(R.id.video_container) as LiveViewFragment
+        idleUntil { live.viewModel.isLive.value != null && live.viewModel.isAudioOn.value != null }
+        assertEquals(false, live.viewModel.isLive.value)
+        assertEquals(false, live.viewModel.isAudioOn.value)
         assertTrue(camera.findViewById<View>(R.id.tool_button).isShown) // push to talk
         // The widget page: noise and motion notes, music, moments; unpaid, the purchase upsell leads and moments stay locked.
         val widgets = camera.findViewById<RecyclerView>(R.id.widget_list)
@@ -84,7 +99,44 @@ class LiveViewTest {
         val music = { camera.supportFragmentManager.fragments.firstNotNullOfOrNull { it.childFragmentManager.findFragmentByTag("MusicPlayerFragment") as? MusicBrowserDialogFragment } }
         idleUntil { music()?.playbackState != null } // the camera's music state reached the panel
         drawView(music()!!.requireView().rootView, "music_panel")
-        assertOnScreen(music()!!.requireView().findViewById(R.id.textview_music_empty), music()!!.requireView().findViewById(R.id.imageview_action_close))
+        // Asks the camera for its music state, as the panel does when it opens, until what it reports meets [reported].
+        val cameraReports = { reported: (PlayerState) -> Boolean ->
+            idleUntil {
+                val before = music()!!.playbackState
+                MusicStatusRepository.getInstance(app).requestMusicStatus(music()!!.cameraId)
+                idleUntil { music()!!.playbackState !== before }
+                reported(music()!!.playbackState!!)
+            }
+        }
+        // The camera's own songs are listed; the second one plays.
+        val songs = music()!!.requireView().findViewById<RecyclerView>(R.id.recyclerview_music).children.filter { it.findViewById<View>(R.id.imageview_icon) != null }.toList()
+        assertOnScreen(songs[1], music()!!.requireView().findViewById(R.id.imageview_action_close))
+        val title = songs[1].findViewById<TextView>(R.id.textview_title).text.toString()
+        songs[1].performClick()
+        cameraReports { it.isPlaying && it.mode == 1 && it.targetSongIdx == 1 }
+        assertEquals(title, music()!!.requireView().findViewById<TextView>(R.id.textview_music_panel_song_name).text.toString())
+        // The volume dialog: a drag on its bar sets the volume the camera then reports.
+        music()!!.requireView().findViewById<View>(R.id.imageview_music_play_volume).performClick()
+        idleUntil { (music()!!.parentFragmentManager.findFragmentByTag("MusicVolumeDialogFragment") as DialogFragment?)?.dialog?.isShowing == true }
+        val volumeDialog = (music()!!.parentFragmentManager.findFragmentByTag("MusicVolumeDialogFragment") as DialogFragment).requireDialog()
+        drawView(volumeDialog.window!!.decorView, "music_volume")
+        val bar = volumeDialog.findViewById<SeekBar>(R.id.seekbar_music_volume)
+        assertOnScreen(bar)
+        val drag = { action: Int, at: Float -> bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, bar.width * at, bar.height / 2f, 0)) }
+        drag(MotionEvent.ACTION_DOWN, 0.5f); drag(MotionEvent.ACTION_MOVE, 0.8f); drag(MotionEvent.ACTION_UP, 0.8f)
+        assertTrue(bar.progress > 50)
+        cameraReports { it.volume == bar.progress }
+        volumeDialog.dismiss()
+        // The custom timer: 1 h 30 and OK, and the camera reports 5400 s.
+        music()!!.requireView().findViewById<View>(R.id.imageview_music_panel_time).performClick()
+        idleUntil { (music()!!.parentFragmentManager.findFragmentByTag("tag_countdown_timer_dialog") as DialogFragment?)?.dialog?.isShowing == true }
+        val timer = (music()!!.parentFragmentManager.findFragmentByTag("tag_countdown_timer_dialog") as DialogFragment).requireDialog() as AlertDialog
+        timer.findViewById<NumberPicker>(R.id.numberpicker_hours)!!.value = 1
+        timer.findViewById<NumberPicker>(R.id.numberpicker_minutes)!!.value = 30
+        drawView(timer.window!!.decorView, "music_timer")
+        assertOnScreen(timer.getButton(AlertDialog.BUTTON_POSITIVE))
+        timer.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        cameraReports { it.countdownTimer == 5400 }
         music()!!.dismiss()
         widget(R.id.buy_widget).performClick()
         assertEquals(CarePageActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
