@@ -99,6 +99,10 @@ class InboxEventsTest {
         ShadowDialog.getLatestDialog().dismiss()
         main.findViewById<View>(R.id.button_filter_event).performClick() // untick crying
         idleUntil { ShadowDialog.getLatestDialog()?.findViewById<CheckBox>(R.id.checkbox_crying_cb) != null }
+        val types = ShadowDialog.getLatestDialog() // each box says which events it keeps
+        drawView(types.window!!.decorView, "inbox_event_types")
+        assertOnScreen(types.findViewById(R.id.checkbox_crying_cb), types.findViewById(R.id.checkbox_breathing_cb))
+        assertTrue(types.findViewById<CheckBox>(R.id.checkbox_crying_cb).text.isNotEmpty())
         ShadowDialog.getLatestDialog().findViewById<CheckBox>(R.id.checkbox_crying_cb).performClick()
         idleUntil { noEvents() }
         ShadowDialog.getLatestDialog().dismiss()
