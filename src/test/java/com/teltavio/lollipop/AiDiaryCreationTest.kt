@@ -18,11 +18,15 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import java.io.ByteArrayOutputStream
 import java.net.URLEncoder
 
 /** The AI diary: a photo picked from the gallery is uploaded, createDiary writes the diary, and once saved it shows in the list. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class AiDiaryCreationTest {
     @After
     fun tearDown() { stopKoin() }
@@ -45,12 +49,19 @@ class AiDiaryCreationTest {
 
         val creation = { sheet.page as? AiDiaryCreationFragment }
         idleUntil { creation()?.view != null } // the photo is up (DiaryCreationCallback)
+        drawView(sheet.sheet!!.dialog!!.window!!.decorView, "ai-diary-selecting")
+        assertOnScreen(creation()!!.binding!!.ibBack, creation()!!.binding!!.buttonNext)
         creation()!!.binding!!.buttonNext.performClick() // generate
         idleUntil { creation()?.state == CreationState.Editing }
         val where = URLEncoder.encode(JSONObject().put("camera_id", sheet.camera).toString(), "UTF-8")
         val stored = serverAsMaster("classes/family_diary?where=$where").getJSONArray("results").getJSONObject(0)
         assertTrue(stored.getJSONObject("image").getString("name").startsWith("diary/${sheet.camera}/"))
         assertEquals(stored.getString("title"), creation()!!.binding!!.etTitle.text.toString())
+        creation()!!.binding!!.etTitle.setText("") // an empty title: the page says what is missing and hides save
+        drawView(sheet.sheet!!.dialog!!.window!!.decorView, "ai-diary-empty-title")
+        assertEquals(host.getString(R.string.ai_diary_empty_field_error), creation()!!.binding!!.tvErrorMessage.text.toString())
+        assertOnScreen(creation()!!.binding!!.tvErrorMessage)
+        creation()!!.binding!!.etTitle.setText(stored.getString("title"))
         creation()!!.binding!!.buttonNext.performClick() // save
 
         // the list shows it at once, the points (getTodayDiaryQuota) a moment later

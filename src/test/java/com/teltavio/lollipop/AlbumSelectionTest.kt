@@ -34,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode
 
 /** The album selection lists the parent's babies; its confirm opens the chosen baby's album. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [AlbumSelectionTest.StackStartingInstrumentation::class], qualifiers = "w1080dp-h1920dp")
+@Config(shadows = [AlbumSelectionTest.StackStartingInstrumentation::class], qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AlbumSelectionTest {
     /** The host starts a task stack's activities one by one, as Android does; Robolectric's skips execStartActivitiesAsUser. */

@@ -38,7 +38,7 @@ import org.robolectric.annotation.GraphicsMode
 /** A story the album service filed shows on the album timeline; its page deletes its last photo, and with it the story. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1080dp-h1920dp")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class AlbumTest {
     @After
     fun tearDown() { stopKoin() }
@@ -74,14 +74,24 @@ class AlbumTest {
             .put("key", key).put("original_key", key).put("capture_time", JSONObject().put("__type", "Date").put("iso", "2026-01-02T03:04:05.000Z"))).getString("objectId")
         seed("classes/highlight", JSONObject().put("album_id", album).put("story_id", story).put("story_date", now)
             .put("medias", JSONArray().put(JSONObject().put("objectId", media).put("key", key).put("url", url))))
+        // An earlier story with three tagged photos: its card shows the three side by side.
+        val story3 = seed("classes/story", JSONObject().put("album_id", album).put("user_id", me).put("story_date", now - 3600000)).getString("objectId")
+        seed("classes/highlight", JSONObject().put("album_id", album).put("story_id", story3).put("story_date", now - 3600000)
+            .put("medias", JSONArray((1..3).map { n -> seed("classes/media", JSONObject().put("album_id", album).put("story_id", story3)
+                .put("media_name", "$n.jpg").put("key", "album/$album/$story3/$n.jpg")).getString("objectId").let { id -> JSONObject()
+                .put("objectId", id).put("tag", "Mia").put("count", n).put("key", "album/$album/$story3/$n.jpg").put("url", url) } })))
 
         GlobalContext.get().get<CameraPreferences>().saveSelectedAlbumId(album) // as the album selection does
         val page = Robolectric.buildActivity(AlbumPageActivity::class.java).setup().get() // AlbumPageActivity.launcher's last intent
         idleUntil { page.findViewById<TextView>(R.id.tv_baby_name)?.text == "Mia" }
         var card: View? = null
         idleUntil { card = page.findViewById<View>(R.id.rv_pelvo_fen)?.clickables()?.firstOrNull(); card != null }
+        var three: View? = null
+        idleUntil { three = page.findViewById<View>(R.id.image_view3); three != null }
+        val card3 = three!!.parent as View
         drawScreen(page, "album-timeline")
-        assertOnScreen(page.findViewById(R.id.ib_add))
+        assertOnScreen(page.findViewById(R.id.ib_add), card3.findViewById(R.id.image_view1), card3.findViewById(R.id.image_view2), three!!,
+            card3.findViewById(R.id.number_of_tag_icon3), card3.findViewById(R.id.name_text_view3))
         card!!.performClick()
         val open = shadowOf(page).nextStartedActivity
         assertEquals(story, open.getStringExtra("extra_key_story_id"))
@@ -90,6 +100,8 @@ class AlbumTest {
         idleUntil { page.findViewById<View>(R.id.recycler_view) != null }
         nav.selectedItemId = nav.menu.getItem(2).itemId // settings
         idleUntil { page.findViewById<View>(R.id.first_button) != null }
+        drawScreen(page, "album-settings")
+        assertOnScreen(page.findViewById(R.id.first_button), page.findViewById(R.id.second_button))
 
         val stories = Robolectric.buildActivity(ObveTiaActivity::class.java, open).setup().get()
         var photo: View? = null

@@ -27,9 +27,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** A parent with two babies picks one on the gallery tab, renames it on its profile, then removes it. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class BabyProfileEditTest {
     @After
     fun tearDown() { stopKoin() }
@@ -57,6 +61,8 @@ class BabyProfileEditTest {
         idleUntil { row = (main.supportFragmentManager.findFragmentByTag("BabySelectorDialog") as? BabySelectorBottomSheet)?.view
             ?.findViewById<RecyclerView>(R.id.recyclerview_baby_selector)?.children
             ?.firstOrNull { it.findViewById<TextView>(R.id.textview_baby_name).text.toString() == other }; row != null }
+        drawView((main.supportFragmentManager.findFragmentByTag("BabySelectorDialog") as BabySelectorBottomSheet).requireDialog().window!!.decorView, "baby-selector")
+        assertOnScreen(row!!, row!!.findViewById(R.id.textview_baby_name))
         row!!.performClick()
         idleUntil { main.findViewById<TextView>(R.id.baby_name).text.toString() == other }
 
@@ -67,6 +73,8 @@ class BabyProfileEditTest {
         val profile = Robolectric.buildActivity(BabyInfoActivity::class.java, open).setup().get()
         val host = { (profile.supportFragmentManager.primaryNavigationFragment as NavHostFragment).childFragmentManager.primaryNavigationFragment }
         idleUntil { (host() as? BabyInfoFragment)?.nickNameView?.text == other }
+        drawScreen(profile, "baby-info")
+        assertOnScreen((host() as BabyInfoFragment).nickNameView, profile.getCustomActionBar().rightAction)
         (host() as BabyInfoFragment).nickNameView.editText.setText("$other Jr")
         idleUntil { profile.getCustomActionBar().rightAction.isEnabled }
         profile.getCustomActionBar().rightAction.performClick()
@@ -81,6 +89,8 @@ class BabyProfileEditTest {
         host2()!!.requireView().findViewById<View>(R.id.btn_remove_baby).performClick()
         idleUntil { (host2() as? BabyRemoveFragment)?.view != null }
         val remove = host2()!!.requireView()
+        drawScreen(again, "baby-remove")
+        assertOnScreen(remove.findViewById(R.id.confirm_input), remove.findViewById(R.id.confirm_button))
         remove.findViewById<EditText>(R.id.confirm_input).setText("REMOVE DATA")
         remove.findViewById<View>(R.id.confirm_button).performClick()
         idleUntil { again.isFinishing }

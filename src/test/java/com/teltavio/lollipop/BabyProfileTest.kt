@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode
 /** A signed-in parent fills the baby-profile form (name, gender, birthday) and taps Done: the baby is stored. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1080dp-h1920dp")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class BabyProfileTest {
     @After
     fun tearDown() { stopKoin() }

@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode
 /** The AI diary of the family-companion sheet: tutorials, the camera's diaries with today's quota, and the diary plans page. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1080dp-h1920dp")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class DiaryTest {
     @After
     fun tearDown() { stopKoin() }
@@ -50,5 +50,7 @@ class DiaryTest {
         assertEquals("Mia smiled at the camera.", diary.contentText.text.toString())
         diary.tvPoints.performClick()
         idleUntil { (sheet.page as? DiarySubscriptionFragment)?.view?.findViewById<TextView>(R.id.button_1month)?.isShown == true }
+        drawView(sheet.sheet!!.dialog!!.window!!.decorView, "diary-plans")
+        assertOnScreen(sheet.page!!.requireView().findViewById(R.id.button_1month))
     }
 }

@@ -31,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1080dp-h1920dp")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class EditRemoveBabyInfoTest {
     @After
     fun tearDown() { stopKoin() }
@@ -57,7 +57,10 @@ class EditRemoveBabyInfoTest {
         val babiesOnServer = { serverAsMaster("classes/baby?where=" + URLEncoder.encode(JSONObject().put("camera_id", camera).toString(), "UTF-8"))
             .getJSONArray("results") }
         val first = babyInfoOf(camera)
-        (first.page as EditBabyInfoFragment).binding!!.deleteBabyBtn.performClick()
+        val info = (first.page as EditBabyInfoFragment).binding!!
+        drawView(first.sheet!!.dialog!!.window!!.decorView, "edit-baby-info")
+        assertOnScreen(info.babyPhoto, info.takePhoto, info.babyName, info.babyGender, info.babyBirthday, info.saveButton, info.deleteBabyBtn)
+        info.deleteBabyBtn.performClick()
         idleUntil { (first.page as? RemoveBabyInfoFragment)?.baby != null }
         val remove = (first.page as RemoveBabyInfoFragment).binding!!
         drawView(first.sheet!!.dialog!!.window!!.decorView, "remove-baby-info")

@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode
 /** The family-companion sheet: with no phrase saved yet, the saved-phrases button opens the empty journal, whose camera button leads back to the phrases. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1080dp-h1920dp")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class EmptyJournalTest {
     @After
     fun tearDown() { stopKoin() }

@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode
 /** The family-companion sheet of a camera's live view: pick a member, then like an inspiring phrase. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1080dp-h1920dp")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class FamilyCompanionTest {
     @After
     fun tearDown() { stopKoin() }
@@ -43,11 +43,13 @@ class FamilyCompanionTest {
             var members: RecyclerView? = null
             idleUntil { members = sheet.page?.view?.findViewById(R.id.recycler_view); (members?.childCount ?: 0) == 4 }
             assertEquals(sheet.host.getString(R.string.mom), members!!.getChildAt(0).findViewById<TextView>(R.id.tv_role).text.toString())
+            drawView(sheet.sheet!!.dialog!!.window!!.decorView, "companion-members")
+            assertOnScreen(members!!.getChildAt(0).findViewById(R.id.tv_role), members!!.getChildAt(3))
 
             val card = sheet.pickMom().binding!!.rvInspiringPhrases.getChildAt(0)
             assertEquals(text, card.findViewById<TextView>(R.id.tv_phrase).text.toString())
             drawView(sheet.sheet!!.dialog!!.window!!.decorView, "companion-phrases")
-            assertOnScreen(card.findViewById(R.id.ib_share), card.rootView.findViewById(R.id.btn_saved_phrases))
+            assertOnScreen(card.findViewById(R.id.ib_share), card.findViewById(R.id.ib_like), card.rootView.findViewById(R.id.btn_saved_phrases))
             card.findViewById<android.view.View>(R.id.ib_like).performClick()
             val where = JSONObject().put("camera_id", camera).toString()
             idleUntil { serverAsMaster("classes/like_phrase?where=" + java.net.URLEncoder.encode(where, "UTF-8")).getJSONArray("results").length() == 1 }
@@ -55,6 +57,10 @@ class FamilyCompanionTest {
             assertEquals(userId, like.getJSONArray("users").getString(0))
             assertEquals("mom", like.getJSONArray("roles").getString(0))
             assertEquals(LocalDate.now(java.time.ZoneOffset.UTC).toString(), like.getJSONObject("saved_at").getString("iso").take(10)) // liked today
+            card.rootView.findViewById<android.view.View>(R.id.btn_coming_soon).performClick() // the page of what comes next
+            idleUntil { sheet.page is com.teltavio.lollipop.ui.fragment.familycompanion.ComingSoonFragment && sheet.page?.view != null }
+            drawView(sheet.sheet!!.dialog!!.window!!.decorView, "companion-coming-soon")
+            assertOnScreen(sheet.page!!.requireView().findViewById(R.id.btn_dismiss))
         }
     }
 }

@@ -2,6 +2,8 @@ package com.teltavio.lollipop
 
 import android.provider.MediaStore
 import android.view.View
+import app.homepage.actions.AiAlbumVideoDialogFragment
+import app.manager.ParsePrimaryUserManager
 import com.teltavio.lollipop.config.AppConfig
 import com.teltavio.lollipop.ui.activity.AlbumSelectionActivity
 import dialog.MsgDialogFragment
@@ -13,10 +15,12 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
@@ -24,6 +28,7 @@ import org.robolectric.shadows.ShadowToast
 /** A photo the camera stored for the baby shows on the gallery tab; its detail page saves it to the phone and deletes it. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class GalleryTest {
     @After
     fun tearDown() { stopKoin() }
@@ -39,10 +44,14 @@ class GalleryTest {
         val photo = JSONObject().put("camera_id", cameraId).put("favorite", false).put("delete_flag", false)
             .put("photo_file", JSONObject().put("__type", "File").put("name", "gallery/$cameraId.jpg").put("url", url))
         val photoId = serverAsMaster("classes/photo", photo).getString("objectId")
-        aiAlbumOnWithAnAlbum()
+        val me = GlobalContext.get().get<ParsePrimaryUserManager>().currentUser!!.objectId // the AI album on, no album yet
+        serverAsMaster("classes/lab_feature", JSONObject().put("user_id", me).put("features", JSONObject().put("album", JSONObject().put("version", 1).put("isEnabled", true))))
 
         val detail = openFirstGalleryTile()
-        idleUntil { detail.view != null }
+        idleUntil { detail.view != null && detail.requireDialog().window!!.decorView.width > 0 } // once its window is laid out
+        drawView(detail.requireDialog().window!!.decorView, "gallery-detail")
+        assertOnScreen(detail.requireView().findViewById(R.id.imageview_baby_gallery_detail_action_bar_close),
+            detail.requireView().findViewById(R.id.imageview_baby_gallery_detail_action_bar_more))
         detail.requireView().findViewById<View>(R.id.imageview_baby_gallery_detail_action_bar_more).performClick()
         val menu = ShadowPopupMenu.getLatestPopupMenu()
         menu.menu.performIdentifierAction(R.id.menu_save_to_cellphone_detail, 0)
@@ -55,10 +64,18 @@ class GalleryTest {
             .findViewById<View>(R.id._id_btn_ok).performClick()
         idleUntil { serverAsMaster("classes/photo/$photoId").optBoolean("delete_flag") }
 
-        val main = detail.requireActivity() // the AI album row, the feature on: its tap opens the albums
+        val main = detail.requireActivity() // the AI album row, the feature on: with no album its tap shows the guide video
         idleUntil { main.findViewById<View>(R.id.ll_ai_album).visibility == View.VISIBLE }
         drawScreen(main, "gallery-ai-album")
         assertOnScreen(main.findViewById(R.id.ll_ai_album))
+        main.findViewById<View>(R.id.ll_ai_album).performClick()
+        val video = { main.supportFragmentManager.findFragmentByTag("NewAIAlbumVideoDialogFragment") as AiAlbumVideoDialogFragment? }
+        idleUntil { video()?.binding != null && video()!!.requireDialog().window!!.decorView.width > 0 }
+        drawView(video()!!.requireDialog().window!!.decorView, "ai-album-video")
+        assertOnScreen(video()!!.binding!!.closeImage, video()!!.binding!!.actionButton)
+        video()!!.binding!!.closeImage.performClick()
+        idleUntil { video() == null }
+        serverAsMaster("classes/album", JSONObject().put("user_id", me)) // with an album, the tap opens the albums
         main.findViewById<View>(R.id.ll_ai_album).performClick()
         awaitStarted<AlbumSelectionActivity>(main)
     }

@@ -11,9 +11,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** A clip the camera stored for the baby shows on the gallery tab and opens on the video page, which plays it. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class GalleryVideoTest {
     @After
     fun tearDown() { stopKoin() }
@@ -39,6 +43,8 @@ class GalleryVideoTest {
         assertEquals(address, player.currentMediaItem!!.localConfiguration!!.uri.toString())
         assertTrue(player.playWhenReady) // the page starts the clip on its own
         player.playWhenReady = false
+        drawView(detail.requireDialog().window!!.decorView, "gallery-video")
+        assertOnScreen(page!!.requireView().findViewById(R.id.progress_gallery_detail_video)) // loading the clip
         page!!.requireView().findViewById<View>(R.id.imageview_baby_gallery_detail_action).performClick() // play
         assertTrue(player.playWhenReady)
     }

@@ -13,9 +13,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** The family-companion sheet: a phrase the user saved (held by the server) is in their saved phrases and opens in detail. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class SavedPhrasesTest {
     @After
     fun tearDown() { stopKoin() }
@@ -36,6 +40,9 @@ class SavedPhrasesTest {
             idleUntil { saved = (sheet.page as? SavedPhrasesFragment)?.view?.findViewById(R.id.phrase_list); (saved?.childCount ?: 0) > 0 }
             val row = saved!!.getChildViewHolder(saved!!.getChildAt(0)) as LocaleAwareViewHolder
             assertEquals(text, row.binding.tvPhrase.text.toString())
+            drawView(sheet.sheet!!.dialog!!.window!!.decorView, "saved-phrases")
+            assertOnScreen(row.binding.ivHeart, row.binding.tvDays, row.binding.tvDaysCounter, row.binding.buttonDelete, row.binding.buttonShare)
+            assertEquals(sheet.host.getString(R.string.view), row.binding.buttonDelete.text.toString()) // it opens the phrase
             row.binding.buttonDelete.performClick() // the row's open button (MultiClickListener 9: onPhraseClicked)
             var detail: RecyclerView? = null
             idleUntil { detail = (sheet.page as? PhraseDetailFragment)?.view?.findViewById(R.id.recycler_view); (detail?.childCount ?: 0) > 0 }
