@@ -106,6 +106,8 @@ class AlbumTest {
         val stories = Robolectric.buildActivity(ObveTiaActivity::class.java, open).setup().get()
         var photo: View? = null
         idleUntil { photo = stories.findViewById<View>(R.id.media_recycler_view)?.clickables()?.firstOrNull(); photo != null }
+        drawScreen(stories, "album-story")
+        assertOnScreen(photo!!)
         photo!!.performClick()
         val detail = { stories.supportFragmentManager.findFragmentByTag("ObveTiaDetailDialogFragment") as ObveTiaDetailDialogFragment? }
         idleUntil { detail()?._binding?.mediaRecyclerView?.childCount == 1 }

@@ -47,6 +47,8 @@ class SavedPhrasesTest {
             var detail: RecyclerView? = null
             idleUntil { detail = (sheet.page as? PhraseDetailFragment)?.view?.findViewById(R.id.recycler_view); (detail?.childCount ?: 0) > 0 }
             assertEquals(text, detail!!.getChildAt(0).findViewById<TextView>(R.id.tv_phrase).text.toString())
+            drawView(sheet.sheet!!.dialog!!.window!!.decorView, "phrase-detail")
+            assertOnScreen(detail!!.getChildAt(0).findViewById(R.id.tv_phrase))
         }
     }
 }
