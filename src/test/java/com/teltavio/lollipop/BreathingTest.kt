@@ -4,7 +4,9 @@ import android.content.ComponentName
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
 import app.breathing.StreamingServiceConnection
+import camerasettings.BreathingFragment
 import androidx.navigation.fragment.NavHostFragment
 import com.google.android.material.tabs.TabLayout
 import com.teltavio.lollipop.breathing.BPMAnimationActivity
@@ -12,6 +14,7 @@ import com.teltavio.lollipop.breathing.CameraAngleActivity
 import com.teltavio.lollipop.breathing.CameraAngleLiveViewFragment
 import com.teltavio.lollipop.breathing.FindBabyActivity
 import com.teltavio.lollipop.breathing.LearnMoreActivity
+import com.teltavio.lollipop.camerasettings.CameraSettingActivity
 import com.teltavio.lollipop.media.StreamingService
 import messaging.MessagingManager
 import org.json.JSONObject
@@ -31,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode
 /** The breathing screens, each opened with the extras its caller in the app gives. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1080dp-h1920dp")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone
 class BreathingTest {
     private val app = RuntimeEnvironment.getApplication()
 
@@ -48,6 +51,9 @@ class BreathingTest {
         angle.findViewById<View>(R.id.startCameraAngleButton).performClick()
         idleUntil { angle.findViewById<View>(R.id.textureView) != null }
         assertEquals(View.VISIBLE, angle.findViewById<View>(R.id.progressBar2).visibility) // waiting for the camera's stream
+        drawScreen(angle, "angle-live")
+        assertOnScreen(angle.findViewById(R.id.title), angle.findViewById(R.id.textureView), angle.findViewById(R.id.progressBar2),
+            angle.findViewById(R.id.textView3), angle.findViewById(R.id.resetLiveViewButton), angle.findViewById(R.id.gotoBreathingTrainingButton))
         idleUntil { shadowOf(app).boundServiceConnections.any { it is StreamingServiceConnection } }
 
         // The check's answer "not aligned" (its TFLite model is not in the tree, so the answer is posted here).
@@ -87,5 +93,18 @@ class BreathingTest {
         assertEquals(app.getString(R.string.tab_view_cache), tabs.getTabAt(1)!!.text)
         assertEquals(3, tabs.tabCount)
         drawScreen(more, "learn-more")
+    }
+
+    @Test
+    fun breathingSettingsSwitchWaitsForTheCamera() {
+        val settings = Robolectric.buildActivity(CameraSettingActivity::class.java, CameraSettingActivity.createIntent(app, "cam1")).setup().get()
+        settings.addFragmentIfAbsent(BreathingFragment(), "BreathingFragment", true) // as the detection page's breathing row
+        idleUntil { settings.findViewById<View>(R.id.setting_item_breathing_detection)?.isShown == true }
+        val detection = settings.findViewById<View>(R.id.setting_item_breathing_detection).findViewById<SwitchCompat>(R.id.switchcompat_setting_item)
+        drawScreen(settings, "breathing-settings")
+        assertOnScreen(detection)
+        detection.isPressed = true // a tap
+        detection.performClick()
+        assertTrue(detection.isChecked && !detection.isEnabled) // sent to the camera; held until it answers
     }
 }

@@ -97,6 +97,62 @@ class LiveViewTest {
         camera.findViewById<View>(R.id.button_learn_more).performClick()
         assertEquals(CarePageActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
     }
+
+    @Test
+    fun ownerUsesTheLiveViewControlsBreathingWidgetTimelineAndMusicPanel() {
+        val app = RuntimeEnvironment.getApplication()
+        Robolectric.setupContentProvider(LollipopProvider::class.java, app.getString(R.string.provider_authority))
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
+        val email = "livec${System.nanoTime()}@example.com"
+        assertTrue(onBackground { GlobalContext.get().get<ParsePrimaryUserManager>().signup(email, email, "secret123", "Parent") } is Result3.Success)
+        val name = "Crib ${System.nanoTime() % 10000}" // in its free trial with breathing, detection on at the server
+        val id = onBackground { GlobalContext.get().get<CameraRepository>().createCameraV2(name, "UTC", "Lollipop-C3D4", "hash$email", "Lollipop", "").get() }
+            .body!!.result.objectId
+        serverAsMaster("classes/camera/$id", JSONObject().put("signaling_host", "us-east-1_prod")
+            .put("freePlan", JSONObject().put("expiredAt", "2099-01-01T00:00:00.000Z").put("breathing", true)), "PUT")
+        serverAsMaster("classes/breath_server", JSONObject().put("camera_id", id).put("breath_on", true))
+        val camera = Robolectric.buildActivity(CameraActivity::class.java, tapCameraInList(app, name)).setup().get()
+        val view = { viewId: Int -> camera.findViewById<View>(viewId) }
+        idleUntil { view(R.id.switch_btn)?.isShown == true }
+        messaging.MessagingManager.getInstance(app).cameraRegistry.onMusicStatusReport(JSONObject().put("result", // the camera's breath report
+            JSONObject().put("state", "Breathing").put("bpm", 36).put("timestamp", 1L).put("center", org.json.JSONArray().put(640).put(360))))
+        idleUntil { camera.findViewById<TextView>(R.id.bpm_value)?.text?.toString() == "36 BPM" }
+        drawScreen(camera, "live-view-controls")
+        val bpm = listOf(R.id.bpm_animate_btn_light, R.id.bpm_animate_btn_dark).map(view).first { it.isShown }
+        assertOnScreen(view(R.id.back_button), view(R.id.settings_button), view(R.id.motion_button), view(R.id.toggle_button),
+            view(R.id.tool_button), view(R.id.fullscreen_button), view(R.id.fullscreen_toggle),
+            view(R.id.bpm_value), bpm, view(R.id.switch_btn), view(R.id.ai_companion_button))
+        bpm.performClick() // the BPM page
+        val bpmPage = shadowOf(app).nextStartedActivity
+        assertEquals(com.teltavio.lollipop.breathing.BPMAnimationActivity::class.java.name, bpmPage.component?.className)
+        assertEquals(36, bpmPage.getIntExtra("bpm_value", 0))
+
+        // The music panel's bottom line: the song, its times and progress, and the volume.
+        val widgets = camera.findViewById<RecyclerView>(R.id.widget_list)
+        (0 until widgets.adapter!!.itemCount).firstNotNullOf {
+            widgets.scrollToPosition(it)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            widgets.children.firstNotNullOfOrNull { row -> row.findViewById<View>(R.id.button_music) }
+        }.performClick()
+        val music = { camera.supportFragmentManager.fragments.firstNotNullOfOrNull { it.childFragmentManager.findFragmentByTag("MusicPlayerFragment") as? MusicBrowserDialogFragment }?.view }
+        idleUntil { music()?.findViewById<View>(R.id.layout_music_panel)?.isShown == true }
+        drawView(music()!!.rootView, "music-panel-line")
+        assertOnScreen(*listOf(R.id.imageview_music_panel_play_btn, R.id.imageview_music_panel_time, R.id.textview_music_panel_song_name,
+            R.id.textview_music_panel_remainderTime, R.id.progress_bar_music_panel, R.id.textview_music_panel_countdown,
+            R.id.imageview_music_play_volume).map { music()!!.findViewById<View>(it) }.toTypedArray())
+        music()!!.findViewById<View>(R.id.imageview_action_close).performClick()
+
+        // The timeline's buttons; moment mode without the moments plan offers Lollipop Care.
+        camera.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        idleUntil { view(R.id.button_event)?.isShown == true }
+        drawScreen(camera, "timeline-buttons")
+        assertOnScreen(view(R.id.button_event), view(R.id.button_moment), view(R.id.button_previous_event), view(R.id.button_next_event),
+            view(R.id.button_zoom_in), view(R.id.button_zoom_out), view(R.id.view_event_filter))
+        view(R.id.button_moment).performClick()
+        idleUntil { view(R.id.button_learn_more)?.isShown == true }
+        drawScreen(camera, "timeline-care")
+        assertOnScreen(view(R.id.button_learn_more))
+    }
 }
 
 /** Opens the live-view camera list (MainActivity, with the app's streaming service bound) and taps the named camera. */
