@@ -77,6 +77,8 @@ class BreathingTest {
         MessagingManager.getInstance(app).onSettings(JSONObject("""{"result":{"state":"Breathing"}}""")) // the camera's answer
         idleUntil { find.binding.titleView.text == app.getString(R.string.find_baby_found_title) }
         assertEquals("100%", find.binding.progressView.text.toString())
+        drawScreen(find, "find-baby")
+        assertOnScreen(find.binding.titleView, find.binding.progressView)
     }
 
     @Test
@@ -93,6 +95,7 @@ class BreathingTest {
         assertEquals(app.getString(R.string.tab_view_cache), tabs.getTabAt(1)!!.text)
         assertEquals(3, tabs.tabCount)
         drawScreen(more, "learn-more")
+        assertOnScreen(tabs)
     }
 
     @Test
@@ -106,5 +109,10 @@ class BreathingTest {
         detection.isPressed = true // a tap
         detection.performClick()
         assertTrue(detection.isChecked && !detection.isEnabled) // sent to the camera; held until it answers
+        settings.findViewById<View>(R.id.breathing_notification_btn).performClick()
+        idleUntil { settings.findViewById<View>(R.id.breathing_notification_red_btn)?.isShown == true }
+        drawScreen(settings, "breathing-notifications")
+        assertOnScreen(*listOf(R.id.breathing_notification_red_btn, R.id.breathing_notification_breath_btn)
+            .map { settings.findViewById<View>(it).findViewById<SwitchCompat>(R.id.switchcompat_setting_item) }.toTypedArray())
     }
 }
