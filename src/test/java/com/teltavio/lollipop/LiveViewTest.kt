@@ -157,6 +157,7 @@ class LiveViewTest {
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
         val email = "livec${System.nanoTime()}@example.com"
         assertTrue(onBackground { GlobalContext.get().get<ParsePrimaryUserManager>().signup(email, email, "secret123", "Parent") } is Result3.Success)
+        ServerApi.SERVICE.value.currentUser = GlobalContext.get().get<ParsePrimaryUserManager>().currentUser
         val name = "Crib ${System.nanoTime() % 10000}" // in its free trial with breathing, detection on at the server
         val id = onBackground { GlobalContext.get().get<CameraRepository>().createCameraV2(name, "UTC", "Lollipop-C3D4", "hash$email", "Lollipop", "").get() }
             .body!!.result.objectId
