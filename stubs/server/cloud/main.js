@@ -405,7 +405,10 @@ Parse.Cloud.define('batchLikePhrase', async req => {
 
 Parse.Cloud.define('createAlbum', async req => {
   const user = needUser(req);
-  let album = await new Parse.Query('album').equalTo('baby_id', req.params.babyId).first(M);
+  need(req.params.babyId, Parse.Error.INVALID_VALUE, 'No baby given');
+  // The album of one of the user's babies (owner_ids), not another user's album of the same id.
+  let album = await new Parse.Query('album').equalTo('baby_id', req.params.babyId)
+    .matchesKeyInQuery('baby_id', 'objectId', new Parse.Query('baby').containsAll('owner_ids', [user.id])).first(M);
   if (!album) album = await ownedBy(new Parse.Object('album'), user.id)
     .save(defined({ baby_id: req.params.babyId, user_id: user.id, utc_hour_offset: req.params.utcHourOffset }), M);
   return { albumId: album.id };

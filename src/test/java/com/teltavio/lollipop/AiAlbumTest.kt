@@ -3,6 +3,7 @@ package com.teltavio.lollipop
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
+import android.content.DialogInterface
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.graphics.Bitmap
@@ -11,7 +12,11 @@ import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
 import androidx.startup.InitializationProvider
+import app.homepage.actions.AiAlbumGuideDialogFragment
 import app.listeners.DetectedFace
 import app.manager.ParsePrimaryUserManager
 import app.repository.BabyRepository
@@ -19,6 +24,8 @@ import app.result.Result3
 import com.teltavio.lollipop.babyalbum.AiMagicActivity
 import com.teltavio.lollipop.config.AppConfig
 import com.teltavio.lollipop.provider.LollipopProvider
+import com.teltavio.lollipop.ui.activity.AlbumSelectionActivity
+import com.teltavio.lollipop.ui.activity.HomePageActivity
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
@@ -32,10 +39,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.io.File
 
-/** The AI album: three of the phone's photos, the baby's face, the found photos, then their story goes up to the server. */
+/**
+ * The AI album from the home shell's centre button: three of the phone's photos, the baby's face, the found photos, then
+ * the tag preview's Next closes the flow while their story goes up to the server in the baby's one album.
+ */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class AiAlbumTest {
     @After
     fun tearDown() { stopKoin() }
@@ -58,7 +70,7 @@ class AiAlbumTest {
         ?.filter { it is ImageView && it.hasOnClickListeners() && it.isShown }?.toList().orEmpty()
 
     @Test
-    fun pickedPhotosBecomeAStoryOnTheServer() {
+    fun centreButtonAlbumEndsWithTheBabysStoryOnTheServer() {
         val app = RuntimeEnvironment.getApplication()
         Robolectric.setupContentProvider(LollipopProvider::class.java, app.getString(R.string.provider_authority))
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup") // WorkManager, as at process start
@@ -76,8 +88,23 @@ class AiAlbumTest {
         onBackground { babies.createBaby(users.currentUser!!.objectId, "2025-01-01", "", 2, "Mia", "", ""); babies.refresh() }
         val babyId = onBackground { babies.getBabies() }.single().objectId
 
-        // As the album selection starts it for a baby without an album.
-        val magic = Robolectric.buildActivity(AiMagicActivity::class.java, AiMagicActivity.createIntent(app, babyId, "Mia")).setup().get()
+        // The AI album on (the server's lab_feature record); the centre button: the info once, the guide, the album selection.
+        serverAsMaster("classes/lab_feature", JSONObject().put("user_id", users.currentUser!!.objectId)
+            .put("features", JSONObject().put("album", JSONObject().put("version", 1).put("isEnabled", true))))
+        val home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()
+        home.findViewById<View>(R.id.btnCamera).performClick()
+        val dialog = { tag: String -> home.supportFragmentManager.findFragmentByTag(tag)?.takeIf { it.view != null } }
+        idleUntil { dialog("InfoDialogFragment") != null }
+        dialog("InfoDialogFragment")!!.requireView().performClick()
+        idleUntil { dialog(AiAlbumGuideDialogFragment::class.java.simpleName) != null }
+        dialog(AiAlbumGuideDialogFragment::class.java.simpleName)!!.requireView().findViewById<View>(R.id.cl_ai_album).performClick()
+        val choice = { (home.supportFragmentManager.findFragmentByTag("AlbumChoiceDialog") as? DialogFragment)?.dialog as? AlertDialog }
+        idleUntil { choice()?.isShowing == true } // no album yet: make one
+        choice()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val selection = Robolectric.buildActivity(AlbumSelectionActivity::class.java, awaitStarted<AlbumSelectionActivity>(home)).setup().get()
+        idleUntil { selection.window.decorView.all().any { it is TextView && it.isShown && it.text == "Mia" } } // the babies, loaded
+        selection.findViewById<View>(R.id.confirm_button).performClick() // Mia, who has no album yet
+        val magic = Robolectric.buildActivity(AiMagicActivity::class.java, awaitStarted<AiMagicActivity>(selection)).setup().get()
         idleUntil { photos(magic).size == 3 }
         photos(magic).forEach { it.performClick() } // three photos of the baby
         magic.findViewById<View>(R.id.button).performClick()
@@ -89,12 +116,17 @@ class AiAlbumTest {
         idleUntil { magic.findViewById<View>(R.id.footer_button)?.isEnabled == true && photos(magic).size == 3 } // the found photos, all picked
         magic.findViewById<View>(R.id.button).performClick()
         idleUntil { magic.findViewById<View>(R.id.btn_next)?.isEnabled == true } // the tag preview, after the album is made
+        assertOnScreen(magic.findViewById(R.id.btn_next))
+        magic.findViewById<View>(R.id.btn_next).performClick() // the last Next: the preview and the flow close
+        idleUntil { magic.isFinishing }
+        assertOnScreen(selection.findViewById(R.id.confirm_button)) // the album selection the flow was started from
 
-        // The upload worker files the story, puts the photos in the bucket and asks for their tags.
+        // The upload goes on: the worker files the story, puts the photos in the bucket and asks for their tags.
         val http = OkHttpClient()
         fun find(cls: String, where: JSONObject) = JSONObject(http.newCall(Request.Builder().url(AppConfig.serverUrl + "classes/$cls?where=$where")
             .header("X-Parse-Application-Id", "lollipop").header("X-Parse-Master-Key", "stand-in-master-key").build()).execute().body!!.string()).getJSONArray("results")
-        val album = find("album", JSONObject().put("baby_id", babyId)).getJSONObject(0).getString("objectId")
+        val album = find("album", JSONObject().put("baby_id", babyId)).let { assertEquals(1, it.length()); it.getJSONObject(0).getString("objectId") }
+        assertEquals(0, find("album", JSONObject().put("user_id", users.currentUser!!.objectId).put("baby_id", "")).length()) // none without a baby
         idleUntil { find("highlight", JSONObject().put("album_id", album)).length() == 1 }
         val media = find("media", JSONObject().put("album_id", album))
         assertEquals(3, media.length())

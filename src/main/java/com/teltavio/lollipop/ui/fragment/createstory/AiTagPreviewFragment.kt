@@ -139,6 +139,9 @@ class AiTagPreviewFragment : Fragment() {
                         )
                         (requireActivity() as AiMagicActivity).leftIconIsFalse(viewModel.isUploading() || viewModel.isNavigating())
                         requireActivity().onBackPressedDispatcher.onBackPressed()
+                        // This page's own callback takes that press while the pops above are pending,
+                        // so the flow is closed here, as the upload dialogs' OK closes it.
+                        requireActivity().finish()
 
                     }
 
