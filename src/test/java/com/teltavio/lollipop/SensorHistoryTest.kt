@@ -1,6 +1,8 @@
 package com.teltavio.lollipop
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.View
 import app.camera.dialog.DialogHelper
 import app.repository.CameraStatusHub
@@ -40,14 +42,16 @@ class SensorHistoryTest {
     fun serverReadingsShowInTheCameraSensorHistory() {
         val app = RuntimeEnvironment.getApplication()
         val cameraId = homeWithNursery("sensor", JSONObject().put("signaling_host", "us_stand-in")) // the camera on its signal server
-        // the camera's readings an hour ago (time,temperature,humidity,pm2.5,noise), as the server keeps them
-        val at = System.currentTimeMillis() - 3_600_000
-        val record = JSONObject().put("camera_id", cameraId).put("data", "$at,23.6,45,12,40")
-            .put("start_time_stamp", at.toString()).put("end_time_stamp", at.toString())
-        val seeded = OkHttpClient().newCall(Request.Builder().url(AppConfig.serverUrl + "classes/sensor_history")
-            .header("X-Parse-Application-Id", "lollipop").header("X-Parse-Master-Key", "stand-in-master-key")
-            .post(record.toString().toRequestBody("application/json".toMediaType())).build()).execute()
-        assertEquals(201, seeded.use { it.code })
+        // the camera's readings one and two hours ago (time,temperature,humidity,pm2.5,noise), as the server keeps them
+        for ((hours, reading) in listOf(1 to "23.6,45,12,40", 2 to "25.2,41,14,44")) {
+            val at = System.currentTimeMillis() - hours * 3_600_000L
+            val record = JSONObject().put("camera_id", cameraId).put("data", "$at,$reading")
+                .put("start_time_stamp", at.toString()).put("end_time_stamp", at.toString())
+            val seeded = OkHttpClient().newCall(Request.Builder().url(AppConfig.serverUrl + "classes/sensor_history")
+                .header("X-Parse-Application-Id", "lollipop").header("X-Parse-Master-Key", "stand-in-master-key")
+                .post(record.toString().toRequestBody("application/json".toMediaType())).build()).execute()
+            assertEquals(201, seeded.use { it.code })
+        }
 
         // the camera list's sensor entry (CameraListFragment.onMove)
         val history = Robolectric.buildActivity(DataHistoryActivity::class.java,
@@ -78,6 +82,10 @@ class SensorHistoryTest {
         }
         drawScreen(history, "sensor_history_chart")
         assertOnScreen(chart!!.contentLayout, chart!!.temperatureChart, chart!!.humidityChart, chart!!.pm25Chart, chart!!.noiseChart)
+        val temperature = chart!!.temperatureChart // its reading is drawn in its data set's colour
+        val picture = Bitmap.createBitmap(temperature.width, temperature.height, Bitmap.Config.ARGB_8888).also { temperature.draw(Canvas(it)) }
+        val pixels = IntArray(picture.width * picture.height).also { picture.getPixels(it, 0, picture.width, 0, 0, picture.width, picture.height) }
+        assertTrue("the temperature chart draws no reading", pixels.contains(temperature.data.getDataSetByIndex(0).color))
 
         history.findViewById<View>(R.id.text_learn_more).performClick()
         val setup = shadowOf(history).nextStartedActivity

@@ -1,6 +1,7 @@
 // Stand-in for MPAndroidChart (com.github.PhilJay:MPAndroidChart, served only by JitPack, which is not reachable here).
 // Base chart view: holds the data, description, legend, x axis and touch settings the code gives
-// it. It draws nothing.
+// it. It draws (BarLineChartBase.onDraw): its data sets as lines or bars over the axes' ranges,
+// with grid lines and axis labels; no limit lines, legend, description or animation.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -26,9 +27,9 @@ public abstract class Chart<T extends ChartData<?>> extends ViewGroup {
     protected OnChartGestureListener mGestureListener;
     protected final ViewPortHandler mViewPortHandler = new ViewPortHandler();
 
-    public Chart(Context context) { super(context); }
-    public Chart(Context context, AttributeSet attrs) { super(context, attrs); }
-    public Chart(Context context, AttributeSet attrs, int defStyle) { super(context, attrs, defStyle); }
+    public Chart(Context context) { super(context); setWillNotDraw(false); }
+    public Chart(Context context, AttributeSet attrs) { super(context, attrs); setWillNotDraw(false); }
+    public Chart(Context context, AttributeSet attrs, int defStyle) { super(context, attrs, defStyle); setWillNotDraw(false); }
 
     public T getData() { return mData; }
 
