@@ -94,6 +94,8 @@ class InboxEventsTest {
         camera.isPressed = true
         camera.performClick()
         idleUntil { noEvents() }
+        drawScreen(main, "inbox_no_events")
+        assertOnScreen(main.findViewById(R.id.view_no_events)) // says there are no events
         camera.performClick()
         idleUntil { !noEvents() }
         ShadowDialog.getLatestDialog().dismiss()

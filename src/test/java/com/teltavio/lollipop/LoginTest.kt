@@ -40,7 +40,7 @@ class LoginTest {
         activity.findViewById<Button>(R.id.btn_sign_in).performClick()
         idleUntil { activity.findViewById<Button>(R.id.btnLogin) != null }
         val login = activity.findViewById<Button>(R.id.btnLogin)
-        drawScreen(activity, "login"); assertOnScreen(activity.findViewById(R.id.etEmail), activity.findViewById(R.id.etPassword), login)
+        drawScreen(activity, "login"); assertOnScreen(activity.findViewById(R.id.etEmail), activity.findViewById(R.id.etPassword), login, activity.findViewById(R.id.tv_forgot_password))
         assertEquals(activity.getString(R.string.sign_signin), activity.findViewById<TextView>(R.id.tvTitle).text.toString()) // not the progress text
         assertFalse("empty fields", login.isEnabled) // the code's rule: off until e-mail and password are valid
         activity.findViewById<EditText>(R.id.etEmail).setText(email)
