@@ -119,7 +119,7 @@ class VideoSummaryShareTest {
             .filterIsInstance<VideoSummaryRecordFragment>().firstOrNull { it.view != null } }
         idleUntil { (record()?.player?.mediaItemCount ?: 0) > 0 }
         drawScreen(page, "video-summary-record")
-        assertOnScreen(*listOf(R.id.imgBack, R.id.text_date, R.id.videoLayout, R.id.primaryTimeText, R.id.scrollView, R.id.icon_replay_portrait,
+        assertOnScreen(*listOf(R.id.imgBack, R.id.text_date, R.id.videoLayout, R.id.primaryTimeText, R.id.scrollView, R.id.icon_replay_portrait, R.id.icon_rewind_30s_portrait,
             R.id.icon_volume_portrait).map { record()!!.requireView().findViewById<View>(it) }.toTypedArray())
         assertEquals(recording, record()!!.player.getMediaItemAt(0).localConfiguration!!.uri.toString())
         assertTrue(record()!!.player.currentPosition in 60_000L until 600_000L)
