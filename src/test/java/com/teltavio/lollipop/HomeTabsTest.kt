@@ -43,7 +43,7 @@ class HomeTabsTest {
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.layoutEmailVerified).visibility) // not verified yet
         assertEquals(View.GONE, home.findViewById<View>(R.id.tvAccountTitle).visibility) // the sign-up form asks no name
         val edit = home.findViewById<View>(R.id.btnEdit) // the way to the account page
-        drawScreen(home, "profile_tab"); assertOnScreen(edit, home.findViewById(R.id.tvEmail))
+        drawScreen(home, "profile_tab"); assertOnScreen(edit, home.findViewById(R.id.tvEmail), home.findViewById<View>(R.id.tbSectionTheme).findViewById(R.id.iv_icon))
         edit.performClick()
         assertEquals(UserSettingActivity::class.java.name, shadowOf(home).nextStartedActivity.component?.className)
     }
