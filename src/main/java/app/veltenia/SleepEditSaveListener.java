@@ -120,7 +120,7 @@ public final class SleepEditSaveListener
     // Snackbar.LENGTH_LONG.
     Context context = content.getContext();
     if (context != null) {
-      Snackbar.make((ConstraintLayout)content.findViewById(R.id.layout_edit_data), context.getString(2132017653), 0).show();
+      Snackbar.make((ConstraintLayout)content.findViewById(R.id.layout_edit_data), context.getString(R.string.sleep_edit_save_listener_snackbar), 0).show();
     }
   }
 }

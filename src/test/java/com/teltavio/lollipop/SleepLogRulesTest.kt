@@ -15,12 +15,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.time.LocalDate
 import java.time.ZoneId
 
 /** The sleep log's rules: a day's sleep time (days split at 08:00, sleep states only, gaps capped to 5 minutes) and the edit form's refused ranges. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class SleepLogRulesTest {
     @After
     fun tearDown() { stopKoin() }
@@ -70,6 +74,7 @@ class SleepLogRulesTest {
         assertEquals((yesterdayAt(3, 0) + 86400) * 1000, yesterday.startTimeCalendar.timeInMillis)
         yesterday.requireView().findViewById<View>(R.id.button_save).performClick()
         idleUntil { yesterday.requireDialog().window!!.decorView.texts().contains(message) }
+        drawView(yesterday.requireDialog().window!!.decorView, "sleep-edit-refused")
         assertNull(yesterday.editor) // nothing sent
         assertTrue(yesterday.requireDialog().isShowing)
         yesterday.dismiss()
