@@ -55,6 +55,7 @@ class BabyProfileEditTest {
         val main = Robolectric.buildActivity(MainActivity::class.java, MainActivity.createIntent(app)).setup().get()
         main.findViewById<BottomNavigationView>(R.id.bottom_navigation_view_main).selectedItemId = R.id.menu_gallery
         idleUntil { main.findViewById<TextView>(R.id.baby_name)?.text?.isNotEmpty() == true }
+        assertEquals("Choose a baby", main.findViewById<TextView>(R.id.generate_ai_album).text.toString()) // what its tap opens
         main.findViewById<View>(R.id.generate_ai_album).performClick()
         val other = if (main.findViewById<TextView>(R.id.baby_name).text.toString() == "Mia") "Ben" else "Mia"
         var row: View? = null

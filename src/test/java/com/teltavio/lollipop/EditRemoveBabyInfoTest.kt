@@ -14,6 +14,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -65,6 +66,7 @@ class EditRemoveBabyInfoTest {
         val remove = (first.page as RemoveBabyInfoFragment).binding!!
         drawView(first.sheet!!.dialog!!.window!!.decorView, "remove-baby-info")
         assertOnScreen(remove.confirmInput, remove.removeButton)
+        assertTrue(remove.titleText.text.toString(), remove.titleText.text.contains(remove.confirmInput.hint)) // it says to type the words
         remove.confirmInput.setText("REMOVE DATA")
         remove.removeButton.performClick()
         idleUntil { (first.page as RemoveBabyInfoFragment).deletedWarningDialog.isShowing } // no save plan on the camera
