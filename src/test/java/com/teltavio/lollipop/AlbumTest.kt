@@ -1,9 +1,11 @@
 package com.teltavio.lollipop
 
+import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.graphics.ColorUtils
 import androidx.startup.InitializationProvider
 import app.manager.ParsePrimaryUserManager
 import app.obvetia.ObveTiaDetailDialogFragment
@@ -23,6 +25,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -102,12 +105,25 @@ class AlbumTest {
         idleUntil { page.findViewById<View>(R.id.first_button) != null }
         drawScreen(page, "album-settings")
         assertOnScreen(page.findViewById(R.id.first_button), page.findViewById(R.id.second_button))
+        page.findViewById<View>(R.id.second_button).performClick() // remove a baby: the album's babies
+        var row: View? = null
+        idleUntil { row = page.findViewById<View>(R.id.toolbar)?.let { (it.parent as View).findViewById<View>(R.id.recycler_view) }?.clickables()?.firstOrNull(); row != null }
+        drawScreen(page, "album-babies")
+        assertOnScreen(row!!, page.findViewById<View>(R.id.toolbar).findViewById(R.id.leftButton))
+        assertTrue(ColorUtils.calculateContrast(row!!.findViewById<TextView>(R.id.name_view).currentTextColor,
+            (row!!.background as GradientDrawable).color!!.defaultColor) >= 4.5) // the baby's name reads on its row
+        row!!.performClick() // the baby's profile, with its remove button
+        idleUntil { page.findViewById<View>(R.id.i)?.isShown == true }
+        page.findViewById<View>(R.id.i).performClick()
+        idleUntil { page.findViewById<TextView>(R.id.text_sub_header)?.text?.contains("Mia") == true } // the removal page names the baby
+        drawScreen(page, "album-remove-baby")
+        assertOnScreen(page.findViewById(R.id.text_add), page.findViewById<View>(R.id.toolbar).findViewById(R.id.leftButton))
 
         val stories = Robolectric.buildActivity(ObveTiaActivity::class.java, open).setup().get()
         var photo: View? = null
         idleUntil { photo = stories.findViewById<View>(R.id.media_recycler_view)?.clickables()?.firstOrNull(); photo != null }
         drawScreen(stories, "album-story")
-        assertOnScreen(photo!!)
+        assertOnScreen(photo!!, stories.findViewById<View>(R.id.toolbar).findViewById(R.id.leftButton)) // back, by the story's date
         photo!!.performClick()
         val detail = { stories.supportFragmentManager.findFragmentByTag("ObveTiaDetailDialogFragment") as ObveTiaDetailDialogFragment? }
         idleUntil { detail()?._binding?.mediaRecyclerView?.childCount == 1 }

@@ -65,7 +65,7 @@ class EditRemoveBabyInfoTest {
         idleUntil { (first.page as? RemoveBabyInfoFragment)?.baby != null }
         val remove = (first.page as RemoveBabyInfoFragment).binding!!
         drawView(first.sheet!!.dialog!!.window!!.decorView, "remove-baby-info")
-        assertOnScreen(remove.confirmInput, remove.removeButton)
+        assertOnScreen(remove.confirmInput, remove.removeButton, remove.toolbar.findViewById(R.id.leftButton))
         assertTrue(remove.titleText.text.toString(), remove.titleText.text.contains(remove.confirmInput.hint)) // it says to type the words
         remove.confirmInput.setText("REMOVE DATA")
         remove.removeButton.performClick()

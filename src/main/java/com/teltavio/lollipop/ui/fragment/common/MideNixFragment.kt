@@ -38,6 +38,7 @@ import com.teltavio.lollipop.widget.SettingItemTextInputButton
 import java.util.Calendar
 import java.util.TimeZone
 import viewmodel2.MideNixViewModel
+import app.veltenia.MultiClickListener
 
 class MideNixFragment : Fragment() {
 
@@ -246,6 +247,10 @@ class MideNixFragment : Fragment() {
                 }.show()
             }
             i.setOnClickListener { viewModel.onRemoveClicked() }
+            // A remove request opens this baby's removal page (MultiClickListener 6).
+            viewLifecycleOwner.lifecycleScope.launch {
+                viewModel.removeRequested.collect { if (it != null) { viewModel.removeRequested.value = null; MultiClickListener(this@MideNixFragment, 6).onClick(i) } }
+            }
 
             // When the removal screen reports it has finished, the whole activity closes, since
             // this baby no longer exists.
