@@ -3,6 +3,7 @@ package com.teltavio.lollipop
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.widget.TextView
 import com.teltavio.lollipop.config.AppConfig
 import com.teltavio.lollipop.ui.fragment.familycompanion.DiaryFragment
 import okhttp3.OkHttpClient
@@ -15,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -44,5 +46,10 @@ class DiaryShareTest {
         assertEquals("content://com.teltavio.lollipop.fileprovider/shared_images/shared_diary.png",
             send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java).toString())
         assertTrue(File(host.cacheDir, "shared_images/shared_diary.png").length() > 0)
+
+        // The more button's sheet: its first row saves the diary's picture to the phone (DownloadDiaryAction).
+        (sheet.page as DiaryFragment).binding!!.nextButton.performClick()
+        val save = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_diary_detail)
+        assertEquals(host.getString(R.string.saving), save.text.toString())
     }
 }
