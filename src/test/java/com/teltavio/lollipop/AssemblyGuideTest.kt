@@ -11,9 +11,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** The settings tab's safety instructions: the guide pages through its slides, each titled, and the back arrow closes it. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone
 class AssemblyGuideTest {
     @After
     fun tearDown() { stopKoin() }
@@ -32,6 +36,9 @@ class AssemblyGuideTest {
         pager.currentItem = 1 // a swipe to the next slide
         idleUntil { shown.text.toString() == title(1) }
         assertTrue(pager.findViewById<View>(R.id.slide_show_image) != null) // the slides' pictures are up
+        idleUntil { pager.findViewById<android.widget.ImageView>(R.id.slide_show_image).drawable != null } // Glide puts the slide's picture up
+        drawScreen(guide, "assembly-guide")
+        assertOnScreen(shown, guide.findViewById(R.id.action_bar_left_item))
         guide.findViewById<View>(R.id.action_bar_left_item).performClick()
         assertTrue(guide.isFinishing)
     }

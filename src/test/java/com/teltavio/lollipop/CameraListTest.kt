@@ -72,6 +72,12 @@ class CameraListTest {
         assertEquals(name, orderRow.findViewById<TextView>(R.id.text_camera_name).text.toString())
         assertOnScreen(orderRow.findViewById(R.id.image_drag), order()!!.requireView().findViewById(R.id.button_back))
         order()!!.dismiss()
+        row.findViewById<View>(R.id.imageview_audio_monitor).performClick() // the row's options sheet: rename, edit, delete, history, share
+        val sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog() as app.camera.dialog2.CameraOptionsSheet
+        idleUntil { sheet.findViewById<View>(R.id.btn_rename)?.getGlobalVisibleRect(android.graphics.Rect()) == true } // the sheet has slid up
+        drawView(sheet.window!!.decorView, "camera_options")
+        assertOnScreen(*listOf(R.id.btn_rename, R.id.btn_edit, R.id.btn_delete, R.id.btn_move, R.id.btn_share).map { sheet.findViewById<View>(it)!! }.toTypedArray())
+        sheet.dismiss()
 
         main.findViewById<View>(R.id.iv_create_camera).performClick() // add camera: which baby is it for
         val picker = Robolectric.buildActivity(MideNixSelectActivity::class.java, awaitStarted<MideNixSelectActivity>(main)).setup().get()

@@ -36,7 +36,7 @@ import org.robolectric.annotation.GraphicsMode
 /** The owner opens a camera's settings as the camera list does and changes what the camera keeps. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1080dp-h1920dp")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone
 class CameraSettingsTest {
     @After
     fun tearDown() { stopKoin() }
@@ -77,6 +77,8 @@ class CameraSettingsTest {
             CameraSettingActivity.createIntent(RuntimeEnvironment.getApplication(), cameraId)).setup().get()
         // unpaid: the detection page offers the camera's own detections, not the plan's; it opens on the new camera's settings
         idleUntil { settings.viewModel.babyCameraLiveData.value != null && settings.viewModel.settingsRepository.getCamSetting(cameraId) != null }
+        drawScreen(settings, "camera-settings")
+        assertOnScreen(settings.findViewById(R.id.setting_item_detect_feature))
         settings.findViewById<View>(R.id.setting_item_detect_feature).performClick()
         var page: DetectFeatureFragment? = null
         idleUntil { page = settings.supportFragmentManager.findFragmentByTag("DetectFeatureFragment") as DetectFeatureFragment?; page?.binding != null }

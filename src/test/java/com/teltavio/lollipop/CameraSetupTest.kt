@@ -50,7 +50,7 @@ import org.robolectric.annotation.GraphicsMode
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1080dp-h1920dp")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone
 class CameraSetupTest {
     @After
     fun tearDown() { stopKoin() }
@@ -73,6 +73,8 @@ class CameraSetupTest {
 
         val setup = Robolectric.buildActivity(CameraSetupActivity::class.java,
             CameraSetupActivity.createIntent(app, baby.objectId, baby.babyName)).setup().get()
+        drawScreen(setup, "setup-first")
+        assertOnScreen(setup.findViewById(R.id.button))
         repeat(3) { setup.findViewById<View>(R.id.button).performClick() } // Wi-Fi near, power on, search
         val scanner = shadowOf(adapter.bluetoothLeScanner)
         idleUntil { scanner.scanCallbacks.isNotEmpty() }
@@ -83,6 +85,8 @@ class CameraSetupTest {
         val record = ScanRecord.parseFromBytes(byteArrayOf((name.size + 1).toByte(), 0x09) + name)
         scanner.scanCallbacks.first().onScanResult(ScanSettingsCallbackType, ScanResult(device, record, -50, 0L))
         idleUntil { setup.findViewById<TextView>(R.id.device_name)?.text?.toString() == "Lollipop-A1" }
+        drawScreen(setup, "setup-devices")
+        assertOnScreen(setup.findViewById(R.id.device_name), setup.findViewById(R.id.connect_wifi))
 
         // The camera's set-up service: c001 the Wi-Fi it sees, c002 the Wi-Fi to join, c003 the outcome, c004 its MAC.
         val service = BluetoothGattService(uuid("c000"), BluetoothGattService.SERVICE_TYPE_PRIMARY)
@@ -104,6 +108,12 @@ class CameraSetupTest {
         idleUntil { setup.findViewById<View>(R.id.button_primary) != null } // linked, its MAC read: search Wi-Fi
         drawScreen(setup, "setup-linked")
         assertOnScreen(setup.closeButton, setup.findViewById(R.id.title))
+        assertEquals("Search for Wi-Fi", setup.findViewById<TextView>(R.id.button_primary).text.toString()) // the first search, not a retry
+        setup.findViewById<View>(R.id.button_secondary).performClick() // cancel asks before leaving the set-up
+        val leave = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertTrue(leave.findViewById<TextView>(android.R.id.message)!!.text.startsWith("Leave camera set-up?"))
+        leave.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick()
+        assertTrue(!setup.isFinishing)
         setup.findViewById<View>(R.id.button_primary).performClick()
         wifiList.value = "x3c8Home\u007f".toByteArray() // WPA network "Home", signal 0xc8; the camera notifies
         shadowOf(gatt).gattCallback.onCharacteristicChanged(gatt, wifiList)

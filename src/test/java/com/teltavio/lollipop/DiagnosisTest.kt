@@ -19,6 +19,8 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -28,6 +30,8 @@ import kotlin.concurrent.thread
 
 /** The camera list's diagnosis runs its checks against the servers and the camera, then shows its verdict. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone
 class DiagnosisTest {
     @After
     fun tearDown() { stopKoin() }
@@ -66,5 +70,7 @@ class DiagnosisTest {
         assertEquals("the app reached the server (user and signalling socket)", 1, detect.detectMode and 1)
         assertEquals("the camera answered on the home network", 0x10, detect.detectMode and 0x10)
         assertEquals("the camera answered through the signalling server", 0x100, detect.detectMode and 0x100)
+        drawScreen(detect, "diagnosis-result")
+        assertOnScreen(detect.stateView.resultIcon, detect.controlPanel.retryButton, detect.controlPanel.quitButton)
     }
 }

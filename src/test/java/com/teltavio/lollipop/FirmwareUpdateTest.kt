@@ -26,11 +26,15 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The firmware page the camera settings open says the camera is up to date, then offers the update once a newer firmware is out, and keeps the update scheduled. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone
 class FirmwareUpdateTest {
     @After
     fun tearDown() { stopKoin() }
@@ -76,6 +80,8 @@ class FirmwareUpdateTest {
         idleUntil { outdated.findViewById<TextView>(R.id.latestVersionView).text.toString() == "2024060100-stand-in" }
         assertEquals(app.getString(R.string.firmware_status_need_update), outdated.statusView.text.toString())
         assertEquals(View.VISIBLE, outdated.scheduleContainer.visibility)
+        drawScreen(outdated, "firmware-outdated")
+        assertOnScreen(outdated.statusView, outdated.findViewById(R.id.updateNowButton), outdated.findViewById(R.id.updateLaterButton))
 
         // "Later": the camera takes tomorrow's schedule, the page records it on the camera, and reopened it reads it back
         outdated.findViewById<View>(R.id.updateLaterButton).performClick()
