@@ -47,6 +47,7 @@ class AlarmServiceTest {
         assertTrue(vibrator.isVibrating)
         val shown = shadowOf(service).lastForegroundNotification!!
         assertEquals(app.getString(R.string.audio_monitor_alarm_content_title), shown.extras.getString("android.title"))
+        assertTrue(shown.extras.getCharSequence("android.text")!!.contains("lost the camera")) // raised when the stream does not come back
         // its one action ends the monitoring in the streaming service
         val end = shadowOf(shown.actions.single().actionIntent).savedIntent
         assertEquals(StreamingService::class.java.name, end.component?.className)
