@@ -799,7 +799,7 @@ class CameraListFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
             arguments = Bundle().apply {
                 putString("arg_share_user_uid", objectId)
             }
-        }.show(childFragmentManager, null)
+        }.show(childFragmentManager, cameraId) // the host drops out of the camera its tag names
     }
 
     override fun onAudioMonitorToggled(cameraInfo: CameraRecord, enabled: Boolean) {

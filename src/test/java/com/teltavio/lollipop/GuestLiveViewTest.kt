@@ -1,7 +1,17 @@
 package com.teltavio.lollipop
 
+import android.content.ComponentName
 import android.view.View
+import com.teltavio.lollipop.media.StreamingService
+import org.robolectric.Shadows.shadowOf
 import android.widget.TextView
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
+import app.api.ServerApi
+import app.camera.dialog2.CameraDialog
+import com.teltavio.lollipop.provider.LollipopContent
+import app.ui.MessageDialog
+import org.robolectric.shadows.ShadowDialog
 import app.manager.ParsePrimaryUserManager
 import com.teltavio.lollipop.seltavio.SeltaVioActivity
 import org.json.JSONObject
@@ -21,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode
 /** A camera shared with the user opens from the live-view list in the guest view, titled with the camera's name. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1080dp-h1920dp")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone
 class GuestLiveViewTest {
     @After
     fun tearDown() { stopKoin() }
@@ -31,6 +41,8 @@ class GuestLiveViewTest {
         val app = RuntimeEnvironment.getApplication()
         val cameraId = signUpWithNursery("owner")
         signUpParent("guest")
+        // ServerApi's token provider keeps the user manager of the first Koin in this JVM (one per process in the app)
+        ServerApi.SERVICE.value.currentUser = GlobalContext.get().get<ParsePrimaryUserManager>().currentUser
         // The owner's share, as the server records it once the guest accepts (seeded with the master key).
         val users = GlobalContext.get().get<ParsePrimaryUserManager>()
         val share = JSONObject().put("user_id", users.currentUser!!.objectId).put("camera_id", cameraId)
@@ -42,6 +54,46 @@ class GuestLiveViewTest {
         idleUntil { view.findViewById<TextView>(R.id.action_bar_title).text.toString() == "Nursery" }
         assertTrue(view.findViewById<View>(R.id.layout_video_frame).isShown)
         drawScreen(view, "guest-live-view")
-        assertOnScreen(view.findViewById(R.id.action_back))
+        assertOnScreen(view.findViewById(R.id.action_back), view.findViewById(R.id.view_label_video))
+        val label = android.graphics.Rect().also { view.findViewById<View>(R.id.view_label_video).getGlobalVisibleRect(it) }
+        assertTrue("the video label keeps off the screen edge", label.right <= 1080 - 48) // 16dp
+    }
+
+    /** The guest leaves one shared camera from its row's sheet in the list; their share of another camera stays. */
+    @Test
+    fun guestLeavesOnlyTheCameraOfTheRow() {
+        val app = RuntimeEnvironment.getApplication()
+        val users = GlobalContext.get().get<ParsePrimaryUserManager>()
+        fun pointer(className: String, id: String) = JSONObject().put("__type", "Pointer").put("className", className).put("objectId", id)
+        val cameras = listOf("owner", "owner2").map { signUpWithNursery(it) to users.currentUser!!.objectId } // two owners' cameras
+        serverAsMaster("classes/camera/${cameras[1].first}", JSONObject().put("name", "Playroom"), "PUT")
+        val mail = signUpParent("guest")
+        val me = users.currentUser!!.objectId
+        serverAsMaster("users/$me", JSONObject().put("emailVerified", true), "PUT") // the mailed link followed
+        onBackground { users.fetchRemoteUser() }
+        ServerApi.SERVICE.value.currentUser = users.currentUser // the server client's user, as in a fresh process
+        // each owner's invite, as shareCamera records it, taken by the guest
+        val shares = cameras.map { (camera, owner) -> serverAsMaster("classes/shared_user", JSONObject().put("user_id", me).put("camera_id", camera)
+            .put("shared_user_mail", mail).put("owner", pointer("_User", owner)).put("camera", pointer("camera", camera))
+            .put("shared_user", pointer("_User", me))).getString("objectId") }
+
+        val stream = StreamingService.createIntent(app) // the list binds the app's streaming service
+        val binder = Robolectric.buildService(StreamingService::class.java, stream).create().get().onBind(stream)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(stream, ComponentName(app, StreamingService::class.java), binder)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val list = main.findViewById<RecyclerView>(R.id.main_listview)
+        val row = { list.children.firstOrNull { it.findViewById<TextView>(R.id.textview_camera_name)?.text?.toString() == "Nursery" } }
+        val local = { app.contentResolver.query(LollipopContent.SharedUser.SHARED_USER_URI, null, "camera_uid=?", arrayOf(cameras[0].first), null)!!.use { it.count } }
+        idleUntil { row() != null && local() == 1 } // the list has synced the guest's shares
+        row()!!.findViewById<View>(R.id.imageview_audio_monitor).performClick() // a guest's row: its one-action sheet
+        val sheet = ShadowDialog.getLatestDialog() as CameraDialog
+        idleUntil { sheet.findViewById<View>(R.id.btn_cancel)?.getGlobalVisibleRect(android.graphics.Rect()) == true }
+        drawView(sheet.window!!.decorView, "guest-leave-sheet")
+        assertOnScreen(sheet.findViewById(R.id.btn_cancel)!!)
+        sheet.findViewById<View>(R.id.btn_cancel)!!.performClick()
+        idleUntil { (ShadowDialog.getLatestDialog() as? MessageDialog)?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as MessageDialog).positiveButton.performClick() // confirm leaving
+        idleUntil { serverAsMaster("classes/shared_user/${shares[0]}").optInt("code") == 101 }
+        assertEquals(cameras[1].first, serverAsMaster("classes/shared_user/${shares[1]}").optString("camera_id"))
     }
 }
