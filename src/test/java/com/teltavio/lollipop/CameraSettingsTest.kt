@@ -79,6 +79,8 @@ class CameraSettingsTest {
         idleUntil { settings.viewModel.babyCameraLiveData.value != null && settings.viewModel.settingsRepository.getCamSetting(cameraId) != null }
         drawScreen(settings, "camera-settings")
         assertOnScreen(settings.findViewById(R.id.setting_item_detect_feature))
+        val rowTitle = android.graphics.Rect().also { settings.findViewById<View>(R.id.setting_item_detect_feature).findViewById<View>(R.id.text_title).getGlobalVisibleRect(it) }
+        assertTrue("the row's title keeps off the screen edge", rowTitle.left >= 48) // 16dp
         settings.findViewById<View>(R.id.setting_item_detect_feature).performClick()
         var page: DetectFeatureFragment? = null
         idleUntil { page = settings.supportFragmentManager.findFragmentByTag("DetectFeatureFragment") as DetectFeatureFragment?; page?.binding != null }
@@ -117,5 +119,11 @@ class CameraSettingsTest {
         Thread.currentThread().uncaughtExceptionHandler = null
         assertEquals(listOf<Throwable>(), crashes)
         assertOnScreen(settings.findViewById(R.id.setting_item_night_vision))
+
+        // remove camera, confirmed: the camera leaves the server and the settings close
+        settings.findViewById<View>(R.id.setting_item_camera_remove).performClick()
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { settings.isFinishing }
+        assertEquals(101, server("GET", "classes/camera/$cameraId").optInt("code"))
     }
 }

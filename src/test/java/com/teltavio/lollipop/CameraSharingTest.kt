@@ -58,6 +58,8 @@ class CameraSharingTest {
         val title = { rows.findViewById<TextView>(R.id.tv_baby_name)?.text?.toString() ?: "" }
         listing.pause().resume()
         idleUntil { WorkDeliveringJobScheduler.runPending(); title().startsWith(friend) }
+        drawScreen(list, "share-list")
+        assertOnScreen(rows.findViewById(R.id.tv_baby_name), rows.findViewById(R.id.layout_safeborder))
 
         // their settings page removes them from the camera on the server
         (rows.findViewById<TextView>(R.id.tv_baby_name).parent.parent as View).performClick()

@@ -13,6 +13,7 @@ import com.teltavio.lollipop.diagnosis.DetectActivity
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -71,6 +72,8 @@ class DiagnosisTest {
         assertEquals("the camera answered on the home network", 0x10, detect.detectMode and 0x10)
         assertEquals("the camera answered through the signalling server", 0x100, detect.detectMode and 0x100)
         drawScreen(detect, "diagnosis-result")
-        assertOnScreen(detect.stateView.resultIcon, detect.controlPanel.retryButton, detect.controlPanel.quitButton)
+        assertOnScreen(detect.stateView.resultIcon, detect.controlPanel.retryButton, detect.controlPanel.quitButton,
+            detect.findViewById(R.id.leftButton), detect.findViewById(R.id.rightButton))
+        assertTrue("the back button shows its image", detect.findViewById<android.widget.ImageView>(R.id.leftButton).drawable != null)
     }
 }

@@ -33,6 +33,8 @@ class SubscriptionListTest {
         idleUntil { rows.adapter?.itemCount == 1 && list.findViewById<View>(R.id.fl_progressing).visibility == View.GONE }
         rows.measure(0, 0); rows.layout(0, 0, 1080, 1920)
         val row = rows.getChildAt(0) as SettingItemNextButton
+        drawScreen(list, "subscription-list")
+        assertOnScreen(row.findViewById(R.id.tv_title))
         assertEquals("Nursery " + list.getString(R.string.not_active), row.findViewById<TextView>(R.id.tv_title).text.toString())
 
         row.performClick()
