@@ -104,6 +104,18 @@ class CameraSettingsTest {
         idleUntil { server("GET", "classes/camera_setting?where=$where").getJSONArray("results").optJSONObject(0)?.optInt("ircut_alg", -1) == 0 }
         alwaysOn!!.performClick()
         idleUntil { server("GET", "classes/camera_setting?where=$where").getJSONArray("results").optJSONObject(0)?.optInt("ircut_alg") == 2 }
+        drawScreen(settings, "camera-settings-night-vision")
+        assertOnScreen(alwaysOn!!)
+
+        // the privacy-mode row: its live-streaming and footage switches
+        settings.onBackPressedDispatcher.onBackPressed()
+        idleUntil { settings.findCameraSettingFragment()?.isResumed == true }
+        settings.findViewById<View>(R.id.setting_item_private_connection).performClick()
+        var live: com.teltavio.lollipop.widget.SettingSwitchGroupView? = null
+        idleUntil { live = settings.findViewById(R.id.settingswitchgroupview_remote_live_streaming); live != null }
+        shadowOf(Looper.getMainLooper()).idle()
+        drawScreen(settings, "camera-settings-privacy")
+        assertOnScreen(live!!.toggleSwitch, settings.findViewById<com.teltavio.lollipop.widget.SettingSwitchGroupView>(R.id.settingswitchgroupview_video_footage).toggleSwitch)
     }
 
     /** A parent who has added no baby yet opens the camera's settings: they show, with no exception on the main thread. */
