@@ -36,7 +36,7 @@ import org.robolectric.annotation.GraphicsMode
 /** The owner opens a camera's settings as the camera list does and changes what the camera keeps. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1080dp-h1920dp")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone
 class CameraSettingsTest {
     @After
     fun tearDown() { stopKoin() }
@@ -77,6 +77,10 @@ class CameraSettingsTest {
             CameraSettingActivity.createIntent(RuntimeEnvironment.getApplication(), cameraId)).setup().get()
         // unpaid: the detection page offers the camera's own detections, not the plan's; it opens on the new camera's settings
         idleUntil { settings.viewModel.babyCameraLiveData.value != null && settings.viewModel.settingsRepository.getCamSetting(cameraId) != null }
+        drawScreen(settings, "camera-settings")
+        assertOnScreen(settings.findViewById(R.id.setting_item_detect_feature))
+        val rowTitle = android.graphics.Rect().also { settings.findViewById<View>(R.id.setting_item_detect_feature).findViewById<View>(R.id.text_title).getGlobalVisibleRect(it) }
+        assertTrue("the row's title keeps off the screen edge", rowTitle.left >= 48) // 16dp
         settings.findViewById<View>(R.id.setting_item_detect_feature).performClick()
         var page: DetectFeatureFragment? = null
         idleUntil { page = settings.supportFragmentManager.findFragmentByTag("DetectFeatureFragment") as DetectFeatureFragment?; page?.binding != null }
@@ -100,6 +104,18 @@ class CameraSettingsTest {
         idleUntil { server("GET", "classes/camera_setting?where=$where").getJSONArray("results").optJSONObject(0)?.optInt("ircut_alg", -1) == 0 }
         alwaysOn!!.performClick()
         idleUntil { server("GET", "classes/camera_setting?where=$where").getJSONArray("results").optJSONObject(0)?.optInt("ircut_alg") == 2 }
+        drawScreen(settings, "camera-settings-night-vision")
+        assertOnScreen(alwaysOn!!)
+
+        // the privacy-mode row: its live-streaming and footage switches
+        settings.onBackPressedDispatcher.onBackPressed()
+        idleUntil { settings.findCameraSettingFragment()?.isResumed == true }
+        settings.findViewById<View>(R.id.setting_item_private_connection).performClick()
+        var live: com.teltavio.lollipop.widget.SettingSwitchGroupView? = null
+        idleUntil { live = settings.findViewById(R.id.settingswitchgroupview_remote_live_streaming); live != null }
+        shadowOf(Looper.getMainLooper()).idle()
+        drawScreen(settings, "camera-settings-privacy")
+        assertOnScreen(live!!.toggleSwitch, settings.findViewById<com.teltavio.lollipop.widget.SettingSwitchGroupView>(R.id.settingswitchgroupview_video_footage).toggleSwitch)
     }
 
     /** A parent who has added no baby yet opens the camera's settings: they show, with no exception on the main thread. */
@@ -115,5 +131,11 @@ class CameraSettingsTest {
         Thread.currentThread().uncaughtExceptionHandler = null
         assertEquals(listOf<Throwable>(), crashes)
         assertOnScreen(settings.findViewById(R.id.setting_item_night_vision))
+
+        // remove camera, confirmed: the camera leaves the server and the settings close
+        settings.findViewById<View>(R.id.setting_item_camera_remove).performClick()
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { settings.isFinishing }
+        assertEquals(101, server("GET", "classes/camera/$cameraId").optInt("code"))
     }
 }
