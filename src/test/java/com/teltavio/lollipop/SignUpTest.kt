@@ -38,7 +38,10 @@ class SignUpTest {
         activity.findViewById<Button>(R.id.btn_sign_up).performClick()
         idleUntil { nav.currentDestination?.id == R.id.signUpFragment && activity.findViewById<Button>(R.id.btnSignUp) != null }
         val signUp = activity.findViewById<Button>(R.id.btnSignUp)
-        drawScreen(activity, "sign_up"); assertOnScreen(activity.findViewById(R.id.etAccount), activity.findViewById(R.id.etPassword), signUp)
+        val back = activity.findViewById<android.view.View>(R.id.action_bar_left_item_icon)
+        val page = drawScreen(activity, "sign_up"); assertOnScreen(activity.findViewById(R.id.etAccount), activity.findViewById(R.id.etPassword), signUp, back)
+        val at = android.graphics.Rect().also { back.getGlobalVisibleRect(it) }
+        assertNotEquals("the back arrow shows on the page", page.getPixel(at.right + 30, at.centerY()), page.getPixel(at.centerX(), at.centerY()))
         activity.findViewById<EditText>(R.id.etAccount).setText(email)
         assertFalse("no password yet", signUp.isEnabled)
         activity.findViewById<EditText>(R.id.etPassword).setText("secret123")

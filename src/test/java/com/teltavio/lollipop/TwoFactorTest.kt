@@ -42,6 +42,8 @@ class TwoFactorTest {
         idleUntil { screen.findViewById<EditText>(R.id.tietPassword) != null }
         screen.findViewById<EditText>(R.id.tietPassword).setText("secret123")
         drawScreen(screen, "two_factor_password"); assertOnScreen(screen.findViewById(R.id.ivClearPwd), screen.findViewById(R.id.twoFacPasswordTitleTv))
+        val back = android.graphics.Rect().also { screen.findViewById<View>(R.id.action_bar_left_item_icon).getGlobalVisibleRect(it) }
+        assertTrue("the back arrow keeps off the screen edge", back.left > 0)
         screen.findViewById<View>(R.id.twoFacNextBtn).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
     }
