@@ -46,5 +46,27 @@ class HomeTabsTest {
         drawScreen(home, "profile_tab"); assertOnScreen(edit, home.findViewById(R.id.tvEmail), home.findViewById<View>(R.id.tbSectionTheme).findViewById(R.id.iv_icon))
         edit.performClick()
         assertEquals(UserSettingActivity::class.java.name, shadowOf(home).nextStartedActivity.component?.className)
+        val help = home.findViewById<View>(R.id.tbSectionDelete) // its tap shows the help rows right below it
+        assertEquals(home.getString(R.string.profile_help), help.findViewById<TextView>(R.id.tv_camera_name).text.toString())
+        val helpRows = home.findViewById<android.view.ViewGroup>(R.id.llHelpContainer)
+        assertEquals(View.GONE, helpRows.visibility)
+        help.performClick()
+        assertEquals(View.VISIBLE, helpRows.visibility)
+        assertEquals((help.parent as android.view.ViewGroup).indexOfChild(help) + 1, (help.parent as android.view.ViewGroup).indexOfChild(helpRows))
+        // each row says what its tap opens
+        for ((row, text, key) in listOf(Triple(R.id.btnSectionThemeColor, R.string.common_privacy_policy, "privacy_policy"),
+                Triple(R.id.btnSectionPrivacy, R.string.settings_contact_us, "contact_url"), Triple(R.id.btnSectionSharePrivacy, R.string.profile_help_center, "support_url"),
+                Triple(R.id.btnSectionSendFeedback, R.string.settings_about_us, "about_url"))) {
+            home.findViewById<TextView>(row).run { assertEquals(home.getString(text), this.text.toString()); performClick() }
+            assertEquals(com.teltavio.lollipop.config.AppConfig.getInstance().getString(key), shadowOf(home).nextStartedActivity.dataString)
+        }
+        home.findViewById<View>(R.id.tbSectionRateUs).run { assertEquals(home.getString(R.string.settings_notifications), findViewById<TextView>(R.id.tv_title).text.toString()); performClick() }
+        assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", shadowOf(home).nextStartedActivity.action)
+        home.findViewById<TextView>(R.id.btnSectionTos).run { assertEquals(home.getString(R.string.profile_connection), text.toString()); performClick() }
+        val shown = { org.robolectric.shadows.ShadowDialog.getShownDialogs().firstNotNullOfOrNull { it.findViewById<TextView>(R.id.radio_connect_local) } }
+        idleUntil { shown() != null }
+        val choice = shown()!!
+        drawView(choice.rootView, "profile_connection"); assertOnScreen(choice)
+        assertEquals(home.getString(R.string.profile_connect_local), choice.text.toString())
     }
 }
