@@ -7,7 +7,7 @@ import com.teltavio.lollipop.widget.SettingItemSegmentedButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 
 /**
- * Keeps the allday and range buttons styled as a pair: the checked one selected, the other
+ * Keeps the Celsius and Fahrenheit buttons styled as a pair: the checked one selected, the other
  * unselected.
  */
 public final class SegmentedButtonListener implements MaterialButtonToggleGroup.OnButtonCheckedListener {
@@ -22,18 +22,18 @@ public final class SegmentedButtonListener implements MaterialButtonToggleGroup.
     @Override
     public final void onButtonChecked(MaterialButtonToggleGroup group, int i, boolean z) {
         switch (i) {
-            case R.id.allday:
+            case R.id.button_celsius:
                 // Uncheck events do nothing; the newly checked button's event restyles both.
                 if (z) {
                     this.segmentedButton.styleSelectedButton(this.context, i);
-                    this.segmentedButton.styleUnselectedButton(this.context, R.id.range);
+                    this.segmentedButton.styleUnselectedButton(this.context, R.id.button_fahrenheit);
                     return;
                 }
                 return;
-            case R.id.range:
+            case R.id.button_fahrenheit:
                 if (z) {
                     this.segmentedButton.styleSelectedButton(this.context, i);
-                    this.segmentedButton.styleUnselectedButton(this.context, R.id.allday);
+                    this.segmentedButton.styleUnselectedButton(this.context, R.id.button_celsius);
                     return;
                 }
                 // Checks on any other button id are ignored.

@@ -27,8 +27,8 @@ class TemperatureToggleListener(private val profileFragment: ProfileFragment):
             // Update the AppUtils.version variable based on the toggled button.
             when (checkedId) {
                 // These values are later passed to TemperatureUnit.fromServerValue.
-                R.id.segmentMaleButton -> AppUtils.version = 1
-                R.id.segmentFemaleButton -> AppUtils.version = 2
+                R.id.button_celsius -> AppUtils.version = 1
+                R.id.button_fahrenheit -> AppUtils.version = 2
             }
 
             // Save the updated temperature unit to SharedPreferences for persistence.

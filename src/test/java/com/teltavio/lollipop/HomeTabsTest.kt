@@ -46,6 +46,11 @@ class HomeTabsTest {
         drawScreen(home, "profile_tab"); assertOnScreen(edit, home.findViewById(R.id.tvEmail), home.findViewById<View>(R.id.tbSectionTheme).findViewById(R.id.iv_icon))
         edit.performClick()
         assertEquals(UserSettingActivity::class.java.name, shadowOf(home).nextStartedActivity.component?.className)
+        val units = home.findViewById<View>(R.id.tbSectionTemperature) // a tap on a unit picks it and saves it
+        for ((button, unit) in listOf(R.id.button_fahrenheit to "2", R.id.button_celsius to "1")) {
+            units.findViewById<View>(button).performClick()
+            assertEquals(unit, app.media.AppUtils.getStringPref(home, "settings_temp_unit"))
+        }
         val help = home.findViewById<View>(R.id.tbSectionDelete) // its tap shows the help rows right below it
         assertEquals(home.getString(R.string.profile_help), help.findViewById<TextView>(R.id.tv_camera_name).text.toString())
         val helpRows = home.findViewById<android.view.ViewGroup>(R.id.llHelpContainer)
