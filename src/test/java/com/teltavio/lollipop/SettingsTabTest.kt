@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** The settings tab's account screen: log out, and log another device out in the session manager. */
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 class SettingsTabTest {
     /** ServerApi's token provider keeps the user manager of the first Koin in this JVM (one per process in the app). */
     private val apiUsers get() = ServerApi.SERVICE.value
@@ -71,6 +73,9 @@ class SettingsTabTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(stream, ComponentName(app, StreamingService::class.java), binder)
         val main = Robolectric.buildActivity(MainActivity::class.java, MainActivity.createPermissionIntent(app)).setup().get()
         idleUntil { main.findViewById<android.view.View>(R.id.constraintlayout_setting_account_container) != null }
+        drawScreen(main, "settings_tab"); assertOnScreen(main.findViewById(R.id.imageview_setting_account_email_verfied)) // not verified yet
+        assertTrue("the account row keeps off the screen edge", android.graphics.Rect().also { main.findViewById<android.view.View>(R.id.imageview_setting_account_photo).getGlobalVisibleRect(it) }.left > 0)
+        assertTrue("the unverified mark shows", (main.findViewById<android.widget.ImageView>(R.id.imageview_setting_account_email_verfied)).drawable != null)
         main.findViewById<android.view.View>(R.id.constraintlayout_setting_account_container).performClick()
         val next = shadowOf(main).nextStartedActivity
         assertEquals(UserSettingActivity::class.java.name, next.component?.className)
@@ -120,6 +125,8 @@ class SettingsTabTest {
         val list = manager.findViewById<RecyclerView>(R.id.list)
         var row: android.view.View? = null
         idleUntil { row = list.children.firstOrNull { it.findViewById<TextView>(R.id.tv_title)?.text?.toString() == "Other Phone" }; row != null }
+        drawScreen(manager, "session_manager"); assertOnScreen(row!!.findViewById(R.id.button_logout))
+        assertTrue("the rows keep off the screen edge", android.graphics.Rect().also { row!!.findViewById<android.view.View>(R.id.button_logout).getGlobalVisibleRect(it) }.left > 0)
         row!!.findViewById<android.view.View>(R.id.button_logout).performClick()
         idleUntil { manager.progressDialog == null && !sessionAlive(otherToken) }
         assertTrue(sessionAlive(users.currentUser!!.sessionToken)) // this phone stays signed in
