@@ -65,7 +65,12 @@ class AlarmSoundSettingsTest {
     fun eventNotificationsPlayThePickedRingtone() {
         signUpParent("ringtone")
         val screen = tapToOpen<NotificationSettingActivity>(openSettingsTab(), R.id.setting_item_event_notifications)
-        screen.findViewById<View>(R.id.send_test_notification).performClick() // opens the ringtone list
+        val alarmSound = screen.findViewById<SettingItemSwitchButton>(R.id.layout_alarm_sound)
+        alarmSound.switchView.isPressed = true // play with the alarm sound
+        alarmSound.switchView.performClick()
+        val ringtoneRow = screen.findViewById<SettingItemTextButton>(R.id.sub_play_with_alarm_sound)
+        idleUntil { ringtoneRow.isShown }
+        ringtoneRow.performClick() // the ringtone row opens the ringtone list
         val picker = { screen.supportFragmentManager.findFragmentById(R.id.fragment_ringtone_container) as? RingtonePickerFragment }
         idleUntil { picker()?.view != null }
         val list = picker()!!.requireView().findViewById<RecyclerView>(R.id.list)
@@ -76,13 +81,10 @@ class AlarmSoundSettingsTest {
         assertEquals("android.resource://com.teltavio.lollipop/${R.raw.ukulele}", AppUtils.getStringPref(screen, "ringtone_uri"))
 
         screen.supportFragmentManager.popBackStack() // back to the notification settings
-        idleUntil { screen.findViewById<View>(R.id.layout_alarm_sound) != null }
-        val alarmSound = screen.findViewById<SettingItemSwitchButton>(R.id.layout_alarm_sound)
-        alarmSound.switchView.isPressed = true // play with the alarm sound
-        alarmSound.switchView.performClick()
-        val ringtoneRow = screen.findViewById<SettingItemTextButton>(R.id.sub_play_with_alarm_sound)
-        idleUntil { ringtoneRow.isShown }
-        assertEquals(screen.getString(R.string.ringtone_name_cute_ukulele), ringtoneRow.infoView.text.toString())
+        idleUntil { screen.findViewById<SettingItemTextButton>(R.id.sub_play_with_alarm_sound)?.isShown == true }
+        assertEquals(screen.getString(R.string.ringtone_name_cute_ukulele), screen.findViewById<SettingItemTextButton>(R.id.sub_play_with_alarm_sound).infoView.text.toString())
+        screen.findViewById<View>(R.id.send_test_notification).performClick() // a test notification rings with the alarm sound
+        org.junit.Assert.assertTrue(generateSequence { org.robolectric.Shadows.shadowOf(screen.application).nextStartedService }.any { it.action == "com.teltavio.lollipop.action.START_ALARM" })
     }
 
     @Test

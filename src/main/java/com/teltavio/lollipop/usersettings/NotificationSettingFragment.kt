@@ -155,8 +155,8 @@ class NotificationSettingFragment : Fragment(R.layout.settings_notification_layo
             R.id.manage_notifications -> listener?.onManageNotificationsClick()
             R.id.schedule_from -> listener?.onScheduleFromClick()
             R.id.schedule_to -> listener?.onScheduleToClick()
-            R.id.send_test_notification -> listener?.onTestNotificationClick()
-            R.id.sub_play_with_alarm_sound -> listener?.onRingtoneClick()
+            R.id.send_test_notification -> listener?.onRingtoneClick()
+            R.id.sub_play_with_alarm_sound -> listener?.onTestNotificationClick()
         }
     }
 
