@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog
 
 /** The account screen's photo: a picture picked from the album is cropped, uploaded and becomes the user's photo. */
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 class UserPhotoTest {
     @After
     fun tearDown() { stopKoin() }
@@ -41,6 +43,7 @@ class UserPhotoTest {
         account.findViewById<android.view.View>(R.id.imageview_setting_account_photo).performClick()
         idleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
         val choose = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        drawView(choose.rootView, "account_photo_choice"); assertOnScreen(choose)
         choose.performItemClick(null, choose.count - 1, 0L) // the album
         val picker = shadowOf(account).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)

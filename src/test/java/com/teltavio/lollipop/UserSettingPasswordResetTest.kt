@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner
 
 /** The account screen's password reset: asked, confirmed, the server mails the reset link to the user's e-mail. */
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 class UserSettingPasswordResetTest {
     @After
     fun tearDown() { stopKoin() }
@@ -31,6 +33,7 @@ class UserSettingPasswordResetTest {
         account.findViewById<View>(R.id.settingview_account_reset_password).performClick()
         idleUntil { msg(account, "tag_dialog_reset_password")?.dialog?.isShowing == true }
         val ask = msg(account, "tag_dialog_reset_password")!!.requireDialog()
+        drawView(ask.window!!.decorView, "account_reset_password"); assertOnScreen(ask.findViewById(R.id.custom_dialog_msg_tx_vw), ask.findViewById(R.id._id_btn_ok))
         assertEquals(account.getString(R.string.click_dispatcher_text, email), ask.findViewById<TextView>(R.id.custom_dialog_msg_tx_vw).text.toString())
         ask.findViewById<View>(R.id._id_btn_ok).performClick()
         idleUntil { msg(account, "tag_dialog_password_reset_succeed")?.dialog?.isShowing == true }
