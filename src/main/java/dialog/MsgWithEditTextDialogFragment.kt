@@ -30,6 +30,7 @@ class MsgWithEditTextDialogFragment : BaseDialogFragment(),
     ): MsgWithEditTextDialogFragment = MsgWithEditTextDialogFragment().apply {
       arguments = Bundle().apply {
         putString("arg_dialog_tag", tag)
+        putString("arg_title", title)
         putString("arg_msg", msg)
         putString("arg_edit_text", text)
         putString("arg_edit_hint", hint)
@@ -86,6 +87,7 @@ class MsgWithEditTextDialogFragment : BaseDialogFragment(),
     editText.addTextChangedListener(this)
     val builder = CustomDialog.Builder(requireContext())
     builder.customView = contentView
+    builder.negativeText = arguments?.getString("arg_title")
     if (arguments?.containsKey("arg_negative_text") == true) {
       builder.setNegativeButton(arguments?.getString("arg_negative_text"), null)
     }

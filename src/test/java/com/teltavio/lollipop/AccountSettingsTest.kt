@@ -9,6 +9,7 @@ import com.teltavio.lollipop.usersettings.UserSettingActivity
 import com.teltavio.lollipop.widget.SettingItemTextButton
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -45,6 +46,9 @@ class AccountSettingsTest {
         nameRow.performClick()
         idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog() as MessageDialog
+        drawView(dialog.window!!.decorView, "account_edit_name")
+        assertTrue(dialog.findViewById<android.view.View>(R.id._id_title).isShown)
+        assertEquals(activity.getString(R.string.user_setting_activity_text_6), dialog.findViewById<android.widget.TextView>(R.id._id_title).text.toString()) // says what the field is for
         dialog.findViewById<EditText>(R.id.custom_text_edit_tx).setText("Robin Parent")
         dialog.positiveButton.performClick()
         assertEquals("Robin Parent", nameRow.infoView.text.toString()) // the row shows it at once
