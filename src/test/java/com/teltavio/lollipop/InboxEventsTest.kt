@@ -10,6 +10,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.inbox.InboxFragment
 import app.manager.ParsePrimaryUserManager
+import app.ui.MessageDialog
 import app.repository.CameraRepository
 import app.result.Result3
 import com.teltavio.lollipop.provider.LollipopProvider
@@ -116,5 +117,18 @@ class InboxEventsTest {
         ((inbox.childFragmentManager.findFragmentByTag("tag_snooze_dialog") as DialogFragment).dialog as AlertDialog)
             .getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idleUntil { serverAsMaster("installations/${users.installation!!.objectId}").optLong("snoozeEnd") >= before }
+
+        main.findViewById<View>(R.id.button_filter_event).performClick() // crying back on, then select the event and delete it
+        idleUntil { ShadowDialog.getLatestDialog()?.findViewById<CheckBox>(R.id.checkbox_crying_cb)?.isChecked == false }
+        ShadowDialog.getLatestDialog().run { findViewById<CheckBox>(R.id.checkbox_crying_cb).performClick(); dismiss() }
+        idleUntil { !noEvents() && eventRow(main) != null }
+        eventRow(main)!!.performLongClick() // the edit bar takes the filters' place
+        idleUntil { main.findViewById<View>(R.id.container_actionbar_edit).isShown }
+        drawScreen(main, "inbox_select")
+        assertOnScreen(main.findViewById(R.id.button_cancel), main.findViewById(R.id.button_delete))
+        main.findViewById<View>(R.id.button_delete).performClick()
+        (ShadowDialog.getLatestDialog() as MessageDialog).positiveButton.performClick() // Yes
+        idleUntil { noEvents() }
+        assertTrue(serverAsMaster("classes/event/$eventId").optBoolean("delete_flag"))
     }
 }

@@ -4,6 +4,9 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.appcompat.widget.Toolbar
+import android.content.Intent
+import com.teltavio.lollipop.veltenia.SleepListFragment
 import com.teltavio.lollipop.veltenia.VelteNiaWelcomeFragment
 import android.os.Looper
 import org.robolectric.annotation.Config
@@ -51,6 +54,10 @@ class SleepLogPlanTest {
         assertTrue(row!!.findViewById<TextView>(R.id.text_sleep_time).text.startsWith(activity.getString(R.string.sleep_time)))
         drawScreen(activity, "sleep_log"); assertOnScreen(row!!, row!!.findViewById(R.id.button_report), row!!.findViewById(R.id.graph_view),
             activity.findViewById(R.id.button_previous), activity.findViewById(R.id.button_next))
+        val menu = host.childFragmentManager.fragments.filterIsInstance<SleepListFragment>().single().requireView().findViewById<Toolbar>(R.id.toolbar).menu
+        assertEquals(listOf(R.id.action_installation_guide), List(menu.size()) { menu.getItem(it) }.filter { it.isVisible }.map { it.itemId }) // no page for the others
+        menu.performIdentifierAction(R.id.action_installation_guide, 0)
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).nextStartedActivity.action) // the guide in the browser
         row!!.performClick() // the day's sleep report
         idleUntil { nav.currentDestination?.id == R.id.sleepReportFragment }
         assertEquals(R.id.sleepReportFragment, nav.currentDestination?.id)
