@@ -22,9 +22,14 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** A message the server put in the user's inbox shows on the inbox's notification page. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class InboxTest {
     @After
     fun tearDown() { stopKoin() }
@@ -36,8 +41,8 @@ class InboxTest {
         val signUp = onBackground { users.signup(email, email, "secret123", "Parent") }
         assertTrue("sign-up: $signUp", signUp is Result3.Success)
         // The server side writes inbox records itself; the stand-in takes one with the master key.
-        val record = JSONObject().put("users", JSONArray().put(users.currentUser!!.objectId)).put("action", "notice")
-            .put("data", JSONObject().put("title", "Welcome aboard").put("body", "Your camera is ready"))
+        val record = JSONObject().put("users", JSONArray().put(users.currentUser!!.objectId)).put("action", "promotion")
+            .put("data", JSONObject().put("title", "Welcome aboard").put("body", "Your camera is ready").put("link", "https://www.vendor.example/offer"))
         val seeded = OkHttpClient().newCall(Request.Builder().url(AppConfig.serverUrl + "classes/inbox")
             .header("X-Parse-Application-Id", "lollipop").header("X-Parse-Master-Key", "stand-in-master-key")
             .post(record.toString().toRequestBody("application/json".toMediaType())).build()).execute()
@@ -53,5 +58,9 @@ class InboxTest {
         val row = list!!.getChildAt(0)
         assertEquals("Welcome aboard", row.findViewById<TextView>(R.id.title).text.toString())
         assertEquals("Your camera is ready", row.findViewById<TextView>(R.id.content).text.toString())
+        drawScreen(main, "inbox_notifications")
+        assertOnScreen(row.findViewById(R.id.title), row.findViewById(R.id.content), row.findViewById(R.id.promotion_icon))
+        row.performClick() // a promotion opens its link
+        assertEquals("https://www.vendor.example/offer", shadowOf(main).nextStartedActivity.data.toString())
     }
 }

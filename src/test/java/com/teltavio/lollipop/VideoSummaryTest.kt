@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowDialog
 
 /** A camera's video summaries: the list its summary card opens, and the settings whose duration goes to both schedules. */
@@ -37,9 +38,9 @@ class VideoSummaryTest {
     fun summaryListsAndDurationIsSavedToTheSchedules() {
         val cameraId = signUpWithCamera()
         val now = System.currentTimeMillis() // the cloud publishes one summary of the camera
-        serverAsMaster("classes/video_summary", JSONObject().put("camera_id", cameraId).put("start_time_stamp", now / 1000)
+        val summaryId = serverAsMaster("classes/video_summary", JSONObject().put("camera_id", cameraId).put("start_time_stamp", now / 1000)
             .put("expiredAt", JSONObject().put("__type", "Date").put("iso", formatIsoDate(now + 3 * 86_400_000L)))
-            .put("delete_flag", false).put("read", JSONArray()).put("published", true))
+            .put("delete_flag", false).put("read", JSONArray()).put("published", true)).getString("objectId")
         // the camera page's "enable video summary" (CameraViewModel.enableVideoSummaryCoroutine)
         val schedules = GlobalContext.get().get<VideoSummaryScheduleRepository>()
         onBackground { CreateSchedulesLambda(cameraId, schedules)() }
@@ -67,5 +68,12 @@ class VideoSummaryTest {
         val where = JSONObject().put("camera", schedules.cameraPointer(cameraId))
         val saved = serverAsMaster("classes/video_summary_schedule?where=" + java.net.URLEncoder.encode(where.toString(), "UTF-8")).getJSONArray("results")
         assertEquals(listOf(45, 45), List(saved.length()) { saved.getJSONObject(it).getInt("duration") })
+
+        list.findViewById<RecyclerView>(R.id.recycler_view).getChildAt(0).findViewById<android.view.View>(R.id.more_button).performClick()
+        val options = ShadowPopupMenu.getLatestPopupMenu() // the card's options: Delete, then confirm
+        shadowOf(options).onMenuItemClickListener.onMenuItemClick(options.menu.findItem(R.id.snooze_btn))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idleUntil { list.findViewById<android.view.View>(R.id.empty_layout).isShown } // the list says there are none
+        assertEquals(true, serverAsMaster("classes/video_summary/$summaryId").optBoolean("delete_flag"))
     }
 }
