@@ -25,6 +25,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /**
  * The Play Billing care page (remote config "is_iap_release" on): Play has no store here, the store API lists
@@ -32,6 +34,8 @@ import org.robolectric.shadows.ShadowDialog
  * camera's subscription (functions/getSubscriptionInfo).
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CarePlanStoreTest {
     @After
     fun tearDown() {
@@ -72,8 +76,11 @@ class CarePlanStoreTest {
         val sub = serverAsMaster("classes/subscription", JSONObject().put("planModelNo", "LOLCARE").put("platform", "android")
             .put("status", "canceled").put("expiredAt", JSONObject().put("__type", "Date").put("iso", "2027-03-04T00:00:00.000Z")))
         serverAsMaster("classes/camera/$cameraId", JSONObject().put("savePlansV2", JSONObject().put("LOLCARE",
-            JSONObject().put("subscriptionId", sub.getString("objectId")).put("productId", product.optString("objectId")))), "PUT")
+            JSONObject().put("subscriptionId", sub.getString("objectId")).put("productId", product.optString("objectId")).put("events", 14))), "PUT")
         val info = Robolectric.buildActivity(SubscriptionInfoActivity::class.java, SubscriptionInfoActivity.createIntent(context, cameraId)).setup().get()
         idleUntil { info.findViewById<TextView>(R.id.valid_period).text.contains("2027") }
+        drawScreen(info, "subscription_info")
+        assertOnScreen(info.findViewById(R.id.valid_period), info.findViewById(R.id.txt_grant_privilege),
+            info.findViewById(R.id.feature_view_event_videos), info.findViewById(R.id.upgrade_button)) // what the plan gives, then the upgrade
     }
 }
