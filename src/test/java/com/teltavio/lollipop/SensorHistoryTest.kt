@@ -87,7 +87,9 @@ class SensorHistoryTest {
         val pixels = IntArray(picture.width * picture.height).also { picture.getPixels(it, 0, picture.width, 0, 0, picture.width, picture.height) }
         assertTrue("the temperature chart draws no reading", pixels.contains(temperature.data.getDataSetByIndex(0).color))
 
-        history.findViewById<View>(R.id.text_learn_more).performClick()
+        val hint = history.findViewById<android.widget.TextView>(R.id.text_learn_more) // the camera has no sensor: the hint says so, not that there is no data
+        assertEquals(history.getString(R.string.sensor_history_no_sensor), hint.text.toString())
+        hint.performClick()
         val setup = shadowOf(history).nextStartedActivity
         assertEquals(SensorSetupActivity::class.java.name, setup.component?.className)
         val sensors = Robolectric.buildActivity(SensorSetupActivity::class.java, setup).setup().get()
