@@ -67,6 +67,8 @@ class LiveViewTest {
         }
         assertEquals("createCameraV2: ${created.body}", 200, created.code)
         serverAsMaster("classes/camera/${created.body!!.result.objectId}", JSONObject().put("signaling_host", "us-east-1_prod"), "PUT") // its signal server
+        // its settings as the camera reports them: privacy mode off, so the synced settings and the socket agree
+        serverAsMaster("classes/camera_setting", JSONObject().put("camera_id", created.body!!.result.objectId).put("privacy_mode", false))
         val next = tapCameraInList(app, name)
         assertEquals(CameraActivity::class.java.name, next.component?.className)
 
