@@ -259,10 +259,10 @@ Parse.Cloud.define('deleteSharedUser', async req => {
 // or permissions (["admin"] or ["watchLive"]) on the shared_user row objectId.
 Parse.Cloud.define('updateSharedUser', async req => {
   const user = needUser(req);
-  const { objectId, pause_share, video_only, permissions } = req.params;
+  const { objectId, pause_share, video_only, permissions, relationship } = req.params;
   const row = await new Parse.Query('shared_user').get(objectId, M);
   need((row.get('owner') || {}).id === user.id, Parse.Error.OPERATION_FORBIDDEN, 'Not your share');
-  return row.save(defined({ pause_share, video_only, permissions: permissions && JSON.stringify(permissions) }), M);
+  return row.save(defined({ pause_share, video_only, relationship, permissions: permissions && JSON.stringify(permissions) }), M);
 });
 
 // Saves the fields the app sends on the camera record objectId (the firmware page's update_action, the sensor
@@ -417,8 +417,8 @@ Parse.Cloud.define('createAlbum', async req => {
   const user = needUser(req);
   need(req.params.babyId, Parse.Error.INVALID_VALUE, 'No baby given');
   // The album of one of the user's babies (owner_ids), not another user's album of the same id.
-  let album = await new Parse.Query('album').equalTo('baby_id', req.params.babyId)
-    .matchesKeyInQuery('baby_id', 'objectId', new Parse.Query('baby').containsAll('owner_ids', [user.id])).first(M);
+  let album = await new Parse.Query('album').matchesKeyInQuery('baby_id', 'objectId',
+    new Parse.Query('baby').equalTo('objectId', req.params.babyId).containsAll('owner_ids', [user.id])).first(M);
   if (!album) album = await ownedBy(new Parse.Object('album'), user.id)
     .save(defined({ baby_id: req.params.babyId, user_id: user.id, utc_hour_offset: req.params.utcHourOffset }), M);
   return { albumId: album.id };
@@ -490,10 +490,10 @@ Parse.Cloud.define('deleteMedias', async req => {
 Parse.Cloud.define('createTaggingTask', async req => {
   needUser(req);
   const p = req.params;
-  const tasks = (p.batch || []).map(b => new Parse.Object('task_collection').set(defined({ album_id: p.albumId,
-    installationId: p.installationId, priority: p.priority, lang: p.lang, story: b.story, medias: b.medias,
-    updateHighlights: b.updateHighlights, status: 'done' })));
-  await Parse.Object.saveAll(tasks, M);
+  // Stored as the album page's poll asks for it (task.albumId, task.installationId, status) and reads it.
+  const task = await new Parse.Object('task_collection').save({ task: defined({ albumId: p.albumId,
+    installationId: p.installationId, priority: p.priority, lang: p.lang, batch: p.batch || [] }), status: 'done',
+    image_failed: 0, image_finished: (p.batch || []).reduce((n, b) => n + (b.medias || []).length, 0) }, M);
   for (const b of p.batch || []) {
     const story = await new Parse.Query('story').get(b.story, M);
     const medias = await new Parse.Query('media').equalTo('story_id', b.story).limit(10000).find(M);
@@ -502,7 +502,7 @@ Parse.Cloud.define('createTaggingTask', async req => {
       medias: medias.filter(m => m.get('key')).map(m => ({ objectId: m.id, tag: 'default', count: 0, key: m.get('key').name || m.get('key'),
         url: uploadUrl(m.get('key').name || m.get('key')) })) }, M);
   }
-  return { tasks: tasks.map(t => t.id), status: 1 };
+  return { tasks: [task.id], status: 1 };
 });
 
 // ---- store (vendor-store): unpaid ----
