@@ -107,7 +107,7 @@ class ShareCameraFragment : Fragment(),
         }
 
         when (item.id) {
-            R.string.friend_settings_relationship -> {
+            R.string.share_member_role -> {
 
                 //Close if Dialog is showing
                 dialog?.run {
@@ -176,7 +176,7 @@ class ShareCameraFragment : Fragment(),
                     items.add(item)
                 }
 
-                R.string.friend_settings_relationship -> {
+                R.string.share_member_role -> {
                     val item = TextItem(activity, resId, 2)
                     item.text = mRelationArray[relationIndex]
                     items.add(item)

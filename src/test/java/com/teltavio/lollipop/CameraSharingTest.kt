@@ -1,8 +1,10 @@
 package com.teltavio.lollipop
 
+import android.app.Activity
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.repository.CameraRepository
 import app.ui.MessageDialog
@@ -23,13 +25,21 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.GraphicsMode
 
-/** The owner invites a person to a camera from its sharing page (quota 5 without a plan), sees them listed, makes them an administrator on their page and removes them. */
+/** The owner invites a person to a camera from its sharing page (quota 5 without a plan) as a family member, sees them listed, makes them Dad and an administrator on their page and removes them. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WorkDeliveringJobScheduler::class], qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CameraSharingTest {
     @After
     fun tearDown() { stopKoin() }
+
+    /** Taps [page]'s relationship row and picks [choice] in its dialog (drawn as [name]); the row's text after. */
+    private fun pickRelationship(page: Activity, choice: Int, name: String): () -> String {
+        page.findViewById<View>(R.string.share_member_role).performClick()
+        val list = (ShadowDialog.getLatestDialog() as AlertDialog).also { drawView(it.window!!.decorView, name) }.listView
+        list.performItemClick(list.getChildAt(choice), choice, choice.toLong())
+        return { page.findViewById<View>(R.string.share_member_role).findViewById<TextView>(R.id.text_subtitle).text.toString() }
+    }
 
     @Test
     fun ownerInvitesAndRemovesASharedUser() {
@@ -48,6 +58,8 @@ class CameraSharingTest {
         val friend = "friend${System.nanoTime()}@example.com"
         var input: EditText? = null
         idleUntil { input = invite.findViewById(R.id.input); input != null }
+        val invited = pickRelationship(invite, 2, "share-invite-relationship")
+        idleUntil { invited() == "Family member" }
         drawScreen(invite, "share-invite")
         assertOnScreen(input!!)
         input!!.setText(friend)
@@ -65,15 +77,18 @@ class CameraSharingTest {
         (rows.findViewById<TextView>(R.id.tv_baby_name).parent.parent as View).performClick()
         val settings = Robolectric.buildActivity(ShareUserSettingActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
         idleUntil { settings.findViewById<View>(R.id.btn_settings_delete) != null }
-        // the member's rows: relationship, administrator, sharing, full access; making them an administrator is saved
+        // the member's rows: relationship, administrator, sharing, full access; Dad and administrator are saved
         val member = settings.findViewById<RecyclerView>(R.id.fragment_recycler_view)
         idleUntil { member.findViewById<View>(R.string.share_member_permission) != null }
+        val where = URLEncoder.encode(JSONObject().put("shared_user_mail", friend).toString(), "UTF-8")
+        val share = { serverAsMaster("classes/shared_user?where=$where").getJSONArray("results").getJSONObject(0) }
+        val relation = pickRelationship(settings, 1, "share-member-relationship") // Dad, for Family member
+        idleUntil { relation() == "Dad" && share().optString("relationship") == "relation2" }
         drawScreen(settings, "share-member")
         assertOnScreen(member.findViewById(R.string.share_member_role), member.findViewById(R.string.share_member_mode),
             member.findViewById(R.string.share_member_sharing), member.findViewById(R.string.share_member_permission))
         member.findViewById<View>(R.string.share_member_mode).performClick()
-        val where = URLEncoder.encode(JSONObject().put("shared_user_mail", friend).toString(), "UTF-8")
-        idleUntil { serverAsMaster("classes/shared_user?where=$where").getJSONArray("results").getJSONObject(0).optString("permissions") == "[\"admin\"]" }
+        idleUntil { share().optString("permissions") == "[\"admin\"]" }
         settings.findViewById<View>(R.id.btn_settings_delete).performClick()
         (ShadowDialog.getLatestDialog() as MessageDialog).positiveButton.performClick() // confirm the removal
         idleUntil { settings.isFinishing }
