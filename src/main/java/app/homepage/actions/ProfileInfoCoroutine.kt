@@ -40,6 +40,6 @@ class ProfileInfoCoroutine (
             }
         }
         // Passes true only when version is 1, the value set by the first segment.
-        binding.segmentedTempUnit.updateButtonStates(AppUtils.version == 1)
+        binding.tbSectionTemperature.updateButtonStates(AppUtils.version == 1)
     }
 }

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.graphics.ColorUtils
 import androidx.startup.InitializationProvider
 import app.manager.ParsePrimaryUserManager
+import app.media.DateTracker
 import app.obvetia.ObveTiaDetailDialogFragment
 import app.repository.BabyRepository
 import app.repository.CameraPreferences
@@ -17,6 +18,8 @@ import com.teltavio.lollipop.config.AppConfig
 import com.teltavio.lollipop.provider.LollipopProvider
 import com.teltavio.lollipop.ui.activity.AlbumPageActivity
 import com.teltavio.lollipop.ui.activity.ObveTiaActivity
+import com.teltavio.lollipop.widget.SettingItemDialogButton
+import com.teltavio.lollipop.widget.SettingItemTextInputButton
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -114,6 +117,12 @@ class AlbumTest {
             (row!!.background as GradientDrawable).color!!.defaultColor) >= 4.5) // the baby's name reads on its row
         row!!.performClick() // the baby's profile, with its remove button
         idleUntil { page.findViewById<View>(R.id.i)?.isShown == true }
+        val form = page.findViewById<View>(R.id.i).parent.parent as View // it opens with the baby's name, gender and birthday
+        idleUntil { form.findViewById<SettingItemTextInputButton>(R.id.d).text == "Mia" }
+        assertEquals(listOf(page.getString(R.string.gender_value_girl), DateTracker().apply { setServerDate("2025-01-01") }.uiDate),
+            listOf(R.id.c, R.id.b).map { form.findViewById<SettingItemDialogButton>(it).getText() })
+        drawScreen(page, "album-baby-profile")
+        assertOnScreen(form.findViewById(R.id.d), form.findViewById(R.id.c), form.findViewById(R.id.b), form.findViewById(R.id.i))
         page.findViewById<View>(R.id.i).performClick()
         idleUntil { page.findViewById<TextView>(R.id.text_sub_header)?.text?.contains("Mia") == true } // the removal page names the baby
         drawScreen(page, "album-remove-baby")

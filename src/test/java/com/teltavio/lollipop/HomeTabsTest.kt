@@ -3,9 +3,12 @@ package com.teltavio.lollipop
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
+import androidx.core.view.children
+import com.google.android.material.button.MaterialButton
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.teltavio.lollipop.ui.activity.HomePageActivity
 import com.teltavio.lollipop.usersettings.UserSettingActivity
+import com.teltavio.lollipop.widget.SettingItemSegmentedButton
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -47,7 +50,7 @@ class HomeTabsTest {
         edit.performClick()
         assertEquals(UserSettingActivity::class.java.name, shadowOf(home).nextStartedActivity.component?.className)
         val units = home.findViewById<View>(R.id.tbSectionTemperature) // a tap on a unit picks it and saves it
-        for ((button, unit) in listOf(R.id.button_fahrenheit to "2", R.id.button_celsius to "1")) {
+        for ((button, unit) in listOf(R.id.button_celsius to "1", R.id.button_fahrenheit to "2")) {
             units.findViewById<View>(button).performClick()
             assertEquals(unit, app.media.AppUtils.getStringPref(home, "settings_temp_unit"))
         }
@@ -73,5 +76,12 @@ class HomeTabsTest {
         val choice = shown()!!
         drawView(choice.rootView, "profile_connection"); assertOnScreen(choice)
         assertEquals(home.getString(R.string.profile_connect_local), choice.text.toString())
+        val again = Robolectric.buildActivity(HomePageActivity::class.java).setup().get() // the tab opened anew: one unit row, with the saved unit
+        again.findViewById<View>(R.id.vgSettingPage).performClick()
+        idleUntil { again.findViewById<View>(R.id.tbSectionTemperature) != null }
+        val row = again.findViewById<View>(R.id.tbSectionTemperature)
+        assertEquals(listOf(true, false), listOf(R.id.button_fahrenheit, R.id.button_celsius).map { row.findViewById<MaterialButton>(it).icon != null })
+        assertEquals(1, (row.parent as android.view.ViewGroup).children.count { it is SettingItemSegmentedButton })
+        drawScreen(again, "profile_tab_unit"); assertOnScreen(row)
     }
 }

@@ -262,6 +262,7 @@ class MideNixFragment : Fragment() {
                 // The remove section is shown only when the caller asked for it through
                 // arg_is_remove_ui_shown.
                 h.visibility = if (isRemoveUiShown) View.VISIBLE else View.GONE
+                viewModel.refreshBaby()
                 viewModel.baby.collect { loadedBaby ->
                     this@MideNixFragment.baby = loadedBaby ?: return@collect
 
