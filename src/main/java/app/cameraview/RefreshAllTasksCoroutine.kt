@@ -5,7 +5,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 
 /**
- * The four refreshes run at once; results keep list order.
+ * The five refreshes run at once; results keep list order.
  */
 internal suspend fun CoroutineScope.refreshAllTasks(viewModel: CameraViewModel) = listOf(
     async {
@@ -19,5 +19,8 @@ internal suspend fun CoroutineScope.refreshAllTasks(viewModel: CameraViewModel) 
     },
     async {
         viewModel.refreshTaskFour()
+    },
+    async {
+        viewModel.sleepDataCoroutine(viewModel.app)
     }
 ).awaitAll()

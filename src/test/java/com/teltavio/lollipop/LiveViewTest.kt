@@ -160,15 +160,18 @@ class LiveViewTest {
         val email = "livec${System.nanoTime()}@example.com"
         assertTrue(onBackground { GlobalContext.get().get<ParsePrimaryUserManager>().signup(email, email, "secret123", "Parent") } is Result3.Success)
         ServerApi.SERVICE.value.currentUser = GlobalContext.get().get<ParsePrimaryUserManager>().currentUser
-        val name = "Crib ${System.nanoTime() % 10000}" // in its free trial with breathing, detection on at the server
+        val name = "Crib ${System.nanoTime() % 10000}" // in its free trial with breathing and sleep log, detection on at the server
         val id = onBackground { GlobalContext.get().get<CameraRepository>().createCameraV2(name, "UTC", "Lollipop-C3D4", "hash$email", "Lollipop", "").get() }
             .body!!.result.objectId
         serverAsMaster("classes/camera/$id", JSONObject().put("signaling_host", "us-east-1_prod")
-            .put("freePlan", JSONObject().put("expiredAt", "2099-01-01T00:00:00.000Z").put("breathing", true)), "PUT")
+            .put("freePlan", JSONObject().put("expiredAt", "2099-01-01T00:00:00.000Z").put("breathing", true).put("velteNiaHistory", 1)), "PUT")
         serverAsMaster("classes/breath_server", JSONObject().put("camera_id", id).put("breath_on", true))
+        val hour = System.currentTimeMillis() / 3600_000 * 3600 // the camera's sleep states of the last whole hour, 11 x 5 min
+        for (i in 1..11) serverAsMaster("classes/sleep_log", JSONObject().put("camera_id", id).put("epoch", hour - i * 300).put("state", "sleep"))
         val camera = Robolectric.buildActivity(CameraActivity::class.java, tapCameraInList(app, name)).setup().get()
         val view = { viewId: Int -> camera.findViewById<View>(viewId) }
-        idleUntil { view(R.id.switch_btn)?.isShown == true }
+        idleUntil { view(R.id.switch_btn)?.isShown == true } // the sleep widget: the server's sleep time, no sleep log opened
+        idleUntil { (view(R.id.text_sleep_time) as TextView?)?.text?.toString() == "0 ${app.getString(R.string.hour_symbol)} 55 ${app.getString(R.string.minute_symbol)}" }
         messaging.MessagingManager.getInstance(app).cameraRegistry.onMusicStatusReport(JSONObject().put("result", // the camera's breath report
             JSONObject().put("state", "Breathing").put("bpm", 36).put("timestamp", 1L).put("center", org.json.JSONArray().put(640).put(360))))
         idleUntil { camera.findViewById<TextView>(R.id.bpm_value)?.text?.toString() == "36 BPM" }
