@@ -170,8 +170,8 @@ class LiveViewTest {
         for (i in 1..11) serverAsMaster("classes/sleep_log", JSONObject().put("camera_id", id).put("epoch", hour - i * 300).put("state", "sleep"))
         val camera = Robolectric.buildActivity(CameraActivity::class.java, tapCameraInList(app, name)).setup().get()
         val view = { viewId: Int -> camera.findViewById<View>(viewId) }
-        idleUntil { view(R.id.switch_btn)?.isShown == true } // the sleep widget: the server's sleep time, no sleep log opened
-        idleUntil { (view(R.id.text_sleep_time) as TextView?)?.text?.toString() == "0 ${app.getString(R.string.hour_symbol)} 55 ${app.getString(R.string.minute_symbol)}" }
+        idleUntil { view(R.id.switch_btn)?.isShown == true }
+        idleUntil { (view(R.id.text_sleep_time) as TextView?)?.text?.toString() == "0 ${app.getString(R.string.hour_symbol)} 55 ${app.getString(R.string.minute_symbol)}" } // the server's, no sleep log opened
         messaging.MessagingManager.getInstance(app).cameraRegistry.onMusicStatusReport(JSONObject().put("result", // the camera's breath report
             JSONObject().put("state", "Breathing").put("bpm", 36).put("timestamp", 1L).put("center", org.json.JSONArray().put(640).put(360))))
         idleUntil { camera.findViewById<TextView>(R.id.bpm_value)?.text?.toString() == "36 BPM" }
@@ -179,7 +179,7 @@ class LiveViewTest {
         val bpm = listOf(R.id.bpm_animate_btn_light, R.id.bpm_animate_btn_dark).map(view).first { it.isShown }
         assertOnScreen(view(R.id.back_button), view(R.id.settings_button), view(R.id.motion_button), view(R.id.toggle_button),
             view(R.id.tool_button), view(R.id.fullscreen_button), view(R.id.fullscreen_toggle),
-            view(R.id.bpm_value), bpm, view(R.id.switch_btn), view(R.id.ai_companion_button))
+            view(R.id.bpm_value), bpm, view(R.id.switch_btn), view(R.id.ai_companion_button), view(R.id.text_sleep_time))
         bpm.performClick() // the BPM page
         val bpmPage = shadowOf(app).nextStartedActivity
         assertEquals(com.teltavio.lollipop.breathing.BPMAnimationActivity::class.java.name, bpmPage.component?.className)
