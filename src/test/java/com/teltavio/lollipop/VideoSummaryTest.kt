@@ -1,14 +1,21 @@
 package com.teltavio.lollipop
 
+import android.os.Looper
+import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.view.children
+import androidx.startup.InitializationProvider
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.media.formatIsoDate
 import app.repository.CreateSchedulesLambda
 import app.repository.VideoSummaryScheduleRepository
+import com.teltavio.lollipop.cameraview.CameraActivity
 import com.teltavio.lollipop.videosummary.VideoSummaryActivity
+import java.time.Duration
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -26,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowDialog
 
-/** A camera's video summaries: the list its summary card opens, and the settings whose duration goes to both schedules. */
+/** A camera's video summaries: the live view's summary card, the list and settings it opens, the duration saved to both schedules. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -35,31 +42,56 @@ class VideoSummaryTest {
     fun tearDown() { stopKoin() }
 
     @Test
-    fun summaryListsAndDurationIsSavedToTheSchedules() {
-        val cameraId = signUpWithCamera()
-        val now = System.currentTimeMillis() // the cloud publishes one summary of the camera
+    fun summaryCardOpensTheListAndSettingsAndDurationIsSavedToTheSchedules() {
+        val app = RuntimeEnvironment.getApplication()
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
+        val cameraId = signUpWithCamera() // in its free trial with summaries and playbacks
+        serverAsMaster("classes/camera/$cameraId", JSONObject().put("signaling_host", "us-east-1_prod")
+            .put("freePlan", JSONObject().put("expiredAt", "2099-01-01T00:00:00.000Z").put("snapcute", 1).put("playbacks", 1)), "PUT")
+        val now = System.currentTimeMillis() // the cloud publishes one summary of the camera, more than 2 days from expiry
         val summaryId = serverAsMaster("classes/video_summary", JSONObject().put("camera_id", cameraId).put("start_time_stamp", now / 1000)
-            .put("expiredAt", JSONObject().put("__type", "Date").put("iso", formatIsoDate(now + 3 * 86_400_000L)))
+            .put("expiredAt", JSONObject().put("__type", "Date").put("iso", formatIsoDate(now + 4 * 86_400_000L)))
             .put("delete_flag", false).put("read", JSONArray()).put("published", true)).getString("objectId")
         // the camera page's "enable video summary" (CameraViewModel.enableVideoSummaryCoroutine)
         val schedules = GlobalContext.get().get<VideoSummaryScheduleRepository>()
         onBackground { CreateSchedulesLambda(cameraId, schedules)() }
 
-        val app = RuntimeEnvironment.getApplication() // the summary card (ClickDispatcher2 20), then its settings (ViewClickDispatcher 24)
-        val list = Robolectric.buildActivity(VideoSummaryActivity::class.java, VideoSummaryActivity.createIntent(app, cameraId)).setup().get()
+        // The live view's summary card, scrolled to the top of the widget list as a user would.
+        val camera = Robolectric.buildActivity(CameraActivity::class.java, tapCameraInList(app, "Crib")).setup().get()
+        val widgets = camera.findViewById<RecyclerView>(R.id.widget_list)
+        val card = { (0 until widgets.adapter!!.itemCount).firstNotNullOf {
+            (widgets.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(it, 0)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            widgets.children.firstOrNull { row -> row.findViewById<View>(R.id.summary_list) != null } } }
+        idleUntil { card().findViewById<RecyclerView>(R.id.summary_list).childCount == 1 }
+        drawScreen(camera, "live-view-summary-card")
+        assertOnScreen(card().findViewById<RecyclerView>(R.id.summary_list).getChildAt(0), card().findViewById(R.id.summary_add_button))
+        card().findViewById<View>(R.id.summary_add_button).performClick() // see all (ClickDispatcher2 20)
+        val list = Robolectric.buildActivity(VideoSummaryActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         idleUntil { list.findViewById<RecyclerView>(R.id.recycler_view)?.childCount == 1 } // loaded as the list opens
         drawScreen(list, "video-summary-list")
         list.findViewById<RecyclerView>(R.id.recycler_view).getChildAt(0).let { assertOnScreen(it.findViewById(R.id.container), it.findViewById(R.id.more_button)) }
-        val settings = Robolectric.buildActivity(VideoSummaryActivity::class.java,
-            VideoSummaryActivity.createIntent(app, cameraId).putExtra("jump_to_settings", true)).setup().get()
+        list.findViewById<RecyclerView>(R.id.recycler_view).getChildAt(0).findViewById<View>(R.id.more_button).performClick()
+        val options = ShadowPopupMenu.getLatestPopupMenu() // the card's options: Delete, then confirm
+        shadowOf(options).onMenuItemClickListener.onMenuItemClick(options.menu.findItem(R.id.snooze_btn))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idleUntil { list.findViewById<View>(R.id.empty_layout).isShown } // the list says there are none
+        assertEquals(true, serverAsMaster("classes/video_summary/$summaryId").optBoolean("delete_flag"))
+
+        // With none left the card offers the summary settings (ViewClickDispatcher 24).
+        idleUntil { card().findViewById<View>(R.id.summary_status_action_button).isShown }
+        drawScreen(camera, "live-view-summary-status")
+        assertOnScreen(card().findViewById(R.id.summary_status_action_button), card().findViewById(R.id.summary_status_back_button))
+        card().findViewById<View>(R.id.summary_status_action_button).performClick()
+        val settings = Robolectric.buildActivity(VideoSummaryActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         val duration = { settings.findViewById<TextView>(R.id.duration_text)?.text?.toString().orEmpty() }
         idleUntil { duration().startsWith("30") }
         drawScreen(settings, "video-summary-settings")
         assertOnScreen(*listOf(R.id.description_text, R.id.duration_container, R.id.auto_gen_enable_container, R.id.play_history_container)
-            .map { settings.findViewById<android.view.View>(it) }.toTypedArray())
+            .map { settings.findViewById<View>(it) }.toTypedArray())
         settings.findViewById<ViewGroup>(R.id.duration_container).performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        shadowOf(android.os.Looper.getMainLooper()).idle() // the dialog window's first layout
+        shadowOf(Looper.getMainLooper()).idle() // the dialog window's first layout
         drawView(dialog.window!!.decorView, "video-summary-duration")
         assertOnScreen(dialog.getButton(AlertDialog.BUTTON_POSITIVE), dialog.getButton(AlertDialog.BUTTON_NEGATIVE))
         dialog.findViewById<ViewGroup>(androidx.appcompat.R.id.custom)!!.let { (it.getChildAt(0) as EditText).setText("45") }
@@ -68,12 +100,5 @@ class VideoSummaryTest {
         val where = JSONObject().put("camera", schedules.cameraPointer(cameraId))
         val saved = serverAsMaster("classes/video_summary_schedule?where=" + java.net.URLEncoder.encode(where.toString(), "UTF-8")).getJSONArray("results")
         assertEquals(listOf(45, 45), List(saved.length()) { saved.getJSONObject(it).getInt("duration") })
-
-        list.findViewById<RecyclerView>(R.id.recycler_view).getChildAt(0).findViewById<android.view.View>(R.id.more_button).performClick()
-        val options = ShadowPopupMenu.getLatestPopupMenu() // the card's options: Delete, then confirm
-        shadowOf(options).onMenuItemClickListener.onMenuItemClick(options.menu.findItem(R.id.snooze_btn))
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idleUntil { list.findViewById<android.view.View>(R.id.empty_layout).isShown } // the list says there are none
-        assertEquals(true, serverAsMaster("classes/video_summary/$summaryId").optBoolean("delete_flag"))
     }
 }
