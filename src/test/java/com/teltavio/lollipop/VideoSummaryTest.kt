@@ -52,10 +52,6 @@ class VideoSummaryTest {
         val summaryId = serverAsMaster("classes/video_summary", JSONObject().put("camera_id", cameraId).put("start_time_stamp", now / 1000)
             .put("expiredAt", JSONObject().put("__type", "Date").put("iso", formatIsoDate(now + 4 * 86_400_000L)))
             .put("delete_flag", false).put("read", JSONArray()).put("published", true)).getString("objectId")
-        // the camera page's "enable video summary" (CameraViewModel.enableVideoSummaryCoroutine)
-        val schedules = GlobalContext.get().get<VideoSummaryScheduleRepository>()
-        onBackground { CreateSchedulesLambda(cameraId, schedules)() }
-
         // The live view's summary card, scrolled to the top of the widget list as a user would.
         val camera = Robolectric.buildActivity(CameraActivity::class.java, tapCameraInList(app, "Crib")).setup().get()
         val widgets = camera.findViewById<RecyclerView>(R.id.widget_list)
@@ -63,9 +59,16 @@ class VideoSummaryTest {
             (widgets.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(it, 0)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
             widgets.children.firstOrNull { row -> row.findViewById<View>(R.id.summary_list) != null } } }
+        idleUntil { card().findViewById<View>(R.id.summary_introduction_view).isShown } // no schedules yet: the introduction
+        drawScreen(camera, "live-view-summary-intro")
+        assertOnScreen(card().findViewById(R.id.summary_introduction_view))
+        // the camera page's "enable video summary" (CameraViewModel.enableVideoSummaryCoroutine)
+        val schedules = GlobalContext.get().get<VideoSummaryScheduleRepository>()
+        onBackground { CreateSchedulesLambda(cameraId, schedules)(); schedules.refresh(cameraId) }
         idleUntil { card().findViewById<RecyclerView>(R.id.summary_list).childCount == 1 }
         drawScreen(camera, "live-view-summary-card")
-        assertOnScreen(card().findViewById<RecyclerView>(R.id.summary_list).getChildAt(0), card().findViewById(R.id.summary_add_button))
+        card().findViewById<RecyclerView>(R.id.summary_list).getChildAt(0).let { row -> assertOnScreen(row,
+            row.findViewById(R.id.delete_button), row.findViewById(R.id.download_button), card().findViewById(R.id.summary_add_button)) }
         card().findViewById<View>(R.id.summary_add_button).performClick() // see all (ClickDispatcher2 20)
         val list = Robolectric.buildActivity(VideoSummaryActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         idleUntil { list.findViewById<RecyclerView>(R.id.recycler_view)?.childCount == 1 } // loaded as the list opens
