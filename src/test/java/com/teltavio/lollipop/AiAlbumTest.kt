@@ -24,6 +24,7 @@ import app.result.Result3
 import com.teltavio.lollipop.babyalbum.AiMagicActivity
 import com.teltavio.lollipop.config.AppConfig
 import com.teltavio.lollipop.provider.LollipopProvider
+import com.teltavio.lollipop.ui.activity.AlbumPageActivity
 import com.teltavio.lollipop.ui.activity.AlbumSelectionActivity
 import com.teltavio.lollipop.ui.activity.HomePageActivity
 import okhttp3.OkHttpClient
@@ -40,13 +41,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
  * The AI album from the home shell's centre button: three of the phone's photos, the baby's face, the found photos, then
- * the tag preview's Next closes the flow while their story goes up to the server in the baby's one album.
+ * the tag preview's Next closes the flow while their story goes up to the server in the baby's one album. A second baby,
+ * picked on the album page, gets an album of its own, and the album page follows its upload to done.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class AiAlbumTest {
     @After
@@ -68,6 +72,26 @@ class AiAlbumTest {
     private fun View.all(): Sequence<View> = sequenceOf(this) + (if (this is ViewGroup) (0 until childCount).asSequence().flatMap { getChildAt(it).all() } else emptySequence())
     private fun photos(activity: AiMagicActivity) = activity.findViewById<View>(R.id.recycler_view)?.all()
         ?.filter { it is ImageView && it.hasOnClickListeners() && it.isShown }?.toList().orEmpty()
+
+    /** From the AI magic page: three photos of the baby, its face, the found photos, then the tag preview's last Next closes the flow. */
+    private fun makeAlbum(magic: AiMagicActivity) {
+        idleUntil { photos(magic).size == 3 }
+        photos(magic).forEach { it.performClick() } // three photos of the baby
+        magic.findViewById<View>(R.id.button).performClick()
+        var face: View? = null // the faces found in them (the face models are a stand-in)
+        idleUntil { face = magic.findViewById<View>(R.id.btn_done)?.let { magic.findViewById<ViewGroup>(R.id.recycler_view) }?.all()
+            ?.firstOrNull { (it.tag as? DetectedFace)?.croppedFace != null }; face != null }
+        face!!.findViewById<View>(R.id.image).performClick()
+        magic.findViewById<View>(R.id.btn_done).performClick()
+        idleUntil { magic.findViewById<View>(R.id.footer_button)?.isEnabled == true && photos(magic).size == 3 } // the found photos, all picked
+        drawScreen(magic, "ai-album-found-photos")
+        assertOnScreen(magic.findViewById(R.id.button))
+        magic.findViewById<View>(R.id.button).performClick()
+        idleUntil { magic.findViewById<View>(R.id.btn_next)?.isEnabled == true } // the tag preview, after the album is made
+        assertOnScreen(magic.findViewById(R.id.btn_next))
+        magic.findViewById<View>(R.id.btn_next).performClick() // the last Next: the preview and the flow close
+        idleUntil { magic.isFinishing }
+    }
 
     @Test
     fun centreButtonAlbumEndsWithTheBabysStoryOnTheServer() {
@@ -104,22 +128,16 @@ class AiAlbumTest {
         val selection = Robolectric.buildActivity(AlbumSelectionActivity::class.java, awaitStarted<AlbumSelectionActivity>(home)).setup().get()
         idleUntil { selection.window.decorView.all().any { it is TextView && it.isShown && it.text == "Mia" } } // the babies, loaded
         selection.findViewById<View>(R.id.confirm_button).performClick() // Mia, who has no album yet
-        val magic = Robolectric.buildActivity(AiMagicActivity::class.java, awaitStarted<AiMagicActivity>(selection)).setup().get()
-        idleUntil { photos(magic).size == 3 }
-        photos(magic).forEach { it.performClick() } // three photos of the baby
-        magic.findViewById<View>(R.id.button).performClick()
-        var face: View? = null // the faces found in them (the face models are a stand-in)
-        idleUntil { face = magic.findViewById<View>(R.id.btn_done)?.let { magic.findViewById<ViewGroup>(R.id.recycler_view) }?.all()
-            ?.firstOrNull { (it.tag as? DetectedFace)?.croppedFace != null }; face != null }
-        face!!.findViewById<View>(R.id.image).performClick()
-        magic.findViewById<View>(R.id.btn_done).performClick()
-        idleUntil { magic.findViewById<View>(R.id.footer_button)?.isEnabled == true && photos(magic).size == 3 } // the found photos, all picked
-        magic.findViewById<View>(R.id.button).performClick()
-        idleUntil { magic.findViewById<View>(R.id.btn_next)?.isEnabled == true } // the tag preview, after the album is made
-        assertOnScreen(magic.findViewById(R.id.btn_next))
-        magic.findViewById<View>(R.id.btn_next).performClick() // the last Next: the preview and the flow close
-        idleUntil { magic.isFinishing }
+        makeAlbum(Robolectric.buildActivity(AiMagicActivity::class.java, awaitStarted<AiMagicActivity>(selection)).setup().get()) // Mia's
         assertOnScreen(selection.findViewById(R.id.confirm_button)) // the album selection the flow was started from
+
+        onBackground { babies.createBaby(users.currentUser!!.objectId, "2025-06-01", "", 1, "Leo", "", ""); babies.refresh() } // a second baby
+        val leo = onBackground { babies.getBabies() }.single { it.babyName == "Leo" }.objectId
+        // The album page, as AlbumPageActivity.launcher opens it: Mia's upload is done, so no progress card and the + shown.
+        val page = Robolectric.buildActivity(AlbumPageActivity::class.java).setup().get()
+        idleUntil { page.findViewById<TextView>(R.id.tv_baby_name)?.text == "Mia" && !page.findViewById<View>(R.id.fl_progressing).isShown }
+        assertOnScreen(page.findViewById(R.id.ib_add))
+        assertEquals(false, page.findViewById<View>(R.id.cv_upload_progress).isShown)
 
         // The upload goes on: the worker files the story, puts the photos in the bucket and asks for their tags.
         val http = OkHttpClient()
@@ -132,5 +150,20 @@ class AiAlbumTest {
         assertEquals(3, media.length())
         val key = media.getJSONObject(0).getJSONObject("original_key")
         assertEquals(200, http.newCall(Request.Builder().url(key.getString("url")).build()).execute().use { it.code })
+
+        // From the album page's baby-name popup, Leo, who has no album, goes through the same flow into an album of his own,
+        // while the album page follows his upload to done (100 %) and shows its + again.
+        page.findViewById<View>(R.id.tv_baby_name).performClick()
+        var row: View? = null
+        idleUntil { row = shadowOf(app).latestPopupWindow?.contentView?.all()?.firstOrNull { it is TextView && it.text == "Leo" }; row != null }
+        (row!!.parent as View).performClick()
+        makeAlbum(Robolectric.buildActivity(AiMagicActivity::class.java, awaitStarted<AiMagicActivity>(page)).setup().get())
+        idleUntil { page.findViewById<TextView>(R.id.tv_upload_status).text.endsWith("(100%)") && page.findViewById<View>(R.id.ib_add).isShown }
+        drawScreen(page, "ai-album-page")
+        assertOnScreen(page.findViewById(R.id.ib_add))
+        assertEquals(false, page.findViewById<View>(R.id.cv_upload_progress).isShown)
+        val leoAlbum = find("album", JSONObject().put("baby_id", leo)).let { assertEquals(1, it.length()); it.getJSONObject(0).getString("objectId") }
+        assertEquals(3, find("media", JSONObject().put("album_id", leoAlbum)).length())
+        assertEquals(3, find("media", JSONObject().put("album_id", album)).length()) // Mia's album keeps only her photos
     }
 }
