@@ -16,6 +16,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.cameraview.CameraViewModel
+import app.melvavex.ClickRouter
 import com.teltavio.lollipop.R
 import com.tbuonomo.viewpagerdotsindicator.WormDotsIndicator
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
@@ -91,7 +92,7 @@ class TutorialDialog : DialogFragment() {
         // Next is hidden on the last page, so this never moves past index 4.
         nextButton.setOnClickListener { viewPager.currentItem = viewPager.currentItem + 1 }
 
-        startButton.setOnClickListener(::onStartClick)
+        startButton.setOnClickListener(ClickRouter(this, 18))
         closeButton.setOnClickListener { dismiss() }
     }
 

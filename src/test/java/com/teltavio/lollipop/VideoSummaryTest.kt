@@ -11,7 +11,6 @@ import androidx.startup.InitializationProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.media.formatIsoDate
-import app.repository.CreateSchedulesLambda
 import app.repository.VideoSummaryScheduleRepository
 import com.teltavio.lollipop.cameraview.CameraActivity
 import com.teltavio.lollipop.videosummary.VideoSummaryActivity
@@ -62,9 +61,14 @@ class VideoSummaryTest {
         idleUntil { card().findViewById<View>(R.id.summary_introduction_view).isShown } // no schedules yet: the introduction
         drawScreen(camera, "live-view-summary-intro")
         assertOnScreen(card().findViewById(R.id.summary_introduction_view))
-        // the camera page's "enable video summary" (CameraViewModel.enableVideoSummaryCoroutine)
+        card().findViewById<View>(R.id.summary_introduction_view).performClick(); shadowOf(Looper.getMainLooper()).idle() // the tutorial (ClickRouter 19), paged to its end
+        val tutorial = ShadowDialog.getLatestDialog()
+        repeat(4) { tutorial.findViewById<View>(R.id.tutorial_next_button).performClick(); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
+        idleUntil { tutorial.findViewById<View>(R.id.button_start).isShown }
+        drawView(tutorial.window!!.decorView, "video-summary-tutorial-start")
+        assertOnScreen(tutorial.findViewById(R.id.button_start), tutorial.findViewById(R.id.tutorial_close_button))
+        tutorial.findViewById<View>(R.id.button_start).performClick() // creates the schedules, then closes (ClickRouter 18)
         val schedules = GlobalContext.get().get<VideoSummaryScheduleRepository>()
-        onBackground { CreateSchedulesLambda(cameraId, schedules)(); schedules.refresh(cameraId) }
         idleUntil { card().findViewById<RecyclerView>(R.id.summary_list).childCount == 1 }
         drawScreen(camera, "live-view-summary-card")
         card().findViewById<RecyclerView>(R.id.summary_list).getChildAt(0).let { row -> assertOnScreen(row,
