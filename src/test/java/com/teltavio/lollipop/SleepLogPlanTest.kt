@@ -43,6 +43,7 @@ class SleepLogPlanTest {
         idleUntil { welcome() != null }
         idleUntil { welcome()!!.rootView.findViewById<ImageView>(R.id.intro_image_brief)?.drawable != null } // the promotion GIF
         drawView(welcome()!!.rootView, "sleep-log-welcome") // the welcome dialog's window
+        assertOnScreen(welcome()!!.rootView.findViewById(R.id.action_back))
         repeat(3) { welcome()?.performClick(); repeat(5) { shadowOf(Looper.getMainLooper()).idle() } } // through the intro pages, then done
         idleUntil { nav.currentDestination?.id == R.id.sleepListFragment }
 
@@ -52,8 +53,10 @@ class SleepLogPlanTest {
         idleUntil { row = list.findViewHolderForAdapterPosition(3)?.itemView
             row?.findViewById<TextView>(R.id.text_sleep_time)?.text?.contains("35") == true }
         assertTrue(row!!.findViewById<TextView>(R.id.text_sleep_time).text.startsWith(activity.getString(R.string.sleep_time)))
-        drawScreen(activity, "sleep_log"); assertOnScreen(row!!, row!!.findViewById(R.id.button_report), row!!.findViewById(R.id.graph_view),
+        val shot = drawScreen(activity, "sleep_log"); assertOnScreen(row!!, row!!.findViewById(R.id.button_report), row!!.findViewById(R.id.graph_view),
             activity.findViewById(R.id.button_previous), activity.findViewById(R.id.button_next))
+        val chevron = android.graphics.Rect().also { activity.findViewById<android.view.View>(R.id.button_previous).getGlobalVisibleRect(it) }
+        assertTrue((chevron.left until chevron.right).any { shot.getPixel(it, chevron.centerY()) != shot.getPixel(chevron.left, chevron.top) }) // drawn, not white on white
         val menu = host.childFragmentManager.fragments.filterIsInstance<SleepListFragment>().single().requireView().findViewById<Toolbar>(R.id.toolbar).menu
         assertEquals(listOf(R.id.action_installation_guide), List(menu.size()) { menu.getItem(it) }.filter { it.isVisible }.map { it.itemId }) // no page for the others
         menu.performIdentifierAction(R.id.action_installation_guide, 0)
