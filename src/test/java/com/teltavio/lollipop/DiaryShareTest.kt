@@ -16,6 +16,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayOutputStream
@@ -23,6 +25,8 @@ import java.io.File
 
 /** The diary page's share button: the diary is drawn into a picture and handed to the system's share sheet. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class DiaryShareTest {
     @After
     fun tearDown() { stopKoin() }
@@ -50,6 +54,7 @@ class DiaryShareTest {
         // The more button's sheet: its first row saves the diary's picture to the phone (DownloadDiaryAction).
         (sheet.page as DiaryFragment).binding!!.nextButton.performClick()
         val save = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_diary_detail)
+        drawView(ShadowDialog.getLatestDialog().window!!.decorView, "diary-more")
         assertEquals(host.getString(R.string.saving), save.text.toString())
     }
 }

@@ -51,7 +51,7 @@ class SleepRecordEditTest {
             R.id.setting_item_modify_time_end, R.id.notes_content).map { form.findViewById<View>(it) }.toTypedArray())
 
         form.findViewById<View>(R.id.setting_item_state).performClick()
-        ShadowDialog.getLatestDialog().run { findViewById<RadioButton>(R.id.button_awake).performClick(); dismiss() }
+        ShadowDialog.getLatestDialog().run { drawView(window!!.decorView, "sleep-edit-state"); findViewById<RadioButton>(R.id.button_awake).performClick(); dismiss() }
         for ((row, minute) in listOf(R.id.setting_item_modify_time_start to 0, R.id.setting_item_modify_time_end to 30)) {
             form.findViewById<View>(row).performClick() // 20:00 - 20:30
             (ShadowDialog.getLatestDialog() as TimePickerDialog).run { updateTime(20, minute); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
