@@ -49,6 +49,7 @@ class AlarmSoundSettingsTest {
         sound.performClick()
         idleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        drawView(dialog.window!!.decorView, "alarm-sound-dialog")
         dialog.listView.performItemClick(null, 2, 2) // the third sound
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idleUntil { sound.infoView.text.toString() == screen.getString(R.string.insistent_beep) }
@@ -75,6 +76,7 @@ class AlarmSoundSettingsTest {
         idleUntil { picker()?.view != null }
         val list = picker()!!.requireView().findViewById<RecyclerView>(R.id.list)
         list.measure(0, 0); list.layout(0, 0, 1080, 4000)
+        drawScreen(screen, "ringtone-picker")
         val ukulele = list.getChildAt(2) as SettingItemRadioButton // below the app's own header and first tune
         ukulele.container.performClick()
         assertEquals(screen.getString(R.string.ringtone_name_cute_ukulele), AppUtils.getStringPref(screen, "ringtone_name"))

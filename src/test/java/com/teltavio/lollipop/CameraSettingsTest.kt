@@ -134,6 +134,7 @@ class CameraSettingsTest {
 
         // remove camera, confirmed: the camera leaves the server and the settings close
         settings.findViewById<View>(R.id.setting_item_camera_remove).performClick()
+        drawView(org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView, "camera-remove-dialog")
         (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil { settings.isFinishing }
         assertEquals(101, server("GET", "classes/camera/$cameraId").optInt("code"))

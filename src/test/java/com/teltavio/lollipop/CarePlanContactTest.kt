@@ -70,6 +70,7 @@ class CarePlanContactTest {
         submit.performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         val check = page.supportFragmentManager.findFragmentByTag("contact us") as RecaptchaDialogFragment
+        drawView(check.dialog!!.window!!.decorView, "contact-us-recaptcha")
         val web = shadowOf(check.requireView().findViewById<WebView>(R.id.webview_content))
         assertTrue(web.lastLoadedUrl, web.lastLoadedUrl.endsWith("/recaptcha-v2-android.html"))
 

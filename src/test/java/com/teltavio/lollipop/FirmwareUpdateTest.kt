@@ -89,5 +89,6 @@ class FirmwareUpdateTest {
         val scheduled = openFirmwarePage()
         idleUntil { scheduled.camerasLoaded && scheduled.statusView.text.toString() == app.getString(R.string.firmware_status_scheduled) }
         assertEquals(View.VISIBLE, scheduled.scheduleDateView.visibility)
+        drawScreen(scheduled, "firmware-scheduled")
     }
 }

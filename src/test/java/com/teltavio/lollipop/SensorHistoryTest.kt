@@ -100,5 +100,6 @@ class SensorHistoryTest {
         assertEquals(View.GONE, sensors.findViewById<View>(R.id.imageview_sensorsetup_background).visibility)
         assertEquals(View.VISIBLE, sensors.findViewById<View>(R.id.constraintlayout_sensorsetup_no_sensor).visibility)
         assertTrue(sensors.findViewById<View>(R.id.button_sensor_setup).isEnabled)
+        drawScreen(sensors, "sensor_setup")
     }
 }
