@@ -92,6 +92,7 @@ class InboxEventsTest {
         main.findViewById<View>(R.id.button_filter_camera).performClick() // a tap unticks the only camera, another ticks it
         idleUntil { ShadowDialog.getLatestDialog()?.findViewById<CheckBox>(R.id.check_camera_filter) != null }
         val camera = ShadowDialog.getLatestDialog().findViewById<CheckBox>(R.id.check_camera_filter)
+        drawView(ShadowDialog.getLatestDialog().window!!.decorView, "inbox_camera_filter")
         camera.isPressed = true
         camera.performClick()
         idleUntil { noEvents() }
@@ -114,6 +115,7 @@ class InboxEventsTest {
         main.findViewById<SwitchCompat>(R.id.snooze_switch).performClick()
         val inbox = main.supportFragmentManager.fragments.single()
         idleUntil { inbox.childFragmentManager.findFragmentByTag("tag_snooze_dialog") != null }
+        drawView(((inbox.childFragmentManager.findFragmentByTag("tag_snooze_dialog") as DialogFragment).dialog as AlertDialog).window!!.decorView, "inbox_snooze")
         ((inbox.childFragmentManager.findFragmentByTag("tag_snooze_dialog") as DialogFragment).dialog as AlertDialog)
             .getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idleUntil { serverAsMaster("installations/${users.installation!!.objectId}").optLong("snoozeEnd") >= before }

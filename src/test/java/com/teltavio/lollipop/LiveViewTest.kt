@@ -95,6 +95,7 @@ class LiveViewTest {
         }
         assertTrue(widget(R.id.decibel_meter).isShown && row(R.id.decibel_meter)!!.findViewById<View>(R.id.motion_meter).isShown)
         drawScreen(camera, "live-view") // the noise and motion notes draw their decoded icons
+        assertTrue(app.resources.getDimension(R.dimen.font_size_b3) >= 12 * app.resources.displayMetrics.scaledDensity) // their dB label reads
         widget(R.id.textview_earliest_moment) // moments: without the moments plan, the baby status header
         assertEquals(app.getString(R.string.baby_status_header), row(R.id.textview_earliest_moment)!!.findViewById<TextView>(R.id.textview_header).text.toString())
         widget(R.id.button_music).performClick()
