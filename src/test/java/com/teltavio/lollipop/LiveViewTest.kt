@@ -97,6 +97,7 @@ class LiveViewTest {
         drawScreen(camera, "live-view") // the noise and motion notes draw their decoded icons
         assertTrue(app.resources.getDimension(R.dimen.font_size_b3) >= 12 * app.resources.displayMetrics.scaledDensity) // their dB label reads
         widget(R.id.textview_earliest_moment) // moments: without the moments plan, the baby status header
+        drawScreen(camera, "live-view-moments")
         assertEquals(app.getString(R.string.baby_status_header), row(R.id.textview_earliest_moment)!!.findViewById<TextView>(R.id.textview_header).text.toString())
         widget(R.id.button_music).performClick()
         val music = { camera.supportFragmentManager.fragments.firstNotNullOfOrNull { it.childFragmentManager.findFragmentByTag("MusicPlayerFragment") as? MusicBrowserDialogFragment } }
@@ -193,6 +194,8 @@ class LiveViewTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
             widgets.children.firstNotNullOfOrNull { row -> row.findViewById<View>(R.id.button_music) }
         }.performClick()
+        widgets.scrollToPosition(widgets.adapter!!.itemCount - 1); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        drawScreen(camera, "live-view-widgets-end")
         val music = { camera.supportFragmentManager.fragments.firstNotNullOfOrNull { it.childFragmentManager.findFragmentByTag("MusicPlayerFragment") as? MusicBrowserDialogFragment }?.view }
         idleUntil { music()?.findViewById<View>(R.id.layout_music_panel)?.isShown == true }
         drawView(music()!!.rootView, "music-panel-line")
