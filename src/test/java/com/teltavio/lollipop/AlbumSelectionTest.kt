@@ -70,5 +70,10 @@ class AlbumSelectionTest {
         assertEquals(album, GlobalContext.get().get<CameraPreferences>().selectedAlbumId())
         page.findViewById<View>(R.id.back_button).performClick() // back to the gallery
         assertTrue(page.isFinishing)
+        val list = page.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view)
+        list.getChildAt(list.childCount - 1).performClick() // "Add a baby": an empty profile
+        idleUntil { page.findViewById<View>(R.id.j) != null }
+        drawScreen(page, "album-add-baby")
+        for (row in listOf(R.id.c, R.id.b)) assertTrue(page.findViewById<View>(row).findViewById<android.widget.TextView>(R.id.tv_title).text.isNotEmpty())
     }
 }

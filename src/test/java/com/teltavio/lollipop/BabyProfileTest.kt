@@ -45,12 +45,14 @@ class BabyProfileTest {
         val done = activity.getCustomActionBar().rightAction
         fragment.nickNameView.editText.setText("Mia")
         fragment.genderView.performClick() // the gender list opens on "boy"; OK keeps it
+        drawView(ShadowDialog.getLatestDialog().window!!.decorView, "baby-profile-gender")
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        drawScreen(activity, "baby-profile-filled")
+        idleUntil { fragment.genderView.hasValue }; drawScreen(activity, "baby-profile-filled")
         assertOnScreen(activity.findViewById(R.id.imageview_setting_profilephoto), fragment.genderView, fragment.birthdayView)
         fragment.birthdayView.performClick() // the date picker opens on today; confirm it
         idleUntil { activity.supportFragmentManager.findFragmentByTag("date_picker")?.view != null }
         val picker = activity.supportFragmentManager.findFragmentByTag("date_picker") as MaterialDatePicker<*>
+        drawView(picker.requireDialog().window!!.decorView, "baby-profile-birthday")
         val confirmId = activity.resources.getIdentifier("confirm_button", "id", activity.packageName)
         picker.requireView().findViewById<View>(confirmId).performClick()
         idleUntil { done.isEnabled }

@@ -60,8 +60,8 @@ class GalleryTest {
 
         menu.menu.performIdentifierAction(R.id.menu_baby_gallery_detail_delete, 0) // asks first
         idleUntil { detail.childFragmentManager.findFragmentByTag("dialog_tag_delete") != null }
-        (detail.childFragmentManager.findFragmentByTag("dialog_tag_delete") as MsgDialogFragment).requireDialog()
-            .findViewById<View>(R.id._id_btn_ok).performClick()
+        val ask = (detail.childFragmentManager.findFragmentByTag("dialog_tag_delete") as MsgDialogFragment).requireDialog()
+        drawView(ask.window!!.decorView, "gallery-delete-ask"); ask.findViewById<View>(R.id._id_btn_ok).performClick()
         idleUntil { serverAsMaster("classes/photo/$photoId").optBoolean("delete_flag") }
 
         val main = detail.requireActivity() // the AI album row, the feature on: with no album its tap shows the guide video

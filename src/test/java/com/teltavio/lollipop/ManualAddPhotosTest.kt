@@ -30,6 +30,7 @@ import java.net.URLEncoder
 /** The album timeline's "add photos": a photo picked from the phone goes up into the baby's album. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 class ManualAddPhotosTest {
     @After
     fun tearDown() { stopKoin() }
@@ -58,10 +59,11 @@ class ManualAddPhotosTest {
         val photos = { page.findViewById<View>(R.id.recycler_view)?.all()?.filter { it is ImageView && it.id != R.id.selectionCheckbox && it.hasOnClickListeners() && it.isShown }?.toList().orEmpty() }
         idleUntil { photos().size == 1 }
         photos().single().performClick()
+        drawScreen(page, "manual-add-photos")
         assertOnScreen(photos().single(), page.findViewById(R.id.button))
         page.findViewById<View>(R.id.button).performClick()
         idleUntil { page.findViewById<View>(R.id.btn_next)?.isEnabled == true } // the tag preview, with the upload queued
-        assertOnScreen(page.findViewById(R.id.btn_next))
+        drawScreen(page, "manual-add-tags"); assertOnScreen(page.findViewById(R.id.btn_next))
 
         val where = URLEncoder.encode(JSONObject().put("album_id", album).toString(), "UTF-8")
         idleUntil { serverAsMaster("classes/media?where=$where").getJSONArray("results").length() == 1 } // the upload worker filed it

@@ -97,7 +97,7 @@ class SettingsTabTest {
         account.findViewById<android.view.View>(R.id.settingview_account_logout).performClick()
         var ask: MessageDialog? = null
         idleUntil { ask = (account.supportFragmentManager.findFragmentByTag("tag_dialog_logout") as? DialogFragment)?.dialog as? MessageDialog; ask?.isShowing == true }
-        ask!!.positiveButton.performClick()
+        drawView(ask!!.window!!.decorView, "logout-ask"); ask!!.positiveButton.performClick()
         idleUntil { account.isFinishing }
         assertEquals(StartPageActivity::class.java.name, shadowOf(account).nextStartedActivity.component?.className)
         assertTrue(!sessionAlive(token))
