@@ -45,8 +45,10 @@ class BabyProfileTest {
         val done = activity.getCustomActionBar().rightAction
         fragment.nickNameView.editText.setText("Mia")
         fragment.genderView.performClick() // the gender list opens on "boy"; OK keeps it
-        drawView(ShadowDialog.getLatestDialog().window!!.decorView, "baby-profile-gender")
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val genders = ShadowDialog.getLatestDialog() as AlertDialog
+        shadowOf(android.os.Looper.getMainLooper()).idle(); drawView(genders.window!!.decorView, "baby-profile-gender")
+        assertOnScreen(genders.getButton(DialogInterface.BUTTON_POSITIVE))
+        genders.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil { fragment.genderView.hasValue }; drawScreen(activity, "baby-profile-filled")
         assertOnScreen(activity.findViewById(R.id.imageview_setting_profilephoto), fragment.genderView, fragment.birthdayView)
         fragment.birthdayView.performClick() // the date picker opens on today; confirm it

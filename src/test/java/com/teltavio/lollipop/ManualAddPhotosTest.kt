@@ -60,6 +60,7 @@ class ManualAddPhotosTest {
         idleUntil { photos().size == 1 }
         photos().single().performClick()
         drawScreen(page, "manual-add-photos")
+        org.junit.Assert.assertNotNull(page.findViewById<ImageView>(R.id.selectionCheckbox).drawable) // the date's select-all mark shows
         assertOnScreen(photos().single(), page.findViewById(R.id.button))
         page.findViewById<View>(R.id.button).performClick()
         idleUntil { page.findViewById<View>(R.id.btn_next)?.isEnabled == true } // the tag preview, with the upload queued
