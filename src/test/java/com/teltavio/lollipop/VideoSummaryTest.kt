@@ -1,6 +1,9 @@
 package com.teltavio.lollipop
 
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -35,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog
 /** A camera's video summaries: the live view's summary card, the list and settings it opens, the duration saved to both schedules. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = [VideoSummaryShareTest.HostMediaScanner::class])
 class VideoSummaryTest {
     @After
     fun tearDown() { stopKoin() }
@@ -50,7 +53,8 @@ class VideoSummaryTest {
         val now = System.currentTimeMillis() // the cloud publishes one summary of the camera, more than 2 days from expiry
         val summaryId = serverAsMaster("classes/video_summary", JSONObject().put("camera_id", cameraId).put("start_time_stamp", now / 1000)
             .put("expiredAt", JSONObject().put("__type", "Date").put("iso", formatIsoDate(now + 4 * 86_400_000L)))
-            .put("delete_flag", false).put("read", JSONArray()).put("published", true)).getString("objectId")
+            .put("delete_flag", false).put("read", JSONArray()).put("published", true)
+            .put("lapse_video", JSONObject().put("__type", "File").put("name", serverAsMaster("files/summary.mp4", JSONObject()).getString("name")))).getString("objectId")
         // The live view's summary card, scrolled to the top of the widget list as a user would.
         val camera = Robolectric.buildActivity(CameraActivity::class.java, tapCameraInList(app, "Crib")).setup().get()
         val widgets = camera.findViewById<RecyclerView>(R.id.widget_list)
@@ -78,9 +82,21 @@ class VideoSummaryTest {
         idleUntil { list.findViewById<RecyclerView>(R.id.recycler_view)?.childCount == 1 } // loaded as the list opens
         drawScreen(list, "video-summary-list")
         list.findViewById<RecyclerView>(R.id.recycler_view).getChildAt(0).let { assertOnScreen(it.findViewById(R.id.container), it.findViewById(R.id.more_button)) }
-        list.findViewById<RecyclerView>(R.id.recycler_view).getChildAt(0).findViewById<View>(R.id.more_button).performClick()
-        val options = ShadowPopupMenu.getLatestPopupMenu() // the card's options: Delete, then confirm
-        shadowOf(options).onMenuItemClickListener.onMenuItemClick(options.menu.findItem(R.id.snooze_btn))
+        val option = { id: Int -> list.findViewById<RecyclerView>(R.id.recycler_view).getChildAt(0).findViewById<View>(R.id.more_button).performClick()
+            ShadowPopupMenu.getLatestPopupMenu().let { shadowOf(it).onMenuItemClickListener.onMenuItemClick(it.menu.findItem(id)) } }
+        Robolectric.setupContentProvider(VideoSummaryShareTest.PhoneVideos::class.java, MediaStore.AUTHORITY)
+        option(R.id.download_btn) // the card's options: Download saves it to the phone, then says so
+        idleUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text == list.getString(R.string.downloaded) }
+        val downloaded = ShadowDialog.getLatestDialog() as AlertDialog
+        drawView(downloaded.window!!.decorView, "video-summary-downloaded")
+        assertOnScreen(downloaded.getButton(AlertDialog.BUTTON_POSITIVE))
+        downloaded.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        VideoSummaryShareTest.PhoneVideos.files.last().delete() // taken off the phone, so Share downloads it again
+        option(R.id.share_btn)
+        idleUntil { shadowOf(list).peekNextStartedActivity() != null } // the share sheet, with the file just saved
+        val share = shadowOf(list).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(VideoSummaryShareTest.PhoneVideos.files.last().path, share.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!.path)
+        option(R.id.snooze_btn) // Delete, then confirm
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idleUntil { list.findViewById<View>(R.id.empty_layout).isShown } // the list says there are none
         assertEquals(true, serverAsMaster("classes/video_summary/$summaryId").optBoolean("delete_flag"))

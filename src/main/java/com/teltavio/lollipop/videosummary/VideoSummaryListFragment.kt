@@ -245,10 +245,11 @@ class VideoSummaryListFragment : Fragment() {
                         errorDialog.show()
                         viewModel.clearOperationResult()
                     }
+                    null -> {}
                 }
             }
 
-            viewModel.saveToGalleryState.observe(viewLifecycleOwner) { result: Resource<Unit> ->
+            viewModel.saveToGalleryState.observe(viewLifecycleOwner) { result: Resource<Unit>? ->
                 when (result) {
                     is Resource.Loading -> busyDialog.show()
                     is Resource.Success -> {
@@ -263,6 +264,7 @@ class VideoSummaryListFragment : Fragment() {
                         errorDialog.show()
                         viewModel.saveToGalleryState.value = null
                     }
+                    null -> {}
                 }
             }
         }
