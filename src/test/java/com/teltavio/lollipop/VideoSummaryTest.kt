@@ -4,8 +4,11 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
 import androidx.core.view.children
 import androidx.startup.InitializationProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -73,6 +76,18 @@ class VideoSummaryTest {
         drawScreen(camera, "live-view-summary-card")
         card().findViewById<RecyclerView>(R.id.summary_list).getChildAt(0).let { row -> assertOnScreen(row,
             row.findViewById(R.id.delete_button), row.findViewById(R.id.download_button), card().findViewById(R.id.summary_add_button)) }
+        val row = { card().findViewById<RecyclerView>(R.id.summary_list).getChildAt(0) } // its download-and-share button looks like sharing
+        assertEquals(ContextCompat.getDrawable(camera, R.drawable.icon_video_summary_share)!!.constantState, row().findViewById<ImageView>(R.id.delete_button).drawable.constantState)
+        idleUntil { row().findViewById<ProgressBar>(R.id.progress_bar).progress == 100 } // ready, so the download icon saves it (ActionClickListener 5)
+        row().findViewById<View>(R.id.download_button).performClick()
+        idleUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString() == camera.getString(R.string.rename_success_message) }
+        shadowOf(Looper.getMainLooper()).idle() // the result, reset to null, reaches the live view again
+        val media = serverAsMaster("classes/media?where=" + java.net.URLEncoder.encode(JSONObject().put("source_id", summaryId).toString(), "UTF-8"))
+        assertEquals(1, media.getJSONArray("results").length())
+        val success = ShadowDialog.getLatestDialog() as AlertDialog
+        drawView(success.window!!.decorView, "live-view-summary-saved")
+        assertOnScreen(success.findViewById(android.R.id.message)!!, success.getButton(AlertDialog.BUTTON_POSITIVE))
+        success.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         card().findViewById<View>(R.id.summary_add_button).performClick() // see all (ClickDispatcher2 20)
         val list = Robolectric.buildActivity(VideoSummaryActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         idleUntil { list.findViewById<RecyclerView>(R.id.recycler_view)?.childCount == 1 } // loaded as the list opens

@@ -445,7 +445,7 @@ class CameraActivity : AppCompatActivity(), LiveViewFragment.Listener,
                 is Resource.Success<*> -> {
                     binding.layoutProgress.visibility = View.GONE
                     successDialog.show()
-                    // The result is reset to null, which matches no branch, so a re-delivered
+                    // The result is reset to null, which the null branch ignores, so a re-delivered
                     // value does not show the dialog again.
                     viewModel.renameResult.postValue(null)
                 }
@@ -455,6 +455,7 @@ class CameraActivity : AppCompatActivity(), LiveViewFragment.Listener,
                     errorDialog.show()
                     viewModel.renameResult.postValue(null)
                 }
+                null -> {}
             }
         }
 
