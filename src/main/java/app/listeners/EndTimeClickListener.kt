@@ -19,7 +19,7 @@ import java.util.Calendar
 class EndTimeClickListener(private val first: Any?, private val second: Any?, private val kind: Int) : View.OnClickListener {
     override fun onClick(view: View) {
         when (kind) {
-            // AI album, search baby photos: done opens the tag preview with the photos found.
+            // AI album, search baby photos: done opens the tag preview with the found photos still selected.
             0 -> {
                 val fragment = first as com.teltavio.lollipop.babyalbum.SearchBabyPhotosFragment
                 fragment.lifecycleScope.launch { fragment.searchFooterTap(second as com.teltavio.lollipop.databinding.SearchBabyPhotosBinding) }

@@ -9,12 +9,13 @@ import com.teltavio.lollipop.databinding.SearchBabyPhotosBinding as FragmentSear
 import com.google.firebase.analytics.FirebaseAnalytics
 
 /**
- * Shows the overlay, updates head indices for the story images, logs the result tap, then
- * navigates with the baby id and those images.
+ * Shows the overlay, updates head indices for the found images still selected, logs the result
+ * tap, then navigates with the baby id and those images.
  */
 suspend fun SearchBabyPhotosFragment.searchFooterTap(binding: FragmentSearchBabyPhotosBinding) {
         binding.flProgressing.visibility = View.VISIBLE
-        selectionViewModel.updateImageHeadIndices(babyPhotosViewModel.storyImages)
+        val images = ArrayList(babyPhotosViewModel.storyImages.filter { it.isSelected })
+        selectionViewModel.updateImageHeadIndices(images)
         val firebaseAnalytics = FirebaseAnalytics.getInstance(requireContext())
         val bundle = Bundle().apply {
             putString("source", "Android")
@@ -26,7 +27,7 @@ suspend fun SearchBabyPhotosFragment.searchFooterTap(binding: FragmentSearchBaby
                 putString("arg_baby_id", babyPhotosViewModel.babyId)
                 putParcelableArrayList(
                     "arg_media_store_images",
-                    ArrayList(babyPhotosViewModel.storyImages)
+                    images
                 )
             }
         )

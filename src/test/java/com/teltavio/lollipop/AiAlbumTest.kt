@@ -47,7 +47,8 @@ import java.io.File
 /**
  * The AI album from the home shell's centre button: three of the phone's photos, the baby's face, the found photos, then
  * the tag preview's Next closes the flow while their story goes up to the server in the baby's one album. A second baby,
- * picked on the album page, gets an album of its own, and the album page follows its upload to done.
+ * picked on the album page, gets an album of its own with only the found photos left selected, and the album page
+ * follows its upload to done.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,18 +74,19 @@ class AiAlbumTest {
     private fun photos(activity: AiMagicActivity) = activity.findViewById<View>(R.id.recycler_view)?.all()
         ?.filter { it is ImageView && it.hasOnClickListeners() && it.isShown }?.toList().orEmpty()
 
-    /** From the AI magic page: three photos of the baby, its face, the found photos, then the tag preview's last Next closes the flow. */
-    private fun makeAlbum(magic: AiMagicActivity) {
-        idleUntil { photos(magic).size == 3 }
-        photos(magic).forEach { it.performClick() } // three photos of the baby
+    /** From the AI magic page: three photos of the baby, its face, the found photos less the first [off], then the tag preview's last Next closes the flow. */
+    private fun makeAlbum(magic: AiMagicActivity, off: Int = 0) {
+        idleUntil { photos(magic).size == PhoneImages.files.size }
+        photos(magic).take(3).forEach { it.performClick() } // three photos of the baby
         magic.findViewById<View>(R.id.button).performClick()
         var face: View? = null // the faces found in them (the face models are a stand-in)
         idleUntil { face = magic.findViewById<View>(R.id.btn_done)?.let { magic.findViewById<ViewGroup>(R.id.recycler_view) }?.all()
             ?.firstOrNull { (it.tag as? DetectedFace)?.croppedFace != null }; face != null }
         face!!.findViewById<View>(R.id.image).performClick()
         magic.findViewById<View>(R.id.btn_done).performClick()
-        idleUntil { magic.findViewById<View>(R.id.footer_button)?.isEnabled == true && photos(magic).size == 3 } // the found photos, all picked
-        drawScreen(magic, "ai-album-found-photos")
+        idleUntil { magic.findViewById<View>(R.id.footer_button)?.isEnabled == true && photos(magic).size == PhoneImages.files.size } // the found photos, all picked
+        photos(magic).take(off).forEach { it.performClick() } // the parent takes these off
+        drawScreen(magic, "ai-album-found-photos" + if (off > 0) "-$off-off" else "")
         assertOnScreen(magic.findViewById(R.id.button))
         magic.findViewById<View>(R.id.button).performClick()
         idleUntil { magic.findViewById<View>(R.id.btn_next)?.isEnabled == true } // the tag preview, after the album is made
@@ -100,11 +102,12 @@ class AiAlbumTest {
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup") // WorkManager, as at process start
         Robolectric.setupContentProvider(PhoneImages::class.java, MediaStore.AUTHORITY)
         PhoneImages.files.clear()
-        repeat(3) { i ->
+        fun takePhotos(shots: IntRange) = shots.forEach { i ->
             val file = File(app.cacheDir, "IMG_$i.jpg").apply { outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) } }
             PhoneImages.files += file
             shadowOf(app.contentResolver).registerInputStreamSupplier(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, i + 1L)) { file.inputStream() }
         }
+        takePhotos(0..2)
         val users = GlobalContext.get().get<ParsePrimaryUserManager>()
         val email = "aialbum${System.nanoTime()}@example.com"
         assertEquals(Result3.Success::class, onBackground { users.signup(email, email, "secret123", "Parent") }::class)
@@ -157,13 +160,14 @@ class AiAlbumTest {
         var row: View? = null
         idleUntil { row = shadowOf(app).latestPopupWindow?.contentView?.all()?.firstOrNull { it is TextView && it.text == "Leo" }; row != null }
         (row!!.parent as View).performClick()
-        makeAlbum(Robolectric.buildActivity(AiMagicActivity::class.java, awaitStarted<AiMagicActivity>(page)).setup().get())
+        takePhotos(3..5) // six found photos, three of them taken off
+        makeAlbum(Robolectric.buildActivity(AiMagicActivity::class.java, awaitStarted<AiMagicActivity>(page)).setup().get(), off = 3)
         idleUntil { page.findViewById<TextView>(R.id.tv_upload_status).text.endsWith("(100%)") && page.findViewById<View>(R.id.ib_add).isShown }
         drawScreen(page, "ai-album-page")
         assertOnScreen(page.findViewById(R.id.ib_add))
         assertEquals(false, page.findViewById<View>(R.id.cv_upload_progress).isShown)
         val leoAlbum = find("album", JSONObject().put("baby_id", leo)).let { assertEquals(1, it.length()); it.getJSONObject(0).getString("objectId") }
-        assertEquals(3, find("media", JSONObject().put("album_id", leoAlbum)).length())
+        assertEquals(3, find("media", JSONObject().put("album_id", leoAlbum)).length()) // only the three left selected
         assertEquals(3, find("media", JSONObject().put("album_id", album)).length()) // Mia's album keeps only her photos
     }
 }
