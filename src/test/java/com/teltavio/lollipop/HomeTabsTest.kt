@@ -1,11 +1,16 @@
 package com.teltavio.lollipop
 
+import android.content.ComponentName
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.core.view.children
+import app.manager.ParsePrimaryUserManager
+import app.media.AppUtils
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.teltavio.lollipop.media.StreamingService
+import com.teltavio.lollipop.provider.LollipopProvider
 import com.teltavio.lollipop.ui.activity.HomePageActivity
 import com.teltavio.lollipop.usersettings.UserSettingActivity
 import com.teltavio.lollipop.widget.SettingItemSegmentedButton
@@ -14,11 +19,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The home shell's profile tab, tapped by a signed-up user, shows the user's account and leads to the account page. */
@@ -83,5 +90,26 @@ class HomeTabsTest {
         assertEquals(listOf(true, false), listOf(R.id.button_fahrenheit, R.id.button_celsius).map { row.findViewById<MaterialButton>(it).icon != null })
         assertEquals(1, (row.parent as android.view.ViewGroup).children.count { it is SettingItemSegmentedButton })
         drawScreen(again, "profile_tab_unit"); assertOnScreen(row)
+        val app = RuntimeEnvironment.getApplication() // °C chosen on the camera area's Settings tab, whose unit row is the same
+        Robolectric.setupContentProvider(LollipopProvider::class.java, app.getString(R.string.provider_authority))
+        val stream = StreamingService.createIntent(app)
+        val binder = Robolectric.buildService(StreamingService::class.java, stream).create().get().onBind(stream)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(stream, ComponentName(app, StreamingService::class.java), binder)
+        val main = Robolectric.buildActivity(MainActivity::class.java, MainActivity.createPermissionIntent(app)).setup().get()
+        idleUntil { main.findViewById<View>(R.id.setting_item_temperature) != null && AppUtils.pendingName != null }
+        val cameraUnits = main.findViewById<View>(R.id.setting_item_temperature)
+        cameraUnits.findViewById<View>(R.id.button_celsius).performClick()
+        assertTrue(cameraUnits.findViewById<MaterialButton>(R.id.button_celsius).icon != null)
+        drawScreen(main, "settings_tab_celsius"); assertOnScreen(cameraUnits)
+        val server = { onBackground { GlobalContext.get().get<ParsePrimaryUserManager>().fetchRemoteUser()!!.temperatureUnit.valueInServer } }
+        idleUntil { server() == 1 }
+        for (tab in listOf(R.id.homeFragment, R.id.vgSettingPage)) { // back to the first shell's profile tab, its view made again
+            home.findViewById<View>(tab).performClick()
+            idleUntil { (home.findViewById<View>(R.id.tbSectionTemperature)?.isAttachedToWindow == true) == (tab == R.id.vgSettingPage) }
+        }
+        val reopened = home.findViewById<View>(R.id.tbSectionTemperature)
+        assertEquals(listOf(true, false), listOf(R.id.button_celsius, R.id.button_fahrenheit).map { reopened.findViewById<MaterialButton>(it).icon != null })
+        assertEquals(listOf("1", 1), listOf(AppUtils.getStringPref(home, "settings_temp_unit"), server()))
+        drawScreen(home, "profile_tab_celsius"); assertOnScreen(reopened)
     }
 }
