@@ -2,7 +2,7 @@ package camerasettings
 
 import com.teltavio.lollipop.provider.LollipopContent
 
-suspend fun CameraSettingViewModel.updateLiveDataCamera() {
+suspend fun CameraSettingViewModel.updateLiveDataCamSetting() {
     val cr = settingsRepository.contentResolver
     val cursor = cr.query(LollipopContent.CamSetting.sCamSettingUri, null, "camera_uid=?", arrayOf(cameraUid), null)
     // A null cursor leaves the live data unchanged, while an empty cursor sets it to null.

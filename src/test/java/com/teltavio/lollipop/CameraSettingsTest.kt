@@ -6,6 +6,7 @@ import android.widget.RadioButton
 import androidx.startup.InitializationProvider
 import apiresult.ApiResult
 import app.api.ServerApi
+import app.camera.dialog.DialogHelper
 import app.manager.ParsePrimaryUserManager
 import app.repository.BabyRepository
 import app.repository.CameraRepository
@@ -14,6 +15,7 @@ import camerasettings.DetectFeatureFragment
 import com.teltavio.lollipop.camerasettings.CameraSettingActivity
 import com.teltavio.lollipop.config.AppConfig
 import com.teltavio.lollipop.provider.LollipopProvider
+import com.teltavio.lollipop.widget.SettingListItemView
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -77,6 +79,9 @@ class CameraSettingsTest {
             CameraSettingActivity.createIntent(RuntimeEnvironment.getApplication(), cameraId)).setup().get()
         // unpaid: the detection page offers the camera's own detections, not the plan's; it opens on the new camera's settings
         idleUntil { settings.viewModel.babyCameraLiveData.value != null && settings.viewModel.settingsRepository.getCamSetting(cameraId) != null }
+        // the rows show the camera's settings (night vision: auto), and no loading dialog stays over them
+        idleUntil { settings.findViewById<SettingListItemView>(R.id.setting_item_night_vision).getDescription() == settings.getString(R.string.live_data_observer2_text_3) }
+        assertTrue(DialogHelper.dialog?.isShowing != true)
         drawScreen(settings, "camera-settings")
         assertOnScreen(settings.findViewById(R.id.setting_item_detect_feature))
         val rowTitle = android.graphics.Rect().also { settings.findViewById<View>(R.id.setting_item_detect_feature).findViewById<View>(R.id.text_title).getGlobalVisibleRect(it) }

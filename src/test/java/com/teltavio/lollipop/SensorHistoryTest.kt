@@ -81,6 +81,9 @@ class SensorHistoryTest {
             chart!!.temperatureChart.values.contains(23f) && chart!!.loadingLayout.visibility == View.GONE
         }
         drawScreen(history, "sensor_history_chart")
+        val tabs = history.findViewById<TabLayout>(R.id.tab_layout) // the chosen tab's title takes the highlight colour
+        val titles = (0..1).map { tabs.getTabAt(it)!!.customView!!.findViewById<android.widget.TextView>(R.id.tab_title).currentTextColor }
+        assertEquals(listOf(history.getColor(R.color.data_history_activity), history.getColor(R.color.crop_image_contract)), titles)
         assertOnScreen(chart!!.contentLayout, chart!!.temperatureChart, chart!!.humidityChart, chart!!.pm25Chart, chart!!.noiseChart)
         val temperature = chart!!.temperatureChart // its reading is drawn in its data set's colour
         val picture = Bitmap.createBitmap(temperature.width, temperature.height, Bitmap.Config.ARGB_8888).also { temperature.draw(Canvas(it)) }

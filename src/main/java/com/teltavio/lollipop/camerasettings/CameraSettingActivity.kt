@@ -42,6 +42,7 @@ import camerasettings.NightVisionFragment
 import camerasettings.PrivacyModeFragment
 import camerasettings.SettingPage
 import camerasettings.SubscriptionManageFragment
+import camerasettings.updateLiveDataCamSetting
 import app.camera.dialog.DialogClickListener
 import app.camera.dialog.DialogHelper
 import kotlinx.coroutines.CoroutineScope
@@ -96,9 +97,9 @@ class CameraSettingActivity : ActionBarBaseActivity(),
         sharedState.addListener(this)
 
         viewModel.apply {
-            // The loading dialog follows the save state: true shows it, false dismisses it.
-            canSaveCamSetting.observe(this@CameraSettingActivity, Observer { waitingForSaving ->
-                if (waitingForSaving) showLoading() else hideLoading()
+            // The loading dialog stays until both the camera and its settings are loaded.
+            canSaveCamSetting.observe(this@CameraSettingActivity, Observer { loaded ->
+                if (loaded) hideLoading() else showLoading()
             })
             deleteInProgress.observe(this@CameraSettingActivity, Observer { deleting ->
                 if (deleting) showLoading()
@@ -451,6 +452,7 @@ class CameraSettingActivity : ActionBarBaseActivity(),
                 it.refreshSettings()
             }
 
+            viewModel.updateLiveDataCamSetting()
             viewModel.updateLiveDataCamera()
         }
     }

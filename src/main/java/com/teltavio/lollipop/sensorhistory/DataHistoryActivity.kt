@@ -191,7 +191,7 @@ class DataHistoryActivity :
 
             tabLayout?.let { tabs ->
                 (0..tabs.tabCount).forEach { tabIndex ->
-                    tabs.getTabAt(tabIndex)?.customView?.findViewById<TextView>(R.id.text_title)?.let { textView ->
+                    tabs.getTabAt(tabIndex)?.customView?.findViewById<TextView>(R.id.tab_title)?.let { textView ->
                         textView.setTextColor(
                             ContextCompat.getColor(
                                 activity,
