@@ -84,8 +84,8 @@ class InboxFragment : Fragment(),
             }.attach()
 
             findViewById<SwitchCompat>(R.id.snooze_switch)
-                .setOnCheckedChangeListener { _, isChecked: Boolean ->
-                    if (isChecked) {
+                .setOnClickListener { switch ->
+                    if ((switch as SwitchCompat).isChecked) {
                         SnoozeDialogFragment().show(childFragmentManager,"tag_snooze_dialog")
                     } else {
                         saveSnooze(0L)

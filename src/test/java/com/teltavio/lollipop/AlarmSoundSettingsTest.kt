@@ -1,13 +1,16 @@
 package com.teltavio.lollipop
 
+import android.content.Intent
 import android.media.AudioManager
 import android.net.Uri
+import android.os.Vibrator
 import android.view.View
 import android.widget.ListView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.media.AppUtils
 import app.settings.RingtonePickerFragment
+import com.teltavio.lollipop.media.AlarmService
 import com.teltavio.lollipop.settings.RingtoneSelectorActivity
 import com.teltavio.lollipop.usersettings.BackgroundPlaySettingActivity
 import com.teltavio.lollipop.usersettings.NotificationSettingActivity
@@ -16,6 +19,7 @@ import com.teltavio.lollipop.widget.SettingItemSwitchButton
 import com.teltavio.lollipop.widget.SettingItemTextButton
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
@@ -23,6 +27,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
@@ -60,6 +65,9 @@ class AlarmSoundSettingsTest {
         alarmSound.switchView.performClick()
         idleUntil { sound.visibility == View.GONE }
         assertEquals(false, AppUtils.getBooleanPrefOrDefault(screen, "AUDIO_MONITOR_ALARM_SOUND_ENABLE", true))
+        assertTrue(screen.findViewById<SettingItemSwitchButton>(R.id.layout_vibrate).switchView.isChecked) // vibrate shows on, untouched
+        Robolectric.buildService(AlarmService::class.java, Intent(screen, AlarmService::class.java)).create() // the audio alarm goes off
+        assertTrue(shadowOf(screen.getSystemService(Vibrator::class.java)).isVibrating)
     }
 
     @Test

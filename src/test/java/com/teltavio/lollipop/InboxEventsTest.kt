@@ -1,5 +1,6 @@
 package com.teltavio.lollipop
 
+import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
@@ -18,6 +19,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -132,5 +134,11 @@ class InboxEventsTest {
         (ShadowDialog.getLatestDialog() as MessageDialog).positiveButton.performClick() // Yes
         idleUntil { noEvents() }
         assertTrue(serverAsMaster("classes/event/$eventId").optBoolean("delete_flag"))
+
+        main.supportFragmentManager.beginTransaction().replace(android.R.id.content, InboxFragment.get(0)).commitNow() // the inbox again, while snoozed
+        idleUntil { main.findViewById<SwitchCompat>(R.id.snooze_switch).isChecked }
+        shadowOf(Looper.getMainLooper()).idle()
+        drawScreen(main, "inbox_snoozed")
+        assertNull(main.supportFragmentManager.fragments.single().childFragmentManager.findFragmentByTag("tag_snooze_dialog")) // it shows the snooze, asks nothing
     }
 }

@@ -88,8 +88,8 @@ class AlarmService : Service() {
         } else {
             RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)
         }
-        // Sound defaults to on and vibration to off when the prefs were never set.
-        val vibrationEnabled = AppUtils.getBooleanPrefOrDefault(this, "AUDIO_MONITOR_ALARM_VIBRATE", false)
+        // Sound and vibration default to on when the prefs were never set, as the settings show.
+        val vibrationEnabled = AppUtils.getBooleanPrefOrDefault(this, "AUDIO_MONITOR_ALARM_VIBRATE", true)
         // A bad ringtone URI or player failure is only recorded. Vibration and the start event
         // still proceed.
         try {
