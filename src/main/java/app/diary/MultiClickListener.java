@@ -198,6 +198,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 BackgroundPlaySettingFragment backgroundPlaySettingFragment = (BackgroundPlaySettingFragment) this.target;
                 Intrinsics.checkNotNullParameter(backgroundPlaySettingFragment, "this$0");
                 ((SettingItemSwitchButton) backgroundPlaySettingFragment.findCachedViewById(R.id.layout_alarm_sound)).setChecked(!((SettingItemSwitchButton) backgroundPlaySettingFragment.findCachedViewById(R.id.layout_alarm_sound)).getSwitchView().isChecked());
+                backgroundPlaySettingFragment.onItemChecked(R.id.layout_alarm_sound, ((SettingItemSwitchButton) backgroundPlaySettingFragment.findCachedViewById(R.id.layout_alarm_sound)).getSwitchView().isChecked());
                 break;
             }
             case 15: {

@@ -96,7 +96,7 @@ public final class EventMenuItemClickListener implements PopupMenu.OnMenuItemCli
                 }
             } else if (Build.VERSION.SDK_INT >= 29 || ContextCompat.checkSelfPermission(eventListFragment.requireContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
                 final Event savedEvent = event2;
-                MiscUtils.startCoroutineWithDefaults(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), null, null, (scope, continuation) -> SaveVideoCoroutineKt.saveVideo(eventListFragment, savedEvent, continuation), 3);
+                MiscUtils.startCoroutineWithDefaults(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), null, null, (scope, continuation) -> SaveVideoCoroutineKt.saveVideo(eventListFragment, savedEvent, continuation), 3);
             } else {
                 eventListFragment.getActivityLauncher().launch("android.permission.WRITE_EXTERNAL_STORAGE");
             }

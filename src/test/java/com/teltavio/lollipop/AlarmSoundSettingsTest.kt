@@ -68,6 +68,11 @@ class AlarmSoundSettingsTest {
         assertTrue(screen.findViewById<SettingItemSwitchButton>(R.id.layout_vibrate).switchView.isChecked) // vibrate shows on, untouched
         Robolectric.buildService(AlarmService::class.java, Intent(screen, AlarmService::class.java)).create() // the audio alarm goes off
         assertTrue(shadowOf(screen.getSystemService(Vibrator::class.java)).isVibrating)
+        alarmSound.switchView.isPressed = false // the finger is off the switch: a tap on the row turns the sound alarm back on
+        alarmSound.performClick()
+        idleUntil { sound.visibility == View.VISIBLE }
+        drawScreen(screen, "background_play_row_tap"); assertOnScreen(alarmSound.switchView, sound)
+        assertTrue(alarmSound.switchView.isChecked && AppUtils.getBooleanPrefOrDefault(screen, "AUDIO_MONITOR_ALARM_SOUND_ENABLE", false))
     }
 
     @Test

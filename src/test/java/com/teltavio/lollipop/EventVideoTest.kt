@@ -18,6 +18,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 
 /** A tap on an inbox event with a clip marks it read and opens its video page, which shows and loads it. */
@@ -49,5 +50,12 @@ class EventVideoTest {
         idleUntil { VideoSummaryShareTest.PhoneVideos.files.isNotEmpty() }
         Thread.sleep(500); shadowOf(Looper.getMainLooper()).idle()
         assertEquals(video.getString(R.string.event_video_download_started), ShadowToast.getTextOfLatestToast())
+
+        val saved = VideoSummaryShareTest.PhoneVideos.files.size // the event row's menu saves it too
+        eventRow(main)!!.findViewById<View>(R.id.imageview_action).performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.action_event_download))
+        idleUntil { VideoSummaryShareTest.PhoneVideos.files.size > saved && ShadowToast.getTextOfLatestToast() == main.getString(R.string.video_list_save_video_ok) }
+        drawScreen(main, "inbox_event_saved")
     }
 }
