@@ -2,6 +2,8 @@ package app.repository
 
 import okhttp3.MediaType.Companion.toMediaType
 import com.teltavio.lollipop.data.Event
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
@@ -37,7 +39,7 @@ class MarkAsReadCoroutine(
         }
         // update local event
         event.read = JSONArray().apply { put(repository.apiClient.currentUser?.objectId) }
-        repository.eventDao.update(event)
+        withContext(Dispatchers.IO) { repository.eventDao.update(event) } // Room refuses the main thread
 
         return response
 

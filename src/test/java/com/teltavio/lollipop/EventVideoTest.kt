@@ -37,6 +37,7 @@ class EventVideoTest {
         assertEquals(EventVideoActivity::class.java.name, next.component?.className)
         val me = GlobalContext.get().get<ParsePrimaryUserManager>().currentUser!!.objectId
         idleUntil { readersOf(eventId).contains(me) }
+        idleUntil { eventRow(main)!!.findViewById<View>(R.id.view_unread).visibility == View.GONE } // the row no longer shows it unread
 
         val video = Robolectric.buildActivity(EventVideoActivity::class.java, next).setup().get()
         idleUntil { video.findViewById<TextView>(R.id.event_camera_name).text.toString() == "Crib" }
