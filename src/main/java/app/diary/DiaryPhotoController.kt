@@ -93,8 +93,9 @@ class DiaryPhotoController(
                 dateTaken = now
             ) ?: return@launch
 
-            takePhotoLauncher.launch(createdUri)
+            // The app declares the camera permission, so the camera opens only once it is granted.
             pendingImageUri = createdUri
+            cameraPermissionLauncher.launch(Manifest.permission.CAMERA)
         }
     }
 

@@ -1,9 +1,12 @@
 package com.teltavio.lollipop
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
+import android.provider.MediaStore
 import androidx.appcompat.app.AlertDialog
 import com.teltavio.lollipop.ui.fragment.familycompanion.AiDiaryCreationFragment
 import com.teltavio.lollipop.ui.fragment.familycompanion.AiDiaryCreationFragment.CreationState
@@ -37,6 +40,14 @@ class AiDiaryCreationTest {
         val sheet = CompanionSheet(signUpWithBaby("aidiary")).open().toDiary()
         val host = sheet.host
         idleUntil { (sheet.page as? DiaryFragment)?.binding?.tvPoints?.text?.toString() == "1" } // today's free diary
+        (sheet.page as DiaryFragment).binding!!.btnCreate.performClick()
+        drawView(ShadowDialog.getLatestDialog().window!!.decorView, "diary-photo-source")
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0) // take a photo: the camera permission first
+        idleUntil { shadowOf(host).lastRequestedPermission != null || shadowOf(host).peekNextStartedActivityForResult() != null }
+        val ask = shadowOf(host).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA), ask?.requestedPermissions?.toList())
+        host.onRequestPermissionsResult(ask!!.requestCode, ask.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(host).nextStartedActivityForResult.intent.action) // then the camera
         (sheet.page as DiaryFragment).binding!!.btnCreate.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1) // from the gallery
 
