@@ -1,20 +1,29 @@
 package com.teltavio.lollipop
 
+import android.graphics.Bitmap
+import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
+import com.teltavio.lollipop.config.AppConfig
 import com.teltavio.lollipop.ui.fragment.familycompanion.AiDiaryEarnPointTutorialFragment
 import com.teltavio.lollipop.ui.fragment.familycompanion.AiDiaryTypingTutorialFragment
 import com.teltavio.lollipop.ui.fragment.familycompanion.DiaryFragment
 import com.teltavio.lollipop.ui.fragment.familycompanion.DiarySubscriptionFragment
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.ByteArrayOutputStream
 
 /** The AI diary of the family-companion sheet: tutorials, the camera's diaries with today's quota, and the diary plans page. */
 @RunWith(RobolectricTestRunner::class)
@@ -28,9 +37,11 @@ class DiaryTest {
     fun tutorialsLeadToTheDiaryListWithItsQuotaAndPlans() = withMomPhrase("Phrase") {
         awayFromMidnight() // the diary and its quota on one day
         val sheet = CompanionSheet(signUpWithBaby("diarylist"))
-        // Today's diary (the free one of the day), as createDiary stores it.
-        serverAsMaster("classes/family_diary", JSONObject().put("camera_id", sheet.camera).put("user_id", sheet.userId).put("title", "First smile")
-            .put("content", "Mia smiled at the camera.").put("image", JSONObject().put("__type", "File").put("name", "diary.jpg").put("url", "http://127.0.0.1/diary.jpg")))
+        // Today's diary (the free one of the day), as createDiary stores it, its photo in the upload bucket.
+        val key = "diary-${sheet.camera}.png" // a file name of its own, as the phone saves the picture under it
+        OkHttpClient().newCall(Request.Builder().url(AppConfig.serverUrl.substringBefore("/parse") + "/upload-bucket/$key").put(ByteArrayOutputStream()
+            .also { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray().toRequestBody()).build()).execute().close()
+        sheet.withDiary("First smile", "Mia smiled at the camera.", key)
         sheet.open().pickMom().binding!!.btnAiDiary.performClick()
 
         idleUntil { (sheet.page as? AiDiaryTypingTutorialFragment)?.view?.findViewById<View>(R.id.lav_continue_button)?.isClickable == true }
@@ -48,6 +59,14 @@ class DiaryTest {
         assertOnScreen(diary.prevButton, diary.addButton)
         assertEquals("First smile", diary.titleText.text.toString())
         assertEquals("Mia smiled at the camera.", diary.contentText.text.toString())
+        // The more sheet's Save: the diary's picture goes to the phone, and the page says so (DiaryImageSaver's result).
+        Robolectric.setupContentProvider(VideoSummaryShareTest.PhoneVideos::class.java, MediaStore.AUTHORITY)
+        idleUntil { diary.nextButton.hasOnClickListeners() } // once the diary's photo is in
+        diary.nextButton.performClick()
+        ShadowDialog.getLatestDialog().run { drawView(window!!.decorView, "diary-more-save"); findViewById<View>(R.id.tv_diary_detail).performClick() }
+        idleUntil { ShadowToast.getTextOfLatestToast() == sheet.host.getString(R.string.save_success) }
+        assertEquals(View.GONE, diary.flProgressing.visibility)
+        drawView(sheet.sheet!!.dialog!!.window!!.decorView, "diary-saved")
         diary.tvPoints.performClick()
         idleUntil { (sheet.page as? DiarySubscriptionFragment)?.view?.findViewById<TextView>(R.id.button_1month)?.isShown == true }
         drawView(sheet.sheet!!.dialog!!.window!!.decorView, "diary-plans")

@@ -115,7 +115,7 @@ class DiaryFragment : Fragment() {
         // Observers use viewLifecycleOwner, so each recreated view registers them afresh without
         // stacking duplicates.
         companionViewModel.uploadResult.observe(viewLifecycleOwner, FunctionObserver(DiaryCreationCallback(this), 1))
-        companionViewModel.statusEvent.observe(viewLifecycleOwner, FunctionObserver(DeleteResultCallback(this), 1))
+        companionViewModel.saveImageResult.observe(viewLifecycleOwner, FunctionObserver(DeleteResultCallback(this), 1))
         companionViewModel.billingIssueEvent.observe(viewLifecycleOwner, FunctionObserver(SubscriptionAlertCallback(this), 1))
 
         // The list request is tied to the view lifecycle, while the subscription request below is
