@@ -55,7 +55,8 @@ public final class LiveDataObserver implements Observer<Object> {
                 // below the list size, or get throws.
                 MelvaVex melvaVex = (MelvaVex) galleries.get(arguments != null ? arguments.getInt("arg_baby_gallery_index") : 0);
 
-                Glide.with(fragment).load(melvaVex.getPhoto()).into((ImageView) fragment.findViewCached(R.id.imageview_baby_gallery_detail_video));
+                // A clip's still is its preview file; a gif_video carries no photo.
+                Glide.with(fragment).load(melvaVex.getPreview_url()).into((ImageView) fragment.findViewCached(R.id.imageview_baby_gallery_detail_video));
                 return;
             }
             case 1: {
