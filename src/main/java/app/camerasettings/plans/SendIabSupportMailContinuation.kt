@@ -27,7 +27,7 @@ import org.json.JSONObject
         put("message", feedback)
         put("subject", "IAB help")
         put("cameraId", cameraId)
-        put("platform", "ios")
+        put("platform", "android")
         // The user's email fills both "sender" and "account".
         put("sender", email)
         put("account", email)

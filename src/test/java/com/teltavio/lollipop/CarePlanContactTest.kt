@@ -88,6 +88,7 @@ class CarePlanContactTest {
         idleUntil { messages().any { it.startsWith("queued ") } }
         val mail = serverAsMaster("classes/customer_service_mail/" + messages().first { it.startsWith("queued ") }.removePrefix("queued "))
         assertEquals(listOf("parent@example.com", "camContact", "A question about my plan"), listOf(mail.getString("sender"), mail.getString("cameraId"), mail.getString("message")))
+        assertEquals("Parent", mail.getString("name")); assertEquals("the purchase was made on Google Play", "android", mail.getString("platform"))
         val archive = mail.getJSONArray("attachments").getJSONObject(0).getString("filename")
         val stored = AppConfig.serverUrl.replace("/parse/", "/upload-bucket/customer-service/$archive")
         OkHttpClient().newCall(Request.Builder().url(stored).build())
