@@ -111,13 +111,15 @@ class SettingsTabTest {
     fun appearanceDarkTurnsTheDarkThemeOn() {
         signUpParent("appearance")
         val main = openSettingsTab()
+        val before = androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode()
         main.findViewById<android.view.View>(R.id.setting_item_dark_theme).performClick()
         val ask = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
         shadowOf(android.os.Looper.getMainLooper()).idle(); drawView(ask.window!!.decorView, "appearance"); assertOnScreen(ask.listView)
         val dark = (0 until ask.listView.count).single { ask.listView.adapter.getItem(it).toString() == main.getString(R.string.appearance_dark) }
         ask.listView.performItemClick(null, dark, 0L)
         assertEquals(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES, androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode())
-        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(before) // as the later tests expect
+        onBackground { users.logoutPreviousUserIfExisted() } // as in the log-out test, no late fetch brings this user back into ServerApi's kept manager
     }
 
     @Test
