@@ -70,6 +70,15 @@ class TwoFactorTest {
 
         val off = open(false) // turned off again: the guide, then the current password
         idleUntil { off.findViewById<View>(R.id.twoFactorTurnOffTv) != null }
+        off.findViewById<View>(R.id.twoFactorContactTv).performClick() // first the contact form, which sends a message
+        val contact = Robolectric.buildActivity(com.teltavio.lollipop.camerasettings.SubscriptionContactUsActivity::class.java, shadowOf(off).nextStartedActivity).setup().get()
+        for ((id, text) in listOf(R.id.text_input_name to "Parent", R.id.text_input_email to email, R.id.text_input_feedback to "Turning two-factor off"))
+            contact.findViewById<com.google.android.material.textfield.TextInputLayout>(id).editText!!.setText(text)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)) // the fields' hints float up
+        drawScreen(contact, "two_factor_contact"); contact.findViewById<View>(R.id.submit_button).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val check = contact.supportFragmentManager.findFragmentByTag("contact us") as androidx.fragment.app.DialogFragment? // the web check before the mail
+        drawView(check!!.requireDialog().window!!.decorView, "two_factor_contact_check")
         off.findViewById<View>(R.id.twoFactorTurnOffTv).performClick()
         enterPasswordAndConfirm(off)
         idleUntil { off.isFinishing }
