@@ -240,6 +240,8 @@ class MainActivity : AppCompatActivity(),
                     }
                 }
             }
+            8 -> targetFragmentId = R.id.menu_forum // a saved tab (onSaveInstanceState), as 10 is
+            9 -> targetFragmentId = R.id.menu_gallery
             10 -> {
                 targetFragmentId = R.id.menu_setting
             }

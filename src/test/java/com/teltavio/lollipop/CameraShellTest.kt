@@ -45,7 +45,8 @@ class CameraShellTest {
 
     @Test
     fun eachTabShowsItsFragment() {
-        val main = Robolectric.buildActivity(MainActivity::class.java, MainActivity.createIntent(app)).setup().get()
+        val shell = Robolectric.buildActivity(MainActivity::class.java, MainActivity.createIntent(app)).setup()
+        val main = shell.get()
         val tabs = listOf(R.id.menu_forum to MainActivity.TAG_INBOX, R.id.menu_gallery to MainActivity.TAG_BABY_GALLERY,
             R.id.menu_setting to MainActivity.TAG_USER_SETTING)
         for ((item, tag) in tabs) {
@@ -56,6 +57,12 @@ class CameraShellTest {
         }
         drawScreen(main, "settings-tab") // the last tab: the account row's photo
         assertOnScreen(main.findViewById(R.id.imageview_setting_account_photo))
+
+        main.findViewById<View>(R.id.menu_forum).performClick() // on the inbox, the shell re-created (e.g. a language change) keeps it
+        val again = shell.recreate().get()
+        idleUntil { again.supportFragmentManager.findFragmentByTag(MainActivity.TAG_INBOX)?.isResumed == true }
+        assertEquals(R.id.menu_forum, again.findViewById<BottomNavigationView>(R.id.bottom_navigation_view_main).selectedItemId)
+        drawScreen(again, "inbox-tab-recreated")
     }
 
     @Test
