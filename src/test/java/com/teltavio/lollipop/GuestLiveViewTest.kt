@@ -57,6 +57,12 @@ class GuestLiveViewTest {
         assertOnScreen(view.findViewById(R.id.action_back), view.findViewById(R.id.view_label_video))
         val label = android.graphics.Rect().also { view.findViewById<View>(R.id.view_label_video).getGlobalVisibleRect(it) }
         assertTrue("the video label keeps off the screen edge", label.right <= 1080 - 48) // 16dp
+        view.onPlayStalled(view.player, 1) // the stream stalls: the play button shows; a tap asks for the stream again
+        idleUntil { view.findViewById<View>(R.id.button_play).isShown }
+        drawScreen(view, "guest-live-view-stalled")
+        assertOnScreen(view.findViewById(R.id.button_play))
+        view.findViewById<View>(R.id.button_play).performClick()
+        assertEquals(View.GONE, view.findViewById<View>(R.id.control_panel).visibility)
     }
 
     /** The guest leaves one shared camera from its row's sheet in the list; their share of another camera stays. */

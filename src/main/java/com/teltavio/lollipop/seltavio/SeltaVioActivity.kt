@@ -27,7 +27,7 @@ import app.seltavio.listeners.SeltaVioViewModelFactory
 import app.seltavio.listeners.PrepareTimeRunnable
 import app.seltavio.listeners.SystemUiVisibilityListener
 import app.listeners.ClickDispatcher
-import app.listeners.ViewClickHandler
+import app.listeners.ClickDispatcher2
 import app.repository.CameraStatusHub
 import app.repository.CameraStreamManager
 import camera.session.IjkPlayer
@@ -312,7 +312,7 @@ class SeltaVioActivity : AppCompatActivity(),
         updateLayoutForOrientation(resources.configuration.orientation)
 
         findViewById<ImageView>(R.id.action_back).setOnClickListener(ClickDispatcher(this, 17))
-        findViewById<ImageView>(R.id.button_play).setOnClickListener(ViewClickHandler(this, 21))
+        findViewById<ImageView>(R.id.button_play).setOnClickListener(ClickDispatcher2(this, 21))
         findViewById<TextView>(R.id.view_label_video).setOnClickListener { view ->
             // A tap fades the video label out, the next one in again.
             view.animate().alpha(if (view.alpha == 0F) 1F else 0F).start()
