@@ -108,6 +108,15 @@ class AlbumTest {
         idleUntil { page.findViewById<View>(R.id.first_button) != null }
         drawScreen(page, "album-settings")
         assertOnScreen(page.findViewById(R.id.first_button), page.findViewById(R.id.second_button))
+        page.findViewById<View>(R.id.first_button).performClick() // the album's babies to show; "Add a baby" last
+        idleUntil { page.findViewById<View>(R.id.confirm_button)?.isEnabled == true }
+        val babiesList = page.findViewById<View>(R.id.confirm_button).rootView.findViewById<ViewGroup>(R.id.recycler_view)
+        babiesList.getChildAt(babiesList.childCount - 1).performClick() // an empty profile
+        idleUntil { page.findViewById<View>(R.id.j) != null }
+        drawScreen(page, "album-settings-add-baby")
+        assertOnScreen(page.findViewById(R.id.d), page.findViewById(R.id.j))
+        repeat(2) { page.onBackPressedDispatcher.onBackPressed(); idleUntil { true } } // back to the settings
+        idleUntil { page.findViewById<View>(R.id.second_button) != null }
         page.findViewById<View>(R.id.second_button).performClick() // remove a baby: the album's babies
         var row: View? = null
         idleUntil { row = page.findViewById<View>(R.id.toolbar)?.let { (it.parent as View).findViewById<View>(R.id.recycler_view) }?.clickables()?.firstOrNull(); row != null }
