@@ -115,7 +115,7 @@ class AlbumTest {
         idleUntil { page.findViewById<View>(R.id.j) != null }
         drawScreen(page, "album-settings-add-baby")
         assertOnScreen(page.findViewById(R.id.d), page.findViewById(R.id.j))
-        repeat(2) { page.onBackPressedDispatcher.onBackPressed(); idleUntil { true } } // back to the settings
+        repeat(2) { page.onBackPressedDispatcher.onBackPressed(); shadowOf(android.os.Looper.getMainLooper()).idle() } // back to the settings
         idleUntil { page.findViewById<View>(R.id.second_button) != null }
         page.findViewById<View>(R.id.second_button).performClick() // remove a baby: the album's babies
         var row: View? = null
