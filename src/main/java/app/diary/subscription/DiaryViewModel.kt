@@ -21,8 +21,9 @@ class DiaryViewModel(
      * by nameNew.
      */
     var imageKey = ""
+    val statusEvent = MutableLiveData<OneShot<Boolean>>()
     val billingIssueEvent = MutableLiveData<OneShot<Pair<Boolean, String>>>()
-    /** Set by DiaryImageSaver when a diary picture is saved to the device (true) or not; the diary page shows it. */
+    /** Set by DiaryImageSaver when a diary picture is saved to the device (true) or not. */
     val saveImageResult = MutableLiveData<OneShot<Boolean>>()
     val context: android.content.Context get() = application
 
