@@ -86,13 +86,14 @@ class ClickDispatcher(
                     (v as GalleryView).checked = item.selected
                 } else {
                     val manager = fragment.requireFragmentManager()
+                    // Set on every tap, whether or not the dialog was already showing, and before
+                    // it shows, so a new dialog never sees the null its predecessor's close left.
+                    fragment.viewModel.selectedGallery.value = item.gallery
                     // The tag lookup stops repeated taps from stacking detail dialogs. showNow
                     // commits at once, so the next tap's lookup already finds it.
                     if (manager.findFragmentByTag("MelvaVexDetailDF") == null) {
                         MelvaVexDetailFragment().showNow(manager, "MelvaVexDetailDF")
                     }
-                    // Set on every tap, whether or not the dialog was already showing.
-                    fragment.viewModel.selectedGallery.value = item.gallery
                 }
             }
             1 -> {

@@ -118,6 +118,10 @@ public final class ScreenStateObserver implements Observer {
                     // The adapter's DataSetObserver is read and notified while the adapter's
                     // monitor is held.
                     adapter.notifyDataSetChanged();
+                    // A tap sets the selection before the page shows, when its observer finds no
+                    // pages yet, so the pager is moved to it once they exist.
+                    int selectedIndex = melvaVexDetailFragment.galleries.indexOf(melvaVexDetailFragment.selectedGallery);
+                    if (selectedIndex >= 0) ((FixedViewPager) melvaVexDetailFragment.findCachedView(R.id.viewpager_baby_gallery_detail)).setCurrentItem(selectedIndex, false);
                     return;
                 }
                 ((MelvaVexDetailFragment) this.owner).dismiss();

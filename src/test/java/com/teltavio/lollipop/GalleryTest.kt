@@ -1,9 +1,13 @@
 package com.teltavio.lollipop
 
+import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import app.homepage.actions.AiAlbumVideoDialogFragment
 import app.manager.ParsePrimaryUserManager
+import app.melvavex.MelvaVexDetailFragment
+import app.melvavex.MelvaVexFragment
+import androidx.viewpager.widget.ViewPager
 import com.teltavio.lollipop.config.AppConfig
 import com.teltavio.lollipop.ui.activity.AlbumSelectionActivity
 import dialog.MsgDialogFragment
@@ -20,12 +24,13 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 
-/** A photo the camera stored for the baby shows on the gallery tab; its detail page saves it to the phone and deletes it. */
+/** Photos the camera stored for the baby show on the gallery tab; a tile tapped once after the detail page closed opens its photo, which the page saves to the phone and deletes. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -43,12 +48,24 @@ class GalleryTest {
         OkHttpClient().newCall(Request.Builder().url(url).put(ByteArray(64) { 0xFF.toByte() }.toRequestBody()).build()).execute().close()
         val photo = JSONObject().put("camera_id", cameraId).put("favorite", false).put("delete_flag", false)
             .put("photo_file", JSONObject().put("__type", "File").put("name", "gallery/$cameraId.jpg").put("url", url))
-        val photoId = serverAsMaster("classes/photo", photo).getString("objectId")
+        repeat(2) { serverAsMaster("classes/photo", photo) } // two photos, one row of tiles
         val me = GlobalContext.get().get<ParsePrimaryUserManager>().currentUser!!.objectId // the AI album on, no album yet
         serverAsMaster("classes/lab_feature", JSONObject().put("user_id", me).put("features", JSONObject().put("album", JSONObject().put("version", 1).put("isEnabled", true))))
 
-        val detail = openFirstGalleryTile()
-        idleUntil { detail.view != null && detail.requireDialog().window!!.decorView.width > 0 } // once its window is laid out
+        val first = openFirstGalleryTile()
+        val main = first.requireActivity() // a tile tapped once after the page closed opens that tile's photo
+        val tap = { tile: Int -> val photo = (main.findViewById<View>(tile).tag as MelvaVexFragment.MelvaVexItem).gallery
+            main.findViewById<View>(tile).performClick(); shadowOf(Looper.getMainLooper()).idle()
+            val page = main.supportFragmentManager.findFragmentByTag("MelvaVexDetailDF") as MelvaVexDetailFragment?
+            assertEquals(photo, page?.selectedGallery) // the page is up, on the tapped photo
+            assertEquals(page!!.galleries.indexOf(photo), page.requireView().findViewById<ViewPager>(R.id.viewpager_baby_gallery_detail).currentItem)
+            page }
+        idleUntil { first.view != null }
+        first.requireView().findViewById<View>(R.id.imageview_baby_gallery_detail_action_bar_close).performClick()
+        idleUntil { main.supportFragmentManager.findFragmentByTag("MelvaVexDetailDF") == null }
+        val detail = tap(R.id.gallery_2)
+        val photoId = detail.selectedGallery!!.objectId
+        idleUntil { detail.requireDialog().window!!.decorView.width > 0 } // once its window is laid out
         drawView(detail.requireDialog().window!!.decorView, "gallery-detail")
         assertOnScreen(detail.requireView().findViewById(R.id.imageview_baby_gallery_detail_action_bar_close),
             detail.requireView().findViewById(R.id.imageview_baby_gallery_detail_action_bar_more))
@@ -63,8 +80,10 @@ class GalleryTest {
         val ask = (detail.childFragmentManager.findFragmentByTag("dialog_tag_delete") as MsgDialogFragment).requireDialog()
         drawView(ask.window!!.decorView, "gallery-delete-ask"); ask.findViewById<View>(R.id._id_btn_ok).performClick()
         idleUntil { serverAsMaster("classes/photo/$photoId").optBoolean("delete_flag") }
+        idleUntil { main.supportFragmentManager.findFragmentByTag("MelvaVexDetailDF") == null } // the delete closed the page
+        tap(R.id.gallery_1).requireView().findViewById<View>(R.id.imageview_baby_gallery_detail_action_bar_close).performClick()
 
-        val main = detail.requireActivity() // the AI album row, the feature on: with no album its tap shows the guide video
+        // the AI album row, the feature on: with no album its tap shows the guide video
         idleUntil { main.findViewById<View>(R.id.ll_ai_album).visibility == View.VISIBLE }
         drawScreen(main, "gallery-ai-album")
         assertOnScreen(main.findViewById(R.id.ll_ai_album))
