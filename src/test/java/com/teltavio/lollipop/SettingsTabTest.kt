@@ -111,6 +111,8 @@ class SettingsTabTest {
     fun appearanceDarkTurnsTheDarkThemeOn() {
         signUpParent("appearance")
         val main = openSettingsTab()
+        assertShades(main, main.findViewById<com.teltavio.lollipop.widget.SettingItemTextButton>(R.id.setting_item_dark_theme).titleView, false, "settings_tab_light")
+        assertShades(openHomeShell(), null, false, "home_light")
         val before = androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode()
         main.findViewById<android.view.View>(R.id.setting_item_dark_theme).performClick()
         val ask = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
@@ -118,8 +120,23 @@ class SettingsTabTest {
         val dark = (0 until ask.listView.count).single { ask.listView.adapter.getItem(it).toString() == main.getString(R.string.appearance_dark) }
         ask.listView.performItemClick(null, dark, 0L)
         assertEquals(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES, androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode())
+        val tab = openSettingsTab() // the tab and the home shell as the app shows them again, now in Dark
+        assertShades(tab, tab.findViewById<com.teltavio.lollipop.widget.SettingItemTextButton>(R.id.setting_item_dark_theme).titleView, true, "settings_tab_dark")
+        assertShades(openHomeShell(), null, true, "home_dark")
         androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(before) // as the later tests expect
         onBackground { users.logoutPreviousUserIfExisted() } // as in the log-out test, no late fetch brings this user back into ServerApi's kept manager
+    }
+
+    /** The home shell of a user with no baby yet, once its empty home shows. */
+    private fun openHomeShell() = Robolectric.buildActivity(com.teltavio.lollipop.ui.activity.HomePageActivity::class.java).setup().get()
+        .also { home -> idleUntil { home.findViewById<android.view.View>(R.id.llEmptyContainer)?.visibility == android.view.View.VISIBLE } }
+
+    /** Draws [page] as [name]: its background (a pixel at the right edge, mid-screen) is dark when [dark], and [text] (the home's no-baby line if null) of the other shade. */
+    private fun assertShades(page: android.app.Activity, text: TextView?, dark: Boolean, name: String) {
+        val luma = { c: Int -> (android.graphics.Color.red(c) * 299 + android.graphics.Color.green(c) * 587 + android.graphics.Color.blue(c) * 114) / 1000 }
+        assertEquals("$name is dark", dark, luma(drawScreen(page, name).getPixel(1070, 960)) < 128)
+        val line = text ?: (page.findViewById<android.view.ViewGroup>(R.id.llEmptyContainer).getChildAt(0) as TextView)
+        assertEquals("$name has text of the other shade", dark, luma(line.currentTextColor) >= 128)
     }
 
     @Test
