@@ -44,7 +44,9 @@ public final class GenderPickerClickListener implements View.OnClickListener {
          // was never set, the click throws instead of opening anything.
          view.clearEditFocus();
          MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(fragment.requireContext(), 0);
-         // The list opens with fragment.checkedIndex checked, not the value held in selectedIndex.
+         // The list opens on the fragment's gender, which OK keeps unless another is tapped.
+         selectedIndex.element = fragment.getGenderIndex();
+         selectedGender.element = genders[selectedIndex.element];
          dialogBuilder.setSingleChoiceItems((CharSequence[])genders, fragment.getGenderIndex(), new GenderSelectListener(selectedIndex, selectedGender, genders));
          dialogBuilder.setTitle(fragment.getString(2132017394)).setPositiveButton(2132017772, new GenderDialogClickListener(fragment, selectedGender, selectedIndex)).setNegativeButton(2132017767, new DismissClickListener()).create().show();
       } else {

@@ -1,10 +1,13 @@
 package com.teltavio.lollipop
 
 import android.content.ComponentName
+import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.core.view.children
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -76,12 +80,19 @@ class BabyProfileEditTest {
         idleUntil { (host() as? BabyInfoFragment)?.nickNameView?.text == other }
         drawScreen(profile, "baby-info")
         assertOnScreen((host() as BabyInfoFragment).nickNameView, profile.getCustomActionBar().rightAction)
+        (host() as BabyInfoFragment).genderView.performClick() // the list opens on her gender, Girl; OK keeps it
+        val genders = ShadowDialog.getLatestDialog() as AlertDialog
+        shadowOf(Looper.getMainLooper()).idle(); drawView(genders.window!!.decorView, "baby-info-gender")
+        genders.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(profile.getString(R.string.baby_profile_gender_girl), (host() as BabyInfoFragment).genderView.getText())
         (host() as BabyInfoFragment).nickNameView.editText.setText("$other Jr")
         idleUntil { profile.getCustomActionBar().rightAction.isEnabled }
         profile.getCustomActionBar().rightAction.performClick()
         idleUntil { profile.isFinishing }
         val picked = open.getStringExtra("baby_id")!!
-        assertEquals("$other Jr", onBackground { babies.refresh(); babies.getBaby(picked) }!!.babyName)
+        val saved = onBackground { babies.refresh(); babies.getBaby(picked) }!!
+        assertEquals("$other Jr", saved.babyName)
+        assertEquals(2, saved.babyGender) // still a girl
 
         // Remove: the profile's remove button, then the typed confirmation.
         val again = Robolectric.buildActivity(BabyInfoActivity::class.java, Intent(open)).setup().get()

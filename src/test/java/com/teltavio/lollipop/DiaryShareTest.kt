@@ -42,6 +42,7 @@ class DiaryShareTest {
         idleUntil { (sheet.page as? DiaryFragment)?.binding?.prevButton?.hasOnClickListeners() == true } // once the diary's photo is in
         (sheet.page as DiaryFragment).binding!!.prevButton.performClick() // share
 
+        drawView(ShadowDialog.getLatestDialog().window!!.decorView, "diary-share") // the picture being made
         idleUntil { shadowOf(host).peekNextStartedActivity() != null }
         val chooser = shadowOf(host).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
