@@ -6,6 +6,7 @@ import android.graphics.Canvas
 import android.view.View
 import app.camera.dialog.DialogHelper
 import app.repository.CameraStatusHub
+import app.util.MiscUtils
 import com.teltavio.lollipop.camerasettings.sensor.SensorSetupActivity
 import com.teltavio.lollipop.config.AppConfig
 import com.teltavio.lollipop.provider.LollipopContent
@@ -104,5 +105,25 @@ class SensorHistoryTest {
         assertEquals(View.VISIBLE, sensors.findViewById<View>(R.id.constraintlayout_sensorsetup_no_sensor).visibility)
         assertTrue(sensors.findViewById<View>(R.id.button_sensor_setup).isEnabled)
         drawScreen(sensors, "sensor_setup")
+
+        // a reading that ends yesterday at 23:50 reaches the server today, as do two readings of today (PM2.5 61 and 83)
+        val midnight = MiscUtils.truncateNowToDayUtc()
+        val late = (listOf(midnight - 600_000L to 12) + listOf(7, 1).map { System.currentTimeMillis() - it * 60_000L }.zip(listOf(61, 83)))
+            .map { (at, pm25) -> serverAsMaster("classes/sensor_history", JSONObject().put("camera_id", cameraId).put("data", "$at,24.1,45,$pm25,40")
+                .put("start_time_stamp", at.toString()).put("end_time_stamp", at.toString())).getString("objectId") }
+        // the home's sensor card opens the History tab (ClickRouter 17); back, and it opens it again
+        val again = (1..2).map {
+            val tab = Robolectric.buildActivity(DataHistoryActivity::class.java, Intent(app, DataHistoryActivity::class.java)
+                .putExtra("arg_camera_id", cameraId).putExtra("ARG_PAGE", 1)).setup()
+            idleUntil { (tab.get().supportFragmentManager.findFragmentByTag("f1")?.view != null && DialogHelper.dialog == null).also { WorkDeliveringJobScheduler.runPending() } }
+            if (it == 1) tab.pause().stop().destroy()
+            tab.get()
+        }.last()
+        val kept = app.contentResolver.query(LollipopContent.SensorRawData.sRawDataUri, arrayOf("uid"), "camera_uid = ?", arrayOf(cameraId), null)!!
+            .use { rows -> generateSequence { if (rows.moveToNext()) rows.getString(0) else null }.toSet() }
+        assertTrue("the phone keeps $kept", kept.containsAll(late))
+        val today = again.supportFragmentManager.findFragmentByTag("f1") as SensorHistoryFragment
+        idleUntil { today.pm25Chart.values.containsAll(listOf(61f, 83f)) } // today's page of the tab, as the chart plots it
+        drawScreen(again, "sensor_history_late_reading")
     }
 }

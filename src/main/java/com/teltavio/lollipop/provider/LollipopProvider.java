@@ -214,9 +214,9 @@ public class LollipopProvider extends ContentProvider {
         int numInserted = 0;
         try {
             for (ContentValues value : values) {
-                // insertOrThrow throws on a constraint failure instead of returning -1. The catch
-                // below turns either case into a rollback.
-                long rowId = db.insertOrThrow(tableName, null, value);
+                // A row whose uid is already stored replaces it. Any other failure throws instead of
+                // returning -1, and the catch below turns either case into a rollback.
+                long rowId = db.insertWithOnConflict(tableName, null, value, SQLiteDatabase.CONFLICT_REPLACE);
                 if (rowId <= 0) {
                     throw new SQLException("Failed to insert row into " + uri);
                 }
