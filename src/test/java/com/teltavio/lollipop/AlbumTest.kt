@@ -151,5 +151,15 @@ class AlbumTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idleUntil { stories.isFinishing } // the story page leaves once its last photo is gone
         assertEquals(false, seed("classes/story/$story").has("objectId"))
+
+        val before = androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode() // the babies to show, in Dark: each row's text reads on it
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES)
+        val select = Robolectric.buildActivity(com.teltavio.lollipop.ui.activity.AlbumSelectionActivity::class.java).setup().get()
+        val rows = select.findViewById<ViewGroup>(R.id.recycler_view)
+        idleUntil { rows.childCount == 2 } // Mia, then "Add a baby"
+        drawScreen(select, "album-babies-to-show-dark")
+        for (r in (0..1).map { rows.getChildAt(it) as ViewGroup }) assertTrue(ColorUtils.calculateContrast(
+            (r.getChildAt(1) as TextView).currentTextColor, (r.background as GradientDrawable).color!!.defaultColor) >= 4.5)
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(before) // as the later tests expect
     }
 }
