@@ -48,12 +48,12 @@ class VideoSummaryViewModel(val cameraId: String, val application: LollipopAppli
     }
 
     fun refresh() {
-        viewModelScope.launch {
+        viewModelScope.launch { launchDataLoad {
             // Runs sequentially, schedules first; if this call throws, the summary refresh is
             // skipped.
             getScheduleRepository().refresh(cameraId)
             getVideoSummaryRepository().refresh(cameraId)
-        }
+        } }
     }
 
     fun clearOperationResult() {

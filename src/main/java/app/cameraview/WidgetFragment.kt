@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.api.ParseResultCallback
 import app.api.ParseClient
 import app.api.ApiResponse
+import camerasettings.DialogActionListener
 import app.breathing.ui.WidgetBreathing
 import settings.SettingsState as WidgetCameraStatus
 import com.teltavio.lollipop.LollipopApplication
@@ -114,7 +115,7 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
             .setTitle(2132018940)
             .setMessage(2132018939)
             .setView(dialogView)
-            .setNegativeButton(2132017767) { _, _ -> }
+            .setNegativeButton(2132017767, DialogActionListener(this, 4))
             .setCancelable(false)
             .create()
     }

@@ -16,10 +16,12 @@ import androidx.core.view.children
 import androidx.startup.InitializationProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.media.formatIsoDate
 import app.repository.VideoSummaryScheduleRepository
 import com.teltavio.lollipop.cameraview.CameraActivity
 import com.teltavio.lollipop.videosummary.VideoSummaryActivity
+import com.teltavio.lollipop.videosummary.VideoSummaryListFragment
 import java.time.Duration
 import org.json.JSONArray
 import org.json.JSONObject
@@ -84,7 +86,8 @@ class VideoSummaryTest {
         assertEquals(ContextCompat.getDrawable(camera, R.drawable.icon_video_summary_share)!!.constantState, row().findViewById<ImageView>(R.id.delete_button).drawable.constantState)
         idleUntil { row().findViewById<ProgressBar>(R.id.progress_bar).progress == 100 } // ready, so the download icon saves it (ActionClickListener 5)
         row().findViewById<View>(R.id.download_button).performClick()
-        idleUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString() == camera.getString(R.string.rename_success_message) }
+        val inGallery = { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString() == "The video was saved to the gallery." }
+        idleUntil(inGallery) // a media row on the server: no file on the phone
         shadowOf(Looper.getMainLooper()).idle() // the result, reset to null, reaches the live view again
         val media = serverAsMaster("classes/media?where=" + java.net.URLEncoder.encode(JSONObject().put("source_id", summaryId).toString(), "UTF-8"))
         assertEquals(1, media.getJSONArray("results").length())
@@ -92,14 +95,29 @@ class VideoSummaryTest {
         drawView(success.window!!.decorView, "live-view-summary-saved")
         assertOnScreen(success.findViewById(android.R.id.message)!!, success.getButton(AlertDialog.BUTTON_POSITIVE))
         success.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        Robolectric.setupContentProvider(VideoSummaryShareTest.PhoneVideos::class.java, MediaStore.AUTHORITY)
+        row().findViewById<View>(R.id.delete_button).performClick() // its share, cancelled on the download dialog: no share sheet
+        (ShadowDialog.getLatestDialog() as AlertDialog).also { drawView(it.window!!.decorView, "live-view-summary-downloading")
+            assertEquals(app.getString(R.string.downloading_video_msg), it.findViewById<TextView>(android.R.id.message)!!.text.toString()) }.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        idleUntil { camera.viewModel.downloadJob!!.isCompleted }
+        assertEquals(null, shadowOf(app).peekNextStartedActivity()); VideoSummaryShareTest.PhoneVideos.files.last().delete() // off the phone again, if it got there
         card().findViewById<View>(R.id.summary_add_button).performClick() // see all (ClickDispatcher2 20)
         val list = Robolectric.buildActivity(VideoSummaryActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         idleUntil { list.findViewById<RecyclerView>(R.id.recycler_view)?.childCount == 1 } // loaded as the list opens
         drawScreen(list, "video-summary-list")
         list.findViewById<RecyclerView>(R.id.recycler_view).getChildAt(0).let { assertOnScreen(it.findViewById(R.id.container), it.findViewById(R.id.more_button)) }
+        val pull = list.findViewById<SwipeRefreshLayout>(R.id.layout_swipe_refresh) // pulled down: the spinner shows and the list loads again
+        pull.isRefreshing = true // the pull's drop animation, which Robolectric draws no frames of, ends by calling the page's listener
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(pull) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        idleUntil { !pull.isRefreshing } // loaded, the spinner stops
         val option = { id: Int -> list.findViewById<RecyclerView>(R.id.recycler_view).getChildAt(0).findViewById<View>(R.id.more_button).performClick()
             ShadowPopupMenu.getLatestPopupMenu().let { shadowOf(it).onMenuItemClickListener.onMenuItemClick(it.menu.findItem(id)) } }
-        Robolectric.setupContentProvider(VideoSummaryShareTest.PhoneVideos::class.java, MediaStore.AUTHORITY)
+        option(R.id.download_btn) // Download, cancelled on its progress dialog before the download ends: it never says downloaded
+        while (ShadowDialog.getLatestDialog()?.isShowing != true) shadowOf(Looper.getMainLooper()).runOneTask()
+        (ShadowDialog.getLatestDialog() as AlertDialog).also { drawView(it.window!!.decorView, "video-summary-downloading") }.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        val listPage = list.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<VideoSummaryListFragment>().single()
+        idleUntil { listPage.viewModel.job!!.isCompleted }; shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(false, ShadowDialog.getLatestDialog().isShowing); VideoSummaryShareTest.PhoneVideos.files.last().delete()
         option(R.id.download_btn) // the card's options: Download saves it to the phone, then says so
         idleUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text == list.getString(R.string.downloaded) }
         val downloaded = ShadowDialog.getLatestDialog() as AlertDialog
@@ -111,6 +129,8 @@ class VideoSummaryTest {
         idleUntil { shadowOf(list).peekNextStartedActivity() != null } // the share sheet, with the file just saved
         val share = shadowOf(list).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals(VideoSummaryShareTest.PhoneVideos.files.last().path, share.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!.path)
+        option(R.id.save_btn); idleUntil(inGallery) // "Save video summary to gallery" says so too
+        (ShadowDialog.getLatestDialog() as AlertDialog).let { drawView(it.window!!.decorView, "video-summary-saved"); it.getButton(AlertDialog.BUTTON_POSITIVE).performClick() }
         option(R.id.snooze_btn) // Delete, then confirm
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idleUntil { list.findViewById<View>(R.id.empty_layout).isShown } // the list says there are none

@@ -23,6 +23,7 @@ import com.teltavio.lollipop.databinding.FragmentVideoSummaryListBinding
 import app.util2.argument
 import app.media.EdgeToEdgeWindow
 import app.media.ShareScanListener
+import camerasettings.DialogActionListener
 import camerasettings.MultiActionClickListener
 import videosummary.VideoSummaryViewModel
 import videosummary.DeleteOrDownloadAction
@@ -66,9 +67,7 @@ class VideoSummaryListFragment : Fragment() {
             .setTitle(R.string.downloading_video_title)
             .setMessage(R.string.downloading_video_msg)
             .setView(dialogView)
-            .setNegativeButton(R.string.cancel) { dialogInterface, _ ->
-                dialogInterface.cancel()
-            }
+            .setNegativeButton(R.string.cancel, DialogActionListener(this, 15))
             .setCancelable(false)
             .create()
     }
