@@ -324,7 +324,7 @@ Parse.Cloud.define('saveToGallery', async req => {
   const items = await new Parse.Query(table).containedIn('objectId', objectIds || []).find(M);
   const saved = items.map(src => ownedBy(new Parse.Object('media'), user.id).set(defined({
     camera_id: cameraId, user_id: user.id, source_table: table, source_id: src.id,
-    video_file: src.get('video_file'), preview_file: src.get('preview_file') })));
+    video_file: src.get('video_file') || src.get('lapse_video'), preview_file: src.get('preview_file') })));
   await Parse.Object.saveAll(saved, M);
   return { saved: saved.map(m => m.id) };
 });
