@@ -137,6 +137,16 @@ class CameraSettingsTest {
         assertEquals(listOf<Throwable>(), crashes)
         assertOnScreen(settings.findViewById(R.id.setting_item_night_vision))
 
+        // clear history, confirmed once the page has loaded: when the clearing ends, no loading dialog stays over the settings
+        idleUntil { settings.viewModel.retainedJob?.isCompleted == true && settings.viewModel.canSaveCamSetting.value == true }
+        settings.findViewById<View>(R.id.setting_item_clear_history).performClick()
+        drawView(org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView, "camera-clear-history-dialog")
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { settings.viewModel.deleteInProgress.value != null }
+        shadowOf(Looper.getMainLooper()).idle()
+        drawScreen(settings, "camera-settings-history-cleared")
+        assertTrue(DialogHelper.dialog?.isShowing != true)
+
         // remove camera, confirmed: the camera leaves the server and the settings close
         settings.findViewById<View>(R.id.setting_item_camera_remove).performClick()
         drawView(org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView, "camera-remove-dialog")

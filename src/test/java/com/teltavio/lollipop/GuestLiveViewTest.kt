@@ -9,6 +9,8 @@ import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import app.api.ServerApi
 import app.camera.dialog2.CameraDialog
+import app.camera.dialog.DialogHelper
+import com.teltavio.lollipop.camerasettings.CameraSettingActivity
 import com.teltavio.lollipop.provider.LollipopContent
 import app.ui.MessageDialog
 import org.robolectric.shadows.ShadowDialog
@@ -101,5 +103,18 @@ class GuestLiveViewTest {
         (ShadowDialog.getLatestDialog() as MessageDialog).positiveButton.performClick() // confirm leaving
         idleUntil { serverAsMaster("classes/shared_user/${shares[0]}").optInt("code") == 101 }
         assertEquals(cameras[1].first, serverAsMaster("classes/shared_user/${shares[1]}").optString("camera_id"))
+
+        // the other camera left from its settings page's drop-out row: the page closes, no loading dialog left over it
+        val settings = Robolectric.buildActivity(CameraSettingActivity::class.java, CameraSettingActivity.createIntent(app, cameras[1].first)).setup().get()
+        idleUntil { settings.findViewById<View>(R.id.setting_item_drop_out)?.isShown == true }
+        drawScreen(settings, "guest-camera-settings")
+        settings.findViewById<View>(R.id.setting_item_drop_out).performClick()
+        val leave = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        drawView(leave.window!!.decorView, "guest-drop-out-dialog")
+        leave.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { settings.viewModel.deleteInProgress.value != null } // the leave has ended
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertTrue(DialogHelper.dialog?.isShowing != true)
+        assertTrue(settings.isFinishing)
     }
 }

@@ -4,6 +4,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.appcompat.widget.Toolbar
 import android.content.Intent
 import com.teltavio.lollipop.veltenia.SleepListFragment
@@ -64,5 +65,14 @@ class SleepLogPlanTest {
         row!!.performClick() // the day's sleep report
         idleUntil { nav.currentDestination?.id == R.id.sleepReportFragment }
         assertEquals(R.id.sleepReportFragment, nav.currentDestination?.id)
+
+        // the report pulled down: its refresh listener runs (as the pull's end calls it), and the spinner stops once done
+        val report = { host.childFragmentManager.fragments.filterIsInstance<com.teltavio.lollipop.veltenia.SleepReportFragment>().firstOrNull() }
+        idleUntil { report()?.viewModel?.velteNiaEditItems?.value != null && activity.findViewById<SwipeRefreshLayout>(R.id.swipe_layout)?.isRefreshing == false } // the day's first load
+        val swipe = activity.findViewById<SwipeRefreshLayout>(R.id.swipe_layout)
+        drawScreen(activity, "sleep-report-of-the-day")
+        swipe.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        idleUntil { !swipe.isRefreshing }
     }
 }

@@ -101,9 +101,10 @@ class CameraSettingActivity : ActionBarBaseActivity(),
             canSaveCamSetting.observe(this@CameraSettingActivity, Observer { loaded ->
                 if (loaded) hideLoading() else showLoading()
             })
+            // Every writer sets true once its work has ended, either way: the loading dialog closes.
             deleteInProgress.observe(this@CameraSettingActivity, Observer { deleting ->
-                if (deleting) showLoading()
-                else hideLoading()
+                if (deleting) hideLoading()
+                else showLoading()
             })
             // Only a true value acts. The dialog is dismissed before finish so it does not outlive
             // the window.

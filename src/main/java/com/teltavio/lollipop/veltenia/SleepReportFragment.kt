@@ -126,7 +126,7 @@ class SleepReportFragment : Fragment(R.layout.sleep_daily_log) {
 
 
         view.findViewById<SwipeRefreshLayout>(R.id.swipe_layout).setOnRefreshListener {
-            viewModel.getSleepLogs()
+            viewModel.refresh()
         }
 
         val recyclerView: RecyclerView = view.findViewById(R.id.recycle_view)
