@@ -53,8 +53,9 @@ class CameraDataRulesTest {
         fun sensor(uid: String, cam: String) = ContentValues().apply { put("uid", uid); put("camera_uid", cam); put("data", "0,23,45,12,40") }
         fun uids(uri: Uri) = resolver.query(uri, arrayOf("uid"), null, null, "uid")!!.use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList() }
         assertEquals(2, resolver.bulkInsert(SensorRawData.sRawDataUri, arrayOf(sensor("s1", "camA"), sensor("s2", "camB"))))
-        assertEquals("a batch with a duplicate uid stores none of its rows", 0,
-            resolver.bulkInsert(SensorRawData.sRawDataUri, arrayOf(sensor("s3", "camA"), sensor("s1", "camA"))))
+        assertEquals("a row with a stored uid replaces it", 1, resolver.bulkInsert(SensorRawData.sRawDataUri, arrayOf(sensor("s1", "camA"))))
+        assertEquals("a batch with a failing row stores none of its rows", 0,
+            resolver.bulkInsert(SensorRawData.sRawDataUri, arrayOf(sensor("s3", "camA"), sensor("s4", "camA").apply { put("no_such_column", 1) })))
         assertEquals(listOf("s1", "s2"), uids(SensorRawData.sRawDataUri))
 
         for ((uid, cam) in listOf("u1" to "camA", "u2" to "camB")) resolver.insert(SharedUser.SHARED_USER_URI, ContentValues().apply { put("uid", uid); put("camera_uid", cam) })
