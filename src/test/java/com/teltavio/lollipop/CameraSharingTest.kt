@@ -5,6 +5,8 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.core.graphics.ColorUtils
 import androidx.recyclerview.widget.RecyclerView
 import app.repository.CameraRepository
 import app.ui.MessageDialog
@@ -13,6 +15,7 @@ import com.teltavio.lollipop.camerasettings.usergroup.ShareUserSettingActivity
 import java.net.URLEncoder
 import org.json.JSONObject
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -94,5 +97,18 @@ class CameraSharingTest {
         idleUntil { settings.isFinishing }
         listing.pause().resume()
         idleUntil { WorkDeliveringJobScheduler.runPending(); title().isEmpty() }
+
+        val before = AppCompatDelegate.getDefaultNightMode() // in Dark, the invite's relationship reads on the page
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
+        rows.findViewById<View>(R.id.layout_safeborder).performClick()
+        val dark = Robolectric.buildActivity(ShareUserSettingActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        idleUntil { dark.findViewById<View>(R.id.input) != null }
+        val role = pickRelationship(dark, 2, "share-invite-relationship-dark")
+        idleUntil { role() == "Family member" }
+        val page = drawScreen(dark, "share-invite-dark")
+        val subtitle = dark.findViewById<View>(R.string.share_member_role).findViewById<TextView>(R.id.text_subtitle)
+        val at = IntArray(2).also { subtitle.getLocationInWindow(it) } // its start padding shows the page behind it
+        assertTrue(ColorUtils.calculateContrast(subtitle.currentTextColor, page.getPixel(at[0] + 1, at[1] + 1)) >= 4.5)
+        AppCompatDelegate.setDefaultNightMode(before)
     }
 }
