@@ -11,6 +11,7 @@ import com.teltavio.lollipop.ui.fragment.familycompanion.DiaryFragment
 import com.teltavio.lollipop.ui.fragment.familycompanion.DiarySubscriptionFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
@@ -71,5 +72,15 @@ class DiaryTest {
         idleUntil { (sheet.page as? DiarySubscriptionFragment)?.view?.findViewById<TextView>(R.id.button_1month)?.isShown == true }
         drawView(sheet.sheet!!.dialog!!.window!!.decorView, "diary-plans")
         assertOnScreen(sheet.page!!.requireView().findViewById(R.id.button_1month))
+
+        val before = androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode() // the typing tutorial in Dark: its continue arrow shows
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES)
+        val dark = CompanionSheet(sheet.camera).open().apply { idleUntil { page?.view != null }; nav!!.navController.navigate(R.id.aiDiaryTypingTutorialFragment) }
+        var arrow: View? = null
+        idleUntil { arrow = (dark.page as? AiDiaryTypingTutorialFragment)?.view?.findViewById(R.id.lav_continue_button); arrow?.isShown == true }
+        val shot = drawView(dark.sheet!!.dialog!!.window!!.decorView, "diary-tutorial-typing-dark")
+        val at = IntArray(2).also { arrow!!.getLocationInWindow(it) }.let { (x, y) -> listOf(x + arrow!!.width / 2, y + arrow!!.height / 2) }
+        assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(shot.getPixel(at[0], at[1]), shot.getPixel(at[0] - arrow!!.width / 2 + 2, at[1])) >= 3)
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(before)
     }
 }
