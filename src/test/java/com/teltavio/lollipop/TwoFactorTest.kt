@@ -83,5 +83,18 @@ class TwoFactorTest {
         enterPasswordAndConfirm(off)
         idleUntil { off.isFinishing }
         assertFalse(serverAsMaster("classes/_User/${users.currentUser!!.objectId}").has("auth2FA"))
+
+        check.dismissNow() // (it has no constructor the mode change could recreate it with)
+        val before = androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode() // the code page in Dark: the typed digits read on their boxes
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES)
+        val dark = open(true).apply { findViewById<View>(R.id.btnTurnOn).performClick(); enterPasswordAndConfirm(this) }
+        idleUntil { dark.findViewById<View>(R.id.btnVerify) != null }
+        enterCode(dark, "123456")
+        val shot = drawScreen(dark, "two_factor_code_dark")
+        for (box in dark.findViewById<OtpCodeInputView>(R.id.otpInput).editTexts.take(5)) { // typed, so dimmed as in Light (light text: < 1.5)
+            val at = android.graphics.Rect().also { box.getGlobalVisibleRect(it) }
+            assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(box.currentTextColor, shot.getPixel(at.left + 2, at.top + 2)) >= 1.6)
+        }
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(before)
     }
 }
