@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
 import android.view.View
+import androidx.core.view.allViews
 import java.io.File
 import org.junit.Assert.assertTrue
 
@@ -18,6 +19,9 @@ fun drawView(root: View, name: String): Bitmap {
     root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
         View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
     root.layout(0, 0, 1080, 1920)
+    // Pre-draw, as a window's traversal runs it before drawing (a single-line button scrolls its text into view there);
+    // a window not yet traversed keeps these listeners on each view.
+    root.allViews.map { it.viewTreeObserver }.distinct().forEach { it.dispatchOnPreDraw() }
     val bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)
     root.draw(Canvas(bitmap))
     File("target/screens").mkdirs()
