@@ -43,6 +43,7 @@ public final class FileUploadTask implements Runnable {
                     credential, encryption, uuid, prefix + name, mFile, mimeType);
             // Success reports the name and the file length with no exception.
             if (response.isSuccessful()) {
+                response.close();
                 mListener.onUploadFinished(name, mFile.length(), null);
             } else {
                 // The error body text becomes the exception message.
