@@ -77,12 +77,12 @@ public final class ParseJsonUtils {
                 data.cameraUid = obj.getString("camera_id");
                 data.data = (obj.getString("data"));
                 // An absent start_time_stamp yields "" and parseLong throws NumberFormatException,
-                // which is not caught here.
+                // which stops the loop; items parsed so far are still returned.
                 data.createdTime = Long.parseLong(obj.optString("start_time_stamp"));
                 data.updatedTime = Long.parseLong(obj.getString("end_time_stamp"));
                 results.add(data);
             }
-        } catch (final JSONException e) {
+        } catch (final JSONException | NumberFormatException e) {
             jsonObject.toString();
             e.printStackTrace();
         }
