@@ -122,9 +122,9 @@ class FamilyCompanionRepository internal constructor(
                 if (isApiRequestSuccess) {
                     resultList.addAll(remoteData.second)
 
-                    // use "saved_at" instead of "updatedAt" as the next cursor
+                    // use "updatedAt" as the next cursor, matching the sort and the filter
                     if (resultList.isNotEmpty()) {
-                        latestUpdatedAt = resultList.last().saved_at.iso
+                        latestUpdatedAt = resultList.last().updatedAt
                     }
                 }
 
