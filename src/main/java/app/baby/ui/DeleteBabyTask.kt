@@ -16,6 +16,7 @@ class DeleteBabyTask(val fragment: BabyRemovalFragment) {
 
         // A visible progress overlay means work is running, so the delete is not sent twice.
         if (binding.flProgressing.visibility == View.VISIBLE) return
+        binding.flProgressing.visibility = View.VISIBLE
 
         val ret = withContext(
             Dispatchers.IO,
@@ -31,6 +32,7 @@ class DeleteBabyTask(val fragment: BabyRemovalFragment) {
 
             fragment.finishWithResult(false, true)
         } else {
+            fragment.binding?.let { it.flProgressing.visibility = View.GONE }
             AlertDialogFactory.showError(
                 fragment.requireContext(),
                 R.string.error_and_retry
