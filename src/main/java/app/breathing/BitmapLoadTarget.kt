@@ -16,6 +16,10 @@ class BitmapLoadTarget(val continuation: Continuation<Bitmap?>) : CustomTarget<B
         continuation.resume(resource)
     }
 
+    override fun onLoadFailed(errorDrawable: Drawable?) {
+        continuation.resume(null)
+    }
+
     override fun onLoadCleared(placeholder: Drawable?) {
         // Nothing to release
     }
