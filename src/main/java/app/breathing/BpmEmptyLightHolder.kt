@@ -21,7 +21,10 @@ class BpmEmptyLightHolder(itemView: View, bpmData: BreathingReport) : BpmBaseHol
             itemView.findViewById<LottieAnimationView>(R.id.bpm_animation).visibility = View.GONE
 
             itemView.findViewById<ImageView>(R.id.bpm_animate_btn_dark).visibility = View.INVISIBLE
-            itemView.findViewById<ImageView>(R.id.bpm_animate_btn_light_no_value).visibility = View.VISIBLE
+            itemView.findViewById<ImageView>(R.id.bpm_animate_btn_light_no_value).run {
+                visibility = View.VISIBLE
+                setOnClickListener(ClickDispatcher(this@BpmEmptyLightHolder, 7))
+            }
             itemView.findViewById<ImageView>(R.id.bpm_animate_btn_light).run {
                 visibility = View.INVISIBLE
                 setOnClickListener(null)
