@@ -70,7 +70,11 @@ class FindBabyViewModel2: ViewModel() {
             val interpreter = Interpreter(tfliteModel)
 
             // Run inference
-            interpreter.run(byteBuffer, outputScores)
+            try {
+                interpreter.run(byteBuffer, outputScores)
+            } finally {
+                interpreter.close()
+            }
 
             val bb1 = outputScores[0][0]
             val bb2 = outputScores[0][1]
