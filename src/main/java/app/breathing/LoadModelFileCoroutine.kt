@@ -14,12 +14,15 @@ suspend fun loadModelFile(activity: CameraAngleActivity): MappedByteBuffer? {
         val assets = activity.assets
         val modelFilePath = "mobilnetv2_050.lite"
         val fileDescriptor = assets.openFd(modelFilePath)
-        val inputStream = FileInputStream(fileDescriptor.fileDescriptor)
-        val fileChannel = inputStream.channel
-        // The offset and length locate the asset inside the file the descriptor opens.
-        val startOffset = fileDescriptor.startOffset
-        val declaredLength = fileDescriptor.declaredLength
-        fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength)
+        fileDescriptor.use {
+            FileInputStream(fileDescriptor.fileDescriptor).use { inputStream ->
+                val fileChannel = inputStream.channel
+                // The offset and length locate the asset inside the file the descriptor opens.
+                val startOffset = fileDescriptor.startOffset
+                val declaredLength = fileDescriptor.declaredLength
+                fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength)
+            }
+        }
     } catch (e: Exception) {
         null
     }
