@@ -62,6 +62,12 @@ class BreathingViewHolder(
     val context: Context = itemView.context
     lateinit var cameraId: String
 
+    private val switchObserver = FunctionObserver(BreathingSwitchObserver(this), 0)
+    private val toggleObserver = FunctionObserver(BreathingToggleObserver(this), 0)
+    private val babyAgeObserver = FunctionObserver(BabyAgeUpdater(this), 0)
+    private val historyTimeObserver = FunctionObserver(HistoryTimeObserver(this), 0)
+    private val sleepPositionObserver = FunctionObserver(SleepPositionObserver(this), 0)
+
     init {
         itemView.findViewById<SwitchCompat>(R.id.switch_btn)
             .setOnCheckedChangeListener(BreathingSwitchListener(this))
@@ -88,22 +94,40 @@ class BreathingViewHolder(
                 .addOnTabSelectedListener(SleepPositionTabListener(this))
         }
 
-        // These observers are bound to the context's lifecycle, not to this holder. They stay
-        // registered for as long as that owner lives.
+        // These observers are bound to the context's lifecycle, not to this holder. They are
+        // removed while the row is detached from the window and added again when it attaches.
         viewModel.dialogState.observe(
             context as LifecycleOwner,
-            FunctionObserver(BreathingSwitchObserver(this), 0)
+            switchObserver
         )
         viewModel.snapshotResult.observe(
             context as LifecycleOwner,
-            FunctionObserver(BreathingToggleObserver(this), 0)
+            toggleObserver
         )
-        viewModel.babyLiveData.observe(context as LifecycleOwner, FunctionObserver(BabyAgeUpdater(this), 0))
-        viewModel.seekResult.observe(context as LifecycleOwner, FunctionObserver(HistoryTimeObserver(this), 0))
+        viewModel.babyLiveData.observe(context as LifecycleOwner, babyAgeObserver)
+        viewModel.seekResult.observe(context as LifecycleOwner, historyTimeObserver)
         viewModel.countByType.observe(
             context as LifecycleOwner,
-            FunctionObserver(SleepPositionObserver(this), 0)
+            sleepPositionObserver
         )
+        itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                val owner = context as LifecycleOwner
+                viewModel.dialogState.observe(owner, switchObserver)
+                viewModel.snapshotResult.observe(owner, toggleObserver)
+                viewModel.babyLiveData.observe(owner, babyAgeObserver)
+                viewModel.seekResult.observe(owner, historyTimeObserver)
+                viewModel.countByType.observe(owner, sleepPositionObserver)
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                viewModel.dialogState.removeObserver(switchObserver)
+                viewModel.snapshotResult.removeObserver(toggleObserver)
+                viewModel.babyLiveData.removeObserver(babyAgeObserver)
+                viewModel.seekResult.removeObserver(historyTimeObserver)
+                viewModel.countByType.removeObserver(sleepPositionObserver)
+            }
+        })
     }
 
     /**
