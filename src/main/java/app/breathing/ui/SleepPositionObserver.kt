@@ -31,7 +31,7 @@ class SleepPositionObserver(private val screen: BreathingViewHolder): (OneShot<M
                     }
                 }
 
-                val totalSeconds = sideSleepSeconds+stomachSleepSeconds+backSleepSeconds
+                val totalSeconds = (sideSleepSeconds+stomachSleepSeconds+backSleepSeconds).let { if (it == 0) 1 else it }
 
                 // Shares of the summed total. With 600, 300 and 300 seconds, the sweeps are 180,
                 // 90 and 90 degrees.
