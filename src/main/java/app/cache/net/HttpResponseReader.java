@@ -3,6 +3,7 @@ package app.cache.net;
 import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 
@@ -38,8 +39,12 @@ public final class HttpResponseReader implements Closeable {
             .append(connection.getResponseCode())
             .append("\n");
         // The error body is read line by line, and each line gets a trailing newline.
+        InputStream errorStream = connection.getErrorStream();
+        if (errorStream == null) {
+          return responseBuilder.toString();
+        }
         BufferedReader bufferedReader =
-            new BufferedReader(new InputStreamReader(connection.getErrorStream()));
+            new BufferedReader(new InputStreamReader(errorStream));
         try {
           StringBuilder errorBuilder = new StringBuilder();
           String line;
