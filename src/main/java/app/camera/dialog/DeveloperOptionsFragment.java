@@ -239,13 +239,19 @@ public class DeveloperOptionsFragment extends DialogFragment {
                                             // its toast. The files copy below still runs.
                                             if (currentDB.exists()) {
                                                 FileChannel src = new FileInputStream(currentDB).getChannel();
-                                                FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                                                // Copies src.size() bytes into dst starting at
-                                                // offset 0. Opening the FileOutputStream has already
-                                                // truncated any earlier backup.
-                                                dst.transferFrom(src, 0, src.size());
-                                                src.close();
-                                                dst.close();
+                                                try {
+                                                    FileChannel dst = new FileOutputStream(backupDB).getChannel();
+                                                    try {
+                                                        // Copies src.size() bytes into dst starting at
+                                                        // offset 0. Opening the FileOutputStream has already
+                                                        // truncated any earlier backup.
+                                                        dst.transferFrom(src, 0, src.size());
+                                                    } finally {
+                                                        dst.close();
+                                                    }
+                                                } finally {
+                                                    src.close();
+                                                }
                                                 FragmentActivity activity = getActivity();
                                                 String message = "copying database to "
                                                         +sd.getPath() + "/lollipop.db";
@@ -264,6 +270,13 @@ public class DeveloperOptionsFragment extends DialogFragment {
                                         }
                                     }
                                     catch (Exception e) {
+                                        // replace any toast that is still showing
+                                        Toast toast = ToastHolder.toast;
+                                        if (toast != null) {
+                                            toast.cancel();
+                                        }
+                                        (ToastHolder.toast = Toast.makeText(getActivity(),
+                                                "copying failed: " + e.getMessage(), Toast.LENGTH_LONG)).show();
                                     }
                                 }
                             }
@@ -384,16 +397,22 @@ public class DeveloperOptionsFragment extends DialogFragment {
                     throw new IOException("Cannot create dir "+parent.getAbsolutePath());
                 }
                 InputStream in = new FileInputStream(src);
-                OutputStream out = new FileOutputStream(dest);
-                byte[] buf = new byte[1024];
-                int len;
-                // read returns -1 at end of file, and with a 1024-byte buffer a file stream
-                // returns at least 1 byte before that.
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
+                try {
+                    OutputStream out = new FileOutputStream(dest);
+                    try {
+                        byte[] buf = new byte[1024];
+                        int len;
+                        // read returns -1 at end of file, and with a 1024-byte buffer a file stream
+                        // returns at least 1 byte before that.
+                        while ((len = in.read(buf)) > 0) {
+                            out.write(buf, 0, len);
+                        }
+                    } finally {
+                        out.close();
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
-                out.close();
             }
         }
     }
