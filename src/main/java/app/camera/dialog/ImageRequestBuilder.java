@@ -80,8 +80,8 @@ public final class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Tra
 
     @Override
         public final ImageRequestBuilder<TranscodeType> skipMemoryCache(boolean z) {
-        // The boolean argument is ignored: this always delegates as if true were passed.
-        return enableCrossFade();
+        // Passes the boolean argument through to the superclass.
+        return (ImageRequestBuilder) super.skipMemoryCache(z);
     }
 
     public final ImageRequestBuilder<TranscodeType> cloneAsBuilder() {
@@ -215,7 +215,7 @@ public final class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Tra
     }
 
     public final ImageRequestBuilder enableCrossFade() {
-        // Always calls skipMemoryCache with true; skipMemoryCache(boolean) above routes here whatever it is given.
+        // Always calls skipMemoryCache with true.
         return (ImageRequestBuilder) super.skipMemoryCache(true);
     }
 }
