@@ -358,8 +358,9 @@ class CameraListFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
         if (cameraOrder.isNotEmpty()) {
             val orderedIds = ArrayList<String>()
             val jsonArray = JSONArray(cameraOrder)
+            // An order saved unquoted ("[123, abc]") still reads, its numbers taken as text.
             for (i in 0 until jsonArray.length()) {
-                orderedIds.add(jsonArray.get(i) as String)
+                orderedIds.add(jsonArray.get(i).toString())
             }
             val orderedItems = ArrayList<CameraRecord>()
             // Saved ids come first, in saved order. Ids with no matching camera are dropped, and
@@ -699,6 +700,8 @@ class CameraListFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
         val service = (binder as StreamingService.ServiceBinder).getService() ?: return
         streamingService = service
         adapter?.streamingService = service
+        service.listeners.add(this)
+        service.pipListener = this
         // The observer is bound to the view lifecycle, so it is only attached while the view is
         // resumed. Once cameras have loaded, a service with nothing playing in the background
         // exits.
