@@ -2,6 +2,7 @@ package app.cameralist;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 
 public final class ShowOrientationLock implements DialogInterface.OnShowListener {
     public final CameraListFragment owner;
@@ -16,7 +17,7 @@ public final class ShowOrientationLock implements DialogInterface.OnShowListener
         if (activity != null) {
             // Holds the orientation while the dialog is shown, until DismissOrientationReset
             // releases it. Skipped when the fragment has no activity.
-            activity.setRequestedOrientation(12);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
         }
     }
 }
