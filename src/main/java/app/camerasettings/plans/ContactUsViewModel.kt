@@ -252,7 +252,7 @@ class ContactUsViewModel(app: Application) : AndroidViewModel(app) {
                 val fileName = createArchiveName()
 
                 // Any message compressImages posted itself is followed by this generic one.
-                if (!compressImages(context, fileName)) {
+                if (!withContext(Dispatchers.IO) { compressImages(context, fileName) }) {
                     submitResult.postValue(Pair(false, "compress files failed"))
                     return@launch
                 }
