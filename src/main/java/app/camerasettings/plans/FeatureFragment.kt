@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.airbnb.lottie.LottieAnimationView
 import com.teltavio.lollipop.R
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -25,10 +26,13 @@ class FeatureFragment : Fragment(2131558580) {
      */
     private var position: Int = -1
 
+    private var pollJob: Job? = null
+
     // Polls the video until it plays, then shows its container.
     private fun showVideoWhenPlaying() {
         val videoView = this.requireView().findViewById<VideoView>(R.id.videoView_snapcute)
-        lifecycleScope.launch {
+        pollJob?.cancel()
+        pollJob = viewLifecycleOwner.lifecycleScope.launch {
             // Checks every 100 ms and stops after the pass that finds the video playing. If it is
             // already playing at launch, the body never runs and this call leaves the container as
             // it is.
@@ -45,6 +49,7 @@ class FeatureFragment : Fragment(2131558580) {
 
     override fun onPause() {
         super.onPause()
+        pollJob?.cancel()
         // Hides the container on pause, so after resume it only reappears once playback has
         // started again.
         if (position == 6) {
