@@ -615,6 +615,8 @@ class CameraViewModel(
         eventRunnableRef = null
         composeRunnableRef?.let { composeHandler.removeCallbacks(it) }
         composeRunnableRef = null
+        composeItemsRunnable?.let { hideHandler.removeCallbacks(it) }
+        composeItemsRunnable = null
     }
 
     fun removeHideCallback() {
@@ -727,7 +729,7 @@ class CameraViewModel(
         } else if (isMomentMode.value == false) {
             if (TextUtils.isEmpty(event?.videoUrl)) { // restoring...
                 timelineLabel.postValue(TIMELINE_LABEL_PREVIEW)
-                onEventUploadFlag(event!!)
+                event?.let { onEventUploadFlag(it) }
             } else {
                 currentEvent.postValue(event)
                 timelineLabel.postValue(TIMELINE_LABEL_EVENT)
