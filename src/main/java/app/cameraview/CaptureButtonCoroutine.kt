@@ -6,6 +6,7 @@ import com.teltavio.lollipop.R
 import app.media.ScreenshotUploadTask
 import com.android.volley.VolleyError
 import com.google.android.material.snackbar.Snackbar
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
@@ -54,7 +55,7 @@ internal suspend fun LiveVideoFragment.captureButtonCoroutine(captureButton: Vie
         // Codes 141 and 100001 get the cloud-recording message; anything else gets the generic
         // one, including a missing code, which optInt reads as 0.
         val errorMessage = error.networkResponse
-            ?.let { JSONObject(it.data.toString(Charsets.UTF_8)).optInt("code") }
+            ?.let { runCatching { JSONObject(it.data.toString(Charsets.UTF_8)).optInt("code") }.getOrNull() }
             ?.let { errorCode ->
                 if (errorCode == 141 || errorCode == 100001) {
                     R.string.device_recording_send_failed_cloud_recording
@@ -71,7 +72,15 @@ internal suspend fun LiveVideoFragment.captureButtonCoroutine(captureButton: Vie
             ).show()
         }
     } catch (error: Exception) {
-        // Other failures are dropped without a message.
+        // Cancellation propagates; other failures get the generic message.
+        if (error is CancellationException) throw error
+        activity?.let { activity ->
+            Snackbar.make(
+                activity.findViewById(R.id.content),
+                R.string.snapshot_send_failed,
+                Snackbar.LENGTH_LONG
+            ).show()
+        }
     } finally {
         // Runs on success, failure and cancellation, so the button always returns.
         view?.findViewById<View>(R.id.capture_progress)?.visibility = View.GONE
