@@ -48,7 +48,7 @@ public final class LiveFragmentBackClickListener implements View.OnClickListener
                 CoroutineDispatcher schedulerDispatcher = Dispatchers.getDefault();
                 // The clicked view is handed to the coroutine, so the coroutine keeps a reference
                 // to it until it finishes.
-                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CaptureButtonCoroutine(view, liveViewFragment2, null));
+                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CaptureButtonCoroutine(view, liveViewFragment2, null));
                 return;
         }
     }
