@@ -184,6 +184,7 @@ class LiveViewFragment : Fragment(), ServiceConnection, CameraStatusHub.CameraSt
                 service.listeners.add(this@LiveViewFragment)
                 service.stopOtherSessions(preferences.cameraId)
                 val viewModel = preferences
+                viewModel.timelineLabel.removeObservers(viewLifecycleOwner)
                 viewModel.timelineLabel.observe(viewLifecycleOwner, LabelObserver(this@LiveViewFragment, viewModel, 1))
                 updateLiveState()
                 refreshUi()
