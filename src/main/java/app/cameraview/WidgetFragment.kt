@@ -503,7 +503,7 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
      */
     override fun onFailure(str: String?, error: ApiException) {
         when (str) {
-            "getEventTypesCount" -> {
+            "getEventTypesCount" -> synchronized(this) {
                 val position = findWidgetPosition(1)
                 if (position > -1) {
                     (widgetAdapter().items[position] as WidgetEvent).isLoaded = false
@@ -514,7 +514,7 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
                     }
                 }
             }
-            "getMotionAndNoiseCount", "getMoment" -> {
+            "getMotionAndNoiseCount", "getMoment" -> synchronized(this) {
                 val position = findWidgetPosition(2)
                 if (position > -1) {
                     (widgetAdapter().items[position] as WidgetMoment).isLoaded = false
@@ -528,12 +528,12 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
     }
 
     /**
-     * Results arrive on the API client's thread, so item fields are set here and only the redraw
-     * is posted to the main thread.
+     * Results arrive on the API client's thread, so item fields are set here, under the lock that
+     * updateWidgets takes, and only the redraw is posted to the main thread.
      */
     override fun onSuccess(str: String?, obj: Any?) {
         when (str) {
-            "getEventTypesCount" -> {
+            "getEventTypesCount" -> synchronized(this) {
                 val position = findWidgetPosition(1)
                 if (position > -1) {
                     val event = widgetAdapter().items[position] as WidgetEvent
@@ -574,7 +574,7 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
                     }
                 }
             }
-            "getMotionAndNoiseCount" -> {
+            "getMotionAndNoiseCount" -> synchronized(this) {
                 val position = findWidgetPosition(2)
                 if (position > -1) {
                     val event = widgetAdapter().items[position] as WidgetMoment
@@ -592,7 +592,7 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
                     }
                 }
             }
-            "getMoment" -> {
+            "getMoment" -> synchronized(this) {
                 val position2 = findWidgetPosition(2)
                 if (position2 > -1) {
                     val event2 = widgetAdapter().items[position2] as WidgetMoment
@@ -698,7 +698,7 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
                                 // the position is looked up again when that index no longer holds
                                 // the music widget.
                                 var index = position
-                                if (widgetAdapter().items[index] !is WidgetMusic) {
+                                if (widgetAdapter().items.getOrNull(index) !is WidgetMusic) {
                                     index = findWidgetPosition(5)
                                 }
                                 if (index > -1) {
