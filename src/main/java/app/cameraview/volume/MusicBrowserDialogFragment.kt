@@ -212,8 +212,8 @@ class MusicBrowserDialogFragment : DialogFragment(), MessagingManager.PushTalkLi
         // dialog is dismissed, so none stays over an empty panel.
         if (playbackState?.songList == null) {
             requireView().findViewById<Group>(R.id.group_music_empty).visibility = View.VISIBLE
-            for (tag in listOf("tag_dialog_volume", "tag_dialog_repeat_mode", "tag_dialog_timer")) {
-                val dialog: Fragment? = childFragmentManager.findFragmentByTag(tag)
+            for (tag in listOf("MusicVolumeDialogFragment", "tag_dialog_repeat_mode", "tag_dialog_timer", "tag_countdown_timer_dialog")) {
+                val dialog: Fragment? = requireFragmentManager().findFragmentByTag(tag)
                 (dialog as? DialogFragment)?.dismiss()
             }
         } else {
