@@ -7,6 +7,6 @@ internal class LinkedListChannel<E>(onUndeliveredElement: ((E) -> Unit)?) : Abst
     /**
      * The buffer flags are constants; every query returns the same answer.
      */
-    override fun isBufferAlwaysFull(): Boolean = true
-    override fun isBufferFull(): Boolean = true
+    override fun isBufferAlwaysFull(): Boolean = false
+    override fun isBufferFull(): Boolean = false
 }
