@@ -26,8 +26,8 @@ internal open class SuspendSend<out E>(
      */
     override fun completeResumeReceive() = cont.completeResume(RESUME_TOKEN)
     /**
-     * The sender is resumed with the closed channel's receive exception.
+     * The sender is resumed with the closed channel's send exception.
      */
-    override fun resumeReceiveClosed(closed: Closed<*>) = cont.resumeWithException(closed.receiveException)
+    override fun resumeReceiveClosed(closed: Closed<*>) = cont.resumeWithException(closed.sendException)
     override fun toString(): String = "$classSimpleName@$hexAddress($element)"
 }
