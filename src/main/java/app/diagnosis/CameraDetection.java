@@ -43,7 +43,7 @@ public class CameraDetection implements DetectionSession, CameraDetector.DetectC
     @Override
     public void start() {
         String id = cameraId;
-        CameraDetector newDetector = new CameraDetector(id);
+        CameraDetector newDetector = detector != null ? detector : new CameraDetector(id);
         detector = newDetector;
         // context must be an Activity, otherwise this cast throws ClassCastException.
         Activity activity = (Activity) context;
