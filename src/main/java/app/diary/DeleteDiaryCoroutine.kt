@@ -4,10 +4,11 @@ import kotlinx.coroutines.Dispatchers
 import app.repository.deleteFamilyDiary
 import app.diary.DiaryPagerPresenter as DiaryListNotEmpty
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.CancellationException
 
 /**
  * Every failure path, whether thrown, unsuccessful or with no binding, shows the same delete
- * error.
+ * error. A cancellation (the page left) is passed on and shows nothing.
  */
 suspend fun DiaryListNotEmpty.deleteDiary(objectId: String) {
     try {
@@ -34,6 +35,7 @@ suspend fun DiaryListNotEmpty.deleteDiary(objectId: String) {
 
         loadDiaries(diaryBinding, true)
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         showErrorDialog()
     }
 }
