@@ -54,15 +54,16 @@ class DiaryImageSaver(
       val name = it.image.name
       val values = ContentValues()
       values.put("_display_name", name)
-      values.put("mime_type", "image/jpg")
+      values.put("mime_type", "image/png")
       values.put("relative_path", Environment.DIRECTORY_PICTURES)
       try {
         val contentResolver = context.contentResolver
+        val bitmap = BitmapFactory.decodeFile(sharedFile.path) ?: throw IllegalStateException()
         val uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
         if (uri != null) {
           val stream = contentResolver.openOutputStream(uri)
           if (stream != null) {
-            BitmapFactory.decodeFile(sharedFile.path).compress(Bitmap.CompressFormat.PNG, 100, stream)
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
             stream.flush()
             stream.close()
             viewModel.saveImageResult.value = OneShot(true)
@@ -73,7 +74,7 @@ class DiaryImageSaver(
           viewModel.saveImageResult.value = OneShot(false)
         }
       } catch (e: Exception) {
-        // A failed decode of the cached file throws at the compress call and ends here as a
+        // A failed decode of the cached file throws before the insert and ends here as a
         // failure.
         viewModel.saveImageResult.value = OneShot(false)
       }
@@ -85,13 +86,13 @@ class DiaryImageSaver(
       requestStoragePermission.launch("android.permission.WRITE_EXTERNAL_STORAGE")
     } else {
       try {
+        val bitmap = BitmapFactory.decodeFile(sharedFile.path) ?: throw IllegalStateException()
         val outputFile = File(
           Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
           it.image.name
         )
         val stream = FileOutputStream(outputFile)
-        val bitmap = BitmapFactory.decodeFile(sharedFile.path)
-        bitmap?.compress(Bitmap.CompressFormat.PNG, 100, stream)
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
         stream.flush()
         stream.close()
         viewModel.saveImageResult.value = OneShot(true)
