@@ -10,6 +10,7 @@ import com.teltavio.lollipop.data.DiaryQuotaRequest
 import com.teltavio.lollipop.data.DiaryQuotaResponse
 import com.teltavio.lollipop.data.FamilyDiary
 import com.teltavio.lollipop.ui.fragment.familycompanion.DiaryFragment
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -99,6 +100,8 @@ abstract class DiaryListState(
                 // displayed.
                 quota = fetchedQuota
                 updateQuotaView(fetchedQuota)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 showErrorDialog()
                 updateQuotaView(null)
