@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 /**
  * Shows one diary at a time from a horizontal list. It binds the title, content, date and image,
@@ -100,9 +101,10 @@ class DiaryPagerPresenter(
     }
 
     fun parseCreatedAt(diary: FamilyDiary): Date {
-        // 'Z' is quoted as a literal, so the text is read in the default time zone, not as UTC.
+        // 'Z' is quoted as a literal, so the formatter's time zone is set to UTC explicitly.
         // Text that does not match throws ParseException here. bindDate catches that case instead.
         val formatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault())
+        formatter.timeZone = TimeZone.getTimeZone("UTC")
         return formatter.parse(diary.createdAt) ?: Calendar.getInstance().time
     }
 
@@ -110,6 +112,7 @@ class DiaryPagerPresenter(
         var formattedDate = ""
         diary?.createdAt?.run {
             val formatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault())
+            formatter.timeZone = TimeZone.getTimeZone("UTC")
             try {
                 val date = formatter.parse(this)
                 val calendar = Calendar.getInstance().apply {
@@ -156,8 +159,9 @@ class DiaryPagerPresenter(
             currentIndex = position
         }
         diaries = list
-        // position must be a valid index of the new list, or the lookup throws
-        // IndexOutOfBoundsException.
+        position = position.coerceIn(0, (diaries.size - 1).coerceAtLeast(0))
+        currentIndex = position
+        // position is kept within the new list, so the lookup holds for any non-empty list.
         diary = diaries[position]
         if (!dataFromCache) {
             binding.recyclerView.run {
