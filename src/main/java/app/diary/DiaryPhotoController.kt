@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import app.diary.subscription.UploadImageCoroutine
 import kotlinx.coroutines.withContext
+import java.io.IOException
 import com.teltavio.lollipop.ui.fragment.familycompanion.DiaryFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -130,13 +131,20 @@ class DiaryPhotoController(
      */
     fun uploadImage(uri: Uri) {
         val viewModel = fragment.companionViewModel
-        fragment.showProgress()
         fragment.viewLifecycleOwner.lifecycleScope.launch {
-            withContext(Dispatchers.IO) {
-                fragment.requireContext().contentResolver.openInputStream(uri)?.use { input ->
-                    viewModel.getTempImageFile().outputStream().use { input.copyTo(it) }
+            val copied = withContext(Dispatchers.IO) {
+                try {
+                    fragment.requireContext().contentResolver.openInputStream(uri)?.use { input ->
+                        viewModel.getTempImageFile().outputStream().use { input.copyTo(it) }
+                    } != null
+                } catch (e: IOException) {
+                    false
+                } catch (e: SecurityException) {
+                    false
                 }
             }
+            if (!copied) return@launch
+            fragment.showProgress()
             UploadImageCoroutine(viewModel)()
         }
     }
