@@ -18,10 +18,13 @@ suspend fun RemoveBabyInfoFragment.initButtonCoroutine(binding: RemoveBabyInfoBi
         return
     }
     binding.flProgressing.visibility = View.VISIBLE
-    val babyCamera = withContext(Dispatchers.IO) {
-        viewModel.findCamera(baby?.cameraId ?: viewModel.cameraId)
+    val babyCamera = try {
+        withContext(Dispatchers.IO) {
+            viewModel.findCamera(baby?.cameraId ?: viewModel.cameraId)
+        }
+    } finally {
+        binding.flProgressing.visibility = View.GONE
     }
-    binding.flProgressing.visibility = View.GONE
     // A null camera counts as having no active plan and gets the plain delete warning.
     if (babyCamera?.isSavePlanV2Active() == true) {
         hasSubscribedWarningDialog.run {
