@@ -34,11 +34,10 @@ internal suspend fun ShareDiaryDialog.saveDiaryImage() {
     // The file name is fixed, so each share overwrites the previous image.
     val file = File(folder, "shared_diary.png")
     try {
-        FileOutputStream(file).apply {
+        FileOutputStream(file).use {
             // compress the image to storage
-            b.compress(Bitmap.CompressFormat.PNG, 90, this)
-            flush()
-            close()
+            b.compress(Bitmap.CompressFormat.PNG, 90, it)
+            it.flush()
         }
     } catch (e: Exception) {
         e.printStackTrace()
