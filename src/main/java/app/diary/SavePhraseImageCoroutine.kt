@@ -47,21 +47,21 @@ class SavePhraseImageCoroutine(private val dialog: SharePhraseDetailDialog) {
                 !it.exists()
             }?.mkdir()
             imageFile = File(imagesDir, imageName)
-            try {
-                FileOutputStream(imageFile).also {
+            val saved = try {
+                FileOutputStream(imageFile).use {
                     // PNG is lossless, so the quality argument does not change the output.
                     bitmap.compress(Bitmap.CompressFormat.PNG, 90, it)
-                }.run {
-                    flush()
-                    close()
+                    it.flush()
                 }
+                true
             } catch (e: Exception) {
                 e.printStackTrace()
+                false
             }
             bitmap.recycle()
             // The dialog calls must run on the main thread.
             withContext(Dispatchers.Main) {
-                dialog.onConfirm?.invoke()
+                if (saved) dialog.onConfirm?.invoke()
                 dialog.dismiss()
             }
         }
