@@ -82,7 +82,7 @@ class FamilyCompanionViewModel(val cameraId: String,
      */
     fun daysSinceBirth(curtime:Date):Int {
         var diffDays = 0
-        if (baby.babyBirthday.isNotEmpty()) {
+        if (::baby.isInitialized && baby.babyBirthday.isNotEmpty()) {
             val dateFormat: DateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
             try {
                 dateFormat.parse(baby.babyBirthday).toString()
