@@ -74,6 +74,7 @@ class UploadImageCoroutine(private val viewModel: DiaryViewModel) {
                     val uploadRequestResponse = client.newCall(request).execute()
                     // Any non-2xx status counts as a failed upload.
                     if (uploadRequestResponse.isSuccessful) {
+                        uploadRequestResponse.close()
                         viewModel.uploadResult.postValue(OneShot(true))
                     } else {
                         val c = uploadRequestResponse.code
