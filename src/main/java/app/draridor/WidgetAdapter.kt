@@ -209,7 +209,7 @@ class WidgetAdapter(viewModel: CameraViewModel, private val fragmentManager: Fra
                 holder.itemView.findViewById<TextView>(R.id.textview_temperature).text = Html.fromHtml(temperatureHtml)
                 var humidityHtml = String.format(holder.itemView.context.getString(R.string.widget_sensor_humidity_value), holder.itemView.context.getString(R.string.temperature_value_no_data))
                 holder.itemView.findViewById<TextView>(R.id.textview_humidity).text = Html.fromHtml(humidityHtml)
-                var airQualityHtml = String.format(holder.itemView.context.getString(R.string.widget_sensor_humidity_value), holder.itemView.context.getString(R.string.temperature_value_no_data))
+                var airQualityHtml = String.format(holder.itemView.context.getString(R.string.widget_sensor_air_quality_value), holder.itemView.context.getString(R.string.temperature_value_no_data))
                 holder.itemView.findViewById<TextView>(R.id.textview_air_quality).text = Html.fromHtml(airQualityHtml)
 
                 // Branch order matters. loadingState 3 and 2 show the values group with the
@@ -447,11 +447,11 @@ class WidgetAdapter(viewModel: CameraViewModel, private val fragmentManager: Fra
                         // a valid index into primaryItems. Otherwise the lookup throws.
                         1 -> if (playerState.songList != null && playerState.targetSongIdx > -1) {
                             holder.itemView.findViewById<ImageView>(R.id.icon_music).setImageResource(holder.primaryItems[(playerState.songList[playerState.targetSongIdx] as PlayerState.SongItem).songNo].second as Int)
-                            holder.itemView.findViewById<TextView>(R.id.text_music_name).text = holder.itemView.context.getString(holder.primaryItems[playerState.targetSongIdx].first as Int)
+                            holder.itemView.findViewById<TextView>(R.id.text_music_name).text = holder.itemView.context.getString(holder.primaryItems[(playerState.songList[playerState.targetSongIdx] as PlayerState.SongItem).songNo].first as Int)
                         }
                         2 -> if (playerState.soundList != null && playerState.targetSongIdx > -1) {
                             holder.itemView.findViewById<ImageView>(R.id.icon_music).setImageResource(holder.secondaryItems[(playerState.soundList[playerState.targetSongIdx] as PlayerState.SongItem).songNo].second as Int)
-                            holder.itemView.findViewById<TextView>(R.id.text_music_name).text = holder.itemView.context.getString(holder.secondaryItems[playerState.targetSongIdx].first as Int)
+                            holder.itemView.findViewById<TextView>(R.id.text_music_name).text = holder.itemView.context.getString(holder.secondaryItems[(playerState.soundList[playerState.targetSongIdx] as PlayerState.SongItem).songNo].first as Int)
                         }
                     }
                     // The difference of the two fields, in seconds, is what is shown. Example:
