@@ -12,6 +12,7 @@ import app.repository.EventRepository
 import com.teltavio.lollipop.LollipopApplication
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.data.Event
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 class DataHistoryViewModel(application: Application) :
@@ -43,12 +44,13 @@ class DataHistoryViewModel(application: Application) :
     }
 
     fun refreshEvent(cameraId: String) {
-        // Any failure is caught and shows a short toast instead of propagating; the job ends with
+        // Any failure other than cancellation is caught and shows a short toast instead of propagating; the job ends with
         // the ViewModel.
         viewModelScope.launch {
             try {
                 repository.refresh(cameraId)
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 e.toString()
                 Toast.makeText(
                     getApplication(),
