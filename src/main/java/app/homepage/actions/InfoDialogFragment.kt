@@ -18,8 +18,15 @@ import com.teltavio.lollipop.R
  * view or throws.
  */
 class InfoDialogFragment(
-    val onCloseButtonClicked: () -> Unit
+    private val onClose: (() -> Unit)? = null
 ) : DialogFragment() {
+
+    /**
+     * A dialog the system re-creates (rotation, process restore) has no callback; its close then
+     * opens the AI album guide, as the one caller's callback does.
+     */
+    val onCloseButtonClicked: () -> Unit
+        get() = onClose ?: { AiAlbumGuideDialogFragment.show(parentFragmentManager) }
 
     var binding: AlbumPageViewHolder? = null
 
