@@ -188,6 +188,8 @@ class EventListAdapter(
           }
         }
       }
+    } else {
+      holder.statusView.visibility = View.GONE
     }
 
     // Show selected status while in delete mode
