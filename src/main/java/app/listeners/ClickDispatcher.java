@@ -200,7 +200,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(subscriptionContactUsActivity, "this$0");
                 // The result comes back to onActivityResult with request code 1. That handler must
                 // use the same code to tell this pick apart.
-                subscriptionContactUsActivity.startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.INTERNAL_CONTENT_URI), 1);
+                subscriptionContactUsActivity.startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1);
                 return;
             case 12:
                 SubscriptionManageFragment subscriptionManageFragment = (SubscriptionManageFragment) this.target;
