@@ -313,7 +313,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
             }
             case 13: {
                 ComponentActivity activity = (SubscriptionContactUsActivity) this.target;
-                Intent pickIntent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                Intent pickIntent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 // The picked image comes back to the activity's result callback under request code
                 // 2.
                 activity.startActivityForResult(pickIntent, 2);
