@@ -59,7 +59,7 @@ open class SelectAlbumPhotosViewModel(app: Application) : AndroidViewModel(app) 
             val baseDateTime = "22.10.2008"
             val format = SimpleDateFormat("dd.MM.yyyy")
             val baseDateMicroSec =
-                TimeUnit.MICROSECONDS.toSeconds(format.parse(baseDateTime)?.time ?: 0)
+                TimeUnit.MILLISECONDS.toSeconds(format.parse(baseDateTime)?.time ?: 0)
             val selection = "${projection[2]} >= ?"
             val selectionArgs = arrayOf("$baseDateMicroSec")
 
