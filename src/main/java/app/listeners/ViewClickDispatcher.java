@@ -205,7 +205,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
             }
             case 12: {
                 SubscriptionContactUsActivity activity = (SubscriptionContactUsActivity) target;
-                Intent pickIntent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                Intent pickIntent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 // The chosen image comes back to this activity with request code 0.
                 activity.startActivityForResult(pickIntent, 0);
                 return;
