@@ -110,7 +110,6 @@ class ViewClickHandler(val target: Any, val action: Int) :
                     { removeBabyAction(self) },
                     3
                 )
-                self.showProgress(false)
             }
             6 -> {
                 val self = target as CameraAngleFailedFragment
@@ -233,7 +232,7 @@ class ViewClickHandler(val target: Any, val action: Int) :
                 if (self.dialogListener != null) {
                     // Retry is recognised from the primary button's text, and only then does
                     // retryCount go up.
-                    val finalIsRetry = self.primaryButton.getText() === self.getString(2132017585)
+                    val finalIsRetry = self.primaryButton.getText().toString() == self.getString(2132017585)
                     val setupActivity = self.setupActivity
                     // scanStartTime marks when this wait began.
                     setupActivity.scanStartTime = System.currentTimeMillis()

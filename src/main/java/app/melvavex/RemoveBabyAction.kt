@@ -22,6 +22,7 @@ suspend fun removeBabyAction(fragment: BabyRemoveFragment) {
     }
 
     val camera = withContext(Dispatchers.IO) { BabyCameraLoadCoroutine(fragment.viewModel, cameraId)() }
+    fragment.showProgress(false)
     // If the camera can't be loaded, only an error is shown and nothing is removed.
     if (camera == null) {
         AlertDialogFactory.showMessage(fragment.requireContext(), R.string.error_data_update)
