@@ -2,6 +2,7 @@ package app.manager
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.cancel
@@ -82,6 +83,7 @@ object CoroutineManager {
                 return if (_s.isActive) _s else {
                     val s = Executors.newSingleThreadExecutor()
                     val x = CoroutineScope(s.asCoroutineDispatcher())
+                    x.coroutineContext[Job]?.invokeOnCompletion { s.shutdown() }
                     jobs[ref] = x
                     x
                 }
@@ -89,6 +91,7 @@ object CoroutineManager {
         }
         val s = Executors.newSingleThreadExecutor()
         val newScope = CoroutineScope(s.asCoroutineDispatcher())
+        newScope.coroutineContext[Job]?.invokeOnCompletion { s.shutdown() }
         val ref = WeakReference(obj)
         ref.toString()
         newScope.toString()
