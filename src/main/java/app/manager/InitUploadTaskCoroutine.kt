@@ -3,11 +3,22 @@ package app.manager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
+import android.media.MediaMetadataRetriever
 import androidx.exifinterface.media.ExifInterface
 import com.teltavio.lollipop.data.ui.StoryUploadMedia
 import com.teltavio.lollipop.data.ui.toDbEntity
 import java.io.File
 import java.io.FileOutputStream
+
+private fun videoFrameBitmap(file: File): Bitmap {
+    val retriever = MediaMetadataRetriever()
+    try {
+        retriever.setDataSource(file.absolutePath)
+        return retriever.getFrameAtTime()!!
+    } finally {
+        retriever.release()
+    }
+}
 
 /**
  * Returns false when a task already exists for the album or when any step throws, and true once
@@ -56,7 +67,7 @@ internal suspend fun StoryUploadTaskManager.initUploadTask(
                 val videoOrLargeFile = File(smallAndVideoFileDir, initData.fileName)
                 videoOrLargeFile.createNewFile()
                 val videoOrLargeFileOutputStream = FileOutputStream(videoOrLargeFile)
-                context.contentResolver.openInputStream(initData.contentUri)?.let {
+                context.contentResolver.openInputStream(initData.contentUri)?.use {
                     val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
                     var read = it.read(buffer)
                     // read returns -1 at end of stream, which ends the copy.
@@ -97,6 +108,7 @@ internal suspend fun StoryUploadTaskManager.initUploadTask(
                     rotatedBitmap
                 } else {
                     BitmapFactory.decodeFile(videoOrLargeFile.absolutePath)
+                            ?: videoFrameBitmap(videoOrLargeFile)
                 }
                 var thumbnailImageBitmapNew: Bitmap
                 // scale the longer side down to 720 pixels
