@@ -19,7 +19,7 @@ suspend fun StoryUploadTaskManager.startTagPolling() {
             val waitingMediaList = allMediaList.filter {
                 it.processStep == StoryUploadMedia.ProcessStep.STEP_TAG_CREATING
             }
-            val hasFail = waitingMediaList.filter { it.processStep == StoryUploadMedia.ProcessStep.STEP_FAILED }
+            val hasFail = allMediaList.filter { it.processStep == StoryUploadMedia.ProcessStep.STEP_FAILED }
             val failureReason = when {
                 hasFail.isEmpty() -> StoryUploadMedia.FailureReason.NONE
                 hasFail.any { it.failureReason == StoryUploadMedia.FailureReason.NETWORK_ISSUE } ->
