@@ -17,6 +17,7 @@ import com.teltavio.lollipop.data.ui.toDbEntity
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import java.io.File
+import java.io.IOException
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
@@ -205,7 +206,11 @@ class StoryUploadTaskManager(
             .put(requestBodyOriginalImage)
             .build()
 
-        val responseUploadOriginalImage = FirebasePerfOkHttpClient.execute(client.newCall(requestOriginalImage))
+        val responseUploadOriginalImage = try {
+            FirebasePerfOkHttpClient.execute(client.newCall(requestOriginalImage)).also { it.close() }
+        } catch (e: IOException) {
+            return StoryUploadMedia.FailureReason.NETWORK_ISSUE
+        }
 
         val requestBodyThumbnailImage = RequestBody.create(mediaTypeThumbnail, requestThumbnailImageFile)
         val requestThumbnailImage: Request = Request.Builder()
@@ -213,7 +218,11 @@ class StoryUploadTaskManager(
             .put(requestBodyThumbnailImage)
             .build()
 
-        val responseUploadThumbnailImage =  FirebasePerfOkHttpClient.execute(client.newCall(requestThumbnailImage))
+        val responseUploadThumbnailImage = try {
+            FirebasePerfOkHttpClient.execute(client.newCall(requestThumbnailImage)).also { it.close() }
+        } catch (e: IOException) {
+            return StoryUploadMedia.FailureReason.NETWORK_ISSUE
+        }
 
         //Call update media API
         val keys = JSONObject()
