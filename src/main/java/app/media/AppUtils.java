@@ -85,7 +85,7 @@ public final class AppUtils {
         SessionManager.getInstance().clear();
         BuildersKt.launch(parsePrimaryUserManager.getScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> ClearInstallationDataContinuationKt.clearInstallationDataWhenLogOut(parsePrimaryUserManager, cont));
         LiveQueryClient.Companion.getSharedInstance().disconnect();
-        // The callback fires only on this branch. With no current user it is never called.
+        // The callback fires on this branch after logout. With no current user it is called at once.
         if (parsePrimaryUserManager.getCurrentUser() != null) {
             Continuation<Boolean> continuation = new Continuation<Boolean>() {
 
@@ -109,6 +109,8 @@ public final class AppUtils {
             // The callback receives the logout result only after that call resumes the
             // continuation.
             ContinuationKt.startCoroutine(cont -> LogoutCoroutineKt.logoutCoroutine(parsePrimaryUserManager, cont), continuation);
+        } else {
+            booleanCallback.onResult(Boolean.TRUE);
         }
     }
 
