@@ -8,6 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import java.io.IOException
 
 /**
  * A class that asynchronously saves a file from a given URL to a specified file.
@@ -41,6 +42,10 @@ class SaveFileApi29Coroutine(
                 // downloads.
                 val client = OkHttpClient.Builder().build()
                 val response = FirebasePerfOkHttpClient.execute(client.newCall(request))
+                if (!response.isSuccessful) {
+                    response.close()
+                    throw IOException("Unexpected HTTP status ${response.code}")
+                }
                 // With no body, nothing is copied and the destination is left as opened.
                 response.body?.use { responseBody ->
                     responseBody.byteStream().copyTo(fileOutputStream)
