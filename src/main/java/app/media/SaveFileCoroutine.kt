@@ -9,6 +9,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 
 /**
  * A class that asynchronously saves a file from a given URL to a specified file.
@@ -41,6 +42,10 @@ class SaveFileCoroutine(
                 // execute blocks until the server answers, which is why the request runs inside
                 // the IO context.
                 val response = FirebasePerfOkHttpClient.execute(client.newCall(request))
+                if (!response.isSuccessful) {
+                    response.close()
+                    throw IOException("Download failed with HTTP status ${response.code}")
+                }
                 // With no body, nothing is written and the empty file is still scanned.
                 response.body?.use { responseBody ->
                     responseBody.byteStream().copyTo(outputStream)
