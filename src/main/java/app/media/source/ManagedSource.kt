@@ -29,6 +29,7 @@ internal class ManagedSource constructor(context: Context, callback: MediaSource
                     if (requesting) {
                         callback.onSourceReady(this)
                     }
+                    requesting = false
                 }
                 2 -> {
                     connected = false
@@ -36,11 +37,11 @@ internal class ManagedSource constructor(context: Context, callback: MediaSource
                     if (requesting) {
                         callback.onSourceFailed(this)
                     }
+                    requesting = false
                 }
             }
         }
-        // Any update for this camera ends the request, including a still-pending code.
-        requesting = false
+        // Only a ready or failed update for this camera ends the request; a still-pending code leaves it open.
     }
 
     override fun start() {
