@@ -85,7 +85,7 @@ internal class RtspSource constructor(context: Context, callback: MediaSource.So
                             val br = BufferedReader(InputStreamReader(socket.getInputStream()))
                             val bw = BufferedWriter(OutputStreamWriter(socket.getOutputStream()))
 
-                            val req = "OPTIONS ${url} RTSP/1.0\r\n\r\nCSeq: 1\r\n\r\n"
+                            val req = "OPTIONS ${url} RTSP/1.0\r\nCSeq: 1\r\n\r\n"
                             bw.write(req)
                             bw.flush()
 
