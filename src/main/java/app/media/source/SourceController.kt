@@ -38,9 +38,9 @@ class SourceController(context: Context,
     }
 
     override fun onSourceFailed(source: MediaSource) {
-        // A failure is passed on only once no source is still requesting. Until then the others
+        // A failure is passed on only once no other source is still requesting. Until then the others
         // may still succeed.
-        if (!isRequesting) {
+        if (sources.none { it !== source && it.requesting }) {
             //cancel timeout
             handler.removeMessages(0)
             listener.onSourcesExhausted()
