@@ -17,6 +17,19 @@ import settings.SettingsState as WidgetCameraStatus
  * Same pattern as LiveDataObserver: `order` fixes the cast type of `fragment` and of `data`.
  */
 class BabySelectorObserver(private val fragment: Any, private val order: Int) : Observer<Any?> {
+    private fun compareVersions(a: String, b: String): Int {
+        val pa = a.split('.')
+        val pb = b.split('.')
+        for (i in 0 until maxOf(pa.size, pb.size)) {
+            val x = pa.getOrNull(i) ?: "0"
+            val y = pb.getOrNull(i) ?: "0"
+            val xn = x.toLongOrNull()
+            val yn = y.toLongOrNull()
+            val c = if (xn != null && yn != null) xn.compareTo(yn) else x.compareTo(y)
+            if (c != 0) return c
+        }
+        return 0
+    }
     override fun onChanged(data: Any?) {
         when (order) {
             0 -> {
@@ -52,7 +65,7 @@ class BabySelectorObserver(private val fragment: Any, private val order: Int) : 
                     if (!current.isNullOrEmpty() && !latest.isNullOrEmpty()) {
                         settings.view?.findViewById<SettingListItemView>(2131363539)?.let { item ->
                             // An older installed version means an update is available
-                            if (current < latest) {
+                            if (compareVersions(current, latest) < 0) {
                                 item.setDescription(settings.getString(2132018565))
                                 item.findViewById<View>(2131362774).visibility = View.VISIBLE
                             } else {
