@@ -33,13 +33,17 @@ suspend fun MelvaVexViewModel.downloadFile(context: Context, url: String): Uri =
         }
         // The fixed start keeps the prefix above the three-character minimum File.createTempFile
         // requires.
+        val dotIndex = fileName.indexOf(".", 0)
+        if (dotIndex < 0) {
+            throw RuntimeException(context.getString(R.string.user_message_api_error))
+        }
         val prefix = StringBuilder("LOLLIPOP_FILE_").append(
             fileName.substring(
                 0,
-                fileName.indexOf(".", 0) - 1
+                dotIndex
             )
         ).toString()
-        val suffix = fileName.substring(fileName.indexOf(".", 0)) // Eg. .jpg
+        val suffix = fileName.substring(dotIndex) // Eg. .jpg
 
         // Share the content uri with external app
         val fileDirectory = File(context.filesDir.path + "/" + "shared" + "/")
@@ -75,6 +79,8 @@ suspend fun MelvaVexViewModel.downloadFile(context: Context, url: String): Uri =
         }
     } catch (e: IOException) {
         e.printStackTrace()
+        outputStream.close()
+        file.delete()
         // Every read or write failure, including an empty source, reaches the caller as the
         // generic API error.
         throw RuntimeException(context.getString(R.string.user_message_api_error))
