@@ -288,8 +288,8 @@ class MelvaVexDetailFragment : DialogFragment(), BaseMelvaVexDetailFragment.Melv
                             // to show.
                             view?.findViewById<ConstraintLayout>(R.id.layout_baby_gallery_detail_action_bar)?.postDelayed(
                                 {
-                                    requireView().findViewById<ImageView>(R.id.imageview_baby_gallery_detail_action_bar_close).isClickable = true
-                                    requireView().findViewById<ImageView>(R.id.imageview_baby_gallery_detail_action_bar_more).isClickable = true
+                                    view?.findViewById<ImageView>(R.id.imageview_baby_gallery_detail_action_bar_close)?.isClickable = true
+                                    view?.findViewById<ImageView>(R.id.imageview_baby_gallery_detail_action_bar_more)?.isClickable = true
                                 },
                                 50
                             )
