@@ -532,7 +532,7 @@ class MelvaVexFragment : Fragment(), MsgDialogFragment.MsgListener, LiveQueryCli
     }
 
     /**
-     * Unlike toggleSelection, this changes only list membership and leaves item.selected as it is.
+     * Like toggleSelection, this changes list membership and keeps item.selected in step with it.
      * The tag must hold a MelvaVexItem, which bindGallery sets on visible slots.
      */
     private inner class GalleryCheckedListener(private val outer: MelvaVexFragment) : GalleryView.OnCheckedChangeListener {
@@ -541,8 +541,10 @@ class MelvaVexFragment : Fragment(), MsgDialogFragment.MsgListener, LiveQueryCli
             val selectStatus = viewModel.galleries.value ?: ArrayList()
             if(!selectStatus.contains(item.gallery)) {
                 selectStatus.add(item.gallery)
+                item.selected = true
             }else{
                 selectStatus.remove(item.gallery)
+                item.selected = false
             }
             outer.viewModel.galleries.value = selectStatus
         }
