@@ -103,7 +103,8 @@ class MelvaVexVideoFragment : BaseMelvaVexDetailFragment(), Player.Listener {
             msg.what = (0xF and 0x0003)
             // arg1 becomes 255 for alpha 1f and 0 for 0f; arg2 starts at 0.
             msg.arg1 = (0xFF * alpha).toInt()
-            handler.sendMessage(msg)
+            if (requireView().findViewById<SeekBar>(R.id.seekbar_baby_gallery_video).thumb.alpha != msg.arg1)
+                handler.sendMessage(msg)
             requireBabyDetailListener().onEditModeChanged(alpha == 0f)
         }
     }
@@ -141,6 +142,11 @@ class MelvaVexVideoFragment : BaseMelvaVexDetailFragment(), Player.Listener {
         savedInstanceState: Bundle?
     ): View? {
         return inflater.inflate(2131558557, container, false)
+    }
+
+    override fun onDestroyView() {
+        player.removeListener(this)
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
@@ -188,6 +194,7 @@ class MelvaVexVideoFragment : BaseMelvaVexDetailFragment(), Player.Listener {
                 if (player.isPlaying) {
                     player.playWhenReady = false
                 } else {
+                    if (player.playbackState == Player.STATE_ENDED) player.seekTo(0)
                     player.playWhenReady = true
                 }
             }
