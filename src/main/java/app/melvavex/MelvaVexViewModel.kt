@@ -28,6 +28,7 @@ import com.teltavio.lollipop.R
 import com.teltavio.lollipop.data.Baby
 import com.teltavio.lollipop.data.MelvaVex
 import com.teltavio.lollipop.data.ui.FeatureLabData
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -85,6 +86,8 @@ class MelvaVexViewModel(
                     galleryRepository.fetch(
                         baby.cameraId
                     )
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     e.toString()
                     Toast.makeText(application, R.string.fetch_data_error, Toast.LENGTH_SHORT)
@@ -156,7 +159,7 @@ class MelvaVexViewModel(
         currentSelectedList: ArrayList<MelvaVex>,
         successCallback: () -> Unit
     ) {
-        viewModelScope.launch {
+        viewModelScope.launch(exceptionHandler) {
             for (melvaVex in currentSelectedList) {
                 // A video link wins over a photo link when both are set.
                 val thumbnailUrl = if (!TextUtils.isEmpty(melvaVex.video)) {
