@@ -24,7 +24,7 @@ suspend fun ShareGalleriesCoroutine(viewModel: MelvaVexViewModel, activity: Acti
     }
 
     ShareCompat.IntentBuilder(activity)
-        .setType("image/*;video/*;")
+        .setType("*/*")
         .apply {
             // Each prepared file is attached as its own stream, so one chooser shares every
             // gallery.
