@@ -33,6 +33,8 @@ class InitDataCoroutine(
         // 如果有資料隱藏空白畫面
         if (babyList.isNotEmpty()) {
             binding.clEmpty.visibility = View.GONE
+        } else {
+            binding.clEmpty.visibility = View.VISIBLE
         }
 
         // 取消進度條
