@@ -112,8 +112,8 @@ class MqttClient(
                     withContext(Dispatchers.IO) { URL(caFromServer.certPath).openStream() }
                 val privateKey =
                     withContext(Dispatchers.IO) { URL(caFromServer.keyPath).openStream() }
-                val crtChecksumByte = caCrt.readBytes()
-                val privateKeyByte = privateKey.readBytes()
+                val (crtChecksumByte, privateKeyByte) =
+                    caCrt.use { c -> privateKey.use { p -> c.readBytes() to p.readBytes() } }
                 val crrChecksum = HashUtils.hasher.md5Hex(crtChecksumByte)
                 val kkeyChecksum = HashUtils.hasher.md5Hex(privateKeyByte)
                 if (caFromServer.certChecksum != crrChecksum || caFromServer.keyChecksum != kkeyChecksum) {
@@ -271,7 +271,7 @@ class MqttClient(
                 } else {
                     "result"
                 }
-            ) as? JSONObject ?: return,
+            ) as? JSONObject,
             when (cmd) {
                 CMD_CAMERA_STATUS -> {
                     timeoutHandler.removeMessages(TIME_CAMERA_STATUS)
@@ -321,6 +321,8 @@ class MqttClient(
                 }
             }
         )
+
+        if (result == null) return
 
         if (cmd == CMD_CAMERA_STATUS || cmd == CMD_MUSIC_STATUS || cmd == CMD_LIVE_NOTE) {
             listener.onCommandResult(cameraId, cmd, result)
