@@ -6,6 +6,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken
 import org.eclipse.paho.client.mqttv3.MqttAsyncClient
 import org.eclipse.paho.client.mqttv3.MqttCallback
+import org.eclipse.paho.client.mqttv3.MqttException
 import org.eclipse.paho.client.mqttv3.MqttMessage
 import org.json.JSONObject
 import kotlin.coroutines.resume
@@ -23,6 +24,15 @@ internal class ResolveTimeoutCoroutine(private val client: MqttClient) {
             val mqttClient = mqtt.client
             // Paho keeps a single callback per client, so this replaces any earlier one.
             mqttClient.setCallback(ResolveCallback(mqttClient, cont))
+            cont.invokeOnCancellation {
+                // A lost connection makes unsubscribe throw, which a cancellation handler must not.
+                try {
+                    mqttClient.unsubscribe("+/+/return")
+                } catch (e: MqttException) {
+                    e.toString()
+                }
+                mqttClient.setCallback(null)
+            }
             // Subscribes before publishing, so a reply that comes back quickly is not missed.
             mqttClient.subscribe("+/+/return", 0)
 
