@@ -15,7 +15,7 @@ import retrofit2.Response
 
 /** Delegates to an existing [Call], converting responses and exceptions into Results. */
 class DelegatingCall(private val delegate: Call<Any>) : Call<Any> {
-    override fun clone(): Call<Any> = delegate.clone()
+    override fun clone(): Call<Any> = DelegatingCall(delegate.clone())
     override fun cancel() = delegate.cancel()
     override fun enqueue(callback: Callback<Any>) {
         return delegate.enqueue(object : Callback<Any> {
