@@ -25,11 +25,11 @@ class ResultCallAdapterFactory : CallAdapter.Factory() {
                 val containerType = Types.getRawType(returnType.actualTypeArguments.first())
 
                 when {
-                    // Matches when the type argument is ApiResult or a supertype of it.
-                    containerType.isAssignableFrom(ApiResult::class.java) -> {
-                        // Assumes ApiResult is parameterized: Call<ApiResult<User>> and
-                        // Call<ApiResult<? extends User>> give User, while a raw ApiResult throws
-                        // ClassCastException.
+                    // Matches when the type argument is a parameterized ApiResult or a supertype of it.
+                    containerType.isAssignableFrom(ApiResult::class.java) &&
+                        returnType.actualTypeArguments.first() is ParameterizedType -> {
+                        // Call<ApiResult<User>> and Call<ApiResult<? extends User>> give User,
+                        // while a raw ApiResult is left to the other factories.
                         val bodyType = getParameterUpperBound(0, returnType.actualTypeArguments.first() as ParameterizedType)
                         ResultCallAdapter(bodyType)
                     }
