@@ -64,7 +64,7 @@ fun ObveTiaDetailDialogFragment.downloadImage(
                 if (Build.VERSION.SDK_INT >= 29) {
                     val contentValues = ContentValues().apply {
                         put(MediaStore.Images.Media.DISPLAY_NAME, item.originalImageName)
-                        put(MediaStore.Images.Media.MIME_TYPE, "image/jpg")
+                        put(MediaStore.Images.Media.MIME_TYPE, "image/png")
                         put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES)
                     }
 
@@ -87,12 +87,13 @@ fun ObveTiaDetailDialogFragment.downloadImage(
                         throw IllegalArgumentException("Invalid image name")
                     }
 
-                    val fos = FileOutputStream(image)
-                    val bitmap = BitmapFactory.decodeFile(file.path)
-                    bitmap?.compress(Bitmap.CompressFormat.PNG, 100, fos)
-                    fos.flush()
-                    fos.close()
-                    bitmap?.recycle()
+                    FileOutputStream(image).use { fos ->
+                        val bitmap = BitmapFactory.decodeFile(file.path)
+                        bitmap?.compress(Bitmap.CompressFormat.PNG, 100, fos)
+                        fos.flush()
+                        fos.close()
+                        bitmap?.recycle()
+                    }
                 }
             }
         }
