@@ -170,9 +170,12 @@ class ObveTiaDetailDialogFragment(val onDismissRequest: () -> Unit) : DialogFrag
                 dismiss()
                 onDismissRequest()
             } else {
+                val isFirstLoad = mediaAdapter.currentList.isEmpty()
                 mediaAdapter.submitList(targetList)
                 // initPosition indexes this newest-first list, not the tag's own id order.
-                storyMediaDetailListLayoutManager.scrollToPosition(initPosition)
+                if (isFirstLoad) {
+                    storyMediaDetailListLayoutManager.scrollToPosition(initPosition)
+                }
             }
 
             hideProgress(binding)
