@@ -25,10 +25,8 @@ internal suspend fun ObveTiaDetailDialogFragment.saveMediaImageIntoCache(mediaDa
     }
 
     // donwload full size image
-    val bitmap = BitmapFactory.decodeStream(
-        (FirebasePerfUrlConnection.instrument(URL(mediaData.originalImageUrl).openConnection()) as URLConnection)
-            .getInputStream()
-    )
+    val bitmap = (FirebasePerfUrlConnection.instrument(URL(mediaData.originalImageUrl).openConnection()) as URLConnection)
+        .getInputStream().use { BitmapFactory.decodeStream(it) }
 
     // save media full size into cache
     val cacheDir = File(requireContext().getCacheDir(), "/shared_images")
@@ -37,10 +35,10 @@ internal suspend fun ObveTiaDetailDialogFragment.saveMediaImageIntoCache(mediaDa
         cacheDir.mkdir()
     }
 
-    val outStream = FileOutputStream(file)
-    bitmap.compress(Bitmap.CompressFormat.PNG, 90, outStream)
-    outStream.flush()
-    outStream.close()
+    FileOutputStream(file).use { outStream ->
+        bitmap.compress(Bitmap.CompressFormat.PNG, 90, outStream)
+        outStream.flush()
+    }
     bitmap.recycle()
 
     return file
