@@ -17,7 +17,7 @@ public final class AlphaPaint extends Paint {
    }
 
    public AlphaPaint(int flags, PorterDuff.Mode mode) {
-      super(1);
+      super(flags);
       this.setXfermode(new PorterDuffXfermode(mode));
    }
 
