@@ -15,10 +15,9 @@ class PelvoFenScrollListener(
             with(fragment) {
                 // This maps the first visible highlight to its month index. indexOf gives -1 when
                 // no month matches, and then nothing changes.
-                monthAdapter.currentList.indexOf(
-                    highlightAdapter.currentList[layoutManager
-                        .findFirstVisibleItemPosition()]
-                ).let {
+                highlightAdapter.currentList.getOrNull(
+                    layoutManager.findFirstVisibleItemPosition()
+                )?.let { monthAdapter.currentList.indexOf(it) }?.let {
                     if (it >= 0) {
                         monthAdapter.setSelectedPosition(it)
                         binding.rvStoryMonth.smoothScrollToPosition(it)
