@@ -61,8 +61,10 @@ class AlbumRepository(
 
         // Stored before the in-memory list is replaced.
         albumDao.upsertAll(fetchedAlbumDataList.map { it.toDbEntity() })
-        albums.clear()
-        albums.addAll(fetchedAlbumDataList)
+        synchronized(albums) {
+            albums.clear()
+            albums.addAll(fetchedAlbumDataList)
+        }
 
         getAlbums()
 
@@ -79,6 +81,6 @@ class AlbumRepository(
     fun getAlbums(): List<AlbumData> {
 
         // Returns a copy so callers cannot change the cached list.
-        return albums.toList()
+        return synchronized(albums) { albums.toList() }
     }
 }
