@@ -11,13 +11,15 @@ internal class AppVersionCallback(private val continuation: Continuation<AppVers
     override fun onSuccess(requestTag: String?, raw: Any?) {
         // raw must be a JSONObject, or a ClassCastException is thrown.
         val json = (raw as JSONObject)
-        val results = json.optJSONArray("results") ?: JSONArray()
-        // Only the first result is used. An empty or missing "results" array makes this throw
-        // JSONException.
-        val resultObject = results.getJSONObject(0)
-        val version = AppVersionInfo.parse(resultObject)
+        val version = runCatching {
+            val results = json.optJSONArray("results") ?: JSONArray()
+            // Only the first result is used. An empty or missing "results" array makes this throw
+            // JSONException.
+            val resultObject = results.getJSONObject(0)
+            AppVersionInfo.parse(resultObject)
+        }
 
-        continuation.resumeWith(Result.success(version))
+        continuation.resumeWith(version)
     }
 
     override fun onFailure(requestTag: String?, error: app.network.ApiException) {
