@@ -215,6 +215,7 @@ class CamSettingRepository(context: Context) :
         cursor.moveToFirst()
         when (loader.id) {
             1012 -> {
+                camSettingMap.clear()
                 // Rows are read in order, so a later row with the same cameraUid replaces an
                 // earlier one.
                 do {
