@@ -165,6 +165,8 @@ class CameraRepository(
                     } else {
                         continuation.resume(null)
                     }
+                } else {
+                    continuation.resume(null)
                 }
             }
         }
