@@ -22,12 +22,12 @@ internal class EventFetchLambda(
 
             val eventList = ArrayList<Event>(count)
             val size = count
-            // The range 0..size includes size. A count of 250 queries offsets 0, 100 and 200, and
-            // a count of 200 also ends with offset 200.
+            // The range 0 until size excludes size. A count of 250 queries offsets 0, 100 and 200,
+            // and a count of 200 ends with offset 100.
             val pageSize = 100
 
             // Load the events page by page while the job is still active
-            for (offset in 0..size step pageSize) {
+            for (offset in 0 until size step pageSize) {
                 if (!isActive) {
                     break
                 }
