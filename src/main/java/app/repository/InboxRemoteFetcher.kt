@@ -34,7 +34,7 @@ class InboxRemoteFetcher(
             for (i in 0 until results.length()) {
                 // A non-object entry throws ClassCastException and aborts the whole mapping.
                 val r: JSONObject = results[i] as JSONObject
-                val d = r.optJSONObject("data")
+                val d = r.optJSONObject("data") ?: JSONObject()
                 // A missing read array leaves the list empty, so the entry counts as unread.
                 val readList = mutableListOf<String>().apply {
                     r.optJSONArray("read")?.let { readJsonArray ->
