@@ -20,7 +20,7 @@ internal class NoiseLiveDataLambda(
                 System.currentTimeMillis()
                 val items = ArrayList<Noise>(count)
                 // Load the noises in pages of 100 for as long as the job stays active
-                for (startIndex in 0..count step 100) {
+                for (startIndex in 0 until count step 100) {
                     if (!isActive)
                         break
                     val page = repository.momentDao.getNoisesWithLimit(cameraId, 100, startIndex)
