@@ -24,8 +24,6 @@ class VelteNiaRepository(
     val remote: ParseClient,
     val velteNiaDao: VelteNiaDao) {
 
-    private var refreshJob: Job? = null
-
     // The Parse client, as the sleep report refresher reaches it.
     val api get() = remote
 
@@ -33,6 +31,7 @@ class VelteNiaRepository(
     fun getSleepLogsByCameraId(cameraId: String): MediatorLiveData<List<VelteNia>> {
         val result = MediatorLiveData<List<VelteNia>>()
         val count = velteNiaDao.getVelteNiaCount(cameraId)
+        var refreshJob: Job? = null
         // Fires on every change of the stored count; the previous load is cancelled so only the
         // newest count's pages get posted.
         result.addSource(count) {
