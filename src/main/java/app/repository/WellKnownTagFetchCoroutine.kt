@@ -79,7 +79,7 @@ internal suspend fun WellKnownTagRepository.fetchWellKnownTagDataList(): List<We
     loadWellKnownTagDataList()
 
     /**
-     * Updated since last known time
+     * All tag objects, so counts are rebuilt in full
      */
     val updatedTagList = mutableListOf<TagResponse.TagObject>()
 
@@ -90,7 +90,7 @@ internal suspend fun WellKnownTagRepository.fetchWellKnownTagDataList(): List<We
     while (!noMore) {
         when (
             val cameraList =
-                cache.getTags(params.toString(), pageSize, skip, 1)
+                cache.getTags(JSONObject().toString(), pageSize, skip, 1)
         ) {
             is ApiResult.Error -> {
                 val rspCode = cameraList.response?.code() ?: 0
@@ -121,7 +121,7 @@ internal suspend fun WellKnownTagRepository.fetchWellKnownTagDataList(): List<We
     editor.putLong("key_last_well_known_tags_updated_at_millis", current)
     editor.apply()
 
-    // Each tag's tagCount is the sum of media ids over the updated objects pointing to it. A tag
+    // Each tag's tagCount is the sum of media ids over all tag objects pointing to it. A tag
     // with none is set to 0.
     for (tag in tags) {
         val mediaCount = updatedTagList
