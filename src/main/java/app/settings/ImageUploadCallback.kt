@@ -28,9 +28,10 @@ internal class ImageUploadCallback(private val activity: UserSettingActivity, va
         }
         try {
             if(null!=exception){
-                // The upload error is rethrown. It is not a JSONException, so it leaves this
-                // method after the finally block runs.
-                throw Exception(exception)
+                // The upload error is logged, and the method returns after the finally block
+                // runs.
+                exception.printStackTrace()
+                return
             }
             if(null==imageUrl){
                 // A null URL returns early, but the finally block still refreshes and deletes the
