@@ -48,6 +48,7 @@ internal class SessionListAdapter(val activity: SessionManagerActivity) :
                     button.setItemDividerVisible(false)
                 } else {
                     button.setRoundedCorner("top")
+                    button.setItemDividerVisible(true)
                 }
             } else {
                 // The checks run in order: lastSelectedPosition wins over pendingPosition, which
@@ -57,12 +58,13 @@ internal class SessionListAdapter(val activity: SessionManagerActivity) :
                     button.setItemDividerVisible(false)
                 } else if (position == activity.pendingPosition) {
                     button.setRoundedCorner("top")
+                    button.setItemDividerVisible(true)
                 } else if (position == itemCount - 1) {
                     button.setRoundedCorner("bottom")
                     button.setItemDividerVisible(false)
                 } else {
                     button.setRoundedCorner("none")
-                    // This is the only branch that turns the divider back on for a recycled view.
+                    // Rows that are not the last of a group turn the divider back on for a recycled view.
                     button.setItemDividerVisible(true)
                 }
             }
@@ -73,10 +75,10 @@ internal class SessionListAdapter(val activity: SessionManagerActivity) :
             }
             button.setDeviceName(deviceDescription)
             button.setLocation(item.appVersion)
-            // A new formatter is built for each bind, using the default locale. HH with 'a' prints
-            // a 24-hour hour followed by an AM/PM marker.
+            // A new formatter is built for each bind, using the default locale. hh with 'a' prints
+            // a 12-hour hour followed by an AM/PM marker.
             val timeString = SimpleDateFormat(
-                "MMM dd, yyyy, HH:mma", Locale.getDefault()
+                "MMM dd, yyyy, hh:mma", Locale.getDefault()
             )
             val timeInMillis = item.lastActiveTime
             button.setTime(timeString.format(timeInMillis))
