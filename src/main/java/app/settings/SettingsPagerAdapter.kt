@@ -74,7 +74,7 @@ class SettingsPagerAdapter(mContext: Context,
                 context.resources.obtainTypedArray(it)
             }.filter {
                 // Arrays with no entries produce no page.
-                it.length() > 0
+                (it.length() > 0).also { keep -> if (!keep) it.recycle() }
             }
             for (array in arrayArray) {
                 pages.add(PageInfo(array))
