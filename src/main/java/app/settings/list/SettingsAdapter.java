@@ -51,7 +51,8 @@ public final class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     /**
      * Set when a switch is touched or its row is clicked, so that onCheckedChanged reports the
-     * change even if the switch is not pressed. It is reset once the change has been reported.
+     * change even if the switch is not pressed. It is reset once the change has been reported,
+     * and before a bind sets the switch.
      */
     public boolean suppressCheck = false;
 
@@ -74,16 +75,22 @@ public final class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * Inserts the given node's children, recursively, to the items.
      */
     public final void insertChildren(TreeNode node, int position) {
-        // Does nothing unless node is expanded. Child i goes to position + i + 1, just after the
-        // parent row. The recursive call adds grandchildren only if that child is expanded too.
+        // Does nothing unless node is expanded. Each child goes after the parent row and after the
+        // visible descendants of earlier children. The recursive call adds grandchildren only if
+        // that child is expanded too.
+        int insertAt = position;
         for (int i = 0; i < node.getChildCount(); i++) {
             if (node.expanded) {
                 ListItem item = (ListItem) node.getChild(i);
-                items.add(position + i + 1, item);
+                insertAt++;
+                items.add(insertAt, item);
                 itemsById.put(item.id, item);
 
                 if (node.getChildCount() > 0) {
-                    insertChildren(node.getChild(i), position + i + 1);
+                    insertChildren(node.getChild(i), insertAt);
+                    if (node.getChild(i).expanded) {
+                        insertAt += countVisible(node.getChild(i));
+                    }
                 }
             }
         }
@@ -409,9 +416,10 @@ public final class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             // Update the switch state.
             boolean checked = item.switchChecked;
-            // A change made here still reaches onCheckedChanged, which ignores it unless the
-            // switch is pressed or suppressCheck is set.
+            // A change made here still reaches onCheckedChanged. suppressCheck is cleared first,
+            // so it is ignored unless the switch is pressed.
             if (switchViewHolder.switchView.isChecked() != checked) {
+                suppressCheck = false;
                 switchViewHolder.switchView.setChecked(checked);
             }
             switchViewHolder.switchView.setText(checked ? switchViewHolder.onText :
