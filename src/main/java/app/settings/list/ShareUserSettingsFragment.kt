@@ -391,13 +391,15 @@ class ShareUserSettingsFragment : Fragment(), SettingsAdapter.ItemClickListener,
                 return
             }
             dismissProgressDialog()
-            // Only SwitchItem values are reverted. The map is cleared afterwards so a later
+            // Only switch rows are reverted. The map is cleared afterwards so a later
             // response cannot apply this failed change.
             for (key in updateMap.keys) {
-                if (updateMap[key] is SwitchItem) {
+                val changedItem = settingsAdapter.itemsById[key]
+                if (changedItem is SwitchItem) {
                     settingsAdapter.setItemChecked(
-                        key, !(updateMap[key] as SwitchItem).switchChecked
+                        key, !changedItem.switchChecked
                     )
+                    settingsAdapter.refreshItemLater(changedItem)
                 }
             }
             updateMap.clear()
