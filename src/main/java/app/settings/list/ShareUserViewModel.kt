@@ -22,7 +22,7 @@ class ShareUserViewModel(
 
     /**
      * Deletes the given shared users in one repository call and posts true to deleteResult when it
-     * finishes.
+     * finishes, or false when the call throws.
      */
     fun batchDeleteSharedUsers(objectIds: List<String>) {
 
@@ -50,11 +50,12 @@ class ShareUserViewModel(
                 }
 
                 // Set once every response has been handled, even if some of them carried errors.
-                // If anything throws, nothing is posted.
+                // If anything throws, false is posted.
                 deleteResult.value = true
 
             } catch (e: java.lang.Exception) {
-                e.message
+                Log.e(TAG, "batch delete failed: ${e.message}", e)
+                deleteResult.value = false
             }
         }
     }
