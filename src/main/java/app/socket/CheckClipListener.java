@@ -4,6 +4,9 @@ import io.socket.emitter.Emitter;
 
 import org.json.JSONObject;
 
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
 public final class CheckClipListener implements Emitter.Listener { // "clipVideo": 解析Camera回覆
     public final SocketManager owner;
 
@@ -16,6 +19,10 @@ public final class CheckClipListener implements Emitter.Listener { // "clipVideo
 
         } catch (Exception e) {
             String name = owner.name;
+            Logger.getLogger(CheckClipListener.class.getName()).log(Level.WARNING, "clipVideo reply handling failed: " + name, e);
+            if (owner.callback != null) {
+                owner.callback.onClipFailed();
+            }
         }
     }
 
