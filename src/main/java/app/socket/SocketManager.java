@@ -390,6 +390,9 @@ public final class SocketManager {
         } catch (JSONException e) {
             msg.toString();
             e.printStackTrace();
+            if (callback != null) {
+                callback.onCameraError();
+            }
         }
     }
 
@@ -486,6 +489,7 @@ public final class SocketManager {
         msg.toString();
         if (socketManager.callback != null) {
             socketManager.attachCameraId(msg, null);
+            boolean removed = false;
             String method;
             int msgId;
             String cameraIds[];
@@ -495,6 +499,7 @@ public final class SocketManager {
                 synchronized (socketManager.pendingRequests) {
                     if(socketManager.pendingRequests.containsKey(msgId)) {
                         cameraIds = socketManager.pendingRequests.remove(msgId);
+                        removed = true;
                     } else
                         return;
                 }
@@ -511,6 +516,9 @@ public final class SocketManager {
             } catch (JSONException e) {
                 e.printStackTrace();
                 msg.toString();
+                if (removed) {
+                    socketManager.callback.onWatchLiveFailed();
+                }
             }
         }
     }
@@ -632,8 +640,8 @@ public final class SocketManager {
             if (cameraIds.length != 0) {
                 camId = cameraIds[0];
                 final JSONObject result = msg.optJSONObject("result");
-                ret = result.optInt("status");
-                if ("checkClip".equals(method)) { // 解析Camera回覆"checkClip"的狀況
+                ret = result != null ? result.optInt("status") : 0;
+                if ("checkClip".equals(method) && socketManager.callback != null) { // 解析Camera回覆"checkClip"的狀況
                     if (ret == 1) {
                         socketManager.callback.onClipSaved();
                     } else {
