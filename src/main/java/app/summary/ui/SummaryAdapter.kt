@@ -71,11 +71,13 @@ class SummaryAdapter(
                 this.viewModelScope.launch {
                     VideoSummaryUpdater(this@with, item).updateSummary()
                 }
-                // Animates from the bar's current progress to 100 over 10 000 ms. The card counts
+                // Animates from 0 to 100 over 10 000 ms. The card counts
                 // as ready in runWhenReady only at 100.
+                holder.progressAnimator?.cancel()
                 holder.progressAnimator = ObjectAnimator.ofInt(
                     holder.progressBar,
                     "progress",
+                    0,
                     100
                 ).apply {
                     addListener(
