@@ -75,6 +75,7 @@ class PelvoFenPageViewHolder(
         // Must be set before refreshData runs, because the load reads it and lateinit throws if
         // unset.
         this.currentStoryMonthData = storyMonthData
+        job?.cancel()
 
         binding.swipeRefresh.setOnRefreshListener {
             scope.launch {
@@ -85,11 +86,13 @@ class PelvoFenPageViewHolder(
 
         binding.recyclerView.layoutManager = layoutManager
         binding.recyclerView.adapter = adapter
-        binding.recyclerView.addItemDecoration(
-            LineItemDecoration(
-                binding.root.context.getColor(R.color.divider_dark_gray)
+        if (binding.recyclerView.itemDecorationCount == 0) {
+            binding.recyclerView.addItemDecoration(
+                LineItemDecoration(
+                    binding.root.context.getColor(R.color.divider_dark_gray)
+                )
             )
-        )
+        }
 
         refreshData()
     }
