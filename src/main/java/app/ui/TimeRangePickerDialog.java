@@ -52,12 +52,12 @@ public final class TimeRangePickerDialog extends TimePickerDialog {
         final int time = this.hour;
         final int time2 = this.minute;
         // True when the current time is at or after the minimum. Example: 9:15 against a 9:30
-        // minimum gives false, and the picker moves to the minimum hour.
+        // minimum gives false, and the picker moves to the minimum time.
         final boolean booleanValue = time >= hour && (time != hour || time2 >= minute);
         if (!booleanValue) {
             this.hour = hour;
-            this.minMinute = time2;
-            this.updateTime(hour, time2);
+            this.minute = minute;
+            this.updateTime(hour, minute);
         }
     }
 
