@@ -22,7 +22,7 @@ fun formatBabyAge(birthday: String, now: Long): String {
     if (days < 0) {
         months--
         to.add(Calendar.MONTH, -1)
-        days += to.getActualMaximum(Calendar.DAY_OF_MONTH)
+        days += maxOf(to.getActualMaximum(Calendar.DAY_OF_MONTH), from.get(Calendar.DAY_OF_MONTH))
     }
     if (months < 0) return ""
     return "${months / 12}y ${months % 12}m ${days}d"
