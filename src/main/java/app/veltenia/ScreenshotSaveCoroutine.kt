@@ -4,6 +4,7 @@ import android.widget.Toast
 import app.media.ScreenshotUploadTask
 import app.network.ApiException
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.util.MiscUtils
@@ -33,9 +34,13 @@ suspend fun SleepVideoFragment.saveScreenshot() {
             viewModel.promptAppReview { listener?.onTimelineReady() }
         } catch (e: Exception) {
             when (e) {
+                is CancellationException -> throw e
+
                 is ApiException -> {
-                    val errorMsg = e.networkResponse.data
-                    val code = JSONObject(String(errorMsg)).optInt("code")
+                    val code = runCatching {
+                        val errorMsg = e.networkResponse.data
+                        JSONObject(String(errorMsg)).optInt("code")
+                    }.getOrDefault(0)
 
                     // Only codes 141 and 100001 show a message; other API errors show nothing.
                     when (code) {
