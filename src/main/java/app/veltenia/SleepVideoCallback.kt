@@ -24,7 +24,7 @@ class SleepVideoCallback(private val fragment: SleepVideoFragment) : ParseResult
                 this?.apply {
                     // The body's error.code is used; when it is absent, the HTTP status code is
                     // used instead. Only 100001 gets its own message.
-                    val apiError = JSONObject(String(this.data)).optJSONObject("error")?.optInt("code", statusCode)
+                    val apiError = runCatching { JSONObject(String(this.data)).optJSONObject("error")?.optInt("code", statusCode) }.getOrNull()
 
                     when (apiError) {
                         100001 -> Toast.makeText(it, R.string.upload_limit_exceeded, Toast.LENGTH_SHORT).show()
