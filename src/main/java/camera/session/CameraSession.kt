@@ -145,7 +145,9 @@ class CameraSession(
                         watchedMillis >= 1800000L
                     ) {
                         PlaybackEventReporter.getInstance(context).sendEvent(camera.mUid, "session_rtmp_overdue", null)
-                        stopSession()
+                        CoroutineScope(Dispatchers.Main).launch {
+                            stopSession()
+                        }
                         // Stops this task so the overdue event is sent once.
                         cancel()
                     }
