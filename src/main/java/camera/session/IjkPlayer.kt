@@ -74,7 +74,7 @@ class IjkPlayer :
         // falls below 5 fps or cached audio or video exceeds getBufferTimeout.
         timer = Timer().also { timer ->
             timer.scheduleAtFixedRate(object : TimerTask() {
-                override fun run() {
+                override fun run() { handler.post {
                     val p = this@IjkPlayer.player
                     when {
                         p.videoDecodeFramesPerSecond < 5 || p.audioCachedDuration > getBufferTimeout(
@@ -112,7 +112,7 @@ class IjkPlayer :
                             errorList.clear()
                         }
                     }
-                }
+                } }
             }, 3000, 1000)
         }
     }
@@ -172,9 +172,11 @@ class IjkPlayer :
 
     fun releasePlayer() {
         textureView?.surfaceTextureListener = null
-        handler.removeMessages(0)
+        handler.removeCallbacksAndMessages(null)
         timer?.cancel()
         player.release()
+        surface?.release()
+        surface = null
     }
 
     fun setSurfaceTexture(surfaceTexture: SurfaceTexture?) {
@@ -192,6 +194,7 @@ class IjkPlayer :
             textureView?.surfaceTextureListener = null
             player.setSurface(null as? Surface?)
             surface?.release()
+            surface = null
 
             tv?.surfaceTextureListener = this
             // A view whose texture already exists gets no availability callback, so its surface is
@@ -225,7 +228,12 @@ class IjkPlayer :
     /**
      * Returning true lets the TextureView release the SurfaceTexture itself.
      */
-    override fun onSurfaceTextureDestroyed(surface: SurfaceTexture) = true
+    override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
+        player.setSurface(null as? Surface?)
+        this.surface?.release()
+        this.surface = null
+        return true
+    }
 
     override fun onSurfaceTextureUpdated(surface: SurfaceTexture) = Unit
 
