@@ -191,5 +191,9 @@ class BreathingFragment : Fragment(), OnItemCheckedListener, MusicEventListener 
 
     override fun onDestroyView() {
         super.onDestroyView()
+        val manager = MessagingManager.factory[requireContext()]
+        if (manager.musicListener === this) {
+            manager.musicListener = null
+        }
     }
 }
