@@ -178,9 +178,18 @@ class CameraSettingViewModel(application: Application, savedStateHandle: SavedSt
                 // Reloaded only after refreshCamera returns, then settings are refreshed.
                 updateLiveDataCamera()
                 settingsRepository.refreshCamSettings()
-                // This runs as a separate coroutine, so anything it throws is not caught by the
+                // This runs as a separate coroutine, so it handles its own failures instead of the
                 // catch below.
-                lifecycleViewModelScope.launch(Dispatchers.IO) { retainedJob = async { settingsRepository.refreshCamSettings() } }
+                lifecycleViewModelScope.launch(Dispatchers.IO) {
+                    retainedJob = async {
+                        try {
+                            settingsRepository.refreshCamSettings()
+                        } catch (ex: Exception) {
+                            FirebaseCrashlytics.getInstance().recordException(ex)
+                            refreshFailed.postValue(true)
+                        }
+                    }
+                }
             } catch (ex: Exception) {
                 FirebaseCrashlytics.getInstance().recordException(ex)
                 refreshFailed.postValue(true)
