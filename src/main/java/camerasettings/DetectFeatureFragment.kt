@@ -484,7 +484,7 @@ class DetectFeatureFragment : Fragment(), SettingSwitchGroupView.OnCheckedListen
 
         binding?.apply {
             virtualWall.setDrawLayoutBound(false)
-            virtualWall.setChangeListener(DispatchListener(this, 4))
+            virtualWall.setChangeListener(DispatchListener(this@DetectFeatureFragment, 4))
             virtualWallSwitch.setCheckedListener(this@DetectFeatureFragment)
             virtualWallSwitch.setConfirmListener(this@DetectFeatureFragment)
         }
@@ -532,7 +532,7 @@ class DetectFeatureFragment : Fragment(), SettingSwitchGroupView.OnCheckedListen
 
     private fun getCamSetting(): CamSetting? {
         val camSettingService = getDetectService()
-        val uid = cameraUid!!
+        val uid = cameraUid ?: return null
 
         return camSettingService.getCamSetting(uid)
     }
