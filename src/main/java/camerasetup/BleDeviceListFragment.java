@@ -64,7 +64,7 @@ public class BleDeviceListFragment extends DeviceListBaseFragment {
 
     @Override
     public final Object getItem(int position) {
-      return devices.indexOf(position);
+      return devices.get(position);
     }
 
     @Override
