@@ -115,6 +115,7 @@ public class DevelopFragment extends ActionBarBaseFragment  {
                 String.valueOf(DevelopOptions.getInstance().isMqttProtocolEnabled(getActivity())),
                 String.valueOf(DevelopOptions.getInstance().isWebSocketProtocolEnabled(getActivity()))};
 
+        items.clear();
     int i=0;
         for (String j: s1) {
             Item item = new Item();
@@ -201,6 +202,7 @@ public class DevelopFragment extends ActionBarBaseFragment  {
                     switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                            item.value = String.valueOf(isChecked);
                             // The cases match the loadItems indices. Positions 0 and 4 are never
                             // switches, so they have no case here.
                             switch (position) {
@@ -371,12 +373,18 @@ public class DevelopFragment extends ActionBarBaseFragment  {
                     // files copy below still runs.
                     if (currentDB.exists()) {
                         src = new FileInputStream(currentDB).getChannel();
-                        dst = new FileOutputStream(backupDB).getChannel();
-                        // Copies the whole file from offset 0. FileOutputStream truncates first,
-                        // so an older lollipop.db is replaced.
-                        dst.transferFrom(src, 0, src.size());
-                        src.close();
-                        dst.close();
+                        try {
+                            dst = new FileOutputStream(backupDB).getChannel();
+                            try {
+                                // Copies the whole file from offset 0. FileOutputStream truncates first,
+                                // so an older lollipop.db is replaced.
+                                dst.transferFrom(src, 0, src.size());
+                            } finally {
+                                dst.close();
+                            }
+                        } finally {
+                            src.close();
+                        }
                         ToastHolder.showMessage(getActivity(), "copying database to " + sd.getPath()+"/"+backupDBPath);
                     }
 
@@ -419,17 +427,22 @@ public class DevelopFragment extends ActionBarBaseFragment  {
                 }
 
                 InputStream in = new FileInputStream(source);
-                OutputStream out = new FileOutputStream(target);
-
-                byte[] buf = new byte[1024];
-                int len;
-                // read returns -1 at end of stream, which ends the loop. Each pass writes only the
-                // len bytes actually read into the 1024-byte buffer.
-                while((len = in.read(buf)) > 0){
-                    out.write(buf, 0, len);
+                try {
+                    OutputStream out = new FileOutputStream(target);
+                    try {
+                        byte[] buf = new byte[1024];
+                        int len;
+                        // read returns -1 at end of stream, which ends the loop. Each pass writes only the
+                        // len bytes actually read into the 1024-byte buffer.
+                        while((len = in.read(buf)) > 0){
+                            out.write(buf, 0, len);
+                        }
+                    } finally {
+                        out.close();
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
-                out.close();
             }
         }
 
