@@ -21,6 +21,7 @@ import com.teltavio.lollipop.provider.LollipopContent
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.remoteconfig.ConfigUpdate
 import com.google.firebase.remoteconfig.ConfigUpdateListener
+import com.google.firebase.remoteconfig.ConfigUpdateListenerRegistration
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigException
 import com.google.firebase.remoteconfig.ktx.remoteConfig
 import com.google.firebase.remoteconfig.ktx.remoteConfigSettings
@@ -77,6 +78,7 @@ class LollipopApplication : Application(), LifecycleObserver {
     var isInForeground = false
     var retryCount = 0
     var startTime = System.currentTimeMillis()
+    private var configUpdateRegistration: ConfigUpdateListenerRegistration? = null
 
     /**
      * A single listener instance is kept, even across unregister calls, so a later unregister
@@ -112,7 +114,8 @@ class LollipopApplication : Application(), LifecycleObserver {
         // Defaults are set first so that keys have values before the first fetch completes.
         remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults)
         remoteConfig.fetchAndActivate().addOnCompleteListener(RemoteConfigCompleteListener)
-        remoteConfig.addOnConfigUpdateListener(object : ConfigUpdateListener {
+        configUpdateRegistration?.remove()
+        configUpdateRegistration = remoteConfig.addOnConfigUpdateListener(object : ConfigUpdateListener {
             override fun onUpdate(configUpdate: ConfigUpdate) {
                 Objects.toString(configUpdate.updatedKeys)
                 remoteConfig.fetchAndActivate().addOnCompleteListener(RemoteConfigCompleteListener)
@@ -137,6 +140,8 @@ class LollipopApplication : Application(), LifecycleObserver {
             sessions.clear()
         }
         LiveQueryClient.getInstance().disconnect()
+        configUpdateRegistration?.remove()
+        configUpdateRegistration = null
     }
 
     override fun onCreate() {
