@@ -117,6 +117,8 @@ class MainActivity : AppCompatActivity(),
      */
     private var currentFragment = 7
 
+    private var normalStatusBarColor: Int? = null
+
     override fun onLoadFinished(loader: Loader<Cursor>, data: Cursor?) {
         // cache the camera lists
         visibleCameras.clear()
@@ -228,8 +230,9 @@ class MainActivity : AppCompatActivity(),
         when (fragmentType) {
             0 -> {
                 // Store the camera ID of the intent as the current camera.
-                PrefUtils.saveString(applicationContext, "current_camera_uid",
-                        intent.getStringExtra(EXTRA_CAMERA_ID))
+                intent.getStringExtra(EXTRA_CAMERA_ID)?.let {
+                    PrefUtils.saveString(applicationContext, "current_camera_uid", it)
+                }
                 // Then let's choose correct fragment.
                 targetFragmentId = when (intent.getIntExtra(GO_FRAGMENT_KEY, currentFragment)) {
                     8 -> {
@@ -292,6 +295,7 @@ class MainActivity : AppCompatActivity(),
             window?.let {
                 it.decorView.systemUiVisibility =
                         it.decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                if (normalStatusBarColor == null) normalStatusBarColor = it.statusBarColor
                 it.statusBarColor = Color.TRANSPARENT
             }
         } else {
@@ -299,6 +303,7 @@ class MainActivity : AppCompatActivity(),
             window?.let {
                 it.decorView.systemUiVisibility =
                         it.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN.inv()
+                normalStatusBarColor?.let { color -> it.statusBarColor = color }
             }
         }
     }
@@ -334,6 +339,7 @@ class MainActivity : AppCompatActivity(),
                 builder.setPositiveButton(R.string.restart_now, object : DialogInterface.OnClickListener {
                     override fun onClick(dialog: DialogInterface?, which: Int) {
                         appUpdateManager.unregisterListener(this@MainActivity)
+                        appUpdateManager.completeUpdate()
                     }
                 }).setCancelable(false).create().show()
                 appUpdateManager.unregisterListener(this)
@@ -370,10 +376,10 @@ class MainActivity : AppCompatActivity(),
                                     Toast.LENGTH_SHORT)
                                     .show()
                         } else {
-                            // On success the progress dialog is not dismissed. The activity is
+                            // On success the progress dialog is dismissed and the activity is
                             // recreated after 1000 ms, which reloads the camera list.
                             Handler(Looper.getMainLooper()).postDelayed(
-                                    { recreate() }, 1000)
+                                    { dismissProgressDialog(); recreate() }, 1000)
                         }
                     }
                 })
