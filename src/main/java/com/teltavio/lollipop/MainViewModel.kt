@@ -49,12 +49,12 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             if (it != null) {
                 viewModelScope.launch {
                     when {
-                        // A lowest version at or above 40402 takes priority and requests the
+                        // A lowest version above 40402 takes priority and requests the
                         // forced update.
-                        40402 <= it.lowestVersion -> value = 1
+                        40402 < it.lowestVersion -> value = 1
                         // The ignored check runs on the IO dispatcher. When neither branch
                         // applies, the previous value stays.
-                        it.recommendVersion.let { v -> 40402 <= v && withContext(Dispatchers.IO) { !RecommendVersionIgnoredCheck.isAlreadyIgnored(this@MainViewModel, v) } } -> value = 0
+                        it.recommendVersion.let { v -> 40402 < v && withContext(Dispatchers.IO) { !RecommendVersionIgnoredCheck.isAlreadyIgnored(this@MainViewModel, v) } } -> value = 0
                         else -> {}
                     }
                 }
