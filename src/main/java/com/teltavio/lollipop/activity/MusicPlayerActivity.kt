@@ -64,7 +64,7 @@ class MusicPlayerActivity : AppCompatActivity(),
         connectivityController = ConnectivityController(this, this)
 
         // ActionBar
-        val cameraName = intent.getStringExtra(CAMERA_NAME_EXTRA)
+        val cameraName = intent.getStringExtra(CAMERA_NAME_EXTRA) ?: ""
         setActionBarTitle(cameraName)
 
         // The gap is the 20dp margin minus the default margin, each truncated to whole pixels
@@ -111,7 +111,7 @@ class MusicPlayerActivity : AppCompatActivity(),
         streamController?.connect()
 
         val streamData = intent.getStringExtra(STREAM_TYPE_EXTRA)
-        startStream(streamData)
+        streamData?.let { startStream(it) }
     }
 
     private fun setActionBarTitle(cameraName: String) {
@@ -145,7 +145,8 @@ class MusicPlayerActivity : AppCompatActivity(),
         val songArrayIds = (0 until songTypeArray.length() step 1).map { i ->
             songTypeArray.getResourceId(i, -1)
         }.filter { id -> id > 0 }
-        val songTypedArrays = songArrayIds.map { id -> resources.obtainTypedArray(id) }
+        val obtainedTypedArrays = songArrayIds.map { id -> resources.obtainTypedArray(id) }
+        val songTypedArrays = obtainedTypedArrays
             .filter { ta -> ta.length() > 0 }
 
         for (typedArray in songTypedArrays) {
@@ -153,6 +154,7 @@ class MusicPlayerActivity : AppCompatActivity(),
             // If two entries share an id, the later one replaces the earlier.
             result[item.id] = item
         }
+        obtainedTypedArrays.forEach { it.recycle() }
         songTypeArray.recycle()
         return result
     }
@@ -317,7 +319,7 @@ class MusicPlayerActivity : AppCompatActivity(),
             // stream type extra.
             setControllerEnabled(false)
             val streamData = intent.getStringExtra(STREAM_TYPE_EXTRA)
-            startStream(streamData)
+            streamData?.let { startStream(it) }
         }
     }
 
@@ -329,15 +331,15 @@ class MusicPlayerActivity : AppCompatActivity(),
     override fun onStatusUpdated(status: MusicStatus) {
         Log.w(TAG, "updateMusicUI")
 
-        // The maps are refilled on the callback thread, and the list is rebuilt from them on the
-        // UI thread below. If mNo values repeat, the last entry wins.
-        songInfoMap.clear()
-        status.mSongList?.forEach { songInfoMap[it.mNo] = it }
-
-        soundInfoMap.clear()
-        status.mSoundList?.forEach { soundInfoMap[it.mNo] = it }
-
+        // The maps are refilled, and the list is rebuilt from them, on the UI thread below. If
+        // mNo values repeat, the last entry wins.
         this.runOnUiThread {
+            songInfoMap.clear()
+            status.mSongList?.forEach { songInfoMap[it.mNo] = it }
+
+            soundInfoMap.clear()
+            status.mSoundList?.forEach { soundInfoMap[it.mNo] = it }
+
             // controllerReady is set by onCommandSuccess. The panel opens only when a command has
             // succeeded and the controller reports playing. The flag is then reset, so later
             // status pushes do not reopen the panel.
@@ -409,9 +411,9 @@ class MusicPlayerActivity : AppCompatActivity(),
 
         if (nameIndex >= 0) {
             selectedName = musicItems[nameIndex].title
+            MusicPanelDialogFragment.setItem(musicItems[nameIndex].title, item)
         }
 
-        MusicPanelDialogFragment.setItem(musicItems[nameIndex].title, item)
         musicPanelFragment?.let { panelFragment ->
             if (panelFragment.dialog != null && panelFragment.dialog!!.isShowing) {
                 panelFragment.refreshMusicInfo()
