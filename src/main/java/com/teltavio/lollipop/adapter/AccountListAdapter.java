@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class AccountListAdapter extends RecyclerView.Adapter implements View.OnClickListener {
     public static final String TAG = "AccountListAdapter";
-    private ArrayList<AccountItem> accounts;
+    private ArrayList<AccountItem> accounts = new ArrayList<>();
     private OnAccountClickListener itemClickListener;
 
     public void setItemOnClickListener(OnAccountClickListener listener) {
