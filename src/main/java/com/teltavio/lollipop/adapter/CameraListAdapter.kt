@@ -200,6 +200,10 @@ class CameraListAdapter(private val mContext: Context,
         vh.setMoreTag(cameraInfo.cameraUid)
 
         // Later status updates for this uid call setTag on this holder directly.
+        val previousIndex = viewHolderByUid.indexOfValue(vh)
+        if (previousIndex > -1) {
+            viewHolderByUid.removeAt(previousIndex)
+        }
         viewHolderByUid.put(cameraInfo.cameraUid.hashCode(), vh)
 
         vh.setPrivacyState(cameraInfo.privacyState)
