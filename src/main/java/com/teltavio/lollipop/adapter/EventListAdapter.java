@@ -97,6 +97,7 @@ public class EventListAdapter extends RecyclerSwipeAdapter implements View.OnCli
                     groups.add(group);
                 }
                 group = new EventGroup(item);
+                group.setCount(0);
                 group.setPosition(items.indexOf(item));
             } else {
                 if (group != null) group.setCount(group.getCount() + 1);
@@ -220,7 +221,7 @@ public class EventListAdapter extends RecyclerSwipeAdapter implements View.OnCli
         }
         // When no group matched, index and end are both -1, the loop does not run and no header
         // changes.
-        for (int i = index + 1; i <= end; i++) {
+        for (int i = index + 1; i <= Math.min(end, items.size() - 1); i++) {
             isSelected = getItem(i).isSelected();
             if (!isSelected) break;
         }
