@@ -1,6 +1,7 @@
 package com.teltavio.lollipop.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +17,7 @@ public class EventTypeAdapter extends RecyclerView.Adapter implements View.OnCli
 
     private ArrayList<EventTypeItem> types;
     private OnTypeClickListener listener;
+    private Drawable.ConstantState itemBackground;
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
@@ -47,6 +49,9 @@ public class EventTypeAdapter extends RecyclerView.Adapter implements View.OnCli
         View view;
         view = mInflater.inflate(R.layout.list_item_icon_with_text, parent, false);
         view.setOnClickListener(this);
+        if (itemBackground == null && view.getBackground() != null) {
+            itemBackground = view.getBackground().getConstantState();
+        }
         viewHolder = new EventTypeVH(view);
         return viewHolder;
     }
@@ -60,6 +65,8 @@ public class EventTypeAdapter extends RecyclerView.Adapter implements View.OnCli
         // The last row uses the footer background.
         if (position == getItemCount() - 1) {
             viewHolder.itemView.setBackgroundResource(R.drawable.btn_popup_list_item_footer);
+        } else {
+            viewHolder.itemView.setBackground(itemBackground == null ? null : itemBackground.newDrawable());
         }
     }
 
