@@ -114,6 +114,8 @@ class MusicListAdapter(private val mContext: Context, private var items: ArrayLi
                     if (it[position].imageRes > 0) {
                         vh.image.setImageResource(it[position].imageRes)
                         vh.image.visibility = View.VISIBLE
+                    } else {
+                        vh.image.visibility = View.GONE
                     }
                     vh.itemView.tag = position
                     vh.itemView.setTag("ITEM_CATEGORY_NAME".hashCode(), categoryName)
