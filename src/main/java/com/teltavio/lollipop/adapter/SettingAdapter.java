@@ -91,8 +91,9 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * The footer is always the last position, one past the end of items.
      */
     public void setFooterView(View footerView) {
+        final boolean hadFooter = this.footerView != null;
         this.footerView = footerView;
-        if (this.footerView != null) notifyItemInserted(getItemCount() - 1);
+        if (this.footerView != null && !hadFooter) notifyItemInserted(getItemCount() - 1);
         else notifyDataSetChanged();
     }
 
@@ -169,9 +170,10 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Children are added only while the node is expanded, and each one is also registered by id.
      */
     private void insertChildren(ExpandableItem parentNode, int parentIndex) {
+        int inserted = 0;
         for (int i = 0; i < parentNode.getChildCount(); i++)
             if (parentNode.isExpanded()) {
-                int index = parentIndex + i + 1;
+                int index = parentIndex + i + 1 + inserted;
                 SettingItem item = (SettingItem) parentNode.getChild(i);
                 items.add(index, item);
                 // Put into HashMap
@@ -179,6 +181,8 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // Add children recursively
                 if (parentNode.getChildCount() > 0)
                     insertChildren((ExpandableItem) parentNode.getChild(i), index);
+                if (((ExpandableItem) parentNode.getChild(i)).isExpanded())
+                    inserted += countVisibleDescendants((ExpandableItem) parentNode.getChild(i));
             }
     }
 
@@ -442,7 +446,7 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        recyclerHeight -= v.getHeight();
+        recyclerHeight -= (bottom - top) - (oldBottom - oldTop);
     }
 
     public void setItemOnCheckedListener(OnSwitchCheckedListener checkedListener) {
