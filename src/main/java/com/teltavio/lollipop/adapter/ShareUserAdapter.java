@@ -111,7 +111,8 @@ public class ShareUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 userHolder.setHighlighted(item.isHighlighted());
                 userHolder.setSelected(item.isSelected());
                 // relationship
-                userHolder.setRelationship(relationLabels.get(relationKeys.indexOf(item.getRelation())));
+                int relationIndex = relationKeys.indexOf(item.getRelation());
+                userHolder.setRelationship(relationIndex >= 0 ? relationLabels.get(relationIndex) : "");
                 // save item data
                 userHolder.setTag(item);
             }
