@@ -8,6 +8,7 @@ import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.bumptech.glide.Glide
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.communication.CameraManager
 import messaging.CameraStatus
@@ -79,8 +80,8 @@ class CameraCardViewVH(root: View) : RecyclerView.ViewHolder(root) {
     }
 
     fun loadBabyIcon(context: Context, url: String?) {
-        // Skips the reload when the same non-empty url was loaded last. babyIconUrl changes only
-        // on a non-empty url.
+        // Skips the reload when the same non-empty url was loaded last. An empty url resets the
+        // icon and clears babyIconUrl.
         if (!TextUtils.isEmpty(babyIconUrl) && url == babyIconUrl) {
             return
         }
@@ -89,11 +90,16 @@ class CameraCardViewVH(root: View) : RecyclerView.ViewHolder(root) {
             babyIconUrl = url
             ImageLoader.loadScaledImage(context, babyIcon, url, R.drawable.icon_baby_default, babyIcon.targetWidth)
         } else {
-            showDefaultPreview()
+            resetBabyIcon()
         }
     }
 
+    /**
+     * Drops the loaded baby image (and any load in flight) so a recycled card shows the default.
+     */
     fun resetBabyIcon() {
+        babyIconUrl = null
+        Glide.with(babyIcon).clear(babyIcon)
         babyIcon.setBackgroundResource(R.drawable.icon_baby_default)
     }
 
