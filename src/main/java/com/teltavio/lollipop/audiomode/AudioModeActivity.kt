@@ -49,9 +49,9 @@ class AudioModeActivity : AppCompatActivity(), AudioModeCallbacks.OnFragmentChan
 
         // A saved uid wins over the intent extra, so recreation keeps the camera that was opened.
         cameraUid = if (savedInstanceState != null)
-            savedInstanceState.getString(CAMERA_UID_EXTRA)
+            savedInstanceState.getString(CAMERA_UID_EXTRA) ?: ""
         else
-            intent.getStringExtra(CAMERA_UID_EXTRA)
+            intent.getStringExtra(CAMERA_UID_EXTRA) ?: ""
 
         setupActionBar()
 
