@@ -199,12 +199,19 @@ class AudioModeFragment : Fragment(), View.OnClickListener,
             hideLoading()
             // Flips the switch back; once it matches audioModeAlert again, onCheckedChanged sends
             // no new request.
-            alertSwitch.isChecked = !alertSwitch.isChecked
+            if (apiType == "updateCameraSettings") {
+                alertSwitch.isChecked = !alertSwitch.isChecked
+            }
         }
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        changeListener = null
     }
 
     companion object {
