@@ -157,5 +157,13 @@ class AudioModeGuideFragment : Fragment(), ViewPager.OnPageChangeListener,
 
     override fun onDestroyView() {
         super.onDestroyView()
+        viewPager?.removeOnPageChangeListener(this)
+        viewPager = null
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The shared instance outlives its activity; showGuide sets the listener again.
+        changeListener = null
     }
 }
