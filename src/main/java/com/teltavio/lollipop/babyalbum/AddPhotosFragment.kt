@@ -45,11 +45,11 @@ class AddPhotosFragment : Fragment(), SelectAlbumPhotosAdapter.OnPhotoClickListe
     var binding: FragmentAddPhotosBinding? = null
     /**
      * Registered when the fragment is constructed, since launchers must exist before the fragment
-     * starts. Every requested permission must come back granted; any single denial shows the
-     * settings dialog instead of the photo list.
+     * starts. Any one requested permission coming back granted is enough; if all are denied the
+     * settings dialog is shown instead of the photo list.
      */
     private val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
-        if (it.all { entry -> entry.value }) {
+        if (it.any { entry -> entry.value }) {
             setupViews()
         } else {
             showAlertDialog(
@@ -73,6 +73,7 @@ class AddPhotosFragment : Fragment(), SelectAlbumPhotosAdapter.OnPhotoClickListe
     override fun onDestroyView() {
         // Drops view-bound references so the destroyed view is not kept alive until the fragment
         // itself goes.
+        alertDialog.dismiss()
         adapter = null
         binding = null
         super.onDestroyView()
