@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
-import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.lifecycleScope
 import com.teltavio.lollipop.R
 import kotlinx.coroutines.launch
 import app.breathing.CameraAngleErrorDialog
@@ -127,9 +127,9 @@ class CameraAngleLiveViewFragment : Fragment() {
         viewModel.statusLiveData.observe(viewLifecycleOwner, CameraAngleErrorDialog(this))
         // binding is non-null here because onCreateView returns only after assigning it.
         binding!!.progressBar2.visibility = View.VISIBLE
-        // Runs in viewModelScope, not the view's scope. It can still be running after
-        // onDestroyView and is cancelled only when the view model is cleared.
-        viewModel.viewModelScope.launch {
+        // Runs in the view's lifecycle scope, so it is cancelled in onDestroyView and started
+        // again when the view is recreated.
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.startStreaming(activity, this@CameraAngleLiveViewFragment)
         }
     }
