@@ -209,6 +209,7 @@ class CameraSettingActivity : ActionBarBaseActivity(),
             180 -> 1
             else -> -1
         }
+        choiceIdx = checkedIdx
 
         // OK saves 180 only for index 1. Every other index saves 0.
         builder.setSingleChoiceItems(choiceList, checkedIdx) { _, which -> choiceIdx = which }
