@@ -6,6 +6,7 @@ import camerasettings.MultiActionClickListener
 import com.teltavio.lollipop.LollipopApplication
 import com.teltavio.lollipop.R
 import app.camera.dialog.DialogHelper
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Must run in a coroutine. A camera with recorded videos gets a confirmation dialog, and deletion
@@ -30,6 +31,8 @@ suspend fun CameraSettingActivity.removeCameraJob(babyId: String) {
         // observers.
         DialogHelper.showDialog(this, null)
         viewModel.deleteCamera(babyId)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         AlertDialog.Builder(this, R.style.LollipopAlertDialogStyle)
             .setMessage(R.string.msg_sim_share_error)
