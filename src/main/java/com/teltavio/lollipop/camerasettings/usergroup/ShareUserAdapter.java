@@ -212,7 +212,7 @@ public final class ShareUserAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             // Build subtitle.
             final int roleIndex = roleKeys.indexOf(item.roleKey);
-            String subtitle = roleNames.get(roleIndex);
+            String subtitle = roleIndex >= 0 ? roleNames.get(roleIndex) : "";
             holder.subtitleText.setText(subtitle);
 
 
