@@ -55,10 +55,12 @@ public class BleConnectService extends Service {
 
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-            // A failed discovery broadcasts nothing, so listeners waiting for the discovered
-            // action get no signal at all.
+            // A failed discovery drops the link, so listeners get the disconnected action
+            // through onConnectionStateChange.
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 broadcastAction(BleConnectService.this, "com.teltavio.lollipop.ble.ACTION_GATT_SERVICES_DISCOVERED");
+            } else {
+                gatt.disconnect();
             }
         }
 
@@ -209,6 +211,9 @@ public class BleConnectService extends Service {
 
         // autoConnect false requests a direct connection. True here only means the request was
         // issued; the connected state arrives through the callback.
+        if (bluetoothGatt != null) {
+            bluetoothGatt.close();
+        }
         bluetoothGatt = device.connectGatt(this, false, gattCallback);
         deviceAddress = address;
         return true;
