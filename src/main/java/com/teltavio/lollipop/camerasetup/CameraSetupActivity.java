@@ -452,7 +452,11 @@ public class CameraSetupActivity
                 reportConnectingWifiFailure("Data saving failed");
             }
         } catch (Exception e) {
-            e.getMessage();
+            android.util.Log.w("CameraSetupActivity", "createCamera failed", e);
+
+            runOnUiThread(() -> showErrorDialog(R.string.common_error));
+
+            reportConnectingWifiFailure("Data saving failed");
         }
     }
 
@@ -487,11 +491,14 @@ public class CameraSetupActivity
                         response = response.optJSONObject("result");
                         sessionToken = response.optString("sessionToken");
                         cameraObjectId = response.optString("objectId");
-                        // Both values are required. An empty one throws from the callback instead
-                        // of writing a partial message.
+                        // Both values are required. An empty one shows an error instead of writing
+                        // a partial message.
                         if (sessionToken.isEmpty() || cameraObjectId.isEmpty()) {
-                            throw new IllegalStateException("Create session failed: "
+                            android.util.Log.w("CameraSetupActivity", "Create session failed: "
                                     + babyCamera.mUid + ", parse response: " + response.toString());
+                            DialogHelper.dismissActive();
+                            runOnUiThread(() -> showErrorDialog(R.string.common_error));
+                            return;
                         }
                         writeSessionToken(sessionToken);
                     }
@@ -624,8 +631,9 @@ public class CameraSetupActivity
             transaction.replace(R.id.camera_setup_fragment, fragment, tag);
             transaction.commit();
         } catch (IllegalStateException e) {
-            transaction.replace(R.id.camera_setup_fragment, fragment, tag);
-            transaction.commitAllowingStateLoss();
+            manager.beginTransaction()
+                    .replace(R.id.camera_setup_fragment, fragment, tag)
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -705,7 +713,7 @@ public class CameraSetupActivity
                     wifiRetryCount = 0;
                     finish();
                 }
-                break;
+                return;
         }
 
         showStepFragment();
