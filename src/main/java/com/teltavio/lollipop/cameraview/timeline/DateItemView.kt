@@ -29,12 +29,13 @@ class DateItemView @JvmOverloads constructor(context: Context, attrs: AttributeS
         // Spans of 8 hours or more get day ticks; shorter spans get hour ticks.
         if (interval >= AlarmManager.INTERVAL_HOUR * 8) {
             // Draw each day
-            val startTimeAtStartOfDay = startTime + TimeZone.getDefault().rawOffset
+            val timeZone = TimeZone.getDefault()
+            val startTimeAtStartOfDay = startTime
             val endTimeAtStartOfDay = startTimeAtStartOfDay + interval
             // The step equals the 1000 ms match window, so each day or hour boundary in range
             // matches exactly one step.
             for (dayLine in startTimeAtStartOfDay..endTimeAtStartOfDay step 1000L) {
-                if (dayLine % AlarmManager.INTERVAL_DAY < 1000L) {
+                if ((dayLine + timeZone.getOffset(dayLine)) % AlarmManager.INTERVAL_DAY < 1000L) {
                     val y = (((startTimeAtStartOfDay + interval - dayLine).toDouble()) / interval * height).toFloat()
                     canvas.drawLine(0f, y, dpToPx(16f), y, tickPaint)
                     canvas.drawText(DateFormat.getDateInstance().format(dayLine), dpToPx(20f), y + dpToPx(4f), labelPaint)
