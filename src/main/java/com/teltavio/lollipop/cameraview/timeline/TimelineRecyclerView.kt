@@ -56,7 +56,7 @@ class TimelineRecyclerView : RecyclerView {
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle) {
         addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && getCustomVerticalScrollRange() > 0.0) {
                     // Progress is inverted: 1 at offset 0, falling toward 0 as the offset nears
                     // the range. It is sent once scrolling settles.
                     listener?.onScrollIdle(1 - getCustomVerticalScrollOffset() / getCustomVerticalScrollRange())
@@ -66,7 +66,7 @@ class TimelineRecyclerView : RecyclerView {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Scroll events with no vertical movement are skipped, because progress depends
                 // only on the vertical offset.
-                if (dy != 0) {
+                if (dy != 0 && getCustomVerticalScrollRange() > 0.0) {
                     listener?.onScrolling(1 - getCustomVerticalScrollOffset() / getCustomVerticalScrollRange())
                 }
             }
