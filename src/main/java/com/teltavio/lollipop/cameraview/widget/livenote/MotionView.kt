@@ -146,6 +146,11 @@ class MotionView : View {
         // Example: w 500, icon 48, tag 20 (10), text 64, density 2 (32 px) gives a width of 346.
         val bw = (w - motionIconBitmap.width - thresholdTagBitmap.width / 2 - textBounds.width() - dpToPx(16f)).roundToInt()
         val bh = (h - dpToPx(8f)).roundToInt()
+        if (bw <= 0 || bh <= 0) {
+            buffer = null
+            bufferCanvas = null
+            return
+        }
         val bitmap = Bitmap.createBitmap(
             bw, bh, Bitmap.Config.ARGB_8888
         )
