@@ -169,6 +169,7 @@ public class DataHistoryHFragment extends DataHistoryFragment
         calendar.add(Calendar.DATE, -(14 + dayOffsetDays -1));
         // Day and weekday names follow the default locale.
         SimpleDateFormat formatter = new SimpleDateFormat("dd EEE");
+        formatter.setTimeZone(timeZone);
         for (int i = 0; i < dayEntriesCount; i++) {  // one date label per day
             timeViews[i] = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.radio_button_data_history_time, container, false);
             TextView t = (TextView) timeViews[i].findViewById(R.id.data_history_hour_text);
@@ -332,10 +333,10 @@ public class DataHistoryHFragment extends DataHistoryFragment
             int[] startEndIndex = findIndexRange(sensorDataSet.points, begin, end);
             int fromIndex = startEndIndex[0], toIndex = startEndIndex[1];
             min = Float.MAX_VALUE;
-            max = Float.MIN_VALUE;
+            max = -Float.MAX_VALUE;
 
             float minHumid = Float.MAX_VALUE;
-            float maxHumid = Float.MIN_VALUE;
+            float maxHumid = -Float.MAX_VALUE;
 
             // A bucket with no points leaves min and max at their start values, which become
             // MINIMUM_VALUE below.
@@ -360,12 +361,12 @@ public class DataHistoryHFragment extends DataHistoryFragment
             // An empty day keeps MINIMUM_VALUE. Otherwise the value is truncated toward zero, so
             // 23.7 becomes 23.
             min = (min == Float.MAX_VALUE ? MINIMUM_VALUE : (int) min);
-            max = (max == Float.MIN_VALUE ? MINIMUM_VALUE : (int) max);
+            max = (max == -Float.MAX_VALUE ? MINIMUM_VALUE : (int) max);
             tempMinValues.set(i, min);
             tempMaxValues.set(i, max);
 
             minHumid = (minHumid == Float.MAX_VALUE ? MINIMUM_VALUE : (int) minHumid);
-            maxHumid = (maxHumid == Float.MIN_VALUE ? MINIMUM_VALUE : (int) maxHumid);
+            maxHumid = (maxHumid == -Float.MAX_VALUE ? MINIMUM_VALUE : (int) maxHumid);
             humidMinValues.set(i, minHumid);
             humidMaxValues.set(i, maxHumid);
 
@@ -724,7 +725,7 @@ public class DataHistoryHFragment extends DataHistoryFragment
         textColorWhite = getResources().getColor(R.color.data_history_text_color);
         textColorGray = getResources().getColor(R.color.data_history_gray_text_color);
 
-        int centerXPos = eventCount / CHART_DAY_WIDTH;
+        int centerXPos = eventCount / CHART_DAY_WIDTH + 1;
 
         if (activeTab) {
             if (sensor == TEMPERATURE) {
@@ -1040,7 +1041,7 @@ public class DataHistoryHFragment extends DataHistoryFragment
 
         // Cry
         if (eventRequested) {
-            float cryCount = cryChart.getValue(centerThcIndex);
+            float cryCount = cryChart.getValue(centerDateIndex);
             String cryCountStr;
             cryTimes.setTextColor(textColorWhite);
 
