@@ -296,7 +296,7 @@ public class DataHistoryVFragment extends DataHistoryFragment implements ScrollV
 
     protected void updateDateText(Calendar calendar) {
         dateText.setText(DateFormatter.format(calendar.getTimeInMillis(),
-                "MMM dd, yyyy", "Asia/Taipei", false));
+                "MMM dd, yyyy", timeZone.getID(), false));
     }
 
     @Override
@@ -344,9 +344,9 @@ public class DataHistoryVFragment extends DataHistoryFragment implements ScrollV
 
         // Use for checking if data are out of range
         float a30TempMin = Float.MAX_VALUE;
-        float a30TempMax = Float.MIN_VALUE;
+        float a30TempMax = -Float.MAX_VALUE;
         float a30HumidMin = Float.MAX_VALUE;
-        float a30HumidMax = Float.MIN_VALUE;
+        float a30HumidMax = -Float.MAX_VALUE;
 
         // Prepare gen data 60
         long nextTime60 = startTimeInMillis + 3600000;
@@ -712,6 +712,7 @@ public class DataHistoryVFragment extends DataHistoryFragment implements ScrollV
         // only user scrolling is checked. A step over maxReasonableDiff is replaced by the last
         // accepted step, and mode 4 keeps the correcting scroll itself from being checked again.
         if (this.scrollMode == 0
+                && this.lastReasonableDiff != Integer.MIN_VALUE
                 && Math.abs(diff) > this.maxReasonableDiff) {
             Log.e(TAG, scrollDetail + ", diff = " + diff + " .. [wrong x]");
             Log.w(TAG, "assign last reasonable diff = " + this.lastReasonableDiff);
