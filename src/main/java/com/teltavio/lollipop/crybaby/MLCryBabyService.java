@@ -95,6 +95,9 @@ public class MLCryBabyService extends Service implements ParseResultCallback {
             mWvPath = mNativeTrainer.invokeGetWVPath();
             Log.d(TAG, "wv_path: " + mWvPath);
 
+            if (mObserver != null) {
+                mObserver.stopWatching();
+            }
             mObserver = new ModelFolderObserver(modelPath, FileObserver.ALL_EVENTS);
             mObserver.startWatching();
         } else {
@@ -132,6 +135,9 @@ public class MLCryBabyService extends Service implements ParseResultCallback {
         Log.d(TAG, "onDestroy");
         if (mObserver != null) {
             mObserver.stopWatching();
+        }
+        if (mServiceLooper != null) {
+            mServiceLooper.quit();
         }
         super.onDestroy();
     }
@@ -375,8 +381,13 @@ public class MLCryBabyService extends Service implements ParseResultCallback {
         int timestamp = (int) (DateFormatter.getCurrentTimeMillis() / 1000);
         mPendingEvents.clear();
         try {
-            writeLogHeader(new FileOutputStream(logFile));
-        } catch (FileNotFoundException e) {
+            FileOutputStream stream = new FileOutputStream(logFile);
+            try {
+                writeLogHeader(stream);
+            } finally {
+                stream.close();
+            }
+        } catch (IOException e) {
             e.printStackTrace();
         }
         mLearningStatus.set(1);
