@@ -49,7 +49,7 @@ class ClipApiCallback internal constructor(private val viewModel: DashboardViewM
                 if (null != errorCode) if (100001 == errorCode) resId = R.string.exception_clip_no_more
             } catch (e: Exception) {
                 FirebaseCrashlytics.getInstance().run {
-                    log("statusCode: $statusCode, data: $data")
+                    log("statusCode: $statusCode, data: ${String(data, Charsets.UTF_8)}")
                     recordException(e)
                 }
             }
