@@ -116,7 +116,10 @@ class DashboardActivity : AppCompatActivity(), LiveVideoFragment.Callbacks,
                 if ((orientation > 345 || orientation < 15)) {
                     if (rotatedAway) {
                         rotatedAway = false
-                        if (isAutoRotateEnabled) uiHandler.postDelayed({ requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED }, 1000)
+                        if (isAutoRotateEnabled) uiHandler.postDelayed({
+                            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+                            PreferenceUtils.putInt(this@DashboardActivity, "dashboard_orientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
+                        }, 1000)
                     }
                 } else {
                     rotatedAway = true
@@ -524,11 +527,13 @@ class DashboardActivity : AppCompatActivity(), LiveVideoFragment.Callbacks,
         MessagingManager.getInstance(applicationContext).setListener(this@DashboardActivity)
 
         pager?.registerOnPageChangeCallback(pageChangeCallback)
+        orientationEventListener.enable()
     }
 
     override fun onStop() {
         super.onStop()
 
+        orientationEventListener.disable()
         pager?.unregisterOnPageChangeCallback(pageChangeCallback)
 
         MessagingManager.getInstance(applicationContext).setListener(null)
