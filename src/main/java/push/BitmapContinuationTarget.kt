@@ -7,10 +7,14 @@ import com.bumptech.glide.request.transition.Transition
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
-class BitmapContinuationTarget(val continuation: Continuation<Bitmap>) : CustomTarget<Bitmap>() {
+class BitmapContinuationTarget(val continuation: Continuation<Bitmap?>) : CustomTarget<Bitmap>() {
 
     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
         continuation.resume(resource)
+    }
+
+    override fun onLoadFailed(errorDrawable: Drawable?) {
+        continuation.resume(null)
     }
 
     /**
