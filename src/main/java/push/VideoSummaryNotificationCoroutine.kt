@@ -65,6 +65,7 @@ suspend fun VideoSummaryNotificationCoroutine(context: Context, pushData: PushDa
 private suspend fun loadBitmap(context: Context, url: String?): Bitmap? = suspendCoroutine<Bitmap?> { continuation ->
     if (url.isNullOrEmpty()) {
         continuation.resume(null)
+        return@suspendCoroutine
     }
     Glide.with(context).asBitmap().load(url).into(BitmapContinuationTarget(continuation))
 }
