@@ -48,6 +48,7 @@ object VideoSummaryNotification {
             suspendCoroutine {
                 if (imageUrl.isNullOrEmpty()) {
                     it.resume(null)
+                    return@suspendCoroutine
                 }
                 val glideRequest = Glide.with(context).asBitmap().load(imageUrl)
                 glideRequest.into(BitmapLoadTarget(it))
