@@ -3,6 +3,8 @@ package com.teltavio.lollipop
 import android.content.ComponentName
 import android.content.Intent
 import android.view.View
+import app.breathing.BpmEmptyLightHolder
+import app.breathing.ui.BreathingReport
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import app.breathing.StreamingServiceConnection
@@ -114,5 +116,20 @@ class BreathingTest {
         drawScreen(settings, "breathing-notifications")
         assertOnScreen(*listOf(R.id.breathing_notification_red_btn, R.id.breathing_notification_breath_btn)
             .map { settings.findViewById<View>(it).findViewById<SwitchCompat>(R.id.switchcompat_setting_item) }.toTypedArray())
+    }
+
+    /** The widget row with no BPM value (light theme, portrait): its shown button opens the BPM page. */
+    @Test
+    fun noValueBpmButtonOpensTheBpmPage() {
+        val host = Robolectric.buildActivity(BPMAnimationActivity::class.java,
+            Intent(app, BPMAnimationActivity::class.java).putExtra("bpm_value", 18)).setup().get()
+        val row = android.view.LayoutInflater.from(host).inflate(R.layout.row_card_breathing, null)
+        BpmEmptyLightHolder(row, BreathingReport("Not found", 0, ArrayList(), 1L)).showCardViews()
+        val button = row.findViewById<View>(R.id.bpm_animate_btn_light_no_value)
+        assertEquals(View.VISIBLE, button.visibility)
+        button.performClick()
+        val page = shadowOf(app).nextStartedActivity
+        assertEquals(BPMAnimationActivity::class.java.name, page?.component?.className)
+        assertEquals(-1, page.getIntExtra("bpm_value", 0))
     }
 }
