@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentManager
 import android.widget.RadioButton
 import androidx.recyclerview.widget.RecyclerView
 import app.manager.ParsePrimaryUserManager
+import app.media.AppUtils
 import app.repository.BabyRepository
 import com.teltavio.lollipop.melvavex.MideNixSelectActivity
 import com.teltavio.lollipop.widget.SettingItemCustomRadioButton
@@ -88,5 +89,10 @@ class CameraListTest {
         rows()[1].findViewById<View>(R.id.constraint_layout).performClick()
         idleUntil { checks() == listOf(false, true) }
         drawScreen(picker, "baby-picker")
+
+        // an order saved as the list's text, its ids unquoted and one looking like a number, is applied again without a crash
+        AppUtils.saveString(app, "camera_order", "[1234567890, 42]")
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        idleUntil { list.children.any { it.findViewById<TextView>(R.id.textview_camera_name)?.text?.toString() == name } }
     }
 }
