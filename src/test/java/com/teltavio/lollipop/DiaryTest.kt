@@ -83,4 +83,22 @@ class DiaryTest {
         assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(shot.getPixel(at[0], at[1]), shot.getPixel(at[0] - arrow!!.width / 2 + 2, at[1])) >= 3)
         androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(before)
     }
+
+    @Test
+    fun diaryRemovedWhileThePlansPageIsOpenLeavesTheOtherShownOnBack() {
+        val sheet = CompanionSheet(signUpWithNursery("diaryback"))
+        val ids = listOf("Older", "Newer").associateWith { serverAsMaster("classes/family_diary", org.json.JSONObject().put("camera_id", sheet.camera)
+            .put("user_id", "family").put("title", it).put("content", "A day with Mia.")
+            .put("image", org.json.JSONObject().put("__type", "File").put("name", "d.jpg").put("url", "http://127.0.0.1/d.jpg"))).getString("objectId") }
+        sheet.open().toDiary()
+        val diary = { (sheet.page as? DiaryFragment)?.binding }
+        idleUntil { diary()?.recyclerView?.findViewHolderForAdapterPosition(1) != null && diary()!!.tvPoints.text.toString().toIntOrNull() != null }
+        diary()!!.recyclerView.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.iv_diary_item).performClick() // the second diary
+        val picked = diary()!!.titleText.text.toString()
+        diary()!!.tvPoints.performClick() // the plans page
+        idleUntil { sheet.page is DiarySubscriptionFragment }
+        serverAsMaster("classes/family_diary/" + ids.getValue(picked), org.json.JSONObject(), "DELETE") // the family removes it meanwhile
+        sheet.nav!!.navController.popBackStack()
+        idleUntil { diary()?.titleText?.text?.toString() == ids.keys.single { it != picked } }
+    }
 }
