@@ -53,4 +53,18 @@ class HomeShellTest {
         guide.requireView().findViewById<View>(R.id.cl_ai_album).performClick()
         awaitStarted<AlbumSelectionActivity>(home)
     }
+
+    @Test
+    fun aiAlbumInfoMadeAgainByARotationStillLeadsToTheGuide() {
+        signUpParent("homerot")
+        aiAlbumOnWithAnAlbum()
+        val home = Robolectric.buildActivity(HomePageActivity::class.java).setup()
+        home.get().findViewById<View>(R.id.btnCamera).performClick()
+        val dialog = { tag: String -> home.get().supportFragmentManager.findFragmentByTag(tag)?.takeIf { it.view != null } }
+        idleUntil { dialog("InfoDialogFragment") != null }
+        home.recreate() // a rotation: the system makes the info dialog again
+        idleUntil { dialog("InfoDialogFragment") != null }
+        dialog("InfoDialogFragment")!!.requireView().performClick()
+        idleUntil { dialog(AiAlbumGuideDialogFragment::class.java.simpleName) != null }
+    }
 }
