@@ -40,7 +40,7 @@ class VelteNiaRepository(
                 val sleepLogs = ArrayList<VelteNia>(it)
                 val limit = 100
                 // Load page by page, stopping as soon as the job is cancelled
-                for (offset in 0..it step limit) {
+                for (offset in 0 until it step limit) {
                     if (!isActive)
                         break
                     sleepLogs.addAll(velteNiaDao.getSleepLogsWithLimit(cameraId, limit, offset))
