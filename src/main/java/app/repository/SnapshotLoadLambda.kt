@@ -23,7 +23,7 @@ class SnapshotLoadLambda(
                     val maxInterval = 100
                     // Rows are read in pages of 100. For example, limit 250 reads offsets 0, 100
                     // and 200.
-                    for (offset in 0..limit step maxInterval) {
+                    for (offset in 0 until limit step maxInterval) {
                         if (!isActive) break
                         val snapshots =
                             fetcher.snapshotDao.getSnapshotsByLimit(
