@@ -20,18 +20,8 @@ internal class RecordsByCameraIdObserver constructor(
             val createTime = System.currentTimeMillis()
             val records = ArrayList<Record>(count)
             var offset = 0
-            // Rounds count down to a multiple of LIMIT: 250 gives 200, so pages load at offsets 0,
-            // 100 and 200.
-            val offsetRange = count.let { length ->
-                if (length < 0) {
-                    length
-                } else {
-                    val sub = length % LIMIT
-                    length - sub
-                }
-            }
-
-            while (offset <= offsetRange
+            // Pages load below count: 250 gives offsets 0, 100 and 200, and 200 gives 0 and 100.
+            while (offset < count
                 && isActive
             ) {
                 records.addAll(
