@@ -66,4 +66,17 @@ class UserPhotoTest {
         idleUntil { users.currentUser?.pictureProfile?.url == url } // the screen re-fetched its user
         assertTrue(!File(account.cacheDir, "LOL_TEMP_IMG").exists()) // the cropped copy is gone once uploaded
     }
+
+    @Test
+    fun uploadFailureLeavesTheAccountScreenOpen() {
+        Robolectric.setupContentProvider(LollipopProvider::class.java, RuntimeEnvironment.getApplication().getString(R.string.provider_authority))
+        signUpParent("photofail")
+        val account = tapToOpen<UserSettingActivity>(openSettingsTab(), R.id.constraintlayout_setting_account_container)
+        val cropped = File(account.cacheDir, "LOL_TEMP_IMG").apply { writeBytes(ByteArray(16)) }
+        // The upload fails as FileUploader reports it on a lost network: no URL, the error.
+        app.settings.ImageUploadCallback(account, cropped).onFailed("IMG", "", java.io.IOException("network is unreachable"))
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertTrue(!account.isFinishing)
+        assertTrue(!cropped.exists()) // the cropped copy is still cleaned up
+    }
 }
