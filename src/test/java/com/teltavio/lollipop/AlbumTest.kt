@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.graphics.ColorUtils
 import androidx.startup.InitializationProvider
+import app.api.ServerApi
 import app.manager.ParsePrimaryUserManager
 import app.media.DateTracker
 import app.obvetia.ObveTiaDetailDialogFragment
@@ -161,5 +162,30 @@ class AlbumTest {
         for (r in (0..1).map { rows.getChildAt(it) as ViewGroup }) assertTrue(ColorUtils.calculateContrast(
             (r.getChildAt(1) as TextView).currentTextColor, (r.background as GradientDrawable).color!!.defaultColor) >= 4.5)
         androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(before) // as the later tests expect
+    }
+
+    @Test
+    fun emptyTimelineSettlesAfterASwipe() {
+        val app = RuntimeEnvironment.getApplication()
+        Robolectric.setupContentProvider(LollipopProvider::class.java, app.getString(R.string.provider_authority))
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
+        val users = GlobalContext.get().get<ParsePrimaryUserManager>()
+        val email = "album${System.nanoTime()}@example.com"
+        assertEquals(Result3.Success::class, onBackground { users.signup(email, email, "secret123", "Parent") }::class)
+        val apiUsers = ServerApi.SERVICE.value // the first Koin's in this JVM: the app's calls go out as this user
+        val before = apiUsers.currentUser.also { apiUsers.currentUser = users.currentUser }
+        val babies = GlobalContext.get().get<BabyRepository>()
+        val me = users.currentUser!!.objectId
+        onBackground { babies.createBaby(me, "2025-01-01", "", 2, "Mia", "", ""); babies.refresh() }
+        val babyId = onBackground { babies.getBabies() }.single().objectId
+        val album = seed("classes/album", JSONObject().put("user_id", me).put("baby_id", babyId).put("utc_hour_offset", 0)
+            .put("story_months", JSONArray())).getString("objectId") // no story yet
+        GlobalContext.get().get<CameraPreferences>().saveSelectedAlbumId(album)
+        val page = Robolectric.buildActivity(AlbumPageActivity::class.java).setup().get()
+        idleUntil { page.findViewById<TextView>(R.id.tv_baby_name)?.text == "Mia" }
+        page.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_pelvo_fen).smoothScrollBy(300, 0) // a swipe over no highlight
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertTrue(page.findViewById<View>(R.id.cl_empty).isShown && !page.isFinishing)
+        apiUsers.currentUser = before
     }
 }
