@@ -3,6 +3,7 @@ package app.camerasettings.plans
 import app.network.ApiException
 import app.api.ParseResultCallback
 import app.api.UploadListener
+import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import kotlin.coroutines.Continuation
@@ -17,13 +18,13 @@ class VersionCheckCallback(
 ) : UploadListener, ParseResultCallback {
 
     /**
-     * Resumes with the first result's "latest_version", or null when results are empty or a field
-     * is missing. A non-JSONObject result or a missing "results" array throws instead.
+     * Resumes with the first result's "latest_version", or null when results are empty or missing
+     * or a field is missing. A non-JSONObject result throws instead.
      */
     override fun onSuccess(requestId: String?, result: Any?) {
         var mNewAppVersion: String? = null
         val jResult = result as JSONObject
-        val jResultArray = jResult.getJSONArray("results")
+        val jResultArray = jResult.optJSONArray("results") ?: JSONArray()
         if (jResultArray.length() > 0) {
             val mainJsonObject = jResultArray.getJSONObject(0)
             try {
