@@ -5,7 +5,6 @@ import app.network.ApiException
 import org.json.JSONArray
 import org.json.JSONObject
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
 class UploadUrlCallback(
@@ -14,11 +13,14 @@ class UploadUrlCallback(
     override fun onSuccess(requestTag: String?, result: Any?) {
         // The first entry of "result" holds the signed file name and its upload url
         val obj = result as JSONObject
-        // A missing or empty "result" array makes get(0) throw JSONException out of onSuccess.
-        val file = (obj.optJSONArray("result") ?: JSONArray()).get(0) as JSONObject
-        val nameNew = file.optString("nameNew")
-        val url = file.optString("url")
-        continuation.resume(ImageFile(nameNew, url))
+        // A missing or empty "result" array makes get(0) throw JSONException, which the awaiting
+        // call rethrows.
+        continuation.resumeWith(runCatching {
+            val file = (obj.optJSONArray("result") ?: JSONArray()).get(0) as JSONObject
+            val nameNew = file.optString("nameNew")
+            val url = file.optString("url")
+            ImageFile(nameNew, url)
+        })
     }
 
     override fun onFailure(requestTag: String?, error: ApiException) {
