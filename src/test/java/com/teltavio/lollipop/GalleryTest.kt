@@ -98,4 +98,11 @@ class GalleryTest {
         main.findViewById<View>(R.id.ll_ai_album).performClick()
         awaitStarted<AlbumSelectionActivity>(main)
     }
+
+    @Test
+    fun babyAgeCountsTheDaysIntoAShortMonth() {
+        // the gallery's baby row: born 31 January, on 1 March 2024 (February has 29 days) the baby is one month and one day old
+        val march1 = java.util.Calendar.getInstance().apply { set(2024, java.util.Calendar.MARCH, 1, 12, 0, 0) }.timeInMillis
+        assertEquals("0y 1m 1d", app.util.formatBabyAge("2024-01-31", march1))
+    }
 }
