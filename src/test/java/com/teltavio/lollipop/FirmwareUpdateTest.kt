@@ -1,5 +1,6 @@
 package com.teltavio.lollipop
 
+import app.ui.TimeRangePickerDialog
 import android.view.View
 import android.widget.TextView
 import apiresult.ApiResult
@@ -90,5 +91,12 @@ class FirmwareUpdateTest {
         idleUntil { scheduled.camerasLoaded && scheduled.statusView.text.toString() == app.getString(R.string.firmware_status_scheduled) }
         assertEquals(View.VISIBLE, scheduled.scheduleDateView.visibility)
         drawScreen(scheduled, "firmware-scheduled")
+
+        // today's schedule, opened at 9:15 when it is 9:30: the picker moves to 9:30, and 9:20 picked after it snaps back
+        val picker = TimeRangePickerDialog(scheduled, null, 9, 15)
+        picker.setMinTime(9, 30)
+        assertEquals(9 to 30, picker.hour to picker.minute)
+        picker.onTimeChanged(android.widget.TimePicker(scheduled), 9, 20)
+        assertEquals(9 to 30, picker.hour to picker.minute)
     }
 }
