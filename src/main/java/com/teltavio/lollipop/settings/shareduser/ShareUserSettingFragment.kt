@@ -208,9 +208,9 @@ class ShareUserSettingFragment : Fragment(), SettingAdapter.OnItemClickListener,
     /**
      * relationParseArray holds server values and relationArray holds display labels at the same
      * index. For example, parse ["a","b"] and labels ["A","B"] map "b" to "B". An unknown value
-     * gives indexOf -1 and the lookup throws.
+     * gives an empty label.
      */
-    private fun toRelationText(value: String) : String = relationArray[relationParseArray.indexOf(value)]
+    private fun toRelationText(value: String) : String = relationArray.getOrElse(relationParseArray.indexOf(value)) { "" }
 
 
 
