@@ -183,6 +183,12 @@ class DecibelView : View {
         // width is 428.
         val bw = (w - noiseIconBitmap.width - thresholdTagBitmap.width / 2 - textBounds.width() - dpToPx(16f)).roundToInt()
         val bh = (h - dpToPx(8f)).roundToInt()
+        // A view too small for a buffer draws nothing, as before the first layout.
+        if (bw <= 0 || bh <= 0) {
+            buffer = null
+            bufferCanvas = null
+            return
+        }
         val bitmap = Bitmap.createBitmap(
             bw, bh, Bitmap.Config.ARGB_8888
         )
