@@ -79,10 +79,16 @@ class MotionView : View {
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
         // The right side still reserves the width of "88 dB" in textPaint, plus half the tag and
-        // 16 dp. If the view is too small, createBitmap throws.
+        // 16 dp. A view too small for a buffer draws nothing.
         textPaint.getTextBounds("88 dB", 0, 5, textBounds)
-        buffer = Bitmap.createBitmap((w - motionIconBitmap.width - thresholdTagBitmap.width / 2 - textBounds.width() - context.dpToPx(16f)).roundToInt(),
-                (h - context.dpToPx(8f)).roundToInt(), Bitmap.Config.ARGB_8888)
+        val bw = (w - motionIconBitmap.width - thresholdTagBitmap.width / 2 - textBounds.width() - context.dpToPx(16f)).roundToInt()
+        val bh = (h - context.dpToPx(8f)).roundToInt()
+        if (bw <= 0 || bh <= 0) {
+            buffer = null
+            bufferCanvas = null
+            return
+        }
+        buffer = Bitmap.createBitmap(bw, bh, Bitmap.Config.ARGB_8888)
         bufferCanvas = Canvas(buffer!!)
     }
 
