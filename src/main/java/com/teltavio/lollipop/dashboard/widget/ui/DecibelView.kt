@@ -86,10 +86,16 @@ class DecibelView : View {
         super.onSizeChanged(w, h, oldw, oldh)
         // Buffer width is the view width minus the icon, half the tag, the width of "88 dB" and 16
         // dp. Example: 300 - 40 - 10 - 40 - 32 = 178 px at density 2. If the view is too small,
-        // the width or height is not positive and createBitmap throws.
+        // the width or height is not positive and nothing is drawn.
         textPaint.getTextBounds("88 dB", 0, 5, textBounds)
-        buffer = Bitmap.createBitmap((w - noiseIconBitmap.width - thresholdTagBitmap.width / 2 - textBounds.width() - context.dpToPx(16f)).roundToInt(),
-                (h - context.dpToPx(8f)).roundToInt(), Bitmap.Config.ARGB_8888)
+        val bw = (w - noiseIconBitmap.width - thresholdTagBitmap.width / 2 - textBounds.width() - context.dpToPx(16f)).roundToInt()
+        val bh = (h - context.dpToPx(8f)).roundToInt()
+        if (bw <= 0 || bh <= 0) {
+            buffer = null
+            bufferCanvas = null
+            return
+        }
+        buffer = Bitmap.createBitmap(bw, bh, Bitmap.Config.ARGB_8888)
         bufferCanvas = Canvas(buffer!!)
     }
 
