@@ -38,16 +38,17 @@ class DateItemView @JvmOverloads constructor(context: Context, attrs: AttributeS
     var interval = 1L
 
     private fun drawDateLines(canvas: Canvas) {
-        // rawOffset leaves out daylight saving, so the shift is the zone's standard offset only.
-        val timeOffset = TimeZone.getDefault().rawOffset
-        val startAtBeginDate = startTime + timeOffset // Shift to local time so day boundaries fall on whole days
+        // Timestamps stay real instants; each is shifted by the zone's offset at that instant
+        // (daylight saving included) only to find the local midnights.
+        val timeZone = TimeZone.getDefault()
+        val startAtBeginDate = startTime
         val endAtBeginDate = startAtBeginDate + interval
 
         // Stepping by 1 s costs interval/1000 iterations per draw, for example 28,800 for 8 hours.
         for (timestamp in startAtBeginDate .. endAtBeginDate step 1000) { // Make sure we never lose boundary
-            // The 1 s window equals the step, so each shifted midnight is hit exactly once even
+            // The 1 s window equals the step, so each local midnight is hit exactly once even
             // when startTime is not second-aligned.
-            if (timestamp % 86400000 < 1000) {
+            if ((timestamp + timeZone.getOffset(timestamp)) % 86400000 < 1000) {
                 // Example: with height 1000 and interval 8 h, a mark 2 h before the end gets y =
                 // 250.
                 val y = (height * (endAtBeginDate - timestamp) / interval.toDouble()).toFloat()
