@@ -26,9 +26,9 @@ class NoiseItemView @JvmOverloads constructor(context: Context, attrs: Attribute
             // smaller y.
             val offset = ((startTime + interval - it.timestamp).toDouble() / interval.toDouble()) * height
             val offset2 = ((startTime + interval - (it.timestamp + it.duration)).toDouble() / interval.toDouble()) * height
-            // When the duration is not negative, offset2 is never larger than offset, so min picks
-            // it. Only a negative duration gets capped 1 dp below the start.
-            canvas.drawLine(position, Math.min(offset2.toFloat(), offset.toFloat() + 1.toFloat() * resources.displayMetrics.density), position, offset.toFloat(), paint)
+            // min keeps the end at least 1 dp above the start, so a short, zero or negative
+            // duration still draws a visible line.
+            canvas.drawLine(position, Math.min(offset2.toFloat(), offset.toFloat() - 1.toFloat() * resources.displayMetrics.density), position, offset.toFloat(), paint)
         }
     }
 }
