@@ -41,9 +41,9 @@ class NoiseItemView @JvmOverloads constructor(context: Context, attrs: Attribute
         list?.forEach {
             val y1 = timeToY(it.startTime)
             // For a non-negative duration y2 ≤ y1, so the bar rises from the segment's start to
-            // its end along the horizontal centre.
+            // its end along the horizontal centre, at least 1 dp long so a short one shows.
             val y2 = timeToY(it.startTime + it.duration)
-            canvas.drawLine(x, min(y2, y1 + dpToPx(1f)), x, y1, linePaint)
+            canvas.drawLine(x, min(y2, y1 - dpToPx(1f)), x, y1, linePaint)
         }
     }
 
