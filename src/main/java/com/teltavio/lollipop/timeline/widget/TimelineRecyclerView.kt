@@ -62,7 +62,7 @@ class TimelineRecyclerView(context: Context, attributeSet: AttributeSet?, defSty
         // For detect scrolling offset
         addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                if (dy != 0) {
+                if (dy != 0 && getCustomVerticalScrollRange() > 0.0) {
                     // Progress is 1 minus offset over range. Example: itemHeight 100, centerY 40,
                     // offset 240, 10 items gives range 600 and progress 0.6. Scrolls with no
                     // vertical change are not reported.
@@ -71,7 +71,7 @@ class TimelineRecyclerView(context: Context, attributeSet: AttributeSet?, defSty
             }
 
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && getCustomVerticalScrollRange() > 0.0) {
                     // Reports the same value once scrolling has settled.
                     listener?.onScrollStopped(1 - getCustomVerticalScrollOffset() / getCustomVerticalScrollRange())
                 }
