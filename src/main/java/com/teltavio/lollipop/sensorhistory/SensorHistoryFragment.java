@@ -184,8 +184,8 @@ public class SensorHistoryFragment extends HistoryFragment implements OnValuesCh
         float temperatureSum, humiditySum;
         int[] index;
         long endTime = startTime + DateUtils.HOUR_IN_MILLIS;
-        float maxTemperature = Float.MIN_VALUE;
-        float maxHumidity = Float.MIN_VALUE;
+        float maxTemperature = -Float.MAX_VALUE;
+        float maxHumidity = -Float.MAX_VALUE;
         float maxTemperatureSample = Float.MIN_VALUE;
         float maxHumiditySample = Float.MIN_VALUE;
         float minTemperature = Float.MAX_VALUE;
@@ -326,7 +326,7 @@ public class SensorHistoryFragment extends HistoryFragment implements OnValuesCh
         float dif = 0f;
         // The extremes still at their starting values mean the window had no valid reading, and
         // the default range is used.
-        if (minTemperature != Float.MAX_VALUE && maxTemperature != Float.MIN_VALUE) {
+        if (minTemperature != Float.MAX_VALUE && maxTemperature != -Float.MAX_VALUE) {
             // increase temperature range
             dif = maxTemperature - minTemperature;
             // Pads the range by 20% of its span, but at least 1. Example: 20 to 30 becomes 18 to
@@ -342,7 +342,7 @@ public class SensorHistoryFragment extends HistoryFragment implements OnValuesCh
             temperatureChart.setYRange(DEFAULT_TEMPERATURE_RANGE[0], DEFAULT_TEMPERATURE_RANGE[1]);
         }
         
-        if (minHumidity != Float.MAX_VALUE && maxHumidity != Float.MIN_VALUE) {
+        if (minHumidity != Float.MAX_VALUE && maxHumidity != -Float.MAX_VALUE) {
             // increase humidity range
             dif = maxHumidity - minHumidity;
             max = dif * 0.2f;
