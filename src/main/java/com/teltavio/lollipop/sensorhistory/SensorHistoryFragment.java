@@ -434,7 +434,9 @@ public class SensorHistoryFragment extends HistoryFragment implements OnValuesCh
 
     public final void updateDateLabel(Calendar calendar) {
         long time = calendar.getTimeInMillis();
-        String date = DateFormat.getDateInstance().format(time);
+        DateFormat format = DateFormat.getDateInstance();
+        format.setTimeZone(calendar.getTimeZone());
+        String date = format.format(time);
         dateLabel.setText(date);
     }
 
