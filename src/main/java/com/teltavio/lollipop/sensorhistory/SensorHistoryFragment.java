@@ -699,8 +699,9 @@ public class SensorHistoryFragment extends HistoryFragment implements OnValuesCh
 
         int deltaX = newHorizontalPos - oldHorizontalPos;
 
-        // auto correct scroll jump
-        if (scrollMode == 0 && Math.abs(deltaX) > scrollJumpThreshold) {
+        // auto correct scroll jump, once a step has been recorded
+        if (scrollMode == 0 && pendingScrollOffset != Integer.MIN_VALUE
+                && Math.abs(deltaX) > scrollJumpThreshold) {
             String.valueOf(pendingScrollOffset + oldHorizontalPos);
 
             scrollMode = 4;
