@@ -154,4 +154,24 @@ class CameraSettingsTest {
         idleUntil { settings.isFinishing }
         assertEquals(101, server("GET", "classes/camera/$cameraId").optInt("code"))
     }
+
+    /** The rotation dialog opens on the camera's 180°; OK without a new pick keeps 180°. */
+    @Test
+    fun rotationKeptWhenItsDialogIsConfirmed() {
+        val cameraId = ownCamera()
+        val app = RuntimeEnvironment.getApplication()
+        val first = Robolectric.buildActivity(CameraSettingActivity::class.java, CameraSettingActivity.createIntent(app, cameraId)).setup()
+        idleUntil { first.get().viewModel.camSettingLiveData.value != null } // the camera's settings row now exists
+        first.pause().stop().destroy()
+        val where = java.net.URLEncoder.encode(JSONObject().put("camera_id", cameraId).toString(), "UTF-8")
+        val row = server("GET", "classes/camera_setting?where=$where").getJSONArray("results").getJSONObject(0).getString("objectId")
+        server("PUT", "classes/camera_setting/$row", JSONObject().put("rotate_video", 180))
+        val settings = Robolectric.buildActivity(CameraSettingActivity::class.java, CameraSettingActivity.createIntent(app, cameraId)).setup().get()
+        idleUntil { settings.viewModel.camSettingLiveData.value?.rotateVideo == 180 && settings.viewModel.cameraNameInput.value?.isNotEmpty() == true &&
+            settings.findCameraSettingFragment() != null }
+        settings.findViewById<View>(R.id.setting_item_rotate_video).performClick()
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(180, settings.viewModel.settingsRepository.editedCamSettingMap[cameraId]?.rotateVideo)
+    }
 }
