@@ -69,4 +69,29 @@ class ManualAddPhotosTest {
         val where = URLEncoder.encode(JSONObject().put("album_id", album).toString(), "UTF-8")
         idleUntil { serverAsMaster("classes/media?where=$where").getJSONArray("results").length() == 1 } // the upload worker filed it
     }
+
+    /** Android 14's "selected photos only" answer to the photo permission: the picked photos are listed, not the settings dialog. */
+    @Test
+    fun selectedPhotosAccessListsThePhotos() {
+        val app = RuntimeEnvironment.getApplication()
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
+        Robolectric.setupContentProvider(AiAlbumTest.PhoneImages::class.java, MediaStore.AUTHORITY) // the photo the user selected
+        val photo = File(app.cacheDir, "IMG_1.jpg").apply { outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) } }
+        AiAlbumTest.PhoneImages.files.apply { clear(); add(photo) }
+        shadowOf(app.contentResolver).registerInputStreamSupplier(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1L)) { photo.inputStream() }
+        signUpWithBaby("selectedonly")
+        val babyId = onBackground { GlobalContext.get().get<BabyRepository>().getBabies() }.last().objectId
+
+        val intent = android.content.Intent(app, ManualAddPhotosActivity::class.java).putExtra("extra_key_baby_id", babyId)
+        val page = Robolectric.buildActivity(ManualAddPhotosActivity::class.java, intent).setup().get()
+        idleUntil { shadowOf(page).lastRequestedPermission != null }
+        val ask = shadowOf(page).lastRequestedPermission!!
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)
+        page.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, ask.requestedPermissions.map {
+            if (it == Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED) android.content.pm.PackageManager.PERMISSION_GRANTED
+            else android.content.pm.PackageManager.PERMISSION_DENIED }.toIntArray())
+        val photos = { page.findViewById<View>(R.id.recycler_view)?.all()?.filter { it is ImageView && it.id != R.id.selectionCheckbox && it.hasOnClickListeners() && it.isShown }?.toList().orEmpty() }
+        idleUntil { photos().size == 1 }
+        org.junit.Assert.assertEquals(1, photos().size)
+    }
 }
