@@ -6,7 +6,7 @@ import java.net.URI
 /**
  * The one setting that points every server address at another machine: the system property
  * "lollipop.server" (e.g. "http://127.0.0.1:1337"). Unset, each address stays what the code names;
- * set, an http(s) address takes its scheme, host and port, and any other address (socket, rtmp, ssl)
+ * set, an http(s) address takes its scheme, host and port (a port of its own stays), and any other address (socket, rtmp, ssl)
  * its host, keeping its own scheme and port. Runs and tests set it before the app starts.
  */
 object AppConfig {
