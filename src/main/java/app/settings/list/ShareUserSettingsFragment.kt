@@ -431,9 +431,8 @@ class ShareUserSettingsFragment : Fragment(), SettingsAdapter.ItemClickListener,
     }
 
     fun getRelationDisplayName(parseRelation: String): String {
-        // parseRelation must appear in relationParseArray. An unknown value gives index -1 and the
-        // lookup throws.
-        return relationArray[relationParseArray.indexOf(parseRelation)]
+        // An unknown value, not in relationParseArray, gives an empty name.
+        return relationArray.getOrElse(relationParseArray.indexOf(parseRelation)) { "" }
     }
 
     /**
