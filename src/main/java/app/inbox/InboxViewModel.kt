@@ -199,6 +199,8 @@ class InboxViewModel(application: Application) : AndroidViewModel(application) {
 
             try {
                 function()
+            } catch (e: kotlin.coroutines.cancellation.CancellationException) {
+                throw e
             } catch (e: Throwable) {
                 errorMessage.postValue(if (!e.message.isNullOrEmpty()) e.message else e.toString())
                 FirebaseCrashlytics.getInstance().recordException(e)
