@@ -5,6 +5,10 @@ import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
 import app.manager.ParsePrimaryUserManager
+import com.teltavio.lollipop.config.AppConfig
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import com.teltavio.lollipop.inbox.EventVideoActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -52,6 +56,9 @@ class EventVideoTest {
         Thread.sleep(500); shadowOf(Looper.getMainLooper()).idle()
         assertEquals(video.getString(R.string.event_video_download_started), ShadowToast.getTextOfLatestToast())
 
+        // the camera's clip in the upload bucket, where the event's video_file points (a missing one answers 404, no video)
+        val clip = AppConfig.serverUrl.replace("/parse/", "/upload-bucket/clip.mp4")
+        OkHttpClient().newCall(Request.Builder().url(clip).put(java.io.File("src/main/res/raw/bg_video.mp4").readBytes().toRequestBody()).build()).execute().close()
         val saved = VideoSummaryShareTest.PhoneVideos.files.size // the event row's menu saves it too
         eventRow(main)!!.findViewById<View>(R.id.imageview_action).performClick()
         val menu = ShadowPopupMenu.getLatestPopupMenu()
