@@ -56,24 +56,26 @@ public final class SnapshotDao_Impl implements SnapshotDao {
     this.__deletionAdapterOfSnapshot = new EntityDeletionOrUpdateAdapter<Snapshot>(__db) {
       @Override
       public String createQuery() {
-        return "DELETE FROM `Snapshot` WHERE `cameraId` = ?";
+        return "DELETE FROM `Snapshot` WHERE `cameraId` = ? AND `timestamp` = ?";
       }
 
       @Override
       public void bind(SupportSQLiteStatement stmt, Snapshot value) {
         stmt.bindString(1, value.getCameraId());
+        stmt.bindLong(2, value.getTimestamp());
       }
     };
     this.__updateAdapterOfSnapshot = new EntityDeletionOrUpdateAdapter<Snapshot>(__db) {
       @Override
       public String createQuery() {
-        return "UPDATE OR ABORT `Snapshot` SET `cameraId` = ?,`timestamp` = ?,`expirationDate` = ?,`url` = ?,`isLatest` = ? WHERE `cameraId` = ?";
+        return "UPDATE OR ABORT `Snapshot` SET `cameraId` = ?,`timestamp` = ?,`expirationDate` = ?,`url` = ?,`isLatest` = ? WHERE `cameraId` = ? AND `timestamp` = ?";
       }
 
       @Override
       public void bind(SupportSQLiteStatement stmt, Snapshot value) {
         bindSnapshot(stmt, value);
         stmt.bindString(6, value.getCameraId());
+        stmt.bindLong(7, value.getTimestamp());
       }
     };
     this.__preparedStmtOfClear = new SharedSQLiteStatement(__db) {
