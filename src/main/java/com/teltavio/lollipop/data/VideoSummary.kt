@@ -56,7 +56,7 @@ data class VideoSummary(
      */
     private val frameMapList: List<FrameMap> get() {
         val list = mutableListOf<FrameMap>()
-        val jsonArray = JSONArray(frameMap)
+        val jsonArray = JSONArray(frameMap ?: return list)
         for (i in 0 until jsonArray.length()) {
             val item = jsonArray[i] as JSONArray
             val mediaOffsetAndFrameOffset = item[1] as JSONArray
