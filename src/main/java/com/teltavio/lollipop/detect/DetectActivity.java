@@ -66,6 +66,7 @@ public class DetectActivity extends AppCompatActivity implements DetectControlle
 
     private boolean hasPhoneStatePermission = false;
     private boolean hasLocationPermission = false;
+    private boolean resultShown = false;
 
     private Handler handler = new Handler();
 
@@ -126,8 +127,7 @@ public class DetectActivity extends AppCompatActivity implements DetectControlle
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 1001 &&
-            permissions.length > 0) {
+        if (requestCode == 1001) {
 
             for (int i = 0; i < permissions.length; i++) {
                 String permission = permissions[i];
@@ -286,6 +286,10 @@ public class DetectActivity extends AppCompatActivity implements DetectControlle
     }
 
     private void showDetectResult() {
+        if (resultShown) {
+            return;
+        }
+        resultShown = true;
         stepPanel.reset();
         stepPanel.markFailed();
         stepPanel.clear();
