@@ -470,11 +470,16 @@ public class DetectActivity extends AppCompatActivity implements DetectionSchedu
 
         public final void completeProgress () {
             // The ticker is stopped first so it cannot call finishDetect a second time. The finish
-            // is posted to the handler so it runs on the main looper after the bar shows 100.
+            // is posted to the handler so it runs on the main looper after the bar shows 100. Once
+            // the ticker has run out and finished by itself, a late session report does nothing.
+            if (progressElapsed > 15000) {
+                return;
+            }
             handler.removeCallbacks(progressTicker);
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    handler.removeCallbacks(progressTicker);
                     stateView.setProgressValue("100");
                     finishDetect(DetectActivity.this);
                 }
