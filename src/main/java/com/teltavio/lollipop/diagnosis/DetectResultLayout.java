@@ -147,7 +147,7 @@ public class DetectResultLayout extends FrameLayout {
     }
 
     if (errorDeviceToWifi) {
-      int centerY = (int) (gatewayIcon.getHeight() * 1.1 + (int) deviceIcon.getY()) / 2;
+      int centerY = (int) (gatewayIcon.getY() + gatewayIcon.getHeight() * 1.1 + (int) deviceIcon.getY()) / 2;
 
       // Same x as the vertical device-to-gateway line drawn below.
       int centerX = (int) (gatewayIcon.getX()) + gatewayIcon.getWidth()/2;
