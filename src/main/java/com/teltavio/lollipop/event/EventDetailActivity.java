@@ -456,6 +456,10 @@ public class EventDetailActivity extends Mp4PlayerBaseActivity implements View.O
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (downloadTask != null) {
+			downloadTask.cancel(true);
+			downloadTask = null;
+		}
 		// Dismissing the dialog here keeps it from outliving the activity window.
 		if (loadingDialog != null) {
 			loadingDialog.dismiss();
