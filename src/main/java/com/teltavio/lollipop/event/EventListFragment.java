@@ -81,6 +81,7 @@ public class EventListFragment extends ActionBarBaseFragment implements LoaderMa
 
     private long pendingDeleteEventId = -1;
     private WeakReference<ArrayList<Long>> selectedEventIds;
+    private ArrayList<Long> batchDeleteEventIds;
 
     /**
      * These ids route the loader callbacks. The two values must differ.
@@ -134,9 +135,9 @@ public class EventListFragment extends ActionBarBaseFragment implements LoaderMa
 
         applyCameraFilter();
 
-        getLoaderManager().initLoader(categoryLoaderId, null, this);
+        categoryLoader = (EventCategoryCursorLoader) getLoaderManager().initLoader(categoryLoaderId, null, this);
 
-        getLoaderManager().initLoader(eventLoaderId, null, this);
+        eventListLoader = (EventListCursorLoader) getLoaderManager().initLoader(eventLoaderId, null, this);
 
         // Fetches events through EventManager. The loaders are reloaded only once events arrive.
         loadEvents();
@@ -377,6 +378,7 @@ public class EventListFragment extends ActionBarBaseFragment implements LoaderMa
         ArrayList<Long> eventIds = new ArrayList<Long>();
         WeakReference<ArrayList<String>> objectIdsW = new WeakReference<>(new ArrayList<String>());
         selectedEventIds = new WeakReference<>(eventIds);
+        batchDeleteEventIds = eventIds;
 
         WeakReference<HashMap<String, Object>> eachParamsW = new WeakReference<>(new HashMap<String, Object>());
         for (Long execKey : selectedEvents.keySet()) {
@@ -595,8 +597,8 @@ public class EventListFragment extends ActionBarBaseFragment implements LoaderMa
         Log.d(TAG, "onCreateLoader, new EventListCursorLoader id:" + id);
         switch (id) {
         case eventLoaderId:
-            // The loader fields are set only here. setCameraFilter, setEventTypeFilter and
-            // reloadLoaders depend on both loaders having been created.
+            // onCreateView also sets the loader fields from a kept loader. setCameraFilter,
+            // setEventTypeFilter and reloadLoaders depend on both loaders having been created.
             loader = eventListLoader = new EventListCursorLoader(context, 1, actionBarController.getSelectedCameraUid());
             break;
         case categoryLoaderId:
@@ -627,6 +629,7 @@ public class EventListFragment extends ActionBarBaseFragment implements LoaderMa
                 }
 
                 if (cursor.getCount() == 0) {
+                    adapter.swapCursor(cursor);
                     showEmptyState();
                 } else {
                     // Walks the rows until column 1 matches the requested id. If nothing matches,
