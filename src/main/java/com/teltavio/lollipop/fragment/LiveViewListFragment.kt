@@ -130,7 +130,7 @@ class LiveViewListFragment : ActionBarBaseFragment(), LoaderManager.LoaderCallba
                 "camSetting" -> {
                     // A failed settings reply discards every queued update, not only this
                     // camera's. The user gets a retry toast and must apply the change again.
-                    pendingSettingUpdates.clear()
+                    synchronized(pendingSettingUpdates) { pendingSettingUpdates.clear() }
                     showRetryDialog()
                 }
             }
@@ -199,7 +199,7 @@ class LiveViewListFragment : ActionBarBaseFragment(), LoaderManager.LoaderCallba
 
             when (apiCode) {
                 10 -> {
-                    pendingSettingUpdates.clear()
+                    synchronized(pendingSettingUpdates) { pendingSettingUpdates.clear() }
                     showRetryDialog()
                 }
 
@@ -656,7 +656,9 @@ class LiveViewListFragment : ActionBarBaseFragment(), LoaderManager.LoaderCallba
             val camId = camSetting.mUID
             // A later change for the same camera replaces the earlier queued one instead of
             // merging with it.
-            pendingSettingUpdates[camId] = updateParams
+            synchronized(pendingSettingUpdates) {
+                pendingSettingUpdates[camId] = updateParams
+            }
             LoadingDialog.showProgress(mContext, R.string.common_uploading_data_progress_text)
         }
     }
@@ -885,7 +887,7 @@ class LiveViewListFragment : ActionBarBaseFragment(), LoaderManager.LoaderCallba
                     // firmwareInfo unchanged.
                     if (list != null && list!!.length() > 0) {
                         val info = FirmwareInfo()
-                        info.parse(list!!.f(0))
+                        info.parse(list!!.getJSONObject(0))
                         info.prepare()
                         firmwareInfo = info
                     }
