@@ -143,9 +143,11 @@ class CameraSetupHelpActivity : AppCompatActivity(), SetupStepAdapter.SetupStepC
 
         val indexList = (0 until ta.length()).map { ta.getResourceId(it, -1) }.filter { it >= 0 }
 
-        val stringList = indexList.map { resources.obtainTypedArray(it) }.filter { it.length() > 0 }
+        val stringList = indexList.map { resources.obtainTypedArray(it) }.filter {
+            if (it.length() > 0) true else { it.recycle(); false }
+        }
 
-        stringList.forEach { items.add(CameraSetupItem(it)) }
+        stringList.forEach { items.add(CameraSetupItem(it)); it.recycle() }
 
         mAdapter.setItems(items)
 
