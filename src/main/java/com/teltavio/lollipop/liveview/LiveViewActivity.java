@@ -200,7 +200,7 @@ public class LiveViewActivity extends AppCompatActivity implements
     if (cameraStatus != null && cameraStatus.synced) {
       ipAddress = cameraStatus.ipAddress;
     } else {
-      ipAddress = babyCamera.ipAddress;
+      ipAddress = babyCamera != null ? babyCamera.ipAddress : null;
     }
     boolean isCameraOnline = !TextUtils.isEmpty(ipAddress);
 
@@ -375,6 +375,7 @@ public class LiveViewActivity extends AppCompatActivity implements
     // keep screen on
     this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     player.resume();
+    orientationListener.enable();
     // reload layout if orientation changed
     onConfigurationChanged(getResources().getConfiguration());
   }
@@ -526,12 +527,12 @@ public class LiveViewActivity extends AppCompatActivity implements
    */
   @Override
   public synchronized void onLockRequested() {
-    // The orientation is recorded before checking the lock, and it is what unlockOrientation later
+    // The orientation is recorded after checking the lock, and it is what unlockOrientation later
     // restores.
-    savedOrientation = getRequestedOrientation();
     if (menuBar.isLocked()) {
       return;
     }
+    savedOrientation = getRequestedOrientation();
     menuBar.lock();
     lockOrientation();
   }
