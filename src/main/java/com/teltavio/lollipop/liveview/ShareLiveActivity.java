@@ -121,7 +121,6 @@ public class ShareLiveActivity extends AppCompatActivity
 
         // Orientation listener
         orientationListener = new DeviceOrientationListener(this, SensorManager.SENSOR_DELAY_NORMAL, this);
-        orientationListener.enable();
 
         refreshOwnerInfo();
         Analytics.logEvent(cameraUid, "liveview_start");
@@ -262,6 +261,7 @@ public class ShareLiveActivity extends AppCompatActivity
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         liveView.resume();
+        orientationListener.enable();
 
         // onCreate never sets the fullscreen state, and orientation may have changed while paused.
         // Running this here makes the layout match the current orientation on every resume.
@@ -270,6 +270,7 @@ public class ShareLiveActivity extends AppCompatActivity
 
     @Override
     protected void onPause() {
+        orientationListener.disable();
         liveView.pause();
         super.onPause();
     }
@@ -422,8 +423,11 @@ public class ShareLiveActivity extends AppCompatActivity
                 }
                 break;
             case "deleteSharedUser":
-                ToastHolder.showMessage((Context) this, R.string.live_view_manager_drop_out_success);
                 loadingDialog.dismiss();
+                if (ApiResponseParser.parseError((org.json.JSONObject) objJson) != null) {
+                    break;
+                }
+                ToastHolder.showMessage((Context) this, R.string.live_view_manager_drop_out_success);
                 // Remove both Baby Camera and SharedUser data
                 DbJobIntentService.delete(this, BabyCamera.CONTENT_URI, "uid=?", new String[]{this.cameraUid});
                 DbJobIntentService.delete(this, SharedUser.CONTENT_URI, "uid=?", new String[]{this.sharedUser.uid});
@@ -434,5 +438,8 @@ public class ShareLiveActivity extends AppCompatActivity
 
     @Override
     public void onErrorResponse(String type, VolleyError error) {
+        if ("deleteSharedUser".equals(type) && loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
     }
 }
