@@ -1892,7 +1892,10 @@ public class CameraSetupActivity extends AppCompatActivity implements View.OnCli
         try {
             transaction.replace(2131362040, fragment, tag).commit();
         } catch (IllegalStateException e) {
-            transaction.replace(2131362040, fragment, tag).commitAllowingStateLoss();
+            FragmentTransaction fallback = getFragmentManager().beginTransaction();
+            if (addToBackStack)
+                fallback.addToBackStack(null);
+            fallback.replace(2131362040, fragment, tag).commitAllowingStateLoss();
         }
         Log.i(TAG, "showFragment: " + tag);
     }
