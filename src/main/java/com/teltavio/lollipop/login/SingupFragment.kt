@@ -124,7 +124,7 @@ class SingupFragment : Fragment(),
             R.id.user_submit_btn -> {
                 // The email is lowercased before validation, so the same lowercased value becomes
                 // both username and email.
-                attemptSignup(mUsername.text.toString().toLowerCase(),
+                attemptSignup(mUsername.text.toString().toLowerCase(Locale.ROOT),
                         mPassword.text.toString())
             }
         }
@@ -217,7 +217,7 @@ class SingupFragment : Fragment(),
 
                     // After setup is launched, the host is finished so the user cannot go back to
                     // sign up.
-                    startActivity(setupIntent)
+                    mContext.startActivity(setupIntent)
                     mListener.finish()
                 } else {
                     Analytics.getInstance().trackSignUp(mContext, false)
