@@ -57,7 +57,8 @@ public class AlarmPlayer {
 
     public void stop() {
         if (isPlaying()) {
-            mediaPlayer.stop();
+            mediaPlayer.pause();
+            mediaPlayer.seekTo(0);
         }
     }
 
