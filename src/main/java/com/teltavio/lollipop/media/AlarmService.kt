@@ -125,7 +125,11 @@ class AlarmService : Service() {
         stopForeground(true)
         // Stop alarm
         mediaPlayer.apply {
-            stop()
+            try {
+                stop()
+            } catch (ex: IllegalStateException) {
+                // A player that never started cannot be stopped; it is still released below.
+            }
             release()
         }
         vibrator?.cancel()
