@@ -99,7 +99,8 @@ class StreamingService : Service(),
 
     private val scope = CoroutineManager.scopeFor(this)
     private var alarmJob: Job? = null
-    private val binder by lazy { WeakReference(ServiceBinder(this)) }
+    private val serviceBinder by lazy { ServiceBinder(this) }
+    private val binder by lazy { WeakReference(serviceBinder) }
     private var refreshJob: Job? = null
     var startupTrace: Trace? = null
 
@@ -129,6 +130,7 @@ class StreamingService : Service(),
         networkManager.removeListener(this)
         cameraLoader.unregisterListener(this)
         cameraLoader.stopLoading()
+        cameraLoader.reset()
 
         // Listeners are unregistered first, so loader and network callbacks cannot add sessions
         // while these are stopped.
@@ -144,7 +146,9 @@ class StreamingService : Service(),
 
     override fun onRebind(intent: Intent?) {
         isBound = true
-        startForegroundNotification()
+        if (backgroundPlaySet.isNotEmpty()) {
+            startForegroundNotification()
+        }
     }
 
     override fun onSharedPreferenceChanged(
@@ -211,6 +215,7 @@ class StreamingService : Service(),
 
     /** Ends the service, as the FINISH action does. */
     fun exit() {
+        stopAlarm()
         stopForeground(true)
         stopSelf()
     }
