@@ -39,7 +39,7 @@ class BabyInfoActivity : AppCompatActivity(), BabyInfoFragment.OnFragmentInterac
     }
 
     val photoLauncher = registerForActivityResult(ActivityResultContracts.TakePicture()) { taken ->
-        if (taken) photoUri?.let { cropLauncher.launch(it) }
+        if (taken) photoUri?.let { cropLauncher.launch(it) } else discardPhoto()
     }
 
     @JvmField
@@ -50,6 +50,7 @@ class BabyInfoActivity : AppCompatActivity(), BabyInfoFragment.OnFragmentInterac
     // A grant starts the camera (CallbackDispatcher kind 3).
     private val cameraPermissionLauncher =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+            if (!granted) discardPhoto()
             CallbackDispatcher(this, 3).onActivityResult(granted)
         }
 
@@ -92,5 +93,10 @@ class BabyInfoActivity : AppCompatActivity(), BabyInfoFragment.OnFragmentInterac
         }
         photoUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
         cameraPermissionLauncher.launch(Manifest.permission.CAMERA)
+    }
+
+    private fun discardPhoto() {
+        photoUri?.let { contentResolver.delete(it, null, null) }
+        photoUri = null
     }
 }
