@@ -321,9 +321,10 @@ class BabyInfoFragment : Fragment(), View.OnClickListener {
 
         babyInfoViewModel.refresh()
 
-        // finish() returns Unit, so the dialog shows only when the fragment has no activity.
+        // finish() returns Unit, so the fallback runs only when the fragment has no activity, and
+        // shows the dialog only if a context is still attached.
         activity?.finish() ?: run {
-            AlertDialogFactory.show(requireContext(), R.string.internal_api_errors)
+            context?.let { AlertDialogFactory.show(it, R.string.internal_api_errors) }
         }
     }
 
