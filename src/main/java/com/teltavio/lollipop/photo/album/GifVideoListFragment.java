@@ -118,7 +118,7 @@ public class GifVideoListFragment extends ActionBarBaseFragment implements Loade
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.fragment_gif_video_list, container, false);
 
         everydayTab = rootView.findViewById(R.id.tab_everyday);
@@ -291,7 +291,8 @@ public class GifVideoListFragment extends ActionBarBaseFragment implements Loade
     @Override
     public void onError(String apiType, VolleyError error) {
         if ("getGifVideos".equals(apiType)) {
-
+            fetching = false;
+            refreshLayout.setRefreshing(false);
         }
     }
 
