@@ -79,6 +79,7 @@ public class PhotoExifService extends Service implements Loader.OnLoadCompleteLi
             cursorLoader.unregisterListener(this);
             cursorLoader.cancelLoad();
             cursorLoader.stopLoading();
+            cursorLoader.reset();
         }
 
         super.onDestroy();
