@@ -28,7 +28,7 @@ public class PhotoGalleryCursorLoader extends CursorLoader {
 		// IndexOutOfBoundsException here.
 		if (uid == null) {
 			ArrayList<LollipopContent.BabyCamera> cameras = BabyCameraManager
-					.getInstance(this.context).getCameras();
+					.getInstance(context).getCameras();
 			this.selectionArgs = new String[] { cameras.get(0).mUid };
 			this.currentCameraUid = cameras.get(0).mUid;
 
@@ -59,7 +59,7 @@ public class PhotoGalleryCursorLoader extends CursorLoader {
 			this.currentCameraUid = uid;
 			this.selectionArgs = new String[] { this.currentCameraUid };
 
-			String[] args = this.getSelectionArgs();
+			String[] args = this.selectionArgs;
 
 			args[0] = this.currentCameraUid;
 
