@@ -100,6 +100,7 @@ public class PhotoGalleryFragment extends ActionBarBaseFragment implements Loade
         super.onCreate(savedInstanceState);
 
         rootView = inflater.inflate(R.layout.fragment_photo_gallery, container, false);
+        destroyed = false;
 
         getMainActivity();
         // Read before setupGrid, which copies it into the group adapter.
