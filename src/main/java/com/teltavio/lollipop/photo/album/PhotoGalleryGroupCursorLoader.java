@@ -34,7 +34,7 @@ public class PhotoGalleryGroupCursorLoader extends CursorLoader {
         // With no uid the first known camera is used. An empty camera list throws
         // IndexOutOfBoundsException.
         if (uid == null) {
-            ArrayList<LollipopContent.BabyCamera> cameras = BabyCameraManager.getInstance(this.context)
+            ArrayList<LollipopContent.BabyCamera> cameras = BabyCameraManager.getInstance(context)
                     .getCameras();
             this.selectionArgs = new String[] {
                 cameras.get(0).mUid
@@ -72,7 +72,7 @@ public class PhotoGalleryGroupCursorLoader extends CursorLoader {
                 this.currentCameraUid
             };
 
-            String[] args = this.getSelectionArgs();
+            String[] args = this.selectionArgs;
 
             args[0] = this.currentCameraUid;
 
