@@ -241,6 +241,10 @@ public class PhotoSelectorActivity extends AppCompatActivity
         super.onDestroy();
         destroyed = true;
 
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+
         if (albumAdapter != null) {
             albumAdapter.release();
         }
@@ -434,6 +438,9 @@ public class PhotoSelectorActivity extends AppCompatActivity
 
     @Override
     public void onGifCreated(String fileUrl, String previewFileUrl) {
+        if (destroyed) {
+            return;
+        }
         Map<String, Object> cacheData = new HashMap<String, Object>();
 
         cacheData.put("camera_id", cameraUid);
@@ -467,7 +474,9 @@ public class PhotoSelectorActivity extends AppCompatActivity
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                progressBar.setProgress(progress);
+                if (!destroyed) {
+                    progressBar.setProgress(progress);
+                }
             }
         });
     }
