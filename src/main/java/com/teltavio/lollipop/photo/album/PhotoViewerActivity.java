@@ -93,6 +93,7 @@ public class PhotoViewerActivity extends Activity implements ViewPager.OnPageCha
         private final Context context;
         private final String url;
         private final String fileName;
+        private boolean saved = false;
 
         public SavePhotoTask(Context context, String url, String fileName) {
             super(taskConfig);
@@ -105,7 +106,11 @@ public class PhotoViewerActivity extends Activity implements ViewPager.OnPageCha
         @Override
         protected void onPostExecute(Void aVoid) {
             hideProgress();
-            showSaveSuccessToast();
+            if (saved) {
+                showSaveSuccessToast();
+            } else {
+                ToastHolder.showToast(context, R.string.photo_gallery_load_fail);
+            }
         }
 
         @Override
@@ -115,6 +120,7 @@ public class PhotoViewerActivity extends Activity implements ViewPager.OnPageCha
                         .downloadFile(url, fileName);
                 // to make the photo could be accessed.
                 FileUtil.scanFile(context, path);
+                saved = true;
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -362,6 +368,7 @@ public class PhotoViewerActivity extends Activity implements ViewPager.OnPageCha
                 // request type 0 is a delete request
                 PhotoRequest request = registerRequest(photo.uid, 0);
                 if (request != null) {
+                    request.target = photo;
                     HashMap<String, Object> params = new HashMap<String, Object>();
                     params.put("delete_flag", true);
 
@@ -534,7 +541,7 @@ public class PhotoViewerActivity extends Activity implements ViewPager.OnPageCha
             ContentResolver cr = getContentResolver();
             cr.delete(
                     Uri.withAppendedPath(LollipopContent.BabyPhoto.CONTENT_URI,
-                            String.valueOf(photo.id)),
+                            String.valueOf(request.target.id)),
                     null,
                     null);
 
@@ -552,6 +559,7 @@ public class PhotoViewerActivity extends Activity implements ViewPager.OnPageCha
     class PhotoRequest implements ParseResultCallback {
         final String uid;
         final int type;
+        LollipopContent.BabyPhoto target;
 
         public PhotoRequest(String uid, int type) {
             this.uid = uid;
