@@ -132,7 +132,8 @@ public class PhotoViewerAdapter extends PagerAdapter
         if (cursor != null)
             cursor.moveToPosition(position);
 
-        if (currentItem != null && currentItem.uid != null && currentItem.uid.equals(cursor.getString(2))) {
+        if (cursor != null && !cursor.isBeforeFirst() && !cursor.isAfterLast()
+                && currentItem != null && currentItem.uid != null && currentItem.uid.equals(cursor.getString(2))) {
             savedItem = currentItem;
             Log.d("PhotoViewerAdapter", "save item..." + position);
         }
