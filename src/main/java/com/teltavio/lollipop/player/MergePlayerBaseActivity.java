@@ -48,10 +48,11 @@ public class MergePlayerBaseActivity extends AppCompatActivity implements
     private View mRetryView;
     protected PlaybackOverlay mOverlay;
     /**
-     * A flag guarded by mOverlay. Each overlay update sets it to 1, and the first posted runnable
-     * to run clears it. Any runnable already queued behind that one finds 0 and does nothing.
+     * A counter guarded by mOverlay. Each overlay update increments it, and only the posted
+     * runnable that holds the latest value applies its update. Older queued runnables do nothing.
      */
     private int mPendingUpdate = 0;
+    private float mVideoRatio = 1.7777778F;
     protected boolean mShowController = false;
     private int mSavedPosition = 0;
     protected String mVideoPath;
@@ -362,6 +363,9 @@ public class MergePlayerBaseActivity extends AppCompatActivity implements
         }
 
         surface.release();
+        if(mSurface != null) {
+            mSurface.release();
+        }
         mSurface = null;
         // Returning false tells TextureView that this code releases the SurfaceTexture itself,
         // which it does above.
@@ -390,6 +394,7 @@ public class MergePlayerBaseActivity extends AppCompatActivity implements
     }
 
     protected void updateLoadingState(final boolean loading) {
+        final int update;
         // mOverlay is created in onCreate and must exist before any overlay update is called.
         synchronized (mOverlay) {
             if(!mLocalFile && !mNetworkAvailable && loading) {
@@ -401,14 +406,14 @@ public class MergePlayerBaseActivity extends AppCompatActivity implements
             if(!isNetworkAvailable() && loading) {
                 return;
             }
-            mPendingUpdate = 1;
+            update = ++mPendingUpdate;
         }
 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 synchronized (mOverlay) {
-                    if (mPendingUpdate != 1) {
+                    if (mPendingUpdate != update) {
                         return;
                     }
 
@@ -417,23 +422,22 @@ public class MergePlayerBaseActivity extends AppCompatActivity implements
                     if(mVideoView != null) {
                         mVideoView.setOverlayShowing(loading);
                     }
-
-                    mPendingUpdate = 0;
                 }
             }
         });
     }
 
     protected void updateRetryState(final boolean show) {
+        final int update;
         synchronized (mOverlay) {
-            mPendingUpdate = 1;
+            update = ++mPendingUpdate;
         }
 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 synchronized (mOverlay) {
-                    if (mPendingUpdate != 1) {
+                    if (mPendingUpdate != update) {
                         return;
                     }
 
@@ -446,8 +450,6 @@ public class MergePlayerBaseActivity extends AppCompatActivity implements
                     if(mVideoView != null) {
                         mVideoView.setOverlayShowing(show);
                     }
-
-                    mPendingUpdate = 0;
                 }
             }
         });
@@ -473,13 +475,13 @@ public class MergePlayerBaseActivity extends AppCompatActivity implements
         // Default 16:9 aspect ratio
         mVideoView.setWidthHeightRatio(1.7777778F);
 
-        // Each layout pass sets the ratio back to 16:9, which replaces any ratio set by
+        // Each layout pass re-applies the latest ratio, including any set by
         // onVideoSizeChanged.
         mVideoView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // Re-apply the aspect ratio after layout changes
-                mVideoView.setWidthHeightRatio(1.7777778F);
+                mVideoView.setWidthHeightRatio(mVideoRatio);
             }
         });
     }
@@ -600,7 +602,8 @@ public class MergePlayerBaseActivity extends AppCompatActivity implements
                 + ", pixelWidthHeightRatio=" + pixelWidthHeightRatio);
         // The ratio includes the pixel aspect. For example, 1280 by 720 at 1.0 gives 1.7778. A
         // zero dimension falls back to 16:9.
-        mVideoView.setWidthHeightRatio(width > 0 && height > 0 ? width * pixelWidthHeightRatio / height : 1.7777778F);
+        mVideoRatio = width > 0 && height > 0 ? width * pixelWidthHeightRatio / height : 1.7777778F;
+        mVideoView.setWidthHeightRatio(mVideoRatio);
     }
 
     /**
