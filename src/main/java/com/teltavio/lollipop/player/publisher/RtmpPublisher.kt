@@ -16,7 +16,7 @@ class RtmpPublisher(context: Context, private val listener: Listener) {
     }
 
     private val publisher = RtmpAudioPublisher(context).apply {
-        listener = object : RtmpAudioPublisher.Listener {
+        this.listener = object : RtmpAudioPublisher.Listener {
             override fun onOpened(url: String) = this@RtmpPublisher.listener.onRtmpOpened(url)
             override fun onStop() = this@RtmpPublisher.listener.onRtmpStopped()
             override fun onError(ex: Exception) = this@RtmpPublisher.listener.onRtmpFailed()
