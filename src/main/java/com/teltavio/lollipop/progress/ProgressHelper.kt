@@ -25,7 +25,7 @@ object ProgressHelper {
     @JvmStatic
     fun show(context: Context?, message: String?) {
         if (context == null || (context is Activity && context.isFinishing)) return
-        dismiss()
+        progress?.let { if (it.isShowing) it.dismiss() }
         progress = ProgressDialog(context).apply {
             if (!message.isNullOrEmpty()) setMessage(message)
             setCancelable(false)
