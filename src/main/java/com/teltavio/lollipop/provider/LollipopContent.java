@@ -216,7 +216,7 @@ public abstract class LollipopContent {
 
         @Override
         public int compareTo(Object o) {
-            int ret = (int) (this.eventTime - ((Event) o).eventTime);
+            int ret = Long.compare(this.eventTime, ((Event) o).eventTime);
             return ret;
         }
 
@@ -1021,6 +1021,14 @@ public abstract class LollipopContent {
             dest.writeString(mFirmware);
             dest.writeString(mSetupStatus);
             dest.writeString(mAdmins);
+            dest.writeString(mSavePlans);
+            dest.writeString(mSavePlansV2);
+            dest.writeString(mFreePlan);
+            dest.writeLong(mClearHistoryAt);
+            dest.writeString(mSceneClassification);
+            dest.writeString(mSceneClassificationPointer);
+            dest.writeString(mIpAddress);
+            dest.writeInt(mFlagNotRemoveBaby);
             // Nested objects are read back with their own classes' loaders, so CamSetting and
             // FirmwareUpdateAction must stay Parcelable. Either may be null.
             dest.writeParcelable(mCamSetting, 0);
@@ -1068,6 +1076,14 @@ public abstract class LollipopContent {
             mFirmware = source.readString();
             mSetupStatus = source.readString();
             mAdmins = source.readString();
+            mSavePlans = source.readString();
+            mSavePlansV2 = source.readString();
+            mFreePlan = source.readString();
+            mClearHistoryAt = source.readLong();
+            mSceneClassification = source.readString();
+            mSceneClassificationPointer = source.readString();
+            mIpAddress = source.readString();
+            mFlagNotRemoveBaby = source.readInt();
             mCamSetting = source.readParcelable(CamSetting.class.getClassLoader());
             mUpdateAction = source.readParcelable(FirmwareUpdateAction.class.getClassLoader());
         }
@@ -2048,6 +2064,9 @@ public abstract class LollipopContent {
             dest.writeInt(mqttEnable);
             dest.writeInt(rotateVideo);
             dest.writeInt(standbyMode);
+            dest.writeInt(ircutAlg);
+            dest.writeInt(ircutValue);
+            dest.writeInt(securityLevel);
         }
 
         /**
@@ -2098,6 +2117,9 @@ public abstract class LollipopContent {
             mqttEnable = source.readInt();
             rotateVideo = source.readInt();
             standbyMode = source.readInt();
+            ircutAlg = source.readInt();
+            ircutValue = source.readInt();
+            securityLevel = source.readInt();
         }
 
         public CamSetting() {
