@@ -58,6 +58,10 @@ public final class LollipopDbSchema {
 
             // The tables are rebuilt with no rows; nothing from the newer file is carried over.
             createTables(db);
+
+            // reset the fetch times so photos and videos are fetched again
+            AppUtils.saveLong(context, "last_photo_fetch_time", 0L);
+            AppUtils.saveLong(context, "last_video_fetch_time", 0L);
         }
 
         @Override
@@ -293,7 +297,7 @@ public final class LollipopDbSchema {
 
                 // reset the fetch times so photos and videos are fetched again
                 AppUtils.saveLong(context, "last_photo_fetch_time", 0L);
-                // These keys are reset only on this upgrade path. onCreate and onDowngrade leave
+                // These keys are reset on this upgrade path and in onDowngrade. onCreate leaves
                 // them as they are.
                 AppUtils.saveLong(context, "last_video_fetch_time", 0L);
             }
