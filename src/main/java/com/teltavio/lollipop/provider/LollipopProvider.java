@@ -178,6 +178,9 @@ public class LollipopProvider extends ContentProvider {
                 || match == LollipopProvider.BABY) {
             try {
                 long id = db.insert(tableName, null, values);
+                if (id == -1) {
+                    return null;
+                }
                 resultUri = ContentUris.withAppendedId(uri, id);
                 Uri notify = Uri.parse(LollipopContent.baseUri + "/" + tableName);
             } catch (SQLiteException e) {
