@@ -83,7 +83,7 @@ public class SharedUserSyncTask extends BackgroundTask {
             // The lookup uses the snapshot read before the delete. That is enough, because any uid
             // deleted there is by construction absent from this JSON list.
             LollipopContent.SharedUser localUser = sharedUsersById.get(data.uid.hashCode());
-            if (localUser != null) { // already in db, do update
+            if (localUser != null && localUser.uid.equals(data.uid)) { // already in db, do update
                 builder = ContentProviderOperation.newUpdate(LollipopContent.SharedUser.SHARED_USER_URI);
                 builder.withSelection("uid=?", new String[] {data.uid});
             } else { // not in db, do insert
