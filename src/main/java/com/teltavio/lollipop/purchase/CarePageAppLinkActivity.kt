@@ -57,8 +57,8 @@ class CarePageAppLinkActivity : AppCompatActivity() {
                     return@launch
                 }
                 mainUser.email
-                // Any exception from verification, the camera fetch or the ownership check only
-                // closes this activity.
+                // Any exception from verification, the camera fetch or the ownership check is
+                // logged and shown, then closes this activity.
                 try {
                     // if it is not verified, verify it before the ownership check
                     verifyEmailAndContinue(this@CarePageAppLinkActivity,mainUser, token)
@@ -72,7 +72,8 @@ class CarePageAppLinkActivity : AppCompatActivity() {
                     }
                     finish()
                 } catch (e: Exception) {
-                    e.message
+                    FirebaseCrashlytics.getInstance().recordException(e)
+                    Toast.makeText(this@CarePageAppLinkActivity, e.message ?: e.toString(), Toast.LENGTH_SHORT).show()
                     finish()
                 }
             }
@@ -101,6 +102,8 @@ class CarePageAppLinkActivity : AppCompatActivity() {
                         // sth wrong
                         val code = response.code
                         val error = response.error
+                        FirebaseCrashlytics.getInstance().log("verifyEmail unverified: $code $error")
+                        Toast.makeText(context, "$code: $error", Toast.LENGTH_SHORT).show()
                     }
                 } else {
                     apiResponse.reportError()
