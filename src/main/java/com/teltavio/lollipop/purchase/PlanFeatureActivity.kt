@@ -14,13 +14,14 @@ import app.camerasettings.plans.PlanFeaturePageChangeListener
 class PlanFeatureActivity : AppCompatActivity(R.layout.activity_purchase_plan_feature) {
 
     /**
-     * Back moves to the previous page. On the first page it does nothing, and super is never
-     * called, so back never closes this screen.
+     * Back moves to the previous page. On the first page back closes this screen as usual.
      */
     override fun onBackPressed() {
         val viewPager2 = findViewById<ViewPager2>(R.id.viewpager)
         if (viewPager2.currentItem != FEATURE_PAGE_1) {
             viewPager2.currentItem = viewPager2.currentItem - 1
+        } else {
+            super.onBackPressed()
         }
     }
 
