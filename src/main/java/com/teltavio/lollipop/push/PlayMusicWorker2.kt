@@ -149,6 +149,7 @@ open class PlayMusicWorker2(val context: Context, workerParams: WorkerParameters
                 NotificationManagerCompat.from(context).cancel(playNotificationId)
             }
         }
+        player.release()
 
         return Result.success()
     }
