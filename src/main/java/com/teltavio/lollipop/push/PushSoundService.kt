@@ -146,6 +146,10 @@ class PushSoundService : Service(), MediaPlayer.OnPreparedListener {
                 // Only the first alarm builds the media-style notification and starts the player.
                 // Later alarms reuse id 1001, so they replace the notification while the current
                 // sound keeps playing.
+                if (this.player != null && this.player !== playing) {
+                    handler.removeCallbacks(stopRunnable)
+                    this.player = null
+                }
                 if (this.player == null) {
                     val builder = NotificationCompat.Builder(applicationContext, "0091_alarm_sound")
                         .setSmallIcon(R.drawable.ic_notifications_black_24dp)
@@ -188,7 +192,10 @@ class PushSoundService : Service(), MediaPlayer.OnPreparedListener {
                     if (!breathSoundActive) {
                         // a breathing alarm takes over the sound already playing
                         if (pushData.action == "breathNotBreathing") {
+                            handler.removeCallbacks(stopRunnable)
                             player?.stop()
+                            player?.release()
+                            player = null
                             startPlayer()
                             breathSoundActive = true
                         }
