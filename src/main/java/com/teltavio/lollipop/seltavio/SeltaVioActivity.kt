@@ -169,6 +169,7 @@ class SeltaVioActivity : AppCompatActivity(),
                         PlaybackEventReporter.getInstance(this@SeltaVioActivity).sendEvent(
                             cameraId, "session_rtmp_overdue", null
                         )
+                        cancel()
                     }
                     runOnUiThread {
                         findViewById<TextView>(R.id.dev_elapsed_time).text = "Elapsed time = $elapsedMs".format()
@@ -188,6 +189,7 @@ class SeltaVioActivity : AppCompatActivity(),
         // starts. Stall and failure stop pendingTrace the same way.
         playTrace?.stop()
         playTrace = null
+        pendingTrace?.stop()
         pendingTrace = FirebasePerformance.getInstance().newTrace(
             TRACE_TIME_WATCHED_GUEST
         ).also {
@@ -352,6 +354,7 @@ class SeltaVioActivity : AppCompatActivity(),
         CameraStatusHub.getInstance(this).listeners.remove(this)
         uiHandler.removeMessages(MSG_REFRESH_CAMERA_STATUS)
         elapsedTimer?.cancel()
+        keepAliveTimer?.cancel()
         player.stopPlayback()
         PlaybackEventReporter.getInstance(this).sendEvent(cameraId, "camera_view_stop", null)
     }
