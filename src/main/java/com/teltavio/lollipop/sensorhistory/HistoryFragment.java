@@ -257,7 +257,7 @@ public abstract class HistoryFragment extends ActionBarFragment implements Loade
     public final void onDestroy() {
         super.onDestroy();
 
-        DialogHelper.dismissActive();
+        cancelTimeout();
     }
 
     @Override
