@@ -89,12 +89,14 @@ public final class SensorHistoryFetchTask extends BackgroundTask<Void, Void, Str
      */
     public final void release() {
         try {
-            client.dispatcher().executorService().shutdown();
-            client.connectionPool().evictAll();
-            if (client.cache() != null) {
-                client.cache().close();
+            if (client != null) {
+                client.dispatcher().executorService().shutdown();
+                client.connectionPool().evictAll();
+                if (client.cache() != null) {
+                    client.cache().close();
+                }
+                client = null;
             }
-            client = null;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -118,12 +120,14 @@ public final class SensorHistoryFetchTask extends BackgroundTask<Void, Void, Str
 
     @Override
     public final void onResponse(Call call, Response response) {
+        String data = null;
+        InputStream inputStream = null;
         try {
             if (response != null && response.body() != null) {
                 InputStream zipInputStream = response.body().byteStream();
                 // The body must be gzip data; any other body throws and is handled as a failed
                 // attempt.
-                InputStream inputStream = new GZIPInputStream(zipInputStream);
+                inputStream = new GZIPInputStream(zipInputStream);
 
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 byte[] b = new byte[1024];
@@ -136,21 +140,36 @@ public final class SensorHistoryFetchTask extends BackgroundTask<Void, Void, Str
                 response.close();
 
                 // The unzipped bytes are decoded with the platform default charset.
-                onPostExecute(baos.toString());
+                data = baos.toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException ignored) {
+            }
+            response.close();
             // A read or decode error uses up a retry like a network error; onFailure never reads
             // the null exception.
             onFailure(call, null);
+            return;
+        }
+
+        try {
+            onPostExecute(data);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            release();
         }
     }
 
     @Override
     public final void onPostExecute(final String s) {
-        // Null or empty text, including the null returned by doInBackground, neither notifies the
+        // Null text, including the null returned by doInBackground, neither notifies the
         // listener nor releases.
-        if (TextUtils.isEmpty(s)) {
+        if (s == null) {
             return;
         }
 
