@@ -333,13 +333,13 @@ public final class SensorHistorySyncTask extends BackgroundTask<Void, Void, Void
 
                     List<LollipopContent.SensorRawData> list = ParseJsonUtils.parseSensorRawData(wrapper);
 
-                    saveSensorData(list);
-
                     if (lastTask) {
                         // The follow-up query continues from the createdTime of the last parsed
-                        // record.
-                        requestHistories(list.get(list.size() - 1).createdTime);
+                        // record, or from the last saved time when the file holds none.
+                        requestHistories(list.isEmpty() ? lastFetchTime : list.get(list.size() - 1).createdTime);
                     }
+
+                    saveSensorData(list);
                     return;
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -364,8 +364,8 @@ public final class SensorHistorySyncTask extends BackgroundTask<Void, Void, Void
                 long lostDataFetchTime = contextRef.get().getSharedPreferences("lollipop_cam", Context.MODE_PRIVATE)
                         .getLong("lost_sensor_data_fetch_time", Long.MAX_VALUE);
                 // the file name carries the date of the data it holds
-                String fileDate = url.getPath().substring(url.getPath().lastIndexOf("/"), url.getPath().lastIndexOf("."));
-                // The substring keeps its leading '/', e.g. path "/a/x.gz" gives "/x". An
+                String fileDate = url.getPath().substring(url.getPath().lastIndexOf("/") + 1, url.getPath().lastIndexOf("."));
+                // The substring drops the leading '/', e.g. path "/a/x.gz" gives "x". An
                 // unparsable name yields 0, and 0 is stored as the earliest lost time whenever the
                 // saved value is above 0.
                 if (lostDataFetchTime > parseFileTime(fileDate)) {
