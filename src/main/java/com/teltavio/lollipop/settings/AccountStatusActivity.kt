@@ -169,6 +169,7 @@ class AccountStatusActivity : AppCompatActivity(), SettingAdapter.OnItemClickLis
                 allowDataAccess = !allowDataAccess
             }
         }
+        ProgressHelper.hide()
     }
 
     private fun initItems() {
@@ -219,12 +220,12 @@ class AccountStatusActivity : AppCompatActivity(), SettingAdapter.OnItemClickLis
                 3, getString(R.string.ok),
                 DialogInterface.OnClickListener { p0, p1 ->
                     updateDataAccess(true)
-                    showLoading()
+                    if (!TextUtils.isEmpty(settingsObjectId)) showLoading()
                 },
                 getString(R.string.cancel),
                 DialogInterface.OnClickListener { p0, p1 ->
                     updateDataAccess(false)
-                    showLoading()
+                    if (!TextUtils.isEmpty(settingsObjectId)) showLoading()
                 }, null)
     }
 
