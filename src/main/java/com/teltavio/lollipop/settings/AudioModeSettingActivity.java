@@ -85,7 +85,8 @@ public class AudioModeSettingActivity extends Activity implements ParseResultCal
             return;
         }
 
-        // The cached values are shown first. The server reply in onSuccess then overwrites them.
+        // The cached values are shown first. The server reply in onSuccess then overwrites them,
+        // unless the user has already changed a control.
         ApiClient.getInstance(this).getCameraSettings(uid, this);
 
         setupActionBar();
@@ -189,8 +190,8 @@ public class AudioModeSettingActivity extends Activity implements ParseResultCal
     public void onSuccess(String type, Object result) {
         JSONObject response = (JSONObject) result;
 
-        // Only getCameraSettings is handled on success. A successful updateCameraSettings maps to
-        // an action with no case and is ignored.
+        // For updateCameraSettings only an error in the response body is handled. It is reported
+        // like a failed request.
         int action = -1;
         switch (type) {
             case "updateCameraSettings":
@@ -201,11 +202,22 @@ public class AudioModeSettingActivity extends Activity implements ParseResultCal
                 break;
         }
         switch (action) {
+            case 1: {
+                ResponseError error = ApiResponseParser.parseError(response);
+                if (error != null) {
+                    Log.e(TAG, type + " error! error = " + error.message);
+                    if (!isDestroyed() && !isFinishing()) {
+                        ToastHolder.show(this, R.string.common_fail_retry);
+                        refreshSettings();
+                    }
+                }
+            }
+            break;
             case 0: {
                 ResponseError error = ApiResponseParser.parseError(response);
                 if (error == null) {
                     List<LollipopContent.CamSetting> settings = ApiResponseParser.parseCameraSettings(response);
-                    if (settings != null && settings.size() > 0) {
+                    if (!dirty && settings != null && settings.size() > 0) {
                         // Only the first returned setting is used. Its two audio fields replace
                         // the cached ones, which are then redrawn and saved to the local store.
                         camSetting.audioModeAlert = settings.get(0).audioModeAlert;
