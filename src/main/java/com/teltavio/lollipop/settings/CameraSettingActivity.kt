@@ -430,7 +430,9 @@ class CameraSettingActivity : ActionBarBaseActivity(),
         // run after this assignment.
         viewModel = aViewModel
 
-        showCameraSettingFragment()
+        if (savedInstanceState == null) {
+            showCameraSettingFragment()
+        }
     }
 
     override fun onDestroy() {
