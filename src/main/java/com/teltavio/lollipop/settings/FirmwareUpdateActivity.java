@@ -404,6 +404,7 @@ public class FirmwareUpdateActivity extends AppCompatActivity implements View.On
                 refreshCurrentAction();
                 refreshUi();
                 trackUpdateResult(error);
+                pendingAction = new FirmwareUpdateAction();
             }
         });
     }
