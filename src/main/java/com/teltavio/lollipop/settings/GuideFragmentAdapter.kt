@@ -32,7 +32,7 @@ class GuideFragmentAdapter(
 
             resIds.filter { it > 0 }
                     .map { context.resources.obtainTypedArray(it) }
-                    .filter { it.length() > 0 }
+                    .filter { it.length() > 0 || run { it.recycle(); false } }
                     .forEach { slides.add(GuideSlide(it)) }
 
             ta.recycle()
