@@ -217,6 +217,14 @@ public class NotificationSettingActivity extends ActionBarBaseActivity implement
     }
 
     @Override
+    protected void onDestroy() {
+        if (previewRingtone != null && previewRingtone.isPlaying()) {
+            previewRingtone.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onRingtoneSelected(RingtoneInfo rt) {
         // Stops any preview still playing before another one starts.
         if (previewRingtone != null && previewRingtone.isPlaying()) {
