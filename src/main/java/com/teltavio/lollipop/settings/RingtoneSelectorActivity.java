@@ -51,7 +51,7 @@ public class RingtoneSelectorActivity extends Activity implements OnItemClickLis
         listView = (ListView) findViewById(R.id.ringtone_list);
 
         adapter = new RingtoneAdapter(items);
-        listView.setAdapter(new RingtoneAdapter(items));
+        listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
         loadSelectedUri();
