@@ -216,6 +216,7 @@ class SensorSetupActivity : ActionBarBaseActivity(), SensorSetupFragment.Listene
         ApiClient.get(this).updateCamera(cameraUid, data, object : ParseResultCallback {
             override fun onSuccess(cameraId: String?, data: Any?) {
                 hideLoading()
+                sensorInfo = null
                 saveSensorToDatabase()
             }
 
