@@ -362,6 +362,12 @@ public class SessionManagerActivity extends AppCompatActivity implements ParseRe
 
     @Override
     public void onFailure(String action, ApiException apiError) {
+        if ("getInstallation".equals(action)) {
+            gotInstallations = true;
+        } else if ("getPModel".equals(action)) {
+            gotPModels = true;
+        }
+        adapter.notifyDataSetChanged();
         hideLoading();
     }
 }
