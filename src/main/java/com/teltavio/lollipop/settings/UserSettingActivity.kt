@@ -314,12 +314,13 @@ class UserSettingActivity : AppCompatActivity(),
                 .apply(RequestOptions.circleCropTransform())
                 .listener(object : RequestListener<Bitmap> {
                     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>?, isFirstResource: Boolean): Boolean {
+                        dismissProgressDialog()
                         return false
                     }
 
                     override fun onResourceReady(resource: Bitmap?, model: Any?, target: Target<Bitmap>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
-                        // The upload's progress dialog is dismissed only when an image is actually
-                        // delivered. Returning false in both callbacks lets Glide still set the
+                        // The upload's progress dialog is dismissed when the load finishes, whether
+                        // or not it succeeds. Returning false in both callbacks lets Glide still set the
                         // bitmap or the error drawable on the view.
                         dismissProgressDialog()
                         return false
@@ -407,7 +408,7 @@ class UserSettingActivity : AppCompatActivity(),
                             showSaveFailedDialog()
                         } else {
                             // The progress dialog shown for the upload stays up until Glide
-                            // delivers the new photo in updateUserInfo.
+                            // finishes loading the new photo in updateUserInfo.
                             fetchCurrentUser()
                             // Refresh again on the next start.
                             shouldRefreshOnStart = true
@@ -469,6 +470,7 @@ class UserSettingActivity : AppCompatActivity(),
                             val respJson = result as JSONObject
                             val errResp = ApiResponseParser.parseError(respJson)
                             if (errResp != null) {
+                                dismissProgressDialog()
                                 Snackbar.make(findViewById<ConstraintLayout>(R.id.constraintlayout_user_setting), R.string.error_delete_user_server, Snackbar.LENGTH_LONG).show()
                             } else {
                                 // User data is cleared before the start page is launched and this
@@ -481,6 +483,7 @@ class UserSettingActivity : AppCompatActivity(),
                         }
 
                         override fun onApiError(apiType: String?, error: VolleyError?) {
+                            dismissProgressDialog()
                             Snackbar.make(findViewById<ConstraintLayout>(R.id.constraintlayout_user_setting), R.string.error_delete_user_server, Snackbar.LENGTH_LONG).show()
                         }
                     })
