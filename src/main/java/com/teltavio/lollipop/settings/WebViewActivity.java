@@ -36,7 +36,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         String title = intent.getStringExtra("webview_title");
         String account = intent.getStringExtra("webview_account");
         // Joined with "&", so the passed URL must already carry a query string.
-        if (!TextUtils.isEmpty(account)) url += "&email=" + account;
+        if (!TextUtils.isEmpty(account)) url += "&email=" + Uri.encode(account);
         fromActivity = intent.getIntExtra("from_activity", 0);
 
         actionBar.setTitle(title);
