@@ -245,23 +245,21 @@ class ShareUserSettingFragment : Fragment(), SettingAdapter.OnItemClickListener,
             R.string.live_view_manager_invite_full_feature -> {
                 item.setExpanded(!isChecked)
                 settingsAdapter.toggleChildren(item)
-                updateMap[item.getId()] = item.isExpanded()
-                updatePermission(shareUserItem, item.isExpanded())
+                updateMap[item.getId()] = isChecked
+                updatePermission(shareUserItem, isChecked)
             }
 
             R.string.live_view_manager_share_live -> {
-                // The value stored and sent comes from the expanded state before
-                // setExpanded(isChecked) below. Moving that call earlier changes what the server
-                // receives.
-                updateMap[item.getId()] = !item.isExpanded()
-                updatePauseShare(shareUserItem, !item.isExpanded())
+                // The value stored and sent comes from the new checked state.
+                updateMap[item.getId()] = !isChecked
+                updatePauseShare(shareUserItem, !isChecked)
                 item.setExpanded(isChecked)
                 settingsAdapter.toggleChildren(item)
             }
 
             R.string.live_view_manager_share_sound -> {
-                updateMap[item.getId()] = !item.isExpanded()
-                updateMute(shareUserItem, !item.isExpanded())
+                updateMap[item.getId()] = !isChecked
+                updateMute(shareUserItem, !isChecked)
             }
         }
     }
@@ -405,9 +403,10 @@ class ShareUserSettingFragment : Fragment(), SettingAdapter.OnItemClickListener,
         }
         dismissDialog()
         for (key in updateMap.keys) {
-            if (updateMap[key] is SettingSwitchItem) {
+            val value = updateMap[key]
+            if (value is Boolean) {
                 settingsAdapter.setSwitchCheckedSilently(key,
-                        !(updateMap[key] as SettingSwitchItem).isExpanded())
+                        if (key == R.string.live_view_manager_invite_full_feature) !value else value)
             }
         }
         updateMap.clear()
