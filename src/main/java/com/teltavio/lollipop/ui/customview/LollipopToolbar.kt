@@ -16,6 +16,14 @@ class LollipopToolbar : ConstraintLayout {
     private var titleListener: View.OnClickListener? = null
     private var state = DEFAULT_STATE
 
+    init {
+        // Clicks go through the stored listeners, so setters called after construction still take
+        // effect; an unset listener makes the click do nothing.
+        binding.leftButton.setOnClickListener { leftButtonListener?.onClick(binding.leftButton) }
+        binding.rightButton.setOnClickListener { rightButtonListener?.onClick(binding.rightButton) }
+        binding.title.setOnClickListener { titleListener?.onClick(binding.title) }
+    }
+
     fun setLeftButtonOnClickListener(listener: View.OnClickListener) {
         this.leftButtonListener = listener
     }
@@ -43,6 +51,7 @@ class LollipopToolbar : ConstraintLayout {
         val leftIcon = ta.getDrawable(1)
         val rightIcon = ta.getDrawable(2)
         val title = ta.getString(3)
+        ta.recycle()
 
         // Values outside 0..6 leave state at DEFAULT_STATE.
         if (stateIndex in 0 until 7) {
@@ -107,12 +116,6 @@ class LollipopToolbar : ConstraintLayout {
         title?.let {
             binding.title.text = it
         }
-
-        // Clicks go through the stored listeners, so setters called after construction still take
-        // effect; an unset listener makes the click do nothing.
-        binding.leftButton.setOnClickListener { leftButtonListener?.onClick(binding.leftButton) }
-        binding.rightButton.setOnClickListener { rightButtonListener?.onClick(binding.rightButton) }
-        binding.title.setOnClickListener { titleListener?.onClick(binding.title) }
     }
 
     companion object {
