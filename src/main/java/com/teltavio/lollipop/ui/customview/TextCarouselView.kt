@@ -97,10 +97,11 @@ class TextCarouselView : RecyclerView {
     private inner class CircleIndicatorDecoration : RecyclerView.ItemDecoration() {
 
         /**
-         * Cached dot centers. They are rebuilt only when the item count changes, so a size change
-         * with the same count keeps the old positions.
+         * Cached dot centers. They are rebuilt when the item count or the view size changes.
          */
         val centers = ArrayList<Pair<Float, Float>>()
+        var centersWidth = -1
+        var centersHeight = -1
 
         var activePaint: Paint = Paint().apply {
             style = Paint.Style.FILL
@@ -118,7 +119,7 @@ class TextCarouselView : RecyclerView {
 
         override fun onDrawOver(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
 
-            if (centers.size != items.size) {
+            if (centers.size != items.size || centersWidth != parent.width || centersHeight != parent.height) {
                 // With zero items there are no gaps, totalSpacing is 0 and no dots are drawn.
                 val totalSpaceInBetween = if (items.size > 1) items.size - 1 else 0
                 val totalSpacing = (totalSpaceInBetween * dotSpacing) + (2 * dotRadius * items.size)
@@ -130,6 +131,8 @@ class TextCarouselView : RecyclerView {
                 val y = parent.height.toFloat() - (2 * dotRadius)
 
                 centers.clear()
+                centersWidth = parent.width
+                centersHeight = parent.height
                 repeat(items.size) {
                     centers.add(Pair(x + ((2 * dotRadius) + dotSpacing) * it, y))
                 }
