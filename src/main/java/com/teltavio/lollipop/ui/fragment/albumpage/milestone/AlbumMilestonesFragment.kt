@@ -20,8 +20,8 @@ class AlbumMilestonesFragment : Fragment() {
     private var binding: FragmentAlbumMilestonesBinding? = null
 
     /**
-     * The adapter belongs to the fragment, not the view, so it survives view recreation and every
-     * onViewCreated adds the tags again.
+     * The adapter belongs to the fragment, not the view, so it survives view recreation; the tags
+     * are added only while it is still empty.
      */
     val adapter = WellKnownTagAdapter()
 
@@ -51,7 +51,7 @@ class AlbumMilestonesFragment : Fragment() {
                 // Each tag goes to the next index: the first at 0, the second at 1, so list order
                 // is kept.
                 var index = DEFAULT_INDEX
-                viewModel.repo.fetchWellKnownTagDataList().forEach {
+                viewModel.repo.fetchWellKnownTagDataList().takeIf { adapter.itemCount == 0 }?.forEach {
                     adapter.addAt(it, index++)
                 }
             }
