@@ -367,10 +367,10 @@ class PelvoTraFragment : Fragment() {
 
                     // A missing album or baby blocks the timeline and shows the init error
                     // instead.
-                    if ((viewModel.currentAlbum == null || viewModel.currentBaby == null) &&
-                        !initErrorAlertDialog.isShowing
-                    ) {
-                        initErrorAlertDialog.show()
+                    if (viewModel.currentAlbum == null || viewModel.currentBaby == null) {
+                        if (!initErrorAlertDialog.isShowing) {
+                            initErrorAlertDialog.show()
+                        }
                     } else {
                         babyNamePopupWindow.setBabies(viewModel.babyList.toList())
 
