@@ -109,6 +109,9 @@ class BabyRemovalFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+        errorAlertDialog.dismiss()
+        confirmDialog.dismiss()
+        deleteDialog.dismiss()
         // Cleared so the fragment does not keep the destroyed view hierarchy alive.
         binding = null
         super.onDestroyView()
