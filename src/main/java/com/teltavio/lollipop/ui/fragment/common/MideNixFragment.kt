@@ -82,7 +82,10 @@ class MideNixFragment : Fragment() {
      * A cancelled crop returns null and keeps the earlier photoPath.
      */
     val imagePickerLauncher = registerForActivityResult(CropImageContract()) { path ->
-        path?.let { photoPath = it }
+        path?.let {
+            photoPath = it
+            updateSaveButton()
+        }
     }
 
     private val errorHandler = CoroutineExceptionHandler { _, throwable ->
@@ -233,8 +236,8 @@ class MideNixFragment : Fragment() {
             c.setOnClickListener {
                 AlertDialog.Builder(requireContext()).setItems(genderSelections) { _, which ->
                     gender = BabyGender.values()[which]
-                    updateSaveButton()
                     c.setText(genderSelections[which])
+                    updateSaveButton()
                 }.show()
             }
             b.setOnClickListener {
