@@ -211,10 +211,11 @@ class EditBabyInfoFragment : Fragment() {
             b.deleteBabyBtn.setOnClickListener(MultiClickListener(this, 5))
         }
 
-        // Collection pauses while the view is below STARTED and resumes when it returns.
+        // Collection runs while the fragment is at least CREATED, so returning from the camera or
+        // gallery does not restart it.
         viewLifecycleOwner.lifecycleScope.launch {
             viewModel.babyRepository.observeBabyByCamera(viewModel.cameraId)
-                .flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
+                .flowWithLifecycle(lifecycle, Lifecycle.State.CREATED)
                 .collect {
                     // Null emissions are ignored, so the last baby and the shown fields are kept.
                     if (it == null) return@collect
