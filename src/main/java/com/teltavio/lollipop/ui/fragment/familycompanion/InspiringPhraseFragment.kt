@@ -158,7 +158,10 @@ class InspiringPhraseFragment : Fragment(), InspiringPhraseAdapter.PhraseActionL
     override fun onDestroyView() {
         // The popup reference is dropped here because its button handlers close over this
         // fragment.
+        popupWindow?.dismiss()
         popupWindow = null
+        if (::somethingWrongAlertDialog.isInitialized) somethingWrongAlertDialog.dismiss()
+        if (::likeFailedAlertDialog.isInitialized) likeFailedAlertDialog.dismiss()
         binding = null
         super.onDestroyView()
     }
@@ -409,8 +412,6 @@ class InspiringPhraseFragment : Fragment(), InspiringPhraseAdapter.PhraseActionL
                     it.inspiringPhrase.phraseId == userPhrase.inspiringPhrase.phraseId
                 }
                 if (updatedPhrase != null) {
-                    val layoutManager = safeBinding.rvInspiringPhrases.layoutManager as LinearLayoutManager
-                    val position = layoutManager.findFirstVisibleItemPosition()
                     // Only the first adapter entry with the same phraseId is replaced. If the id
                     // is absent from either list, the adapter is left unchanged.
                     val oldPhrase = adapter.phrases.firstOrNull {
@@ -420,7 +421,7 @@ class InspiringPhraseFragment : Fragment(), InspiringPhraseAdapter.PhraseActionL
                         val index = adapter.phrases.indexOf(oldPhrase)
                         if (index >= 0) {
                             adapter.phrases[index] = updatedPhrase
-                            adapter.notifyItemChanged(position)
+                            adapter.notifyItemChanged(index)
                         }
                     }
                 }
