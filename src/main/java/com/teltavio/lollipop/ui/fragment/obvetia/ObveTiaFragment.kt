@@ -229,4 +229,9 @@ class ObveTiaFragment : Fragment() {
     private fun refresh(force: Boolean = false) {
         binding?.refreshAll(force)
     }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
 }
