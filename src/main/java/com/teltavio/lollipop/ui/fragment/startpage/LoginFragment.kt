@@ -187,6 +187,9 @@ class LoginFragment : Fragment() {
         if (resetPasswordDialog.isShowing) {
             resetPasswordDialog.dismiss()
         }
+        if (alertDialog.isShowing) {
+            alertDialog.dismiss()
+        }
         binding = null
     }
 
@@ -208,7 +211,7 @@ class LoginFragment : Fragment() {
         val btnHideIcon = dialogView.findViewById<View>(R.id.ivHidePass) as TextView
         btnHideIcon.setText(R.string.fw_icon_toggle_off)
         val editText = dialogView.findViewById<View>(R.id.etPass) as EditText
-        editText.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         // Swaps the show and hide icons as the text changes.
         editText.addTextChangedListener(
             VisibilitySwapWatcher(
