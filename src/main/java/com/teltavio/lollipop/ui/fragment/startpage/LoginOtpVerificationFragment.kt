@@ -2,7 +2,6 @@ package com.teltavio.lollipop.ui.fragment.startpage
 
 import app.camera.dialog.ActionBarController
 import android.content.Context
-import android.graphics.Point
 import android.os.Bundle
 import android.text.SpannableStringBuilder
 import android.text.Spanned
@@ -14,6 +13,8 @@ import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
@@ -27,7 +28,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.manager.ParsePrimaryUserManager
 import org.koin.android.ext.android.inject
-import app.media.DisplayUtils
 import app.media.EdgeToEdgeWindow
 import app.login.LoginOtpSubmitCoroutine
 import app.login.OtpLoginAction
@@ -41,7 +41,6 @@ class LoginOtpVerificationFragment : Fragment() {
     var binding: LoginButtonBinding? = null
     private var toolbar: ActionBarController? = null
     private lateinit var alertDialog: AlertDialog
-    private var screenSize: Point?=null
     private lateinit var onGlobalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener
     var otpTimerJob: Job? = null
     private var isKeyboardVisible = false
@@ -109,7 +108,7 @@ class LoginOtpVerificationFragment : Fragment() {
             otpTimerJob?.cancel()
 
             // Launch a new job using lifecycleScope
-            otpTimerJob = lifecycleScope.launch(Dispatchers.IO) {
+            otpTimerJob = viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                 // Any exception, including cancellation, ends the job without reaching the expiry
                 // update.
                 runCatching {
@@ -159,8 +158,6 @@ class LoginOtpVerificationFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?,
     ): View {
         EdgeToEdgeWindow.setEdgeToEdge(requireActivity().window, false)
-        // The full screen height is kept for the keyboard check in onStart.
-        screenSize = DisplayUtils.getScreenSize(requireActivity().windowManager)
         val root = inflater.inflate(R.layout.fragment_login_otp_verification, container, false)
         binding = LoginButtonBinding.bind(root)
         return root
@@ -177,9 +174,9 @@ class LoginOtpVerificationFragment : Fragment() {
         super.onStart()
         binding?.let { binding ->
             onGlobalLayoutListener = ViewTreeObserver.OnGlobalLayoutListener {
-                val screenHeight = screenSize?.y ?: return@OnGlobalLayoutListener
-                // The root gets shorter than the screen while the soft keyboard is shown
-                val keyboardVisible = binding.root.height < screenHeight
+                // The window insets report whether the soft keyboard is shown
+                val keyboardVisible = ViewCompat.getRootWindowInsets(binding.root)
+                    ?.isVisible(WindowInsetsCompat.Type.ime()) ?: false
                 // The scroll happens only when the keyboard goes from hidden to shown, not on
                 // every layout pass.
                 if (keyboardVisible && !isKeyboardVisible) {
