@@ -121,7 +121,9 @@ class TwoFactorOtpVerificationFragment : Fragment() {
                         if (authViewModel.isServiceBusy.get()) {
                             return@setRightActionClickListener
                         }
-                        findNavController().navigate(TwoFactorOtpVerificationFragmentDirections.twoFactorPrepareJoinAction())
+                        if (btnVerify.isEnabled) {
+                            btnVerify.performClick()
+                        }
                     }
                     setRightTextColor(ContextCompat.getColor(requireContext(), R.color.grey400))
                 }
@@ -187,6 +189,7 @@ class TwoFactorOtpVerificationFragment : Fragment() {
                     } else {
                         // A failed send stops any running countdown.
                         otpTimerJob?.cancel()
+                        tvResendCode.isEnabled = true
                         showAlert(
                             title = getString(R.string.error_msg_sth_went_wrong),
                             message = getString(R.string.common_error),
@@ -279,7 +282,7 @@ class TwoFactorOtpVerificationFragment : Fragment() {
             // The countdown loops on Dispatchers.IO and switches to Main for each view write. If
             // expireTime has already passed, the loop is skipped and the view goes straight to
             // EXPIRED.
-            otpTimerJob = lifecycleScope.launch(Dispatchers.IO) {
+            otpTimerJob = viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                 // runCatching also catches the CancellationException that delay throws when the
                 // job is cancelled, so a cancelled countdown ends without marking the code
                 // EXPIRED.
