@@ -130,6 +130,7 @@ class DataAnalyticsActivity : AppCompatActivity(), OnItemCheckedListener,
             val errorCursor = ParseJsonUtils.parseError(json)
             // On a server error the cached value and userObjectId stay unchanged.
             if (errorCursor != null) {
+                DialogHelper.dismissActive()
                 return
             }
             val primaryUserArray = json.optJSONArray("results")
