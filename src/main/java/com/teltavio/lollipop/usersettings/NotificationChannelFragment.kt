@@ -66,8 +66,9 @@ class NotificationChannelFragment : Fragment(R.layout.fragment_notification_chan
         }
 
         // The whole current list is sent, not just the one change; the switches are then re-read.
+        val channelsToSend = ArrayList(selectedChannels)
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-            repository.updateChannels(selectedChannels)
+            repository.updateChannels(channelsToSend)
             refreshChannels()
         }
     }
@@ -148,11 +149,11 @@ class NotificationChannelFragment : Fragment(R.layout.fragment_notification_chan
     suspend fun refreshChannels() {
         val installation = repository.fetchRemoteInstallation()
         if (installation != null) {
-            // Clearing first stops channels that were removed remotely from staying selected.
-            selectedChannels.clear()
-            selectedChannels.addAll(installation.channels)
             // Switch states are updated on the main thread
             withContext(Dispatchers.Main) {
+                // Clearing first stops channels that were removed remotely from staying selected.
+                selectedChannels.clear()
+                selectedChannels.addAll(installation.channels)
                 val root = requireView()
                 root.findViewById<SettingItemSwitchButton>(R.id.channel_crying).setChecked(selectedChannels.contains(EventType.CRYING.value))
                 root.findViewById<SettingItemSwitchButton>(R.id.channel_crossing).setChecked(selectedChannels.contains(EventType.CROSSING.value))
