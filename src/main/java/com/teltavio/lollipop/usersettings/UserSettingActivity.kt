@@ -86,11 +86,14 @@ class UserSettingActivity : AppCompatActivity(), View.OnClickListener,
         }
     }
     /**
-     * Cropping starts from the stored photoUri. Nothing happens if no URI was prepared.
+     * Cropping starts from the stored photoUri once a picture was taken. Nothing happens if no URI
+     * was prepared.
      */
-    private val takePhotoLauncher = registerForActivityResult(ActivityResultContracts.TakePicture()) {
-        photoUri?.let { uri ->
-            photoPickerLauncher.launch(uri)
+    private val takePhotoLauncher = registerForActivityResult(ActivityResultContracts.TakePicture()) { success ->
+        if (success) {
+            photoUri?.let { uri ->
+                photoPickerLauncher.launch(uri)
+            }
         }
     }
     /**
@@ -334,8 +337,14 @@ class UserSettingActivity : AppCompatActivity(), View.OnClickListener,
         pickImageLauncher.launch("image/*")
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable(KEY_PHOTO_URI, photoUri)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        photoUri = savedInstanceState?.getParcelable<Uri>(KEY_PHOTO_URI) ?: photoUri
         setContentView(2131558474)
         // Without a signed-in user, the task is restarted at the start page.
         if (userViewModel.currentUser == null) {
@@ -498,6 +507,7 @@ class UserSettingActivity : AppCompatActivity(), View.OnClickListener,
         private const val TAG_DIALOG_LOGOUT = "tag_dialog_logout"
         private const val TAG_DIALOG_LOGOUT_COMPLETED = "tag_dialog_logout_completed"
         private const val TAG_DIALOG_NETWORK_NOT_AVAILABLE = "tag_dialog_network_not_available_notify"
+        private const val KEY_PHOTO_URI = "key_photo_uri"
 
         /**
          * Binds server values to the views. The photo is loaded only for a non-empty URL;
