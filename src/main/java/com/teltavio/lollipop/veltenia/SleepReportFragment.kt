@@ -67,8 +67,8 @@ class SleepReportFragment : Fragment(R.layout.sleep_daily_log) {
                 holder.itemView.findViewById<TextView>(R.id.text_time).text =
                     String.format(
                         "%s %s (%s - %s)",
-                        "${absTimeDiff / 3600000L} ${getString(R.string.hour)}",
-                        "${MiscUtils.round((absTimeDiff % 3600000L) / 60000.0f)} ${getString(R.string.minute)}",
+                        "${(absTimeDiff + 30000L) / 3600000L} ${getString(R.string.hour)}",
+                        "${((absTimeDiff + 30000L) / 60000L) % 60L} ${getString(R.string.minute)}",
                         MiscUtils.formatTime(holder.itemView.context, item.startTime),
                         MiscUtils.formatTime(holder.itemView.context, item.endTime)
                     )
