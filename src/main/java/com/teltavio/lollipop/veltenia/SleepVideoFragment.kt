@@ -134,12 +134,18 @@ class SleepVideoFragment : Fragment(), SleepTimePickerHorizontalScrollView.Scrol
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // The player is released together with the view its texture is bound to.
-        player.release()
+        // The player is detached from the view its texture is bound to; it is released in onDestroy.
+        player.removeListener(this)
+        player.clearVideoTextureView(binding!!.textureView)
         // Pending show/hide messages dereference binding!!, so they are dropped before binding is
         // cleared.
         controlsHandler.removeCallbacksAndMessages(null)
         binding = null
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        player.release()
     }
 
     override fun onCreateView(
@@ -413,6 +419,9 @@ class SleepVideoFragment : Fragment(), SleepTimePickerHorizontalScrollView.Scrol
         if (state == 2) {
             binding!!.playPauseButton.visibility = View.INVISIBLE
             binding!!.bufferingIndicator.visibility = View.VISIBLE
+        } else {
+            binding!!.bufferingIndicator.visibility = View.GONE
+            binding!!.playPauseButton.visibility = View.VISIBLE
         }
     }
 
@@ -446,7 +455,7 @@ class SleepVideoFragment : Fragment(), SleepTimePickerHorizontalScrollView.Scrol
                             // before startTime was clipped to start there, so it is counted the
                             // same way.
                             val timestamp = (player.currentMediaItem?.localConfiguration?.tag as? Long ?: 0L).let { mediaItemTimestamp ->
-                                if (mediaItemTimestamp >= startTime) { mediaItemTimestamp + player.currentPosition }
+                                if (mediaItemTimestamp >= startTime) { mediaItemTimestamp + (player.currentMediaItem?.clippingConfiguration?.startPositionMs ?: 0L) + player.currentPosition }
                                 else { startTime + player.currentPosition }
                             }
                             viewModel.position.value = timestamp
