@@ -115,9 +115,11 @@ class VelteNiaVideoView @JvmOverloads constructor(
         val l = layoutParams as ViewGroup.MarginLayoutParams
         val halfScreenWidth = resources.displayMetrics.widthPixels / 2
         // Sets a margin of half the display width on each side.
-        l.setMargins(halfScreenWidth, 0, halfScreenWidth, 0)
-        requestLayout()
-        layoutParams = l
+        if (l.leftMargin != halfScreenWidth || l.topMargin != 0 || l.rightMargin != halfScreenWidth || l.bottomMargin != 0) {
+            l.setMargins(halfScreenWidth, 0, halfScreenWidth, 0)
+            requestLayout()
+            layoutParams = l
+        }
     }
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
