@@ -342,7 +342,7 @@ class SeltaVioActivity : AppCompatActivity(),
             val camera = LollipopContent.BabyCamera(data)
             findViewById<TextView>(R.id.action_bar_title).text = camera.name
             Glide.with(this)
-                    .load(camera.uid)
+                    .load(intent.getStringExtra(KEY_SNAPSHOT))
                     .into(findViewById<ImageView>(R.id.snapshot))
         }
     }
@@ -379,7 +379,7 @@ class SeltaVioActivity : AppCompatActivity(),
             if (player.isPlaying) {
                 // A playing stream is captured as a 1280x720 frame. getBitmap returns null when no
                 // surface is available, and then nothing is saved.
-                findViewById<TextureView>(R.id.texture_view).getBitmap(1280, 720)?.apply {
+                textureView.getBitmap(1280, 720)?.apply {
                     SnapshotSaveTask(this@SeltaVioActivity,
                             this,
                             null,
