@@ -84,6 +84,12 @@ class TalkingTimerView constructor(
 
     private var timer: Timer? = null
 
+    override fun onDetachedFromWindow() {
+        timer?.cancel()
+        timer = null
+        super.onDetachedFromWindow()
+    }
+
     fun stopTalking() {
         // Alpha animation
         ValueAnimator.ofInt(255, 0).apply {
@@ -110,6 +116,7 @@ class TalkingTimerView constructor(
         }.start()
 
         // Timer animation
+        timer?.cancel()
         timer = Timer().apply {
             scheduleAtFixedRate(object : TimerTask() {
                 override fun run() {
