@@ -310,15 +310,15 @@ class VideoSummaryListFragment : Fragment() {
      */
     fun shareFile(shareFilePath: String) {
         val context = requireContext()
-        // The share intent is only started after the media scanner finishes. Its callback calls
-        // requireContext() at that point, so the fragment must still be attached then.
+        // The share intent is only started after the media scanner finishes. Its callback skips
+        // the share if the fragment is no longer attached at that point.
         MediaScannerConnection.scanFile(
             context,
             arrayOf(shareFilePath),
             null,
             ShareScanListener(
                 { intent ->
-                    requireContext().startActivity(intent as Intent)
+                    activity?.startActivity(intent as Intent)
                 }, context
             )
         )
