@@ -117,7 +117,7 @@ class VideoSummaryRecordFragment : Fragment(R.layout.fragment_vsr), Player.Liste
                             val playbackPosition = if (itemPosition < videoBeginningTime) {
                                 videoBeginningTime + player.currentPosition
                             } else {
-                                itemPosition + player.currentPosition
+                                itemPosition + (player.currentMediaItem?.clippingConfiguration?.startPositionMs ?: 0L) + player.currentPosition
                             }
                             // The picker spans a 12-hour window, so the fraction is the offset
                             // divided by 43,200,000 ms. For example, 3 hours in gives 10,800,000 /
@@ -261,12 +261,17 @@ class VideoSummaryRecordFragment : Fragment(R.layout.fragment_vsr), Player.Liste
     override fun onStop() {
         super.onStop()
 
-        // Only pauses here. The player is kept until onDestroyView.
+        // Only pauses here. The player is kept until onDestroy.
         player.setPlayWhenReady(false)
     }
 
     override fun onStart() {
         super.onStart()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (playerLazy.isInitialized()) player.release()
     }
 
     override fun onDestroyView() {
@@ -275,10 +280,9 @@ class VideoSummaryRecordFragment : Fragment(R.layout.fragment_vsr), Player.Liste
         // Clears the forced orientation so it does not outlast this screen.
         activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
 
-        // The listener is removed before release so the player's teardown does not call back into
-        // this fragment.
+        // The listener is removed so the player does not call back into this fragment without a
+        // view. The player itself is released in onDestroy.
         player.removeListener(this)
-        player.release()
 
         timePicker = null
 
@@ -448,8 +452,14 @@ class VideoSummaryRecordFragment : Fragment(R.layout.fragment_vsr), Player.Liste
                 // wins if records overlap.
                 if (index != -1) {
                     setHintVisible(false)
-                    // Seeks within that item by the offset from the record's start.
-                    player.seekTo(index, pickedTime - list[index].timestamp)
+                    // Seeks within that item by the offset from the item's clipped start.
+                    val windowStart = (viewModel.summary.value?.startTimestamp ?: 0L) * 1000
+                    val clipStartMs = if (index == 0) {
+                        (windowStart - list[index].timestamp).coerceAtLeast(0L)
+                    } else {
+                        (list[index - 1].timestamp + list[index - 1].duration - list[index].timestamp).coerceAtLeast(0L)
+                    }
+                    player.seekTo(index, pickedTime - list[index].timestamp - clipStartMs)
                     player.setPlayWhenReady(true)
                 } else {
                     setHintVisible(true)
