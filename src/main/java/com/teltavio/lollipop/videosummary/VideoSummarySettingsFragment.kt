@@ -141,7 +141,7 @@ class VideoSummarySettingsFragment : Fragment() {
                     // If both are identical, take any one.
                     val duration = schedules[0].duration
                     // If not identical, hide the value.
-                    visibility = if (schedules[0].duration == schedules[1].duration) {
+                    visibility = if (schedules.size < 2 || schedules[0].duration == schedules[1].duration) {
                         View.VISIBLE
                     } else {
                         View.INVISIBLE
@@ -160,7 +160,7 @@ class VideoSummarySettingsFragment : Fragment() {
                     // If both are identical, take any one.
                     val enable = schedules[0].enable
                     // If not identical, hide the value.
-                    visibility = if (schedules[0].enable == schedules[1].enable) {
+                    visibility = if (schedules.size < 2 || schedules[0].enable == schedules[1].enable) {
                         View.VISIBLE
                     } else {
                         View.INVISIBLE
