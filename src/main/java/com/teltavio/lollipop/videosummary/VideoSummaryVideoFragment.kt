@@ -95,6 +95,10 @@ class VideoSummaryVideoFragment : Fragment(R.layout.fragment_video_summary_video
     override fun onDestroyView() {
         super.onDestroyView()
         player.removeListener(this)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
         player.release()
     }
 
