@@ -92,7 +92,7 @@ class TimePickerHorizontalScrollView @JvmOverloads constructor(
             // Updated before super, so scroll changes caused by this event already see the new
             // state.
             MotionEvent.ACTION_DOWN -> touching = true
-            MotionEvent.ACTION_UP -> touching = false
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> touching = false
         }
 
         return super.onTouchEvent(ev)
