@@ -70,7 +70,7 @@ class CameraStatusBar @JvmOverloads constructor(
     }
 
     private fun startLoading() {
-        if (loadingAnimator == null || loadingAnimator?.isRunning == true) {
+        if (loadingAnimator?.isRunning != true) {
             loadingAnimator = AnimatorInflater.loadAnimator(context, R.animator.rotate).apply {
                 setTarget(loadingIcon)
             }
