@@ -57,6 +57,7 @@ public class CustomFontCheckBox extends CheckBox {
             try {
                 TypedArray types = getContext().obtainStyledAttributes(attrs, R.styleable.CustomFontTextView);
                 Typeface regularFontTypeFace = Typeface.createFromAsset(getContext().getAssets(), context.getString(2132017755));
+                setTypeface(regularFontTypeFace);
                 types.recycle();
             } catch (Exception e) {
 
