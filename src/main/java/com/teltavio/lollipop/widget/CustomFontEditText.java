@@ -77,6 +77,7 @@ public class CustomFontEditText extends AppCompatEditText {
             try {
                 TypedArray types = getContext().obtainStyledAttributes(attrs, R.styleable.CustomFontTextView);
                 Typeface regularFontTypeFace = Typeface.createFromAsset(getContext().getAssets(), context.getString(2132017755));
+                setTypeface(regularFontTypeFace);
                 types.recycle();
             } catch (Exception e) {
 
