@@ -456,7 +456,7 @@ public class DetectResultLayout extends FrameLayout {
         // The dot sits midway between the device top and 85% down the cloud.
         int y = (int) (deviceIcon.getY() + (int) (cloudIcon.getY() + cloudIcon.getHeight() * 0.85));
         y /= 2;
-        int x = (int) (routerIcon.getX() + routerIcon.getWidth() * 0.85 + (cloudIcon.getX() + (int) (cloudIcon.getWidth() * 0.1)));
+        int x = (int) (deviceIcon.getX() + deviceIcon.getWidth() * 0.85 + (cloudIcon.getX() + (int) (cloudIcon.getWidth() * 0.15)));
         //noinspection SuspiciousNameCombination
         x /= 2;
         canvas.drawBitmap(dotBitmap, x - dotBitmap.getWidth() / 2, y - dotBitmap.getHeight() / 2, normalPaint);
