@@ -232,8 +232,8 @@ class MusicPanelDialogFragment : BaseDialogFragment(), View.OnClickListener, See
             R.id.music_panel_music_play_btn -> controller?.setPlaying(!mPlayBtn.isSelected)
 
             R.id.music_panel_repeat_btn -> controller?.apply {
-                val repeatMode = v?.tag as Int
-                val originValue = v?.getTag(originTag.hashCode()) as Int
+                val repeatMode = v?.tag as? Int ?: return@apply
+                val originValue = v?.getTag(originTag.hashCode()) as? Int ?: return@apply
                 setRepeatMode(repeatMode, originValue)
             }
 
