@@ -20,6 +20,7 @@ class ProgressBar @JvmOverloads constructor(
     val foregroundView: ImageView = ImageView(context).apply {
         setImageResource(R.drawable.player_loading_blue)
     }
+    private val animator: ObjectAnimator = ObjectAnimator.ofFloat(foregroundView, "rotation", 359f)
 
     init {
         // Added first so the blue foreground draws over the gray one.
@@ -27,11 +28,21 @@ class ProgressBar @JvmOverloads constructor(
         addView(foregroundView)
 
         // The single value animates from the current rotation to 359 degrees each second. It
-        // repeats forever from construction, and the animator is not kept.
-        with(ObjectAnimator.ofFloat(foregroundView, "rotation", 359f)) {
+        // repeats forever from construction, and is cancelled while the view is detached.
+        with(animator) {
             repeatCount = ObjectAnimator.INFINITE
             duration = 1000
             start()
         }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!animator.isStarted) animator.start()
+    }
+
+    override fun onDetachedFromWindow() {
+        animator.cancel()
+        super.onDetachedFromWindow()
     }
 }
