@@ -332,9 +332,9 @@ class RangeSlider : View {
         }
 
         val topTextMinRect1 = Rect()
-        textPaint.getTextBounds(minBottomText, 0, minBottomText.length, topTextMinRect1)
+        bottomTextPaint.getTextBounds(minBottomText, 0, minBottomText.length, topTextMinRect1)
         val topTextMaxRect1 = Rect()
-        textPaint.getTextBounds(maxBottomText, 0, maxBottomText.length, topTextMaxRect1)
+        bottomTextPaint.getTextBounds(maxBottomText, 0, maxBottomText.length, topTextMaxRect1)
 
         val _minBottomText = PointF(minThumbRect.centerX(), minThumbRect.bottom + topTextMinRect1.height() + minBottomTextMargin)
         val _maxBottomText = PointF(maxThumbRect.centerX(), maxThumbRect.bottom + topTextMaxRect1.height() + maxBottomTextMargin)
@@ -414,7 +414,7 @@ class RangeSlider : View {
                 }
             }
 
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 if (isMinThumbPressed || isMaxThumbPressed) {
                     isMinThumbPressed = false
                     isMaxThumbPressed = false
