@@ -42,11 +42,11 @@ class SettingItemCustomRadioButton @kotlin.jvm.JvmOverloads constructor(
             settingItemListener?.onItemClick()
         }
 
-        // This fires on every checked-state change, whether from a tap or from setChecked, and for
-        // unchecking as well as checking. A tap on an unchecked row can therefore reach the
+        // This fires when the radio becomes checked, whether from a tap or from setChecked;
+        // unchecking does not notify. A tap on an unchecked row can therefore reach the
         // listener through this path.
-        radioButton.setOnCheckedChangeListener { _, _ ->
-            settingItemListener?.onItemClick()
+        radioButton.setOnCheckedChangeListener { _, isChecked ->
+            if (isChecked) settingItemListener?.onItemClick()
         }
 
         // Attributes are read only when inflated from XML. Code-built instances keep the layout
