@@ -49,9 +49,9 @@ class SettingItemProfileView(context: Context, attrs: AttributeSet?, defStyle: I
                 attrs,
                 R.styleable.SettingItemProfileView
             ) // TypedArray
-            val title = a.getText(4).toString()
+            val title = a.getText(4)?.toString()
             setTitle(title)
-            val subTitle = a.getText(3).toString()
+            val subTitle = a.getText(3)?.toString()
             setSubTitle(subTitle)
             val b = a.getBoolean(2, false)
             // The next arrow shows only when the attribute is set to true.
