@@ -62,7 +62,7 @@ class SettingItemSegmentedButton @JvmOverloads constructor(
             iconView.visibility = if (shouldShow) View.VISIBLE else View.GONE
 
             val title = a.getText(2)
-            setTitle(title.toString())
+            setTitle(title?.toString() ?: "")
 
             val b = a.getBoolean(0, true)
             dividerView.visibility = if (b) View.VISIBLE else View.GONE
