@@ -75,7 +75,7 @@ class SettingItemTextButton @JvmOverloads constructor(
             infoView.text = info
 
             val title = a.getText(5)
-            setTitle(title.toString())
+            setTitle(title?.toString() ?: "")
             val b = a.getBoolean(2, true)
             dividerView.visibility = if (b) View.VISIBLE else View.GONE
             a.recycle()
