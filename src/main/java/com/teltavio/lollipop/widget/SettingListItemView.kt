@@ -43,7 +43,7 @@ class SettingListItemView : ConstraintLayout, CompoundButton.OnCheckedChangeList
                     R.styleable.SettingListItemView)
             val iconResId = a.getResourceId(1, 0)
             setIcon(iconResId)
-            setTitle(a.getText(3).toString())
+            setTitle(a.getText(3)?.toString())
             val checkable = a.getBoolean(4, false)
             if (checkable) {
                 toggleSwitch.visibility = View.VISIBLE
