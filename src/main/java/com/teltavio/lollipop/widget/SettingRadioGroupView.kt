@@ -59,7 +59,7 @@ class SettingRadioGroupView : LinearLayout, View.OnClickListener {
         attrs?.let {
             val a = context.obtainStyledAttributes(it,
                     R.styleable.SettingRadioGroupView)
-            title.text = a.getText(3).toString()
+            a.getText(3)?.let { title.text = it }
             optionLabels = a.getTextArray(1)
             optionDescriptions = a.getTextArray(0)
             // Only stored here. No option is marked selected until setSelected is called.
