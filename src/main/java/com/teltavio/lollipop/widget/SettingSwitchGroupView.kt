@@ -74,7 +74,7 @@ class SettingSwitchGroupView : LinearLayout, View.OnClickListener, CompoundButto
             } else {
                 icon.visibility = View.GONE
             }
-            setTitle(a.getText(1).toString())
+            a.getText(1)?.let { text -> setTitle(text.toString()) }
             val checkable = a.getBoolean(4, true)
             if (checkable) {
                 setChecked(a.getBoolean(0, true))
