@@ -32,9 +32,9 @@ class Slider @JvmOverloads constructor(
 
     fun setUnit(unit: String) { this.unit = unit; invalidate() }
 
-    fun setLength(length: Int) { this.length = length; invalidate() }
+    fun setLength(length: Int) { this.length = length; value = value.coerceIn(startValue, startValue + length); invalidate() }
 
-    fun setStartValue(startValue: Int) { this.startValue = startValue; invalidate() }
+    fun setStartValue(startValue: Int) { this.startValue = startValue; value = value.coerceIn(startValue, startValue + length); invalidate() }
 
     /**
      * The value is kept inside the slider's range; notify tells the listener.
