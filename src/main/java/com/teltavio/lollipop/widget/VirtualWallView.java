@@ -179,6 +179,7 @@ public class VirtualWallView extends View {
 		this.rightBottomPoint.set((int) (rb_x * width),  (int)(rb_y * height));
 		this.leftBottomPoint.set((int) (lb_x * width),  (int)(lb_y * height));
 		requestLayout();
+		invalidate();
 	}
 
 	/**
@@ -208,6 +209,7 @@ public class VirtualWallView extends View {
 			rightBottomPoint.set(right - margin, bottom - margin);
 			leftBottomPoint.set(left + margin, bottom - margin);
 			requestLayout();
+			invalidate();
 		}
 	}
 
