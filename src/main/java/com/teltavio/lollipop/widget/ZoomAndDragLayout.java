@@ -137,7 +137,8 @@ public class ZoomAndDragLayout extends FrameLayout {
 		case MotionEvent.ACTION_UP:
 			
 			// A tap is a drag lasting under 100 ms that moved less than 20 pixels on each axis.
-			if (touchMode == DRAG && System.currentTimeMillis() - downTime < 100l) {
+			if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP
+					&& touchMode == DRAG && System.currentTimeMillis() - downTime < 100l) {
 				float deltaX = Math.abs(translateX - lastTranslateX);
 				float deltaY = Math.abs(translateY - lastTranslateY);
 				if (deltaX < 20 && deltaY < 20) {
