@@ -153,7 +153,7 @@ public class ZoomAndDragVideoView extends ZoomAndDragLayout {
         dimOverlay.setLayoutParams(dimOverlayParams);
         dimOverlay.setBackgroundResource(R.color.full_transparent);
         dimOverlay.setOnClickListener(v -> {
-            if (!tapEnabled || listener != null){
+            if (tapEnabled && listener != null){
                 listener.onOverlayTapped();
             }
         });
@@ -199,7 +199,7 @@ public class ZoomAndDragVideoView extends ZoomAndDragLayout {
 
     @Override
     public final void onTap() {
-        if (tapEnabled && listener == null)return;
+        if (!tapEnabled || listener == null)return;
         listener.onOverlayTapped();
     }
 
