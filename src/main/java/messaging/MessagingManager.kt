@@ -24,6 +24,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.eclipse.paho.client.mqttv3.MqttMessage
+import org.json.JSONArray
 import org.json.JSONObject
 import telemetry.PlaybackEventReporter
 
@@ -101,10 +102,9 @@ class MessagingManager(context: Context) : NetworkManager.NetworkListener, Camer
                     }
 
                     "scanSensor" -> {
-                        // getJSONArray throws JSONException if "sensor_list" is absent, and each
-                        // entry must have name, mac and rssi. The socket path in onReply reports
-                        // an empty list when the array is missing instead.
-                        val sensorArray = jsonData.getJSONArray("sensor_list")
+                        // A missing "sensor_list" yields an empty list, as on the socket path in
+                        // onReply. Each entry must have name, mac and rssi.
+                        val sensorArray = jsonData.optJSONArray("sensor_list") ?: JSONArray()
                         val list = ArrayList<SensorInfo>()
                         for (i in 0 until sensorArray.length()) {
                             val sensorObject = sensorArray.getJSONObject(i)
