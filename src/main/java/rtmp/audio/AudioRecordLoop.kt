@@ -39,8 +39,12 @@ class AudioRecordLoop(
                 // Yielding before every read lets cancellation end the loop
                 while (true) {
                     yield()
-                    audioRecord.read(audioBuffer, 0, recordState.bufferSize)
-                    publisher.encoder.enqueueData(audioBuffer)
+                    val readSize = audioRecord.read(audioBuffer, 0, recordState.bufferSize)
+                    if (readSize > 0) {
+                        publisher.encoder.enqueueData(
+                            if (readSize == audioBuffer.size) audioBuffer else audioBuffer.copyOf(readSize)
+                        )
+                    }
                 }
             }
         } catch (e: Exception) {

@@ -414,9 +414,9 @@ class RtmpAudioPublisher constructor(context: Context) {
 
         fun enqueueData(data: ByteArray) {
             if (!inputPending.get()) {
-                // Data arriving while a frame is still pending is dropped. Data longer than
-                // pendingData makes copyInto throw.
-                data.copyInto(pendingData)
+                // Data arriving while a frame is still pending is dropped. The frame takes the
+                // data's own size, so a short read carries no stale bytes.
+                pendingData = data.copyOf()
                 inputPending.set(true)
             }
         }
