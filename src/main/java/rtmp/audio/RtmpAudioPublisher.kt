@@ -99,6 +99,8 @@ class RtmpAudioPublisher constructor(context: Context) {
                     OnRtmpOpenedCoroutine(this@RtmpAudioPublisher, openedUrl).run()
                 }
                 if (!encoder.prepare()) {
+                    rm.close()
+                    rtmpMuxer = null
                     onRtmpFailed(Exception("audioPublisher initialization failed"))
                     return
                 }
@@ -128,8 +130,12 @@ class RtmpAudioPublisher constructor(context: Context) {
                                     // while this flag is false, and it is cleared only after the
                                     // frame has been encoded.
                                     if (inputPending.get()) {
-                                        queueAndDrain(pendingData)
-                                        inputPending.set(false)
+                                        try {
+                                            queueAndDrain(pendingData)
+                                            inputPending.set(false)
+                                        } catch (e: IgnorableException) {
+                                            yield()
+                                        }
                                     } else {
                                         yield()
                                     }
@@ -242,8 +248,8 @@ class RtmpAudioPublisher constructor(context: Context) {
         fun queueAndDrain(buffer: ByteArray) {
             val index = mediaEncoder.dequeueInputBuffer(TIMEOUT_US)
 
-            // This is thrown outside the retry loop below, so it is not retried here; it reaches
-            // the publishing coroutine's catch.
+            // This is thrown outside the retry loop below, so it is not retried here; the
+            // publishing coroutine catches it and retries the same frame.
             if (index < 0) throw IgnorableException("InputBuffer Index < 0")
 
             val inputBuffer: ByteBuffer = mediaEncoder.getInputBuffer(index)
@@ -403,9 +409,11 @@ class RtmpAudioPublisher constructor(context: Context) {
                 }
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
+                release()
                 return false
             } catch (e: IOException) {
                 e.printStackTrace()
+                release()
                 return false
             }
 
