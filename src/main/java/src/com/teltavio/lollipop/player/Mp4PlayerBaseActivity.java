@@ -226,6 +226,12 @@ public class Mp4PlayerBaseActivity extends MergePlayerBaseActivity implements Zo
     }
 
     @Override
+    public void onDestroy() {
+        orientationListener.disable();
+        super.onDestroy();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         // Clears any forced orientation left from before, so the sensor and user settings decide
