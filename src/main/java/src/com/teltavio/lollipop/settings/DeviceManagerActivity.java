@@ -141,8 +141,19 @@ public class DeviceManagerActivity extends AppCompatActivity implements View.OnC
     @NonNull
     @Override
     public Loader<Cursor> onCreateLoader(int id, @Nullable Bundle bundle) {
-        // Assumes a logged-in user; getCurrentUser is dereferenced directly.
-        String loginUserUid = ParseUser.getCurrentUser().getObjectId();
+        // With no logged-in user, the provider's cameras are listed unfiltered, newest first.
+        ParseUser currentUser = ParseUser.getCurrentUser();
+        if (currentUser == null) {
+            return new CursorLoader(
+                    this,
+                    LollipopContent.BabyCamera.CONTENT_URI,
+                    LollipopContent.BabyCamera.COLUMNS,
+                    null,
+                    null,
+                    "created_time desc"
+            );
+        }
+        String loginUserUid = currentUser.getObjectId();
         // The equality is 1 for the user's own cameras, so "desc" lists owned cameras before
         // shared ones, and each group is ordered newest first by created_time.
         String sortOrder = "user_uid == '" + loginUserUid + "' desc, created_time desc";
