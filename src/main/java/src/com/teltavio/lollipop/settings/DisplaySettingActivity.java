@@ -36,6 +36,7 @@ public class DisplaySettingActivity extends AppCompatActivity implements View.On
             ParseUser parseUser = ParseUser.getCurrentUser();
             if (parseUser == null) {
                 //Not logged in
+                super.onBackPressed();
                 return;
             }
 
