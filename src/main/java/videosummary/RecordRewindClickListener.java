@@ -50,9 +50,11 @@ public final class RecordRewindClickListener implements View.OnClickListener {
                     // the sum becomes the seek target.
                     currentPosition += C.usToMs(window.durationUs);
                     player.seekTo(player.getPreviousMediaItemIndex(), currentPosition);
+                } else {
+                    player.seekTo(0);
                 }
-                // Returns without seeking whenever the target is negative. When N() is false, a
-                // rewind this close to the start does nothing.
+                // Returns after seeking whenever the target is negative. When N() is false, a
+                // rewind this close to the start goes back to the start.
                 return;
             }
             player.seekTo(currentPosition);
