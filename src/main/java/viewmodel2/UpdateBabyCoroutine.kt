@@ -8,6 +8,11 @@ suspend fun MideNixViewModel.updateBaby(name: String? = null, babyBirthdayConver
     babyBirthdayConverter.serverDateFormat
     // Without a cached baby, nothing is sent and false is returned.
     val updatedBaby = baby.value ?: return false
+    val oldName = updatedBaby.babyName
+    val oldGender = updatedBaby.babyGender
+    val oldPictureFile = updatedBaby.babyPictureFile
+    val oldDueDay = updatedBaby.babyDueDay
+    val oldBirthday = updatedBaby.babyBirthday
     // Null arguments leave those fields unchanged. The cached object is edited in place.
     name?.let { updatedBaby.babyName = it }
     gender?.let { updatedBaby.babyGender = it }
@@ -21,6 +26,13 @@ suspend fun MideNixViewModel.updateBaby(name: String? = null, babyBirthdayConver
         updatedBaby.babyDueDay = ""
     }
     val result = repository.updateBaby(updatedBaby)
+    if (result !is ApiResult.Success) {
+        updatedBaby.babyName = oldName
+        updatedBaby.babyGender = oldGender
+        updatedBaby.babyPictureFile = oldPictureFile
+        updatedBaby.babyDueDay = oldDueDay
+        updatedBaby.babyBirthday = oldBirthday
+    }
     refreshBaby()
     return (result is ApiResult.Success)
 }
