@@ -46,9 +46,9 @@ public abstract class ConstraintController<T> implements ConstraintListener<T> {
                         tracker.mCurrentState = tracker.getInitialState();
                         Logger logger = Logger.get();
                         String tag = ConstraintTracker.TAG;
-                        String.format("%s: initial state = %s", tracker.getClass().getSimpleName(),
-                                tracker.mCurrentState);
-                        logger.debug();
+                        String message = String.format("%s: initial state = %s",
+                                tracker.getClass().getSimpleName(), tracker.mCurrentState);
+                        logger.debug(tag, message);
                         tracker.startTracking();
                     }
                     onConstraintChanged(tracker.mCurrentState);
@@ -95,8 +95,8 @@ public abstract class ConstraintController<T> implements ConstraintListener<T> {
                         if (tracker.areAllConstraintsMet(id)) {
                             Logger logger = Logger.get();
                             String tag = WorkConstraintsTracker.TAG;
-                            String.format("Constraints met for %s", id);
-                            logger.debug();
+                            String message = String.format("Constraints met for %s", id);
+                            logger.debug(tag, message);
                             unconstrainedIds.add(id);
                         }
                     }
