@@ -53,10 +53,10 @@ class PromoFabDialog(context: Context, val promoData: PromoFabData) : BottomShee
                 dismiss()
             }
         }
-        // remindEndTime is in seconds and is scaled to milliseconds, so 1,000 s becomes 1,000,000
-        // ms. The remind style shows while the clock is below that.
+        // validSince, the end of the remind period, is in seconds and is scaled to milliseconds, so
+        // 1,000 s becomes 1,000,000 ms. The remind style shows while the clock is below that.
         findViewById<Button>(R.id.btnFabPromotionAction)?.let { btn ->
-            // the remind button is shown until the count-down end time (in seconds) has passed
+            // the remind button is shown until validSince (in seconds) has passed
             if (System.currentTimeMillis() < promoData.validSince * 1000) {
                 btn.text = promoData.actionRemindText
                 // Color.parseColor throws IllegalArgumentException on a string it cannot parse,
