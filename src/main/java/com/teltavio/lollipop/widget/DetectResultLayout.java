@@ -430,9 +430,9 @@ public class DetectResultLayout extends FrameLayout {
      * Draw dot in router-device line
      */
     private void drawRouterToDeviceDot(Canvas canvas) {
-        // This halves router height times 1.1 plus the device top. For example, height 100 and top
-        // 300 give 205.
-        int y = (int) (routerIcon.getHeight() * 1.1 + (int) deviceIcon.getY());
+        // This halves the router top plus its height times 1.1 plus the device top. For example,
+        // top 0, height 100 and device top 300 give 205.
+        int y = (int) (routerIcon.getY() + routerIcon.getHeight() * 1.1 + (int) deviceIcon.getY());
         y /= 2;
         int x = (int) routerIcon.getX() + routerIcon.getWidth() / 2;
         canvas.drawBitmap(dotBitmap, x - dotBitmap.getWidth() / 2, y - dotBitmap.getHeight() / 2, normalPaint);
