@@ -44,7 +44,7 @@ class SettingItemNormalView @kotlin.jvm.JvmOverloads constructor(
             } else {
                 icon.visibility = GONE
             }
-            setTitle(a.getText(4).toString())
+            setTitle(a.getText(4)?.toString() ?: "")
             // The tint is applied by default. It stays on the ImageView, so icons set later
             // through setIcon are tinted too.
             if (a.getBoolean(6, true)) {
