@@ -36,7 +36,7 @@ class SettingItemNextButton @kotlin.jvm.JvmOverloads constructor(
             // When true with no icon resource, the icon is shown with whatever image the layout
             // provides.
             if (isShowIcon) { this.icon.visibility = VISIBLE } else { hideIcon() }
-            setTitle(a.getText(2).toString())
+            setTitle(a.getText(2)?.toString() ?: "")
             // The divider is shown by default.
             setDividerVisible(a.getBoolean(0, true))
             a.recycle()
