@@ -38,7 +38,7 @@ class SettingItemExpandView @kotlin.jvm.JvmOverloads constructor(
             roundedCornerHelper.b(expandedSummary)
             val iconRes = a.getResourceId(1, 0)
             if (iconRes != 0) setIcon(iconRes)
-            setTitle(a.getText(2).toString())
+            setTitle(a.getText(2)?.toString() ?: "")
             itemDivider.visibility =
                 if (a.getBoolean(0, true))
                     VISIBLE
