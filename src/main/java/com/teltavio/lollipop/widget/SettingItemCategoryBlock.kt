@@ -26,7 +26,7 @@ class SettingItemCategoryBlock : LinearLayout {
 
         if (null != attrs) {
             val array: TypedArray = context.obtainStyledAttributes(attrs, R.styleable.SettingItemCategoryBlock)
-            val categoryTitle: String = array.getText(R.styleable.SettingItemCategoryBlock_categoryTitle).toString()
+            val categoryTitle: String = array.getText(R.styleable.SettingItemCategoryBlock_categoryTitle)?.toString() ?: ""
             setCategoryTitle(categoryTitle)
             array.recycle()
         }
