@@ -23,7 +23,7 @@ class SettingDeleteButton : LinearLayout {
 
         if (null != attrs) {
             val array: TypedArray = context.obtainStyledAttributes(attrs, R.styleable.SettingDeleteButton)
-            titleView.text = array.getText(R.styleable.SettingDeleteButton_settingBtnTitle).toString()
+            titleView.text = array.getText(R.styleable.SettingDeleteButton_settingBtnTitle)?.toString() ?: ""
             array.recycle()
         }
     }
