@@ -1,6 +1,7 @@
 package com.teltavio.lollipop
 
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.RadioButton
 import androidx.startup.InitializationProvider
@@ -96,6 +97,17 @@ class CameraSettingsTest {
         assertEquals(View.GONE, binding.snapcuteButton.visibility) // snapshots: a paid plan's
         drawScreen(settings, "camera-settings-detect")
         assertOnScreen(binding.cryDetectSwitch.toggleSwitch, binding.sensorSwitch.getFeatureButton())
+        // a drag that the system cancels lets go of its thumb: a later touch off both thumbs moves no value
+        val humidity = binding.humiditySlider.slider
+        humidity.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
+        humidity.layout(0, 0, 1080, 600)
+        fun touch(action: Int, x: Int, y: Int) = humidity.onTouchEvent(MotionEvent.obtain(0, 0, action, x.toFloat(), y.toFloat(), 0))
+        val minBefore = humidity.minValue
+        (0..1080 step 4).first { touch(MotionEvent.ACTION_DOWN, it, 300) } // the min thumb, the leftmost
+        touch(MotionEvent.ACTION_CANCEL, 0, 300)
+        touch(MotionEvent.ACTION_DOWN, 540, 0)
+        touch(MotionEvent.ACTION_MOVE, 1000, 0)
+        assertEquals(minBefore, humidity.minValue)
         settings.onBackPressedDispatcher.onBackPressed()
 
         // the night-vision row opens its page once the camera answers with its firmware and the settings are loaded
