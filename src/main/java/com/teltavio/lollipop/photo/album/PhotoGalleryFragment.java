@@ -97,7 +97,7 @@ public class PhotoGalleryFragment extends ActionBarBaseFragment implements Loade
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         rootView = inflater.inflate(R.layout.fragment_photo_gallery, container, false);
         destroyed = false;
