@@ -43,6 +43,8 @@ class DiaryPhotoController(
         ) { success ->
             if (success && pendingImageUri != null) {
                 uploadImage(pendingImageUri!!)
+            } else {
+                pendingImageUri?.let { fragment.requireContext().contentResolver.delete(it, null, null) }
             }
         }
 
@@ -62,6 +64,8 @@ class DiaryPhotoController(
             if (granted && pendingImageUri != null) {
                 // A camera grant resumes the capture with the URI that was already prepared.
                 takePhotoLauncher.launch(pendingImageUri)
+            } else {
+                pendingImageUri?.let { fragment.requireContext().contentResolver.delete(it, null, null) }
             }
         }
 
