@@ -68,6 +68,8 @@ class MideNixFragment : Fragment() {
             if (isSuccess) {
                 // Camera and gallery images both go through the crop screen, which sets photoPath.
                 photoUri?.let { imagePickerLauncher.launch(it) }
+            } else {
+                photoUri?.let { requireContext().contentResolver.delete(it, null, null) }
             }
         }
 
