@@ -100,6 +100,7 @@ class EditBabyInfoFragment : Fragment() {
         registerForActivityResult(ActivityResultContracts.TakePicture()) {
             // Cropping starts only when the camera reports a saved picture.
             if (it) imagePathLauncher.launch(pendingPhotoUri)
+            else if (::pendingPhotoUri.isInitialized) requireContext().contentResolver.delete(pendingPhotoUri, null, null)
         }
     val pickImageLauncher =
         registerForActivityResult(ActivityResultContracts.GetContent()) { imageUri ->
