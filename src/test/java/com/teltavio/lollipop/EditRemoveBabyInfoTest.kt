@@ -1,6 +1,9 @@
 package com.teltavio.lollipop
 
+import android.app.Activity
 import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.net.URLEncoder
@@ -79,6 +83,10 @@ class EditRemoveBabyInfoTest {
         val next = babyInfoOf(camera)
         val edit = (next.page as EditBabyInfoFragment)
         edit.binding!!.babyName.editText.setText("Mila")
+        (ActivityController::class.java.getDeclaredConstructor(Activity::class.java, Intent::class.java).apply { isAccessible = true }
+            .newInstance(next.host, next.host.intent) as ActivityController<*>).pause().stop().restart().resume() // as around the camera
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Mila", edit.binding!!.babyName.text.toString()) // the unsaved name stays
         edit.binding!!.babyBirthday.performClick()
         val picker = { edit.childFragmentManager.findFragmentByTag("birthday_picker") as? MaterialDatePicker<*> }
         idleUntil { picker()?.dialog?.window?.decorView?.let { grid(it) } != null }
