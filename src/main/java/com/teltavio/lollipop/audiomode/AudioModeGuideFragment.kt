@@ -98,7 +98,7 @@ class AudioModeGuideFragment : Fragment(), ViewPager.OnPageChangeListener,
         }.map {
             resources.obtainTypedArray(it)
         }.filter {
-            it.length() > 0
+            it.length() > 0 || run { it.recycle(); false }
         }.forEach {
             val fragment = AudioModeGuideContentFragment().apply {
                 setGuideItem(GuideItem(it))
