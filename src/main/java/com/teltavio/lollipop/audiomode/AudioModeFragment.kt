@@ -181,7 +181,9 @@ class AudioModeFragment : Fragment(), View.OnClickListener,
                     }
                 }
                 "updateCameraSettings" -> {
-                    cameraSetting?.let {
+                    // An error in the body keeps the stored value, and refreshSwitch puts the
+                    // switch back to it, as a failed request does.
+                    if (ApiResponseParser.getError(responseObject) == null) cameraSetting?.let {
                         // The switch already shows the new state, so its value becomes the stored
                         // one after a successful update.
                         it.audioModeAlert = if (alertSwitch.isChecked) 1 else 0
