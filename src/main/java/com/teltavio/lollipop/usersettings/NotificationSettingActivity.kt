@@ -130,6 +130,13 @@ class NotificationSettingActivity : AppCompatActivity(),
         }
     }
 
+    override fun onDestroy() {
+        if (ringtone != null && ringtone!!.isPlaying) {
+            ringtone!!.stop()
+        }
+        super.onDestroy()
+    }
+
     /**
      * Converts a local hour and minute to seconds after midnight UTC. Seconds are dropped. In
      * UTC+8, 22:00 local is 14:00 UTC, which gives 14*3600 = 50400; 08:00 local gives 0.
