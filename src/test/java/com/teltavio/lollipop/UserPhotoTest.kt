@@ -68,6 +68,22 @@ class UserPhotoTest {
     }
 
     @Test
+    fun cancelledCameraOpensNoCrop() {
+        Robolectric.setupContentProvider(LollipopProvider::class.java, RuntimeEnvironment.getApplication().getString(R.string.provider_authority))
+        signUpParent("photocancel")
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true)
+        val account = tapToOpen<UserSettingActivity>(openSettingsTab(), R.id.constraintlayout_setting_account_container)
+        account.findViewById<android.view.View>(R.id.imageview_setting_account_photo).performClick()
+        idleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0L) // the camera
+        var camera: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
+        idleUntil { camera = shadowOf(account).nextStartedActivityForResult ?: camera; camera?.intent?.action == android.provider.MediaStore.ACTION_IMAGE_CAPTURE }
+        shadowOf(account).receiveResult(camera!!.intent, Activity.RESULT_CANCELED, null) // the user takes no picture
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertTrue(generateSequence { shadowOf(account).nextStartedActivityForResult }.none { it.intent.component?.className == UCropActivity::class.java.name }) // no crop of an empty picture
+    }
+
+    @Test
     fun uploadFailureLeavesTheAccountScreenOpen() {
         Robolectric.setupContentProvider(LollipopProvider::class.java, RuntimeEnvironment.getApplication().getString(R.string.provider_authority))
         signUpParent("photofail")
