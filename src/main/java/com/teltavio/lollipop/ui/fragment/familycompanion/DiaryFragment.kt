@@ -69,8 +69,14 @@ class DiaryFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         callbackHelper = DiaryPhotoController(this)
+        callbackHelper.pendingImageUri = savedInstanceState?.getParcelable(KEY_PENDING_IMAGE_URI)
         dialogHelper = DiaryImageSaver(this)
         setFragmentResultListener("requestKey", CreatingDiaryResultListener(this))
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable(KEY_PENDING_IMAGE_URI, callbackHelper.pendingImageUri)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -147,6 +153,7 @@ class DiaryFragment : Fragment() {
     }
 
     companion object {
+        private const val KEY_PENDING_IMAGE_URI = "key_pending_image_uri"
         const val DEFAULT_CODE = 0
     }
 }
