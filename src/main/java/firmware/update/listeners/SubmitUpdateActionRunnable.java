@@ -28,8 +28,8 @@ public final class SubmitUpdateActionRunnable implements Runnable {
     public void run() {
         final FirmwareUpdateActivity act = activity;
         act.dismissLoading();
-        // From here updateAction and scheduledAction are the same object, so a later change to one
-        // shows in the other.
+        // The succeeded request becomes the current action; scheduledAction gets a new object at
+        // the end, so a later request does not change it.
         activity.updateAction = activity.scheduledAction;
         final String cameraId = activity.cameraId;
         final FirmwareUpdateAction action = activity.updateAction;
@@ -67,5 +67,6 @@ public final class SubmitUpdateActionRunnable implements Runnable {
 
         activity.refreshUi();
         FirmwareUpdateActivity.reportUpgradeResponse(activity, errorCode);
+        activity.scheduledAction = new FirmwareUpdateAction();
     }
 }
