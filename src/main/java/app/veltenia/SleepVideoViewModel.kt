@@ -220,11 +220,13 @@ class SleepVideoViewModel(application: Application, savedStateHandle: SavedState
     fun seekTo(to: Long) {
         position.postValue(to)
         // Uses the first record that ends after to. A record at 10,000 lasting 5,000 with to =
-        // 12,000 gives offset 2,000.
+        // 12,000 gives offset 2,000, less the part its media item is clipped at the start (the
+        // first from startTime, each later one from the previous record's end).
         recordOffset.postValue(records.value?.run {
             forEachIndexed { index, r ->
                 if (r.timestamp + r.duration > to) {
-                    return@run Pair(index, to - r.timestamp)
+                    val clipStart = if (index == 0) startTime else this[index - 1].timestamp + this[index - 1].duration
+                    return@run Pair(index, to - r.timestamp - maxOf(0L, clipStart - r.timestamp))
                 }
             }
             return@run null
