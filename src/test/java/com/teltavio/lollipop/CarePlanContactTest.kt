@@ -116,6 +116,17 @@ class CarePlanContactTest {
         tour.findViewById<Button>(R.id.next_page_button).performClick()
         assertTrue(tour.isFinishing)
     }
+
+    @Test
+    fun backOnTheTourGoesToThePreviousPageThenClosesIt() {
+        val tour = Robolectric.buildActivity(PlanFeatureActivity::class.java, Intent(ApplicationProvider.getApplicationContext(),
+            PlanFeatureActivity::class.java).putExtra("CAMERA_ID", "camTour").putExtra("product_id", "gpA.monthly.l2")).setup().get()
+        tour.findViewById<Button>(R.id.next_page_button).performClick()
+        tour.onBackPressed()
+        assertEquals(0, tour.findViewById<ViewPager2>(R.id.viewpager).currentItem)
+        tour.onBackPressed() // on the first page back closes the tour
+        assertTrue(tour.isFinishing)
+    }
 }
 
 /** Google Play on the device, as an unpaid account sees it: billing works, and no purchase or history is listed. */

@@ -63,6 +63,9 @@ class TwoFactorTest {
         // the screen has the resend's answer a moment later: until then verify is ignored (busy) or sends the old code's time
         idleUntil { screen.getViewModel<TwoFactorAuthViewModel>().run { !isServiceBusy.get() && enableOtpResult.otpExpiredTime == resent.getLong("timestamp") } }
         drawScreen(screen, "two_factor_code"); assertOnScreen(screen.findViewById(R.id.otpInput), screen.findViewById(R.id.btnVerify))
+        screen.findViewById<View>(R.id.action_bar_right_item).performClick() // Next with no code typed: the code is still asked for
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(R.id.twoFactorOtpVerificationFragment, nav.currentDestination?.id)
         enterCode(screen, resent.getString("code"))
         screen.findViewById<View>(R.id.btnVerify).run { assertTrue("six digits", isEnabled); performClick() }
         idleUntil { nav.currentDestination?.id == R.id.twoFactorActivatedFragment }
