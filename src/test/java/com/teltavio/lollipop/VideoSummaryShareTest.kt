@@ -9,6 +9,7 @@ import android.database.MatrixCursor
 import android.media.MediaScannerConnection
 import android.net.Uri
 import android.provider.MediaStore
+import android.view.MotionEvent
 import android.view.View
 import app.media.formatIsoDate
 import androidx.recyclerview.widget.RecyclerView
@@ -16,6 +17,7 @@ import com.teltavio.lollipop.config.AppConfig
 import com.teltavio.lollipop.videosummary.VideoSummaryActivity
 import com.teltavio.lollipop.videosummary.VideoSummaryRecordFragment
 import com.teltavio.lollipop.videosummary.VideoSummaryVideoFragment
+import com.teltavio.lollipop.videosummary.cvr.TimePickerHorizontalScrollView
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -123,5 +125,10 @@ class VideoSummaryShareTest {
             R.id.icon_volume_portrait).map { record()!!.requireView().findViewById<View>(it) }.toTypedArray())
         assertEquals(recording, record()!!.player.getMediaItemAt(0).localConfiguration!!.uri.toString())
         assertTrue(record()!!.player.currentPosition in 60_000L until 600_000L)
+        val picker = record()!!.requireView().findViewById<TimePickerHorizontalScrollView>(R.id.scrollView) // a touch on the time line that the system cancels
+        assertTrue(record()!!.player.playWhenReady)
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL)) picker.onTouchEvent(MotionEvent.obtain(0, 0, action, 10f, 10f, 0))
+        picker.scrollToFraction(0.5) // the playback moves the time line: no user scroll, so it plays on
+        assertTrue(record()!!.player.playWhenReady)
     }
 }
