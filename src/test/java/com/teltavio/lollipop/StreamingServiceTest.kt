@@ -6,6 +6,7 @@ import com.teltavio.lollipop.media.AlarmService
 import com.teltavio.lollipop.media.StreamingService
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,5 +58,15 @@ class StreamingServiceTest {
             generateSequence { shadowOf(app).nextStartedService }.mapTo(started) { it.component?.className }
         }
         assertEquals(listOf(StreamingService::class.java.name, AlarmService::class.java.name), started)
+    }
+
+    @Test
+    fun comingBackWithNothingInTheBackgroundShowsNoNotification() {
+        val intent = StreamingService.createIntent(RuntimeEnvironment.getApplication())
+        // the camera list binds it, goes away and comes back, with no camera playing in the background
+        val controller = Robolectric.buildService(StreamingService::class.java, intent).create().bind()
+        controller.unbind().rebind()
+        assertNull(shadowOf(controller.get()).lastForegroundNotification)
+        controller.destroy()
     }
 }
