@@ -72,6 +72,11 @@ class TalkingTimerView @JvmOverloads constructor(context: Context, attrs: Attrib
         talkTimer?.cancel()
     }
 
+    override fun onDetachedFromWindow() {
+        talkTimer?.cancel()
+        super.onDetachedFromWindow()
+    }
+
     companion object {
         const val ZERO = 0
     }
