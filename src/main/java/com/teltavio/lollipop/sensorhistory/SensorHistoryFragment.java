@@ -284,7 +284,7 @@ public class SensorHistoryFragment extends HistoryFragment implements OnValuesCh
             }
 
             // fill a single missing sample with the average of its neighbours
-            if ((idx - prevIndex) == 2) {
+            if (i > 0 && (idx - prevIndex) == 2) {
                 long prevTimestamp = historyStore.readings.get(i - 1).timestamp;
                 if ((h.timestamp - prevTimestamp) < (4 * DateUtils.MINUTE_IN_MILLIS)) {
                     float prevTemperature = historyStore.readings.get(i - 1).pm25;
@@ -530,8 +530,8 @@ public class SensorHistoryFragment extends HistoryFragment implements OnValuesCh
         // range colors
         temperatureColor = getResources().getColor(R.color.data_history_temperature_range);
         humidityColor = getResources().getColor(R.color.data_history_humidity_range);
-        pm25Color = getResources().getColor(R.color.data_history_humidity_sample_range);
-        noiseColor = getResources().getColor(R.color.data_history_air_quality_range);
+        pm25Color = getResources().getColor(R.color.data_history_air_quality_range);
+        noiseColor = getResources().getColor(R.color.data_history_humidity_sample_range);
         noiseBarColor = getResources().getColor(R.color.data_history_humidity_range_opaque);
 
         // get camera settings
@@ -633,9 +633,11 @@ public class SensorHistoryFragment extends HistoryFragment implements OnValuesCh
                         }
                     }
                     // The bottom margin is the hour's peak noise as a fraction of the noise axis
-                    // maximum, times the layout height. Example: peak 60 on an axis of 120 in a
-                    // 400 px layout gives 200 px.
-                    float per = max / noiseChart.getAxis(YAxis.AxisDependency.LEFT).getAxisMaximum();
+                    // range, times the layout height. Example: peak 60 on an axis from 0 to 120
+                    // in a 400 px layout gives 200 px.
+                    YAxis noiseAxis = noiseChart.getAxis(YAxis.AxisDependency.LEFT);
+                    float per = (max - noiseAxis.getAxisMinimum())
+                            / (noiseAxis.getAxisMaximum() - noiseAxis.getAxisMinimum());
                     int targetY = (int) (per * eventMarkerLayout.getHeight());
                     eventParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     eventParams.setMargins(h, 0, 0, targetY);
