@@ -4,12 +4,14 @@ import app.media.formatIsoDate
 import app.repository.EventRepository
 import com.teltavio.lollipop.data.AppDatabase
 import com.teltavio.lollipop.data.Event
+import com.teltavio.lollipop.data.Snapshot
 import com.teltavio.lollipop.provider.LollipopContent.BabyCamera
 import android.content.ContentValues
 import android.database.ContentObserver
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import android.os.Parcel
 import com.teltavio.lollipop.provider.LollipopContent
 import com.teltavio.lollipop.provider.LollipopContent.SensorRawData
 import com.teltavio.lollipop.provider.LollipopContent.SharedUser
@@ -96,6 +98,22 @@ class CameraDataRulesTest {
         val free = JSONObject().put("expiredAt", future).put("playbacks", 99).put("velteNiaHistory", 1).put("breathing", true)
         val care = JSONObject().put("expiredAt", future).put("playbacks", 10).put("velteNiaHistory", 0).put("breathing", false)
         assertEquals("both", listOf(true, 10, true, false, true), gates(camera(lolCare = care, freePlan = free)))
+        // a camera handed to another screen in an intent keeps its plan
+        val parcel = Parcel.obtain().apply { camera(lolCare = plan(future)).writeToParcel(this, 0); setDataPosition(0) }
+        assertEquals("Care plan, parcelled", listOf(true, 30, true, true, true), gates(BabyCamera(parcel)))
+    }
+
+    @Test
+    fun snapshotRefreshDropsOnlyTheExpiredAndMarksOneLatest() {
+        val snapshots = GlobalContext.get().get<AppDatabase>().snapshotDao()
+        val now = System.currentTimeMillis()
+        val kept = onBackground { // as SnapshotFetcher.refresh does: the expired one goes, the newest is marked latest
+            snapshots.insertAll((1..3L).map { Snapshot("cam", now - it * 60_000, if (it == 3L) now - 1 else now + 60_000, "https://x/$it.jpg") })
+            snapshots.deleteAll(snapshots.getExpiredSnapshots("cam", now))
+            snapshots.getLatestSnapshot("cam")!!.let { it.isLatest = true; snapshots.update(it) }
+            snapshots.getSnapshotsByLimit("cam", 10, 0)
+        }
+        assertEquals(listOf(now - 120_000 to false, now - 60_000 to true), kept.map { it.timestamp to it.isLatest })
     }
 
     @Test
