@@ -94,6 +94,8 @@ public final class BabySyncTask extends BackgroundTask {
                         throw new UnsupportedOperationException();
 
                     Uri itemUri = context.getContentResolver().insert(item.contentUri, item.toContentValues());
+                    // A failed insert returns null and leaves the unsaved row id -1.
+                    if (itemUri == null) continue;
                     // The new row id is taken from the second path segment of the returned Uri. A
                     // path of /baby/42 has the segments baby and 42, giving row id 42.
                     String segment = itemUri.getPathSegments().get(1);
