@@ -137,12 +137,12 @@ public class DetectResultLayout extends FrameLayout {
 
     if (errorDeviceToCloud) {
       // Vertically halfway between the top of the device icon and the point at 85% of the cloud
-      // icon's height. The x reuses the gateway-to-cloud midpoint formula.
+      // icon's height. The x is the midpoint of the device-to-cloud line's ends.
       int centerY = (int) (deviceIcon.getY()
           + (int) (cloudIcon.getHeight() * 0.85 + cloudIcon.getY())) / 2;
 
-      int centerX = (int) (gatewayIcon.getWidth() * 0.85 + gatewayIcon.getX()
-          + (cloudIcon.getX() + (int) (cloudIcon.getWidth() * 0.1))) / 2;
+      int centerX = (int) (deviceIcon.getWidth() * 0.85 + deviceIcon.getX()
+          + (cloudIcon.getX() + (int) (cloudIcon.getWidth() * 0.15))) / 2;
       canvas.drawBitmap(dotBitmap, centerX - dotBitmap.getWidth()/2, centerY - dotBitmap.getHeight()/2, dashPaint);
     }
 
