@@ -94,6 +94,8 @@ class UserSettingActivity : AppCompatActivity(), View.OnClickListener,
             photoUri?.let { uri ->
                 photoPickerLauncher.launch(uri)
             }
+        } else {
+            photoUri?.let { contentResolver.delete(it, null, null) }
         }
     }
     /**
