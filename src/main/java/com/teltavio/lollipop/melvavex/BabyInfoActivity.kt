@@ -54,8 +54,14 @@ class BabyInfoActivity : AppCompatActivity(), BabyInfoFragment.OnFragmentInterac
             CallbackDispatcher(this, 3).onActivityResult(granted)
         }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable(KEY_PHOTO_URI, photoUri)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        photoUri = savedInstanceState?.getParcelable<Uri>(KEY_PHOTO_URI) ?: photoUri
         setContentView(R.layout.activity_baby_info)
         actionBarController = ActionBarController(this, findViewById(R.id.action_bar))
         actionBarController.showLeftIcon(R.drawable.arrow)
@@ -98,5 +104,9 @@ class BabyInfoActivity : AppCompatActivity(), BabyInfoFragment.OnFragmentInterac
     private fun discardPhoto() {
         photoUri?.let { contentResolver.delete(it, null, null) }
         photoUri = null
+    }
+
+    companion object {
+        private const val KEY_PHOTO_URI = "key_photo_uri"
     }
 }

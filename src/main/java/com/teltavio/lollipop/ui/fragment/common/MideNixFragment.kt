@@ -178,6 +178,7 @@ class MideNixFragment : Fragment() {
     ): View {
         val binding = FragmentBabyProfileBinding.inflate(inflater, container, false)
         this.binding = binding
+        photoUri = savedInstanceState?.getParcelable<Uri>(KEY_PHOTO_URI) ?: photoUri
 
         return binding.root
     }
@@ -285,5 +286,14 @@ class MideNixFragment : Fragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable(KEY_PHOTO_URI, photoUri)
+    }
+
+    companion object {
+        private const val KEY_PHOTO_URI = "key_photo_uri"
     }
 }

@@ -162,6 +162,7 @@ class EditBabyInfoFragment : Fragment() {
     ): View {
         val layout = inflater.inflate(R.layout.fragment_edit_baby_info, container, false)
         binding = DialogEditBabyInfoBinding.bind(layout)
+        savedInstanceState?.getParcelable<Uri>(KEY_PHOTO_URI)?.let { pendingPhotoUri = it }
         return layout
     }
 
@@ -248,8 +249,14 @@ class EditBabyInfoFragment : Fragment() {
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::pendingPhotoUri.isInitialized) outState.putParcelable(KEY_PHOTO_URI, pendingPhotoUri)
+    }
+
     /** A constant that the Java dialog handlers of this screen read; it changes nothing. */
     companion object {
         const val initialValue = 0
+        private const val KEY_PHOTO_URI = "key_photo_uri"
     }
 }
