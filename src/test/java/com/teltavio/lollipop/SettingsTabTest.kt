@@ -124,7 +124,9 @@ class SettingsTabTest {
         assertShades(tab, tab.findViewById<com.teltavio.lollipop.widget.SettingItemTextButton>(R.id.setting_item_dark_theme).titleView, true, "settings_tab_dark")
         assertShades(openHomeShell(), null, true, "home_dark")
         androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(before) // as the later tests expect
-        onBackground { users.logoutPreviousUserIfExisted() } // as in the log-out test, no late fetch brings this user back into ServerApi's kept manager
+        // As in the log-out test, no late fetch brings this user back into ServerApi's kept manager: one under way as the
+        // session ends would bring back its dead token, and the sign-ups after this test would be refused with it.
+        onBackground(until = { it }) { users.logoutPreviousUserIfExisted(); kotlinx.coroutines.delay(1000); users.currentUser == null }
     }
 
     /** The home shell of a user with no baby yet, once its empty home shows. */
