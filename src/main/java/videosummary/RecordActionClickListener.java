@@ -37,7 +37,7 @@ public final class RecordActionClickListener implements View.OnClickListener {
             i = VideoSummaryRecordFragment.ZERO;
             Intrinsics.checkNotNullParameter(videoSummaryRecordFragment, "this$0");
             player = videoSummaryRecordFragment.getPlayer();
-            // Nothing happens when N() is false. Otherwise e gets u() and a start of 0.
+            // Nothing happens with no previous item. Otherwise it plays from that item's start.
             if (player.hasPreviousMediaItem()) {
                 player.seekTo(player.getPreviousMediaItemIndex(), 0L);
             }

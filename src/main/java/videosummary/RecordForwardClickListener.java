@@ -44,12 +44,12 @@ public final class RecordForwardClickListener implements View.OnClickListener {
             ExoPlayer player = videoSummaryRecordFragment.getPlayer();
             long currentPosition = player.getCurrentPosition() + 15000;
             // Overshoot carries over. At 50000 of 60000 the target 65000 exceeds the duration, so
-            // e gets z() and 5000. A target exactly equal to the duration still takes the O
-            // branch.
+            // the next item plays from 5000. A target exactly equal to the duration still takes the
+            // plain seekTo branch.
             if (currentPosition > player.getDuration()) {
                 // Past the end: continue into the next item
                 if (player.hasNextMediaItem()) {
-                    // When M() is false, an overshooting skip does nothing.
+                    // With no next item, an overshooting skip does nothing.
                     player.seekTo(player.getNextMediaItemIndex(), currentPosition - player.getDuration());
                 }
             } else {

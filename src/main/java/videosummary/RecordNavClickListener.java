@@ -47,7 +47,7 @@ public final class RecordNavClickListener implements View.OnClickListener {
             i2 = VideoSummaryRecordFragment.ZERO;
             Intrinsics.checkNotNullParameter(videoSummaryRecordFragment, "this$0");
             ExoPlayer player = videoSummaryRecordFragment.getPlayer();
-            // Nothing happens when M() is false. Otherwise e gets z() and a start of 0.
+            // Nothing happens with no next item. Otherwise it plays from that item's start.
             if (player.hasNextMediaItem()) {
                 player.seekTo(player.getNextMediaItemIndex(), 0L);
             }

@@ -39,15 +39,15 @@ public final class RecordRewindClickListener implements View.OnClickListener {
             Intrinsics.checkNotNullParameter(videoSummaryRecordFragment, "this$0");
             player = videoSummaryRecordFragment.getPlayer();
             // Subtracted in long, so the result can go negative. From 40000 it gives 25000 and a
-            // plain O seek; from 10000 it gives -5000.
+            // plain seekTo; from 10000 it gives -5000.
             long currentPosition = player.getCurrentPosition() - 15000;
             if (currentPosition < 0) {
                 // Past the start: continue from the end of the previous item
                 if (player.hasPreviousMediaItem()) {
                     Timeline.Window window = new Timeline.Window();
                     player.getCurrentTimeline().getWindow(player.getPreviousMediaItemIndex(), window);
-                    // The negative remainder is added to f_2.b of the window filled for u(), and
-                    // the sum becomes the seek target.
+                    // The negative remainder is added to the previous window's duration, and the
+                    // sum becomes the seek target.
                     currentPosition += C.usToMs(window.durationUs);
                     player.seekTo(player.getPreviousMediaItemIndex(), currentPosition);
                 } else {

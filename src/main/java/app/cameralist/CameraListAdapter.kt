@@ -268,7 +268,7 @@ class CameraListAdapter(
             when (mContext.resources.configuration.orientation) {
                 Configuration.ORIENTATION_PORTRAIT -> {
                     // Phones always get 16dp on both sides. On tablets the side picked by the
-                    // parity of j() narrows to 4dp. At density 2 that is 8px instead of 32px.
+                    // parity of the position narrows to 4dp. At density 2 that is 8px instead of 32px.
                     val leftMargin =
                         dpToPx(
                             this,
@@ -365,8 +365,8 @@ class CameraListAdapter(
                             this, 8
                         )) / 2
                     }
-                    // An odd j() puts the wide 16dp margin at the start and aligns the card to the
-                    // end; an even one mirrors this. A negative j() gives -1 from % 2 and takes
+                    // An odd position puts the wide 16dp margin at the start and aligns the card to the
+                    // end; an even one mirrors this. A negative position gives -1 from % 2 and takes
                     // the even layout.
                     val start = dpToPx(this, if (viewHolder.bindingAdapterPosition % 2 == 1) 16 else 4)
                     val end = dpToPx(this, if (viewHolder.bindingAdapterPosition % 2 == 1) 4 else 16)

@@ -63,7 +63,7 @@ public class CameraDetection implements DetectionSession, CameraDetector.DetectC
 
     @Override
     public void destroy() {
-        // Requires i() to have run, since detector is null before that.
+        // Requires start() to have run, since detector is null before that.
         CameraDetector current = detector;
         CameraDetector.DetectThread running = current.thread;
         if (running != null) {

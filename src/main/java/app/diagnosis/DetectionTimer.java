@@ -47,7 +47,7 @@ public class DetectionTimer implements DetectionSession {
     public boolean success;
 
     /**
-     * Fires 5 seconds after i() unless removed first, and counts as a failed step.
+     * Fires 5 seconds after start() unless removed first, and counts as a failed step.
      */
     public Runnable timeoutTask = new Runnable() {
         @Override
@@ -116,7 +116,7 @@ public class DetectionTimer implements DetectionSession {
 
     @Override
     public void destroy() {
-        // Requires i() to have run, since connection is null before that.
+        // Requires start() to have run, since connection is null before that.
         connection.disconnect();
         connection = null;
         // With callback cleared, a later reportResult skips the scheduler.

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * Diagnosis step that opens a signal socket to host. It reports resultCode through finishAndStop
- * in l() and through finish in n() and q().
+ * in onCameraReplyOk() and through finish in onCameraError() and onConnectionLost().
  */
 public class DiagnosisSession implements DetectionSession, SocketManager.ConnectionCallback {
 

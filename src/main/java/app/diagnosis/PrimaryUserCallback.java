@@ -28,7 +28,7 @@ public class PrimaryUserCallback implements kotlin.coroutines.Continuation<Parse
         // startTime becomes the fetch's elapsed milliseconds. Started at 1000 and done at 1250, it
         // holds 250.
         owner.startTime = System.currentTimeMillis() - owner.startTime;
-        // Any result that is not a k_2.b_2 counts as success.
+        // Any result that is not a kotlin.Result.Failure counts as success.
         DetectionTimer.reportResult(owner, !(result instanceof kotlin.Result.Failure));
         owner.handler.removeCallbacks(owner.timeoutTask);
     }

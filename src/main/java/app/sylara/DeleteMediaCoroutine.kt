@@ -13,8 +13,7 @@ suspend fun ObveTiaViewModel.deleteMedia(mediaId: String): Boolean =
         DeleteMediasPostBody(
             albumId = albumId,
             batchObject = JSONObject().apply {
-                // Keyed by this story's ID, with a JSON array of the IDs d_2.h0 yields for
-                // mediaId.
+                // Keyed by this story's ID, with a JSON array that holds mediaId.
                 put(
                     storyId,
                     JSONArray().apply { for (id in listOf(mediaId)) put(id) })

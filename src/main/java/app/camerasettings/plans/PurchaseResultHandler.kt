@@ -6,7 +6,7 @@ import com.teltavio.lollipop.purchase.CarePageActivity
 import com.google.firebase.analytics.FirebaseAnalytics
 
 /**
- * Receives an entry string paired with a g_2 result. The progress dialog is closed first, whatever
+ * Receives an entry string paired with a BillingResult. The progress dialog is closed first, whatever
  * the outcome.
  */
 class PurchaseResultHandler(private val activity: CarePageActivity) : (Pair<String, BillingResult>) -> Unit {

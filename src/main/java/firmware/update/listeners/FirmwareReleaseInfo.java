@@ -24,8 +24,8 @@ public class FirmwareReleaseInfo {
     }
 
     /**
-     * Entries of any other type are skipped. For a g1_2 entry, d() is called and its result is not
-     * kept.
+     * Entries of any other type are skipped. For a DERUTF8String entry, getString() is called and its
+     * result is not kept.
      */
     public FirmwareReleaseInfo(byte[] data) {
         Enumeration element = ASN1Sequence.getInstance(data).getObjects();

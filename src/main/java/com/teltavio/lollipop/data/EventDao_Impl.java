@@ -295,7 +295,7 @@ public final class EventDao_Impl implements EventDao {
   @Override
   public Object deleteAll(final List<Event> events,
       Continuation<? super Unit> $completion) {
-    // Deletes by objectId like delete(), but runs through g_2.v with the continuation and returns
+    // Deletes by objectId like delete(), but runs through CoroutinesRoom with the continuation and returns
     // Unit. The Callable holds its own transaction, so either the whole list is removed or none of
     // it is.
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {

@@ -27,8 +27,8 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Stores VideoSummarySchedule rows in video_summary_schedule, tied to a camera through
- * camera_objectId. Each method passes its work to g_2 along with the completion argument and
- * returns the result as Object.
+ * camera_objectId. Each method passes its work to CoroutinesRoom with the completion argument
+ * and returns the result as Object.
  */
 public final class VideoSummaryScheduleDao_Impl implements VideoSummaryScheduleDao {
   private final RoomDatabase __db;

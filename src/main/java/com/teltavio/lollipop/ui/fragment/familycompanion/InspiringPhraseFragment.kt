@@ -129,7 +129,7 @@ class InspiringPhraseFragment : Fragment(), InspiringPhraseAdapter.PhraseActionL
                 safeBinding.lavGetReadyVideo.visibility = View.GONE
 
                 safeBinding.lavBlueHeartVideo.visibility = View.VISIBLE
-                // Both listeners are passed over before f() starts the heart. The get-ready view
+                // Both listeners are added before playAnimation() starts the heart. The get-ready view
                 // stays GONE until blueHeartToReadyListener makes it visible and starts it when
                 // the heart ends.
                 safeBinding.lavBlueHeartVideo.addAnimatorListener(blueHeartToReadyListener)
