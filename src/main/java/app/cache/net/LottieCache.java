@@ -29,20 +29,24 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Objects;
 
-import je.m_2;
-
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.google.android.exoplayer2.source.SequenceableLoader;
+import com.google.firebase.crashlytics.internal.analytics.AnalyticsEventReceiver;
+import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbHandler;
+import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbSource;
+import com.google.firebase.crashlytics.internal.persistence.FileStore;
+import com.google.firebase.perf.injection.modules.FirebasePerformanceModule;
+import com.google.firebase.remoteconfig.RemoteConfigComponent;
 
 /**
  * Carries one of several unrelated behaviours; {@link #kind} tells which one and
  * {@link #target} holds the object it works on.
  */
-public final class LottieCache implements ResourceTranscoder<Bitmap, BitmapDrawable>, SequenceableLoader, rc.b_2, sc.b_2, zf.a_2 {
+public final class LottieCache implements ResourceTranscoder<Bitmap, BitmapDrawable>, SequenceableLoader, AnalyticsEventReceiver, BreadcrumbSource, javax.inject.Provider {
 
 /** A cache directory lottie animations */
   static final String CACHE_DIR_NAME = "lottie_network_cache";
@@ -133,7 +137,7 @@ public final class LottieCache implements ResourceTranscoder<Bitmap, BitmapDrawa
   }
 
   @Override
-  public final void e(sc.a_2 listener) {
+  public final void e(BreadcrumbHandler listener) {
     this.target = listener;
   }
 
@@ -146,7 +150,7 @@ public final class LottieCache implements ResourceTranscoder<Bitmap, BitmapDrawa
     // The payload is "$A$:" followed by JSON. An event that fails to serialize is dropped
     // silently.
     try {
-      ((sc.a_2) target).a("$A$:" + eventToJson(eventName, bundle));
+      ((BreadcrumbHandler) target).a("$A$:" + eventToJson(eventName, bundle));
     } catch (JSONException ignore) {
     }
   }
@@ -242,7 +246,7 @@ public final class LottieCache implements ResourceTranscoder<Bitmap, BitmapDrawa
 
   @Override
   public final Object get() {
-    nd.b_2<m_2> provided = ((yd.a_2) this.target).c;
+    com.google.firebase.inject.Provider<RemoteConfigComponent> provided = ((FirebasePerformanceModule) this.target).c;
     // A null field throws NullPointerException here instead of being returned.
     Objects.requireNonNull(provided, "Cannot return null from a non-@Nullable @Provides method");
     return provided;
@@ -292,7 +296,7 @@ public final class LottieCache implements ResourceTranscoder<Bitmap, BitmapDrawa
   /**
    * Keeps what the source returns for the settings file name, not the source itself.
    */
-  public LottieCache(yc.d_2 settingsSource) {
+  public LottieCache(FileStore settingsSource) {
     this.kind = 7;
     this.target = settingsSource.b(SETTINGS_FILENAME);
   }
