@@ -12,7 +12,7 @@ import java.util.Set;
 
 /**
  * What Glide's annotation processor makes from LollipopGlideModule: Glide loads it by name, and
- * its factory (a_2) hands out the app's AppRequestManager from every Glide.with call.
+ * its factory (GeneratedRequestManagerFactory) hands out the app's AppRequestManager from every Glide.with call.
  */
 @SuppressWarnings("deprecation")
 final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
@@ -46,6 +46,6 @@ final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
     @NonNull
     @Override
     RequestManagerRetriever.RequestManagerFactory getRequestManagerFactory() {
-        return new a_2();
+        return new GeneratedRequestManagerFactory();
     }
 }

@@ -11,7 +11,7 @@ import com.bumptech.glide.manager.RequestManagerTreeNode;
  * Factory given to RequestManagerRetriever. Every request manager it builds is an
  * AppRequestManager.
  */
-public final class a_2 implements RequestManagerRetriever.RequestManagerFactory {
+public final class GeneratedRequestManagerFactory implements RequestManagerRetriever.RequestManagerFactory {
 
     @Override
     public final RequestManager build(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode requestManagerTreeNode, Context context) {
