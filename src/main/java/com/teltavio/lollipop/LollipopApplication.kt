@@ -201,10 +201,10 @@ class LollipopApplication : Application(), LifecycleObserver {
 
         // channels
         val channels = ArrayList<NotificationChannel>().apply {
-            add(com.bumptech.glide.f_2.e0(context, "0010_crying", context.getString(R.string.settings_notification_crying_detection), "0010_camera"))
-            add(com.bumptech.glide.f_2.e0(context, "0011_crossing", context.getString(R.string.settings_notification_virtual_wall), "0010_camera"))
+            add(NotificationChannels.alertChannel(context, "0010_crying", context.getString(R.string.settings_notification_crying_detection), "0010_camera"))
+            add(NotificationChannels.alertChannel(context, "0011_crossing", context.getString(R.string.settings_notification_virtual_wall), "0010_camera"))
             add(
-                com.bumptech.glide.f_2.e0(
+                NotificationChannels.alertChannel(
                     context,
                     "0012_noise",
                     context.getString(R.string.settings_notification_noise),
@@ -212,7 +212,7 @@ class LollipopApplication : Application(), LifecycleObserver {
                 )
             )
             add(
-                com.bumptech.glide.f_2.e0(
+                NotificationChannels.alertChannel(
                     context,
                     "0022_humidity",
                     context.getString(R.string.settings_notification_humidity),
@@ -220,7 +220,7 @@ class LollipopApplication : Application(), LifecycleObserver {
                 )
             )
             add(
-                com.bumptech.glide.f_2.e0(
+                NotificationChannels.alertChannel(
                     context,
                     "0020_temperature",
                     context.getString(R.string.settings_notification_temperature),
@@ -228,7 +228,7 @@ class LollipopApplication : Application(), LifecycleObserver {
                 )
             )
             add(
-                com.bumptech.glide.f_2.e0(
+                NotificationChannels.alertChannel(
                     context,
                     "0021_air_quality",
                     context.getString(R.string.settings_notification_air_quality),
@@ -242,7 +242,7 @@ class LollipopApplication : Application(), LifecycleObserver {
                 group = "0030_setting"
             })
             add(
-                com.bumptech.glide.f_2.e0(
+                NotificationChannels.alertChannel(
                     context,
                     "0050_no_breath",
                     context.getString(R.string.critical_row_alert_title),
@@ -250,7 +250,7 @@ class LollipopApplication : Application(), LifecycleObserver {
                 )
             )
             add(
-                com.bumptech.glide.f_2.e0(
+                NotificationChannels.alertChannel(
                     context,
                     "0051_breath_normal",
                     context.getString(R.string.settings_notification_breath_normal),
@@ -276,13 +276,13 @@ class LollipopApplication : Application(), LifecycleObserver {
         }
 
         // Remove previously used groups and channels before recreating them
-        val oldGroupIds = com.bumptech.glide.f_2.B
+        val oldGroupIds = NotificationChannels.OLD_GROUP_IDS
         // The loop count is fixed, so the array must hold at least 2 entries or this throws. Any
         // entries past the second are never deleted.
         for (i in 0 until 2) {
             notificationManager.deleteNotificationChannelGroup(oldGroupIds[i])
         }
-        val oldChannelIds = com.bumptech.glide.f_2.C
+        val oldChannelIds = NotificationChannels.OLD_CHANNEL_IDS
         // Same rule as above: exactly the first 18 ids are deleted, and a shorter array throws.
         for (i in 0 until 18) {
             notificationManager.deleteNotificationChannel(oldChannelIds[i])
