@@ -10,7 +10,7 @@ import java.time.Period
 import java.time.ZoneId
 import java.util.Date
 import com.teltavio.lollipop.databinding.BabyDateBinding
-import qe.format
+import app.util.format
 
 class BabyDateView : ConstraintLayout {
     private val binding = BabyDateBinding.inflate(LayoutInflater.from(context), this)

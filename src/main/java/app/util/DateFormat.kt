@@ -1,4 +1,4 @@
-package qe
+package app.util
 
 import java.text.SimpleDateFormat
 import java.util.Date
