@@ -137,7 +137,7 @@ public final class LottieCache implements ResourceTranscoder<Bitmap, BitmapDrawa
   }
 
   @Override
-  public final void e(BreadcrumbHandler listener) {
+  public final void registerBreadcrumbHandler(BreadcrumbHandler listener) {
     this.target = listener;
   }
 
@@ -150,7 +150,7 @@ public final class LottieCache implements ResourceTranscoder<Bitmap, BitmapDrawa
     // The payload is "$A$:" followed by JSON. An event that fails to serialize is dropped
     // silently.
     try {
-      ((BreadcrumbHandler) target).a("$A$:" + eventToJson(eventName, bundle));
+      ((BreadcrumbHandler) target).handleBreadcrumb("$A$:" + eventToJson(eventName, bundle));
     } catch (JSONException ignore) {
     }
   }
@@ -246,7 +246,7 @@ public final class LottieCache implements ResourceTranscoder<Bitmap, BitmapDrawa
 
   @Override
   public final Object get() {
-    com.google.firebase.inject.Provider<RemoteConfigComponent> provided = ((FirebasePerformanceModule) this.target).c;
+    com.google.firebase.inject.Provider<RemoteConfigComponent> provided = ((FirebasePerformanceModule) this.target).remoteConfigComponentProvider;
     // A null field throws NullPointerException here instead of being returned.
     Objects.requireNonNull(provided, "Cannot return null from a non-@Nullable @Provides method");
     return provided;
@@ -298,7 +298,7 @@ public final class LottieCache implements ResourceTranscoder<Bitmap, BitmapDrawa
    */
   public LottieCache(FileStore settingsSource) {
     this.kind = 7;
-    this.target = settingsSource.b(SETTINGS_FILENAME);
+    this.target = settingsSource.getCommonFile(SETTINGS_FILENAME);
   }
 
   private static final String SETTINGS_FILENAME = "com.crashlytics.settings.json";

@@ -1,7 +1,7 @@
 // Stand-in for Firebase Crashlytics' BreadcrumbHandler (takes one breadcrumb line); Crashlytics is
-// not served here. Its method keeps the name a that app.cache.net.LottieCache calls.
+// not served here.
 package com.google.firebase.crashlytics.internal.breadcrumbs;
 
 public interface BreadcrumbHandler {
-  void a(String breadcrumb);
+  void handleBreadcrumb(String breadcrumb);
 }

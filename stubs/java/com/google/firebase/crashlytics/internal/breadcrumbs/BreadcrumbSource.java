@@ -1,8 +1,7 @@
 // Stand-in for Firebase Crashlytics' BreadcrumbSource (registers the breadcrumb handler), which
-// app.cache.net.LottieCache implements; Crashlytics is not served here. Its method keeps the name e
-// that LottieCache overrides.
+// app.cache.net.LottieCache implements; Crashlytics is not served here.
 package com.google.firebase.crashlytics.internal.breadcrumbs;
 
 public interface BreadcrumbSource {
-  void e(BreadcrumbHandler handler);
+  void registerBreadcrumbHandler(BreadcrumbHandler handler);
 }

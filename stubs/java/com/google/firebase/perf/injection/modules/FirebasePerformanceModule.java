@@ -1,11 +1,10 @@
 // Stand-in for Firebase Performance's FirebasePerformanceModule, whose remote-config component
-// provider (field c, the name app.cache.net.LottieCache reads) LottieCache returns; firebase-perf is
-// not served here.
+// provider app.cache.net.LottieCache returns; firebase-perf is not served here.
 package com.google.firebase.perf.injection.modules;
 
 import com.google.firebase.inject.Provider;
 import com.google.firebase.remoteconfig.RemoteConfigComponent;
 
 public class FirebasePerformanceModule {
-  public Provider<RemoteConfigComponent> c;
+  public Provider<RemoteConfigComponent> remoteConfigComponentProvider;
 }
