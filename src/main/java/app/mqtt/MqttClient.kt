@@ -25,8 +25,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import org.bouncycastle.openssl.PEMKeyPair as m_2
-import org.bouncycastle.asn1.pkcs.PrivateKeyInfo as f_2
+import org.bouncycastle.openssl.PEMKeyPair
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo
 import org.eclipse.paho.client.mqttv3.IMqttActionListener
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken
 import org.eclipse.paho.client.mqttv3.IMqttToken
@@ -38,9 +38,8 @@ import org.eclipse.paho.client.mqttv3.MqttMessage
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import org.bouncycastle.openssl.PEMKeyPair as b_2
-import org.bouncycastle.openssl.PEMParser as d_2
-import org.bouncycastle.openssl.jcajce.JcaPEMKeyConverter as a_2
+import org.bouncycastle.openssl.PEMParser
+import org.bouncycastle.openssl.jcajce.JcaPEMKeyConverter
 
 class MqttClient(
     val context: Context,
@@ -153,20 +152,20 @@ class MqttClient(
         keyStore.load(null, null)
         keyStore.setCertificateEntry("certificate", certificate)
 
-        val pemParser = d_2(InputStreamReader(key))
+        val pemParser = PEMParser(InputStreamReader(key))
         pemParser.use { pem ->
             var pemObject = pem.readObject()
             while (pemObject != null) {
-                var keyInfo: f_2? = null
+                var keyInfo: PrivateKeyInfo? = null
                 when (pemObject) {
-                    is b_2 -> keyInfo = (pemObject as b_2).privateKeyInfo
-                    is f_2 -> keyInfo = pemObject as f_2
-                    is m_2 -> {
-                        val pair = (pemObject as m_2)
+                    is PEMKeyPair -> keyInfo = (pemObject as PEMKeyPair).privateKeyInfo
+                    is PrivateKeyInfo -> keyInfo = pemObject as PrivateKeyInfo
+                    is PEMKeyPair -> {
+                        val pair = (pemObject as PEMKeyPair)
                     }
                 }
                 if (keyInfo != null) {
-                    privateKey = a_2().getPrivateKey(keyInfo)
+                    privateKey = JcaPEMKeyConverter().getPrivateKey(keyInfo)
                     break
                 } else {
                     pemObject = pem.readObject()

@@ -5,19 +5,19 @@ import android.os.SystemClock
 import android.view.TextureView
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlin.math.max
-import com.google.android.exoplayer2.ExoPlayer as c1_2
-import com.google.android.exoplayer2.MediaItem as i0_2
-import com.google.android.exoplayer2.PlaybackException as m_2
-import com.google.android.exoplayer2.Player as u0_2
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.PlaybackException
+import com.google.android.exoplayer2.Player
 
 /**
  * Plays a list of recorded sources one after another.
  */
-class PlaylistPlayer(context: Context) : PlaybackSession(), u0_2.Listener {
+class PlaylistPlayer(context: Context) : PlaybackSession(), Player.Listener {
     /**
      * Read in init, so the player is always created with this object.
      */
-    private val playerLazy = lazy { c1_2.Builder(context).build() }
+    private val playerLazy = lazy { ExoPlayer.Builder(context).build() }
     val player by playerLazy
 
     lateinit var sources: List<Source>
@@ -46,7 +46,7 @@ class PlaylistPlayer(context: Context) : PlaybackSession(), u0_2.Listener {
         positionMillis = SystemClock.elapsedRealtime() // Measure prepare time.
 
         player.setMediaItems(sources.mapIndexed { index, source ->
-            i0_2.Builder().run {
+            MediaItem.Builder().run {
                 setUri(source.url)
                 setTag(if (index == 0) startPosition else source.timestamp)
 
@@ -70,7 +70,7 @@ class PlaylistPlayer(context: Context) : PlaybackSession(), u0_2.Listener {
     }
 
     // Player error.
-    override fun onPlayerError(error: m_2) {
+    override fun onPlayerError(error: PlaybackException) {
         error.toString()
         listener?.onPlayFailed(this, -1)
         FirebaseCrashlytics.getInstance().recordException(error)

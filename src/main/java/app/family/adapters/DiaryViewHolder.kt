@@ -2,7 +2,7 @@ package app.family.adapters
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.teltavio.lollipop.databinding.FamilyDiaryAdapterBinding as d_2
+import com.teltavio.lollipop.databinding.FamilyDiaryAdapterBinding
 import app.diary.ActionClickListener
 import app.media.AppUtils
 import com.teltavio.lollipop.data.FamilyDiary
@@ -10,7 +10,7 @@ import com.google.android.material.card.MaterialCardView
 import com.google.android.material.imageview.ShapeableImageView
 
 class DiaryViewHolder(
-    val binding: d_2,
+    val binding: FamilyDiaryAdapterBinding,
     val listener: FamilyDiaryAdapter.DiaryItemListener,
     val observers: Map<Int, DiaryViewHolder>
 ) :

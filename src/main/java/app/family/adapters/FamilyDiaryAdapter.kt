@@ -5,7 +5,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import com.teltavio.lollipop.databinding.FamilyDiaryAdapterBinding as d_2
+import com.teltavio.lollipop.databinding.FamilyDiaryAdapterBinding
 import app.diary.DiaryPagerPresenter
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.teltavio.lollipop.data.FamilyDiary
@@ -86,7 +86,7 @@ class FamilyDiaryAdapter(private val listener: DiaryItemListener) :
                 view.findViewById<MaterialCardView>(2131363509)
             if (cardView != null) {
                 val layout = view as ConstraintLayout
-                val binding = d_2.bind(layout)
+                val binding = FamilyDiaryAdapterBinding.bind(layout)
                 return DiaryViewHolder(binding, listener, holders)
             }
         }

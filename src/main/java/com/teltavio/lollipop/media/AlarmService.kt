@@ -23,9 +23,8 @@ import org.json.JSONObject
 import player.PreparedListener
 import telemetry.PlaybackEventReporter
 import app.media.AppUtils
-import androidx.core.app.NotificationCompat.Action as m_2
-import androidx.core.app.NotificationCompat.Builder as p_2
-import androidx.core.content.ContextCompat as b_2
+import androidx.core.app.NotificationCompat
+import androidx.core.content.ContextCompat
 
 /**
  * This is a service to do the following:
@@ -43,7 +42,7 @@ class AlarmService : Service() {
         val content = getString(R.string.audio_monitor_alert)
         val smallIcon = R.drawable.ic_notification
 
-        val builder = p_2(this, "0091_alarm_sound")
+        val builder = NotificationCompat.Builder(this, "0091_alarm_sound")
         builder.setSmallIcon(smallIcon)
         builder.setContentTitle(title)
         builder.setContentText(content)
@@ -58,9 +57,9 @@ class AlarmService : Service() {
         // FLAG_UPDATE_CURRENT reuses and refreshes a single intent.
         val pendingIntent = PendingIntent.getService(this, 1, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT or (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_IMMUTABLE else 0))
 
-        builder.addAction(m_2(null as IconCompat?, buttonText, pendingIntent))
+        builder.addAction(NotificationCompat.Action(null as IconCompat?, buttonText, pendingIntent))
         builder.setPriority(Notification.PRIORITY_MAX)
-        builder.setColor(b_2.getColor(applicationContext, R.color.colorAccent))
+        builder.setColor(ContextCompat.getColor(applicationContext, R.color.colorAccent))
         return builder.build()
     }
 

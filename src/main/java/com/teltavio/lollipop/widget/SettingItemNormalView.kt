@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.teltavio.lollipop.R
-import androidx.core.content.ContextCompat as b_2
+import androidx.core.content.ContextCompat
 
 class SettingItemNormalView @kotlin.jvm.JvmOverloads constructor(
     context: android.content.Context, attrs: android.util.AttributeSet? = null, defStyle: Int = 0
@@ -48,7 +48,7 @@ class SettingItemNormalView @kotlin.jvm.JvmOverloads constructor(
             // The tint is applied by default. It stays on the ImageView, so icons set later
             // through setIcon are tinted too.
             if (a.getBoolean(6, true)) {
-                icon.setColorFilter(b_2.getColor(context, 2131099890))
+                icon.setColorFilter(ContextCompat.getColor(context, 2131099890))
             }
             a.recycle()
         }
@@ -82,15 +82,15 @@ class SettingItemNormalView @kotlin.jvm.JvmOverloads constructor(
     fun setTextValidColor(isEnabled: Boolean) {
         this.context?.let {
             val titleColor = if (isEnabled) {
-                b_2.getColor(it, 2131099750)
+                ContextCompat.getColor(it, 2131099750)
             } else {
-                b_2.getColor(it, 2131099900)
+                ContextCompat.getColor(it, 2131099900)
             }
             titleView.setTextColor(titleColor)
             val summaryColor = if (isEnabled) {
-                b_2.getColor(it, 2131099906)
+                ContextCompat.getColor(it, 2131099906)
             } else {
-                b_2.getColor(it, 2131099900)
+                ContextCompat.getColor(it, 2131099900)
             }
             summaryView.setTextColor(summaryColor)
         }
