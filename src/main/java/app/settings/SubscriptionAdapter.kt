@@ -46,14 +46,14 @@ class SubscriptionAdapter(val dataSet: ArrayList<CameraSubscription>, val fragme
 
         // Only one item
         if (holder.itemCount == 1) {
-            holder.button.roundedCornerHelper.b("all")
+            holder.button.roundedCornerHelper.setRoundedCorner("all")
             holder.button.setDividerVisible(false)
             // Top item
         } else if (holder.adapterPosition == 0) {
-            holder.button.roundedCornerHelper.b("top")
+            holder.button.roundedCornerHelper.setRoundedCorner("top")
             // Bottom item
         } else if (holder.adapterPosition == holder.itemCount - 1) {
-            holder.button.roundedCornerHelper.b("bottom")
+            holder.button.roundedCornerHelper.setRoundedCorner("bottom")
             holder.button.setDividerVisible(false)
         }
     }

@@ -10,7 +10,7 @@ import com.teltavio.lollipop.R
  */
 class RoundedCornerHelper(private val context: Context, private val view: View) {
 
-    fun b(type: String?) {
+    fun setRoundedCorner(type: String?) {
         val res = when (type) {
             "top" -> R.drawable.setting_item_rounded_corner_top
             "bottom" -> R.drawable.setting_item_rounded_corner_bottom

@@ -2,7 +2,6 @@ package com.teltavio.lollipop.widget
 
 import android.view.View
 import android.widget.TextView
-import com.teltavio.lollipop.widget.RoundedCornerHelper as h_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.teltavio.lollipop.R
 import com.google.android.material.radiobutton.MaterialRadioButton
@@ -25,7 +24,7 @@ class SettingItemCustomRadioButton @kotlin.jvm.JvmOverloads constructor(
     var settingItemListener: OnSettingItemListener? = null
         private set
     private var layout: ConstraintLayout
-    private val roundedCornerHelper: h_2
+    private val roundedCornerHelper: RoundedCornerHelper
 
     init {
         inflate(context, 2131558848, this)
@@ -33,7 +32,7 @@ class SettingItemCustomRadioButton @kotlin.jvm.JvmOverloads constructor(
         titleView = this.findViewById(R.id.tv_title)
         itemDivider = this.findViewById(R.id.view_setting_divider)
         radioButton = this.findViewById(R.id.radio_button)
-        roundedCornerHelper = h_2(context, layout)
+        roundedCornerHelper = RoundedCornerHelper(context, layout)
 
         // A tap on the row is ignored while the radio is already checked, so re-selecting the
         // current choice does not notify the listener a second time.
@@ -54,7 +53,7 @@ class SettingItemCustomRadioButton @kotlin.jvm.JvmOverloads constructor(
         if (attrs != null) {
             val a = context.obtainStyledAttributes(attrs, R.styleable.SettingItemRadioButton)
             a.getString(1)?.let { setTitle(it) }
-            roundedCornerHelper.b(a.getString(2)
+            roundedCornerHelper.setRoundedCorner(a.getString(2)
                 ?: "")
             // The divider stays visible unless the attribute is explicitly false.
             itemDivider.visibility =
@@ -84,7 +83,7 @@ class SettingItemCustomRadioButton @kotlin.jvm.JvmOverloads constructor(
     }
 
     fun setRoundedCorner(type: String) {
-        roundedCornerHelper.b(type)
+        roundedCornerHelper.setRoundedCorner(type)
     }
 
     fun setSettingItemListener(listener: OnSettingItemListener) {

@@ -4,7 +4,6 @@ import android.graphics.Color
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.teltavio.lollipop.widget.RoundedCornerHelper as h_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.teltavio.lollipop.R
 
@@ -24,13 +23,13 @@ class SettingItemDialogButton @kotlin.jvm.JvmOverloads constructor(
         titleView = this.findViewById(R.id.tv_title)
         layout = this.findViewById(R.id.constraint_layout)
         itemDivider = this.findViewById(R.id.view_setting_divider)
-        val roundedCornerHelper = h_2(context, layout)
+        val roundedCornerHelper = RoundedCornerHelper(context, layout)
 
         // setHint runs even when the attribute is absent. The title then starts empty in hint
         // colour with hasValue false.
         if (attrs != null) {
             val a = context.obtainStyledAttributes(attrs, R.styleable.SettingItemDialogButton)
-            roundedCornerHelper.b(a.getString(4)
+            roundedCornerHelper.setRoundedCorner(a.getString(4)
                 ?: "")
             val iconRes = a.getResourceId(2, 0)
             // Zero means the attribute is missing, so the icon keeps the visibility it has in the

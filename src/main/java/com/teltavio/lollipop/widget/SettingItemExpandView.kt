@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.teltavio.lollipop.widget.RoundedCornerHelper as h_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.teltavio.lollipop.R
 
@@ -18,7 +17,7 @@ class SettingItemExpandView @kotlin.jvm.JvmOverloads constructor(
     private var layout: ConstraintLayout
     private var itemDivider: View
     private var expandedSummary = ""
-    private val roundedCornerHelper: h_2
+    private val roundedCornerHelper: RoundedCornerHelper
 
     init {
         orientation = VERTICAL
@@ -28,14 +27,14 @@ class SettingItemExpandView @kotlin.jvm.JvmOverloads constructor(
         expandIcon = this.findViewById(R.id.imageview_setting_expend_icon)
         layout = this.findViewById(R.id.constraint_layout)
         itemDivider = this.findViewById(R.id.view_setting_divider)
-        roundedCornerHelper = h_2(context, layout)
+        roundedCornerHelper = RoundedCornerHelper(context, layout)
 
         if (attrs != null) {
             val a = context.obtainStyledAttributes(attrs, R.styleable.SettingItemExpandView)
             // The corner type is kept so that toggleExpand can restore it when the divider is
             // hidden.
             expandedSummary = a.getString(3) ?: ""
-            roundedCornerHelper.b(expandedSummary)
+            roundedCornerHelper.setRoundedCorner(expandedSummary)
             val iconRes = a.getResourceId(1, 0)
             if (iconRes != 0) setIcon(iconRes)
             setTitle(a.getText(2)?.toString() ?: "")
@@ -89,9 +88,9 @@ class SettingItemExpandView @kotlin.jvm.JvmOverloads constructor(
         }
 
         if (itemDivider.visibility == View.VISIBLE) {
-            roundedCornerHelper.b("none")
+            roundedCornerHelper.setRoundedCorner("none")
         } else {
-            roundedCornerHelper.b(expandedSummary)
+            roundedCornerHelper.setRoundedCorner(expandedSummary)
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.teltavio.lollipop.widget
 
 import android.widget.TextView
-import com.teltavio.lollipop.widget.RoundedCornerHelper as h_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.teltavio.lollipop.R
 
@@ -12,18 +11,18 @@ class SettingItemFooterButton @kotlin.jvm.JvmOverloads constructor(
     context: android.content.Context, attrs: android.util.AttributeSet? = null, defStyle: Int = 0
 ) : ConstraintLayout(context, attrs, defStyle) {
     private var titleView: TextView
-    private val roundedCornerHelper: h_2
+    private val roundedCornerHelper: RoundedCornerHelper
 
     init {
         inflate(context, 2131558853, this)
         titleView = this.findViewById(R.id.tv_title)
         val layout = this.findViewById<ConstraintLayout>(R.id.constraint_layout)
-        roundedCornerHelper = h_2(context, layout)
+        roundedCornerHelper = RoundedCornerHelper(context, layout)
     }
 
     fun setTitle(title: String) { titleView.text = title }
 
     /** "top", "bottom", "all" or "none": which corners of the row are rounded. */
-    fun setRoundedCorner(type: String) = roundedCornerHelper.b(type)
+    fun setRoundedCorner(type: String) = roundedCornerHelper.setRoundedCorner(type)
 
 }

@@ -2,7 +2,6 @@ package com.teltavio.lollipop.widget
 
 import android.view.View
 import android.widget.TextView
-import com.teltavio.lollipop.widget.RoundedCornerHelper as h_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.material.button.MaterialButton
 import com.teltavio.lollipop.R
@@ -29,13 +28,13 @@ class SettingItemLoginTrackerButton @kotlin.jvm.JvmOverloads constructor(
     private val locationView: TextView
     var listener: OnLogoutListener? = null
     private var layout: ConstraintLayout
-    private val roundedCornerHelper: h_2
+    private val roundedCornerHelper: RoundedCornerHelper
 
     init {
         inflate(context, 2131558854, this)
         layout = this.findViewById(R.id.constraint_layout)
         itemDivider = this.findViewById(R.id.view_setting_divider)
-        roundedCornerHelper = h_2(context, layout)
+        roundedCornerHelper = RoundedCornerHelper(context, layout)
         deviceNameView = this.findViewById(R.id.tv_title)
         logoutButton = this.findViewById(R.id.button_logout)
         locationView = this.findViewById(R.id.tv_location)
@@ -76,7 +75,7 @@ class SettingItemLoginTrackerButton @kotlin.jvm.JvmOverloads constructor(
     }
 
     fun setRoundedCorner(type: String) {
-        roundedCornerHelper.b(type)
+        roundedCornerHelper.setRoundedCorner(type)
     }
 
     /**

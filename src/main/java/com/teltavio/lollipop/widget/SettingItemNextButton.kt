@@ -3,7 +3,6 @@ package com.teltavio.lollipop.widget
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.teltavio.lollipop.widget.RoundedCornerHelper as h_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.teltavio.lollipop.R
 
@@ -14,7 +13,7 @@ class SettingItemNextButton @kotlin.jvm.JvmOverloads constructor(
     private var icon: ImageView
     private var titleView: TextView
     private var layout: ConstraintLayout
-    val roundedCornerHelper: h_2
+    val roundedCornerHelper: RoundedCornerHelper
     private var itemDivider: View
 
     init {
@@ -23,11 +22,11 @@ class SettingItemNextButton @kotlin.jvm.JvmOverloads constructor(
         titleView = this.findViewById(R.id.tv_title)
         layout = this.findViewById(R.id.constraint_layout)
         itemDivider = this.findViewById(R.id.view_setting_divider)
-        roundedCornerHelper = h_2(context, layout)
+        roundedCornerHelper = RoundedCornerHelper(context, layout)
 
         if (attrs != null) {
             val a = context.obtainStyledAttributes(attrs, R.styleable.SettingItemNextButton)
-            roundedCornerHelper.b(a.getString(3) ?: "")
+            roundedCornerHelper.setRoundedCorner(a.getString(3) ?: "")
             val iconRes = a.getResourceId(1, 0)
             // The show-icon attribute below is applied after this. When it is false, the icon
             // stays hidden even when an icon resource was given.

@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.TextView
-import com.teltavio.lollipop.widget.RoundedCornerHelper as h_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.diary.ClickDispatcher
 import com.teltavio.lollipop.R
@@ -12,7 +11,7 @@ import com.google.android.material.radiobutton.MaterialRadioButton
 
 /**
  * Radio row with title, radio button and divider; corner shape is applied to the inner container
- * through h_2.
+ * through RoundedCornerHelper.
  */
 class SettingItemRadioButton @JvmOverloads constructor(
     context: Context,
@@ -25,7 +24,7 @@ class SettingItemRadioButton @JvmOverloads constructor(
     private val titleView: TextView
     lateinit var dividerView: View
     private val radioButton: MaterialRadioButton
-    val roundedCornerHelper: h_2
+    val roundedCornerHelper: RoundedCornerHelper
 
     companion object {
         const val DEFAULT_FLAG = 0
@@ -37,7 +36,7 @@ class SettingItemRadioButton @JvmOverloads constructor(
         titleView = findViewById(2131364075)
         dividerView = findViewById(2131364152)
         radioButton = findViewById(2131363385)
-        roundedCornerHelper = h_2(context, container)
+        roundedCornerHelper = RoundedCornerHelper(context, container)
 
         // Taps anywhere on the container are routed through ClickDispatcher, not only taps on the
         // radio itself.
@@ -54,7 +53,7 @@ class SettingItemRadioButton @JvmOverloads constructor(
             // A missing title leaves the layout's text in place.
             a.getString(1)?.let { setTitle(it) }
             // A missing corner type is passed on as an empty string.
-            roundedCornerHelper.b(a.getString(2) ?: "")
+            roundedCornerHelper.setRoundedCorner(a.getString(2) ?: "")
             // The divider shows by default; only an explicit false hides it.
             val b = a.getBoolean(0, true)
             dividerView.visibility = if (b) View.VISIBLE else View.GONE
@@ -72,7 +71,7 @@ class SettingItemRadioButton @JvmOverloads constructor(
     }
 
     fun setRoundedCorner(type: String) {
-        roundedCornerHelper.b(type)
+        roundedCornerHelper.setRoundedCorner(type)
     }
 
     fun setSettingItemListener(settingItemListener: ItemListener) {

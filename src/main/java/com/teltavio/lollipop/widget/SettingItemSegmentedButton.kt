@@ -5,7 +5,6 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.teltavio.lollipop.widget.RoundedCornerHelper as h_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui.SegmentedButtonListener
 import com.teltavio.lollipop.R
@@ -42,7 +41,7 @@ class SettingItemSegmentedButton @JvmOverloads constructor(
         dividerView = findViewById(2131364152)
         // The helper is local, so corners can only be set from XML, unlike the radio and switch
         // rows.
-        val roundedCornerHelper = h_2(context, container)
+        val roundedCornerHelper = RoundedCornerHelper(context, container)
 
         if (attrs != null) {
             val a = getContext().obtainStyledAttributes(
@@ -50,7 +49,7 @@ class SettingItemSegmentedButton @JvmOverloads constructor(
                 R.styleable.SettingItemSegmentedButton
             ) // TypedArray
 
-            roundedCornerHelper.b(a.getString(3) ?: "")
+            roundedCornerHelper.setRoundedCorner(a.getString(3) ?: "")
 
             // Zero means no icon was given; the layout's icon is then kept.
             val iconId = a.getResourceId(1, 0)

@@ -5,14 +5,13 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
-import com.teltavio.lollipop.widget.RoundedCornerHelper as h_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui.CheckedChangeHandler
 import app.ui.OnItemCheckedListener
 import com.teltavio.lollipop.R
 
 /**
- * Switch row with title, divider and corner shape set through h_2.
+ * Switch row with title, divider and corner shape set through RoundedCornerHelper.
  */
 class SettingItemSwitchButton @JvmOverloads constructor(
     context: Context,
@@ -25,7 +24,7 @@ class SettingItemSwitchButton @JvmOverloads constructor(
     var settingItemListener: OnItemCheckedListener? = null
         private set
     lateinit var container: ConstraintLayout
-    val roundedCornerHelper: h_2
+    val roundedCornerHelper: RoundedCornerHelper
 
     companion object {
         const val DEFAULT_FLAG = 0
@@ -43,7 +42,7 @@ class SettingItemSwitchButton @JvmOverloads constructor(
         val tagId = getId()
         switchView.tag = tagId
 
-        roundedCornerHelper = h_2(context, container)
+        roundedCornerHelper = RoundedCornerHelper(context, container)
 
         if (attrs != null) {
             val a = getContext().obtainStyledAttributes(
@@ -61,7 +60,7 @@ class SettingItemSwitchButton @JvmOverloads constructor(
 
             /** roundedCorner **/
             val rID = a.getString(3) ?: ""
-            roundedCornerHelper.b(rID)
+            roundedCornerHelper.setRoundedCorner(rID)
             // The divider shows by default; only an explicit false hides it.
             val b = a.getBoolean(1, true)
             dividerView.visibility = if (b) View.VISIBLE else View.GONE
@@ -79,7 +78,7 @@ class SettingItemSwitchButton @JvmOverloads constructor(
     }
 
     fun setRoundedCorner(type: String) {
-        roundedCornerHelper.b(type)
+        roundedCornerHelper.setRoundedCorner(type)
     }
 
     fun setSettingItemListener(settingItemListener: OnItemCheckedListener?) {

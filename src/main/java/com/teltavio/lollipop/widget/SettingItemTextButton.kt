@@ -5,7 +5,6 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.teltavio.lollipop.widget.RoundedCornerHelper as h_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.teltavio.lollipop.R
 
@@ -37,7 +36,7 @@ class SettingItemTextButton @JvmOverloads constructor(
         alertIconView = findViewById(2131362997)
         nextIconView = findViewById(2131362976)
         // The helper is local, so the corner shape can only come from XML.
-        val roundedCornerHelper = h_2(context, container)
+        val roundedCornerHelper = RoundedCornerHelper(context, container)
 
         if (attrs != null) {
             val a = getContext().obtainStyledAttributes(
@@ -46,7 +45,7 @@ class SettingItemTextButton @JvmOverloads constructor(
             ) // TypedArray
 
             val r_id = a.getString(6) ?: ""
-            roundedCornerHelper.b(r_id)
+            roundedCornerHelper.setRoundedCorner(r_id)
 
             // When this flag is true the icon is INVISIBLE, which keeps its space in the layout,
             // unlike GONE.

@@ -7,7 +7,6 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
-import com.teltavio.lollipop.widget.RoundedCornerHelper as h_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui.FocusChangeHandler
 import com.teltavio.lollipop.R
@@ -57,13 +56,13 @@ class SettingItemTextInputButton : ConstraintLayout {
 
         constraintLayout = findViewById<View>(R.id.constraint_layout) as ConstraintLayout
         divider = findViewById(R.id.view_setting_divider)
-        val constraintSet = h_2(context, constraintLayout)
+        val constraintSet = RoundedCornerHelper(context, constraintLayout)
 
         // Without attributes (built in code) the icon and divider keep their inflated state.
         attrs?.let {
             val a = context.obtainStyledAttributes(it, R.styleable.SettingItemTextInputButton)
             val hint = a.getString(2)
-            constraintSet.b(hint ?: "")
+            constraintSet.setRoundedCorner(hint ?: "")
 
             val iconRes = a.getResourceId(1, 0)
             if (iconRes != 0) {
