@@ -28,7 +28,7 @@ import com.teltavio.lollipop.widget.VirtualWallView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
-import com.teltavio.lollipop.databinding.FragmentDetectFeatureBinding as SettingsViewHolder
+import com.teltavio.lollipop.databinding.FragmentDetectFeatureBinding
 import app.camera.dialog.AppRequestManager
 import app.camera.dialog.DialogHelper
 import app.camera.dialog.DispatchListener
@@ -65,7 +65,7 @@ class DetectFeatureFragment : Fragment(), SettingSwitchGroupView.OnCheckedListen
     private val airQualityValues = arrayOf(600, 200)
 
     var cameraUid: String? = null
-    var binding: SettingsViewHolder? = null
+    var binding: FragmentDetectFeatureBinding? = null
     private lateinit var listener: OnFragmentInteractionListener
     /**
      * Only OPT_NOISE is read back, in updateNoiseDetect, to decide whether to scroll the noise
@@ -415,7 +415,7 @@ class DetectFeatureFragment : Fragment(), SettingSwitchGroupView.OnCheckedListen
             // The root of the layout must be a LinearLayout, or this cast throws
             // ClassCastException.
             val root = view as LinearLayout
-            binding = SettingsViewHolder.bind(root)
+            binding = FragmentDetectFeatureBinding.bind(root)
             // Returning here is the only way out of run on success. Falling through means a lookup
             // returned null.
             return root

@@ -1,13 +1,13 @@
 package story
 
-import com.teltavio.lollipop.databinding.StoryMediaGridBinding as MediaCellBinding
+import com.teltavio.lollipop.databinding.StoryMediaGridBinding
 import com.bumptech.glide.Glide
 import com.teltavio.lollipop.data.ui.MediaData
 import androidx.recyclerview.widget.RecyclerView
 import app.storymedia.MediaGridAdapter
 
 internal class SelectableViewHolder(
-    val binding: MediaCellBinding,
+    val binding: StoryMediaGridBinding,
     val onItemInteractionListener: MediaGridAdapter.GridListener
 ) : RecyclerView.ViewHolder(binding.root){
 

@@ -10,9 +10,9 @@ import app.manager.initUploadTask
 import com.teltavio.lollipop.LollipopApplication
 import com.teltavio.lollipop.ui.fragment.createstory.AiTagPreviewFragment
 import com.teltavio.lollipop.worker.StoryUploadTaskWorker
-import com.teltavio.lollipop.databinding.FragmentAiTagPreviewBinding as AiTagPreviewBinding
+import com.teltavio.lollipop.databinding.FragmentAiTagPreviewBinding
 
-suspend fun AiTagPreviewFragment.AiTagUploadCoroutine(binding: AiTagPreviewBinding) {
+suspend fun AiTagPreviewFragment.AiTagUploadCoroutine(binding: FragmentAiTagPreviewBinding) {
     binding.flProgressing.visibility = View.VISIBLE
     // Reuse the baby's album or create one. The offset is whole hours, without DST and truncated:
     // 28800000 ms gives 8, and -12600000 gives -3.

@@ -6,7 +6,7 @@ import androidx.core.os.bundleOf
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.teltavio.lollipop.databinding.DiaryListBinding as DiaryBinding
+import com.teltavio.lollipop.databinding.DiaryListBinding
 import app.family.adapters.FamilyDiaryAdapter
 import app.veltenia.MultiClickListener
 import com.teltavio.lollipop.data.FamilyDiary
@@ -108,7 +108,7 @@ class DiaryPagerPresenter(
         return formatter.parse(diary.createdAt) ?: Calendar.getInstance().time
     }
 
-    private fun bindDate(binding: DiaryBinding) {
+    private fun bindDate(binding: DiaryListBinding) {
         var formattedDate = ""
         diary?.createdAt?.run {
             val formatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault())
@@ -130,7 +130,7 @@ class DiaryPagerPresenter(
         binding.dateText.text = formattedDate
     }
 
-    private fun bindImage(binding: DiaryBinding?) {
+    private fun bindImage(binding: DiaryListBinding?) {
         var diaryRef: DiaryPagerPresenter? = null
         diary?.let { diary ->
             diaryRef = this
@@ -151,7 +151,7 @@ class DiaryPagerPresenter(
         }
     }
 
-    private fun bindList(binding: DiaryBinding, list: List<FamilyDiary>, dataFromCache: Boolean = false) {
+    private fun bindList(binding: DiaryListBinding, list: List<FamilyDiary>, dataFromCache: Boolean = false) {
         // With cached data and the last item selected, selection steps back one. For example, with
         // 5 diaries, position 4 becomes 3.
         if (dataFromCache && position == diaries.size - 1) {
@@ -201,7 +201,7 @@ class DiaryPagerPresenter(
         var currentIndex: Int = 0
     }
 
-    suspend fun loadDiaries(binding: DiaryBinding, fromCache: Boolean) {
+    suspend fun loadDiaries(binding: DiaryListBinding, fromCache: Boolean) {
         fragment.getDiaryList().also {
             if (it == null)
                 showErrorDialog()

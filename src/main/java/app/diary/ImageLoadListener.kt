@@ -3,7 +3,7 @@ package app.diary
 import android.graphics.drawable.Drawable
 import app.melvavex.ClickDispatcher
 import app.melvavex.ViewActionClickListener
-import com.teltavio.lollipop.databinding.DiaryListBinding as DiaryBinding
+import com.teltavio.lollipop.databinding.DiaryListBinding
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
@@ -14,7 +14,7 @@ import com.bumptech.glide.request.target.Target
  */
 class ImageLoadListener(
     private val presenter: DiaryPagerPresenter,
-    private val binding: DiaryBinding
+    private val binding: DiaryListBinding
 ) : RequestListener<Drawable> {
 
     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {

@@ -2,9 +2,9 @@ package app.diary
 
 import android.view.MotionEvent
 import android.view.View
-import com.teltavio.lollipop.databinding.AiDiaryCreationBinding as TouchBinding
+import com.teltavio.lollipop.databinding.AiDiaryCreationBinding
 
-class TouchFocusListener(private val binding: TouchBinding) : View.OnTouchListener {
+class TouchFocusListener(private val binding: AiDiaryCreationBinding) : View.OnTouchListener {
 
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         // While the text field has focus, the parent may not intercept touches, so the field

@@ -2,13 +2,13 @@ package app.ixvabex
 
 import androidx.recyclerview.widget.RecyclerView
 import app.family.adapters.RoleAdapter
-import com.teltavio.lollipop.databinding.RoleAdapterBinding as ActionItemBinding
+import com.teltavio.lollipop.databinding.RoleAdapterBinding
 
 /**
  * ViewHolder for action items
  */
 class ActionItemViewHolder(
-    val binding: ActionItemBinding,
+    val binding: RoleAdapterBinding,
     val listener: RoleAdapter.RoleSelectListener
 ) : RecyclerView.ViewHolder(binding.root) {
 

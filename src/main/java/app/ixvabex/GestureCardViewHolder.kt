@@ -3,14 +3,14 @@ package app.ixvabex
 import android.view.GestureDetector
 import androidx.recyclerview.widget.RecyclerView
 import app.family.adapters.PhraseCarouselAdapter
-import com.teltavio.lollipop.databinding.PhraseCarouselAdapterBinding as GestureCardBinding
+import com.teltavio.lollipop.databinding.PhraseCarouselAdapterBinding
 import java.util.Locale
 
 /**
  * ViewHolder for gesture card items
  */
 class GestureCardViewHolder(
-    val binding: GestureCardBinding,
+    val binding: PhraseCarouselAdapterBinding,
     val listener: PhraseCarouselAdapter.PhraseActionListener
 ) : RecyclerView.ViewHolder(binding.card) {
 

@@ -2,14 +2,14 @@ package app.ixvabex
 
 import androidx.recyclerview.widget.RecyclerView
 import app.family.adapters.PhraseListAdapter
-import com.teltavio.lollipop.databinding.PhraseListAdapterBinding as ContactFormBinding
+import com.teltavio.lollipop.databinding.PhraseListAdapterBinding
 import java.util.Locale
 
 /**
  * ViewHolder for locale-aware items
  */
 class LocaleAwareViewHolder(
-    val binding: ContactFormBinding,
+    val binding: PhraseListAdapterBinding,
     val listener: PhraseListAdapter.PhraseListListener
 ) : RecyclerView.ViewHolder(binding.root) {
 

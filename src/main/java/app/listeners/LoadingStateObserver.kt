@@ -4,7 +4,7 @@ import android.view.View
 import androidx.lifecycle.lifecycleScope
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.babyalbum.SearchBabyPhotosFragment
-import com.teltavio.lollipop.databinding.SearchBabyPhotosBinding as FragmentSearchBabyPhotosBinding
+import com.teltavio.lollipop.databinding.SearchBabyPhotosBinding
 import com.bumptech.glide.Glide
 import kotlinx.coroutines.async
 
@@ -14,7 +14,7 @@ import kotlinx.coroutines.async
  */
 class LoadingStateObserver(
     private val fragment: SearchBabyPhotosFragment,
-    private val binding: FragmentSearchBabyPhotosBinding
+    private val binding: SearchBabyPhotosBinding
 ) : (Boolean) -> Unit {
     override fun invoke(isLoading: Boolean) {
         if (isLoading) {

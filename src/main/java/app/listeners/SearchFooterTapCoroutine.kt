@@ -5,14 +5,14 @@ import android.view.View
 import androidx.navigation.fragment.findNavController
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.babyalbum.SearchBabyPhotosFragment
-import com.teltavio.lollipop.databinding.SearchBabyPhotosBinding as FragmentSearchBabyPhotosBinding
+import com.teltavio.lollipop.databinding.SearchBabyPhotosBinding
 import com.google.firebase.analytics.FirebaseAnalytics
 
 /**
  * Shows the overlay, updates head indices for the found images still selected, logs the result
  * tap, then navigates with the baby id and those images.
  */
-suspend fun SearchBabyPhotosFragment.searchFooterTap(binding: FragmentSearchBabyPhotosBinding) {
+suspend fun SearchBabyPhotosFragment.searchFooterTap(binding: SearchBabyPhotosBinding) {
         binding.flProgressing.visibility = View.VISIBLE
         val images = ArrayList(babyPhotosViewModel.storyImages.filter { it.isSelected })
         selectionViewModel.updateImageHeadIndices(images)

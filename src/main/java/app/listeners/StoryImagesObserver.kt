@@ -2,11 +2,11 @@ package app.listeners
 
 import com.teltavio.lollipop.babyalbum.MediaStoreImage
 import com.teltavio.lollipop.babyalbum.SearchBabyPhotosFragment
-import com.teltavio.lollipop.databinding.SearchBabyPhotosBinding as FragmentSearchBabyPhotosBinding
+import com.teltavio.lollipop.databinding.SearchBabyPhotosBinding
 
 class StoryImagesObserver(
     private val fragment: SearchBabyPhotosFragment,
-    private val binding: FragmentSearchBabyPhotosBinding
+    private val binding: SearchBabyPhotosBinding
 ) : (Map<String, List<MediaStoreImage>>) -> Unit {
 
     override fun invoke(map: Map<String, List<MediaStoreImage>>) {

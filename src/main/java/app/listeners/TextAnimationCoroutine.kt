@@ -1,13 +1,13 @@
 package app.listeners
 
-import com.teltavio.lollipop.databinding.SearchBabyPhotosBinding as FragmentSearchBabyPhotosBinding
+import com.teltavio.lollipop.databinding.SearchBabyPhotosBinding
 import kotlinx.coroutines.delay
 
 /**
  * Never returns; it stops only when its coroutine is cancelled during a delay. The text cycles 0,
  * 1, 2, 0, 1, 2…, two seconds each.
  */
-suspend fun showTextAnimation(binding: FragmentSearchBabyPhotosBinding) {
+suspend fun showTextAnimation(binding: SearchBabyPhotosBinding) {
     val ms = 2000L
     val textViewActionList = listOf(
         "The magic of AI is at your finger",

@@ -30,7 +30,7 @@ import com.teltavio.lollipop.ui.fragment.familycompanion.DiarySubscriptionFragme
 import com.android.billingclient.api.ProductDetails
 import com.teltavio.lollipop.ui.fragment.startpage.LoginOtpVerificationFragment
 import com.teltavio.lollipop.ui.fragment.twofactorauthentication.TwoFactorAccountVerificationFragment
-import com.teltavio.lollipop.databinding.PhraseListAdapterBinding as ContactFormBinding
+import com.teltavio.lollipop.databinding.PhraseListAdapterBinding
 import com.teltavio.lollipop.databinding.LoginButtonBinding
 import com.teltavio.lollipop.databinding.TwoFactorAccountBinding
 import kotlinx.coroutines.launch
@@ -126,7 +126,7 @@ class ActionClickListener(
             }
             9 -> {
                 val holder = target as LocaleAwareViewHolder
-                val binding = argument as ContactFormBinding
+                val binding = argument as PhraseListAdapterBinding
                 holder.listener.onShareText(
                     binding.tvPhrase.text.toString(),
                     binding.tvSavedRole.text.toString(),

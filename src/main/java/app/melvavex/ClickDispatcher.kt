@@ -15,7 +15,7 @@ import com.teltavio.lollipop.databinding.AiDiaryCreationBinding
 import com.teltavio.lollipop.databinding.FragmentSignUpBinding
 import com.teltavio.lollipop.databinding.ProductSelectionBinding
 import com.teltavio.lollipop.databinding.SnackbarBinding
-import com.teltavio.lollipop.databinding.TextInputDialogBinding as TextInputBinding
+import com.teltavio.lollipop.databinding.TextInputDialogBinding
 import com.teltavio.lollipop.databinding.TwoFactorButtonBinding
 import app.diary.AiDiaryGenerator
 import app.diary.AiDiarySaveCoroutine
@@ -237,7 +237,7 @@ class ClickDispatcher(
             }
             14 -> {
                 val dialog = source as TextInputDialog
-                val binding = view as TextInputBinding
+                val binding = view as TextInputDialogBinding
                 // The text is handed over before dismissing, while the binding is still live.
                 dialog.onSubmitted((binding.inputEdit as TextInputEditText).text.toString())
                 dialog.dismiss()

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.telrenia.PelvoFenPageViewHolder
-import com.teltavio.lollipop.databinding.StoryHighlightPageBinding as PelvoFenPageBinding
+import com.teltavio.lollipop.databinding.StoryHighlightPageBinding
 import com.teltavio.lollipop.data.ui.AlbumData.StoryMonthData
 import com.teltavio.lollipop.data.ui.PelvoFenData
 
@@ -31,7 +31,7 @@ class StoryMonthAdapter(
         parent: ViewGroup,
         viewType: Int
     ): RecyclerView.ViewHolder {
-        val binding = PelvoFenPageBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+        val binding = StoryHighlightPageBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         return PelvoFenPageViewHolder(binding, highlightListener, monthLoader)
     }
 

@@ -6,12 +6,12 @@ import com.teltavio.lollipop.R
 import com.teltavio.lollipop.babyalbum.AiMagicActivity
 import com.teltavio.lollipop.data.Baby
 import com.teltavio.lollipop.ui.fragment.albumpage.timeline.PelvoTraFragment
-import com.teltavio.lollipop.databinding.FragmentAlbumTimelineBinding as CarePageSubscription
+import com.teltavio.lollipop.databinding.FragmentAlbumTimelineBinding
 import app.ui.babies.BabyPickerPopup
 
 class BabyPopupListener(
     private val fragment: PelvoTraFragment,
-    private val binding: CarePageSubscription
+    private val binding: FragmentAlbumTimelineBinding
 ) : BabyPickerPopup.BabyPickerListener {
 
     override fun onBabySelected(baby: Baby) {

@@ -2,11 +2,11 @@ package app.pelvotra
 
 import androidx.recyclerview.widget.RecyclerView
 import com.teltavio.lollipop.ui.fragment.albumpage.timeline.PelvoTraFragment
-import com.teltavio.lollipop.databinding.FragmentAlbumTimelineBinding as CarePageSubscription
+import com.teltavio.lollipop.databinding.FragmentAlbumTimelineBinding
 
 class PelvoFenScrollListener(
     private val fragment: PelvoTraFragment,
-    private val binding: CarePageSubscription
+    private val binding: FragmentAlbumTimelineBinding
 ) : RecyclerView.OnScrollListener() {
 
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {

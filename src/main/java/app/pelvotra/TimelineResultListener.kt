@@ -5,12 +5,12 @@ import android.view.View
 import androidx.lifecycle.lifecycleScope
 import com.teltavio.lollipop.babyalbum.AiMagicActivity
 import com.teltavio.lollipop.ui.fragment.albumpage.timeline.PelvoTraFragment
-import com.teltavio.lollipop.databinding.FragmentAlbumTimelineBinding as CarePageSubscription
+import com.teltavio.lollipop.databinding.FragmentAlbumTimelineBinding
 import kotlinx.coroutines.launch
 
 class TimelineResultListener(
     private val fragment: PelvoTraFragment,
-    private val binding: CarePageSubscription
+    private val binding: FragmentAlbumTimelineBinding
 ) : Function2<String, Bundle, Unit> {
 
     override fun invoke(requestKey: String, bundle: Bundle) {

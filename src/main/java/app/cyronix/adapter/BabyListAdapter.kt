@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.teltavio.lollipop.data.Baby
-import com.teltavio.lollipop.databinding.ItemBabyBindingViewBinding as ItemBabyBindingView
+import com.teltavio.lollipop.databinding.ItemBabyBindingViewBinding
 import lollipop.ui.babylist.BabyViewHolder
 
 class BabyListAdapter(private val onItemInteractionListener: ItemInteractionListener) :
@@ -37,7 +37,7 @@ class BabyListAdapter(private val onItemInteractionListener: ItemInteractionList
      * hold.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
-            BabyViewHolder(ItemBabyBindingView.inflate(LayoutInflater.from(parent.context), parent, false), onItemInteractionListener)
+            BabyViewHolder(ItemBabyBindingViewBinding.inflate(LayoutInflater.from(parent.context), parent, false), onItemInteractionListener)
 
     override fun getItemCount() = babyList.size
 }

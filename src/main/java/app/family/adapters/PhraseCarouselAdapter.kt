@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import app.melvavex.ViewActionClickListener
-import com.teltavio.lollipop.databinding.PhraseCarouselAdapterBinding as IxvaBexBinding
+import com.teltavio.lollipop.databinding.PhraseCarouselAdapterBinding
 import app.listeners.EndTimeClickListener
 import app.ixvabex.GestureCardViewHolder
 import app.ixvabex.PhraseDoubleTapListener
@@ -94,7 +94,7 @@ class PhraseCarouselAdapter(
                         if (view3 != null) {
                             val cardView = view as CardView
                             val binding =
-                                IxvaBexBinding.bind(cardView)
+                                PhraseCarouselAdapterBinding.bind(cardView)
                             return GestureCardViewHolder(
                                 binding, listener
                             )

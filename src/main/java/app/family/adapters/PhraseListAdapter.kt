@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.melvavex.ActionClickListener
-import com.teltavio.lollipop.databinding.PhraseListAdapterBinding as ContactFormBinding
+import com.teltavio.lollipop.databinding.PhraseListAdapterBinding
 import app.listeners.MultiClickListener
 import app.ixvabex.LocaleAwareViewHolder
 import com.teltavio.lollipop.data.UserPhrase
@@ -63,7 +63,7 @@ class PhraseListAdapter(
             if (button1 != null) {
                 missingId = 2131362677
                 // The two Guidelines, the ImageView and the first TextView are required here.
-                // Without them this throws, yet they are not passed to ContactFormBinding.
+                // Without them this throws, yet they are not passed to PhraseListAdapterBinding.
                 if ((view.findViewById<Guideline>(2131362677)) != null) {
                     missingId = 2131362678
                     if ((view.findViewById<Guideline>(2131362678)) != null) {
@@ -81,7 +81,7 @@ class PhraseListAdapter(
                                         val view3 = view.findViewById<TextView>(2131364061)
                                         if (view3 != null) {
                                             val layout = view as ConstraintLayout
-                                            val binding = ContactFormBinding.bind(layout)
+                                            val binding = PhraseListAdapterBinding.bind(layout)
                                             return LocaleAwareViewHolder(
                                                 binding,
                                                 listener

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.melvavex.ClickDispatcher
-import com.teltavio.lollipop.databinding.RoleAdapterBinding as RoleItemBinding
+import com.teltavio.lollipop.databinding.RoleAdapterBinding
 import app.ixvabex.ActionItemViewHolder
 import com.teltavio.lollipop.data.FamilyRole
 import android.view.LayoutInflater
@@ -66,7 +66,7 @@ class RoleAdapter(private val listener: RoleSelectListener) :
             val view2 = view.findViewById<View>(2131364142)
             if (view2 != null) {
                 val layout = view as ConstraintLayout
-                val binding = RoleItemBinding.bind(layout)
+                val binding = RoleAdapterBinding.bind(layout)
                 return ActionItemViewHolder(
                     binding,
                     listener

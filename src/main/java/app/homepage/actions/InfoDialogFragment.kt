@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import app.diary.ActionClickListener
-import com.teltavio.lollipop.databinding.DialogFragmentNewAiAlbumInfoBinding as AlbumPageViewHolder
+import com.teltavio.lollipop.databinding.DialogFragmentNewAiAlbumInfoBinding
 import com.teltavio.lollipop.R
 
 /**
@@ -28,7 +28,7 @@ class InfoDialogFragment(
     val onCloseButtonClicked: () -> Unit
         get() = onClose ?: { AiAlbumGuideDialogFragment.show(parentFragmentManager) }
 
-    var binding: AlbumPageViewHolder? = null
+    var binding: DialogFragmentNewAiAlbumInfoBinding? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -59,7 +59,7 @@ class InfoDialogFragment(
                     missingId = 2131364075
                     val secondText = root.findViewById<TextView>(2131364075)
                     if (secondText != null) {
-                        binding = AlbumPageViewHolder.bind(root)
+                        binding = DialogFragmentNewAiAlbumInfoBinding.bind(root)
                         return binding!!.root
                     }
                 }

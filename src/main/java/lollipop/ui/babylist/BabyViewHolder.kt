@@ -5,9 +5,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.cyronix.adapter.BabyListAdapter
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.data.Baby
-import com.teltavio.lollipop.databinding.ItemBabyBindingViewBinding as AlbumPageViewHolder
+import com.teltavio.lollipop.databinding.ItemBabyBindingViewBinding
 
-class BabyViewHolder(private val binding: AlbumPageViewHolder, val listener: BabyListAdapter.ItemInteractionListener) :
+class BabyViewHolder(private val binding: ItemBabyBindingViewBinding, val listener: BabyListAdapter.ItemInteractionListener) :
     RecyclerView.ViewHolder(binding.root) {
 
     /**

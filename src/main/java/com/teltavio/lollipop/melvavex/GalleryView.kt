@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.content.ContextCompat as ContextDrawables
+import androidx.core.content.ContextCompat
 import com.teltavio.lollipop.R
 import java.util.LinkedHashMap
 
@@ -40,7 +40,7 @@ class GalleryView : ConstraintLayout {
             val imageId =
                 if (value) R.drawable.ic_bab_01_icon_selected else R.drawable.ic_bab_01_icon_enabled
             (findCachedView(R.id.checkbox_gallery) as ImageView).setImageDrawable(
-                ContextDrawables.getDrawable(context, imageId)
+                ContextCompat.getDrawable(context, imageId)
             )
         }
 

@@ -37,15 +37,15 @@ import app.camera.dialog.ObserverDispatcher
 import systemui.applyStatusBarColor
 import systemui.clearEdgeToEdge
 import com.google.android.exoplayer2.MediaItem
-import com.google.android.exoplayer2.Player as Playable
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.PlaybackException
-import com.google.android.exoplayer2.ExoPlayer as VideoPlayer
+import com.google.android.exoplayer2.ExoPlayer
 
 /**
  * Plays a camera's video records for the 24 hours from startTime and keeps the time line in step
  * with playback.
  */
-class SleepVideoFragment : Fragment(), SleepTimePickerHorizontalScrollView.ScrollListener, Playable.Listener {
+class SleepVideoFragment : Fragment(), SleepTimePickerHorizontalScrollView.ScrollListener, Player.Listener {
 
     val cameraId by lazy { arguments?.getString("camera_id") ?: throw IllegalArgumentException("missing camera id") }
     /**
@@ -54,7 +54,7 @@ class SleepVideoFragment : Fragment(), SleepTimePickerHorizontalScrollView.Scrol
      */
     val startTime by lazy { arguments?.getLong("from") ?: throw IllegalArgumentException("missing timestamp") }
     val viewModel: SleepVideoViewModel by viewModels()
-    val player by lazy { VideoPlayer.Builder(requireContext()).build() }
+    val player by lazy { ExoPlayer.Builder(requireContext()).build() }
     @JvmField
     var binding: SleepVideoBinding? = null
     @JvmField

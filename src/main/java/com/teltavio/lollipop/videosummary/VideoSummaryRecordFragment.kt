@@ -35,7 +35,7 @@ import app.listeners.EndTimeClickListener
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackException
-import com.google.android.exoplayer2.ExoPlayer as VideoPlayer
+import com.google.android.exoplayer2.ExoPlayer
 import videosummary.RecordActionClickListener
 import videosummary.RecordForwardClickListener
 import videosummary.RecordNavClickListener
@@ -53,10 +53,10 @@ class VideoSummaryRecordFragment : Fragment(R.layout.fragment_vsr), Player.Liste
      * first access must come after attach.
      */
     private val playerLazy = lazy {
-        VideoPlayer.Builder(requireContext())
+        ExoPlayer.Builder(requireContext())
             .build()
     }
-    val player: VideoPlayer by playerLazy
+    val player: ExoPlayer by playerLazy
 
     private var firstShow = true
 

@@ -7,7 +7,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.ui.setupWithNavController
-import com.teltavio.lollipop.databinding.AlbumPageViewHolderBinding as AlbumPageViewHolder
+import com.teltavio.lollipop.databinding.AlbumPageViewHolderBinding
 
 class AlbumPageActivity : AppCompatActivity() {
 
@@ -29,7 +29,7 @@ class AlbumPageActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val inflated = AlbumPageViewHolder.inflate(layoutInflater)
+        val inflated = AlbumPageViewHolderBinding.inflate(layoutInflater)
         setContentView(inflated.root)
 
         // The cast throws if that container does not hold a NavHostFragment.

@@ -16,7 +16,7 @@ import app.baby.ui.BabyRemovalViewModel
 import app.util2.argument
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.data.Baby
-import com.teltavio.lollipop.databinding.DiaryListNotEmptyBinding as DiaryListNotEmpty
+import com.teltavio.lollipop.databinding.DiaryListNotEmptyBinding
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.launch
@@ -25,7 +25,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class BabyRemovalFragment : Fragment() {
 
     private val viewModel: BabyRemovalViewModel by viewModel()
-    var binding: DiaryListNotEmpty? = null
+    var binding: DiaryListNotEmptyBinding? = null
 
     private val babyId: String by argument(KEY_BABY_ID, "")
 
@@ -44,7 +44,7 @@ class BabyRemovalFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        binding = DiaryListNotEmpty.inflate(inflater, container, false)
+        binding = DiaryListNotEmptyBinding.inflate(inflater, container, false)
         return binding!!.root
     }
 

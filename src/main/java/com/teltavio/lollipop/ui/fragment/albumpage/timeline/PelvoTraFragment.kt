@@ -30,7 +30,7 @@ import com.teltavio.lollipop.ui.activity.ObveTiaActivity
 import com.teltavio.lollipop.ui.customview.layoutmanager.CenterLayoutManager
 import com.teltavio.lollipop.worker.StoryUploadTaskWorker
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import com.teltavio.lollipop.databinding.FragmentAlbumTimelineBinding as CarePageSubscription
+import com.teltavio.lollipop.databinding.FragmentAlbumTimelineBinding
 import app.telrenia.PelvoFenPageViewHolder
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -45,7 +45,7 @@ class PelvoTraFragment : Fragment() {
 
     val viewModel: PelvoTraViewModel by viewModel()
 
-    private var binding: CarePageSubscription? = null
+    private var binding: FragmentAlbumTimelineBinding? = null
 
     lateinit var babyNamePopupWindow: BabyPickerPopup
     private lateinit var uploadNetworkErrorAlertDialog: AlertDialog
@@ -247,7 +247,7 @@ class PelvoTraFragment : Fragment() {
         savedInstanceState: Bundle?,
     ): View {
         val root = inflater.inflate(R.layout.fragment_album_timeline, container, false)
-        val binding = CarePageSubscription.bind(root)
+        val binding = FragmentAlbumTimelineBinding.bind(root)
         this.binding = binding
 
         return root
@@ -345,7 +345,7 @@ class PelvoTraFragment : Fragment() {
     lateinit var layoutManager: LinearLayoutManager
 
     fun refreshAll(
-        binding: CarePageSubscription,
+        binding: FragmentAlbumTimelineBinding,
         forceStartUploadTask: Boolean,
     ) {
         // A refresh starts only when none has started yet or the last one has finished. A call
