@@ -8,7 +8,7 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import app.ui.MessageDialog as CustomDialog
+import app.ui.MessageDialog
 import com.teltavio.lollipop.R
 
 class MsgDialogFragment : DialogFragment() {
@@ -75,7 +75,7 @@ class MsgDialogFragment : DialogFragment() {
     val contentView = inflater.inflate(2131558521, null, false)
     val msgTxVw = contentView.findViewById<TextView>(R.id.custom_dialog_msg_tx_vw)
     msgTxVw.text = arguments?.getString("arg_msg")
-    val builder = CustomDialog.Builder(context)
+    val builder = MessageDialog.Builder(context)
     builder.customView = contentView
     // Each button appears only when its key was stored. Without positive text there is no confirm
     // callback at all.

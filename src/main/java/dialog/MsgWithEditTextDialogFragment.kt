@@ -13,7 +13,7 @@ import android.view.WindowManager
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import app.ui.MessageDialog as CustomDialog
+import app.ui.MessageDialog
 import com.teltavio.lollipop.R
 
 /**
@@ -85,7 +85,7 @@ class MsgWithEditTextDialogFragment : BaseDialogFragment(),
     // Registered after setText, so the preset text never triggers afterTextChanged before
     // confirmBtn is assigned.
     editText.addTextChangedListener(this)
-    val builder = CustomDialog.Builder(requireContext())
+    val builder = MessageDialog.Builder(requireContext())
     builder.customView = contentView
     builder.negativeText = arguments?.getString("arg_title")
     if (arguments?.containsKey("arg_negative_text") == true) {

@@ -28,7 +28,7 @@ import app.repository.CameraVersionCache
 import app.repository.CameraStatusHub
 import app.service.ServiceType
 import app.manager.ParsePrimaryUserManager
-import app.media.OneShot as SingleEvent
+import app.media.OneShot
 import java.text.DateFormat
 import java.util.ArrayList
 import java.util.Date
@@ -169,7 +169,7 @@ class CameraViewModel(
     val actionResult get() = resetResultValue
     val resetResult get() = resetResultValue
     var liveStatusJob: Job? = null
-    var navigateBackEvent = MutableLiveData<SingleEvent<Boolean>>()
+    var navigateBackEvent = MutableLiveData<OneShot<Boolean>>()
     var snapshotJob: Job? = null
     var babyLiveData: LiveData<Baby> = babyRepo.getBabyFlow(cameraId).asLiveData()
     var baby: Baby? = null
@@ -177,14 +177,14 @@ class CameraViewModel(
     var babyLive: LiveData<Baby>
         get() = babyLiveData
         set(value) { babyLiveData = value }
-    var seekToEvent = MutableLiveData<SingleEvent<Long>>()
-    var refreshEvent = MutableLiveData<SingleEvent<Boolean>>()
+    var seekToEvent = MutableLiveData<OneShot<Long>>()
+    var refreshEvent = MutableLiveData<OneShot<Boolean>>()
     // Breath detection state of this camera (on/off), as the server or the switch reply gives it.
-    val dialogState = MutableLiveData<SingleEvent<Boolean>>()
+    val dialogState = MutableLiveData<OneShot<Boolean>>()
     // Fires when the breath detection switch times out or is refused.
-    val snapshotResult = MutableLiveData<SingleEvent<Boolean>>()
+    val snapshotResult = MutableLiveData<OneShot<Boolean>>()
     // Wall-clock time posted every second while the breathing history is shown.
-    val seekResult = MutableLiveData<SingleEvent<Long>>()
+    val seekResult = MutableLiveData<OneShot<Long>>()
     // The breath detection state load of the breathing widget.
     var loadJob: Job? = null
 
@@ -213,7 +213,7 @@ class CameraViewModel(
     val mainHandler = Handler(Looper.getMainLooper())
     val hideHandler = Handler(Looper.getMainLooper())
 
-    var countByTypeMap = MutableLiveData<SingleEvent<Map<String, Int>>>()
+    var countByTypeMap = MutableLiveData<OneShot<Map<String, Int>>>()
     private val timelineMap = linkedMapOf<String, Int>()
     // Today's sleep position counts, by pose.
     val countCache get() = timelineMap

@@ -41,7 +41,7 @@ import app.media.AppUtils
 import camera.session.PlaybackSession
 import camera.session.PlaylistPlayer
 import messaging.CameraStatus
-import app.melvavex.ViewStateObserver2 as LabelObserver
+import app.melvavex.ViewStateObserver2
 import telemetry.PlaybackEventReporter
 import kotlinx.coroutines.coroutineScope
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
@@ -185,7 +185,7 @@ class LiveViewFragment : Fragment(), ServiceConnection, CameraStatusHub.CameraSt
                 service.stopOtherSessions(preferences.cameraId)
                 val viewModel = preferences
                 viewModel.timelineLabel.removeObservers(viewLifecycleOwner)
-                viewModel.timelineLabel.observe(viewLifecycleOwner, LabelObserver(this@LiveViewFragment, viewModel, 1))
+                viewModel.timelineLabel.observe(viewLifecycleOwner, ViewStateObserver2(this@LiveViewFragment, viewModel, 1))
                 updateLiveState()
                 refreshUi()
                 // Observers are removed after the first true value, so this setup runs at most

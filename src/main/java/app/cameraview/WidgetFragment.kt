@@ -20,7 +20,7 @@ import app.api.ParseClient
 import app.api.ApiResponse
 import camerasettings.DialogActionListener
 import app.breathing.ui.WidgetBreathing
-import settings.SettingsState as WidgetCameraStatus
+import settings.SettingsState
 import com.teltavio.lollipop.LollipopApplication
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.data.Resource
@@ -35,7 +35,7 @@ import java.util.TimerTask
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import list.ItemState as WidgetDecibel
+import list.ItemState
 import app.repository.CameraStatusHub
 import app.repository.MotionEventParser
 import app.repository.MusicStatusRepository
@@ -48,7 +48,7 @@ import org.json.JSONObject
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import purchase.WidgetPurchase
 import sensor.WidgetSensor
-import app.ui.portal.PortalHolder as WidgetVelteNia
+import app.ui.portal.PortalHolder
 import messaging.CameraStatus
 import messaging.PlayerState
 import app.util.MiscUtils
@@ -354,8 +354,8 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
 
     /**
      * Returns the first adapter index whose view type equals type, or -1 if none. Callers cast the
-     * item by type: 0 WidgetDecibel, 1 WidgetEvent, 2 WidgetMoment, 3 WidgetSensor, 4
-     * WidgetCameraStatus, 5 WidgetMusic. This takes the same lock as updateWidgets, so timer and
+     * item by type: 0 ItemState, 1 WidgetEvent, 2 WidgetMoment, 3 WidgetSensor, 4
+     * SettingsState, 5 WidgetMusic. This takes the same lock as updateWidgets, so timer and
      * callback threads never scan the list while it is rebuilt.
      */
     fun findWidgetPosition(type: Int): Int {
@@ -414,26 +414,26 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
      */
     fun updateWidgets(jsonArray: JSONArray) {
         synchronized(this) {
-            var decibel: WidgetDecibel? = null
+            var decibel: ItemState? = null
             var moment: WidgetMoment? = null
             var sensor: WidgetSensor? = null
             var event: WidgetEvent? = null
             var music: WidgetMusic? = null
-            var velteNia: WidgetVelteNia? = null
+            var velteNia: PortalHolder? = null
             var videoSummary: WidgetItems.VideoSummaryHolder? = null
             var purchase: WidgetPurchase? = null
             val adapter = widgetAdapter()
-            var cameraStatus: WidgetCameraStatus? = null
+            var cameraStatus: SettingsState? = null
             val items = adapter.items
             for (item in items) {
                 when (item) {
-                    is WidgetDecibel -> decibel = item
+                    is ItemState -> decibel = item
                     is WidgetEvent -> event = item
                     is WidgetMoment -> moment = item
                     is WidgetSensor -> sensor = item
-                    is WidgetCameraStatus -> cameraStatus = item
+                    is SettingsState -> cameraStatus = item
                     is WidgetMusic -> music = item
-                    is WidgetVelteNia -> velteNia = item
+                    is PortalHolder -> velteNia = item
                     is WidgetItems.VideoSummaryHolder -> videoSummary = item
                     is WidgetPurchase -> purchase = item
                 }
@@ -442,14 +442,14 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
             adapter2.items.clear()
             val items2 = adapter2.items
             // The camera status widget always leads the list, existing instances are reused
-            val obj = if (cameraStatus is WidgetCameraStatus) cameraStatus else WidgetCameraStatus()
+            val obj = if (cameraStatus is SettingsState) cameraStatus else SettingsState()
             items2.add(obj)
             val length = jsonArray.length()
             for (index in 0..<length) {
                 val jsonObject = jsonArray.get(index)
                 when (jsonObject) {
                     "noise" -> {
-                        val obj2 = if (decibel is WidgetDecibel) decibel else WidgetDecibel()
+                        val obj2 = if (decibel is ItemState) decibel else ItemState()
                         items2.add(obj2)
                     }
                     "event" -> {
@@ -469,7 +469,7 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
                         items2.add(obj6)
                     }
                     "sleep_log" -> {
-                        val obj7 = if (velteNia is WidgetVelteNia) velteNia else WidgetVelteNia()
+                        val obj7 = if (velteNia is PortalHolder) velteNia else PortalHolder()
                         items2.add(obj7)
                     }
                     "video_summary" -> {
@@ -662,7 +662,7 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
         if (widgetViewModel().cameraId == cameraId) {
             val cameraStatusPosition = findWidgetPosition(4)
             if (cameraStatusPosition > -1) {
-                (widgetAdapter().items[cameraStatusPosition] as WidgetCameraStatus).notifyEnabled = event.isPlaying()
+                (widgetAdapter().items[cameraStatusPosition] as SettingsState).notifyEnabled = event.isPlaying()
                 CoroutineScope(Dispatchers.Main).launch {
                     widgetAdapter().notifyItemChanged(cameraStatusPosition)
                 }
@@ -722,7 +722,7 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
         if (cameraId == widgetViewModel().cameraId) {
             val position = findWidgetPosition(0)
             if (position > -1) {
-                val noiseItem = widgetAdapter().items[position] as WidgetDecibel
+                val noiseItem = widgetAdapter().items[position] as ItemState
                 noiseItem.selected = true
                 noiseItem.ratio = decibel
                 // The duration is truncated to Int; a Long outside Int range wraps.
@@ -768,7 +768,7 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
         }
         val noisePosition = findWidgetPosition(0)
         if (noisePosition > -1) {
-            val decibelWidget = widgetAdapter().items[noisePosition] as WidgetDecibel
+            val decibelWidget = widgetAdapter().items[noisePosition] as ItemState
             decibelWidget.index = status.code
             // Once a live reading has come from onDecibelChanged, polled status no longer
             // overwrites the decibel value.
@@ -816,7 +816,7 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
         }
         val cameraStatusPosition = findWidgetPosition(4)
         if (cameraStatusPosition > -1) {
-            val cameraStatusWidget = widgetAdapter().items[cameraStatusPosition] as WidgetCameraStatus
+            val cameraStatusWidget = widgetAdapter().items[cameraStatusPosition] as SettingsState
             cameraStatusWidget.mode = status.code
             cameraStatusWidget.level = status.body?.mBindStatus
             cameraStatusWidget.limit = status.body?.mWifiQuality

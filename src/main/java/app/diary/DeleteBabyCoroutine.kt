@@ -8,8 +8,7 @@ import com.teltavio.lollipop.R
 import com.teltavio.lollipop.ui.fragment.familycompanion.RemoveBabyInfoFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import app.media.AlertDialogFactory as ErrorDialog
-import app.diary.DiarySheetFragment as FamilyCompanionBottomSheetFragment
+import app.media.AlertDialogFactory
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 
@@ -27,7 +26,7 @@ suspend fun RemoveBabyInfoFragment.deleteBabyCoroutine() {
     }
     // On failure only the error dialog appears: nothing is refreshed, dismissed or navigated.
     if (!deleteResult) {
-        ErrorDialog.show(requireContext(), R.string.failed_operation_desc)
+        AlertDialogFactory.show(requireContext(), R.string.failed_operation_desc)
         return
     }
     // The refresh runs only after a successful delete and before the sheet closes.
@@ -37,7 +36,7 @@ suspend fun RemoveBabyInfoFragment.deleteBabyCoroutine() {
 
     /** Dismiss the bottom sheet fragment. */
     val navFragment = parentFragment as NavHostFragment
-    (navFragment.parentFragment as FamilyCompanionBottomSheetFragment).dismiss()
+    (navFragment.parentFragment as DiarySheetFragment).dismiss()
 
     /** Return to MainActivity. */
     val intent = Intent(requireContext(), MainActivity::class.java).apply {

@@ -2,7 +2,6 @@ package app.diary
 
 import kotlinx.coroutines.Dispatchers
 import app.repository.deleteFamilyDiary
-import app.diary.DiaryPagerPresenter as DiaryListNotEmpty
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.CancellationException
 
@@ -10,7 +9,7 @@ import kotlinx.coroutines.CancellationException
  * Every failure path, whether thrown, unsuccessful or with no binding, shows the same delete
  * error. A cancellation (the page left) is passed on and shows nothing.
  */
-suspend fun DiaryListNotEmpty.deleteDiary(objectId: String) {
+suspend fun DiaryPagerPresenter.deleteDiary(objectId: String) {
     try {
         val viewModel = fragment.diaryViewModel
         val repository = viewModel.userPhraseRepository

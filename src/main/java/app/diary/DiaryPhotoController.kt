@@ -4,7 +4,7 @@ import android.Manifest
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.text.Html
-import app.media.MediaUtils as ImageFileHelper
+import app.media.MediaUtils
 import android.content.DialogInterface
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
@@ -86,13 +86,13 @@ class DiaryPhotoController(
         CoroutineScope(Dispatchers.Main).launch {
             // One timestamp is shared by the file name and the created URI so that both agree.
             val now = System.currentTimeMillis()
-            val fileName = ImageFileHelper.buildFileName(
+            val fileName = MediaUtils.buildFileName(
                 prefix = "IMG",
                 name = "",
                 timestamp = now
             )
 
-            val createdUri = ImageFileHelper.createImageUri(
+            val createdUri = MediaUtils.createImageUri(
                 context = fragment.requireContext(),
                 fileName = fileName,
                 dateTaken = now

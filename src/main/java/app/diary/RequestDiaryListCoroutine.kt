@@ -1,17 +1,16 @@
 package app.diary
 
 import com.teltavio.lollipop.ui.fragment.familycompanion.DiaryFragment
-import app.diary.DiaryPagerPresenter as DiaryListNotEmpty
 
 suspend fun DiaryFragment.requestDiaryList() {
     try {
         showProgress()
         val diaryList = getDiaryList()
-        // A null or empty list goes to FamilyDiaryListAdapter, any other to DiaryListNotEmpty.
+        // A null or empty list goes to FamilyDiaryListAdapter, any other to DiaryPagerPresenter.
         if (diaryList.isNullOrEmpty()) {
             FamilyDiaryListAdapter(this)
         } else {
-            DiaryListNotEmpty(this)
+            DiaryPagerPresenter(this)
         }.refreshQuota(diaryList)
     } catch (e: Exception) {
         e.message

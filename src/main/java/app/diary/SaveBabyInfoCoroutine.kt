@@ -3,7 +3,7 @@ package app.diary
 import android.text.TextUtils
 import android.view.View
 import app.api.FileUploader
-import app.media.MediaUtils as ImageFileHelper
+import app.media.MediaUtils
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 import com.teltavio.lollipop.ui.fragment.familycompanion.EditBabyInfoFragment
@@ -29,7 +29,7 @@ internal suspend fun EditBabyInfoFragment.saveBabyInfo() {
                 // waits for the upload callback to hand back the uploaded picture
                 suspendCoroutine { continuation ->
                     val rawPath = picturePath
-                    val name = ImageFileHelper.buildFileName("IMG", "", System.currentTimeMillis())
+                    val name = MediaUtils.buildFileName("IMG", "", System.currentTimeMillis())
                     val imageFile = File(rawPath)
                     FileUploader.uploadFile(
                         requireActivity().applicationContext,

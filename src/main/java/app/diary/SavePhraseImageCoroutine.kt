@@ -10,15 +10,14 @@ import java.io.FileOutputStream
 import android.content.res.Resources
 import com.teltavio.lollipop.R
 import kotlinx.coroutines.launch
-import app.diary.CompanionInfoDialog as SharePhraseDetailDialog
 
 private val Int.dp: Int get() = (this * Resources.getSystem().displayMetrics.density).toInt()
 
 /** Saves the dialog's card on the IO dispatcher once it has been laid out. */
-fun launchSavePhraseImage(dialog: SharePhraseDetailDialog) =
+fun launchSavePhraseImage(dialog: CompanionInfoDialog) =
     dialog.scope.launch(Dispatchers.IO) { SavePhraseImageCoroutine(dialog).saveFile() }
 
-class SavePhraseImageCoroutine(private val dialog: SharePhraseDetailDialog) {
+class SavePhraseImageCoroutine(private val dialog: CompanionInfoDialog) {
 
     suspend fun saveFile() {
         dialog.binding.run {

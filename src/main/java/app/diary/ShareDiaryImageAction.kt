@@ -3,9 +3,8 @@ package app.diary
 import android.content.Intent
 import androidx.core.content.FileProvider
 import java.io.File
-import app.diary.DiaryPagerPresenter as DiaryListNotEmpty
 
-class ShareDiaryImageAction(private val presenter: DiaryListNotEmpty) : () -> Unit {
+class ShareDiaryImageAction(private val presenter: DiaryPagerPresenter) : () -> Unit {
     override fun invoke() {
         val ctx = presenter.fragment.requireContext()
         // Shares whatever file is at this cache path; nothing writes it here.

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import app.media.DisplayUtils as ScreenUtils
+import app.media.DisplayUtils
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -31,18 +31,18 @@ class SheetLayoutListener(
                     layoutParams = (layoutParams as CoordinatorLayout.LayoutParams).apply {
                         width = ViewGroup.LayoutParams.MATCH_PARENT
                         // The sheet fills the screen height minus one action bar height.
-                        height = ScreenUtils.getScreenSize((sheet.context as Activity).windowManager).y -
-                                ScreenUtils.getActionBarHeight(sheet.requireContext())
+                        height = DisplayUtils.getScreenSize((sheet.context as Activity).windowManager).y -
+                                DisplayUtils.getActionBarHeight(sheet.requireContext())
                     }
                     BottomSheetBehavior.from(this).run {
                         isHideable = false
-                        peekHeight = ScreenUtils.getActionBarHeight(sheet.requireContext())
+                        peekHeight = DisplayUtils.getActionBarHeight(sheet.requireContext())
                         // Example: a 2000 px screen with a 150 px peek gives a ratio of 0.925 and
                         // an expandedOffset of 1850.
                         halfExpandedRatio = 1.toFloat() - peekHeight.toFloat() /
-                                ScreenUtils.getScreenSize((sheet.context as Activity).windowManager).y
+                                DisplayUtils.getScreenSize((sheet.context as Activity).windowManager).y
                         expandedOffset =
-                            ScreenUtils.getScreenSize((sheet.context as Activity).windowManager).y - peekHeight
+                            DisplayUtils.getScreenSize((sheet.context as Activity).windowManager).y - peekHeight
                         state = BottomSheetBehavior.STATE_EXPANDED
                     }
                 }

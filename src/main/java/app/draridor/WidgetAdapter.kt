@@ -20,7 +20,7 @@ import app.breathing.ui.BreathingViewHolder
 import app.breathing.ui.WidgetBreathing
 import app.cameraview.CameraViewModel
 import settings.SettingsViewHolder
-import settings.SettingsState as WidgetCameraStatus
+import settings.SettingsState
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.cameraview.widget.livenote.DecibelView
 import com.teltavio.lollipop.cameraview.widget.livenote.MotionView
@@ -31,7 +31,7 @@ import app.listeners.ClickDispatcher2
 import app.listeners.MultiClickListener
 import app.listeners.ViewClickDispatcher
 import list.ItemHolder
-import list.ItemState as WidgetDecibel
+import list.ItemState
 import mapping.SignalStateMapper
 import app.media.AppUtils
 import messaging.CameraStatus
@@ -45,7 +45,7 @@ import app.widget.WidgetViewHolder
 import sensor.ui.SensorViewHolder
 import sensor.WidgetSensor
 import app.ui.portal.PortalViewHolder
-import app.ui.portal.PortalHolder as WidgetSleepLog
+import app.ui.portal.PortalHolder
 import app.summary.ui.VideoSummaryViewHolder
 import app.util.MiscUtils
 import java.util.concurrent.CopyOnWriteArrayList
@@ -106,13 +106,13 @@ class WidgetAdapter(viewModel: CameraViewModel, private val fragmentManager: Fra
      */
     override fun getItemViewType(position: Int): Int {
         return when (items[position]) {
-            is WidgetDecibel -> TYPE_NEW_ITEM
+            is ItemState -> TYPE_NEW_ITEM
             is WidgetEvent -> TYPE_EVENT_ITEM
             is WidgetMoment -> TYPE_BABY_STATUS_ITEM
             is WidgetSensor -> TYPE_SENSOR
-            is WidgetCameraStatus -> TYPE_SETTINGS
+            is SettingsState -> TYPE_SETTINGS
             is WidgetMusic -> TYPE_MUSIC
-            is WidgetSleepLog -> TYPE_CARE_START_ANNOUNCEMENT
+            is PortalHolder -> TYPE_CARE_START_ANNOUNCEMENT
             is WidgetItems.VideoSummaryHolder -> TYPE_VIDEO_SUMMARY
             is WidgetBreathing -> TYPE_BREATHING
             is WidgetPurchase -> TYPE_WIDGET
@@ -123,7 +123,7 @@ class WidgetAdapter(viewModel: CameraViewModel, private val fragmentManager: Fra
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
             is ItemHolder -> {
-                val state = items[position] as WidgetDecibel
+                val state = items[position] as ItemState
                 val selectedCameraSetting = holder.binding.selectedCamSetting.value
                 // Without a loaded setting the meter keeps the threshold from its previous bind.
                 if (selectedCameraSetting != null) {
@@ -266,7 +266,7 @@ class WidgetAdapter(viewModel: CameraViewModel, private val fragmentManager: Fra
                 }
             }
             is SettingsViewHolder -> {
-                val settings = items[position] as WidgetCameraStatus
+                val settings = items[position] as SettingsState
                 val vOnVibIconRes = R.drawable.volume_small_icon_on
                 val vOffVibIconRes = R.drawable.volume_small_icon_off
                 val adminIconRes = R.drawable.primary_manager_icon
@@ -471,7 +471,7 @@ class WidgetAdapter(viewModel: CameraViewModel, private val fragmentManager: Fra
                 }
             }
             is PortalViewHolder -> {
-                val portal = items[position] as WidgetSleepLog
+                val portal = items[position] as PortalHolder
                 // Total sleep time; each sleep segment counts for at most five minutes
                 var duration = 0L
                 portal.item?.let {

@@ -2,7 +2,7 @@ package app.manager
 
 import apiresult.ApiResult
 import app.json.MoshiParser
-import app.result.Result3 as RequestResult
+import app.result.Result3
 import com.teltavio.lollipop.apis.postbody.ResendEnableOtpPostBody
 import com.teltavio.lollipop.apis.response.ParseErrorResponse
 import com.teltavio.lollipop.apis.response.StartEnableOtpResponse
@@ -11,14 +11,14 @@ import kotlinx.coroutines.withContext
 
 /**
  * Asks the server to send a fresh enable-2FA code for an existing OTP object, and maps the API
- * result to a RequestResult.
+ * result to a Result3.
  */
 class ResendEnable2faOtpFlow(
     private val manager: ParsePrimaryUserManager,
     private val otpObjectId: String,
     private val otpExpiredTime: Long
 ) {
-    suspend fun execute(): RequestResult<StartEnableOtpResponse> {
+    suspend fun execute(): Result3<StartEnableOtpResponse> {
         // The request runs on Dispatchers.IO, so callers may invoke execute from the main
         // dispatcher.
         val apiResponse = withContext(Dispatchers.IO) {
@@ -31,7 +31,7 @@ class ResendEnable2faOtpFlow(
         }
         // Loading becomes Idle, not Failure, so callers see no error for it.
         return when (apiResponse) {
-            is ApiResult.Loading -> RequestResult.Idle()
+            is ApiResult.Loading -> Result3.Idle()
             is ApiResult.Error -> {
                 // Keeps the empty error response when the error body cannot be parsed
                 var errorResponse = ParseErrorResponse()
@@ -44,10 +44,10 @@ class ResendEnable2faOtpFlow(
                         true
                     )
                 }
-                RequestResult.Failure(errorResponse.code, errorResponse.errorMessage)
+                Result3.Failure(errorResponse.code, errorResponse.errorMessage)
             }
             is ApiResult.Success -> {
-                RequestResult.Success(apiResponse.data)
+                Result3.Success(apiResponse.data)
             }
         }
     }

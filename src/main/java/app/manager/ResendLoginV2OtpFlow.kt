@@ -2,7 +2,7 @@ package app.manager
 
 import apiresult.ApiResult
 import app.json.MoshiParser
-import app.result.Result3 as RequestResult
+import app.result.Result3
 import com.teltavio.lollipop.apis.postbody.ResendLoginOtpPostBody
 import com.teltavio.lollipop.apis.response.LoginV2Response
 import com.teltavio.lollipop.apis.response.ParseErrorResponse
@@ -19,7 +19,7 @@ class ResendLoginV2OtpFlow(
     private val otpObjectId: String,
     private val otpExpiredTime: Long
 ) {
-    suspend fun execute(): RequestResult<LoginV2Response> {
+    suspend fun execute(): Result3<LoginV2Response> {
         // Blocking network work is moved off the caller's dispatcher.
         val apiResponse = withContext(Dispatchers.IO) {
             manager.api.resendLoginOtp(
@@ -32,7 +32,7 @@ class ResendLoginV2OtpFlow(
         }
         // Loading maps to Idle; only Error produces a Failure with the server's code and message.
         return when (apiResponse) {
-            is ApiResult.Loading -> RequestResult.Idle()
+            is ApiResult.Loading -> Result3.Idle()
             is ApiResult.Error -> {
                 // Keeps the empty error response when the error body cannot be parsed
                 var errorResponse = ParseErrorResponse()
@@ -44,10 +44,10 @@ class ResendLoginV2OtpFlow(
                         true
                     )
                 }
-                RequestResult.Failure(errorResponse.code, errorResponse.errorMessage)
+                Result3.Failure(errorResponse.code, errorResponse.errorMessage)
             }
             is ApiResult.Success -> {
-                RequestResult.Success(apiResponse.data)
+                Result3.Success(apiResponse.data)
             }
         }
     }

@@ -2,7 +2,7 @@ package app.manager
 
 import apiresult.ApiResult
 import app.json.MoshiParser
-import app.result.Result3 as RequestResult
+import app.result.Result3
 import com.teltavio.lollipop.apis.postbody.UserNameAndPasswordPostBody
 import com.teltavio.lollipop.apis.response.ParseErrorResponse
 import com.teltavio.lollipop.apis.response.StartEnableOtpResponse
@@ -18,7 +18,7 @@ class StartEnable2faFlow(
     private val username: String,
     private val password: String
 ) {
-    suspend fun execute(): RequestResult<StartEnableOtpResponse> {
+    suspend fun execute(): Result3<StartEnableOtpResponse> {
         // The request runs on Dispatchers.IO, so execute is callable from the main dispatcher.
         val apiResponse = withContext(Dispatchers.IO) {
             manager.api.startEnableOtp(
@@ -29,7 +29,7 @@ class StartEnable2faFlow(
             )
         }
         return when (apiResponse) {
-            is ApiResult.Loading -> RequestResult.Idle()
+            is ApiResult.Loading -> Result3.Idle()
             is ApiResult.Error -> {
                 // Keeps the empty error response when the error body cannot be parsed
                 var errorResponse = ParseErrorResponse()
@@ -41,10 +41,10 @@ class StartEnable2faFlow(
                         true
                     )
                 }
-                RequestResult.Failure(errorResponse.code, errorResponse.errorMessage)
+                Result3.Failure(errorResponse.code, errorResponse.errorMessage)
             }
             is ApiResult.Success -> {
-                RequestResult.Success(apiResponse.data)
+                Result3.Success(apiResponse.data)
             }
         }
     }

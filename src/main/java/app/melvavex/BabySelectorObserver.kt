@@ -11,7 +11,7 @@ import com.teltavio.lollipop.camerasettings.usergroup.ShareUserListActivity
 import com.teltavio.lollipop.data.Baby
 import com.teltavio.lollipop.veltenia.SleepReportFragment
 import com.teltavio.lollipop.widget.SettingListItemView
-import settings.SettingsState as WidgetCameraStatus
+import settings.SettingsState
 
 /**
  * Same pattern as LiveDataObserver: `order` fixes the cast type of `fragment` and of `data`.
@@ -85,7 +85,7 @@ class BabySelectorObserver(private val fragment: Any, private val order: Int) : 
                 // Same lookup as the primary state: a position of -1 skips the update, and a null
                 // status throws once the widget is found.
                 if (position > -1) {
-                    val widget = widgetFragment.adapter.items[position] as WidgetCameraStatus
+                    val widget = widgetFragment.adapter.items[position] as SettingsState
                     widget.vibrateEnabled = status!!
                     widgetFragment.adapter.notifyItemChanged(position)
                 }

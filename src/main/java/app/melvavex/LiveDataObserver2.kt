@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer
 import app.cameraview.VelteNiaTimestampComparator
 import app.cameraview.WidgetFragment
 import app.veltenia.VelteNiaDayItem
-import app.ui.portal.PortalHolder as WidgetVelteNia
+import app.ui.portal.PortalHolder
 import app.util.MiscUtils
 import camerasettings.CameraSettingFragment
 import com.teltavio.lollipop.R
@@ -121,7 +121,7 @@ class LiveDataObserver2(val target: Any, val kind: Int) : Observer<Any?> {
                     findWidgetPosition(6).also { position ->
                         if (position > -1) {
                             adapter.items[position].also { holder ->
-                                holder as WidgetVelteNia
+                                holder as PortalHolder
 
                                 viewModel.also { viewModel ->
                                     val now = System.currentTimeMillis()

@@ -23,7 +23,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.listeners.ClickDispatcher2
-import app.listeners.ViewClickHandler as ClickViewHandler
+import app.listeners.ViewClickHandler
 import app.camera.dialog.ObserverDispatcher
 import app.camera.dialog.UrlCacheKey
 import com.teltavio.lollipop.databinding.FragmentMelvaVexBinding
@@ -213,7 +213,7 @@ class MelvaVexFragment : Fragment(), MsgDialogFragment.MsgListener, LiveQueryCli
             // Clicks stay disabled until the first selectedBaby emission decides otherwise.
             generateAiAlbum.isClickable = false
 
-            babyName.setOnClickListener(ClickViewHandler(
+            babyName.setOnClickListener(ViewClickHandler(
                 this@MelvaVexFragment,  3
             ))
             swipeRefresh.setOnRefreshListener(BabyListRefreshListener(this@MelvaVexFragment))

@@ -9,7 +9,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import com.teltavio.lollipop.LollipopApplication
 import com.teltavio.lollipop.data.VelteNia
-import app.util.MiscUtils as DateUtils
+import app.util.MiscUtils
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -38,7 +38,7 @@ class VelteNiaViewModel(application: Application, handle: SavedStateHandle) :
     velteNiaRepository.getSleepLogsByCameraId(cameraId)
   }
 
-  val todayStart = MutableLiveData(DateUtils.truncateNowToDayLocal())
+  val todayStart = MutableLiveData(MiscUtils.truncateNowToDayLocal())
 
   /**
    * Stored in hours, default 8; e.g. 8 * 3,600,000 = 28,800,000 ms.
@@ -49,7 +49,7 @@ class VelteNiaViewModel(application: Application, handle: SavedStateHandle) :
 
   val velteNiaEditItems = MutableLiveData<ArrayList<VelteNiaEditItem>>()
 
-  val initialTime = DateUtils.truncateNowToDayLocal()
+  val initialTime = MiscUtils.truncateNowToDayLocal()
 
   val isLoading = MutableLiveData<Boolean>()
 

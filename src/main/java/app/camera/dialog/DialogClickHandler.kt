@@ -13,7 +13,7 @@ import com.teltavio.lollipop.purchase.CarePageActivity
 import com.teltavio.lollipop.ui.activity.StartPageActivity
 import com.teltavio.lollipop.ui.fragment.createstory.AiTagPreviewFragment
 import com.teltavio.lollipop.ui.fragment.familycompanion.EditBabyInfoFragment
-import app.diary.DiarySheetFragment as FamilyCompanionBottomSheetFragment
+import app.diary.DiarySheetFragment
 import com.teltavio.lollipop.ui.fragment.familycompanion.InspiringPhraseFragment
 import com.teltavio.lollipop.videosummary.VideoSummarySettingsFragment
 import app.settings.list.ShareCameraFragment
@@ -125,7 +125,7 @@ class DialogClickHandler(val target: Any, val type: Int) :
                 // This fragment must sit inside a NavHostFragment whose parent is the bottom
                 // sheet; otherwise the casts below throw.
                 target as InspiringPhraseFragment
-                (((target.parentFragment as NavHostFragment).parentFragment) as FamilyCompanionBottomSheetFragment).dismiss()
+                (((target.parentFragment as NavHostFragment).parentFragment) as DiarySheetFragment).dismiss()
             }
             else -> {
                 // Every type not matched above lands here, including any out-of-range value.

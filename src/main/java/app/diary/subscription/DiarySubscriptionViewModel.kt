@@ -6,8 +6,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.repository.CameraRepository
 import telemetry.PlaybackEventReporter
-import app.manager.ParsePrimaryUserManager as UserSession
-import app.camerasettings.plans.CareRemoteSource as UserRepository
+import app.manager.ParsePrimaryUserManager
+import app.camerasettings.plans.CareRemoteSource
 import app.camerasettings.plans.fetchSubscriptionProduct
 import org.koin.java.KoinJavaComponent
 import com.android.billingclient.api.BillingFlowParams
@@ -24,9 +24,9 @@ import java.util.HashMap
 class DiarySubscriptionViewModel(
     cameraId: String,
     val application: LollipopApplication,
-    private val userSession: UserSession
+    private val userSession: ParsePrimaryUserManager
 ) : ViewModel() {
-    private val subscriptionRepository: UserRepository
+    private val subscriptionRepository: CareRemoteSource
     val cameraRepository: CameraRepository
 
     var babyCamera: LollipopContent.BabyCamera? = null
@@ -51,7 +51,7 @@ class DiarySubscriptionViewModel(
         val application = this.application
 
         cameraRepository = application.recordingRepository
-        subscriptionRepository = KoinJavaComponent.get(UserRepository::class.java)
+        subscriptionRepository = KoinJavaComponent.get(CareRemoteSource::class.java)
 
         // Launch Google Play IAP lifecycle
         //

@@ -5,10 +5,9 @@ import android.view.View
 import com.teltavio.lollipop.databinding.ProductSelectionBinding
 import com.teltavio.lollipop.ui.activity.AlbumPageActivity
 import com.teltavio.lollipop.ui.activity.AlbumSelectionActivity
-import app.homepage.actions.AiAlbumGuideDialogFragment as ProductSelectionDialogFragment
 
 class AiAlbumClickCoroutine (
-    private val fragment: ProductSelectionDialogFragment,
+    private val fragment: AiAlbumGuideDialogFragment,
     private val binding: ProductSelectionBinding
 ) {
     /**

@@ -28,7 +28,7 @@ import com.google.firebase.remoteconfig.ktx.remoteConfigSettings
 import app.manager.CoroutineManager
 import app.manager.ParsePrimaryUserManager
 import com.teltavio.lollipop.manager.NetworkManager
-import app.di.KoinInitializer as AppKoinDeclaration
+import app.di.KoinInitializer
 import java.io.File
 import java.util.Objects
 import kotlin.LazyThreadSafetyMode.SYNCHRONIZED
@@ -38,30 +38,29 @@ import kotlinx.coroutines.launch
 import app.socket.LiveQueryClient
 import org.koin.android.ext.android.get
 import org.koin.core.context.startKoin
-import app.repository.MelvaVexRepository as AlertRepository
-import app.repository.SnapshotFetcher as BreathingRepository
+import app.repository.MelvaVexRepository
+import app.repository.SnapshotFetcher
 import app.repository.CameraPreferences
 import app.repository.CameraVersionCache
-import app.repository.MqttRepository as CloudRepository
-import app.repository.CompanionListHolder as DeviceSyncRepository
+import app.repository.MqttRepository
+import app.repository.CompanionListHolder
 import app.repository.InboxRemoteFetcher
-import app.repository.VelteNiaRepository as NotificationStore
+import app.repository.VelteNiaRepository
 import app.repository.RecordRepository
-import app.repository.CameraRepository as RecordingRepository
-import app.repository.VideoSummaryRepository as ReportRepository
-import app.repository.EventRepository as SensorRepository
-import app.repository.VersionRepository as SessionStore
-import app.repository.RecordRepository as SettingsRepository
-import app.repository.CamSettingRepository as SettingsStore
+import app.repository.CameraRepository
+import app.repository.VideoSummaryRepository
+import app.repository.EventRepository
+import app.repository.VersionRepository
+import app.repository.CamSettingRepository
 import app.repository.SharedUserRepository
-import app.repository.VideoSummaryScheduleRepository as UsageRepository
+import app.repository.VideoSummaryScheduleRepository
 import app.camerasettings.plans.ServiceHolder
-import app.camerasettings.plans.SubscriptionRepository as UserRepository
-import messaging.MessagingManager as CameraStatusMonitor
+import app.camerasettings.plans.SubscriptionRepository
+import messaging.MessagingManager
 import util.CacheCleaner
-import app.media.EventCacheRegistry as EventVideoCache
-import app.media.EventCacheCleaner as EventVideoCacheThread
-import app.media.AppUtils as Prefs
+import app.media.EventCacheRegistry
+import app.media.EventCacheCleaner
+import app.media.AppUtils
 import kotlinx.coroutines.SupervisorJob
 
 class LollipopApplication : Application(), LifecycleObserver {
@@ -99,7 +98,7 @@ class LollipopApplication : Application(), LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onAppStart() {
         isInForeground = true
-        CameraStatusMonitor.getInstance(applicationContext).apply {
+        MessagingManager.getInstance(applicationContext).apply {
             // This pairs with the removal in onAppStop; both must use the same monitor instance.
             networkManager.addListener(this, false)
             contentResolver.registerContentObserver(LollipopContent.BabyCamera.sCameraUri, false, changeObserver)
@@ -130,7 +129,7 @@ class LollipopApplication : Application(), LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun onAppStop() {
         isInForeground = false
-        CameraStatusMonitor.getInstance(applicationContext).apply {
+        MessagingManager.getInstance(applicationContext).apply {
             networkManager.listeners.remove(this)
             contentResolver.unregisterContentObserver(changeObserver)
             // Every session is released before the map is cleared, so no session stays open after
@@ -148,7 +147,7 @@ class LollipopApplication : Application(), LifecycleObserver {
         super.onCreate()
         // Koin starts in every process before anything else. It must run before any of the lazy
         // repositories below is first read, and it may run only once per process.
-        startKoin(AppKoinDeclaration(this))
+        startKoin(KoinInitializer(this))
         // Only the default process is named after the package. Secondary processes, or a null name
         // when no match is found, skip all startup work below.
         val isMainProcess = packageName == getCurrentProcessName()
@@ -163,13 +162,13 @@ class LollipopApplication : Application(), LifecycleObserver {
             CacheCleaner.clean(CacheCleaner.getDir(this, 2))
             CacheCleaner.clean(CacheCleaner.getDir(this, 3))
             CacheCleaner.clean(CacheCleaner.getDir(this, 5))
-            EventVideoCache.cacheDir = File("${cacheDir}/event_video_cache")
+            EventCacheRegistry.cacheDir = File("${cacheDir}/event_video_cache")
             // mkdir creates only the last path segment, which works because cacheDir already
             // exists. Its return value is ignored.
-            if (!EventVideoCache.cacheDir.exists()) EventVideoCache.cacheDir.mkdir()
+            if (!EventCacheRegistry.cacheDir.exists()) EventCacheRegistry.cacheDir.mkdir()
             // isDaemon has to be set before start(); changing it afterwards throws
             // IllegalThreadStateException.
-            EventVideoCacheThread().apply { isDaemon = false }.start()
+            EventCacheCleaner().apply { isDaemon = false }.start()
         }
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
@@ -178,12 +177,12 @@ class LollipopApplication : Application(), LifecycleObserver {
         // boolean is absent and the string is not "follow system". For example, if the boolean is
         // absent and the appearance is dark, the mode is YES; if neither key is set, the mode is
         // FOLLOW_SYSTEM.
-        val mode = if (Prefs.hasPreference(this, "settings_dark_theme")) {
-            if (Prefs.getBooleanPrefOrDefault(this, "settings_dark_theme", false)) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO
-        } else if (Prefs.hasPreference(this, "settings_appearance")
-            && Prefs.getStringPref(this, "settings_appearance") != getString(R.string.appearance_follow_system)
+        val mode = if (AppUtils.hasPreference(this, "settings_dark_theme")) {
+            if (AppUtils.getBooleanPrefOrDefault(this, "settings_dark_theme", false)) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO
+        } else if (AppUtils.hasPreference(this, "settings_appearance")
+            && AppUtils.getStringPref(this, "settings_appearance") != getString(R.string.appearance_follow_system)
         ) {
-            if (Prefs.getStringPref(this, "settings_appearance") == getString(R.string.appearance_dark)) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO
+            if (AppUtils.getStringPref(this, "settings_appearance") == getString(R.string.appearance_dark)) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO
         } else {
             AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
         }
@@ -336,23 +335,23 @@ class LollipopApplication : Application(), LifecycleObserver {
     val cameraPreferences get() = networkStore
     val database by lazy(SYNCHRONIZED) { get<AppDatabase>() }
     val deviceRepository by lazy(SYNCHRONIZED) { get<InboxRemoteFetcher>() }
-    val sensorRepository by lazy(SYNCHRONIZED) { get<SensorRepository>() }
-    val notificationStore by lazy(SYNCHRONIZED) { get<NotificationStore>() }
-    val alertRepository = lazy(SYNCHRONIZED) { get<AlertRepository>() }
-    val sessionStore = lazy(SYNCHRONIZED) { get<SessionStore>() }
-    val settingsStore = lazy(SYNCHRONIZED) { get<SettingsStore>() }
+    val sensorRepository by lazy(SYNCHRONIZED) { get<EventRepository>() }
+    val notificationStore by lazy(SYNCHRONIZED) { get<VelteNiaRepository>() }
+    val alertRepository = lazy(SYNCHRONIZED) { get<MelvaVexRepository>() }
+    val sessionStore = lazy(SYNCHRONIZED) { get<VersionRepository>() }
+    val settingsStore = lazy(SYNCHRONIZED) { get<CamSettingRepository>() }
     val cameraRepository = lazy(SYNCHRONIZED) { get<CameraVersionCache>() }
-    val settingsRepository by lazy(SYNCHRONIZED) { get<SettingsRepository>() }
-    private val breathingRepository by lazy(SYNCHRONIZED) { get<BreathingRepository>() }
+    val settingsRepository by lazy(SYNCHRONIZED) { get<RecordRepository>() }
+    private val breathingRepository by lazy(SYNCHRONIZED) { get<SnapshotFetcher>() }
     val recordRepository by lazy(SYNCHRONIZED) {  get<RecordRepository>() }
     val videoRepository = lazy(SYNCHRONIZED) { get<SharedUserRepository>() }
-    val reportRepository by lazy(SYNCHRONIZED) { get<ReportRepository>() }
-    val usageRepository by lazy(SYNCHRONIZED) { get<UsageRepository>() }
-    val deviceSyncRepository by lazy(SYNCHRONIZED) { get<DeviceSyncRepository>() }
-    val cloudRepository = lazy(SYNCHRONIZED) { get<CloudRepository>() }
+    val reportRepository by lazy(SYNCHRONIZED) { get<VideoSummaryRepository>() }
+    val usageRepository by lazy(SYNCHRONIZED) { get<VideoSummaryScheduleRepository>() }
+    val deviceSyncRepository by lazy(SYNCHRONIZED) { get<CompanionListHolder>() }
+    val cloudRepository = lazy(SYNCHRONIZED) { get<MqttRepository>() }
     val statusRepository = lazy(SYNCHRONIZED) { get<ServiceHolder>() }
-    val userRepository by lazy(SYNCHRONIZED) { get<UserRepository>() }
-    val recordingRepository by lazy(SYNCHRONIZED) {  get<RecordingRepository>() }
+    val userRepository by lazy(SYNCHRONIZED) { get<SubscriptionRepository>() }
+    val recordingRepository by lazy(SYNCHRONIZED) {  get<CameraRepository>() }
     val momentRepository by lazy(SYNCHRONIZED) { get<app.repository.MomentRepository>() }
     // The plan features each camera may use.
     val serviceManager get() = app.camerasettings.plans.PlanUtils.planChecker

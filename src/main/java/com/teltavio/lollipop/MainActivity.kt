@@ -69,7 +69,7 @@ import telemetry.PlaybackEventReporter
 import dialog.DropOutDialogFragment
 import dialog.ProgressDialogFragment
 
-import app.media.AppUtils as PrefUtils
+import app.media.AppUtils
 
 import org.json.JSONObject
 
@@ -136,7 +136,7 @@ class MainActivity : AppCompatActivity(),
         }
 
         // Check current camera uid is valid or not
-        val uid = PrefUtils.getStringPref(this, "current_camera_uid")
+        val uid = AppUtils.getStringPref(this, "current_camera_uid")
         if (!TextUtils.isEmpty(uid)) {
             // A stored uid is kept only if it belongs to an admin camera. Otherwise the first
             // admin camera replaces it. When no admin camera exists, the stored uid is left
@@ -147,7 +147,7 @@ class MainActivity : AppCompatActivity(),
         }
         // current camera is invalid, find new one.
         if (visibleCameras.isNotEmpty()) {
-            PrefUtils.saveString(applicationContext, "current_camera_uid", visibleCameras[0].uid)
+            AppUtils.saveString(applicationContext, "current_camera_uid", visibleCameras[0].uid)
         }
     }
 
@@ -231,7 +231,7 @@ class MainActivity : AppCompatActivity(),
             0 -> {
                 // Store the camera ID of the intent as the current camera.
                 intent.getStringExtra(EXTRA_CAMERA_ID)?.let {
-                    PrefUtils.saveString(applicationContext, "current_camera_uid", it)
+                    AppUtils.saveString(applicationContext, "current_camera_uid", it)
                 }
                 // Then let's choose correct fragment.
                 targetFragmentId = when (intent.getIntExtra(GO_FRAGMENT_KEY, currentFragment)) {
@@ -259,12 +259,12 @@ class MainActivity : AppCompatActivity(),
             4 -> {
                 // Save the argument to current camera
                 val id = intent.getStringExtra(EXTRA_CAMERA_ID)
-                PrefUtils.saveString(applicationContext, "current_camera_uid", id)
+                AppUtils.saveString(applicationContext, "current_camera_uid", id)
                 targetFragmentId = R.id.menu_forum
             }
             5 -> {
                 // Save the argument to current camera
-                PrefUtils.saveString(applicationContext, "current_camera_uid",
+                AppUtils.saveString(applicationContext, "current_camera_uid",
                         intent.getStringExtra(EXTRA_CAMERA_ID))
                 targetFragmentId = R.id.menu_gallery
             }
@@ -472,11 +472,11 @@ class MainActivity : AppCompatActivity(),
 
         // A counter of 0 means it is not yet set in this process. A stored density of 0 is treated
         // as missing. For example, densityDpi 420 is saved as 420L and the counter becomes 420.
-        if (PrefUtils.count == 0) {
-            val dpi = PrefUtils.getLongPref(this, "device_density")
-            PrefUtils.count = if (dpi == 0L) {
+        if (AppUtils.count == 0) {
+            val dpi = AppUtils.getLongPref(this, "device_density")
+            AppUtils.count = if (dpi == 0L) {
                 val density = resources.displayMetrics.densityDpi
-                PrefUtils.saveLong(this, "device_density", density.toLong())
+                AppUtils.saveLong(this, "device_density", density.toLong())
                 density
             } else {
                 dpi.toInt()
@@ -485,16 +485,16 @@ class MainActivity : AppCompatActivity(),
 
         // Skip if we already have settings ID, temperature unit, and video quality in the
         // SharedPreferences.
-        val temp = PrefUtils.getStringPref(this, "settings_temp_unit")
-        val quality = PrefUtils.getStringPref(this, "settings_video_quality")
-        val id = PrefUtils.getStringPref(this, "settings_id")
+        val temp = AppUtils.getStringPref(this, "settings_temp_unit")
+        val quality = AppUtils.getStringPref(this, "settings_video_quality")
+        val id = AppUtils.getStringPref(this, "settings_id")
         // All three prefs must be non-empty. Integer.valueOf throws NumberFormatException if temp
         // or quality is not a decimal integer. Otherwise settings are fetched only for a signed-in
         // user, and user_id is sent only when objectId is non-empty.
         if (!TextUtils.isEmpty(temp) && !TextUtils.isEmpty(quality) && !TextUtils.isEmpty(id)) {
-            PrefUtils.version = Integer.valueOf(temp)
+            AppUtils.version = Integer.valueOf(temp)
             val videoQuality = Integer.valueOf(quality)
-            PrefUtils.pendingName = id
+            AppUtils.pendingName = id
         } else {
             val user = userSession.currentUser
             if (user != null) {
@@ -528,7 +528,7 @@ class MainActivity : AppCompatActivity(),
         // Record app updated events
         val tracker = PlaybackEventReporter.getInstance(this)
         val context: Context = applicationContext
-        val version = PrefUtils.getStringPref(context, "app_version")
+        val version = AppUtils.getStringPref(context, "app_version")
         // The event fires once per version change: "from" is the previously stored value, and
         // saving "4.4.2" stops it firing again.
         if (version != "4.4.2") {
@@ -537,7 +537,7 @@ class MainActivity : AppCompatActivity(),
                 put("to", "4.4.2")
             }
             tracker.sendEvent(null, "app_updated", message)
-            PrefUtils.saveString(context, "app_version", "4.4.2")
+            AppUtils.saveString(context, "app_version", "4.4.2")
         }
 
         AccountVerifyManager.scheduleAclUpdate(1, true)

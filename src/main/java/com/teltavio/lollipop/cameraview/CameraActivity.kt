@@ -35,11 +35,11 @@ import androidx.loader.content.CursorLoader
 import androidx.loader.content.Loader
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
-import app.api.ParseResultCallback as ApiCallback
+import app.api.ParseResultCallback
 import app.network.ApiException
 import app.api.ParseClient
-import app.melvavex.MultiActionClickListener as BillingDialogClickListener
-import app.melvavex.LiveDataObserver as ToastResObserver
+import app.melvavex.MultiActionClickListener
+import app.melvavex.LiveDataObserver
 import com.teltavio.lollipop.MainActivity
 import com.android.volley.VolleyError
 import com.teltavio.lollipop.R
@@ -51,7 +51,7 @@ import com.google.android.play.core.review.ReviewManagerFactory
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.teltavio.lollipop.databinding.CameraActivityBinding
 import app.camera.dialog.DialogClickListener
-import app.sensor.ui.MainThreadTask as SocketEventRunnable
+import app.sensor.ui.MainThreadTask
 import app.diary.subscription.FamilyCompanionViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -409,7 +409,7 @@ class CameraActivity : AppCompatActivity(), LiveViewFragment.Listener,
             // The timeline tab shows the moment the timeline is at under its title.
             binding.tabLayout.getTabAt(1)?.customView?.findViewById<TextView>(R.id.tab_text)?.text = label
         }
-        viewModel.toastRes.observe(this, ToastResObserver(this, 1))
+        viewModel.toastRes.observe(this, LiveDataObserver(this, 1))
         // In portrait, the fullscreen toggle also switches the 16:9 ratio and the bottom
         // constraint. In landscape, only visibility changes.
         viewModel.isLoadingRecords.observe(this) { isFullScreen ->
@@ -509,7 +509,7 @@ class CameraActivity : AppCompatActivity(), LiveViewFragment.Listener,
                         AlertDialog.Builder(this@CameraActivity)
                             .setTitle(R.string.h1_title_auto_renew)
                             .setMessage(platform)
-                            .setPositiveButton(R.string.got_it, BillingDialogClickListener(this@CameraActivity, 1))
+                            .setPositiveButton(R.string.got_it, MultiActionClickListener(this@CameraActivity, 1))
                             .setCancelable(false)
                             .create()
                             .show()
@@ -598,7 +598,7 @@ class CameraActivity : AppCompatActivity(), LiveViewFragment.Listener,
             // The clip starts 15 seconds before the selected time, in seconds
             val startSeconds = (model.clipTimestamp - 15000L) / 1000L
             model.isRequesting.value = true
-            ParseClient.getInstance(this).requestClip(model.cameraId, startSeconds, object : ApiCallback {
+            ParseClient.getInstance(this).requestClip(model.cameraId, startSeconds, object : ParseResultCallback {
                 override fun onFailure(apiType: String, error: ApiException) {
                     model.isRequesting.value = false
                     var messageRes = R.string.txt_request_failed
@@ -741,7 +741,7 @@ class CameraActivity : AppCompatActivity(), LiveViewFragment.Listener,
     override fun onPushTalkAction(cameraId: String, code: Int) {
         // Code -19 is ignored. Other events for this camera are handled on the UI thread.
         if (cameraId == viewModel.cameraId && code != -19) {
-            runOnUiThread(SocketEventRunnable(code, this))
+            runOnUiThread(MainThreadTask(code, this))
         }
     }
 

@@ -3,7 +3,7 @@ package com.teltavio.lollipop.service
 import android.content.Intent
 import android.os.Bundle
 import app.manager.CoroutineManager
-import app.manager.ParsePrimaryUserManager as TokenService
+import app.manager.ParsePrimaryUserManager
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import kotlinx.coroutines.launch
@@ -14,7 +14,7 @@ import java.util.Objects
 
 class LollipopFirebaseMessagingService : FirebaseMessagingService() {
     private val scope = CoroutineManager.scopeFor(this)
-    private val tokenService: TokenService by inject()
+    private val tokenService: ParsePrimaryUserManager by inject()
 
     /**
      * Forwards the push payload to Parse's PushReceiver.

@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.ContextCompat
 import com.teltavio.lollipop.data.Event
-import app.media.AppUtils as PrefUtils
+import app.media.AppUtils
 
 class EventItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : View(context, attrs, defStyle) {
 
@@ -63,13 +63,13 @@ class EventItemView @JvmOverloads constructor(context: Context, attrs: Attribute
         // is on picks the colour. A preference that is switched off passes the check on to the
         // next bit. If no bit qualifies, the dot is gray. Each preference defaults to on.
         canvas.drawCircle(position, offset.toFloat(), radius, when {
-            (it.type and 1) > 0 && PrefUtils.getBooleanPrefOrDefault(context, "EVENT_FILTER_CRYING", true) -> cryingPaint
-            (it.type and 4) > 0 && PrefUtils.getBooleanPrefOrDefault(context, "EVENT_FILTER_NOISE", true) -> noisePaint
-            (it.type and 0x10) > 0 && PrefUtils.getBooleanPrefOrDefault(context, "EVENT_FILTER_AIR_QUALITY", true) -> airQualityPaint
-            (it.type and 8) > 0 && PrefUtils.getBooleanPrefOrDefault(context, "EVENT_FILTER_TEMPERATURE", true) -> temperaturePaint
-            (it.type and 0x20) > 0 && PrefUtils.getBooleanPrefOrDefault(context, "EVENT_FILTER_HUMIDITY", true) -> humidityPaint
-            (it.type and 2) > 0 && PrefUtils.getBooleanPrefOrDefault(context, "EVENT_FILTER_CROSSING", true) -> crossingPaint
-            (it.type and 0x40) > 0 && PrefUtils.getBooleanPrefOrDefault(context, "EVENT_FILTER_BREATHING", true) -> breathingPaint
+            (it.type and 1) > 0 && AppUtils.getBooleanPrefOrDefault(context, "EVENT_FILTER_CRYING", true) -> cryingPaint
+            (it.type and 4) > 0 && AppUtils.getBooleanPrefOrDefault(context, "EVENT_FILTER_NOISE", true) -> noisePaint
+            (it.type and 0x10) > 0 && AppUtils.getBooleanPrefOrDefault(context, "EVENT_FILTER_AIR_QUALITY", true) -> airQualityPaint
+            (it.type and 8) > 0 && AppUtils.getBooleanPrefOrDefault(context, "EVENT_FILTER_TEMPERATURE", true) -> temperaturePaint
+            (it.type and 0x20) > 0 && AppUtils.getBooleanPrefOrDefault(context, "EVENT_FILTER_HUMIDITY", true) -> humidityPaint
+            (it.type and 2) > 0 && AppUtils.getBooleanPrefOrDefault(context, "EVENT_FILTER_CROSSING", true) -> crossingPaint
+            (it.type and 0x40) > 0 && AppUtils.getBooleanPrefOrDefault(context, "EVENT_FILTER_BREATHING", true) -> breathingPaint
             else -> defaultPaint
         })
     }

@@ -33,7 +33,7 @@ import org.koin.core.parameter.parametersOf
 import upload.ImageUploader
 import app.media.CropImageContract
 import app.media.DateTracker
-import app.media.MediaUtils as ImageFileHelper
+import app.media.MediaUtils
 import com.teltavio.lollipop.widget.SettingItemTextInputButton
 import java.util.Calendar
 import java.util.TimeZone
@@ -106,7 +106,7 @@ class MideNixFragment : Fragment() {
          * Suspends until the uploader reports the stored file name and URL.
          */
         return suspendCoroutine { continuation ->
-            val fileName = ImageFileHelper.buildFileName(
+            val fileName = MediaUtils.buildFileName(
                 "IMG", "", System.currentTimeMillis()
             )
 
@@ -128,10 +128,10 @@ class MideNixFragment : Fragment() {
         ) {
             viewLifecycleOwner.lifecycleScope.launch {
                 val currentTimeMillis = System.currentTimeMillis()
-                val fileName = ImageFileHelper.buildFileName(
+                val fileName = MediaUtils.buildFileName(
                     "IMG", "", currentTimeMillis
                 )
-                val uri = ImageFileHelper.createImageUri(requireContext(), fileName, currentTimeMillis)
+                val uri = MediaUtils.createImageUri(requireContext(), fileName, currentTimeMillis)
                 cameraLauncher.launch(uri)
                 // The camera result arrives only after the camera screen returns, so setting
                 // photoUri right after launch still happens before the callback reads it.

@@ -29,7 +29,7 @@ import com.bumptech.glide.RequestManager
 import app.camera.dialog.UrlCacheKey
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.launch
-import app.diary.EditBabyInfoClickListener2 as BabyNameChangedListener
+import app.diary.EditBabyInfoClickListener2
 import app.diary.EditBabyInfoClickListener
 import listeners.GenderClickListener
 import app.diary.MultiClickListener
@@ -197,7 +197,7 @@ class EditBabyInfoFragment : Fragment() {
             b.saveButton.setOnClickListener(EditBabyInfoClickListener(this, 1))
 
             // Baby name updated
-            b.babyName.setTextChangedListener(BabyNameChangedListener(this))
+            b.babyName.setTextChangedListener(EditBabyInfoClickListener2(this))
 
             // Photo clicked
             b.babyPhoto.setOnClickListener(EditBabyInfoClickListener(this, 0))

@@ -26,11 +26,11 @@ import com.teltavio.lollipop.data.UserPhrase
 import java.io.File
 import java.util.Locale
 import com.teltavio.lollipop.databinding.FragmentInspiringPhraseBinding
-import app.diary.ShareIxvaBexDialog as InspiringPhraseShareDialog
+import app.diary.ShareIxvaBexDialog
 import app.json.MoshiParser
 import apiresult.ApiResult
-import app.family.adapters.PhraseCarouselAdapter as InspiringPhraseAdapter
-import app.diary.subscription.FamilyCompanionViewModel as InspiringPhraseViewModel
+import app.family.adapters.PhraseCarouselAdapter
+import app.diary.subscription.FamilyCompanionViewModel
 import kotlinx.coroutines.launch
 import app.diary.ClickDispatcher
 import app.diary.FamilyRoleDadListener
@@ -39,7 +39,7 @@ import app.diary.FamilyRoleGrandpaListener
 import app.diary.InspiringPhraseTouchListener
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 
-class InspiringPhraseFragment : Fragment(), InspiringPhraseAdapter.PhraseActionListener {
+class InspiringPhraseFragment : Fragment(), PhraseCarouselAdapter.PhraseActionListener {
 
     var binding: FragmentInspiringPhraseBinding? = null
     @JvmField
@@ -53,9 +53,9 @@ class InspiringPhraseFragment : Fragment(), InspiringPhraseAdapter.PhraseActionL
         SHOW_READY
     }
 
-    val viewModel: InspiringPhraseViewModel by activityViewModel()
+    val viewModel: FamilyCompanionViewModel by activityViewModel()
 
-    val adapter = InspiringPhraseAdapter(this)
+    val adapter = PhraseCarouselAdapter(this)
 
     var state: PhraseAnimationState = PhraseAnimationState.SCROLL_CARD
     /**
@@ -300,7 +300,7 @@ class InspiringPhraseFragment : Fragment(), InspiringPhraseAdapter.PhraseActionL
 
                 // The loading screen stays up until the dialog calls back, and the share intent is
                 // built only then.
-                InspiringPhraseShareDialog(requireContext(), phraseText) {
+                ShareIxvaBexDialog(requireContext(), phraseText) {
                     // Hide loading screen
                     safeBinding.flProgressing.visibility = View.GONE
 

@@ -13,7 +13,7 @@ import androidx.navigation.fragment.findNavController
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.data.FamilyRole
 import com.teltavio.lollipop.databinding.MemberSelectionBinding
-import app.diary.DiarySheetFragment as FamilyCompanionBottomSheetFragment
+import app.diary.DiarySheetFragment
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import app.diary.subscription.FamilyCompanionViewModel
@@ -130,8 +130,8 @@ class MemberSelectionFragment : Fragment(), RoleAdapter.RoleSelectListener {
         // Both casts throw if this fragment is not inside that exact hierarchy. Dismissing the
         // sheet closes the whole flow instead of popping back one screen.
         val navHostFragment: NavHostFragment = parentFragment as NavHostFragment
-        val bottomSheet: FamilyCompanionBottomSheetFragment =
-            navHostFragment.parentFragment as FamilyCompanionBottomSheetFragment
+        val bottomSheet: DiarySheetFragment =
+            navHostFragment.parentFragment as DiarySheetFragment
         bottomSheet.dismiss()
     }
 

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.data.UserPhrase
 import com.teltavio.lollipop.databinding.SavedPhrasesBinding
-import app.decoration2.LineItemDecoration as PhraseDividerDecoration
+import app.decoration2.LineItemDecoration
 import app.diary.SavedPhrasesBackCallback
 import java.util.Date
 import kotlinx.coroutines.launch
@@ -76,7 +76,7 @@ class SavedPhrasesFragment : Fragment(), PhraseListAdapter.PhraseListListener {
             adapter.submitList(phrases)
             val phraseList = binding.phraseList
             // Added once per created RecyclerView, so a recreated view doesn't stack dividers.
-            phraseList.addItemDecoration(PhraseDividerDecoration(requireContext().getColor(R.color.phrase_divider)))
+            phraseList.addItemDecoration(LineItemDecoration(requireContext().getColor(R.color.phrase_divider)))
             phraseList.layoutManager = LinearLayoutManager(requireContext())
             phraseList.adapter = adapter
         }
