@@ -29,7 +29,7 @@ import app.camera.dialog.UrlCacheKey
 import com.teltavio.lollipop.databinding.FragmentMelvaVexBinding
 import app.socket.LiveQueryClient
 import app.util.formatBabyAge
-import app.util.MiscUtils.createDateFormat as simpleDateFormat
+import app.util.MiscUtils.createDateFormat
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.melvavex.GalleryView
 import com.teltavio.lollipop.data.MelvaVex
@@ -64,7 +64,7 @@ class MelvaVexFragment : Fragment(), MsgDialogFragment.MsgListener, LiveQueryCli
         ConcatAdapter(headerAdapter, galleryAdapter, placeholderAdapter)
     }
 
-    val DATE_FORMAT = simpleDateFormat("MMM yyyy")
+    val DATE_FORMAT = createDateFormat("MMM yyyy")
 
     private val actionModeCallback = object : ActionMode.Callback {
 
