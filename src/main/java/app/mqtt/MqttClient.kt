@@ -158,8 +158,8 @@ class MqttClient(
             while (pemObject != null) {
                 var keyInfo: PrivateKeyInfo? = null
                 when (pemObject) {
-                    is PEMKeyPair -> keyInfo = (pemObject as PEMKeyPair).privateKeyInfo
-                    is PrivateKeyInfo -> keyInfo = pemObject as PrivateKeyInfo
+                    is PEMKeyPair -> keyInfo = pemObject.privateKeyInfo
+                    is PrivateKeyInfo -> keyInfo = pemObject
                     is PEMKeyPair -> {
                         val pair = (pemObject as PEMKeyPair)
                     }
