@@ -4,7 +4,7 @@ import android.content.Context
 
 /**
  * The app's developer settings: switches the developer options screen stores in the app
- * preferences under "DeveloperUtils." keys. One instance, read with getInstance() or f().
+ * preferences under "DeveloperUtils." keys. One instance, read with getInstance().
  */
 class ServiceLocator private constructor() {
 
@@ -31,8 +31,6 @@ class ServiceLocator private constructor() {
         fakeCameraSetup = null
     }
 
-    fun k() = reloadSettings()
-
     companion object {
         private const val FAKE_CAMERA_SETUP = "DeveloperUtils.fake_camera_setup"
 
@@ -40,8 +38,5 @@ class ServiceLocator private constructor() {
 
         @JvmStatic
         fun getInstance(): ServiceLocator = instance
-
-        @JvmStatic
-        fun f(): ServiceLocator = instance
     }
 }

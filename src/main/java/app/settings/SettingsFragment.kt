@@ -120,7 +120,7 @@ class SettingsFragment : Fragment(), View.OnClickListener, SettingItemSegmentedB
 
 		// Show app version
 		try {
-			ServiceLocator.f().k()
+			ServiceLocator.getInstance().reloadSettings()
             val textView = findCachedView<SettingItemTextButton>(R.id.setting_item_app_version)!!
             // A NameNotFoundException skips the rest of this block, so the version row then gets
             // neither its text nor its click listener.
@@ -412,7 +412,7 @@ class SettingsFragment : Fragment(), View.OnClickListener, SettingItemSegmentedB
 
 	override fun onStop() {
 		super.onStop()
-		ServiceLocator.f().k()
+		ServiceLocator.getInstance().reloadSettings()
 	}
 
     /**

@@ -87,44 +87,44 @@ public class DeveloperOptionsFragment extends DialogFragment {
         // titleList.length. Only index 3 is type 0, matching the position check in getView.
         int[] typeList = new int[]{2,2,2,0,2,2,2,2,2,2,2,2,2};
 
-        Objects.requireNonNull(ServiceLocator.f());
+        Objects.requireNonNull(ServiceLocator.getInstance());
         // A stored flag is read only when its key exists. Otherwise each key has its own default:
         // true for crash report, analytics, send watch live, MQTT and WebSocket, and false for the
         // others. Values are kept as "true"/"false" text and turned back with
         // Boolean.parseBoolean.
         String crashReport = String.valueOf(AppUtils.hasPreference(getActivity(), "DeveloperUtils.crash_report_preference") ?
                 AppUtils.getBooleanPref(getActivity(), "DeveloperUtils.crash_report_preference") : true);
-        Objects.requireNonNull(ServiceLocator.f());
+        Objects.requireNonNull(ServiceLocator.getInstance());
         String analytics = String.valueOf(AppUtils.hasPreference(getActivity(), "DeveloperUtils.analytics_preference") ?
                 AppUtils.getBooleanPref(getActivity(), "DeveloperUtils.analytics_preference") : true);
-        Objects.requireNonNull(ServiceLocator.f());
+        Objects.requireNonNull(ServiceLocator.getInstance());
         String mlToast = String.valueOf(AppUtils.hasPreference(getActivity(), "DeveloperUtils.ml_toast_preference") ?
                 AppUtils.getBooleanPref(getActivity(), "DeveloperUtils.ml_toast_preference") : false);
-        Objects.requireNonNull(ServiceLocator.f());
+        Objects.requireNonNull(ServiceLocator.getInstance());
         String pushRecord = String.valueOf(AppUtils.hasPreference(getActivity(), "DeveloperUtils.push_record_with_file") ?
                 AppUtils.getBooleanPref(getActivity(), "DeveloperUtils.push_record_with_file") : false);
-        Objects.requireNonNull(ServiceLocator.f());
+        Objects.requireNonNull(ServiceLocator.getInstance());
         String recordWithHeader = String.valueOf(AppUtils.hasPreference(getActivity(), "DeveloperUtils.record_aac_with_header") ?
                 AppUtils.getBooleanPref(getActivity(), "DeveloperUtils.record_aac_with_header") : false);
         // This value comes from isFakeCameraSetup, not from a key lookup. The switch at position 6
         // saves under DeveloperUtils.fake_camera_setup.
-        String fakeCameraSetup = String.valueOf(ServiceLocator.f().isFakeCameraSetup(getActivity()));
-        Objects.requireNonNull(ServiceLocator.f());
+        String fakeCameraSetup = String.valueOf(ServiceLocator.getInstance().isFakeCameraSetup(getActivity()));
+        Objects.requireNonNull(ServiceLocator.getInstance());
         String zeroAirQuality = String.valueOf(AppUtils.hasPreference(getActivity(), "DeveloperUtils.zero_air_quality_setup") ?
                 AppUtils.getBooleanPref(getActivity(), "DeveloperUtils.zero_air_quality_setup") : false);
-        Objects.requireNonNull(ServiceLocator.f());
+        Objects.requireNonNull(ServiceLocator.getInstance());
         String ffplayDebug = String.valueOf(AppUtils.hasPreference(getActivity(), "DeveloperUtils.ffplay_debug") ?
                 AppUtils.getBooleanPref(getActivity(), "DeveloperUtils.ffplay_debug") : false);
-        Objects.requireNonNull(ServiceLocator.f());
+        Objects.requireNonNull(ServiceLocator.getInstance());
         String sendWatchLive = String.valueOf(AppUtils.hasPreference(getActivity(), "DeveloperUtils.send_watch_live") ?
                 AppUtils.getBooleanPref(getActivity(), "DeveloperUtils.send_watch_live") : true);
-        Objects.requireNonNull(ServiceLocator.f());
+        Objects.requireNonNull(ServiceLocator.getInstance());
         String pollingLive = String.valueOf(AppUtils.hasPreference(getActivity(), "DeveloperUtils.polling_live") ?
                 AppUtils.getBooleanPref(getActivity(), "DeveloperUtils.polling_live") : false);
-        Objects.requireNonNull(ServiceLocator.f());
+        Objects.requireNonNull(ServiceLocator.getInstance());
         String mqtt = String.valueOf(AppUtils.hasPreference(getActivity(), "DeveloperUtils.mqtt") ?
                 AppUtils.getBooleanPref(getActivity(), "DeveloperUtils.mqtt") : true);
-        Objects.requireNonNull(ServiceLocator.f());
+        Objects.requireNonNull(ServiceLocator.getInstance());
         String webSocket = String.valueOf(AppUtils.hasPreference(getActivity(), "DeveloperUtils.web_socket") ?
                 AppUtils.getBooleanPref(getActivity(), "DeveloperUtils.web_socket") : true);
         // Same order as titleList. Index 3 is "" because the copy row has no switch state.
@@ -170,7 +170,7 @@ public class DeveloperOptionsFragment extends DialogFragment {
     public final void onDestroyView() {
         // Runs once when the view goes away, after every toggle made in this dialog has been
         // saved. It comes before super.onDestroyView while the fragment is still attached.
-        ServiceLocator.f().reloadSettings();
+        ServiceLocator.getInstance().reloadSettings();
         super.onDestroyView();
     }
 
@@ -299,51 +299,51 @@ public class DeveloperOptionsFragment extends DialogFragment {
                             // Position 3 is the copy row and has no case.
                             switch (position) {
                                 case 0:
-                                    Objects.requireNonNull(ServiceLocator.f());
+                                    Objects.requireNonNull(ServiceLocator.getInstance());
                                     AppUtils.saveBoolean(getActivity(), "DeveloperUtils.crash_report_preference", isChecked);
                                     break;
                                 case 1:
-                                    Objects.requireNonNull(ServiceLocator.f());
+                                    Objects.requireNonNull(ServiceLocator.getInstance());
                                     AppUtils.saveBoolean(getActivity(), "DeveloperUtils.analytics_preference", isChecked);
                                     break;
                                 case 2:
-                                    Objects.requireNonNull(ServiceLocator.f());
+                                    Objects.requireNonNull(ServiceLocator.getInstance());
                                     AppUtils.saveBoolean(getActivity(), "DeveloperUtils.ml_toast_preference", isChecked);
                                     break;
                                 case 4:
-                                    Objects.requireNonNull(ServiceLocator.f());
+                                    Objects.requireNonNull(ServiceLocator.getInstance());
                                     AppUtils.saveBoolean(getActivity(), "DeveloperUtils.push_record_with_file", isChecked);
                                     break;
                                 case 5:
-                                    Objects.requireNonNull(ServiceLocator.f());
+                                    Objects.requireNonNull(ServiceLocator.getInstance());
                                     AppUtils.saveBoolean(getActivity(), "DeveloperUtils.record_aac_with_header", isChecked);
                                     break;
                                 case 6:
-                                    Objects.requireNonNull(ServiceLocator.f());
+                                    Objects.requireNonNull(ServiceLocator.getInstance());
                                     AppUtils.saveBoolean(getActivity(), "DeveloperUtils.fake_camera_setup", isChecked);
                                     break;
                                 case 7:
-                                    Objects.requireNonNull(ServiceLocator.f());
+                                    Objects.requireNonNull(ServiceLocator.getInstance());
                                     AppUtils.saveBoolean(getActivity(), "DeveloperUtils.zero_air_quality_setup", isChecked);
                                     break;
                                 case 8:
-                                    Objects.requireNonNull(ServiceLocator.f());
+                                    Objects.requireNonNull(ServiceLocator.getInstance());
                                     AppUtils.saveBoolean(getActivity(), "DeveloperUtils.ffplay_debug", isChecked);
                                     break;
                                 case 9:
-                                    Objects.requireNonNull(ServiceLocator.f());
+                                    Objects.requireNonNull(ServiceLocator.getInstance());
                                     AppUtils.saveBoolean(getActivity(), "DeveloperUtils.send_watch_live", isChecked);
                                     break;
                                 case 10:
-                                    Objects.requireNonNull(ServiceLocator.f());
+                                    Objects.requireNonNull(ServiceLocator.getInstance());
                                     AppUtils.saveBoolean(getActivity(), "DeveloperUtils.polling_live", isChecked);
                                     break;
                                 case 11:
-                                    Objects.requireNonNull(ServiceLocator.f());
+                                    Objects.requireNonNull(ServiceLocator.getInstance());
                                     AppUtils.saveBoolean(getActivity(), "DeveloperUtils.mqtt", isChecked);
                                     break;
                                 case 12:
-                                    Objects.requireNonNull(ServiceLocator.f());
+                                    Objects.requireNonNull(ServiceLocator.getInstance());
                                     AppUtils.saveBoolean(getActivity(), "DeveloperUtils.web_socket", isChecked);
                                     break;
                             }
