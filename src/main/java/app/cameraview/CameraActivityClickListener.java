@@ -9,29 +9,29 @@ import com.teltavio.lollipop.cameraview.CameraActivity;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Branch 0 stops talking on the CameraActivity. Any other $r8$classId opens this app's system
+ * Branch 0 stops talking on the CameraActivity. Any other action opens this app's system
  * details screen.
  */
 public final class CameraActivityClickListener implements View.OnClickListener {
-    public final int $r8$classId;
-    public final CameraActivity f$0;
+    public final int action;
+    public final CameraActivity activity;
 
-    public CameraActivityClickListener(CameraActivity cameraActivity, int i) {
-        this.$r8$classId = i;
-        this.f$0 = cameraActivity;
+    public CameraActivityClickListener(CameraActivity cameraActivity, int action) {
+        this.action = action;
+        this.activity = cameraActivity;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        switch (this.$r8$classId) {
+        switch (this.action) {
             case 0:
-                CameraActivity cameraActivity = this.f$0;
+                CameraActivity cameraActivity = this.activity;
                 CameraActivity.Companion companion = CameraActivity.Companion;
                 Intrinsics.checkNotNullParameter(cameraActivity, "this$0");
                 cameraActivity.stopTalkingIfActive();
                 return;
             default:
-                Context context = this.f$0;
+                Context context = this.activity;
                 CameraActivity.Companion companion2 = CameraActivity.Companion;
                 Intrinsics.checkNotNullParameter(context, "this$0");
                 // The "package" URI carries this app's own name, so the details screen opens for

@@ -4,23 +4,23 @@ import com.teltavio.lollipop.databinding.LiveViewBinding;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Counterpart of ShowPlaybackRunnable. $r8$classId 0 hides the live status text, and any other
+ * Counterpart of ShowPlaybackRunnable. Action 0 hides the live status text, and any other
  * value shows the spinner and hides the play/pause button.
  */
 public final class HidePlaybackRunnable implements Runnable {
-    public final int $r8$classId;
-    public final LiveViewFragment f$0;
+    public final int action;
+    public final LiveViewFragment fragment;
 
-    public HidePlaybackRunnable(LiveViewFragment liveViewFragment, int i) {
-        this.$r8$classId = i;
-        this.f$0 = liveViewFragment;
+    public HidePlaybackRunnable(LiveViewFragment liveViewFragment, int action) {
+        this.action = action;
+        this.fragment = liveViewFragment;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        switch (this.$r8$classId) {
+        switch (this.action) {
             case 0:
-                LiveViewFragment liveViewFragment = this.f$0;
+                LiveViewFragment liveViewFragment = this.fragment;
                 LiveViewFragment.Companion companion = LiveViewFragment.Companion;
                 Intrinsics.checkNotNullParameter(liveViewFragment, "this$0");
                 LiveViewBinding binding = liveViewFragment.binding;
@@ -29,7 +29,7 @@ public final class HidePlaybackRunnable implements Runnable {
                 binding.liveStatusText.setVisibility(8);
                 return;
             default:
-                LiveViewFragment liveViewFragment2 = this.f$0;
+                LiveViewFragment liveViewFragment2 = this.fragment;
                 LiveViewFragment.Companion companion2 = LiveViewFragment.Companion;
                 Intrinsics.checkNotNullParameter(liveViewFragment2, "this$0");
                 LiveViewBinding binding2 = liveViewFragment2.binding;

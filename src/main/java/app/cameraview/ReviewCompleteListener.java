@@ -13,26 +13,26 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Completion of the in-app review request. $r8$classId 0 is the only handler; f$0 is the review
- * manager and f$1 the camera activity.
+ * Completion of the in-app review request. Action 0 is the only handler; manager is the review
+ * manager and activity the camera activity.
  */
 public final class ReviewCompleteListener implements OnCompleteListener {
-    public final int $r8$classId;
-    public final Object f$0;
-    public final Object f$1;
+    public final int action;
+    public final Object manager;
+    public final Object activity;
 
-    public ReviewCompleteListener(Object obj, Object obj2, int i) {
-        this.$r8$classId = i;
-        this.f$0 = obj;
-        this.f$1 = obj2;
+    public ReviewCompleteListener(Object manager, Object activity, int action) {
+        this.action = action;
+        this.manager = manager;
+        this.activity = activity;
     }
 
     @Override // com.google.android.gms.tasks.OnCompleteListener
     public final void onComplete(Task task) {
-        switch (this.$r8$classId) {
+        switch (this.action) {
             case 0:
-                ReviewManager reviewManager = (ReviewManager) this.f$0;
-                CameraActivity cameraActivity = (CameraActivity) this.f$1;
+                ReviewManager reviewManager = (ReviewManager) this.manager;
+                CameraActivity cameraActivity = (CameraActivity) this.activity;
                 CameraActivity.Companion companion = CameraActivity.Companion;
                 Intrinsics.checkNotNullParameter(reviewManager, "$manager");
                 Intrinsics.checkNotNullParameter(cameraActivity, "this$0");

@@ -12,23 +12,23 @@ import com.teltavio.lollipop.R;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * $r8$classId 0 shows an audio notice. Any other value steps the playback speed and updates the
+ * Action 0 shows an audio notice. Any other value steps the playback speed and updates the
  * speed icon.
  */
 public final class RotationClickListener implements View.OnClickListener {
-    public final int $r8$classId;
-    public final LiveViewFragment f$0;
+    public final int action;
+    public final LiveViewFragment fragment;
 
-    public RotationClickListener(LiveViewFragment liveViewFragment, int i) {
-        this.$r8$classId = i;
-        this.f$0 = liveViewFragment;
+    public RotationClickListener(LiveViewFragment liveViewFragment, int action) {
+        this.action = action;
+        this.fragment = liveViewFragment;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        switch (this.$r8$classId) {
+        switch (this.action) {
             case 0:
-                LiveViewFragment liveViewFragment = this.f$0;
+                LiveViewFragment liveViewFragment = this.fragment;
                 LiveViewFragment.Companion companion = LiveViewFragment.Companion;
                 Intrinsics.checkNotNullParameter(liveViewFragment, "this$0");
                 // Only an explicit TRUE shows the dialog. False, or a value that is still null,
@@ -41,7 +41,7 @@ public final class RotationClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                LiveViewFragment liveViewFragment2 = this.f$0;
+                LiveViewFragment liveViewFragment2 = this.fragment;
                 LiveViewFragment.Companion companion2 = LiveViewFragment.Companion;
                 Intrinsics.checkNotNullParameter(liveViewFragment2, "this$0");
                 liveViewFragment2.mode++;

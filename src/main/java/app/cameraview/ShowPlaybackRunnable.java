@@ -4,23 +4,23 @@ import com.teltavio.lollipop.databinding.LiveViewBinding;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * $r8$classId 0 shows the live status text. Any other value ends loading: it hides the spinner and
+ * Action 0 shows the live status text. Any other value ends loading: it hides the spinner and
  * shows the play/pause button.
  */
 public final class ShowPlaybackRunnable implements Runnable {
-    public final int $r8$classId;
-    public final LiveViewFragment f$0;
+    public final int action;
+    public final LiveViewFragment fragment;
 
-    public ShowPlaybackRunnable(LiveViewFragment liveViewFragment, int i) {
-        this.$r8$classId = i;
-        this.f$0 = liveViewFragment;
+    public ShowPlaybackRunnable(LiveViewFragment liveViewFragment, int action) {
+        this.action = action;
+        this.fragment = liveViewFragment;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        switch (this.$r8$classId) {
+        switch (this.action) {
             case 0:
-                LiveViewFragment liveViewFragment = this.f$0;
+                LiveViewFragment liveViewFragment = this.fragment;
                 LiveViewFragment.Companion companion = LiveViewFragment.Companion;
                 Intrinsics.checkNotNullParameter(liveViewFragment, "this$0");
                 LiveViewBinding binding = liveViewFragment.binding;
@@ -30,7 +30,7 @@ public final class ShowPlaybackRunnable implements Runnable {
                 binding.liveStatusText.setVisibility(0);
                 return;
             default:
-                LiveViewFragment liveViewFragment2 = this.f$0;
+                LiveViewFragment liveViewFragment2 = this.fragment;
                 LiveViewFragment.Companion companion2 = LiveViewFragment.Companion;
                 Intrinsics.checkNotNullParameter(liveViewFragment2, "this$0");
                 LiveViewBinding binding2 = liveViewFragment2.binding;

@@ -7,23 +7,23 @@ import com.teltavio.lollipop.media.StreamingService;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * $r8$classId 0 puts the view in the stopped state. Any other value syncs the controls and label
+ * Action 0 puts the view in the stopped state. Any other value syncs the controls and label
  * with the stream state that streamingService reports.
  */
 public final class StreamStateRunnable implements Runnable {
-    public final int $r8$classId;
-    public final LiveViewFragment f$0;
+    public final int action;
+    public final LiveViewFragment fragment;
 
-    public StreamStateRunnable(LiveViewFragment liveViewFragment, int i) {
-        this.$r8$classId = i;
-        this.f$0 = liveViewFragment;
+    public StreamStateRunnable(LiveViewFragment liveViewFragment, int action) {
+        this.action = action;
+        this.fragment = liveViewFragment;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        switch (this.$r8$classId) {
+        switch (this.action) {
             case 0:
-                LiveViewFragment liveViewFragment = this.f$0;
+                LiveViewFragment liveViewFragment = this.fragment;
                 LiveViewFragment.Companion companion = LiveViewFragment.Companion;
                 Intrinsics.checkNotNullParameter(liveViewFragment, "this$0");
                 LiveViewBinding binding = liveViewFragment.binding;
@@ -37,7 +37,7 @@ public final class StreamStateRunnable implements Runnable {
                 liveViewFragment.onPlaybackStopped();
                 return;
             default:
-                LiveViewFragment liveViewFragment2 = this.f$0;
+                LiveViewFragment liveViewFragment2 = this.fragment;
                 LiveViewFragment.Companion companion2 = LiveViewFragment.Companion;
                 Intrinsics.checkNotNullParameter(liveViewFragment2, "this$0");
                 StreamingService streamingService = liveViewFragment2.streamingService;

@@ -12,23 +12,23 @@ import com.teltavio.lollipop.provider.LollipopContent;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * $r8$classId 0 swaps the player for a fixed error message. Any other value re-checks the live
+ * Action 0 swaps the player for a fixed error message. Any other value re-checks the live
  * stream and either shows the first matching error or clears the error.
  */
 public final class StreamStatusRunnable implements Runnable {
-    public final int $r8$classId;
-    public final LiveViewFragment f$0;
+    public final int action;
+    public final LiveViewFragment fragment;
 
-    public StreamStatusRunnable(LiveViewFragment liveViewFragment, int i) {
-        this.$r8$classId = i;
-        this.f$0 = liveViewFragment;
+    public StreamStatusRunnable(LiveViewFragment liveViewFragment, int action) {
+        this.action = action;
+        this.fragment = liveViewFragment;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        switch (this.$r8$classId) {
+        switch (this.action) {
             case 0:
-                LiveViewFragment liveViewFragment = this.f$0;
+                LiveViewFragment liveViewFragment = this.fragment;
                 LiveViewFragment.Companion companion = LiveViewFragment.Companion;
                 Intrinsics.checkNotNullParameter(liveViewFragment, "this$0");
                 LiveViewBinding binding = liveViewFragment.binding;
@@ -46,7 +46,7 @@ public final class StreamStatusRunnable implements Runnable {
                 binding4.errorText.setText(liveViewFragment.getString(2132018878));
                 return;
             default:
-                LiveViewFragment liveViewFragment2 = this.f$0;
+                LiveViewFragment liveViewFragment2 = this.fragment;
                 LiveViewFragment.Companion companion2 = LiveViewFragment.Companion;
                 Intrinsics.checkNotNullParameter(liveViewFragment2, "this$0");
                 // Nothing happens unless streamMode is exactly "Live". Null or any other mode

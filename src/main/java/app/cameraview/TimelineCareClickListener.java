@@ -8,24 +8,24 @@ import com.teltavio.lollipop.purchase.CarePageActivity;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * $r8$classId 0 moves the timeline interval one index down. Any other value opens the care page
+ * Action 0 moves the timeline interval one index down. Any other value opens the care page
  * for this camera.
  */
 public final class TimelineCareClickListener implements View.OnClickListener {
-    public final int $r8$classId;
-    public final TimelineFragment f$0;
+    public final int action;
+    public final TimelineFragment fragment;
 
-    public TimelineCareClickListener(TimelineFragment timelineFragment, int i) {
-        this.$r8$classId = i;
-        this.f$0 = timelineFragment;
+    public TimelineCareClickListener(TimelineFragment timelineFragment, int action) {
+        this.action = action;
+        this.fragment = timelineFragment;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         int max;
-        switch (this.$r8$classId) {
+        switch (this.action) {
             case 0:
-                TimelineFragment timelineFragment = this.f$0;
+                TimelineFragment timelineFragment = this.fragment;
                 TimelineFragment.Companion companion = TimelineFragment.Companion;
                 Intrinsics.checkNotNullParameter(timelineFragment, "this$0");
                 CameraViewModel viewModel = timelineFragment.getViewModel();
@@ -49,7 +49,7 @@ public final class TimelineCareClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                TimelineFragment timelineFragment2 = this.f$0;
+                TimelineFragment timelineFragment2 = this.fragment;
                 TimelineFragment.Companion companion2 = TimelineFragment.Companion;
                 Intrinsics.checkNotNullParameter(timelineFragment2, "this$0");
                 CarePageActivity.Launcher launcher = CarePageActivity.launcher;

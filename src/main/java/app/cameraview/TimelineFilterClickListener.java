@@ -12,23 +12,23 @@ import com.teltavio.lollipop.data.Noise;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * $r8$classId 0 jumps the timeline to a nearby event. Any other value opens the filter dialog that
+ * Action 0 jumps the timeline to a nearby event. Any other value opens the filter dialog that
  * matches the paused state.
  */
 public final class TimelineFilterClickListener implements View.OnClickListener {
-    public final int $r8$classId;
-    public final TimelineFragment f$0;
+    public final int action;
+    public final TimelineFragment fragment;
 
-    public TimelineFilterClickListener(TimelineFragment timelineFragment, int i) {
-        this.$r8$classId = i;
-        this.f$0 = timelineFragment;
+    public TimelineFilterClickListener(TimelineFragment timelineFragment, int action) {
+        this.action = action;
+        this.fragment = timelineFragment;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        switch (this.$r8$classId) {
+        switch (this.action) {
             case 0:
-                TimelineFragment timelineFragment = this.f$0;
+                TimelineFragment timelineFragment = this.fragment;
                 TimelineFragment.Companion companion = TimelineFragment.Companion;
                 Intrinsics.checkNotNullParameter(timelineFragment, "this$0");
                 CameraViewModel viewModel = timelineFragment.getViewModel();
@@ -70,7 +70,7 @@ public final class TimelineFilterClickListener implements View.OnClickListener {
                 viewModel.hasPrevEvent.setValue(Boolean.valueOf(viewModel.findPreviousEvent(viewModel.currentTime) != null));
                 return;
             default:
-                TimelineFragment timelineFragment2 = this.f$0;
+                TimelineFragment timelineFragment2 = this.fragment;
                 TimelineFragment.Companion companion2 = TimelineFragment.Companion;
                 Intrinsics.checkNotNullParameter(timelineFragment2, "this$0");
                 // Only an explicit TRUE counts as paused, so a null value shows EventFilterDialog.
