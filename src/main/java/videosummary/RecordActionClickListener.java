@@ -15,8 +15,8 @@ public final class RecordActionClickListener implements View.OnClickListener {
     public final int action;
     public final VideoSummaryRecordFragment fragment;
 
-    public RecordActionClickListener(VideoSummaryRecordFragment videoSummaryRecordFragment, int i) {
-        this.action = i;
+    public RecordActionClickListener(VideoSummaryRecordFragment videoSummaryRecordFragment, int action) {
+        this.action = action;
         this.fragment = videoSummaryRecordFragment;
     }
 

@@ -18,8 +18,8 @@ public final class RecordForwardClickListener implements View.OnClickListener {
     public final int action;
     public final VideoSummaryRecordFragment fragment;
 
-    public RecordForwardClickListener(VideoSummaryRecordFragment videoSummaryRecordFragment, int i) {
-        this.action = i;
+    public RecordForwardClickListener(VideoSummaryRecordFragment videoSummaryRecordFragment, int action) {
+        this.action = action;
         this.fragment = videoSummaryRecordFragment;
     }
 

@@ -18,8 +18,8 @@ public final class RecordNavClickListener implements View.OnClickListener {
     public final int action;
     public final VideoSummaryRecordFragment fragment;
 
-    public RecordNavClickListener(VideoSummaryRecordFragment videoSummaryRecordFragment, int i) {
-        this.action = i;
+    public RecordNavClickListener(VideoSummaryRecordFragment videoSummaryRecordFragment, int action) {
+        this.action = action;
         this.fragment = videoSummaryRecordFragment;
     }
 

@@ -15,8 +15,8 @@ public final class RecordRetakeClickListener implements View.OnClickListener {
     public final int action;
     public final VideoSummaryRecordFragment fragment;
 
-    public RecordRetakeClickListener(VideoSummaryRecordFragment videoSummaryRecordFragment, int i) {
-        this.action = i;
+    public RecordRetakeClickListener(VideoSummaryRecordFragment videoSummaryRecordFragment, int action) {
+        this.action = action;
         this.fragment = videoSummaryRecordFragment;
     }
 

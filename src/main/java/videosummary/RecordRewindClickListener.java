@@ -17,8 +17,8 @@ public final class RecordRewindClickListener implements View.OnClickListener {
     public final int action;
     public final VideoSummaryRecordFragment fragment;
 
-    public RecordRewindClickListener(VideoSummaryRecordFragment videoSummaryRecordFragment, int i) {
-        this.action = i;
+    public RecordRewindClickListener(VideoSummaryRecordFragment videoSummaryRecordFragment, int action) {
+        this.action = action;
         this.fragment = videoSummaryRecordFragment;
     }
 

@@ -16,17 +16,17 @@ public final class VideoSeekBarChangeListener implements Slider.OnChangeListener
     }
 
     @Override
-    public final void onValueChange(Slider slider, float f, boolean z) {
+    public final void onValueChange(Slider slider, float value, boolean fromUser) {
         VideoSummaryVideoFragment videoSummaryVideoFragment = this.fragment;
         VideoSummaryVideoFragment.Companion companion = VideoSummaryVideoFragment.Companion;
         Intrinsics.checkNotNullParameter(videoSummaryVideoFragment, "this$0");
         Intrinsics.checkNotNullParameter(slider, "<anonymous parameter 0>");
         // Only seek for changes made by the user
-        if (z) {
+        if (fromUser) {
             // The slider value is treated as a fraction of the duration, so 120000 at 0.25 gives
             // 30000. The product is a float, so long durations are rounded before the cast
             // truncates.
-            long duration = (long) (((float) videoSummaryVideoFragment.getPlayer().getDuration()) * f);
+            long duration = (long) (((float) videoSummaryVideoFragment.getPlayer().getDuration()) * value);
             videoSummaryVideoFragment.getPlayer().seekTo(duration);
         }
     }
