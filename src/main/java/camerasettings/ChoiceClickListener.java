@@ -52,7 +52,6 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
             case 1:
                 String[] list = (String[]) target;
                 ChoosePhotoDialog choosePhotoDialog = (ChoosePhotoDialog) payload;
-                ChoosePhotoDialog.Companion companion = ChoosePhotoDialog.Companion;
                 Intrinsics.checkNotNullParameter(list, "$list");
                 Intrinsics.checkNotNullParameter(choosePhotoDialog, "this$0");
                 String choice = list[i];

@@ -77,7 +77,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
         switch (kind) {
             case 0:
                 PrivacyModeFragment _this = (PrivacyModeFragment) target;
-                PrivacyModeFragment.Companion companion = PrivacyModeFragment.Companion;
                 Intrinsics.checkNotNullParameter(_this, "this$0");
                 _this.refreshSettings();
 
@@ -100,7 +99,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 break;
             case 3:
                 CameraActivity cameraActivity = (CameraActivity) target;
-                CameraActivity.Companion companion1 = CameraActivity.Companion;
                 Intrinsics.checkNotNullParameter(cameraActivity, "this$0");
                 // This ends the camera screen itself, not only the dialog.
                 cameraActivity.finish();
@@ -109,7 +107,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 4:
                 WidgetFragment widgetFragment = (WidgetFragment) target;
                 Intrinsics.checkNotNullParameter(widgetFragment, "this$0");
-                WidgetFragment.Companion companion2 = WidgetFragment.Companion;
                 CameraViewModel cameraViewModel = widgetFragment.getViewModel();
                 Job cancellableJob = cameraViewModel.getDownloadJob();
                 if (cancellableJob != null) {
@@ -189,7 +186,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 break;
             case 10:
                 AiDiaryCreationFragment aiDiaryCreationFragment = (AiDiaryCreationFragment) target;
-                AiDiaryCreationFragment.Companion companion3 = AiDiaryCreationFragment.Companion;
                 Intrinsics.checkNotNullParameter(aiDiaryCreationFragment, "this$0");
                 NavHostFragment.findNavController(aiDiaryCreationFragment).navigateUp();
 
@@ -219,7 +215,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 break;
             case 14:
                 UserSettingActivity userSettingActivity = (UserSettingActivity) target;
-                UserSettingActivity.Companion companion4 = UserSettingActivity.Companion;
                 Intrinsics.checkNotNullParameter(userSettingActivity, "this$0");
                 userSettingActivity.showConfirmEmailDialog();
 
@@ -227,7 +222,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 15:
                 VideoSummaryListFragment videoSummaryListFragment = (VideoSummaryListFragment) target;
                 Intrinsics.checkNotNullParameter(videoSummaryListFragment, "this$0");
-                VideoSummaryListFragment.Companion companion5 = VideoSummaryListFragment.Companion;
                 VideoSummaryViewModel videoSummaryViewModel = videoSummaryListFragment.getViewModel();
                 Job cancellableJob2 = videoSummaryViewModel.getJob();
                 if (cancellableJob2 != null) {
@@ -239,7 +233,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 break;
             default:
                 VideoSummarySettingsFragment videoSummarySettingsFragment = (VideoSummarySettingsFragment) target;
-                VideoSummarySettingsFragment.Companion companion6 = VideoSummarySettingsFragment.Companion;
                 Intrinsics.checkNotNullParameter(videoSummarySettingsFragment, "this$0");
                 VideoSummaryViewModel videoSummaryViewModel2 = videoSummarySettingsFragment.getViewModel();
                 // Position 0 means 30 and every other position means 60, so a third option would

@@ -62,7 +62,6 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
             case 1:
                 MsgWithEditTextDialogFragment dialogFragment = (MsgWithEditTextDialogFragment) source;
                 EditText editText1 = (EditText) target;
-                MsgWithEditTextDialogFragment.Companion companion = MsgWithEditTextDialogFragment.Companion;
                 Intrinsics.checkNotNullParameter(dialogFragment, "this$0");
                 MsgWithEditTextDialogFragment.MsgWithEditTextListener msgWithEditTextListener = dialogFragment.getListener();
                 // Without a listener, the typed text is discarded.
@@ -80,7 +79,6 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
             case 2:
                 EventListFragment eventListFragment = (EventListFragment) source;
                 Event event = (Event) target;
-                EventListFragment.Companion companion1 = EventListFragment.Companion;
                 Intrinsics.checkNotNullParameter(eventListFragment, "this$0");
                 eventListFragment.getViewModel().deleteEvents(Collections.singletonList(event));
                 break;

@@ -18,7 +18,6 @@ public final class InstanceCancelListener implements DialogInterface.OnCancelLis
     @Override
     public void onCancel(DialogInterface dialog) {
         PrivacyModeFragment owner = this.owner;
-        PrivacyModeFragment.Companion companion = PrivacyModeFragment.Companion;
         Intrinsics.checkNotNullParameter(owner, "this$0");
         owner.refreshSettings();
     }

@@ -81,7 +81,6 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
             case 3:
                 ShareUserSettingsFragment shareUserSettingsFragment = (ShareUserSettingsFragment) target;
                 String sharedUserUid = (String) payload;
-                ShareUserSettingsFragment.Companion companion = ShareUserSettingsFragment.Companion;
                 Intrinsics.checkNotNullParameter(shareUserSettingsFragment, "this$0");
                 Intrinsics.checkNotNullParameter(sharedUserUid, "$sharedUserUid");
                 ParseClient.getInstance(shareUserSettingsFragment.getActivity()).delete("deleteSharedUser", sharedUserUid, shareUserSettingsFragment);
@@ -123,7 +122,6 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
             default:
                 VideoSummaryListFragment videoSummaryListFragment = (VideoSummaryListFragment) target;
                 VideoSummary videoSummary = (VideoSummary) payload;
-                VideoSummaryListFragment.Companion companion1 = VideoSummaryListFragment.Companion;
                 Intrinsics.checkNotNullParameter(videoSummaryListFragment, "this$0");
                 Intrinsics.checkNotNullParameter(videoSummary, "$videoSummary");
                 VideoSummaryViewModel videoSummaryViewModel = videoSummaryListFragment.getViewModel();

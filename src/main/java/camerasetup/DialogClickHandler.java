@@ -54,7 +54,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
       }
       case 1: {
         MsgDialogFragment f = (MsgDialogFragment) this.target;
-        MsgDialogFragment.Companion companion = MsgDialogFragment.Companion;
         MsgDialogFragment.MsgListener listener = f.getListener();
         if (listener != null) {
           // Passes the dialog's arg_dialog_tag to the listener. The tag is empty when the fragment
@@ -66,13 +65,11 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
       }
       case 2: {
         final PopupMenu popupMenu = (PopupMenu) this.target;
-        EventListFragment.Companion companion = EventListFragment.Companion;
         popupMenu.dismiss();
         return;
       }
       case 3: {
         ObveTiaDetailDialogFragment fragment = (ObveTiaDetailDialogFragment) this.target;
-        ObveTiaDetailDialogFragment.Companion companion = ObveTiaDetailDialogFragment.Companion;
         fragment.dismiss();
         return;
       }
@@ -102,7 +99,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
       // Every kind other than 0 to 6 ends up here.
       default: {
         UserSettingActivity activity = (UserSettingActivity) this.target;
-        UserSettingActivity.Companion companion = UserSettingActivity.Companion;
         // When offline, an error dialog is shown and no server call is made.
         if (!activity.getNetworkManager().isNetworkValidated()) {
           activity.showNetworkUnavailableDialog();

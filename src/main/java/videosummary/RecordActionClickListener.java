@@ -27,14 +27,12 @@ public final class RecordActionClickListener implements View.OnClickListener {
         ExoPlayer player;
         if (i == 0) {
             videoSummaryRecordFragment = this.fragment;
-            int i2 = VideoSummaryRecordFragment.ZERO;
             Intrinsics.checkNotNullParameter(videoSummaryRecordFragment, "this$0");
             // A null clicked view throws here, before onCapture runs.
             Intrinsics.checkNotNullExpressionValue(view, "it");
             videoSummaryRecordFragment.onCapture(view);
         } else if (i == 1) {
             videoSummaryRecordFragment = this.fragment;
-            i = VideoSummaryRecordFragment.ZERO;
             Intrinsics.checkNotNullParameter(videoSummaryRecordFragment, "this$0");
             player = videoSummaryRecordFragment.getPlayer();
             // Nothing happens with no previous item. Otherwise it plays from that item's start.
@@ -43,7 +41,6 @@ public final class RecordActionClickListener implements View.OnClickListener {
             }
         } else {
             videoSummaryRecordFragment = this.fragment;
-            int i3 = VideoSummaryRecordFragment.ZERO;
             Intrinsics.checkNotNullParameter(videoSummaryRecordFragment, "this$0");
             Intrinsics.checkNotNullExpressionValue(view, "it");
             videoSummaryRecordFragment.onCapture(view);

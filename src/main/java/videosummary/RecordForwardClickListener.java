@@ -29,17 +29,14 @@ public final class RecordForwardClickListener implements View.OnClickListener {
         VideoSummaryRecordFragment videoSummaryRecordFragment;
         if (i == 0) {
             videoSummaryRecordFragment = this.fragment;
-            int i2 = VideoSummaryRecordFragment.ZERO;
             Intrinsics.checkNotNullParameter(videoSummaryRecordFragment, "this$0");
             videoSummaryRecordFragment.toggleOrientation();
         } else if (i == 1) {
             videoSummaryRecordFragment = this.fragment;
-            int i2 = VideoSummaryRecordFragment.ZERO;
             Intrinsics.checkNotNullParameter(videoSummaryRecordFragment, "this$0");
             videoSummaryRecordFragment.toggleOrientation();
         } else if (i == 2) {
             videoSummaryRecordFragment = this.fragment;
-            int i2 = VideoSummaryRecordFragment.ZERO;
             Intrinsics.checkNotNullParameter(videoSummaryRecordFragment, "this$0");
             ExoPlayer player = videoSummaryRecordFragment.getPlayer();
             long currentPosition = player.getCurrentPosition() + 15000;
@@ -57,7 +54,6 @@ public final class RecordForwardClickListener implements View.OnClickListener {
             }
         } else {
             VideoSummaryRecordFragment videoSummaryRecordFragment2 = this.fragment;
-            int i3 = VideoSummaryRecordFragment.ZERO;
             MainActivity.Companion companion = MainActivity.Companion;
             // requireContext() throws if the fragment is not attached.
             Context requireContext = videoSummaryRecordFragment2.requireContext();

@@ -27,10 +27,8 @@ public final class RecordNavClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int i = this.action;
         VideoSummaryRecordFragment videoSummaryRecordFragment;
-        int i2;
         if (i == 0) {
             videoSummaryRecordFragment = this.fragment;
-            i2 = VideoSummaryRecordFragment.ZERO;
             Intrinsics.checkNotNullParameter(videoSummaryRecordFragment, "this$0");
             FragmentActivity activity = videoSummaryRecordFragment.getActivity();
             // getActivity() is null once the fragment is detached, and the click is then ignored.
@@ -39,12 +37,10 @@ public final class RecordNavClickListener implements View.OnClickListener {
             }
         } else if (i == 1) {
             videoSummaryRecordFragment = this.fragment;
-            i2 = VideoSummaryRecordFragment.ZERO;
             Intrinsics.checkNotNullParameter(videoSummaryRecordFragment, "this$0");
             videoSummaryRecordFragment.toggleMute();
         } else if (i == 2) {
             videoSummaryRecordFragment = this.fragment;
-            i2 = VideoSummaryRecordFragment.ZERO;
             Intrinsics.checkNotNullParameter(videoSummaryRecordFragment, "this$0");
             ExoPlayer player = videoSummaryRecordFragment.getPlayer();
             // Nothing happens with no next item. Otherwise it plays from that item's start.
@@ -53,7 +49,6 @@ public final class RecordNavClickListener implements View.OnClickListener {
             }
         } else {
             videoSummaryRecordFragment = this.fragment;
-            int i3 = VideoSummaryRecordFragment.ZERO;
             Intrinsics.checkNotNullParameter(videoSummaryRecordFragment, "this$0");
             videoSummaryRecordFragment.toggleMute();
         }

@@ -26,12 +26,10 @@ public final class RecordRetakeClickListener implements View.OnClickListener {
         VideoSummaryRecordFragment videoSummaryRecordFragment;
         if (i == 0) {
             videoSummaryRecordFragment = this.fragment;
-            int i2 = VideoSummaryRecordFragment.ZERO;
             Intrinsics.checkNotNullParameter(videoSummaryRecordFragment, "this$0");
             videoSummaryRecordFragment.cycleSpeed();
         } else if (i == 1) {
             videoSummaryRecordFragment = this.fragment;
-            int i2 = VideoSummaryRecordFragment.ZERO;
             Intrinsics.checkNotNullParameter(videoSummaryRecordFragment, "this$0");
             // Passes s the opposite of the current isPlaying() result, so repeated clicks
             // alternate between the two calls.
@@ -42,7 +40,6 @@ public final class RecordRetakeClickListener implements View.OnClickListener {
             }
         } else {
             videoSummaryRecordFragment = this.fragment;
-            int i2 = VideoSummaryRecordFragment.ZERO;
             Intrinsics.checkNotNullParameter(videoSummaryRecordFragment, "this$0");
             videoSummaryRecordFragment.cycleSpeed();
         }

@@ -29,13 +29,11 @@ public final class RecordRewindClickListener implements View.OnClickListener {
         ExoPlayer player;
         if (i == 0) {
             videoSummaryRecordFragment = this.fragment;
-            int i2 = VideoSummaryRecordFragment.ZERO;
             Intrinsics.checkNotNullParameter(videoSummaryRecordFragment, "this$0");
             Intrinsics.checkNotNullExpressionValue(view, "it");
             videoSummaryRecordFragment.onClip(view);
         } else if (i == 1) {
             videoSummaryRecordFragment = this.fragment;
-            i = VideoSummaryRecordFragment.ZERO;
             Intrinsics.checkNotNullParameter(videoSummaryRecordFragment, "this$0");
             player = videoSummaryRecordFragment.getPlayer();
             // Subtracted in long, so the result can go negative. From 40000 it gives 25000 and a
@@ -60,7 +58,6 @@ public final class RecordRewindClickListener implements View.OnClickListener {
             player.seekTo(currentPosition);
         } else {
             videoSummaryRecordFragment = this.fragment;
-            int i3 = VideoSummaryRecordFragment.ZERO;
             Intrinsics.checkNotNullParameter(videoSummaryRecordFragment, "this$0");
             Intrinsics.checkNotNullExpressionValue(view, "it");
             videoSummaryRecordFragment.onClip(view);

@@ -26,12 +26,10 @@ public final class VideoActionClickListener implements View.OnClickListener {
         VideoSummaryVideoFragment videoSummaryVideoFragment;
         if (i == 0) {
             videoSummaryVideoFragment = this.fragment;
-            VideoSummaryVideoFragment.Companion companion = VideoSummaryVideoFragment.Companion;
             Intrinsics.checkNotNullParameter(videoSummaryVideoFragment, "this$0");
             videoSummaryVideoFragment.requireStoragePermission(new DownloadAction(videoSummaryVideoFragment));
         } else {
             videoSummaryVideoFragment = this.fragment;
-            VideoSummaryVideoFragment.Companion companion2 = VideoSummaryVideoFragment.Companion;
             Intrinsics.checkNotNullParameter(videoSummaryVideoFragment, "this$0");
             videoSummaryVideoFragment.requireStoragePermission(new DownloadAction(videoSummaryVideoFragment));
         }

@@ -25,17 +25,14 @@ public final class VideoControlClickListener implements View.OnClickListener {
         VideoSummaryVideoFragment videoSummaryVideoFragment;
         if (i == 0) {
             videoSummaryVideoFragment = this.fragment;
-            VideoSummaryVideoFragment.Companion companion = VideoSummaryVideoFragment.Companion;
             Intrinsics.checkNotNullParameter(videoSummaryVideoFragment, "this$0");
             videoSummaryVideoFragment.navigateWithState();
         } else if (i == 1) {
             videoSummaryVideoFragment = this.fragment;
-            VideoSummaryVideoFragment.Companion companion2 = VideoSummaryVideoFragment.Companion;
             Intrinsics.checkNotNullParameter(videoSummaryVideoFragment, "this$0");
             videoSummaryVideoFragment.refreshSummary();
         } else {
             videoSummaryVideoFragment = this.fragment;
-            VideoSummaryVideoFragment.Companion companion3 = VideoSummaryVideoFragment.Companion;
             Intrinsics.checkNotNullParameter(videoSummaryVideoFragment, "this$0");
             videoSummaryVideoFragment.refreshSummary();
         }

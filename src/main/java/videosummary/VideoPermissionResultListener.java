@@ -23,7 +23,6 @@ public final class VideoPermissionResultListener implements androidx.activity.re
         VideoSummaryVideoFragment videoSummaryVideoFragment = this.fragment;
         // The result must be a non-null Boolean. Anything else fails this cast or the unboxing.
         boolean booleanValue = ((Boolean) obj).booleanValue();
-        VideoSummaryVideoFragment.Companion companion = VideoSummaryVideoFragment.Companion;
         Intrinsics.checkNotNullParameter(videoSummaryVideoFragment, "this$0");
         if (!booleanValue) {
             // A denial while the fragment is detached shows nothing.

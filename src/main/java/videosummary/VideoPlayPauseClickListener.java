@@ -26,7 +26,6 @@ public final class VideoPlayPauseClickListener implements View.OnClickListener {
         VideoSummaryVideoFragment videoSummaryVideoFragment;
         if (i == 0) {
             videoSummaryVideoFragment = this.fragment;
-            VideoSummaryVideoFragment.Companion companion = VideoSummaryVideoFragment.Companion;
             Intrinsics.checkNotNullParameter(videoSummaryVideoFragment, "this$0");
             ExoPlayer player = videoSummaryVideoFragment.getPlayer();
             // Playback has ended: start over from the beginning
@@ -41,12 +40,10 @@ public final class VideoPlayPauseClickListener implements View.OnClickListener {
             }
         } else if (i == 1) {
             videoSummaryVideoFragment = this.fragment;
-            VideoSummaryVideoFragment.Companion companion2 = VideoSummaryVideoFragment.Companion;
             Intrinsics.checkNotNullParameter(videoSummaryVideoFragment, "this$0");
             videoSummaryVideoFragment.shareVideo();
         } else {
             videoSummaryVideoFragment = this.fragment;
-            VideoSummaryVideoFragment.Companion companion3 = VideoSummaryVideoFragment.Companion;
             Intrinsics.checkNotNullParameter(videoSummaryVideoFragment, "this$0");
             videoSummaryVideoFragment.shareVideo();
         }

@@ -18,7 +18,6 @@ public final class VideoSeekBarChangeListener implements Slider.OnChangeListener
     @Override
     public final void onValueChange(Slider slider, float value, boolean fromUser) {
         VideoSummaryVideoFragment videoSummaryVideoFragment = this.fragment;
-        VideoSummaryVideoFragment.Companion companion = VideoSummaryVideoFragment.Companion;
         Intrinsics.checkNotNullParameter(videoSummaryVideoFragment, "this$0");
         Intrinsics.checkNotNullParameter(slider, "<anonymous parameter 0>");
         // Only seek for changes made by the user

@@ -8,7 +8,6 @@ public final class AlphaToggleClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        LiveViewFragment.Companion companion = LiveViewFragment.Companion;
         float targetAlpha = 0.0f;
         // Only a fully transparent view fades in. Any other alpha, including one caught mid-fade,
         // fades out.

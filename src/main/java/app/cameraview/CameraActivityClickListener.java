@@ -26,13 +26,11 @@ public final class CameraActivityClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 CameraActivity cameraActivity = this.activity;
-                CameraActivity.Companion companion = CameraActivity.Companion;
                 Intrinsics.checkNotNullParameter(cameraActivity, "this$0");
                 cameraActivity.stopTalkingIfActive();
                 return;
             default:
                 Context context = this.activity;
-                CameraActivity.Companion companion2 = CameraActivity.Companion;
                 Intrinsics.checkNotNullParameter(context, "this$0");
                 // The "package" URI carries this app's own name, so the details screen opens for
                 // this app.

@@ -20,7 +20,6 @@ public final class EventListObserver implements Observer {
                 CameraViewModel model = viewModel;
                 // A value that is not a List fails here with ClassCastException.
                 List<?> list = (List<?>) arg;
-                TimelineFragment.Companion companion = TimelineFragment.Companion;
                 Intrinsics.checkNotNullParameter(model, "$this_apply");
                 model.composeItems();
                 break;
@@ -28,7 +27,6 @@ public final class EventListObserver implements Observer {
             default: {
                 CameraViewModel model = viewModel;
                 List<?> list = (List<?>) arg;
-                TimelineFragment.Companion companion = TimelineFragment.Companion;
                 Intrinsics.checkNotNullParameter(model, "$this_apply");
                 model.composeItems();
                 break;

@@ -21,7 +21,6 @@ public final class HidePlaybackRunnable implements Runnable {
         switch (this.action) {
             case 0:
                 LiveViewFragment liveViewFragment = this.fragment;
-                LiveViewFragment.Companion companion = LiveViewFragment.Companion;
                 Intrinsics.checkNotNullParameter(liveViewFragment, "this$0");
                 LiveViewBinding binding = liveViewFragment.binding;
                 // Throws if binding is already null when this runnable finally executes.
@@ -30,7 +29,6 @@ public final class HidePlaybackRunnable implements Runnable {
                 return;
             default:
                 LiveViewFragment liveViewFragment2 = this.fragment;
-                LiveViewFragment.Companion companion2 = LiveViewFragment.Companion;
                 Intrinsics.checkNotNullParameter(liveViewFragment2, "this$0");
                 LiveViewBinding binding2 = liveViewFragment2.binding;
                 Intrinsics.checkNotNull(binding2);

@@ -22,7 +22,6 @@ public final class ImageViewFactory implements ViewSwitcher.ViewFactory {
     @Override
     public final View makeView() {
         View view = this.arg$0;
-        LiveViewFragment.Companion companion = LiveViewFragment.Companion;
         Intrinsics.checkNotNullParameter(view, "$this_apply");
         ImageView imageView = new ImageView(view.getContext());
         imageView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));

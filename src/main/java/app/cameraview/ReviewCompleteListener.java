@@ -33,7 +33,6 @@ public final class ReviewCompleteListener implements OnCompleteListener {
             case 0:
                 ReviewManager reviewManager = (ReviewManager) this.manager;
                 CameraActivity cameraActivity = (CameraActivity) this.activity;
-                CameraActivity.Companion companion = CameraActivity.Companion;
                 Intrinsics.checkNotNullParameter(reviewManager, "$manager");
                 Intrinsics.checkNotNullParameter(cameraActivity, "this$0");
                 Intrinsics.checkNotNullParameter(task, "task");

@@ -29,7 +29,6 @@ public final class RotationClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 LiveViewFragment liveViewFragment = this.fragment;
-                LiveViewFragment.Companion companion = LiveViewFragment.Companion;
                 Intrinsics.checkNotNullParameter(liveViewFragment, "this$0");
                 // Only an explicit TRUE shows the dialog. False, or a value that is still null,
                 // does nothing.
@@ -42,7 +41,6 @@ public final class RotationClickListener implements View.OnClickListener {
                 return;
             default:
                 LiveViewFragment liveViewFragment2 = this.fragment;
-                LiveViewFragment.Companion companion2 = LiveViewFragment.Companion;
                 Intrinsics.checkNotNullParameter(liveViewFragment2, "this$0");
                 liveViewFragment2.mode++;
                 float[] speeds = LiveViewFragment.Companion.getPLAYBACK_SPEEDS();

@@ -21,7 +21,6 @@ public final class ShowPlaybackRunnable implements Runnable {
         switch (this.action) {
             case 0:
                 LiveViewFragment liveViewFragment = this.fragment;
-                LiveViewFragment.Companion companion = LiveViewFragment.Companion;
                 Intrinsics.checkNotNullParameter(liveViewFragment, "this$0");
                 LiveViewBinding binding = liveViewFragment.binding;
                 // checkNotNull throws if binding is null, so this must only run while the
@@ -31,7 +30,6 @@ public final class ShowPlaybackRunnable implements Runnable {
                 return;
             default:
                 LiveViewFragment liveViewFragment2 = this.fragment;
-                LiveViewFragment.Companion companion2 = LiveViewFragment.Companion;
                 Intrinsics.checkNotNullParameter(liveViewFragment2, "this$0");
                 LiveViewBinding binding2 = liveViewFragment2.binding;
                 Intrinsics.checkNotNull(binding2);

@@ -24,7 +24,6 @@ public final class StreamStateRunnable implements Runnable {
         switch (this.action) {
             case 0:
                 LiveViewFragment liveViewFragment = this.fragment;
-                LiveViewFragment.Companion companion = LiveViewFragment.Companion;
                 Intrinsics.checkNotNullParameter(liveViewFragment, "this$0");
                 LiveViewBinding binding = liveViewFragment.binding;
                 Intrinsics.checkNotNull(binding);
@@ -38,7 +37,6 @@ public final class StreamStateRunnable implements Runnable {
                 return;
             default:
                 LiveViewFragment liveViewFragment2 = this.fragment;
-                LiveViewFragment.Companion companion2 = LiveViewFragment.Companion;
                 Intrinsics.checkNotNullParameter(liveViewFragment2, "this$0");
                 StreamingService streamingService = liveViewFragment2.streamingService;
                 // With no streamingService, neither the controls nor the status label change.

@@ -29,7 +29,6 @@ public final class StreamStatusRunnable implements Runnable {
         switch (this.action) {
             case 0:
                 LiveViewFragment liveViewFragment = this.fragment;
-                LiveViewFragment.Companion companion = LiveViewFragment.Companion;
                 Intrinsics.checkNotNullParameter(liveViewFragment, "this$0");
                 LiveViewBinding binding = liveViewFragment.binding;
                 Intrinsics.checkNotNull(binding);
@@ -47,7 +46,6 @@ public final class StreamStatusRunnable implements Runnable {
                 return;
             default:
                 LiveViewFragment liveViewFragment2 = this.fragment;
-                LiveViewFragment.Companion companion2 = LiveViewFragment.Companion;
                 Intrinsics.checkNotNullParameter(liveViewFragment2, "this$0");
                 // Nothing happens unless streamMode is exactly "Live". Null or any other mode
                 // leaves the screen unchanged.

@@ -26,7 +26,6 @@ public final class TimelineCareClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 TimelineFragment timelineFragment = this.fragment;
-                TimelineFragment.Companion companion = TimelineFragment.Companion;
                 Intrinsics.checkNotNullParameter(timelineFragment, "this$0");
                 CameraViewModel viewModel = timelineFragment.getViewModel();
                 // This is set before stepIndex changes, so observers notified by setValue already
@@ -50,7 +49,6 @@ public final class TimelineCareClickListener implements View.OnClickListener {
                 return;
             default:
                 TimelineFragment timelineFragment2 = this.fragment;
-                TimelineFragment.Companion companion2 = TimelineFragment.Companion;
                 Intrinsics.checkNotNullParameter(timelineFragment2, "this$0");
                 CarePageActivity.Launcher launcher = CarePageActivity.launcher;
                 Context requireContext = timelineFragment2.requireContext();

@@ -19,7 +19,6 @@ public final class TimelineClickListener implements View.OnClickListener {
         switch (mode) {
             case 0: {
                 TimelineFragment timelineFragment = fragment;
-                TimelineFragment.Companion companion = TimelineFragment.Companion;
                 Intrinsics.checkNotNullParameter(timelineFragment, "this$0");
 
                 CameraViewModel viewModel = timelineFragment.getViewModel();
@@ -86,7 +85,6 @@ public final class TimelineClickListener implements View.OnClickListener {
             }
             default: {
                 TimelineFragment timelineFragment = fragment;
-                TimelineFragment.Companion companion = TimelineFragment.Companion;
                 Intrinsics.checkNotNullParameter(timelineFragment, "this$0");
 
                 CameraViewModel viewModel = timelineFragment.getViewModel();

@@ -29,7 +29,6 @@ public final class TimelineFilterClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 TimelineFragment timelineFragment = this.fragment;
-                TimelineFragment.Companion companion = TimelineFragment.Companion;
                 Intrinsics.checkNotNullParameter(timelineFragment, "this$0");
                 CameraViewModel viewModel = timelineFragment.getViewModel();
                 if (Intrinsics.areEqual(viewModel.isMomentMode.getValue(), Boolean.TRUE)) {
@@ -71,7 +70,6 @@ public final class TimelineFilterClickListener implements View.OnClickListener {
                 return;
             default:
                 TimelineFragment timelineFragment2 = this.fragment;
-                TimelineFragment.Companion companion2 = TimelineFragment.Companion;
                 Intrinsics.checkNotNullParameter(timelineFragment2, "this$0");
                 // Only an explicit TRUE counts as paused, so a null value shows EventFilterDialog.
                 if (!Intrinsics.areEqual(timelineFragment2.getViewModel().isMomentMode.getValue(), Boolean.TRUE)) {

@@ -21,7 +21,6 @@ public final class TimelineLiveDataObserver implements Observer {
             case 0: {
                 TimelineFragment timelineFragment = fragment;
                 String it = (String) arg;
-                TimelineFragment.Companion companion = TimelineFragment.Companion;
                 Intrinsics.checkNotNullParameter(timelineFragment, "this$0");
                 TimelineRecyclerView recyclerViewTimeline = (TimelineRecyclerView) timelineFragment.getCachedView(R.id.recycler_view_timeline);
                 // A null value throws here, before the view is touched.
@@ -35,7 +34,6 @@ public final class TimelineLiveDataObserver implements Observer {
             case 1: {
                 TimelineFragment timelineFragment = fragment;
                 Boolean it = (Boolean) arg;
-                TimelineFragment.Companion companion = TimelineFragment.Companion;
                 Intrinsics.checkNotNullParameter(timelineFragment, "this$0");
                 ImageView buttonNextEvent = (ImageView) timelineFragment.getCachedView(R.id.button_next_event);
                 Intrinsics.checkNotNullExpressionValue(it, "it");
@@ -48,7 +46,6 @@ public final class TimelineLiveDataObserver implements Observer {
             default: {
                 TimelineFragment timelineFragment = fragment;
                 String it = (String) arg;
-                TimelineFragment.Companion companion = TimelineFragment.Companion;
                 Intrinsics.checkNotNullParameter(timelineFragment, "this$0");
                 TimelineRecyclerView recyclerViewTimeline = (TimelineRecyclerView) timelineFragment.getCachedView(R.id.recycler_view_timeline);
                 Intrinsics.checkNotNullExpressionValue(it, "it");

@@ -14,7 +14,6 @@ public final class TimelineTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
         TimelineFragment timelineFragment = fragment;
-        TimelineFragment.Companion companion = TimelineFragment.Companion;
         Intrinsics.checkNotNullParameter(timelineFragment, "this$0");
 
         // getAction() is compared unmasked, so cancel and extra-pointer actions leave isPreviewing

@@ -126,7 +126,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             case 5:
                 InfoDialogFragment infoDialogFragment = (InfoDialogFragment) this.target;
-                InfoDialogFragment.Companion companion = InfoDialogFragment.Companion;
                 Intrinsics.checkNotNullParameter(infoDialogFragment, "this$0");
                 infoDialogFragment.dismiss();
                 // The dialog is dismissed before the close callback runs, the reverse of the order

@@ -87,7 +87,6 @@ public final class MultiClickListener implements View.OnClickListener {
             }
             case 4: {
                 DiarySubscriptionFragment diarySubscriptionFragment = (DiarySubscriptionFragment) this.target;
-                DiarySubscriptionFragment.Companion companion = DiarySubscriptionFragment.Companion;
                 Intrinsics.checkNotNullParameter(diarySubscriptionFragment, "this$0");
                 NavHostFragment.findNavController(diarySubscriptionFragment).navigateUp();
                 break;
@@ -128,7 +127,6 @@ public final class MultiClickListener implements View.OnClickListener {
             }
             case 8: {
                 AiAlbumVideoDialogFragment aiAlbumVideoDialogFragment = (AiAlbumVideoDialogFragment) this.target;
-                AiAlbumVideoDialogFragment.Companion companion = AiAlbumVideoDialogFragment.Companion;
                 Intrinsics.checkNotNullParameter(aiAlbumVideoDialogFragment, "this$0");
                 FirebaseAnalytics instance = FirebaseAnalytics.getInstance(aiAlbumVideoDialogFragment.requireContext());
                 Intrinsics.checkNotNullExpressionValue(instance, "getInstance(requireContext())");
@@ -144,7 +142,6 @@ public final class MultiClickListener implements View.OnClickListener {
             case 9: {
                 ProfileFragment profileFragment = (ProfileFragment) this.target;
                 Intrinsics.checkNotNullParameter(profileFragment, "this$0");
-                UserSettingActivity.Companion companion = UserSettingActivity.Companion;
                 Context requireContext = profileFragment.requireContext();
                 Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
                 profileFragment.startActivity(new Intent(requireContext, UserSettingActivity.class));
@@ -221,7 +218,6 @@ public final class MultiClickListener implements View.OnClickListener {
             }
             case 17: {
                 VideoSummarySettingsFragment videoSummarySettingsFragment = (VideoSummarySettingsFragment) this.target;
-                VideoSummarySettingsFragment.Companion companion = VideoSummarySettingsFragment.Companion;
                 Intrinsics.checkNotNullParameter(videoSummarySettingsFragment, "this$0");
                 // Opens the system notification settings page for this app's own package.
                 // requireContext() throws if the fragment is detached.
@@ -230,7 +226,6 @@ public final class MultiClickListener implements View.OnClickListener {
             }
             case 18: {
                 VideoSummaryVideoFragment videoSummaryVideoFragment = (VideoSummaryVideoFragment) this.target;
-                VideoSummaryVideoFragment.Companion companion = VideoSummaryVideoFragment.Companion;
                 Intrinsics.checkNotNullParameter(videoSummaryVideoFragment, "this$0");
                 videoSummaryVideoFragment.navigateWithState();
                 break;

@@ -18,7 +18,6 @@ public final class EventListMenuItemClickListener implements PopupMenu.OnMenuIte
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
         EventListFragment eventListFragment = this.fragment;
-        EventListFragment.Companion companion = EventListFragment.Companion;
         Intrinsics.checkNotNullParameter(eventListFragment, "this$0");
         int itemId = menuItem.getItemId();
         if (itemId == R.id.action_event_clear) {

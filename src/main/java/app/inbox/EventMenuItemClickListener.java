@@ -41,7 +41,6 @@ public final class EventMenuItemClickListener implements PopupMenu.OnMenuItemCli
         String str = this.eventId;
         PopupMenu popupMenu = this.menu;
         Event event = this.event;
-        EventListFragment.Companion companion = EventListFragment.Companion;
         Intrinsics.checkNotNullParameter(context, "$context");
         Intrinsics.checkNotNullParameter(eventListFragment, "this$0");
         Intrinsics.checkNotNullParameter(str, "$eventId");

@@ -22,7 +22,6 @@ public final class EventVideoClickListener implements View.OnClickListener {
             case 0:
                 {
                     ComponentActivity componentActivity = this.activity;
-                    EventVideoActivity.Companion companion = EventVideoActivity.Companion;
                     Intrinsics.checkNotNullParameter(componentActivity, "this$0");
                     componentActivity.onBackPressed();
                     return;
@@ -30,7 +29,6 @@ public final class EventVideoClickListener implements View.OnClickListener {
             default:
                 {
                     Context context = this.activity;
-                    EventVideoActivity.Companion companion = EventVideoActivity.Companion;
                     Intrinsics.checkNotNullParameter(context, "this$0");
                     // The "package" scheme with this app's package name opens the details page for
                     // this app only.

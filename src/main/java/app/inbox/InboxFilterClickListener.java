@@ -23,7 +23,6 @@ public final class InboxFilterClickListener implements View.OnClickListener {
             case 0:
                 {
                     Fragment fragment = this.fragment;
-                    EventListFragment.Companion companion = EventListFragment.Companion;
                     Intrinsics.checkNotNullParameter(fragment, "this$0");
                     FragmentManager childFragmentManager = fragment.getChildFragmentManager();
                     Intrinsics.checkNotNullExpressionValue(childFragmentManager, "childFragmentManager");
@@ -36,7 +35,6 @@ public final class InboxFilterClickListener implements View.OnClickListener {
             default:
                 {
                     Fragment fragment = this.fragment;
-                    EventListFragment.Companion companion = EventListFragment.Companion;
                     Intrinsics.checkNotNullParameter(fragment, "this$0");
                     Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                     // The "package" URI with this app's package name targets its own details page.

@@ -106,7 +106,6 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             case 2:
                 MelvaVexDetailFragment melvaVexDetailFragment = (MelvaVexDetailFragment) this.target;
-                MelvaVexDetailFragment.Companion companion = MelvaVexDetailFragment.Companion;
                 Intrinsics.checkNotNullParameter(melvaVexDetailFragment, "this$0");
                 melvaVexDetailFragment.dismiss();
                 return;

@@ -276,7 +276,6 @@ public final class MultiClickListener implements View.OnClickListener {
       case 8: {
          DiarySubscriptionFragment fragment = (DiarySubscriptionFragment)this.target;
          HashMap map = (HashMap)this.argument;
-         DiarySubscriptionFragment.Companion companion = DiarySubscriptionFragment.Companion;
          Intrinsics.checkNotNullParameter(fragment, "this$0");
          Intrinsics.checkNotNullParameter(map, "$map");
          LollipopContent.BabyCamera babyCamera = fragment.getViewModel().getBabyCamera();

@@ -115,7 +115,6 @@ public final class ViewClickDispatcher implements View.OnClickListener {
             }
             case 1: {
                 MelvaVexFragment fragment = (MelvaVexFragment) target;
-                MelvaVexFragment.Companion companion = MelvaVexFragment.Companion;
                 Intent intent = new Intent();
                 // Opens the system details screen for this app's own package.
                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -212,7 +211,6 @@ public final class ViewClickDispatcher implements View.OnClickListener {
             }
             case 13: {
                 SubscriptionManageFragment fragment = (SubscriptionManageFragment) target;
-                SubscriptionManageFragment.Companion companion = SubscriptionManageFragment.Companion;
                 CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                 CustomTabsIntent customTabsIntent = builder.build();
                 // The extra lets the link open in an instant app when one is available.
@@ -228,7 +226,6 @@ public final class ViewClickDispatcher implements View.OnClickListener {
             }
             case 15: {
                 ShareCameraFragment fragment = (ShareCameraFragment) target;
-                ShareCameraFragment.Companion companion = ShareCameraFragment.Companion;
                 // Nothing is sent without a camera uid or while the host activity is gone or
                 // finishing.
                 if (fragment.getCameraUid() == null) {
@@ -289,7 +286,6 @@ public final class ViewClickDispatcher implements View.OnClickListener {
             }
             case 18: {
                 TimelineFragment fragment = (TimelineFragment) target;
-                TimelineFragment.Companion companion = TimelineFragment.Companion;
                 CameraViewModel viewModel = fragment.getViewModel();
                 // This is set before stepIndex changes, so anything reacting to the new index
                 // already sees the flag.
@@ -313,7 +309,6 @@ public final class ViewClickDispatcher implements View.OnClickListener {
             }
             case 19: {
                 WidgetFragment fragment = (WidgetFragment) target;
-                WidgetFragment.Companion companion = WidgetFragment.Companion;
                 FragmentManager parentFragmentManager = fragment.getParentFragmentManager();
                 // Showing a dialog fragment after state is saved throws. The tag lookup keeps
                 // repeated taps from stacking a second sheet.
@@ -325,7 +320,6 @@ public final class ViewClickDispatcher implements View.OnClickListener {
             }
             case 20: {
                 MusicBrowserDialogFragment dialog = (MusicBrowserDialogFragment) target;
-                MusicBrowserDialogFragment.Companion companion = MusicBrowserDialogFragment.Companion;
                 // The pending countdown is removed first, so it cannot tick against a dismissed
                 // dialog.
                 dialog.getHandler().removeCallbacks(dialog.getCountdownTicker());
@@ -335,7 +329,6 @@ public final class ViewClickDispatcher implements View.OnClickListener {
             case 21: {
                 CameraSettingViewHolder holder = (CameraSettingViewHolder) target;
                 int zeroIndex = CameraSettingViewHolder.ZERO_INDEX;
-                MusicBrowserDialogFragment.Companion companion = MusicBrowserDialogFragment.Companion;
                 FragmentManager fragmentManager = holder.fragmentManager;
                 String cameraId = holder.getCameraId();
                 // The tag check keeps repeated taps from opening a second player for the same
@@ -378,7 +371,6 @@ public final class ViewClickDispatcher implements View.OnClickListener {
             }
             case 25: {
                 EventListFragment fragment = (EventListFragment) target;
-                EventListFragment.Companion companion = EventListFragment.Companion;
                 int selectedCount = fragment.getViewModel().getSelectedEvents().size();
                 String message;
                 // The plural message, with the count filled in, is used only for more than one
@@ -401,7 +393,6 @@ public final class ViewClickDispatcher implements View.OnClickListener {
             }
             case 26: {
                 EventVideoActivity activity = (EventVideoActivity) target;
-                EventVideoActivity.Companion companion = EventVideoActivity.Companion;
                 // From playback state 4, the video restarts at position 0 and plays. In any other
                 // state, a tap toggles between play and pause.
                 if (activity.getPlayer().getPlaybackState() == 4) {
@@ -433,7 +424,6 @@ public final class ViewClickDispatcher implements View.OnClickListener {
             // Every id outside 0 to 28 lands here and finishes the activity.
             default: {
                 DataHistoryActivity activity = (DataHistoryActivity) target;
-                DataHistoryActivity.Companion companion = DataHistoryActivity.Companion;
                 activity.finish();
                 return;
             }

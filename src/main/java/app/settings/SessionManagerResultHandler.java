@@ -21,7 +21,6 @@ public final class SessionManagerResultHandler implements ActivityResultCallback
     @Override
     public final void onResult(Boolean bool) {
         UserSettingActivity userSettingActivity = this.activity;
-        UserSettingActivity.Companion companion = UserSettingActivity.Companion;
         Intrinsics.checkNotNullParameter(userSettingActivity, "this$0");
         Intrinsics.checkNotNullExpressionValue(bool, "isSucceed");
         // On failure nothing is shown.
@@ -38,7 +37,6 @@ public final class SessionManagerResultHandler implements ActivityResultCallback
     public final void onActivityResult(Object result) {
         ActivityResult activityResult = (ActivityResult)result;
         UserSettingActivity userSettingActivity = this.activity;
-        UserSettingActivity.Companion companion = UserSettingActivity.Companion;
         Intrinsics.checkNotNullParameter(userSettingActivity, "this$0");
         // -1 is Activity.RESULT_OK. Any other result code is ignored.
         if (activityResult.getResultCode() == -1) {

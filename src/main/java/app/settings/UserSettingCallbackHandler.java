@@ -26,7 +26,6 @@ public final class UserSettingCallbackHandler implements ActivityResultCallback,
     public final void onActivityResult(Object obj) {
         UserSettingActivity activity = this.activity;
         Boolean boolResult = (Boolean) obj;
-        UserSettingActivity.Companion companion = UserSettingActivity.Companion;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         Intrinsics.checkNotNullExpressionValue(boolResult, "isSucceed");
         // The picker launches only on success and when photoUri is set. Otherwise the result is

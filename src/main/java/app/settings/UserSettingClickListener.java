@@ -25,7 +25,6 @@ public final class UserSettingClickListener implements DialogInterface.OnClickLi
             case 0:
                 {
                     UserSettingActivity userSettingActivity = this.activity;
-                    UserSettingActivity.Companion companion = UserSettingActivity.Companion;
                     Intrinsics.checkNotNullParameter(userSettingActivity, "this$0");
                     // When offline, the network dialog is shown and no resync is attempted.
                     if (!userSettingActivity.getNetworkManager().isNetworkValidated()) {
@@ -41,7 +40,6 @@ public final class UserSettingClickListener implements DialogInterface.OnClickLi
             default:
                 {
                     Context context = this.activity;
-                    UserSettingActivity.Companion companion = UserSettingActivity.Companion;
                     Intrinsics.checkNotNullParameter(context, "this$0");
                     Intent intent = new Intent(context, StartPageActivity.class);
                     // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK (0x10000000 |

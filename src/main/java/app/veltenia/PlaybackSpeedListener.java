@@ -34,7 +34,6 @@ public final class PlaybackSpeedListener implements View.OnClickListener {
         switch (this.actionId) {
             case 0:
                 SleepVideoFragment videoFragment = this.fragment;
-                SleepVideoFragment.Companion companion = SleepVideoFragment.Companion;
                 Intrinsics.checkNotNullParameter(videoFragment, "this$0");
                 // Every branch first sends message 0 to controlsHandler and only then acts on the
                 // click.
@@ -61,7 +60,6 @@ public final class PlaybackSpeedListener implements View.OnClickListener {
                 throw new IllegalArgumentException("missing playback speed icon");
             default:
                 SleepVideoFragment fragment = this.fragment;
-                SleepVideoFragment.Companion companion2 = SleepVideoFragment.Companion;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 fragment.controlsHandler.sendEmptyMessage(0);
                 SleepVideoViewModel sleepVideoViewModel = fragment.getViewModel();

@@ -35,7 +35,6 @@ public final class SkipBackListener implements View.OnClickListener {
         switch (this.actionId) {
             case 0:
                 SleepVideoFragment fragment = this.fragment;
-                SleepVideoFragment.Companion companion = SleepVideoFragment.Companion;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 fragment.controlsHandler.sendEmptyMessage(0);
                 Object position = fragment.getViewModel().getPosition().getValue();
@@ -59,7 +58,6 @@ public final class SkipBackListener implements View.OnClickListener {
                 return;
             case 1:
                 Fragment hostFragment = this.fragment;
-                SleepVideoFragment.Companion companion2 = SleepVideoFragment.Companion;
                 Intrinsics.checkNotNullParameter(hostFragment, "this$0");
                 ComponentActivity activity = hostFragment.getActivity();
                 // A fragment without an activity ignores the click.
@@ -70,7 +68,6 @@ public final class SkipBackListener implements View.OnClickListener {
                 return;
             default:
                 SleepVideoFragment fragment2 = this.fragment;
-                SleepVideoFragment.Companion companion3 = SleepVideoFragment.Companion;
                 Intrinsics.checkNotNullParameter(fragment2, "this$0");
                 fragment2.controlsHandler.sendEmptyMessage(0);
                 ExoPlayer player = fragment2.getPlayer();

@@ -32,7 +32,6 @@ public final class SkipForwardListener implements View.OnClickListener {
         switch (this.actionId) {
             case 0:
                 SleepVideoFragment fragment = this.fragment;
-                SleepVideoFragment.Companion companion = SleepVideoFragment.Companion;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 fragment.controlsHandler.sendEmptyMessage(0);
                 CoroutineDispatcher ioDispatcher = Dispatchers.getIO();
@@ -40,7 +39,6 @@ public final class SkipForwardListener implements View.OnClickListener {
                 return;
             default:
                 SleepVideoFragment fragment2 = this.fragment;
-                SleepVideoFragment.Companion companion2 = SleepVideoFragment.Companion;
                 Intrinsics.checkNotNullParameter(fragment2, "this$0");
                 fragment2.controlsHandler.sendEmptyMessage(0);
                 ExoPlayer player = fragment2.getPlayer();

@@ -34,7 +34,6 @@ public final class VideoControlsListener implements View.OnClickListener {
         switch (this.actionId) {
             case 0:
                 SleepVideoFragment fragment = this.fragment;
-                SleepVideoFragment.Companion companion = SleepVideoFragment.Companion;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 fragment.controlsHandler.sendEmptyMessage(0);
                 // isSeeking is the mute flag here: true sets volume 0, false restores 1.0. The
@@ -48,7 +47,6 @@ public final class VideoControlsListener implements View.OnClickListener {
                 return;
             case 1:
                 SleepVideoFragment fragment2 = this.fragment;
-                SleepVideoFragment.Companion companion2 = SleepVideoFragment.Companion;
                 Intrinsics.checkNotNullParameter(fragment2, "this$0");
                 // The clicked view anchors the popup and supplies the inflation context.
                 Intrinsics.checkNotNullExpressionValue(view, "it");
@@ -66,7 +64,6 @@ public final class VideoControlsListener implements View.OnClickListener {
                 return;
             default:
                 SleepVideoFragment fragment3 = this.fragment;
-                SleepVideoFragment.Companion companion3 = SleepVideoFragment.Companion;
                 Intrinsics.checkNotNullParameter(fragment3, "this$0");
                 fragment3.controlsHandler.sendEmptyMessage(0);
                 SleepVideoViewModel sleepVideoViewModel = fragment3.getViewModel();

@@ -81,7 +81,6 @@ public final class AppUtils implements OnCompleteListener {
 
     @Override
     public void onComplete(Task task) {
-        LollipopApplication.Companion companion = LollipopApplication.Companion;
         task.isSuccessful();
     }
 }

@@ -26,7 +26,6 @@ public final class TimerOptionClickListener implements DialogInterface.OnClickLi
         SleepTimerDialogFragment fragment = this.fragment;
         String cameraId = this.cameraId;
         int countdownTimer = this.countdownTimer;
-        SleepTimerDialogFragment.Companion companion = SleepTimerDialogFragment.Companion;
         Integer[] choices = SleepTimerDialogFragment.Companion.getMINUTE_CHOICES();
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         Intrinsics.checkNotNullParameter(cameraId, "$cameraId");

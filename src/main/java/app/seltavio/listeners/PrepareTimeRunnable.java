@@ -19,7 +19,6 @@ public final class PrepareTimeRunnable implements Runnable {
     public final void run() {
         SeltaVioActivity guestActivity = activity;
         long prepareTime = time;
-        SeltaVioActivity.Companion companion = SeltaVioActivity.Companion;
         Intrinsics.checkNotNullParameter(guestActivity, "this$0");
 
         ((ProgressBar) guestActivity.findViewCached(R.id.progress_bar)).setVisibility(View.GONE);

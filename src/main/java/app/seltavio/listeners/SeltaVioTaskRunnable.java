@@ -26,7 +26,6 @@ public final class SeltaVioTaskRunnable implements Runnable {
                 SeltaVioActivity guestActivity = (SeltaVioActivity) target;
                 long prepareTime = time;
                 ApiResponse response = (ApiResponse) payload;
-                SeltaVioActivity.Companion companion = SeltaVioActivity.Companion;
                 Intrinsics.checkNotNullParameter(guestActivity, "this$0");
                 Intrinsics.checkNotNullParameter(response, "$this_apply");
 

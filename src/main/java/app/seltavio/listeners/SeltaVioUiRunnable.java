@@ -19,7 +19,6 @@ public final class SeltaVioUiRunnable implements Runnable {
         switch (mode) {
             case 0: {
                 SeltaVioActivity guestActivity = activity;
-                SeltaVioActivity.Companion companion = SeltaVioActivity.Companion;
                 Intrinsics.checkNotNullParameter(guestActivity, "this$0");
                 ProgressBar progressBar = (ProgressBar) guestActivity.findViewCached(R.id.progress_bar);
                 progressBar.setVisibility(View.GONE);
@@ -30,7 +29,6 @@ public final class SeltaVioUiRunnable implements Runnable {
             }
             default: {
                 SeltaVioActivity guestActivity = activity;
-                SeltaVioActivity.Companion companion = SeltaVioActivity.Companion;
                 Intrinsics.checkNotNullParameter(guestActivity, "this$0");
 
                 // SystemUiVisibilityListener posts this mode 3000 ms after the system bars

@@ -11,7 +11,6 @@ public final class SystemUiVisibilityListener implements View.OnSystemUiVisibili
     @Override
     public final void onSystemUiVisibilityChange(int visibility) {
         SeltaVioActivity guestActivity = activity;
-        SeltaVioActivity.Companion companion = SeltaVioActivity.Companion;
         Intrinsics.checkNotNullParameter(guestActivity, "this$0");
         // System UI came back: hide it again after 3 s
         if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {

@@ -41,10 +41,8 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                         int defaultCode = RemoveBabyInfoFragment.DEFAULT_CODE;
                         dialog.dismiss();
                     } else {
-                        PhraseDetailFragment.Companion companion = PhraseDetailFragment.Companion;
                     }
                 } else {
-                    DiarySubscriptionFragment.Companion companion = DiarySubscriptionFragment.Companion;
                     dialog.dismiss();
                 }
             } else {
