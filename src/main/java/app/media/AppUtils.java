@@ -58,8 +58,8 @@ public final class AppUtils {
     /**
      * Uses the exact 9/5 ratio plus 32 in double, so 37 gives 98.6 before the float cast.
      */
-    public static float celsiusToFahrenheit(float f) {
-        return (float) ((9.0d * ((double) f)) / 5.0d + 32.0d);
+    public static float celsiusToFahrenheit(float celsius) {
+        return (float) ((9.0d * ((double) celsius)) / 5.0d + 32.0d);
     }
 
     /**
@@ -95,15 +95,15 @@ public final class AppUtils {
                 }
 
                 @Override
-                public final void resumeWith(Object obj) {
+                public final void resumeWith(Object result) {
                     // Any failed result reports FALSE, so callers never see an exception.
-                    if (obj instanceof Result.Failure) {
-                        Objects.toString(((Result.Failure) obj).exception);
+                    if (result instanceof Result.Failure) {
+                        Objects.toString(((Result.Failure) result).exception);
                         booleanCallback.onResult(Boolean.FALSE);
                         return;
                     }
-                    Objects.toString(obj);
-                    booleanCallback.onResult((Boolean) obj);
+                    Objects.toString(result);
+                    booleanCallback.onResult((Boolean) result);
                 }
             };
             // The callback receives the logout result only after that call resumes the
@@ -120,26 +120,26 @@ public final class AppUtils {
      * ".Fabric" entries are left in place. A directory that still holds one cannot be deleted, so
      * the walk stops there.
      */
-    public static boolean deleteRecursive(File file, boolean z) {
+    public static boolean deleteRecursive(File file, boolean keepRoot) {
         if (file.isDirectory()) {
-            for (String str2 : file.list()) {
-                if (!str2.equals(".Fabric") && !deleteRecursive(new File(file, str2), false)) {
+            for (String name : file.list()) {
+                if (!name.equals(".Fabric") && !deleteRecursive(new File(file, name), false)) {
                     return false;
                 }
             }
         }
-        if (!z) {
+        if (!keepRoot) {
             return file.delete();
         }
         return true;
     }
 
-    public static int dpToPx(Context context, int i) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, i, context.getResources().getDisplayMetrics());
+    public static int dpToPx(Context context, int dp) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
-    public static float dpToPxFloat(Resources resources, float f) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, f, resources.getDisplayMetrics());
+    public static float dpToPxFloat(Resources resources, float dp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
     }
 
     /**
@@ -147,38 +147,38 @@ public final class AppUtils {
      * example 36.6 gives 97.88, shown as 97.9. Celsius is printed from the Double as given,
      * without rounding.
      */
-    public static String formatTemperature(Context context, boolean z, Double d) {
-        if (d == null) {
+    public static String formatTemperature(Context context, boolean fahrenheit, Double celsius) {
+        if (celsius == null) {
             return context.getString(R.string.temperature_null);
         }
-        if (z) {
-            return String.valueOf(roundToOneDecimal(celsiusToFahrenheit(d.floatValue())));
+        if (fahrenheit) {
+            return String.valueOf(roundToOneDecimal(celsiusToFahrenheit(celsius.floatValue())));
         }
-        return d.toString();
+        return celsius.toString();
     }
 
-    public static boolean getBooleanPref(Context context, String str) {
-        return context.getSharedPreferences("lollipop_cam", 0).getBoolean(str, false);
+    public static boolean getBooleanPref(Context context, String key) {
+        return context.getSharedPreferences("lollipop_cam", 0).getBoolean(key, false);
     }
 
-    public static boolean getBooleanPrefOrDefault(Context context, String str, boolean z) {
-        return context.getSharedPreferences("lollipop_cam", 0).getBoolean(str, z);
+    public static boolean getBooleanPrefOrDefault(Context context, String key, boolean defaultValue) {
+        return context.getSharedPreferences("lollipop_cam", 0).getBoolean(key, defaultValue);
     }
 
     public static String getCurrentCameraUid(Context context) {
         return getStringPref(context, "current_camera_uid");
     }
 
-    public static int getIntPref(Context context, String str) {
-        return context.getSharedPreferences("lollipop_cam", 0).getInt(str, 0);
+    public static int getIntPref(Context context, String key) {
+        return context.getSharedPreferences("lollipop_cam", 0).getInt(key, 0);
     }
 
-    public static int getIntPrefOrDefault(Context context, String str, int i) {
-        return context.getSharedPreferences("lollipop_cam", 0).getInt(str, i);
+    public static int getIntPrefOrDefault(Context context, String key, int defaultValue) {
+        return context.getSharedPreferences("lollipop_cam", 0).getInt(key, defaultValue);
     }
 
-    public static Long getLongPref(Context context, String str) {
-        return context.getSharedPreferences("lollipop_cam", 0).getLong(str, 0L);
+    public static Long getLongPref(Context context, String key) {
+        return context.getSharedPreferences("lollipop_cam", 0).getLong(key, 0L);
     }
 
     public static SharedPreferences getPrefs(Context context) {
@@ -208,12 +208,12 @@ public final class AppUtils {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 
-    public static String getStringPref(Context context, String str) {
-        return context.getSharedPreferences("lollipop_cam", 0).getString(str, "");
+    public static String getStringPref(Context context, String key) {
+        return context.getSharedPreferences("lollipop_cam", 0).getString(key, "");
     }
 
-    public static String getStringPrefOrDefault(Context context, String str, String str2) {
-        return context.getSharedPreferences("lollipop_cam", 0).getString(str, str2);
+    public static String getStringPrefOrDefault(Context context, String key, String defaultValue) {
+        return context.getSharedPreferences("lollipop_cam", 0).getString(key, defaultValue);
     }
 
     public static boolean hasBluetoothLe(Context context) {
@@ -227,8 +227,8 @@ public final class AppUtils {
         return context.getPackageManager().hasSystemFeature("android.software.picture_in_picture");
     }
 
-    public static boolean hasPreference(Context context, String str) {
-        return context.getSharedPreferences("lollipop_cam", 0).contains(str);
+    public static boolean hasPreference(Context context, String key) {
+        return context.getSharedPreferences("lollipop_cam", 0).contains(key);
     }
 
     public static Boolean isNightMode(Context context) {
@@ -280,9 +280,9 @@ public final class AppUtils {
         context.getSharedPreferences("lollipop_cam", 0).registerOnSharedPreferenceChangeListener(onSharedPreferenceChangeListener);
     }
 
-    public static void removePreference(Context context, String str) {
+    public static void removePreference(Context context, String key) {
         SharedPreferences.Editor edit = context.getSharedPreferences("lollipop_cam", 0).edit();
-        edit.remove(str);
+        edit.remove(key);
         edit.apply();
     }
 
@@ -293,27 +293,27 @@ public final class AppUtils {
         return ((double) Math.round(pow * d)) / pow;
     }
 
-    public static void saveBoolean(Context context, String str, boolean z) {
+    public static void saveBoolean(Context context, String key, boolean value) {
         SharedPreferences.Editor edit = context.getSharedPreferences("lollipop_cam", 0).edit();
-        edit.putBoolean(str, z);
+        edit.putBoolean(key, value);
         edit.apply();
     }
 
-    public static void saveInt(Context context, String str, int i) {
+    public static void saveInt(Context context, String key, int value) {
         SharedPreferences.Editor edit = context.getSharedPreferences("lollipop_cam", 0).edit();
-        edit.putInt(str, i);
+        edit.putInt(key, value);
         edit.apply();
     }
 
-    public static void saveLong(Context context, String str, long j) {
+    public static void saveLong(Context context, String key, long value) {
         SharedPreferences.Editor edit = context.getSharedPreferences("lollipop_cam", 0).edit();
-        edit.putLong(str, j);
+        edit.putLong(key, value);
         edit.apply();
     }
 
-    public static void saveString(Context context, String str, String str2) {
+    public static void saveString(Context context, String key, String value) {
         SharedPreferences.Editor edit = context.getSharedPreferences("lollipop_cam", 0).edit();
-        edit.putString(str, str2);
+        edit.putString(key, value);
         edit.apply();
     }
 

@@ -9,8 +9,8 @@ import java.util.Comparator;
 public final class ModifiedTimeComparator implements Comparator {
     @Override
     @TargetApi(19)
-    public final int compare(Object obj, Object obj2) {
+    public final int compare(Object first, Object second) {
         // The arguments are swapped to get descending order. Equal times compare as 0.
-        return Long.compare(((File) obj2).lastModified(), ((File) obj).lastModified());
+        return Long.compare(((File) second).lastModified(), ((File) first).lastModified());
     }
 }

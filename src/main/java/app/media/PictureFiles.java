@@ -10,10 +10,10 @@ public final class PictureFiles {
      * Builds <Pictures>/LOLLIPOP/<name>.jpg. Returns null if external storage isn't mounted or the
      * folder can't be made. The image file itself is not created.
      */
-    public static File getPictureFile(String str) {
-        String str2;
+    public static File getPictureFile(String name) {
+        String path;
         File file;
-        String str3 = null;
+        String nonEmptyPath = null;
         if ("mounted".equals(Environment.getExternalStorageState())) {
             file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "LOLLIPOP");
             if (!file.mkdirs() && !file.exists()) {
@@ -23,15 +23,15 @@ public final class PictureFiles {
             file = null;
         }
         if (file != null) {
-            str2 = file.getAbsoluteFile() + "/" + str + ".jpg";
+            path = file.getAbsoluteFile() + "/" + name + ".jpg";
         } else {
-            str2 = null;
+            path = null;
         }
-        if (!TextUtils.isEmpty(str2)) {
-            str3 = str2;
+        if (!TextUtils.isEmpty(path)) {
+            nonEmptyPath = path;
         }
-        if (str3 != null) {
-            return new File(str3);
+        if (nonEmptyPath != null) {
+            return new File(nonEmptyPath);
         }
         return null;
     }

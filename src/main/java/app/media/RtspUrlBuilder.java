@@ -14,10 +14,10 @@ public final class RtspUrlBuilder {
         new CookieManager().setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
     }
 
-    public static String buildRtspUrl(String str, String str2) {
-        String concat;
-        if (TextUtils.isEmpty(str2)) {
-            return str2;
+    public static String buildRtspUrl(String uid, String host) {
+        String password;
+        if (TextUtils.isEmpty(host)) {
+            return host;
         }
         StringBuilder sb = new StringBuilder("rtsp://");
         SecureRandom random = new SecureRandom();
@@ -27,17 +27,17 @@ public final class RtspUrlBuilder {
         for (int i = 0; i < length; i++) {
             sb2.append("ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789abcdefghijklmnopqrstuvxyz".charAt(random.nextInt(61)));
         }
-        String concat2 = "lol-" + sb2.toString() + "";
+        String userName = "lol-" + sb2.toString() + "";
         HashUtils.Md5Hasher md5Hasher = HashUtils.hasher;
         // The password part changes with each call because it hashes the random user name.
-        concat = md5Hasher.md5Padded(concat2 + ":" + str + ":" + md5Hasher.buildKey());
-        sb.append(concat2);
+        password = md5Hasher.md5Padded(userName + ":" + uid + ":" + md5Hasher.buildKey());
+        sb.append(userName);
         sb.append(":");
-        sb.append(concat);
+        sb.append(password);
         sb.append("@");
-        sb.append(str2);
+        sb.append(host);
         sb.append("/live/");
-        sb.append(md5Hasher.md5Padded(str));
+        sb.append(md5Hasher.md5Padded(uid));
         sb.append("/ch00_0");
         return sb.toString();
     }

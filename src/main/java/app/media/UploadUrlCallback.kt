@@ -12,11 +12,11 @@ class UploadUrlCallback(
 ) : ParseResultCallback {
     override fun onSuccess(requestTag: String?, result: Any?) {
         // The first entry of "result" holds the signed file name and its upload url
-        val obj = result as JSONObject
+        val response = result as JSONObject
         // A missing or empty "result" array makes get(0) throw JSONException, which the awaiting
         // call rethrows.
         continuation.resumeWith(runCatching {
-            val file = (obj.optJSONArray("result") ?: JSONArray()).get(0) as JSONObject
+            val file = (response.optJSONArray("result") ?: JSONArray()).get(0) as JSONObject
             val nameNew = file.optString("nameNew")
             val url = file.optString("url")
             ImageFile(nameNew, url)

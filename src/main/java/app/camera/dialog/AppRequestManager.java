@@ -51,13 +51,13 @@ public final class AppRequestManager extends RequestManager {
     }
 
     @Override
-    public final ImageRequestBuilder<Drawable> load(Object obj) {
-        return (ImageRequestBuilder) asDrawable().load(obj);
+    public final ImageRequestBuilder<Drawable> load(Object model) {
+        return (ImageRequestBuilder) asDrawable().load(model);
     }
 
     @Override
-    public final ImageRequestBuilder<Drawable> load(String str) {
-        return (ImageRequestBuilder) super.load(str);
+    public final ImageRequestBuilder<Drawable> load(String model) {
+        return (ImageRequestBuilder) super.load(model);
     }
 
     public AppRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode requestManagerTreeNode, Context context) {

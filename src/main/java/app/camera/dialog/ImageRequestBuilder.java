@@ -39,8 +39,8 @@ public final class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Tra
     }
 
     @Override
-    public final ImageRequestBuilder<TranscodeType> load(Object obj) {
-        return (ImageRequestBuilder) super.load(obj);
+    public final ImageRequestBuilder<TranscodeType> load(Object model) {
+        return (ImageRequestBuilder) super.load(model);
     }
 
     public ImageRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> cls, Context context) {
@@ -53,13 +53,13 @@ public final class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Tra
     }
 
     @Override
-    public final ImageRequestBuilder<TranscodeType> load(String str) {
-        return (ImageRequestBuilder) super.load(str);
+    public final ImageRequestBuilder<TranscodeType> load(String model) {
+        return (ImageRequestBuilder) super.load(model);
     }
 
     @Override
-    public final ImageRequestBuilder<TranscodeType> thumbnail(float f) {
-        return (ImageRequestBuilder) super.thumbnail(f);
+    public final ImageRequestBuilder<TranscodeType> thumbnail(float sizeMultiplier) {
+        return (ImageRequestBuilder) super.thumbnail(sizeMultiplier);
     }
 
     @Override
@@ -79,9 +79,9 @@ public final class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Tra
     }
 
     @Override
-        public final ImageRequestBuilder<TranscodeType> skipMemoryCache(boolean z) {
+        public final ImageRequestBuilder<TranscodeType> skipMemoryCache(boolean skip) {
         // Passes the boolean argument through to the superclass.
-        return (ImageRequestBuilder) super.skipMemoryCache(z);
+        return (ImageRequestBuilder) super.skipMemoryCache(skip);
     }
 
     public final ImageRequestBuilder<TranscodeType> cloneAsBuilder() {
@@ -155,8 +155,8 @@ public final class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Tra
     }
 
     @Override
-    public final ImageRequestBuilder<TranscodeType> override(int i, int i2) {
-        return (ImageRequestBuilder) super.override(i, i2);
+    public final ImageRequestBuilder<TranscodeType> override(int width, int height) {
+        return (ImageRequestBuilder) super.override(width, height);
     }
 
     @Override
@@ -165,8 +165,8 @@ public final class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Tra
     }
 
     @Override
-    public final <Y> ImageRequestBuilder<TranscodeType> set(Option<Y> option, Y obj) {
-        return (ImageRequestBuilder) super.set(option, obj);
+    public final <Y> ImageRequestBuilder<TranscodeType> set(Option<Y> option, Y value) {
+        return (ImageRequestBuilder) super.set(option, value);
     }
 
     @Override
@@ -175,8 +175,8 @@ public final class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Tra
     }
 
     @Override
-    public final ImageRequestBuilder<TranscodeType> sizeMultiplier(float f) {
-        return (ImageRequestBuilder) super.sizeMultiplier(f);
+    public final ImageRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+        return (ImageRequestBuilder) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override

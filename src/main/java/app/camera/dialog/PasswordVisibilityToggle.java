@@ -16,11 +16,11 @@ public final class PasswordVisibilityToggle implements CompoundButton.OnCheckedC
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // The cursor start is saved and restored around the swap. A selected range collapses to
         // its start.
         int selectionStart = this.etValue.getSelectionStart();
-        if (!z) {
+        if (!isChecked) {
             this.etValue.setTransformationMethod(PasswordTransformationMethod.getInstance());
         } else {
             this.etValue.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
