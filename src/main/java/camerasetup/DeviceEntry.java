@@ -18,8 +18,8 @@ public final class DeviceEntry implements Comparable {
   }
 
   @Override
-  public int compareTo(Object obj) {
-    return name.compareToIgnoreCase(((DeviceEntry) obj).name);
+  public int compareTo(Object other) {
+    return name.compareToIgnoreCase(((DeviceEntry) other).name);
   }
 
   public String label;

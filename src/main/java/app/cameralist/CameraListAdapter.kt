@@ -116,8 +116,8 @@ class CameraListAdapter(
      * row.
      */
     override fun getItemViewType(position: Int): Int {
-        val obj = items[position]
-        return if (obj is AddCameraItem) {
+        val item = items[position]
+        return if (item is AddCameraItem) {
             1
         } else {
             0

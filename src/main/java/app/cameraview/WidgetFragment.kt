@@ -501,8 +501,8 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
      * marks it not loaded. Every error is recorded to Crashlytics, including ones for requests not
      * listed here.
      */
-    override fun onFailure(str: String?, error: ApiException) {
-        when (str) {
+    override fun onFailure(tag: String?, error: ApiException) {
+        when (tag) {
             "getEventTypesCount" -> synchronized(this) {
                 val position = findWidgetPosition(1)
                 if (position > -1) {
@@ -531,15 +531,15 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
      * Results arrive on the API client's thread, so item fields are set here, under the lock that
      * updateWidgets takes, and only the redraw is posted to the main thread.
      */
-    override fun onSuccess(str: String?, obj: Any?) {
-        when (str) {
+    override fun onSuccess(tag: String?, response: Any?) {
+        when (tag) {
             "getEventTypesCount" -> synchronized(this) {
                 val position = findWidgetPosition(1)
                 if (position > -1) {
                     val event = widgetAdapter().items[position] as WidgetEvent
                     event.isLoaded = true
-                    if (obj != null) {
-                        val jSONObjectOptJSONObject = (obj as JSONObject).optJSONObject("result")
+                    if (response != null) {
+                        val jSONObjectOptJSONObject = (response as JSONObject).optJSONObject("result")
                         val jSONObjectOptJSONArray2 = jSONObjectOptJSONObject.optJSONArray("types")
                         event.totalCount = jSONObjectOptJSONObject.optInt("total", 0)
                         // All seven counts are reset first, so a type missing from the response
@@ -579,8 +579,8 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
                 if (position > -1) {
                     val event = widgetAdapter().items[position] as WidgetMoment
                     event.isLoaded = true
-                    if (obj != null) {
-                        val jSONObjectOptJSONObject = (obj as JSONObject).optJSONObject("result")
+                    if (response != null) {
+                        val jSONObjectOptJSONObject = (response as JSONObject).optJSONObject("result")
                         // A missing field is stored as -1, unlike the event counts, which default
                         // to 0.
                         event.totalCount = jSONObjectOptJSONObject.optInt("total", -1)
@@ -597,7 +597,7 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
                 if (position2 > -1) {
                     val event2 = widgetAdapter().items[position2] as WidgetMoment
                     event2.isLoaded = true
-                    val result = obj as? JSONObject
+                    val result = response as? JSONObject
                     if (result != null) {
                         val jSONObjectOptJSONArray3 = result.optJSONArray("results")
                         if (jSONObjectOptJSONArray3.length() > 0) {

@@ -51,9 +51,9 @@ public final class ClickDispatcher implements View.OnClickListener {
     public final int actionId;
     public final Object target;
 
-    public ClickDispatcher(Object obj, int i) {
-        this.actionId = i;
-        this.target = obj;
+    public ClickDispatcher(Object target, int actionId) {
+        this.actionId = actionId;
+        this.target = target;
     }
 
     @Override // android.view.View.OnClickListener

@@ -38,15 +38,15 @@ public final class EventMenuItemClickListener implements PopupMenu.OnMenuItemCli
     public final boolean onMenuItemClick(MenuItem menuItem) {
         Context context = this.context;
         EventListFragment eventListFragment = this.fragment;
-        String str = this.eventId;
+        String eventId = this.eventId;
         PopupMenu popupMenu = this.menu;
         Event event = this.event;
         Intrinsics.checkNotNullParameter(context, "$context");
         Intrinsics.checkNotNullParameter(eventListFragment, "this$0");
-        Intrinsics.checkNotNullParameter(str, "$eventId");
+        Intrinsics.checkNotNullParameter(eventId, "$eventId");
         Intrinsics.checkNotNullParameter(popupMenu, "$this_apply");
         int itemId = menuItem.getItemId();
-        boolean z = false;
+        boolean noVideo = false;
 
         // Ids other than the three handled here return false, so the menu treats the click as not
         // consumed.
@@ -71,7 +71,7 @@ public final class EventMenuItemClickListener implements PopupMenu.OnMenuItemCli
                     }
 
                     Event next = it.next();
-                    if (next != null && Intrinsics.areEqual(next.getObjectId(), str)) {
+                    if (next != null && Intrinsics.areEqual(next.getObjectId(), eventId)) {
                         event2 = next;
                         break;
                     }
@@ -86,9 +86,9 @@ public final class EventMenuItemClickListener implements PopupMenu.OnMenuItemCli
             // A null or empty video URL means there is nothing to download. The user gets the
             // event's status message as a toast instead.
             if (videoUrl == null || videoUrl.length() == 0) {
-                z = true;
+                noVideo = true;
             }
-            if (!(!z)) {
+            if (noVideo) {
                 Context context2 = eventListFragment.getContext();
                 if (context2 != null) {
                     Toast.makeText(context2, eventListFragment.getEventStatusMessage(event2), 0).show();
@@ -114,10 +114,10 @@ public final class EventMenuItemClickListener implements PopupMenu.OnMenuItemCli
         return true;
     }
 
-    public EventMenuItemClickListener(Context context, EventListFragment eventListFragment, String str, PopupMenu popupMenu, Event event) {
+    public EventMenuItemClickListener(Context context, EventListFragment eventListFragment, String eventId, PopupMenu popupMenu, Event event) {
         this.context = context;
         this.fragment = eventListFragment;
-        this.eventId = str;
+        this.eventId = eventId;
         this.menu = popupMenu;
         this.event = event;
     }

@@ -18,11 +18,11 @@ public final class ArgClickListener implements View.OnClickListener  {
      * an image and its selection view. Every other value takes a fragment manager, a camera id and
      * a camera view model.
      */
-    public ArgClickListener(Object obj1, Object obj2, Object obj3, int selector) {
+    public ArgClickListener(Object first, Object second, Object third, int selector) {
         this.kind = selector;
-        this.first = obj1;
-        this.second = obj2;
-        this.third = obj3;
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
     public final int kind;

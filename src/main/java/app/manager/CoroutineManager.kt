@@ -50,12 +50,12 @@ object CoroutineManager {
 
     @JvmStatic
     @Synchronized
-    fun scopeFor(obj: Any): CoroutineScope {
-        obj.toString()
+    fun scopeFor(owner: Any): CoroutineScope {
+        owner.toString()
         // Owners match by ==, so equal objects share one scope. The lookup is linear in the number
         // of entries.
         jobs.entries.forEach { (ref, s) ->
-            if (ref.get() == obj) {
+            if (ref.get() == owner) {
                 // An inactive scope is replaced under the same key, never returned.
                 return if (s.isActive) s else {
                     val x = CoroutineScope(Dispatchers.Default)
@@ -66,7 +66,7 @@ object CoroutineManager {
         }
         // No entry matched, so a new scope is registered for this owner.
         val newScope = CoroutineScope(Dispatchers.Default)
-        val ref = WeakReference(obj)
+        val ref = WeakReference(owner)
         ref.toString()
         newScope.toString()
         jobs[ref] = newScope
@@ -75,10 +75,10 @@ object CoroutineManager {
 
     @JvmStatic
     @Synchronized
-    fun singleThreadScopeFor(obj: Any): CoroutineScope {
-        obj.toString()
+    fun singleThreadScopeFor(owner: Any): CoroutineScope {
+        owner.toString()
         jobs.entries.forEach { (ref, _s) ->
-            if (ref.get() == obj) {
+            if (ref.get() == owner) {
                 // The replacement gets its own new single-thread executor.
                 return if (_s.isActive) _s else {
                     val s = Executors.newSingleThreadExecutor()
@@ -92,7 +92,7 @@ object CoroutineManager {
         val s = Executors.newSingleThreadExecutor()
         val newScope = CoroutineScope(s.asCoroutineDispatcher())
         newScope.coroutineContext[Job]?.invokeOnCompletion { s.shutdown() }
-        val ref = WeakReference(obj)
+        val ref = WeakReference(owner)
         ref.toString()
         newScope.toString()
         jobs[ref] = newScope

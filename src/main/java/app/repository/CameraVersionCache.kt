@@ -32,18 +32,18 @@ class CameraVersionCache(private val api: ServerApi) {
         } else {
             // Compares only the integer before the first '-', for example "120-beta" gives 120.
             // Unparsable text gives 0.
-            val v1 = try {
+            val latestNumber = try {
                 latestVersion.split('-')[0].toInt()
             } catch (ex: Exception) {
                 0
             }
-            val v2 = try {
+            val currentNumber = try {
                 currentVersion.split('-')[0].toInt()
             } catch (ex: Exception) {
                 0
             }
             // Equal versions report no update.
-            return v1 > v2
+            return latestNumber > currentNumber
         }
     }
 

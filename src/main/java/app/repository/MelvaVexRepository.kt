@@ -21,14 +21,14 @@ class MelvaVexRepository(
         val requests = JSONObject()
         val methods = JSONArray()
         for (r in data) {
-            val r1 = JSONObject()
-            r1.put("method", "PUT")
+            val request = JSONObject()
+            request.put("method", "PUT")
             // Each entry targets its own class and object, i.e. /parse/classes/<type>/<objectId>.
-            r1.put("path", "/parse/classes/${r.type}/${r.objectId}")
+            request.put("path", "/parse/classes/${r.type}/${r.objectId}")
             val body = JSONObject()
             body.put("delete_flag", true)
-            r1.put("body", body)
-            methods.put(r1)
+            request.put("body", body)
+            methods.put(request)
         }
         requests.put("requests", methods)
         val requestBody = RequestBody.create(

@@ -24,22 +24,22 @@ class VelteNiaCallback(
             val list = mutableListOf<VelteNia>()
             objects.apply {
                 for (i in 0 until length()) {
-                    val obj = getJSONObject(i)
+                    val entry = getJSONObject(i)
 
                     // optLong returns 0 when "epoch" is missing. The value is in seconds and
                     // becomes milliseconds below, e.g. 1600 becomes 1600000.
-                    val epoch = obj.optLong("epoch")
+                    val epoch = entry.optLong("epoch")
                     // A non-empty "newState" overrides "state". Because optString returns "" for
                     // missing keys, the result is "" when both are absent.
-                    val state = obj.optString("state").run {
+                    val state = entry.optString("state").run {
                         val newStateKey = "newState"
-                        val newState = obj.optString(newStateKey)
+                        val newState = entry.optString(newStateKey)
                         val isValidNewState =
                             newState?.isNotEmpty() == true
                         if (isValidNewState) newState else this
                     }
-                    val pose = obj.optString("pose")
-                    val boundingBox = obj.optString("boundingBox")
+                    val pose = entry.optString("pose")
+                    val boundingBox = entry.optString("boundingBox")
                     val velteNia = VelteNia(babyId, epoch * 1000, state, pose, boundingBox)
                     list.add(velteNia)
                 }

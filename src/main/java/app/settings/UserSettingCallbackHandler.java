@@ -23,9 +23,9 @@ public final class UserSettingCallbackHandler implements ActivityResultCallback,
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(Object result) {
         UserSettingActivity activity = this.activity;
-        Boolean boolResult = (Boolean) obj;
+        Boolean boolResult = (Boolean) result;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         Intrinsics.checkNotNullExpressionValue(boolResult, "isSucceed");
         // The picker launches only on success and when photoUri is set. Otherwise the result is

@@ -14,9 +14,9 @@ class AppLoginListener2(val camera: CameraSocketClient, val kind: Int) : Emitter
     override fun call(vararg args: Any?) {
         when (this.kind) {
             0 -> {
-                val obj = args[0] as JSONObject
+                val message = args[0] as JSONObject
                 val oid = this.camera.camera.mUid
-                obj.toString()
+                message.toString()
             }
 
             1 -> {

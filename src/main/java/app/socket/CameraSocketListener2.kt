@@ -17,9 +17,9 @@ class CameraSocketListener2(val camera: CameraSocketClient, val kind: Int) : Emi
             // Only the first argument's "result" object is forwarded, and nothing is sent when it
             // is absent.
             1 -> {
-                val obj = args[0] as JSONObject
-                obj.toString()
-                val result = obj.optJSONObject("result")
+                val message = args[0] as JSONObject
+                message.toString()
+                val result = message.optJSONObject("result")
                 if (result != null) {
                     this.camera.callback.onRecordReport(this.camera.camera.mUid, result)
                 }

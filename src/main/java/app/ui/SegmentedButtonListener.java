@@ -20,19 +20,19 @@ public final class SegmentedButtonListener implements MaterialButtonToggleGroup.
     }
 
     @Override
-    public final void onButtonChecked(MaterialButtonToggleGroup group, int i, boolean z) {
-        switch (i) {
+    public final void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
+        switch (checkedId) {
             case R.id.button_celsius:
                 // Uncheck events do nothing; the newly checked button's event restyles both.
-                if (z) {
-                    this.segmentedButton.styleSelectedButton(this.context, i);
+                if (isChecked) {
+                    this.segmentedButton.styleSelectedButton(this.context, checkedId);
                     this.segmentedButton.styleUnselectedButton(this.context, R.id.button_fahrenheit);
                     return;
                 }
                 return;
             case R.id.button_fahrenheit:
-                if (z) {
-                    this.segmentedButton.styleSelectedButton(this.context, i);
+                if (isChecked) {
+                    this.segmentedButton.styleSelectedButton(this.context, checkedId);
                     this.segmentedButton.styleUnselectedButton(this.context, R.id.button_celsius);
                     return;
                 }

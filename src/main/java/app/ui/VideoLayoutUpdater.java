@@ -13,10 +13,10 @@ public final class VideoLayoutUpdater implements Runnable {
     public final int width;
     public final int height;
 
-    public VideoLayoutUpdater(ZoomAndDragVideoView zoomAndDragVideoView, int i, int i2) {
+    public VideoLayoutUpdater(ZoomAndDragVideoView zoomAndDragVideoView, int width, int height) {
         this.view = zoomAndDragVideoView;
-        this.width = i;
-        this.height = i2;
+        this.width = width;
+        this.height = height;
     }
 
     @Override

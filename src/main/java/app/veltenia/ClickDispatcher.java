@@ -340,8 +340,8 @@ public final class ClickDispatcher implements View.OnClickListener {
      * kind is not validated. Any value outside 0–23 falls to the default branch and casts `target`
      * to an EditText whose password masking it toggles.
      */
-    public ClickDispatcher(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public ClickDispatcher(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 }

@@ -68,9 +68,9 @@ class DiarySubscriptionViewModel(
      */
     fun logMessage(cameraId: String, message: String) {
         PlaybackEventReporter.getInstance(application).run {
-            val obj = JSONObject()
-            obj.put("message", message)
-            this.sendEvent(cameraId, "in_app_purchase_ai_diary_message", obj)
+            val payload = JSONObject()
+            payload.put("message", message)
+            this.sendEvent(cameraId, "in_app_purchase_ai_diary_message", payload)
         }
     }
 

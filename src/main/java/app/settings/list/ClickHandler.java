@@ -27,10 +27,10 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
     public final Object first;
     public final Object second;
 
-    public ClickHandler(Object obj, Object obj2, int i) {
-        this.kind = i;
-        this.first = obj;
-        this.second = obj2;
+    public ClickHandler(Object first, Object second, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
     }
 
     @Override

@@ -10,8 +10,8 @@ internal object WelcomeVideoErrorListener : MediaPlayer.OnErrorListener {
      * Returning true marks the error handled, so the completion listener is not called. The error
      * is only logged.
      */
-    override fun onError(mediaPlayer: MediaPlayer, i: Int, i1: Int): Boolean {
-        Log.w(StartPageActivity::class.java.simpleName, "WelcomeVideoView onError: $i $i1")
+    override fun onError(mediaPlayer: MediaPlayer, what: Int, extra: Int): Boolean {
+        Log.w(StartPageActivity::class.java.simpleName, "WelcomeVideoView onError: $what $extra")
         return true
     }
 }

@@ -38,13 +38,13 @@ class SettingItemTextInputButton : ConstraintLayout {
         icon = findViewById<View>(R.id.iv_icon) as ImageView
         editText = findViewById<View>(R.id.edittext_edit) as EditText
         editText.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
 
             }
 
             // Fires on each edit, including those made through the text setter. It passes no data,
             // so the listener reads text itself.
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
                 textChangedListener?.onTextChanged2()
             }
 
