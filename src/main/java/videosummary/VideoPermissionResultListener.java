@@ -19,10 +19,10 @@ public final class VideoPermissionResultListener implements androidx.activity.re
     }
 
     @Override
-    public final void onActivityResult(Boolean obj) {
+    public final void onActivityResult(Boolean granted) {
         VideoSummaryVideoFragment videoSummaryVideoFragment = this.fragment;
-        // The result must be a non-null Boolean. Anything else fails this cast or the unboxing.
-        boolean booleanValue = ((Boolean) obj).booleanValue();
+        // The result must be a non-null Boolean, or the unboxing fails.
+        boolean booleanValue = granted.booleanValue();
         Intrinsics.checkNotNullParameter(videoSummaryVideoFragment, "this$0");
         if (!booleanValue) {
             // A denial while the fragment is detached shows nothing.

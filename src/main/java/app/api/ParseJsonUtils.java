@@ -140,15 +140,15 @@ public final class ParseJsonUtils {
                     sharedUser.relationship = obj.optString("relationship");
 
                     ParseUserInfo owner = ParseUserInfo.fromJson(obj.getJSONObject("owner"));
-                    sharedUser.ownerUid = (String) owner.uid;
-                    sharedUser.ownerEmail = (String) owner.email;
-                    sharedUser.ownerName = (String) owner.name;
-                    sharedUser.ownerPicture = (String) owner.picture;
+                    sharedUser.ownerUid = owner.uid;
+                    sharedUser.ownerEmail = owner.email;
+                    sharedUser.ownerName = owner.name;
+                    sharedUser.ownerPicture = owner.picture;
 
                     JSONObject objCamera = obj.optJSONObject("camera");
                     ParsePrimaryUser user = manager.getCurrentUser();
                     boolean currentUserVerified = user != null && user.isEmailVerified();
-                    boolean currentUserIsCameraOwner = user != null && user.getObjectId().equals((String) owner.uid);
+                    boolean currentUserIsCameraOwner = user != null && user.getObjectId().equals(owner.uid);
                     // Camera uid is set only when a camera object exists and the current user owns
                     // it or has a verified email; otherwise it is left as is.
                     if ( (currentUserIsCameraOwner || currentUserVerified)
@@ -163,9 +163,9 @@ public final class ParseJsonUtils {
                     // empty.
                     if (obj.has("shared_user")){
                         ParseUserInfo sharedUserObj = ParseUserInfo.fromJson(obj.getJSONObject("shared_user"));
-                        sharedUser.sharedUserUid = (String) sharedUserObj.uid;
-                        sharedUser.sharedUserName = (String) sharedUserObj.name;
-                        sharedUser.sharedUserPicture = (String) sharedUserObj.picture;
+                        sharedUser.sharedUserUid = sharedUserObj.uid;
+                        sharedUser.sharedUserName = sharedUserObj.name;
+                        sharedUser.sharedUserPicture = sharedUserObj.picture;
                     } else {
                         sharedUser.sharedUserUid = "";
                         sharedUser.sharedUserName = sharedUser.sharedUserMail;

@@ -442,43 +442,35 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
             adapter2.items.clear()
             val items2 = adapter2.items
             // The camera status widget always leads the list, existing instances are reused
-            val obj = if (cameraStatus is SettingsState) cameraStatus else SettingsState()
-            items2.add(obj)
+            items2.add(if (cameraStatus is SettingsState) cameraStatus else SettingsState())
             val length = jsonArray.length()
             for (index in 0..<length) {
                 val jsonObject = jsonArray.get(index)
                 when (jsonObject) {
                     "noise" -> {
-                        val obj2 = if (decibel is ItemState) decibel else ItemState()
-                        items2.add(obj2)
+                        items2.add(if (decibel is ItemState) decibel else ItemState())
                     }
                     "event" -> {
-                        val obj3 = if (event is WidgetEvent) event else WidgetEvent()
-                        items2.add(obj3)
+                        items2.add(if (event is WidgetEvent) event else WidgetEvent())
                     }
                     "moment" -> {
-                        val obj4 = if (moment is WidgetMoment) moment else WidgetMoment()
-                        items2.add(obj4)
+                        items2.add(if (moment is WidgetMoment) moment else WidgetMoment())
                     }
                     "sensor_history" -> {
-                        val obj5 = if (sensor is WidgetSensor) sensor else WidgetSensor()
-                        items2.add(obj5)
+                        items2.add(if (sensor is WidgetSensor) sensor else WidgetSensor())
                     }
                     "music" -> {
-                        val obj6 = if (music is WidgetMusic) music else WidgetMusic()
-                        items2.add(obj6)
+                        items2.add(if (music is WidgetMusic) music else WidgetMusic())
                     }
                     "sleep_log" -> {
-                        val obj7 = if (velteNia is PortalHolder) velteNia else PortalHolder()
-                        items2.add(obj7)
+                        items2.add(if (velteNia is PortalHolder) velteNia else PortalHolder())
                     }
                     "video_summary" -> {
                         val defaults = if (videoSummary is WidgetItems.VideoSummaryHolder) videoSummary else WidgetItems.VideoSummaryHolder
                         items2.add(defaults)
                     }
                     "purchase" -> {
-                        val obj8 = if (purchase is WidgetPurchase) purchase else WidgetPurchase()
-                        items2.add(obj8)
+                        items2.add(if (purchase is WidgetPurchase) purchase else WidgetPurchase())
                     }
                     "breathing" -> {
                         val application = requireContext().applicationContext as LollipopApplication
