@@ -78,7 +78,7 @@ public final class ListenerDispatcher implements ActivityResultCallback,
         switch (kind) {
             case 6:
                 final CameraActivity instance = (CameraActivity) target;
-                tab.setCustomView(2131558833);
+                tab.setCustomView(R.layout.dispatch_listener_2);
                 View tabLayout = tab.getCustomView();
                 TextView tab_title = tabLayout != null ? tabLayout.findViewById(R.id.tab_title) : null;
                 // No title is set when the custom view lacks a tab_title view.
@@ -86,10 +86,10 @@ public final class ListenerDispatcher implements ActivityResultCallback,
                     String labelName;
                     switch (position) {
                         case 0:
-                            labelName = instance.getResources().getString(2132018808);
+                            labelName = instance.getResources().getString(R.string.listener_dispatcher_text_3);
                             break;
                         case 1:
-                            labelName = instance.getResources().getString(2132018810);
+                            labelName = instance.getResources().getString(R.string.listener_dispatcher_text_4);
                             break;
                         default:
                             // Positions other than 0 and 1 get the literal label "unknown".
@@ -105,12 +105,12 @@ public final class ListenerDispatcher implements ActivityResultCallback,
                 switch (position) {
                     case 0:
                         // Set tab title
-                        tab.setText(view.getResources().getString(2132017940));
+                        tab.setText(view.getResources().getString(R.string.listener_dispatcher_text_2));
                         break;
                     case 1:
                         // Set tab title
                         tab.setText(
-                                view.getResources().getString(2132017691)
+                                view.getResources().getString(R.string.listener_dispatcher_text)
                         );
                         break;
                 }
@@ -136,8 +136,8 @@ public final class ListenerDispatcher implements ActivityResultCallback,
                     activity.saveVideo();
                 } else {
                     // Permission is denied.
-                    Snackbar sb = Snackbar.make(activity.findViewById(R.id.content_event_video), activity.getString(2132017385), Snackbar.LENGTH_LONG);
-                    sb.setAction(activity.getString(2132017718),
+                    Snackbar sb = Snackbar.make(activity.findViewById(R.id.content_event_video), activity.getString(R.string.listener_dispatcher_snackbar), Snackbar.LENGTH_LONG);
+                    sb.setAction(activity.getString(R.string.baby_list_refresh_listener_text),
                             new EventVideoClickListener(activity, 1));
                     sb.show();
                 }
@@ -151,8 +151,8 @@ public final class ListenerDispatcher implements ActivityResultCallback,
                     fragment.saveSelectedGallery();
                 } else {
                     // Permission is denied.
-                    Snackbar sb = Snackbar.make(fragment.findCachedView(R.id.layout_snackbar), 2132017699, Snackbar.LENGTH_LONG);
-                    sb.setAction(fragment.getString(2132017718),
+                    Snackbar sb = Snackbar.make(fragment.findCachedView(R.id.layout_snackbar), R.string.baby_list_refresh_listener_snackbar, Snackbar.LENGTH_LONG);
+                    sb.setAction(fragment.getString(R.string.baby_list_refresh_listener_text),
                             new ClickRouter(fragment, 0));
                     sb.show();
                 }
@@ -187,8 +187,8 @@ public final class ListenerDispatcher implements ActivityResultCallback,
                 } else {
                     DialogEditBabyInfoBinding binding = fragment.getBinding();
                     if (binding != null) {
-                        Snackbar sb = Snackbar.make(binding.getRoot(), 2132017699, Snackbar.LENGTH_LONG);
-                        sb.setAction(2132017718,
+                        Snackbar sb = Snackbar.make(binding.getRoot(), R.string.baby_list_refresh_listener_snackbar, Snackbar.LENGTH_LONG);
+                        sb.setAction(R.string.baby_list_refresh_listener_text,
                                 new MultiClickListener(fragment, 14));
                         sb.show();
                     }

@@ -19,6 +19,7 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import com.teltavio.lollipop.camerasettings.RemoveCameraJobKt;
 
 import app.settings.RingtoneDialog;
+import com.teltavio.lollipop.R;
 
 /**
  * Click handler for list-choice dialogs. Kind 0 removes a camera for a baby id, 1 routes a
@@ -55,13 +56,13 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                 Intrinsics.checkNotNullParameter(list, "$list");
                 Intrinsics.checkNotNullParameter(choosePhotoDialog, "this$0");
                 String choice = list[i];
-                if (Intrinsics.areEqual(choice, choosePhotoDialog.getString(2132017398))) {
+                if (Intrinsics.areEqual(choice, choosePhotoDialog.getString(R.string.dialog_click_listener_text))) {
                     ChoosePhotoDialog.ChoosePhotoListener choosePhotoListener = choosePhotoDialog.getListener();
                     // With no listener attached, the choice is dropped silently.
                     if (choosePhotoListener != null) {
                         choosePhotoListener.onCameraSelected();
                     }
-                } else if (Intrinsics.areEqual(choice, choosePhotoDialog.getString(2132017389))) {
+                } else if (Intrinsics.areEqual(choice, choosePhotoDialog.getString(R.string.choose_photo_dialog_text))) {
                     ChoosePhotoDialog.ChoosePhotoListener choosePhotoListener2 = choosePhotoDialog.getListener();
                     if (choosePhotoListener2 != null) {
                         choosePhotoListener2.onAlbumSelected();

@@ -159,7 +159,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 Intrinsics.checkNotNullParameter(snoozeDialogFragment, "this$0");
                 // selectedIndex must lie within the resource array, or this throws
                 // ArrayIndexOutOfBoundsException.
-                int snoozeTime = snoozeDialogFragment.getResources().getIntArray(2130903098)[snoozeDialogFragment.getSelectedIndex()];
+                int snoozeTime = snoozeDialogFragment.getResources().getIntArray(R.array.dialog_action_listener)[snoozeDialogFragment.getSelectedIndex()];
                 SnoozeDialogFragment.SnoozeListener listener = snoozeDialogFragment.getListener();
                 if (listener != null)
                     listener.onSnoozeSelected(snoozeTime * 1000L);

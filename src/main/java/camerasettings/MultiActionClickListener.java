@@ -29,6 +29,7 @@ import videosummary.VideoSummaryViewModel;
 import java.util.List;
 import java.util.Objects;
 import androidx.lifecycle.ViewModelKt;
+import com.teltavio.lollipop.R;
 
 /**
  * Click handler shared by several dialogs. Kind selects the action and fixes what target and
@@ -95,9 +96,9 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 // The tapped position indexes the caller's list. A label that matches neither
                 // resource string does nothing.
                 String choice = list[i];
-                if (Intrinsics.areEqual(choice, editBabyInfoFragment.getString(2132017398))) {
+                if (Intrinsics.areEqual(choice, editBabyInfoFragment.getString(R.string.dialog_click_listener_text))) {
                     editBabyInfoFragment.onClickTakePhoto();
-                } else if (Intrinsics.areEqual(choice, editBabyInfoFragment.getString(2132017389))) {
+                } else if (Intrinsics.areEqual(choice, editBabyInfoFragment.getString(R.string.choose_photo_dialog_text))) {
                     editBabyInfoFragment.getPickImageLauncher().launch("image/*");
                 }
 

@@ -38,7 +38,7 @@ class PrivacyModeFragment : ActionBarFragment(), SettingSwitchGroupView.OnChecke
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(
-            2131558619,
+            R.layout.privacy_mode_fragment,
             container,
             false
         )
@@ -78,9 +78,9 @@ class PrivacyModeFragment : ActionBarFragment(), SettingSwitchGroupView.OnChecke
             if (!checked &&
                 requireView().findViewById<SettingSwitchGroupView>(R.id.settingswitchgroupview_remote_live_streaming).toggleSwitch.isChecked()) {
                 val context = requireContext()
-                val positiveText = getString(2132017772)
+                val positiveText = getString(R.string.button_ok)
                 val positiveListener = DialogClickHandler(this, 3)
-                val negativeText = getString(2132017767)
+                val negativeText = getString(R.string.snooze_dialog_fragment_negative)
                 val negativeListener = DialogActionListener(this, 0)
                 val cancelListener = InstanceCancelListener(this)
                 // Any dialog DialogHelper still holds is dismissed and cleared, so it only ever
@@ -91,8 +91,8 @@ class PrivacyModeFragment : ActionBarFragment(), SettingSwitchGroupView.OnChecke
                 }
                 val builder = AlertDialogFactory.createAlertDialogBuilder(
                     context,
-                    context.resources.getString(2132018328),
-                    context.resources.getString(2132018327)
+                    context.resources.getString(R.string.privacy_mode_fragment_text_2),
+                    context.resources.getString(R.string.privacy_mode_fragment_text)
                 )
                 // A button is added only when its label is non-empty.
                 if (!TextUtils.isEmpty(positiveText)) {

@@ -2,6 +2,7 @@ package camerasettings
 
 import androidx.appcompat.app.AlertDialog
 import app.melvavex.DismissDialogListener
+import com.teltavio.lollipop.R
 import com.teltavio.lollipop.purchase.CarePageActivity
 import com.teltavio.lollipop.purchase.SubscriptionInfoActivity
 
@@ -30,9 +31,9 @@ import com.teltavio.lollipop.purchase.SubscriptionInfoActivity
             // When the fragment is detached the context is null, so no alert is shown. The dialog
             // cannot be cancelled; only its button closes it.
             context?.let {
-                AlertDialog.Builder(it, 2132082688).apply {
-                    setMessage(2132017655)
-                    setPositiveButton(2132017677, DismissDialogListener.sessionDismiss)
+                AlertDialog.Builder(it, R.style.DialogTheme_Alert_SnoozeDialogFragment).apply {
+                    setMessage(R.string.diary_list_state_message)
+                    setPositiveButton(R.string.camera_angle_error_dialog_positive, DismissDialogListener.sessionDismiss)
                         .setCancelable(false)
                         .create()
                         .show()

@@ -1,6 +1,7 @@
 package camerasetup;
 
 import android.view.View;
+import com.teltavio.lollipop.R;
 
 import com.teltavio.lollipop.camerasetup.CameraSetupHelpActivity;
 import com.teltavio.lollipop.camerasetup.SessionListFragment;
@@ -19,7 +20,7 @@ public final class FooterClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (fragment.getActivity() != null) {
-            CameraSetupHelpActivity.Companion.start(fragment.getActivity(), 1, 2132017773);
+            CameraSetupHelpActivity.Companion.start(fragment.getActivity(), 1, R.string.help_click_listener_text);
         }
     }
 }

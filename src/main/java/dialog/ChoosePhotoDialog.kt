@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
+import com.teltavio.lollipop.R
 
 class ChoosePhotoDialog : DialogFragment() {
 
@@ -44,13 +45,13 @@ class ChoosePhotoDialog : DialogFragment() {
     val cameraOn = context?.packageManager?.hasSystemFeature(PackageManager.FEATURE_CAMERA) == true
     // Without a camera only the album entry is offered
     val items = if (cameraOn) {
-      resources.getStringArray(2130903077)
+      resources.getStringArray(R.array.choose_photo_dialog)
     } else {
-      val text = getString(2132017389)
+      val text = getString(R.string.choose_photo_dialog_text)
       arrayOf(text)
     }
-    return AlertDialog.Builder(requireContext(), 2132082688)
-        .setTitle(getString(2132017911))
+    return AlertDialog.Builder(requireContext(), R.style.DialogTheme_Alert_SnoozeDialogFragment)
+        .setTitle(getString(R.string.choose_photo_dialog_title))
         .setItems(items) { dialog, which ->
           listener?.apply {
             // A single entry is always the album, so which is ignored; with both entries, index 0

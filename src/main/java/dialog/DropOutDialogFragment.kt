@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.os.Bundle
 import androidx.fragment.app.DialogFragment
 import app.media.AlertDialogFactory
+import com.teltavio.lollipop.R
 
 class DropOutDialogFragment : DialogFragment() {
 
@@ -42,15 +43,15 @@ class DropOutDialogFragment : DialogFragment() {
 
   override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
     val ctx = context
-    val builder = AlertDialogFactory.messageBuilder(ctx, getString(2132018003))
-    builder.positiveText = getString(2132017772)
+    val builder = AlertDialogFactory.messageBuilder(ctx, getString(R.string.drop_out_dialog_fragment_text))
+    builder.positiveText = getString(R.string.button_ok)
     // Passes the fragment tag so the host can tell which dialog was confirmed; a null tag becomes
     // an empty string.
     builder.positiveListener = DialogInterface.OnClickListener { _, _ ->
       listener?.onDropOutConfirmed(tag.orEmpty())
     }
     // No listener is set, so the negative button only dismisses.
-    builder.setNegativeButton(getString(2132017767), null)
+    builder.setNegativeButton(getString(R.string.snooze_dialog_fragment_negative), null)
     return builder.create()
   }
 

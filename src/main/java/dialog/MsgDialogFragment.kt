@@ -72,7 +72,7 @@ class MsgDialogFragment : DialogFragment() {
 
   override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
     val inflater: LayoutInflater = LayoutInflater.from(requireContext())
-    val contentView = inflater.inflate(2131558521, null, false)
+    val contentView = inflater.inflate(R.layout.msg_dialog_fragment, null, false)
     val msgTxVw = contentView.findViewById<TextView>(R.id.custom_dialog_msg_tx_vw)
     msgTxVw.text = arguments?.getString("arg_msg")
     val builder = MessageDialog.Builder(context)

@@ -70,7 +70,7 @@ class MsgWithEditTextDialogFragment : BaseDialogFragment(),
   override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
     val msg = arguments?.getString("arg_msg", null)
     val inflater: LayoutInflater = LayoutInflater.from(requireContext())
-    val contentView = inflater.inflate(2131558523, null, false)
+    val contentView = inflater.inflate(R.layout.msg_with_edit_text_dialog_fragment, null, false)
     contentView.findViewById<TextView>(R.id.custom_dialog_msg_tx_vw)
         .apply {
           // The message view is hidden when the message is null or empty.

@@ -46,7 +46,7 @@ open class ProgressDialogFragment : DialogFragment() {
     val msg = arguments?.getString("arg_msg")
     return Dialog(requireContext()).apply {
       requestWindowFeature(Window.FEATURE_NO_TITLE)
-      setContentView(2131558814)
+      setContentView(R.layout.progress_dialog_fragment)
       // Transparent background, so only the layout's own content shows.
       window!!.setBackgroundDrawableResource(android.R.color.transparent)
       val rfsVw = findViewById<LollipopRefreshView>(R.id.spinner_rfs_vw)

@@ -7,6 +7,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import camerasettings.DialogActionListener
+import com.teltavio.lollipop.R
 
 class SnoozeDialogFragment : DialogFragment() {
 
@@ -44,17 +45,17 @@ class SnoozeDialogFragment : DialogFragment() {
   }
 
   override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-    val builder = AlertDialog.Builder(requireContext(), 2132082688)
+    val builder = AlertDialog.Builder(requireContext(), R.style.DialogTheme_Alert_SnoozeDialogFragment)
     with(builder) {
-      setTitle(2132018181)
-      val items = resources.getStringArray(2130903097)
+      setTitle(R.string.snooze_dialog_fragment_title)
+      val items = resources.getStringArray(R.array.snooze_dialog_fragment)
       setSingleChoiceItems(items, selectedIndex) { _, which ->
         selectedIndex = which
       }
-      setPositiveButton(2132017772, DialogActionListener(this@SnoozeDialogFragment, 6))
+      setPositiveButton(R.string.button_ok, DialogActionListener(this@SnoozeDialogFragment, 6))
       // Cancel and back both report a cancellation, so the host hears of every exit that is not a
       // confirm.
-      setNegativeButton(2132017767) { _, _ ->
+      setNegativeButton(R.string.snooze_dialog_fragment_negative) { _, _ ->
         listener?.onSnoozeCancelled()
       }
     }

@@ -1,5 +1,6 @@
 package messaging;
 
+import com.teltavio.lollipop.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -19,12 +20,12 @@ public final class PlayerState {
 
     static {
         soundResources = new HashMap();
-        soundResources.put("Rachmaninov_Prelude_Op_32_5_G.aac", 2132018039);
-        soundResources.put("Chopin_Etude_Op_10_3_cut.aac", 2132018034);
-        soundResources.put("Chopin_Op_57.aac", 2132018035);
-        soundResources.put("k622_I.aac", 2132018036);
-        soundResources.put("k622_II.aac", 2132018037);
-        soundResources.put("k622_III.aac", 2132018038);
+        soundResources.put("Rachmaninov_Prelude_Op_32_5_G.aac", R.string.music_browser_dialog_fragment_text_6);
+        soundResources.put("Chopin_Etude_Op_10_3_cut.aac", R.string.music_browser_dialog_fragment_text);
+        soundResources.put("Chopin_Op_57.aac", R.string.music_browser_dialog_fragment_text_2);
+        soundResources.put("k622_I.aac", R.string.music_browser_dialog_fragment_text_3);
+        soundResources.put("k622_II.aac", R.string.music_browser_dialog_fragment_text_4);
+        soundResources.put("k622_III.aac", R.string.music_browser_dialog_fragment_text_5);
     }
 
     public String playStatus;

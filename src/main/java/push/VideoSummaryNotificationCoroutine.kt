@@ -15,6 +15,7 @@ import com.teltavio.lollipop.ui.activity.HomePageActivity
 import com.bumptech.glide.Glide
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
+import com.teltavio.lollipop.R
 
 suspend fun VideoSummaryNotificationCoroutine(context: Context, pushData: PushData) {
     // The back stack is home page, then main, then the camera when cid is present, so Back walks
@@ -43,7 +44,7 @@ suspend fun VideoSummaryNotificationCoroutine(context: Context, pushData: PushDa
 
     // The category is used as the channel id and must name an existing channel on Android 8+.
     val notification = NotificationCompat.Builder(context, pushData.getCategory()).apply {
-        setSmallIcon(2131231241)
+        setSmallIcon(R.drawable.ic_notification)
         setContentTitle(pushData.localizeTitle(context))
         setContentText(pushData.localizeBody(context))
         setContentIntent(intent)
@@ -54,7 +55,7 @@ suspend fun VideoSummaryNotificationCoroutine(context: Context, pushData: PushDa
             it.bigLargeIcon(null as Bitmap?)
         })
         setAutoCancel(true)
-        setColor(ContextCompat.getColor(context, 2131099876))
+        setColor(ContextCompat.getColor(context, R.color.video_summary_notification_coroutine))
         setPriority(NotificationCompat.PRIORITY_DEFAULT)
     }
     // Pushes whose createTime converts to the same Int replace each other's notification.

@@ -1,6 +1,7 @@
 package videosummary
 
 import android.widget.Toast
+import com.teltavio.lollipop.R
 import java.util.concurrent.CancellationException
 
 suspend fun VideoSummaryViewModel.launchDataLoad(block: suspend () -> Unit) {
@@ -13,7 +14,7 @@ suspend fun VideoSummaryViewModel.launchDataLoad(block: suspend () -> Unit) {
         if (e is CancellationException) {
             return
         }
-        Toast.makeText(application, 2132017653, Toast.LENGTH_SHORT).show()
+        Toast.makeText(application, R.string.shared_failure_try_again, Toast.LENGTH_SHORT).show()
     } finally {
         generationEnabled.value = false
     }

@@ -7,6 +7,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import common.ActivityActionListener;
 import kotlin.jvm.internal.Intrinsics;
+import com.teltavio.lollipop.R;
 
 /**
  * Receives the storage permission result as a Boolean, and only a denial does anything.
@@ -29,8 +30,8 @@ public final class VideoPermissionResultListener implements androidx.activity.re
             FragmentActivity activity = videoSummaryVideoFragment.getActivity();
             if (activity != null) {
                 // Length 0 is Snackbar.LENGTH_LONG.
-                Snackbar snackbar = Snackbar.make(activity.findViewById(android.R.id.content), 2132017699, 0);
-                snackbar.setAction(activity.getString(2132017718), new ActivityActionListener(activity, 1));
+                Snackbar snackbar = Snackbar.make(activity.findViewById(android.R.id.content), R.string.baby_list_refresh_listener_snackbar, 0);
+                snackbar.setAction(activity.getString(R.string.baby_list_refresh_listener_text), new ActivityActionListener(activity, 1));
                 snackbar.show();
             }
         }

@@ -108,7 +108,7 @@ class VideoSummaryRecordViewModel(application: Application, savedStateHandle: Sa
             sendPosition(cameraId, timeMillis - 15 * 1000)
             ApiResponse(1, 0)
         } catch (e: Exception) {
-            var errorRes = 2132017657
+            var errorRes = R.string.main_thread_task_snackbar_2
             if (e is VolleyError) {
                 val res = e.networkResponse
                 if (res != null) {
@@ -117,7 +117,7 @@ class VideoSummaryRecordViewModel(application: Application, savedStateHandle: Sa
                     // field is absent.
                     var code = JSONObject(body).optJSONObject("error")?.optInt("code", res.statusCode)
                     if (code == 100001) {
-                        errorRes = 2132017387
+                        errorRes = R.string.video_summary_record_view_model_error_2
                     }
                 }
             }
@@ -144,14 +144,14 @@ class VideoSummaryRecordViewModel(application: Application, savedStateHandle: Sa
             }
             ApiResponse(1, 0)
         } catch (e: Exception) {
-            var errorRes = 2132017657
+            var errorRes = R.string.main_thread_task_snackbar_2
             if (e is VolleyError) {
                 val res = e.networkResponse
                 if (res != null) {
                     val body = String(res.data, Charsets.UTF_8)
                     // Unlike clipAt, the code is read from the top level of the body.
                     val code = JSONObject(body).optInt("code")
-                    if (code == 141 || code == 100001) errorRes = 2132017383
+                    if (code == 141 || code == 100001) errorRes = R.string.video_summary_record_view_model_error
                 }
             }
             ApiResponse(2, errorRes)

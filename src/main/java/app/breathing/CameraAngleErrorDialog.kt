@@ -1,6 +1,7 @@
 package app.breathing
 
 import app.melvavex.DismissDialogClickListener
+import com.teltavio.lollipop.R
 import com.teltavio.lollipop.breathing.CameraAngleActivity
 import com.teltavio.lollipop.breathing.CameraAngleLiveViewFragment
 
@@ -13,11 +14,11 @@ class CameraAngleErrorDialog(private val fragment: CameraAngleLiveViewFragment) 
         // The host activity must be a CameraAngleActivity, or the cast throws.
         val builder = androidx.appcompat.app.AlertDialog.Builder(
             fragment.requireActivity() as CameraAngleActivity,
-            2132082688
+            R.style.DialogTheme_Alert_SnoozeDialogFragment
         )
         builder.setMessage(errorMsg)
         builder
-            .setPositiveButton(2132017677, DismissDialogClickListener.dismissCameraAngle)
+            .setPositiveButton(R.string.camera_angle_error_dialog_positive, DismissDialogClickListener.dismissCameraAngle)
             .setCancelable(false)
             .create()
             .show()

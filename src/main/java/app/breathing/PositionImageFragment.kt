@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
+import com.teltavio.lollipop.R
 import com.teltavio.lollipop.databinding.PositionImageFragmentBinding
 
 class PositionImageFragment : Fragment() {
@@ -16,11 +17,11 @@ class PositionImageFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val root = inflater.inflate(2131558574, container, false)
+        val root = inflater.inflate(R.layout.position_image_fragment, container, false)
         // If the image view is missing from the layout, this throws with the resource name.
-        val imageView = root.findViewById<ImageView>(2131362697)
+        val imageView = root.findViewById<ImageView>(R.id.guide_picture)
             ?: throw NullPointerException(
-                "Missing required view with ID: " + root.resources.getResourceName(2131362697)
+                "Missing required view with ID: " + root.resources.getResourceName(R.id.guide_picture)
             )
         binding = PositionImageFragmentBinding.bind(root)
         return binding!!.root
@@ -38,9 +39,9 @@ class PositionImageFragment : Fragment() {
         arguments?.takeIf { it.containsKey("position") }?.let {
             val step = it.getInt("position")
             when (step) {
-                0 -> (binding!!.guidePicture as ImageView).setImageResource(2131230979)
-                1 -> (binding!!.guidePicture as ImageView).setImageResource(2131230980)
-                2 -> (binding!!.guidePicture as ImageView).setImageResource(2131230981)
+                0 -> (binding!!.guidePicture as ImageView).setImageResource(R.drawable.camera_angle_guide_1)
+                1 -> (binding!!.guidePicture as ImageView).setImageResource(R.drawable.camera_angle_guide_2)
+                2 -> (binding!!.guidePicture as ImageView).setImageResource(R.drawable.camera_angle_guide_3)
             }
         }
     }

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import com.teltavio.lollipop.R
 
 class ViewCacheFragment : Fragment() {
 
@@ -13,7 +14,7 @@ class ViewCacheFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         // Inflate the layout for this fragment
-        val root = inflater.inflate(2131558596, container, false)
+        val root = inflater.inflate(R.layout.view_cache_fragment, container, false)
 
         return root
     }

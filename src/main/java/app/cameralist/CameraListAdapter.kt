@@ -154,7 +154,7 @@ class CameraListAdapter(
                 }
             }
             imageViewVideoMute.setImageResource(
-                if (preferences.isCameraMuted(cameraUid)) R.drawable.ic_video_button_turn_on else 2131231368
+                if (preferences.isCameraMuted(cameraUid)) R.drawable.ic_video_button_turn_on else R.drawable.icon_video_unmute
             )
             // Recording takes precedence over the cloud stream label, and a null text clears the
             // label.
@@ -236,10 +236,10 @@ class CameraListAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, i: Int): RecyclerView.ViewHolder {
         val layoutInflater = LayoutInflater.from(parent.context)
         return if (i == 1) {
-            val view = layoutInflater.inflate(2131558717, parent, false)
+            val view = layoutInflater.inflate(R.layout.camera_list_adapter, parent, false)
             HeaderViewHolder(view)
         } else {
-            val view = layoutInflater.inflate(2131558727, parent, false)
+            val view = layoutInflater.inflate(R.layout.camera_list_adapter_2, parent, false)
             CameraViewHolder(view)
         }
     }
@@ -327,7 +327,7 @@ class CameraListAdapter(
                     set.connect(
                         R.id.gl_mid_vertical,
                         ConstraintSet.END,
-                        2131362875,
+                        R.id.imageview_stand_by,
                         ConstraintSet.START
                     )
 
@@ -389,7 +389,7 @@ class CameraListAdapter(
 
                     // Apply landscape visual overrides on the camera name
                     view.findViewById<TextView>(R.id.textview_camera_name).apply {
-                        setTextColor(ContextCompat.getColor(mContext, 2131099911))
+                        setTextColor(ContextCompat.getColor(mContext, R.color.camera_list_adapter))
                         setShadowLayer(
                             2f, 1f, 1f, ContextCompat.getColor(mContext, R.color.material_background2)
                         )
@@ -742,7 +742,7 @@ class CameraListAdapter(
     private fun getStatusBarHeight(context: Context): Int {
         // getIdentifier returns 0 when the system dimension is absent, so the app's own dimension
         // is used then.
-        val fallback = context.resources.getDimension(2131165274).toInt()
+        val fallback = context.resources.getDimension(R.dimen.camera_list_adapter).toInt()
         val identifier = context.resources.getIdentifier("status_bar_height", "dimen", "android")
         return if (identifier > 0) context.resources.getDimensionPixelSize(identifier) else fallback
     }

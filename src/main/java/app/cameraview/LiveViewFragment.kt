@@ -580,7 +580,7 @@ class LiveViewFragment : Fragment(), ServiceConnection, CameraStatusHub.CameraSt
     }
 
     fun updateToggleIcon(enabled: Boolean) {
-        val resId = if (enabled) 2131231747 else 2131231749
+        val resId = if (enabled) R.drawable.video_pause_48dp else R.drawable.video_play_48dp
         binding!!.toggleButton.setImageDrawable(AppCompatResources.getDrawable(requireContext(), resId))
     }
 

@@ -45,7 +45,7 @@ class MomentFilterDialogFragment : DialogFragment(), CompoundButton.OnCheckedCha
         // An activity is required to build the dialog; without one this throws
         // IllegalStateException.
         return activity?.let { activity ->
-            AlertDialog.Builder(activity, 2132082688).setView(rootView).create()
+            AlertDialog.Builder(activity, R.style.DialogTheme_Alert_SnoozeDialogFragment).setView(rootView).create()
         } ?: throw IllegalStateException("Activity cannot be null")
     }
 

@@ -10,6 +10,7 @@ import com.teltavio.lollipop.databinding.LiveViewBinding;
 import com.teltavio.lollipop.media.StreamingService;
 import com.teltavio.lollipop.provider.LollipopContent;
 import kotlin.jvm.internal.Intrinsics;
+import com.teltavio.lollipop.R;
 
 /**
  * Action 0 swaps the player for a fixed error message. Any other value re-checks the live
@@ -42,7 +43,7 @@ public final class StreamStatusRunnable implements Runnable {
                 binding3.errorLayout.setVisibility(0);
                 LiveViewBinding binding4 = liveViewFragment.binding;
                 Intrinsics.checkNotNull(binding4);
-                binding4.errorText.setText(liveViewFragment.getString(2132018878));
+                binding4.errorText.setText(liveViewFragment.getString(R.string.stream_status_runnable_text_3));
                 return;
             default:
                 LiveViewFragment liveViewFragment2 = this.fragment;
@@ -66,7 +67,7 @@ public final class StreamStatusRunnable implements Runnable {
                         binding7.errorLayout.setVisibility(0);
                         LiveViewBinding binding8 = liveViewFragment2.binding;
                         Intrinsics.checkNotNull(binding8);
-                        binding8.errorText.setText(liveViewFragment2.getString(2132018875));
+                        binding8.errorText.setText(liveViewFragment2.getString(R.string.stream_status_runnable_text_2));
                     } else {
                         if (Intrinsics.areEqual(liveViewFragment2.getViewModel().isAudioOn.getValue(), bool)) {
                             StreamingService streamingService = liveViewFragment2.streamingService;
@@ -84,7 +85,7 @@ public final class StreamStatusRunnable implements Runnable {
                                 binding7.errorLayout.setVisibility(0);
                                 LiveViewBinding binding8 = liveViewFragment2.binding;
                                 Intrinsics.checkNotNull(binding8);
-                                binding8.errorText.setText(liveViewFragment2.getString(2132018879));
+                                binding8.errorText.setText(liveViewFragment2.getString(R.string.stream_status_runnable_text_4));
                                 return;
                             }
                         }
@@ -104,7 +105,7 @@ public final class StreamStatusRunnable implements Runnable {
                             binding7.errorLayout.setVisibility(0);
                             LiveViewBinding binding8 = liveViewFragment2.binding;
                             Intrinsics.checkNotNull(binding8);
-                            binding8.errorText.setText(liveViewFragment2.getString(2132018874));
+                            binding8.errorText.setText(liveViewFragment2.getString(R.string.stream_status_runnable_text));
                         } else {
                             LiveViewBinding binding5 = liveViewFragment2.binding;
                             Intrinsics.checkNotNull(binding5);

@@ -39,31 +39,31 @@ internal class TimelineObserver(private val fragment: TimelineFragment,
                             {
                                 1 -> ContextCompat.getDrawable(
                                     fragment.requireContext(),
-                                    2131231299
+                                    R.drawable.icon_crying_19dp
                                 )
                                 2 -> ContextCompat.getDrawable(
                                     fragment.requireContext(),
-                                    2131231297
+                                    R.drawable.icon_crossing_19dp
                                 )
                                 3 -> ContextCompat.getDrawable(
                                     fragment.requireContext(),
-                                    2131231333
+                                    R.drawable.icon_noise_19dp
                                 )
                                 4 -> ContextCompat.getDrawable(
                                     fragment.requireContext(),
-                                    2131231353
+                                    R.drawable.icon_temperature_19dp
                                 )
                                 5 -> ContextCompat.getDrawable(
                                     fragment.requireContext(),
-                                    2131231274
+                                    R.drawable.icon_air_quality_19dp
                                 )
                                 6 -> ContextCompat.getDrawable(
                                     fragment.requireContext(),
-                                    2131231314
+                                    R.drawable.icon_humidity_19dp
                                 )
                                 7 -> ContextCompat.getDrawable(
                                     fragment.requireContext(),
-                                    2131231291
+                                    R.drawable.icon_breath_20dp
                                 )
                                 else -> null
                             }

@@ -110,20 +110,20 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
      * attached.
      */
     private val loadingDialog = lazy {
-        val dialogView = layoutInflater.inflate(2131558697, null)
+        val dialogView = layoutInflater.inflate(R.layout.widget_fragment_2, null)
         AlertDialog.Builder(requireContext())
-            .setTitle(2132018940)
-            .setMessage(2132018939)
+            .setTitle(R.string.widget_fragment_title_2)
+            .setMessage(R.string.widget_fragment_message_2)
             .setView(dialogView)
-            .setNegativeButton(2132017767, DialogActionListener(this, 4))
+            .setNegativeButton(R.string.snooze_dialog_fragment_negative, DialogActionListener(this, 4))
             .setCancelable(false)
             .create()
     }
     private val errorDialog = lazy {
         AlertDialog.Builder(requireContext())
-            .setTitle(2132018927)
-            .setMessage(2132018926)
-            .setPositiveButton(2132017677, null)
+            .setTitle(R.string.widget_fragment_title)
+            .setMessage(R.string.widget_fragment_message)
+            .setPositiveButton(R.string.camera_angle_error_dialog_positive, null)
             .create()
     }
 
@@ -168,7 +168,7 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
         viewGroup: ViewGroup?,
         bundle: Bundle?
     ): View {
-        val root = inflater.inflate(2131558655, viewGroup, false)
+        val root = inflater.inflate(R.layout.widget_fragment, viewGroup, false)
         val widgetList = root.findViewById<RecyclerView>(R.id.widget_list)
         widgetList.adapter = widgetAdapter()
         // With no item animator, the frequent notifyItemChanged calls redraw rows in place without
@@ -194,7 +194,7 @@ class WidgetFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
     override fun onDestroyView() {
         super.onDestroyView()
         val view = view ?: return
-        val rv = view.findViewById<RecyclerView?>(2131364179)
+        val rv = view.findViewById<RecyclerView?>(R.id.widget_list)
         if (rv == null) {
             return
         }

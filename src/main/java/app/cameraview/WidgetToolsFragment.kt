@@ -104,7 +104,7 @@ class WidgetToolsFragment(private val host: CameraViewModel) : DialogFragment() 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(DialogFragment.STYLE_NO_TITLE, 2132082698)
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogTheme_NoTitle_WidgetToolsFragment)
     }
 
     override fun onCreateView(
@@ -112,7 +112,7 @@ class WidgetToolsFragment(private val host: CameraViewModel) : DialogFragment() 
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(2131558656, container, false)
+        return inflater.inflate(R.layout.widget_tools_fragment, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -280,15 +280,15 @@ class WidgetToolsFragment(private val host: CameraViewModel) : DialogFragment() 
                     // order.
                     findViewById<TextView>(R.id.textview_widget)
                         .text = when (items[position]) {
-                        "breathing" -> getString(2132017463)
-                        "sleep_log" -> getString(2132018673)
-                        "video_summary" -> getString(2132018912)
-                        "purchase" -> getString(2132018583)
-                        "noise" -> getString(2132018950)
-                        "event" -> getString(2132018947)
-                        "moment" -> getString(2132018948)
-                        "music" -> getString(2132018949)
-                        "sensor_history" -> getString(2132018951)
+                        "breathing" -> getString(R.string.widget_tools_fragment_text)
+                        "sleep_log" -> getString(R.string.widget_tools_fragment_text_3)
+                        "video_summary" -> getString(R.string.widget_tools_fragment_text_4)
+                        "purchase" -> getString(R.string.widget_tools_fragment_text_2)
+                        "noise" -> getString(R.string.widget_tools_fragment_text_8)
+                        "event" -> getString(R.string.widget_tools_fragment_text_5)
+                        "moment" -> getString(R.string.widget_tools_fragment_text_6)
+                        "music" -> getString(R.string.widget_tools_fragment_text_7)
+                        "sensor_history" -> getString(R.string.widget_tools_fragment_text_9)
                         else -> throw RuntimeException("illegal widgetType.")
                     }
                 }
@@ -307,7 +307,7 @@ class WidgetToolsFragment(private val host: CameraViewModel) : DialogFragment() 
 
         inner class DragHandleViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
             LayoutInflater.from(parent.context)
-                .inflate(2131558689, parent, false)
+                .inflate(R.layout.widget_tools_fragment_3, parent, false)
         ) {
             init {
                 // The handle is the only way to start a drag.
@@ -318,7 +318,7 @@ class WidgetToolsFragment(private val host: CameraViewModel) : DialogFragment() 
 
         inner class DisabledGroupViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
             LayoutInflater.from(parent.context)
-                .inflate(2131558687, parent, false)
+                .inflate(R.layout.widget_tools_fragment_2, parent, false)
         )
 
     }

@@ -76,7 +76,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // action id. Index 3 sets -1, which means close without navigating. Any other
                 // index throws before dismiss, so the dialog stays open.
                 int mapping = status;
-                int actionId = 2131361881;
+                int actionId = R.id.action_diaryFragment_to_subscriptionFragment;
                 switch (mapping) {
                     case 1:
                     case 2:

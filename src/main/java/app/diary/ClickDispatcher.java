@@ -79,7 +79,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 final TwoFactorTurnOffGuideFragment fragment2 = (TwoFactorTurnOffGuideFragment) this.target;
                 final int guideDefault = TwoFactorTurnOffGuideFragment.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(fragment2, "this$0");
-                NavHostFragment.findNavController(fragment2).navigate(2131361941, null, null);
+                NavHostFragment.findNavController(fragment2).navigate(R.id.action_twoFactorTurnOffGuideFragment_to_twoFactorAccountVerificationFragment, null, null);
                 return;
             case 3:
                 final AssemblyGuideActivity activity = (AssemblyGuideActivity) this.target;
@@ -113,12 +113,12 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // Without a primary user no dialog is shown.
                 if (parsePrimaryUser != null) {
                     String email = parsePrimaryUser.getEmail();
-                    String string = activity2.getResources().getString(2132018523, email);
+                    String string = activity2.getResources().getString(R.string.click_dispatcher_text, email);
                     Intrinsics.checkNotNullExpressionValue(string, "resources.getString(R.st\u2026t_password_dialog, email)");
                     MessageDialog.Builder builder = AlertDialogFactory.createBuilder(activity2, string);
                     // The email is passed on to the positive-button listener for its own use.
-                    builder.setPositiveButton(2132017772, new DialogClickListener(activity2, email, 6));
-                    builder.setNegativeButton(2132017767, DismissClickListener.INSTANCE_A);
+                    builder.setPositiveButton(R.string.button_ok, new DialogClickListener(activity2, email, 6));
+                    builder.setNegativeButton(R.string.snooze_dialog_fragment_negative, DismissClickListener.INSTANCE_A);
                     Dialog dialog = builder.create();
                     dialog.setCanceledOnTouchOutside(true);
                     dialog.show();

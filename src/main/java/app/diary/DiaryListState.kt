@@ -15,6 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import androidx.navigation.fragment.NavHostFragment
+import com.teltavio.lollipop.R
 
 /**
  * Base for the diary list screens. It keeps the last fetched quota so a create tap can be checked
@@ -82,7 +83,7 @@ abstract class DiaryListState(
 
     fun navigateToSubscription() {
         val cameraId = fragment.diaryViewModel.cameraId
-        NavHostFragment.findNavController(fragment).navigate(2131361881, Bundle().apply {
+        NavHostFragment.findNavController(fragment).navigate(R.id.action_diaryFragment_to_subscriptionFragment, Bundle().apply {
             putString("camera_id", cameraId)
         }, null)
     }
@@ -140,9 +141,9 @@ abstract class DiaryListState(
             return
         }
         val context = f.requireContext()
-        val builder = AlertDialog.Builder(context, 2132082688)
-        builder.setMessage(2132017655)
-        builder.setPositiveButton(2132017772) { dialog, _ -> dialog.dismiss() }
+        val builder = AlertDialog.Builder(context, R.style.DialogTheme_Alert_SnoozeDialogFragment)
+        builder.setMessage(R.string.diary_list_state_message)
+        builder.setPositiveButton(R.string.button_ok) { dialog, _ -> dialog.dismiss() }
             .setCancelable(false)
             .create()
             .show()

@@ -17,6 +17,7 @@ import com.teltavio.lollipop.ui.fragment.familycompanion.DiaryFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import com.teltavio.lollipop.R
 
 class DiaryPhotoController(
     val fragment: DiaryFragment
@@ -107,16 +108,16 @@ class DiaryPhotoController(
     fun showImageSourceDialog() {
         val context = fragment.requireContext()
         // HTML bold tags are used to make the dialog title bold.
-        val titleText = Html.fromHtml("<b>" + context.getString(2132017911) + "</b>")
+        val titleText = Html.fromHtml("<b>" + context.getString(R.string.choose_photo_dialog_title) + "</b>")
 
         // ImageSourceOptionListener receives this same array, so the option order here decides
         // what each index means.
         val options = arrayOf(
-            context.getString(2132017398),
-            context.getString(2132017389)
+            context.getString(R.string.dialog_click_listener_text),
+            context.getString(R.string.choose_photo_dialog_text)
         )
 
-        AlertDialog.Builder(context, 2132082688)
+        AlertDialog.Builder(context, R.style.DialogTheme_Alert_SnoozeDialogFragment)
             .setTitle(titleText)
             .setItems(
                 options,

@@ -9,6 +9,7 @@ import com.teltavio.lollipop.databinding.FragmentInspiringPhraseBinding;
 
 import kotlin.jvm.internal.Intrinsics;
 import androidx.navigation.fragment.NavHostFragment;
+import com.teltavio.lollipop.R;
 
 /**
  * actionId 0 navigates to a fixed destination. Any other value switches the phrases to the DAD
@@ -29,7 +30,7 @@ public final class FamilyRoleDadListener implements View.OnClickListener {
             case 0:
                 InspiringPhraseFragment fragment = this.fragment;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
-                NavHostFragment.findNavController(fragment).navigate(2131361891, null, null);
+                NavHostFragment.findNavController(fragment).navigate(R.id.action_inspiringPhraseFragment_to_comingSoonFragment, null, null);
                 return;
             default:
                 InspiringPhraseFragment fragment2 = this.fragment;

@@ -9,6 +9,7 @@ import com.teltavio.lollipop.databinding.FragmentInspiringPhraseBinding;
 
 import kotlin.jvm.internal.Intrinsics;
 import androidx.navigation.fragment.NavHostFragment;
+import com.teltavio.lollipop.R;
 
 /**
  * actionId 0 navigates to one of two destinations, depending on a stored flag. Any other value
@@ -32,10 +33,10 @@ public final class FamilyRoleGrandmaListener implements View.OnClickListener {
                 // The flag defaults to true when never stored, so the first destination is taken
                 // until something else writes false. This listener only reads the flag.
                 if (fragment.getViewModel().getPreferences().getPreferences().getBoolean("is_first_open_ai_diary", true)) {
-                    NavHostFragment.findNavController(fragment).navigate(2131361890, null, null);
+                    NavHostFragment.findNavController(fragment).navigate(R.id.action_inspiringPhraseFragment_to_aiDiaryTypingTutorialFragment, null, null);
                     return;
                 } else {
-                    NavHostFragment.findNavController(fragment).navigate(2131361892, null, null);
+                    NavHostFragment.findNavController(fragment).navigate(R.id.action_inspiringPhraseFragment_to_diaryFragment, null, null);
                     return;
                 }
             default:

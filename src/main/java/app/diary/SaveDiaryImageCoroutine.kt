@@ -9,6 +9,7 @@ import java.io.File
 import java.io.FileOutputStream
 import android.content.res.Resources
 import app.media.AppUtils
+import com.teltavio.lollipop.R
 
 internal suspend fun ShareDiaryDialog.saveDiaryImage() {
     val composedBinding = binding
@@ -18,7 +19,7 @@ internal suspend fun ShareDiaryDialog.saveDiaryImage() {
         composedBinding.clScreen.height, Bitmap.Config.ARGB_8888
     )
     val paint = Paint().apply {
-        color = context.getColor(2131100575)
+        color = context.getColor(R.color.save_diary_image_coroutine)
         strokeWidth = AppUtils.dpToPxFloat(Resources.getSystem(), 1f)
     }
     val canvas = Canvas(b)

@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import com.bumptech.glide.Glide
+import com.teltavio.lollipop.R
 
 open class ShareDiaryDialog(
     context: Context,
@@ -25,7 +26,7 @@ open class ShareDiaryDialog(
     private val date: Date,
     private val content: String,
     internal var onDismissCallback: () -> Unit
-) : Dialog(context, 2132083324) {
+) : Dialog(context, R.style.DialogTheme_Share_ShareDiaryDialog) {
 
     /**
      * Inflated at construction so that saveDiaryImage can reach the views through this property.
@@ -71,7 +72,7 @@ open class ShareDiaryDialog(
         // the image is saved whether the photo loaded or not
         Glide.with(context)
             .load(imagePath)
-            .placeholder(2131100646)
+            .placeholder(R.color.share_diary_dialog)
             .listener(object : RequestListener<Drawable> {
                 override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                     // Writing the file happens on IO. saveDiaryImage switches back to Main before

@@ -66,12 +66,12 @@ public final class MixedTaskRunnable implements Runnable {
                             ((FrameLayout) self.findViewCached(R.id.control_panel)).setVisibility(8);
                             ((ProgressBar) self.findViewCached(R.id.progress_bar)).setVisibility(8);
                             ((ConstraintLayout) self.findViewCached(R.id.layout_video_error_view)).setVisibility(0);
-                            ((TextView) self.findViewCached(R.id.text_video_error_view)).setText(self.getString(2132018876));
+                            ((TextView) self.findViewCached(R.id.text_video_error_view)).setText(self.getString(R.string.guest_video_standby));
                         } else if (status.mPrivacyMode) {
                             ((FrameLayout) self.findViewCached(R.id.control_panel)).setVisibility(8);
                             ((ProgressBar) self.findViewCached(R.id.progress_bar)).setVisibility(8);
                             ((ConstraintLayout) self.findViewCached(R.id.layout_video_error_view)).setVisibility(0);
-                            ((TextView) self.findViewCached(R.id.text_video_error_view)).setText(self.getString(2132018880));
+                            ((TextView) self.findViewCached(R.id.text_video_error_view)).setText(self.getString(R.string.guest_video_privacy));
                         }
                     }
                 }

@@ -88,7 +88,7 @@ class CallbackDispatcher(
                     val readMediaAccept = value.getOrDefault("android.permission.READ_MEDIA_IMAGES", false)
                     val storageAccept = value.getOrDefault("android.permission.READ_EXTERNAL_STORAGE", false)
                     if (readMediaUserAccept || readMediaAccept || storageAccept) {
-                        NavHostFragment.findNavController(this).navigate(2131361895, null, null)
+                        NavHostFragment.findNavController(this).navigate(R.id.action_introductionPage_to_selectBabyImagesFragment, null, null)
                     } else if (binding != null) {
                         val title = getString(R.string.ai_diary_not_allow_photo_title)
                         val message = getString(R.string.ai_diary_not_allow_photo_message)
@@ -102,7 +102,7 @@ class CallbackDispatcher(
                         alertDialog = MaterialAlertDialogBuilder(requireContext(), 0)
                             .setTitle(title)
                             .setMessage(message)
-                            .setPositiveButton(2132017772) { _, _ -> clickAccept() }
+                            .setPositiveButton(R.string.button_ok) { _, _ -> clickAccept() }
                             .setCancelable(false)
                             .create()
                         alertDialog.show()
@@ -179,7 +179,7 @@ class CallbackDispatcher(
                     if (!value) {
                         view?.also {
                             Snackbar.make(it, R.string.message_can_not_move_to_zero, Snackbar.LENGTH_LONG)
-                                .setAction(getString(2132017718)) {
+                                .setAction(getString(R.string.baby_list_refresh_listener_text)) {
                                     view?.findViewById<RecyclerView>(R.id.recycler_view_inbox)?.adapter?.notifyDataSetChanged()
                                 }
                                 .show()
@@ -210,7 +210,7 @@ class CallbackDispatcher(
                         fragment.activity?.also {
                             val snackbar = Snackbar
                                 .make(fragment.binding!!.root, R.string.diary_camera_permission, Snackbar.LENGTH_LONG)
-                                .setAction(2132017718, AppSettingsActivityClickListener(it, 0))
+                                .setAction(R.string.baby_list_refresh_listener_text, AppSettingsActivityClickListener(it, 0))
                             snackbar.show()
                         }
                     }

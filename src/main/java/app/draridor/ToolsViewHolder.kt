@@ -16,7 +16,7 @@ class ToolsViewHolder(
     cameraViewModel:CameraViewModel
 ) : RecyclerView.ViewHolder(
     LayoutInflater.from(parent.context)
-        .inflate(2131558688, parent, false)
+        .inflate(R.layout.tools_view_holder, parent, false)
 ) {
     init {
         // Opens the widget manager for this camera, unless one is already shown.

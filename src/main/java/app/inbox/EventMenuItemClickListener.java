@@ -104,7 +104,7 @@ public final class EventMenuItemClickListener implements PopupMenu.OnMenuItemCli
             // event, not the one looked up from the list.
             MessageDialog.Builder b = AlertDialogFactory.createBuilder(context, eventListFragment.getResources().getString(R.string.dialog_delete_message));
             DialogClickHandler dialogClickHandler = new DialogClickHandler(popupMenu, 2);
-            b.setNegativeButton(eventListFragment.getResources().getString(2132017767), dialogClickHandler);
+            b.setNegativeButton(eventListFragment.getResources().getString(R.string.snooze_dialog_fragment_negative), dialogClickHandler);
             String string = eventListFragment.getResources().getString(R.string.fire_permission_dialog_confirm);
             DialogConfirmListener dialogConfirmListener = new DialogConfirmListener(eventListFragment, event, 2);
             b.positiveText = string;

@@ -131,8 +131,8 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                         // and neither the images nor the header change.
                         if (i >= 100) {
                             AddPhotosFragment addPhotosFragment = holder.getFragment();
-                            String string = addPhotosFragment.getString(2132017216);
-                            String string2 = holder.getFragment().getString(2132017215);
+                            String string = addPhotosFragment.getString(R.string.click_dispatcher2_text_2);
+                            String string2 = holder.getFragment().getString(R.string.click_dispatcher2_text);
                             addPhotosFragment.showAlertDialog(string, string2, NoOpAction.INSTANCE);
                             return;
                         }
@@ -147,8 +147,8 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                             if (!media.get(index).isSelected()) {
                                 if (list.size() >= 100) {
                                     AddPhotosFragment addPhotosFragment2 = holder.getFragment();
-                                    String string3 = addPhotosFragment2.getString(2132017216);
-                                    String string4 = holder.getFragment().getString(2132017215);
+                                    String string3 = addPhotosFragment2.getString(R.string.click_dispatcher2_text_2);
+                                    String string4 = holder.getFragment().getString(R.string.click_dispatcher2_text);
                                     addPhotosFragment2.showAlertDialog(string3, string4, NoOpAction.INSTANCE);
                                     limitReached = true;
                                     break;
@@ -235,7 +235,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                 popupMenu.setOnMenuItemClickListener(melvaVexDetailFragment);
                 // The fragment itself is the menu item listener, so it handles selections from
                 // this inflated menu.
-                popupMenu.getMenuInflater().inflate(2131689472, popupMenu.getMenu());
+                popupMenu.getMenuInflater().inflate(R.menu.view_action_click_listener, popupMenu.getMenu());
                 popupMenu.show();
                 return;
             }
@@ -446,7 +446,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                 // The action depends on the button's current label: the matching label leaves
                 // through the navigation call, and any other label moves the pager one page
                 // forward.
-                if (Intrinsics.areEqual(givenResponse.getText(), velteNiaWelcomeFragment.getString(2132017772))) {
+                if (Intrinsics.areEqual(givenResponse.getText(), velteNiaWelcomeFragment.getString(R.string.button_ok))) {
                     NavHostFragment.findNavController(velteNiaWelcomeFragment).navigateUp();
                 } else {
                     ViewPager2 pager = (ViewPager2) velteNiaWelcomeFragment.findViewCached(R.id.pager);
@@ -473,7 +473,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
             }
             case 27: {
                 AlbumSettingsFragment albumSettingsFragment = (AlbumSettingsFragment) this.target;
-                NavHostFragment.findNavController(albumSettingsFragment).navigate(2131361849, null, null);
+                NavHostFragment.findNavController(albumSettingsFragment).navigate(R.id.action_albumSettingsFragment_to_mideNixListFragment, null, null);
                 return;
             }
             case 28: {

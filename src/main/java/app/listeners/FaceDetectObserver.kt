@@ -18,7 +18,7 @@ internal class FaceDetectObserver(private val fragment: SelectFaceFragment) :
             }
             FaceDetectionError.NO_FACE_DETECTED -> {
                 val title = fragment.getString(R.string.common_error_title)
-                val msg = fragment.getString(2132017214)
+                val msg = fragment.getString(R.string.face_detect_observer_text)
                 with(SelectFaceFragment) { fragment.showAlertDialog(title, msg) }
             }
             else -> {}

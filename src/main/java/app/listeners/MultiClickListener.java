@@ -63,6 +63,7 @@ import androidx.core.os.BundleKt;
 import androidx.lifecycle.ViewModelKt;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
+import com.teltavio.lollipop.R;
 
 /**
  * One click handler shared by several screens. type decides how target and argument are cast, so
@@ -269,7 +270,7 @@ public final class MultiClickListener implements View.OnClickListener {
             args[0] = new Pair<>("arg_baby_id", babyId);
             Boolean removeUiShown = Boolean.FALSE;
             args[1] = new Pair<>("arg_is_remove_ui_shown", removeUiShown);
-            navigator.navigate(2131361854, BundleKt.bundleOf(args), null);
+            navigator.navigate(R.id.action_cyroNixFragment_to_mideNixFragment, BundleKt.bundleOf(args), null);
          }
          break;
       }
@@ -282,7 +283,7 @@ public final class MultiClickListener implements View.OnClickListener {
          // A camera the user does not own only gets a dialog. A null camera is allowed through to
          // purchase.
          if (babyCamera != null && !babyCamera.isOwner()) {
-            fragment.showConfirmDialog(2132018770, NoOpAction.INSTANCE);
+            fragment.showConfirmDialog(R.string.action_click_listener_text, NoOpAction.INSTANCE);
          } else {
             com.android.billingclient.api.ProductDetails productDetails = fragment.findProductDetails(map, false);
             // Without matching product details, a different dialog is shown instead of starting
@@ -294,7 +295,7 @@ public final class MultiClickListener implements View.OnClickListener {
                Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
                viewModel.launchBillingFlow(activity, fragment.getCameraId(), productDetails);
             } else {
-               fragment.showConfirmDialog(2132018774, NoOpAction.INSTANCE);
+               fragment.showConfirmDialog(R.string.action_click_listener_text_2, NoOpAction.INSTANCE);
             }
          }
          break;

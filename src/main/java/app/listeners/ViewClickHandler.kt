@@ -79,7 +79,7 @@ class ViewClickHandler(val target: Any, val action: Int) :
                 self.enterSelectionMode()
                 val actionMode = self.actionMode
                 if (actionMode != null) {
-                    actionMode.setTitle(self.getString(2132017381))
+                    actionMode.setTitle(self.getString(R.string.view_click_handler_text))
                 }
                 self.setActionMenuVisible(false)
             }
@@ -211,8 +211,8 @@ class ViewClickHandler(val target: Any, val action: Int) :
                 val self = target as com.teltavio.lollipop.camerasetup.CameraSetupFragment
                 // mark as pending
                 self.pending = true
-                self.titleView.setText(2132017586)
-                self.subtitleView.setText(2132017594)
+                self.titleView.setText(R.string.view_click_handler_text_3)
+                self.subtitleView.setText(R.string.view_click_handler_text_4)
                 self.subtitleView.setVisibility(View.VISIBLE)
                 self.linkView.setVisibility(View.GONE)
                 self.illustrationView.setVisibility(View.GONE)
@@ -232,7 +232,7 @@ class ViewClickHandler(val target: Any, val action: Int) :
                 if (self.dialogListener != null) {
                     // Retry is recognised from the primary button's text, and only then does
                     // retryCount go up.
-                    val finalIsRetry = self.primaryButton.getText().toString() == self.getString(2132017585)
+                    val finalIsRetry = self.primaryButton.getText().toString() == self.getString(R.string.view_click_handler_text_2)
                     val setupActivity = self.setupActivity
                     // scanStartTime marks when this wait began.
                     setupActivity.scanStartTime = System.currentTimeMillis()

@@ -5,6 +5,7 @@ import android.text.TextWatcher
 import com.teltavio.lollipop.databinding.FragmentSignUpBinding
 import app.media.AppUtils
 import com.teltavio.lollipop.ui.fragment.startpage.SignUpFragment
+import com.teltavio.lollipop.R
 
 // Validates the account field and updates its hint and the sign-up button.
 class AccountInputWatcher(private val fragment: SignUpFragment, private val binding: FragmentSignUpBinding) : TextWatcher {
@@ -15,11 +16,11 @@ class AccountInputWatcher(private val fragment: SignUpFragment, private val bind
 
         // The icon and hint take the same colour, one for valid and one for invalid.
         binding.ivAccountCheck.setColorFilter(fragment.resources.getColor(
-            if (fragment.isPending) 2131100543 else 2131100645,
+            if (fragment.isPending) R.color.account_input_watcher else R.color.account_input_watcher_2,
             fragment.requireContext().theme)
         )
         binding.tvAccountHint.setTextColor(fragment.resources.getColor(
-            if (fragment.isPending) 2131100543 else 2131100645,
+            if (fragment.isPending) R.color.account_input_watcher else R.color.account_input_watcher_2,
             fragment.requireContext().theme)
         )
 

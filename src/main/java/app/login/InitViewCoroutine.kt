@@ -1,6 +1,7 @@
 package app.login
 
 import android.net.Uri
+import com.teltavio.lollipop.R
 import com.teltavio.lollipop.databinding.StartPageBinding
 import app.diary.ActionClickListener
 import app.homepage.actions.RestartOnCompletionListener
@@ -9,8 +10,8 @@ import com.teltavio.lollipop.ui.fragment.startpage.FirstFragment
 
 internal class InitViewCoroutine(private val fragment: FirstFragment, private val binding: StartPageBinding) {
     fun run() {
-        // 2131951640 is the raw resource id of the start page video
-        val videoPath = "android.resource://${fragment.requireActivity().packageName}/2131951640"
+        // the raw resource of the start page video
+        val videoPath = "android.resource://${fragment.requireActivity().packageName}/${R.raw.init_view_coroutine}"
         val uri = Uri.parse(videoPath)
         binding.videoView.apply {
            setVideoURI(uri)

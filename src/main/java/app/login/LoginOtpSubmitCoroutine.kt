@@ -19,7 +19,7 @@ class LoginOtpSubmitCoroutine(private val fragment: LoginOtpVerificationFragment
 
         when (result) {
             is Result3.Failure -> {
-                val tapError = fragment.getString(2132017656)
+                val tapError = fragment.getString(R.string.login_otp_submit_coroutine_text)
                 val userOtpError = fragment.getString(R.string.common_error)
                 fragment.showAlertDialog(tapError, userOtpError, LoginOtpErrorCallback(fragment))
             }
@@ -37,8 +37,8 @@ class LoginOtpSubmitCoroutine(private val fragment: LoginOtpVerificationFragment
                 // When the OTP was not newly generated, a notice is shown. The input is still
                 // reset and the timer restarted below.
                 if (!fragment.isOtpNewlyGenerated) {
-                    val otpExistingTitle = fragment.getString(2132018859)
-                    val otpExistingMessage = fragment.getString(2132018858)
+                    val otpExistingTitle = fragment.getString(R.string.login_otp_submit_coroutine_text_3)
+                    val otpExistingMessage = fragment.getString(R.string.login_otp_submit_coroutine_text_2)
                     fragment.showAlertDialog(otpExistingTitle, otpExistingMessage, NoOpAction2)
                 }
 
@@ -46,7 +46,7 @@ class LoginOtpSubmitCoroutine(private val fragment: LoginOtpVerificationFragment
                 // entered again.
                 loginButton.otpInput.setState(OtpCodeInputView.ViewState.NORMAL)
                 loginButton.otpInput.setPosition(0)
-                loginButton.verifyButton.text = fragment.getString(2132018860)
+                loginButton.verifyButton.text = fragment.getString(R.string.login_otp_submit_coroutine_text_4)
                 loginButton.verifyButton.isEnabled = false
 
                 // Reset error message

@@ -6,6 +6,7 @@ import android.view.View
 import com.teltavio.lollipop.databinding.FragmentSignUpBinding
 import app.media.AppUtils
 import com.teltavio.lollipop.ui.fragment.startpage.SignUpFragment
+import com.teltavio.lollipop.R
 
 // Validates the password field and updates its hint, the sign-up button and the clear icon.
 class PasswordInputWatcher(private val fragment: SignUpFragment, private val binding: FragmentSignUpBinding) : TextWatcher {
@@ -17,11 +18,11 @@ class PasswordInputWatcher(private val fragment: SignUpFragment, private val bin
         // Same colour pair as the account field, chosen by validity for both the icon and the
         // hint.
         binding.ivAccountCheckPwd.setColorFilter(fragment.resources.getColor(
-            if (fragment.isSubmitting) 2131100543 else 2131100645,
+            if (fragment.isSubmitting) R.color.account_input_watcher else R.color.account_input_watcher_2,
             fragment.requireContext().theme)
         )
         binding.tvPasswordHint.setTextColor(fragment.resources.getColor(
-            if (fragment.isSubmitting) 2131100543 else 2131100645,
+            if (fragment.isSubmitting) R.color.account_input_watcher else R.color.account_input_watcher_2,
             fragment.requireContext().theme)
         )
 

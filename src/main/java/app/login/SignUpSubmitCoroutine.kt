@@ -49,11 +49,11 @@ class SignUpSubmitCoroutine(private val fragment: SignUpFragment, private val si
                 // message.
                 when(signUpResult.errorCode) {
                     202 -> {
-                        val loginRegisteredUserMessage = fragment.getString(2132018096)
+                        val loginRegisteredUserMessage = fragment.getString(R.string.sign_up_submit_coroutine_text_2)
                         fragment.showErrorDialog(loginRegisteredUserMessage)
                     }
                     125 -> {
-                        val msg = fragment.getString(2132018094)
+                        val msg = fragment.getString(R.string.sign_up_submit_coroutine_text)
                         fragment.showErrorDialog(msg)
                     }
 

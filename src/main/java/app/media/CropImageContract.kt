@@ -10,6 +10,7 @@ import com.yalantis.ucrop.UCropActivity
 import java.io.File
 import androidx.core.content.ContextCompat
 import com.google.android.material.color.MaterialColors
+import com.teltavio.lollipop.R
 
 class CropImageContract : ActivityResultContract<Uri, String>() {
     override fun createIntent(context: Context, input: Uri): Intent {
@@ -22,7 +23,7 @@ class CropImageContract : ActivityResultContract<Uri, String>() {
         val widgetColor = MaterialColors.getColor(
             context,
             com.teltavio.lollipop.R.attr.cropImageWidgetColor,
-            ContextCompat.getColor(context, 2131099752)
+            ContextCompat.getColor(context, R.color.crop_image_contract)
         )
         // Merged into the same extras as the input and output keys.
         options.putInt("com.yalantis.ucrop.UcropColorControlsWidgetActive", widgetColor)

@@ -34,6 +34,7 @@ import com.teltavio.lollipop.databinding.PhraseListAdapterBinding
 import com.teltavio.lollipop.databinding.LoginButtonBinding
 import com.teltavio.lollipop.databinding.TwoFactorAccountBinding
 import kotlinx.coroutines.launch
+import com.teltavio.lollipop.R
 
 /**
  * Click listener shared by several screens; [kind] selects which action runs
@@ -111,7 +112,7 @@ class ActionClickListener(
                 if (babyCamera == null || babyCamera.isOwner) {
                     val details = fragment.findProductDetails(map, true)
                     if (details == null) {
-                        fragment.showConfirmDialog(2132018774, NoOpAction)
+                        fragment.showConfirmDialog(R.string.action_click_listener_text_2, NoOpAction)
                     } else {
                         details.toString()
                         fragment.viewModel.launchBillingFlow(
@@ -121,7 +122,7 @@ class ActionClickListener(
                         )
                     }
                 } else {
-                    fragment.showConfirmDialog(2132018770, NoOpAction)
+                    fragment.showConfirmDialog(R.string.action_click_listener_text, NoOpAction)
                 }
             }
             9 -> {

@@ -9,6 +9,7 @@ import com.teltavio.lollipop.data.Baby;
 import com.google.android.material.snackbar.Snackbar;
 import app.listeners.ViewClickDispatcher;
 import kotlin.jvm.internal.Intrinsics;
+import com.teltavio.lollipop.R;
 
 /**
  * One object serves as both the permission request callback and the swipe-to-refresh listener for
@@ -34,8 +35,8 @@ public final class BabyListRefreshListener implements ActivityResultCallback<Boo
       } else {
          View root = fragment.getView();
          if (root != null) {
-            Snackbar snack = Snackbar.make(root, 2132017699, 0);
-            snack.setAction(fragment.getString(2132017718), new ViewClickDispatcher(fragment, 1));
+            Snackbar snack = Snackbar.make(root, R.string.baby_list_refresh_listener_snackbar, 0);
+            snack.setAction(fragment.getString(R.string.baby_list_refresh_listener_text), new ViewClickDispatcher(fragment, 1));
             snack.show();
          }
       }

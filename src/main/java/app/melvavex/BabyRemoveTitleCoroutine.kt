@@ -7,6 +7,7 @@ import com.teltavio.lollipop.data.Baby
 import com.teltavio.lollipop.databinding.BabyRemoveBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import com.teltavio.lollipop.R
 
 suspend fun BabyRemoveTitleCoroutine(
     fragment: BabyRemoveFragment,
@@ -22,7 +23,7 @@ suspend fun BabyRemoveTitleCoroutine(
     if (baby != null) {
         val titleView = binding.titleView
         val babyName = baby.babyName
-        val original = fragment.getString(2132018423, babyName, fragment.getString(2132018424))
+        val original = fragment.getString(R.string.baby_remove_title_coroutine_text, babyName, fragment.getString(R.string.baby_remove_title_coroutine_text_2))
         val parts = original.split("REMOVE DATA")
         // Highlights the "REMOVE DATA" part of the title in color.
         val rendered = if (parts.size < 2) {
@@ -31,7 +32,7 @@ suspend fun BabyRemoveTitleCoroutine(
             val builder = SpannableStringBuilder().append(parts[0])
             val resources = fragment.resources
             val context = fragment.context
-            val color = resources.getColor(2131099678, context?.theme)
+            val color = resources.getColor(R.color.baby_remove_title_coroutine, context?.theme)
             val span = ForegroundColorSpan(color)
             val length = builder.length
             builder.append("REMOVE DATA")

@@ -51,7 +51,7 @@ class BabySelectorBottomSheet : BottomSheetDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(2131558563, container, false)
+        return inflater.inflate(R.layout.baby_selector_bottom_sheet, container, false)
     }
 
     override fun onDestroyView() {
@@ -124,7 +124,7 @@ class BabySelectorBottomSheet : BottomSheetDialogFragment() {
                 .load(baby.babyPictureFile?.url.let { url ->
                     if (TextUtils.isEmpty(url)) null else UrlCacheKey(url!!)
                 })
-                .placeholder(2131231283)
+                .placeholder(R.drawable.icon_baby_default)
                 .circleCrop()
                 .into(viewHolder.iconView)
 
@@ -136,7 +136,7 @@ class BabySelectorBottomSheet : BottomSheetDialogFragment() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val view = LayoutInflater.from(parent.context)
-                .inflate(2131558666, parent, false)
+                .inflate(R.layout.baby_selector_bottom_sheet_2, parent, false)
             view.setOnClickListener(
                 ClickRouter(
                     this@BabySelectorBottomSheet,

@@ -63,14 +63,14 @@ class BabySelectorObserver(private val fragment: Any, private val order: Int) : 
                     // Both versions must be present before they are compared, otherwise the item
                     // is left unchanged.
                     if (!current.isNullOrEmpty() && !latest.isNullOrEmpty()) {
-                        settings.view?.findViewById<SettingListItemView>(2131363539)?.let { item ->
+                        settings.view?.findViewById<SettingListItemView>(R.id.setting_item_firmware)?.let { item ->
                             // An older installed version means an update is available
                             if (compareVersions(current, latest) < 0) {
-                                item.setDescription(settings.getString(2132018565))
-                                item.findViewById<View>(2131362774).visibility = View.VISIBLE
+                                item.setDescription(settings.getString(R.string.baby_selector_observer_text))
+                                item.findViewById<View>(R.id.image_badge).visibility = View.VISIBLE
                             } else {
-                                item.setDescription(settings.getString(2132018567))
-                                item.findViewById<View>(2131362774).visibility = View.GONE
+                                item.setDescription(settings.getString(R.string.baby_selector_observer_text_2))
+                                item.findViewById<View>(R.id.image_badge).visibility = View.GONE
                             }
                         }
                     }

@@ -96,7 +96,7 @@ class ClickRouter(val target: Any, val action: Int) : View.OnClickListener {
             2 -> {
                 val fragment = target as CameraAngleFailedFragment
                 NavHostFragment.findNavController(fragment)
-                    .navigate(2131361867, null, null)
+                    .navigate(R.id.action_cameraAngleFailedFragment_to_cameraAngleLiveViewFragment2, null, null)
             }
             3 -> {
                 val fragment = target as CameraAngleSuccessfulFragment
@@ -234,7 +234,7 @@ class ClickRouter(val target: Any, val action: Int) : View.OnClickListener {
                 if (fragment.activity != null) {
                     if (!fragment.activity!!.isFinishing && !TextUtils.isEmpty(uid)) {
                         val activity = fragment.activity!!
-                        val confirmText = fragment.getString(2132018032)
+                        val confirmText = fragment.getString(R.string.click_router_text_2)
                         val positiveClick = MultiActionClickListener(
                             fragment,
                             uid,
@@ -242,8 +242,8 @@ class ClickRouter(val target: Any, val action: Int) : View.OnClickListener {
                         )
                         fragment.dismissProgressDialog()
                         val builder = AlertDialogFactory.newBuilder(activity, confirmText)
-                        builder.setPositiveButton(2132017776, positiveClick)
-                        builder.setNegativeButton(2132017767, null)
+                        builder.setPositiveButton(R.string.click_router_positive, positiveClick)
+                        builder.setNegativeButton(R.string.snooze_dialog_fragment_negative, null)
                         val dialog = builder.create()
                         // The dialog is kept on the fragment so it stays reachable after this
                         // handler returns.
@@ -258,7 +258,7 @@ class ClickRouter(val target: Any, val action: Int) : View.OnClickListener {
             14 -> {
                 val fragment = target as CameraSetupFragment
                 if (fragment.activity != null) {
-                    (fragment.activity as CameraSetupActivity).showErrorDialog(2132017592)
+                    (fragment.activity as CameraSetupActivity).showErrorDialog(R.string.click_router_error)
                 }
             }
             15 -> {
@@ -379,18 +379,18 @@ class ClickRouter(val target: Any, val action: Int) : View.OnClickListener {
                 // these does billing start.
                 val selectedCamera = activity.viewModel.selectedBabyCamera
                 if (selectedCamera != null && !selectedCamera.isOwner) {
-                    activity.showErrorDialog(2132018770)
+                    activity.showErrorDialog(R.string.action_click_listener_text)
                 } else {
                     // A missing current user counts as unverified.
                     val userEmailVerified = activity.userViewModel.currentUser?.isEmailVerified ?: false
                     if (!userEmailVerified) {
                         val builder = androidx.appcompat.app.AlertDialog.Builder(
                             activity,
-                            2132082688
+                            R.style.DialogTheme_Alert_SnoozeDialogFragment
                         )
-                        builder.setMessage(2132018766)
+                        builder.setMessage(R.string.click_router_text_4)
                         builder.setPositiveButton(
-                                2132017779,
+                                R.string.click_router_text,
                                 DialogClickHandler(
                                     activity,
                                     9
@@ -402,7 +402,7 @@ class ClickRouter(val target: Any, val action: Int) : View.OnClickListener {
                         val cameraId = activity.cameraId
                         // An empty camera id stops the flow before any plan is read.
                         if (cameraId.isEmpty()) {
-                            activity.showErrorDialog(2132018768)
+                            activity.showErrorDialog(R.string.click_router_error_2)
                         } else {
                             // A conflict needs a non-empty plan. Status "active" conflicts when
                             // the platform is anything other than GooglePlay. An empty status
@@ -433,7 +433,7 @@ class ClickRouter(val target: Any, val action: Int) : View.OnClickListener {
                                     }
                                 } ?: false
                             if (hasConflict) {
-                                activity.showErrorDialog(2132018803)
+                                activity.showErrorDialog(R.string.click_router_error_4)
                             } else {
                                 val hasGoogleConflict =
                                     activity.viewModel.selectedBabyCamera?.let { camera ->
@@ -456,7 +456,7 @@ class ClickRouter(val target: Any, val action: Int) : View.OnClickListener {
                                         }
                                     } ?: false
                                 if (hasGoogleConflict) {
-                                    activity.showErrorDialog(2132018771)
+                                    activity.showErrorDialog(R.string.click_router_error_3)
                                 } else {
                                     // This dialog does not end the handler. Once it is shown, the
                                     // LOLCARE check and possibly billing still run in the same
@@ -465,7 +465,7 @@ class ClickRouter(val target: Any, val action: Int) : View.OnClickListener {
                                             .viewModel
                                             .lastPlanIndex >= 2
                                     ) {
-                                        activity.showErrorDialog(2132018774)
+                                        activity.showErrorDialog(R.string.action_click_listener_text_2)
                                     }
                                     val lolcareStatus =
                                         activity.viewModel.selectedBabyCamera?.let { camera ->
@@ -518,13 +518,13 @@ class ClickRouter(val target: Any, val action: Int) : View.OnClickListener {
                                             // field is absent or the JSON fails to parse.
                                             val message =
                                                 String.format(
-                                                    activity.getString(2132018691),
+                                                    activity.getString(R.string.click_router_text_3),
                                                     *arrayOf(platform)
                                                 )
                                             activity.showMessageDialog(message, true)
                                         }
                                         "incomplete" -> {
-                                            activity.showErrorDialog(2132018806)
+                                            activity.showErrorDialog(R.string.click_router_error_5)
                                         }
                                         else -> {
                                             // The product is the one at the pager's current page.

@@ -30,6 +30,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import java.util.HashMap;
 import java.util.Objects;
+import com.teltavio.lollipop.R;
 
 /**
  * One click listener for several dialogs; kind picks the branch and sets the types of first and
@@ -60,9 +61,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // which indexes the shown list. Items are matched by their string resource text,
                 // so the list must hold exactly those strings; any other item does nothing.
                 String str = list[which];
-                if (Intrinsics.areEqual(str, activity.getString(2132017398))) {
+                if (Intrinsics.areEqual(str, activity.getString(R.string.dialog_click_listener_text))) {
                     activity.launchCamera();
-                } else if (Intrinsics.areEqual(str, activity.getString(2132017389))) {
+                } else if (Intrinsics.areEqual(str, activity.getString(R.string.choose_photo_dialog_text))) {
                     activity.pickImageLauncher.launch("image/*");
                 }
                 return;
@@ -112,9 +113,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
 
                 String str = list[which];
-                if (Intrinsics.areEqual(str, fragment.getString(2132017398))) {
+                if (Intrinsics.areEqual(str, fragment.getString(R.string.dialog_click_listener_text))) {
                     fragment.onClickTakePhoto();
-                } else if (Intrinsics.areEqual(str, fragment.getString(2132017389))) {
+                } else if (Intrinsics.areEqual(str, fragment.getString(R.string.choose_photo_dialog_text))) {
                     fragment.getGalleryLauncher().launch("image/*");
                 }
                 return;

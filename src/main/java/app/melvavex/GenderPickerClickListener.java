@@ -10,6 +10,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import kotlin.jvm.internal.Ref.IntRef;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref.ObjectRef;
+import com.teltavio.lollipop.R;
 
 /**
  * Opens the single-choice gender dialog. The same two holders go to both the list listener and the
@@ -48,7 +49,7 @@ public final class GenderPickerClickListener implements View.OnClickListener {
          selectedIndex.element = fragment.getGenderIndex();
          selectedGender.element = genders[selectedIndex.element];
          dialogBuilder.setSingleChoiceItems((CharSequence[])genders, fragment.getGenderIndex(), new GenderSelectListener(selectedIndex, selectedGender, genders));
-         dialogBuilder.setTitle(fragment.getString(2132017394)).setPositiveButton(2132017772, new GenderDialogClickListener(fragment, selectedGender, selectedIndex)).setNegativeButton(2132017767, new DismissClickListener()).create().show();
+         dialogBuilder.setTitle(fragment.getString(R.string.switch_click_listener_positive)).setPositiveButton(R.string.button_ok, new GenderDialogClickListener(fragment, selectedGender, selectedIndex)).setNegativeButton(R.string.snooze_dialog_fragment_negative, new DismissClickListener()).create().show();
       } else {
          Intrinsics.throwUninitializedPropertyAccessException("nickNameView");
          throw null;

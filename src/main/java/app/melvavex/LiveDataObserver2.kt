@@ -59,9 +59,9 @@ class LiveDataObserver2(val target: Any, val kind: Int) : Observer<Any?> {
 
                         requireView().findViewById<SettingListItemView>(R.id.setting_item_night_vision).setDescription(
                             when (it.ircutAlg) {
-                                1 -> getString(2132018497)
-                                2 -> getString(2132018498)
-                                else -> getString(2132018499)
+                                1 -> getString(R.string.live_data_observer2_text)
+                                2 -> getString(R.string.live_data_observer2_text_2)
+                                else -> getString(R.string.live_data_observer2_text_3)
                             })
 
                         requireView().findViewById<SettingListItemView>(R.id.setting_item_rotate_video).setDescription(

@@ -69,7 +69,7 @@ class MelvaVexFragment : Fragment(), MsgDialogFragment.MsgListener, LiveQueryCli
     private val actionModeCallback = object : ActionMode.Callback {
 
         override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
-            mode.menuInflater?.inflate(2131689473, menu)
+            mode.menuInflater?.inflate(R.menu.melva_vex_fragment, menu)
             return true
         }
 
@@ -82,12 +82,12 @@ class MelvaVexFragment : Fragment(), MsgDialogFragment.MsgListener, LiveQueryCli
         override fun onActionItemClicked(mode: ActionMode, item: MenuItem?): Boolean {
             when (item?.itemId) {
                 // hand the selected galleries to the view model together with the hosting activity
-                2131361928 -> {
+                R.id.action_share -> {
                     lifecycleScope.launch { ShareGalleriesCoroutine(viewModel, requireActivity()) }
                     actionMode?.finish()
                 }
                 // save to the device, asking for the storage permission first if needed
-                2131361883 -> {
+                R.id.action_download -> {
                     if (viewModel.hasStoragePermission()) {
                         saveGalleries()
                     } else {
@@ -95,9 +95,9 @@ class MelvaVexFragment : Fragment(), MsgDialogFragment.MsgListener, LiveQueryCli
                     }
                 }
                 // delete after confirmation
-                2131361877 -> {
-                    val message = getString(2132017382, viewModel.galleries.value?.size ?: 0)
-                    val title = getString(2132017767)
+                R.id.action_delete -> {
+                    val message = getString(R.string.melva_vex_fragment_text, viewModel.galleries.value?.size ?: 0)
+                    val title = getString(R.string.snooze_dialog_fragment_negative)
                     val ok = getString(R.string.dialog_ok)
                     MsgDialogFragment.newInstance("dialog_tag_delete", message, title, ok)
                         .show(childFragmentManager, "dialog_tag_delete")
@@ -558,7 +558,7 @@ class MelvaVexFragment : Fragment(), MsgDialogFragment.MsgListener, LiveQueryCli
         var showPlaceholder = true
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            val view = LayoutInflater.from(parent.context).inflate(2131558671, parent, false)
+            val view = LayoutInflater.from(parent.context).inflate(R.layout.melva_vex_fragment, parent, false)
             return object : RecyclerView.ViewHolder(view) {}
         }
 

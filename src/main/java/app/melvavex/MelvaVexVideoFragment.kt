@@ -141,7 +141,7 @@ class MelvaVexVideoFragment : BaseMelvaVexDetailFragment(), Player.Listener {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(2131558557, container, false)
+        return inflater.inflate(R.layout.melva_vex_video_fragment, container, false)
     }
 
     override fun onDestroyView() {
@@ -281,14 +281,14 @@ class MelvaVexVideoFragment : BaseMelvaVexDetailFragment(), Player.Listener {
         // toggle playing status
         when (isPlaying) {
             true -> {
-                requireView().findViewById<ImageView>(R.id.imageview_baby_gallery_detail_action).setImageResource(2131231747)
+                requireView().findViewById<ImageView>(R.id.imageview_baby_gallery_detail_action).setImageResource(R.drawable.video_pause_48dp)
                 // The first tick is aligned to the next whole second of position; at 2 300 ms the
                 // delay is 700 ms.
                 handler.sendEmptyMessageDelayed(0xF and 0x0001, 1000 - (player.currentPosition % 1000))
                 handler.sendEmptyMessageDelayed(0xF and 0x0002, 3000)
             }
             else -> {
-                requireView().findViewById<ImageView>(R.id.imageview_baby_gallery_detail_action).setImageResource(2131231749)
+                requireView().findViewById<ImageView>(R.id.imageview_baby_gallery_detail_action).setImageResource(R.drawable.video_play_48dp)
             }
         }
 

@@ -66,6 +66,7 @@ import app.inbox.EventViewHolder;
 
 import java.util.Calendar;
 import java.util.Date;
+import com.teltavio.lollipop.R;
 
 /**
  * Dispatches view clicks. The kind picks the branch, and target and payload must be the types that
@@ -160,9 +161,9 @@ public final class ViewActionClickListener implements View.OnClickListener {
                      : !locationManager.isProviderEnabled("network") && !locationManager.isProviderEnabled("gps")) {
                   Context context = setupFragment.requireContext();
                   AlertDialog.Builder dgBuilder = new AlertDialog.Builder(context);
-                  dgBuilder.setTitle(2132017580);
-                  dgBuilder.setMessage(2132017579);
-                  dgBuilder.setPositiveButton(2132017775, new DialogClickHandler(setupFragment, 6)).create().show();
+                  dgBuilder.setTitle(R.string.view_action_click_listener_title);
+                  dgBuilder.setMessage(R.string.view_action_click_listener_message);
+                  dgBuilder.setPositiveButton(R.string.view_action_click_listener_positive, new DialogClickHandler(setupFragment, 6)).create().show();
                } else {
                   BluetoothAdapter bluetoothAdapter = setupFragment.bluetoothAdapter;
                   // With no Bluetooth adapter, the enable request is skipped and setup moves on as
@@ -252,7 +253,7 @@ public final class ViewActionClickListener implements View.OnClickListener {
          // The menu is anchored to the clicked view.
          PopupMenu menu = new PopupMenu(menuContext, view);
          menu.setOnMenuItemClickListener(new AlbumDetailMenuListener(detailFragment, detailBinding));
-         menu.getMenuInflater().inflate(2131689472, menu.getMenu());
+         menu.getMenuInflater().inflate(R.menu.view_action_click_listener, menu.getMenu());
          menu.show();
          return;
       case 9:

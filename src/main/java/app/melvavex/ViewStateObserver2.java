@@ -93,13 +93,13 @@ public final class ViewStateObserver2 implements Observer<Object> {
                     if (hashCode != 67135) {
                         if (hashCode != 67338874) {
                             if (hashCode == 1346468776 && mode.equals("Preview")) {
-                                background = ContextCompat.getDrawable(fragment.requireContext(), 2131231670);
+                                background = ContextCompat.getDrawable(fragment.requireContext(), R.drawable.shape_video_indicator_snapshot);
                             }
                         } else if (mode.equals("Event")) {
-                            background = ContextCompat.getDrawable(fragment.requireContext(), 2131231667);
+                            background = ContextCompat.getDrawable(fragment.requireContext(), R.drawable.shape_video_indicator_event);
                         }
                     } else if (mode.equals("CVR")) {
-                        background = ContextCompat.getDrawable(fragment.requireContext(), 2131231669);
+                        background = ContextCompat.getDrawable(fragment.requireContext(), R.drawable.shape_video_indicator_record);
                     }
                 }
                 textView.setBackground(background);

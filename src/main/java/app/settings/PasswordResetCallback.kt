@@ -40,7 +40,7 @@ class PasswordResetCallback(private val activity: UserSettingActivity):ParseResu
         if (null == activity.supportFragmentManager.findFragmentByTag(TAG_DIALOG_PASSWORD_RESET_SUCCEED)) {
             val msgDialog = MsgDialogFragment.newInstance(
                 TAG_DIALOG_PASSWORD_RESET_SUCCEED,
-                activity.getString(2132018095),
+                activity.getString(R.string.password_reset_callback_text),
                 null,
                 activity.getString(R.string.dialog_ok)
             )

@@ -183,7 +183,7 @@ class SettingsFragment : Fragment(), View.OnClickListener, SettingItemSegmentedB
                         checkedItem,
                         ClickHandler(ctx, appearanceValues, 2))
 
-					dlg.setNegativeButton(2132017767,null)
+					dlg.setNegativeButton(R.string.snooze_dialog_fragment_negative,null)
 						.create()
 						.show()
 				}

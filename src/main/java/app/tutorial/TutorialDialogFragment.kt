@@ -44,7 +44,7 @@ class TutorialDialogFragment : DialogFragment(), ViewPager.OnPageChangeListener 
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
         val actionButton: Button = requireView().findViewById<Button>(R.id.button_action)
         // The last page (index 10) shows a different action label
-        actionButton.text = if (position == 10) getString(2132017723) else getString(2132017688)
+        actionButton.text = if (position == 10) getString(R.string.tutorial_dialog_fragment_text_2) else getString(R.string.tutorial_dialog_fragment_text)
     }
 
     override fun onPageSelected(position: Int) {
@@ -64,7 +64,7 @@ class TutorialDialogFragment : DialogFragment(), ViewPager.OnPageChangeListener 
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return LayoutInflater.from(context).inflate(2131558519, container, false)
+        return LayoutInflater.from(context).inflate(R.layout.tutorial_dialog_fragment, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

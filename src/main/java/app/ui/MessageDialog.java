@@ -111,7 +111,7 @@ public final class MessageDialog extends Dialog {
                     });
                 }
             } else {
-                layout.findViewById(2131362154).setVisibility(View.GONE);
+                layout.findViewById(R.id.cancel_btn_container).setVisibility(View.GONE);
                 // With no cancel button, the OK button gets the btn_dialog background.
                 layout.findViewById(R.id._id_btn_ok).setBackgroundResource(R.drawable.btn_dialog);
             }

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.widget.FrameLayout;
+import com.teltavio.lollipop.R;
 
 import com.teltavio.lollipop.widget.ZoomAndDragVideoView;
 
@@ -25,7 +26,7 @@ public final class VideoLayoutUpdater implements Runnable {
         android.widget.FrameLayout.LayoutParams layoutParams2;
         android.widget.FrameLayout.LayoutParams layoutParams3;
         // getDimension returns pixels as a float; the int cast truncates.
-        final int n8 = (int) view.context.getResources().getDimension(2131165429);
+        final int n8 = (int) view.context.getResources().getDimension(R.dimen.video_layout_updater);
         final ZoomAndDragVideoView view3 = view;
         final int n9 = view3.viewWidth - view3.visibleWidth;
         final int topMargin = view3.topOffset;

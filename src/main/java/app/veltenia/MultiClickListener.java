@@ -46,6 +46,7 @@ import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 import androidx.navigation.fragment.NavHostFragment;
 import com.teltavio.lollipop.config.AppConfig;
+import com.teltavio.lollipop.R;
 
 /**
  * One listener class serves many screens, and caseIndex decides both the action and the type that
@@ -75,7 +76,7 @@ public final class MultiClickListener implements View.OnClickListener {
                     // The day start is passed under this key, so whatever reads the argument has
                     // to use the same string.
                     pairs[0] = new kotlin.Pair<>("reportItemDayStart", dayStart);
-                    navController.navigate(2131361933, BundleKt.bundleOf(pairs), null);
+                    navController.navigate(R.id.action_sleepReportFragment_to_sleepEditDataDialogFragment, BundleKt.bundleOf(pairs), null);
                 }
                 break;
             }
@@ -118,7 +119,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 // the arg_baby_id key.
                 String babyId = fragment.getBabyId();
                 pairs[0] = new kotlin.Pair<>("arg_baby_id", babyId);
-                navController.navigate(2131361852, BundleKt.bundleOf(pairs), null);
+                navController.navigate(R.id.action_mideNixFragment_to_babyRemovalFragment, BundleKt.bundleOf(pairs), null);
                 break;
             }
             case 7: {
@@ -143,7 +144,7 @@ public final class MultiClickListener implements View.OnClickListener {
             }
             case 11: {
                 DiaryFragment fragment = (DiaryFragment)this.target;
-                NavHostFragment.findNavController(fragment).navigate(2131361880, null, null);
+                NavHostFragment.findNavController(fragment).navigate(R.id.action_diaryFragment_to_inspiringPhraseFragment, null, null);
                 break;
             }
             case 12: {
@@ -275,7 +276,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 String objectId = videoSummary.getObjectId();
                 Bundle bundle = new Bundle();
                 bundle.putString("video_summary_id", objectId);
-                navController.navigate(2131361944, bundle, null);
+                navController.navigate(R.id.action_videoSummaryListFragment_to_videoSummaryVideoFragment, bundle, null);
                 break;
             }
             default: {

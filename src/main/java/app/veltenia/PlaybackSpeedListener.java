@@ -15,6 +15,7 @@ import com.google.android.exoplayer2.ExoPlayer;
 
 import kotlin.jvm.internal.Intrinsics;
 import androidx.lifecycle.ViewModelKt;
+import com.teltavio.lollipop.R;
 
 /**
  * Click handler shared by two buttons of the fragment. actionId 0 cycles the playback speed. Any
@@ -49,7 +50,7 @@ public final class PlaybackSpeedListener implements View.OnClickListener {
                 int speedIndex = videoFragment.speedIndex;
                 // Only indices 0–3 have an icon. Any other index yields -1 and reaches the throw
                 // below.
-                int iconRes = speedIndex != 0 ? speedIndex != 1 ? speedIndex != 2 ? speedIndex != 3 ? -1 : 2131231753 : 2131231752 : 2131231751 : 2131231750;
+                int iconRes = speedIndex != 0 ? speedIndex != 1 ? speedIndex != 2 ? speedIndex != 3 ? -1 : R.drawable.video_playback_speed_8x : R.drawable.video_playback_speed_4x : R.drawable.video_playback_speed_2x : R.drawable.video_playback_speed_1x;
                 if (iconRes != -1) {
                     SleepVideoBinding sleepVideoBinding = videoFragment.binding;
                     // binding must be non-null when the button is clicked, or this check throws.

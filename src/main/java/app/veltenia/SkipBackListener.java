@@ -16,6 +16,7 @@ import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.ExoPlayer;
 
 import kotlin.jvm.internal.Intrinsics;
+import com.teltavio.lollipop.R;
 
 /**
  * actionId 0 clips a video around the current position. 1 goes back. Any other value skips back 15
@@ -46,7 +47,7 @@ public final class SkipBackListener implements View.OnClickListener {
                 if (!fragment.getViewModel().isInRecord(longValue)) {
                     Context context = fragment.getContext();
                     if (context != null) {
-                        Toast.makeText(context, 2132018069, 0).show();
+                        Toast.makeText(context, R.string.skip_back_listener_toast, 0).show();
                         return;
                     }
                     return;

@@ -107,10 +107,10 @@ implements Observer {
         TextView textView = (TextView)fragment.findCachedView(R.id.text_asleep_summary);
         // For example, 5400000 ms shows as 1 hour and 30 minutes. The hour count is integer
         // division, and the minutes come from the remainder.
-        TextFormatter.setFormattedText(new Object[]{fragment.getString(2132018661), sleepTimeMs / 3600000L + " " + fragment.getString(2132018669), MiscUtils.roundFloat((float)(sleepTimeMs % 3600000L) / 60000.0f) + " " + fragment.getString(2132018670)}, 3, "%s: %s %s", "format(format, *args)", textView);
+        TextFormatter.setFormattedText(new Object[]{fragment.getString(R.string.sleep_report_observer_text), sleepTimeMs / 3600000L + " " + fragment.getString(R.string.sleep_report_observer_text_4), MiscUtils.roundFloat((float)(sleepTimeMs % 3600000L) / 60000.0f) + " " + fragment.getString(R.string.sleep_report_observer_text_5)}, 3, "%s: %s %s", "format(format, *args)", textView);
         TextView textView2 = (TextView)fragment.findCachedView(R.id.text_awake_summary);
-        TextFormatter.setFormattedText(new Object[]{fragment.getString(2132018663), inBedTimeMs / 3600000L + " " + fragment.getString(2132018669), MiscUtils.roundFloat((float)(inBedTimeMs % 3600000L) / 60000.0f) + " " + fragment.getString(2132018670)}, 3, "%s: %s %s", "format(format, *args)", textView2);
+        TextFormatter.setFormattedText(new Object[]{fragment.getString(R.string.sleep_report_observer_text_2), inBedTimeMs / 3600000L + " " + fragment.getString(R.string.sleep_report_observer_text_4), MiscUtils.roundFloat((float)(inBedTimeMs % 3600000L) / 60000.0f) + " " + fragment.getString(R.string.sleep_report_observer_text_5)}, 3, "%s: %s %s", "format(format, *args)", textView2);
         TextView textView3 = (TextView)fragment.findCachedView(R.id.text_away_summary);
-        TextFormatter.setFormattedText(new Object[]{fragment.getString(2132018664), awayTimeMs / 3600000L + " " + fragment.getString(2132018669), MiscUtils.roundFloat((float)(awayTimeMs % 3600000L) / 60000.0f) + " " + fragment.getString(2132018670)}, 3, "%s: %s %s", "format(format, *args)", textView3);
+        TextFormatter.setFormattedText(new Object[]{fragment.getString(R.string.sleep_report_observer_text_3), awayTimeMs / 3600000L + " " + fragment.getString(R.string.sleep_report_observer_text_4), MiscUtils.roundFloat((float)(awayTimeMs % 3600000L) / 60000.0f) + " " + fragment.getString(R.string.sleep_report_observer_text_5)}, 3, "%s: %s %s", "format(format, *args)", textView3);
     }
 }

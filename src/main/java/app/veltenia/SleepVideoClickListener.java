@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.teltavio.lollipop.veltenia.SleepVideoFragment;
 import com.google.android.exoplayer2.ExoPlayer;
 import androidx.navigation.fragment.NavHostFragment;
+import com.teltavio.lollipop.R;
 
 /**
  * Index 0 navigates away, index 1 toggles playback, and any other index flips the screen
@@ -27,7 +28,7 @@ public final class SleepVideoClickListener implements View.OnClickListener {
             case 0: {
                 SleepVideoFragment fragment = this.fragment;
                 fragment.controlsHandler.sendEmptyMessage(0);
-                NavHostFragment.findNavController(fragment).navigate(2131361934, null, null);
+                NavHostFragment.findNavController(fragment).navigate(R.id.action_sleepVideoFragment_to_dialog_filter, null, null);
                 break;
             }
             case 1: {

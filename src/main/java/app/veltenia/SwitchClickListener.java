@@ -61,7 +61,7 @@ public final class SwitchClickListener
       // The dialog opens with the fragment's current gender selected, so genderStrings must be in
       // the same order as getUiIndex.
       builder.setSingleChoiceItems((CharSequence[])genderStrings, profileFragment.getGender().getUiIndex(), new DialogClickHandler(profileFragment, 4));
-      builder.setTitle(profileFragment.getString(2132017394)).setPositiveButton(2132017772, new DialogConfirmListener(binding, profileFragment, 3)).setNegativeButton(2132017767, DismissDialogClickListener.dismissMideNix).create().show();
+      builder.setTitle(profileFragment.getString(R.string.switch_click_listener_positive)).setPositiveButton(R.string.button_ok, new DialogConfirmListener(binding, profileFragment, 3)).setNegativeButton(R.string.snooze_dialog_fragment_negative, DismissDialogClickListener.dismissMideNix).create().show();
       return;
     }
     case 0: 
@@ -72,7 +72,7 @@ public final class SwitchClickListener
       Intrinsics.checkNotNullParameter(dialogFragment, "this$0");
       Intrinsics.checkNotNullParameter(modifiedState, "$modifiedState");
       AlertDialog.Builder builder = new AlertDialog.Builder(stateItem.getContext());
-      View content = dialogFragment.getLayoutInflater().inflate(2131558518, null);
+      View content = dialogFragment.getLayoutInflater().inflate(R.layout.switch_click_listener, null);
       VelteNia.Companion companion = VelteNia.Companion;
       Context context = content.getContext();
       Intrinsics.checkNotNullExpressionValue(context, "context");
@@ -87,7 +87,7 @@ public final class SwitchClickListener
       ((RadioGroup)content.findViewById(R.id.group_states)).setOnCheckedChangeListener(new StateRadioListener(content, modifiedState, stateItem));
       // The change listener is attached after the initial setChecked calls, so opening the dialog
       // does not rewrite modifiedState or the summary.
-      builder.setTitle(2132018671);
+      builder.setTitle(R.string.switch_click_listener_title);
       builder.setView(content);
       builder.create();
       builder.show();

@@ -15,6 +15,7 @@ import com.teltavio.lollipop.databinding.SleepVideoBinding;
 
 import kotlin.jvm.internal.Intrinsics;
 import androidx.lifecycle.ViewModelKt;
+import com.teltavio.lollipop.R;
 
 /**
  * actionId 0 toggles the volume, 1 opens a popup under the clicked view, and any other value
@@ -40,7 +41,7 @@ public final class VideoControlsListener implements View.OnClickListener {
                 // icon is chosen from the same flag, so sound and icon stay in step.
                 fragment.isSeeking = !fragment.isSeeking;
                 fragment.getPlayer().setVolume(fragment.isSeeking ? 0.0f : 1.0f);
-                int i = fragment.isSeeking ? 2131231356 : 2131231368;
+                int i = fragment.isSeeking ? R.drawable.icon_video_mute : R.drawable.icon_video_unmute;
                 SleepVideoBinding sleepVideoBinding = fragment.binding;
                 Intrinsics.checkNotNull(sleepVideoBinding);
                 sleepVideoBinding.volumeButton.setImageResource(i);
@@ -52,7 +53,7 @@ public final class VideoControlsListener implements View.OnClickListener {
                 Intrinsics.checkNotNullExpressionValue(view, "it");
                 fragment2.controlsHandler.sendEmptyMessage(0);
                 PopupWindow popupWindow = new PopupWindow();
-                View contentView = LayoutInflater.from(view.getContext()).inflate(2131558813, null);
+                View contentView = LayoutInflater.from(view.getContext()).inflate(R.layout.video_controls_listener, null);
                 contentView.setOnClickListener(new MultiClickListener(popupWindow, 1));
                 popupWindow.setContentView(contentView);
                 // -2 is WRAP_CONTENT, so the popup sizes to its content.

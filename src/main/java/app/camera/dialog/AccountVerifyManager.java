@@ -24,6 +24,7 @@ import java.lang.ref.WeakReference;
 import java.util.Objects;
 
 import org.json.JSONObject;
+import com.teltavio.lollipop.R;
 
 /**
  * Decides from the current primary user whether to show the email-verify prompt or the ACL prompt,
@@ -71,8 +72,8 @@ final public class AccountVerifyManager implements ParseResultCallback {
             Context ctx = this.contextRef.get();
             AppUtils.saveBoolean(ctx, "email_verify_notified", true);
 
-            MessageDialog.Builder builder = AlertDialogFactory.createBuilder(ctx, 2132018172);
-            builder.setPositiveButton(2132017772, new CloseListener());
+            MessageDialog.Builder builder = AlertDialogFactory.createBuilder(ctx, R.string.account_verify_manager_text_3);
+            builder.setPositiveButton(R.string.button_ok, new CloseListener());
             Dialog dialog = builder.create();
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
@@ -110,16 +111,16 @@ final public class AccountVerifyManager implements ParseResultCallback {
         if ((!this.destroyed) && (user != null) && (this.contextRef.get() != null)) {
             Context ctx = this.contextRef.get();
             if (user.isCameraACLNeedUpdate()) {
-                MessageDialog.Builder builder = AlertDialogFactory.createBuilder(ctx, 2132017781);
-                builder.setPositiveButton(2132018183, new AclUpdateListener(ctx));
-                builder.setNegativeButton(2132017779, new RefreshCamerasListener(ctx));
+                MessageDialog.Builder builder = AlertDialogFactory.createBuilder(ctx, R.string.account_verify_manager_text_2);
+                builder.setPositiveButton(R.string.account_verify_manager_positive, new AclUpdateListener(ctx));
+                builder.setNegativeButton(R.string.click_router_text, new RefreshCamerasListener(ctx));
                 Dialog dialog = builder.create();
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
             } else if (!AppUtils.getBooleanPref(ctx, "email_verify_notified")) {
-                MessageDialog.Builder builder = AlertDialogFactory.createBuilder(ctx, 2132017778);
-                builder.setPositiveButton(2132018183, new NoopDismissListener());
-                builder.setNegativeButton(2132017779, new RefreshCamerasAltListener(ctx));
+                MessageDialog.Builder builder = AlertDialogFactory.createBuilder(ctx, R.string.account_verify_manager_text);
+                builder.setPositiveButton(R.string.account_verify_manager_positive, new NoopDismissListener());
+                builder.setNegativeButton(R.string.click_router_text, new RefreshCamerasAltListener(ctx));
                 Dialog dialog = builder.create();
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
@@ -303,7 +304,7 @@ final public class AccountVerifyManager implements ParseResultCallback {
             // Toasts only for the ACL request, when showError is set and the context still exists.
             if ((((endpoint.equals("updateSharedCameraACL"))) && (this.showError) && (AccountVerifyManager.this.contextRef
                     .get() != null))) {
-                ToastHolder.showToast(AccountVerifyManager.this.contextRef.get(), 2132017782);
+                ToastHolder.showToast(AccountVerifyManager.this.contextRef.get(), R.string.account_verify_manager_toast);
             }
         }
 

@@ -61,7 +61,7 @@ public final class ActionBarController implements AdapterView.OnItemClickListene
         this.secondRightIcon = (ImageView) view.findViewById(R.id.action_bar_second_right_item_icon);
         this.titleText = (TextView) view.findViewById(R.id.baseActionBarTitle);
         this.titleArrow = (ImageView) view.findViewById(R.id.baseTitleArrow);
-        TextView textView = (TextView) view.findViewById(2131363302);
+        TextView textView = (TextView) view.findViewById(R.id.notification_text);
         if (this.rightAction != null) {
             this.rightAction.setOnClickListener(this.clickListener);
         }

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.ui.MessageDialog;
+import com.teltavio.lollipop.R;
 
 /**
  * Opens a single-choice list dialog whose preselected row is taken from the value view's tag.
@@ -45,16 +46,16 @@ public final class ChoicePickerClickListener implements View.OnClickListener {
         // set before setItemChecked reads it.
         DialogHelper.selectedIndex = intValue;
         MessageDialog.Builder builder = new MessageDialog.Builder(context);
-        View inflate = LayoutInflater.from(context).inflate(2131558512, null, false);
-        ((TextView) inflate.findViewById(2131363954)).setText(2132017605);
-        ListView listView = (ListView) inflate.findViewById(2131363126);
-        listView.setAdapter(new ArrayAdapter(context, android.R.layout.simple_list_item_single_choice, android.R.id.text1, context.getResources().getStringArray(2130903076)));
+        View inflate = LayoutInflater.from(context).inflate(R.layout.choice_picker_click_listener, null, false);
+        ((TextView) inflate.findViewById(R.id.title)).setText(R.string.choice_picker_click_listener_text);
+        ListView listView = (ListView) inflate.findViewById(R.id.listview);
+        listView.setAdapter(new ArrayAdapter(context, android.R.layout.simple_list_item_single_choice, android.R.id.text1, context.getResources().getStringArray(R.array.choice_picker_click_listener)));
         // 1 is CHOICE_MODE_SINGLE, so checking a row unchecks the previous one.
         listView.setChoiceMode(1);
         listView.setItemChecked(DialogHelper.selectedIndex, true);
         builder.customView = inflate;
-        builder.setPositiveButton(2132017772, new DialogDismissListener());
-        builder.setNegativeButton(2132017767, new DialogCancelListener());
+        builder.setPositiveButton(R.string.button_ok, new DialogDismissListener());
+        builder.setNegativeButton(R.string.snooze_dialog_fragment_negative, new DialogCancelListener());
         Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         // Both buttons only dismiss, and an outside-touch cancel also dismisses. So this listener

@@ -52,7 +52,7 @@ public class DeveloperOptionsFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         // DialogFragment only applies setStyle before its dialog is created, which is why this
         // call sits in onCreate and not in onCreateView.
-        setStyle(DialogFragment.STYLE_NO_TITLE, 2132082698);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogTheme_NoTitle_WidgetToolsFragment);
     }
 
     /**
@@ -67,7 +67,7 @@ public class DeveloperOptionsFragment extends DialogFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131558585, container, false);
+        View view = inflater.inflate(R.layout.developer_options_fragment_3, container, false);
         String[] titleList = new String[]{
                 "Crash report",
                 "Analytics",
@@ -209,7 +209,7 @@ public class DeveloperOptionsFragment extends DialogFragment {
             View convertView = null;
             switch (item.type) {
                 case 0: {
-                    convertView = inflater.inflate(2131558497, null);
+                    convertView = inflater.inflate(R.layout.developer_options_fragment_2, null);
                     // Only position 3 gets a click action, so any other type 0 row is inert.
                     if (position == 3) {
                         convertView.setOnClickListener(new View.OnClickListener() {
@@ -284,12 +284,12 @@ public class DeveloperOptionsFragment extends DialogFragment {
                     }
                 } break;
                 case 1:
-                    convertView = inflater.inflate(2131558497, null);
+                    convertView = inflater.inflate(R.layout.developer_options_fragment_2, null);
                     break;
                 // setChecked runs before the listener is attached, so showing the stored state
                 // never triggers a save or a toast.
                 case 2: {
-                    convertView = inflater.inflate(2131558496, null);
+                    convertView = inflater.inflate(R.layout.developer_options_fragment, null);
                     SwitchCompat providerSwitch = convertView.findViewById(R.id.parameter_value);
                     providerSwitch.setChecked(Boolean.parseBoolean(item.value));
                     providerSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

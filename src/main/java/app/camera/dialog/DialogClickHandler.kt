@@ -26,6 +26,7 @@ import kotlin.jvm.internal.Ref
 import camerasetup.CameraSetupDialogFragment
 import dialog.SnoozeDialogFragment
 import camerasettings.PrivacyModeFragment
+import com.teltavio.lollipop.R
 
 /**
  * Dialog click listener shared by several screens; [type] selects which screen's
@@ -72,7 +73,7 @@ class DialogClickHandler(val target: Any, val type: Int) :
                 // the same order and length.
                 target.relationIndex = item
                 target.shareUser.roleKey = target.mRelationParseArray[item]
-                target.mSettingsAdapter.setItemTitle(2132018024, target.mRelationArray[target.relationIndex])
+                target.mSettingsAdapter.setItemTitle(R.string.share_member_role, target.mRelationArray[target.relationIndex])
                 dialog.dismiss()
             }
             5 -> {
@@ -97,7 +98,7 @@ class DialogClickHandler(val target: Any, val type: Int) :
                 target as CarePageActivity
                 dialog.dismiss()
                 ParseClient.getInstance(target).triggerEmailVerify()
-                target.showErrorDialog(2132017783)
+                target.showErrorDialog(R.string.dialog_click_handler_error)
             }
             10 -> {
                 target as ObveTiaDetailDialogFragment

@@ -23,6 +23,7 @@ import dialog.SnoozeDialogFragment;
 import java.util.HashMap;
 import java.util.Objects;
 import java.util.TimeZone;
+import com.teltavio.lollipop.R;
 
 /**
  * A single OnClickListener shared by several dialogs. kind picks the action, and target must be
@@ -57,7 +58,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         ShareUserSettingsFragment target = (ShareUserSettingsFragment)this.target;
         // which is the index of the chosen list item, so relationParseArray must have an entry at
         // that index.
-        target.getUpdateMap().put(2132018024, target.relationParseArray[which]);
+        target.getUpdateMap().put(R.string.share_member_role, target.relationParseArray[which]);
         ShareUserItem shareUserItem = target.shareUserItem;
         String relationship = target.relationParseArray[which];
         // The update is sent only while the fragment has an activity that is not finishing.

@@ -9,6 +9,7 @@ import android.widget.Button;
 
 import app.media.AlertDialogFactory;
 import app.ui.MessageDialog;
+import com.teltavio.lollipop.R;
 
 /**
  * Shared static state for these dialogs: the last picker index, the tracked message dialog, plus
@@ -89,13 +90,13 @@ public final class DialogHelper {
         // any other resource leaves the index itself as the result
         int result = index;
         switch (attrs.getResourceId(index, 9)) {
-            case 2132017607:
+            case R.string.dialog_helper_text_2:
                 result = 7;
                 break;
-            case 2132017608:
+            case R.string.dialog_helper_text_3:
                 result = 8;
                 break;
-            case 2132017606:
+            case R.string.dialog_helper_text:
                 result = 9;
                 break;
         }

@@ -87,7 +87,7 @@ public final class DispatchListener implements OnSuccessListener, TabLayoutMedia
                     BluetoothAdapter adapter = activity.bluetoothAdapter;
                     // Unlike case 6, a null adapter also shows the message here.
                     if (adapter == null || !adapter.isEnabled()) {
-                        Toast.makeText(activity, 2132017558, 0).show();
+                        Toast.makeText(activity, R.string.dispatch_listener_toast, 0).show();
                     }
                     return;
                 }
@@ -98,7 +98,7 @@ public final class DispatchListener implements OnSuccessListener, TabLayoutMedia
                     // A null adapter shows nothing here; only an adapter that exists but is off
                     // does.
                     if (adapter != null && !adapter.isEnabled()) {
-                        Snackbar.make(fragment.requireActivity().findViewById(android.R.id.content), 2132017558, 0).show();
+                        Snackbar.make(fragment.requireActivity().findViewById(android.R.id.content), R.string.dispatch_listener_toast, 0).show();
                     }
                     return;
                 }
@@ -119,7 +119,7 @@ public final class DispatchListener implements OnSuccessListener, TabLayoutMedia
                             app.util.MiscUtils.launch(ViewModelKt.getViewModelScope(viewModel), null, null,
                                     (scope, cont) -> new UploadImageCoroutine(viewModel).invoke(cont), 3);
                         } else {
-                            controller.getFragment().showErrorDialog(2132017275);
+                            controller.getFragment().showErrorDialog(R.string.dispatch_listener_error);
                         }
                     }
                     return;
@@ -145,8 +145,8 @@ public final class DispatchListener implements OnSuccessListener, TabLayoutMedia
                     // Only a denial shows the snackbar; a grant does nothing here.
                     if (!granted) {
                         FragmentVideoSummaryListBinding binding = fragment.getBinding();
-                        Snackbar snackbar = Snackbar.make(binding.getRoot(), 2132017699, 0);
-                        snackbar.setAction(fragment.getString(2132017718), new ClickDispatcher(fragment, 9));
+                        Snackbar snackbar = Snackbar.make(binding.getRoot(), R.string.baby_list_refresh_listener_snackbar, 0);
+                        snackbar.setAction(fragment.getString(R.string.baby_list_refresh_listener_text), new ClickDispatcher(fragment, 9));
                         snackbar.show();
                     }
                     return;
@@ -190,22 +190,22 @@ public final class DispatchListener implements OnSuccessListener, TabLayoutMedia
             case 1:
                 {
                     Context context = (LearnMoreActivity) this.target;
-                    tab.setCustomView(2131558833);
+                    tab.setCustomView(R.layout.dispatch_listener_2);
                     View customView = tab.getCustomView();
                     if (customView != null) {
-                        view = (TextView) customView.findViewById(2131363706);
+                        view = (TextView) customView.findViewById(R.id.tab_title);
                     }
                     if (view != null) {
                         if (i != 0) {
                             if (i != 1) {
                                 if (i == 2) {
-                                    s = context.getString(2132017968);
+                                    s = context.getString(R.string.dispatch_listener_text_3);
                                 }
                             } else {
-                                s = context.getString(2132017967);
+                                s = context.getString(R.string.dispatch_listener_text_2);
                             }
                         } else {
-                            s = context.getString(2132017969);
+                            s = context.getString(R.string.dispatch_listener_text_4);
                         }
                         view.setText(s);
                     }
@@ -216,7 +216,7 @@ public final class DispatchListener implements OnSuccessListener, TabLayoutMedia
                     CarePageActivity activity = (CarePageActivity) this.target;
                     // The inflated view is assigned to the tab first. Both the plan name and the
                     // tab binding then use that same view.
-                    View customView = activity.getLayoutInflater().inflate(2131558832, null);
+                    View customView = activity.getLayoutInflater().inflate(R.layout.dispatch_listener, null);
                     tab.setCustomView(customView);
                     CarePageSubscriptionSelector selector = activity.getSubscriptionSelector();
                     TextView planName = (TextView) customView.findViewById(R.id.tv_plan_name);
@@ -229,18 +229,18 @@ public final class DispatchListener implements OnSuccessListener, TabLayoutMedia
             default:
                 {
                     Context context = (DataHistoryActivity) this.target;
-                    tab.setCustomView(2131558833);
+                    tab.setCustomView(R.layout.dispatch_listener_2);
                     View customView = tab.getCustomView();
                     if (customView != null) {
-                        view = (TextView) customView.findViewById(2131363706);
+                        view = (TextView) customView.findViewById(R.id.tab_title);
                     }
                     if (view != null) {
                         if (i != 0) {
                             if (i == 1) {
-                                s = context.getString(2132018461);
+                                s = context.getString(R.string.dispatch_listener_text_5);
                             }
                         } else {
-                            s = context.getString(2132017748);
+                            s = context.getString(R.string.dispatch_listener_text);
                         }
                         view.setText(s);
                     }

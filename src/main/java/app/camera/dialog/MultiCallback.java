@@ -23,6 +23,7 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.navigation.NavigationBarView;
 import com.google.android.material.snackbar.Snackbar;
+import com.teltavio.lollipop.R;
 
 
 // Shared callback class: kind selects which captured target and branch a call handles.
@@ -47,16 +48,16 @@ public final class MultiCallback implements NavigationBarView.OnItemSelectedList
         // Each known menu id maps to a fragment index passed to showFragment. Any other id returns
         // false.
         switch (itemId) {
-            case 2131363261:
+            case R.id.navigation_activity_feeds:
                 activity.showFragment(8);
                 break;
-            case 2131363262:
+            case R.id.navigation_baby_gallery:
                 activity.showFragment(9);
                 break;
-            case 2131363269:
+            case R.id.navigation_camera_list:
                 activity.showFragment(7);
                 break;
-            case 2131363271:
+            case R.id.navigation_settings:
                 activity.showFragment(10);
                 break;
             default:
@@ -85,7 +86,7 @@ public final class MultiCallback implements NavigationBarView.OnItemSelectedList
                     // Only a denial shows the message, with a retry listener; a grant does nothing
                     // here.
                     if (!granted) {
-                        String string = fragment.getString(2132017578);
+                        String string = fragment.getString(R.string.multi_callback_text);
                         fragment.showMessage(string, new CameraSetupDialogFragment.RetryListener(fragment));
                     }
                     return;
@@ -123,8 +124,8 @@ public final class MultiCallback implements NavigationBarView.OnItemSelectedList
                         FragmentActivity activity = saver.getFragment().getActivity();
                         if (activity != null) {
                             DiaryListBinding binding = saver.getFragment().getBinding();
-                            Snackbar snackbar = Snackbar.make(binding.getRoot(), 2132017699, 0);
-                            snackbar.setAction(2132017718, new AppSettingsActivityClickListener(activity, 1));
+                            Snackbar snackbar = Snackbar.make(binding.getRoot(), R.string.baby_list_refresh_listener_snackbar, 0);
+                            snackbar.setAction(R.string.baby_list_refresh_listener_text, new AppSettingsActivityClickListener(activity, 1));
                             snackbar.show();
                         }
                     } else {
@@ -154,7 +155,7 @@ public final class MultiCallback implements NavigationBarView.OnItemSelectedList
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             String message = activity.message;
             builder.setMessage(message);
-            builder.setPositiveButton(2132017772, new DialogClickHandler(activity, 0)).create().show();
+            builder.setPositiveButton(R.string.button_ok, new DialogClickHandler(activity, 0)).create().show();
         }
     }
 }

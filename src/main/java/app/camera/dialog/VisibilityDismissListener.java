@@ -3,6 +3,7 @@ package app.camera.dialog;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.View;
+import com.teltavio.lollipop.R;
 
 /**
  * Applies the pick from the choice picker when its dialog closes. The index comes from the static
@@ -21,7 +22,7 @@ public final class VisibilityDismissListener implements DialogInterface.OnDismis
         switch (picker.sArray.getResourceId(index, 0)) {
             // This choice hides the extra input and checkbox. The button then depends only on the
             // label being non-empty.
-            case 2132017606:
+            case R.string.dialog_helper_text:
                 picker.etAuthority.setVisibility(View.GONE);
                 picker.tokenOptionCheckBox.setVisibility(View.GONE);
                 picker.etAuthority.setText("");
@@ -29,8 +30,8 @@ public final class VisibilityDismissListener implements DialogInterface.OnDismis
                 break;
             // These choices need the extra input, so it is cleared and the button stays off until
             // the text watcher re-checks.
-            case 2132017607:
-            case 2132017608:
+            case R.string.dialog_helper_text_2:
+            case R.string.dialog_helper_text_3:
                 picker.etAuthority.setVisibility(View.VISIBLE);
                 picker.tokenOptionCheckBox.setVisibility(View.VISIBLE);
                 picker.etAuthority.setText("");

@@ -37,34 +37,34 @@ class CareTierFeaturePage(fragment: CarePageFragment, val variant: Int) :
             requireView().run {
                 // Rows set with setStrikeThroughDescription here get a highlighted description in
                 // bindEliteCareContent instead. Both methods cover the same set of feature views.
-                fragment.requireView().findViewById<PlanFeatureView>(R.id.feature_view_cvr).setStrikeThroughDescription(getString(2132018697))
+                fragment.requireView().findViewById<PlanFeatureView>(R.id.feature_view_cvr).setStrikeThroughDescription(getString(R.string.care_tier_feature_page_text))
                 // The count "2" here matches the "2" that bindBreathingCareLoaded writes to
                 // tv_highlight_days.
                 findViewById<PlanFeatureView>(R.id.feature_view_event_videos).setDescription(
                     buildHighlightedText(
-                        getString(2132018711, "2"),
-                        getString(2132018696)
+                        getString(R.string.ultra_care_plan_presenter_text_9, "2"),
+                        getString(R.string.ultra_care_plan_presenter_text_2)
                     )
                 )
-                findViewById<PlanFeatureView>(R.id.feature_view_sleep_tracking).setStrikeThroughDescription(getString(2132018701))
-                findViewById<PlanFeatureView>(R.id.feature_view_sleep_analysis).setStrikeThroughDescription(getString(2132018790))
-                findViewById<PlanFeatureView>(R.id.feature_view_sleep_position_chart).setStrikeThroughDescription(getString(2132018706))
-                findViewById<PlanFeatureView>(R.id.feature_view_snap_cute).setStrikeThroughDescription(getString(2132018709))
+                findViewById<PlanFeatureView>(R.id.feature_view_sleep_tracking).setStrikeThroughDescription(getString(R.string.care_tier_feature_page_text_2))
+                findViewById<PlanFeatureView>(R.id.feature_view_sleep_analysis).setStrikeThroughDescription(getString(R.string.feature_fragment_text_13))
+                findViewById<PlanFeatureView>(R.id.feature_view_sleep_position_chart).setStrikeThroughDescription(getString(R.string.ultra_care_plan_presenter_text_4))
+                findViewById<PlanFeatureView>(R.id.feature_view_snap_cute).setStrikeThroughDescription(getString(R.string.ultra_care_plan_presenter_text_7))
                 // The breathing row passes an empty second part, so only the first string makes up
                 // its description.
                 findViewById<PlanFeatureView>(R.id.feature_view_breathing).setDescription(
                     buildHighlightedText(
-                        getString(2132018785),
+                        getString(R.string.ultra_care_plan_presenter_text_10),
                         ""
                     )
                 )
-                findViewById<PlanFeatureView>(R.id.feature_view_video_clip).setStrikeThroughDescription(getString(2132018710))
+                findViewById<PlanFeatureView>(R.id.feature_view_video_clip).setStrikeThroughDescription(getString(R.string.ultra_care_plan_presenter_text_8))
                 // "5" is passed as plain text rather than through the formatted string used for
                 // the day counts.
                 findViewById<PlanFeatureView>(R.id.feature_view_parenting).setDescription(
                     buildHighlightedText(
                         "5",
-                        getString(2132018705)
+                        getString(R.string.ultra_care_plan_presenter_text_3)
                     )
                 )
             }
@@ -76,57 +76,57 @@ class CareTierFeaturePage(fragment: CarePageFragment, val variant: Int) :
             requireView().run {
                 fragment.requireView().findViewById<PlanFeatureView>(R.id.feature_view_cvr).setDescription(
                     buildHighlightedText(
-                        getString(2132018711, "7"),
-                        getString(2132018695)
+                        getString(R.string.ultra_care_plan_presenter_text_9, "7"),
+                        getString(R.string.ultra_care_plan_presenter_text)
                     )
                 )
                 // "30" matches the "30" that bindUltraProLoaded writes to tv_highlight_days.
                 findViewById<PlanFeatureView>(R.id.feature_view_event_videos).setDescription(
                     buildHighlightedText(
-                        getString(2132018711, "30"),
-                        getString(2132018696)
+                        getString(R.string.ultra_care_plan_presenter_text_9, "30"),
+                        getString(R.string.ultra_care_plan_presenter_text_2)
                     )
                 )
                 findViewById<PlanFeatureView>(R.id.feature_view_sleep_tracking).setDescription(
                     buildHighlightedText(
-                        getString(2132018711, "7"),
-                        getString(2132018708)
+                        getString(R.string.ultra_care_plan_presenter_text_9, "7"),
+                        getString(R.string.ultra_care_plan_presenter_text_6)
                     )
                 )
                 findViewById<PlanFeatureView>(R.id.feature_view_sleep_analysis).setDescription(
                     buildHighlightedText(
-                        getString(2132018711, getString(R.string.subscription_common_unlimited)),
-                        getString(2132018707)
+                        getString(R.string.ultra_care_plan_presenter_text_9, getString(R.string.subscription_common_unlimited)),
+                        getString(R.string.ultra_care_plan_presenter_text_5)
                     )
                 )
                 findViewById<PlanFeatureView>(R.id.feature_view_sleep_position_chart).setDescription(
                     buildHighlightedText(
                         getString(R.string.subscription_common_advanced),
-                        getString(2132018706)
+                        getString(R.string.ultra_care_plan_presenter_text_4)
                     )
                 )
                 findViewById<PlanFeatureView>(R.id.feature_view_snap_cute).setDescription(
                     buildHighlightedText(
                         "200",
-                        getString(2132018709)
+                        getString(R.string.ultra_care_plan_presenter_text_7)
                     )
                 )
                 findViewById<PlanFeatureView>(R.id.feature_view_breathing).setDescription(
                     buildHighlightedText(
-                        getString(2132018785),
+                        getString(R.string.ultra_care_plan_presenter_text_10),
                         ""
                     )
                 )
                 findViewById<PlanFeatureView>(R.id.feature_view_video_clip).setDescription(
                     buildHighlightedText(
                         getString(R.string.subscription_common_unlimited),
-                        getString(2132018710)
+                        getString(R.string.ultra_care_plan_presenter_text_8)
                     )
                 )
                 findViewById<PlanFeatureView>(R.id.feature_view_parenting).setDescription(
                     buildHighlightedText(
                         getString(R.string.subscription_common_unlimited),
-                        getString(2132018705)
+                        getString(R.string.ultra_care_plan_presenter_text_3)
                     )
                 )
             }

@@ -15,57 +15,57 @@ class ElitePlanFeaturePage(fragment: CarePageFragment) : PlanTabBase(fragment) {
             requireView().run {
                 fragment.requireView().findViewById<PlanFeatureView>(R.id.feature_view_cvr).setDescription(
                     buildHighlightedText(
-                        getString(2132018711, "30"),
-                        getString(2132018695)
+                        getString(R.string.ultra_care_plan_presenter_text_9, "30"),
+                        getString(R.string.ultra_care_plan_presenter_text)
                     )
                 )
                 findViewById<PlanFeatureView>(R.id.feature_view_event_videos).setDescription(
                     buildHighlightedText(
-                        getString(2132018711, "30"),
-                        getString(2132018696)
+                        getString(R.string.ultra_care_plan_presenter_text_9, "30"),
+                        getString(R.string.ultra_care_plan_presenter_text_2)
                     )
                 )
                 findViewById<PlanFeatureView>(R.id.feature_view_sleep_tracking).setDescription(
                     buildHighlightedText(
-                        getString(2132018711, "30"),
-                        getString(2132018708)
+                        getString(R.string.ultra_care_plan_presenter_text_9, "30"),
+                        getString(R.string.ultra_care_plan_presenter_text_6)
                     )
                 )
                 findViewById<PlanFeatureView>(R.id.feature_view_sleep_analysis).setDescription(
                     buildHighlightedText(
-                        getString(2132018711, getString(R.string.subscription_common_unlimited)),
-                        getString(2132018707)
+                        getString(R.string.ultra_care_plan_presenter_text_9, getString(R.string.subscription_common_unlimited)),
+                        getString(R.string.ultra_care_plan_presenter_text_5)
                     )
                 )
                 findViewById<PlanFeatureView>(R.id.feature_view_sleep_position_chart).setDescription(
                     buildHighlightedText(
                         getString(R.string.subscription_common_advanced),
-                        getString(2132018706)
+                        getString(R.string.ultra_care_plan_presenter_text_4)
                     )
                 )
                 findViewById<PlanFeatureView>(R.id.feature_view_snap_cute).setDescription(
                     buildHighlightedText(
                         getString(R.string.subscription_common_unlimited),
-                        getString(2132018709)
+                        getString(R.string.ultra_care_plan_presenter_text_7)
                     )
                 )
                 // This is called with one argument, where the tier page passes an explicit empty
                 // string as the second part.
                 findViewById<PlanFeatureView>(R.id.feature_view_breathing).setDescription(
                     buildHighlightedText(
-                        getString(2132018785)
+                        getString(R.string.ultra_care_plan_presenter_text_10)
                     )
                 )
                 findViewById<PlanFeatureView>(R.id.feature_view_video_clip).setDescription(
                     buildHighlightedText(
                         getString(R.string.subscription_common_unlimited),
-                        getString(2132018710)
+                        getString(R.string.ultra_care_plan_presenter_text_8)
                     )
                 )
                 findViewById<PlanFeatureView>(R.id.feature_view_parenting).setDescription(
                     buildHighlightedText(
                         getString(R.string.subscription_common_unlimited),
-                        getString(2132018705)
+                        getString(R.string.ultra_care_plan_presenter_text_3)
                     )
                 )
             }

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
  * Shows one feature page chosen by the "position" argument. Position 6 plays a looping video, and
  * every other position plays a Lottie animation.
  */
-class FeatureFragment : Fragment(2131558580) {
+class FeatureFragment : Fragment(R.layout.feature_fragment) {
 
     /**
      * Stays -1 until onViewCreated reads the argument, so the position-6 checks in onPause and
@@ -81,51 +81,51 @@ class FeatureFragment : Fragment(2131558580) {
         when(arguments.getInt("position")) {
             0 -> {
                 this.requireView().findViewById<TextView>(R.id.tv_feature_title)
-                    .text = this.getString(2132018787)
+                    .text = this.getString(R.string.feature_fragment_text_10)
                 this.requireView().findViewById<TextView>(R.id.tv_feature_description)
-                    .text = this.getString(2132018779)
+                    .text = this.getString(R.string.feature_fragment_text_3)
             }
             1 -> {
                 this.requireView().findViewById<TextView>(R.id.tv_feature_title)
-                    .text = this.getString(2132018785)
+                    .text = this.getString(R.string.ultra_care_plan_presenter_text_10)
                 this.requireView().findViewById<TextView>(R.id.tv_feature_description)
-                    .text = this.getString(2132018777)
+                    .text = this.getString(R.string.feature_fragment_text)
             }
             2 -> {
                 this.requireView().findViewById<TextView>(R.id.tv_feature_title)
-                    .text = this.getString(2132018786)
+                    .text = this.getString(R.string.feature_fragment_text_9)
                 this.requireView().findViewById<TextView>(R.id.tv_feature_description)
-                    .text = this.getString(2132018778)
+                    .text = this.getString(R.string.feature_fragment_text_2)
             }
             3 -> {
                 this.requireView().findViewById<TextView>(R.id.tv_feature_title)
-                    .text = this.getString(2132018789)
+                    .text = this.getString(R.string.feature_fragment_text_12)
                 this.requireView().findViewById<TextView>(R.id.tv_feature_description)
-                    .text = this.getString(2132018781)
+                    .text = this.getString(R.string.feature_fragment_text_5)
             }
             4 -> {
                 this.requireView().findViewById<TextView>(R.id.tv_feature_title)
-                    .text = this.getString(2132018791)
+                    .text = this.getString(R.string.feature_fragment_text_14)
                 this.requireView().findViewById<TextView>(R.id.tv_feature_description)
-                    .text = this.getString(2132018783)
+                    .text = this.getString(R.string.feature_fragment_text_7)
             }
             5 -> {
                 this.requireView().findViewById<TextView>(R.id.tv_feature_title)
-                    .text = this.getString(2132018790)
+                    .text = this.getString(R.string.feature_fragment_text_13)
                 this.requireView().findViewById<TextView>(R.id.tv_feature_description)
-                    .text = this.getString(2132018782)
+                    .text = this.getString(R.string.feature_fragment_text_6)
             }
             6 -> {
                 this.requireView().findViewById<TextView>(R.id.tv_feature_title)
-                    .text = this.getString(2132018792)
+                    .text = this.getString(R.string.feature_fragment_text_15)
                 this.requireView().findViewById<TextView>(R.id.tv_feature_description)
-                    .text = this.getString(2132018784)
+                    .text = this.getString(R.string.feature_fragment_text_8)
             }
             7 -> {
                 this.requireView().findViewById<TextView>(R.id.tv_feature_title)
-                    .text = this.getString(2132018788)
+                    .text = this.getString(R.string.feature_fragment_text_11)
                 this.requireView().findViewById<TextView>(R.id.tv_feature_description)
-                    .text = this.getString(2132018780)
+                    .text = this.getString(R.string.feature_fragment_text_4)
             }
         }
 
@@ -166,7 +166,7 @@ class FeatureFragment : Fragment(2131558580) {
             videoView.apply {
                 // Plays a raw resource packaged in this app, addressed through an android.resource
                 // URI built from the package name.
-                setVideoURI(Uri.parse("android.resource://${this@FeatureFragment.requireContext().packageName}/2131951626"))
+                setVideoURI(Uri.parse("android.resource://${this@FeatureFragment.requireContext().packageName}/${R.raw.feature_fragment}"))
                 // Looping is set once the player is prepared, so the clip repeats for as long as
                 // the page is shown.
                 setOnPreparedListener { mediaPlayer ->

@@ -78,7 +78,7 @@ internal class PlanCardUpdater(
         plan.findViewById<TextView>(R.id.card_plan_title).text = planName
 
         // Update start date
-        val startTimeRaw = plan.getString(2132018740)
+        val startTimeRaw = plan.getString(R.string.plan_card_updater_text_3)
         // The subscription's creation time takes priority over the free plan's. A value like
         // "<date>T<time>" splits into two parts, and the label is followed by formatDate(<date>).
         // Any other shape shows the label alone.
@@ -108,7 +108,7 @@ internal class PlanCardUpdater(
         plan.findViewById<TextView>(R.id.plan_start_time).text = startTime
 
         // Update end date
-        val endTimeRaw = plan.getString(2132018739)
+        val endTimeRaw = plan.getString(R.string.plan_card_updater_text_2)
         // Same rule as the start date, using expiredAt instead.
         val endTime = if (info != null) {
             val parts = info.result.expiredAt.iso.split("T")
@@ -154,8 +154,8 @@ internal class PlanCardUpdater(
             val featureViewCvr: PlanFeatureView =
                 plan.findViewById<PlanFeatureView>(R.id.feature_view_cvr)
             val daysText =
-                plan.getString(2132018711, retentionDays.toString())
-            val continuousText = plan.getString(2132018695)
+                plan.getString(R.string.ultra_care_plan_presenter_text_9, retentionDays.toString())
+            val continuousText = plan.getString(R.string.ultra_care_plan_presenter_text)
             val cvrDescription = summary.appendColoredLabel(daysText, continuousText)
             featureViewCvr.setDescription(cvrDescription)
         } else {
@@ -166,10 +166,10 @@ internal class PlanCardUpdater(
             val featureViewEventVideos: PlanFeatureView =
                 plan.findViewById<PlanFeatureView>(R.id.feature_view_event_videos)
             val daysText = plan.getString(
-                2132018711,
+                R.string.ultra_care_plan_presenter_text_9,
                 eventsRetentionDays.toString()
             )
-            val eventVideoText = plan.getString(2132018696)
+            val eventVideoText = plan.getString(R.string.ultra_care_plan_presenter_text_2)
             val eventVideosDesc = summary.appendColoredLabel(daysText, eventVideoText)
             featureViewEventVideos.setDescription(eventVideosDesc)
         } else {
@@ -180,10 +180,10 @@ internal class PlanCardUpdater(
             val featureViewSleepTracking: PlanFeatureView =
                 plan.findViewById<PlanFeatureView>(R.id.feature_view_sleep_tracking)
             val daysText = plan.getString(
-                2132018711,
+                R.string.ultra_care_plan_presenter_text_9,
                 sleepTrackingDays.toString()
             )
-            val diaryText = plan.getString(2132018708)
+            val diaryText = plan.getString(R.string.ultra_care_plan_presenter_text_6)
             val sleepTrackingDesc = summary.appendColoredLabel(daysText, diaryText)
             featureViewSleepTracking.setDescription(sleepTrackingDesc)
         } else {
@@ -195,10 +195,10 @@ internal class PlanCardUpdater(
             val featureViewSleepAnalysis: PlanFeatureView =
                 plan.findViewById<PlanFeatureView>(R.id.feature_view_sleep_analysis)
             val daysText = plan.getString(
-                2132018711,
+                R.string.ultra_care_plan_presenter_text_9,
                 summary.formatLimit(logsRetentionDays)
             )
-            val analysisText = plan.getString(2132018707)
+            val analysisText = plan.getString(R.string.ultra_care_plan_presenter_text_5)
             val velteNiaDesc = summary.appendColoredLabel(daysText, analysisText)
             featureViewSleepAnalysis.setDescription(velteNiaDesc)
         } else {
@@ -209,7 +209,7 @@ internal class PlanCardUpdater(
             val featureViewSleepPosition: PlanFeatureView =
                 plan.findViewById<PlanFeatureView>(R.id.feature_view_sleep_position_chart)
             val defaultText = plan.getString(R.string.subscription_common_advanced)
-            val sleepPositionText = plan.getString(2132018706)
+            val sleepPositionText = plan.getString(R.string.ultra_care_plan_presenter_text_4)
             val sleepPositionDesc = summary.appendColoredLabel(defaultText, sleepPositionText)
             featureViewSleepPosition.setDescription(sleepPositionDesc)
         } else {
@@ -221,7 +221,7 @@ internal class PlanCardUpdater(
             val featureViewSnapCute: PlanFeatureView =
                 plan.findViewById<PlanFeatureView>(R.id.feature_view_snap_cute)
             val count = summary.formatLimit(hasDisplaySnapcute)
-            val snapCuteText = plan.getString(2132018709)
+            val snapCuteText = plan.getString(R.string.ultra_care_plan_presenter_text_7)
             val snapCuteDesc = summary.appendColoredLabel(count, snapCuteText)
             featureViewSnapCute.setDescription(snapCuteDesc)
         } else {
@@ -231,7 +231,7 @@ internal class PlanCardUpdater(
         if (hasBreathing) {
             val featureViewBreathing: PlanFeatureView =
                 plan.findViewById<PlanFeatureView>(R.id.feature_view_breathing)
-            val breathingText = plan.getString(2132018785)
+            val breathingText = plan.getString(R.string.ultra_care_plan_presenter_text_10)
             // Breathing has no second label, so an empty string is appended.
             val breathingDesc = summary.appendColoredLabel(breathingText, "")
             featureViewBreathing.setDescription(breathingDesc)
@@ -245,7 +245,7 @@ internal class PlanCardUpdater(
             val featureViewVideoClip: PlanFeatureView =
                 plan.findViewById<PlanFeatureView>(R.id.feature_view_video_clip)
             val exportVideoClipText = plan.getString(R.string.subscription_common_unlimited)
-            val moreInfoText = plan.getString(2132018710)
+            val moreInfoText = plan.getString(R.string.ultra_care_plan_presenter_text_8)
             val videoClipDesc = summary.appendColoredLabel(exportVideoClipText, moreInfoText)
             featureViewVideoClip.setDescription(videoClipDesc)
         } else {
@@ -256,7 +256,7 @@ internal class PlanCardUpdater(
             val featureViewParenting: PlanFeatureView =
                 plan.findViewById<PlanFeatureView>(R.id.feature_view_parenting)
             val cameraShareTimes = summary.formatLimit(supportCameraShare)
-            val familyMemberText = plan.getString(2132018705)
+            val familyMemberText = plan.getString(R.string.ultra_care_plan_presenter_text_3)
             val cameraShareDesc = summary.appendColoredLabel(cameraShareTimes, familyMemberText)
             featureViewParenting.setDescription(cameraShareDesc)
         } else {
@@ -265,11 +265,11 @@ internal class PlanCardUpdater(
 
         // Set bottom text with clickable links
         val policyText = SpannableStringBuilder()
-            .append(plan.getString(2132018742))
+            .append(plan.getString(R.string.plan_card_updater_text_4))
             .append("\n")
         val blueColor = Color.parseColor("#007AFF")
         val firstLinkStart = policyText.length
-        val firstLinkText = plan.getString(2132018743)
+        val firstLinkText = plan.getString(R.string.plan_card_updater_text_5)
         policyText.append(
             SpannableString(firstLinkText).apply {
                 setSpan(
@@ -283,10 +283,10 @@ internal class PlanCardUpdater(
         // The colour span starts at the recorded offset and runs to the current end, so it covers
         // exactly the link text just appended.
         policyText.setSpan(ForegroundColorSpan(blueColor), firstLinkStart, policyText.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-        policyText.append("\n").append(plan.getString(2132018744)).append("\n")
+        policyText.append("\n").append(plan.getString(R.string.plan_card_updater_text_6)).append("\n")
         val blueColor2 = Color.parseColor("#007AFF")
         val policyLinkStart = policyText.length
-        val policyLinkText = plan.getString(2132018718)
+        val policyLinkText = plan.getString(R.string.plan_card_updater_text)
         policyText.append(
             SpannableString(policyLinkText).apply {
                 setSpan(

@@ -14,9 +14,9 @@ class PlanFeaturePageChangeListener(
         // With pageCount 6, only position 5 gets the first string; positions 0 to 4 get the other
         // one.
         val buttonText = if (position == pageCount - 1) {
-            2132018408
+            R.string.plan_feature_page_change_listener_text
         } else {
-            2132017688
+            R.string.tutorial_dialog_fragment_text
         }
         activity
             .findViewById<Button>(R.id.next_page_button)

@@ -13,7 +13,7 @@ import com.teltavio.lollipop.purchase.CarePageActivity
 class PurchaseCountUpdater(private val activity: CarePageActivity) : (Int) -> Unit {
     override fun invoke(purchaseCount: Int) {
         activity.findViewById<TextView>(R.id.tv_secure_with_google).visibility = View.VISIBLE
-        activity.findViewById<TextView>(R.id.tv_secure_with_google).text = activity.getString(2132017280, "Google")
+        activity.findViewById<TextView>(R.id.tv_secure_with_google).text = activity.getString(R.string.purchase_count_updater_text, "Google")
 
         val btnPurchase = activity.findViewById<Button>(R.id.purchase_button)
         if (purchaseCount > 0) {
@@ -37,7 +37,7 @@ class PurchaseCountUpdater(private val activity: CarePageActivity) : (Int) -> Un
 
             activity.subscriptionSelector?.run {
                 activity.findViewById<TextView>(R.id.tv_then_price).text =
-                    activity.getString(2132018762, getLabel(activeIndex))
+                    activity.getString(R.string.purchase_count_updater_text_2, getLabel(activeIndex))
                 // Here active is true, so later tab changes write the label into the "then price"
                 // text.
                 isSelected = true

@@ -23,7 +23,7 @@ class RecaptchaDialogFragment(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(STYLE_NO_TITLE, 2132082698)
+        setStyle(STYLE_NO_TITLE, R.style.DialogTheme_NoTitle_WidgetToolsFragment)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -41,7 +41,7 @@ class RecaptchaDialogFragment(
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(2131558640, container, false)
+        return inflater.inflate(R.layout.recaptcha_dialog_fragment, container, false)
     }
 
     override fun onDestroyView() {

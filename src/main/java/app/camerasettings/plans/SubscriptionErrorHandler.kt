@@ -1,6 +1,7 @@
 package app.camerasettings.plans
 
 import androidx.appcompat.app.AlertDialog
+import com.teltavio.lollipop.R
 import com.teltavio.lollipop.purchase.SubscriptionInfoActivity
 
 class SubscriptionErrorHandler(
@@ -12,9 +13,9 @@ class SubscriptionErrorHandler(
      */
     override fun invoke(message: String) {
         activity.run {
-            AlertDialog.Builder(this, 2132082688)
+            AlertDialog.Builder(this, R.style.DialogTheme_Alert_SnoozeDialogFragment)
                 .setMessage(message)
-                .setPositiveButton(2132017677) { dialog, _ -> dialog.dismiss() }
+                .setPositiveButton(R.string.camera_angle_error_dialog_positive) { dialog, _ -> dialog.dismiss() }
                 .setCancelable(false)
                 .create()
                 .show()

@@ -23,7 +23,7 @@ class TabSelectionListener(val activity: CarePageActivity) : TabLayout.OnTabSele
                             activity.findViewById<TextView>(R.id.tv_price).text = label
                         } else {
                             activity.findViewById<TextView>(R.id.tv_then_price).text =
-                                activity.getString(2132018762, label)
+                                activity.getString(R.string.purchase_count_updater_text_2, label)
                         }
                     }
                 }

@@ -14,36 +14,36 @@ class UltraCarePlanPresenter(fragment: CarePageFragment) : PlanTabBase(fragment)
         // In each pair the first string is formatted with the highlight value, such as "2", "7" or
         // the unlimited label, and the second is the feature description.
         fragment.requireView().findViewById<PlanFeatureView>(R.id.feature_view_cvr).setDescription(
-            buildHighlightedText(fragment.getString(2132018711, "2"), fragment.getString(2132018695))
+            buildHighlightedText(fragment.getString(R.string.ultra_care_plan_presenter_text_9, "2"), fragment.getString(R.string.ultra_care_plan_presenter_text))
         )
         fragment.requireView().findViewById<PlanFeatureView>(R.id.feature_view_event_videos).setDescription(
-            buildHighlightedText(fragment.getString(2132018711, "7"), fragment.getString(2132018696))
+            buildHighlightedText(fragment.getString(R.string.ultra_care_plan_presenter_text_9, "7"), fragment.getString(R.string.ultra_care_plan_presenter_text_2))
         )
         fragment.requireView().findViewById<PlanFeatureView>(R.id.feature_view_sleep_tracking).setDescription(
-            buildHighlightedText(fragment.getString(2132018711, "2"), fragment.getString(2132018708))
+            buildHighlightedText(fragment.getString(R.string.ultra_care_plan_presenter_text_9, "2"), fragment.getString(R.string.ultra_care_plan_presenter_text_6))
         )
         fragment.requireView().findViewById<PlanFeatureView>(R.id.feature_view_sleep_analysis).setDescription(
             buildHighlightedText(
-                fragment.getString(2132018711, fragment.getString(R.string.subscription_common_unlimited)),
-                fragment.getString(2132018707)
+                fragment.getString(R.string.ultra_care_plan_presenter_text_9, fragment.getString(R.string.subscription_common_unlimited)),
+                fragment.getString(R.string.ultra_care_plan_presenter_text_5)
             )
         )
         fragment.requireView().findViewById<PlanFeatureView>(R.id.feature_view_sleep_position_chart).setDescription(
-            buildHighlightedText(fragment.getString(R.string.subscription_common_advanced), fragment.getString(2132018706))
+            buildHighlightedText(fragment.getString(R.string.subscription_common_advanced), fragment.getString(R.string.ultra_care_plan_presenter_text_4))
         )
         // "50" is passed as a literal rather than through a formatted string resource.
         fragment.requireView().findViewById<PlanFeatureView>(R.id.feature_view_snap_cute).setDescription(
-            buildHighlightedText("50", fragment.getString(2132018709))
+            buildHighlightedText("50", fragment.getString(R.string.ultra_care_plan_presenter_text_7))
         )
         // Breathing has only a description, so the single-argument overload is used.
         fragment.requireView().findViewById<PlanFeatureView>(R.id.feature_view_breathing).setDescription(
-            buildHighlightedText(fragment.getString(2132018785))
+            buildHighlightedText(fragment.getString(R.string.ultra_care_plan_presenter_text_10))
         )
         fragment.requireView().findViewById<PlanFeatureView>(R.id.feature_view_video_clip).setDescription(
-            buildHighlightedText(fragment.getString(R.string.subscription_common_unlimited), fragment.getString(2132018710))
+            buildHighlightedText(fragment.getString(R.string.subscription_common_unlimited), fragment.getString(R.string.ultra_care_plan_presenter_text_8))
         )
         fragment.requireView().findViewById<PlanFeatureView>(R.id.feature_view_parenting).setDescription(
-            buildHighlightedText("50", fragment.getString(2132018705))
+            buildHighlightedText("50", fragment.getString(R.string.ultra_care_plan_presenter_text_3))
         )
     }
 

@@ -23,7 +23,7 @@ class CountdownTimerDialogFragment : DialogFragment(), NumberPicker.OnValueChang
         // only when there are no arguments at all.
         val countdownTimer = arguments?.getInt("arg_countdown_timer") ?: DEFAULT_VALUE
 
-        val contentView = LayoutInflater.from(requireContext()).inflate(2131558612, null)
+        val contentView = LayoutInflater.from(requireContext()).inflate(R.layout.countdown_timer_dialog_fragment, null)
 
         hour = contentView.findViewById(R.id.numberpicker_hours)
         with(hour) {
@@ -45,7 +45,7 @@ class CountdownTimerDialogFragment : DialogFragment(), NumberPicker.OnValueChang
 
         return AlertDialog.Builder(requireContext()).apply {
             setView(contentView)
-            setPositiveButton(2132017772) { _, _ ->
+            setPositiveButton(R.string.button_ok) { _, _ ->
                 // The chosen time goes to the camera in seconds, as a preset does: 1 h 30 sends 5400.
                 val cameraId = requireNotNull(arguments?.getString("arg_camera_id"))
                 val map = HashMap<String, Any>()
@@ -53,7 +53,7 @@ class CountdownTimerDialogFragment : DialogFragment(), NumberPicker.OnValueChang
                 MessagingManager.getInstance(requireContext()).sendControlMusic(cameraId, map)
                 PlaybackEventReporter.getInstance(requireContext()).reportControlMusic(cameraId, "control", map)
             }
-            setNegativeButton(2132017767, null)
+            setNegativeButton(R.string.snooze_dialog_fragment_negative, null)
         }.create()
     }
 

@@ -71,19 +71,19 @@ class MusicBrowserDialogFragment : DialogFragment(), MessagingManager.PushTalkLi
     val soundLabels = SparseArray<Pair<Int, Int>>()
 
     init {
-        songLabels.put(0, Pair(2132018039, 2131231497))
-        songLabels.put(1, Pair(2132018034, 2131231492))
-        songLabels.put(2, Pair(2132018035, 2131231492))
-        songLabels.put(3, Pair(2132018036, 2131231495))
-        songLabels.put(4, Pair(2132018037, 2131231495))
-        songLabels.put(5, Pair(2132018038, 2131231495))
+        songLabels.put(0, Pair(R.string.music_browser_dialog_fragment_text_6, R.drawable.music_icon_rach_90dp))
+        songLabels.put(1, Pair(R.string.music_browser_dialog_fragment_text, R.drawable.music_icon_chopin_90dp))
+        songLabels.put(2, Pair(R.string.music_browser_dialog_fragment_text_2, R.drawable.music_icon_chopin_90dp))
+        songLabels.put(3, Pair(R.string.music_browser_dialog_fragment_text_3, R.drawable.music_icon_mozart_90dp))
+        songLabels.put(4, Pair(R.string.music_browser_dialog_fragment_text_4, R.drawable.music_icon_mozart_90dp))
+        songLabels.put(5, Pair(R.string.music_browser_dialog_fragment_text_5, R.drawable.music_icon_mozart_90dp))
 
-        soundLabels.put(0, Pair(2132018041, 2131231494))
-        soundLabels.put(1, Pair(2132018042, 2131231498))
-        soundLabels.put(2, Pair(2132018044, 2131231499))
-        soundLabels.put(3, Pair(2132018045, 2131231500))
-        soundLabels.put(4, Pair(2132018046, 2131231496))
-        soundLabels.put(5, Pair(2132018047, 2131231501))
+        soundLabels.put(0, Pair(R.string.music_browser_dialog_fragment_text_7, R.drawable.music_icon_hairdryer_90dp))
+        soundLabels.put(1, Pair(R.string.music_browser_dialog_fragment_text_8, R.drawable.music_icon_seawave_90dp))
+        soundLabels.put(2, Pair(R.string.music_browser_dialog_fragment_text_9, R.drawable.music_icon_vacuum_90dp))
+        soundLabels.put(3, Pair(R.string.music_browser_dialog_fragment_text_10, R.drawable.music_icon_water_90dp))
+        soundLabels.put(4, Pair(R.string.music_browser_dialog_fragment_text_11, R.drawable.music_icon_noise_90dp))
+        soundLabels.put(5, Pair(R.string.music_browser_dialog_fragment_text_12, R.drawable.music_icon_womb_90dp))
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -102,12 +102,12 @@ class MusicBrowserDialogFragment : DialogFragment(), MessagingManager.PushTalkLi
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(DialogFragment.STYLE_NO_TITLE, 2132082698)
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogTheme_NoTitle_WidgetToolsFragment)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
-        return inflater.inflate(2131558611, container)
+        return inflater.inflate(R.layout.music_browser_dialog_fragment, container)
     }
 
     override fun onDestroy() {
@@ -152,7 +152,7 @@ class MusicBrowserDialogFragment : DialogFragment(), MessagingManager.PushTalkLi
             }
         }
         recyclerView.layoutManager = layoutManager
-        val itemSpace = recyclerView.resources.getDimension(2131165297).toInt()
+        val itemSpace = recyclerView.resources.getDimension(R.dimen.music_browser_dialog_fragment).toInt()
         spacesItemDecoration = SpacesItemDecoration(itemSpace)
         recyclerView.addItemDecoration(spacesItemDecoration)
         recyclerView.setHasFixedSize(true)
@@ -235,8 +235,8 @@ class MusicBrowserDialogFragment : DialogFragment(), MessagingManager.PushTalkLi
             adapter?.notifyDataSetChanged()
             // playState 0 and 2 share the play icon and 1 shows pause; any other value leaves it.
             when (active.playState) {
-                0, 2 -> requireView().findViewById<ImageView>(R.id.imageview_music_panel_play_btn).setImageResource(2131231504)
-                1 -> requireView().findViewById<ImageView>(R.id.imageview_music_panel_play_btn).setImageResource(2131231503)
+                0, 2 -> requireView().findViewById<ImageView>(R.id.imageview_music_panel_play_btn).setImageResource(R.drawable.music_play_40dp)
+                1 -> requireView().findViewById<ImageView>(R.id.imageview_music_panel_play_btn).setImageResource(R.drawable.music_pause_40dp)
             }
             updateProgress(active.remainder)
             updateVolumeIcon(active.volume)
@@ -370,9 +370,9 @@ class MusicBrowserDialogFragment : DialogFragment(), MessagingManager.PushTalkLi
 
         // Volume 0..49 uses one icon; 50 and above, and any negative value, use the other.
         val icon = if (volume >= 0 && volume < 50) {
-            2131231507
+            R.drawable.music_volume_low_32dp
         } else {
-            2131231506
+            R.drawable.music_volume_32dp
         }
         val imageView = requireView().findViewById<ImageView>(R.id.imageview_music_play_volume)
         imageView.setImageResource(icon)
@@ -431,11 +431,11 @@ class MusicBrowserDialogFragment : DialogFragment(), MessagingManager.PushTalkLi
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             return when (viewType) {
                 1 -> {
-                    val view = LayoutInflater.from(parent.context).inflate(2131558676, parent, false)
+                    val view = LayoutInflater.from(parent.context).inflate(R.layout.music_browser_dialog_fragment_3, parent, false)
                     CategoryViewHolder(view)
                 }
                 2 -> {
-                    val view = LayoutInflater.from(parent.context).inflate(2131558675, parent, false)
+                    val view = LayoutInflater.from(parent.context).inflate(R.layout.music_browser_dialog_fragment_2, parent, false)
                     MusicViewHolder(view)
                 }
                 else -> {

@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
+import com.teltavio.lollipop.R
 
 /**
  * Sleep timer selection dialog.
@@ -17,17 +18,17 @@ class SleepTimerDialogFragment : DialogFragment() {
 
         val activity = activity ?: throw IllegalStateException("Activity cannot be null")
 
-        val builder = AlertDialog.Builder(activity, 2132082688)
-        builder.setTitle(getString(2132018283))
+        val builder = AlertDialog.Builder(activity, R.style.DialogTheme_Alert_SnoozeDialogFragment)
+        builder.setTitle(getString(R.string.sleep_timer_dialog_fragment_title))
 
         val options = ArrayList<CharSequence>()
         for (item in MINUTE_CHOICES) {
             // Each fixed choice is labelled with its number followed by a unit string. Option
             // indexes match MINUTE_CHOICES indexes.
-            options.add("$item ${getString(2132018276)}")
+            options.add("$item ${getString(R.string.sleep_timer_dialog_fragment_text)}")
         }
         // The extra last option sits at index MINUTE_CHOICES.size.
-        options.add(getString(2132018282))
+        options.add(getString(R.string.sleep_timer_dialog_fragment_text_2))
 
         val optionArray = options.toTypedArray<CharSequence>()
 

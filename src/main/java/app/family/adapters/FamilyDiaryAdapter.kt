@@ -13,6 +13,7 @@ import com.google.android.material.card.MaterialCardView
 import com.google.android.material.imageview.ShapeableImageView
 import android.view.LayoutInflater
 import com.bumptech.glide.Glide
+import com.teltavio.lollipop.R
 
 /**
  * Shows diary images and marks the item at DiaryPagerPresenter.currentIndex as selected; every
@@ -74,16 +75,16 @@ class FamilyDiaryAdapter(private val listener: DiaryItemListener) :
         parent: ViewGroup,
         viewType: Int
     ): RecyclerView.ViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(2131558719, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.family_diary_adapter, parent, false)
         // missingId is set to each ID before its lookup, so the exception names the first view
         // that came back null.
-        var missingId = 2131362951
+        var missingId = R.id.iv_diary_item
         val imageView =
-            view.findViewById<ShapeableImageView>(2131362951)
+            view.findViewById<ShapeableImageView>(R.id.iv_diary_item)
         if (imageView != null) {
-            missingId = 2131363509
+            missingId = R.id.selected_outer_frame
             val cardView =
-                view.findViewById<MaterialCardView>(2131363509)
+                view.findViewById<MaterialCardView>(R.id.selected_outer_frame)
             if (cardView != null) {
                 val layout = view as ConstraintLayout
                 val binding = FamilyDiaryAdapterBinding.bind(layout)

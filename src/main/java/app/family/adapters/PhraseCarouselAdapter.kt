@@ -15,6 +15,7 @@ import app.ixvabex.PhraseTouchListener
 import com.teltavio.lollipop.data.UserPhrase
 import android.view.LayoutInflater
 import android.view.View
+import com.teltavio.lollipop.R
 
 /**
  * Each phrase appears REPEAT_COUNT times in sequence, and positions wrap back onto the real list.
@@ -50,9 +51,9 @@ class PhraseCarouselAdapter(
         // The icon follows the saved like flag on every bind, so a recycled card shows the current
         // state.
         if (item.savedPhrase.isLike) {
-            (binding.ibLike as ImageButton).setImageResource(2131231191)
+            (binding.ibLike as ImageButton).setImageResource(R.drawable.ic_blue_heart_44dp)
         } else {
-            (binding.ibLike as ImageButton).setImageResource(2131231189)
+            (binding.ibLike as ImageButton).setImageResource(R.drawable.ic_blue_border_heart_44dp)
         }
         // Only two languages: Traditional Chinese when the holder says so, English otherwise.
         binding.tvPhrase.text = if (cardHolder.isChinese)
@@ -71,26 +72,26 @@ class PhraseCarouselAdapter(
         parent: ViewGroup,
         viewType: Int
     ): RecyclerView.ViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(2131558725, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.phrase_carousel_adapter, parent, false)
         // missingId tracks the ID being looked up, so the exception names the first view that was
         // not found.
-        var missingId = 2131362726
-        val button = view.findViewById<ImageButton>(2131362726)
+        var missingId = R.id.ib_like
+        val button = view.findViewById<ImageButton>(R.id.ib_like)
         if (button != null) {
-            missingId = 2131362729
+            missingId = R.id.ib_share
             val button1 =
-                view.findViewById<ImageButton>(2131362729)
+                view.findViewById<ImageButton>(R.id.ib_share)
             if (button1 != null) {
-                missingId = 2131362958
-                val view1 = view.findViewById<View>(2131362958)
+                missingId = R.id.iv_footer_background
+                val view1 = view.findViewById<View>(R.id.iv_footer_background)
                 if (view1 != null) {
-                    missingId = 2131362984
+                    missingId = R.id.iv_phrase_background
                     val view2 =
-                        view.findViewById<ImageView>(2131362984)
+                        view.findViewById<ImageView>(R.id.iv_phrase_background)
                     if (view2 != null) {
-                        missingId = 2131364049
+                        missingId = R.id.tv_phrase
                         val view3 =
-                            view.findViewById<TextView>(2131364049)
+                            view.findViewById<TextView>(R.id.tv_phrase)
                         if (view3 != null) {
                             val cardView = view as CardView
                             val binding =

@@ -16,6 +16,7 @@ import app.ixvabex.LocaleAwareViewHolder
 import com.teltavio.lollipop.data.UserPhrase
 import java.util.Date
 import android.view.LayoutInflater
+import com.teltavio.lollipop.R
 
 /**
  * Lists saved phrases with their saved date, role and text in the holder's language.
@@ -52,33 +53,33 @@ class PhraseListAdapter(
         parent: ViewGroup,
         viewType: Int
     ): RecyclerView.ViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(2131558729, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.phrase_list_adapter, parent, false)
         // missingId is updated before each lookup, so the exception names the first view that
         // returned null.
-        var missingId = 2131362068
-        val button = view.findViewById<Button>(2131362068)
+        var missingId = R.id.button_delete
+        val button = view.findViewById<Button>(R.id.button_delete)
         if (button != null) {
-            missingId = 2131362116
-            val button1 = view.findViewById<Button>(2131362116)
+            missingId = R.id.button_share
+            val button1 = view.findViewById<Button>(R.id.button_share)
             if (button1 != null) {
-                missingId = 2131362677
+                missingId = R.id.gl_left
                 // The two Guidelines, the ImageView and the first TextView are required here.
                 // Without them this throws, yet they are not passed to PhraseListAdapterBinding.
-                if ((view.findViewById<Guideline>(2131362677)) != null) {
-                    missingId = 2131362678
-                    if ((view.findViewById<Guideline>(2131362678)) != null) {
-                        missingId = 2131362960
-                        if ((view.findViewById<ImageView>(2131362960)) != null) {
-                            missingId = 2131364006
-                            if ((view.findViewById<TextView>(2131364006)) != null) {
-                                missingId = 2131364007
-                                val view1 = view.findViewById<TextView>(2131364007)
+                if ((view.findViewById<Guideline>(R.id.gl_left)) != null) {
+                    missingId = R.id.gl_right
+                    if ((view.findViewById<Guideline>(R.id.gl_right)) != null) {
+                        missingId = R.id.iv_heart
+                        if ((view.findViewById<ImageView>(R.id.iv_heart)) != null) {
+                            missingId = R.id.tv_days
+                            if ((view.findViewById<TextView>(R.id.tv_days)) != null) {
+                                missingId = R.id.tv_days_counter
+                                val view1 = view.findViewById<TextView>(R.id.tv_days_counter)
                                 if (view1 != null) {
-                                    missingId = 2131364049
-                                    val view2 = view.findViewById<TextView>(2131364049)
+                                    missingId = R.id.tv_phrase
+                                    val view2 = view.findViewById<TextView>(R.id.tv_phrase)
                                     if (view2 != null) {
-                                        missingId = 2131364061
-                                        val view3 = view.findViewById<TextView>(2131364061)
+                                        missingId = R.id.tv_saved_role
+                                        val view3 = view.findViewById<TextView>(R.id.tv_saved_role)
                                         if (view3 != null) {
                                             val layout = view as ConstraintLayout
                                             val binding = PhraseListAdapterBinding.bind(layout)
@@ -112,7 +113,7 @@ class PhraseListAdapter(
             .getString(phrase.savedPhrase.familyRole.stringResId)
         // The role name is a format argument to a string resource, so the surrounding wording
         // comes from the resource and can differ per locale.
-        binding.tvSavedRole.text = phraseHolder.binding.root.context.getString(2132017881, roleName)
+        binding.tvSavedRole.text = phraseHolder.binding.root.context.getString(R.string.phrase_list_adapter_text, roleName)
         // Same language rule as the carousel: Traditional Chinese when the holder says so, English
         // otherwise.
         binding.tvPhrase.text = if (phraseHolder.isChinese)

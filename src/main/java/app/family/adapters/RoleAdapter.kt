@@ -12,6 +12,7 @@ import com.teltavio.lollipop.databinding.RoleAdapterBinding
 import app.ixvabex.ActionItemViewHolder
 import com.teltavio.lollipop.data.FamilyRole
 import android.view.LayoutInflater
+import com.teltavio.lollipop.R
 
 class RoleAdapter(private val listener: RoleSelectListener) :
     ListAdapter<FamilyRole, RecyclerView.ViewHolder>(
@@ -56,14 +57,14 @@ class RoleAdapter(private val listener: RoleSelectListener) :
         parent: ViewGroup,
         viewType: Int
     ): RecyclerView.ViewHolder {
-        val view: View = LayoutInflater.from(parent.context).inflate(2131558720, parent, false)
+        val view: View = LayoutInflater.from(parent.context).inflate(R.layout.role_adapter, parent, false)
         // missingId always names the lookup in progress, so the exception reports the first
         // missing view.
-        var missingId = 2131364058
-        val view1 = view.findViewById<TextView>(2131364058)
+        var missingId = R.id.tv_role
+        val view1 = view.findViewById<TextView>(R.id.tv_role)
         if (view1 != null) {
-            missingId = 2131364142
-            val view2 = view.findViewById<View>(2131364142)
+            missingId = R.id.view_internal_rectangle
+            val view2 = view.findViewById<View>(R.id.view_internal_rectangle)
             if (view2 != null) {
                 val layout = view as ConstraintLayout
                 val binding = RoleAdapterBinding.bind(layout)

@@ -47,25 +47,25 @@ class AiAlbumGuideDialogFragment : DialogFragment() {
         val root =
             inflater.inflate(R.layout.dialog_fragment_ai_album_guide, container, false)
         // Look up the required child views; the first missing one is reported
-        var missingId = 2131362203
+        var missingId = R.id.cl_ai_album
         // Each lookup advances missingId first, so a failure reports the first absent view in this
         // order.
-        val clAiAlbum = root.findViewById<ConstraintLayout>(2131362203)
+        val clAiAlbum = root.findViewById<ConstraintLayout>(R.id.cl_ai_album)
         if (clAiAlbum != null) {
-            missingId = 2131362641
-            val flProgressing = root.findViewById<FrameLayout>(2131362641)
+            missingId = R.id.fl_progressing
+            val flProgressing = root.findViewById<FrameLayout>(R.id.fl_progressing)
             if (flProgressing != null) {
-                missingId = 2131362924
+                missingId = R.id.iv_ai_album
                 // Required by the layout, but not kept in the binding
-                if ((root.findViewById<ImageView>(2131362924)) != null) {
-                    missingId = 2131362937
-                    val ivAiAlbum = root.findViewById<ImageView>(2131362937)
+                if ((root.findViewById<ImageView>(R.id.iv_ai_album)) != null) {
+                    missingId = R.id.iv_cancel
+                    val ivAiAlbum = root.findViewById<ImageView>(R.id.iv_cancel)
                     if (ivAiAlbum != null) {
-                        missingId = 2131363029
-                        val lavAiAlbum = root.findViewById<LottieAnimationView>(2131363029)
+                        missingId = R.id.lav_ai_album
+                        val lavAiAlbum = root.findViewById<LottieAnimationView>(R.id.lav_ai_album)
                         if (lavAiAlbum != null) {
-                            missingId = 2131363132
-                            val llAiAlbum = root.findViewById<LinearLayout>(2131363132)
+                            missingId = R.id.ll_camera
+                            val llAiAlbum = root.findViewById<LinearLayout>(R.id.ll_camera)
                             if (llAiAlbum != null) {
                                 val layout = root as ConstraintLayout
                                 binding = ProductSelectionBinding(

@@ -41,16 +41,16 @@ class AiAlbumVideoDialogFragment(
         val root =
             inflater.inflate(R.layout.dialog_fragment_new_ai_album_video, container, false)
         // Look up the required child views; the first missing one is reported
-        var missingId = 2131362944
+        var missingId = R.id.iv_close
         // The same lookup pattern as the other dialogs: the first missing view is named in the
         // exception.
-        val closeImage = root.findViewById<ImageView>(2131362944)
+        val closeImage = root.findViewById<ImageView>(R.id.iv_close)
         if (closeImage != null) {
-            missingId = 2131363195
-            val actionButton = root.findViewById<MaterialButton>(2131363195)
+            missingId = R.id.mb_try_ai_album
+            val actionButton = root.findViewById<MaterialButton>(R.id.mb_try_ai_album)
             if (actionButton != null) {
-                missingId = 2131364126
-                val videoView = root.findViewById<VideoView>(2131364126)
+                missingId = R.id.video_view
+                val videoView = root.findViewById<VideoView>(R.id.video_view)
                 if (videoView != null) {
                     val layout = root as ConstraintLayout
                     binding = AiAlbumVideoBinding(layout, closeImage, actionButton, videoView)

@@ -45,19 +45,19 @@ class InfoDialogFragment(
         val root =
             inflater.inflate(R.layout.dialog_fragment_new_ai_album_info, container, false)
         // Look up the required child views; the first missing one is reported
-        var missingId = 2131362938
+        var missingId = R.id.iv_center
         // missingId is advanced before each lookup, so the error names the first view that was
         // absent.
-        val firstImage = root.findViewById<ImageView>(2131362938)
+        val firstImage = root.findViewById<ImageView>(R.id.iv_center)
         if (firstImage != null) {
-            missingId = 2131362950
-            val secondImage = root.findViewById<ImageView>(2131362950)
+            missingId = R.id.iv_dialog_tail
+            val secondImage = root.findViewById<ImageView>(R.id.iv_dialog_tail)
             if (secondImage != null) {
-                missingId = 2131364040
-                val firstText = root.findViewById<TextView>(2131364040)
+                missingId = R.id.tv_message
+                val firstText = root.findViewById<TextView>(R.id.tv_message)
                 if (firstText != null) {
-                    missingId = 2131364075
-                    val secondText = root.findViewById<TextView>(2131364075)
+                    missingId = R.id.tv_title
+                    val secondText = root.findViewById<TextView>(R.id.tv_title)
                     if (secondText != null) {
                         binding = DialogFragmentNewAiAlbumInfoBinding.bind(root)
                         return binding!!.root

@@ -12,6 +12,7 @@ import app.media.AppUtils;
 import app.settings.list.ClickHandler;
 import android.net.Uri;
 import com.teltavio.lollipop.config.AppConfig;
+import com.teltavio.lollipop.R;
 
 /**
  * Variant 0 shows the appearance choice dialog. Any other variant opens the privacy policy page in
@@ -31,19 +32,19 @@ public final class ProfileThemeClickListener implements android.view.View.OnClic
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(f, "this$0");
                 // The array order defines the dialog rows. The preselected index and ClickHandler
                 // both rely on this same array.
-                String[] mode = new String[]{f.getString(2132018646), f.getString(2132018647), f.getString(2132018645)};
+                String[] mode = new String[]{f.getString(R.string.profile_theme_click_listener_text_3), f.getString(R.string.profile_theme_click_listener_text_4), f.getString(R.string.profile_theme_click_listener_text_2)};
                 Context context = f.getContext();
                 // Without an attached context the click does nothing.
                 if (context != null) {
                     // The boolean "settings_dark_theme" wins if stored, picking the third or
                     // second label. Next comes the stored "settings_appearance" text, and failing
                     // both, the first label.
-                    String chosen = (AppUtils.hasPreference(context, "settings_dark_theme")) ? f.getString(AppUtils.getBooleanPrefOrDefault(context, "settings_dark_theme", false) ? 2132018645 : 2132018647) : (AppUtils.hasPreference(context, "settings_appearance")) ? AppUtils.getStringPref(context, "settings_appearance") : f.getString(2132018646);
-                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context, 2132082688);
-                    builder.setTitle(2132018540);
+                    String chosen = (AppUtils.hasPreference(context, "settings_dark_theme")) ? f.getString(AppUtils.getBooleanPrefOrDefault(context, "settings_dark_theme", false) ? R.string.profile_theme_click_listener_text_2 : R.string.profile_theme_click_listener_text_4) : (AppUtils.hasPreference(context, "settings_appearance")) ? AppUtils.getStringPref(context, "settings_appearance") : f.getString(R.string.profile_theme_click_listener_text_3);
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.DialogTheme_Alert_SnoozeDialogFragment);
+                    builder.setTitle(R.string.profile_theme_click_listener_text);
                     // The preselected row is found by matching the chosen label against the array.
                     builder.setSingleChoiceItems((CharSequence[])mode, kotlin.collections.ArraysKt.indexOf(mode, chosen), new ClickHandler(context, mode, 2));
-                    builder.setNegativeButton(2132017767, null).create().show();
+                    builder.setNegativeButton(R.string.snooze_dialog_fragment_negative, null).create().show();
                 }
                 return;
             default: 

@@ -13,6 +13,7 @@ import toast.ToastHolder;
 import com.teltavio.lollipop.camerasettings.sensor.SensorSetupActivity;
 import com.teltavio.lollipop.cameraview.CameraActivity;
 import com.google.android.material.snackbar.Snackbar;
+import com.teltavio.lollipop.R;
 
 /**
  * Shows a custom toast with a message, or a snackbar for an error code.
@@ -49,10 +50,10 @@ public final class MainThreadTask implements Runnable {
       case 0: {
         SensorSetupActivity activity = (SensorSetupActivity) this.host;
         String message = activity.getString(this.code);
-        View view = LayoutInflater.from(activity).inflate(2131558834, null);
-        ImageView icon = (ImageView) view.findViewById(2131362731);
-        TextView text = (TextView) view.findViewById(2131363722);
-        icon.setImageResource(2131231352);
+        View view = LayoutInflater.from(activity).inflate(R.layout.main_thread_task, null);
+        ImageView icon = (ImageView) view.findViewById(R.id.icon);
+        TextView text = (TextView) view.findViewById(R.id.text);
+        icon.setImageResource(R.drawable.icon_status_attention_white);
         text.setText(message);
         // The toast is shared through ToastHolder. Cancelling the old one before replacing it
         // keeps only one on screen.
@@ -72,21 +73,21 @@ public final class MainThreadTask implements Runnable {
         switch (this.code) {
           // Codes without a case of their own get the same message as -17.
           case -18:
-            Snackbar.make(activity2.findViewById(2131362273), activity2.getString(2132018061), 0).show();
+            Snackbar.make(activity2.findViewById(R.id.coordinator), activity2.getString(R.string.main_thread_task_snackbar_3), 0).show();
             break;
           case -17:
             // Only -17 stops talking before showing its message.
             activity2.stopTalking();
-            Snackbar.make(activity2.findViewById(2131362273), activity2.getString(2132017657), 0).show();
+            Snackbar.make(activity2.findViewById(R.id.coordinator), activity2.getString(R.string.main_thread_task_snackbar_2), 0).show();
             break;
           case -7:
           // These three codes share one message.
           case -8:
           case -10004:
-            Snackbar.make(activity2.findViewById(2131362273), activity2.getString(2132017633), 0).show();
+            Snackbar.make(activity2.findViewById(R.id.coordinator), activity2.getString(R.string.main_thread_task_snackbar), 0).show();
             break;
           default:
-            Snackbar.make(activity2.findViewById(2131362273), activity2.getString(2132017657), 0).show();
+            Snackbar.make(activity2.findViewById(R.id.coordinator), activity2.getString(R.string.main_thread_task_snackbar_2), 0).show();
         }
         break;
       }

@@ -2,6 +2,7 @@ package app.settings.list;
 
 import android.view.View;
 import android.widget.ImageView;
+import com.teltavio.lollipop.R;
 
 public final class IconViewHolder2 extends TitleViewHolder {
 
@@ -11,6 +12,6 @@ public final class IconViewHolder2 extends TitleViewHolder {
         super(view);
         // iconView is null if the layout lacks this id. The adapter sets its visibility and
         // selected state.
-        iconView = (ImageView) view.findViewById(2131362908);
+        iconView = (ImageView) view.findViewById(R.id.item_expand_icon);
     }
 }

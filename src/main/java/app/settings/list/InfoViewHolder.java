@@ -16,7 +16,7 @@ public final class InfoViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         // The fields are declared after the constructor but are all assigned here.
         iconView = itemView.findViewById(R.id.iv_baby_icon);
-        dividerView = itemView.findViewById(2131363310);
+        dividerView = itemView.findViewById(R.id.online_icon);
         titleText = itemView.findViewById(R.id.tv_baby_name);
         subtitleText = itemView.findViewById(R.id.tv_baby_gender);
         ImageView genderIcon = itemView.findViewById(R.id.iv_gender_icon);

@@ -329,11 +329,11 @@ public final class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // Color and size are reapplied on every bind because holders are reused. The size is
             // set only when it differs.
             int textColor = viewHolder.itemView.getContext().getResources()
-                    .getColor(2131099904);
+                    .getColor(R.color.settings_adapter);
             titleViewHolder.titleText.setTextColor(textColor);
 
             float textSize = titleViewHolder.titleText.getResources()
-                    .getDimension(2131165304);
+                    .getDimension(R.dimen.settings_adapter);
             if (textSize != titleViewHolder.titleText.getTextSize()) {
                 titleViewHolder.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             }

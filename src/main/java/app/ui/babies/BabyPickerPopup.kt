@@ -42,7 +42,7 @@ class BabyPickerPopup(context: Context, parent: ViewGroup, hasAddItem: Boolean, 
         this.listener = listener
 
         // Passing the parent with false takes its layout params without attaching the view.
-        val popupView = LayoutInflater.from(context).inflate(2131558811, parent, false)
+        val popupView = LayoutInflater.from(context).inflate(R.layout.baby_picker_popup, parent, false)
         val list = popupView.findViewById<RecyclerView>(R.id.list)
 
         contentView = popupView
@@ -110,7 +110,7 @@ class BabyPickerPopup(context: Context, parent: ViewGroup, hasAddItem: Boolean, 
                     var babyName = baby.babyName
                     // An unnamed baby gets a placeholder string from resources.
                     if (babyName.isEmpty()) {
-                        babyName = root.context.getString(2132018448)
+                        babyName = root.context.getString(R.string.baby_picker_popup_text)
                     }
                     babyNameText.text = babyName
                     root.setOnClickListener { listener.onBabySelected(baby) }

@@ -8,7 +8,7 @@ import com.teltavio.lollipop.R
 
 class PortalViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
     LayoutInflater.from(parent.context)
-        .inflate(2131558878, parent, false)
+        .inflate(R.layout.portal_view_holder, parent, false)
 ) {
 
     /**

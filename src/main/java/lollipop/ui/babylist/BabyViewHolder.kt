@@ -19,7 +19,7 @@ class BabyViewHolder(private val binding: ItemBabyBindingViewBinding, val listen
             RoundedCornerType.TOP -> ContextCompat.getDrawable(binding.root.context, R.drawable.aoi_selector_list_item_rounded_top_corners)
             RoundedCornerType.BOTTOM -> ContextCompat.getDrawable(binding.root.context, R.drawable.aoi_selector_list_item_rounded_bottom_corners)
             RoundedCornerType.ALL -> ContextCompat.getDrawable(binding.root.context, R.drawable.aoi_selector_list_item_rounded_all_corners)
-            RoundedCornerType.NONE -> ContextCompat.getDrawable(binding.root.context, 2131230901)
+            RoundedCornerType.NONE -> ContextCompat.getDrawable(binding.root.context, R.drawable.background_rounded_corner_none)
         }
 
         // An empty name shows a placeholder string in the hint color instead of blank text.

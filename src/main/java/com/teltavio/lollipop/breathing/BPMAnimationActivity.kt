@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.teltavio.lollipop.databinding.BpmAnimationActivityBinding
 import com.airbnb.lottie.LottieAnimationView
+import com.teltavio.lollipop.R
 
 class BPMAnimationActivity : AppCompatActivity() {
 
@@ -18,16 +19,16 @@ class BPMAnimationActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val view = layoutInflater.inflate(2131558437, null, false)
+        val view = layoutInflater.inflate(R.layout.bpm_animation_activity, null, false)
         // Id of the child view currently looked up, reported if it is missing
-        var missingId = 2131362032
-        val animationView = view.findViewById<LottieAnimationView>(2131362032)
+        var missingId = R.id.bpm_animation
+        val animationView = view.findViewById<LottieAnimationView>(R.id.bpm_animation)
         if (animationView != null) {
-            missingId = 2131362037
-            val bpmText = view.findViewById<TextView>(2131362037)
+            missingId = R.id.bpm_value_tv
+            val bpmText = view.findViewById<TextView>(R.id.bpm_value_tv)
             if (bpmText != null) {
-                missingId = 2131363364
-                val progressBar = view.findViewById<ProgressBar>(2131363364)
+                missingId = R.id.progressBar
+                val progressBar = view.findViewById<ProgressBar>(R.id.progressBar)
                 if (progressBar != null) {
                     // Reached only when all three lookups above returned non-null; the first null
                     // one leaves its id in missingId.

@@ -6,6 +6,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentContainerView
+import com.teltavio.lollipop.R
 import com.teltavio.lollipop.databinding.CameraAngleActivityBinding
 
 class CameraAngleActivity : AppCompatActivity() {
@@ -30,12 +31,12 @@ class CameraAngleActivity : AppCompatActivity() {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val view = layoutInflater.inflate(2131558441, null, false)
+        val view = layoutInflater.inflate(R.layout.camera_angle_activity, null, false)
         // Throws before setContentView if the container is absent, so the activity never shows a
         // partial layout.
-        val fragmentContainer = view.findViewById<FragmentContainerView>(2131362649)
+        val fragmentContainer = view.findViewById<FragmentContainerView>(R.id.fragmentContainerView)
         if (fragmentContainer == null) {
-            val resourceName = view.resources.getResourceName(2131362649)
+            val resourceName = view.resources.getResourceName(R.id.fragmentContainerView)
             throw NullPointerException("Missing required view with ID: $resourceName")
         }
         binding = CameraAngleActivityBinding.bind(view)

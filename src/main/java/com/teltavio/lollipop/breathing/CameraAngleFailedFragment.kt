@@ -41,41 +41,41 @@ class CameraAngleFailedFragment : Fragment() {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(2131558572, container, false)
+        val view = inflater.inflate(R.layout.camera_angle_failed_fragment, container, false)
         // Id of the child view currently looked up, reported if it is missing
-        var missingId = 2131362108
-        val button = view.findViewById<Button>(2131362108)
+        var missingId = R.id.button_retry
+        val button = view.findViewById<Button>(R.id.button_retry)
         if (button != null) {
-            missingId = 2131362701
+            missingId = R.id.guideline8
             // The guideline, image and the eight text views checked below are only required to
             // exist; the binding keeps just the button, toolbar and final text view.
-            if (view.findViewById<Guideline>(2131362701) != null) {
-                missingId = 2131362770
-                if (view.findViewById<ImageView>(2131362770) != null) {
-                    missingId = 2131363156
-                    val toolbarView = view.findViewById<View>(2131363156)
+            if (view.findViewById<Guideline>(R.id.guideline8) != null) {
+                missingId = R.id.imageView9
+                if (view.findViewById<ImageView>(R.id.imageView9) != null) {
+                    missingId = R.id.main_action_bar
+                    val toolbarView = view.findViewById<View>(R.id.main_action_bar)
                     if (toolbarView != null) {
                         // The toolbar binding is built as soon as its root is found, before the
                         // remaining checks; a later null still ends in the throw.
                         val toolbar = HeaderBinding.bind(toolbarView)
-                        missingId = 2131363747
-                        if (view.findViewById<TextView>(2131363747) != null) {
-                            missingId = 2131363748
-                            if (view.findViewById<TextView>(2131363748) != null) {
-                                missingId = 2131363750
-                                if (view.findViewById<TextView>(2131363750) != null) {
-                                    missingId = 2131363751
-                                    if (view.findViewById<TextView>(2131363751) != null) {
-                                        missingId = 2131363752
-                                        if (view.findViewById<TextView>(2131363752) != null) {
-                                            missingId = 2131363753
-                                            if (view.findViewById<TextView>(2131363753) != null) {
-                                                missingId = 2131363754
-                                                if (view.findViewById<TextView>(2131363754) != null) {
-                                                    missingId = 2131363755
-                                                    if (view.findViewById<TextView>(2131363755) != null) {
-                                                        missingId = 2131364037
-                                                        val textView = view.findViewById<TextView>(2131364037)
+                        missingId = R.id.textView28
+                        if (view.findViewById<TextView>(R.id.textView28) != null) {
+                            missingId = R.id.textView29
+                            if (view.findViewById<TextView>(R.id.textView29) != null) {
+                                missingId = R.id.textView30
+                                if (view.findViewById<TextView>(R.id.textView30) != null) {
+                                    missingId = R.id.textView31
+                                    if (view.findViewById<TextView>(R.id.textView31) != null) {
+                                        missingId = R.id.textView32
+                                        if (view.findViewById<TextView>(R.id.textView32) != null) {
+                                            missingId = R.id.textView33
+                                            if (view.findViewById<TextView>(R.id.textView33) != null) {
+                                                missingId = R.id.textView34
+                                                if (view.findViewById<TextView>(R.id.textView34) != null) {
+                                                    missingId = R.id.textView35
+                                                    if (view.findViewById<TextView>(R.id.textView35) != null) {
+                                                        missingId = R.id.tv_learn_more
+                                                        val textView = view.findViewById<TextView>(R.id.tv_learn_more)
                                                         if (textView != null) {
                                                             // Built only when every lookup above returned
                                                             // non-null; otherwise missingId holds the first

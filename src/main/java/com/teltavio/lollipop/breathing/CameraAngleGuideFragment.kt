@@ -31,34 +31,34 @@ class CameraAngleGuideFragment : Fragment() {
     ): View? {
         // All nine views are required; the first one whose lookup returns null ends in the throw
         // below.
-        val view = inflater.inflate(2131558573, container, false)
+        val view = inflater.inflate(R.layout.camera_angle_guide_fragment, container, false)
         // Id of the child view currently looked up, reported if it is missing
-        var missingId = 2131362888
-        val indicator = view.findViewById<WormDotsIndicator>(2131362888)
+        var missingId = R.id.indicator
+        val indicator = view.findViewById<WormDotsIndicator>(R.id.indicator)
         if (indicator != null) {
-            missingId = 2131364022
-            val linkText = view.findViewById<TextView>(2131364022)
+            missingId = R.id.tv_got_it
+            val linkText = view.findViewById<TextView>(R.id.tv_got_it)
             if (linkText != null) {
-                missingId = 2131364028
-                val firstText = view.findViewById<TextView>(2131364028)
+                missingId = R.id.tv_instruction_1
+                val firstText = view.findViewById<TextView>(R.id.tv_instruction_1)
                 if (firstText != null) {
-                    missingId = 2131364029
-                    val secondText = view.findViewById<TextView>(2131364029)
+                    missingId = R.id.tv_instruction_2
+                    val secondText = view.findViewById<TextView>(R.id.tv_instruction_2)
                     if (secondText != null) {
-                        missingId = 2131364030
-                        val thirdText = view.findViewById<TextView>(2131364030)
+                        missingId = R.id.tv_instruction_3
+                        val thirdText = view.findViewById<TextView>(R.id.tv_instruction_3)
                         if (thirdText != null) {
-                            missingId = 2131364034
-                            val fourthText = view.findViewById<TextView>(2131364034)
+                            missingId = R.id.tv_instruction_number_1
+                            val fourthText = view.findViewById<TextView>(R.id.tv_instruction_number_1)
                             if (fourthText != null) {
-                                missingId = 2131364035
-                                val fifthText = view.findViewById<TextView>(2131364035)
+                                missingId = R.id.tv_instruction_number_2
+                                val fifthText = view.findViewById<TextView>(R.id.tv_instruction_number_2)
                                 if (fifthText != null) {
-                                    missingId = 2131364036
-                                    val sixthText = view.findViewById<TextView>(2131364036)
+                                    missingId = R.id.tv_instruction_number_3
+                                    val sixthText = view.findViewById<TextView>(R.id.tv_instruction_number_3)
                                     if (sixthText != null) {
-                                        missingId = 2131364132
-                                        val pager = view.findViewById<ViewPager2>(2131364132)
+                                        missingId = R.id.viewPager
+                                        val pager = view.findViewById<ViewPager2>(R.id.viewPager)
                                         if (pager != null) {
                                             // Every lookup above returned non-null, so all fields
                                             // passed in are present.

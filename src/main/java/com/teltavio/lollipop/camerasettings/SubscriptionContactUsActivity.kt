@@ -27,7 +27,7 @@ import camerasettings.InputErrorClearWatcher
 import camerasettings.SubscriptionEmailWatcher
 import com.bumptech.glide.Glide
 
-class SubscriptionContactUsActivity : AppCompatActivity(2131558470) {
+class SubscriptionContactUsActivity : AppCompatActivity(R.layout.subscription_contact_us_activity) {
 
     val viewModel: ContactUsViewModel by viewModels()
     var isFromAlbum = false
@@ -146,7 +146,7 @@ class SubscriptionContactUsActivity : AppCompatActivity(2131558470) {
         val factory = IntentFactory()
 
         fun showAlert(activity: SubscriptionContactUsActivity, message: String) {
-            val alert = AlertDialog.Builder(activity, 2132082688)
+            val alert = AlertDialog.Builder(activity, R.style.DialogTheme_Alert_SnoozeDialogFragment)
             alert.setMessage(message)
             // The dialog cannot be cancelled, so only the Close button dismisses it.
             alert.setPositiveButton(R.string.close) { dialog, _ -> dialog.dismiss() }

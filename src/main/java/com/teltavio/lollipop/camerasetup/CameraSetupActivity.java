@@ -889,13 +889,13 @@ public class CameraSetupActivity
                     if (fragment != null) {
                         // Shows the searching failed state.
                         fragment.pending = false;
-                        fragment.titleView.setText(2132017604);
+                        fragment.titleView.setText(R.string.camera_setup_activity_text);
                         fragment.setProgressVisible(false);
                         fragment.primaryButton.setVisibility(View.VISIBLE);
                         fragment.animationView.setVisibility(View.GONE);
                         fragment.illustrationView.setVisibility(View.VISIBLE);
-                        fragment.illustrationView.setImageResource(2131231777);
-                        fragment.subtitleView.setText(2132017585);
+                        fragment.illustrationView.setImageResource(R.drawable.wifi_missing);
+                        fragment.subtitleView.setText(R.string.view_click_handler_text_2);
                         fragment.subtitleView.setVisibility(View.VISIBLE);
                         fragment.linkView.setVisibility(View.VISIBLE);
                     }
@@ -1748,7 +1748,7 @@ public class CameraSetupActivity
         builder.setMessage(messageId);
         MaterialAlertDialogBuilder dialogBuilder = builder
                 .setPositiveButton(R.string.report_ok, new DialogClickListener(this, 3))
-                .setNegativeButton(2132017767, DismissDialogListener.cameraSetupDismiss);
+                .setNegativeButton(R.string.snooze_dialog_fragment_negative, DismissDialogListener.cameraSetupDismiss);
         dialogBuilder.setCancelable(false);
         dialogBuilder.create().show();
     }

@@ -62,7 +62,7 @@ public final class CameraSetupFragment extends BaseSetupFragment {
         }
 
         if (getActivity() != null) {
-            ((CameraSetupActivity) getActivity()).showErrorDialog(2132017592);
+            ((CameraSetupActivity) getActivity()).showErrorDialog(R.string.click_router_error);
         }
 
         return true;
@@ -71,7 +71,7 @@ public final class CameraSetupFragment extends BaseSetupFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View page = inflater.inflate(2131558593, container, false);
+        View page = inflater.inflate(R.layout.camera_setup_fragment, container, false);
 
         titleView = (TextView) page.findViewById(R.id.title);
         subtitleView = (TextView) page.findViewById(R.id.subtitle);
@@ -84,7 +84,7 @@ public final class CameraSetupFragment extends BaseSetupFragment {
 
         // The underline spans the whole string. The inclusive flags also extend it to text
         // inserted at either end.
-        SpannableString underline = new SpannableString(getString(2132017575));
+        SpannableString underline = new SpannableString(getString(R.string.camera_setup_fragment_text));
         underline.setSpan(new UnderlineSpan(), 0, underline.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         linkView = (TextView) page.findViewById(R.id.connection_troubleshooting);
         linkView.setOnClickListener(new ViewClickDispatcher(this, 17));

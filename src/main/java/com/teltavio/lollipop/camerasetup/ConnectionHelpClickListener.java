@@ -1,6 +1,7 @@
 package com.teltavio.lollipop.camerasetup;
 
 import android.content.DialogInterface;
+import com.teltavio.lollipop.R;
 
 /**
  * Dialog click listener that removes the camera unless resetting, then opens the setup help page
@@ -24,6 +25,6 @@ public final class ConnectionHelpClickListener implements
         }
         dialogInterface.dismiss();
 
-        CameraSetupHelpActivity.Companion.start(activity, 1, 2132017773);
+        CameraSetupHelpActivity.Companion.start(activity, 1, R.string.help_click_listener_text);
     }
 }

@@ -1,6 +1,7 @@
 package com.teltavio.lollipop.camerasetup;
 
 import android.content.DialogInterface;
+import com.teltavio.lollipop.R;
 
 /**
  * Dialog click handler that opens the setup help page
@@ -16,6 +17,6 @@ public final class HelpClickListener implements DialogInterface.OnClickListener 
     public void onClick(DialogInterface dialog, int which) {
         // The dialog is closed before help starts. The activity itself stays open.
         dialog.dismiss();
-        CameraSetupHelpActivity.Companion.start(activity, 1, 2132017773);
+        CameraSetupHelpActivity.Companion.start(activity, 1, R.string.help_click_listener_text);
     }
 }

@@ -62,7 +62,7 @@ public class SessionListFragment extends DeviceListBaseFragment {
             DeviceEntry entry = list.get(i);
 
             // Delete unsupported product
-            if (entry.macAddress.contains(getString(2132018962))) {
+            if (entry.macAddress.contains(getString(R.string.session_list_fragment_text_6))) {
                 list.remove(i);
                 updateList = true;
             }
@@ -72,7 +72,7 @@ public class SessionListFragment extends DeviceListBaseFragment {
             // The footer is added only once. Later calls that find matches leave it as it is.
             if (deviceList.getFooterViewsCount() == 0) {
                 LayoutInflater inflater = LayoutInflater.from(getActivity());
-                footerView = inflater.inflate(2131558704, null);
+                footerView = inflater.inflate(R.layout.session_list_fragment_2, null);
                 footerView.setOnClickListener(new FooterClickListener(SessionListFragment.this));
                 deviceList.addFooterView(footerView);
                 deviceList.setFooterDividersEnabled(true);
@@ -102,7 +102,7 @@ public class SessionListFragment extends DeviceListBaseFragment {
         }
 
         CameraSetupActivity activity = (CameraSetupActivity) getActivity();
-        String message = activity.getString(2132018322);
+        String message = activity.getString(R.string.session_list_fragment_text_5);
         activity.runOnUiThread(new PairingRunnable(activity, message));
 
         // Handle Wi-Fi connection timeout
@@ -145,11 +145,11 @@ public class SessionListFragment extends DeviceListBaseFragment {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
         if (setupActivity != null) {
-            setupActivity.titleText.setText(2132017600);
+            setupActivity.titleText.setText(R.string.session_list_fragment_text_2);
         }
 
         if (setupActivity != null) {
-            setupActivity.subtitleText.setText(2132017601);
+            setupActivity.subtitleText.setText(R.string.session_list_fragment_text_3);
         }
 
         Activity activity = getActivity();
@@ -194,16 +194,16 @@ public class SessionListFragment extends DeviceListBaseFragment {
                         SessionSelectCallback callback = new SessionSelectCallback(SessionListFragment.this, session);
 
                         // Password dialog for a protected entry
-                        View dialogView = LayoutInflater.from(context).inflate(2131558525, null, false);
-                        ((TextView) dialogView.findViewById(2131363722)).setText(2132017572);
-                        TextView hintView = (TextView) dialogView.findViewById(2131364173);
-                        hintView.setText(2132017612);
+                        View dialogView = LayoutInflater.from(context).inflate(R.layout.session_list_fragment, null, false);
+                        ((TextView) dialogView.findViewById(R.id.text)).setText(R.string.session_list_fragment_text);
+                        TextView hintView = (TextView) dialogView.findViewById(R.id.warning);
+                        hintView.setText(R.string.session_list_fragment_text_4);
                         hintView.setVisibility(lowBattery ? View.VISIBLE : View.GONE);
-                        ((TextView) dialogView.findViewById(2131362510)).setVisibility(View.GONE);
-                        EditText passwordInput = (EditText) dialogView.findViewById(2131362493);
+                        ((TextView) dialogView.findViewById(R.id.error_text)).setVisibility(View.GONE);
+                        EditText passwordInput = (EditText) dialogView.findViewById(R.id.edit_text);
                         passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         passwordInput.addTextChangedListener(new ButtonTextWatcher(helper, deviceType));
-                        CheckBox showPassword = (CheckBox) dialogView.findViewById(2131363614);
+                        CheckBox showPassword = (CheckBox) dialogView.findViewById(R.id.show_hide_checkbox);
                         showPassword.setVisibility(View.VISIBLE);
                         // Right padding grows by a fixed dimension on top of its current value.
                         // The other sides stay unchanged.
@@ -211,15 +211,15 @@ public class SessionListFragment extends DeviceListBaseFragment {
                         int paddingTop = passwordInput.getPaddingTop();
                         int paddingRight = passwordInput.getPaddingRight();
                         passwordInput.setPadding(paddingLeft, paddingTop,
-                                context.getResources().getDimensionPixelSize(2131165281) + paddingRight,
+                                context.getResources().getDimensionPixelSize(R.dimen.session_list_fragment) + paddingRight,
                                 passwordInput.getPaddingBottom());
                         showPassword.setOnCheckedChangeListener(new PasswordVisibilityToggle(passwordInput));
                         MessageDialog.Builder builder = new MessageDialog.Builder(context);
                         builder.customView = dialogView;
                         // The positive button gets no listener here. The show listener receives
                         // the dialog, the input and the callback.
-                        builder.setPositiveButton(2132017772, null);
-                        builder.setNegativeButton(2132017767, new DismissClickListener());
+                        builder.setPositiveButton(R.string.button_ok, null);
+                        builder.setNegativeButton(R.string.snooze_dialog_fragment_negative, new DismissClickListener());
                         MessageDialog dialog = builder.create();
                         // Only the buttons close this dialog.
                         dialog.setCanceledOnTouchOutside(false);
@@ -273,7 +273,7 @@ public class SessionListFragment extends DeviceListBaseFragment {
             // Rows are recycled, and the holder saves repeating the view lookups for each bind.
             if (convertView == null) {
                 holder = new ViewHolder();
-                convertView = inflater.inflate(2131558715, null);
+                convertView = inflater.inflate(R.layout.session_list_fragment_3, null);
                 holder.titleView = (TextView) convertView.findViewById(R.id.target_label);
 
                 holder.unselectedMark = convertView.findViewById(R.id.target_marker_unselected);
@@ -302,16 +302,16 @@ public class SessionListFragment extends DeviceListBaseFragment {
             // negative, uses the fallback icon.
             switch (level) {
                 case 3:
-                    imageResId = 2131231774;
+                    imageResId = R.drawable.wifi_3;
                     break;
                 case 2:
-                    imageResId = 2131231780;
+                    imageResId = R.drawable.wifi_weak_2;
                     break;
                 case 1:
-                    imageResId = 2131231779;
+                    imageResId = R.drawable.wifi_weak_1;
                     break;
                 default:
-                    imageResId = 2131231775;
+                    imageResId = R.drawable.wifi_4;
                     break;
             }
             holder.signalIcon.setImageResource(imageResId);

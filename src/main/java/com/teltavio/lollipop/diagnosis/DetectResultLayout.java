@@ -85,15 +85,15 @@ public class DetectResultLayout extends FrameLayout {
 
   public final void initPaints() {
     // The dash and the gap both use this length. For example, 6px gives 6px on and 6px off.
-    float dashedLineWidth = getResources().getDimension(2131165357);
+    float dashedLineWidth = getResources().getDimension(R.dimen.detect_result_layout);
     DashPathEffect dashPathEffect =
         new DashPathEffect(new float[] {dashedLineWidth, dashedLineWidth}, 0);
     dashPaint = new Paint();
     dashPaint.setAntiAlias(true); // 设置非锯齿
     dashPaint.setStyle(Paint.Style.STROKE);
     dashPaint.setStrokeCap(Paint.Cap.ROUND);
-    dashPaint.setColor(getResources().getColor(2131099860));
-    dashPaint.setStrokeWidth(getResources().getDimension(2131165358));
+    dashPaint.setColor(getResources().getColor(R.color.detect_result_layout_2));
+    dashPaint.setStrokeWidth(getResources().getDimension(R.dimen.detect_result_layout_2));
     dashPaint.setPathEffect(dashPathEffect);
 
     // Differs from dashPaint in colour and style. It keeps the same dash effect, so lines drawn
@@ -102,8 +102,8 @@ public class DetectResultLayout extends FrameLayout {
     fillPaint.setAntiAlias(true); // 设置非锯齿
     fillPaint.setStyle(Paint.Style.FILL);
     fillPaint.setStrokeCap(Paint.Cap.ROUND);
-    fillPaint.setColor(getResources().getColor(2131099859));
-    fillPaint.setStrokeWidth(getResources().getDimension(2131165358));
+    fillPaint.setColor(getResources().getColor(R.color.detect_result_layout));
+    fillPaint.setStrokeWidth(getResources().getDimension(R.dimen.detect_result_layout_2));
     fillPaint.setPathEffect(dashPathEffect);
   }
 
@@ -246,23 +246,23 @@ public class DetectResultLayout extends FrameLayout {
 
     switch (CameraStatus.aqi_impact(latencyMs)) {
       case 2:
-        iconResId = 2131230870;
-        textColorId = 2131099861;
+        iconResId = R.drawable.all_wifi_signal_weak_32dp;
+        textColorId = R.color.detect_result_layout_3;
         break;
 
       case 3:
-        iconResId = 2131230867;
-        textColorId = 2131099906;
+        iconResId = R.drawable.all_wifi_signal_normal_32dp;
+        textColorId = R.color.data_history_activity;
         break;
 
       case 4:
-        iconResId = 2131230868;
-        textColorId = 2131099906;
+        iconResId = R.drawable.all_wifi_signal_strong_32dp;
+        textColorId = R.color.data_history_activity;
         break;
 
       default:
-        iconResId = 2131230869;
-        textColorId = 2131099896;
+        iconResId = R.drawable.all_wifi_signal_very_weak_32dp;
+        textColorId = R.color.detect_result_layout_4;
         break;
     }
 
@@ -297,7 +297,7 @@ public class DetectResultLayout extends FrameLayout {
    */
   public void setErrorWifiToCamera(boolean errorWifiToCamera) {
     this.errorWifiToCamera = errorWifiToCamera;
-    signalViews.icon.setImageResource(2131230866);
+    signalViews.icon.setImageResource(R.drawable.all_wifi_no_signal_32dp);
   }
 
   public void setErrorWifiToCloud(boolean errorWifiToCloud) {

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.core.content.ContextCompat;
+import com.teltavio.lollipop.R;
 
 import com.teltavio.lollipop.widget.CustomFontTextView;
 import com.teltavio.lollipop.widget.CustomProgress;
@@ -35,7 +36,7 @@ public class DetectStateView extends FrameLayout {
   public CustomProgress progressView;
   public Animator animator;
   public Handler handler;
-  public int defaultIconId = 2130837513;
+  public int defaultIconId = R.animator.detect_state_view;
 
   public DetectStateView(Context context) {
     super(context);
@@ -81,7 +82,7 @@ public class DetectStateView extends FrameLayout {
     valueText.setPadding(padding, padding, padding, padding);
     valueText.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
     valueText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-    valueText.setTextColor(ContextCompat.getColor(getContext(), 2131099906));
+    valueText.setTextColor(ContextCompat.getColor(getContext(), R.color.data_history_activity));
     textViewContainer.addView(valueText);
 
     addView(textViewContainer);
@@ -106,16 +107,16 @@ public class DetectStateView extends FrameLayout {
     int iconId;
     switch (result.status) {
       case 0:
-        iconId = 2131231050;
+        iconId = R.drawable.detect_result_indoor;
         break;
       case 1:
-        iconId = 2131231052;
+        iconId = R.drawable.detect_result_outdoor;
         break;
       case 2:
-        iconId = 2131231053;
+        iconId = R.drawable.detect_result_privacy;
         break;
       default:
-        iconId = 2131231051;
+        iconId = R.drawable.detect_result_network_fail;
     }
     resultIcon.setImageResource(iconId);
     resultIcon.startAnimation(AnimationUtils.loadAnimation(resultIcon.getContext(), com.teltavio.lollipop.R.anim.detect_result_icon_in));

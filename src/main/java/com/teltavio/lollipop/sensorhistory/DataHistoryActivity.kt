@@ -47,7 +47,7 @@ class DataHistoryActivity :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131558446)
+        setContentView(R.layout.data_history_activity_2)
         // The screen cannot work without a camera id, so a missing extra fails creation instead of
         // leaving cameraId uninitialised.
         val cameraId = intent.getStringExtra("arg_camera_id")
@@ -151,12 +151,12 @@ class DataHistoryActivity :
     override fun onLoaderReset(loader: Loader<Cursor>) {}
 
     override fun onContentViewReady() {
-        toolbarHelper.showLeftIcon(2131231569)
+        toolbarHelper.showLeftIcon(R.drawable.round_arrow_back_black_24)
         toolbarHelper.setLeftActionClickListener(
             ViewClickDispatcher(this, 29)
         )
         // Placeholder title until the loaded camera name replaces it.
-        toolbarHelper.setTitleRes(2132017626)
+        toolbarHelper.setTitleRes(R.string.data_history_activity_title)
     }
 
     inner class SensorPagerAdapter(activity: AppCompatActivity) : FragmentStateAdapter(activity) {
@@ -195,7 +195,7 @@ class DataHistoryActivity :
                         textView.setTextColor(
                             ContextCompat.getColor(
                                 activity,
-                                if (tabIndex == position) 2131099752 else 2131099906
+                                if (tabIndex == position) R.color.crop_image_contract else R.color.data_history_activity
                             )
                         )
                     }

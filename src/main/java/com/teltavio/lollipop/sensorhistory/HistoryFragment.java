@@ -146,12 +146,12 @@ public abstract class HistoryFragment extends ActionBarFragment implements Loade
      */
     public final String getTemperatureLabel(float value) {
         if (value < 200.0f) {
-            return getResources().getString(2132017739);
+            return getResources().getString(R.string.history_fragment_text);
         }
         if (value < 600.0f) {
-            return getResources().getString(2132017741);
+            return getResources().getString(R.string.history_fragment_text_2);
         }
-        return getResources().getString(2132017742);
+        return getResources().getString(R.string.history_fragment_text_3);
     }
 
     /**

@@ -22,7 +22,7 @@ class UpdateListener(
             activity.findViewById<ConstraintLayout>(
                 R.id.constraintlayout_user_setting
             ),
-            2132017653,
+            R.string.shared_failure_try_again,
             Snackbar.LENGTH_LONG,
         ).show()
     }

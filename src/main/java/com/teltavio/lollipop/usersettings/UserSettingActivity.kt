@@ -192,9 +192,9 @@ class UserSettingActivity : AppCompatActivity(), View.OnClickListener,
             findViewById<SettingItemTextButton>(R.id.settingview_account_name) -> {
                 if (supportFragmentManager.findFragmentByTag(TAG_DIALOG_EDIT_NAME) == null) {
                     MsgWithEditTextDialogFragment.newInstance(
-                        TAG_DIALOG_EDIT_NAME, getString(2132018521),
+                        TAG_DIALOG_EDIT_NAME, getString(R.string.user_setting_activity_text_6),
                         null, userViewModel.currentUser?.name, getString(R.string.dialog_ok),
-                        getString(2132017767), null
+                        getString(R.string.snooze_dialog_fragment_negative), null
                     ).show(supportFragmentManager, TAG_DIALOG_EDIT_NAME)
                 }
             }
@@ -202,14 +202,14 @@ class UserSettingActivity : AppCompatActivity(), View.OnClickListener,
             // for them. Confirming leads to the same email-typing dialog as account removal.
             findViewById<SettingItemTextButton>(R.id.settingview_account_email) -> {
                 val email = user.email
-                val builder = AlertDialog.Builder(context, 2132082688)
-                builder.setTitle(2132018515)
+                val builder = AlertDialog.Builder(context, R.style.DialogTheme_Alert_SnoozeDialogFragment)
+                builder.setTitle(R.string.user_setting_activity_text_4)
                 // message text
-                builder.setMessage(getString(2132018526, email))
+                builder.setMessage(getString(R.string.user_setting_activity_text_7, email))
                 builder.setPositiveButton(R.string.dialog_ok) { _, _ ->
                         showConfirmEmailDialog()
                     }
-                    .setNegativeButton(2132017767, null)
+                    .setNegativeButton(R.string.snooze_dialog_fragment_negative, null)
                     .show()
             }
             findViewById<SettingItemTextButton>(R.id.settingview_privacy_settings) -> {
@@ -232,8 +232,8 @@ class UserSettingActivity : AppCompatActivity(), View.OnClickListener,
                 ) {
                     MsgDialogFragment.newInstance(
                         TAG_DIALOG_RESET_PASSWORD,
-                        getString(2132018523, email),
-                        getString(2132017767),
+                        getString(R.string.click_dispatcher_text, email),
+                        getString(R.string.snooze_dialog_fragment_negative),
                         getString(R.string.dialog_ok)
                     ).show(supportFragmentManager, TAG_DIALOG_RESET_PASSWORD)
                 }
@@ -242,8 +242,8 @@ class UserSettingActivity : AppCompatActivity(), View.OnClickListener,
                 if (supportFragmentManager.findFragmentByTag(TAG_DIALOG_LOGOUT) == null) {
                     MsgDialogFragment.newInstance(
                         TAG_DIALOG_LOGOUT,
-                        getString(2132018519),
-                        getString(2132017767),
+                        getString(R.string.user_setting_activity_text_5),
+                        getString(R.string.snooze_dialog_fragment_negative),
                         getString(R.string.dialog_ok)
                     ).show(supportFragmentManager, TAG_DIALOG_LOGOUT)
                 }
@@ -252,13 +252,13 @@ class UserSettingActivity : AppCompatActivity(), View.OnClickListener,
             // showConfirmEmailDialog.
             findViewById<MaterialButton>(R.id.button_account_remove) -> {
                 if (hasBabyCamera) {
-                    val builder = AlertDialog.Builder(context, 2132082688)
-                    builder.setTitle(2132017528)
-                    builder.setMessage(2132017526)
-                    builder.setPositiveButton(2132017644) { _, _ ->
+                    val builder = AlertDialog.Builder(context, R.style.DialogTheme_Alert_SnoozeDialogFragment)
+                    builder.setTitle(R.string.user_setting_activity_text_2)
+                    builder.setMessage(R.string.user_setting_activity_text)
+                    builder.setPositiveButton(R.string.user_setting_activity_positive) { _, _ ->
                             showConfirmEmailDialog()
                         }
-                        .setNegativeButton(2132017420, null)
+                        .setNegativeButton(R.string.user_setting_activity_negative, null)
                         .show()
                 } else {
                     showConfirmEmailDialog()
@@ -281,14 +281,14 @@ class UserSettingActivity : AppCompatActivity(), View.OnClickListener,
         params.leftMargin = (20 * resources.displayMetrics.density).toInt()
         params.rightMargin = (20 * resources.displayMetrics.density).toInt()
         editText.layoutParams = params
-        editText.setHint(2132018092)
+        editText.setHint(R.string.user_setting_activity_hint)
         layout.orientation = LinearLayout.VERTICAL
         layout.addView(editText)
-        val builder = AlertDialog.Builder(this, 2132082688)
-        builder.setMessage(2132018510)
+        val builder = AlertDialog.Builder(this, R.style.DialogTheme_Alert_SnoozeDialogFragment)
+        builder.setMessage(R.string.user_setting_activity_text_3)
         builder.setView(layout)
-            .setPositiveButton(2132018509, camerasetup.DialogClickHandler(this, 7))
-            .setNegativeButton(2132017767, null)
+            .setPositiveButton(R.string.user_setting_activity_positive_2, camerasetup.DialogClickHandler(this, 7))
+            .setNegativeButton(R.string.snooze_dialog_fragment_negative, null)
         val dialog = builder.create()
         dialog.show()
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled = false
@@ -347,7 +347,7 @@ class UserSettingActivity : AppCompatActivity(), View.OnClickListener,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         photoUri = savedInstanceState?.getParcelable<Uri>(KEY_PHOTO_URI) ?: photoUri
-        setContentView(2131558474)
+        setContentView(R.layout.user_setting_activity)
         // Without a signed-in user, the task is restarted at the start page.
         if (userViewModel.currentUser == null) {
             AppLog.e("[UserSettingActivity] Parse CurrentUser is null.")
@@ -519,7 +519,7 @@ class UserSettingActivity : AppCompatActivity(), View.OnClickListener,
         fun bindUser(activity: UserSettingActivity, user: ParsePrimaryUser) {
             if (user.pictureProfile.url.isNotEmpty()) {
                 val placeholder =
-                    AppCompatResources.getDrawable(activity, 2131231586)
+                    AppCompatResources.getDrawable(activity, R.drawable.selector_avatar)
                 val url = user.pictureProfile.url
                 Glide.with(activity)
                     .load(

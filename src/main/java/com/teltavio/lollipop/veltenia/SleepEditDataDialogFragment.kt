@@ -41,7 +41,7 @@ class SleepEditDataDialogFragment : DialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setStyle(STYLE_NO_TITLE, 2132082698)
+        setStyle(STYLE_NO_TITLE, R.style.DialogTheme_NoTitle_WidgetToolsFragment)
 
         // Bundle.getLong returns 0 for a missing key, so this throws only when arguments is null.
         dayStartMillis = arguments?.getLong("reportItemDayStart") ?: throw Exception("Cannot get report item day start time.")
@@ -110,7 +110,7 @@ class SleepEditDataDialogFragment : DialogFragment() {
  
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // attachToRoot is false because the dialog attaches the returned view itself.
-        return inflater.inflate(2131558517, container, false)
+        return inflater.inflate(R.layout.sleep_edit_data_dialog_fragment, container, false)
     }
 
     // Rounds a time in milliseconds to the nearest five minutes.

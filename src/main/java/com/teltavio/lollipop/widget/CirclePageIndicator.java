@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.ViewPager;
+import com.teltavio.lollipop.R;
 
 /**
  * Custom Dot Page Indicator
@@ -20,7 +21,7 @@ public class CirclePageIndicator extends LinearLayout implements ViewPager.OnPag
     public LinearLayout dotContainer;
 
     public int dotSize = 30;
-    public int dotResource = 2131231068;
+    public int dotResource = R.drawable.dot;
 
     public CirclePageIndicator(Context context) {
         super(context);

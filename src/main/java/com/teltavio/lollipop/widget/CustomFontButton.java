@@ -47,7 +47,7 @@ public class CustomFontButton extends Button {
                     Typeface regularFontTypeFace = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + fontLabel);
                     setTypeface(regularFontTypeFace);
                 } else {
-                    Typeface regularFontTypeFace = Typeface.createFromAsset(getContext().getAssets(), context.getString(2132017755));
+                    Typeface regularFontTypeFace = Typeface.createFromAsset(getContext().getAssets(), context.getString(R.string.custom_font_edit_text_text));
                     setTypeface(regularFontTypeFace);
                 }
             } catch (Exception e) {
@@ -57,7 +57,7 @@ public class CustomFontButton extends Button {
         } else {
             try {
                 TypedArray types = getContext().obtainStyledAttributes(attrs, R.styleable.CustomFontTextView);
-                Typeface regularFontTypeFace = Typeface.createFromAsset(getContext().getAssets(), context.getString(2132017755));
+                Typeface regularFontTypeFace = Typeface.createFromAsset(getContext().getAssets(), context.getString(R.string.custom_font_edit_text_text));
                 setTypeface(regularFontTypeFace);
                 types.recycle();
             } catch (Exception e) {

@@ -46,7 +46,7 @@ public class CustomFontRadioButton extends RadioButton {
                     Typeface regularFontTypeFace = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + fontLabel);
                     setTypeface(regularFontTypeFace);
                 } else {
-                    Typeface regularFontTypeFace = Typeface.createFromAsset(getContext().getAssets(), context.getString(2132017755));
+                    Typeface regularFontTypeFace = Typeface.createFromAsset(getContext().getAssets(), context.getString(R.string.custom_font_edit_text_text));
                     setTypeface(regularFontTypeFace);
                 }
             } catch (Exception e) {
@@ -57,7 +57,7 @@ public class CustomFontRadioButton extends RadioButton {
             // With no attributes, the fallback font from the string resource is still applied.
             try {
                 TypedArray types = getContext().obtainStyledAttributes(attrs, R.styleable.CustomFontTextView);
-                Typeface regularFontTypeFace = Typeface.createFromAsset(getContext().getAssets(), context.getString(2132017755));
+                Typeface regularFontTypeFace = Typeface.createFromAsset(getContext().getAssets(), context.getString(R.string.custom_font_edit_text_text));
                 setTypeface(regularFontTypeFace);
                 types.recycle();
             } catch (Exception e) {

@@ -60,7 +60,7 @@ public class CustomFontTextView extends AppCompatTextView {
                     Typeface regularFontTypeFace = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + fontLabel);
                     setTypeface(regularFontTypeFace);
                 } else {
-                    Typeface regularFontTypeFace = Typeface.createFromAsset(getContext().getAssets(), context.getString(2132017755));
+                    Typeface regularFontTypeFace = Typeface.createFromAsset(getContext().getAssets(), context.getString(R.string.custom_font_edit_text_text));
                     setTypeface(regularFontTypeFace);
                 }
             } catch (Exception e) {
@@ -70,7 +70,7 @@ public class CustomFontTextView extends AppCompatTextView {
         } else {
             // With no attributes, the fallback font is applied, and failures are ignored.
             try {
-                Typeface regularFontTypeFace = Typeface.createFromAsset(getContext().getAssets(), context.getString(2132017755));
+                Typeface regularFontTypeFace = Typeface.createFromAsset(getContext().getAssets(), context.getString(R.string.custom_font_edit_text_text));
                 setTypeface(regularFontTypeFace);
             } catch (Exception e) {
 
@@ -85,16 +85,16 @@ public class CustomFontTextView extends AppCompatTextView {
         String fontName = "";
         switch (fontWeight) {
             case BLACK:
-                fontName = context.getString(2132017752);
+                fontName = context.getString(R.string.custom_font_text_view_text);
                 break;
             case LIGHT:
-                fontName = context.getString(2132017753);
+                fontName = context.getString(R.string.custom_font_text_view_text_2);
                 break;
             case MEDIUM:
-                fontName = context.getString(2132017754);
+                fontName = context.getString(R.string.custom_font_text_view_text_3);
                 break;
             default:
-                fontName = context.getString(2132017755);
+                fontName = context.getString(R.string.custom_font_edit_text_text);
                 break;
         }
         // An empty resource string leaves the current typeface unchanged.

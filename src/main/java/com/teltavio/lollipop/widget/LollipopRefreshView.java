@@ -20,8 +20,8 @@ public class LollipopRefreshView extends LinearLayout {
 
     public ImageView firstImage;
     public ImageView secondImage;
-    public int firstImageResource = 2131231340;
-    public int secondImageResource = 2131231339;
+    public int firstImageResource = R.drawable.icon_progress_top;
+    public int secondImageResource = R.drawable.icon_progress_bg;
     public Animation spinAnimation;
     public int animationResource = com.teltavio.lollipop.R.anim.refresh_spin;
     public boolean refreshing = false;
@@ -42,7 +42,7 @@ public class LollipopRefreshView extends LinearLayout {
 
         // Inflated with attachToRoot false and added below, so it becomes child 0, which
         // applySizeMode resizes.
-        View view = LayoutInflater.from(context).inflate(2131558741, this, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.lollipop_refresh_view, this, false);
         firstImage = view.findViewById(R.id.lollipopRefreshFirstImage);
         secondImage = view.findViewById(R.id.lollipopRefreshSecondImage);
 
@@ -56,8 +56,8 @@ public class LollipopRefreshView extends LinearLayout {
             String sizeModeString = typedArray.getString(2);
             // The defaults repeat the field initialisers, so a missing attribute keeps the same
             // image.
-            firstImageResource = typedArray.getResourceId(3, 2131231340);
-            secondImageResource = typedArray.getResourceId(1, 2131231339);
+            firstImageResource = typedArray.getResourceId(3, R.drawable.icon_progress_top);
+            secondImageResource = typedArray.getResourceId(1, R.drawable.icon_progress_bg);
             typedArray.recycle();
             // Only "small" switches the size. Any other value, or none, keeps NORMAL without
             // applying its dimensions, so the inflated layout's own size stays.
@@ -124,10 +124,10 @@ public class LollipopRefreshView extends LinearLayout {
         LayoutParams lp;
         switch (sizeMode) {
             case SMALL:
-                lp = new LayoutParams((int) (context.getResources().getDimension(2131166054)), (int) (context.getResources().getDimension(2131166053)));
+                lp = new LayoutParams((int) (context.getResources().getDimension(R.dimen.lollipop_refresh_view_4)), (int) (context.getResources().getDimension(R.dimen.lollipop_refresh_view_3)));
                 break;
             case NORMAL:
-                lp = new LayoutParams((int) (context.getResources().getDimension(2131166052)), (int) (context.getResources().getDimension(2131166051)));
+                lp = new LayoutParams((int) (context.getResources().getDimension(R.dimen.lollipop_refresh_view_2)), (int) (context.getResources().getDimension(R.dimen.lollipop_refresh_view)));
                 break;
             default:
                 lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);

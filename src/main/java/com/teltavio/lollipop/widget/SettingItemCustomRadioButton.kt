@@ -27,7 +27,7 @@ class SettingItemCustomRadioButton @kotlin.jvm.JvmOverloads constructor(
     private val roundedCornerHelper: RoundedCornerHelper
 
     init {
-        inflate(context, 2131558848, this)
+        inflate(context, R.layout.setting_item_custom_radio_button, this)
         layout = this.findViewById(R.id.constraint_layout)
         titleView = this.findViewById(R.id.tv_title)
         itemDivider = this.findViewById(R.id.view_setting_divider)

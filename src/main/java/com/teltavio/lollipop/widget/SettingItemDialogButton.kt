@@ -18,7 +18,7 @@ class SettingItemDialogButton @kotlin.jvm.JvmOverloads constructor(
     var hasValue = false
 
     init {
-        inflate(context, 2131558852, this)
+        inflate(context, R.layout.setting_item_dialog_button, this)
         icon = this.findViewById(R.id.iv_icon)
         titleView = this.findViewById(R.id.tv_title)
         layout = this.findViewById(R.id.constraint_layout)
@@ -67,7 +67,7 @@ class SettingItemDialogButton @kotlin.jvm.JvmOverloads constructor(
     fun setText(text: String) {
         if (text.isNotEmpty()) {
             titleView.text = text
-            titleView.setTextColor(resources.getColor(2131100584))
+            titleView.setTextColor(resources.getColor(R.color.setting_item_dialog_button))
             hasValue = true
         }
     }

@@ -15,7 +15,7 @@ class SettingItemEditView @kotlin.jvm.JvmOverloads constructor(
     init {
         // This lets the layout itself hold focus in touch mode, not just the inner EditText.
         isFocusableInTouchMode = true
-        inflate(context, 2131558850, this)
+        inflate(context, R.layout.setting_item_edit_view, this)
 
         titleView = findViewById(R.id.textview_edit_title)
         editText = findViewById(R.id.edittext_edit)

@@ -21,7 +21,7 @@ class SettingItemExpandView @kotlin.jvm.JvmOverloads constructor(
 
     init {
         orientation = VERTICAL
-        inflate(context, 2131558851, this)
+        inflate(context, R.layout.setting_item_expand_view, this)
         icon = this.findViewById(R.id.imageview_setting_icon)
         titleView = this.findViewById(R.id.tv_camera_name)
         expandIcon = this.findViewById(R.id.imageview_setting_expend_icon)

@@ -14,7 +14,7 @@ class SettingItemFooterButton @kotlin.jvm.JvmOverloads constructor(
     private val roundedCornerHelper: RoundedCornerHelper
 
     init {
-        inflate(context, 2131558853, this)
+        inflate(context, R.layout.setting_item_footer_button, this)
         titleView = this.findViewById(R.id.tv_title)
         val layout = this.findViewById<ConstraintLayout>(R.id.constraint_layout)
         roundedCornerHelper = RoundedCornerHelper(context, layout)

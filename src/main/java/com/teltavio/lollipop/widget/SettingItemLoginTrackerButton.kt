@@ -31,7 +31,7 @@ class SettingItemLoginTrackerButton @kotlin.jvm.JvmOverloads constructor(
     private val roundedCornerHelper: RoundedCornerHelper
 
     init {
-        inflate(context, 2131558854, this)
+        inflate(context, R.layout.setting_item_login_tracker_button, this)
         layout = this.findViewById(R.id.constraint_layout)
         itemDivider = this.findViewById(R.id.view_setting_divider)
         roundedCornerHelper = RoundedCornerHelper(context, layout)

@@ -17,7 +17,7 @@ class SettingItemNextButton @kotlin.jvm.JvmOverloads constructor(
     private var itemDivider: View
 
     init {
-        inflate(context, 2131558855, this)
+        inflate(context, R.layout.setting_item_next_button, this)
         icon = this.findViewById(R.id.iv_icon)
         titleView = this.findViewById(R.id.tv_title)
         layout = this.findViewById(R.id.constraint_layout)

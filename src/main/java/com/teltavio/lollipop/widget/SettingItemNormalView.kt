@@ -20,15 +20,15 @@ class SettingItemNormalView @kotlin.jvm.JvmOverloads constructor(
 
     init {
         orientation = VERTICAL
-        inflate(context, 2131558860, this)
+        inflate(context, R.layout.setting_item_normal_view, this)
 
         icon = findViewById(R.id.imageview_setting_icon)
         titleView = findViewById(R.id.tv_camera_name)
         // title alert icon, looked up but not used further
-        val titleAlertIcon: ImageView = findViewById(2131362873)
+        val titleAlertIcon: ImageView = findViewById(R.id.imageview_setting_title_alert_icon)
         summaryView = findViewById(R.id.textview_setting_summary)
         // summary alert icon, looked up but not used further
-        val summaryAlertIcon: View = findViewById(2131362872)
+        val summaryAlertIcon: View = findViewById(R.id.imageview_setting_summary_alert_icon)
         container = findViewById(R.id.layout_setting_container)
         // The summary has no XML attribute, so it starts hidden until setSummary is given
         // non-empty text.
@@ -48,7 +48,7 @@ class SettingItemNormalView @kotlin.jvm.JvmOverloads constructor(
             // The tint is applied by default. It stays on the ImageView, so icons set later
             // through setIcon are tinted too.
             if (a.getBoolean(6, true)) {
-                icon.setColorFilter(ContextCompat.getColor(context, 2131099890))
+                icon.setColorFilter(ContextCompat.getColor(context, R.color.setting_item_normal_view_2))
             }
             a.recycle()
         }
@@ -82,15 +82,15 @@ class SettingItemNormalView @kotlin.jvm.JvmOverloads constructor(
     fun setTextValidColor(isEnabled: Boolean) {
         this.context?.let {
             val titleColor = if (isEnabled) {
-                ContextCompat.getColor(it, 2131099750)
+                ContextCompat.getColor(it, R.color.setting_item_normal_view)
             } else {
-                ContextCompat.getColor(it, 2131099900)
+                ContextCompat.getColor(it, R.color.setting_item_normal_view_3)
             }
             titleView.setTextColor(titleColor)
             val summaryColor = if (isEnabled) {
-                ContextCompat.getColor(it, 2131099906)
+                ContextCompat.getColor(it, R.color.data_history_activity)
             } else {
-                ContextCompat.getColor(it, 2131099900)
+                ContextCompat.getColor(it, R.color.setting_item_normal_view_3)
             }
             summaryView.setTextColor(summaryColor)
         }

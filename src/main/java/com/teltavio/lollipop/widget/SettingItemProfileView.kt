@@ -29,7 +29,7 @@ class SettingItemProfileView(context: Context, attrs: AttributeSet?, defStyle: I
      * Built once and passed three times to every photo request below, so reloads reuse the same
      * drawable.
      */
-    private val placeholderDrawable = ContextCompat.getDrawable(context, 2131231283)
+    private val placeholderDrawable = ContextCompat.getDrawable(context, R.drawable.icon_baby_default)
     private var photoUri: Uri? = null
 
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
@@ -37,12 +37,12 @@ class SettingItemProfileView(context: Context, attrs: AttributeSet?, defStyle: I
 
     init {
         orientation = VERTICAL
-        View.inflate(context, 2131558861, this)
-        val container = findViewById<ConstraintLayout>(2131362245)
-        titleView = findViewById(2131363999)
-        subTitleView = findViewById(2131363929)
-        photoView = findViewById(2131362871)
-        val nextIconView = findViewById<ImageView>(2131362870)
+        View.inflate(context, R.layout.setting_item_profile_view, this)
+        val container = findViewById<ConstraintLayout>(R.id.constraintlayout_setting_container)
+        titleView = findViewById(R.id.tv_camera_name)
+        subTitleView = findViewById(R.id.textview_setting_subtitle)
+        photoView = findViewById(R.id.imageview_setting_profilephoto)
+        val nextIconView = findViewById<ImageView>(R.id.imageview_setting_nexticon)
         // A row built in code without attributes keeps the layout's own texts, arrow and photo.
         if (attrs != null) {
             val a = getContext().obtainStyledAttributes(
@@ -56,7 +56,7 @@ class SettingItemProfileView(context: Context, attrs: AttributeSet?, defStyle: I
             val b = a.getBoolean(2, false)
             // The next arrow shows only when the attribute is set to true.
             nextIconView.visibility = if (b) View.VISIBLE else View.GONE
-            photoView.setImageResource(a.getResourceId(1, 2131231283))
+            photoView.setImageResource(a.getResourceId(1, R.drawable.icon_baby_default))
             container.setBackgroundColor(a.getColor(0, Color.TRANSPARENT))
             // The TypedArray must not be read after recycle, so this stays last.
             a.recycle()

@@ -31,11 +31,11 @@ class SettingItemRadioButton @JvmOverloads constructor(
     }
 
     init {
-        View.inflate(context, 2131558862, this)
-        container = findViewById(2131362236)
-        titleView = findViewById(2131364075)
-        dividerView = findViewById(2131364152)
-        radioButton = findViewById(2131363385)
+        View.inflate(context, R.layout.setting_item_radio_button, this)
+        container = findViewById(R.id.constraint_layout)
+        titleView = findViewById(R.id.tv_title)
+        dividerView = findViewById(R.id.view_setting_divider)
+        radioButton = findViewById(R.id.radio_button)
         roundedCornerHelper = RoundedCornerHelper(context, container)
 
         // Taps anywhere on the container are routed through ClickDispatcher, not only taps on the

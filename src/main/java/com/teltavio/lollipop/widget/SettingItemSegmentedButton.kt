@@ -33,12 +33,12 @@ class SettingItemSegmentedButton @JvmOverloads constructor(
     private var toggleListener: ToggleListener? = null
 
     init {
-        View.inflate(context, 2131558856, this)
-        iconView = findViewById(2131362962)
-        titleView = findViewById(2131364075)
-        toggleGroup = findViewById(2131363974)
-        container = findViewById(2131362236)
-        dividerView = findViewById(2131364152)
+        View.inflate(context, R.layout.setting_item_segmented_button, this)
+        iconView = findViewById(R.id.iv_icon)
+        titleView = findViewById(R.id.tv_title)
+        toggleGroup = findViewById(R.id.toggleGroup)
+        container = findViewById(R.id.constraint_layout)
+        dividerView = findViewById(R.id.view_setting_divider)
         // The helper is local, so corners can only be set from XML, unlike the radio and switch
         // rows.
         val roundedCornerHelper = RoundedCornerHelper(context, container)
@@ -98,16 +98,16 @@ class SettingItemSegmentedButton @JvmOverloads constructor(
      */
     fun styleUnselectedButton(context: Context, unselectedButtonId: Int) {
         findViewById<MaterialButton>(unselectedButtonId).apply {
-            setBackgroundColor(context.getColor(2131100587))
-            setTextColor(context.getColor(2131099752))
+            setBackgroundColor(context.getColor(R.color.setting_item_segmented_button_2))
+            setTextColor(context.getColor(R.color.crop_image_contract))
             setIconResource(0)
         }
     }
     fun styleSelectedButton(context: Context, selectedButtonId: Int) {
         findViewById<MaterialButton>(selectedButtonId).apply {
-            setBackgroundColor(context.getColor(2131099752))
-            setTextColor(context.getColor(2131099746))
-            setIconResource(2131230999)
+            setBackgroundColor(context.getColor(R.color.crop_image_contract))
+            setTextColor(context.getColor(R.color.setting_item_segmented_button))
+            setIconResource(R.drawable.check_24px)
         }
         // Only the selected side notifies, so each updateButtonStates call fires onButtonToggled
         // once, also when called from code.
@@ -121,15 +121,15 @@ class SettingItemSegmentedButton @JvmOverloads constructor(
     fun updateButtonStates(isLeftButtonChecked: Boolean) {
         val context = context
         if (isLeftButtonChecked) {
-            val selectedButtonId = 2131362062
-            val unselectedButtonId = 2131362076
+            val selectedButtonId = R.id.button_celsius
+            val unselectedButtonId = R.id.button_fahrenheit
 
             // Selected is styled first, so the listener runs before the other button is restyled.
             styleSelectedButton(context, selectedButtonId)
             styleUnselectedButton(context, unselectedButtonId)
         } else {
-            val selectedButtonId = 2131362076
-            val unselectedButtonId = 2131362062
+            val selectedButtonId = R.id.button_fahrenheit
+            val unselectedButtonId = R.id.button_celsius
 
             styleSelectedButton(context, selectedButtonId)
             styleUnselectedButton(context, unselectedButtonId)

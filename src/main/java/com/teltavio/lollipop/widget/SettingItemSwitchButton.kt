@@ -31,12 +31,12 @@ class SettingItemSwitchButton @JvmOverloads constructor(
     }
 
     init {
-        View.inflate(context, 2131558867, this)
+        View.inflate(context, R.layout.setting_item_switch_button, this)
 
-        container = findViewById(2131362236)
-        titleView = findViewById(2131364075)
-        dividerView = findViewById(2131364152)
-        switchView = findViewById(2131363697)
+        container = findViewById(R.id.constraint_layout)
+        titleView = findViewById(R.id.tv_title)
+        dividerView = findViewById(R.id.view_setting_divider)
+        switchView = findViewById(R.id.switch_view)
         // Read during init, so the tag holds the id from XML inflation; a row built in code gets
         // NO_ID, and a later setId does not update the tag.
         val tagId = getId()

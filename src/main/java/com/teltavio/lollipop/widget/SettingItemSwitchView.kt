@@ -27,11 +27,11 @@ class SettingItemSwitchView @JvmOverloads constructor(
     private var settingItemListener: OnItemCheckedListener? = null
 
     init {
-        View.inflate(context, 2131558866, this)
-        iconView = findViewById(2131362867)
-        titleView = findViewById(2131363931)
-        summaryView = findViewById(2131363930)
-        switchView = findViewById(2131363698)
+        View.inflate(context, R.layout.setting_item_switch_view, this)
+        iconView = findViewById(R.id.imageview_setting_icon)
+        titleView = findViewById(R.id.textview_setting_title)
+        summaryView = findViewById(R.id.textview_setting_summary)
+        switchView = findViewById(R.id.switchcompat_setting_item)
         // The id is taken at inflation time; onCheckedChanged casts this tag back to Int.
         switchView.tag = id
         // The summary setter does not change visibility, so its text stays hidden while this view
@@ -71,7 +71,7 @@ class SettingItemSwitchView @JvmOverloads constructor(
                 iconView.setColorFilter(
                     ContextCompat.getColor(
                         context,
-                        2131099890
+                        R.color.setting_item_normal_view_2
                     )
                 )
             a.recycle()

@@ -27,14 +27,14 @@ class SettingItemTextButton @JvmOverloads constructor(
     lateinit var nextIconView: ImageView
 
     init {
-        View.inflate(context, 2131558857, this)
-        iconView = findViewById(2131362962)
-        titleView = findViewById(2131364075)
-        container = findViewById(2131362236)
-        dividerView = findViewById(2131364152)
-        infoView = findViewById(2131362889)
-        alertIconView = findViewById(2131362997)
-        nextIconView = findViewById(2131362976)
+        View.inflate(context, R.layout.setting_item_text_button, this)
+        iconView = findViewById(R.id.iv_icon)
+        titleView = findViewById(R.id.tv_title)
+        container = findViewById(R.id.constraint_layout)
+        dividerView = findViewById(R.id.view_setting_divider)
+        infoView = findViewById(R.id.info)
+        alertIconView = findViewById(R.id.iv_setting_info_alert_icon)
+        nextIconView = findViewById(R.id.iv_next)
         // The helper is local, so the corner shape can only come from XML.
         val roundedCornerHelper = RoundedCornerHelper(context, container)
 

@@ -33,7 +33,7 @@ class SettingItemTextInputButton : ConstraintLayout {
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-        inflate(context, 2131558858, this)
+        inflate(context, R.layout.setting_item_text_input_button, this)
 
         icon = findViewById<View>(R.id.iv_icon) as ImageView
         editText = findViewById<View>(R.id.edittext_edit) as EditText

@@ -27,7 +27,7 @@ class SettingListItemView : ConstraintLayout, CompoundButton.OnCheckedChangeList
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
 
-        inflate(context, 2131558859, this)
+        inflate(context, R.layout.setting_list_item_view, this)
 
         findViewById<View>(R.id.list_item_container)
         icon = findViewById<View>(R.id.item_icon) as ImageView

@@ -36,7 +36,7 @@ class SettingRadioGroupView : LinearLayout, View.OnClickListener {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         orientation = VERTICAL
 
-        inflate(context, 2131558863, this)
+        inflate(context, R.layout.setting_radio_group_view, this)
 
         title = findViewById<View>(R.id.tv_camera_name) as TextView
         description = findViewById<View>(R.id.textview_setting_option_description) as TextView

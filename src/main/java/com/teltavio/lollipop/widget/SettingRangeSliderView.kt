@@ -28,7 +28,7 @@ class SettingRangeSliderView : LinearLayout, RangeSlider.OnRangeChangeListener {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         orientation = VERTICAL
 
-        inflate(context, 2131558864, this)
+        inflate(context, R.layout.setting_range_slider_view, this)
 
         title = findViewById<View>(R.id.tv_camera_name) as TextView
         slider = findViewById<View>(R.id.rangeslider_setting) as RangeSlider

@@ -25,7 +25,7 @@ class SettingSliderView : LinearLayout, Slider.OnChangeListener {
 
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle) {
         orientation = VERTICAL
-        inflate(context, 2131558865, this)
+        inflate(context, R.layout.setting_slider_view, this)
         val title = findViewById<TextView>(R.id.tv_camera_name)
 
         slider = findViewById(R.id.sliderview_setting)
@@ -42,9 +42,9 @@ class SettingSliderView : LinearLayout, Slider.OnChangeListener {
             slider.setStartValue(a.getInteger(6, 100))
             slider.setValue(a.getInt(1, 50), false)
             slider.setPrimaryColor(a.getColor(5,
-                    ContextCompat.getColor(slider.context, 2131100571)))
+                    ContextCompat.getColor(slider.context, R.color.setting_slider_view)))
             slider.setTrackColor(a.getColor(7,
-                    ContextCompat.getColor(slider.context, 2131100572)))
+                    ContextCompat.getColor(slider.context, R.color.setting_slider_view_2)))
             slider.setBottomText(a.getString(2))
             // Attached only when attributes are present. A slider built in code never forwards
             // changes.

@@ -44,7 +44,7 @@ class SettingSwitchGroupView : LinearLayout, View.OnClickListener, CompoundButto
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         orientation = VERTICAL
 
-        inflate(context, 2131558847, this)
+        inflate(context, R.layout.setting_switch_group_view, this)
 
         icon = findViewById<View>(R.id.item_icon) as ImageView
 

@@ -13,6 +13,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
 import app.anim.ProgressTimerTask
+import com.teltavio.lollipop.R
 import java.util.Timer
 
 class TalkingTimerView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : AppCompatImageView(context, attrs, defStyle) {
@@ -32,11 +33,11 @@ class TalkingTimerView @JvmOverloads constructor(context: Context, attrs: Attrib
     private val backgroundXfermode: Xfermode by lazy { PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP) }
 
     override fun onDraw(canvas: Canvas) {
-        backgroundCanvas.drawCircle(width / 2f, height / 2f, width / 2f, backgroundPaint.apply { color = ContextCompat.getColor(context, 2131099881); xfermode = null })
+        backgroundCanvas.drawCircle(width / 2f, height / 2f, width / 2f, backgroundPaint.apply { color = ContextCompat.getColor(context, R.color.talking_timer_view); xfermode = null })
         // SRC_ATOP tints only pixels the circle already covers, so the top (1 - fillLevel) of the
         // circle is tinted. With fillLevel 0.25 and height 100, rows 0 to 75 are tinted.
         backgroundCanvas.drawRect(0f, 0f, width.toFloat(), (1 - fillLevel) * height.toFloat(), backgroundPaint.apply {
-            color = ColorUtils.setAlphaComponent(ContextCompat.getColor(context, 2131099876), colorAlpha)
+            color = ColorUtils.setAlphaComponent(ContextCompat.getColor(context, R.color.video_summary_notification_coroutine), colorAlpha)
             xfermode = backgroundXfermode
         })
         // The composed background goes down before super.onDraw, so the image is drawn over it.

@@ -7,6 +7,7 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.ContextCompat
+import com.teltavio.lollipop.R
 import java.text.DateFormat
 import java.util.TimeZone
 
@@ -18,10 +19,10 @@ class DateItemView @JvmOverloads constructor(context: Context, attrs: AttributeS
     private val tickPaint: Paint = Paint().apply {
         strokeWidth = dpToPx(1f)
         strokeCap = Paint.Cap.ROUND
-        color = ContextCompat.getColor(context, 2131099888)
+        color = ContextCompat.getColor(context, R.color.date_item_view)
     }
     private val labelPaint: Paint = Paint().apply {
-        color = ContextCompat.getColor(context, 2131099888)
+        color = ContextCompat.getColor(context, R.color.date_item_view)
         textSize = dpToPx(12f)
     }
 

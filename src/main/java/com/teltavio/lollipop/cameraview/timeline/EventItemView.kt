@@ -9,6 +9,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import com.teltavio.lollipop.data.Event
 import app.media.AppUtils
+import com.teltavio.lollipop.R
 
 class EventItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : View(context, attrs, defStyle) {
 
@@ -22,31 +23,31 @@ class EventItemView @JvmOverloads constructor(context: Context, attrs: Attribute
     private val radius: Float = 4.toFloat() * (resources.displayMetrics.density)
 
     private val cryingPaint: Paint = Paint().apply {
-        color = ContextCompat.getColor(context, 2131099847)
+        color = ContextCompat.getColor(context, R.color.event_item_view_3)
         isAntiAlias = true
     }
     private val crossingPaint: Paint = Paint().apply {
-        color = ContextCompat.getColor(context, 2131099846)
+        color = ContextCompat.getColor(context, R.color.event_item_view_2)
         isAntiAlias = true
     }
     private val noisePaint: Paint = Paint().apply {
-        color = ContextCompat.getColor(context, 2131099849)
+        color = ContextCompat.getColor(context, R.color.event_item_view_5)
         isAntiAlias = true
     }
     private val temperaturePaint: Paint = Paint().apply {
-        color = ContextCompat.getColor(context, 2131099850)
+        color = ContextCompat.getColor(context, R.color.event_item_view_6)
         isAntiAlias = true
     }
     private val humidityPaint: Paint = Paint().apply {
-        color = ContextCompat.getColor(context, 2131099848)
+        color = ContextCompat.getColor(context, R.color.event_item_view_4)
         isAntiAlias = true
     }
     private val airQualityPaint: Paint = Paint().apply {
-        color = ContextCompat.getColor(context, 2131099844)
+        color = ContextCompat.getColor(context, R.color.event_item_view)
         isAntiAlias = true
     }
     private val breathingPaint: Paint = Paint().apply {
-        color = ContextCompat.getColor(context, 2131099844)
+        color = ContextCompat.getColor(context, R.color.event_item_view)
         isAntiAlias = true
     }
     private val defaultPaint: Paint = Paint().apply {

@@ -6,6 +6,7 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.ContextCompat
+import com.teltavio.lollipop.R
 import com.teltavio.lollipop.data.Motion
 
 class MotionItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : View(context, attrs, defStyle) {
@@ -16,7 +17,7 @@ class MotionItemView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     private val paint: Paint = Paint().apply {
         strokeWidth = 8.toFloat() * (resources.displayMetrics.density)
-        color = ContextCompat.getColor(context, 2131100481)
+        color = ContextCompat.getColor(context, R.color.motion_item_view)
     }
 
     override fun onDraw(canvas: Canvas) {

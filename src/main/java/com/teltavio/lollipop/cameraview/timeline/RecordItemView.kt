@@ -6,6 +6,7 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.ContextCompat
+import com.teltavio.lollipop.R
 import com.teltavio.lollipop.data.Record
 
 class RecordItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : View(context, attrs, defStyle) {
@@ -16,7 +17,7 @@ class RecordItemView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     private val paint: Paint = Paint().apply {
         strokeWidth = 14.toFloat() * resources.displayMetrics.density
-        color = ContextCompat.getColor(context, 2131100616)
+        color = ContextCompat.getColor(context, R.color.record_item_view)
     }
 
     override fun onDraw(canvas: Canvas) {

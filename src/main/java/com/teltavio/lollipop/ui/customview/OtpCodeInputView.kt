@@ -11,6 +11,7 @@ import android.widget.EditText
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.teltavio.lollipop.databinding.OtpCodeInputBinding
 import androidx.core.content.ContextCompat
+import com.teltavio.lollipop.R
 
 /**
  * Six boxes edited one at a time: only the box at currentPosition stays enabled.
@@ -158,11 +159,11 @@ class OtpCodeInputView : ConstraintLayout {
     private fun applyBoxBackground(editText: EditText, box: Box) {
         when (box) {
             Box.SELECTED -> editText.background =
-                ContextCompat.getDrawable(context, 2131231711)
+                ContextCompat.getDrawable(context, R.drawable.two_step_verification_input_code_frame_focused)
             Box.DARK -> editText.background =
-                ContextCompat.getDrawable(context, 2131231709)
+                ContextCompat.getDrawable(context, R.drawable.two_step_verification_input_code_frame)
             Box.RED -> editText.background =
-                ContextCompat.getDrawable(context, 2131231710)
+                ContextCompat.getDrawable(context, R.drawable.two_step_verification_input_code_frame_error)
         }
     }
 

@@ -39,6 +39,7 @@ import java.util.Calendar
 import java.util.TimeZone
 import viewmodel2.MideNixViewModel
 import app.veltenia.MultiClickListener
+import com.teltavio.lollipop.R
 
 class MideNixFragment : Fragment() {
 
@@ -92,7 +93,7 @@ class MideNixFragment : Fragment() {
 
     private val errorHandler = CoroutineExceptionHandler { _, throwable ->
         Objects.toString(throwable)
-        Toast.makeText(requireContext(), 2132017657, Toast.LENGTH_SHORT).show()
+        Toast.makeText(requireContext(), R.string.main_thread_task_snackbar_2, Toast.LENGTH_SHORT).show()
     }
 
     data class UploadImageResult(val newFileName: String, val imageUrl: String)
@@ -203,21 +204,21 @@ class MideNixFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val title = Html.fromHtml(
-            "<b>" + getString(2132017911) + "</b>"
+            "<b>" + getString(R.string.choose_photo_dialog_title) + "</b>"
         )
 
         val items = arrayOf(
-            getString(2132017398),
-            getString(2132017389)
+            getString(R.string.dialog_click_listener_text),
+            getString(R.string.choose_photo_dialog_text)
         )
         dialog = AlertDialog.Builder(
             requireContext(),
-            2132082688
+            R.style.DialogTheme_Alert_SnoozeDialogFragment
         ).setTitle(title)
             .setItems(items) { _, which ->
                 when (items[which]) {
-                    getString(2132017398) -> onClickTakePhoto()
-                    getString(2132017389) -> galleryLauncher.launch("image/*")
+                    getString(R.string.dialog_click_listener_text) -> onClickTakePhoto()
+                    getString(R.string.choose_photo_dialog_text) -> galleryLauncher.launch("image/*")
                 }
             }.create()
 

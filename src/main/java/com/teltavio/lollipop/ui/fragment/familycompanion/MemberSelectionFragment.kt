@@ -96,9 +96,9 @@ class MemberSelectionFragment : Fragment(), RoleAdapter.RoleSelectListener {
         // babyNotExistedAlertDialog
         babyNotExistedAlertDialog =
             AlertDialog.Builder(requireContext())
-                .setTitle(2132017656)
-                .setMessage(2132017655)
-                .setPositiveButton(2132017772) { _, _ ->
+                .setTitle(R.string.login_otp_submit_coroutine_text)
+                .setMessage(R.string.diary_list_state_message)
+                .setPositiveButton(R.string.button_ok) { _, _ ->
                     findNavController().navigateUp()
                 }
                 .setCancelable(false)
@@ -107,9 +107,9 @@ class MemberSelectionFragment : Fragment(), RoleAdapter.RoleSelectListener {
         // birthdayNotRecordedAlertDialog
         birthdayNotRecordedAlertDialog =
             AlertDialog.Builder(requireContext())
-                .setTitle(2132017656)
-                .setMessage(2132017885)
-                .setPositiveButton(2132017772) { _, _ ->
+                .setTitle(R.string.login_otp_submit_coroutine_text)
+                .setMessage(R.string.member_selection_fragment_message)
+                .setPositiveButton(R.string.button_ok) { _, _ ->
                     findNavController().navigate(R.id.action_memberSelectionFragment_to_editBabyInfoFragment)
                 }
                 .setCancelable(false)
@@ -118,9 +118,9 @@ class MemberSelectionFragment : Fragment(), RoleAdapter.RoleSelectListener {
         // contactCameraOwnerAlertDialog
         contactCameraOwnerAlertDialog =
             AlertDialog.Builder(requireContext())
-                .setTitle(2132017656)
-                .setMessage(2132017886)
-                .setPositiveButton(2132017772) { _, _ -> dismissBottomSheet() }
+                .setTitle(R.string.login_otp_submit_coroutine_text)
+                .setMessage(R.string.member_selection_fragment_message_2)
+                .setPositiveButton(R.string.button_ok) { _, _ -> dismissBottomSheet() }
                 .setCancelable(false)
                 .create()
     }
