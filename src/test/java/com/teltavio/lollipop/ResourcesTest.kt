@@ -17,9 +17,9 @@ class ResourcesTest {
         stopKoin()
     }
 
-    /** dialog/MsgDialogFragment inflates its content by number and looks up its message view. */
+    /** dialog/MsgDialogFragment's layout keeps the number the given R.java gives it, and holds its message view. */
     @Test
-    fun msgDialogLayoutInflatesByTheNumberTheCodeUses() {
+    fun msgDialogLayoutKeepsTheNumberTheGivenRGivesIt() {
         val context = ApplicationProvider.getApplicationContext<android.content.Context>()
         val view = LayoutInflater.from(context).inflate(2131558521, null, false)
         val msg = view.findViewById<TextView>(R.id.custom_dialog_msg_tx_vw)
