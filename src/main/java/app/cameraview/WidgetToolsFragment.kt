@@ -16,12 +16,16 @@ import app.media.AppUtils
 import com.teltavio.lollipop.R
 import java.util.Collections
 import org.json.JSONArray
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
 
 /**
  * Drag list for reordering widgets. Items above DISABLED_GROUP_HEADER are shown in list order;
  * items below it are hidden. The result is saved when a drag ends.
  */
-class WidgetToolsFragment(private val host: CameraViewModel) : DialogFragment() {
+class WidgetToolsFragment : DialogFragment() {
+
+    // The live view's camera model, found again when the system re-creates this fragment.
+    private val host: CameraViewModel by activityViewModel()
 
     private lateinit var adapter: WidgetAdapter
 

@@ -8,7 +8,6 @@ import androidx.fragment.app.FragmentManager;
 
 import com.teltavio.lollipop.babyalbum.MediaStoreImage;
 
-import app.cameraview.CameraViewModel;
 import app.cameraview.WidgetToolsFragment;
 
 public final class ArgClickListener implements View.OnClickListener  {
@@ -48,11 +47,10 @@ public final class ArgClickListener implements View.OnClickListener  {
             default: {
                 FragmentManager fragmentManager = (FragmentManager) this.first;
                 String cameraId = (String) this.second;
-                CameraViewModel cameraViewModel = (CameraViewModel) this.third;
                 // The tag check keeps repeated taps from opening a second widget manager. The same
                 // tag is used when showing it.
                 if (fragmentManager.findFragmentByTag("WidgetManagerFragment") == null) {
-                    WidgetToolsFragment widgetToolsFragment = new WidgetToolsFragment(cameraViewModel);
+                    WidgetToolsFragment widgetToolsFragment = new WidgetToolsFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("arg_camera_id", cameraId);
                     widgetToolsFragment.setArguments(bundle);

@@ -72,7 +72,8 @@ class LiveViewTest {
         val next = tapCameraInList(app, name)
         assertEquals(CameraActivity::class.java.name, next.component?.className)
 
-        val camera = Robolectric.buildActivity(CameraActivity::class.java, next).setup().get()
+        val shell = Robolectric.buildActivity(CameraActivity::class.java, next).setup()
+        var camera = shell.get()
         idleUntil { camera.supportFragmentManager.findFragmentById(R.id.video_container)?.view?.isShown == true }
         assertTrue(camera.supportFragmentManager.findFragmentById(R.id.video_container) is LiveViewFragment)
         // The camera's status comes over the socket, off the main thread: standby and privacy as it reports them (both off).
@@ -144,6 +145,14 @@ class LiveViewTest {
         music()!!.dismiss()
         widget(R.id.buy_widget).performClick()
         assertEquals(CarePageActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+        // The widget manager, made again by a rotation, still lists the widgets.
+        widget(R.id.button_widget_tools_edit).performClick()
+        val tools = { camera.supportFragmentManager.fragments.firstNotNullOfOrNull { it.childFragmentManager.findFragmentByTag("WidgetManagerFragment") as? DialogFragment } }
+        idleUntil { (tools()?.view?.findViewById<RecyclerView>(R.id.recyclerview_widget)?.childCount ?: 0) > 0 }
+        camera = shell.recreate().get()
+        idleUntil { (tools()?.view?.findViewById<RecyclerView>(R.id.recyclerview_widget)?.childCount ?: 0) > 0 }
+        drawView(tools()!!.requireDialog().window!!.decorView, "widget-tools-recreated")
+        tools()!!.dismiss()
 
         // The timeline tab: without the moments plan, moment mode offers Lollipop Care.
         camera.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
