@@ -3,6 +3,7 @@ package app.diary
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AlertDialog
+import androidx.core.os.bundleOf
 import androidx.lifecycle.lifecycleScope
 import com.teltavio.lollipop.data.DiaryQuota
 import app.repository.DiaryQuotaCoroutine
@@ -154,7 +155,7 @@ abstract class DiaryListState(
      * from a full list, type 2 from an empty daily allowance.
      */
     protected fun showLimitDialog(type: Int) {
-        DiaryStatusDialogFragment(fragment, type).show(
+        DiaryStatusDialogFragment().apply { arguments = bundleOf("arg_status" to type) }.show(
             fragment.getChildFragmentManager(),
             "DiaryDialogFragment",
         )

@@ -3,6 +3,7 @@ package app.diary
 import android.app.Dialog
 import android.os.Bundle
 import androidx.fragment.app.DialogFragment
+import app.util2.argument
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.ui.fragment.familycompanion.DiaryFragment
 import com.google.android.material.button.MaterialButton
@@ -11,7 +12,11 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 /**
  * Shows a non-cancelable dialog for the diary's status: blocked, not subscribed or server update.
  */
-class DiaryStatusDialogFragment(val fragment: DiaryFragment, val status: Int) : DialogFragment() {
+class DiaryStatusDialogFragment : DialogFragment() {
+    // Shown on the diary page's child fragment manager, so a dialog the system re-creates finds
+    // its page again; the status comes with the arguments.
+    val fragment: DiaryFragment get() = requireParentFragment() as DiaryFragment
+    val status: Int by argument("arg_status", NO_STATUS)
     val cache = LinkedHashMap<Any, Any?>()  // view cache, cleared when the view is destroyed
 
     /**

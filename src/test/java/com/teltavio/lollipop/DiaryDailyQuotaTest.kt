@@ -34,6 +34,10 @@ class DiaryDailyQuotaTest {
         idleUntil { limit()?.dialog?.isShowing == true }
         assertEquals(DiaryStatusDialogFragment.NOT_SUBSCRIBED, limit()!!.status)
         drawView(limit()!!.dialog!!.window!!.decorView, "diary_limit"); assertOnScreen(limit()!!.dialog!!.findViewById(R.id.btn_ok))
+        sheet.shell.recreate() // a rotation: the system makes the limit dialog again, with its status
+        idleUntil { limit()?.dialog?.isShowing == true }
+        assertEquals(DiaryStatusDialogFragment.NOT_SUBSCRIBED, limit()!!.status)
+        assertOnScreen(limit()!!.dialog!!.findViewById(R.id.btn_ok))
 
         // The server keeps the same rule: createDiary answers 1005 and the creation page says so.
         limit()!!.dismiss()

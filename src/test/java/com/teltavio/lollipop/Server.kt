@@ -172,13 +172,15 @@ internal fun withMomPhrase(text: String, block: () -> Unit) {
  */
 internal class CompanionSheet(val camera: String) {
     val userId: String = GlobalContext.get().get<ParsePrimaryUserManager>().currentUser!!.objectId
-    lateinit var host: androidx.appcompat.app.AppCompatActivity
+    /** The activity holding the sheet; its recreate() makes it again as a rotation does. */
+    lateinit var shell: org.robolectric.android.controller.ActivityController<androidx.appcompat.app.AppCompatActivity>
+    val host: androidx.appcompat.app.AppCompatActivity get() = shell.get()
     val sheet get() = host.supportFragmentManager.findFragmentByTag("AiCompanionBottomSheetFragment") as? app.diary.DiarySheetFragment
     val nav get() = sheet?.childFragmentManager?.primaryNavigationFragment as? androidx.navigation.fragment.NavHostFragment
     val page: androidx.fragment.app.Fragment? get() = nav?.childFragmentManager?.primaryNavigationFragment
 
     fun open() = apply {
-        host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup().get()
+        shell = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup()
         host.getViewModel<app.diary.subscription.FamilyCompanionViewModel> { org.koin.core.parameter.parametersOf(camera, userId) }
         app.diary.DiarySheetFragment().show(host.supportFragmentManager, "AiCompanionBottomSheetFragment")
     }
