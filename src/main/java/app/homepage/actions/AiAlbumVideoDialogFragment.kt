@@ -14,15 +14,23 @@ import app.diary.CloseClickListener
 import app.veltenia.ButtonClickListener
 import com.teltavio.lollipop.databinding.AiAlbumVideoBinding
 import com.teltavio.lollipop.R
+import com.teltavio.lollipop.ui.activity.AlbumSelectionActivity
 import com.google.android.material.button.MaterialButton
 
 /**
  * Full-screen dialog that plays a bundled raw video and has a close image and an action button.
  */
 class AiAlbumVideoDialogFragment(
-    val onCloseButtonClicked: () -> Unit,
-    val onActionClicked: (() -> Unit)?
+    val onCloseButtonClicked: () -> Unit = {},
+    private val onAction: (() -> Unit)? = null
 ) : DialogFragment() {
+
+    /**
+     * A dialog the system re-creates (rotation, process restore) has no callback; its action then
+     * opens the album selection, as the one caller's callback does.
+     */
+    val onActionClicked: (() -> Unit)?
+        get() = onAction ?: { startActivity(AlbumSelectionActivity.launcher.createIntent(requireActivity())) }
 
     var binding: AiAlbumVideoBinding? = null
 

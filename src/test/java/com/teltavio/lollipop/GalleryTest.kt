@@ -1,5 +1,6 @@
 package com.teltavio.lollipop
 
+import android.content.ComponentName
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
@@ -8,7 +9,9 @@ import app.manager.ParsePrimaryUserManager
 import app.melvavex.MelvaVexDetailFragment
 import app.melvavex.MelvaVexFragment
 import androidx.viewpager.widget.ViewPager
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.teltavio.lollipop.config.AppConfig
+import com.teltavio.lollipop.media.StreamingService
 import com.teltavio.lollipop.ui.activity.AlbumSelectionActivity
 import dialog.MsgDialogFragment
 import okhttp3.OkHttpClient
@@ -97,6 +100,28 @@ class GalleryTest {
         serverAsMaster("classes/album", JSONObject().put("user_id", me)) // with an album, the tap opens the albums
         main.findViewById<View>(R.id.ll_ai_album).performClick()
         awaitStarted<AlbumSelectionActivity>(main)
+    }
+
+    @Test
+    fun aiAlbumVideoMadeAgainByARotationStillOpensTheAlbums() {
+        val app = RuntimeEnvironment.getApplication()
+        signUpWithBaby("galleryrot")
+        val me = GlobalContext.get().get<ParsePrimaryUserManager>().currentUser!!.objectId // the AI album on, no album yet
+        serverAsMaster("classes/lab_feature", JSONObject().put("user_id", me).put("features", JSONObject().put("album", JSONObject().put("version", 1).put("isEnabled", true))))
+        val stream = StreamingService.createIntent(app) // the camera shell binds the app's streaming service
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(stream, ComponentName(app, StreamingService::class.java),
+            Robolectric.buildService(StreamingService::class.java, stream).create().get().onBind(stream))
+        val shell = Robolectric.buildActivity(MainActivity::class.java, MainActivity.createIntent(app)).setup()
+        shell.get().findViewById<BottomNavigationView>(R.id.bottom_navigation_view_main).selectedItemId = R.id.menu_gallery
+        idleUntil { shell.get().findViewById<View>(R.id.ll_ai_album)?.visibility == View.VISIBLE }
+        shell.get().findViewById<View>(R.id.ll_ai_album).performClick()
+        val video = { shell.get().supportFragmentManager.findFragmentByTag("NewAIAlbumVideoDialogFragment") as AiAlbumVideoDialogFragment? }
+        idleUntil { video()?.binding != null }
+        shell.recreate() // a rotation: the system makes the guide video again
+        idleUntil { video()?.binding != null && video()!!.requireDialog().window!!.decorView.width > 0 }
+        drawView(video()!!.requireDialog().window!!.decorView, "ai-album-video-recreated")
+        video()!!.binding!!.actionButton.performClick() // its try button still opens the albums
+        awaitStarted<AlbumSelectionActivity>(shell.get())
     }
 
     @Test
