@@ -4,19 +4,40 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.lifecycleScope
+import app.homepage.HomePageViewModel
+import app.util2.argument
 import com.teltavio.lollipop.R
 import app.media.AppUtils
 import com.teltavio.lollipop.databinding.TextInputDialogBinding
+import com.teltavio.lollipop.ui.activity.HomePageActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 internal class TextInputDialog(
-    private val title: String = "",
-    private val message: String = "",
-    val onSubmitted: (String) -> Unit = IgnoreStringAction,
-    val onClosed: () -> Unit = NoOpAction
+    private val onSubmit: ((String) -> Unit)? = null,
+    private val onClose: (() -> Unit)? = null
 ) : DialogFragment() {
     private var binding: TextInputDialogBinding? = null
+    private val title: String by argument("arg_title", "")
+    private val message: String by argument("arg_message", "")
+
+    /**
+     * A dialog the system re-creates (rotation, process restore) has no callbacks; they then reach
+     * the home page's view model, as the one caller's callbacks do.
+     */
+    val onSubmitted: (String) -> Unit
+        get() = onSubmit ?: { email -> feedback { submitLabFeedback(email) } }
+    val onClosed: () -> Unit
+        get() = onClose ?: { feedback { cancelAiAlbumFeedback() } }
+
+    private fun feedback(call: suspend HomePageViewModel.() -> Unit) {
+        val home = requireActivity() as HomePageActivity
+        home.lifecycleScope.launch(Dispatchers.IO) { home.userViewModel.call() }
+    }
 
     companion object {
         /** Shows the dialog unless the activity state is already saved or one is showing. */
@@ -30,7 +51,9 @@ internal class TextInputDialog(
             if (fragmentManager.isStateSaved) return
             val tag = "TextInputDialog"
             if (fragmentManager.findFragmentByTag(tag) != null) return
-            TextInputDialog(title, message, onSubmitted, onClosed).show(fragmentManager, tag)
+            TextInputDialog(onSubmitted, onClosed).apply {
+                arguments = bundleOf("arg_title" to title, "arg_message" to message)
+            }.show(fragmentManager, tag)
         }
     }
 

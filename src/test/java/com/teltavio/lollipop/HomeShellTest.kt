@@ -2,17 +2,22 @@ package com.teltavio.lollipop
 
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import app.homepage.actions.AiAlbumGuideDialogFragment
 import app.homepage.actions.InfoDialogFragment
+import app.homepage.actions.TextInputDialog
+import app.manager.ParsePrimaryUserManager
 import com.teltavio.lollipop.ui.activity.AlbumSelectionActivity
 import com.teltavio.lollipop.ui.activity.HomePageActivity
 import com.teltavio.lollipop.ui.activity.StartPageActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -66,5 +71,26 @@ class HomeShellTest {
         idleUntil { dialog("InfoDialogFragment") != null }
         dialog("InfoDialogFragment")!!.requireView().performClick()
         idleUntil { dialog(AiAlbumGuideDialogFragment::class.java.simpleName) != null }
+    }
+
+    @Test
+    fun aiAlbumFeedbackMadeAgainByARotationKeepsItsTextsAndSendsTheMail() {
+        signUpParent("homefb")
+        val me = GlobalContext.get().get<ParsePrimaryUserManager>().currentUser!!.objectId // the album feedback on
+        serverAsMaster("classes/lab_feature", JSONObject().put("user_id", me).put("features", JSONObject().put("albumFeedback", JSONObject().put("version", 1).put("isEnabled", true))))
+        val home = Robolectric.buildActivity(HomePageActivity::class.java).setup()
+        onBackground { home.get().userViewModel.getAiAlbumFeedbackData("{}", false) } // the lab features read, as the prompt does
+        TextInputDialog.showIfAvailable(home.get().supportFragmentManager, "Tell us", "Your e-mail", {}, {})
+        home.recreate() // a rotation: the system makes the feedback dialog again
+        val dialog = { home.get().supportFragmentManager.findFragmentByTag("TextInputDialog")?.takeIf { it.view != null } }
+        idleUntil { dialog() != null }
+        val view = dialog()!!.requireView()
+        assertEquals(listOf("Tell us", "Your e-mail"), listOf(R.id.titleText, R.id.messageText).map { view.findViewById<TextView>(it).text.toString() })
+        drawView((dialog() as TextInputDialog).requireDialog().window!!.decorView, "home-ai-album-feedback-recreated")
+        val email = "fb${System.nanoTime()}@example.com"
+        view.findViewById<EditText>(R.id.inputEdit).setText(email)
+        view.findViewById<View>(R.id.submitButton).performClick()
+        idleUntil { serverAsMaster("classes/lab_feedback?where=" + java.net.URLEncoder.encode(JSONObject().put("content", email).toString(), "UTF-8"))
+            .getJSONArray("results").length() == 1 }
     }
 }
