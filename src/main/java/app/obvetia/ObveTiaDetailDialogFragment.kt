@@ -27,6 +27,7 @@ import app.util2.argument
 import com.teltavio.lollipop.R
 import com.teltavio.lollipop.data.ui.MediaData
 import com.teltavio.lollipop.data.ui.StoryData
+import com.teltavio.lollipop.ui.fragment.obvetia.ObveTiaFragment
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
@@ -35,7 +36,14 @@ import org.koin.androidx.viewmodel.ext.android.activityViewModel
  * Full-screen dialog that pages horizontally through the media of one story tag. Every path that
  * closes it also calls onDismissRequest.
  */
-class ObveTiaDetailDialogFragment(val onDismissRequest: () -> Unit) : DialogFragment() {
+class ObveTiaDetailDialogFragment(private val onDismiss: (() -> Unit)? = null) : DialogFragment() {
+
+    /**
+     * A dialog the system re-creates (rotation, process restore) has no callback; it then
+     * refreshes the story page it was opened from, as the one caller's callback does.
+     */
+    val onDismissRequest: () -> Unit
+        get() = onDismiss ?: { parentFragmentManager.fragments.filterIsInstance<ObveTiaFragment>().forEach { it.refresh() } }
 
     private val viewModel: ObveTiaViewModel by activityViewModel()
     private val storyTagData: StoryData.Tag by argument("arg_story_tag", StoryData.Tag())

@@ -138,7 +138,8 @@ class AlbumTest {
         drawScreen(page, "album-remove-baby")
         assertOnScreen(page.findViewById(R.id.text_add), page.findViewById<View>(R.id.toolbar).findViewById(R.id.leftButton))
 
-        val stories = Robolectric.buildActivity(ObveTiaActivity::class.java, open).setup().get()
+        val storyShell = Robolectric.buildActivity(ObveTiaActivity::class.java, open).setup()
+        var stories = storyShell.get()
         var photo: View? = null
         idleUntil { photo = stories.findViewById<View>(R.id.media_recycler_view)?.clickables()?.firstOrNull(); photo != null }
         drawScreen(stories, "album-story")
@@ -148,6 +149,9 @@ class AlbumTest {
         idleUntil { detail()?._binding?.mediaRecyclerView?.childCount == 1 }
         drawView(detail()!!.dialog!!.window!!.decorView, "album-story-detail")
         assertOnScreen(detail()!!._binding!!.closeButton, detail()!!._binding!!.deleteButton)
+        stories = storyShell.recreate().get() // a rotation: the system makes the detail again, and its delete still closes the story
+        idleUntil { detail()?._binding?.mediaRecyclerView?.childCount == 1 }
+        drawView(detail()!!.dialog!!.window!!.decorView, "album-story-detail-recreated")
         detail()!!._binding!!.deleteButton.performClick() // asks first
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idleUntil { stories.isFinishing } // the story page leaves once its last photo is gone

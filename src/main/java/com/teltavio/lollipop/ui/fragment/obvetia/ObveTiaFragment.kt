@@ -226,7 +226,7 @@ class ObveTiaFragment : Fragment() {
         }
     }
 
-    private fun refresh(force: Boolean = false) {
+    internal fun refresh(force: Boolean = false) {
         binding?.refreshAll(force)
     }
 
