@@ -36,8 +36,8 @@ class FeatureShortcutFragment : BottomSheetDialogFragment(), FeatureAdapter.OnFe
     private val menuItems = ArrayList<MenuItem>()
 
     /**
-     * Must be called before the view is created: initData reads mStatusInfo, which is lateinit and
-     * throws if unset.
+     * Must be called before the view is created: initData reads mStatusInfo, which is lateinit. A
+     * sheet the system re-creates (rotation, process restore) has none, so it closes instead.
      */
     fun setStatusInfo(statusInfo: CameraViewState) {
         this.mStatusInfo = statusInfo
@@ -70,6 +70,7 @@ class FeatureShortcutFragment : BottomSheetDialogFragment(), FeatureAdapter.OnFe
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         Log.d(TAG, "onCreateView")
+        if (!::mStatusInfo.isInitialized) { dismissAllowingStateLoss(); return null }
         initData()
         adapter = FeatureAdapter(menuItems)
                 .apply {
