@@ -432,7 +432,7 @@ class MessagingManager(context: Context) : NetworkManager.NetworkListener, Camer
                     // the UI thread whatever thread delivers this callback.
                     val activity = listener as FirmwareUpdateActivity
                     if (activity.cameraId == cameraId) {
-                        activity.runOnUiThread(ShowErrorDialogRunnable(activity))
+                        activity.runOnUiThread(ShowErrorDialogRunnable(activity, code ?: 0))
                     }
                 }
             }

@@ -16,9 +16,9 @@ public final class ShowErrorDialogRunnable implements Runnable {
     public final FirmwareUpdateActivity activity;
     public final int errorCode;
 
-    public ShowErrorDialogRunnable(FirmwareUpdateActivity activity) {
+    public ShowErrorDialogRunnable(FirmwareUpdateActivity activity, int errorCode) {
         this.activity = activity;
-        errorCode = 0;
+        this.errorCode = errorCode;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.teltavio.lollipop
 
+import app.ui.MessageDialog
 import app.ui.TimeRangePickerDialog
 import android.view.View
 import android.widget.TextView
@@ -13,6 +14,7 @@ import com.teltavio.lollipop.camerasettings.CameraSettingActivity
 import com.teltavio.lollipop.camerasettings.firmware.FirmwareUpdateActivity
 import com.teltavio.lollipop.config.AppConfig
 import com.teltavio.lollipop.provider.LollipopProvider
+import messaging.MessagingManager
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -31,6 +33,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** The firmware page the camera settings open says the camera is up to date, then offers the update once a newer firmware is out, and keeps the update scheduled. */
 @RunWith(RobolectricTestRunner::class)
@@ -91,6 +94,13 @@ class FirmwareUpdateTest {
         idleUntil { scheduled.camerasLoaded && scheduled.statusView.text.toString() == app.getString(R.string.firmware_status_scheduled) }
         assertEquals(View.VISIBLE, scheduled.scheduleDateView.visibility)
         drawScreen(scheduled, "firmware-scheduled")
+
+        // the camera answers the update with its cancelled code 5: the failure dialog says it was cancelled
+        MessagingManager.getInstance(app).onStatus(cameraId, "updateFirmware", 5, null, null)
+        val failed = ShadowDialog.getLatestDialog() as MessageDialog
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        drawView(failed.window!!.decorView, "firmware-update-cancelled")
+        assertEquals(app.getString(R.string.msg_outdoor_update_cancelled), failed.findViewById<TextView>(R.id._id_title).text.toString())
 
         // today's schedule, opened at 9:15 when it is 9:30: the picker moves to 9:30, and 9:20 picked after it snaps back
         val picker = TimeRangePickerDialog(scheduled, null, 9, 15)
