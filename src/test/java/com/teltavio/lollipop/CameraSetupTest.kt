@@ -15,6 +15,9 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.LocationManager
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.net.wifi.WifiManager
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -24,6 +27,7 @@ import app.ui.MessageDialog
 import com.teltavio.lollipop.camerasetup.BleConnectService
 import com.teltavio.lollipop.camerasetup.CameraSetupActivity
 import com.teltavio.lollipop.camerasetup.SessionListFragment
+import com.teltavio.lollipop.connectivity.ConnectivityController
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -37,6 +41,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowWifiInfo
+import java.net.InetAddress
 import java.nio.ByteBuffer
 import java.util.UUID
 import org.robolectric.annotation.Config
@@ -152,6 +159,22 @@ class CameraSetupTest {
         val camera = serverAsMaster("classes/camera/$cameraId")
         assertEquals(baby.objectId, camera.getString("baby_id"))
         assertEquals("yes", JSONObject(camera.getString("setup_status")).getString("binding"))
+    }
+
+    @Test
+    fun wifiChangesReachTheConnectivityListener() {
+        val app = RuntimeEnvironment.getApplication()
+        val reports = mutableListOf<Boolean>()
+        val controller = ConnectivityController(app) { reports += it }
+        val broadcast = Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+        controller.onReceive(app, broadcast) // Robolectric's phone starts with its Wi-Fi down
+        val info = ShadowWifiInfo.newInstance().also { shadowOf(it).setBSSID("02:00:00:00:00:01"); shadowOf(it).setInetAddress(InetAddress.getByName("192.168.1.20")) }
+        shadowOf(app.getSystemService(WifiManager::class.java)).setConnectionInfo(info)
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        controller.onReceive(app, broadcast)
+        controller.onReceive(app, broadcast) // the same network again is no change
+        assertEquals(listOf(false, true), reports)
     }
 
     private companion object {

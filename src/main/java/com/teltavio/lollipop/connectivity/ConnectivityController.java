@@ -19,6 +19,12 @@ public class ConnectivityController extends BroadcastReceiver {
     private WifiManager wifiManager;
     private ConnectivityManager connectivityManager;
 
+    public ConnectivityController(Context context, ConnectionListener listener) {
+        this.listener = listener;
+        wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
     /**
      * Clears the saved connection, so the next connected broadcast counts as new.
      */
