@@ -1,25 +1,33 @@
 package com.teltavio.lollipop
 
+import android.app.Activity
+import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.repository.CameraPreferences
 import com.teltavio.lollipop.veltenia.SleepVideoFilterDialogFragment
 import com.teltavio.lollipop.veltenia.SleepVideoFragment
+import com.teltavio.lollipop.veltenia.SleepTimePickerHorizontalScrollView
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import com.teltavio.lollipop.config.AppConfig
 import java.net.URLEncoder
 import java.text.DateFormat
+import java.time.Duration
 import java.time.LocalDate
 import java.time.ZoneId
 import org.robolectric.annotation.Config
@@ -76,5 +84,26 @@ class SleepVideoFilterTest {
         idleUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.save_success) }
         val where = URLEncoder.encode(JSONObject().put("camera_id", camera).toString(), "UTF-8")
         assertEquals(evening + 3585, serverAsMaster("classes/gif_video?where=$where").getJSONArray("results").getJSONObject(0).getLong("start_time"))
+    }
+
+    @Test
+    fun aFlingFromTheLeftEdgeOfTheTimePickerIsFollowedToWhereItStops() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val picker = SleepTimePickerHorizontalScrollView(activity).apply { addView(View(activity).apply { minimumWidth = 20000 }) }
+        activity.setContentView(picker, ViewGroup.LayoutParams(1000, 100))
+        shadowOf(Looper.getMainLooper()).idle()
+        var followed = -1.0
+        picker.setListener(object : SleepTimePickerHorizontalScrollView.ScrollListener {
+            override fun onScrolled(fraction: Double) {}
+            override fun onUserScroll(fraction: Double) { followed = fraction }
+        })
+        picker.fling(8000) // from the start of the day
+        repeat(300) { // frames of 16 ms
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            picker.computeScroll()
+        }
+        assertTrue(picker.scrollX > 0)
+        assertEquals(picker.scrollX / 19000.0, followed, 1e-9)
+        assertFalse(picker.flinging)
     }
 }

@@ -131,4 +131,24 @@ class VideoSummaryShareTest {
         picker.scrollToFraction(0.5) // the playback moves the time line: no user scroll, so it plays on
         assertTrue(record()!!.player.playWhenReady)
     }
+
+    @Test
+    fun aFlingFromTheLeftEdgeOfTheTimeLineIsFollowedToWhereItStops() {
+        val activity = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        val picker = TimePickerHorizontalScrollView(activity).apply { addView(View(activity).apply { minimumWidth = 20000 }) }
+        activity.setContentView(picker, android.view.ViewGroup.LayoutParams(1000, 100))
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        var followed = -1.0
+        picker.setListener(object : TimePickerHorizontalScrollView.ScrollListener {
+            override fun onScrolled(scrollX: Double) {}
+            override fun onUserScrolled(scrollX: Double) { followed = scrollX }
+        })
+        picker.fling(8000) // from the start of the time line
+        repeat(300) { // frames of 16 ms
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16))
+            picker.computeScroll()
+        }
+        assertTrue(picker.scrollX > 0)
+        assertEquals(picker.scrollX / 19000.0, followed, 1e-9)
+    }
 }

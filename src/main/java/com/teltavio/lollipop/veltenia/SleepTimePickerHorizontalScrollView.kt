@@ -42,22 +42,21 @@ class SleepTimePickerHorizontalScrollView @JvmOverloads constructor(
     // Keeps reporting the position while a fling is still moving
     private val flingCheckRunner: Runnable by lazy {
         Runnable {
-            // The fling counts as over once the position stops changing between posts or reaches
-            // either edge.
-            flinging =
-                !(scrollX == scrollPosition || scrollX == 0 || scrollX == scrollRange)
+            // The fling counts as over once the position stops changing between checks; one that
+            // starts at an edge and leaves it still counts.
+            flinging = scrollX != scrollPosition
             scrollPosition = scrollX
             listener?.onUserScroll(scrollPosition.toDouble() / scrollRange)
             if (flinging)
-                // Re-posts itself on each message loop pass until the fling ends.
-                post(flingCheckRunner)
+                // Re-checks every 50 ms, so some frames have moved the fling in between.
+                postDelayed(flingCheckRunner, 50L)
         }
     }
 
     override fun fling(velocityY: Int) {
         super.fling(velocityY)
         flinging = true
-        post(flingCheckRunner)
+        postDelayed(flingCheckRunner, 50L)
     }
 
     var scrollPosition = 0

@@ -62,9 +62,10 @@ class TimePickerHorizontalScrollView @JvmOverloads constructor(
 
     override fun fling(velocityX: Int) {
         super.fling(velocityX)
-        // Set before posting, so scroll changes during the fling count as user scrolls.
+        // Set before posting, so scroll changes during the fling count as user scrolls. The first
+        // check waits 50 ms too, so the fling has moved off its start by then.
         flinging = true
-        post(flingCheckRunner)
+        postDelayed(flingCheckRunner, 50L)
     }
 
     private fun trackValueAsFraction(value: Int, bottom: Int, top: Int): Double {
