@@ -2,14 +2,17 @@ package app.veltenia
 
 import android.app.Application
 import android.content.Context
+import android.widget.Toast
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import com.teltavio.lollipop.LollipopApplication
+import com.teltavio.lollipop.R
 import com.teltavio.lollipop.data.VelteNia
 import app.util.MiscUtils
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -87,6 +90,9 @@ class VelteNiaViewModel(application: Application, handle: SavedStateHandle) :
         block()
       } catch (e: Exception) {
         e.toString()
+        // A failed load is shown to the user, a cancelled one (the screen left) is not. A modify's
+        // callback runs only after success, so its dialog stays open to try again.
+        if (e !is CancellationException) Toast.makeText(getApplication(), R.string.data_load_exception, Toast.LENGTH_SHORT).show()
       } finally {
         isLoading.value = false
       }

@@ -8,6 +8,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.teltavio.lollipop.veltenia.SleepEditDataDialogFragment
+import com.teltavio.lollipop.veltenia.SleepReportFragment
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.net.URLEncoder
 import java.time.LocalDate
 import java.time.ZoneId
@@ -70,5 +72,10 @@ class SleepRecordEditTest {
         val dao = (activity.application as LollipopApplication).notificationStore.velteNiaDao
         val states = onBackground { dao.getSleepLogsWithLimit(camera, 100, 0) }.associate { it.timestamp / 1000 to it.state }
         assertEquals(listOf("awake", "sleep"), listOf(states[evening], states[evening + 1800]))
+
+        // A load that fails, as on a network error, is told to the user.
+        host.childFragmentManager.fragments.filterIsInstance<SleepReportFragment>().single().viewModel
+            .launchDataLoad { throw java.io.IOException("offline") }
+        idleUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.data_load_exception) }
     }
 }
