@@ -4,12 +4,16 @@ import android.database.ContentObserver
 import android.os.Handler
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import app.repository.ParsePrimaryInstallationRepository
 import app.repository.ParsePrimaryUserRepository
+import com.teltavio.lollipop.data.ParsePrimaryInstallation
 import com.teltavio.lollipop.data.ParsePrimaryUser
+import com.teltavio.lollipop.data.room.entity.ParsePrimaryInstallationDbEntity
 import com.teltavio.lollipop.provider.LollipopContent.BabyCamera
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -42,5 +46,11 @@ class DataTest {
         val users = GlobalContext.get().get<ParsePrimaryUserRepository>()
         val me = ParsePrimaryUser(objectId = "u1", email = "p@example.com", name = "Parent")
         assertEquals(me, onBackground { users.saveAsMainUser(me); users.loadMainUser() })
+
+        // insert() keeps its default ABORT strategy: a second row with the same dbId fails; only upsert() replaces.
+        val installations = GlobalContext.get().get<ParsePrimaryInstallationRepository>().dao
+        val row = ParsePrimaryInstallationDbEntity(ParsePrimaryInstallationDbEntity.UNIQUE_ID_FOR_SINGLETON, ParsePrimaryInstallation(objectId = "i1"))
+        assertTrue(onBackground { installations.insert(row); runCatching { installations.insert(row.copy(parsePrimaryInstallation = ParsePrimaryInstallation(objectId = "i2"))) }.isFailure })
     }
+
 }

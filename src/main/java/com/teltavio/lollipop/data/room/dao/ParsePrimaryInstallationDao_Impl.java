@@ -48,9 +48,9 @@ public final class ParsePrimaryInstallationDao_Impl implements ParsePrimaryInsta
     this.__insertionAdapterOfParsePrimaryInstallationDbEntity = new EntityInsertionAdapter<ParsePrimaryInstallationDbEntity>(__db) {
       @Override
       public String createQuery() {
-        // This INSERT OR REPLACE means insert() on an existing dbId silently replaces that row.
-        // The upsert adapter's insert uses a plain INSERT instead and updates in place.
-        return "INSERT OR REPLACE INTO `ParsePrimaryInstallationDb` (`dbId`,`parsePrimaryInstallation`) VALUES (?,?)";
+        // OR ABORT is the declared default strategy: insert() on an existing dbId fails. Only
+        // upsert() replaces that row, by updating it in place.
+        return "INSERT OR ABORT INTO `ParsePrimaryInstallationDb` (`dbId`,`parsePrimaryInstallation`) VALUES (?,?)";
       }
 
       @Override
