@@ -1,6 +1,9 @@
 package com.teltavio.lollipop
 
+import android.content.ContentValues
 import android.database.ContentObserver
+import android.database.DatabaseUtils
+import android.database.sqlite.SQLiteDatabase
 import android.os.Handler
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
@@ -10,6 +13,8 @@ import com.teltavio.lollipop.data.ParsePrimaryInstallation
 import com.teltavio.lollipop.data.ParsePrimaryUser
 import com.teltavio.lollipop.data.room.entity.ParsePrimaryInstallationDbEntity
 import com.teltavio.lollipop.provider.LollipopContent.BabyCamera
+import com.teltavio.lollipop.provider.LollipopContent.BabyPhoto
+import com.teltavio.lollipop.provider.LollipopDbSchema
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -53,4 +58,19 @@ class DataTest {
         assertTrue(onBackground { installations.insert(row); runCatching { installations.insert(row.copy(parsePrimaryInstallation = ParsePrimaryInstallation(objectId = "i2"))) }.isFailure })
     }
 
+    @Test
+    fun photosOfOneCameraAreAllKept() {
+        val context = ApplicationProvider.getApplicationContext<LollipopApplication>()
+        // An install already at version 87 has its photo table rebuilt on upgrade.
+        val helper = LollipopDbSchema.LollipopDbHelper(context)
+        SQLiteDatabase.create(null).use { db ->
+            db.execSQL("create table baby_photo (_id integer primary key autoincrement, camera_uid text unique, uid text)")
+            helper.onUpgrade(db, 87, helper.readableDatabase.version.also { helper.close() })
+            listOf("p1", "p2").forEach { db.insert("baby_photo", null, ContentValues().apply { put("camera_uid", "cam1"); put("uid", it) }) }
+            assertEquals(2L, DatabaseUtils.queryNumEntries(db, "baby_photo"))
+        }
+        // uid, not camera_uid, is the photo row's unique key.
+        listOf("p1", "p2").forEach { context.contentResolver.insert(BabyPhoto.PHOTO_URI, ContentValues().apply { put("camera_uid", "cam1"); put("uid", it) }) }
+        assertEquals(2, context.contentResolver.query(BabyPhoto.PHOTO_URI, null, null, null, null)!!.use { it.count })
+    }
 }

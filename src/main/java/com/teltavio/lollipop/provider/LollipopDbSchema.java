@@ -17,7 +17,7 @@ public final class LollipopDbSchema {
     public static final int ZERO_VALUE;
 
     /**
-     * Opens LollipopProvider.db at schema version 87. A fresh install runs onCreate, an older file
+     * Opens LollipopProvider.db at schema version 88. A fresh install runs onCreate, an older file
      * runs onUpgrade and a newer file runs onDowngrade. All three paths end with every table
      * empty.
      */
@@ -26,9 +26,9 @@ public final class LollipopDbSchema {
         public Context context;
 
         public LollipopDbHelper(Context context) {
-            // onUpgrade only acts when oldVersion is below 87. If this number is raised, files
-            // already at 87 get no upgrade step until a matching branch is added.
-            super(context, "LollipopProvider.db", null, 87);
+            // onUpgrade only acts when oldVersion is below 88. If this number is raised, files
+            // already at 88 get no upgrade step until a matching branch is added.
+            super(context, "LollipopProvider.db", null, 88);
             this.context = context;
         }
 
@@ -66,9 +66,9 @@ public final class LollipopDbSchema {
 
         @Override
         public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            // Every version below 87 takes this same path. Each table is rebuilt empty, so all
+            // Every version below 88 takes this same path. Each table is rebuilt empty, so all
             // local rows are discarded and have to be fetched again.
-            if (oldVersion < 87) {
+            if (oldVersion < 88) {
 
                 // every table is recreated; a table that is missing may fail to drop
                 try {
@@ -81,12 +81,11 @@ public final class LollipopDbSchema {
                 try {
                     db.execSQL("drop table " + "baby_photo");
                 } catch (SQLException e) { }
-                // In this table camera_uid carries the unique constraint, not uid, so at most one
-                // row can exist per camera_uid.
+                // Rows are unique by uid; a camera can have many photos.
                 db.execSQL("create table baby_photo ("
                         + "_id integer primary key autoincrement, "
-                        + "camera_uid text unique, "
-                        + "uid text, "
+                        + "camera_uid text, "
+                        + "uid text unique, "
                         + "favorite integer, "
                         + "photo_type integer, "
                         + "remote_path text, "
@@ -381,8 +380,8 @@ public final class LollipopDbSchema {
 
             db.execSQL("create table baby_photo ("
                     + "_id integer primary key autoincrement, "
-                    + "camera_uid text unique, "
-                    + "uid text, "
+                    + "camera_uid text, "
+                    + "uid text unique, "
                     + "favorite integer, "
                     + "photo_type integer, "
                     + "remote_path text, "
