@@ -40,11 +40,9 @@ class BabyPhotoAdapter(val fragment: AddPhotosFragment) :
                     titleView?.text = item.date
                     // Holders are recycled, so the listener from a previous row is cleared first.
                     selectionView?.setOnClickListener(null)
-                    selectionView?.setOnClickListener {
-                        // A click only flips the view's own selected state and does not change the
-                        // counts read below.
-                        it.isSelected = !it.isSelected
-                    }
+                    // A click selects or clears every photo of the date and updates the counts read
+                    // below.
+                    selectionView?.setOnClickListener(ClickDispatcher2(this, 1))
                         val dateKey = item.date
                         val selectedCount =
                             fragment.imageViewModel.dateCounts.getOrDefault(dateKey, 0)

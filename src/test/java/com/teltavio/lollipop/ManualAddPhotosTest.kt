@@ -93,5 +93,10 @@ class ManualAddPhotosTest {
         val photos = { page.findViewById<View>(R.id.recycler_view)?.all()?.filter { it is ImageView && it.id != R.id.selectionCheckbox && it.hasOnClickListeners() && it.isShown }?.toList().orEmpty() }
         idleUntil { photos().size == 1 }
         org.junit.Assert.assertEquals(1, photos().size)
+
+        page.findViewById<View>(R.id.selectionCheckbox).performClick() // the date header's select-all picks the date's photo
+        idleUntil { photos().size == 1 } // the date's rows redrawn
+        org.junit.Assert.assertTrue(page.findViewById<View>(R.id.button).isEnabled) // one photo to upload
+        drawScreen(page, "manual-add-select-all")
     }
 }
