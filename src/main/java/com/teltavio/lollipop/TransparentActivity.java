@@ -53,7 +53,7 @@ public class TransparentActivity extends AppCompatActivity implements ParseResul
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-
+        setIntent(intent);
         showDialog();
     }
 

@@ -77,6 +77,19 @@ class CameraShellTest {
     }
 
     @Test
+    fun aSecondAlertShowsItsOwnMessage() {
+        val alert = { text: String -> android.content.Intent(app, TransparentActivity::class.java).putExtra("TransparentActivity.type", 4).putExtra("TransparentActivity.message", text) }
+        val shown = { (org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.content) as android.view.ViewGroup).all().filterIsInstance<android.widget.TextView>().map { it.text.toString() }.toList() }
+        val controller = Robolectric.buildActivity(TransparentActivity::class.java, alert("first")).setup()
+        assertTrue(shown().toString(), "first" in shown())
+        controller.newIntent(alert("second")) // the activity already runs
+        drawView(org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView, "transparent-second-alert")
+        assertTrue(shown().toString(), "second" in shown())
+    }
+
+    private fun View.all(): Sequence<View> = sequenceOf(this) + (if (this is android.view.ViewGroup) (0 until childCount).asSequence().flatMap { getChildAt(it).all() } else emptySequence())
+
+    @Test
     fun updateCheckFindsNoNewerVersion() {
         val main = Robolectric.buildActivity(MainActivity::class.java, MainActivity.createIntent(app)).setup().get()
         val model = ViewModelProvider(main)[MainViewModel::class.java]
