@@ -55,4 +55,13 @@ class StartPageTest {
         File("target/start-screen.txt").writeText(texts.joinToString("\n"))
         assertTrue(texts.isNotEmpty())
     }
+
+    @Test
+    fun loginSlideShowsItsImage() {
+        val host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction()
+            .replace(android.R.id.content, com.teltavio.lollipop.login.LoginSlideShowFragment.newInstance(R.drawable.intro_brief0)).commitNow()
+        drawScreen(host, "login-slide")
+        org.junit.Assert.assertNotNull(host.findViewById<View>(R.id.slide_show_image).background)
+    }
 }

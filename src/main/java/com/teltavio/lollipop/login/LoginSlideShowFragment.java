@@ -15,11 +15,17 @@ import com.teltavio.lollipop.R;
 public class LoginSlideShowFragment extends Fragment {
 
     /**
-     * A value of 0 makes setBackgroundResource clear the background. It stays 0 unless a saved
-     * state supplies a value.
+     * A value of 0 makes setBackgroundResource clear the background. It is set by newInstance and
+     * restored from the saved state.
      */
     private int backgroundResId = 0;
     private ImageView slideImage;
+
+    public static LoginSlideShowFragment newInstance(int imageResId) {
+        LoginSlideShowFragment slideShowFragment = new LoginSlideShowFragment();
+        slideShowFragment.backgroundResId = imageResId;
+        return slideShowFragment;
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
