@@ -316,10 +316,11 @@ class MusicPlayerActivity : AppCompatActivity(),
     override fun onStreamStopped(uid: String?) {
         if (mCameraUid == uid) {
             // The controller is disabled while the stream for this camera restarts with the same
-            // stream type extra.
+            // stream type extra, and enabled again once the restart is asked for, as in onCreate.
             setControllerEnabled(false)
             val streamData = intent.getStringExtra(STREAM_TYPE_EXTRA)
             streamData?.let { startStream(it) }
+            setControllerEnabled(true)
         }
     }
 
