@@ -43,6 +43,7 @@ import com.teltavio.lollipop.widget.ConfirmDialog;
 import com.teltavio.lollipop.widget.LollipopRefreshView;
 import com.daimajia.swipe.util.Attributes;
 import com.dinuscxj.refresh.RecyclerRefreshLayout;
+import toast.ToastHolder;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -589,6 +590,13 @@ public class EventListFragment extends ActionBarBaseFragment implements LoaderMa
 
     @Override
     public void onError(String eventType, VolleyError error) {
+        // A failed delete leaves the events on the server and in the provider: the pending id is
+        // cleared, the reload brings the removed rows back, and the user is told.
+        if ("updateEvent".equals(eventType) || "batchUpdate".equals(eventType)) {
+            pendingDeleteEventId = -1;
+            reloadLoaders();
+            ToastHolder.showToast(context, R.string.common_fail_retry);
+        }
     }
 
     @Override
