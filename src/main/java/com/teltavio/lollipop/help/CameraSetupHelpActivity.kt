@@ -120,8 +120,7 @@ class CameraSetupHelpActivity : AppCompatActivity(), SetupStepAdapter.SetupStepC
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 val builder = AlertDialogFactory.createBuilder(this, R.string.dlg_message_enable_location)
-                // 2131886491 is the string resource of the positive button label
-                builder.setPositiveButton(2131886491, DialogInterface.OnClickListener { dialog, which ->
+                builder.setPositiveButton(R.string.dialog_ok, DialogInterface.OnClickListener { dialog, which ->
                     startActivityForResult(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), REQUEST_LOCATION_SETTINGS)
                 })
                 builder.create().show()
