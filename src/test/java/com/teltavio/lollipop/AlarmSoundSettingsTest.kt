@@ -2,6 +2,7 @@ package com.teltavio.lollipop
 
 import android.content.Intent
 import android.media.AudioManager
+import android.media.RingtoneManager
 import android.net.Uri
 import android.os.Vibrator
 import android.view.View
@@ -11,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.media.AppUtils
 import app.settings.RingtonePickerFragment
 import com.teltavio.lollipop.media.AlarmService
+import com.teltavio.lollipop.push.PushData
+import com.teltavio.lollipop.push.PushSoundService
 import com.teltavio.lollipop.settings.RingtoneSelectorActivity
 import com.teltavio.lollipop.usersettings.BackgroundPlaySettingActivity
 import com.teltavio.lollipop.usersettings.NotificationSettingActivity
@@ -27,10 +30,12 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import java.io.IOException
 
 /** The settings tab's alarm sounds: the background-play (audio monitor) alarm sound and the event notifications' ringtone. */
 @RunWith(RobolectricTestRunner::class)
@@ -100,6 +105,23 @@ class AlarmSoundSettingsTest {
         assertEquals(screen.getString(R.string.ringtone_name_cute_ukulele), screen.findViewById<SettingItemTextButton>(R.id.sub_play_with_alarm_sound).infoView.text.toString())
         screen.findViewById<View>(R.id.send_test_notification).performClick() // a test notification rings with the alarm sound
         org.junit.Assert.assertTrue(generateSequence { org.robolectric.Shadows.shadowOf(screen.application).nextStartedService }.any { it.action == "com.teltavio.lollipop.action.START_ALARM" })
+    }
+
+    @Test
+    fun aRingtoneThatCannotBeOpenedRingsTheDefaultAlarm() {
+        val app = RuntimeEnvironment.getApplication()
+        val gone = "android.resource://com.teltavio.lollipop/2131820544" // saved by an older install, its sound since renumbered
+        AppUtils.saveString(app, "ringtone_uri", gone)
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.parse(gone)), IOException("cannot open"))
+        val alarm = DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM))
+        ShadowMediaPlayer.addMediaInfo(alarm, ShadowMediaPlayer.MediaInfo(60_000, 0))
+        var player: ShadowMediaPlayer? = null
+        ShadowMediaPlayer.setCreateListener { _, shadow -> player = shadow }
+        val push = PushData(action = "cryingEvent", alert = PushData.Alert(title = "Crying", body = "test"))
+        Robolectric.buildService(PushSoundService::class.java, Intent(app, PushSoundService::class.java)
+            .setAction("com.teltavio.lollipop.action.START_ALARM").putExtra("EXTRA_PUSH_DATA", push)).create().startCommand(0, 1)
+        idleUntil { player?.state == ShadowMediaPlayer.State.STARTED }
+        assertEquals(alarm, player!!.dataSource)
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.teltavio.lollipop
 
 import android.app.NotificationManager
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import androidx.core.app.NotificationCompat
 import androidx.startup.InitializationProvider
@@ -26,6 +27,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import java.io.IOException
 
 /** Breathing pushes: a no-breath push rings the alarm and opens the alert screen; the dev fake push notifies. */
 @RunWith(RobolectricTestRunner::class)
@@ -67,6 +70,15 @@ class BreathPushTest {
         idleUntil { notifications.none { it.channelId == "0091_alarm_sound" } }
         assertTrue(screen.isFinishing)
         assertEquals(HomePageActivity::class.java.name, shadowOf(screen).nextStartedActivity.component?.className)
+
+        // an event with the alarm sound on, whose saved ringtone can't be opened, rings the default alarm
+        AppUtils.saveBoolean(app, "play_with_alarm_sound", true)
+        val gone = "content://media/external/audio/media/404"
+        AppUtils.saveString(app, "ringtone_uri", gone)
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.parse(gone)), IOException("cannot open"))
+        val event = """{"action":"breathNoBaby","cid":"cam1","alert":{"title":"Nursery","body":"Baby not found"}}"""
+        app.sendBroadcast(Intent("com.teltavio.lollipop.breathing.fake_push_action").setPackage(app.packageName).putExtra("EXTRA_PUSH_DATA", event))
+        idleUntil { notifications.any { it.channelId == "0091_alarm_sound" } }
     }
 
     @Test

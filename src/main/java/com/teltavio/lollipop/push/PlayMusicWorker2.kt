@@ -60,7 +60,15 @@ open class PlayMusicWorker2(val context: Context, workerParams: WorkerParameters
         val success = try {
             player.setAudioAttributes(createAudioAttributes())
             player.setWakeMode(applicationContext, PowerManager.PARTIAL_WAKE_LOCK)
-            player.setDataSource(applicationContext, getRingtoneUri())
+            val sound = getRingtoneUri()
+            try {
+                player.setDataSource(applicationContext, sound)
+            } catch (e: Exception) {
+                // A saved sound that cannot be opened gives way to the default alarm sound, as with
+                // no saved sound. The silent choice ("mute") stays silent.
+                if (sound.toString() == applicationContext.getString(R.string.ringtone_uri_mute)) throw e
+                player.setDataSource(applicationContext, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM))
+            }
             player.isLooping = true
             // The listener is set before prepareAsync, so a quick prepare is not missed.
             player.setOnPreparedListener { prepared.complete(true) }

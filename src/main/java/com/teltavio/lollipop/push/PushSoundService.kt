@@ -93,7 +93,15 @@ class PushSoundService : Service(), MediaPlayer.OnPreparedListener {
                 adb.setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                 setAudioAttributes(adb.build())
                 setWakeMode(applicationContext, PowerManager.PARTIAL_WAKE_LOCK)
-                setDataSource(applicationContext, getAlarmSoundUri(applicationContext))
+                val sound = getAlarmSoundUri(applicationContext)
+                try {
+                    setDataSource(applicationContext, sound)
+                } catch (e: Exception) {
+                    // A saved sound that cannot be opened gives way to the default alarm sound,
+                    // as with no saved sound. The silent choice ("mute") stays silent.
+                    if (sound.toString() == getString(R.string.ringtone_uri_mute)) throw e
+                    setDataSource(applicationContext, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM))
+                }
                 // The sound repeats until a stop intent arrives or stopRunnable fires.
                 isLooping = true
                 setOnPreparedListener(this@PushSoundService)
