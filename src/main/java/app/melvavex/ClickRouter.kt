@@ -12,6 +12,7 @@ import android.text.TextUtils
 import android.view.View
 import androidx.constraintlayout.widget.Group
 import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.widget.ViewPager2
 import com.teltavio.lollipop.R
@@ -214,7 +215,10 @@ class ClickRouter(val target: Any, val action: Int) : View.OnClickListener {
                                 emailText,
                                 feedbackText
                             )
-                        ).show(activity.supportFragmentManager, "contact us")
+                        ).apply {
+                            arguments = bundleOf("arg_camera_id" to cameraId, "arg_name" to nameText,
+                                "arg_email" to emailText, "arg_feedback" to feedbackText)
+                        }.show(activity.supportFragmentManager, "contact us")
                     }
                 }
             }

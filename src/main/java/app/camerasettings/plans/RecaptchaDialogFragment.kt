@@ -9,11 +9,23 @@ import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.fragment.app.DialogFragment
+import camerasettings.SubscriptionTokenCallback
 import com.teltavio.lollipop.R
+import com.teltavio.lollipop.camerasettings.SubscriptionContactUsActivity
 
 class RecaptchaDialogFragment(
-    private val callback: RecaptchaCallback
+    private val onResult: RecaptchaCallback? = null
 ) : DialogFragment() {
+
+    /**
+     * A dialog the system re-creates (rotation, process restore) has no callback; it then sends the
+     * form kept in its arguments from its contact-us page, as the one caller's callback does.
+     */
+    private val callback: RecaptchaCallback
+        get() = onResult ?: requireArguments().run {
+            SubscriptionTokenCallback(requireActivity() as SubscriptionContactUsActivity, getString("arg_camera_id")!!,
+                getString("arg_name")!!, getString("arg_email")!!, getString("arg_feedback")!!)
+        }
 
     interface RecaptchaCallback {
         fun onSuccess(token: String)

@@ -96,6 +96,28 @@ class CarePlanContactTest {
     }
 
     @Test
+    fun contactUsWebCheckMadeAgainByARotationStillSendsTheMail() {
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        installUnpaidPlayStore(context)
+        val page = Robolectric.buildActivity(SubscriptionContactUsActivity::class.java,
+            SubscriptionContactUsActivity.factory.createIntent(context, "camTurn", false)).setup()
+        listOf(R.id.text_input_name to "Parent", R.id.text_input_email to "parent@example.com", R.id.text_input_feedback to "Asked after a turn")
+            .forEach { (id, text) -> page.get().findViewById<TextInputLayout>(id).editText!!.setText(text) }
+        page.get().findViewById<Button>(R.id.submit_button).performClick()
+        page.recreate() // a rotation: the system makes the web check again
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val check = page.get().supportFragmentManager.findFragmentByTag("contact us") as RecaptchaDialogFragment
+        drawView(check.dialog!!.window!!.decorView, "contact-us-recaptcha-recreated")
+        (shadowOf(check.requireView().findViewById<WebView>(R.id.webview_content)).getJavascriptInterface("android")
+            as RecaptchaDialogFragment.RecaptchaJsBridge).onSuccessCallback("recaptcha-token")
+        val messages = { ShadowDialog.getShownDialogs().mapNotNull { it.findViewById<TextView>(android.R.id.message)?.text?.toString() } }
+        idleUntil { messages().any { it.startsWith("queued ") } }
+        val mail = serverAsMaster("classes/customer_service_mail/" + messages().first { it.startsWith("queued ") }.removePrefix("queued "))
+        assertEquals(listOf("Parent", "parent@example.com", "camTurn", "Asked after a turn"),
+            listOf(mail.getString("name"), mail.getString("sender"), mail.getString("cameraId"), mail.getString("message")))
+    }
+
+    @Test
     fun welcomePageLeadsToThePlanFeatureTour() {
         // As the care page opens it once the backend has registered a purchase (the stand-in registers none).
         val welcome = Robolectric.buildActivity(WelcomeActivity::class.java, Intent(ApplicationProvider.getApplicationContext(),
