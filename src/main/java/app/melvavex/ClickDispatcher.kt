@@ -287,8 +287,11 @@ class ClickDispatcher(
                 (source as Snackbar).apply {
                     (this@ClickDispatcher.view as View.OnClickListener).onClick(v)
                     // The wrapped listener runs first. The dismiss is then reported as an action
-                    // event, so snackbar callbacks can tell it apart from a timeout or swipe.
-                    dismiss()
+                    // event, so snackbar callbacks can tell it apart from a timeout or swipe
+                    // (dispatchDismiss is protected, so it is reached by reflection).
+                    BaseTransientBottomBar::class.java.getDeclaredMethod("dispatchDismiss", Int::class.javaPrimitiveType)
+                        .apply { isAccessible = true }
+                        .invoke(this, BaseTransientBottomBar.BaseCallback.DISMISS_EVENT_ACTION)
                 }
             }
         }
