@@ -70,22 +70,23 @@ class RecaptchaDialogFragment(
         }
     }
 
-    // Called from the page's JavaScript; each result closes the dialog
+    // Called from the page's JavaScript on the web view's own thread; each result is handed to the
+    // main thread, where its alert can be shown, and closes the dialog
     inner class RecaptchaJsBridge {
         @JavascriptInterface
-        fun onSuccessCallback(token: String) {
+        fun onSuccessCallback(token: String) = requireActivity().runOnUiThread {
             callback.onSuccess(token)
             dismiss()
         }
 
         @JavascriptInterface
-        fun onExpiredCallback(res: String) {
+        fun onExpiredCallback(res: String) = requireActivity().runOnUiThread {
             callback.onExpired(res)
             dismiss()
         }
 
         @JavascriptInterface
-        fun onErrorCallback(error: String) {
+        fun onErrorCallback(error: String) = requireActivity().runOnUiThread {
             callback.onError(error)
             dismiss()
         }

@@ -34,6 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.lang.reflect.Proxy
 import java.util.zip.ZipInputStream
+import kotlin.concurrent.thread
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -78,6 +79,14 @@ class CarePlanContactTest {
         (web.getJavascriptInterface("android") as RecaptchaDialogFragment.RecaptchaJsBridge).onSuccessCallback("")
         val messages = { ShadowDialog.getShownDialogs().mapNotNull { it.findViewById<TextView>(android.R.id.message)?.text?.toString() } }
         idleUntil { context.getString(R.string.reCaptcha_validate_failed) in messages() }
+
+        // A check left to expire: the page calls in on the web view's own thread, the user is told.
+        submit.performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val expiring = page.supportFragmentManager.findFragmentByTag("contact us") as RecaptchaDialogFragment
+        val bridge = shadowOf(expiring.requireView().findViewById<WebView>(R.id.webview_content)).getJavascriptInterface("android")
+        thread { (bridge as RecaptchaDialogFragment.RecaptchaJsBridge).onExpiredCallback("reCAPTCHA expired") }.join()
+        idleUntil { "reCAPTCHA expired" in messages() }
 
         // Again, with a token: the archive goes to the upload bucket and the mail to customer service.
         submit.performClick()
