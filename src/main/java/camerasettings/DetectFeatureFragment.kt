@@ -484,7 +484,7 @@ class DetectFeatureFragment : Fragment(), SettingSwitchGroupView.OnCheckedListen
 
         binding?.apply {
             virtualWall.setDrawLayoutBound(false)
-            virtualWall.setChangeListener(DispatchListener(this@DetectFeatureFragment, 4))
+            virtualWall.setChangeListener(DispatchListener(this, 4))
             virtualWallSwitch.setCheckedListener(this@DetectFeatureFragment)
             virtualWallSwitch.setConfirmListener(this@DetectFeatureFragment)
         }

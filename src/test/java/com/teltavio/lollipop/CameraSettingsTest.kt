@@ -108,6 +108,13 @@ class CameraSettingsTest {
         touch(MotionEvent.ACTION_DOWN, 540, 0)
         touch(MotionEvent.ACTION_MOVE, 1000, 0)
         assertEquals(minBefore, humidity.minValue)
+        // a wall corner dragged a little: the virtual-wall row offers to save the wall
+        val wall = binding.virtualWall
+        wall.setBounds(0, 1080, 0, 608); wall.setLines("", "", "", "")
+        val corner = android.graphics.Point(wall.leftTopPoint)
+        wall.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, corner.x.toFloat(), corner.y.toFloat(), 0))
+        wall.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, corner.x + 40f, corner.y + 40f, 0))
+        assertEquals(View.VISIBLE, binding.virtualWallSwitch.findViewById<View>(R.id.item_confirm_layout).visibility)
         settings.onBackPressedDispatcher.onBackPressed()
 
         // the night-vision row opens its page once the camera answers with its firmware and the settings are loaded
