@@ -17,6 +17,9 @@ import com.teltavio.lollipop.camerasettings.CameraSettingActivity
 import com.teltavio.lollipop.config.AppConfig
 import com.teltavio.lollipop.provider.LollipopProvider
 import com.teltavio.lollipop.widget.SettingListItemView
+import com.teltavio.lollipop.widget.SettingItemSwitchButton
+import com.teltavio.lollipop.widget.SettingItemSwitchView
+import com.teltavio.lollipop.widget.SettingSliderView
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -115,6 +118,13 @@ class CameraSettingsTest {
         wall.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, corner.x.toFloat(), corner.y.toFloat(), 0))
         wall.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, corner.x + 40f, corner.y + 40f, 0))
         assertEquals(View.VISIBLE, binding.virtualWallSwitch.findViewById<View>(R.id.item_confirm_layout).visibility)
+        var heard = 0 // a slider made in code reports its changes as the page's own does
+        SettingSliderView(settings).apply { setOnChangeListener(object : SettingSliderView.OnChangeListener { override fun onValueChanged() { heard++ } }) }.slider.setValue(60, true)
+        SettingItemSwitchView(settings).apply { setSettingItemListener(object : app.ui.OnItemCheckedListener { override fun onItemChecked(id: Int, checked: Any?) { heard++ } }) }
+            .findViewById<View>(R.id.switchcompat_setting_item).apply { isPressed = true }.performClick() // so does a switch row made in code
+        SettingItemSwitchButton(settings).apply { setSettingItemListener(object : app.ui.OnItemCheckedListener { override fun onItemChecked(id: Int, checked: Any?) { heard++ } }) }
+            .findViewById<View>(R.id.switch_view).apply { isPressed = true }.performClick() // and a switch button
+        assertEquals(3, heard)
         settings.onBackPressedDispatcher.onBackPressed()
 
         // the night-vision row opens its page once the camera answers with its firmware and the settings are loaded

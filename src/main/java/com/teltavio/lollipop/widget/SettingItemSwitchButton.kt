@@ -55,9 +55,6 @@ class SettingItemSwitchButton @JvmOverloads constructor(
 
             a.getString(4)
 
-            // Attached only when XML attributes exist; a row built in code has no switch listener.
-            switchView.setOnCheckedChangeListener(CheckedChangeHandler(this, 1))
-
             /** roundedCorner **/
             val rID = a.getString(3) ?: ""
             roundedCornerHelper.setRoundedCorner(rID)
@@ -66,6 +63,8 @@ class SettingItemSwitchButton @JvmOverloads constructor(
             dividerView.visibility = if (b) View.VISIBLE else View.GONE
             a.recycle()
         }
+        // Attached with or without XML attributes, so a row built in code reports too.
+        switchView.setOnCheckedChangeListener(CheckedChangeHandler(this, 1))
     }
 
     fun setDividerVisible(visibility: Boolean) {

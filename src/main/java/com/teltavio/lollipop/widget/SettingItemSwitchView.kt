@@ -62,7 +62,6 @@ class SettingItemSwitchView @JvmOverloads constructor(
             // The initial state is set before the listener is attached, so it triggers no
             // onCheckedChanged.
             switchView.isChecked = a.getBoolean(0, false)
-            switchView.setOnCheckedChangeListener(this)
 
             val isColorful = a.getBoolean(6, true)
 
@@ -76,6 +75,7 @@ class SettingItemSwitchView @JvmOverloads constructor(
                 )
             a.recycle()
         }
+        switchView.setOnCheckedChangeListener(this)
     }
 
     override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {

@@ -46,11 +46,10 @@ class SettingSliderView : LinearLayout, Slider.OnChangeListener {
             slider.setTrackColor(a.getColor(7,
                     ContextCompat.getColor(slider.context, R.color.setting_slider_view_2)))
             slider.setBottomText(a.getString(2))
-            // Attached only when attributes are present. A slider built in code never forwards
-            // changes.
-            slider.setOnChangeListener(this)
             a.recycle()
         }
+        // Attached after the starting values, with or without attributes.
+        slider.setOnChangeListener(this)
     }
 
     override fun onValueChanged() {
