@@ -18,6 +18,7 @@ import com.teltavio.lollipop.breathing.FindBabyActivity
 import com.teltavio.lollipop.breathing.LearnMoreActivity
 import com.teltavio.lollipop.camerasettings.CameraSettingActivity
 import com.teltavio.lollipop.media.StreamingService
+import com.teltavio.lollipop.widget.SettingItemSwitchView
 import messaging.MessagingManager
 import org.json.JSONObject
 import org.junit.After
@@ -106,8 +107,10 @@ class BreathingTest {
         settings.addFragmentIfAbsent(BreathingFragment(), "BreathingFragment", true) // as the detection page's breathing row
         idleUntil { settings.findViewById<View>(R.id.setting_item_breathing_detection)?.isShown == true }
         val detection = settings.findViewById<View>(R.id.setting_item_breathing_detection).findViewById<SwitchCompat>(R.id.switchcompat_setting_item)
+        val summary = settings.findViewById<SettingItemSwitchView>(R.id.check_breath_btn).apply { this.summary = "Every night" }
+            .findViewById<View>(R.id.textview_setting_summary) // a row's summary shows
         drawScreen(settings, "breathing-settings")
-        assertOnScreen(detection)
+        assertOnScreen(detection, summary)
         detection.isPressed = true // a tap
         detection.performClick()
         assertTrue(detection.isChecked && !detection.isEnabled) // sent to the camera; held until it answers

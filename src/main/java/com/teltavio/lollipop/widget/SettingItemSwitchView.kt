@@ -34,8 +34,7 @@ class SettingItemSwitchView @JvmOverloads constructor(
         switchView = findViewById(R.id.switchcompat_setting_item)
         // The id is taken at inflation time; onCheckedChanged casts this tag back to Int.
         switchView.tag = id
-        // The summary setter does not change visibility, so its text stays hidden while this view
-        // is GONE.
+        // Hidden until a summary is given.
         summaryView.visibility = View.GONE
         if (attrs != null) {
             val a = getContext().obtainStyledAttributes(
@@ -54,6 +53,7 @@ class SettingItemSwitchView @JvmOverloads constructor(
             }
 
             summaryView.text = a.getString(2)
+            summaryView.visibility = if (summaryView.text.isNullOrEmpty()) View.GONE else View.VISIBLE
 
             // The switch is hidden unless the attribute is true.
             val c = a.getBoolean(5, false)
@@ -104,6 +104,7 @@ class SettingItemSwitchView @JvmOverloads constructor(
         get() = summaryView.text?.toString()
         set(newSummary) {
             summaryView.text = newSummary
+            summaryView.visibility = if (newSummary.isNullOrEmpty()) View.GONE else View.VISIBLE
         }
 
     val checkedResult: Boolean get() = switchView.isChecked
