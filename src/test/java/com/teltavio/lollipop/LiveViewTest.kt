@@ -24,6 +24,8 @@ import app.result.Result3
 import androidx.startup.InitializationProvider
 import com.google.android.material.tabs.TabLayout
 import com.teltavio.lollipop.cameraview.CameraActivity
+import com.teltavio.lollipop.cameraview.timeline.EventItemView
+import com.teltavio.lollipop.data.Event
 import com.teltavio.lollipop.media.StreamingService
 import com.teltavio.lollipop.provider.LollipopProvider
 import com.teltavio.lollipop.purchase.CarePageActivity
@@ -219,6 +221,14 @@ class LiveViewTest {
         drawScreen(camera, "timeline-buttons")
         assertOnScreen(view(R.id.button_event), view(R.id.button_moment), view(R.id.button_previous_event), view(R.id.button_next_event),
             view(R.id.button_zoom_in), view(R.id.button_zoom_out), view(R.id.view_event_filter))
+        // an air-quality and a breathing event on a row: the breathing dot has a colour of its own
+        val dots = (view(R.id.recycler_view_timeline) as RecyclerView).getChildAt(0).findViewById<EventItemView>(R.id.item_event)
+        dots.list = listOf(0x10, 0x40).mapIndexed { i, type -> Event("e$i", id, type, dots.startTime + dots.interval * (1 + 2 * i) / 4,
+            0, 0, 0, false, 0, eventParams = org.json.JSONArray(), read = null, isQueued = false) }
+        val shot = drawScreen(camera, "timeline-dots")
+        val at = IntArray(2).also { dots.getLocationInWindow(it) }
+        val (air, breath) = listOf(3, 1).map { shot.getPixel(at[0] + dots.width / 2, at[1] + dots.height * it / 4) }
+        assertTrue("air ${Integer.toHexString(air)}, breathing ${Integer.toHexString(breath)}", air != breath)
         view(R.id.button_moment).performClick()
         idleUntil { view(R.id.button_learn_more)?.isShown == true }
         drawScreen(camera, "timeline-care")

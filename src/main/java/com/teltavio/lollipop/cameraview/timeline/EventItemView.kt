@@ -47,7 +47,7 @@ class EventItemView @JvmOverloads constructor(context: Context, attrs: Attribute
         isAntiAlias = true
     }
     private val breathingPaint: Paint = Paint().apply {
-        color = ContextCompat.getColor(context, R.color.event_item_view)
+        color = ContextCompat.getColor(context, R.color.event_item_view_7)
         isAntiAlias = true
     }
     private val defaultPaint: Paint = Paint().apply {
