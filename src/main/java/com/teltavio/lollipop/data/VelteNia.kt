@@ -1,8 +1,11 @@
 package com.teltavio.lollipop.data
 
 import android.content.Context
+import androidx.room.Entity
+import androidx.room.Index
 import com.teltavio.lollipop.R
 
+@Entity(primaryKeys = ["cameraId", "timestamp"], indices = [Index("cameraId")])
 data class VelteNia(
     val cameraId: String,
     val timestamp: Long,
