@@ -13,7 +13,7 @@ interface FeatureLabDao {
     /**
      * Returns null when the user has no stored row.
      */
-    @Query("SELECT * FROM feature_lab where userId=:userId")
+    @Query("SELECT * FROM FeatureLabDB where userObjectId=:userId")
     suspend fun loadBy(userId: String): FeatureLabDbEntity?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -25,9 +25,9 @@ interface FeatureLabDao {
     /**
      * Removes only this user's rows. clear() removes the rows of all users.
      */
-    @Query("DELETE FROM feature_lab where userId=:userId")
+    @Query("DELETE FROM FeatureLabDB where userObjectId=:userId")
     suspend fun deleteBy(userId: String)
 
-    @Query("DELETE FROM feature_lab")
+    @Query("DELETE FROM FeatureLabDB")
     suspend fun clear()
 }
