@@ -375,9 +375,16 @@ public class GifPreviewVideoPlayerActivity extends Mp4PlayerBaseActivity impleme
             @Override
             public void onSaveCompleted(final String fileName, final String fileUrl, final Exception exception) {
                 if (exception != null) {
-                    // A failed video upload stops here. No API call is made, so neither
-                    // onApiSuccess nor onApiError runs, and those are the only places hideProgress
-                    // is called.
+                    // A failed video upload stops here. No API call is made, so the progress is
+                    // hidden and the failure told here, as onFailure does.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideProgress();
+
+                            ToastHolder.show(GifPreviewVideoPlayerActivity.this, R.string.gif_video_upload_fail);
+                        }
+                    });
                     return;
                 }
 
