@@ -1,9 +1,11 @@
 package com.teltavio.lollipop
 
 import android.content.ComponentName
+import android.content.ContentValues
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
+import app.api.ServerApi
 import app.homepage.actions.AiAlbumVideoDialogFragment
 import app.manager.ParsePrimaryUserManager
 import app.melvavex.MelvaVexDetailFragment
@@ -11,7 +13,11 @@ import app.melvavex.MelvaVexFragment
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.teltavio.lollipop.config.AppConfig
+import com.teltavio.lollipop.data.ParsePrimaryUser
 import com.teltavio.lollipop.media.StreamingService
+import com.teltavio.lollipop.photo.album.PhotoExifService
+import com.teltavio.lollipop.provider.LollipopContent.BabyPhoto
+import com.teltavio.lollipop.provider.LollipopProvider
 import com.teltavio.lollipop.ui.activity.AlbumSelectionActivity
 import dialog.MsgDialogFragment
 import okhttp3.OkHttpClient
@@ -129,5 +135,25 @@ class GalleryTest {
         // the gallery's baby row: born 31 January, on 1 March 2024 (February has 29 days) the baby is one month and one day old
         val march1 = java.util.Calendar.getInstance().apply { set(2024, java.util.Calendar.MARCH, 1, 12, 0, 0) }.timeInMillis
         assertEquals("0y 1m 1d", app.util.formatBabyAge("2024-01-31", march1))
+    }
+
+    @Test
+    fun photoTypesOfAFailedBatchAreReadAgain() {
+        val app = RuntimeEnvironment.getApplication()
+        Robolectric.setupContentProvider(LollipopProvider::class.java, app.getString(R.string.provider_authority))
+        // A photo the service has just marked "cute" (4) from its EXIF comment, its pgtype 2 not yet on the server.
+        val row = app.contentResolver.insert(BabyPhoto.CONTENT_URI, ContentValues().apply { put("uid", "p1"); put("photo_type", 4) })!!
+        // The user's session has ended, so the server refuses the batch.
+        val users = GlobalContext.get().get<ParsePrimaryUserManager>()
+        onBackground { users.userStore.saveAsMainUser(ParsePrimaryUser(objectId = "u1", sessionToken = "r:ended")); users.getCurrentUserFromDB() }
+        val before = ServerApi.SERVICE.value.currentUser
+        ServerApi.SERVICE.value.currentUser = users.currentUser // the first Koin's in this JVM: the app's calls go out as this user
+        val service = Robolectric.buildService(PhotoExifService::class.java).create().get()
+        fun field(name: String) = PhotoExifService::class.java.getDeclaredField(name).apply { isAccessible = true }
+        field("pendingUids").set(service, mutableListOf("p1"))
+        field("photoTypes").set(service, hashMapOf<String, Any>("p1" to hashMapOf("pgtype" to 2)))
+        PhotoExifService::class.java.getDeclaredMethod("uploadPhotoTypes").apply { isAccessible = true }.invoke(service)
+        idleUntil { BabyPhoto.restoreById(app, row.lastPathSegment!!.toLong())!!.photoType == 0 } // back to unread, so the next run sends it
+        ServerApi.SERVICE.value.currentUser = before
     }
 }

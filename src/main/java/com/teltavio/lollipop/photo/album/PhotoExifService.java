@@ -43,6 +43,7 @@ public class PhotoExifService extends Service implements Loader.OnLoadCompleteLi
     private boolean taskDone = false;
     private HashMap<String, Object> photoTypes;
     private List<String> pendingUids;
+    private List<String> sentUids;
 
     @Override
     public void onLoadComplete(Loader cursorLoader, Object data) {
@@ -309,6 +310,7 @@ public class PhotoExifService extends Service implements Loader.OnLoadCompleteLi
         }
         // The whole photoTypes map goes with every batch; only the uid list is limited to this
         // batch.
+        sentUids = updatePhotos;
         ApiClient.getInstance(this).batchUpdate("photo", updatePhotos, photoTypes, this);
 
     }
@@ -317,8 +319,7 @@ public class PhotoExifService extends Service implements Loader.OnLoadCompleteLi
     public void onSuccess(String apiType, Object data) {
         org.json.JSONArray updated = (org.json.JSONArray) data;
         Log.d(TAG, updated.length() + " photos updated");
-        // The next batch is sent only after a success. After an error the remaining uids stay
-        // unsent.
+        // The next batch is sent once this one is answered, after an error too (see onFailure).
         if (pendingUids.size() > 0) {
             uploadPhotoTypes();
         }
@@ -327,6 +328,16 @@ public class PhotoExifService extends Service implements Loader.OnLoadCompleteLi
     @Override
     public void onFailure(String apiType, ApiException error) {
         Log.e(TAG, "batchUpdatePhotoType error: " + error.toString());
+        // The failed batch's photos were at type 0 before this run marked them, so they go back
+        // to 0 and the next run reads and sends them again.
+        ContentValues values = new ContentValues();
+        values.put("photo_type", 0);
+        for (String uid : sentUids) {
+            getContentResolver().update(BabyPhoto.CONTENT_URI, values, "uid=?", new String[]{uid});
+        }
+        if (pendingUids.size() > 0) {
+            uploadPhotoTypes();
+        }
     }
 
 }
