@@ -50,6 +50,9 @@ public class ActionBarHelper {
         this.titleContainer = view.findViewById(R.id.baseTitle);
         this.titleText = view.findViewById(R.id.baseActionBarTitle);
         this.titleArrow = view.findViewById(R.id.baseTitleArrow);
+        // The screens that hand this helper one click listener tell its two items apart by these ids.
+        if (leftAction != null) leftAction.setId(R.id.left_action);
+        if (rightAction != null) rightAction.setId(R.id.right_action);
     }
 
     public Context getContext() {
